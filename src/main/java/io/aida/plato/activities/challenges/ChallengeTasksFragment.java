@@ -1,0 +1,144 @@
+package io.aida.plato.activities.challenges;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.aida.plato.Level;
+import io.aida.plato.base.ColorTheme;
+import io.aida.plato.base.StarterFragment;
+import io.aida.plato.models.Challenge;
+import io.aida.plato.models.ChallengeTaskList;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import io.aida.plato.util.json.JsonParser;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Lists the tasks of one challenge, which is passed as JSON in the "challenge" argument. The
+ * background is the cover image when there is one, otherwise a gradient card.
+ */
+public final class ChallengeTasksFragment extends StarterFragment {
+
+    private Challenge challenge;
+    private RecyclerView recyclerView;
+    private ChallengeTasksAdapter adapter;
+    private String featureId5;
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.challenge_tasks;
+    }
+
+    /**
+     * Needs recyclerView from initViews and the challenge from onCreate. A null feature_id
+     * argument, which onCreate accepts, makes checkNotNull throw NullPointerException here.
+     */
+    private final void setupList() {
+        FragmentActivity context = this.requireActivity();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        FragmentActivity fragmentActivity = this.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
+        Challenge challenge = this.challenge;
+        Intrinsics.checkNotNull(challenge);
+        Challenge taskOwner = this.challenge;
+        Intrinsics.checkNotNull(taskOwner);
+        ChallengeTaskList challengeTaskList = taskOwner.getChallengeTasks();
+        Level level = this.getLevel();
+        String featureId = this.featureId5;
+        Intrinsics.checkNotNull(featureId);
+        FragmentActivity fragmentActivity2 = fragmentActivity;
+        this.adapter = new ChallengeTasksAdapter(fragmentActivity2, challenge, challengeTaskList, level, featureId);
+        Intrinsics.checkNotNull(this.recyclerView);
+        this.recyclerView.setLayoutManager(linearLayoutManager);
+        Intrinsics.checkNotNull(this.recyclerView);
+        this.recyclerView.setHasFixedSize(true);
+        ChallengeTasksAdapter adapter = this.adapter;
+        p.a.a.a.b_2 wrapped = new p.a.a.a.b_2(adapter);
+        Intrinsics.checkNotNull(this.recyclerView);
+        this.recyclerView.setAdapter(this.wrapAdapter(wrapped));
+    }
+
+    @Override
+    protected void initViews2() {
+        this.setupList();
+        this.fadeOutProgress();
+    }
+
+    @Override
+    public void onContentShown() {
+        // Before setupList has run there is no adapter, so nothing happens. Afterwards every row
+        // is redrawn.
+        RecyclerView.Adapter adapter = this.adapter;
+        if(adapter == null) {
+            return;
+        }
+
+        Intrinsics.checkNotNull(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void initViews() {
+        this.recyclerView = (RecyclerView) this.requireView().findViewById(R.id.list);
+    }
+
+    @Override
+    public void refresh() {
+        Challenge challenge = this.challenge;
+        Intrinsics.checkNotNull(challenge);
+        if(challenge.hasCover()) {
+            ColorTheme themer = this.getThemer();
+            View view = this.requireView();
+            Intrinsics.checkNotNullExpressionValue(view, "requireView()");
+            Challenge coverOwner = this.challenge;
+            Intrinsics.checkNotNull(coverOwner);
+            // Only the first cover image is used.
+            themer.loadBackgroundImage(view, (String) coverOwner.getCover().getImages().get(0));
+        }
+        else {
+            ColorTheme themer2 = this.getThemer();
+            View view2 = this.requireView();
+            Intrinsics.checkNotNullExpressionValue(view2, "requireView()");
+            themer2.styleGradientCard(view2);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = this.getArguments();
+        Intrinsics.checkNotNull(extras);
+        // Stored even when null. The failure comes later, in setupList.
+        this.featureId5 = extras.getString("feature_id");
+        JsonParser parser = JsonParser.INSTANCE;
+        String str3 = extras.getString("challenge");
+        Intrinsics.checkNotNull(str3);
+        Intrinsics.checkNotNullExpressionValue(str3, "extras.getString(\"challenge\")!!");
+        this.challenge = new Challenge(parser.parse(str3));
+    }
+
+    @Override
+    public void clearCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs after super.onDestroyView so no entries from the destroyed hierarchy are kept.
+        this.clearCache();
+    }
+}

@@ -1,0 +1,99 @@
+package io.aida.plato.activities.chats
+
+import android.os.Bundle
+import com.facebook.R
+import io.aida.plato.activities.navigation.ModalActivity
+import io.aida.plato.base.ItemBinder
+import io.aida.plato.base.StarterFragment
+import io.aida.plato.util.ArgumentsHelper
+
+/**
+ * Modal hosting CreateGroupConversationFragment with the level, "feature_id" and "user_ids" from
+ * the intent.
+ */
+class CreateGroupConversationModalActivity:ModalActivity() {
+
+
+    private var fragment:StarterFragment? = null
+    private lateinit var featureId:String
+    private lateinit var userIds:String
+
+    override fun getModalTitle(): String {
+        return localiser.localise("chats.labels.create_group")
+    }
+
+    override fun getActionIconResId(): Int {
+        // Returns -1 when the fragment is not an ItemBinder.
+        var actionIconResId = -1
+        if (fragment is ItemBinder){
+            actionIconResId = (fragment as ItemBinder).getLayoutId()
+        }
+        return actionIconResId
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        extras = intent.extras
+
+        // Both extras are required; a missing one throws here.
+        featureId = extras!!.getString("feature_id")!!
+        userIds = extras!!.getString("user_ids")!!
+
+        var fragmentTransaction = supportFragmentManager.a()
+        fragment = createFragment()
+        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment!!)
+        fragmentTransaction.h()
+
+        // The action button is hidden, and onAction only calls markReady.
+        hideActionButton()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Content reloads on every resume.
+        fragment!!.loadContent()
+    }
+
+    private fun createFragment(): StarterFragment {
+
+        val fragment = CreateGroupConversationFragment()
+        val arguments = Bundle()
+
+        ArgumentsHelper.putLevel(arguments,level)
+
+        arguments.putString("feature_id", featureId)
+
+        arguments.putString("user_ids", userIds)
+
+        fragment.arguments = arguments
+        return fragment
+    }
+
+    override fun onAction() {
+        markReady()
+    }
+
+    override fun refresh() {
+
+    }
+
+    override fun initViews() {
+
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun getLayoutResId(): Int {
+        return io.aida.plato.app.R.layout.feature_modal
+    }
+
+    override fun dismiss() {
+        // Closes with a fade-in for the screen below and a top_to_bottom_exit for this one.
+        finish()
+        overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.app.R.anim.top_to_bottom_exit)
+    }
+
+}

@@ -1,0 +1,26 @@
+package io.aida.plato.activities.nunify.agenda;
+
+import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.LocationList;
+
+public final class AgendaData {
+    private final ChoiceList tracks;
+    private final LocationList locations;
+
+    /**
+     * Both fields are final and set only here. No copies are made.
+     */
+    public AgendaData(ChoiceList tracks, LocationList locations) {
+        this.tracks = tracks;
+        this.locations = locations;
+    }
+
+    public final LocationList getLocations() {
+        return this.locations;
+    }
+
+    public final ChoiceList getTracks() {
+        return this.tracks;
+    }
+
+}

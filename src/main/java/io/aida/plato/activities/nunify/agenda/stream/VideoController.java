@@ -1,0 +1,12 @@
+package io.aida.plato.activities.nunify.agenda.stream;
+
+/**
+ * Each implementation drives one playback mode within a single shared stream view.
+ */
+public interface VideoController {
+    public void release();
+    public void show();
+    public void onStreamStarted();
+    public void onStreamStopped();
+    public void onConnectionChanged(boolean connected);
+}

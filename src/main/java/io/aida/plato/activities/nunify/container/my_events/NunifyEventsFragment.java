@@ -1,0 +1,798 @@
+package io.aida.plato.activities.nunify.container.my_events;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.addisonelliott.segmentedbutton.SegmentedButton;
+import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
+import com.otaliastudios.elements.Adapter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.Level;
+import io.aida.plato.activities.nunify.event_home.EventHomeModalActivity;
+import io.aida.plato.base.events.LoginRequestEvent;
+import io.aida.plato.base.ColorTheme;
+import io.aida.plato.base.StarterFragment;
+import io.aida.plato.components.aspectviews.CoverImageView;
+import io.aida.plato.components.cards.CardElement;
+import io.aida.plato.components.events.ComponentEvent;
+import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoApp;
+import io.aida.plato.models.User;
+import io.aida.plato.repository2.IndexedCallback;
+import io.aida.plato.repository2.LoadCallback;
+import io.aida.plato.repository2.OrganisationFeature;
+import io.aida.plato.repository2.OrganisationRepository;
+import io.aida.plato.repository2.UserApi;
+import io.aida.plato.util.Action;
+import io.aida.plato.util.DateUtils;
+import io.aida.plato.util.ImageUtils;
+import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.LoginGuard;
+import io.aida.plato.util.ToastUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+import q.l_2;
+import q.u_2;
+import q.v.a0;
+import q.z.c.q_2;
+import q.z.d.j_2;
+import q.z.d.k_2;
+
+import v.d.a.t_2;
+
+/**
+ * Lists events in two tabs, "Upcoming" and "MyEvents", each with its own container and
+ * RecyclerView. selectedTab picks which loader runs and which late responses are kept.
+ */
+public final class NunifyEventsFragment extends StarterFragment {
+
+    /**
+     * Assigned in onCreate. The loaders dereference the services, so they must not run before
+     * onCreate.
+     */
+    public OrganisationRepository organisationsService;
+
+    public OrganisationFeature subOrganisationsService;
+
+    /**
+     * Maps view id to view for findCachedView. onDestroyView clears it so views from a destroyed
+     * hierarchy are not reused.
+     */
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected int getLayoutResId() {
+        return io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.nunify_events_listing;
+    }
+
+    @Override
+    public void initViews() {
+    }
+
+    @Override
+    protected void initViews2() {
+        fadeOutProgress();
+    }
+
+    @Override
+    public void onContentShown() {
+        // Shows the spinner before loading. Each loader's callback hides it again when its result
+        // is handled.
+        ProgressBar progressBar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
+        j_2.d(progressBar, "data_fetch_indicator");
+        progressBar.setVisibility(View.VISIBLE);
+        loadEventsForTab();
+    }
+
+    /**
+     * Only the exact string "Upcoming" is tested anywhere. Any other value takes the my-events
+     * path.
+     */
+    private String selectedTab = "Upcoming";
+
+    /**
+     * Shared by both tabs and holds the last list rendered. A result equal to it and non-empty is
+     * not rendered again.
+     */
+    private OrganisationList events = new OrganisationList();
+
+    public final String getSelectedTab() {
+        return this.selectedTab;
+    }
+
+    public final OrganisationList getEvents() {
+        return this.events;
+    }
+
+    public final void setSelectedTab(String selectedTab) {
+        j_2.e(selectedTab, "<set-?>");
+        this.selectedTab = selectedTab;
+    }
+
+    public final void setEvents(OrganisationList events) {
+        j_2.e(events, "<set-?>");
+        this.events = events;
+    }
+
+    @Override
+    public void initData() {
+
+        ((TextView)this.findCachedView(ResourceIds.join_now)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The join screen is opened only from onAllowed, so it is reached only through
+                // LoginGuard for this fragment's level.
+                LoginGuard.requireLogin(NunifyEventsFragment.this.requireActivity(), NunifyEventsFragment.this.getLevel(), new Action() {
+                    @Override
+                    public void onAllowed() {
+                        Intent intent = new Intent((Context)NunifyEventsFragment.this.requireActivity(), NunifyJoinEventActivity.class);
+                        IntentBuilder builder = new IntentBuilder(intent);
+                        builder.withLevel(NunifyEventsFragment.this.getLevel());
+                        builder.putFlag("hide_toolbar", true);
+                        builder.putFlag("hide_status_bar", true);
+                        // apply() runs before startActivity so the level and both flags are set on
+                        // the intent it sends.
+                        builder.apply();
+                        NunifyEventsFragment.this.requireActivity().startActivity(intent);
+                    }
+                });
+            }
+        });
+        ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The tab is set before loading because the success callback compares selectedTab
+                // to drop a response for the other tab.
+                NunifyEventsFragment.this.setSelectedTab("Upcoming");
+                NunifyEventsFragment.this.loadEventsForTab();
+            }
+        });
+
+        ((SegmentedButton)this.findCachedView(ResourceIds.my_events_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                NunifyEventsFragment.this.setSelectedTab("MyEvents");
+                NunifyEventsFragment.this.loadEventsForTab();
+            }
+        });
+
+        ((Button)this.findCachedView(ResourceIds.login_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Only posts a LoginRequestEvent carrying this fragment's level. This fragment
+                // opens no login screen itself.
+                i.a.a.c_2.b().h(new LoginRequestEvent(NunifyEventsFragment.this.getLevel()));
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+
+        // Applies theme colours and localised text, and hides the spinner.
+        ColorTheme themer = this.getThemer();
+
+
+        RelativeLayout mainLayout = (RelativeLayout)this.findCachedView(ResourceIds.nunify_events_listing_main);
+        j_2.d(mainLayout, "nunify_events_listing_main");
+        TextView noEvents = (TextView)this.findCachedView(ResourceIds.no_events);
+
+        TextView myEventText = (TextView)this.findCachedView(ResourceIds.my_events);
+
+        themer.styleCardWithText((View) mainLayout, q.v.j_2.b(noEvents), q.v.j_2.b(myEventText));
+
+
+        ColorTheme accentThemer = this.getThemer();
+        TextView joinNow = (TextView)this.findCachedView(ResourceIds.join_now);
+        j_2.d(joinNow, "join_now");
+        accentThemer.styleAccentText((TextView)joinNow);
+
+        this.getThemer().styleBoldButtons(q.v.j_2.b((Button)this.findCachedView(ResourceIds.login_button)));
+        Button loginButton = (Button)this.findCachedView(ResourceIds.login_button);
+        j_2.d(loginButton, "login_button");
+        loginButton.setText(this.getLocaliser().getString("login.action"));
+
+
+
+        TextView joinNowText = (TextView)this.findCachedView(ResourceIds.join_now);
+        j_2.d(joinNowText, "join_now");
+        joinNowText.setText(this.getLocaliser().getString("events.labels.join_event"));
+
+        TextView noEventsText = (TextView)this.findCachedView(ResourceIds.no_events);
+        j_2.d(noEventsText, "no_events");
+        // The no_events text is always the "no upcoming" message, whichever tab shows it.
+        noEventsText.setText(this.getLocaliser().getString("events.message.no_upcoming"));
+
+
+        TextView  myEventss = (TextView) this.findCachedView(ResourceIds.my_events);
+        j_2.d(myEventss, "my_events");
+        // The header is set to the upcoming label whatever the tab. loadEventsForTab sets it per
+        // tab again on each load.
+        myEventss.setText(this.getLocaliser().getString("events.labels.upcoming"));
+
+        ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
+        j_2.d(bar, "data_fetch_indicator");
+        bar.setVisibility(View.GONE);
+
+
+        // style the segmented button group and its buttons
+        ((SegmentedButtonGroup)this.findCachedView(ResourceIds.segemented_button_group)).j(ImageUtils.createSegmentDivider(requireActivity(), 1), getThemer().getAccentColor(), 0,0);
+
+        ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setBackgroundColor(getThemer().clearColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setTextColor(getThemer().subtitleColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setSelectedBackgroundColor(getThemer().getAccentColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setSelectedTextColor(getThemer().secondaryColor());
+
+
+        ((SegmentedButton)this.findCachedView(ResourceIds.my_events_button)).setBackgroundColor(getThemer().clearColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.my_events_button)).setTextColor(getThemer().subtitleColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.my_events_button)).setSelectedBackgroundColor(getThemer().getAccentColor());
+        ((SegmentedButton)this.findCachedView(ResourceIds.my_events_button)).setSelectedTextColor(getThemer().secondaryColor());
+
+
+
+        //upcoming events button
+
+        SegmentedButton  upcomingEvents = (SegmentedButton) this.findCachedView(ResourceIds.upcoming_events_button);
+        j_2.d(upcomingEvents, "upcoming_events_button");
+        upcomingEvents.setText(this.getLocaliser().getString("events.labels.upcoming"));
+
+        //my events button
+        final SegmentedButton mySegButton  = (SegmentedButton) this.findCachedView(ResourceIds.my_events_button);
+        j_2.d(mySegButton, "my_events_button");
+        mySegButton.setText(this.getLocaliser().getString("events.labels.my_events"));
+
+    }
+
+    @Override
+    public void refresh(ComponentEvent event) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
+        j_2.c(arguments);
+        String featureId = arguments.getString("feature_id");
+
+        OrganisationRepository repository;
+        j_2.c(featureId);
+        Context context = (Context)this.requireActivity();
+
+        Level level = this.getLevel();
+        // Both services are built with this fragment's level. The sub-organisation service also
+        // takes the level's organisation id.
+        this.organisationsService = new OrganisationRepository(context, level);
+        context = (Context)this.requireActivity();
+        j_2.d(context, "requireActivity()");
+        String organisationId = this.getLevel().getOrganisationId();
+        Level subLevel = this.getLevel();
+        this.subOrganisationsService = new OrganisationFeature(context, organisationId, subLevel);
+        repository = this.organisationsService;
+        if (repository != null) {
+            repository.getCurrentOrganisation();
+        } else {
+            j_2.q("organisationsService");
+            throw null;
+        }
+    }
+
+    /**
+     * Returns null when the fragment has no view, as before onCreateView or after onDestroyView.
+     */
+    public View findCachedView(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        // A null result from findViewById is stored too, but get() also returns null for it. The
+        // next call then searches the view again.
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Drops every cached view so the next lookup searches the current view hierarchy.
+     */
+    @Override
+    public void clearCache() {
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs after super.onDestroyView so no lookup from this fragment refills the cache with
+        // views from the old hierarchy.
+        this.clearCache();
+    }
+
+    /**
+     * Shows the my-events container. A signed-out user gets the login container instead of the
+     * list, and nothing is fetched.
+     */
+    private void loadMyEvents() {
+        ViewGroup container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.upcoming_events_container));
+        j_2.d(container, "upcoming_events_container");
+        container.setVisibility(View.GONE);
+        container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.my_events_container));
+        j_2.d(container, "my_events_container");
+        container.setVisibility(View.VISIBLE);
+        container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.login_container));
+        j_2.d(container, "login_container");
+        container.setVisibility(View.GONE);
+        container = (ViewGroup)((RecyclerView)this.findCachedView(ResourceIds.my_events_list));
+        j_2.d(container, "my_events_list");
+        container.setVisibility(View.VISIBLE);
+        // The user is read from getUserService at the fragment's level.
+        if (this.getUserService().getCurrentUser() == null) {
+            container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.login_container));
+            j_2.d(container, "login_container");
+            container.setVisibility(View.VISIBLE);
+            container = (ViewGroup)((RecyclerView)this.findCachedView(ResourceIds.my_events_list));
+            j_2.d(container, "my_events_list");
+            container.setVisibility(View.GONE);
+        } else {
+            ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
+            j_2.d(bar, "data_fetch_indicator");
+            bar.setVisibility(View.VISIBLE);
+            OrganisationFeature service = this.subOrganisationsService;
+            if (service == null) {
+                j_2.q("subOrganisationsService");
+                throw null;
+            }
+
+            service.fetchUserOrganisations(a0.c(new l_2<>("min", "true")), (LoadCallback)(new LoadCallback<OrganisationList>() {
+                @Override
+                public void onSuccess(OrganisationList data) {
+                    j_2.e(data, "data");
+                    // The response is used only while the view exists and the tab is still not
+                    // "Upcoming". Otherwise it is dropped and the upcoming load handles the
+                    // spinner.
+                    if (NunifyEventsFragment.this.isViewReady() && !j_2.a(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
+                        ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
+                        j_2.d(bar, "data_fetch_indicator");
+                        // INVISIBLE keeps the spinner's layout space, while refresh uses GONE.
+                        bar.setVisibility(View.INVISIBLE);
+                        // The list is re-rendered when the data differs from the last list, or
+                        // when the last list was empty.
+                        if (!j_2.a(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
+                            NunifyEventsFragment.this.setEvents(data);
+                            NunifyEventsFragment.this.showMyEvents(data);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onFailure(List<String> errors) {
+
+                    // Failure checks only that the view is ready, so the toast shows even after
+                    // the user has switched tabs.
+                    if (NunifyEventsFragment.this.isViewReady()) {
+                        ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
+                        j_2.d(bar, "data_fetch_indicator");
+                        bar.setVisibility(View.INVISIBLE);
+                        ToastUtils.showInfoToast(NunifyEventsFragment.this.getActivity(), "Failed to fetch organisations");
+                    }
+                }
+            }));
+        }
+    }
+
+    /**
+     * Needs no signed-in user. Shows the upcoming container and hides the my-events one.
+     */
+    private void loadUpcomingEvents() {
+        ViewGroup container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.upcoming_events_container));
+        j_2.d(container, "upcoming_events_container");
+        container.setVisibility(View.VISIBLE);
+        container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.my_events_container));
+        j_2.d(container, "my_events_container");
+        container.setVisibility(View.GONE);
+        ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
+        j_2.d(bar, "data_fetch_indicator");
+        bar.setVisibility(View.VISIBLE);
+
+        OrganisationFeature service = this.subOrganisationsService;
+        if (service != null) {
+            service.fetchUpcomingOrganisations((new LoadCallback<OrganisationList>() {
+                @Override
+                public void onSuccess(OrganisationList data) {
+                    j_2.e(data, "data");
+                    // Kept only while the view exists and the tab is still "Upcoming", so a slow
+                    // response cannot overwrite the my-events list.
+                    if (NunifyEventsFragment.this.isViewReady() && j_2.a(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
+                        ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
+                        j_2.d(bar, "data_fetch_indicator");
+                        bar.setVisibility(View.INVISIBLE);
+                        if (!j_2.a(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
+                            NunifyEventsFragment.this.setEvents(data);
+                            NunifyEventsFragment.this.showUpcomingEvents(data);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onFailure(List<String> errors) {
+
+                    if (NunifyEventsFragment.this.isViewReady()) {
+                        ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
+                        j_2.d(bar, "data_fetch_indicator");
+                        bar.setVisibility(View.INVISIBLE);
+                        ToastUtils.showInfoToast(NunifyEventsFragment.this.getActivity(), "Failed to fetch organisations");
+                    }
+                }
+            }));
+
+
+        } else {
+            j_2.q("subOrganisationsService");
+            throw null;
+        }
+    }
+
+    /**
+     * Sets the header text and starts the loader for selectedTab. Every value but "Upcoming" loads
+     * my events.
+     */
+    private void loadEventsForTab() {
+
+        if (j_2.a(this.selectedTab, "Upcoming")) {
+            final TextView  myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
+            j_2.d(myEvents, "my_events");
+            myEvents.setText(this.getLocaliser().getString("events.labels.upcoming"));
+            loadUpcomingEvents();
+        } else {
+            final TextView  myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
+            j_2.d(myEvents, "my_events");
+            myEvents.setText(this.getLocaliser().getString("events.labels.my_events"));
+            loadMyEvents();
+        }
+    }
+
+
+    /**
+     * Opens event home at the tapped app's own level (getAppSource), not at this fragment's level.
+     * The element must carry an app.
+     */
+    private void launchEventHome(com.otaliastudios.elements.c_2<PlatoApp> element) {
+        Intent intent = new Intent((Context)this.requireActivity(), EventHomeModalActivity.class);
+        IntentBuilder builder = new IntentBuilder(intent);
+        PlatoApp app = element.a();
+        j_2.c(app);
+        builder.withLevel(app.getAppSource());
+        builder.putFlag("hide_toolbar", true);
+        builder.putFlag("hide_status_bar", true);
+        builder.apply();
+        this.requireActivity().startActivity(intent);
+    }
+
+
+    /**
+     * Builds a new layout manager, adapter and card element on every call, replacing any earlier
+     * binding on my_events_list. An empty list is still bound, with no_events shown.
+     */
+    private void showMyEvents(OrganisationList events) {
+        if (events.size() == 0) {
+            TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
+            j_2.d(noEventsView, "no_events");
+            noEventsView.setVisibility(View.VISIBLE);
+        } else {
+            TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
+            j_2.d(noEventsView, "no_events");
+            noEventsView.setVisibility(View.GONE);
+        }
+
+        com.otaliastudios.elements.extensions.b_2 pages = com.otaliastudios.elements.l_2.d.a(events, 0);
+        RecyclerView eventsList = (RecyclerView)this.findCachedView(ResourceIds.my_events_list);
+        j_2.d(eventsList, "my_events_list");
+        FragmentActivity activity = this.getActivity();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context)activity));
+        eventsList.setLayoutManager(layoutManager);
+        Adapter.d_2 adapter = new Adapter.d_2(this, 0, 2, null);
+        adapter.b(pages);
+
+        Context context = this.getContext();
+        j_2.c(context);
+        j_2.d(context, "context!!");
+
+        // On my events a tap opens event home directly, with no user fetch first. Compare the
+        // upcoming click handler.
+        final class EventClickHandler extends k_2 implements q_2<com.otaliastudios.elements.f_2, com.otaliastudios.elements.i_2.a_2, com.otaliastudios.elements.c_2<PlatoApp>, u_2> {
+            @Override
+            public Object c(Object page, Object holder, Object element) {
+                this.onElementClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.a_2) holder, (com.otaliastudios.elements.c_2) element);
+                return u_2.a;
+            }
+
+            public final void onElementClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder, com.otaliastudios.elements.c_2<PlatoApp> element) {
+                j_2.e(page, "page");
+                j_2.e(holder, "holder");
+                j_2.e(element, "element");
+                launchEventHome(element);
+            }
+
+            EventClickHandler() {
+                super(3);
+            }
+        }
+
+        EventClickHandler clickHander = new EventClickHandler();
+
+        /* bind card element */
+        final class MyEventCardBinder extends k_2 implements q_2<View, com.otaliastudios.elements.i_2.a_2, PlatoApp, u_2> {
+            @Override
+            public Object c(Object view, Object holder, Object organisation) {
+                this.bindCard((View)view, (com.otaliastudios.elements.i_2.a_2)holder, (PlatoApp)organisation);
+                return u_2.a;
+            }
+
+            public final void bindCard(View view, com.otaliastudios.elements.i_2.a_2 holder, PlatoApp organisation) {
+                j_2.e(view, "view");
+                j_2.e(holder, "holder");
+                j_2.e(organisation, "organisation");
+
+                FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
+                j_2.d(hostActivity, "requireActivity()");
+                Level appLevel = organisation.getAppSource();
+                // Each card is themed with its own app's level, so cards in one list may use
+                // different colours.
+                ColorTheme themer = new ColorTheme((Context) hostActivity, appLevel);
+                ColorTheme cardTheme = themer;
+                CardView cardLayout = (CardView)view.findViewById(ResourceIds.card);
+                j_2.d(cardLayout, "view.card");
+                View cardView = (View) cardLayout;
+                TextView titleView = (TextView) view.findViewById(ResourceIds.title);
+                TextView startTime = (TextView) view.findViewById(ResourceIds.start_time);
+
+
+                // The title and start time are styled as text. The second list passed to styleCard
+                // is empty.
+                cardTheme.styleCard(cardView, q.v.j_2.e(new TextView[]{titleView, startTime}), q.v.j_2.c());
+                ((CardView)view.findViewById(ResourceIds.app_icon_container)).setCardBackgroundColor(themer.fallbackColor());
+                Picasso picasso = Picasso.get();
+
+                // getEventDetails is used without a null check, so every organisation in the list
+                // must carry event details.
+                RequestCreator request = picasso.load(organisation.getEventDetails().getIconUrl());
+
+
+                CoverImageView appIcon = (CoverImageView)view.findViewById(ResourceIds.app_icon);
+
+                request.into(appIcon);
+                TextView titleText = (TextView)view.findViewById(ResourceIds.title);
+                j_2.d(titleText, "view.title");
+                titleText.setText(organisation.getName());
+
+
+                t_2 startTimeNew = organisation.getEventDetails().getStartTime();
+                // With no start time the text view is not set here. Otherwise it shows the weekday
+                // date, two spaces, then the 12-hour time.
+                if(startTimeNew != null) {
+                    TextView startTimeviewCopy = (TextView) view.findViewById(ResourceIds.start_time);
+                    j_2.d(startTimeviewCopy, "view.start_time");
+                    startTimeviewCopy.setText(DateUtils.formatWeekdayDate(startTimeNew) + "  " + DateUtils.formatDateTime12(startTimeNew));
+                }
+            }
+            MyEventCardBinder() {
+                super(3);
+            }
+        }
+
+        MyEventCardBinder bind_card_function = new MyEventCardBinder();
+
+        // No holder binder is passed here, while the upcoming list passes EmptyHolderBinder.
+        CardElement cardEl = new CardElement(context, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.nunify_event_list_card, 0, null, clickHander,bind_card_function);
+        adapter.a(cardEl);
+        eventsList = (RecyclerView)this.findCachedView(ResourceIds.my_events_list);
+        j_2.d(eventsList, "my_events_list");
+        adapter.d((RecyclerView)eventsList);
+    }
+
+  /**
+   * Same binding as showMyEvents, on upcoming_events_list. Taps go through a user fetch when
+   * someone is signed in.
+   */
+  private void showUpcomingEvents(OrganisationList events) {
+        if (events.size() == 0) {
+            TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
+            j_2.d(noEventsView, "no_events");
+            noEventsView.setVisibility(View.VISIBLE);
+        } else {
+            TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
+            j_2.d(noEventsView, "no_events");
+            noEventsView.setVisibility(View.GONE);
+        }
+
+        com.otaliastudios.elements.extensions.b_2 pages = com.otaliastudios.elements.l_2.d.a(events, 0);
+        RecyclerView eventsList = (RecyclerView)this.findCachedView(ResourceIds.upcoming_events_list);
+        j_2.d(eventsList, "upcoming_events_list");
+        FragmentActivity activity = this.getActivity();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context)activity));
+        eventsList.setLayoutManager(layoutManager);
+        Adapter.d_2 adapter = new Adapter.d_2(this, 0, 2, null);
+        adapter.b(pages);
+
+        Context context = this.getContext();
+        j_2.c(context);
+        j_2.d(context, "context!!");
+
+        final class UpcomingEventClickHandler extends k_2 implements q_2<com.otaliastudios.elements.f_2, com.otaliastudios.elements.i_2.a_2, com.otaliastudios.elements.c_2<PlatoApp>, u_2> {
+            @Override
+            public Object c(Object page, Object holder, Object element) {
+                this.onUpcomingElementClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.a_2) holder, (com.otaliastudios.elements.c_2) element);
+                return u_2.a;
+            }
+
+            public final void onUpcomingElementClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder, com.otaliastudios.elements.c_2<PlatoApp> element) {
+                j_2.e(page, "page");
+                j_2.e(holder, "holder");
+                j_2.e(element, "element");
+                FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
+                j_2.d(hostActivity, "requireActivity()");
+                Context userContext = (Context)hostActivity;
+                // The signed-in user is read at the app config default level, not this fragment's
+                // level.
+                Level defaultLevel = AppConfig.instance.getDefaultLevel();
+                UserApi currentUserApi = new UserApi(userContext, defaultLevel);
+                User cUser = currentUserApi.getCurrentUser();
+                if(cUser != null) {
+                    View itemView = holder.itemView;
+                    j_2.d(itemView, "holder.itemView");
+                    // The card is dimmed to 0.5 while the fetch runs. Both callbacks restore 1.0,
+                    // but only while the view is ready.
+                    itemView.setAlpha(0.5F);
+                    FragmentActivity appActivity = NunifyEventsFragment.this.requireActivity();
+                    j_2.d(appActivity, "requireActivity()");
+                    userContext = (Context)appActivity;
+                    PlatoApp app = element.a();
+                    j_2.c(app);
+                    Level appLevel = app.getAppSource();
+                    // The UserApi is built with the tapped app's level, while fetchUser is given
+                    // the default level and the current user.
+                    UserApi userService = new UserApi(userContext, appLevel);
+                    Level fetchLevel = AppConfig.instance.getDefaultLevel();
+                    userService.fetchUser(fetchLevel, cUser, new IndexedCallback<User>() {
+                        @Override
+                        public void onSuccess(int statusCode, User data) {
+                            j_2.e(data, "data");
+                            if (NunifyEventsFragment.this.isViewReady()) {
+                                View cardItemView = holder.itemView;
+                                j_2.d(cardItemView, "holder.itemView");
+                                cardItemView.setAlpha(1.0F);
+                                NunifyEventsFragment.this.launchEventHome(element);
+                            }
+
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, List<String> errors) {
+                            if (NunifyEventsFragment.this.isViewReady()) {
+                                View cardItemView = holder.itemView;
+                                j_2.d(cardItemView, "holder.itemView");
+                                cardItemView.setAlpha(1.0F);
+                                // A 404 still opens event home as success does. Any other failure
+                                // status shows the generic error toast and opens nothing.
+                                if (statusCode == 404) {
+                                    NunifyEventsFragment.this.launchEventHome(element);
+                                } else {
+                                    ToastUtils.showInfoToast(NunifyEventsFragment.this.getActivity(), NunifyEventsFragment.this.getLocaliser().getString("global.message.error"));
+                                }
+
+                            }
+
+                        }
+                    });
+                } else{
+                    // A signed-out user goes straight to event home, with no fetch and no dimming.
+                    launchEventHome(element);
+                }
+            }
+            UpcomingEventClickHandler() {
+                super(3);
+            }
+        }
+
+        UpcomingEventClickHandler upcomingClickHandler = new UpcomingEventClickHandler();
+
+        /* bind card element */
+        final class UpcomingEventCardBinder extends k_2 implements q_2<View, com.otaliastudios.elements.i_2.a_2, PlatoApp, u_2> {
+            @Override
+            public Object c(Object view, Object holder, Object organisation) {
+                this.bindUpcomingCard((View)view, (com.otaliastudios.elements.i_2.a_2)holder, (PlatoApp)organisation);
+                return u_2.a;
+            }
+
+            public final void bindUpcomingCard(View view, com.otaliastudios.elements.i_2.a_2 holder, PlatoApp organisation) {
+                j_2.e(view, "view");
+                j_2.e(holder, "holder");
+                j_2.e(organisation, "organisation");
+
+                FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
+                j_2.d(hostActivity, "requireActivity()");
+                Level appLevel = organisation.getAppSource();
+                ColorTheme themer = new ColorTheme((Context) hostActivity, appLevel);
+                ColorTheme cardTheme = themer;
+                CardView cardLayout = (CardView)view.findViewById(ResourceIds.card);
+                j_2.d(cardLayout, "view.card");
+                View cardView = (View) cardLayout;
+                TextView titleView = (TextView) view.findViewById(ResourceIds.title);
+                TextView startTime = (TextView) view.findViewById(ResourceIds.start_time);
+
+
+                cardTheme.styleCard(cardView, q.v.j_2.e(new TextView[]{titleView, startTime}), q.v.j_2.c());
+                ((CardView)view.findViewById(ResourceIds.app_icon_container)).setCardBackgroundColor(themer.fallbackColor());
+                Picasso picasso = Picasso.get();
+
+                RequestCreator request = picasso.load(organisation.getEventDetails().getIconUrl());
+
+
+                CoverImageView appIcon = (CoverImageView)view.findViewById(ResourceIds.app_icon);
+
+                request.into(appIcon);
+                TextView titleText = (TextView)view.findViewById(ResourceIds.title);
+                j_2.d(titleText, "view.title");
+                titleText.setText(organisation.getName());
+
+
+                t_2 startTimeNew = organisation.getEventDetails().getStartTime();
+                if(startTimeNew != null) {
+                    TextView startTimeviewCopy = (TextView) view.findViewById(ResourceIds.start_time);
+                    j_2.d(startTimeviewCopy, "view.start_time");
+                    startTimeviewCopy.setText(DateUtils.formatWeekdayDate(startTimeNew) + "  " + DateUtils.formatDateTime12(startTimeNew));
+                }
+            }
+            UpcomingEventCardBinder() {
+                super(3);
+            }
+        }
+
+        UpcomingEventCardBinder bindUpcomingCard = new UpcomingEventCardBinder();
+
+        // EmptyHolderBinder is passed as the holder binder, so holder binding does nothing for
+        // these cards.
+        CardElement upCard = new CardElement(context, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.nunify_event_list_card, 0, EmptyHolderBinder.INSTANCE, upcomingClickHandler,bindUpcomingCard);
+        adapter.a(upCard);
+
+        eventsList = (RecyclerView)this.findCachedView(ResourceIds.upcoming_events_list);
+        j_2.d(eventsList, "upcoming_events_list");
+        adapter.d((RecyclerView)eventsList);
+    }
+
+}

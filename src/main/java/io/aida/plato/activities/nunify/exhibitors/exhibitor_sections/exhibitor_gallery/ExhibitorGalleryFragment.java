@@ -1,0 +1,223 @@
+package io.aida.plato.activities.nunify.exhibitors.exhibitor_sections.exhibitor_gallery;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.squareup.picasso.Picasso;
+
+import io.aida.plato.Level;
+import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
+import io.aida.plato.base.ItemBinder;
+import io.aida.plato.base.StarterFragment;
+import io.aida.plato.models.Exhibitor;
+import io.aida.plato.models.ExhibitorList;
+import io.aida.plato.models.GalleryItem;
+import io.aida.plato.models.GalleryList;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import io.aida.plato.repository2.ExhibitorFeature;
+import io.aida.plato.repository2.LoadCallback;
+import io.aida.plato.util.FileUtils;
+import io.aida.plato.util.image.ImageTarget;
+import io.aida.plato.util.json.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import q.z.d.Intrinsics;
+
+/**
+ * Pager over one exhibitor's gallery that opens at a chosen item. As an ItemBinder it also shares
+ * the image on the current page.
+ */
+public final class ExhibitorGalleryFragment extends StarterFragment implements ItemBinder {
+   private ImageViewTouchViewPager viewPager;
+   private String featureId;
+   private String exhibitorId;
+   private GalleryItem galleryItem;
+   private ExhibitorFeature featurePresenter;
+   private Exhibitor exhibitor;
+   private HashMap viewCache;
+
+   @Override
+   protected int getLayoutResId() {
+      return R.layout.images_pager;
+   }
+
+   @Override
+   protected void populateViews() {
+      this.setupPager();
+      this.onViewsPopulated();
+   }
+
+   /**
+    * Finds the exhibitor by exhibitorId in the feature's data. If none matches, the pager gets no
+    * adapter and exhibitor stays null, so bind does nothing.
+    */
+   protected final void setupPager() {
+      ExhibitorFeature presenter = this.featurePresenter;
+      Intrinsics.c(presenter);
+      ExhibitorList exhibitors = (ExhibitorList)presenter.getData();
+      String exhibitorId = this.exhibitorId;
+      if (exhibitorId == null) {
+         Intrinsics.q("exhibitorId");
+      }
+
+      Exhibitor exhibitor = exhibitors.findById(exhibitorId);
+      this.exhibitor = exhibitor;
+      if (exhibitor != null) {
+         FragmentManager fragmentManager = this.getFragmentManager();
+         Intrinsics.c(fragmentManager);
+         Intrinsics.d(fragmentManager, "fragmentManager!!");
+         GalleryPagerAdapter adapter = new GalleryPagerAdapter(fragmentManager, exhibitor.getGalleryItems());
+         ImageViewTouchViewPager pager = this.viewPager;
+         Intrinsics.c(pager);
+         // The adapter must be set before setCurrentItem, because a ViewPager without an adapter
+         // has no pages to move to.
+         pager.setAdapter(adapter);
+         pager = this.viewPager;
+         Intrinsics.c(pager);
+         GalleryList galleryItems = exhibitor.getGalleryItems();
+         GalleryItem selectedItem = this.galleryItem;
+         Intrinsics.c(selectedItem);
+         pager.setCurrentItem(galleryItems.positionOf(selectedItem));
+      }
+   }
+
+   /**
+    * Writes the bitmap as share_image_<millis>.png in the level's storage directory and returns a
+    * file Uri. Returns null if writing throws IOException.
+    */
+   private final Uri saveBitmapToUri(Bitmap bitmap) {
+      Uri uri = null;
+
+      try {
+         File file = new File(FileUtils.getStorageDir(this.getActivity(), this.getLevel()), "share_image_" + System.currentTimeMillis() + ".png");
+         FileOutputStream out = new FileOutputStream(file);
+         bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+         out.close();
+         uri = Uri.fromFile(file);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      return uri;
+   }
+
+   private final void shareImage(String url) {
+      // Picasso loads asynchronously, so the share chooser opens only once the bitmap arrives. A
+      // failed load shows nothing.
+      Picasso.get().load(url).into(new ImageTarget() {
+         @Override
+         public void onPrepareLoad(Drawable placeHolderDrawable) {
+         }
+
+         @Override
+         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+         }
+
+         @Override
+         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            Intrinsics.e(bitmap, "bitmap");
+            Intrinsics.e(from, "from");
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("image/*");
+            intent.putExtra("android.intent.extra.STREAM", ExhibitorGalleryFragment.this.saveBitmapToUri(bitmap));
+            ExhibitorGalleryFragment.this.startActivity(Intent.createChooser(intent, "Share Image"));
+         }
+      });
+   }
+
+   @Override
+   public void initData() {
+   }
+
+   @Override
+   public void bind(LoadCallback<Object> callback) {
+      Intrinsics.e(callback, "callback");
+      // Shares whichever page is current when called. The callback gets TRUE as soon as the load
+      // starts, before the chooser appears.
+      Exhibitor it = this.exhibitor;
+      if (it != null) {
+         ImageViewTouchViewPager pager = this.viewPager;
+         Intrinsics.c(pager);
+         int currentItem = pager.getCurrentItem();
+         GalleryItem item = it.getGalleryItems().get(currentItem);
+         Intrinsics.d(item, "it.galleryItems[currentItem]");
+         this.shareImage(item.getImageUrl());
+         callback.onResult(Boolean.TRUE);
+      }
+
+   }
+
+   @Override
+   public void initViews() {
+      this.viewPager = (ImageViewTouchViewPager)this.requireView().findViewById(R.id.list);
+   }
+
+   /**
+    * The arguments "feature_id", "exhibitor_id" and "gallery_item" (a JSON object) are required.
+    * The presenter is built here so that setupPager can read its data when the views are
+    * populated.
+    */
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Bundle extras = this.getArguments();
+      Intrinsics.c(extras);
+      String value = extras.getString("feature_id");
+      Intrinsics.c(value);
+      this.featureId = value;
+      value = extras.getString("exhibitor_id");
+      Intrinsics.c(value);
+      this.exhibitorId = value;
+      String galleryItemJson = extras.getString("gallery_item");
+      Intrinsics.c(galleryItemJson);
+      Intrinsics.d(galleryItemJson, "extras.getString(\"gallery_item\")!!");
+      JSONObject galleryItemObject = JsonParser.INSTANCE.parseObject(galleryItemJson);
+      this.galleryItem = new GalleryItem(galleryItemObject);
+      FragmentActivity activity = this.requireActivity();
+      Intrinsics.d(activity, "requireActivity()");
+      Level level = this.getLevel();
+      String featureId = this.featureId;
+      if (featureId == null) {
+         Intrinsics.q("featureId");
+      }
+
+      this.featurePresenter = new ExhibitorFeature(activity, level, featureId);
+   }
+
+   @Override
+   public int getLayoutId() {
+      return R.drawable.share;
+   }
+
+   @Override
+   public void refresh() {
+   }
+
+   @Override
+   public void clearCache() {
+      HashMap cache = this.viewCache;
+      if (cache != null) {
+         cache.clear();
+      }
+
+   }
+
+   @Override
+   public void onDestroyView() {
+      // Cached views belong to the destroyed view hierarchy, so they are dropped along with it.
+      super.onDestroyView();
+      this.clearCache();
+   }
+}

@@ -1,0 +1,114 @@
+package io.aida.plato.activities.offline_contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.R;
+
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.base.StarterFragment;
+import io.aida.plato.util.ArgumentsHelper;
+
+/**
+ * Modal host for EditOfflineContactFragment. It copies the three intent extras into the fragment's
+ * arguments under the same keys.
+ */
+public final class EditOfflineContactModalActivity extends ModalActivity {
+    private String featureId;
+    private String offlineContact;
+    private Integer databaseId;
+
+    private StarterFragment fragment;
+
+    private StarterFragment createFragment() {
+        EditOfflineContactFragment fragment = new EditOfflineContactFragment();
+        Bundle extras = new Bundle();
+        ArgumentsHelper.putLevel(extras, getLevel());
+        extras.putString("feature_id",featureId);
+        extras.putString("offline_contact",offlineContact);
+        // databaseId is unboxed here. onCreate sets it before calling this method, so it is never
+        // null at this point.
+        extras.putInt("database_id",databaseId);
+        fragment.setArguments(extras);
+        return fragment;
+    }
+
+
+
+    @Override
+    protected void onAction() {
+        markReady();
+    }
+
+    @Override
+    protected void dismiss() {
+        finish();
+        overridePendingTransition(R.anim.abc_fade_in,
+                io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // fragment is null until onCreate has run. Results go to the hosted fragment first, then
+        // to the base class.
+        if(fragment != null) {
+            fragment.onActivityResult(requestCode,resultCode, data);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        featureId = intent.getStringExtra("feature_id");
+        offlineContact = intent.getStringExtra("offline_contact");
+        // If the extra is absent this is -1, and that value is passed on to the fragment
+        // unchanged.
+        databaseId = intent.getIntExtra("database_id",-1);
+
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        // This must be assigned here, because onResume calls loadContent on it without a null
+        // check.
+        fragment = createFragment();
+        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.h();
+
+        hideActionButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.loadContent();
+    }
+
+    @Override
+    protected String getModalTitle() {
+        return getLocaliser().getString("offline_contacts.labels.add_contact");
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.feature_modal;
+    }
+}

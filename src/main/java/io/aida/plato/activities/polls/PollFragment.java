@@ -1,0 +1,350 @@
+package io.aida.plato.activities.polls;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.Level;
+import io.aida.plato.components.aspectviews.AspectImageView;
+import io.aida.plato.repository2.FragmentCallback;
+import io.aida.plato.repository2.LoadCallback;
+import io.aida.plato.repository2.PollFeature;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.models.Feature;
+import io.aida.plato.models.JsonAccessor;
+import io.aida.plato.models.Poll;
+import io.aida.plato.models.PollList;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import io.aida.plato.base.ColorTheme;
+import io.aida.plato.base.LoadingRetryFragment;
+import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.util.ImageUtils;
+import io.aida.plato.util.StringUtils;
+import io.aida.plato.util.ToastUtils;
+import io.aida.plato.util.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import q.z.d.j_2;
+
+/**
+ * Shows a single poll by item id. A cached copy, if found, appears at once while a fresh copy is
+ * fetched in the background. Without a cached copy, the loading overlay stays up until the fetch
+ * completes.
+ */
+public final class PollFragment extends LoadingRetryFragment {
+    private PollFeature pollsService;
+    private Poll poll;
+    private OptionsAdapter optionsAdapter;
+    private v.b.a.c_2 prettyTime;
+    private HashMap _$_findViewCache;
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+    }
+
+    /**
+     * Same per-id view cache as the form screen. It returns null while there is no view and must
+     * be cleared when the view is destroyed.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(i);
+        if (view == null) {
+            view = getView();
+            if (view == null) {
+                return null;
+            }
+            view = view.findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    /**
+     * Does nothing until poll is set. Every call builds a new OptionsAdapter for the current poll.
+     */
+    private void displayPoll() {
+        Poll current = this.poll;
+        if (current == null) {
+            return;
+        } else {
+            Poll poll = current;
+            FragmentActivity context = this.getActivity();
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+            // Visibility 0 is VISIBLE and 8 is GONE. Hiding the view when the URL is invalid keeps
+            // an earlier poll's image from staying on screen.
+            if (StringUtils.isValid(poll.getQuestionImageUrl())) {
+                ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
+                j_2.d(contentImage, "this.content_image");
+                contentImage.setVisibility(0);
+                RequestCreator request = Picasso.get().load(poll.getQuestionImageUrl());
+                request.placeholder(R.drawable.image_loading_placeholder);
+                request.into((AspectImageView) this._$_findCachedViewById(ResourceIds.content_image));
+            } else {
+                ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
+                j_2.d(contentImage, "this.content_image");
+                contentImage.setVisibility(8);
+            }
+
+            TextView question = (TextView) this._$_findCachedViewById(ResourceIds.question);
+            j_2.d(question, "question");
+            question.setText(poll.getQuestion());
+            FragmentActivity activity = this.requireActivity();
+            j_2.d(activity, "requireActivity()");
+            Level level = this.getLevel();
+            String featureId = this.getFeatureId();
+            j_2.c(featureId);
+            this.optionsAdapter = new OptionsAdapter(activity, level, featureId, poll, this);
+            RecyclerView options = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
+            j_2.d(options, "options");
+            options.setLayoutManager(layoutManager);
+            ((RecyclerView) this._$_findCachedViewById(ResourceIds.options)).setHasFixedSize(true);
+            RecyclerView options1 = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
+            j_2.d(options1, "options");
+            OptionsAdapter adapter = this.optionsAdapter;
+            j_2.c(adapter);
+            options1.setAdapter(this.wrapAdapter(adapter));
+            TextView time = (TextView) this._$_findCachedViewById(ResourceIds.time);
+            j_2.d(time, "time");
+            // prettyTime is created in onCreate with the locale resolved for this level.
+            v.b.a.c_2 formatter = this.prettyTime;
+            if (formatter == null) {
+                j_2.q("prettyTime");
+                throw null;
+            }
+            time.setText(formatter.d(poll.getUpdatedAt()));
+        }
+    }
+
+    @Override
+    public void initViews() {
+    }
+
+    @Override
+    protected void initViews2() {
+        // The loadAsync result is searched for this item. If it is found, the poll is shown now
+        // and refreshed without the overlay. If it is missing, a full fetch runs with the overlay.
+        BaseRemoteRepository repository = this.pollsService;
+        if (repository == null) {
+            j_2.q("pollsService");
+            throw null;
+        }
+
+        repository.loadAsync(new FragmentCallback<PollList>(this) {
+            @Override
+            public void onResult(boolean update, PollList data) {
+                j_2.e(data, "data");
+                PollFragment fragment = PollFragment.this;
+                PollFragment.setPoll(fragment, data.findByItemId(PollFragment.getItemId(fragment)));
+                if (PollFragment.getPoll(PollFragment.this) == null) {
+                    PollFragment.this.loadData(true);
+                } else {
+                    PollFragment.displayPoll(PollFragment.this);
+                    PollFragment.this.loadData(false);
+                }
+
+                // Runs in both branches, so the initial progress fades out even while a fetch is
+                // still pending.
+                PollFragment.fadeOutProgress(PollFragment.this);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData(final boolean showLoading) {
+        // Only a full load hides the content and retry views and shows the spinner. A background
+        // refresh leaves the displayed poll in place.
+        if (showLoading) {
+            LinearLayout container = (LinearLayout) this._$_findCachedViewById(ResourceIds.container);
+            j_2.d(container, "container");
+            container.setVisibility(8);
+            this.getRetryOverlay().setVisibility(8);
+            this.getLoadingOverlay().setVisibility(0);
+            this.getProgressWheel().show();
+        }
+
+        BaseRemoteRepository repository = this.pollsService;
+        if (repository == null) {
+            j_2.q("pollsService");
+            throw null;
+        }
+
+        String itemId = this.getItemId();
+        j_2.c(itemId);
+        repository.fetchRaw(itemId, new LoadCallback<String>() {
+            @Override
+            public void onFailure(List<String> errors) {
+                // The callbacks can arrive after the view is gone, so both check isViewReady
+                // before touching any view.
+                if (PollFragment.this.isViewReady()) {
+                    ToastUtils.showInfoToast(PollFragment.this.getActivity(), PollFragment.getStrings(PollFragment.this).getString("poll.message.error"));
+                    // Retry is offered only after a full load. A failed background refresh keeps
+                    // the cached poll and only shows a toast.
+                    if (showLoading) {
+                        PollFragment.getLoadingView(PollFragment.this).setVisibility(8);
+                        PollFragment.getRetryView(PollFragment.this).setVisibility(0);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                j_2.e(result, "data");
+                if (PollFragment.this.isViewReady()) {
+                    Poll loaded = new Poll(JsonParser.instance.parseObject(result));
+                    if (!j_2.a(loaded, PollFragment.getPoll(PollFragment.this))) {
+                        PollFragment.setPoll(PollFragment.this, loaded);
+                        PollFragment.displayPoll(PollFragment.this);
+                    }
+
+                    // The container is revealed only after a full load, since a background refresh
+                    // never hid it.
+                    if (showLoading) {
+                        PollFragment.getLoadingView(PollFragment.this).setVisibility(8);
+                        LinearLayout container = (LinearLayout) PollFragment.this._$_findCachedViewById(ResourceIds.container);
+                        j_2.d(container, "container");
+                        container.setVisibility(0);
+                    }
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onContentShown() {
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.poll;
+    }
+
+    /**
+     * Restyles the card, the question labels and the options list, and tints the poll icon with
+     * the theme's link color on every refresh.
+     */
+    @Override
+    public void refresh() {
+        super.refresh();
+        ColorTheme theme = this.getThemer();
+        View root = this.requireView();
+        j_2.d(root, "requireView()");
+        theme.styleGradientCard(root);
+        ColorTheme cardTheme = this.getThemer();
+        LinearLayout questionContainer = (LinearLayout) this._$_findCachedViewById(ResourceIds.question_container);
+        j_2.d(questionContainer, "question_container");
+        List labels = Arrays.asList(new TextView[]{(TextView) this._$_findCachedViewById(ResourceIds.question),
+                (TextView) this._$_findCachedViewById(ResourceIds.poll_label), (TextView) this._$_findCachedViewById(ResourceIds.time)});
+        j_2.d(labels, "Arrays.asList<TextView>(\u2026estion, poll_label, time)");
+        cardTheme.styleCardAll(questionContainer, labels, new ArrayList<>());
+        ColorTheme listTheme = this.getThemer();
+        RecyclerView options = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
+        j_2.d(options, "options");
+        listTheme.applyPrimaryCard(options);
+        ((AspectImageView) this._$_findCachedViewById(ResourceIds.poll_image)).setImageBitmap(ImageUtils.drawableWithColor(this.getActivity(), R.drawable.polls, this.getThemer().linkColor()));
+    }
+
+    /**
+     * Static bridges so the anonymous callbacks can reach members of this fragment.
+     */
+    public static final String getItemId(PollFragment fragment) {
+        return fragment.getItemId();
+    }
+
+    public static final View getLoadingView(PollFragment fragment) {
+        return fragment.getLoadingOverlay();
+    }
+
+    public static final LocalizedStringProvider getStrings(PollFragment fragment) {
+        return fragment.getLocaliser();
+    }
+
+    public static final Poll getPoll(PollFragment fragment) {
+        return fragment.poll;
+    }
+
+    public static final View getRetryView(PollFragment fragment) {
+        return fragment.getRetryOverlay();
+    }
+
+    public static final void fadeOutProgress(PollFragment fragment) {
+        fragment.fadeOutProgress();
+    }
+
+    public static final void displayPoll(PollFragment fragment) {
+        fragment.displayPoll();
+    }
+
+    public static final void setPoll(PollFragment fragment, Poll poll) {
+        fragment.poll = poll;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = this.requireActivity();
+        j_2.d(activity, "requireActivity()");
+        String featureId = this.getFeatureId();
+        Level level = this.getLevel();
+        // pollsService must exist before initViews2 and loadData run, because both throw when it
+        // is unset.
+        this.pollsService = new PollFeature(activity, featureId, level);
+        v.b.a.c_2 formatter = new v.b.a.c_2();
+        AppConfig config = AppConfig.instance;
+        FragmentActivity localeActivity = this.requireActivity();
+        j_2.d(localeActivity, "requireActivity()");
+        formatter.l(config.resolveLocale(localeActivity, this.getLevel()));
+        this.prettyTime = formatter;
+        Level currentLevel = this.getLevel();
+        FragmentActivity databaseActivity = this.requireActivity();
+        j_2.d(databaseActivity, "requireActivity()");
+        // If the feature is not among the organisation's hidden features, the host activity is
+        // finished.
+        Feature feature = currentLevel.createDatabase(databaseActivity).getCurrentOrganisation().getHiddenFeatures().getFeatureById(this.getFeatureId());
+        if (feature != null) {
+            JsonAccessor featureConfig = feature.getFeatureConfig();
+            new PollsConfig(featureConfig);
+        } else {
+            Activity host = this.getActivity();
+            if (host != null) {
+                host.finish();
+            }
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after the view is destroyed, so a recreated view does not get stale widgets.
+        this._$_clearFindViewByIdCache();
+    }
+}

@@ -1,0 +1,554 @@
+package io.aida.plato.activities.ticket_master;
+
+import agency.tango.android.avatarview.views.AvatarView;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import g.k.b.b.CharStreams;
+import g.k.b.b.Closeables;
+
+import io.aida.plato.Level;
+import io.aida.plato.base.ColorTheme;
+import io.aida.plato.components.common.Component;
+import io.aida.plato.models.AttendanceLogList;
+import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.FieldOptions;
+import io.aida.plato.models.PlatoApp;
+import io.aida.plato.models.ProfileField;
+import io.aida.plato.models.RegistrationField;
+import io.aida.plato.models.UserFieldGroup;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import io.aida.plato.repository2.AuthorManager;
+import io.aida.plato.repository2.OrganisationFeature;
+import io.aida.plato.repository2.TicketRepository;
+import io.aida.plato.repository2.TicketSync;
+import io.aida.plato.util.ImageUtils;
+import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.ToastUtils;
+import io.aida.plato.forms.FieldsAdapter;
+import io.aida.plato.forms.FormItem;
+import io.aida.plato.forms.FormItemList;
+import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.json.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Objects;
+
+import q.e0.Charsets;
+import q.e0.StringsKt;
+import q.v.CollectionsKt;
+
+/**
+ * Shows one ticket with its check-in status and registration fields. From here staff can check
+ * guests in, with optional adult and kid counts, reprint the ticket, or open it for editing.
+ */
+public final class TMTicketActivity extends TMBaseActivity implements Component.Listener {
+    private FieldsAdapter adapter;
+    private final ImageLoader2 avatarLoader = new ImageLoader2();
+    private FormItemList formItems;
+    private HashMap viewCache;
+
+    // Gives the anonymous listeners access to the level of this screen.
+    public static final Level getTicketContext(TMTicketActivity activity) {
+        return activity.getLevel();
+    }
+
+    /**
+     * The list is ordered as follows: the ticket code, then the registration fields, then the
+     * profile fields, then each user field group as a header item followed by that group's fields.
+     */
+    private final FormItemList buildFormItems() {
+        ArrayList fields = getOrganisation().getRegistrationForm().getFields();
+        FormItemList formItems = new FormItemList();
+        int ticketCodeInputType = FormItem.Companion.getTextType();
+        FieldOptions ticketCodeOptions = new FieldOptions();
+        // first() throws NoSuchElementException if the ticket has no codes, so this screen
+        // requires at least one.
+        String ticketCode = CollectionsKt.first(getTicket().getCodes());
+        formItems.add(new FormItem("ticket_code", "Ticket Id", ticketCodeInputType, false, 0, ticketCodeOptions, -1L, -1L, ticketCode, null, null, null, null, false, 15872, null));
+        Iterator<RegistrationField> it = fields.iterator();
+        while (it.hasNext()) {
+            RegistrationField field = it.next();
+            String fieldName = field.getName();
+            // capitalize upper-cases only the first character, so "email" becomes "Email".
+            String fieldLabel = StringsKt.capitalize(field.getName());
+            int inputType = FormItem.Companion.getTextType();
+            FieldOptions options = new FieldOptions();
+            Attendee2 ticket = getTicket();
+            String value = ticket.getRegistrationValue(field);
+            formItems.add(new FormItem(fieldName, fieldLabel, inputType, false, 0, options, -1L, -1L, value, null, null, null, null, false, 15872, null));
+        }
+        Iterator<ProfileField> it2 = getOrganisation().getProfileFields().iterator();
+        while (it2.hasNext()) {
+            ProfileField field2 = it2.next();
+            String fieldName2 = field2.getId();
+            String fieldLabel2 = StringsKt.capitalize(field2.getName());
+            int inputType2 = FormItem.Companion.getTextType();
+            FieldOptions options2 = new FieldOptions();
+            Attendee2 ticket2 = getTicket();
+            String value2 = ticket2.getProfileValue(field2);
+            formItems.add(new FormItem(fieldName2, fieldLabel2, inputType2, false, 0, options2, -1L, -1L, value2, null, null, null, null, false, 15872, null));
+        }
+        Iterator<UserFieldGroup> it3 = getOrganisation().getUserFieldSettings().getGroups().iterator();
+        while (it3.hasNext()) {
+            UserFieldGroup group = it3.next();
+            String fieldName3 = group.getId();
+            String fieldLabel3 = StringsKt.capitalize(group.getName());
+            int inputType3 = FormItem.Companion.getHeaderType();
+            FieldOptions options3 = new FieldOptions();
+            // Header items carry an empty value and serve only as section titles.
+            formItems.add(new FormItem(fieldName3, fieldLabel3, inputType3, false, 0, options3, -1L, -1L, "", null, null, null, null, false, 15872, null));
+            Iterator<ProfileField> it4 = group.getFields().iterator();
+            while (it4.hasNext()) {
+                ProfileField field3 = it4.next();
+                String fieldName4 = field3.getName();
+                String fieldLabel4 = StringsKt.capitalize(field3.getName());
+                int inputType4 = FormItem.Companion.getTextType();
+                FieldOptions options4 = new FieldOptions();
+                Attendee2 ticket3 = getTicket();
+                String value3 = ticket3.getProfileValue(field3);
+                formItems.add(new FormItem(fieldName4, fieldLabel4, inputType4, false, 0, options4, -1L, -1L, value3, null, null, null, null, false, 15872, null));
+            }
+        }
+        return formItems;
+    }
+
+    private final void selectGuestById(String id) {
+        Object obj;
+        Iterator<PlatoApp> it = getOrganisationStore().getOrganisations().iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                obj = null;
+                break;
+            }
+            obj = it.next();
+            if (Objects.equals(((PlatoApp) obj).getId(), id)) {
+                break;
+            }
+        }
+        PlatoApp selectedPlatoApp = (PlatoApp) obj;
+        Objects.requireNonNull(selectedPlatoApp);
+        setOrganisation(selectedPlatoApp);
+    }
+
+    @Override
+    public void renderTicket() {
+        this.avatarLoader.load((AvatarView) findCachedView(R.id.image), getTicket().getUser().getImageUrl(), getTicket().getInitials());
+        TextView textView = (TextView) findCachedView(R.id.name);
+        textView.setText(getTicket().getName());
+        TextView textView2 = (TextView) findCachedView(R.id.ticket_type);
+        textView2.setText(getTicket().getTicketType().getName());
+        TextView textView3 = (TextView) findCachedView(R.id.checked_in_count);
+        textView3.setText(String.valueOf(getTicketLogs().getCheckedInCount()));
+        TextView textView4 = (TextView) findCachedView(R.id.registered_count);
+        textView4.setText(getTicket().getRegisteredCount());
+        TextView textView5 = (TextView) findCachedView(R.id.adults_status);
+        textView5.setText(getTicketLogs().getCheckedInAdults() + " / " + getTicket().getAdults());
+        TextView textView6 = (TextView) findCachedView(R.id.kids_status);
+        textView6.setText(getTicketLogs().getCheckedInKids() + " / " + getTicket().getKids());
+        // When the guest count reaches the organisation's maximum, check-in is hidden and only
+        // reprint stays. For example, with a maximum of 5, 3 adults plus 2 kids checked in gives
+        // 5, so this branch is taken.
+        if (getTicketLogs().getCheckedInAdults() + getTicketLogs().getCheckedInKids() >= getOrganisation().getTicketConfig().getMaxGuests()) {
+            TextView textView7 = (TextView) findCachedView(R.id.message);
+            textView7.setText("The Guest has checked in the maximum number of guests possible");
+            TextView textView8 = (TextView) findCachedView(R.id.message);
+            // The visibility codes are View constants: 0 is VISIBLE and 8 is GONE.
+            textView8.setVisibility(0);
+            Button button = (Button) findCachedView(R.id.check_in);
+            button.setVisibility(8);
+            Button button2 = (Button) findCachedView(R.id.reprint);
+            button2.setVisibility(0);
+            RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.bottom_container);
+            relativeLayout.setBackgroundColor(getColorTheme().getErrorColor());
+            TextView textView9 = (TextView) findCachedView(R.id.message);
+            textView9.setTextColor(getColorTheme().getErrorTextColor());
+        } else {
+            // Below the limit, the bottom bar goes back to the normal theme colours and check-in
+            // is offered instead of reprint.
+            RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(R.id.bottom_container);
+            relativeLayout2.setBackgroundColor(getColorTheme().getBackgroundColor());
+            TextView textView10 = (TextView) findCachedView(R.id.message);
+            textView10.setTextColor(getColorTheme().getTextColor());
+            TextView textView11 = (TextView) findCachedView(R.id.message);
+            textView11.setVisibility(8);
+            Button button3 = (Button) findCachedView(R.id.check_in);
+            button3.setVisibility(0);
+            Button button4 = (Button) findCachedView(R.id.reprint);
+            button4.setVisibility(8);
+            // The registered adults and kids come back as strings and must parse as integers, or
+            // this line throws NumberFormatException. A warning shows when either checked-in count
+            // exceeds its registered count, for example 3 adults checked in against "2".
+            if (getTicketLogs().getCheckedInAdults() <= Integer.parseInt(getTicket().getAdults()) && getTicketLogs().getCheckedInKids() <= Integer.parseInt(getTicket().getKids())) {
+                TextView textView12 = (TextView) findCachedView(R.id.message);
+                textView12.setVisibility(8);
+                TextView textView13 = (TextView) findCachedView(R.id.message);
+                textView13.setTextColor(getColorTheme().getTextColor());
+            } else {
+                TextView textView14 = (TextView) findCachedView(R.id.message);
+                textView14.setText("The guest has checked in more guests that they had registered for");
+                TextView textView15 = (TextView) findCachedView(R.id.message);
+                textView15.setVisibility(0);
+                TextView textView16 = (TextView) findCachedView(R.id.message);
+                textView16.setTextColor(getColorTheme().getErrorColor());
+            }
+        }
+        // The layout manager and adapter are created afresh on every render, so each call replaces
+        // the previous field list.
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        this.formItems = buildFormItems();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FormItemList formItemList = this.formItems;
+        Level ticketContext = getLevel();
+        this.adapter = new FieldsAdapter(this, fragmentManager, formItemList, ticketContext);
+        FieldsAdapter fieldsAdapter = this.adapter;
+        fieldsAdapter.setMode(0);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.additional_fields);
+        recyclerView.setLayoutManager(llm);
+        ((RecyclerView) findCachedView(R.id.additional_fields)).setHasFixedSize(true);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.additional_fields);
+        FieldsAdapter fieldsAdapter2 = this.adapter;
+        recyclerView2.setAdapter(wrapAdapter(fieldsAdapter2));
+    }
+
+    @Override
+    public void setClickListeners() {
+        ImageView imageView = (ImageView) findCachedView(R.id.close);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                TMTicketActivity.this.finish();
+            }
+        });
+        Button button = (Button) findCachedView(R.id.check_in);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // With guest counting on, this only opens the count dialog with both pending
+                // counts reset to 0; the actual check-in happens from do_checkin.
+                if (TMTicketActivity.this.getOrganisation().getTicketConfig().isGuestCountEnabled()) {
+                    View mask = TMTicketActivity.this.findCachedView(R.id.mask);
+                    mask.setVisibility(0);
+                    RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
+                    adultsChildrenView.setVisibility(0);
+                    TMTicketActivity.this.setAdultsCount(0);
+                    TMTicketActivity.this.setKidsCount(0);
+                    TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                    textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+                    TextView textView2 = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                    textView2.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+                    return;
+                }
+                // With guest counting off, every check-in counts as exactly one adult. The screen
+                // then closes one second later through a handler on the thread running this click,
+                // which is the UI thread.
+                TMTicketActivity.this.setAdultsCount(1);
+                TMTicketActivity.this.performCheckIn();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        TMTicketActivity.this.finish();
+                    }
+                }, 1000L);
+            }
+        });
+        Button button2 = (Button) findCachedView(R.id.reprint);
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                TMTicketActivity.this.printTicket();
+            }
+        });
+        Button button3 = (Button) findCachedView(R.id.cancel);
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                View mask = TMTicketActivity.this.findCachedView(R.id.mask);
+                mask.setVisibility(8);
+                RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
+                adultsChildrenView.setVisibility(8);
+            }
+        });
+        ImageView imageView2 = (ImageView) findCachedView(R.id.minus_kids);
+        imageView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The pending count never goes below zero; the label is refreshed either way.
+                if (TMTicketActivity.this.getKidsCount() > 0) {
+                    TMTicketActivity.this.setKidsCount(TMTicketActivity.this.getKidsCount() - 1);
+                }
+                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                textView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+            }
+        });
+        ImageView imageView3 = (ImageView) findCachedView(R.id.plus_kids);
+        imageView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The kids on this ticket already checked in plus those pending must stay below
+                // maxKids. With maxKids 4 and 3 already in, the pending count can rise from 0 to 1
+                // and no further.
+                if (TMTicketActivity.this.getTicketLogs().getCheckedInKids() + TMTicketActivity.this.getKidsCount() >= TMTicketActivity.this.getOrganisation().getTicketConfig().getMaxKids()) {
+                    return;
+                }
+                TMTicketActivity.this.setKidsCount(TMTicketActivity.this.getKidsCount() + 1);
+                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                textView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+            }
+        });
+        ImageView imageView4 = (ImageView) findCachedView(R.id.minus_adults);
+        imageView4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (TMTicketActivity.this.getAdultsCount() > 0) {
+                    TMTicketActivity.this.setAdultsCount(TMTicketActivity.this.getAdultsCount() - 1);
+                }
+                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+            }
+        });
+        ImageView imageView5 = (ImageView) findCachedView(R.id.plus_adults);
+        imageView5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The same cap applies to adults: checked-in plus pending adults never reach
+                // beyond maxAdults.
+                if (TMTicketActivity.this.getTicketLogs().getCheckedInAdults() + TMTicketActivity.this.getAdultsCount() >= TMTicketActivity.this.getOrganisation().getTicketConfig().getMaxAdults()) {
+                    return;
+                }
+                TMTicketActivity.this.setAdultsCount(TMTicketActivity.this.getAdultsCount() + 1);
+                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+            }
+        });
+        Button button4 = (Button) findCachedView(R.id.do_checkin);
+        button4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // At least one adult or kid must be pending. Otherwise the dialog stays open and
+                // only an error toast is shown.
+                if (TMTicketActivity.this.getAdultsCount() != 0 || TMTicketActivity.this.getKidsCount() != 0) {
+                    TMTicketActivity.this.performCheckIn();
+                    View mask = TMTicketActivity.this.findCachedView(R.id.mask);
+                    mask.setVisibility(8);
+                    RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
+                    adultsChildrenView.setVisibility(8);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            TMTicketActivity.this.finish();
+                        }
+                    }, 1000L);
+                    return;
+                }
+                ToastUtils.showError(TMTicketActivity.this, "Please enter the number of guests to checkin");
+            }
+        });
+        TextView editButton = (TextView) findCachedView(R.id.edit);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Intent intent = new Intent(TMTicketActivity.this, TMEditTicketActivity.class);
+                IntentBuilder builder = new IntentBuilder(intent);
+                builder.putLevel(TMTicketActivity.getTicketContext(TMTicketActivity.this));
+                builder.putString("organisation_id", TMTicketActivity.this.getOrganisation().getId());
+                builder.putString("tm_ticket", TMTicketActivity.this.getTicket().toString());
+                builder.putString("tm_ticket_logs", TMTicketActivity.this.getTicketLogs().toString());
+                builder.putString("location_id", TMTicketActivity.this.getLocationId());
+                builder.build();
+                // The request code 1017 must match the one checked in onActivityResult. The extras
+                // use the same keys that initTicketData reads.
+                TMTicketActivity.this.startActivityForResult(intent, 1017);
+            }
+        });
+    }
+
+    @Override
+    public void initTicketData() {
+        try {
+            // The layout must be set before any findCachedView call, or the lookups return null
+            // and that null is not kept in the cache.
+            setContentView(R.layout.tm_ticket);
+            Level mActionBarContext = getLevel();
+            setAuthorManager(new AuthorManager(this, mActionBarContext));
+            Bundle bundle = getExtras();
+            String organisationId = bundle.getString("organisation_id");
+            Bundle bundle2 = getExtras();
+            // The "location_id", "tm_ticket" and "tm_ticket_logs" extras are required; a missing
+            // one throws NullPointerException here or below. "organisation_id" is not checked here
+            // but must still match a stored organisation.
+            String locationId = Objects.requireNonNull(bundle2.getString("location_id"));
+            setLocationId(locationId);
+            Level mActionBarContext1 = getLevel();
+            setAuthorManager(new AuthorManager(this, mActionBarContext1));
+            String mContextFeatureId = getLevel().getFeatureId();
+            Level mActionBarContext2 = getLevel();
+            setOrganisationFeature(new OrganisationFeature(this, mContextFeatureId, mActionBarContext2));
+            // This must run before the repository and sync objects below are built, since they
+            // capture getOrganisation(). If no stored organisation has this id, requireNonNull
+            // throws and the screen cannot open.
+            selectGuestById(organisationId);
+            JsonParser jsonParser = JsonParser.INSTANCE;
+            Bundle bundle3 = getExtras();
+            String string2 = Objects.requireNonNull(bundle3.getString("tm_ticket"));
+            setTicket(new Attendee2(jsonParser.parseObject(string2)));
+            JsonParser jsonParser2 = JsonParser.INSTANCE;
+            Bundle bundle4 = getExtras();
+            String string3 = Objects.requireNonNull(bundle4.getString("tm_ticket_logs"));
+            setTicketLogs(new AttendanceLogList(jsonParser2.parseArray(string3)));
+            PlatoApp organisation = getOrganisation();
+            Level mActionBarContext3 = getLevel();
+            setTicketRepository(new TicketRepository(organisation, this, mActionBarContext3));
+            PlatoApp organisation2 = getOrganisation();
+            Level mActionBarContext4 = getLevel();
+            setTicketSync(new TicketSync(organisation2, this, mActionBarContext4));
+            InputStream open = getAssets().open("ticket_template.html");
+            String template = CharStreams.toString(new InputStreamReader(open, Charsets.UTF_8));
+            setTicketTemplate(template);
+            Closeables.closeQuietly(open);
+            setTicketConfig(getOrganisation().getTicketConfig());
+        } catch (Throwable thrown) {
+            // Any failure above, such as a missing extra, an unknown organisation id, bad JSON or
+            // an unreadable asset, propagates unchanged and ends the launch of this screen.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void applyTheme() {
+        super.applyTheme();
+        ColorTheme j = getColorTheme();
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.container);
+        j.applyContainerTheme(relativeLayout, new ArrayList<>(), new ArrayList<>());
+        ColorTheme j2 = getColorTheme();
+        LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.header);
+        TextView textView = (TextView) findCachedView(R.id.ticket_type);
+        TextView textView2 = (TextView) findCachedView(R.id.registered_count);
+        TextView textView3 = (TextView) findCachedView(R.id.slash);
+        TextView textView4 = (TextView) findCachedView(R.id.hint_label);
+        TextView textView5 = (TextView) findCachedView(R.id.adults_label);
+        TextView textView6 = (TextView) findCachedView(R.id.kids_label);
+        TextView textView7 = (TextView) findCachedView(R.id.adults_status);
+        TextView textView8 = (TextView) findCachedView(R.id.kids_status);
+        TextView textView9 = (TextView) findCachedView(R.id.message);
+        j2.applyCardTheme(linearLayout, CollectionsKt.arrayListOf(textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9), CollectionsKt.arrayListOf((TextView) findCachedView(R.id.name), (TextView) findCachedView(R.id.checked_in_count)));
+        ImageView imageView = (ImageView) findCachedView(R.id.close);
+        imageView.setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.modal_close, getColorTheme().getIconColor()));
+        ColorTheme j3 = getColorTheme();
+        Button button = (Button) findCachedView(R.id.check_in);
+        Button button2 = (Button) findCachedView(R.id.cancel);
+        Button button3 = (Button) findCachedView(R.id.do_checkin);
+        Button button4 = (Button) findCachedView(R.id.reprint);
+        j3.styleButtons(CollectionsKt.arrayListOf(button, button2, button3, button4));
+        ColorTheme j4 = getColorTheme();
+        Button button5 = (Button) findCachedView(R.id.check_in);
+        Button button6 = (Button) findCachedView(R.id.reprint);
+        j4.styleHighlightedButtons(CollectionsKt.arrayListOf(button5, button6));
+        TextView edit = (TextView) findCachedView(R.id.edit);
+        edit.setTextColor(getColorTheme().getAccentColor());
+        ColorTheme j5 = getColorTheme();
+        RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(R.id.adults_children_adder);
+        TextView textView10 = (TextView) findCachedView(R.id.checkin_adults_label);
+        TextView textView11 = (TextView) findCachedView(R.id.plus_adults_count);
+        TextView textView12 = (TextView) findCachedView(R.id.checkin_kids_label);
+        TextView textView13 = (TextView) findCachedView(R.id.plus_kids_count);
+        j5.applyCardTheme(relativeLayout2, CollectionsKt.arrayListOf(textView10, textView11, textView12, textView13), CollectionsKt.listOf((TextView) findCachedView(R.id.confirm_checkin)));
+        Button cancelButton = (Button) findCachedView(R.id.cancel);
+        cancelButton.setBackgroundColor(getColorTheme().getSecondaryColor());
+        Button cancelButton2 = (Button) findCachedView(R.id.cancel);
+        cancelButton2.setTextColor(getColorTheme().getTextColor());
+        TextView textView14 = (TextView) findCachedView(R.id.confirm_checkin);
+        textView14.setBackgroundColor(getColorTheme().getSecondaryColor());
+        TextView textView15 = (TextView) findCachedView(R.id.confirm_checkin);
+        textView15.setTextColor(getColorTheme().getTextColor());
+        ColorTheme j6 = getColorTheme();
+        View mask = findCachedView(R.id.mask);
+        j6.applyBackground(mask);
+        View mask2 = findCachedView(R.id.mask);
+        // The mask sits behind the count dialog and is almost opaque.
+        mask2.setAlpha(0.95f);
+        // The separator uses the text colour at 10% alpha.
+        int alphaColor = ImageUtils.withAlpha(getColorTheme().getTextColor(), 0.1f);
+        findCachedView(R.id.sep).setBackgroundColor(alphaColor);
+        RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(R.id.bottom_container);
+        relativeLayout3.setBackgroundColor(getColorTheme().getBackgroundColor());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A resultCode of -1 is Activity.RESULT_OK. Any other result shows the "not updated"
+        // toast. An OK result with no data or no "ticket" extra changes nothing.
+        if (requestCode == 1017) {
+            if (resultCode == -1) {
+                if (data != null) {
+                    String ticketData = data.getStringExtra("ticket");
+                    if (ticketData != null) {
+                        Attendee2 ticket = new Attendee2(JsonParser.INSTANCE.parseObject(ticketData));
+                        setTicket(ticket);
+                        // Re-rendering rebuilds the header, the status messages and the field list
+                        // from the edited ticket. The ticket logs are kept as they were.
+                        renderTicket();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            ToastUtils.showInfo(this, "Ticket was not updated");
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // The first render waits until onCreate has finished, so the ticket data set in
+        // initTicketData is already in place.
+        super.onPostCreate(savedInstanceState);
+        renderTicket();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Looks the current organisation up again by its own id so the screen uses the store's
+        // current copy. This throws if the store no longer holds it.
+        selectGuestById(getOrganisation().getId());
+    }
+
+    /**
+     * Lookups are cached per activity by view id. A null result is stored but reads back as a
+     * miss, so views that are not found are looked up again on every call.
+     */
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            view = findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,17 @@
+package io.aida.plato.activities.ticket_master;
+
+import io.aida.plato.models.Attendee2;
+
+import java.util.Comparator;
+
+import q.w.a_2;
+
+/**
+ * Orders by the two full names. Items that are not Attendee2 throw ClassCastException.
+ */
+public final class TicketOrderComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T a, T b) {
+        return a_2.a(((Attendee2) a).getFullName(), ((Attendee2) b).getFullName());
+    }
+}

@@ -1,0 +1,78 @@
+package io.aida.plato.assessment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.aida.plato.Level;
+import io.aida.plato.app.R;
+import io.aida.plato.components.lists.AdapterListener;
+import io.aida.plato.components.lists.FilterableListAdapter;
+import io.aida.plato.base.ColorTheme;
+import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.models.Assessment;
+import io.aida.plato.models.ItemCollection;
+import io.aida.plato.repository2.AssessmentRepository;
+
+import q.z.d.j_2;
+
+/**
+ * Lists assessments as rows. It binds only the currently filtered items, not the full collection.
+ */
+public final class AssessmentListAdapter extends FilterableListAdapter<Assessment, AssessmentViewHolder> {
+    private final Context context;
+    private final Level level;
+    private final String featureId;
+    private final LayoutInflater inflater;
+    private final ColorTheme rowRenderer;
+    private final LocalizedStringProvider detailRenderer;
+    private final AssessmentRepository presenter;
+
+    public AssessmentListAdapter(Context context, ItemCollection assessments, AdapterListener listener, View layout, Level level, String featureId) {
+        super(context, level, assessments, listener, layout);
+        j_2.e(context, "context");
+        j_2.e(assessments, "assessments");
+        j_2.e(listener, "listener");
+        j_2.e(layout, "layout");
+        j_2.e(level, "level");
+        j_2.e(featureId, "featureId");
+        this.context = context;
+        this.level = level;
+        this.featureId = featureId;
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        j_2.d(layoutInflater, "LayoutInflater.from(context)");
+        this.inflater = layoutInflater;
+        // One theme, string provider and repository are built per adapter and shared by every view
+        // holder.
+        this.rowRenderer = new ColorTheme(this.context, this.level);
+        this.detailRenderer = new LocalizedStringProvider(this.context, this.level);
+        this.presenter = new AssessmentRepository(this.context, this.featureId, this.level);
+    }
+
+    @Override
+    public void onBindViewHolder(AssessmentViewHolder holder, int position) {
+        j_2.e(holder, "holder");
+        // The position refers to the filtered list, so it can differ from the item's index in the
+        // original collection.
+        Object item = this.getVisibleItems().get(position);
+        j_2.d(item, "filtered()[position]");
+        holder.bind((Assessment) item);
+    }
+
+    @Override
+    public AssessmentViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
+        j_2.e(parent, "parent");
+        // The row is not attached here because the list attaches it itself. The parent still
+        // supplies its layout params.
+        View view = this.inflater.inflate(R.layout.assessments_item, parent, false);
+        j_2.d(view, "inflater.inflate(R.layou\u2026ents_item, parent, false)");
+        Context itemContext = this.context;
+        Level itemLevel = this.level;
+        String itemFeatureId = this.featureId;
+        AssessmentRepository repository = this.presenter;
+        ColorTheme colorTheme = this.rowRenderer;
+        LocalizedStringProvider stringProvider = this.detailRenderer;
+        return new AssessmentViewHolder(view, itemContext, itemLevel, itemFeatureId, repository, colorTheme, stringProvider);
+    }
+}

@@ -1,0 +1,117 @@
+package io.aida.plato.assessment;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o_2;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.Assessment;
+import io.aida.plato.models.AssessmentQuestionList;
+import io.aida.plato.models.QuestionList2;
+import io.aida.plato.repository2.AssessmentResultRepository;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import q.z.d.j_2;
+
+/**
+ * Pages through one assessment's questions. The page count comes from the assessment's question
+ * count. Each page's question id comes from a stored id list, so reopening shows the same
+ * questions in the same order.
+ */
+public final class AssessmentPagerAdapter extends o_2 {
+    private final Level level;
+    private final String featureId;
+    private final Assessment assessment;
+    private final ArrayList<AssessmentQuestionFragment> fragments;
+    private QuestionList2 questions;
+    private final AssessmentResultRepository loader;
+    private AssessmentQuestionList questionIds;
+    private final int pageCount;
+
+    public AssessmentPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Assessment assessment) {
+        super(fm);
+        j_2.e(fm, "fm");
+        j_2.e(level, "level");
+        j_2.e(context, "context");
+        j_2.e(featureId, "featureId");
+        j_2.e(assessment, "assessment");
+        this.level = level;
+        this.featureId = featureId;
+        this.assessment = assessment;
+        this.fragments = new ArrayList<>();
+        this.questions = this.assessment.getQuestions();
+        AssessmentResultRepository resultRepository = new AssessmentResultRepository(context, this.featureId, this.level, this.assessment.getId());
+        this.loader = resultRepository;
+        // Ids saved for this feature, level and assessment id are loaded first. A new set is
+        // picked only when none were stored.
+        this.questionIds = this.loader.loadQuestionIds();
+        this.pageCount = this.assessment.getQuestionCount();
+        ArrayList storedIds = this.questionIds;
+        j_2.c(storedIds);
+        // No stored question set yet: pick one (shuffled if the assessment asks for it) and save it.
+        if (storedIds.isEmpty()) {
+            QuestionList2 questionList;
+            // Shuffling happens before picking, so the picked ids follow the shuffled order. The
+            // shuffle reorders this list in place.
+            if (this.assessment.shouldShuffleQuestions()) {
+                questionList = this.questions;
+                questionList = this.shuffle(questionList);
+                this.questions = questionList;
+            }
+
+            questionList = this.questions;
+            j_2.c(questionList);
+            AssessmentQuestionList pickedIds = questionList.pickQuestionIds(this.pageCount);
+            this.questionIds = pickedIds;
+            j_2.c(pickedIds);
+            this.loader.saveQuestionIds(pickedIds);
+        }
+
+    }
+
+    private final QuestionList2 shuffle(QuestionList2 questions) {
+        j_2.c(questions);
+        Collections.shuffle(questions);
+        return questions;
+    }
+
+    @Override
+    public int getCount() {
+        return this.pageCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        AssessmentQuestionFragment fragment = new AssessmentQuestionFragment();
+        Bundle args = new Bundle();
+        args.putString("level", this.level.toJson());
+        args.putString("assessment", this.assessment.toString());
+        ArrayList ids = this.questionIds;
+        j_2.c(ids);
+        // The position indexes the id list, so that list must hold at least pageCount ids.
+        args.putString("question_id", (String) ids.get(position));
+        args.putString("feature_id", this.featureId);
+        args.putInt("position", position);
+        fragment.setArguments(args);
+        fragment.loadContent();
+        // Inserting at the position requires it to be no greater than the current size. Pages must
+        // therefore be created in index order, and a recreated page adds another entry that shifts
+        // later ones.
+        this.fragments.add(position, fragment);
+        return (Fragment)fragment;
+    }
+
+    /**
+     * Returns the fragment recorded by getItem. Throws if that page has not been created yet.
+     */
+    public final AssessmentQuestionFragment getFragment(int position) {
+        AssessmentQuestionFragment fragment = this.fragments.get(position);
+        j_2.d(fragment, "fragments[position]");
+        return fragment;
+    }
+}

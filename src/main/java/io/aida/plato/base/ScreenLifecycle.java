@@ -1,0 +1,10 @@
+package io.aida.plato.base;
+
+/**
+ * OrganisationActivity calls initViews then initData after creation, and refresh on each resume.
+ */
+public interface ScreenLifecycle {
+    void initViews();
+    void initData();
+    void refresh();
+}

@@ -1,0 +1,256 @@
+package io.aida.plato.forms;
+
+import io.aida.plato.models.ItemList5;
+import io.aida.plato.util.StringUtils;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import q.e0.g_2;
+import q.z.d.j_2;
+
+/**
+ * A form field holding its current value, a numeric range, nested sub-items and an optional
+ * dependency on a parent field's value.
+ */
+public final class FormItem {
+    public static final FormItem.Companion Companion = new FormItem.Companion((q.z.d.g_2) null);
+    private final String key;
+    private final String label;
+    private final int type;
+    private final boolean required;
+    private final int position;
+    private final ItemList5 options;
+    /**
+     * findOutOfRange skips the range check when maxValue equals Integer.MIN_VALUE or minValue
+     * equals Integer.MAX_VALUE.
+     */
+    private final long maxValue; private final long minValue;
+    private final String parentKey;
+    @NotNull
+    private String value;
+    private final FormItemList subItems;
+    private final List<String> acceptableValues;
+    private final JSONObject config;
+    private final boolean visible;
+
+    // an item without a parent, or whose parent is not found, always matches;
+    // otherwise one of the parent's comma-separated values must be acceptable
+    public final boolean matchesDependency(@NotNull FormItemList formItems) {
+        j_2.e(formItems, "formItems");
+
+        // Stays true and is returned only when there is no parent key or the parent is not found.
+        boolean doesMatch = true;
+
+        if (parentKey != null) {
+
+            FormItem parentItem = formItems.findByKey(parentKey);
+
+            if (parentItem != null) {
+                List<String> parentItemValues = q.v.j_2.b(parentItem.value);
+                // The parent value is split on commas only when it contains one, otherwise it
+                // becomes a one-element list. Parts are not trimmed, so "a, b" yields "a" and "
+                // b".
+                boolean multiple = g_2.u(parentItem.value, ',', false, 2, (Object) null);
+                if (multiple) {
+                    parentItemValues = g_2.U(parentItem.value, new String[]{","},  false, 0, 6, (Object)null);
+                }
+
+                Collection<String> acceptable = this.acceptableValues;
+                // An empty acceptableValues list means a dependent item never matches once its
+                // parent exists.
+                if (!acceptable.isEmpty()) {
+                    Iterator<String> iterator = acceptable.iterator();
+                    while (iterator.hasNext()) {
+                        if (parentItemValues.contains((String)iterator.next())) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+
+            }
+
+        }
+
+        return doesMatch;
+    }
+
+    public final JSONObject getConfig() {
+        return this.config;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final boolean getVisible() {
+        return this.visible;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final long getMinValue() {
+        return this.minValue;
+    }
+
+    public final long getMaxValue() {
+        return this.maxValue;
+    }
+
+    public final ItemList5 getOptions() {
+        return this.options;
+    }
+
+    public final int getPosition() {
+        return this.position;
+    }
+
+    public final FormItemList getSubItems() {
+        return this.subItems;
+    }
+
+    @NotNull
+    public final String getValue() {
+        return this.value;
+    }
+
+    /**
+     * True for any non-empty value, digits or not. findMissingRequired relies on it as a "has a
+     * value" check.
+     */
+    public final boolean isNumeric() {
+        return StringUtils.isNotEmpty(this.value);
+    }
+
+    public final boolean getRequired() {
+        return this.required;
+    }
+
+    /**
+     * The value must not be null, and the argument is checked before it is stored.
+     */
+    public final void setValue(@NotNull String value) {
+        j_2.e(value, "<set-?>");
+        this.value = value;
+    }
+
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config, boolean visible) {
+        this.key = key;
+        this.label = label;
+        this.type = type;
+        this.required = required;
+        this.position = position;
+        this.options = options;
+        this.maxValue = maxValue;
+        this.minValue = minValue;
+        this.value = value;
+        this.subItems = subItems;
+        this.parentKey = parentKey;
+        this.acceptableValues = acceptableValues;
+        this.config = config;
+        this.visible = visible;
+
+    }
+
+    // each set bit in the mask replaces the matching argument with its default
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, q.z.d.g_2 marker) {
+        // Bits: 32 options, 512 subItems, 1024 parentKey, 2048 acceptableValues, 4096 config, 8192
+        // visible. For example, mask 8224 (32|8192) gives empty options and visible false. Other
+        // bits change nothing.
+        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? q.v.j_2.c() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? false : visible);
+    }
+
+    /**
+     * Type codes are compared against getType() and must stay distinct.
+     */
+    public static final class Companion {
+        public final int getTextType() {
+            return 10;
+        }
+
+        public final int getDropdownType() {
+            return 9;
+        }
+
+        public final int getDateType() {
+            return 7;
+        }
+
+        public final int getBooleanType() {
+            return 13;
+        }
+
+        public final int getTimeType() {
+            return 14;
+        }
+
+        public final int getSelectType() {
+            return 5;
+        }
+
+        public final int getMultiSelectType() {
+            return 11;
+        }
+
+        public final int getEmailType() {
+            return 6;
+        }
+
+        public final int getSwitchType() {
+            return 8;
+        }
+
+        public final int getRadioType() {
+            return 2;
+        }
+
+        public final int getNumberType() {
+            return 4;
+        }
+
+        public final int getCheckboxType() {
+            return 3;
+        }
+
+        public final int getFileType() {
+            return 1;
+        }
+
+        public final int getPhoneType() {
+            return 12;
+        }
+
+        public final int getNoneType() {
+            return 0;
+        }
+
+        /**
+         * Hidden and unknown types use negative codes, so they cannot collide with the others.
+         */
+        public final int getHiddenType() {
+            return -2;
+        }
+
+        public final int getUnknownType() {
+            return -1;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(q.z.d.g_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.util.json.JsonParser;
+import kotlin.text.StringsKt;
+
+/**
+ * App-wide settings read from one JSON object. Every optional key falls back to a default, so no
+ * stored String, list or language here is null.
+ */
+public final class AppConfig2
+    extends JsonModel {
+    public AppConfig2(JSONObject json) {
+        super(json.toString());
+        // Login type defaults to "EmailPinLogin" when the key is absent.
+        this.loginType = JsonParser.parser.getStringOrDefault(json, "login_type", "EmailPinLogin");
+        // A missing "default_lang" is parsed from an empty object, so getDefaultLang never returns
+        // null.
+        this.defaultLang = new Language(JsonParser.parser.getJsonObjectOrDefault(json, "default_lang", new JSONObject()));
+        this.langs = new LanguageList(JsonParser.parser.getJsonArray(json, "langs"));
+        this.isChatEnabled = JsonParser.parser.getBoolean(json, "is_chat_enabled", false);
+        // canSkipLogin and canSignup default to true; the other feature flags read here default to
+        // false.
+        this.canSkipLogin = JsonParser.parser.getBoolean(json, "can_skip_login", true);
+        this.isAnalyticsEnabled = JsonParser.parser.getBoolean(json, "is_analytics_enabled", false);
+        this.canSignup = JsonParser.parser.getBoolean(json, "can_signup", true);
+        JsonParser.parser.getInt(json, "navigation_type", 0);
+        this.isRequestMeetingEnabled = JsonParser.parser.getBoolean(json, "is_request_meeting_enabled", false);
+        this.isGamificationEnabled = JsonParser.parser.getBoolean(json, "is_gamification_enabled", false);
+        JsonParser.parser.getStringOrDefault(json, "android_ad_client_id", "");
+        JsonParser.parser.getStringOrDefault(json, "android_ad_authority_url", "");
+        JsonParser.parser.getStringOrDefault(json, "android_ad_redirect_url", "");
+        this.cognitoIdentityPoolId = JsonParser.parser.getStringOrDefault(json, "cognito_identity_pool_id", "");
+        JsonParser.parser.getStringOrDefault(json, "cognito_developer_provider", "");
+        this.cognitoS3Bucket = JsonParser.parser.getStringOrDefault(json, "cognito_s3_bucket", "");
+        this.forceAcceptTerms = JsonParser.parser.getBoolean(json, "force_accept_terms", false);
+        this.acceptableEmailDomains = new ArrayList<>();
+        // The defaults for these five values come from AppConfig.instance, so that instance must
+        // exist before this constructor runs.
+        this.privacyPolicyUrl = JsonParser.parser.getStringOrDefault(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
+        this.termsOfServiceUrl = JsonParser.parser.getStringOrDefault(json, "terms_of_service", AppConfig.instance.getTermsUrl());
+        this.supportEmail = JsonParser.parser.getStringOrDefault(json, "support_email", AppConfig.instance.getHelpText());
+        this.supportPhone = JsonParser.parser.getStringOrDefault(json, "support_phone", AppConfig.instance.getFeedbackText());
+        this.supportLink = JsonParser.parser.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
+        this.forceSkipLogin = JsonParser.parser.getBoolean(json, "force_skip_login", false);
+        JsonParser.parser.getBoolean(json, "validate_email", true);
+        this.oauthConfigs = new CategoryList2(JsonParser.parser.getJsonArray(json, "oauth_configs"));
+        this.isVideoCallEnabled = JsonParser.parser.getBoolean(json, "is_video_call_enabled", false);
+        this.isMeteredAppointments = JsonParser.parser.getBoolean(json, "is_metered_appointments", false);
+        // Domains are read last. An entry that throws JSONException is passed to n.d.b_2.d and
+        // skipped, so the list can be shorter than the array.
+        JSONArray domains = JsonParser.parser.getJsonArray(json, "acceptable_email_domains");
+        int count = domains.length();
+        for (int i = 0; i < count; ++i) {
+            try {
+                this.acceptableEmailDomains.add(domains.getString(i));
+            } catch (JSONException e) {
+                n.d.b_2.d(e);
+            }
+        }
+    }
+
+    /**
+     * Returns the first Facebook config. With none, it returns a config built from an empty object
+     * rather than null, so callers can call isEnabled directly.
+     */
+    public final OAuthConfig getPrimaryTask() {
+        Iterator iterator = this.oauthConfigs.iterator();
+
+        Object match;
+        while(true) {
+            if (iterator.hasNext()) {
+                Object candidate = iterator.next();
+                if (!((OAuthConfig)candidate).isFacebook()) {
+                    continue;
+                }
+
+                match = candidate;
+                break;
+            }
+
+            match = null;
+            break;
+        }
+
+        OAuthConfig config = (OAuthConfig)match;
+        if (config == null) {
+            config = new OAuthConfig(new JSONObject());
+        }
+
+        return config;
+    }
+
+    /**
+     * Returns the internal list itself, so a caller's changes alter this config.
+     */
+    public final List<String> getAcceptableEmailDomains() {
+        return this.acceptableEmailDomains;
+    }
+
+    public final boolean isAnalyticsEnabled() {
+        return this.isAnalyticsEnabled;
+    }
+
+    public final boolean canSignup() {
+        return this.canSignup;
+    }
+
+    public final boolean canSkipLogin() {
+        return this.canSkipLogin;
+    }
+
+    public final boolean isChatEnabled() {
+        return this.isChatEnabled;
+    }
+
+    public final String getCognitoIdentityPoolId() {
+        return this.cognitoIdentityPoolId;
+    }
+
+    public final String getCognitoS3Bucket() {
+        return this.cognitoS3Bucket;
+    }
+
+    public final Language getDefaultLang() {
+        return this.defaultLang;
+    }
+
+    public final boolean isForceAcceptTerms() {
+        return this.forceAcceptTerms;
+    }
+
+    public final boolean isForceSkipLogin() {
+        return this.forceSkipLogin;
+    }
+
+    public final boolean isGamificationEnabled() {
+        return this.isGamificationEnabled;
+    }
+
+    public final LanguageList getLangs() {
+        return this.langs;
+    }
+
+    public final String getLoginType() {
+        return this.loginType;
+    }
+
+    public final boolean isMeteredAppointments() {
+        return this.isMeteredAppointments;
+    }
+
+    public final String getPrivacyPolicyUrl() {
+        return this.privacyPolicyUrl;
+    }
+
+    public final String getSupportEmail() {
+        return this.supportEmail;
+    }
+
+    public final String getSupportLink() {
+        return this.supportLink;
+    }
+
+    public final String getSupportPhone() {
+        return this.supportPhone;
+    }
+
+    public final String getTermsOfServiceUrl() {
+        return this.termsOfServiceUrl;
+    }
+
+    public final boolean isVideoCallEnabled() {
+        return this.isVideoCallEnabled;
+    }
+
+    /**
+     * Same lookup as getPrimaryTask, for the first Google config.
+     */
+    public final OAuthConfig getSecondaryTask() {
+        Iterator iterator = this.oauthConfigs.iterator();
+
+        Object match;
+        while(true) {
+            if (iterator.hasNext()) {
+                Object candidate = iterator.next();
+                if (!((OAuthConfig)candidate).isGoogle()) {
+                    continue;
+                }
+
+                match = candidate;
+                break;
+            }
+
+            match = null;
+            break;
+        }
+
+        OAuthConfig config = (OAuthConfig)match;
+        if (config == null) {
+            config = new OAuthConfig(new JSONObject());
+        }
+
+        return config;
+    }
+
+    public final boolean hasSupportInfo() {
+        // True when any support value has a non-whitespace character. Whitespace-only values count
+        // as missing.
+        return !StringsKt.isBlank(this.supportEmail) || !StringsKt.isBlank(this.supportPhone) || !StringsKt.isBlank(this.supportLink);
+    }
+
+    public final boolean isRequestMeetingEnabled() {
+        return this.isRequestMeetingEnabled;
+    }
+
+    /**
+     * Same lookup as getPrimaryTask, for the first OIDC config.
+     */
+    public final OAuthConfig getTertiaryTask() {
+        Iterator iterator = this.oauthConfigs.iterator();
+
+        Object match;
+        while(true) {
+            if (iterator.hasNext()) {
+                Object candidate = iterator.next();
+                if (!((OAuthConfig)candidate).isOidc()) {
+                    continue;
+                }
+
+                match = candidate;
+                break;
+            }
+
+            match = null;
+            break;
+        }
+
+        OAuthConfig config = (OAuthConfig)match;
+        if (config == null) {
+            config = new OAuthConfig(new JSONObject());
+        }
+
+        return config;
+    }
+
+    /**
+     * Only the Facebook, Twitter and Google configs are checked here; the OIDC config is not
+     * consulted.
+     */
+    public final boolean hasAnyTask() {
+        OAuthConfig primary = this.getPrimaryTask();
+
+        return primary.isEnabled() || this.getQuaternaryTask().isEnabled() || this.getSecondaryTask().isEnabled();
+    }
+
+    /**
+     * Same lookup as getPrimaryTask, for the first Twitter config.
+     */
+    public final OAuthConfig getQuaternaryTask() {
+        Iterator iterator = this.oauthConfigs.iterator();
+
+        Object match;
+        while(true) {
+            if (iterator.hasNext()) {
+                Object candidate = iterator.next();
+                if (!((OAuthConfig)candidate).isTwitter()) {
+                    continue;
+                }
+
+                match = candidate;
+                break;
+            }
+
+            match = null;
+            break;
+        }
+
+        OAuthConfig config = (OAuthConfig)match;
+        if (config == null) {
+            config = new OAuthConfig(new JSONObject());
+        }
+
+        return config;
+    }
+
+    private final String loginType;
+    private final Language defaultLang;
+    private final LanguageList langs;
+    private final boolean isChatEnabled;
+    private final boolean canSkipLogin;
+    private final boolean isAnalyticsEnabled;
+    private final boolean canSignup;
+    private final boolean isRequestMeetingEnabled;
+    private final boolean isGamificationEnabled;
+    private final String cognitoIdentityPoolId;
+    private final String cognitoS3Bucket;
+    private final boolean forceAcceptTerms;
+    private final ArrayList<String> acceptableEmailDomains;
+    private final String privacyPolicyUrl;
+    private final String termsOfServiceUrl;
+    private final String supportEmail;
+    private final String supportPhone;
+    private final String supportLink;
+    private final boolean forceSkipLogin;
+    private final CategoryList2 oauthConfigs;
+    private final boolean isVideoCallEnabled;
+    private final boolean isMeteredAppointments;
+}

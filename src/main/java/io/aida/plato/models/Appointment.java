@@ -1,0 +1,174 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.DateUtils;
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+/**
+ * Built from one server JSON object. The raw JSON text goes to the superclass before any field is
+ * read.
+ */
+public final class Appointment
+    extends CachedItem
+    implements Event3 {
+    public Appointment(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        this.userId = JsonParser.parser.getString(jsonObject, "user_id");
+        JsonParser.parser.getString(jsonObject, "requestor_id");
+        this.slotId = JsonParser.parser.getString(jsonObject, "slot_id");
+        // A missing "status" becomes 0, and isConfirmed treats 0 as unconfirmed.
+        this.status = JsonParser.parser.getInt(jsonObject, "status", 0);
+        String id = JsonParser.parser.getString(jsonObject, "id");
+        // "id" is required: a missing id throws NullPointerException here, so getId and getKey
+        // never return null.
+        Intrinsics.checkNotNull(id);
+        this.id = id;
+        // A missing "database_id" is stored as -1.
+        this.setTimestamp(JsonParser.parser.getLong(jsonObject, "database_id", -1L));
+        User user;
+        // The nested user is parsed only when present. Otherwise user stays null, and the title
+        // below falls back to "".
+        if (JsonParser.parser.getJsonObject(jsonObject, "user") != null) {
+            JSONObject userJson = JsonParser.parser.getJsonObject(jsonObject, "user");
+            Intrinsics.checkNotNull(userJson);
+            user = new User(userJson);
+        } else {
+            user = null;
+        }
+        this.user = user;
+        User requestor;
+        // Same rule for the requestor: null when the key is absent.
+        if (JsonParser.parser.getJsonObject(jsonObject, "requestor") != null) {
+            JSONObject requestorJson = JsonParser.parser.getJsonObject(jsonObject, "requestor");
+            Intrinsics.checkNotNull(requestorJson);
+            requestor = new User(requestorJson);
+        } else {
+            requestor = null;
+        }
+        this.requestor = requestor;
+        // The title is the user's full name, or empty when there is none
+        User owner = this.user;
+        String fullName = owner != null ? owner.getFullName() : null;
+        this.title = fullName != null ? fullName : "";
+        // Starts empty. Nothing in this constructor fills it; getType returns this same list.
+        this.attachments = new ChoiceList();
+        this.startTime = JsonParser.parser.getDateTime(jsonObject, "start");
+        this.endTime = JsonParser.parser.getDateTime(jsonObject, "end");
+        Location2 location;
+        if (JsonParser.parser.getJsonObject(jsonObject, "location") != null) {
+            JSONObject locationJson = JsonParser.parser.getJsonObject(jsonObject, "location");
+            Intrinsics.checkNotNull(locationJson);
+            location = new Location2(locationJson);
+        } else {
+            location = null;
+        }
+
+        this.location = location;
+    }
+
+    public final User getRequestor() {
+        return this.requestor;
+    }
+
+    public final String getSlotId() {
+        return this.slotId;
+    }
+
+    public final Integer getStatus() {
+        return this.status;
+    }
+
+    public final String describeTime() {
+        return DateUtils.formatWeekdayDate(this.getEndTime()) + " " + DateUtils.formatDateTime12(this.getEndTime()) + " - " + DateUtils.formatDateTime12(this.getDate());
+    }
+
+    /**
+     * Only status 1 counts as confirmed.
+     */
+    public final boolean isConfirmed() {
+        Integer status = this.status;
+        return status != null && status == 1;
+    }
+
+    @Override
+    public Category4 getCategory() {
+        return this.category;
+    }
+
+    @Override
+    public v.d.a.f_2 getEndInstant() {
+        return v.d.a.f_2.C0(this.getDate().m0(), this.getDate().j0(), this.getDate().e0());
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    @Override
+    public v.d.a.f_2 getStartInstant() {
+        return v.d.a.f_2.C0(this.getEndTime().m0(), this.getEndTime().j0(), this.getEndTime().e0());
+    }
+
+    @Override
+    public Location2 getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public String getSubtitle() {
+        // The subtitle is the same text as the title.
+        return this.getTitle();
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+
+    public final String getUserId() {
+        return this.userId;
+    }
+
+    @Override
+    public v.d.a.t_2 getDate() {
+        return this.endTime;
+    }
+
+    @Override
+    public v.d.a.t_2 getEndTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public ChoiceList getType() {
+        return this.attachments;
+    }
+
+    @Override
+    public String getKey() {
+        return this.id;
+    }
+
+    @Override
+    public int compareTo(Event3 another) {
+        return this.getEndTime().compareTo(another.getEndTime());
+    }
+
+    private final ChoiceList attachments;
+    private Category4 category;
+    private final String id;
+    private final Location2 location;
+    private final String userId;
+    private final String slotId;
+    private final User user;
+    private final User requestor;
+    private final String title;
+    private final v.d.a.t_2 startTime;
+    private final v.d.a.t_2 endTime;
+    private final Integer status;
+}

@@ -1,0 +1,44 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+/**
+ * Badge built from one server JSON object, whose raw text goes to the superclass. rank() is always
+ * 0, so every badge has the same rank.
+ */
+public final class Badge extends RankedModel<Badge> {
+    private final String id;
+    private final String title;
+    private final String imageUrl;
+
+    public Badge(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        j_2.e(jsonObject, "jsonObject");
+        j_2.d(jsonObject.toString(), "jsonObject.toString()");
+        // id gets an extra j_2.c check that title and image_url do not get.
+        String s = JsonParser.parser.getString(jsonObject, "id");
+        j_2.c(s);
+        this.id = s;
+        this.title = JsonParser.parser.getString(jsonObject, "title");
+        this.imageUrl = JsonParser.parser.getString(jsonObject, "image_url");
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public int rank() {
+        return 0;
+    }
+}

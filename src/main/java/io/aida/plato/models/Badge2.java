@@ -1,0 +1,24 @@
+package io.aida.plato.models;
+
+import io.aida.plato.utils.json.JsonParser;
+import org.json.JSONObject;
+
+public final class Badge2 extends JsonModel {
+    private final String name;
+
+    public Badge2(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        JsonParser jsonParser = JsonParser.INSTANCE;
+        // A missing name becomes the literal "default". The two image-url reads below are not
+        // stored.
+        String name = jsonParser.getStringOrDefault(jsonObject, "name", "default");
+        jsonParser.getStringOrDefault(jsonObject, "default_ios_url", "");
+        jsonParser.getStringOrDefault(jsonObject, "selected_ios_url", "");
+
+        this.name = name;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+public final class Category extends JsonModel {
+    private final String id;
+    private final String title;
+
+    /**
+     * Only id and title are kept. Unlike id, title is not passed through j_2.c.
+     */
+    public Category(JSONObject json) {
+        super(json.toString());
+        j_2.e(json, "json");
+        String s = JsonParser.parser.getString(json, "id");
+        j_2.c(s);
+        this.id = s;
+        this.title = JsonParser.parser.getString(json, "title");
+        new Segment(JsonParser.parser.optObject(json, "group", new JSONObject()));
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+}

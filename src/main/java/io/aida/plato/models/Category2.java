@@ -1,0 +1,57 @@
+package io.aida.plato.models;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Category ranked by its position field.
+ */
+public final class Category2 extends RankedModel<Category2> {
+    private final String colorHex;
+    private final String itemId;
+    private final String imageUrlValue;
+    private final String itemTitle;
+    private final int position;
+
+    public final String getColor() {
+        return this.colorHex;
+    }
+
+    @Override
+    public int rank() {
+        return this.position;
+    }
+
+    public final String getId() {
+        return this.itemId;
+    }
+
+    public final String getImageUrl() {
+        return this.imageUrlValue;
+    }
+
+    public final String getTitle() {
+        return this.itemTitle;
+    }
+
+    public Category2(JSONObject jSONObject) {
+        super(jSONObject.toString());
+        String string = JsonParser.instance.getString(jSONObject, "id");
+        // id and title are required; a missing one throws at construction.
+        Objects.requireNonNull(string);
+        this.itemId = string;
+
+       String string2 = JsonParser.instance.getString(jSONObject, "title");
+        Objects.requireNonNull(string2);
+
+        this.itemTitle = string2;
+        // A missing color falls back to "#9B1C31", and image_url may be null.
+        this.colorHex = JsonParser.instance.getStringOr(jSONObject, "color", "#9B1C31");
+        this.imageUrlValue = JsonParser.instance.getString(jSONObject, "image_url");
+        // position defaults to 0, so categories without one share the same rank.
+        this.position = JsonParser.instance.getInt(jSONObject, "position", 0);
+    }
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+public final class Category3 extends JsonModel implements Comparable<Category3> {
+    @Nullable
+    private final String title;
+
+    @Nullable
+    public final String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Returns 0 for every pair, so sorts keep the existing order and all categories compare as
+     * equal.
+     */
+    @Override
+    public int compareTo(Category3 another) {
+        return 0;
+    }
+
+    public Category3(@NotNull final JSONObject json) {
+        super(json.toString());
+        // The title may be null.
+        this.title = JsonParser.instance.getString(json,"title");
+        JsonParser.instance.getString(json,"id");
+    }
+}

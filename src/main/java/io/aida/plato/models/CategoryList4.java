@@ -1,0 +1,125 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * List of Section parsed from a JSON array. Every element must be an object, or the null check
+ * throws.
+ */
+public final class CategoryList4 extends ArrayList<Section> {
+   public CategoryList4() {
+   }
+
+   public CategoryList4(JSONArray categories) {
+      super();
+      int index = 0;
+
+      for(int length = categories.length(); index < length; ++index) {
+         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(categories, index);
+         Intrinsics.checkNotNull(object);
+         Section section = new Section(object);
+         this.add(section);
+      }
+
+   }
+
+   public boolean containsCategory(Section category) {
+      return super.contains(category);
+   }
+
+   /**
+    * Returns the element only when the list holds exactly one. An empty list or one with two or
+    * more elements gives null.
+    */
+   public final Section getOnlyCategory() {
+      Section result;
+      if (this.size() == 1) {
+         result = (Section)this.get(0);
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   /**
+    * A non-Section argument returns false at once, without reaching equals.
+    */
+   @Override
+   public final boolean contains(Object element) {
+      boolean result;
+      if (element instanceof Section) {
+         result = this.containsCategory((Section)element);
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   /**
+    * Must call super.size(), because size() delegates here and would otherwise recurse.
+    */
+   public int count() {
+      return super.size();
+   }
+
+   public int indexOfCategory(Section category) {
+      return super.indexOf(category);
+   }
+
+   @Override
+   public final int indexOf(Object element) {
+      int result;
+      if (element instanceof Section) {
+         result = this.indexOfCategory((Section)element);
+      } else {
+         result = -1;
+      }
+
+      return result;
+   }
+
+   public int lastIndexOfCategory(Section category) {
+      return super.lastIndexOf(category);
+   }
+
+   public boolean removeCategory(Section category) {
+      return super.remove(category);
+   }
+
+   @Override
+   public final int lastIndexOf(Object element) {
+      int result;
+      if (element instanceof Section) {
+         result = this.lastIndexOfCategory((Section)element);
+      } else {
+         result = -1;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final boolean remove(Object element) {
+      boolean result;
+      if (element instanceof Section) {
+         result = this.removeCategory((Section)element);
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final int size() {
+      return this.count();
+   }
+}

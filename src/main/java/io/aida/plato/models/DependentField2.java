@@ -1,0 +1,33 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+public final class DependentField2 extends JsonModel {
+    @Nullable
+    private final String dependentFieldId;
+    @Nullable
+    private final String value;
+
+    @Nullable
+    public final String getDependentFieldId() {
+        return dependentFieldId;
+    }
+
+    @Nullable
+    public final String getValue() {
+        return value;
+    }
+
+    /**
+     * Both the dependent field id and the value may be null.
+     */
+    public DependentField2(@NotNull final JSONObject json) {
+        super(json.toString());
+        JsonParser.instance.getString(json,"id");
+        dependentFieldId = JsonParser.instance.getString(json,"dependent_on_field_id");
+        value = JsonParser.instance.getString(json,"value");
+    }
+}

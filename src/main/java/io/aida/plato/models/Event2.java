@@ -1,0 +1,31 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+public final class Event2 extends JsonModel implements Category4 {
+    private final String title;
+    private final int maxRsvps;
+
+    public Event2(JSONObject json) {
+        super(json.toString());
+        j_2.e(json, "json");
+        String s = JsonParser.parser.getString(json, "title");
+        j_2.c(s);
+        this.title = s;
+        JsonParser.parser.getString(json, "image_url");
+        // -1 when max_rsvps is absent, so it differs from an explicit 0.
+        this.maxRsvps = JsonParser.parser.optInt(json, "max_rsvps", -1);
+    }
+
+    public final int getMaxRsvps() {
+        return this.maxRsvps;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+}

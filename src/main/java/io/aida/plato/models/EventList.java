@@ -1,0 +1,26 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+public final class EventList extends CategoryList6<Event2> {
+    public EventList() {
+    }
+
+    /**
+     * One Event2 per array element, in array order; an empty array gives an empty list.
+     */
+    public EventList(JSONArray post) {
+        super();
+        j_2.e(post, "post");
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject object = JsonParser.parser.getObjectAt(post, i);
+            j_2.c(object);
+            add(new Event2(object));
+        }
+    }
+
+}

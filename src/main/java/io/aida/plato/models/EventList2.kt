@@ -1,0 +1,211 @@
+package io.aida.plato.models
+
+import io.aida.plato.util.DateUtils
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.collection.CollectionFilter
+import io.aida.plato.util.collection.Predicate
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+
+/**
+ * Only the collection constructor sorts. Lists built with the no-arg constructor, such as the date
+ * and month filters, keep this list's order.
+ */
+open class EventList2<T : Event3> : ArrayList<T> {
+
+    constructor() : super()
+
+    constructor(collection: Collection<T>) : super(collection) {
+        java.util.Collections.sort(this)
+    }
+
+    /**
+     * Locations are deduplicated with equals(). Locations with an empty title are skipped.
+     */
+    open fun getLocations(): LocationList5 {
+        val locations = LocationList5()
+        for (event in this) {
+            val location: Location? = event.getLocation()
+            if (location != null && StringUtils.isNotEmpty(location.title)
+                && !locations.contains(location)
+            ) {
+                locations.add(location)
+            }
+        }
+        return locations
+    }
+
+    /**
+     * Distinct start dates in ascending order. The list is rebuilt on every call, so getDate and
+     * getDayIndex pay for a full scan each time.
+     */
+    fun getDates(): java.util.ArrayList<LocalDate> {
+        val dates = java.util.ArrayList<LocalDate>()
+        for (currentEvent2 in this) {
+            val dateTime: LocalDate = currentEvent2.getStartInstant()
+            if (!dates.contains(dateTime)) {
+                dates.add(dateTime)
+            }
+        }
+        dates.sort()
+        return dates
+    }
+
+    /**
+     * An index outside 0 until the number of distinct dates throws.
+     */
+    fun getDate(index: Int): LocalDate {
+        val dates = getDates()
+        return dates[index]
+    }
+
+    fun indexOfFirstEvent(o: Event3): Int {
+        for (i in 0 until size) {
+            if (get(i) == o) {
+                return i
+            }
+        }
+        return -1
+    }
+
+    fun copy(): EventList2<T> {
+        return EventList2(this)
+    }
+
+    /**
+     * Returns the event's position among the sorted distinct dates. Day 0 is the earliest date.
+     */
+    fun getDayIndex(index: Int): Int {
+        val e3 = get(index)
+        val dates = getDates()
+        for (i in dates.indices) {
+            val date = dates[i]
+            if (e3.getStartInstant() == date) {
+                return i
+            }
+        }
+        return -1
+    }
+
+    open fun filterByTracks(tracksToFilter: ChoiceList): EventList2<T> {
+        val filteredList = CollectionFilter.filter(
+                this,
+                TrackFilter(tracksToFilter)
+        )
+        return EventList2<T>(filteredList)
+    }
+
+    fun filterByLocations(locationsToFilter: LocationList5): EventList2<T> {
+        val filteredList = CollectionFilter.filter(
+                this,
+                LocationFilter(locationsToFilter)
+        )
+        return EventList2<T>(filteredList)
+    }
+
+    fun filterByDate(selectedDate: LocalDate): EventList2<T> {
+        val filteredList = EventList2<T>()
+        for (event2 in this) {
+            if (selectedDate == event2.getStartInstant()) {
+                filteredList.add(event2)
+            }
+        }
+        return filteredList
+    }
+
+    fun hasEventsOn(date: LocalDate): Boolean {
+        return filterByDate(date).size > 0
+    }
+
+    fun filterByCategories(categoriesToFilter: CategoryList6<*>): EventList2<T> {
+        val filteredList = CollectionFilter.filter(
+                this,
+                CategoryFilter(categoriesToFilter)
+        )
+        return EventList2<T>(filteredList)
+    }
+
+    /**
+     * The comparison is on the formatted end time, so searchMonth has to come from
+     * DateUtils.formatMonthYearDateTime. The result is typed as Event3, not T.
+     */
+    open fun filterByMonth(searchMonth: String): EventList2<Event3> {
+        val filteredList = EventList2<Event3>()
+        for (event3 in this) {
+            if (searchMonth == DateUtils.formatMonthYearDateTime(event3.getEndTime())) {
+                filteredList.add(event3)
+            }
+        }
+        return filteredList
+    }
+
+    fun filterBySearch(searchText: String): EventList2<T> {
+        val filteredList = CollectionFilter.filter(
+                this,
+                EventSearchFilter(searchText)
+        )
+        return EventList2<T>(filteredList)
+    }
+
+    /**
+     * Takes the first event, in list order, that ends after local midnight today and returns its
+     * end date. When there is none, it returns today.
+     */
+    val firstUpcomingDate: LocalDate
+        get() {
+            val today = LocalDate.now()
+            for (item in this) {
+                if (item.getEndTime().isAfter(ZonedDateTime.of(today.atStartOfDay(), ZoneId.systemDefault()))) {
+                    return LocalDate.of(
+                            item.getEndTime().getYear(),
+                            item.getEndTime().getMonthValue(),
+                            item.getEndTime().getDayOfMonth()
+                    )
+                }
+            }
+            return today
+        }
+
+    class EventSearchFilter(private val searchText: String) : Predicate<Event3>() {
+        override fun test(input: Event3): Boolean {
+            // Only the subtitle is searched, and a null subtitle throws.
+            return input.getSubtitle()!!.toLowerCase().contains(searchText.toLowerCase())
+        }
+    }
+
+    class TrackFilter(private val tracksToFilter: ChoiceList) : Predicate<Event3>() {
+
+        /**
+         * An event passes when its type contains any selected track. An empty selection passes
+         * nothing.
+         */
+        override fun test(input: Event3): Boolean {
+            for (track in tracksToFilter) {
+                if (input.getType()!!.contains(track)) {
+                    return true
+                }
+            }
+            return false
+        }
+    }
+
+
+    class LocationFilter(private val locationsToFilter: LocationList5) : Predicate<Event3>() {
+
+        override fun test(input: Event3): Boolean {
+            // Membership uses the list's contains(), so an event with no location passes only if
+            // the list contains null.
+            return locationsToFilter.contains(input.getLocation())
+        }
+    }
+
+    class CategoryFilter(private val categoriesToFilter: CategoryList6<*>) : Predicate<Event3>() {
+
+        override fun test(input: Event3): Boolean {
+            return categoriesToFilter.contains(input.getCategory())
+        }
+    }
+
+
+}

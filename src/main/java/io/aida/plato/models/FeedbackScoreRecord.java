@@ -1,0 +1,31 @@
+package io.aida.plato.models;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.utils.json.JsonParser;
+
+public final class FeedbackScoreRecord extends JsonModel {
+
+    private final Profile2 feedbackProvider;
+    private final String score;
+
+    public FeedbackScoreRecord(JSONObject json) {
+        super(json.toString());
+
+        // A "feedback_provider" object is required; without one the constructor throws
+        // NullPointerException.
+        feedbackProvider = new Profile2(Objects.requireNonNull(JsonParser.parser.getJsonObject(json, "feedback_provider")));
+        // The score is kept as a string, with "NA" as the fallback.
+        score = JsonParser.parser.getString(json, "score", "NA");
+    }
+
+    public Profile2 getFeedbackProvider() {
+        return feedbackProvider;
+    }
+
+    public String getScore() {
+        return score;
+    }
+}

@@ -1,0 +1,25 @@
+package io.aida.plato.models;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+public final class ItemViewRecord extends CachedItem {
+
+    private final String itemId;
+
+    public ItemViewRecord(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        // user_id is read and the result discarded.
+        JsonParser.getStringOrNull(jsonObject, "user_id");
+        // item_id is required and is the cache key.
+        itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "item_id"));
+    }
+
+    @Override
+    public String getKey() {
+        return itemId;
+    }
+}

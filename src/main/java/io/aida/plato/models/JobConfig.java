@@ -1,0 +1,182 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Job setup parsed from JSON. Each list is built from an empty array when its key is missing, so
+ * no list field is ever null.
+ */
+public final class JobConfig extends JsonModel {
+    private final JobList2 additionalJobFields;
+    private final JobList additionalJobFieldGroups;
+    private final JobFieldList defaultJobFields;
+    private final CategoryList3 jobCategories;
+    private final UserList2 jobReports;
+    private final FieldList2 jobTargetFields;
+    private final TransitionList jobStates;
+    private final boolean isWorker;
+
+    public final JobList2 getAdditionalJobFields() {
+        return this.additionalJobFields;
+    }
+
+    public final JobFieldList getDefaultJobFields() {
+        return this.defaultJobFields;
+    }
+
+    public final UserList2 getJobReports() {
+        return this.jobReports;
+    }
+
+    public final FieldList2 getJobTargetFields() {
+        return this.jobTargetFields;
+    }
+
+    public final JobList getAdditionalJobFieldGroups() {
+        return this.additionalJobFieldGroups;
+    }
+
+    public final boolean isWorker() {
+        return this.isWorker;
+    }
+
+    public final TransitionList getJobStates() {
+        return this.jobStates;
+    }
+
+    public JobConfig(JSONObject jSONObject) {
+        super(jSONObject.toString());
+        this.jobStates = new TransitionList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_states"));
+        this.additionalJobFields = new JobList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_fields"));
+        this.additionalJobFieldGroups = new JobList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_field_groups"));
+        this.defaultJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "default_job_fields"));
+        this.jobCategories = new CategoryList3(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_categories"));
+        new PostList8(JsonParser.instance.getJsonOrEmpty(jSONObject, "workforce_stores"));
+        this.jobReports = new UserList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_reports"));
+        this.jobTargetFields = new FieldList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_target_fields"));
+        new IncentiveList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_incentive_fields"));
+        // A missing is_worker flag reads as false.
+        this.isWorker = JsonParser.instance.getBoolean(jSONObject, "is_worker", false);
+    }
+
+    /**
+     * Additional fields visible to the customer and tied to the transition. Each call builds a new
+     * list in config order.
+     */
+    public final JobList2 getCustomerFieldsForTransition(StateTransition stateTransition) {
+        JobList2 jobList2 = new JobList2();
+        for (JobField jobField : this.additionalJobFields) {
+            if (jobField.isVisibleToCustomer() && jobField.containsTransition(stateTransition)) {
+                jobList2.add(jobField);
+            }
+        }
+        return jobList2;
+    }
+
+    /**
+     * The worker-visible counterpart; a field visible to both sides appears in both results.
+     */
+    public final JobList2 getOptionalFieldsForTransition(StateTransition stateTransition) {
+        JobList2 jobList2 = new JobList2();
+        for (JobField jobField : this.additionalJobFields) {
+            if (jobField.isVisibleToWorker() && jobField.containsTransition(stateTransition)) {
+                jobList2.add(jobField);
+            }
+        }
+        return jobList2;
+    }
+
+    /**
+     * Selects every customer-visible default field, whatever the transition.
+     */
+    public final JobFieldList getRequiredDefaultFields() {
+        JobFieldList jobFieldList = new JobFieldList();
+        for (JobField2 jobField2 : this.defaultJobFields) {
+            if (jobField2.isVisibleToCustomer()) {
+                jobFieldList.add(jobField2);
+            }
+        }
+        return jobFieldList;
+    }
+
+    /**
+     * Customer-visible default fields that are tied to the given transition.
+     */
+    public final JobFieldList getDefaultFieldsForTransition(StateTransition stateTransition) {
+        JobFieldList jobFieldList = new JobFieldList();
+        for (JobField2 jobField2 : this.defaultJobFields) {
+            if (jobField2.isVisibleToCustomer() && jobField2.hasTransition(stateTransition)) {
+                jobFieldList.add(jobField2);
+            }
+        }
+        return jobFieldList;
+    }
+
+    /**
+     * Selects every worker-visible default field, whatever the transition.
+     */
+    public final JobFieldList getOptionalDefaultFields() {
+        JobFieldList jobFieldList = new JobFieldList();
+        for (JobField2 jobField2 : this.defaultJobFields) {
+            if (jobField2.isVisibleToWorker()) {
+                jobFieldList.add(jobField2);
+            }
+        }
+        return jobFieldList;
+    }
+
+    /**
+     * Worker-visible default fields that are tied to the given transition.
+     */
+    public final JobFieldList getOptionalDefaultFieldsForTransition(StateTransition stateTransition) {
+        JobFieldList jobFieldList = new JobFieldList();
+        for (JobField2 jobField2 : this.defaultJobFields) {
+            if (jobField2.isVisibleToWorker() && jobField2.hasTransition(stateTransition)) {
+                jobFieldList.add(jobField2);
+            }
+        }
+        return jobFieldList;
+    }
+
+    public final CategoryList3 getJobCategories() {
+        return this.jobCategories;
+    }
+
+    public final boolean hasJobsFor(StateTransition stateTransition) {
+        // Builds the full filtered list only to test whether it is empty.
+        return getJobsForTransition(stateTransition).size() > 0;
+    }
+
+    /**
+     * Groups that contain a field for the transition, in config order.
+     */
+    public final JobList getJobsForTransition(StateTransition stateTransition) {
+        JobList jobList = new JobList();
+        for (JobType jobType : this.additionalJobFieldGroups) {
+            if (jobType.containsTransitionField(stateTransition)) {
+                jobList.add(jobType);
+            }
+        }
+        return jobList;
+    }
+
+    public final boolean hasGroupsFor(StateTransition stateTransition) {
+        return getGroupsForTransition(stateTransition).size() > 0;
+    }
+
+    /**
+     * removeTransitionField is called on every group, kept or not, on each call here and through
+     * hasGroupsFor.
+     */
+    public final JobList getGroupsForTransition(StateTransition stateTransition) {
+        JobList jobList = new JobList();
+        for (JobType jobType : this.additionalJobFieldGroups) {
+            if (jobType.removeTransitionField(stateTransition)) {
+                jobList.add(jobType);
+            }
+        }
+        return jobList;
+    }
+}

@@ -1,0 +1,28 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+public final class JobFeedback extends CachedItem {
+
+    private final String jobId;
+    public JobFeedback(JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        JsonParser.parser.getString(jsonObject, "rating");
+        JsonParser.parser.getString(jsonObject, "feedback");
+
+        // If getString yields null here, checkNotNull throws, so every instance has a non-null job
+        // id for getKey.
+        String id = JsonParser.parser.getString(jsonObject, "job_id");
+        Intrinsics.checkNotNull(id);
+        jobId = id;
+
+    }
+
+    @Override
+    public String getKey() {
+        return jobId;
+    }
+}

@@ -1,0 +1,291 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Fields of a job, with queries on which fields apply to a given stage or transition.
+ */
+public final class JobFieldList extends ArrayList<JobField2> {
+
+    public JobFieldList() {
+    }
+
+    public boolean containsItem(JobField2 jobField) {
+        return super.contains(jobField);
+    }
+
+    /**
+     * Returns a new list holding only the worker-visible fields, in the same order.
+     */
+    public final JobFieldList getGroupItems() {
+        JobFieldList arrayList = new JobFieldList();
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 job = it.next();
+            if (job.isVisibleToWorker()) {
+                arrayList.add(job);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * The name-based checks need every field name to be non-null; a null name throws before later
+     * fields are looked at. An empty list returns false.
+     */
+    public final boolean hasAmount(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Amount", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasCustomerEmail(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Customer Email", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasCustomerLocation(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Customer Location", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasCustomerName(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Customer Name", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasCustomerPhone(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Customer Phone", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasDescription(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Description", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only worker-visible fields count here, while hasStartTransition looks at customer-visible
+     * ones.
+     */
+    public final boolean hasEndTransition(StateTransition stateTransition) {
+        Intrinsics.checkNotNullParameter(stateTransition, "jobTransition");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            if (jobField.isVisibleToWorker()) {
+                if (jobField.hasTransition(stateTransition)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasJobType(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Job Type", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasScheduledTime(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            String name = jobField.getName();
+            Intrinsics.checkNotNull(name);
+            if (q.e0.g_2.h(name, "Scheduled Time", true) && jobField.hasState(jobStage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only customer-visible fields count here.
+     */
+    public final boolean hasStartTransition(StateTransition stateTransition) {
+        Intrinsics.checkNotNullParameter(stateTransition, "jobTransition");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            if (jobField.isVisibleToCustomer()) {
+                if (jobField.hasTransition(stateTransition)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True only when a customer-signature field is tied to the stage.
+     */
+    public final boolean hasVisibleField(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Iterator<JobField2> it = iterator();
+        while (it.hasNext()) {
+            JobField2 jobField = it.next();
+            if (jobField.isCustomerSignature()) {
+                if (jobField.hasState(jobStage)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public int indexOfItem(JobField2 jobField2) {
+        return super.indexOf(jobField2);
+    }
+
+    /**
+     * Reads only the stage's canAddNotes flag and ignores the list contents; a null flag throws.
+     */
+    public final boolean isStateEnabled(JobStage jobStage) {
+        Intrinsics.checkNotNullParameter(jobStage, "state");
+        Boolean bool = jobStage.getCanAddNotes();
+        Intrinsics.checkNotNull(bool);
+        return bool;
+    }
+
+    public int lastIndexOfItem(JobField2 jobField2) {
+        return super.lastIndexOf(jobField2);
+    }
+
+    public boolean removeItem(JobField2 jobField2) {
+        return super.remove(jobField2);
+    }
+
+    /**
+     * Must call super.size(), because size() delegates here and would otherwise recurse forever.
+     */
+    public int count() {
+        return super.size();
+    }
+
+    /**
+     * Arguments that are not JobField2 give false or -1 without searching, here and in the
+     * overrides below.
+     */
+    @Override
+    public final boolean contains(Object obj) {
+        if (obj instanceof JobField2) {
+            return containsItem((JobField2) obj);
+        }
+        return false;
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (obj instanceof JobField2) {
+            return indexOfItem((JobField2) obj);
+        }
+        return -1;
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (obj instanceof JobField2) {
+            return lastIndexOfItem((JobField2) obj);
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        if (obj instanceof JobField2) {
+            return removeItem((JobField2) obj);
+        }
+        return false;
+    }
+
+    @Override
+    public final int size() {
+        return count();
+    }
+
+    /**
+     * Keeps array order; every element must be a JSON object, or construction fails.
+     */
+    public JobFieldList(JSONArray jSONArray) {
+        Intrinsics.checkNotNullParameter(jSONArray, "post");
+        int length = jSONArray.length();
+
+        for (int i=0; i < length; i++) {
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+
+            Intrinsics.checkNotNull(object);
+            add(new JobField2(object));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.util.StringUtils;
+import io.aida.plato.util.json.JsonParser;
+import q.z.d.Intrinsics;
+
+/**
+ * Label model with a name and a value. background_color and text_background fall back to an empty
+ * string when absent, while name and value are kept as parseString returns them.
+ */
+public final class Label2 extends JsonModel {
+
+    private final String name;
+    private final String value;
+    private final  String backgroundColor;
+    private final String textBackground;
+
+    public Label2(JSONObject json) {
+        super(json.toString());
+        q.z.d.Intrinsics.e(json, "json");
+
+        name = JsonParser.INSTANCE.parseString(json, "name");
+        value = JsonParser.INSTANCE.parseString(json, "value");
+        backgroundColor = JsonParser.INSTANCE.parseStringOrDefault(json, "background_color", "");
+        textBackground = JsonParser.INSTANCE.parseStringOrDefault(json, "text_background", "");
+    }
+
+    public final String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getTextBackground() {
+        return textBackground;
+    }
+
+    /**
+     * Returns the stored value, or the localized "job.labels.no_data" text when
+     * StringUtils.isEmpty reports the value as empty.
+     */
+    public final String getDisplayValue(LocalizedStringProvider localiser) {
+        q.z.d.Intrinsics.e(localiser, "localiser");
+        String s;
+        if (StringUtils.isEmpty(value)) {
+            s = localiser.getString("job.labels.no_data");
+        } else {
+            s = value;
+            Intrinsics.c(s);
+        }
+        return s;
+    }
+}

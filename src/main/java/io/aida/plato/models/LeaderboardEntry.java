@@ -1,0 +1,51 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import q.z.d.Intrinsics;
+
+/**
+ * The natural order is by total_score, descending, so sorting puts the highest score first.
+ */
+public final class LeaderboardEntry extends JsonModel implements Comparable<LeaderboardEntry> {
+
+    private final int totalScore;
+    private final String id;
+    private final User user;
+
+    public LeaderboardEntry(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+
+        JSONObject userJson = JsonParser.INSTANCE.parseObject(jsonObject, "user");
+        Intrinsics.c(userJson);
+        this.user = new User(userJson);
+        // A missing total_score counts as 0.
+        this.totalScore = JsonParser.INSTANCE.parseInt(jsonObject, "total_score", 0);
+        String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
+        Intrinsics.c(s);
+        this.id = s;
+    }
+
+    @Override // java.lang.Comparable
+    public int compareTo(LeaderboardEntry other) {
+        q.z.d.Intrinsics.e(other, "other");
+        // This subtracts this entry's score from the other's. For example, scores 10 and 30 give
+        // 20 for the 10-entry, so it sorts after the 30-entry.
+        return other.totalScore - this.totalScore;
+    }
+
+    public final int getTotalScore() {
+        return this.totalScore;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+
+}

@@ -1,0 +1,75 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.StringUtils;
+import io.aida.plato.util.json.JsonParser;
+import q.z.d.Intrinsics;
+
+/**
+ * Location model built from JSON. The id comes from "id", and can_checkin defaults to false when
+ * the key is absent.
+ */
+public final class Location2 extends JsonModel {
+
+    private final String title;
+    private final String address;
+    private final Double lat;
+    private final Double lng;
+    private final String id;
+    private final boolean canCheckin;
+
+
+    public Location2(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+        this.title = JsonParser.INSTANCE.parseString(jsonObject, "title");
+        this.address = JsonParser.INSTANCE.parseString(jsonObject, "address");
+        // lat and lng are boxed Doubles so that a coordinate can be held as null. hasCoordinates
+        // relies on this.
+        this.lat = JsonParser.INSTANCE.parseDouble(jsonObject, "lat");
+        this.lng = JsonParser.INSTANCE.parseDouble(jsonObject, "lng");
+        String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
+        Intrinsics.c(s);
+        this.id = s;
+        new LocationList2(JsonParser.INSTANCE.parseArray(jsonObject, "beacons"));
+        this.canCheckin = JsonParser.INSTANCE.parseBoolean(jsonObject, "can_checkin", false);
+        new PostSummaryList(JsonParser.INSTANCE.parseArray(jsonObject, "notifications"));
+    }
+
+    public final boolean getCanCheckin() {
+        return this.canCheckin;
+    }
+
+
+    public final String getAddress() {
+        return this.address;
+    }
+
+    public final Double getLat() {
+        return this.lat;
+    }
+
+    public final Double getLng() {
+        return this.lng;
+    }
+
+    public final boolean hasAddress() {
+        return StringUtils.isNotEmpty(this.address);
+    }
+
+    /**
+     * True only when both lat and lng are non-null. A single coordinate on its own does not count.
+     */
+    public final boolean hasCoordinates() {
+        return (lat == null || lng == null) ? false : true;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+}

@@ -1,0 +1,13 @@
+package io.aida.plato.models;
+
+import java.util.Comparator;
+
+/**
+ * Orders Attendee objects by getSortName. Any other element type fails the cast.
+ */
+public final class LocationComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T t1, T t2) {
+        return q.w.a_2.a(((Attendee) t1).getSortName(), ((Attendee) t2).getSortName());
+    }
+}

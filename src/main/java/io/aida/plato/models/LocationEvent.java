@@ -1,0 +1,17 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+public final class LocationEvent extends JsonModel {
+    /**
+     * The whole JSON object is handed to the base class as text.
+     */
+    public LocationEvent(JSONObject json) {
+        super(json.toString());
+        JsonParser.INSTANCE.getDate(json, "time");
+        JsonParser.INSTANCE.getDouble(json, "lat");
+        JsonParser.INSTANCE.getDouble(json, "lng");
+    }
+}

@@ -1,0 +1,180 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.NiceDateUtil;
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+import v.d.a.f_2;
+import v.d.a.t_2;
+
+public final class Meeting extends JsonModel implements Event3 {
+    @NotNull
+    private final String id;
+    @Nullable
+    private final Appointment requested;
+    @Nullable
+    private final Appointment accepted;
+    @NotNull
+    private final String title;
+    @NotNull
+    private final f_2 date;
+    @NotNull
+    private final t_2 startTime;
+    @NotNull
+    private final t_2 endTime;
+    private final int status;
+    @Nullable
+    private final Location2 location;
+    @NotNull
+    private final ChoiceList comments;
+    private final t_2 startDateTime;
+    private final t_2 endDateTime;
+    @Nullable
+    private Category4 locationHolder;
+
+
+    @Override
+    @NotNull
+    public String getSubtitle() {
+        return this.getTitle();
+    }
+
+    @Override
+    @Nullable
+    public Category4 getCategory() {
+        return this.locationHolder;
+    }
+
+    @Override
+    @NotNull
+    public f_2 getStartInstant() {
+        return f_2.C0(this.startTime.m0(), this.startTime.j0(), this.startTime.e0());
+    }
+
+    /**
+     * Ascending by each event's getEndTime(), so the ordering changes if that accessor changes.
+     */
+    @Override
+    public int compareTo(@NotNull Event3 another) {
+        return this.getEndTime().compareTo(another.getEndTime());
+    }
+
+    @Nullable
+    public final Appointment getAccepted() {
+        return this.accepted;
+    }
+
+    @NotNull
+    public final f_2 getDate2() {
+        return this.date;
+    }
+
+    @NotNull
+    public final t_2 getEndTime2() {
+        return this.endTime;
+    }
+
+    @Nullable
+    public final Appointment getRequestor() {
+        return this.requested;
+    }
+
+    @NotNull
+    public final t_2 getStartTime() {
+        return this.startTime;
+    }
+
+    /**
+     * The weekday comes from startTime only. An end on a later day still shows the start's day, as
+     * "day start - end".
+     */
+    @NotNull
+    public final String getTimeRangeText() {
+        String day = NiceDateUtil.formatWeekdayDate(this.startTime);
+        String startText = NiceDateUtil.formatDateTime12(this.startTime);
+        String endText = NiceDateUtil.formatDateTime12(this.endTime);
+        return day + " " + startText + " - " + endText;
+    }
+
+    /**
+     * Any non-zero status counts as confirmed. A missing status parses as 0, so it reads as
+     * unconfirmed.
+     */
+    public final boolean isConfirmed() {
+        return this.status != 0;
+    }
+
+    @NotNull
+    public final String getId() {
+        return this.id;
+    }
+
+    @Override
+    @Nullable
+    public Location2 getLocation() {
+        return this.location;
+    }
+
+    @Override
+    @NotNull
+    public String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    @NotNull
+    public t_2 getEndTime() {
+        return this.startDateTime;
+    }
+
+    /**
+     * This is the ChoiceList created empty in the constructor and never filled here.
+     */
+    @Override
+    @NotNull
+    public ChoiceList getType() {
+        return this.comments;
+    }
+
+    @Override
+    @NotNull
+    public f_2 getEndInstant() {
+        return f_2.C0(this.endTime.m0(), this.endTime.j0(), this.endTime.e0());
+    }
+
+    @Override
+    @NotNull
+    public t_2 getDate() {
+        return this.endDateTime;
+    }
+
+    /**
+     * Only id is required. accepted, requested and location stay null when their keys are absent,
+     * and title defaults to "".
+     */
+    public Meeting(@NotNull JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        String id = JsonParser.INSTANCE.getString(jsonObject, "id");
+        Intrinsics.checkNotNull(id);
+
+        this.id = id;
+        this.date = NiceDateUtil.parseIsoDateValue(JsonParser.INSTANCE.getString(jsonObject, "date"));
+        this.startTime = JsonParser.INSTANCE.getLocalDateTime(jsonObject, "start");
+        this.endTime = JsonParser.INSTANCE.getLocalDateTime(jsonObject, "end");
+        this.status = JsonParser.INSTANCE.getInt(jsonObject, "status", 0);
+        JSONObject acceptedJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "accepted");
+        this.accepted = acceptedJson != null ? new Appointment(acceptedJson) : null;
+        JSONObject requestedJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "requested");
+        this.requested = requestedJson != null ? new Appointment(requestedJson) : null;
+        this.title = JsonParser.INSTANCE.getString(jsonObject, "title", "");
+        this.comments = new ChoiceList();
+        // These are the same objects as startTime and endTime, not copies.
+        this.startDateTime = this.startTime;
+        this.endDateTime = this.endTime;
+        JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "location");
+        this.location = locationJson != null ? new Location2(locationJson) : null;
+    }
+}

@@ -1,0 +1,55 @@
+package io.aida.plato.models;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Cached note keyed by item_id, not by its own id.
+ */
+public final class Note extends CachedItem {
+
+    private final Job job;
+    private final StateTransition jobTransition;
+    private final String itemId;
+    private final String signaturePath;
+
+    public Note(JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        // A missing job or job_transition becomes an empty object, so both fields are always
+        // non-null.
+        job = new Job(JsonParser.getObject(jsonObject, "job", new JSONObject()));
+        jobTransition = new StateTransition(JsonParser.getObject(jsonObject, "job_transition", new JSONObject()));
+        itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "item_id"));
+        signaturePath = JsonParser.getStringOrNull(jsonObject, "signature_path");
+
+        // database_id is stored through setTimestamp and is -1 when absent.
+        setTimestamp(JsonParser.getLong(jsonObject, "database_id",-1L));
+
+        // A missing dirty value counts as 1 (flagged). Any other value, such as 0 or 2, leaves it
+        // unflagged.
+        int dirty = JsonParser.getInt(jsonObject, "dirty",1);
+        setFlagged(dirty == 1);
+    }
+
+
+    @Override
+    public String getKey() {
+        return itemId;
+    }
+
+    public Job getJob() {
+        return job;
+    }
+
+    public StateTransition getJobTransition() {
+        return jobTransition;
+    }
+
+    public String getSignaturePath() {
+        return signaturePath;
+    }
+}

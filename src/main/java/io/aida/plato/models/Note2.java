@@ -1,0 +1,48 @@
+package io.aida.plato.models;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.utils.json.JsonParser;
+
+/**
+ * A cached note keyed by "item_id", which is required. Text, photo and audio may each be absent.
+ */
+public final class Note2 extends CachedItem {
+
+    private final String text, audio, photo, itemId;
+
+    public Note2(JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        this.text = JsonParser.parser.getString(jsonObject, "text");
+        JsonParser.parser.getValue(jsonObject, "time");
+        this.photo = JsonParser.parser.getString(jsonObject, "photo");
+        this.audio = JsonParser.parser.getString(jsonObject, "audio");
+        this.itemId = Objects.requireNonNull(JsonParser.parser.getString(jsonObject, "item_id"));
+    }
+
+    /**
+     * Notes for the same item id share one cache key.
+     */
+    @Override
+    public String getKey() {
+        return itemId;
+    }
+
+
+    public String getAudio() {
+        return audio;
+    }
+
+
+    public String getPhoto() {
+        return photo;
+    }
+
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,34 @@
+package io.aida.plato.models;
+
+import io.aida.plato.components.lists.ComparableArrayList;
+import io.aida.plato.utils.json.JsonParser;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Feed posts in JSON array order, with no sort applied.
+ */
+public final class NotificationList extends ComparableArrayList<FeedPost> {
+    public NotificationList() {
+    }
+
+    public NotificationList(JSONArray post) {
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JsonParser jsonParser = JsonParser.INSTANCE;
+            JSONObject item = jsonParser.getObjectAt(post, i);
+            q.z.d.j_2.c(item);
+            add(new FeedPost(item));
+        }
+    }
+
+    /**
+     * Returns a new NotificationList with all current posts; the post objects are shared.
+     */
+    @Override
+    public ComparableArrayList<FeedPost> copyEmpty() {
+        NotificationList feed = new NotificationList();
+        feed.addAll(this);
+        return feed;
+    }
+}

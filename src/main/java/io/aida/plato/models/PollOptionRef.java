@@ -1,0 +1,50 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PollOptionRef extends CachedItem {
+    private final String pollIdentity;
+    private final String pollOptionId;
+
+    /**
+     * Runs inside the super() argument, so it has to stay static.
+     */
+    private static String toJsonString(JSONObject jSONObject) {
+        Intrinsics.checkNotNullParameter(jSONObject, "json");
+        String jSONObject2 = jSONObject.toString();
+        Intrinsics.checkNotNullExpressionValue(jSONObject2, "json.toString()");
+        return jSONObject2;
+    }
+
+    /**
+     * poll_option_id and poll_identity are both required; a missing one throws.
+     */
+    public PollOptionRef(JSONObject jsonOject) {
+        super(toJsonString(jsonOject));
+
+
+        String string = JsonParser.INSTANCE.getString(jsonOject, "poll_option_id");
+
+        Intrinsics.checkNotNull(string);
+        this.pollOptionId = string;
+
+        String str = JsonParser.INSTANCE.getString(jsonOject, "poll_identity");
+        Intrinsics.checkNotNull(str);
+        this.pollIdentity = str;
+    }
+
+    /**
+     * Keyed by poll identity, so refs to different options of one poll share a key.
+     */
+    @Override
+    public String getKey() {
+        return this.pollIdentity;
+    }
+
+    public final String getPollOptionId() {
+        return this.pollOptionId;
+    }
+}

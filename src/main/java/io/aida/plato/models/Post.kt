@@ -1,0 +1,193 @@
+package io.aida.plato.models
+
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.json.JsonBuilder
+import io.aida.plato.util.json.JsonParser
+import java.util.Date
+import org.json.JSONObject
+
+/**
+ * Feed post parsed from JSON. Only "identity" is required; text and media URLs stay null when
+ * absent, and title and feature selection id default to "".
+ */
+class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleItem, StringMatcher, Chattable, Labeled{
+
+    private val text: String?
+    private val imageUrl: String?
+    private val videoUrl: String?
+    private val identity: String
+    private val time: Date
+    private val updatedTime: Date
+    private val title: String
+    private val user: User
+    private val commentCount: Int
+    private val topLikers: UserList
+    private val likes: LikeCount
+    private val categories: CategoryList
+    private val featureSelectionId: String
+    private val netVotes: Int
+    private val entityMentions: MentionList
+    private val audioUrl: String?
+
+    companion object {
+        private val TYPE_NAME = "Post"
+
+        private val IMAGE_TYPE = "image"
+
+        val typeName: String
+            get() = TYPE_NAME
+    }
+
+    init {
+        text = JsonParser.getString(jsonObject, "text")
+        title = JsonParser.getStringOrDefault(jsonObject, "title", "")
+        imageUrl = JsonParser.getString(jsonObject, "image_url")
+        videoUrl = JsonParser.getString(jsonObject, "video_url")
+        audioUrl = JsonParser.getString(jsonObject, "audio_url")
+        // A post without "identity" throws NullPointerException here, because the parsed value is
+        // force-unwrapped.
+        identity = JsonParser.getString(jsonObject, "identity")!!
+        featureSelectionId = JsonParser.getStringOrDefault(jsonObject, "feature_selection_id", "")
+        // When "likes" is absent, it is read as {"count": 0}.
+        val likesJson = JsonBuilder().putInt("count", 0).build()
+        likes = LikeCount(JsonParser.getObject(jsonObject, "likes", likesJson))
+        time = JsonParser.getDate(jsonObject, "time")
+        updatedTime = JsonParser.getDate(jsonObject, "updated_time")
+        user = User(JsonParser.getObject(jsonObject, "user", JSONObject()))
+        val commentsJson = JsonBuilder().putInt("count", 0).build()
+        // When "comments" is absent, or present without "count", the comment count is 0.
+        val comments = JsonParser.getObject(jsonObject, "comments", commentsJson)
+        commentCount = JsonParser.getInt(comments, "count", 0)
+        JsonParser.getInt(jsonObject, "up_votes", 0)
+        JsonParser.getInt(jsonObject, "down_votes", 0)
+        netVotes = JsonParser.getInt(jsonObject, "net_votes", 0)
+        topLikers = UserList(JsonParser.getArray(jsonObject, "top_likers"))
+        categories = CategoryList(JsonParser.getArray(jsonObject, "categories"))
+        entityMentions = MentionList(JsonParser.getArray(jsonObject, "entity_mentions"))
+    }
+
+    override fun getId(): String {
+        return getIdentity()
+    }
+
+    override fun getIdentity(): String {
+        return identity
+    }
+
+    override fun getImageUrl(): String? {
+        return imageUrl
+    }
+
+    fun getText(): String? {
+        return text
+    }
+
+    override fun getAuthorName(): String? {
+        return text?.trim()
+    }
+
+    override fun getBody(): String? {
+        return videoUrl
+    }
+
+    override fun getUserFirstName(): String {
+        return user.firstName
+    }
+
+    override fun getSubtitle(): String {
+        return typeName
+    }
+
+    override fun getCreatedAt(): Date {
+        return time
+    }
+
+    override fun getUpdatedAt(): Date {
+        return updatedTime
+    }
+
+    override fun getMemberCount(): Int {
+        return commentCount
+    }
+
+    override fun getMembers(): UserList {
+        return topLikers
+    }
+
+    override fun getCommentCount(): Int? {
+        return R.drawable.profile_default
+    }
+
+    override fun compareTo(another: ScheduleItem): Int {
+        // Orders by updated time, newest first. A later item returns -1, so it sorts ahead. Equal
+        // times give 0.
+        return if (getUpdatedAt() == another.getUpdatedAt()) 0 else if (getUpdatedAt().before(another.getUpdatedAt())) 1 else -1
+    }
+
+    /**
+     * Equality uses only the id and accepts any ScheduleItem, so a Post can equal another
+     * ScheduleItem type that has the same id.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is ScheduleItem) {
+            getId() == other.getId()
+        } else false
+    }
+
+    override fun getUnreadCount(): Int {
+        return likes.count
+    }
+
+    override fun matches(needle: String): Boolean {
+        // An exact, case-sensitive match: a post with an image URL matches only "image", and any
+        // other post matches only "Post".
+        return if (StringUtils.notNullOrEmpty(imageUrl)) {
+            needle == IMAGE_TYPE
+        } else {
+            needle == typeName
+        }
+    }
+
+    fun getTitle(): String {
+        return title
+    }
+
+    /**
+     * Returns null instead of throwing when the list has no entries.
+     */
+    fun getFirstCategory(): Organization? {
+        return if (categories.size > 0) {
+            categories[0]
+        } else null
+    }
+
+    /**
+     * Returns null when fewer than two categories are present.
+     */
+    fun getSecondCategory(): Organization? {
+        return if (categories.size > 1) {
+            categories[1]
+        } else null
+    }
+
+    fun getUser(): User {
+        return user
+    }
+
+    fun getFeatureSelectionId(): String {
+        return featureSelectionId
+    }
+
+    fun getNetVotes(): Int {
+        return netVotes
+    }
+
+    fun getEntityMentions(): MentionList {
+        return entityMentions
+    }
+
+    fun getAudioUrl(): String? {
+        return audioUrl
+    }
+}

@@ -1,0 +1,96 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * List of posts. Lookups and removal return false or -1 for any object that is not a PostItem,
+ * without calling equals.
+ */
+public final class PostList extends ArrayList<PostItem> {
+    @Override
+    public final boolean contains(Object post) {
+        if (!(post instanceof PostItem)) return false;
+
+        return this.containsPost((PostItem) post);
+    }
+
+    @Override
+    public final int indexOf(Object post) {
+        if (!(post instanceof PostItem)) return -1;
+
+        return this.indexOfPost((PostItem) post);
+    }
+
+    @Override
+    public final int lastIndexOf(Object post) {
+        if (!(post instanceof PostItem)) return -1;
+
+        return this.lastIndexOfPost((PostItem) post);
+    }
+
+    @Override
+    public final boolean remove(Object post) {
+        if (!(post instanceof PostItem)) return false;
+
+        return this.removePost((PostItem) post);
+    }
+
+    @Override
+    public final int size() {
+        // count() reads super.size(). Routing it back through size() would recurse without end.
+        return this.count();
+    }
+
+    public PostList() {
+
+    }
+
+    /**
+     * Keeps the array order, and an empty array gives an empty list. An element read back as null
+     * stops construction with a NullPointerException.
+     */
+    public PostList(JSONArray post) {
+        int i = 0;
+        int length = post.length();
+
+        for(; i < length; ++i) {
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
+            Intrinsics.checkNotNull(object);
+
+            PostItem item = new PostItem(object);
+            this.add(item);
+        }
+    }
+
+    /**
+     * Null unless the list holds exactly one post.
+     */
+    public final PostItem getSingle() {
+        return this.size() == 1 ? this.get(0) : (PostItem)null;
+    }
+
+    public final boolean containsPost(PostItem post) {
+        return super.contains(post);
+    }
+
+    public final int count() {
+        return super.size();
+    }
+
+    public final int indexOfPost(PostItem post) {
+        return super.indexOf(post);
+    }
+
+    public final int lastIndexOfPost(PostItem post) {
+        return super.lastIndexOf(post);
+    }
+
+    public final boolean removePost(PostItem post) {
+        return super.remove(post);
+    }
+}

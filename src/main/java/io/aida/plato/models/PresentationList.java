@@ -1,0 +1,51 @@
+package io.aida.plato.models;
+
+import io.aida.plato.components.lists.ComparableArrayList;
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+/**
+ * Presentations kept in server array order.
+ */
+public final class PresentationList extends ComparableArrayList<Presentation> {
+    public PresentationList() {
+    }
+
+    /**
+     * The returned list holds the same elements as this one. Adding to or removing from either
+     * list later does not change the other.
+     */
+    @Override
+    public ComparableArrayList<Presentation> copyEmpty() {
+        PresentationList list = new PresentationList();
+        list.addAll(this);
+        return list;
+    }
+
+    /**
+     * Linear scan on getId2. Returns the first match, or null when none matches.
+     */
+    public final Presentation findById(String id) {
+        j_2.e(id, "id");
+        for (Presentation presentation : this) {
+            if (j_2.a(presentation.getId2(), id)) {
+                return presentation;
+            }
+        }
+        return null;
+    }
+
+    public PresentationList(JSONArray presentations) {
+        super();
+        j_2.e(presentations, "presentations");
+        int length = presentations.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject object = JsonParser.parser.getObjectAt(presentations, i);
+            j_2.c(object);
+            add(new Presentation(object));
+        }
+    }
+
+}

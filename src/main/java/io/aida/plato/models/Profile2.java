@@ -1,0 +1,31 @@
+package io.aida.plato.models;
+
+import io.aida.plato.utils.json.JsonParser;
+import org.json.JSONObject;
+
+public final class Profile2 extends JsonModel {
+    private final String id;
+    private final User user;
+
+    /**
+     * id is stored as getString returns it; only the user object goes through the extra check
+     * before being wrapped.
+     */
+    public Profile2(JSONObject json) {
+        super(json.toString());
+        JsonParser jsonParser = JsonParser.INSTANCE;
+        String s = jsonParser.getString(json, "id");
+        this.id = s;
+        JSONObject userJson = jsonParser.getObject(json, "user");
+        q.z.d.j_2.c(userJson);
+        this.user = new User(userJson);
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+}

@@ -1,0 +1,28 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Id and name pair, each kept as parseString returns it for "id" and "name".
+ */
+public final class Reference extends JsonModel {
+    private final String name;
+    private final String id;
+
+    public Reference(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+        name = JsonParser.INSTANCE.parseString(jsonObject, "name");
+        id = JsonParser.INSTANCE.parseString(jsonObject, "id");
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+}

@@ -1,0 +1,36 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+public final class Section extends JsonModel {
+
+    private final StringList cover;
+    private final CategoryList7 categories;
+    private final CategoryList7 subCategories;
+
+    public final CategoryList7 getCategories() {
+        return this.categories;
+    }
+
+    public final StringList getCover() {
+        return this.cover;
+    }
+
+    public final CategoryList7 getSubCategories() {
+        return this.subCategories;
+    }
+
+    public Section(JSONObject json) {
+        super(json.toString());
+        JsonParser.INSTANCE.getString(json, "id");
+        // Cover is a list of strings. Categories and sub-categories are separate lists of the same
+        // type, read from different keys.
+        cover = new StringList(JsonParser.INSTANCE.getArray(json, "cover"));
+        categories =
+            new CategoryList7(JsonParser.INSTANCE.getArray(json, "categories"));
+        subCategories =
+            new CategoryList7(JsonParser.INSTANCE.getArray(json, "sub_categories"));
+    }
+}

@@ -1,0 +1,55 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * User segment. Without an "id" it gets an empty id. Without a "name" it is named "users", the
+ * value isUsers tests for.
+ */
+public final class Segment extends JsonModel {
+    private final String id;
+    private final String name;
+    private final ContactPrivacy config;
+    private final LocationList7 rules;
+
+    public Segment(JSONObject json) {
+        super(json.toString());
+        q.z.d.Intrinsics.e(json, "json");
+        this.id = JsonParser.INSTANCE.parseStringOrDefault(json, "id", "");
+
+        this.name = JsonParser.INSTANCE.parseStringOrDefault(json, "name", "users");
+        this.config = new ContactPrivacy(JsonParser.INSTANCE.parseObjectOrDefault(json, "config", new JSONObject()));
+        this.rules = new LocationList7(JsonParser.INSTANCE.parseArray(json, "rules"));
+    }
+
+    public final boolean isConfigFlagOne() {
+        return this.config.isAssistantPhoneShown();
+    }
+
+    public final boolean isConfigFlagTwo() {
+        return this.config.isRequestMeetingShown();
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean isUsers() {
+        return q.z.d.Intrinsics.a(this.name, "users");
+    }
+
+    /**
+     * With no rules, membership is decided by user.isInGroup. Otherwise the rules alone decide and
+     * groups are not consulted.
+     */
+    public final boolean matchesUser(User user) {
+        q.z.d.Intrinsics.e(user, "user");
+        return this.rules.isEmpty() ? user.isInGroup(this) : user.meetsRules(this.rules);
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+}

@@ -1,0 +1,77 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import q.z.d.Intrinsics;
+
+/**
+ * Slide whose rank() is its "position" field, which is 0 when the key is absent.
+ */
+public final class Slide extends RankedModel<Slide> {
+    private final String title;
+    private final int position;
+    private final String description;
+    private final Integer slideType;
+    private final String imageUrl;
+    private final String videoId;
+    private final String subtext;
+
+    public Slide(JSONObject json) {
+        super(json.toString());
+        q.z.d.Intrinsics.e(json, "json");
+
+        this.title = JsonParser.INSTANCE.parseStringOrDefault(json, "title", "");
+        JsonParser.INSTANCE.parseTime(json, "time");
+        this.position = JsonParser.INSTANCE.parseInt(json, "position", 0);
+
+        this.description = JsonParser.INSTANCE.parseStringOrDefault(json, "description", "");
+        // slide_type stays nullable so that an absent type is distinct from type 0. Both
+        // hasSlideType checks return false when it is null.
+        slideType = JsonParser.INSTANCE.parseNullableInt(json, "slide_type");
+        imageUrl = JsonParser.INSTANCE.parseString(json, "image_url");
+        JsonParser.INSTANCE.parseString(json, "video_url");
+
+        Intrinsics.c(JsonParser.INSTANCE.parseString(json, "id"));
+        videoId = JsonParser.INSTANCE.parseString(json, "video_id");
+        subtext = JsonParser.INSTANCE.parseString(json, "subtext");
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final String getSubtext() {
+        return this.subtext;
+    }
+
+    public final String getVideoId() {
+        return this.videoId;
+    }
+
+    public final boolean hasSlideTypeOne() {
+        Integer f = slideType;
+        // The null check must come first. Comparing a null Integer with == 1 unboxes it and throws
+        // NullPointerException.
+        return null != f && slideType == 1;
+    }
+
+    public final boolean hasSlideTypeZero() {
+        Integer f = slideType;
+        return null != f && slideType == 0;
+    }
+
+
+    @Override
+    public int rank() {
+        return position;
+    }
+
+    public final String getImageUrl() {
+        return imageUrl;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,73 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import io.aida.plato.util.functional.Functional;
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONArray;
+import v.d.a.f_2;
+
+public final class SlotList2 extends ArrayList<Meeting> {
+
+    public SlotList2() {
+    }
+
+    public SlotList2(JSONArray post) {
+        for (int i = 0; i < post.length(); i++) {
+            this.add(new Meeting(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(post, i))));
+        }
+    }
+
+    /**
+     * Each distinct getDate2 value is collected once, compared by equals, then sorted in natural
+     * order. The contains check is linear, so this is quadratic in the number of slots.
+     */
+    public ArrayList<f_2> getDays() {
+        ArrayList<f_2> days = new ArrayList<>();
+        for (Meeting slot : this) {
+            f_2 day = slot.getDate2();
+            if (!days.contains(day))
+                days.add(day);
+        }
+        Collections.sort(days);
+        return days;
+    }
+
+
+    /**
+     * Returns true for an empty list.
+     */
+    public boolean allDone() {
+        for (Meeting mtg : this) {
+            if (!mtg.isConfirmed()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public TreeMap<f_2, SlotList2> groupByDay() {
+        // The TreeMap keeps the day keys in natural order, the same order that getDays sorts them
+        // into.
+        return (TreeMap<f_2, SlotList2>) Functional.reduce(this, new SlotGrouper(), new TreeMap<>());
+    }
+
+    /**
+     * A slot is kept only if its date matches the day on both q0 and n0, it is not confirmed, and
+     * its id is not already in slotRequests.
+     */
+    public SlotList2 filterAvailable(f_2 day, SlotList slotRequests) {
+        SlotList2 result = new SlotList2();
+        for (Meeting slot : this) {
+            if (slot.getDate2().q0() == day.q0() && slot.getDate2().n0() == day.n0() && !slot.isConfirmed()
+                    && !slotRequests.contains(slot.getId())) {
+                result.add(slot);
+            }
+        }
+        return result;
+    }
+}

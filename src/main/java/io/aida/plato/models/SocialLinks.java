@@ -1,0 +1,75 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import io.aida.plato.utils.json.JsonBuilder;
+import io.aida.plato.utils.json.JsonParser;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SocialLinks extends JsonModel {
+    /**
+     * Created with a null argument; that argument is ignored.
+     */
+    public static final Companion Companion = new Companion(null);
+    private final ArrayList<String> instagramHandles;
+    private final ArrayList<String> twitterHandles;
+
+    /**
+     * Both "twitter" and "instagram" are read as arrays, so the JSON must supply both keys;
+     * createEmpty does this.
+     */
+    public SocialLinks(JSONObject json) {
+        super(json.toString());
+        this.instagramHandles = new ArrayList<>();
+
+        JsonParser jsonParser = JsonParser.INSTANCE;
+        JSONArray twitter = jsonParser.getArray(json, "twitter");
+
+        this.twitterHandles = new ArrayList<>();
+        int length = twitter.length();
+        // Handles keep their array order; duplicates are kept.
+        for (int i = 0; i < length; i++) {
+            String handle = JsonParser.INSTANCE.getStringAt(twitter, i);
+            q.z.d.j_2.c(handle);
+            this.twitterHandles.add(handle);
+        }
+
+        JSONArray instagram = jsonParser.getArray(json, "instagram");
+
+        int length2 = instagram.length();
+        for (int i2 = 0; i2 < length2; i2++) {
+            JsonParser instagramParser = JsonParser.INSTANCE;
+            String handle = instagramParser.getStringAt(instagram, i2);
+            q.z.d.j_2.c(handle);
+            this.instagramHandles.add(handle);
+        }
+    }
+
+    public final static class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Builds JSON with empty twitter and instagram arrays, so the constructor reads both keys
+         * and ends with two empty lists.
+         */
+        public final SocialLinks createEmpty() {
+            JsonBuilder builder = new JsonBuilder();
+            builder.put("twitter", new JSONArray());
+            builder.put("instagram", new JSONArray());
+
+            return new SocialLinks(builder.build());
+        }
+        /**
+         * The argument is ignored; this only delegates to the private constructor.
+         */
+        public Companion(q.z.d.g_2 marker) {
+            this();
+        }
+    }
+
+    public final ArrayList<String> getTwitterHandles() {
+        return this.twitterHandles;
+    }
+}

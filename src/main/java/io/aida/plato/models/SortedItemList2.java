@@ -1,0 +1,41 @@
+package io.aida.plato.models;
+
+import io.aida.plato.components.lists.ComparableArrayList;
+import io.aida.plato.util.json.JsonParser;
+import java.util.Collection;
+import java.util.Collections;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+/**
+ * Both constructors sort by WorkExperience's natural order, so every instance starts sorted.
+ */
+public final class SortedItemList2 extends ComparableArrayList<WorkExperience> {
+    public SortedItemList2(Collection<WorkExperience> collection) {
+        super(collection);
+        j_2.e(collection, "collection");
+        Collections.sort(this);
+    }
+
+    /**
+     * Built through the collection constructor, so the copy holds every element and is sorted
+     * again.
+     */
+    @Override
+    public ComparableArrayList<WorkExperience> copyEmpty() {
+        return new SortedItemList2(this);
+    }
+
+    public SortedItemList2(JSONArray post) {
+        j_2.e(post, "post");
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject object = JsonParser.parser.getObjectAt(post, i);
+            j_2.c(object);
+            add(new WorkExperience(object));
+        }
+        Collections.sort(this);
+    }
+
+}

@@ -1,0 +1,54 @@
+package io.aida.plato.models;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
+
+import org.json.JSONArray;
+
+import io.aida.plato.components.lists.ComparableArrayList;
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Sorted by Exhibitor's natural order when built. Later adds are not re-sorted.
+ */
+public final class SortedItemList4 extends ComparableArrayList<Exhibitor> {
+
+    public SortedItemList4() {
+    }
+
+    /**
+     * Builds a new list from this list's elements, sorted.
+     */
+    @Override
+    public ComparableArrayList<Exhibitor> copyEmpty() {
+        return new SortedItemList4(this);
+    }
+
+    /**
+     * Matches on getIdentity. Returns null when none matches.
+     */
+    public final Exhibitor findByItemId(String itemId) {
+
+        for (Exhibitor exhibitor : this) {
+            if (Objects.equals(exhibitor.getIdentity(), itemId)) {
+                return exhibitor;
+            }
+        }
+        return null;
+    }
+
+    public SortedItemList4(Collection<Exhibitor> collection) {
+        super(collection);
+        Collections.sort(this);
+    }
+
+    public SortedItemList4(JSONArray post) {
+        for (int i = 0; i < post.length(); i++) {
+            Exhibitor exhibitor = new Exhibitor(Objects.requireNonNull(JsonParser.getObjectAt(post, i)));
+            add(exhibitor);
+        }
+        // Sorts once, after all entries are parsed.
+        Collections.sort(this);
+    }
+}

@@ -1,0 +1,36 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+public final class Standing extends RankedModel<Standing> {
+
+    private final Category2 standingInfo;
+    private final String imageUrl;
+
+    public Standing(JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        // Null when the standing object is absent.
+        standingInfo = (JsonParser.getObjectOrNull(jsonObject, "standing") == null) ? null :
+                new Category2(JsonParser.getObjectOrNull(jsonObject, "standing"));
+        JsonParser.getStringOrNull(jsonObject, "standing_id");
+        // May be null.
+        imageUrl = JsonParser.getStringOrNull(jsonObject, "image_url");
+    }
+
+    public Category2 getStandingInfo() {
+        return standingInfo;
+    }
+
+    @Override
+    public int rank() {
+        // An entry without standing info ranks as 0, the same as one whose info ranks 0.
+        return (standingInfo != null) ? standingInfo.rank() : 0;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

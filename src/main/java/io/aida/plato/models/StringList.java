@@ -1,0 +1,37 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import io.aida.plato.util.json.JsonParser;
+import q.z.d.Intrinsics;
+
+/**
+ * Strings from a JSON array, kept in array order.
+ */
+public final class StringList extends JsonModel {
+    private final ArrayList<String> items = new ArrayList<>();
+
+    public StringList(JSONArray jsonArray) {
+        super(jsonArray.toString());
+        q.z.d.Intrinsics.e(jsonArray, "jsonArray");
+        int length = jsonArray.length();
+        for (int i = 0; i < length; i++) {
+            String item = JsonParser.INSTANCE.stringAt(jsonArray, i);
+            Intrinsics.c(item);
+            items.add(item);
+        }
+    }
+
+    /**
+     * Returns the internal list itself, so changes made through it show up in this object.
+     */
+    public final ArrayList<String> getItems() {
+        return this.items;
+    }
+
+    public final boolean isEmpty() {
+        return this.items.isEmpty();
+    }
+}

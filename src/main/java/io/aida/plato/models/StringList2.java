@@ -1,0 +1,79 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import io.aida.plato.utils.json.JsonParser;
+import org.json.JSONArray;
+
+/**
+ * String list whose lookups ignore non-String arguments, null included: contains gives false, and
+ * the indexes give -1.
+ */
+public final class StringList2 extends ArrayList<String> {
+    public StringList2() {
+    }
+
+    public final boolean containsElement(String str) {
+        return super.contains(str);
+    }
+    public final int count() {
+        return super.size();
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        return obj instanceof String ? containsElement((String) obj) : false;
+    }
+
+    public final int indexOfElement(String str) {
+        return super.indexOf(str);
+    }
+
+    public final int lastIndexOfElement(String str) {
+        return super.lastIndexOf(str);
+    }
+
+    public final boolean removeElement(String str) {
+        return super.remove(str);
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        return obj instanceof String ? indexOfElement((String) obj) : -1;
+    }
+
+    /**
+     * Builds a JSON array of the current strings in list order.
+     */
+    public final JSONArray toJsonArray() {
+        return new JSONArray(this);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        return obj instanceof String ? lastIndexOfElement((String) obj) : -1;
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        return obj instanceof String ? removeElement((String) obj) : false;
+    }
+
+    /**
+     * count() calls super.size(), which keeps this override from recursing.
+     */
+    @Override
+    public final int size() {
+        return count();
+    }
+
+    public StringList2(JSONArray post) {
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JsonParser jsonParser = JsonParser.INSTANCE;
+            String item = jsonParser.getStringAt(post, i);
+            q.z.d.j_2.c(item);
+            add(item);
+        }
+    }
+}

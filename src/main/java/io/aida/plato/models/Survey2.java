@@ -1,0 +1,37 @@
+package io.aida.plato.models;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+public final class Survey2 extends JsonModel {
+
+    private final QuestionList2 questions;
+
+    public Survey2(JSONObject jsonObject) {
+        super(jsonObject.toString());
+
+        // These keys are read and the results discarded. Only the question list is kept.
+        JsonParser.getStringOrNull(jsonObject, "id");
+        JsonParser.getStringOrNull(jsonObject, "identity");
+        JsonParser.getStringOrNull(jsonObject, "title");
+        JsonParser.getStringOrNull(jsonObject, "description");
+        JsonParser.getString(jsonObject, "feature_selection_id", "");
+        new StringList(JsonParser.getArray(jsonObject, "cover"));
+        questions = new QuestionList2(JsonParser.getArray(jsonObject, "questions"));
+        JsonParser.getBoolean(jsonObject, "is_closed", false);
+    }
+
+
+    /**
+     * Delegates to the question list's indexOfId lookup.
+     */
+    public int indexOfQuestion(String questionId) {
+        return questions.indexOfId(questionId);
+    }
+
+    public QuestionList2 getQuestions() {
+        return questions;
+    }
+
+}

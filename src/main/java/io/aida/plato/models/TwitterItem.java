@@ -1,0 +1,183 @@
+package io.aida.plato.models;
+
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+
+import java.util.Date;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonBuilder;
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Social feed item built from JSON. Equality compares the full JSON text.
+ */
+public final class TwitterItem extends JsonModel implements ScheduleItem, Chattable {
+    private static final String TAG = "twitter";
+    public static final Companion COMPANION = new Companion();
+    private final String featureSelectionId;
+    private final String identity;
+    private final String imageUrlValue;
+    private final String itemId;
+    private final Boolean isPublished;
+    private final LikeCount likes;
+    private final String socialId;
+    private final String tagId;
+    private final String text;
+    private final Date time;
+    private final String userImageUrl;
+    private final String userName;
+    private final int commentCount;
+
+    public final String getFeatureSelectionId() {
+        return this.featureSelectionId;
+    }
+
+    public final Boolean getPublished() {
+        return this.isPublished;
+    }
+
+    public final String getSocialId() {
+        return this.socialId;
+    }
+
+    public final String getTagId() {
+        return this.tagId;
+    }
+
+    public final String getUserImageUrl() {
+        return this.userImageUrl;
+    }
+
+    public TwitterItem(JSONObject jSONObject) {
+        super(jSONObject.toString());
+        this.text = JsonParser.instance.getString(jSONObject, "text");
+        this.imageUrlValue = JsonParser.instance.getString(jSONObject, "image_url");
+        String string = JsonParser.instance.getString(jSONObject, "identity");
+        // identity and id are required; a missing one throws at construction.
+        Objects.requireNonNull(string);
+        this.identity = string;
+        String string2 = JsonParser.instance.getString(jSONObject, "id");
+        Objects.requireNonNull(string2);
+        this.itemId = string2;
+        // A missing user becomes an empty title string.
+        this.userName = JsonParser.instance.getStringOr(jSONObject, "user", "");
+        this.userImageUrl = JsonParser.instance.getString(jSONObject, "user_image_url");
+        this.featureSelectionId = JsonParser.instance.getString(jSONObject, "feature_selection_id");
+        this.socialId = JsonParser.instance.getString(jSONObject, "social_id");
+        this.tagId = JsonParser.instance.getString(jSONObject, "tag_id");
+        // A missing is_published flag reads as false, so the item counts as unpublished.
+        this.isPublished = JsonParser.instance.getBoolean(jSONObject, "is_published", false);
+        JsonBuilder likesDefault = new JsonBuilder();
+        likesDefault.put("count", 0);
+        // A missing likes object is replaced by {"count": 0}, so the like count reads 0 instead of
+        // failing.
+        JSONObject jsonOrEmpty = JsonParser.instance.getJsonOr(jSONObject, "likes", likesDefault.build());
+        this.likes = new LikeCount(jsonOrEmpty);
+        this.time = JsonParser.instance.getDate(jSONObject, "time");
+        JsonBuilder commentsDefault = new JsonBuilder();
+        commentsDefault.put("count", 0);
+        // The comment count works the same way: missing comments give 0.
+        JSONObject comments = JsonParser.instance.getJsonOr(jSONObject, "comments", commentsDefault.build());
+        this.commentCount = JsonParser.instance.getInt(comments, "count", 0);
+    }
+
+    @Override
+    public int getUnreadCount() {
+        // Reports the like count through the unread-count slot.
+        return this.likes.getCount();
+    }
+
+    @Override
+    public int compareTo(ScheduleItem scheduleItem) {
+        // Newest first. Objects.equals makes two items with no time compare equal; otherwise this
+        // item's time must be non-null.
+        return Objects.equals(getUpdatedAt(), scheduleItem.getUpdatedAt()) ? 0 : getUpdatedAt().before(scheduleItem.getUpdatedAt()) ? 1 : -1;
+    }
+
+    public final boolean isUnpublished() {
+        Boolean bool = this.isPublished;
+        // Throws if the published flag is null.
+        Objects.requireNonNull(bool);
+        return !bool.booleanValue();
+    }
+
+    @Override
+    public String getId2() {
+        return this.identity;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return TAG;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof TwitterItem) {
+            // Two items are equal only if their JSON text is equal, so the same tweet with a
+            // changed like count is a different item.
+            return Objects.equals(toString(), obj.toString());
+        }
+        return false;
+    }
+
+    @Override
+    public String getId() {
+        return this.itemId;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return this.imageUrlValue;
+    }
+
+    @Override
+    public Date getCreatedAt2() {
+        return getUpdatedAt();
+    }
+
+    @Override
+    public Integer getCommentCount() {
+        return R.drawable.profile_default;
+    }
+
+    @Override
+    public int getMemberCount() {
+        return commentCount;
+    }
+
+    @Override
+    public String getAuthorName() {
+        return this.text;
+    }
+
+    @Override public String getBody() {
+        return null;
+    }
+
+    @Override
+    public String getTitle2() {
+        return this.userName;
+    }
+
+    @Override
+    public Date getUpdatedAt() {
+        return this.time;
+    }
+
+    @Override public UserList getMembers() {
+        // Returns a new empty list on each call, so anything added to it is not kept.
+        return  new UserList();
+    }
+
+    public static final class Companion {
+        public final String getTag() {
+            return TwitterItem.TAG;
+        }
+
+        private Companion() {
+        }
+    }
+}

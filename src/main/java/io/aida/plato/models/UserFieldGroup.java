@@ -1,0 +1,87 @@
+package io.aida.plato.models;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import io.aida.plato.util.functional.CollectionFilter;
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Field group ordered by position.
+ */
+public final class UserFieldGroup extends RankedModel<UserFieldGroup> {
+
+    private final String id;
+    private final String name;
+    private final int position;
+    private final int kind;
+    private final PostList4 additionalUserFields;
+
+    public UserFieldGroup(JSONObject json) {
+        super(json.toString());
+
+        id = JsonParser.getString(json, "id", "");
+        name = JsonParser.getString(json, "name", "");
+        position = JsonParser.getInt(json, "position", 0);
+        kind = JsonParser.getInt(json, "kind", 0);
+        additionalUserFields = new PostList4(JsonParser.getArray(json, "additional_user_fields"));
+    }
+
+    /**
+     * Returns only the entries kept by selectValid.
+     */
+    public PostList4 getAdditionalFields() {
+        return additionalUserFields.selectValid();
+    }
+    
+    /**
+     * Starts from the valid fields, then keeps those FieldUserFilter accepts for this user.
+     */
+    public PostList4 filterFieldsForUser(final User user) {
+
+        final List<ProfileField> filteredList = CollectionFilter.select(getAdditionalFields(), new FieldUserFilter(user));
+        return new PostList4(filteredList);
+    }
+
+    /**
+     * Returns only the entries kept by filterFlagged.
+     */
+    public PostList4 getDefaultFields() {
+        return additionalUserFields.filterFlagged();
+    }
+
+    /**
+     * Unfiltered list, including entries the getters above drop.
+     */
+    public PostList4 getAdditionalUserFields() {
+        return additionalUserFields;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Only kind 1 is single choice. A missing kind (0) is not.
+     */
+    public boolean isSingleChoice() {
+        return kind == 1;
+    }
+
+    /**
+     * Rebuilds the filtered list on every call.
+     */
+    public int countFieldsForUser(User user) {
+        return filterFieldsForUser(user).size();
+    }
+
+    @Override
+    public int rank() {
+        return position;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import io.aida.plato.util.json.JsonParser;
+import org.json.JSONObject;
+import q.z.d.j_2;
+
+/**
+ * Identity string plus the connect groups read from the same JSON object.
+ */
+public final class UserIdentity extends JsonModel {
+    private final String identity;
+    private final ItemList connectGroups;
+
+    public UserIdentity(JSONObject json) {
+        super(json.toString());
+        j_2.e(json, "json");
+        String s = JsonParser.parser.getString(json, "identity");
+        j_2.c(s);
+        this.identity = s;
+        // connect_groups is read with getArray and wrapped in a new ItemList for each instance.
+        this.connectGroups = new ItemList(JsonParser.parser.getArray(json, "connect_groups"));
+    }
+
+    public final ItemList getConnectGroups() {
+        return this.connectGroups;
+    }
+
+    public final String getIdentity() {
+        return this.identity;
+    }
+
+}

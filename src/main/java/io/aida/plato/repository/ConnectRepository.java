@@ -1,0 +1,42 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.PostList2;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.utils.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Feature-level cache of PostList2 under the fixed table "connects".
+ */
+public final class ConnectRepository extends FeatureCache<PostList2> {
+
+    public ConnectRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+        super(context, featureId, level);
+    }
+
+    @Override
+    @NotNull
+    protected String getTableName() {
+        return "connects";
+    }
+
+
+    @Override
+    @NotNull
+    public PostList2 fromJson(@NotNull String json) {
+        // The stored value is a JSON array.
+        return new PostList2(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    @NotNull
+    protected PostList2 createEmpty() {
+        // Gives an empty list rather than null.
+        return new PostList2();
+    }
+
+}

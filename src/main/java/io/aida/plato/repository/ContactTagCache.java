@@ -1,0 +1,36 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.ContactTagList;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Caches a feature's contact tags in my_contact_tags. Stored text must be a JSON array, and
+ * createEmpty returns no tags.
+ */
+public final class ContactTagCache extends FeatureCache<ContactTagList> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "my_contact_tags";
+	}
+
+	@Override
+	protected ContactTagList createEmpty() {
+		return new ContactTagList();
+	}
+
+	@Override
+	public ContactTagList fromJson(String json) {
+		return new ContactTagList(JsonParser.parser.parseArray(json));
+	}
+
+	public ContactTagCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

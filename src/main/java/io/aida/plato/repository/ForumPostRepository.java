@@ -1,0 +1,41 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.CommentList;
+import io.aida.plato.api.cache.ItemCache;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Comments for one item of a feature. Both featureId and itemId are passed to ItemCache to scope
+ * the data.
+ */
+public final class ForumPostRepository extends ItemCache<CommentList> {
+    @Override
+    protected CommentList createEmpty() {
+        return new CommentList();
+    }
+
+    @Override
+    public CommentList parseJson(String json) {
+        Intrinsics.e(json, "json");
+        // The payload must be a JSON array at the top level, not an object.
+        return new CommentList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    protected String getEndpoint() {
+        return "forum_posts";
+    }
+
+    public ForumPostRepository(Context context, String featureId, Level level, String itemId) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+        Intrinsics.e(itemId, "itemId");
+        super(context, featureId,  level, itemId);
+    }
+}

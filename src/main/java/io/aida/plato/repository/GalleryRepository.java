@@ -1,0 +1,39 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.ResultList;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Galleries of one feature, held as a ResultList parsed from a JSON array.
+ */
+public final class GalleryRepository extends FeatureCache<ResultList> {
+    @Override
+    protected ResultList createEmpty() {
+        // Returns a new empty list on every call, so callers never share an instance.
+        return new ResultList();
+    }
+
+    @Override
+    public ResultList parseJson(String json) {
+        Intrinsics.e(json, "json");
+        return new ResultList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    protected String getEndpoint() {
+        return "galleries";
+    }
+
+    public GalleryRepository(Context context, String featureId, Level level) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+        super(context, featureId,  level);
+    }
+}

@@ -1,0 +1,39 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.SortedEntryList;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Image frames of one feature, held as a SortedEntryList parsed from a JSON array.
+ */
+public final class ImageFrameRepository extends FeatureCache<SortedEntryList> {
+    @Override
+    protected SortedEntryList createEmpty() {
+        // Returns a new empty list on every call, so no instance is shared between callers.
+        return new SortedEntryList();
+    }
+
+    @Override
+    public SortedEntryList parseJson(String json) {
+        Intrinsics.e(json, "json");
+        return new SortedEntryList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    protected String getEndpoint() {
+        return "image_frames";
+    }
+
+    public ImageFrameRepository(Context context, String featureId, Level level) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+        super(context, featureId, level);
+    }
+}

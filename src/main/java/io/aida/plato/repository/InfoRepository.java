@@ -1,0 +1,39 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.PostList;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Info posts of one feature, held as a PostList parsed from a JSON array.
+ */
+public final class InfoRepository extends FeatureCache<PostList> {
+    @Override
+    protected PostList createEmpty() {
+        // Returns a new empty list on every call, never a shared one.
+        return new PostList();
+    }
+
+    @Override
+    public PostList parseJson(String json) {
+        Intrinsics.e(json, "json");
+        return new PostList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    protected String getEndpoint() {
+        return "infos";
+    }
+
+    public InfoRepository(Context context, String featureId, Level level) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+        super(context, featureId,  level);
+    }
+}

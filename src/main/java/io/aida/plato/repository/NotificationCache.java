@@ -1,0 +1,36 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.NotificationList;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Caches a feature's notifications in my_notifications. Stored text must be a JSON array, and
+ * createEmpty gives an empty list.
+ */
+public final class NotificationCache extends FeatureCache<NotificationList> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "my_notifications";
+	}
+
+	@Override
+	protected NotificationList createEmpty() {
+		return new NotificationList();
+	}
+
+	@Override
+	public NotificationList fromJson(String json) {
+		return new NotificationList(JsonParser.parser.parseArray(json));
+	}
+
+	public NotificationCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

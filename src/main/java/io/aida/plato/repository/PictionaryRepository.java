@@ -1,0 +1,42 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.PictureList;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.utils.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Feature-level cache of the picture list under the fixed table "pictionaries".
+ */
+public final class PictionaryRepository extends FeatureCache<PictureList> {
+
+    public PictionaryRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+        super(context, featureId, level);
+    }
+
+    @Override
+    @NotNull
+    protected String getTableName() {
+        return "pictionaries";
+    }
+
+
+    @Override
+    @NotNull
+    public PictureList fromJson(@NotNull String json) {
+        // The stored value is a JSON array.
+        return new PictureList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    @NotNull
+    protected PictureList createEmpty() {
+        // Gives an empty list rather than null.
+        return new PictureList();
+    }
+
+}

@@ -1,0 +1,36 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.TimelineList;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Caches a feature's timeline items. Stored text must be a JSON array, and an empty TimelineList
+ * stands for no items.
+ */
+public final class TimelineItemCache extends FeatureCache<TimelineList> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "timeline_items";
+	}
+
+	@Override
+	protected TimelineList createEmpty() {
+		return new TimelineList();
+	}
+
+	@Override
+	public TimelineList fromJson(String json) {
+		return new TimelineList(JsonParser.parser.parseArray(json));
+	}
+
+	public TimelineItemCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

@@ -1,0 +1,40 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.CommentList;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Timeline items of one feature. The JSON array payload is parsed into a CommentList, as forum
+ * posts are.
+ */
+public final class TimelineItemRepository extends FeatureCache<CommentList> {
+    @Override
+    protected CommentList createEmpty() {
+        // Returns a new empty list on every call.
+        return new CommentList();
+    }
+
+    @Override
+    public CommentList parseJson(String json) {
+        Intrinsics.e(json, "json");
+        return new CommentList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    @Override
+    protected String getEndpoint() {
+        return "timeline_items";
+    }
+
+    public TimelineItemRepository(Context context, String featureId, Level level) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+        super(context, featureId,  level);
+    }
+}

@@ -1,0 +1,41 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.SurveyAnswerList;
+import io.aida.plato.models.SurveyResponse;
+import io.aida.plato.api.cache.FeatureItemRepository;
+import io.aida.plato.util.json.JsonParser;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A user's survey answers for one feature, kept in a table whose name depends on the level.
+ */
+public final class UserSurveyAnswerRepository extends FeatureItemRepository<SurveyResponse, SurveyAnswerList> {
+    @Override
+    protected String getTableName() {
+        // The base name is passed through the level, so the table in use changes with the level.
+        return getLevel().tableName("user_survey_answers");
+    }
+
+    @Override
+    protected SurveyAnswerList emptyList() {
+        return new SurveyAnswerList();
+    }
+
+    @Override
+    public SurveyAnswerList fromJson(String json) {
+        Intrinsics.e(json, "json");
+        return new SurveyAnswerList(JsonParser.INSTANCE.parseArray(json));
+    }
+
+    public UserSurveyAnswerRepository(Context context, Level level, String userId, String featureId) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(level, "level");
+        Intrinsics.e(featureId, "featureId");
+        // userId is passed on without the checks applied to the other arguments.
+        super(context, level, userId, featureId);
+    }
+}

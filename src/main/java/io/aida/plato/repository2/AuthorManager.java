@@ -1,0 +1,151 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.UserProfile;
+import io.aida.plato.repository.AuthorOrganisationsRepository;
+import io.aida.plato.repository.AuthorRepository;
+import io.aida.plato.util.ApiRequestBuilder;
+import io.aida.plato.util.ResultCallback;
+import io.aida.plato.util.json.JsonParser;
+
+import g.q.b.d0.f_2;
+import q.z.d.j_2;
+import q.z.d.x_2;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * Logs authors in and loads the organisations of the author signed in on this device. Profiles and
+ * organisation lists are stored through AuthorRepository and AuthorOrganisationsRepository.
+ */
+public final class AuthorManager {
+  private final Context context;
+  private final Level level;
+  private final AuthorRepository authorRepo;
+  private final AuthorOrganisationsRepository organisationRepo;
+
+  public AuthorManager(Context context, Level level) {
+    j_2.e(context, "context");
+    j_2.e(level, "level");
+    this.context = context;
+    this.level = level;
+    this.authorRepo = new AuthorRepository(this.context);
+    this.organisationRepo = new AuthorOrganisationsRepository(this.context);
+  }
+
+  /**
+   * Static accessors that let the anonymous callbacks below reach the private fields.
+   */
+  public static final AuthorRepository access$getAuthorRepo$p(AuthorManager authorManager) {
+    return authorManager.authorRepo;
+  }
+
+  public static final AuthorOrganisationsRepository access$getOrganisationRepo$p(AuthorManager authorManager) {
+    return authorManager.organisationRepo;
+  }
+
+  public static final Context access$getContext$p(AuthorManager authorManager) {
+    return authorManager.context;
+  }
+
+  private final UserProfile findAuthor(String authorId) {
+    return this.authorRepo.loadAuthor(authorId);
+  }
+
+  /**
+   * Fails at once with a null error when no author is signed in. Otherwise it fetches that
+   * author's organisations and saves them before passing them on.
+   */
+  public final void loadOrganisations(final LoadCallback<OrganisationList> callback) {
+    j_2.e(callback, "callback");
+    final UserProfile currentAuthor = getCurrentAuthor();
+    if (currentAuthor == null) {
+      callback.onFailure(null);
+      return;
+    }
+    x_2 stringCompanion = x_2.a;
+    // Example: base URL B and author id "5" give "B/authors/5/organisations.json".
+    String format = String.format("%s/authors/%s/organisations.json", Arrays.copyOf(new Object[]{AppConfig.instance.getBaseUrl(), currentAuthor.getId()}, 2));
+    j_2.d(format, "java.lang.String.format(format, *args)");
+    ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentAuthor)
+        .head(format).l().j().e(new ResultCallback(this.level) {
+          @Override
+          protected void onError(int code, String message) {
+            j_2.e(message, "message");
+            // The HTTP code and message are dropped, so callers see only a null failure.
+            callback.onFailure(null);
+          }
+
+          @Override
+          protected void onResponse(String result) {
+            j_2.e(result, "result");
+            // The list is saved under the author id before the callback runs.
+            OrganisationList organisations = AuthorManager.access$getOrganisationRepo$p(AuthorManager.this).saveAuthorOrganisations(currentAuthor.getId(), result);
+            callback.onSuccess(organisations);
+          }
+        });
+  }
+
+  /**
+   * Returns null when no author id is stored for this context.
+   */
+  public final UserProfile getCurrentAuthor() {
+    String authorId = CurrentUser.instance.getAuthorId(this.context);
+    if (authorId != null) {
+      return findAuthor(authorId);
+    }
+    return null;
+  }
+
+  /**
+   * Returns an empty list rather than null when nobody is signed in.
+   */
+  public final OrganisationList getOrganisation() {
+    UserProfile currentAuthor = getCurrentAuthor();
+    if (currentAuthor != null) {
+      return this.organisationRepo.loadAuthorOrganisations(currentAuthor.getId());
+    }
+    return new OrganisationList();
+  }
+
+  /**
+   * Sends the credentials to authors/auth.json. On success it saves the author and records the
+   * author's id as the current author.
+   */
+  public final void login(String email, String password, final LoadCallback<UserProfile> callback) {
+    j_2.e(email, "email");
+    j_2.e(password, "password");
+    j_2.e(callback, "callback");
+    String url = AppConfig.instance.getBaseUrl() + "/authors/auth.json";
+    ((f_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
+        .head(url).j("email", email).j("password", password)).l().j().e(new ResultCallback(this.level) {
+          @Override
+          protected void onError(int code, String message) {
+            j_2.e(message, "message");
+            // Any error, including rejected credentials, reaches the caller only as a null
+            // failure.
+            callback.onFailure(null);
+          }
+
+          @Override
+          protected void onResponse(String result) {
+            j_2.e(result, "result");
+            JSONObject object = JsonParser.instance.parseObject(result);
+            UserProfile author = new UserProfile(object);
+            // The author is saved first and the current-author id is taken from the saved copy, so
+            // later getCurrentAuthor lookups use the stored id.
+            UserProfile savedAuthor = AuthorManager.access$getAuthorRepo$p(AuthorManager.this).saveAuthor(author.toString());
+            CurrentUser.instance.setAuthorId(AuthorManager.access$getContext$p(AuthorManager.this), savedAuthor.getId());
+            // The callback receives the parsed profile, not the saved one.
+            callback.onSuccess(author);
+          }
+        });
+  }
+}

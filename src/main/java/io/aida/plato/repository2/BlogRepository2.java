@@ -1,0 +1,121 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import g.q.b.d0.e_2;
+import g.q.b.d0.j_2;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.Blog;
+import io.aida.plato.models.BlogList;
+import io.aida.plato.models.StringList2;
+import io.aida.plato.models.User;
+import io.aida.plato.repository.BlogRepository;
+import io.aida.plato.repository.StringListStore;
+import io.aida.plato.api.cache.ApiClient;
+import io.aida.plato.repository2.BaseRemoteRepository;
+import io.aida.plato.util.ApiRequestBuilder;
+import io.aida.plato.util.ResultCallback;
+import io.aida.plato.util.json.JsonParser;
+
+import java.io.File;
+
+import q.z.d.Intrinsics;
+
+/**
+ * Remote blog repository. Its local counterpart is a BlogRepository built with the same feature id
+ * and level.
+ */
+public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
+   public BlogRepository2(Context context, String featureId, Level level) {
+      super(context, featureId, level, new BlogRepository(context, featureId, level));
+      Intrinsics.e(context, "context");
+      Intrinsics.e(featureId, "featureId");
+      Intrinsics.e(level, "level");
+   }
+
+   public final void createBlog(String title, String content, File coverImage, final LoadCallback<Blog> callback) {
+      Intrinsics.e(content, "content");
+      Intrinsics.e(callback, "callback");
+      User user = this.getContextProvider().getCurrentUser();
+      // A cover counts only when the file actually exists on disk.
+      boolean noCover = coverImage == null || !coverImage.exists();
+      // A title made only of whitespace counts as no title.
+      boolean noTitle = title == null || title.trim().length() == 0;
+
+      // A blog needs a signed-in user and either a title or a cover image.
+      if (user == null || noCover && noTitle) {
+         callback.onFailure((Blog)null);
+      } else {
+         // The title and content are sent trimmed.
+         j_2 request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).c(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/user_blog"));
+         Intrinsics.c(title);
+         j_2 titledRequest = (e_2)request.c("title", title.trim());
+         e_2 builder = (e_2)titledRequest.c("content", content.trim());
+         // Any non-null cover file is attached as a PNG part named "cover1".
+         if (coverImage != null) {
+            builder.d("cover1", "image/png", coverImage);
+         }
+
+         builder.l().j().e(new ResultCallback(this.getLevel()) {
+            @Override
+            protected void onError(int code, String message) {
+               Intrinsics.e(message, "message");
+               callback.onFailure((Blog)null);
+            }
+
+            @Override
+            protected void onResult(String result) {
+               Intrinsics.e(result, "result");
+               Blog blog = new Blog(JsonParser.INSTANCE.parseObject(result));
+               callback.onSuccess(blog);
+            }
+         });
+      }
+
+   }
+
+   /**
+    * Saves a blog. On success its id is appended to this feature's locally stored id list, and the
+    * callback receives the blog that was passed in, not the server's response.
+    */
+   public final void saveBlog(final Blog blog, final LoadCallback<Blog> callback) {
+      Intrinsics.e(blog, "blog");
+      Intrinsics.e(callback, "callback");
+      User user = this.getContextProvider().getCurrentUser();
+      if (user == null) {
+         callback.onFailure((Blog)null);
+      } else {
+         ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).a(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/" + blog.getId2())).l().j().e(new ResultCallback(this.getLevel()) {
+            @Override
+            protected void onError(int code, String message) {
+               Intrinsics.e(message, "message");
+               callback.onFailure((Blog)null);
+            }
+
+            @Override
+            protected void onResult(String result) {
+               Intrinsics.e(result, "result");
+               Context context = BlogRepository2.this.getContext();
+               String featureId = BlogRepository2.this.getEndpoint();
+               Intrinsics.c(featureId);
+               Level level = BlogRepository2.this.getLevel();
+               ApiClient<StringList2> blogIds = new StringListStore(context, featureId, level);
+               StringList2 strings = blogIds.read();
+               strings.add(blog.getId2());
+               String json = strings.toJsonArray().toString();
+               Intrinsics.d(json, "strings.toJson().toString()");
+               // The whole list is rewritten as one JSON array each time.
+               blogIds.write(json);
+               callback.onSuccess(blog);
+            }
+         });
+      }
+
+   }
+
+   @Override
+   protected String getResourcePath() {
+      return "blogs";
+   }
+}

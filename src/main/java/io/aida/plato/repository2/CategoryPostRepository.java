@@ -1,0 +1,59 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.CommentList;
+import io.aida.plato.repository.ForumPostRepository;
+import io.aida.plato.repository2.BaseCategoryRepository;
+import io.aida.plato.repository2.CategoryRepository;
+
+import java.util.List;
+import java.util.Map;
+
+import q.z.d.Intrinsics;
+
+/**
+ * Loads forum posts for a single category. Its local counterpart is a ForumPostRepository scoped
+ * to the same category.
+ */
+public final class CategoryPostRepository extends BaseCategoryRepository<CommentList> implements CategoryRepository<CommentList> {
+   private final String categoryId;
+
+   public CategoryPostRepository(Context context, String featureId, Level level, String categoryId) {
+      super(context, featureId, level, new ForumPostRepository(context, featureId, level, categoryId));
+      Intrinsics.e(context, "context");
+      Intrinsics.e(featureId, "featureId");
+      Intrinsics.e(level, "level");
+      Intrinsics.e(categoryId, "categoryId");
+      this.categoryId = categoryId;
+   }
+
+   @Override
+   public void load(String before, String after, String state, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<CommentList> callback) {
+      Intrinsics.e(before, "before");
+      Intrinsics.e(after, "after");
+      Intrinsics.e(params, "params");
+      Intrinsics.e(arrayParams, "arrayParams");
+      Intrinsics.e(callback, "callback");
+      this.loadPage(before, after, callback);
+   }
+
+   @Override
+   protected String buildQuery(String before, String after) {
+      Intrinsics.e(before, "before");
+      Intrinsics.e(after, "after");
+      StringBuilder query = new StringBuilder();
+      // The category filter goes after the base query, so the result always ends with "&category="
+      // plus the category id.
+      query.append(super.buildQuery(before, after));
+      query.append("&category=");
+      query.append(this.categoryId);
+      return query.toString();
+   }
+
+   @Override
+   protected String getEndpoint() {
+      return "posts";
+   }
+}

@@ -1,0 +1,59 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.repository.CommentDownvoteRepository;
+
+import java.util.Arrays;
+
+/**
+ * Down-vote handling for comments, scoped to one feature. Its URLs are built from the feature
+ * endpoint.
+ */
+public final class CommentFeature extends FeatureScopedBase {
+    public CommentFeature(Context context, Level level, String featureId) {
+        super(context, level, featureId,
+                new CommentDownvoteRepository(context, level, CurrentUser.appHelper.getPreferences(context, level), featureId));
+    }
+
+    /**
+     * Always throws the checked IllegalAccessException. Only the down-vote URLs are usable for
+     * this feature.
+     */
+    @Override
+    public String getItemEndpoint(String itemId) {
+        // Throws the checked exception without declaring it
+        try {
+            throw new IllegalAccessException("should not be used");
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    protected String downVoteUrl(String itemId) {
+        Level level = this.getLevel();
+        String endpoint = this.getFeatureEndpoint();
+        String format = "comments/%s/down_vote";
+        // For itemId "42" the path is "comments/42/down_vote".
+        String path = String.format(format, Arrays.copyOf(new Object[]{itemId}, 1));
+        return level.buildFeatureJsonUrl(endpoint, path);
+    }
+
+    @Override
+    protected String unDownVoteUrl(String itemId) {
+        Level level = this.getLevel();
+        String endpoint = this.getFeatureEndpoint();
+        String format = "comments/%s/un_down_vote";
+        // For itemId "42" the path is "comments/42/un_down_vote".
+        String path = String.format(format, Arrays.copyOf(new Object[]{itemId}, 1));
+        return level.buildFeatureJsonUrl(endpoint, path);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

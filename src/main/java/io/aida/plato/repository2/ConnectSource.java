@@ -1,0 +1,22 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.PostList2;
+import io.aida.plato.repository.ConnectRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+
+public final class ConnectSource extends BaseRemoteRepository<PostList2> {
+
+    public ConnectSource(Context context, String featureId, Level level) {
+        super(context, featureId, level, new ConnectRepository(context, featureId, level));
+    }
+
+    @Override
+    protected String getResourcePath() {
+        // This is the bare "connect" path. ConnectUserSearchSource builds deeper paths under the
+        // same prefix.
+        return "connect";
+    }
+}

@@ -1,0 +1,84 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.User;
+import io.aida.plato.util.Action;
+import io.aida.plato.util.SafeExecutor;
+
+import java.util.Map;
+
+/**
+ * Sends identity and events to analytics. Each call runs inside SafeExecutor.runSafely.
+ */
+public final class EventTracker {
+
+    private final Context context;
+    private final Level level;
+
+    public EventTracker(Context context, Level level) {
+        this.context = context;
+        this.level = level;
+    }
+
+    protected final Context getContext() {
+        return context;
+    }
+
+    protected final Level getLevel() {
+        return level;
+    }
+
+    public void identify(final User user) {
+        SafeExecutor.runSafely(new Action() {
+            @Override
+            public final void run() {
+                g.v.a.m_2 analytics = g.v.a.m_2.w(getContext());
+                String email = user.getEmail();
+                // A user with no email is identified by id. The same fallback fills the "email"
+                // property, and user itself must be non-null.
+                if (email == null) {
+                    email = user.getId();
+                }
+                g.v.a.q_2 properties = new g.v.a.q_2();
+                String email2 = user.getEmail();
+                if (email2 == null) {
+                    email2 = user.getId();
+                }
+                properties.i("email", email2);
+                analytics.k(email, properties);
+            }
+        });
+    }
+
+    public void reset() {
+        SafeExecutor.runSafely(new Action() {
+            @Override
+            public final void run() {
+                g.v.a.m_2.w(getContext()).p();
+            }
+        });
+    }
+
+    public void trackEvent(final String page, final String event, final Map<String, String> eventProperties) {
+        SafeExecutor.runSafely(new Action() {
+            @Override
+            public final void run() {
+                g.v.a.q_2 props = new g.v.a.q_2();
+                // "oid" is put before the caller's properties, so a caller key "oid" is put after
+                // it.
+                props.put("oid", getLevel().getOrganisationId());
+                // A null map sends only "oid".
+                if (eventProperties != null) {
+                    for (Map.Entry entry : eventProperties.entrySet()) {
+                        props.put((String) entry.getKey(), (String) entry.getValue());
+                    }
+                }
+
+                // For page "home" and event "open" the event name is "n-ndroid-home-open".
+                g.v.a.m_2.w(getContext()).c("n-ndroid-" + page + '-' + event, props);
+            }
+        });
+    }
+}

@@ -1,0 +1,69 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.DatedItemList;
+import io.aida.plato.models.User;
+import io.aida.plato.repository.JobGateway;
+import io.aida.plato.api.cache.ApiClient;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+import io.aida.plato.util.ApiRequestBuilder;
+import io.aida.plato.util.ResultCallback;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Remote repository for a feature's jobs, loaded as a DatedItemList through JobGateway.
+ */
+public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
+    public JobRepository2(Context context, String featureId, Level level) {
+        super(context, featureId, level, new JobGateway(context, featureId, level));
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+    }
+
+    /**
+     * Static accessor so the anonymous callback below can reach the repository handle.
+     */
+    public static final ApiClient cacheOf(JobRepository2 repository) {
+        return repository.getRepositoryHandle();
+    }
+
+    /**
+     * Loads the jobs between before and after, using the URL from buildQuery. The response goes
+     * through the handle's parse before it is handed to the callback.
+     */
+    public final void fetchJobsInRange(String before, String after, final LoadCallback<DatedItemList> callback) {
+        Intrinsics.e(before, "before");
+        Intrinsics.e(after, "after");
+        Intrinsics.e(callback, "callback");
+        User currentUser = this.getContextProvider().getCurrentUser();
+        // Without a current user no request is made, and the failure is reported with null.
+        if (currentUser == null) {
+            callback.onFailure(null);
+        } else {
+            String url = this.buildQuery(before, after);
+            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), currentUser).c(url).l().j().e(new ResultCallback(this.getLevel()) {
+                @Override
+                protected void onError(int code, String message) {
+                    Intrinsics.e(message, "message");
+                    // The error code and message are dropped, so callers only see a null failure.
+                    callback.onFailure(null);
+                }
+
+                @Override
+                protected void onResult(String result) {
+                    Intrinsics.e(result, "result");
+                    callback.onSuccess(JobRepository2.cacheOf(JobRepository2.this).parse(result));
+                }
+            });
+        }
+    }
+
+    @Override
+    protected String getResourcePath() {
+        return "jobs";
+    }
+}

@@ -1,0 +1,20 @@
+package io.aida.plato.repository2;
+
+import io.aida.plato.models.PostSummaryList;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class NotificationResultHandler implements g.b.a.a_2.e_2<PostSummaryList> {
+    final PublishedCallback publishedCallback;
+
+    NotificationResultHandler(PublishedCallback publishedCallback) {
+        this.publishedCallback = publishedCallback;
+    }
+
+    @Override
+    public void a(PostSummaryList asyncResult) {
+        // A null result throws here, reported under the name p0. Otherwise it goes unchanged to
+        // the caller's callback.
+        Intrinsics.checkNotNullParameter(asyncResult, "p0");
+        this.publishedCallback.callback.onSuccess(asyncResult);
+    }
+}

@@ -1,0 +1,30 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+import io.aida.plato.models.UnreadStatus;
+import io.aida.plato.repository.UnreadStatusRepository;
+
+import q.z.d.j_2;
+
+/**
+ * Remote repository for the unread status of the user's notifications, cached by
+ * UnreadStatusRepository.
+ */
+public final class NotificationsFeature extends BaseRemoteRepository<UnreadStatus> {
+  public NotificationsFeature(Context context, String featureId, Level level) {
+    super(context, featureId, level, new UnreadStatusRepository(context, featureId, level));
+    j_2.e(context, "context");
+    j_2.e(featureId, "featureId");
+    j_2.e(level, "level");
+  }
+
+  @Override
+  protected String getResourcePath() {
+    // UserNotificationsFeature uses the same path; only the model and the cache differ.
+    return "my_notifications";
+  }
+
+}

@@ -1,0 +1,187 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoApp;
+import io.aida.plato.models.User;
+import io.aida.plato.models.UserProfile;
+import io.aida.plato.repository.SubOrganisationRepository;
+import io.aida.plato.data.loader.BaseItemFeature;
+import io.aida.plato.util.ApiRequestBuilder;
+import io.aida.plato.util.ResultCallback;
+import io.aida.plato.util.json.JsonParser;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Organisations, backed by a SubOrganisationRepository keyed by the default organisation id for
+ * the level.
+ */
+public final class OrganisationFeature extends BaseItemFeature<PlatoApp, OrganisationList> {
+    private AuthorManager authorManager;
+
+    public OrganisationFeature(Context context, String str, Level level) {
+        super(context, str, level, new SubOrganisationRepository(context, level, defaultOrganisationId(context, level), str), false, false);
+        this.authorManager = new AuthorManager(context, level);
+    }
+
+    // Uses the value stored for the level, then the stored fallback, then an empty string.
+    private static final String defaultOrganisationId(Context context, Level level) {
+        String storedFallback;
+        if (CurrentUser.appHelper.getStoredValue(context, level) == null) {
+            if (CurrentUser.appHelper.getStoredFallback(context) == null) {
+                storedFallback = "";
+            } else {
+                storedFallback = CurrentUser.appHelper.getStoredFallback(context);
+            }
+        } else {
+            storedFallback = CurrentUser.appHelper.getStoredValue(context, level);
+        }
+        return storedFallback;
+    }
+
+    @Override
+    public String buildEndpoint(String str) {
+        // Empty because every request here builds its own URL.
+        return "";
+    }
+
+    /**
+     * Static bridge so the background jobs can call the private, synchronized parse.
+     */
+    public static final OrganisationList parseOrganisations(OrganisationFeature organisationFeature, String str) {
+        return organisationFeature.syncOrganisations(str);
+    }
+
+    /**
+     * Synchronized so concurrent parses on one instance don't interleave their timestamp and flag
+     * updates. Each organisation is saved under its app source. One already held keeps the larger
+     * timestamp, a new one has its flag cleared, and a held one missing from the response has its
+     * timestamp updated.
+     */
+    private final synchronized OrganisationList syncOrganisations(String str) {
+        OrganisationList organisationList;
+        organisationList = new OrganisationList();
+        try {
+            OrganisationList organisationList2 = getItems();
+            JSONArray parseArray = JsonParser.instance.parseArray(str);
+            int length = parseArray.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject jSONObject = parseArray.getJSONObject(i);
+                PlatoApp platoApp = new PlatoApp(jSONObject);
+                new OrganisationRepository(getContext(), platoApp.getAppSource()).saveOrganisation(platoApp);
+                organisationList.add(platoApp);
+            }
+            for (PlatoApp platoApp2 : organisationList) {
+                if (organisationList2.hasOrganisation(platoApp2)) {
+                    setItemTimestamp(platoApp2, organisationList2.maxOf(platoApp2), false);
+                } else {
+                    setItemFlag(platoApp2, false);
+                }
+            }
+            for (PlatoApp platoApp22 : organisationList2) {
+                if (!organisationList.hasOrganisation(platoApp22)) {
+                    updateTimestamp(platoApp22);
+                }
+            }
+        } catch (Exception e) {
+            // Any parse or storage error is rethrown unchecked, so it is not reported through the
+            // LoadCallback here.
+            throw new RuntimeException(e);
+        }
+        return organisationList;
+    }
+
+    public final void fetchOrganisation(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean z) {
+        // For example, platform P, domain D and id O give base +
+        // "/platforms/P/domains/D/organisations/O.json". The platform comes from the default
+        // level, not this feature's level.
+        String format = String.format(AppConfig.instance.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s.json", Arrays.copyOf(new Object[]{AppConfig.instance.getDefaultLevel().getPlatformId(), platoApp.getDomainId(), platoApp.getId()}, 3));
+        UserProfile currentAuthor = this.authorManager.getCurrentAuthor();
+        // Authorised with the current author profile. z decides whether the fetched copy keeps
+        // this organisation's timestamp.
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).l().j().e(new OrganisationFetchCallback(this, loadCallback, z, platoApp, getLevel()));
+    }
+
+    public final void fetchUserOrganisations(Map<String, String> map, LoadCallback<OrganisationList> loadCallback) {
+        User currentUser = getApiHelper().getCurrentUser();
+        if (currentUser == null) {
+            loadCallback.onFailure(null);
+            return;
+        }
+        // Every map entry is added to the request through request.i.
+        g.q.b.d0.b_2 request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildJsonUrl("users/" + currentUser.getId() + "/user_organisations"));
+        for (String str : map.keySet()) {
+            request.i(str, map.get(str));
+        }
+        request.l().j().e(new ResultCallback(getLevel()) {
+            @Override
+            protected void onError(int i, String message) {
+                loadCallback.onFailure(null);
+            }
+
+            @Override
+            protected void onResult(String result) {
+                // Parsing runs on a background job. Each result is put in ObjectCache under its id
+                // before the caller is notified.
+                g.b.a.a_2.d_2 job = new g.b.a.a_2.d_2<>();
+                job.b(new g.b.a.a_2.c_2<OrganisationList>() {
+                    @Override
+                    public final OrganisationList a() {
+                        return parseOrganisations(OrganisationFeature.this, result);
+                    }
+                });
+                job.c(new g.b.a.a_2.e_2<OrganisationList>() {
+                    @Override
+                    public void a(OrganisationList organisationList) {
+                        for (PlatoApp platoApp : organisationList) {
+                            ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
+                        }
+                        loadCallback.onSuccess(organisationList);
+                    }
+                });
+                job.a().k();
+            }
+        });
+    }
+
+    public final void fetchUpcomingOrganisations(LoadCallback<OrganisationList> loadCallback) {
+        // Unlike fetchUserOrganisations there is no null-user check, so the request uses whatever
+        // getCurrentUser returns.
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), getApiHelper().getCurrentUser()).load(getLevel().buildJsonUrl("sub_organisations/upcoming")).l().j().e(new ResultCallback(getLevel()) {
+            @Override
+            protected void onError(int i, String message) {
+                loadCallback.onFailure(null);
+            }
+
+            @Override
+            protected void onResult(String result) {
+                g.b.a.a_2.d_2 job = new g.b.a.a_2.d_2<>();
+                job.b(new g.b.a.a_2.c_2<OrganisationList>() {
+                    @Override
+                    public final OrganisationList a() {
+                        return parseOrganisations(OrganisationFeature.this, result);
+                    }
+                });
+                job.c(new g.b.a.a_2.e_2<OrganisationList>() {
+                    @Override
+                    public void a(OrganisationList organisationList) {
+                        for (PlatoApp platoApp : organisationList) {
+                            ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
+                        }
+                        loadCallback.onSuccess(organisationList);
+                    }
+                });
+                job.a().k();
+            }
+        });
+    }
+}

@@ -1,0 +1,156 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.Level;
+import io.aida.plato.models.CommentList;
+import io.aida.plato.models.Post;
+import io.aida.plato.models.StringList2;
+import io.aida.plato.models.User;
+import io.aida.plato.repository.PostRepository;
+import io.aida.plato.repository.StringListStore;
+import io.aida.plato.repository.storage.BaseStorage;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+import io.aida.plato.util.ApiRequestBuilder;
+import io.aida.plato.util.ResultCallback;
+import io.aida.plato.util.StringUtils;
+import io.aida.plato.util.json.JsonParser;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+/**
+ * Posts for one feature. Each call needs a signed-in user and reports through the LoadCallback,
+ * with null on every failure.
+ */
+public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
+    public PostFeature2(Context context, String str, Level level) {
+        super(context, str, level, new PostRepository(context, str, level));
+    }
+
+    /**
+     * Static accessors so the anonymous callbacks can reach this instance's context, endpoint and
+     * level.
+     */
+    public static final Context contextOf(PostFeature2 postFeature2) {
+        return postFeature2.getContext();
+    }
+
+    public static final String featureIdOf(PostFeature2 postFeature2) {
+        return postFeature2.getEndpoint();
+    }
+
+    public static final Level levelOf(PostFeature2 postFeature2) {
+        return postFeature2.getLevel();
+    }
+
+    /**
+     * Sends a post only if a user is signed in and there is an existing image file, non-blank text
+     * or a non-empty video URL. Otherwise it fails at once without a request.
+     */
+    public final void submitPost(String str, String str2, File file, String str3, String str4, JSONArray jSONArray, String str5, String str6, String str7, LoadCallback<Post> loadCallback) {
+        User currentUser = getContextProvider().getCurrentUser();
+        boolean isEmpty = StringUtils.isEmpty(str3);
+        // obj is null exactly when the text has a non-whitespace character, so "obj == null" below
+        // means text is present.
+        Object obj = str2 == null || str2.trim().length() == 0 ? 1 : null;
+        boolean z = (file == null || !file.exists()) ? false : true;
+        if (currentUser != null && (z || obj == null || !isEmpty)) {
+            // Text is sent trimmed. A null title is sent as null and any other title is trimmed.
+            g.q.b.d0.e_2 request = (g.q.b.d0.e_2) ((g.q.b.d0.e_2) ((g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).c("text", str2.trim())).c("video_url", str3).c("audio_url", str4)).c("title", str == null ? str : str.trim());
+            if (StringUtils.isNotEmpty(str5)) {
+                request.c("category", str5);
+            }
+            if (StringUtils.isNotEmpty(str6)) {
+                request.c("sub_category", str6);
+            }
+            // Unlike category and sub_category, session_id is sent whenever it is non-null, even
+            // if empty.
+            if (str7 != null) {
+                request.c("session_id", str7);
+            }
+            if (jSONArray != null) {
+                request.c("mentions", jSONArray.toString());
+            }
+            if (file != null) {
+                request.d("image", "image/png", file);
+            }
+            request.l().j().e(new ResultCallback(getLevel()) {
+                @Override
+                protected void onError(int i, String message) {
+                    loadCallback.onFailure(null);
+                }
+
+                @Override
+                protected void onResult(String result) {
+                    loadCallback.onSuccess(new Post(JsonParser.instance.parseObject(result)));
+                    // Runs after the caller is notified, and resets the stored level to the app's
+                    // default level.
+                    CurrentUser.appHelper.storeLevel(contextOf(PostFeature2.this), AppConfig.instance.getDefaultLevel());
+                }
+            });
+            return;
+        }
+        loadCallback.onFailure(null);
+    }
+
+    /**
+     * Needs a user and either non-blank new text or an existing image on the post. Sends a PUT to
+     * posts/{id} with the trimmed text.
+     */
+    public final void editPost(String str, Post post, LoadCallback<Post> loadCallback) {
+        User currentUser = getContextProvider().getCurrentUser();
+        boolean z = str == null || str.trim().length() == 0;
+        if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && z))) {
+            ((g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).c("text", str.trim())).l().j().e(new ResultCallback(getLevel()) {
+                @Override
+                protected void onError(int i, String message) {
+                    loadCallback.onFailure(null);
+                }
+
+                @Override
+                protected void onResult(String result) {
+                    loadCallback.onSuccess(new Post(JsonParser.instance.parseObject(result)));
+                }
+            });
+            return;
+        }
+        loadCallback.onFailure(null);
+    }
+
+    /**
+     * Sends a DELETE to posts/{id}. On success it adds the post id to this feature's stored string
+     * list and returns the same Post it was given.
+     */
+    public final void bookmarkPost(Post post, LoadCallback<Post> loadCallback) {
+        User currentUser = getContextProvider().getCurrentUser();
+        if (currentUser == null) {
+            loadCallback.onFailure(null);
+            return;
+        }
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).delete(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).l().j().e(new ResultCallback(getLevel()) {
+            @Override
+            protected void onError(int i, String message) {
+                loadCallback.onFailure(null);
+            }
+
+            @Override
+            protected void onResult(String result) {
+                BaseStorage<StringList2> stringListStore = new StringListStore(contextOf(PostFeature2.this), featureIdOf(PostFeature2.this), levelOf(PostFeature2.this));
+                StringList2 load = stringListStore.load();
+                load.add(post.getId());
+                // Saves the whole list again as a JSON array string.
+                stringListStore.save(load.toJsonArray().toString());
+                loadCallback.onSuccess(post);
+            }
+        });
+    }
+
+    @Override
+    protected String getResourcePath() {
+        return "posts";
+    }
+}

@@ -1,0 +1,28 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.CommentList;
+import io.aida.plato.repository.TimelineItemRepository;
+import io.aida.plato.repository2.BaseRemoteRepository;
+
+import q.z.d.Intrinsics;
+
+/**
+ * Remote repository for posts under the "posts" resource path. Its local counterpart is a
+ * TimelineItemRepository for the same feature and level.
+ */
+public final class PostRepository extends BaseRemoteRepository<CommentList> {
+   public PostRepository(Context context, String featureId, Level level) {
+      super(context, featureId, level, new TimelineItemRepository(context, featureId, level));
+      Intrinsics.e(context, "context");
+      Intrinsics.e(featureId, "featureId");
+      Intrinsics.e(level, "level");
+   }
+
+   @Override
+   protected String getResourcePath() {
+      return "posts";
+   }
+}

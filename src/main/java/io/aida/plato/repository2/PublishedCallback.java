@@ -1,0 +1,33 @@
+package io.aida.plato.repository2;
+
+import io.aida.plato.Level;
+import io.aida.plato.util.ResultCallback;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Turns a notifications response into a PostSummaryList for the caller. A failure reaches the
+ * caller as onFailure(null), with the code and message dropped.
+ */
+public final class PublishedCallback extends ResultCallback {
+    final LoadCallback callback;
+
+    PublishedCallback(NotificationRepository repository, LoadCallback callback, Level level) {
+        super(level);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onFailure(int code, String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.callback.onFailure(null);
+    }
+
+    @Override
+    protected void onSuccess(String result) {
+        Intrinsics.checkNotNullParameter(result, "result");
+        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
+        commandBuilder.b(new NotificationSupplier<>(result));
+        commandBuilder.c(new NotificationResultHandler(this));
+        commandBuilder.a().k();
+    }
+}

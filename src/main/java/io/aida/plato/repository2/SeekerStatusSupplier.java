@@ -1,0 +1,20 @@
+package io.aida.plato.repository2;
+
+import io.aida.plato.models.FeedbackSummary;
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Unlike the list suppliers, this parses a single JSON object into FeedbackSummary.
+ */
+final class SeekerStatusSupplier<ActionResult> implements g.b.a.a_2.c_2<FeedbackSummary> {
+    final String json;
+
+    @Override
+    public final FeedbackSummary a() {
+        return new FeedbackSummary(JsonParser.INSTANCE.parseObject(this.json));
+    }
+
+    SeekerStatusSupplier(String json) {
+        this.json = json;
+    }
+}

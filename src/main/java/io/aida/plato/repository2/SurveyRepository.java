@@ -1,0 +1,28 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.models.ChoiceList2;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Remote repository for a feature's surveys, returned as ChoiceList2. It is backed by the
+ * repository package's SurveyRepository.
+ */
+public final class SurveyRepository extends BaseRemoteRepository<ChoiceList2> {
+    public SurveyRepository(Context context, String featureId, Level level) {
+        super(context, featureId, level, new io.aida.plato.repository.SurveyRepository(context, featureId, level));
+        Intrinsics.e(context, "context");
+        Intrinsics.e(featureId, "featureId");
+        Intrinsics.e(level, "level");
+    }
+
+    @Override
+    protected String getResourcePath() {
+        // This is the resource segment under the feature, matching the survey collection.
+        return "surveys";
+    }
+}

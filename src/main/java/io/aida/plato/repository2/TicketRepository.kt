@@ -1,0 +1,157 @@
+package io.aida.plato.repository2
+
+import android.content.Context
+import com.google.gson.JsonObject
+import g.b.a.a_2.d_2
+import g.b.a.a_2.e_2
+import io.aida.plato.AppConfig
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.models.Attendee2
+import io.aida.plato.models.LocationList6
+import io.aida.plato.models.PlatoApp
+import io.aida.plato.util.ApiRequestBuilder
+import io.aida.plato.util.ResultCallback
+import io.aida.plato.util.json.JsonParser
+import org.json.JSONObject
+import com.google.gson.JsonParser as GsonJsonParser
+
+class TicketRepository(private val organisation: PlatoApp, private val context: Context, private val level: Level) {
+    private val repository = io.aida.plato.repository.TicketRepository(organisation, context)
+    private val remote = AuthorManager(context, level)
+    /**
+     * Forwards the loaded list straight to the caller's onSuccess.
+     */
+    class TicketCallback(val callback: LoadCallback<LocationList6>) : e_2<LocationList6> {
+        override fun a(p1: LocationList6) {
+            callback.onSuccess(p1)
+        }
+    }
+    fun loadTickets(callback: LoadCallback<LocationList6>) {
+        val taskRunner = d_2<LocationList6>()
+        taskRunner.b {
+            repository.loadAllTickets()
+        }
+        taskRunner.c(TicketCallback(callback))
+        taskRunner.a().k()
+    }
+
+    fun loadPublishedTickets(after: String, callback: LoadCallback<LocationList6>) {
+        val currentUser = remote.currentAuthor
+        // With platform "p", domain "d", organisation "o" and after "x" this gives baseUrl +
+        // "/platforms/p/domains/d/organisations/o/tickets/published.json?after=x"; after is
+        // inserted as given.
+        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/published.json?after=%s",
+                AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id, after)
+
+        ApiRequestBuilder
+                .create(context.applicationContext, level, currentUser)
+                .get(path)
+                .l()
+                .j()
+                .e(object : ResultCallback(level) {
+                    override fun onSuccess(result: String) {
+                        val taskRunner = d_2<LocationList6>()
+                        taskRunner.b {
+                            val objects = LocationList6()
+                            val list = JsonParser.parseArray(result)
+                            var i = 0
+                            val count = list.length()
+                            while (i < count) {
+                                // Each array element must be a string holding one ticket; a null
+                                // element throws and no list is delivered.
+                                val lat = JsonParser.string(list, i)!!
+                                // Every ticket is stored locally before the list goes to the
+                                // caller.
+                                objects.add(repository.saveTicket(lat))
+                                i++
+                            }
+                            // The time of the first ticket is stored as the last ticket for this
+                            // level key; an empty result leaves the stored value unchanged.
+                            if (objects.size>0){
+                                val key = Level.levelKey(AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
+                                CurrentUser.AppHelperInstance.saveLastTicket(context, key, objects[0].getTime().toString())
+                            }
+
+                            objects
+                        }
+                        taskRunner.c(object : e_2<LocationList6> {
+                            override fun a(p1: LocationList6) {
+                                callback.onSuccess(p1)
+                            }
+                        })
+                        taskRunner.a().k()
+                    }
+
+                    // The error code and message are dropped; the caller only gets null messages.
+                    override fun onError(error: Int, message: String) {
+                        callback.onFailure(null)
+                    }
+                })
+    }
+
+    fun createTicket(toCreate: JSONObject, callback: LoadCallback<Attendee2>) {
+        val currentUser = remote.currentAuthor
+        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
+        // The org.json object is converted to a Gson JsonObject through its string form, since the
+        // request body is given as a Gson object.
+        val body = GsonJsonParser().parse(toCreate.toString()) as JsonObject
+        (ApiRequestBuilder
+                .create(context.applicationContext, level, currentUser)
+                .post(path)
+                .o(body) as g.q.b.d0.d_2)
+                .l()
+                .j()
+                .e(object : ResultCallback(level) {
+                    override fun onSuccess(result: String) {
+                        val taskRunner = d_2<Attendee2>()
+                        taskRunner.b {
+                            // The caller receives the ticket as saved from the server response,
+                            // not the object that was sent.
+                            repository.saveTicket(result)
+                        }
+                        taskRunner.c(object : e_2<Attendee2> {
+                            override fun a(p1: Attendee2) {
+                                callback.onSuccess(p1)
+                            }
+                        })
+                        taskRunner.a().k()
+                    }
+
+                    override fun onError(error: Int, message: String) {
+                        callback.onFailure(null)
+                    }
+                })
+    }
+
+    fun updateTicket(ticketId: String, toUpdate: JSONObject, callback: LoadCallback<Attendee2>) {
+        val currentUser = remote.currentAuthor
+        // ticketId is put into the string before String.format runs, so it is read as part of the
+        // format.
+        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
+        (ApiRequestBuilder
+                .create(context.applicationContext, level, currentUser)
+                .put(path)
+                .o(GsonJsonParser().parse(toUpdate.toString()) as JsonObject) as g.q.b.d0.d_2)
+                .l()
+                .j()
+                .e(object : ResultCallback(level) {
+                    override fun onSuccess(result: String) {
+                        val taskRunner = d_2<Attendee2>()
+                        taskRunner.b {
+                            repository.saveTicket(result)
+                        }
+                        taskRunner.c(object : e_2<Attendee2> {
+                            override fun a(p1: Attendee2) {
+                                callback.onSuccess(p1)
+                            }
+                        })
+                        taskRunner.a().k()
+                    }
+
+                    override fun onError(error: Int, message: String) {
+                        callback.onFailure(null)
+                    }
+                })
+    }
+}

@@ -1,0 +1,191 @@
+package io.aida.plato.repository2
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser as GsonJsonParser
+import g.b.a.a_2.c_2
+import g.b.a.a_2.d_2
+import g.b.a.a_2.e_2
+import io.aida.plato.AppConfig
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.repository.TicketLogRepository
+import io.aida.plato.models.AttendanceLog
+import io.aida.plato.models.AttendanceLogList
+import io.aida.plato.models.PlatoApp
+import io.aida.plato.util.ApiRequestBuilder
+import io.aida.plato.util.ResultCallback
+import io.aida.plato.util.json.JsonBuilder
+import io.aida.plato.util.json.JsonParser
+import n.d.b_2
+import java.text.DecimalFormat
+
+/**
+ * Reads and writes ticket logs for one organisation, scoped to the user signed in when the
+ * instance is built. Construction throws if no user id is stored, because of the !! in init.
+ */
+class TicketSync(private val organisation: PlatoApp, private val context: Context,
+                 private val level: Level){
+
+    private val repository: TicketLogRepository
+    private val sessionHolder : AuthorManager
+
+    init {
+        val userId = CurrentUser.AppHelperInstance.getUserId(context)!!
+        repository = TicketLogRepository(organisation, userId, context)
+        sessionHolder= AuthorManager(context, level)
+    }
+
+    fun saveLog(log: AttendanceLog) : AttendanceLog{
+        // The flag is false here and true for logs received in fetchTicketLogs.
+        return repository.saveTicketLog(log.toString(), false)
+    }
+
+    fun fetchAllLogs(callback: LoadCallback<AttendanceLogList>){
+        val task = d_2<AttendanceLogList>()
+        task.b(object : c_2<AttendanceLogList> {
+            override fun a(): AttendanceLogList {
+                return repository.loadAllLogs()
+            }
+        })
+
+        task.c(object : e_2<AttendanceLogList> {
+            override fun a(result: AttendanceLogList) {
+                callback.onSuccess(result)
+            }
+        })
+        task.a().k()
+    }
+
+    fun fetchLogsForLocation(locationId: String, callback: LoadCallback<AttendanceLogList>){
+        val task = d_2<AttendanceLogList>()
+        task.b(object : c_2<AttendanceLogList> {
+            override fun a(): AttendanceLogList {
+                return repository.loadLogsByLocation(locationId)
+            }
+        })
+
+        task.c(object : e_2<AttendanceLogList> {
+            override fun a(result: AttendanceLogList) {
+                callback.onSuccess(result)
+            }
+        })
+        task.a().k()
+    }
+
+    fun fetchUnsynced(callback: LoadCallback<AttendanceLogList>){
+        val task = d_2<AttendanceLogList>()
+        task.b(object : c_2<AttendanceLogList> {
+            override fun a(): AttendanceLogList {
+                return repository.loadDirtyLogs()
+            }
+        })
+
+        task.c(object : e_2<AttendanceLogList> {
+            override fun a(result: AttendanceLogList) {
+                callback.onSuccess(result)
+            }
+        })
+        task.a().k()
+    }
+
+    fun fetchTicketLogs(after: String, deviceId: String, callback: LoadCallback<AttendanceLogList>){
+        val session = sessionHolder.getCurrentAuthor()
+        val url = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/ticket_logs.json?after=%s&device_id=%s",
+                AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+                organisation.getId(), after, deviceId)
+        ApiRequestBuilder.create(context.applicationContext, level, session).head(url)
+                .l().j().e(object : ResultCallback(level) {
+                    override fun onError(responseCode: Int, message: String) {
+                        // The response code and message are dropped; callers only see
+                        // onFailure(null).
+                        callback.onFailure(null)
+                    }
+
+                    override fun onResult(result: String) {
+                        val task = d_2<AttendanceLogList>()
+                        task.b(object : c_2<AttendanceLogList> {
+                            override fun a(): AttendanceLogList {
+                                val logs = AttendanceLogList()
+                                val logsArray = JsonParser.toJsonArray(result)
+                                for (i in 0 until logsArray.length()) {
+                                    // Each received element is stored with true. The !! throws if
+                                    // an element cannot be read as a string.
+                                    logs.add(repository.saveTicketLog(JsonParser.getString(logsArray, i)!!, true))
+                                }
+                                // Remembers the marker of the first received log for this organisation
+                                if (logs.size > 0) {
+                                    // Writes plain digits with at most ten fraction digits and no
+                                    // trailing zeros, e.g. 0.5 gives "0.5" and 0.123456789012
+                                    // gives "0.123456789". The decimal separator follows the
+                                    // default locale.
+                                    val df = DecimalFormat("#.##########")
+                                    // The key is built from the default platform id, not from this
+                                    // instance's level.
+                                    CurrentUser.AppHelperInstance.saveTicketLogMarker(context, Level.factory.create(AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+                                            organisation.getId()), df.format(logs[0].marker))
+                                }
+                                return logs
+                            }
+                        })
+
+                        task.c(object : e_2<AttendanceLogList> {
+                            override fun a(result: AttendanceLogList) {
+                                callback.onSuccess(result)
+                            }
+                        })
+                        task.a().k()
+                    }
+                })
+
+    }
+
+    // Returns the number of uploaded logs, 0 when there is nothing to upload, or -1 on failure
+    fun uploadUnsynced(): Int?{
+        // The lock lives in the companion object, so uploads from all instances run one at a time.
+        // Two overlapping calls could otherwise both load the same dirty logs and post them twice
+        // before either marks them clean.
+        synchronized(TicketSync.lock){
+            try {
+                val unsynced = repository.loadDirtyLogs()
+                if(unsynced.size > 0){
+                    val session = sessionHolder.getCurrentAuthor()
+                    val parser = GsonJsonParser()
+                    val url = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/bulk_checkin.json",
+                            AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+                            organisation.getId())
+                    // The list text is wrapped as {"logs": [...]} and re-parsed into a Gson
+                    // JsonObject before sending.
+                    val array = unsynced.toString()
+                    val json = JsonParser.toJsonArray(array)
+                    val jsonBody = JsonBuilder()
+                    jsonBody.put("logs", json)
+                    val model = parser.parse(jsonBody.build().toString()) as JsonObject
+
+                    val response = ApiRequestBuilder.create(context.applicationContext, level, session).post(url)
+                            .o(model).l().j().get()
+                    // On this branch nothing is marked clean, so the same logs are loaded and sent
+                    // again on the next call.
+                    if(response.a() != null || response.b().a() != 200){
+                        return -1
+                    }
+                    // Only the logs that were sent are marked. Logs saved after the load above
+                    // stay dirty for the next call.
+                    for(log in unsynced){
+                        repository.markLogClean(log)
+                    }
+                    return unsynced.size
+                }else{
+                    return 0;
+                }
+            }catch (e: Exception){
+                b_2.d(e);
+                return -1;
+            }
+        }
+    }
+
+    companion object {
+        private val lock = Object()
+    }
+}

@@ -1,0 +1,30 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.data.loader.BaseRemoteRepository;
+import io.aida.plato.models.NotificationList;
+import io.aida.plato.repository.NotificationCache;
+
+import q.z.d.j_2;
+
+/**
+ * Remote repository for the user's notification list, cached by NotificationCache for this feature
+ * and level.
+ */
+public final class UserNotificationsFeature extends BaseRemoteRepository<NotificationList> {
+  public UserNotificationsFeature(Context context, String featureId, Level level) {
+    super(context, featureId, level, new NotificationCache(context, featureId, level));
+    j_2.e(context, "context");
+    j_2.e(featureId, "featureId");
+    j_2.e(level, "level");
+  }
+
+  @Override
+  protected String getResourcePath() {
+    // NotificationsFeature uses the same resource path and reads the unread status from it.
+    return "my_notifications";
+  }
+
+}
