@@ -131,13 +131,13 @@ class AssessmentFragment: LoadingRetryFragment() {
         val builder = JsonBuilder()
         builder.putString("assessment_id", currentAssessment!!.identity)
         builder.putObject("assessment_answers", answers!!.getAssessmentAnswers())
-        builder.putLong("start_time", answers!!.getStartTime())
+        builder.putLong("start_time", answers!!.startTime)
         builder.putLong("end_time", DateUtil.secondsSinceEpoch())
         builder.putBoolean("is_complete", true)
         val answersJson = builder.build()
-        assessmentRepo.saveAnswers(Assessment2(answersJson))
+        assessmentRepo.saveAndSync(Assessment2(answersJson))
 
-        i.a.a.c_2.b().h(PostEvent(currentAssessment!!.toString(), Assessment.postType()))
+        de.greenrobot.event.EventBus.getDefault().post(PostEvent(currentAssessment!!.toString(), Assessment.postType()))
 
         // The activity closes only after the answers are saved and the event is posted.
         requireActivity().finish()
@@ -194,7 +194,7 @@ class AssessmentFragment: LoadingRetryFragment() {
         assessmentService!!.fetchRaw(itemId!!, object : LoadCallback<String>() {
             override fun onFailure(errors: List<String>) {
                 // Results that arrive after the view is gone are dropped.
-                if (isViewReady) {
+                if (isViewReady()) {
                     ToastUtils.showInfoToast(activity, localiser.getString("assessment.message.error"))
                     // Overlays are only switched back when this call showed them. A load without
                     // progress only shows the toast.
@@ -206,7 +206,7 @@ class AssessmentFragment: LoadingRetryFragment() {
             }
 
             override fun onSuccess(response: String) {
-                 if (isViewReady) {
+                 if (isViewReady()) {
                      val assessment = Assessment(JsonParser.parseJson(response))
 
                      // Rebuilding the adapter puts the pager back on the first question, so it is
@@ -239,7 +239,7 @@ class AssessmentFragment: LoadingRetryFragment() {
                 // The current answer is stored before moving on or submitting, because
                 // submitAssessment reads the answers back from the repository rather than from the
                 // page.
-                fragment.saveAnswer()
+                fragment.submitAnswers()
 
                 if (isLastQuestion) {
                     // Once the assessment is closed or already submitted, the last page only saves

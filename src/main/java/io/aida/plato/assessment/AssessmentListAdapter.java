@@ -15,7 +15,7 @@ import io.aida.plato.models.Assessment;
 import io.aida.plato.models.ItemCollection;
 import io.aida.plato.repository2.AssessmentRepository;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists assessments as rows. It binds only the currently filtered items, not the full collection.
@@ -31,17 +31,17 @@ public final class AssessmentListAdapter extends FilterableListAdapter<Assessmen
 
     public AssessmentListAdapter(Context context, ItemCollection assessments, AdapterListener listener, View layout, Level level, String featureId) {
         super(context, level, assessments, listener, layout);
-        j_2.e(context, "context");
-        j_2.e(assessments, "assessments");
-        j_2.e(listener, "listener");
-        j_2.e(layout, "layout");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(assessments, "assessments");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        j_2.d(layoutInflater, "LayoutInflater.from(context)");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         // One theme, string provider and repository are built per adapter and shared by every view
         // holder.
@@ -52,21 +52,21 @@ public final class AssessmentListAdapter extends FilterableListAdapter<Assessmen
 
     @Override
     public void onBindViewHolder(AssessmentViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // The position refers to the filtered list, so it can differ from the item's index in the
         // original collection.
         Object item = this.getVisibleItems().get(position);
-        j_2.d(item, "filtered()[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "filtered()[position]");
         holder.bind((Assessment) item);
     }
 
     @Override
     public AssessmentViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The row is not attached here because the list attaches it itself. The parent still
         // supplies its layout params.
         View view = this.inflater.inflate(R.layout.assessments_item, parent, false);
-        j_2.d(view, "inflater.inflate(R.layou\u2026ents_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ents_item, parent, false)");
         Context itemContext = this.context;
         Level itemLevel = this.level;
         String itemFeatureId = this.featureId;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Assessment;
@@ -16,14 +16,14 @@ import io.aida.plato.repository2.AssessmentResultRepository;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages through one assessment's questions. The page count comes from the assessment's question
  * count. Each page's question id comes from a stored id list, so reopening shows the same
  * questions in the same order.
  */
-public final class AssessmentPagerAdapter extends o_2 {
+public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
     private final Level level;
     private final String featureId;
     private final Assessment assessment;
@@ -35,47 +35,47 @@ public final class AssessmentPagerAdapter extends o_2 {
 
     public AssessmentPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Assessment assessment) {
         super(fm);
-        j_2.e(fm, "fm");
-        j_2.e(level, "level");
-        j_2.e(context, "context");
-        j_2.e(featureId, "featureId");
-        j_2.e(assessment, "assessment");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(assessment, "assessment");
         this.level = level;
         this.featureId = featureId;
         this.assessment = assessment;
         this.fragments = new ArrayList<>();
         this.questions = this.assessment.getQuestions();
-        AssessmentResultRepository resultRepository = new AssessmentResultRepository(context, this.featureId, this.level, this.assessment.getId());
+        AssessmentResultRepository resultRepository = new AssessmentResultRepository(context, this.featureId, this.level, this.assessment.getIdentity());
         this.loader = resultRepository;
         // Ids saved for this feature, level and assessment id are loaded first. A new set is
         // picked only when none were stored.
-        this.questionIds = this.loader.loadQuestionIds();
+        this.questionIds = this.loader.getFromRepository();
         this.pageCount = this.assessment.getQuestionCount();
         ArrayList storedIds = this.questionIds;
-        j_2.c(storedIds);
+        Intrinsics.checkNotNull(storedIds);
         // No stored question set yet: pick one (shuffled if the assessment asks for it) and save it.
         if (storedIds.isEmpty()) {
             QuestionList2 questionList;
             // Shuffling happens before picking, so the picked ids follow the shuffled order. The
             // shuffle reorders this list in place.
-            if (this.assessment.shouldShuffleQuestions()) {
+            if (this.assessment.getJumbleQuestions()) {
                 questionList = this.questions;
                 questionList = this.shuffle(questionList);
                 this.questions = questionList;
             }
 
             questionList = this.questions;
-            j_2.c(questionList);
+            Intrinsics.checkNotNull(questionList);
             AssessmentQuestionList pickedIds = questionList.pickQuestionIds(this.pageCount);
             this.questionIds = pickedIds;
-            j_2.c(pickedIds);
-            this.loader.saveQuestionIds(pickedIds);
+            Intrinsics.checkNotNull(pickedIds);
+            this.loader.submitResults(pickedIds);
         }
 
     }
 
     private final QuestionList2 shuffle(QuestionList2 questions) {
-        j_2.c(questions);
+        Intrinsics.checkNotNull(questions);
         Collections.shuffle(questions);
         return questions;
     }
@@ -92,7 +92,7 @@ public final class AssessmentPagerAdapter extends o_2 {
         args.putString("level", this.level.toJson());
         args.putString("assessment", this.assessment.toString());
         ArrayList ids = this.questionIds;
-        j_2.c(ids);
+        Intrinsics.checkNotNull(ids);
         // The position indexes the id list, so that list must hold at least pageCount ids.
         args.putString("question_id", (String) ids.get(position));
         args.putString("feature_id", this.featureId);
@@ -111,7 +111,7 @@ public final class AssessmentPagerAdapter extends o_2 {
      */
     public final AssessmentQuestionFragment getFragment(int position) {
         AssessmentQuestionFragment fragment = this.fragments.get(position);
-        j_2.d(fragment, "fragments[position]");
+        Intrinsics.checkNotNullExpressionValue(fragment, "fragments[position]");
         return fragment;
     }
 }

@@ -148,7 +148,7 @@ class AssessmentQuestionFragment : StarterFragment() {
         if(LoginGuard.isLoggedIn(activity, level)) {
             val answers = loadAnswers()
             answers?.let {
-                val answerText = answers.findAnswer(question.id).getValue()
+                val answerText = answers.findAnswer(question.id).getAnswerText()
 
                 if (answerText.hasText()) {
                     answerEditText.setText(answerText)
@@ -167,7 +167,7 @@ class AssessmentQuestionFragment : StarterFragment() {
      * user is logged in. It returns false in every case.
      */
     fun submitAnswers(): Boolean {
-        if (isViewReady) {
+        if (isViewReady()) {
             LoginGuard.runIfLoggedIn(activity, level, object: Action{
                 override fun execute() {
                     val answers = loadAnswers()
@@ -256,7 +256,7 @@ class AssessmentQuestionFragment : StarterFragment() {
         correctAnswerLabel.setTextColor(themer.whiteColor())
     }
 
-    override fun reloadData() {}
+    fun reloadData() {}
 
     override fun getLayoutResId(): Int {
         return R.layout.assessment_question

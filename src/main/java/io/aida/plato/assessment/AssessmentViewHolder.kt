@@ -90,7 +90,7 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
                     score.visibility = View.VISIBLE
                     // Reads as the label, the score from scoreFor, a slash and the question count,
                     // e.g. "Score 3/5".
-                    score.text = localiser.getString("assessments.labels.score") + " " + assessment.scoreFor(answer) + "/" + assessment.questionCount
+                    score.text = localiser.getString("assessments.labels.score") + " " + assessment.getScore(answer) + "/" + assessment.questionCount
                     if(answer.hasDuration()) {
                         duration.visibility = View.VISIBLE
                         duration.text = localiser.getString("assessments.labels.duration") + " " + answer.duration + " Seconds"
@@ -140,7 +140,7 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
             /**
              * On failure nothing is saved and no screen opens.
              */
-            override fun onFailure(notLoaded: MutableList<Any?>?) {
+            override fun onFailure(notLoaded: List<String>?) {
             }
         }
 
@@ -154,13 +154,13 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
             val startTime = DateUtil.secondsSinceEpoch()
             jsonBuilder.put("start_time", startTime)
             val assessmentBlob = jsonBuilder.build()
-            assessmentAnswersService.save(AssessmentAnswer(assessmentBlob))
+            assessmentAnswersService.saveLocal(AssessmentAnswer(assessmentBlob))
             val intent = FeatureFragmentFactory.createIntent(context, level, featureId, assessment.identity, "Assessments")
             context.startActivity(intent)
         }
     }
 
-    open fun applyTheme() {
+    override fun applyTheme() {
         val titles : List<TextView> = listOf(title, time, status, score, heading, duration)
 
         themer.styleCardAll(container, titles, ArrayList())

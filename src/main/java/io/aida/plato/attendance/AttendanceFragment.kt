@@ -21,10 +21,10 @@ import com.firebase.jobdispatcher.GooglePlayDriver
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.background.AttendanceWorker
 import io.aida.plato.components.events.ComponentEvent
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5
 import io.aida.plato.models.RouteContainer
 import io.aida.plato.models.TimeEntry
 import io.aida.plato.models.Venue
@@ -43,7 +43,7 @@ import io.aida.plato.util.json.JsonParser
 import java.util.Arrays
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import logging.util.Logger
+import io.sentry.Sentry
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,7 +57,7 @@ class AttendanceFragment : StarterFragment() {
     private var routesAdapter: RoutesAdapter? = null
     private var routeLocationsAdapter: RouteLocationsAdapter? = null
     private var selectedVenue: Venue? = null
-    private var checkinLocations = LocationList()
+    private var checkinLocations = LocationList5()
     private var routeContainer = RouteContainer(JSONObject())
 
     override fun getLayoutResId(): Int {
@@ -80,7 +80,7 @@ class AttendanceFragment : StarterFragment() {
         // Reloads today's entry from the repository on every refresh, so entries saved elsewhere
         // (punch in, punch out, check-in) become current here. When nothing is stored for today,
         // the in-memory entry is dropped as well.
-        val timeEntry = attendanceFeature.findCheckin(DateUtil.toYearMonthDay(Date()))
+        val timeEntry = attendanceFeature.findById(DateUtil.toYearMonthDay(Date()))
         if (timeEntry == null)
             this.timeEntry = null
         else if (timeEntry != this.timeEntry)
@@ -98,10 +98,10 @@ class AttendanceFragment : StarterFragment() {
             requireView().findViewById<TextView>(R.id.punch_out_time).text = "--:-- -"
 
             // Times are compared as strings in the same format as the settings values
-            val spanDoesNotHaveStarted = settings.punchInStartTime.isNotBlank() && settings.punchInStartTime.compareTo(today) > 0
+            val spanDoesNotHaveStarted = settings.punchInAfterTime.isNotBlank() && settings.punchInAfterTime.compareTo(today) > 0
             // A blank start or end setting leaves that side of the punch-in window open. With both
             // blank, punch-in is always offered while not punched in.
-            val spanHasEnded = settings.punchInEndTime.isNotBlank() && settings.punchInEndTime.compareTo(today) < 0
+            val spanHasEnded = settings.punchInBeforeTime.isNotBlank() && settings.punchInBeforeTime.compareTo(today) < 0
 
             if (!spanDoesNotHaveStarted && !spanHasEnded) {
                 showPunchInButton()
@@ -118,11 +118,11 @@ class AttendanceFragment : StarterFragment() {
                 // a route, selectedVenue becomes null and the route label keeps its previous text.
                 selectedVenue = this.routeContainer.findRoute(routeId)
                 selectedVenue?.run {
-                    if (settings.isCheckinEnabled) {
-                        checkinLocations = LocationList()
+                    if (settings.canCheckinLocations()) {
+                        checkinLocations = LocationList5()
                         // Only stored check-ins whose location id exists on the selected route are
                         // marked as visited. Unknown ids are skipped.
-                        this@AttendanceFragment.timeEntry?.routeLocationList?.forEach { routeLocation ->
+                        this@AttendanceFragment.timeEntry?.routeLocations?.forEach { routeLocation ->
                             this.locations.findById(routeLocation.locationId)?.let { location ->
                                 checkinLocations.add(location)
                             }
@@ -145,8 +145,8 @@ class AttendanceFragment : StarterFragment() {
             // Buttons stay hidden after punch-out, or when the current time is outside the
             // punch-out window. Blank bounds work the same way as for punch-in.
             val shouldStopTracking = this.timeEntry?.punchOutTime != null
-            val spanHasEnded = settings.punchOutEndTime.isNotBlank() && settings.punchOutEndTime.compareTo(today) < 0
-            val spanHasNotStarted = settings.punchOutStartTime.isNotBlank() && settings.punchOutStartTime.compareTo(today) > 0
+            val spanHasEnded = settings.punchOutBeforeTime.isNotBlank() && settings.punchOutBeforeTime.compareTo(today) < 0
+            val spanHasNotStarted = settings.punchOutAfterTime.isNotBlank() && settings.punchOutAfterTime.compareTo(today) > 0
             if (shouldStopTracking || spanHasEnded || spanHasNotStarted) {
                 hidePunchButtons()
             }
@@ -178,7 +178,7 @@ class AttendanceFragment : StarterFragment() {
                             // WorkManager does not run periodic work more often than every 15
                             // minutes. A smaller trackingInterval gets that minimum.
                             val request = PeriodicWorkRequest.Builder(AttendanceWorker::class.java,
-                                    settings.trackingInterval, TimeUnit.MINUTES)
+                                    settings.trackingFrequency.toLong(), TimeUnit.MINUTES)
                                     .addTag(attendanceKey())
                                     .setInputData(data)
                                     .build()
@@ -220,7 +220,7 @@ class AttendanceFragment : StarterFragment() {
             requireView().findViewById<RecyclerView>(R.id.route_locations_list).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(R.id.route_locations_list).setHasFixedSize(true)
             requireView().findViewById<RecyclerView>(R.id.route_locations_list)
-                    .adapter = getAdapterFor(routeLocationsAdapter!!)
+                    .adapter = wrapAdapter(routeLocationsAdapter!!)
         }
     }
 
@@ -236,7 +236,7 @@ class AttendanceFragment : StarterFragment() {
         routesAdapter = RoutesAdapter(requireActivity(), this.routeContainer.routes, level, selectedVenue)
         requireView().findViewById<RecyclerView>(R.id.routes_list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.routes_list).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.routes_list).adapter = getAdapterFor(routesAdapter!!)
+        requireView().findViewById<RecyclerView>(R.id.routes_list).adapter = wrapAdapter(routesAdapter!!)
     }
 
     override fun initViews2() {
@@ -252,7 +252,7 @@ class AttendanceFragment : StarterFragment() {
         // Shows cached routes immediately. The async load re-renders only if the data differs and
         // the fragment is still shown. Errors are ignored and the cached view stays.
         routeContainer = configFeature.getFromRepository() as RouteContainer
-        configFeature.loadAsync(object: LoadCallback<RouteContainer> {
+        configFeature.fetchRemote(object: LoadCallback<RouteContainer>() {
             override fun onSuccess(data: RouteContainer) {
                 if (isContentShown()) {
                     if (routeContainer != data) {
@@ -262,7 +262,7 @@ class AttendanceFragment : StarterFragment() {
                 }
             }
 
-            override fun onError(errors: List<String>) {
+            override fun onFailure(errors: List<String>) {
 
             }
 
@@ -270,7 +270,7 @@ class AttendanceFragment : StarterFragment() {
         updateViews()
     }
 
-    override fun onComponentEvent(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         // Any component event triggers a full reload of the route configuration.
         onContentShown()
     }
@@ -302,7 +302,7 @@ class AttendanceFragment : StarterFragment() {
                 ConfirmDialog.show(activity, level,
                         localiser.translate("attendance.labels.punch_in"),
                         localiser.translate("attendance.labels.confirm_punch_in"),
-                        object : LoadCallback<Boolean> {
+                        object : LoadCallback<Boolean>() {
                             override fun onSuccess(response: Boolean) {
                                 // A confirmation that arrives after the content is hidden is
                                 // ignored and nothing is saved.
@@ -322,7 +322,7 @@ class AttendanceFragment : StarterFragment() {
                                     }.build()
 
                                     timeEntry = TimeEntry(jsonObject)
-                                    attendanceFeature.save(timeEntry!!)
+                                    attendanceFeature.saveAndSync(timeEntry!!)
 
                                     requestPermissionAndSchedule() // schedules location tracking when the tracking setting is enabled
                                     updateViews()
@@ -330,7 +330,7 @@ class AttendanceFragment : StarterFragment() {
                                 }
                             }
 
-                            override fun onError(errors: List<String>) {
+                            override fun onFailure(errors: List<String>) {
 
                             }
 
@@ -342,7 +342,7 @@ class AttendanceFragment : StarterFragment() {
             ConfirmDialog.show(activity, level,
                     localiser.translate("attendance.labels.punch_out"),
                     localiser.translate("attendance.labels.confirm_punch_out"),
-                    object : LoadCallback<Boolean> {
+                    object : LoadCallback<Boolean>() {
                         override fun onSuccess(response: Boolean) {
                             if (isContentShown()) {
 
@@ -362,7 +362,7 @@ class AttendanceFragment : StarterFragment() {
 
                                 timeEntry = TimeEntry(jsonObject)
 
-                                attendanceFeature.save(timeEntry!!)
+                                attendanceFeature.saveAndSync(timeEntry!!)
                                 // Cancels the dispatcher job keyed by feature and today's date,
                                 // the same key used as the work tag at punch-in.
                                 val firebaseJobDispatcher = FirebaseJobDispatcher(GooglePlayDriver(activity))
@@ -371,7 +371,7 @@ class AttendanceFragment : StarterFragment() {
                             }
                         }
 
-                        override fun onError(errors: List<String>) {
+                        override fun onFailure(errors: List<String>) {
 
                         }
 
@@ -383,7 +383,7 @@ class AttendanceFragment : StarterFragment() {
         themer.applyBackground(requireView().findViewById<RelativeLayout>(R.id.container))
     }
 
-    override fun refreshViews() {
+    override fun refresh() {
         themer.applyTextColors(requireView().findViewById<RelativeLayout>(R.id.container),
                 listOf(requireView().findViewById<TextView>(R.id.date), requireView().findViewById<TextClock>(R.id.time)),
                 listOf(requireView().findViewById<TextView>(R.id.routes_label),
@@ -460,7 +460,7 @@ class AttendanceFragment : StarterFragment() {
 
                     // punch_out_time is left out because this path runs only while it is blank.
                     val json = JsonBuilder().apply {
-                        putString("item_id", timeEntry!!.itemId)
+                        putString("item_id", timeEntry!!.key)
                         putString("punch_in_time", timeEntry!!.punchInTime)
                         putString("route_id", timeEntry!!.routeId)
                         putArray("location", JsonParser.parseArray(timeEntry!!.locations.toString()))
@@ -469,12 +469,12 @@ class AttendanceFragment : StarterFragment() {
 
                     // The new entry is only saved here. updateViews then reloads it from the
                     // repository, so the in-memory entry and the marked locations follow.
-                    attendanceFeature.save(TimeEntry(json))
+                    attendanceFeature.saveAndSync(TimeEntry(json))
                     ToastUtils.showSuccess(activity, localiser.translate("attendance.labels.checkin_success"))
                     updateViews()
 
                 } catch (e: Exception) {
-                    Logger.d(e)
+                    Sentry.capture(e)
                 }
             }
         }

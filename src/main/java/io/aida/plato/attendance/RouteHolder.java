@@ -2,7 +2,7 @@ package io.aida.plato.attendance;
 
 import io.aida.plato.models.Venue;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one route venue, which is never reassigned.
@@ -11,7 +11,7 @@ public final class RouteHolder {
     private Venue route;
 
     public RouteHolder(Venue route) {
-        j_2.e(route, "route");
+        Intrinsics.checkNotNullParameter(route, "route");
         this.route = route;
     }
 

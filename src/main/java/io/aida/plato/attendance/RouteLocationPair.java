@@ -4,7 +4,7 @@ import android.location.Location;
 
 import io.aida.plato.models.Location2;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a route point with a device location. Neither reference is reassigned after construction.
@@ -14,8 +14,8 @@ public final class RouteLocationPair {
     private Location location;
 
     public RouteLocationPair(Location2 routeLocation, Location location) {
-        j_2.e(routeLocation, "routeLocation");
-        j_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(routeLocation, "routeLocation");
+        Intrinsics.checkNotNullParameter(location, "location");
         this.routeLocation = routeLocation;
         this.location = location;
     }

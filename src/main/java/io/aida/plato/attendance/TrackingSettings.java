@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonAccessor;
 
 import org.json.JSONObject;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only access to tracking settings. A null source acts as an empty object, so every getter
@@ -23,45 +23,45 @@ public final class TrackingSettings {
 
     public final boolean canCheckinLocations() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getBoolean("can_checkin_locations", false);
     }
 
     public final boolean isTrackingEnabled() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         // Tracking stays on unless the setting explicitly disables it.
         return accessor.getBoolean("enable_tracking", true);
     }
 
     public final String getPunchInAfterTime() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         // Times are returned as stored, and their format is not checked here.
         return accessor.getString("punch_in_after_time", "");
     }
 
     public final String getPunchInBeforeTime() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getString("punch_in_before_time", "");
     }
 
     public final String getPunchOutAfterTime() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getString("punch_out_after_time", "");
     }
 
     public final String getPunchOutBeforeTime() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getString("punch_out_before_time", "");
     }
 
     public final int getTrackingFrequency() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         // Defaults to 15 when the key is absent.
         return accessor.getInt("tracking_frequency", 15);
     }

@@ -27,6 +27,16 @@ open abstract class BaseActivity: AppCompatActivity() {
 
     protected lateinit var localiser: LocalizedStringProvider
 
+    /** The theme and strings under the names some screens use. */
+    val colorTheme: ColorTheme
+        get() = themer
+
+    @get:JvmName("localizerValue")
+    val localizer: LocalizedStringProvider
+        get() = localiser
+
+    fun getLocalizer(): LocalizedStringProvider = localiser
+
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +80,7 @@ open abstract class BaseActivity: AppCompatActivity() {
         if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = themer.getToolbarColor()
+            window.statusBarColor = themer.toolbarColor()
         }
         localiser = LocalizedStringProvider(this, level)
     }
@@ -79,11 +89,11 @@ open abstract class BaseActivity: AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Paired with the call in onStop; both pass this activity.
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        i.a.a.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop()
     }
 
@@ -92,9 +102,9 @@ open abstract class BaseActivity: AppCompatActivity() {
 
     }
 
-    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): p.a.a.a.c_2 {
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter {
 
-       return p.a.a.a.c_2(adapter)
+       return jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter)
     }
 
 }

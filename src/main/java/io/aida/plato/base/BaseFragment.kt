@@ -108,16 +108,16 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
     protected fun hideProgressWheel() {
         // Runs at most once per fragment, because contentRevealed blocks later calls.
         if (isViewReady() && !contentRevealed) {
-            g.h.a.d_2(progressWheel).also {
-                it.e(object : g.h.a.b_2 {
-                    override fun a(animator: g.h.a.a_2) {
-                        val fadeInAnimator = g.h.a.c_2(contentFrame)
-                        fadeInAnimator.d(150)
-                        fadeInAnimator.a()
+            com.easyandroidanimations.library.FadeOutAnimation(progressWheel).also {
+                it.setListener(object : com.easyandroidanimations.library.AnimationListener {
+                    override fun onAnimationEnd(animator: com.easyandroidanimations.library.Animation) {
+                        val fadeInAnimator = com.easyandroidanimations.library.FadeInAnimation(contentFrame)
+                        fadeInAnimator.setDuration(150)
+                        fadeInAnimator.animate()
                     }
                 })
-                it.d(200)
-                it.a()
+                it.setDuration(200)
+                it.animate()
             }
             contentRevealed = true
             refreshContent()
@@ -135,9 +135,9 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
         }
     }
 
-    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): p.a.a.a.c_2 {
+    fun wrapAdapter(adapter: RecyclerView.Adapter<*>): jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter {
 
-        return p.a.a.a.c_2(adapter)
+        return jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
         super.onPause()
     }
 
-    override fun onPauseHook() {}
+    open fun onPauseHook() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -194,12 +194,12 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
      * Final so every screen tracks the view, feeds {"unread": false} to its NotificationsFeature
      * and posts NavigateToFeature, all before loading.
      */
-    final override fun loadContent() {
+    fun loadContent() {
         trackFeatureView()
         if(featureId.isValid()) {
             val fr = NotificationsFeature(requireActivity(), featureId!!, level);
             fr.parseJson(JsonObjectBuilder().add("unread", false).build().toString())
-            i.a.a.c_2.b().h(NavigateToFeature(featureId!!));
+            de.greenrobot.event.EventBus.getDefault().post(NavigateToFeature(featureId!!));
         }
         // IDLE inflates now or defers, DONE only refreshes, and WAITING is left for
         // onActivityCreated.

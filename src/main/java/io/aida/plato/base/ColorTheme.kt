@@ -27,7 +27,7 @@ import io.aida.plato.util.SafeExecutor
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.images.ImageTarget
 
-import n.d.b_2
+import io.sentry.Sentry
 
 import java.util.Arrays
 
@@ -126,7 +126,7 @@ class ColorTheme {
     fun tabIndicatorColor(): Int {
 
         // The source setting switches on the same event-home flag as titleColor.
-        return if (AppConfig.instance.isEventHomeEnabled()) parseColor(settings.textSecondaryColor) else parseColor(settings.tabTextColor)
+        return if (AppConfig.instance.isEventHomeEnabled()) parseColor(settings.textSecondaryColor) else parseColor(settings.textTabColor)
     }
 
     fun overlayColor(): Int {
@@ -252,7 +252,7 @@ class ColorTheme {
         }
         catch (e: Exception){
 
-            b_2.d(e)
+            Sentry.capture(e)
         }
 
         return fallbackColor()
@@ -282,7 +282,7 @@ class ColorTheme {
         // setting comes from an empty JSONObject.
         settings = if (repository.isStoreEmpty()) {
 
-            repository.currentOrganisation.themeColors()
+            repository.currentOrganisation.getTheme()
 
         } else {
 
@@ -676,7 +676,7 @@ class ColorTheme {
                 // measured before this runs.
                 val request = Picasso.get().load(imageUrl)
                 request.resize(card.width, card.height)
-                request.a()
+                request.centerCrop()
                 request.into(target)
             }
         })
@@ -750,4 +750,445 @@ class ColorTheme {
             }
         }
     }
+
+    // ---- The names the screens use for the colours above (function, property and getter forms) ----
+
+    @get:JvmName("accentColorProperty")
+    val accentColor: Int
+        get() = accentColor()
+
+    fun getAccentColor(): Int = accentColor()
+
+    @get:JvmName("linkColorProperty")
+    val linkColor: Int
+        get() = linkColor()
+
+    fun getLinkColor(): Int = linkColor()
+
+    @get:JvmName("secondaryColorProperty")
+    val secondaryColor: Int
+        get() = secondaryColor()
+
+    fun getSecondaryColor(): Int = secondaryColor()
+
+    @get:JvmName("subtitleColorProperty")
+    val subtitleColor: Int
+        get() = subtitleColor()
+
+    fun getSubtitleColor(): Int = subtitleColor()
+
+    @get:JvmName("whiteColorProperty")
+    val whiteColor: Int
+        get() = whiteColor()
+
+    fun getWhiteColor(): Int = whiteColor()
+
+    @get:JvmName("clearColorProperty")
+    val clearColor: Int
+        get() = clearColor()
+
+    fun getClearColor(): Int = clearColor()
+
+    @get:JvmName("fallbackColorProperty")
+    val fallbackColor: Int
+        get() = fallbackColor()
+
+    fun getFallbackColor(): Int = fallbackColor()
+
+    @get:JvmName("toolbarColorProperty")
+    val toolbarColor: Int
+        get() = toolbarColor()
+
+    fun getToolbarColor(): Int = toolbarColor()
+
+    @get:JvmName("titleColorProperty")
+    val titleColor: Int
+        get() = titleColor()
+
+    fun getTitleColor(): Int = titleColor()
+
+    @get:JvmName("shadowColorProperty")
+    val shadowColor: Int
+        get() = shadowColor()
+
+    fun getShadowColor(): Int = shadowColor()
+
+    @get:JvmName("redColorProperty")
+    val redColor: Int
+        get() = redColor()
+
+    fun getRedColor(): Int = redColor()
+
+    @get:JvmName("overlayColorProperty")
+    val overlayColor: Int
+        get() = overlayColor()
+
+    fun getOverlayColor(): Int = overlayColor()
+
+    @get:JvmName("iconColorProperty")
+    val iconColor: Int
+        get() = iconColor()
+
+    fun getIconColor(): Int = iconColor()
+
+    @get:JvmName("greenColorProperty")
+    val greenColor: Int
+        get() = greenColor()
+
+    fun getGreenColor(): Int = greenColor()
+
+    @get:JvmName("transparentColorProperty")
+    val transparentColor: Int
+        get() = transparentColor()
+
+    fun getTransparentColor(): Int = transparentColor()
+
+    @get:JvmName("tabIndicatorColorProperty")
+    val tabIndicatorColor: Int
+        get() = tabIndicatorColor()
+
+    fun getTabIndicatorColor(): Int = tabIndicatorColor()
+
+    @get:JvmName("darkOverlayColorProperty")
+    val darkOverlayColor: Int
+        get() = darkOverlayColor()
+
+    fun getDarkOverlayColor(): Int = darkOverlayColor()
+
+    fun cardColor(): Int = cardColorValue()
+
+    @get:JvmName("cardColorProperty")
+    val cardColor: Int
+        get() = cardColor()
+
+    fun getCardColor(): Int = cardColor()
+
+    fun textColor(): Int = linkColor()
+
+    @get:JvmName("textColorProperty")
+    val textColor: Int
+        get() = textColor()
+
+    fun getTextColor(): Int = textColor()
+
+    fun primaryColor(): Int = parseColor(settings.primaryColor)
+
+    @get:JvmName("primaryColorProperty")
+    val primaryColor: Int
+        get() = primaryColor()
+
+    fun getPrimaryColor(): Int = primaryColor()
+
+    fun foregroundColor(): Int = subtitleColor()
+
+    @get:JvmName("foregroundColorProperty")
+    val foregroundColor: Int
+        get() = foregroundColor()
+
+    fun getForegroundColor(): Int = foregroundColor()
+
+    fun textOnCardColor(): Int = parseColor(settings.textCardColor)
+
+    @get:JvmName("textOnCardColorProperty")
+    val textOnCardColor: Int
+        get() = textOnCardColor()
+
+    fun getTextOnCardColor(): Int = textOnCardColor()
+
+    fun buttonColor(): Int = accentColor()
+
+    @get:JvmName("buttonColorProperty")
+    val buttonColor: Int
+        get() = buttonColor()
+
+    fun getButtonColor(): Int = buttonColor()
+
+    fun statusBarColor(): Int = toolbarColor()
+
+    @get:JvmName("statusBarColorProperty")
+    val statusBarColor: Int
+        get() = statusBarColor()
+
+    fun getStatusBarColor(): Int = statusBarColor()
+
+    fun progressColor(): Int = accentColor()
+
+    @get:JvmName("progressColorProperty")
+    val progressColor: Int
+        get() = progressColor()
+
+    fun getProgressColor(): Int = progressColor()
+
+    fun onPrimaryColor(): Int = titleColor()
+
+    @get:JvmName("onPrimaryColorProperty")
+    val onPrimaryColor: Int
+        get() = onPrimaryColor()
+
+    fun getOnPrimaryColor(): Int = onPrimaryColor()
+
+    fun textOnPrimaryColor(): Int = titleColor()
+
+    @get:JvmName("textOnPrimaryColorProperty")
+    val textOnPrimaryColor: Int
+        get() = textOnPrimaryColor()
+
+    fun getTextOnPrimaryColor(): Int = textOnPrimaryColor()
+
+    fun cardBackgroundColor(): Int = cardColorValue()
+
+    @get:JvmName("cardBackgroundColorProperty")
+    val cardBackgroundColor: Int
+        get() = cardBackgroundColor()
+
+    fun getCardBackgroundColor(): Int = cardBackgroundColor()
+
+    fun buttonTextColor(): Int = secondaryColor()
+
+    @get:JvmName("buttonTextColorProperty")
+    val buttonTextColor: Int
+        get() = buttonTextColor()
+
+    fun getButtonTextColor(): Int = buttonTextColor()
+
+    fun buttonIconColor(): Int = secondaryColor()
+
+    @get:JvmName("buttonIconColorProperty")
+    val buttonIconColor: Int
+        get() = buttonIconColor()
+
+    fun getButtonIconColor(): Int = buttonIconColor()
+
+    fun backgroundColor(): Int = background1Color()
+
+    @get:JvmName("backgroundColorProperty")
+    val backgroundColor: Int
+        get() = backgroundColor()
+
+    fun getBackgroundColor(): Int = backgroundColor()
+
+    fun fabIconColor(): Int = secondaryColor()
+
+    @get:JvmName("fabIconColorProperty")
+    val fabIconColor: Int
+        get() = fabIconColor()
+
+    fun getFabIconColor(): Int = fabIconColor()
+
+    fun standingColor(): Int = accentColor()
+
+    @get:JvmName("standingColorProperty")
+    val standingColor: Int
+        get() = standingColor()
+
+    fun getStandingColor(): Int = standingColor()
+
+    fun highlightColor(): Int = accentColor()
+
+    @get:JvmName("highlightColorProperty")
+    val highlightColor: Int
+        get() = highlightColor()
+
+    fun getHighlightColor(): Int = highlightColor()
+
+    fun textOnBackgroundColor(): Int = subtitleColor()
+
+    @get:JvmName("textOnBackgroundColorProperty")
+    val textOnBackgroundColor: Int
+        get() = textOnBackgroundColor()
+
+    fun getTextOnBackgroundColor(): Int = textOnBackgroundColor()
+
+    fun closeIconColor(): Int = iconColor()
+
+    @get:JvmName("closeIconColorProperty")
+    val closeIconColor: Int
+        get() = closeIconColor()
+
+    fun getCloseIconColor(): Int = closeIconColor()
+
+    fun textOnSecondaryColor(): Int = secondaryColor()
+
+    @get:JvmName("textOnSecondaryColorProperty")
+    val textOnSecondaryColor: Int
+        get() = textOnSecondaryColor()
+
+    fun getTextOnSecondaryColor(): Int = textOnSecondaryColor()
+
+    fun profileBackgroundColor(): Int = parseColor(settings.primaryColor)
+
+    @get:JvmName("profileBackgroundColorProperty")
+    val profileBackgroundColor: Int
+        get() = profileBackgroundColor()
+
+    fun getProfileBackgroundColor(): Int = profileBackgroundColor()
+
+    fun lightGrey(): Int = lightGray()
+
+    fun selectedTextColor(): Int = accentColor()
+
+
+    fun primaryDarkColor(): Int = toolbarColor()
+
+    @get:JvmName("primaryDarkColorProperty")
+    val primaryDarkColor: Int
+        get() = primaryDarkColor()
+
+    fun getPrimaryDarkColor(): Int = primaryDarkColor()
+
+    fun toolbarTextColor(): Int = titleColor()
+
+    @get:JvmName("toolbarTextColorProperty")
+    val toolbarTextColor: Int
+        get() = toolbarTextColor()
+
+    fun getToolbarTextColor(): Int = toolbarTextColor()
+
+    @get:JvmName("selectedTextColorProperty")
+    val selectedTextColor: Int
+        get() = selectedTextColor()
+
+    fun getSelectedTextColor(): Int = selectedTextColor()
+
+    @get:JvmName("lightGreyProperty")
+    val lightGrey: Int
+        get() = lightGrey()
+
+    fun getLightGrey(): Int = lightGrey()
+
+    /** The organisation's background image, or null. */
+    val backgroundImage: String?
+        get() = settings.backgroundImageUrl
+
+    /** Reads the organisation's colours again (after it changed). */
+    fun reload() {
+        loadSettings()
+    }
+
+    // ---- The names the screens use for the styles above ----
+
+    fun styleCardAll(card: View, list: List<View>, boldList: List<View>) =
+            styleCard(card, list.filterIsInstance<TextView>(), boldList.filterIsInstance<TextView>())
+
+    /** A card without texts to colour. */
+    fun styleCard(card: View) = styleCard(card, emptyList(), emptyList())
+
+    fun applyCardStyle(card: View) = styleCard(card)
+
+    fun applyCard(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyCardStyle(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyCardTheme(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyCardViewTheme(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyProfileTheme(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun styleProfileCard(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyTagTheme(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun styleContainer(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun styleContainer(card: View) = styleCard(card)
+
+    fun applyStyles(card: View, list: List<TextView>, boldList: List<TextView>) = styleCard(card, list, boldList)
+
+    fun applyTextColors(card: View, list: List<TextView>, boldList: List<TextView>) = styleCardWithText(card, list, boldList)
+
+    fun applyToolbarTheme(bar: View, list: List<TextView>, boldList: List<TextView>) {
+        bar.setBackgroundColor(toolbarColor())
+        setTextsColor(list, titleColor())
+        setTextsColor(boldList, titleColor())
+    }
+
+    fun stylePrimaryButton(button: View, list: List<TextView>, boldList: List<TextView>) {
+        styleButtons(listOf(button))
+        setTextsColor(list, buttonTextColor())
+        setTextsColor(boldList, buttonTextColor())
+    }
+
+    fun styleSecondaryButton(button: View) = applySecondaryBackground(button)
+
+    /** The screen background (the gradient of the theme). */
+    fun applyBackground(view: View) = styleGradientCard(view)
+
+    fun styleBackground(view: View) = styleGradientCard(view)
+
+    fun applyTo(view: View) = styleGradientCard(view)
+
+    fun applyTheme(view: View) = styleGradientCard(view)
+
+    fun styleBottomSheet(view: View) = styleGradientCard(view)
+
+    /** Text on the screen background. */
+    fun styleTextViews(list: List<TextView>) = applyBackgroundTexts(list)
+
+    fun styleTexts(list: List<TextView?>) = applyBackgroundTexts(list.filterNotNull())
+
+    fun styleEditTexts(list: List<TextView?>) {
+        for (view in list.filterNotNull()) {
+            view.typeface = regularTypeface
+            view.setTextColor(linkColor())
+            view.setHintTextColor(subtitleColor())
+        }
+    }
+
+    /** Small badges: accent background, button text colour. */
+    fun applyBadgeStyle(list: List<TextView>) {
+        for (view in list) {
+            view.setBackgroundColor(accentColor())
+            view.setTextColor(buttonTextColor())
+        }
+    }
+
+    /** Buttons (or any views): accent background, button text colour for texts. */
+    fun styleButtons(buttons: List<View>) {
+        for (button in buttons) {
+            if (button is TextView) {
+                button.typeface = regularTypeface
+                button.setTextColor(secondaryColor())
+            }
+            button.setBackgroundColor(accentColor())
+        }
+    }
+
+    fun applyButtons(buttons: List<View>) = styleButtons(buttons)
+
+    fun applyButtonTheme(buttons: List<View>) = styleButtons(buttons)
+
+    fun applyRoundedBackground(views: List<View>, background: Int, textColor: Int, borderColor: Int) =
+            styleButtonsPrimary(views, background, textColor, borderColor)
+
+    /** A thin border in the card colour around each view. */
+    fun styleBorders(views: List<View>) = styleStrokedViews(cardColorValue(), views)
+
+    // ---- More names the screens use (ticket master, lounge, slots, registration) ----
+
+    /** Error messages: red, and white text on a red bar. */
+    fun getErrorColor(): Int = errorRed()
+
+    fun getErrorTextColor(): Int = whiteColor()
+
+    fun applyContainerTheme(card: View, list: List<TextView>, boldList: List<TextView>) = styleCardWithText(card, list, boldList)
+
+    fun applyTheme(view: View, list: List<TextView>, boldList: List<TextView>) = styleCardWithText(view, list, boldList)
+
+    fun applyBackground(view: View, list: List<TextView>, boldList: List<TextView>) = styleCardWithText(view, list, boldList)
+
+    /** Texts on the screen background, without styling a container. */
+    fun applyTextColors(list: List<TextView>, boldList: List<TextView>) = styleSubtitleTexts(list, boldList)
+
+    fun styleTexts(list: List<TextView?>, boldList: List<TextView?>) = styleSubtitleTexts(list.filterNotNull(), boldList.filterNotNull())
+
+    fun styleHighlightedButtons(buttons: List<View>) = styleBoldButtons(buttons)
+
+    fun styleViews(views: List<View>) = styleButtons(views)
+
+    fun styleButtons(buttons: List<View>, background: Int, textColor: Int, borderColor: Int) =
+            styleButtonsPrimary(buttons, background, textColor, borderColor)
+
+    /** A header bar (e.g. a date selector): card background. */
+    fun styleHeader(view: View) = styleCard(view)
 }

@@ -86,6 +86,11 @@ public abstract class LoadingRetryFragment extends StarterFragment {
     return progressWheel;
   }
 
+  /** The progress wheel of the loading overlay (the name some screens use). */
+  protected final ProgressWheel getProgressWheel2() {
+    return progressWheel;
+  }
+
   protected final View getRetryOverlay() {
     return retryOverlay;
   }
@@ -132,5 +137,6 @@ public abstract class LoadingRetryFragment extends StarterFragment {
   }
 
   @Override
-  public abstract void clearCache();
+  public void clearCache() {
+  }
 }

@@ -7,7 +7,7 @@ import io.aida.plato.AndroidVersion;
 import io.aida.plato.AppHelper;
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.repository2.LevelDatabase;
+import io.aida.plato.repository2.OrganisationRepository;
 import io.aida.plato.ui.base.strings.DefaultStringProvider;
 import io.aida.plato.ui.base.strings.FrenchStringProvider;
 import io.aida.plato.ui.base.strings.GermanStringProvider;
@@ -76,12 +76,29 @@ public final class LocalizedStringProvider {
     return "";
   }
 
+  /** getString under the other names the screens use (get also gives Kotlin's localiser[key]). */
+  public final String get(String key) {
+    return getString(key);
+  }
+
+  public final String translate(String key) {
+    return getString(key);
+  }
+
+  public final String localise(String key) {
+    return getString(key);
+  }
+
+  public final String localize(String key) {
+    return getString(key);
+  }
+
   /**
    * Called once from the constructor. If this leaves customStrings null, getString skips that
    * source.
    */
   public final void loadCustomStrings() {
-    LevelDatabase db = level.createDatabase(context);
+    OrganisationRepository db = level.createDatabase(context);
     if (db.isStoreEmpty()) {
       PlatoApp organisation = db.getCurrentOrganisation();
       customStrings = organisation.getResources();

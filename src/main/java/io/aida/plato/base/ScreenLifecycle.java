@@ -4,7 +4,7 @@ package io.aida.plato.base;
  * OrganisationActivity calls initViews then initData after creation, and refresh on each resume.
  */
 public interface ScreenLifecycle {
-    void initViews();
-    void initData();
-    void refresh();
+    default void initViews() {}
+    default void initData() {}
+    default void refresh() {}
 }

@@ -11,7 +11,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.activities.navigation.NavigateToFeature
-import io.aida.plato.components.common.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.common.Subscriptions2
 import io.aida.plato.models.FeatureEvent
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -23,7 +23,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonObjectBuilder
 import io.aida.plato.util.json.JsonParser
-import p.a.a.a.c_2
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter
 
 /**
  * Base screen that shows a progress wheel, then inflates the subclass layout into a hidden content
@@ -49,9 +49,31 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
     private lateinit var itemId: String
     private lateinit var featureType: String
 
+    @get:JvmName("levelValue")
     protected lateinit var level: Level
     protected lateinit var themer: ColorTheme
     protected lateinit var localiser: LocalizedStringProvider
+
+    /** The level, theme and strings under the names some screens use. */
+    fun getLevel(): Level = level
+
+    /** The level under the name some Java screens use (ConversationsFragment, PictionaryHomeFragment). */
+    fun getAppContext(): Level = level
+
+    protected val localizer: LocalizedStringProvider
+        get() = localiser
+
+    protected val translator: LocalizedStringProvider
+        get() = localiser
+
+    protected val strings: LocalizedStringProvider
+        get() = localiser
+
+    protected val labels: LocalizedStringProvider
+        get() = localiser
+
+    protected val colorTheme: ColorTheme
+        get() = themer
     protected val subscriptions: Subscriptions2 = Subscriptions2()
 
     // States of the content frame: not yet inflated, inflation requested before the view existed, inflated
@@ -74,7 +96,19 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
     protected open fun onContentShown(): Unit {
     }
 
-    open fun refresh(event: ComponentEvent): Unit {
+    /** Styles the screen with the organisation's theme; subclasses override it. */
+    open fun applyTheme() {
+    }
+
+    /** Wires the view listeners; subclasses override it. */
+    protected open fun initListeners() {
+    }
+
+    /** Drops what the screen keeps in memory; subclasses override it. */
+    open fun clearCache() {
+    }
+
+    open fun refresh(event: ComponentEvent?): Unit {
         ToastUtils.showInfoToast(activity, "refresh called")
     }
 
@@ -123,7 +157,7 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
         }
         // Feature events are only logged when a feature id was passed.
         if (StringUtils.isPresent(featureId)) {
-            analyticsService.logEvent(FeatureEvent.factory.createEvent(featureType, CurrentUser.userId(requireActivity(), level), featureId, itemId))
+            analyticsService.enqueue(FeatureEvent.factory.createEvent(featureType, CurrentUser.userId(requireActivity(), level), featureId, itemId))
         }
         context?.run {
             EventTracker(this, level).trackEvent(getScreenName(), "pageview", null)
@@ -156,9 +190,9 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
             // Shadows the property with a non-null local for the calls below.
             val featureId = featureId!!
             // Marks this feature's notifications as read whenever the screen is loaded.
-            NotificationsFeature(activity, featureId, level).update(JsonObjectBuilder().add("unread", false).build().toString())
+            NotificationsFeature(activity, featureId, level).parseJson(JsonObjectBuilder().add("unread", false).build().toString())
 
-            i.a.a.c_2.b().h(NavigateToFeature(featureId))
+            de.greenrobot.event.EventBus.getDefault().post(NavigateToFeature(featureId))
         }
 
         // A first load without a view only records the request. Later loads after inflation re-run
@@ -184,16 +218,16 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
             return
         }
 
-        val progressAnimation = g.h.a.d_2(progressWheel)
-        progressAnimation.e(object : g.h.a.b_2() {
-            override fun a(animation: g.h.a.a_2?) {
-                val contentAnimation = g.h.a.c_2(contentFrame)
-                contentAnimation.d(150)
-                contentAnimation.a()
+        val progressAnimation = com.easyandroidanimations.library.FadeOutAnimation(progressWheel)
+        progressAnimation.setListener(object : com.easyandroidanimations.library.AnimationListener {
+            override fun onAnimationEnd(animation: com.easyandroidanimations.library.Animation?) {
+                val contentAnimation = com.easyandroidanimations.library.FadeInAnimation(contentFrame)
+                contentAnimation.setDuration(150)
+                contentAnimation.animate()
             }
         })
-        progressAnimation.d(200)
-        progressAnimation.a()
+        progressAnimation.setDuration(200)
+        progressAnimation.animate()
 
         onContentShown()
 
@@ -208,6 +242,16 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
 
         contentShown = true
     }
+
+    /** The names some screens use for fadeOutProgress (the data is there: show the content). */
+    protected fun onDataLoaded() = fadeOutProgress()
+
+    fun onLoaded() = fadeOutProgress()
+
+    /** The host screen came back to the front: load the content again (as loadContent). */
+    fun onHostResume() = loadContent()
+
+    fun showContent() = fadeOutProgress()
 
     protected open fun onViewInflated(): Unit {
     }
@@ -227,7 +271,9 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
             // Subclass hooks run in this fixed order, and state becomes STATE_SHOWN only after all
             // of them.
             initViews()
+            initListeners()
             onViewInflated()
+            applyTheme()
             initData()
             refresh()
             initViews2()
@@ -236,7 +282,7 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
         }, 500)
     }
 
-    fun wrapAdapter(adapter : RecyclerView.Adapter<*>) : c_2 {
-        return c_2(adapter)
+    fun wrapAdapter(adapter : RecyclerView.Adapter<*>) : SlideInBottomAnimationAdapter {
+        return SlideInBottomAnimationAdapter(adapter)
     }
 }

@@ -12,4 +12,8 @@ public abstract class ViewHolderBase extends RecyclerView.ViewHolder {
     public ViewHolderBase(View itemView) {
         super(itemView);
     }
+
+    /** Styles the row with the theme; holders override it. */
+    public void applyTheme() {
+    }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.components.refresh.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.models.PuzzleList
 import io.aida.plato.models.Puzzle
@@ -69,12 +69,12 @@ class ChallengesFragment : StarterFragment() {
         onContentShown()
     }
 
-    override fun loadContent() {
+    override fun initViews2() {
         setupAdapter()
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -112,6 +112,6 @@ class ChallengesFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 }

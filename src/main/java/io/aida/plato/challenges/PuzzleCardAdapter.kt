@@ -57,7 +57,7 @@ class PuzzleCardAdapter(private val context: Context, private val puzzles: ItemL
         LoginGuard.requireLoginOr(context, level, object : Action {
 
             override fun execute() {
-                if (progressStore.findProgress(puzzle.id) != null){
+                if (progressStore.findById(puzzle.id) != null){
                     holder.statusText.visibility = View.VISIBLE
                     holder.statusText.text = localiser.getString("puzzles.labels.completed")
                 }

@@ -88,11 +88,11 @@ class PuzzleFragment : LoadingRetryFragment() {
             contentLayout!!.visibility = View.GONE
             retryOverlay.visibility = View.GONE
             loadingOverlay.visibility = View.VISIBLE
-            progressWheel2.show()
+            progressWheel2.spin()
         }
         // Throws if itemId is null; this fetch always needs a concrete puzzle id.
         val id = itemId!!
-        puzzleService!!.fetchRaw(id, object : LoadCallback<String>{
+        puzzleService!!.fetchRaw(id, object : LoadCallback<String>(){
             override fun onSuccess(data: String) {
                 // The callback can arrive after the view is gone; it is then dropped with no UI
                 // change.

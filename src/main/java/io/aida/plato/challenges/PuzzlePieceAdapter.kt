@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.Puzzle
@@ -49,7 +49,7 @@ class PuzzlePieceAdapter(private val context: Context, private val puzzle: Puzzl
         // ignored.
         LoginGuard.onLoginChanged(context, level, object : Action {
             override fun execute() {
-                progress = progressStore.findProgress(puzzle.id)
+                progress = progressStore.findById(puzzle.id)
                 if(progress != null){
                     fragment.showWinText()
                     Collections.sort(puzzle.pieces, PieceOrderComparator)
@@ -140,8 +140,8 @@ class PuzzlePieceAdapter(private val context: Context, private val puzzle: Puzzl
         val end = newHolder.adapterPosition
 
         // Each piece is given the other's position before the list is sorted again.
-        puzzle.pieces[start].targetIndex = end
-        puzzle.pieces[end].targetIndex = start
+        puzzle.pieces[start].moveTo(end)
+        puzzle.pieces[end].moveTo(start)
 
         Collections.sort(puzzle.pieces)
         notifyItemMoved(start, end)
@@ -161,7 +161,7 @@ class PuzzlePieceAdapter(private val context: Context, private val puzzle: Puzzl
             }
         }
 
-        if(puzzle.pieces.getCursorAtLast()){
+        if(puzzle.pieces.isSolved()){
             // Win handling runs 500 ms after the swap notifications.
             Handler().postDelayed(object : Runnable{
                 override fun run() {
@@ -179,12 +179,12 @@ class PuzzlePieceAdapter(private val context: Context, private val puzzle: Puzzl
                                 jsonBuilder.put("moves", moveCount)
                                 val progressJson = jsonBuilder.build()
                                 val progress = PuzzleState(progressJson)
-                                progressStore.saveProgress(progress, object : IndexedCallback<String>{
+                                progressStore.saveWithCallback(progress, object : IndexedCallback<String>(){
                                     override fun onSuccess(index: Int, data: String) {
                                         // Saved progress is kept only while the view exists. Once
                                         // it is set, further taps are locked.
                                         if(fragment.isViewReady()){
-                                            this@PuzzlePieceAdapter.progress = progressStore.findProgress(puzzle.id)
+                                            this@PuzzlePieceAdapter.progress = progressStore.findById(puzzle.id)
                                         }
                                     }
 

@@ -100,10 +100,10 @@ public final class CountdownFragment extends StarterFragment {
             Intrinsics.checkNotNull(repository);
             // The loaded data replaces the held state even when it has no single setting; in that
             // case the container stays hidden and no timer starts.
-            repository.load(new FragmentCallback<CountdownList>(this) {
+            repository.loadAsync(new FragmentCallback<CountdownList>(this) {
 
                   @Override
-                  public void onLoaded(boolean remote, CountdownList data) {
+                  public void onResult(boolean remote, CountdownList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         CountdownFragment.this.countdownState = data;
                         final CountdownSettings countdownSettings = data.getSingle();
@@ -119,7 +119,7 @@ public final class CountdownFragment extends StarterFragment {
                               countdownDate.setText(DateUtil.formatDate(countdownSettings.getCountdownDate()));
                         }
 
-                        refreshCountdown();
+                        fadeOutProgress();
                   }
             });
       }
@@ -172,7 +172,7 @@ public final class CountdownFragment extends StarterFragment {
             Intrinsics.checkNotNull(repository);
             repository.fetchRemote(new LoadCallback<CountdownList>() {
                   @Override
-                  public void onError(List<String> errors) {
+                  public void onFailure(List<String> errors) {
                   }
 
                   @Override

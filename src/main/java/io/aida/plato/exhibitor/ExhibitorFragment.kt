@@ -137,11 +137,11 @@ class ExhibitorFragment : StarterFragment() {
 
         // Adapters are only built when there is something to list; an empty gallery or document
         // collection hides the whole card.
-        if (exhibitor!!.products.gallery.size == 0)
+        if (exhibitor!!.companyPages.gallery.size == 0)
             productsCard!!.visibility = View.GONE
         else {
             productsCard!!.visibility = View.VISIBLE
-            showProducts(exhibitor!!.products)
+            showProducts(exhibitor!!.companyPages)
         }
         if (exhibitor!!.companyDocuments.size == 0)
             documentsCard!!.visibility = View.GONE
@@ -193,7 +193,7 @@ class ExhibitorFragment : StarterFragment() {
             // A failure to start the dialer, e.g. when no app handles ACTION_DIAL, is logged
             // instead of crashing the fragment.
             try {
-                if (exhibitor!!.companyCategory != null && !exhibitor!!.companyCategory.isEmpty()) {
+                if (exhibitor!!.companyCategory != null && !exhibitor!!.companyCategory!!.isEmpty()) {
                     val callIntent = Intent(Intent.ACTION_DIAL)
                     // The value is appended to "tel:" as is, so the dialer gets it unchanged, e.g.
                     // "tel:+44 20 1234".
@@ -208,14 +208,14 @@ class ExhibitorFragment : StarterFragment() {
 
         emailCard!!.setOnClickListener {
             try {
-                if (exhibitor!!.companyEmail != null && !exhibitor!!.companyEmail.isEmpty()) {
+                if (exhibitor!!.companyEmail != null && !exhibitor!!.companyEmail!!.isEmpty()) {
                     // EXTRA_EMAIL must be a String array even for one recipient; the chooser lets
                     // the user pick which app sends it.
                     val emailIntent = Intent(Intent.ACTION_SEND)
                     emailIntent.type = "plain/text"
                     val intentBuilder = IntentBuilder(emailIntent)
                     intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(exhibitor!!.companyEmail))
-                    intentBuilder.finish()
+                    intentBuilder.build()
                     startActivity(Intent.createChooser(emailIntent, "Send Email"))
                 }
             } catch (ex: Exception) {
@@ -226,7 +226,7 @@ class ExhibitorFragment : StarterFragment() {
         webCard!!.setOnClickListener(View.OnClickListener {
             // Links without an http(s) scheme get "http://" in front
             val link = if (exhibitor!!.companyDescription != null &&
-                    (exhibitor!!.companyDescription.startsWith("http://") || exhibitor!!.companyDescription.startsWith("https://")))
+                    (exhibitor!!.companyDescription!!.startsWith("http://") || exhibitor!!.companyDescription!!.startsWith("https://")))
                 exhibitor!!.companyDescription
             else
                 "http://" + exhibitor!!.companyDescription
@@ -341,8 +341,8 @@ class ExhibitorFragment : StarterFragment() {
     }
 
 
-    override val layoutResId: Int
-        get() = R.layout.exhibitor
+    override fun getLayoutResId(): Int
+        = R.layout.exhibitor
 
     /**
      * Needs an "exhibitor" string argument holding JSON; a missing bundle or key throws at once

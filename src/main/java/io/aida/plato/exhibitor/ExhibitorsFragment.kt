@@ -71,7 +71,7 @@ class ExhibitorsFragment : StarterFragment() {
             override fun onSuccess(data: SortedItemList4) {
                 // Reloads only when the view exists and the fetched list differs, by
                 // SortedItemList4 equality, so identical data never rebuilds the adapter.
-                if (isViewReady && exhibitors != data) {
+                if (isViewReady() && exhibitors != data) {
                     exhibitors = data
                     loadExhibitors()
                 }
@@ -82,7 +82,7 @@ class ExhibitorsFragment : StarterFragment() {
         })
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         // A refresh event re-runs the remote fetch.
         onContentShown()
     }
@@ -99,7 +99,7 @@ class ExhibitorsFragment : StarterFragment() {
             override fun onSearchOpened() {}
             override fun onQueryChanged(query: String) {
                 // Before the first load the adapter is null, and the query is dropped.
-                adapter?.filter = query
+                adapter?.setFilter(query)
             }
         })
 

@@ -40,7 +40,7 @@ class FeatureAdapter(private val context: Context, private val level: Level, pri
         // Requires a non-null feature id. A NotificationsFeature is built on every bind.
         val notificationsService = NotificationsFeature(context, holder.item!!.id!!, level)
         // Both branches set visibility, so a recycled holder never keeps a stale badge.
-        if (notificationsService.fromRepository.isEnabled) {
+        if (notificationsService.getFromRepository().isUnread) {
             holder.badgeView.visibility = View.VISIBLE
         } else {
             holder.badgeView.visibility = View.GONE
@@ -65,7 +65,7 @@ class FeatureAdapter(private val context: Context, private val level: Level, pri
 
 
         fun applyStyle() {
-            helper.styleCard(itemView, ArrayList<View>(), Arrays.asList(titleView))
+            helper.styleCard(itemView, ArrayList<TextView>(), Arrays.asList(titleView))
             (badgeView.background as GradientDrawable).setColor(helper.iconColor)
         }
 

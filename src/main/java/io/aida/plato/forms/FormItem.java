@@ -10,15 +10,19 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import q.e0.g_2;
-import q.z.d.j_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A form field holding its current value, a numeric range, nested sub-items and an optional
  * dependency on a parent field's value.
  */
 public final class FormItem {
-    public static final FormItem.Companion Companion = new FormItem.Companion((q.z.d.g_2) null);
+    public static final FormItem.Companion Companion = new FormItem.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    /** The type constants for Kotlin callers (Kotlin reaches the nested class, not the field, as "Companion"). */
+    public static final int TEXT_TYPE = 10;
+    /** A workforce store picked by its code (shown as a text field). */
+    public static final int JOB_STORE_LIST = 15;
     private final String key;
     private final String label;
     private final int type;
@@ -41,7 +45,7 @@ public final class FormItem {
     // an item without a parent, or whose parent is not found, always matches;
     // otherwise one of the parent's comma-separated values must be acceptable
     public final boolean matchesDependency(@NotNull FormItemList formItems) {
-        j_2.e(formItems, "formItems");
+        Intrinsics.checkNotNullParameter(formItems, "formItems");
 
         // Stays true and is returned only when there is no parent key or the parent is not found.
         boolean doesMatch = true;
@@ -51,13 +55,13 @@ public final class FormItem {
             FormItem parentItem = formItems.findByKey(parentKey);
 
             if (parentItem != null) {
-                List<String> parentItemValues = q.v.j_2.b(parentItem.value);
+                List<String> parentItemValues = kotlin.collections.CollectionsKt.listOf(parentItem.value);
                 // The parent value is split on commas only when it contains one, otherwise it
                 // becomes a one-element list. Parts are not trimmed, so "a, b" yields "a" and "
                 // b".
-                boolean multiple = g_2.u(parentItem.value, ',', false, 2, (Object) null);
+                boolean multiple = StringsKt.contains(parentItem.value, ',', false);
                 if (multiple) {
-                    parentItemValues = g_2.U(parentItem.value, new String[]{","},  false, 0, 6, (Object)null);
+                    parentItemValues = StringsKt.split(parentItem.value, new String[]{","},  false, 0);
                 }
 
                 Collection<String> acceptable = this.acceptableValues;
@@ -116,6 +120,15 @@ public final class FormItem {
         return this.position;
     }
 
+    /** The step of a multi-step form this item is on: the job form builds its rows with the step as position. */
+    public final int step() {
+        return this.position;
+    }
+
+    public final String label() {
+        return this.label;
+    }
+
     public final FormItemList getSubItems() {
         return this.subItems;
     }
@@ -141,7 +154,7 @@ public final class FormItem {
      * The value must not be null, and the argument is checked before it is stored.
      */
     public final void setValue(@NotNull String value) {
-        j_2.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.value = value;
     }
 
@@ -163,12 +176,27 @@ public final class FormItem {
 
     }
 
+    /** A visible item without sub-items, parent or config. */
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value) {
+        this(key, label, type, required, position, options, maxValue, minValue, value, new FormItemList(), null, kotlin.collections.CollectionsKt.emptyList(), new JSONObject(), true);
+    }
+
+    // The shorter forms the job form builds its rows with: the omitted arguments take their
+    // defaults (no parent, empty config) and the row is visible.
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems) {
+        this(key, label, type, required, position, options, maxValue, minValue, value, subItems, null, kotlin.collections.CollectionsKt.emptyList(), new JSONObject());
+    }
+
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config) {
+        this(key, label, type, required, position, options, maxValue, minValue, value, subItems, parentKey, acceptableValues, config, true);
+    }
+
     // each set bit in the mask replaces the matching argument with its default
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, q.z.d.g_2 marker) {
+    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits: 32 options, 512 subItems, 1024 parentKey, 2048 acceptableValues, 4096 config, 8192
         // visible. For example, mask 8224 (32|8192) gives empty options and visible false. Other
         // bits change nothing.
-        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? q.v.j_2.c() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? false : visible);
+        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? kotlin.collections.CollectionsKt.emptyList() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? false : visible);
     }
 
     /**
@@ -246,10 +274,46 @@ public final class FormItem {
             return -1;
         }
 
+        /** A section title: only the label is shown. */
+        public final int getHeaderType() {
+            return 16;
+        }
+
+        /** A list of text rows (e.g. poll options), its value a JSON array of strings. */
+        public final int typeList() {
+            return 17;
+        }
+
+        // The names the poll forms use for the types above.
+
+        public final int typeText() {
+            return getTextType();
+        }
+
+        public final int typeImage() {
+            return getFileType();
+        }
+
+        public final int typeToggle() {
+            return getSwitchType();
+        }
+
+        public final int getToggleType() {
+            return getSwitchType();
+        }
+
+        public final int typeBlank() {
+            return getNoneType();
+        }
+
+        public final int typeSelect() {
+            return getSelectType();
+        }
+
         private Companion() {
         }
 
-        public Companion(q.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

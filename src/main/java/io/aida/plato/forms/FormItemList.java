@@ -1,8 +1,8 @@
 package io.aida.plato.forms;
 
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.filter.CollectionFilter;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.functional.CollectionFilter;
+import io.aida.plato.util.functional.Predicate;
 import io.aida.plato.util.json.JsonBuilder;
 
 import java.util.ArrayList;

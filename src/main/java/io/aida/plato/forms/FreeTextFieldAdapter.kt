@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import drag.swipe.helper.ItemTouchHelperAdapter
+import io.aida.plato.forms.ItemTouchHelperAdapter
 import io.aida.plato.Level
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.base.ColorTheme

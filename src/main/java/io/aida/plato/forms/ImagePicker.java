@@ -33,7 +33,7 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks an image from the gallery (request code 1001) or the camera (request code 1000), then
@@ -65,7 +65,7 @@ public final class ImagePicker {
      * in place, because source and destination are the same URI.
      */
     public final void handleGalleryResult(@NotNull Intent data) {
-        j_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         Uri uri = data.getData();
         try {
             // getBitmap can throw IOException, which is caught below and shown as a localized
@@ -76,11 +76,11 @@ public final class ImagePicker {
             UCrop.Options options = new UCrop.Options();
             // These are the same four theme colors as in cropCapturedImage, so keep the two in
             // sync.
-            options.g(this.cropStyle.fallbackColor());
-            options.b(this.cropStyle.accentColor());
-            options.f(this.cropStyle.toolbarColor());
-            options.h(this.cropStyle.iconColor());
-            File source = photoFile; j_2.c(source);
+            options.setToolbarColor(this.cropStyle.fallbackColor());
+            options.setActiveWidgetColor(this.cropStyle.accentColor());
+            options.setStatusBarColor(this.cropStyle.toolbarColor());
+            options.setToolbarWidgetColor(this.cropStyle.iconColor());
+            File source = photoFile; Intrinsics.checkNotNull(source);
 
             Uri src = Uri.fromFile(new File(source.getAbsolutePath()));
 
@@ -99,13 +99,13 @@ public final class ImagePicker {
     public final void cropCapturedImage() {
         try {
             UCrop.Options options = new UCrop.Options();
-            options.g(this.cropStyle.fallbackColor());
-            options.b(this.cropStyle.accentColor());
-            options.f(this.cropStyle.toolbarColor());
-            options.h(this.cropStyle.iconColor());
-            File source = photoFile; j_2.c(source);
+            options.setToolbarColor(this.cropStyle.fallbackColor());
+            options.setActiveWidgetColor(this.cropStyle.accentColor());
+            options.setStatusBarColor(this.cropStyle.toolbarColor());
+            options.setToolbarWidgetColor(this.cropStyle.iconColor());
+            File source = photoFile; Intrinsics.checkNotNull(source);
             Uri sourceUri = Uri.fromFile(new File(source.getAbsolutePath()));
-            File target = photoFile; j_2.c(target);
+            File target = photoFile; Intrinsics.checkNotNull(target);
 
             Uri src = sourceUri;
             Uri dest = Uri.fromFile(new File(target.getAbsolutePath()));
@@ -148,10 +148,10 @@ public final class ImagePicker {
                 @Override
                 public final boolean onMenuItemClick(MenuItem item) {
                     // The sheet is dismissed before acting on the choice.
-                    if (ImagePicker.this.getBottomSheet().x()) {
-                        ImagePicker.this.getBottomSheet().o();
+                    if (ImagePicker.this.getBottomSheet().isSheetShowing()) {
+                        ImagePicker.this.getBottomSheet().dismissSheet();
                     }
-                    j_2.d(item, "item"); if (item.getItemId() == R.id.from_gallery) {
+                    Intrinsics.checkNotNullExpressionValue(item, "item"); if (item.getItemId() == R.id.from_gallery) {
                         ImagePicker.triggerFileChooser(ImagePicker.this, 1001, "image/*");
                     } else if (item.getItemId() == R.id.take_photo) {
                         ImagePicker.triggerCameraPermission(ImagePicker.this);
@@ -161,16 +161,16 @@ public final class ImagePicker {
                 }
             });
 
-            sheetView.f(R.menu.pick_image);
+            sheetView.inflateMenu(R.menu.pick_image);
             Menu menu = sheetView.getMenu();
             MenuItem galleryItem = menu.findItem(R.id.from_gallery);
             MenuItem takeItem = menu.findItem(R.id.take_photo);
-            j_2.d(galleryItem, "gallery");
+            Intrinsics.checkNotNullExpressionValue(galleryItem, "gallery");
             // The inflated menu titles are replaced with localized strings.
             galleryItem.setTitle(this.translator.getString("timeline.labels.from_gallery"));
-            j_2.d(takeItem, "take");
+            Intrinsics.checkNotNullExpressionValue(takeItem, "take");
             takeItem.setTitle(this.translator.getString("timeline.labels.take_photo"));
-            this.bottomSheet.A(sheetView);
+            this.bottomSheet.showWithSheetView(sheetView);
 
         }
     }
@@ -225,10 +225,10 @@ public final class ImagePicker {
 
     public ImagePicker(@NotNull Level level,@NotNull Activity activity,@NotNull BottomSheetLayout bottomSheet,@NotNull Bounds aspectRatio) {
         super();
-        j_2.e(level, "level");
-        j_2.e(activity, "activity");
-        j_2.e(bottomSheet, "bottomsheet");
-        j_2.e(aspectRatio, "aspectRatio");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bottomSheet, "bottomsheet");
+        Intrinsics.checkNotNullParameter(aspectRatio, "aspectRatio");
         this.level = level;
         this.activity = activity;
         this.bottomSheet = bottomSheet;

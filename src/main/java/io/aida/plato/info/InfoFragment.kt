@@ -29,7 +29,7 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ViewGroupUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import n.d.b_2
+import io.sentry.Sentry
 
 class InfoFragment : StarterFragment() {
 
@@ -116,13 +116,13 @@ class InfoFragment : StarterFragment() {
                     }
                     startCountdown(venue)
                 }
-                // An IllegalStateException from tab setup is passed to b_2.d, so the progress
+                // An IllegalStateException from tab setup is passed to Sentry.capture, so the progress
                 // indicator still fades out.
                 try {
                     val viewPager = view?.findViewById<TabViewPager>((ResourceIds.pager))
                     setupTabs(viewPager)
                 } catch (ison: IllegalStateException) {
-                    b_2.d(ison)
+                    Sentry.capture(ison)
                 }
 
                 fadeOutProgress()
@@ -279,7 +279,7 @@ class InfoFragment : StarterFragment() {
         requireView().findViewById<TextView>(ResourceIds.secs_label).text = localiser.translate("info.labels.seconds")
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 

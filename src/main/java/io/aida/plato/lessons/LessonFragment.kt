@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.Assessment2
@@ -79,7 +79,7 @@ class LessonFragment : LoadingRetryFragment() {
             override fun onSuccess(data: String) {
                 // The fetch can finish after the view is gone, so views are touched only while
                 // isViewReady holds.
-                if (isViewReady) {
+                if (isViewReady()) {
                     val l = Lesson(JsonParser.parse(data))
                     // The adapter is rebuilt only when the fetched lesson differs by Lesson
                     // equality, so an unchanged refresh keeps the current list.
@@ -96,7 +96,7 @@ class LessonFragment : LoadingRetryFragment() {
             }
 
             override fun onFailure(errors: MutableList<String>) {
-                if (isViewReady) {
+                if (isViewReady()) {
                     ToastUtils.showInfoToast(activity, localiser.getString("lesson.message.error"))
                     // The retry overlay appears only on a blocking load. A silent refresh keeps
                     // the cached list and only shows the toast.
@@ -114,7 +114,7 @@ class LessonFragment : LoadingRetryFragment() {
         LoginGuard.runIfLoggedIn(activity, level, object : Action{
             override fun execute() {
                 val assessmentRepository = AssessmentRepository(requireActivity(), featureId!!, level)
-                assessmentRepository.fetch(object : LoadCallback<Assessment2>(){
+                assessmentRepository.syncAll(object : LoadCallback<Assessment2>(){
                     override fun onSuccess(data: Assessment2) {
 
                     }

@@ -48,7 +48,7 @@ class LessonsAdapter(private val context: Context, lessons: ItemList2, listener:
 
     override fun onBindViewHolder(holder: LessonViewHolder, position: Int) {
         // Position indexes the filtered list, not the full lesson list.
-        holder.bindLesson(filtered()[position])
+        holder.bindLesson(getVisibleItems()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LessonViewHolder {
@@ -151,7 +151,7 @@ class LessonsAdapter(private val context: Context, lessons: ItemList2, listener:
          * Called once from the constructor. bindLesson then restyles each row by whether it has a
          * cover.
          */
-        override fun applyCardStyle() {
+        fun applyCardStyle() {
             styler.styleCardAll(container, Arrays.asList(titleText, descriptionText, statusText), ArrayList())
             titleCard.background = background
             titleText.setTextColor(styler.whiteColor())

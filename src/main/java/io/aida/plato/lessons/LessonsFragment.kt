@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.lists.GenericPagingListener
@@ -67,7 +67,7 @@ class LessonsFragment : StarterFragment() {
                 // Called before the view check, so the caller's finish step runs even when the
                 // view is gone.
                 listener?.onFinished()
-                if (isViewReady) {
+                if (isViewReady()) {
                     // A different list rebuilds the adapter from loadAsync. An equal one only
                     // redraws the rows, whose statuses may have changed.
                     if (lessons != data) {

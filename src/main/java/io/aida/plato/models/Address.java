@@ -58,4 +58,12 @@ public final class Address extends JsonModel {
         latitude = JsonParser.instance.getDouble(json,"lat");
         longitude = JsonParser.instance.getDouble(json,"lng");
     }
+
+    public final Double getLat() {
+        return getLatitude();
+    }
+
+    public final Double getLng() {
+        return getLongitude();
+    }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AgendaSection extends RankedModel<AgendaSection> {
     private final Segment group;
@@ -12,23 +12,23 @@ public final class AgendaSection extends RankedModel<AgendaSection> {
     private final boolean searchOnly;
 
     /**
-     * title falls back to the group's name when the q.e0.g_2.j check on the raw title holds.
+     * title falls back to the group's name when the StringsKt.isBlank check on the raw title holds.
      */
     public AgendaSection(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
-        j_2.d(json.toString(), "json.toString()");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
         // A missing group becomes a Segment built from an empty object, so getGroup() never
         // returns null.
         this.group = new Segment(JsonParser.parser.optObject(json, "group", new JSONObject()));
         this.position = JsonParser.parser.optInt(json, "position", 0);
-        if (q.e0.g_2.j(JsonParser.parser.optString(json, "title", ""))) {
+        if (kotlin.text.StringsKt.isBlank(JsonParser.parser.optString(json, "title", ""))) {
             this.title = this.group.getName();
         } else {
             this.title = JsonParser.parser.optString(json, "title", "");
         }
         String s = JsonParser.parser.getString(json, "id");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
         this.searchOnly = JsonParser.parser.optBoolean(json, "is_search_only", false);
     }
@@ -57,4 +57,20 @@ public final class AgendaSection extends RankedModel<AgendaSection> {
         return this.title;
     }
 
+    /** The section's "settings" object (e.g. whether this connect group is the lounge). */
+    public final Settings getSettings() {
+        return new Settings(JsonParser.parser.optObject(JsonParser.parser.parseObject(toString()), "settings", new JSONObject()));
+    }
+
+    public static final class Settings {
+        private final boolean lounge;
+
+        Settings(JSONObject json) {
+            this.lounge = json.optBoolean("is_lounge", false);
+        }
+
+        public boolean isLounge() {
+            return this.lounge;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 /**

@@ -55,4 +55,9 @@ public final class AnswerOption extends JsonModel {
     public String getImageUrl() {
         return imageUrl;
     }
+
+    /** The answer key: the option's text. */
+    public String getKey() {
+        return getOption();
+    }
 }

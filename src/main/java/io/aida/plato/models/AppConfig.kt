@@ -4,13 +4,13 @@ import io.aida.plato.util.DateUtils
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonParser
 import org.json.JSONObject
-import v.d.a.t_2
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The raw JSON string is passed to the base class; the fields below are read from the same object
  * once, at construction.
  */
-internal class AppConfig(json : JSONObject) : JsonModel(json.toString()) {
+class StoreConfig(json : JSONObject) : JsonModel(json.toString()) {
     val appName : String? = JsonParser.getString(json, "app_name")
     val iconUrl : String? = JsonParser.getString(json, "icon_url")
     val shortDescription : String? = JsonParser.getString(json, "short_description")
@@ -20,7 +20,7 @@ internal class AppConfig(json : JSONObject) : JsonModel(json.toString()) {
     /**
      * The parser runs only when "start_time" is present, so a missing value leaves startTime null.
      */
-    val startTime : t_2? = JsonParser.getString(json, "start_time")?.let {
+    val startTime : ZonedDateTime? = JsonParser.getString(json, "start_time")?.let {
         DateUtils.parseDateTime(it)
     }
 
@@ -56,4 +56,26 @@ internal class AppConfig(json : JSONObject) : JsonModel(json.toString()) {
             val i = splashUrl!!.indexOf("splashes/")
             return splashUrl.substring(i).replace('/', '_')
         }
+
+    // Names under which the splash, download and list screens read the same values: the splash
+    // photo is the "image" (decoded and saved as a bitmap), the splash GIF the "store image"
+    // (saved as a raw stream), and the app icon stands in wherever an item has no image of its own.
+    fun hasSplashImage() : Boolean = hasSplashUrl
+    fun splashImageName() : String = splashFileName
+    fun hasSplashGif() : Boolean = hasSplashGif
+    fun splashGifName() : String = splashGifFileName
+    fun hasStoreImage() : Boolean = hasSplashGif
+    val storeImageUrl : String? get() = splashGifUrl
+    val storeImageFileName : String get() = splashGifFileName
+    val imageUrl : String? get() = splashUrl
+    val imageFileName : String get() = splashFileName
+    val startDate : ZonedDateTime? get() = startTime
+    fun iconUrl() : String? = iconUrl
+    fun defaultImageUrl() : String? = iconUrl
+    val defaultImageUrl : String? get() = iconUrl
+    val placeholder : String? get() = iconUrl
+    val cover : String? get() = iconUrl
+    fun getLogoUrl() : String? = iconUrl
+    // As the organisation badge (PlatoApp.badge) the icon is its image url.
+    val url : String? get() = iconUrl
 }

@@ -51,11 +51,11 @@ public final class AppConfig2
         this.supportPhone = JsonParser.parser.getStringOrDefault(json, "support_phone", AppConfig.instance.getFeedbackText());
         this.supportLink = JsonParser.parser.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
         this.forceSkipLogin = JsonParser.parser.getBoolean(json, "force_skip_login", false);
-        JsonParser.parser.getBoolean(json, "validate_email", true);
+        this.validateEmail = JsonParser.parser.getBoolean(json, "validate_email", true);
         this.oauthConfigs = new CategoryList2(JsonParser.parser.getJsonArray(json, "oauth_configs"));
         this.isVideoCallEnabled = JsonParser.parser.getBoolean(json, "is_video_call_enabled", false);
         this.isMeteredAppointments = JsonParser.parser.getBoolean(json, "is_metered_appointments", false);
-        // Domains are read last. An entry that throws JSONException is passed to n.d.b_2.d and
+        // Domains are read last. An entry that throws JSONException is passed to Sentry.capture and
         // skipped, so the list can be shorter than the array.
         JSONArray domains = JsonParser.parser.getJsonArray(json, "acceptable_email_domains");
         int count = domains.length();
@@ -63,7 +63,7 @@ public final class AppConfig2
             try {
                 this.acceptableEmailDomains.add(domains.getString(i));
             } catch (JSONException e) {
-                n.d.b_2.d(e);
+                io.sentry.Sentry.capture(e);
             }
         }
     }
@@ -314,4 +314,88 @@ public final class AppConfig2
     private final CategoryList2 oauthConfigs;
     private final boolean isVideoCallEnabled;
     private final boolean isMeteredAppointments;
+    private final boolean validateEmail;
+
+    public final boolean isValidationEnabled() {
+        return this.validateEmail;
+    }
+
+    // The names the start, login, terms and profile screens read these settings under.
+
+    public final boolean isGuestAccess() {
+        return this.canSkipLogin;
+    }
+
+    public final boolean isAllowGuests() {
+        return this.canSkipLogin;
+    }
+
+    /** With guest access there is no user to wait for, so the first-time download is skipped. */
+    public final boolean isDownloadSkipped() {
+        return this.canSkipLogin;
+    }
+
+    public final boolean isSignupEnabled() {
+        return this.canSignup;
+    }
+
+    public final boolean isAllowSignup() {
+        return this.canSignup;
+    }
+
+    public final String getLoginMethod() {
+        return this.loginType;
+    }
+
+    public final boolean isTermsRequired() {
+        return this.forceAcceptTerms;
+    }
+
+    public final String getTermsUrl() {
+        return this.termsOfServiceUrl;
+    }
+
+    public final String getPrivacyUrl() {
+        return this.privacyPolicyUrl;
+    }
+
+    /** Standings are part of gamification. */
+    public final boolean isStandingEnabled() {
+        return this.isGamificationEnabled;
+    }
+
+    public final boolean isStandingsEnabled() {
+        return this.isGamificationEnabled;
+    }
+
+    public final boolean isUserStandingEnabled() {
+        return this.isGamificationEnabled;
+    }
+
+    /** Appointments are the meetings attendees can request. */
+    public final boolean isAppointmentsEnabled() {
+        return this.isRequestMeetingEnabled;
+    }
+
+    public final List<String> getEmailDomains() {
+        return this.acceptableEmailDomains;
+    }
+
+    // The S3 upload settings under the names the upload screens use; the identity pool id is what
+    // they pass on to the Cognito identity provider.
+    public final String getBucket() {
+        return this.cognitoS3Bucket;
+    }
+
+    public final String bucket() {
+        return this.cognitoS3Bucket;
+    }
+
+    public final String getRegion() {
+        return this.cognitoIdentityPoolId;
+    }
+
+    public final String identityPoolId() {
+        return this.cognitoIdentityPoolId;
+    }
 }

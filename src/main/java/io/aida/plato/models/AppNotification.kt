@@ -12,10 +12,10 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import com.squareup.picasso.Picasso
-import errors.tracking.Logger
-import errors.tracking.event.LogBuilder
-import errors.tracking.event.LogEvent
-import event.bus.EventBus
+import io.sentry.Sentry
+import io.sentry.event.EventBuilder
+import io.sentry.event.Event
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -49,20 +49,24 @@ import java.util.Date
  * interface getters return notification fields under other names.
  */
 class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleItem, Chattable,
-    Comparable<ScheduleItem>, ListItem, StringMatcher {
+    Comparable<ScheduleItem>, ListItem, StringMatcher, Likable {
 
     override fun getUnreadCount() = likes.getCount()
     /**
      * "id" is required; a missing id throws during construction.
      */
     private val id: String = JsonParser.getString(jsonObject, "id")!!
-    private val text: String = JsonParser.getString(jsonObject, "text", "")
-    private val title: String = JsonParser.getString(jsonObject, "title", "")
+    @get:JvmName("textValue")
+    val text: String = JsonParser.getString(jsonObject, "text", "")
+    @get:JvmName("titleValue")
+    val title: String = JsonParser.getString(jsonObject, "title", "")
     private val imageUrl: String? = JsonParser.getString(jsonObject, "image_url")
-    private val videoUrl: String? = JsonParser.getString(jsonObject, "video_url")
-    private val actionUrl: String? = JsonParser.getString(jsonObject, "action_url")
+    val videoUrl: String? = JsonParser.getString(jsonObject, "video_url")
+    @get:JvmName("actionUrlValue")
+    val actionUrl: String? = JsonParser.getString(jsonObject, "action_url")
     private val linkUrl: String = JsonParser.getString(jsonObject, "link_url", "")
-    private val logoUrl: String? = JsonParser.getString(jsonObject, "logo_url")
+    @get:JvmName("logoUrlValue")
+    val logoUrl: String? = JsonParser.getString(jsonObject, "logo_url")
     private val actionText: String? = JsonParser.getString(jsonObject, "action_text")
     private val badgeColor: String? = JsonParser.getString(jsonObject, "badge_color")
     private val badgeText: String = JsonParser.getString(jsonObject, "badge_text", "")
@@ -136,7 +140,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
         ) :
             Action {
             override fun execute() {
-                ConversationRepository(context, level).incrementUnreadCount(resourceUri.getHost())
+                ConversationRepository(context, level).incrementUnreadCount(resourceUri.host)
             }
         }
 
@@ -224,8 +228,8 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                 if (resourceUri != null) {
                     var intent: Intent? = null
 
-                    if (resourceUri.isPostType()) {
-                        val feature = repository.getCurrentOrganisation().getFeature(resourceUri.getHost()) ?: return null
+                    if (resourceUri.isPostType) {
+                        val feature = repository.getCurrentOrganisation().getFeature(resourceUri.host) ?: return null
                         // Timeline posts open the post screen keyed by the feature's own id. Other
                         // features open the generic item screen, with the URI host as feature id.
                         if (feature.isType("Timeline")) {
@@ -234,7 +238,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                                 IntentBuilder(this).apply {
                                     withLevel(level)
                                     putString("feature_id", feature.getId())
-                                    putString("item_id", resourceUri.getPath())
+                                    putString("item_id", resourceUri.path)
                                 }.commit()
                             }
                         } else {
@@ -244,8 +248,8 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                                     withLevel(level)
                                     putString("notification_id", notificationId)
                                     putBoolean("track_push", true)
-                                    putString("feature_id", resourceUri.getHost())
-                                    putString("item_id", resourceUri.getPath())
+                                    putString("feature_id", resourceUri.host)
+                                    putString("item_id", resourceUri.path)
                                     if(AppConfig.instance.isEventHomeEnabled()){
                                         putBoolean("hide_toolbar",true)
                                         putBoolean("hide_status_bar",true)
@@ -255,47 +259,47 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                             }
                         }
 
-                    } else if (resourceUri.isLocationType()) {
+                    } else if (resourceUri.isLocationType) {
                         intent = Intent(context, SessionQuestionsModalActivity::class.java).apply {
                             this.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             IntentBuilder(this).apply {
                                 withLevel(level)
                                 putString("notification_id", notificationId)
                                 putBoolean("track_push", true)
-                                putString("feature_id", resourceUri.getHost())
-                                putString("item_id", resourceUri.getPath())
+                                putString("feature_id", resourceUri.host)
+                                putString("item_id", resourceUri.path)
                             }.commit()
                         }
-                    } else if (resourceUri.isBoardType() || resourceUri.isEventType()) {
+                    } else if (resourceUri.isBoardType || resourceUri.isEventType) {
                         intent = Intent(context, ConfirmMeetingModalActivity::class.java).apply {
                             // For board and event URIs the host holds the slot request id.
-                            val slotRequestId = resourceUri.getHost()
+                            val slotRequestId = resourceUri.host
                            IntentBuilder(this).apply {
                                withLevel(level)
                                putString("slot_request_id", slotRequestId)
                            }.commit()
                         }
 
-                    } else if (resourceUri.isJobType()) {
+                    } else if (resourceUri.isJobType) {
                         intent = Intent(context, JobReportModalActivity::class.java).apply {
                             IntentBuilder(this).apply {
                                 withLevel(level)
                                 putString("notification_id", notificationId)
                                 putBoolean("track_push", true)
-                                putString("feature_id", resourceUri.getHost())
-                                putString("job_report_id", resourceUri.getPath())
+                                putString("feature_id", resourceUri.host)
+                                putString("job_report_id", resourceUri.path)
                             }.commit()
                         }
-                    } else if (resourceUri.isCompanyType()) {
+                    } else if (resourceUri.isCompanyType) {
                         intent = Intent(context, ConversationModalActivity::class.java).apply {
                             IntentBuilder(this).apply {
                                 withLevel(level)
                                 putString("notification_id", notificationId)
                                 putBoolean("track_push", true)
-                                putString("conversation_id", resourceUri.getHost())
+                                putString("conversation_id", resourceUri.host)
                             }.commit()
                         }
-                    } else if (resourceUri.isCommentsType()) {
+                    } else if (resourceUri.isCommentsType) {
                         intent = Intent(context, CommentsModalActivity::class.java).apply {
                             IntentBuilder(this).apply {
                                 withLevel(level)
@@ -303,12 +307,12 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                                 putBoolean("track_push", true)
                                 // Comments URIs carry the identity in path segment 0 and the
                                 // feature id in segment 3.
-                                putString("identity", resourceUri.getPathSegment0())
-                                putString("feature_id", resourceUri.getPathSegment3())
-                                putString("type", Post.getTypeName())
+                                putString("identity", resourceUri.pathSegment0)
+                                putString("feature_id", resourceUri.pathSegment3)
+                                putString("type", Post.typeName)
                             }.commit()
                         }
-                    } else if (resourceUri.isLikeType()) {
+                    } else if (resourceUri.isLikeType) {
                         intent = Intent(context, TimelineItemModalActivity::class.java).apply {
                             IntentBuilder(this).apply {
                                 withLevel(level)
@@ -316,18 +320,18 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                                 putBoolean("track_push", true)
                                 // Like URIs carry the item id in path segment 0 and the feature id
                                 // in segment 2.
-                                putString("item_id", resourceUri.getPathSegment0())
-                                putString("feature_id", resourceUri.getPathSegment2())
-                                putString("type", Post.getTypeName())
+                                putString("item_id", resourceUri.pathSegment0)
+                                putString("feature_id", resourceUri.pathSegment2)
+                                putString("type", Post.typeName)
                             }.commit()
                         }
-                    } else if (resourceUri.isFollowType()) {
+                    } else if (resourceUri.isFollowType) {
                         intent = Intent(context, FeatureModalActivity::class.java).apply {
                             IntentBuilder(this).apply {
                                 withLevel(level)
                                 putString("notification_id", notificationId)
                                 putBoolean("track_push", true)
-                                putString("feature_id", resourceUri.getHost())
+                                putString("feature_id", resourceUri.host)
                             }.commit()
                         }
                     } else {
@@ -350,6 +354,30 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
             return NOTIFICATION_TAG
         }
 
+        // The names the screens and event handlers read this type name under.
+        fun typeName(): String {
+            return NOTIFICATION_TAG
+        }
+
+        fun getTypeName(): String = NOTIFICATION_TAG
+
+        val typeName: String
+            @JvmName("typeNameValue") get() = NOTIFICATION_TAG
+
+        fun itemType(): String = NOTIFICATION_TAG
+
+        val itemType: String
+            get() = NOTIFICATION_TAG
+
+        val TYPE: String
+            get() = NOTIFICATION_TAG
+
+        val filter: String
+            get() = NOTIFICATION_TAG
+
+        @JvmField
+        val HELPER = this
+
         fun showNotification(
             context: Context,
             level: Level,
@@ -367,12 +395,12 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
             // before any notification is built.
             val resourceUri: ResourceUri? = if (StringUtils.isNotEmpty(actionLink)) {
                 ResourceUri(actionLink).apply {
-                    if (isCompanyType()) {
-                        if (getHost() == Plato.getLevelName() && Plato.isInForeground()) {
+                    if (isCompanyType) {
+                        if (host == Plato.getLevelName() && Plato.isInForeground()) {
                             return
                         }
                         SafeExecutor.runSafely(ActionCallback(context, level, this))
-                        EventBus.getDefault().post(ConversationEvent(getHost()))
+                        EventBus.getDefault().post(ConversationEvent(host))
                     }
                 }
             } else {
@@ -431,10 +459,10 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                         notificationBuilder.setStyle(bigPictureStyle)
 
                     } catch (e: Exception) {
-                        Logger.log(
-                            LogBuilder()
-                                .setLevel(LogEvent.LogLevel.INFO)
-                                .setMessage(e.message)
+                        Sentry.capture(
+                            EventBuilder()
+                                .withLevel(Event.Level.INFO)
+                                .withMessage(e.message)
                                 .build()
                         )
                     }
@@ -577,4 +605,30 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
     fun getTitle(): String {
         return title
     }
+
+    // The names the timeline cards read these fields under: the badge is the card's tag, the
+    // action text its button label, the link its in-app target and the logo its source image.
+    val tagColor: String?
+        get() = badgeColor
+
+    val tagText: String
+        get() = badgeText
+
+    val actionLabel: String?
+        get() = actionText
+
+    val actionFeature: String
+        get() = linkUrl
+
+    val resourceUri: ResourceUri?
+        get() = getLinkTarget()
+
+    val commentTotal: Int
+        get() = commentCount
+
+    val sourceImageUrl: String?
+        get() = logoUrl
+
+    val isPinned: Boolean?
+        @JvmName("isPinnedValue") get() = pinned
 }

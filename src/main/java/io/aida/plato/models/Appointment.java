@@ -97,8 +97,8 @@ public final class Appointment
     }
 
     @Override
-    public v.d.a.f_2 getEndInstant() {
-        return v.d.a.f_2.C0(this.getDate().m0(), this.getDate().j0(), this.getDate().e0());
+    public org.threeten.bp.LocalDate getEndInstant() {
+        return org.threeten.bp.LocalDate.of(this.getDate().getYear(), this.getDate().getMonth(), this.getDate().getDayOfMonth());
     }
 
     public final String getId() {
@@ -106,8 +106,8 @@ public final class Appointment
     }
 
     @Override
-    public v.d.a.f_2 getStartInstant() {
-        return v.d.a.f_2.C0(this.getEndTime().m0(), this.getEndTime().j0(), this.getEndTime().e0());
+    public org.threeten.bp.LocalDate getStartInstant() {
+        return org.threeten.bp.LocalDate.of(this.getEndTime().getYear(), this.getEndTime().getMonth(), this.getEndTime().getDayOfMonth());
     }
 
     @Override
@@ -135,12 +135,17 @@ public final class Appointment
     }
 
     @Override
-    public v.d.a.t_2 getDate() {
+    public org.threeten.bp.ZonedDateTime getDate() {
         return this.endTime;
     }
 
     @Override
-    public v.d.a.t_2 getEndTime() {
+    public org.threeten.bp.ZonedDateTime getEndTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public org.threeten.bp.ZonedDateTime getStartTime() {
         return this.startTime;
     }
 
@@ -168,7 +173,7 @@ public final class Appointment
     private final User user;
     private final User requestor;
     private final String title;
-    private final v.d.a.t_2 startTime;
-    private final v.d.a.t_2 endTime;
+    private final org.threeten.bp.ZonedDateTime startTime;
+    private final org.threeten.bp.ZonedDateTime endTime;
     private final Integer status;
 }

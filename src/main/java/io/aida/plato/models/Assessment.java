@@ -9,7 +9,7 @@ import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 public final class Assessment extends JsonModel implements Comparable<Assessment> {
-    private static final String TAG = "Assessment";
+    public static final String TAG = "Assessment";
     /**
      * This holder exposes TAG through getTAG().
      */
@@ -118,14 +118,14 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
         return questionBank.getQuestions();
     }
 
-    public int getScore(Assessment2 answers) {
+    public int getScore(AssessmentSubmission answers) {
         int score = 0;
-        for (Question question : questionBank.getQuestions()) {
+        for (SurveyQuestion question : questionBank.getQuestions()) {
             QuestionAnswers questionAnswers = answers.findAnswer(question.getId());
             List<String> options = questionAnswers.getOptions();
             String answerText = questionAnswers.getAnswerText();
 
-            ArrayList<AnswerOption> answerOptions = question.getAnswerOptions();
+            ArrayList<AnswerOption> answerOptions = question.getOptions();
             // A single-choice question earns 1 point when the answer text matches the text of any
             // option, ignoring case. A null answer text scores 0.
             if (question.isSingleChoice()) {
@@ -161,7 +161,12 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
         return score;
     }
 
-    public boolean isSubmittable(Assessment2 assessmentAnswers) {
+    public boolean isSubmittable(AssessmentSubmission assessmentAnswers) {
         return false;
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static String postType() {
+        return TAG;
     }
 }

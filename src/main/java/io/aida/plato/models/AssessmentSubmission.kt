@@ -6,13 +6,14 @@ import org.json.JSONObject
 
 class AssessmentSubmission(json: JSONObject) : CachedItem(json.toString()) {
     private val assessmentId: String
+    @get:JvmName("assessmentAnswersJson")
     val assessmentAnswers: JSONObject
+    @get:JvmName("startTimeValue")
     val startTime: Long
     val endTime: Long?
     private val complete: Boolean
 
-    override val key: String?
-        get() = assessmentId
+    override fun getKey(): String? = assessmentId
     /**
      * -1 marks a time that was absent from the JSON, and either -1 means no duration.
      */
@@ -20,7 +21,16 @@ class AssessmentSubmission(json: JSONObject) : CachedItem(json.toString()) {
         get() = (endTime == null || endTime != -1L) && startTime != -1L
 
     val isComplete: Boolean
-        get() = complete
+        @JvmName("isCompleteFlag") get() = complete
+
+    // The same values in call form, as the list cards read them.
+    fun isComplete(): Boolean = complete
+
+    fun hasDuration(): Boolean = hasDuration
+
+    fun getAssessmentAnswers(): JSONObject = assessmentAnswers
+
+    fun getStartTime(): Long = startTime
 
     /**
      * This needs an exact key match. An unknown id yields answers built from an empty object, and

@@ -46,7 +46,7 @@ public final class AttachmentList extends ArrayList<AttachmentItem> {
      * Returns the attachments whose file exists in the level's directory, matched by file name
      * only. If the directory cannot be obtained, the result is an empty list rather than an error.
      */
-    public final AttachmentList filterDownloaded(Context context, Level level) {
+    public final AttachmentList filterAvailable(Context context, Level level) {
         File folder;
         try {
             folder = FileUtils.getDirectory(context, level);

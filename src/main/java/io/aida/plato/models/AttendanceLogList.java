@@ -87,4 +87,17 @@ public final class AttendanceLogList extends ArrayList<AttendanceLog> {
     public final int totalGuests() {
         return totalAdults() + totalKids();
     }
+
+    /** The adults, kids and guests checked in by these logs. */
+    public final int getCheckedInAdults() {
+        return totalAdults();
+    }
+
+    public final int getCheckedInKids() {
+        return totalKids();
+    }
+
+    public final int getCheckedInCount() {
+        return totalGuests();
+    }
 }

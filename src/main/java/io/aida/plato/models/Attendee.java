@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cached attendee keyed by item_id. Optional text fields default to empty strings rather than
@@ -20,13 +20,13 @@ public final class Attendee extends CachedItem {
 
     public Attendee(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
-        j_2.d(json.toString(), "json.toString()");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
         String s = JsonParser.parser.getString(json, "item_id");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.itemId = s;
         String s2 = JsonParser.parser.getString(json, "first_name");
-        j_2.c(s2);
+        Intrinsics.checkNotNull(s2);
         this.firstName = s2;
         this.lastName = JsonParser.parser.optString(json, "last_name", "");
         this.email = JsonParser.parser.optString(json, "email", "");
@@ -72,7 +72,7 @@ public final class Attendee extends CachedItem {
         if (StringUtils.isNotEmpty(this.lastName)) {
             sortName = sortName + " " + this.lastName;
         }
-        j_2.c(sortName);
+        Intrinsics.checkNotNull(sortName);
         // strips characters up to and including the space from both ends
         int end = sortName.length() - 1;
         int start = 0;
@@ -80,7 +80,7 @@ public final class Attendee extends CachedItem {
         // start moves right until a non-space is found, then end moves left. An all-space or empty
         // name leaves start past end and returns an empty string.
         while (start <= end) {
-            boolean isSpace = j_2.g(sortName.charAt(startFound ? end : start), 32) <= 0;
+            boolean isSpace = Intrinsics.compare(sortName.charAt(startFound ? end : start), 32) <= 0;
             if (!startFound) {
                 if (!isSpace) {
                     startFound = true;

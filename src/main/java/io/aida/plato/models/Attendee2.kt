@@ -1,8 +1,8 @@
 package io.aida.plato.models
 
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.collection.CollectionFilter
-import io.aida.plato.util.collection.Predicate
+import io.aida.plato.util.functional.CollectionFilter
+import io.aida.plato.util.functional.Predicate
 import io.aida.plato.util.json.JsonParser
 import org.json.JSONArray
 import org.json.JSONObject

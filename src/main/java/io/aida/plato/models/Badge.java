@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Badge built from one server JSON object, whose raw text goes to the superclass. rank() is always
@@ -15,11 +15,11 @@ public final class Badge extends RankedModel<Badge> {
 
     public Badge(JSONObject jsonObject) {
         super(jsonObject.toString());
-        j_2.e(jsonObject, "jsonObject");
-        j_2.d(jsonObject.toString(), "jsonObject.toString()");
-        // id gets an extra j_2.c check that title and image_url do not get.
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
+        // id gets an extra Intrinsics.checkNotNull check that title and image_url do not get.
         String s = JsonParser.parser.getString(jsonObject, "id");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
         this.title = JsonParser.parser.getString(jsonObject, "title");
         this.imageUrl = JsonParser.parser.getString(jsonObject, "image_url");

@@ -4,7 +4,7 @@ import io.aida.plato.components.lists.ComparableArrayList;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Badges kept in server array order.
@@ -26,11 +26,11 @@ public final class BadgeList extends ComparableArrayList<Badge> {
 
     public BadgeList(JSONArray badge) {
         super();
-        j_2.e(badge, "badge");
+        Intrinsics.checkNotNullParameter(badge, "badge");
         int length = badge.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(badge, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Badge(object));
         }
     }

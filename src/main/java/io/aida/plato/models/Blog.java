@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * A blog post parsed from JSON. Its type is always "Blog", whatever the JSON holds.
  */
-public final class Blog extends RankedModel<Blog> implements Chattable {
+public final class Blog extends RankedModel<Blog> implements Chattable, Likable {
 
     private static final String TYPE_NAME;
     public static final Companion COMPANION = new Companion(null);
@@ -38,6 +38,12 @@ public final class Blog extends RankedModel<Blog> implements Chattable {
         public final String getTypeName() {
             return Blog.TYPE_NAME;
         }
+
+        public final String getType() {
+            return Blog.TYPE_NAME;
+        }
+
+        public final String TYPE = "Blog";
 
         public Companion(DefaultConstructorMarker marker) {
             this();
@@ -166,5 +172,21 @@ public final class Blog extends RankedModel<Blog> implements Chattable {
     @Override
     public int rank() {
         return this.priority;
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static final Companion Companion = COMPANION;
+
+    public static String typeName() {
+        return TYPE_NAME;
+    }
+
+    public static String itemType() {
+        return TYPE_NAME;
+    }
+
+    @Override
+    public String getId() {
+        return this.identity;
     }
 }

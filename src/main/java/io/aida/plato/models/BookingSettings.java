@@ -35,12 +35,12 @@ public final class BookingSettings extends JsonModel {
 
         int length = array.length();
         for (int i=0; i < length; i++) {
-            // An entry getInt cannot read goes to n.d.b_2.d and is skipped, so slots may hold
+            // An entry getInt cannot read goes to Sentry.capture and is skipped, so slots may hold
             // fewer values than the array.
             try {
                 this.slots.add(Integer.valueOf(array.getInt(i)));
             } catch (JSONException e) {
-                n.d.b_2.d(e);
+                io.sentry.Sentry.capture(e);
             }
         }
     }
@@ -51,6 +51,11 @@ public final class BookingSettings extends JsonModel {
 
     public final boolean isAlwaysShowEndTime() {
         return this.alwaysShowEndTime;
+    }
+
+    /** Whether users may create their own slots ("allow_slot_creation", off unless turned on). */
+    public final boolean isSlotCreationEnabled() {
+        return JsonParser.INSTANCE.getBoolean(JsonParser.INSTANCE.parseObject(toString()), "allow_slot_creation", false);
     }
 
     /**

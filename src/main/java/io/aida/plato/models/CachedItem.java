@@ -15,7 +15,7 @@ public abstract class CachedItem extends JsonModel {
 
     public CachedItem(String json) {
         super(json);
-        q.z.d.Intrinsics.e(json, "json");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
     }
 
     public final Long getTimestamp() {
@@ -40,5 +40,14 @@ public abstract class CachedItem extends JsonModel {
 
     public final void setFlagged(boolean flagged) {
         this.flagged = flagged;
+    }
+
+    /** The row id of the cached copy (kept as the timestamp), or null when not stored. */
+    public final Long getDatabaseId() {
+        return getTimestamp();
+    }
+
+    public final void setDatabaseId(long databaseId) {
+        setTimestamp(databaseId);
     }
 }

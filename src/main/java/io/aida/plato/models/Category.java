@@ -2,20 +2,20 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Category extends JsonModel {
     private final String id;
     private final String title;
 
     /**
-     * Only id and title are kept. Unlike id, title is not passed through j_2.c.
+     * Only id and title are kept. Unlike id, title is not passed through Intrinsics.checkNotNull.
      */
     public Category(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         String s = JsonParser.parser.getString(json, "id");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
         this.title = JsonParser.parser.getString(json, "title");
         new Segment(JsonParser.parser.optObject(json, "group", new JSONObject()));

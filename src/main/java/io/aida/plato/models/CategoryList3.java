@@ -4,7 +4,7 @@ import io.aida.plato.util.json.JsonParser;
 import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The Object-typed contains, indexOf, lastIndexOf and remove route Category arguments to the typed
@@ -76,11 +76,11 @@ public final class CategoryList3 extends ArrayList<Category> {
      * One Category per array element, in array order.
      */
     public CategoryList3(JSONArray post) {
-        j_2.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Category(object));
         }
     }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import io.aida.plato.components.lists.ComparableArrayList;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public final class ChallengeList extends ComparableArrayList<Challenge> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             JSONObject item = jsonParser.getObjectAt(challenges, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(new Challenge(item));
         }
     }

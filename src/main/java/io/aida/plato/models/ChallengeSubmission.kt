@@ -11,8 +11,7 @@ class ChallengeSubmission(json: JSONObject) : CachedItem(json.toString()) {
     val photoUrl: String?
     val moves: Int?
 
-    override val key: String?
-        get() = challengeTaskId
+    override fun getKey(): String? = challengeTaskId
 
     val isComplete: Boolean
         get() = complete

@@ -18,7 +18,8 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         Intrinsics.checkNotNull(title);
         this.title = title;
         this.description = JsonParser.parser.getStringOrDefault(json, "description", "");
-        // Defaults to 0 when absent. The isTypeN checks compare this value against 0 to 4.
+        // Defaults to 0 when absent. 0 is a QR code, 1 a photo, 2 a quiz, 3 a GPS check-in and
+        // 4 a puzzle task.
         this.challengeType = JsonParser.parser.getInt(json, "challenge_type", 0);
         String id = JsonParser.parser.getString(json, "id");
         Intrinsics.checkNotNull(id);
@@ -77,10 +78,10 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         return this.getQuestions().size();
     }
 
-    // Type 2 tasks award points in proportion to the correctly answered questions
+    // Quiz (type 2) tasks award points in proportion to the correctly answered questions
     public final int calculateScore(ChallengeSubmission challengeTaskAnswers) {
         // Every type except 2 awards the full points whatever the answers.
-        if (!this.isType2()) {
+        if (!this.isQuiz()) {
             return this.points;
         } else {
             int correct = 0;
@@ -123,19 +124,19 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         return this.points != 0;
     }
 
-    public final boolean isType1() {
+    public final boolean isTakePhoto() {
         return this.challengeType == 1;
     }
 
-    public final boolean isType4() {
+    public final boolean isPuzzle() {
         return this.challengeType == 4;
     }
 
-    public final boolean isType3() {
+    public final boolean isGpsCheckin() {
         return this.challengeType == 3;
     }
 
-    public final boolean isType2() {
+    public final boolean isQuiz() {
         return this.challengeType == 2;
     }
 
@@ -144,7 +145,7 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         return this.position;
     }
 
-    public final boolean isType0() {
+    public final boolean isQrCode() {
         return this.challengeType == 0;
     }
 
@@ -184,7 +185,32 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
             return ChallengeTask.TAG;
         }
 
+        public final String getModelType() {
+            return ChallengeTask.TAG;
+        }
+
         private Companion() {
         }
+    }
+
+    // The same checks under the names the task list uses.
+    public final boolean isQrTask() {
+        return isQrCode();
+    }
+
+    public final boolean isPhotoTask() {
+        return isTakePhoto();
+    }
+
+    public final boolean isQuizTask() {
+        return isQuiz();
+    }
+
+    public final boolean isLocationTask() {
+        return isGpsCheckin();
+    }
+
+    public final boolean isPuzzleTask() {
+        return isPuzzle();
     }
 }

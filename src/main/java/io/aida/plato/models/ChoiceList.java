@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.util.json.JsonParser;
 
 /**
@@ -79,11 +79,11 @@ public final class ChoiceList extends ArrayList<Label> {
      * One Label per array element, in array order.
      */
     public ChoiceList(JSONArray post) {
-        j_2.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Label(object));
         }
     }

@@ -42,4 +42,8 @@ public final class ContentSectionList extends java.util.ArrayList<AnswerOption> 
     public boolean removeSection(AnswerOption section) {
         return super.remove(section);
     }
+
+    public final AnswerOption findOption(String id) {
+        return findSectionById(id);
+    }
 }

@@ -53,10 +53,10 @@ public final class Conversation extends CachedItem {
 
     @NotNull
     public final String getDisplayTitle(@NotNull final String currentUserId) {
-        // Falls back in order: the title unless g_2.j(title) holds, then the other user's full
+        // Falls back in order: the title unless StringsKt.isBlank(title) holds, then the other user's full
         // name, then the exhibitor's company display name, then an empty string.
         final String displayTitle;
-        if (!q.e0.g_2.j(this.title)) {
+        if (!kotlin.text.StringsKt.isBlank(this.title)) {
             displayTitle = this.title;
         } else if (this.getOtherUser(currentUserId) != null) {
             // getOtherUser runs a second time here. It returns the same user because the member
@@ -123,7 +123,7 @@ public final class Conversation extends CachedItem {
             // Both sides are lower-cased with the default locale before the comparison.
             final String title = this.title.toLowerCase();
             final String lowerCase = filter.toLowerCase();
-            matches = q.e0.g_2.v(title, lowerCase, false, 2, null);
+            matches = kotlin.text.StringsKt.contains(title, lowerCase, false);
         } else {
             final UserList users = this.users;
             if (users instanceof Collection && users.isEmpty()) {
@@ -133,7 +133,7 @@ public final class Conversation extends CachedItem {
             for (final User user : users) {
                 final String fullName = user.getFullName().toLowerCase();
                 final String lowerCase2 = filter.toLowerCase();
-                if (q.e0.g_2.v(fullName, lowerCase2, false, 2, null)) {
+                if (kotlin.text.StringsKt.contains(fullName, lowerCase2, false)) {
                     matches = true;
                     break;
                 }

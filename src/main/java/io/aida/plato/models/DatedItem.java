@@ -21,4 +21,9 @@ public final class DatedItem extends io.aida.plato.models.Job {
             return 0;
         return getUpdatedTime().before(other.getUpdatedTime()) ? 1 : -1;
     }
+
+    /** The date these items are ordered and paged by: their update time. */
+    public java.util.Date getDate() {
+        return getUpdatedTime();
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Date
 
 class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Document> {
     val title: String
-    val documentUrl: String
+    val documentUrl: String = JsonParser.getStringOrDefault(json, "document_url", "")
     private val time: Date
     val cover: StringList?
 
@@ -24,7 +24,6 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
         // id and can_download are read but not stored.
         JsonParser.getStringOrDefault(json, "id", "")
         title = JsonParser.getStringOrDefault(json, "title", "")
-        documentUrl = JsonParser.getStringOrDefault(json, "document_url", "")
         JsonParser.getBooleanOrDefault(json, "can_download", false)
         time = JsonParser.getDate(json, "time")
         cover = StringList(JsonParser.getJsonArray(json, "cover"))

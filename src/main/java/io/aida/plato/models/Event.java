@@ -7,7 +7,7 @@ import org.threeten.bp.LocalDate;
 import io.aida.plato.util.NiceDateUtil;
 import io.aida.plato.util.json.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
-import v.d.a.t_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Event model built from JSON. The "identity" and "title" keys are required, and construction
@@ -20,8 +20,8 @@ public final class Event extends JsonModel implements Event3 {
 	private final StringList cover;
 	private final String title;
 	private final ChoiceList questions;
-	private final t_2 startTime;
-	private final t_2 endTime;
+	private final ZonedDateTime startTime;
+	private final ZonedDateTime endTime;
 	private final Location2 location;
 	private final Event2 category;
 	private final int maxRsvps;
@@ -128,8 +128,13 @@ public final class Event extends JsonModel implements Event3 {
 	}
 
 	@Override
-	public t_2 getStartTime() {
+	public ZonedDateTime getStartTime() {
 		return this.startTime;
+	}
+
+	@Override
+	public ZonedDateTime getEndTime() {
+		return this.endTime;
 	}
 
 	@Override
@@ -139,24 +144,24 @@ public final class Event extends JsonModel implements Event3 {
 
 	@Override
 	public LocalDate getEndInstant() {
-		t_2 startTime = this.getStartTime();
-		int year = startTime.m0();
-		int MonthofYear = startTime.j0();
-		int dayofMonth = startTime.e0();
+		ZonedDateTime startTime = this.getStartTime();
+		int year = startTime.getYear();
+		int MonthofYear = startTime.getMonthValue();
+		int dayofMonth = startTime.getDayOfMonth();
 		return LocalDate.of(year, MonthofYear, dayofMonth);
 	}
 
 	@Override
-	public t_2 getDate() {
+	public ZonedDateTime getDate() {
 		return this.endTime;
 	}
 
 	@Override
 	public LocalDate getStartInstant() {
-		t_2 startTime = this.getStartTime();
-		int year = startTime.m0();
-		int MonthOfYear = startTime.j0();
-		int DayOfMonth = startTime.e0();
+		ZonedDateTime startTime = this.getStartTime();
+		int year = startTime.getYear();
+		int MonthOfYear = startTime.getMonthValue();
+		int DayOfMonth = startTime.getDayOfMonth();
 		return LocalDate.of(year, MonthOfYear, DayOfMonth);
 	}
 
@@ -171,8 +176,8 @@ public final class Event extends JsonModel implements Event3 {
 
 	@Override
 	public int compareTo(Event3 mixed) {
-		t_2 thisModelStartTime = this.getStartTime();
-		t_2 modelStartTime = mixed.getStartTime();
+		ZonedDateTime thisModelStartTime = this.getStartTime();
+		ZonedDateTime modelStartTime = mixed.getStartTime();
 		return thisModelStartTime.compareTo(modelStartTime);
 	}
 
@@ -186,4 +191,11 @@ public final class Event extends JsonModel implements Event3 {
 	}
 
 	public static final Companion COMPANION = new Companion();
+
+	// The names the screens and event handlers read this type name under.
+	public static final String eventType = EVENT_TYPE;
+
+	public static String entityType() {
+		return EVENT_TYPE;
+	}
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Event2 extends JsonModel implements Category4 {
     private final String title;
@@ -10,9 +10,9 @@ public final class Event2 extends JsonModel implements Category4 {
 
     public Event2(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         String s = JsonParser.parser.getString(json, "title");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.title = s;
         JsonParser.parser.getString(json, "image_url");
         // -1 when max_rsvps is absent, so it differs from an explicit 0.

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZonedDateTime;
 
 /**
@@ -11,10 +11,11 @@ public interface Event3 extends Comparable<Event3> {
     ZonedDateTime getStartTime();
     ZonedDateTime getEndTime();
     String getTitle();
-    Instant getStartInstant();
-    Instant getEndInstant();
-    String getDescription();
-    Category3 getCategory();
-    Location getLocation();
-    ChoiceList getChoices();
+    LocalDate getStartInstant();
+    LocalDate getEndInstant();
+    ZonedDateTime getDate();
+    String getSubtitle();
+    ChoiceList getType();
+    Category4 getCategory();
+    Location2 getLocation();
 }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventList extends CategoryList6<Event2> {
     public EventList() {
@@ -14,11 +14,11 @@ public final class EventList extends CategoryList6<Event2> {
      */
     public EventList(JSONArray post) {
         super();
-        j_2.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Event2(object));
         }
     }

@@ -2,8 +2,8 @@ package io.aida.plato.models
 
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.collection.CollectionFilter
-import io.aida.plato.util.collection.Predicate
+import io.aida.plato.util.functional.CollectionFilter
+import io.aida.plato.util.functional.Predicate
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
@@ -26,7 +26,7 @@ open class EventList2<T : Event3> : ArrayList<T> {
     open fun getLocations(): LocationList5 {
         val locations = LocationList5()
         for (event in this) {
-            val location: Location? = event.getLocation()
+            val location: Location2? = event.getLocation()
             if (location != null && StringUtils.isNotEmpty(location.title)
                 && !locations.contains(location)
             ) {

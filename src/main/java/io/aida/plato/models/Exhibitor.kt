@@ -8,7 +8,7 @@ import io.aida.plato.util.json.JsonParser
 import org.json.JSONObject
 
 @Suppress("unused")
-internal class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toString()), Comparable<Exhibitor>, StringMatcher {
+class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toString()), Comparable<Exhibitor>, StringMatcher {
     /**
      * "id" and "identity" are required; a missing one fails at construction.
      */
@@ -68,7 +68,7 @@ internal class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonOb
         get() = this.company.about
 
     val companyWebsite : String?
-        get() = this.company.web
+        get() = this.company.getWeb()
 
     val companyPages : Gallery
         get() = this.company.pages
@@ -89,13 +89,15 @@ internal class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonOb
         get() = this.company.logoUrl
 
     val companyDisplayName : String?
-        get() = this.company.name
+        get() = this.company.getName()
 
+    // Shown and dialled as the phone number.
     val companyCategory : String?
-        get() = this.company.category
+        get() = this.company.phone
 
+    // Shown and opened as the web link.
     val companyDescription : String?
-        get() = this.company.description
+        get() = this.company.getWeb()
 
     /**
      * Both the link and the text must be non-blank. Missing fields default to "", so an exhibitor
@@ -117,7 +119,10 @@ internal class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonOb
     private class CategoryTitleMapper : FieldMapperBase<Category3, String>() {
 
         override fun map(input: Category3): String {
-            return input.title
+            return input.title ?: ""
         }
     }
+
+    val email : String?
+        get() = this.company.email
 }

@@ -28,7 +28,7 @@ import io.aida.plato.repository2.SponsorCategorySource;
 import io.aida.plato.repository2.SurveyRepository;
 import io.aida.plato.repository2.TimelineRepository;
 import io.aida.plato.repository2.WebViewFeature;
-import io.aida.plato.repository2.BaseRemoteRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.json.JsonArrayBuilder;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
@@ -54,7 +54,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
 
     @Override
     public int compareTo(Feature another) {
-        q.z.d.Intrinsics.e(another, "another");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(another, "another");
         // Ascending subtraction. Positions 2 and 5 give -3, so the position-2 feature sorts first.
         return this.position - another.position;
     }
@@ -86,43 +86,43 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      * others.
      */
     public final BaseRemoteRepository<?> createModule(Context context, Level level) {
-        q.z.d.Intrinsics.e(context, "context");
-        q.z.d.Intrinsics.e(level, "level");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(level, "level");
         if (isType("Info")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new InfoSource(context, featureId, level);
         } else if (isType("Timeline")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new TimelineRepository(context, featureId, level);
         } else if (isType("Blogs")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new BlogRepository2(context, featureId, level);
         } else if (isType("Faqs")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new FaqFeature(context, featureId, level);
         } else if (isType("Gallery")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new GalleriesFeature(context, featureId, level);
         } else if (isType("Sponsors")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SponsorCategorySource(context, level, featureId);
         } else if (isType("Exhibitors")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new ExhibitorFeature(context, level, featureId);
         } else if (isType("Polls")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new PollFeature(context, featureId, level);
         } else if (isType("WebViews")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new WebViewFeature(context, featureId, level);
         } else if (isType("Profile")) {
             return null;
@@ -130,47 +130,47 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
             return null;
         } else if (isType("Agenda")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SessionRepository(context, featureId, level);
         } else if (isType("EventCalendar")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new EventAttendeeRepository(context, featureId, level);
         } else if (isType("Connect")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new ConnectSource(context, featureId, level);
         } else if (isType("Speakers")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SpeakersFeature(context, featureId, level);
         } else if (isType("Spinwheel")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SpinWheelsFeature(context, featureId, level);
         } else if (isType("Assessments")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new AssessmentRepository2(context, featureId, level);
         } else if (isType("Surveys")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SurveyRepository(context, featureId, level);
         } else if (isType("Social")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new SocialFeature(context, featureId, level);
         } else if (isType("Presentations")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new PresentationRepository(context, featureId, level);
         } else if (isType("Forum")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new ForumsFeature(context, featureId, level);
         } else if (isType("Puzzle")) {
             String featureId = this.id;
-            q.z.d.Intrinsics.c(featureId);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
             return new PuzzleFeature(context, featureId, level);
         } else {
             return null;
@@ -255,7 +255,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      */
     public Feature(JSONObject json) {
         super(json.toString());
-        q.z.d.Intrinsics.e(json, "json");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
         this.id = JsonParser.INSTANCE.parseString(json, "id");
         position = JsonParser.INSTANCE.parseInt(json, "position", 0);
@@ -285,14 +285,14 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         // below. A null icon or subFeatures therefore surfaces as a RuntimeException from
         // buildJson.
         super(FACTORY.buildJson(id, position, featureType, name, color, hidden, icon, subFeatures).toString());
-        q.z.d.Intrinsics.e(id, "id");
-        q.z.d.Intrinsics.e(featureType, "type");
-        q.z.d.Intrinsics.e(name, "name");
-        q.z.d.Intrinsics.e(subFeatures, "subFeatures");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(featureType, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subFeatures, "subFeatures");
 
-        q.z.d.Intrinsics.e(color, "color");
-        q.z.d.Intrinsics.e(icon, "icon");
-        q.z.d.Intrinsics.e(featureConfig, "featureConfig");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(color, "color");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(icon, "icon");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(featureConfig, "featureConfig");
         this.id = id;
         this.position = position;
         this.featureType = featureType;
@@ -313,19 +313,24 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
     }
 
     public final boolean isType(String type) {
-        q.z.d.Intrinsics.e(type, "type");
-        return q.z.d.Intrinsics.a(this.featureType, type);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.featureType, type);
     }
 
     public final boolean isHidden() {
         return this.hidden;
     }
 
+    /** Whether the feature's config hides its attendee list ("hide_attendee_list"). */
+    public final boolean isAttendeeListHidden() {
+        return this.featureConfig.getBoolean("hide_attendee_list", false);
+    }
+
     // Case-insensitive comparison of the icon name
     public final boolean isIconNamed(String type) {
-        q.z.d.Intrinsics.e(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
 
-        return q.e0.g_2.h(icon.getName(), type, true);
+        return kotlin.text.StringsKt.equals(icon.getName(), type, true);
     }
 
 
@@ -334,5 +339,14 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      */
     public final void setName(String name) {
         this.name = name;
+    }
+
+    /** The feature's config, as the screens' settings wrappers read it. */
+    public final JsonAccessor getSettings() {
+        return featureConfig;
+    }
+
+    public final JsonAccessor getConfig() {
+        return featureConfig;
     }
 }

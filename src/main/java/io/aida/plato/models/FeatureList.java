@@ -54,6 +54,16 @@ public final class FeatureList extends ArrayList<Feature> {
     public FeatureList() {
     }
 
+    /** Whether a feature's config turns meeting invitations on ("invitations_enabled"). */
+    public final boolean isInvitationsEnabled() {
+        for (Feature feature : this) {
+            if (feature.getConfig().getBoolean("invitations_enabled", false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Link data for the synthetic "more" group, with both URLs empty.
      */
@@ -262,5 +272,9 @@ public final class FeatureList extends ArrayList<Feature> {
             add(new Feature(json));
         }
         Collections.sort(this);
+    }
+
+    public final Feature findByName(@NotNull String featureName) {
+        return getFeatureByName(featureName);
     }
 }

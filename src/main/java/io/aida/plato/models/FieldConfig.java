@@ -29,4 +29,9 @@ public final class FieldConfig extends JsonModel {
     public final boolean isVisible() {
         return visible;
     }
+
+    /** A field is offered (enabled) when its config makes it visible. */
+    public final boolean isEnabled() {
+        return visible;
+    }
 }

@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public final class FieldList2 extends ArrayList<JobTransitionStats> {
 
@@ -70,7 +70,7 @@ public final class FieldList2 extends ArrayList<JobTransitionStats> {
                 JobField jobField = jobConfiguration.getAdditionalJobFields().findById(it);
                 JSONObject aParticularBreakdownJson = JsonParser.parser.getJsonObject(breakdownsForThisField, it, new JSONObject());
 
-                Map<String, Integer> aParticularBreakdown = new HashMap<>();
+                HashMap<String, Integer> aParticularBreakdown = new HashMap<>();
 
                 Iterator<String> breakdownKeys = aParticularBreakdownJson.keys();
                 while (breakdownKeys.hasNext()) {
@@ -88,5 +88,9 @@ public final class FieldList2 extends ArrayList<JobTransitionStats> {
 
 
         return items;
+    }
+
+    public FieldList2 populate(PeriodRecord period, JobConfig jobConfiguration) {
+        return applyConfiguration(period, jobConfiguration);
     }
 }

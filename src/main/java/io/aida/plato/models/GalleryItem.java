@@ -13,7 +13,7 @@ import io.aida.plato.util.json.JsonParser;
  * Gallery entry built from one JSON object. The raw JSON is passed up to the superclass before any
  * field is read.
  */
-public final class GalleryItem extends RankedModel<GalleryItem> implements Chattable {
+public final class GalleryItem extends RankedModel<GalleryItem> implements Chattable, Likable {
 
     private final String title;
     private final String imageUrl;
@@ -112,9 +112,15 @@ public final class GalleryItem extends RankedModel<GalleryItem> implements Chatt
             return TAG;
         }
 
+        public String getType() {
+            return TAG;
+        }
+
+        public final String TYPE = TAG;
+
     }
 
-    private static final String TAG = "GalleryItem";
+    public static final String TAG = "GalleryItem";
     public static final GalleryItem.Companion Companion = new GalleryItem.Companion();
 
     @Override
@@ -169,5 +175,12 @@ public final class GalleryItem extends RankedModel<GalleryItem> implements Chatt
     @Override
     public UserList getMembers() {
         return topLikers;
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static final GalleryItem.Companion companion = Companion;
+
+    public static String typeName() {
+        return TAG;
     }
 }

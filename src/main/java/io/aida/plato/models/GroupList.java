@@ -75,7 +75,7 @@ public final class GroupList extends ArrayList<Segment> {
      * True as soon as one segment reports isConfigFlagOne. Since the list is never empty, the
      * answer for a default-only list rests on what Segment parses from an empty object.
      */
-    public final boolean hasMandatoryGroup() {
+    public final boolean canShowAssistantPhone() {
         Iterator<Segment> iterator = this.iterator();
 
         boolean found;
@@ -105,9 +105,9 @@ public final class GroupList extends ArrayList<Segment> {
     }
 
     /**
-     * Same scan as hasMandatoryGroup, but on isConfigFlagTwo.
+     * Same scan as canShowAssistantPhone, but on isConfigFlagTwo.
      */
-    public final boolean hasOptionalGroup() {
+    public final boolean canRequestMeeting() {
         Iterator<Segment> iterator = this.iterator();
 
         boolean found;

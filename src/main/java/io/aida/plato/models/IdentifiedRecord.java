@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public final class IdentifiedRecord extends JsonModel {
 

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 /**
  * Holds an identity id and its token; neither "identity_id" nor "token" is checked for null.

@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Feed post from Instagram. identity, id and user must be present; the other string fields keep
  * whatever the parser returns.
  */
-public final class InstagramPost extends JsonModel implements FeedItem, Chattable {
+public final class InstagramPost extends JsonModel implements ScheduleItem, Chattable, Labeled {
     private final String featureSelectionId;
-    private final Boolean isPublished;
+    public Boolean isPublished;
     private final String socialId;
     private final String tagId;
     private final String text;
@@ -201,7 +201,7 @@ public final class InstagramPost extends JsonModel implements FeedItem, Chattabl
 
     // Newer items sort first.
     @Override
-    public int compareTo(FeedItem other) {
+    public int compareTo(ScheduleItem other) {
         // Equal dates give 0. An earlier date gives 1, which places this post after the newer one.
         return Intrinsics.areEqual(this.getUpdatedAt(), other.getUpdatedAt()) ? 0 : (this.getUpdatedAt().before(other.getUpdatedAt()) ? 1 : -1);
     }
@@ -214,5 +214,29 @@ public final class InstagramPost extends JsonModel implements FeedItem, Chattabl
     @Override
     public Date getUpdatedAt() {
         return this.createdAt;
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static String typeName() {
+        return SOURCE;
+    }
+
+    // The names the social feed cards use for these fields.
+    public final String getFeatureId() {
+        return this.featureSelectionId;
+    }
+
+    public final String getProfileImageUrl() {
+        return this.userImageUrl;
+    }
+
+    /** Marks the item as shown in the feed, after the server accepted it. */
+    public final void publish() {
+        this.isPublished = true;
+    }
+
+    /** Marks the item as hidden from the feed, after the server accepted it. */
+    public final void unpublish() {
+        this.isPublished = false;
     }
 }

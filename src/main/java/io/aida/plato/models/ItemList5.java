@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List of NamedGroup. The Object-typed overrides route through the typed methods. Any argument
@@ -74,7 +74,7 @@ public final class ItemList5 extends ArrayList<NamedGroup> {
 
     public ItemList5(Collection<NamedGroup> collection) {
         super(collection);
-        q.z.d.Intrinsics.e(collection, "collection");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "collection");
     }
 
     public ItemList5() {
@@ -84,11 +84,11 @@ public final class ItemList5 extends ArrayList<NamedGroup> {
      * Each array element becomes one NamedGroup, in array order.
      */
     public ItemList5(JSONArray post) {
-        q.z.d.Intrinsics.e(post, "post");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
-            Intrinsics.c(object);
+            Intrinsics.checkNotNull(object);
             add(new NamedGroup(object));
         }
     }
@@ -98,12 +98,19 @@ public final class ItemList5 extends ArrayList<NamedGroup> {
      * string, never null.
      */
     public final String findNameById(String id) {
-        q.z.d.Intrinsics.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         for (NamedGroup namedGroup : this) {
-            if (q.z.d.Intrinsics.a(namedGroup.getId(), id)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(namedGroup.getId(), id)) {
                 return namedGroup.getName();
             }
         }
         return "";
+    }
+
+    /**
+     * The text shown for a stored single-choice value: the name of the option with that id.
+     */
+    public final String findDisplayValue(String value) {
+        return findNameById(value);
     }
 }

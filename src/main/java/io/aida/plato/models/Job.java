@@ -11,7 +11,7 @@ import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import v.d.a.t_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Job model. Missing ids are replaced with random placeholders, and missing nested objects are
@@ -24,7 +24,7 @@ public class Job extends JsonModel implements Comparable<Job> {
     private final String customerId;
     private final String workerId;
     private final String description;
-    private final t_2 scheduledTime;
+    private final ZonedDateTime scheduledTime;
     private final Double amount;
     private final String notes;
     private final String customerSignatureUrl;
@@ -187,7 +187,7 @@ public class Job extends JsonModel implements Comparable<Job> {
         return this.notes;
     }
 
-    public final t_2 getScheduledTime() {
+    public final ZonedDateTime getScheduledTime() {
         return this.scheduledTime;
     }
 
@@ -282,13 +282,17 @@ public class Job extends JsonModel implements Comparable<Job> {
         if (Intrinsics.areEqual(this.scheduledTime, mixed.scheduledTime)) {
             return 0;
         }
-        t_2 thisModelTime = this.scheduledTime;
-        t_2 otherModelTime = mixed.scheduledTime;
-        return thisModelTime.Q(otherModelTime) ? -1 : 1;
+        ZonedDateTime thisModelTime = this.scheduledTime;
+        ZonedDateTime otherModelTime = mixed.scheduledTime;
+        return thisModelTime.isBefore(otherModelTime) ? -1 : 1;
     }
 
     public static final class Companion {
         public final String getType() {
+            return TYPE;
+        }
+
+        public final String getKey() {
             return TYPE;
         }
 
@@ -297,4 +301,63 @@ public class Job extends JsonModel implements Comparable<Job> {
     }
 
     public static final Companion COMPANION = new Companion();
+
+    // The names the screens and event handlers read this type name under.
+    public static final Companion Companion = COMPANION;
+
+    public static String getType() {
+        return TYPE;
+    }
+
+    public static String itemType() {
+        return TYPE;
+    }
+
+    public static String typeName() {
+        return TYPE;
+    }
+
+    public final String getFormattedAmount() {
+        return getAmountString();
+    }
+
+    // The names the job cards read these fields under.
+    public final String description() {
+        return getDescription();
+    }
+
+    public final ZonedDateTime scheduledAt() {
+        return getScheduledTime();
+    }
+
+    public final String jobNumber() {
+        return getDisplayId();
+    }
+
+    public final Category jobType() {
+        return getCategory();
+    }
+
+    public final JobStage jobState() {
+        return getJobState();
+    }
+
+    /** The job's place as shown on its card: the address of its location, or null. */
+    public final String locationName() {
+        Address location = getLocation();
+        return location != null ? location.getAddress() : null;
+    }
+
+    // The names the job form reads stored values under.
+    public final String additionalFieldValue(JobField2 field) {
+        return getFieldValue(field);
+    }
+
+    public final String fieldValue(String fieldId) {
+        return getAdditionalField(fieldId);
+    }
+
+    public final JobStage getState() {
+        return getJobState();
+    }
 }

@@ -179,4 +179,39 @@ public final class JobConfig extends JsonModel {
         }
         return jobList;
     }
+
+    // The names the job form reads its field sets under. Workers get the worker-visible fields
+    // and groups of a transition, customers the customer-visible ones.
+    public final JobList2 workerFields(StateTransition stateTransition) {
+        return getOptionalFieldsForTransition(stateTransition);
+    }
+
+    public final JobList2 customerFields(StateTransition stateTransition) {
+        return getCustomerFieldsForTransition(stateTransition);
+    }
+
+    public final JobList workerJobTypes(StateTransition stateTransition) {
+        return getGroupsForTransition(stateTransition);
+    }
+
+    public final JobList customerJobTypes(StateTransition stateTransition) {
+        return getJobsForTransition(stateTransition);
+    }
+
+    public final JobFieldList workerAdditionalFields(StateTransition stateTransition) {
+        return getOptionalDefaultFieldsForTransition(stateTransition);
+    }
+
+    public final JobFieldList customerAdditionalFields(StateTransition stateTransition) {
+        return getDefaultFieldsForTransition(stateTransition);
+    }
+
+    /** The options of the Job Type field: the job categories (id and title). */
+    public final java.util.List<FieldOption> additionalUserFieldOptions() {
+        java.util.List<FieldOption> options = new java.util.ArrayList<>();
+        for (Category category : this.jobCategories) {
+            options.add(new FieldOption(JsonParser.instance.parseObject(category.toString())));
+        }
+        return options;
+    }
 }

@@ -12,7 +12,8 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     private val transitions: ItemArrayList
     val id: String
     val name: String
-    private val position: Int
+    @get:JvmName("positionValue")
+    val position: Int
     private val dataType: Int
     private val mandatory: Boolean
     private val visibleToWorker: Boolean
@@ -37,7 +38,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     val fieldKey: String
         get() = "additional_fields.$id"
 
-    private val config: FieldConfig
+    private val config: LongRange
     private val dependencies: FeedItemList
 
     init {
@@ -52,7 +53,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         transitions = ItemArrayList(JsonParser.getArray(json, "job_transitions"))
         states = TransitionList(JsonParser.getArray(json, "job_states"))
         additionalFieldOptions = ItemList5(JsonParser.getArray(json, "additional_job_field_options"))
-        config = FieldConfig(JsonParser.getObject(json, "config", JSONObject()))
+        config = LongRange(JsonParser.getObject(json, "config", JSONObject()))
         dependencies = FeedItemList(JsonParser.getArray(json, "dependencies"))
         // The user field exists only when "additional_user_field" is a JSON object; otherwise it
         // is null.
@@ -191,4 +192,20 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         get() = config.max
     val position2: Int
         get() = position
+
+    // The names the job form reads a field under: its value key, label, data type, range, options,
+    // the parent field it depends on and the parent values that show it.
+    fun fieldId(): String = fieldKey
+    fun label(): String = name
+    fun fieldType(): Int = dataType
+    fun isRequired(): Boolean = mandatory
+    fun minValue(): Long = config.min
+    fun maxValue(): Long = config.max
+    fun options(): ItemList5 = additionalFieldOptions
+    fun format(): String? = additionalFieldKey
+    fun formatOptions(): List<String> = dependencyValues
+
+    /** A data type 6 field offers the options of a user profile field (see resolveValue). */
+    fun isStoreList(): Boolean = isDataType6
+    fun optionSource(): ProfileField? = userField
 }

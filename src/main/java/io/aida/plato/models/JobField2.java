@@ -34,11 +34,11 @@ public final class JobField2 extends JsonModel {
     /**
      * Matches transitions by id, with the same null-equality rule as hasState.
      */
-    public final boolean hasTransition(ItemModel jobTransition) {
-        Iterator<ItemModel> iterator = this.jobTransitions.iterator();
+    public final boolean hasTransition(StateTransition jobTransition) {
+        Iterator<StateTransition> iterator = this.jobTransitions.iterator();
 
         while(iterator.hasNext()) {
-            ItemModel transition = iterator.next();
+            StateTransition transition = iterator.next();
             if (Intrinsics.areEqual(transition.getId(), jobTransition.getId())) {
                 return true;
             }
@@ -130,4 +130,26 @@ public final class JobField2 extends JsonModel {
     private final boolean mandatory;
     private final boolean visibleToWorker;
     private final boolean visibleToCustomer;
+
+    // The names the job form reads a default field under.
+    public final String fieldId() {
+        return getFieldKey();
+    }
+
+    public final String label() {
+        return this.name;
+    }
+
+    public final int fieldType() {
+        return getFieldType();
+    }
+
+    public final boolean isRequired() {
+        return this.mandatory;
+    }
+
+    /** The Job Type field offers the job categories of the config as its options. */
+    public final boolean hasUserOptions() {
+        return isJobType();
+    }
 }

@@ -47,7 +47,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Amount", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Amount", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -61,7 +61,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Customer Email", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Customer Email", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -75,7 +75,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Customer Location", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Customer Location", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Customer Name", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Customer Name", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -103,7 +103,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Customer Phone", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Customer Phone", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -117,7 +117,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Description", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Description", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -149,7 +149,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Job Type", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Job Type", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }
@@ -163,7 +163,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JobField2 jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
-            if (q.e0.g_2.h(name, "Scheduled Time", true) && jobField.hasState(jobStage)) {
+            if (kotlin.text.StringsKt.equals(name, "Scheduled Time", true) && jobField.hasState(jobStage)) {
                 return true;
             }
         }

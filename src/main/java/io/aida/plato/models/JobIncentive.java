@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 /**
@@ -18,11 +18,11 @@ public final class JobIncentive extends JsonModel {
 
         JsonParser jsonParser = JsonParser.INSTANCE;
         JSONObject user = jsonParser.getObject(this.json, "user");
-        q.z.d.j_2.c(user);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(user);
         new User(user);
 
         String s = jsonParser.getString(this.json, "job_incentive_field_id");
-        q.z.d.j_2.c(s);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(s);
         this.jobIncentiveFieldId = s;
 
         // A missing value key gives 0, so an absent amount cannot be told apart from a real zero.

@@ -27,7 +27,7 @@ public final class JobSection extends JsonModel {
         return jobId;
     }
 
-    public final PostList5 getSections() {
+    public final PostList5 getGroups() {
         return sections;
     }
 

@@ -46,7 +46,7 @@ public final class JobSectionList extends java.util.ArrayList<io.aida.plato.mode
      * Returns the first footer section, or null when no section is flagged is_footer.
      */
     @Nullable
-    public final JobSection findFinished() {
+    public final JobSection getSummaryRow() {
         for (io.aida.plato.models.JobSection item : this) {
             if (item.isFooter()) {
                 return item;
@@ -60,7 +60,7 @@ public final class JobSectionList extends java.util.ArrayList<io.aida.plato.mode
      * first.
      */
     @NotNull
-    public final List<JobSection> getUnfinished() {
+    public final List<JobSection> getRows() {
         List<io.aida.plato.models.JobSection> toRet = CollectionFilter.select(this, new io.aida.plato.models.SectionFilter());
 
         return toRet;
@@ -71,11 +71,11 @@ public final class JobSectionList extends java.util.ArrayList<io.aida.plato.mode
      * are ignored, and with none the result is empty.
      */
     @NotNull
-    public final List<Label2> collectItems() {
+    public final List<Label2> getColumns() {
         ArrayList<Label2> toRet = new ArrayList<>();
         io.aida.plato.models.JobSection unfinished = findUnfinished();
         if (unfinished != null) {
-            for (io.aida.plato.models.Layout layout : unfinished.getSections()) {
+            for (io.aida.plato.models.Layout layout : unfinished.getGroups()) {
                 toRet.addAll(layout.getColumns());
             }
         }

@@ -15,6 +15,7 @@ public final class JobStage extends RankedModel<JobStage> {
     private final boolean isDefault;
     private final String workerMessage;
     private final Boolean canAddNotes;
+    private final boolean hidden;
 
     public JobStage(JSONObject json) {
         super(json.toString());
@@ -29,6 +30,7 @@ public final class JobStage extends RankedModel<JobStage> {
         isDefault = JsonParser.INSTANCE.getBoolean(json, "is_default", false);
         workerMessage = JsonParser.INSTANCE.getString(json, "worker_message");
         canAddNotes = JsonParser.INSTANCE.getBoolean(json, "can_add_notes", false);
+        hidden = JsonParser.INSTANCE.getBoolean(json, "is_hidden", false);
     }
 
     public String getId() {
@@ -47,7 +49,7 @@ public final class JobStage extends RankedModel<JobStage> {
      * Stages are ranked by position. Stages without a position all rank at 0 and tie.
      */
     @Override
-    public int getRank() {
+    public int rank() {
         return position;
     }
 
@@ -78,5 +80,10 @@ public final class JobStage extends RankedModel<JobStage> {
 
     public Boolean getCanAddNotes() {
         return canAddNotes;
+    }
+
+    /** A hidden stage is not shown on the job cards. */
+    public boolean isHidden() {
+        return hidden;
     }
 }

@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import io.aida.plato.util.CurrencyFormatter;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +23,7 @@ public final class JobTransitionStats extends JsonModel {
         super(json.toString());
         JsonParser jsonParser = JsonParser.INSTANCE;
         JSONObject jobTransition = jsonParser.getObject(json, "job_transition");
-        q.z.d.j_2.c(jobTransition);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(jobTransition);
         new StateTransition(jobTransition);
         boolean highlighted = jsonParser.getBoolean(json, "is_highlighted", false);
         String fieldName = jsonParser.getStringOrDefault(json, "field_name", "");
@@ -90,7 +90,7 @@ public final class JobTransitionStats extends JsonModel {
         Double d = this.primaryValue;
         String str = null;
         if (d != null) {
-            String formatted = CurrencyFormatter.Companion.format(d != null ? d.doubleValue() : 0.0d);
+            String formatted = CurrencyFormatter.Companion.format2(d != null ? d.doubleValue() : 0.0d);
             if (formatted != null) {
                 str = formatted;
             }
@@ -116,7 +116,7 @@ public final class JobTransitionStats extends JsonModel {
         Double d = this.secondaryValue;
         String str = null;
         if (d != null) {
-            String formatted = CurrencyFormatter.Companion.format(d != null ? d.doubleValue() : 0.0d);
+            String formatted = CurrencyFormatter.Companion.format2(d != null ? d.doubleValue() : 0.0d);
             if (formatted != null) {
                 str = formatted;
             }
@@ -130,6 +130,11 @@ public final class JobTransitionStats extends JsonModel {
         Double percentage = getPercentageChange();
         double value = percentage != null ? percentage.doubleValue() : 0.0d;
         // Hue capped at 100, full saturation, half lightness
-        return c.h.j.a_2.a(new float[]{(float) (Math.min(1.0d, value / 100.0d) * 100.0d), 1.0f, 0.5f});
+        return androidx.core.graphics.ColorUtils.HSLToColor(new float[]{(float) (Math.min(1.0d, value / 100.0d) * 100.0d), 1.0f, 0.5f});
+    }
+
+    /** The per-field breakdown of the achievement, as the targets screen names it. */
+    public final HashMap<JobField, HashMap<String, Integer>> getAchievementBreakdown() {
+        return getHistogram();
     }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Job type whose additional fields are parsed once here. The two transition filters below build
@@ -15,9 +15,9 @@ public final class JobType extends JsonModel {
 
     public JobType(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         String s = JsonParser.parser.getString(json, "id");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
         this.name = JsonParser.parser.optString(json, "name", "");
         JsonParser.parser.optInt(json, "data_type", 0);
@@ -29,7 +29,7 @@ public final class JobType extends JsonModel {
      * Returns a new list, empty when nothing matches, never null.
      */
     public final JobList2 getCreateFieldsFor(StateTransition jobTransition) {
-        j_2.e(jobTransition, "jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
         JobList2 newArrayList = new JobList2();
         for (JobField jobField : this.jobFields) {
             if (jobField.isVisibleToCustomer() && jobField.containsTransition(jobTransition)) {
@@ -44,7 +44,7 @@ public final class JobType extends JsonModel {
      * Same filter for the worker side, using isVisibleToWorker.
      */
     public final JobList2 getUpdateFieldsFor(StateTransition jobTransition) {
-        j_2.e(jobTransition, "jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
         JobList2 newArrayList = new JobList2();
         for (JobField jobField : this.jobFields) {
             if (jobField.isVisibleToWorker() && jobField.containsTransition(jobTransition)) {
@@ -59,7 +59,7 @@ public final class JobType extends JsonModel {
      * The filtering is done by JobList2.getRunningJobs.
      */
     public final JobList2 getFieldsInState(JobStage jobState) {
-        j_2.e(jobState, "jobState");
+        Intrinsics.checkNotNullParameter(jobState, "jobState");
         return this.jobFields.getRunningJobs(jobState);
     }
 
@@ -67,7 +67,7 @@ public final class JobType extends JsonModel {
      * The filtering is done by JobList2.getQueuedJobs.
      */
     public final JobList2 getFieldsNotInState(JobStage jobState) {
-        j_2.e(jobState, "jobState");
+        Intrinsics.checkNotNullParameter(jobState, "jobState");
         return this.jobFields.getQueuedJobs(jobState);
     }
 
@@ -76,12 +76,12 @@ public final class JobType extends JsonModel {
     }
 
     public final boolean containsTransitionField(StateTransition jobTransition) {
-        j_2.e(jobTransition, "jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
         return this.jobFields.hasActiveTransition(jobTransition);
     }
 
     public final boolean removeTransitionField(StateTransition jobTransition) {
-        j_2.e(jobTransition, "jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
         return this.jobFields.hasQueuedTransition(jobTransition);
     }
 
@@ -89,4 +89,12 @@ public final class JobType extends JsonModel {
         return this.id;
     }
 
+    // Workers fill in the fields visible to them, customers the fields visible to customers.
+    public final JobList2 workerFields(StateTransition jobTransition) {
+        return getUpdateFieldsFor(jobTransition);
+    }
+
+    public final JobList2 customerFields(StateTransition jobTransition) {
+        return getCreateFieldsFor(jobTransition);
+    }
 }

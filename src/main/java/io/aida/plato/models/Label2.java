@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Label model with a name and a value. background_color and text_background fall back to an empty
@@ -20,7 +20,7 @@ public final class Label2 extends JsonModel {
 
     public Label2(JSONObject json) {
         super(json.toString());
-        q.z.d.Intrinsics.e(json, "json");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
         name = JsonParser.INSTANCE.parseString(json, "name");
         value = JsonParser.INSTANCE.parseString(json, "value");
@@ -45,13 +45,13 @@ public final class Label2 extends JsonModel {
      * StringUtils.isEmpty reports the value as empty.
      */
     public final String getDisplayValue(LocalizedStringProvider localiser) {
-        q.z.d.Intrinsics.e(localiser, "localiser");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localiser, "localiser");
         String s;
         if (StringUtils.isEmpty(value)) {
             s = localiser.getString("job.labels.no_data");
         } else {
             s = value;
-            Intrinsics.c(s);
+            Intrinsics.checkNotNull(s);
         }
         return s;
     }

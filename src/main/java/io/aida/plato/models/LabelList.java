@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List of Label2. The Object-typed overrides delegate to the typed methods. Passing anything that
@@ -75,11 +75,11 @@ public final class LabelList extends ArrayList<Label2> {
      * Each array element becomes one Label2, added in array order.
      */
     public LabelList(JSONArray post) {
-        q.z.d.Intrinsics.e(post, "post");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
-            Intrinsics.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Label2(object));
         }
     }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The natural order is by total_score, descending, so sorting puts the highest score first.
@@ -16,21 +16,21 @@ public final class LeaderboardEntry extends JsonModel implements Comparable<Lead
 
     public LeaderboardEntry(JSONObject jsonObject) {
         super(jsonObject.toString());
-        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
         JSONObject userJson = JsonParser.INSTANCE.parseObject(jsonObject, "user");
-        Intrinsics.c(userJson);
+        Intrinsics.checkNotNull(userJson);
         this.user = new User(userJson);
         // A missing total_score counts as 0.
         this.totalScore = JsonParser.INSTANCE.parseInt(jsonObject, "total_score", 0);
         String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
-        Intrinsics.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
     }
 
     @Override // java.lang.Comparable
     public int compareTo(LeaderboardEntry other) {
-        q.z.d.Intrinsics.e(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         // This subtracts this entry's score from the other's. For example, scores 10 and 30 give
         // 20 for the 10-entry, so it sorts after the 30-entry.
         return other.totalScore - this.totalScore;

@@ -69,7 +69,7 @@ public final class LeaderboardList extends ArrayList<LeaderboardEntry> {
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.List
     public boolean add(LeaderboardEntry element) {
-        q.z.d.Intrinsics.e(element, "element");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(element, "element");
         boolean add = super.add(element);
         Collections.sort(this);
         return add;
@@ -80,7 +80,7 @@ public final class LeaderboardList extends ArrayList<LeaderboardEntry> {
      * nothing is added and the list is only re-sorted.
      */
     public final void updateEntry(LeaderboardEntry addedPlayer) {
-        q.z.d.Intrinsics.e(addedPlayer, "addedPlayer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addedPlayer, "addedPlayer");
         Iterator<LeaderboardEntry> it = iterator();
         int i = 0;
         while (true) {
@@ -88,7 +88,7 @@ public final class LeaderboardList extends ArrayList<LeaderboardEntry> {
                 // -1 marks "not found", so the set below is skipped.
                 i = -1;
                 break;
-            } else if (q.z.d.Intrinsics.a(it.next().getId(), addedPlayer.getId())) {
+            } else if (kotlin.jvm.internal.Intrinsics.areEqual(it.next().getId(), addedPlayer.getId())) {
                 break;
             } else {
                 i++;

@@ -12,7 +12,7 @@ import io.aida.plato.util.json.JsonParser;
  * Lesson ranked by position, with its items parsed from lesson_items.
  */
 public final class Lesson extends RankedModel<Lesson> {
-    private static final String TAG = "Lesson";
+    public static final String TAG = "Lesson";
     public static final Companion COMPANION = new Companion();
     private final String identity;
     private final int position;
@@ -62,23 +62,23 @@ public final class Lesson extends RankedModel<Lesson> {
     }
 
     /**
-     * First filters presentation items, then unwraps them, keeping lesson order. A flagged item
-     * without a presentation throws.
+     * First filters survey items, then unwraps them, keeping lesson order. A flagged item
+     * without a survey throws.
      */
-    public final ChoiceList2 getPresentations() {
-        List<LessonItem> presentationItems = new ArrayList<>();
+    public final ChoiceList2 getSurveys() {
+        List<LessonItem> surveyItems = new ArrayList<>();
         for (LessonItem lessonItem : this.lessonItems) {
-            if (lessonItem.isPresentation()) {
-                presentationItems.add(lessonItem);
+            if (lessonItem.isSurvey()) {
+                surveyItems.add(lessonItem);
             }
         }
-        List<Presentation> presentations = new ArrayList<>(presentationItems.size());
-        for (LessonItem presentationItem : presentationItems) {
-            Presentation presentation = presentationItem.getPresentation();
-            Objects.requireNonNull(presentation);
-            presentations.add(presentation);
+        List<Survey> surveys = new ArrayList<>(surveyItems.size());
+        for (LessonItem surveyItem : surveyItems) {
+            Survey survey = surveyItem.getSurvey();
+            Objects.requireNonNull(survey);
+            surveys.add(survey);
         }
-        return new ChoiceList2(presentations);
+        return new ChoiceList2(surveys);
     }
 
     /**

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Location model built from JSON. The id comes from "id", and can_checkin defaults to false when
@@ -22,7 +22,7 @@ public final class Location2 extends JsonModel {
 
     public Location2(JSONObject jsonObject) {
         super(jsonObject.toString());
-        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         this.title = JsonParser.INSTANCE.parseString(jsonObject, "title");
         this.address = JsonParser.INSTANCE.parseString(jsonObject, "address");
         // lat and lng are boxed Doubles so that a coordinate can be held as null. hasCoordinates
@@ -30,7 +30,7 @@ public final class Location2 extends JsonModel {
         this.lat = JsonParser.INSTANCE.parseDouble(jsonObject, "lat");
         this.lng = JsonParser.INSTANCE.parseDouble(jsonObject, "lng");
         String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
-        Intrinsics.c(s);
+        Intrinsics.checkNotNull(s);
         this.id = s;
         new LocationList2(JsonParser.INSTANCE.parseArray(jsonObject, "beacons"));
         this.canCheckin = JsonParser.INSTANCE.parseBoolean(jsonObject, "can_checkin", false);
@@ -71,5 +71,10 @@ public final class Location2 extends JsonModel {
 
     public final String getTitle() {
         return this.title;
+    }
+
+    /** A location has details to show when it has an address. */
+    public final boolean hasDetails() {
+        return hasAddress();
     }
 }

@@ -8,6 +8,6 @@ import java.util.Comparator;
 public final class LocationComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t1, T t2) {
-        return q.w.a_2.a(((Attendee) t1).getSortName(), ((Attendee) t2).getSortName());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Attendee) t1).getSortName(), ((Attendee) t2).getSortName());
     }
 }

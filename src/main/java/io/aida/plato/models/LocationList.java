@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Attendees parsed from locations, plus a map from the first character of each sort name to a
@@ -16,18 +16,18 @@ public final class LocationList extends ArrayList<Attendee> {
 
     public LocationList(JSONArray locations) {
         super();
-        j_2.e(locations, "locations");
+        Intrinsics.checkNotNullParameter(locations, "locations");
         this.firstLetterIndex = new HashMap<>();
         new ArrayList<>();
         int length = locations.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(locations, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Attendee(object));
         }
         // Empty and single-entry lists skip the ordering call.
         if (size() > 1) {
-            q.v.j_2.l(this, new LocationComparator<>());
+            kotlin.collections.CollectionsKt.sortWith(this, new LocationComparator<>());
         }
         // The index is built after ordering, because group numbers follow element order.
         buildLetterIndex();
@@ -69,7 +69,7 @@ public final class LocationList extends ArrayList<Attendee> {
     public final long getLetterIndex(int position) {
         char firstChar = get(position).getSortName().charAt(0);
         Object first = this.firstLetterIndex.get(firstChar);
-        j_2.c(first);
+        Intrinsics.checkNotNull(first);
         return ((Number) first).longValue();
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List of Location2. The Object-typed overrides delegate to the typed methods. Arguments that are
@@ -81,11 +81,11 @@ public final class LocationList5 extends ArrayList<Location2> {
      * Each array element becomes one Location2, in array order.
      */
     public LocationList5(JSONArray locations) {
-        q.z.d.Intrinsics.e(locations, "locations");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locations, "locations");
         int length = locations.length();
         for (int i = 0; i < length; i++) {
             JSONObject jSONObject = JsonParser.INSTANCE.objectAt(locations, i);
-            Intrinsics.c(jSONObject);
+            Intrinsics.checkNotNull(jSONObject);
             add(new Location2(jSONObject));
         }
     }
@@ -95,9 +95,9 @@ public final class LocationList5 extends ArrayList<Location2> {
      * matches, so callers must check.
      */
     public final Location2 findById(String id) {
-        q.z.d.Intrinsics.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         for (Location2 location : this) {
-            if (q.z.d.Intrinsics.a(location.getId(), id)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(location.getId(), id)) {
                 return location;
             }
         }

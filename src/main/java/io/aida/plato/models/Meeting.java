@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
-import v.d.a.f_2;
-import v.d.a.t_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 public final class Meeting extends JsonModel implements Event3 {
     @NotNull
@@ -19,18 +19,18 @@ public final class Meeting extends JsonModel implements Event3 {
     @NotNull
     private final String title;
     @NotNull
-    private final f_2 date;
+    private final LocalDate date;
     @NotNull
-    private final t_2 startTime;
+    private final ZonedDateTime startTime;
     @NotNull
-    private final t_2 endTime;
+    private final ZonedDateTime endTime;
     private final int status;
     @Nullable
     private final Location2 location;
     @NotNull
     private final ChoiceList comments;
-    private final t_2 startDateTime;
-    private final t_2 endDateTime;
+    private final ZonedDateTime startDateTime;
+    private final ZonedDateTime endDateTime;
     @Nullable
     private Category4 locationHolder;
 
@@ -49,8 +49,8 @@ public final class Meeting extends JsonModel implements Event3 {
 
     @Override
     @NotNull
-    public f_2 getStartInstant() {
-        return f_2.C0(this.startTime.m0(), this.startTime.j0(), this.startTime.e0());
+    public LocalDate getStartInstant() {
+        return LocalDate.of(this.startTime.getYear(), this.startTime.getMonth(), this.startTime.getDayOfMonth());
     }
 
     /**
@@ -67,12 +67,12 @@ public final class Meeting extends JsonModel implements Event3 {
     }
 
     @NotNull
-    public final f_2 getDate2() {
+    public final LocalDate getDate2() {
         return this.date;
     }
 
     @NotNull
-    public final t_2 getEndTime2() {
+    public final ZonedDateTime getEndTime2() {
         return this.endTime;
     }
 
@@ -81,8 +81,13 @@ public final class Meeting extends JsonModel implements Event3 {
         return this.requested;
     }
 
+    @Nullable
+    public final Appointment getRequested() {
+        return this.requested;
+    }
+
     @NotNull
-    public final t_2 getStartTime() {
+    public final ZonedDateTime getStartTime() {
         return this.startTime;
     }
 
@@ -125,7 +130,7 @@ public final class Meeting extends JsonModel implements Event3 {
 
     @Override
     @NotNull
-    public t_2 getEndTime() {
+    public ZonedDateTime getEndTime() {
         return this.startDateTime;
     }
 
@@ -140,13 +145,13 @@ public final class Meeting extends JsonModel implements Event3 {
 
     @Override
     @NotNull
-    public f_2 getEndInstant() {
-        return f_2.C0(this.endTime.m0(), this.endTime.j0(), this.endTime.e0());
+    public LocalDate getEndInstant() {
+        return LocalDate.of(this.endTime.getYear(), this.endTime.getMonth(), this.endTime.getDayOfMonth());
     }
 
     @Override
     @NotNull
-    public t_2 getDate() {
+    public ZonedDateTime getDate() {
         return this.endDateTime;
     }
 

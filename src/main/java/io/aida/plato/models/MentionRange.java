@@ -39,4 +39,12 @@ public final class MentionRange extends JsonModel {
     public final String getUserId() {
         return userId;
     }
+
+    public final int getStart() {
+        return getStartIndex();
+    }
+
+    public final int getEnd() {
+        return getEndIndex();
+    }
 }

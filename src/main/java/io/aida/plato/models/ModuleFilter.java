@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.util.collections.Predicate;
+import io.aida.plato.util.functional.Predicate;
 
 // Keeps groups that are not single-choice and contain at least one field.
 public final class ModuleFilter extends Predicate<UserFieldGroup> {

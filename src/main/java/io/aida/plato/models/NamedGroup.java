@@ -15,11 +15,18 @@ public final class NamedGroup extends JsonModel {
 
     private final String id;
 
+    private final String color;
+
     public NamedGroup(JSONObject json) {
         super(json.toString());
         // A missing id throws NullPointerException.
         id = Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(json, "id"));
         name = JsonParser.INSTANCE.getString(json, "name", "");
+        color = JsonParser.INSTANCE.getString(json, "color", "");
+    }
+
+    public final String getColor() {
+        return color;
     }
 
     public final String getName() {

@@ -15,6 +15,7 @@ public final class Note extends CachedItem {
     private final StateTransition jobTransition;
     private final String itemId;
     private final String signaturePath;
+    private final boolean hasJob;
 
     public Note(JSONObject jsonObject) {
         super(jsonObject.toString());
@@ -22,6 +23,7 @@ public final class Note extends CachedItem {
         // A missing job or job_transition becomes an empty object, so both fields are always
         // non-null.
         job = new Job(JsonParser.getObject(jsonObject, "job", new JSONObject()));
+        hasJob = JsonParser.getObjectOrNull(jsonObject, "job") != null;
         jobTransition = new StateTransition(JsonParser.getObject(jsonObject, "job_transition", new JSONObject()));
         itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "item_id"));
         signaturePath = JsonParser.getStringOrNull(jsonObject, "signature_path");
@@ -51,5 +53,10 @@ public final class Note extends CachedItem {
 
     public String getSignaturePath() {
         return signaturePath;
+    }
+
+    /** Whether the log carries a job of its own (a missing one is built from an empty object). */
+    public boolean hasJob() {
+        return hasJob;
     }
 }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 /**
  * A cached note keyed by "item_id", which is required. Text, photo and audio may each be absent.

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public final class NoteList5 extends ArrayList<Note2> {
 

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 public final class Notification2 extends CachedItem {
@@ -14,7 +14,7 @@ public final class Notification2 extends CachedItem {
         // item_id becomes the cache key through getKey(), so two notifications with the same
         // item_id share one cache slot.
         String itemId = jsonParser.getString(jsonObject, "item_id");
-        q.z.d.j_2.c(itemId);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
         // A missing my_notification gives an empty object, so a FeedPost is always built and
         // getMyNotification never returns null.

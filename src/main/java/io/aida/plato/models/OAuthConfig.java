@@ -80,7 +80,7 @@ public final class OAuthConfig extends JsonModel {
      * type, consumer key and secret do not count.
      */
     public final boolean areAllFieldsBlank() {
-        List fields = q.v.j_2.e(new String[]{this.clientId, this.authorizationEndpoint, this.tokenEndpoint, this.claims, this.redirectUrl});
+        List fields = kotlin.collections.CollectionsKt.listOf(new String[]{this.clientId, this.authorizationEndpoint, this.tokenEndpoint, this.claims, this.redirectUrl});
         for (Object field : fields) {
             // Whitespace-only strings count as blank. The first non-blank field ends the check.
             if (!StringsKt.isBlank((String) field)) {
@@ -88,6 +88,19 @@ public final class OAuthConfig extends JsonModel {
             }
         }
 
+        return true;
+    }
+
+    /**
+     * True when client id, both endpoints, claims and redirect URL are all filled in, which the
+     * sign-in flow needs.
+     */
+    public final boolean isValid() {
+        for (String field : new String[]{this.clientId, this.authorizationEndpoint, this.tokenEndpoint, this.claims, this.redirectUrl}) {
+            if (StringsKt.isBlank(field)) {
+                return false;
+            }
+        }
         return true;
     }
 

@@ -32,7 +32,7 @@ public final class OrganisationList extends ArrayList<PlatoApp> {
         Intrinsics.checkNotNullParameter(organisation, "organisation");
         for (PlatoApp organisation2 : this) {
             if (Intrinsics.areEqual(organisation2.getId(), organisation.getId())) {
-                Long max = organisation2.getMax();
+                Long max = organisation2.getTimestamp();
                 Intrinsics.checkNotNull(max);
                 return max;
             }

@@ -4,7 +4,7 @@ import io.aida.plato.util.json.JsonParser
 import java.util.Locale
 import org.json.JSONArray
 
-internal class PictureList : java.util.ArrayList<GameRoom> {
+class PictureList : java.util.ArrayList<GameRoom> {
     constructor() : super()
     constructor(collection: Collection<GameRoom>) : super(collection)
     @Suppress("ConvertSecondaryConstructorToPrimary")

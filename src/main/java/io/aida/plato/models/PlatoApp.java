@@ -7,7 +7,7 @@ import io.aida.plato.Level;
 import io.aida.plato.base.JsonBackedModel;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.base.ThemeColors;
-import io.aida.plato.util.collections.CollectionFilter;
+import io.aida.plato.util.functional.CollectionFilter;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
 
@@ -44,7 +44,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
    private final boolean demo;
    private final PostList4 userFields;
    private final ItemGroupList fieldGroups;
-   private final ItemList7 teams;
+   private final RewardList teams;
    private final BookingSettings appointmentConfig;
    private final LocationList4 badgeRules;
    private final PostList6 defaultUserFields;
@@ -153,7 +153,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
           JsonParser.INSTANCE.getArray(jsonObject, "additional_user_fields"));
       fieldGroups = new ItemGroupList(
           JsonParser.INSTANCE.getArray(jsonObject, "additional_field_groups"));
-      teams = new ItemList7(JsonParser.INSTANCE.getArray(jsonObject, "teams"));
+      teams = new RewardList(JsonParser.INSTANCE.getArray(jsonObject, "teams"));
       badgeRules = new LocationList4(JsonParser.INSTANCE.getArray(jsonObject, "user_badge_rules"));
       defaultUserFields = new PostList6(JsonParser.INSTANCE.getArray(jsonObject, "default_user_fields"));
       ticketConfig = new BadgeSettings(
@@ -194,7 +194,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return storeConfig;
    }
 
-   public final ItemList7 getTeams() {
+   public final RewardList getTeams() {
       return teams;
    }
 
@@ -361,6 +361,20 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return appointmentConfig;
    }
 
+   /** The booking (calendar slot) settings under the names the calendar screens use. */
+   public final BookingSettings getBookingSettings() {
+      return appointmentConfig;
+   }
+
+   public final BookingSettings getCalendar() {
+      return appointmentConfig;
+   }
+
+   /** The event's store details (icon, start time) as the event lists read them. */
+   public final StoreConfig getEventDetails() {
+      return storeConfig;
+   }
+
    public final BannerItem getBanner() {
       return banner;
    }
@@ -442,5 +456,36 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
 
    public final String getName() {
       return name;
+   }
+
+   // The names other screens look these up under.
+   public final StoreConfig getOrganization() {
+      return storeConfig;
+   }
+
+   public final AppConfig2 getSettings() {
+      return appConfig;
+   }
+
+   public final Feature findFeature(String featureId) {
+      return getFeature(featureId);
+   }
+
+   public final Feature findFeatureByType(String featureType) {
+      return getFeatureByType(featureType);
+   }
+
+   // The app's S3 upload settings (bucket and Cognito identity pool).
+   public final AppConfig2 getAwsConfig() {
+      return appConfig;
+   }
+
+   public final AppConfig2 storageConfig() {
+      return appConfig;
+   }
+
+   // The organisation's badge image is its store icon.
+   public final StoreConfig getBadge() {
+      return storeConfig;
    }
 }

@@ -28,7 +28,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     private int totalVotes;
     private final String viewResults;
     public static final Companion Companion = new Companion();
-    private static final String TYPE = "Poll";
+    public static final String TYPE = "Poll";
 
     private final boolean hasVotes() {
         return this.totalVotes > 0;
@@ -236,6 +236,52 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
         public final String getTypeName() {
             return Poll.TYPE;
         }
+
+        public final String getType() {
+            return Poll.TYPE;
+        }
+
+        public final String getEventType() {
+            return Poll.TYPE;
+        }
+
+        public static String itemType() {
+            return Poll.TYPE;
+        }
+
+        public final String getItemType() {
+            return Poll.TYPE;
+        }
     }
 
+    // The names the screens and event handlers read this type name under.
+    public static final Companion COMPANION = Companion;
+
+    public static String typeName() {
+        return TYPE;
+    }
+
+    public static String itemType() {
+        return TYPE;
+    }
+
+    public static String modelType() {
+        return TYPE;
+    }
+
+    public final String getFeatureId() {
+        return this.featureSelectionId;
+    }
+
+    public final String getItemId() {
+        return this.getId();
+    }
+
+    public final double percentageOf(String optionId) {
+        return getVotePercentage(optionId);
+    }
+
+    public final double getOptionPercentage(String optionId) {
+        return getVotePercentage(optionId);
+    }
 }

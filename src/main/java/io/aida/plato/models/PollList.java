@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import io.aida.plato.components.lists.ComparableArrayList;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public final class PollList extends ComparableArrayList<Poll> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             JSONObject item = jsonParser.getObjectAt(post, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(new Poll(item));
         }
         Collections.sort(this);
@@ -45,7 +45,7 @@ public final class PollList extends ComparableArrayList<Poll> {
      */
     public final Poll findByItemId(String itemId) {
         for(Poll poll : this) {
-            if(q.z.d.j_2.a(poll.getIdentity(), itemId))
+            if(kotlin.jvm.internal.Intrinsics.areEqual(poll.getIdentity(), itemId))
                 return poll;
         }
 
@@ -62,7 +62,7 @@ public final class PollList extends ComparableArrayList<Poll> {
                 i = -1;
                 break;
             }
-            if (q.z.d.j_2.a(iterator.next().getIdentity(), poll.getIdentity())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(iterator.next().getIdentity(), poll.getIdentity())) {
                 break;
             }
             i++;

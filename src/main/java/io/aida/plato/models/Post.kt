@@ -11,24 +11,28 @@ import org.json.JSONObject
  * Feed post parsed from JSON. Only "identity" is required; text and media URLs stay null when
  * absent, and title and feature selection id default to "".
  */
-class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleItem, StringMatcher, Chattable, Labeled{
+class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleItem, StringMatcher, Chattable, Labeled, Likable{
 
-    private val text: String?
+    @get:JvmName("textValue")
+    val text: String?
     private val imageUrl: String?
-    private val videoUrl: String?
+    val videoUrl: String?
     private val identity: String
     private val time: Date
     private val updatedTime: Date
     private val title: String
-    private val user: User
+    @get:JvmName("userValue")
+    val user: User
     private val commentCount: Int
     private val topLikers: UserList
     private val likes: LikeCount
-    private val categories: CategoryList
-    private val featureSelectionId: String
+    private val categories: CategoryList7
+    @get:JvmName("featureSelectionIdValue")
+    val featureSelectionId: String
     private val netVotes: Int
     private val entityMentions: MentionList
-    private val audioUrl: String?
+    @get:JvmName("audioUrlValue")
+    val audioUrl: String?
 
     companion object {
         private val TYPE_NAME = "Post"
@@ -36,7 +40,27 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         private val IMAGE_TYPE = "image"
 
         val typeName: String
+            @JvmName("typeNameValue") get() = TYPE_NAME
+
+        // The names the screens and event handlers read this type name under.
+        fun typeName(): String = TYPE_NAME
+
+        fun getTypeName(): String = TYPE_NAME
+
+        fun getPostType(): String = TYPE_NAME
+
+        fun itemType(): String = TYPE_NAME
+
+        val itemType: String
             get() = TYPE_NAME
+
+        val type: String
+            get() = TYPE_NAME
+
+        const val TYPE = "Post"
+
+        @JvmField
+        val COMPANION = this
     }
 
     init {
@@ -63,7 +87,7 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         JsonParser.getInt(jsonObject, "down_votes", 0)
         netVotes = JsonParser.getInt(jsonObject, "net_votes", 0)
         topLikers = UserList(JsonParser.getArray(jsonObject, "top_likers"))
-        categories = CategoryList(JsonParser.getArray(jsonObject, "categories"))
+        categories = CategoryList7(JsonParser.getArray(jsonObject, "categories"))
         entityMentions = MentionList(JsonParser.getArray(jsonObject, "entity_mentions"))
     }
 
@@ -72,6 +96,10 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
     }
 
     override fun getIdentity(): String {
+        return identity
+    }
+
+    override fun getId2(): String {
         return identity
     }
 
@@ -91,7 +119,7 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         return videoUrl
     }
 
-    override fun getUserFirstName(): String {
+    override fun getTitle2(): String {
         return user.firstName
     }
 
@@ -99,7 +127,7 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         return typeName
     }
 
-    override fun getCreatedAt(): Date {
+    override fun getCreatedAt2(): Date {
         return time
     }
 
@@ -190,4 +218,14 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
     fun getAudioUrl(): String? {
         return audioUrl
     }
+
+    // The names the timeline and forum cards read these fields under.
+    val author: User
+        get() = user
+
+    val mentionRanges: MentionList
+        get() = entityMentions
+
+    val commentTotal: Int
+        get() = commentCount
 }

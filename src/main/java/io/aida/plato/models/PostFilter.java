@@ -14,6 +14,6 @@ public final class PostFilter extends Predicate<io.aida.plato.models.ProfileFiel
 
     @Override
     public boolean apply(@NotNull io.aida.plato.models.ProfileField input) {
-        return input.isValid();
+        return input.isVisible();
     }
 }

@@ -8,36 +8,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * List of posts. Lookups and removal return false or -1 for any object that is not a PostItem,
+ * List of posts. Lookups and removal return false or -1 for any object that is not a VenueDetails,
  * without calling equals.
  */
-public final class PostList extends ArrayList<PostItem> {
+public final class PostList extends ArrayList<VenueDetails> {
     @Override
     public final boolean contains(Object post) {
-        if (!(post instanceof PostItem)) return false;
+        if (!(post instanceof VenueDetails)) return false;
 
-        return this.containsPost((PostItem) post);
+        return this.containsPost((VenueDetails) post);
     }
 
     @Override
     public final int indexOf(Object post) {
-        if (!(post instanceof PostItem)) return -1;
+        if (!(post instanceof VenueDetails)) return -1;
 
-        return this.indexOfPost((PostItem) post);
+        return this.indexOfPost((VenueDetails) post);
     }
 
     @Override
     public final int lastIndexOf(Object post) {
-        if (!(post instanceof PostItem)) return -1;
+        if (!(post instanceof VenueDetails)) return -1;
 
-        return this.lastIndexOfPost((PostItem) post);
+        return this.lastIndexOfPost((VenueDetails) post);
     }
 
     @Override
     public final boolean remove(Object post) {
-        if (!(post instanceof PostItem)) return false;
+        if (!(post instanceof VenueDetails)) return false;
 
-        return this.removePost((PostItem) post);
+        return this.removePost((VenueDetails) post);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class PostList extends ArrayList<PostItem> {
             JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
 
-            PostItem item = new PostItem(object);
+            VenueDetails item = new VenueDetails(object);
             this.add(item);
         }
     }
@@ -70,11 +70,11 @@ public final class PostList extends ArrayList<PostItem> {
     /**
      * Null unless the list holds exactly one post.
      */
-    public final PostItem getSingle() {
-        return this.size() == 1 ? this.get(0) : (PostItem)null;
+    public final VenueDetails getSingle() {
+        return this.size() == 1 ? this.get(0) : (VenueDetails)null;
     }
 
-    public final boolean containsPost(PostItem post) {
+    public final boolean containsPost(VenueDetails post) {
         return super.contains(post);
     }
 
@@ -82,15 +82,15 @@ public final class PostList extends ArrayList<PostItem> {
         return super.size();
     }
 
-    public final int indexOfPost(PostItem post) {
+    public final int indexOfPost(VenueDetails post) {
         return super.indexOf(post);
     }
 
-    public final int lastIndexOfPost(PostItem post) {
+    public final int lastIndexOfPost(VenueDetails post) {
         return super.lastIndexOf(post);
     }
 
-    public final boolean removePost(PostItem post) {
+    public final boolean removePost(VenueDetails post) {
         return super.remove(post);
     }
 }

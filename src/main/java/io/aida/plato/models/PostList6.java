@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public final class PostList6 extends ArrayList<RegistrationField> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             JSONObject item = jsonParser.getObjectAt(post, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(new RegistrationField(item));
         }
     }

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Slide presentation whose rank is fixed at 0.
  */
-public final class Presentation extends RankedModel<Presentation> implements Chattable {
+public final class Presentation extends RankedModel<Presentation> implements Chattable, Likable {
     private final SlideDeck slideshow;
     private final LikeCount likes;
     private final Date createdAt;
     private final int commentCount;
     private final String identity;
-    private static final String TYPE = "Presentation";
+    public static final String TYPE = "Presentation";
     public static final Companion Companion = new Companion(null);
 
     @Override
@@ -102,6 +102,8 @@ public final class Presentation extends RankedModel<Presentation> implements Cha
             return Presentation.TYPE;
         }
 
+        public static final String TYPE = "Presentation";
+
         private Companion() {
 
         }
@@ -109,5 +111,31 @@ public final class Presentation extends RankedModel<Presentation> implements Cha
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static final Companion COMPANION = Companion;
+
+    public static final String type = TYPE;
+
+    public static String getType() {
+        return TYPE;
+    }
+
+    public static String itemType() {
+        return TYPE;
+    }
+
+    public static String typeKey() {
+        return TYPE;
+    }
+
+    public static String typeName() {
+        return TYPE;
+    }
+
+    @Override
+    public String getId() {
+        return this.identity;
     }
 }

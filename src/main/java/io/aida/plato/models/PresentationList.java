@@ -4,7 +4,7 @@ import io.aida.plato.components.lists.ComparableArrayList;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presentations kept in server array order.
@@ -28,9 +28,9 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
      * Linear scan on getId2. Returns the first match, or null when none matches.
      */
     public final Presentation findById(String id) {
-        j_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         for (Presentation presentation : this) {
-            if (j_2.a(presentation.getId2(), id)) {
+            if (Intrinsics.areEqual(presentation.getId2(), id)) {
                 return presentation;
             }
         }
@@ -39,11 +39,11 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
 
     public PresentationList(JSONArray presentations) {
         super();
-        j_2.e(presentations, "presentations");
+        Intrinsics.checkNotNullParameter(presentations, "presentations");
         int length = presentations.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(presentations, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Presentation(object));
         }
     }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 public final class Profile2 extends JsonModel {
@@ -17,7 +17,7 @@ public final class Profile2 extends JsonModel {
         String s = jsonParser.getString(json, "id");
         this.id = s;
         JSONObject userJson = jsonParser.getObject(json, "user");
-        q.z.d.j_2.c(userJson);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(userJson);
         this.user = new User(userJson);
     }
 

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ProfileField extends JsonModel {
-    private final FieldOptionList additionalUserFieldOptions;
+    private final ItemList5 additionalUserFieldOptions;
     private final LongRange config;
     private final int dataType;
     private final FieldList dependencies;
@@ -37,7 +37,7 @@ public final class ProfileField extends JsonModel {
         this.dataType = JsonParser.parser.getInt(json, "data_type", 0);
         this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
         this.userEditable = JsonParser.parser.getBoolean(json, "user_editable", true);
-        this.additionalUserFieldOptions = new FieldOptionList(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
+        this.additionalUserFieldOptions = new ItemList5(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
         this.dependencies = new FieldList(JsonParser.parser.getJSONArray(json, "dependencies"));
         JSONObject configJson = JsonParser.parser.getJSONObject(json, "config", new JSONObject());
         this.config = new LongRange(configJson);
@@ -53,9 +53,9 @@ public final class ProfileField extends JsonModel {
      */
     public final boolean matchesValues(HashMap<String, String> value) {
         if (hasDependencies()) {
-            Iterator<FieldDependency> it = this.dependencies.iterator();
+            Iterator<DependentField2> it = this.dependencies.iterator();
             while (it.hasNext()) {
-                FieldDependency next = it.next();
+                DependentField2 next = it.next();
                 if (!Intrinsics.areEqual(next.getValue(), value.get(next.getDependentFieldId()))) {
                     return false;
                 }
@@ -88,7 +88,7 @@ public final class ProfileField extends JsonModel {
         return CollectionsKt.joinToString(names, ", ", "", "", -1, "...", name -> name);
     }
 
-    public final FieldOptionList getAdditionalUserFieldOptions() {
+    public final ItemList5 getAdditionalUserFieldOptions() {
         return this.additionalUserFieldOptions;
     }
 
@@ -135,7 +135,7 @@ public final class ProfileField extends JsonModel {
      */
     public final boolean hasDependencyOn(ProfileField field) {
         if (hasDependencies()) {
-            Iterator<FieldDependency> it = this.dependencies.iterator();
+            Iterator<DependentField2> it = this.dependencies.iterator();
             while (it.hasNext()) {
                 if (Intrinsics.areEqual(it.next().getDependentFieldId(), field.id)) {
                     return true;
@@ -200,5 +200,9 @@ public final class ProfileField extends JsonModel {
 
     public final boolean isDataTypeOne() {
         return this.dataType == 1;
+    }
+
+    public final ItemList5 options() {
+        return this.additionalUserFieldOptions;
     }
 }

@@ -90,4 +90,9 @@ public final class ProfileItem implements ScheduleItem {
         }
     }
     public static final Companion COMPANION = new Companion();
+
+    // The names the screens and event handlers read this type name under.
+    public static final String TYPE = NAME;
+
+    public static final String typeName = NAME;
 }

@@ -20,7 +20,7 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
    private final int width;
    private final Date time;
    private final StringList cover;
-   private final boolean closed;
+   public final boolean closed;
    private final PuzzleItemList pieces;
 
    // Newer puzzles sort first.
@@ -87,11 +87,22 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
          return Puzzle.TYPE_NAME;
       }
 
+      public final String typeName() {
+         return Puzzle.TYPE_NAME;
+      }
+
       private Companion() {
       }
 
       public Companion(DefaultConstructorMarker marker) {
          this();
       }
+   }
+
+   // The names the screens and event handlers read this type name under.
+   public static final Puzzle.Companion Companion = COMPANION;
+
+   public static String typeName() {
+      return TYPE_NAME;
    }
 }

@@ -29,7 +29,7 @@ public final class PuzzleItemList extends ArrayList<PuzzlePiece> {
     /**
      * True when every piece is in place. An empty list also returns true.
      */
-    public final boolean allPassed() {
+    public final boolean isSolved() {
         Iterator<PuzzlePiece> it = iterator();
         while (it.hasNext()) {
             if (!it.next().isInPlace()) {

@@ -26,7 +26,7 @@ public final class PuzzlePiece extends JsonModel implements Comparable<PuzzlePie
         this.y = JsonParser.parser.getInt(jsonObject, "y", 0);
 
         // The row-major index of the current cell: with width 4, x=1 and y=2 it is 4*2+1=9.
-        // setIndex later moves it.
+        // moveTo later moves it.
         this.index = (puzzle.getWidth() * this.y) + this.x;
     }
 
@@ -57,7 +57,7 @@ public final class PuzzlePiece extends JsonModel implements Comparable<PuzzlePie
         return (this.puzzle.getWidth() * this.realY) + this.realX;
     }
 
-    public final void setIndex(int index) {
+    public final void moveTo(int index) {
         this.index = index;
     }
 

@@ -66,7 +66,6 @@ public final class Question extends JsonModel implements Comparable<Question>, L
 		return this.sessionIdentity;
 	}
 
-	@Override
 	public String getItemId() {
 		return this.id;
 	}
@@ -89,16 +88,14 @@ public final class Question extends JsonModel implements Comparable<Question>, L
 		return this.title;
 	}
 
-	@Override
 	public Date getTimestamp() {
 		return this.getUpdatedAt();
 	}
 
-	public final int getCommentCount() {
+	public final Integer getCommentCount() {
 		return this.commentCount;
 	}
 
-	@Override
 	public String getContent() {
 		return this.title;
 	}
@@ -108,7 +105,6 @@ public final class Question extends JsonModel implements Comparable<Question>, L
 		return this.createdAt;
 	}
 
-	@Override
 	public Integer getIconResId() {
 		return R.drawable.profile_timeline;
 	}
@@ -135,4 +131,18 @@ public final class Question extends JsonModel implements Comparable<Question>, L
 		return Intrinsics.areEqual(thisModelUpdateTime, otherModelUpdateTime) ? 0 : thisModelUpdateTime.before(otherModelUpdateTime) ? 1 : -1;
 	}
 
+	@Override
+	public String getId2() {
+		return this.id;
+	}
+
+	@Override
+	public String getTitle2() {
+		return this.title;
+	}
+
+	@Override
+	public Date getCreatedAt2() {
+		return this.createdAt;
+	}
 }

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Questions for one screen. The JSON constructor sorts by Question's natural order; the collection
@@ -23,7 +23,7 @@ public final class QuestionList extends ArrayList<Question> {
      * Returns true only for that insertion.
      */
     public final boolean addOrReplaceQuestion(Question question, User user) {
-        j_2.e(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         Iterator<Question> iterator = iterator();
         boolean added = false;
         int index = 0;
@@ -33,14 +33,14 @@ public final class QuestionList extends ArrayList<Question> {
                 index = -1;
                 break;
             }
-            if (j_2.a(iterator.next().getId2(), question.getId2())) {
+            if (Intrinsics.areEqual(iterator.next().getId2(), question.getId2())) {
                 break;
             }
             index++;
         }
         if (index != -1) {
             // A null user is compared as a null id.
-            if (question.isHidden() && !j_2.a(question.getUser().getId(), user != null ? user.getId() : null)) {
+            if (question.isHidden() && !Intrinsics.areEqual(question.getUser().getId(), user != null ? user.getId() : null)) {
                 remove(index);
             } else {
                 set(index, question);
@@ -78,7 +78,7 @@ public final class QuestionList extends ArrayList<Question> {
         Iterator<Question> iterator = iterator();
         while (iterator.hasNext()) {
             Question question = iterator.next();
-            if (!(question.isHidden() && !j_2.a(question.getUser().getId(), user != null ? user.getId() : null))) {
+            if (!(question.isHidden() && !Intrinsics.areEqual(question.getUser().getId(), user != null ? user.getId() : null))) {
                 visible.add(question);
             }
         }
@@ -132,15 +132,15 @@ public final class QuestionList extends ArrayList<Question> {
 
     public QuestionList(Collection<Question> collection) {
         super(collection);
-        j_2.e(collection, "collection");
+        Intrinsics.checkNotNullParameter(collection, "collection");
     }
 
     public QuestionList(JSONArray post) {
-        j_2.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new Question(object));
         }
         // Only lists built from JSON get this sort.

@@ -20,7 +20,7 @@ public final class QuestionList2 extends ArrayList<SurveyQuestion> {
         for (int i = 0; i < length; i++) {
             add(new SurveyQuestion(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(post, i))));
         }
-        // The list is sorted once, after parsing, so the positions used by getIds and indexOfId
+        // The list is sorted once, after parsing, so the positions used by pickQuestionIds and indexOfId
         // follow the sort order.
         Collections.sort(this);
     }
@@ -41,7 +41,7 @@ public final class QuestionList2 extends ArrayList<SurveyQuestion> {
      * Takes the ids of the first count questions. A count above size() throws
      * IndexOutOfBoundsException, and zero gives an empty list.
      */
-    public final io.aida.plato.models.AssessmentQuestionList getIds(int count) {
+    public final io.aida.plato.models.AssessmentQuestionList pickQuestionIds(int count) {
         io.aida.plato.models.AssessmentQuestionList toRet = new io.aida.plato.models.AssessmentQuestionList();
         int i = 0;
         while (i < count) {
@@ -62,5 +62,9 @@ public final class QuestionList2 extends ArrayList<SurveyQuestion> {
             i++;
         }
         return 0;
+    }
+
+    public final SurveyQuestion findQuestion(String questionId) {
+        return findById(questionId);
     }
 }

@@ -48,4 +48,17 @@ public final class QuestionOptions {
     public final boolean hasAnswer() {
         return StringUtils.hasText(this.answerText) || this.options.size() > 0;
     }
+
+    // The chosen option ids, as the survey screens name them.
+    public final List<String> getOptionIds() {
+        return this.options;
+    }
+
+    public final List<String> getSelectedIds() {
+        return this.options;
+    }
+
+    public final String getText() {
+        return this.answerText;
+    }
 }

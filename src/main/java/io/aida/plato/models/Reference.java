@@ -13,7 +13,7 @@ public final class Reference extends JsonModel {
 
     public Reference(JSONObject jsonObject) {
         super(jsonObject.toString());
-        q.z.d.Intrinsics.e(jsonObject, "jsonObject");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         name = JsonParser.INSTANCE.parseString(jsonObject, "name");
         id = JsonParser.INSTANCE.parseString(jsonObject, "id");
     }

@@ -7,4 +7,8 @@ import io.aida.plato.components.lists.ListItem;
  */
 public interface ScheduleItem
     extends Comparable<ScheduleItem>, ListItem {
+    /** The time a timeline item pages by (the paging cursor of the timeline): its creation time. */
+    default java.util.Date getStartTime() {
+        return getCreatedAt2();
+    }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public final class SectionList2 extends ArrayList<PollOption> {
      */
     public final PollOption findById(String id) {
         for(PollOption section : this) {
-            if(q.z.d.j_2.a(section.getId(), id))
+            if(kotlin.jvm.internal.Intrinsics.areEqual(section.getId(), id))
                 return section;
         }
 
@@ -80,7 +80,7 @@ public final class SectionList2 extends ArrayList<PollOption> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             JSONObject item = jsonParser.getObjectAt(sections, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(new PollOption(item));
         }
     }

@@ -16,7 +16,7 @@ public final class Segment extends JsonModel {
 
     public Segment(JSONObject json) {
         super(json.toString());
-        q.z.d.Intrinsics.e(json, "json");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
         this.id = JsonParser.INSTANCE.parseStringOrDefault(json, "id", "");
 
         this.name = JsonParser.INSTANCE.parseStringOrDefault(json, "name", "users");
@@ -37,7 +37,7 @@ public final class Segment extends JsonModel {
     }
 
     public final boolean isUsers() {
-        return q.z.d.Intrinsics.a(this.name, "users");
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.name, "users");
     }
 
     /**
@@ -45,7 +45,7 @@ public final class Segment extends JsonModel {
      * groups are not consulted.
      */
     public final boolean matchesUser(User user) {
-        q.z.d.Intrinsics.e(user, "user");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(user, "user");
         return this.rules.isEmpty() ? user.isInGroup(this) : user.meetsRules(this.rules);
     }
 

@@ -17,13 +17,13 @@ public final class Session
     extends JsonModel
     implements Event3
 {
-    private final v.d.a.t_2 endTime;
+    private final org.threeten.bp.ZonedDateTime endTime;
     private final Location2 location;
     private final ChoiceList tracks;
     private final TitledItem category;
     private final String description;
     private final ChoiceCollection documents;
-    private final v.d.a.t_2 startTime;
+    private final org.threeten.bp.ZonedDateTime startTime;
     private final String title;
     private final String identity;
 
@@ -57,8 +57,8 @@ public final class Session
      * The value is built from getEndTime, which returns the parsed "start_time" field.
      */
     @Override
-    public v.d.a.f_2 getStartInstant() {
-        v.d.a.f_2 result = v.d.a.f_2.C0(getEndTime().m0(), getEndTime().j0(), getEndTime().e0());
+    public org.threeten.bp.LocalDate getStartInstant() {
+        org.threeten.bp.LocalDate result = org.threeten.bp.LocalDate.of(getEndTime().getYear(), getEndTime().getMonth(), getEndTime().getDayOfMonth());
         return result;
     }
 
@@ -156,6 +156,28 @@ public final class Session
         return this.streamSource == 5;
     }
 
+    /** The stream kinds the live session screen picks its player by (stream_source 3, 4, 5). */
+    public final boolean isAgoraStream() {
+        return isStreamSource3();
+    }
+
+    public final boolean isOnDemandStream() {
+        return isStreamSource4();
+    }
+
+    public final boolean isWebStream() {
+        return isStreamSource5();
+    }
+
+    /** Sessions whose player shows the expand/collapse controls (stream_source 6). */
+    public final boolean isExpandable() {
+        return isStreamSource6();
+    }
+
+    /** Nothing to prepare: every field is parsed in the constructor (like InstagramPost.prepare). */
+    public final void prepare() {
+    }
+
     @Override
     public Location2 getLocation() {
         return this.location;
@@ -200,7 +222,12 @@ public final class Session
      * Returns the value parsed from "start_time". The "end_time" value is returned by getDate.
      */
     @Override
-    public v.d.a.t_2 getEndTime() {
+    public org.threeten.bp.ZonedDateTime getEndTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public org.threeten.bp.ZonedDateTime getStartTime() {
         return this.startTime;
     }
 
@@ -217,13 +244,13 @@ public final class Session
      * The value is built from getDate, which holds the parsed "end_time" field.
      */
     @Override
-    public v.d.a.f_2 getEndInstant() {
-        v.d.a.f_2 result = v.d.a.f_2.C0(getDate().m0(), getDate().j0(), getDate().e0());
+    public org.threeten.bp.LocalDate getEndInstant() {
+        org.threeten.bp.LocalDate result = org.threeten.bp.LocalDate.of(getDate().getYear(), getDate().getMonth(), getDate().getDayOfMonth());
         return result;
     }
 
     @Override
-    public v.d.a.t_2 getDate() {
+    public org.threeten.bp.ZonedDateTime getDate() {
         return this.endTime;
     }
 
@@ -239,7 +266,7 @@ public final class Session
         this.title = title;
         JSONArray tracksJson = JsonParser.parser.getArray(json, "tracks");
         this.tracks = new ChoiceList(tracksJson);
-        v.d.a.t_2 dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "start_time"));
+        org.threeten.bp.ZonedDateTime dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "start_time"));
         this.startTime = dateTime;
         dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "end_time"));
         this.endTime = dateTime;
@@ -296,4 +323,7 @@ public final class Session
     static {
         TAG = "Session";
     }
+
+    /** The resource name agenda events are published under. */
+    public static final String RESOURCE_NAME = "Session";
 }

@@ -5,8 +5,9 @@ import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonParser
 import java.util.Collections
 import org.json.JSONArray
+import org.threeten.bp.LocalDate
 
-internal class SessionList : EventList2<Event> {
+class SessionList : EventList2<Event> {
     constructor() : super()
 
     /**
@@ -73,7 +74,7 @@ internal class SessionList : EventList2<Event> {
     /**
      * Same de-duplication rules as getTracks, applied to locations.
      */
-    override fun getLocations(): LocationList5? {
+    override fun getLocations(): LocationList5 {
         val locations = LocationList5()
         val iterator = iterator()
         while (iterator.hasNext()) {
@@ -84,4 +85,9 @@ internal class SessionList : EventList2<Event> {
         }
         return locations
     }
+
+    /**
+     * The date the calendar opens on: see firstUpcomingDate.
+     */
+    fun defaultDate(): LocalDate = firstUpcomingDate
 }

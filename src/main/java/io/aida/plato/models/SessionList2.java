@@ -6,8 +6,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import io.aida.plato.util.collections.CollectionFilter;
-import io.aida.plato.util.collections.Predicate;
+import io.aida.plato.util.functional.CollectionFilter;
+import io.aida.plato.util.functional.Predicate;
 import io.aida.plato.util.json.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -52,13 +52,13 @@ public final class SessionList2 extends EventList2<Session> {
 
     public final SessionList2 getActiveSessions() {
         // Read once, so every session is tested against the same value.
-        final v.d.a.t_2 now = v.d.a.t_2.q0();
+        final org.threeten.bp.ZonedDateTime now = org.threeten.bp.ZonedDateTime.now();
         // Built with the no-argument constructor, so the result is not re-sorted and keeps this
         // list's order.
         final SessionList2 active = new SessionList2();
         final List<Session> matching = new ArrayList<>();
         for (final Session session : this) {
-            if (session.getDate().P(now)) {
+            if (session.getDate().isAfter(now)) {
                 matching.add(session);
             }
         }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Slide whose rank() is its "position" field, which is 0 when the key is absent.
@@ -19,7 +19,7 @@ public final class Slide extends RankedModel<Slide> {
 
     public Slide(JSONObject json) {
         super(json.toString());
-        q.z.d.Intrinsics.e(json, "json");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
         this.title = JsonParser.INSTANCE.parseStringOrDefault(json, "title", "");
         JsonParser.INSTANCE.parseTime(json, "time");
@@ -32,7 +32,7 @@ public final class Slide extends RankedModel<Slide> {
         imageUrl = JsonParser.INSTANCE.parseString(json, "image_url");
         JsonParser.INSTANCE.parseString(json, "video_url");
 
-        Intrinsics.c(JsonParser.INSTANCE.parseString(json, "id"));
+        Intrinsics.checkNotNull(JsonParser.INSTANCE.parseString(json, "id"));
         videoId = JsonParser.INSTANCE.parseString(json, "video_id");
         subtext = JsonParser.INSTANCE.parseString(json, "subtext");
     }
@@ -73,5 +73,14 @@ public final class Slide extends RankedModel<Slide> {
 
     public final String getTitle() {
         return title;
+    }
+
+    // Type 0 slides are videos, type 1 slides are images.
+    public final boolean isImageType() {
+        return hasSlideTypeOne();
+    }
+
+    public final boolean hasImage() {
+        return hasSlideTypeOne();
     }
 }

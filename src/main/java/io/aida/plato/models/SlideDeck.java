@@ -76,5 +76,7 @@ public final class SlideDeck extends io.aida.plato.models.RankedModel<io.aida.pl
         return slides;
     }
 
-
+    public final int countSlides() {
+        return getSlideCount();
+    }
 }

@@ -8,7 +8,7 @@ import java.util.TreeMap;
 import io.aida.plato.util.functional.Functional;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
-import v.d.a.f_2;
+import org.threeten.bp.LocalDate;
 
 public final class SlotList2 extends ArrayList<Meeting> {
 
@@ -25,10 +25,10 @@ public final class SlotList2 extends ArrayList<Meeting> {
      * Each distinct getDate2 value is collected once, compared by equals, then sorted in natural
      * order. The contains check is linear, so this is quadratic in the number of slots.
      */
-    public ArrayList<f_2> getDays() {
-        ArrayList<f_2> days = new ArrayList<>();
+    public ArrayList<LocalDate> getDays() {
+        ArrayList<LocalDate> days = new ArrayList<>();
         for (Meeting slot : this) {
-            f_2 day = slot.getDate2();
+            LocalDate day = slot.getDate2();
             if (!days.contains(day))
                 days.add(day);
         }
@@ -50,20 +50,20 @@ public final class SlotList2 extends ArrayList<Meeting> {
     }
 
     @SuppressWarnings("unchecked")
-    public TreeMap<f_2, SlotList2> groupByDay() {
+    public TreeMap<LocalDate, SlotList2> groupByDay() {
         // The TreeMap keeps the day keys in natural order, the same order that getDays sorts them
         // into.
-        return (TreeMap<f_2, SlotList2>) Functional.reduce(this, new SlotGrouper(), new TreeMap<>());
+        return (TreeMap<LocalDate, SlotList2>) Functional.reduce(this, new SlotGrouper(), new TreeMap<>());
     }
 
     /**
      * A slot is kept only if its date matches the day on both q0 and n0, it is not confirmed, and
      * its id is not already in slotRequests.
      */
-    public SlotList2 filterAvailable(f_2 day, SlotList slotRequests) {
+    public SlotList2 filterAvailable(LocalDate day, SlotList slotRequests) {
         SlotList2 result = new SlotList2();
         for (Meeting slot : this) {
-            if (slot.getDate2().q0() == day.q0() && slot.getDate2().n0() == day.n0() && !slot.isConfirmed()
+            if (slot.getDate2().getYear() == day.getYear() && slot.getDate2().getMonth() == day.getMonth() && !slot.isConfirmed()
                     && !slotRequests.contains(slot.getId())) {
                 result.add(slot);
             }

@@ -2,8 +2,8 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import io.aida.plato.utils.json.JsonBuilder;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonBuilder;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public final class SocialLinks extends JsonModel {
         // Handles keep their array order; duplicates are kept.
         for (int i = 0; i < length; i++) {
             String handle = JsonParser.INSTANCE.getStringAt(twitter, i);
-            q.z.d.j_2.c(handle);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(handle);
             this.twitterHandles.add(handle);
         }
 
@@ -41,7 +41,7 @@ public final class SocialLinks extends JsonModel {
         for (int i2 = 0; i2 < length2; i2++) {
             JsonParser instagramParser = JsonParser.INSTANCE;
             String handle = instagramParser.getStringAt(instagram, i2);
-            q.z.d.j_2.c(handle);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(handle);
             this.instagramHandles.add(handle);
         }
     }
@@ -64,12 +64,16 @@ public final class SocialLinks extends JsonModel {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(q.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public final ArrayList<String> getTwitterHandles() {
         return this.twitterHandles;
+    }
+
+    public static SocialLinks empty() {
+        return Companion.createEmpty();
     }
 }

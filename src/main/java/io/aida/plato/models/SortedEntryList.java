@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public final class SortedEntryList extends ArrayList<ImageFrame> {
 

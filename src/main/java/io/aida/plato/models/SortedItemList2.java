@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both constructors sort by WorkExperience's natural order, so every instance starts sorted.
@@ -14,7 +14,7 @@ import q.z.d.j_2;
 public final class SortedItemList2 extends ComparableArrayList<WorkExperience> {
     public SortedItemList2(Collection<WorkExperience> collection) {
         super(collection);
-        j_2.e(collection, "collection");
+        Intrinsics.checkNotNullParameter(collection, "collection");
         Collections.sort(this);
     }
 
@@ -28,11 +28,11 @@ public final class SortedItemList2 extends ComparableArrayList<WorkExperience> {
     }
 
     public SortedItemList2(JSONArray post) {
-        j_2.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
-            j_2.c(object);
+            Intrinsics.checkNotNull(object);
             add(new WorkExperience(object));
         }
         Collections.sort(this);

@@ -38,6 +38,18 @@ public final class SortedItemList4 extends ComparableArrayList<Exhibitor> {
         return null;
     }
 
+    /**
+     * Matches on getId. Returns null when none matches.
+     */
+    public final Exhibitor findById(String id) {
+        for (Exhibitor exhibitor : this) {
+            if (Objects.equals(exhibitor.getId(), id)) {
+                return exhibitor;
+            }
+        }
+        return null;
+    }
+
     public SortedItemList4(Collection<Exhibitor> collection) {
         super(collection);
         Collections.sort(this);

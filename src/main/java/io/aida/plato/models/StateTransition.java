@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 /**
  * A transition to another state, with notice texts and visibility flags read once at construction.
@@ -81,5 +81,22 @@ public final class StateTransition extends JsonModel {
 
     public String getTitle() {
         return title;
+    }
+
+    // The notices are what the job form asks the worker or customer to confirm.
+    public String workerConfirmMessage() {
+        return workerNotice;
+    }
+
+    public String customerConfirmMessage() {
+        return customerNotice;
+    }
+
+    /**
+     * A webhook transition hands the job to an outside system (customers get its form on first
+     * load), so after it the job form only confirms and opens no job view.
+     */
+    public boolean isFinal() {
+        return webhook;
     }
 }

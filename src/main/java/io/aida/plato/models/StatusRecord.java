@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
 public final class StatusRecord extends JsonModel {
@@ -10,12 +10,12 @@ public final class StatusRecord extends JsonModel {
     public StatusRecord(JSONObject jsonObject) {
         super(jsonObject.toString());
         String s = JsonParser.INSTANCE.getString(jsonObject, "id");
-        q.z.d.j_2.c(s);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(s);
         this.recordId = s;
         // No default is given for status. If the Integer is null, intValue() throws
         // NullPointerException.
         Integer statusValue = JsonParser.INSTANCE.getInteger(jsonObject, "status");
-        q.z.d.j_2.c(statusValue);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(statusValue);
         this.status = statusValue.intValue();
     }
 

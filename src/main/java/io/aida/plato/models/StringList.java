@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Strings from a JSON array, kept in array order.
@@ -15,11 +15,11 @@ public final class StringList extends JsonModel {
 
     public StringList(JSONArray jsonArray) {
         super(jsonArray.toString());
-        q.z.d.Intrinsics.e(jsonArray, "jsonArray");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonArray, "jsonArray");
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             String item = JsonParser.INSTANCE.stringAt(jsonArray, i);
-            Intrinsics.c(item);
+            Intrinsics.checkNotNull(item);
             items.add(item);
         }
     }
@@ -33,5 +33,9 @@ public final class StringList extends JsonModel {
 
     public final boolean isEmpty() {
         return this.items.isEmpty();
+    }
+
+    public final ArrayList<String> getUrls() {
+        return getItems();
     }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 
 /**
@@ -72,7 +72,7 @@ public final class StringList2 extends ArrayList<String> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             String item = jsonParser.getStringAt(post, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(item);
         }
     }

@@ -9,7 +9,7 @@ import java.util.Date
 import org.json.JSONObject
 
 @Suppress("MemberVisibilityCanBePrivate")
-internal class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toString()), Comparable<Survey>, StringMatcher {
+class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toString()), Comparable<Survey>, StringMatcher {
     companion object {
         /**
          * Type name.
@@ -17,6 +17,13 @@ internal class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObjec
          * @return the name for the [Survey] type.
          */
         val typeName = "Survey"
+
+        // The names the survey screens publish and match survey events under.
+        fun typeName(): String = typeName
+
+        fun eventKey(): String = typeName
+
+        const val TYPE_NAME = "Survey"
     }
 
     /**
@@ -89,6 +96,9 @@ internal class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObjec
     fun getQuestionTotal() : Int {
         return countQuestions()
     }
+
+    val questionTotal : Int
+        @JvmName("questionTotalValue") get() = countQuestions()
 
     fun countQuestions() : Int {
         return questions.size

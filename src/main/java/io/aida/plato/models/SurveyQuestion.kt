@@ -29,7 +29,7 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     /**
      * Ranking and compareTo rest on the "position" value, which defaults to 0.
      */
-    override fun getRank(): Int {
+    override fun rank(): Int {
         return position
     }
 
@@ -85,6 +85,15 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
 
         return true
     }
+
+    val audioFileName: String?
+        @JvmName("audioFileNameValue") get() = getAudioFileName()
+
+    // The options under the names the survey screens use.
+    fun optionCollection(): ContentSectionList = options
+
+    val questionBankOptions: ContentSectionList
+        get() = options
 
     fun getAudioFileName(): String? {
         return if (audioUrl != null) audioUrl.substring(

@@ -5,16 +5,18 @@ import io.aida.plato.util.json.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
+class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
     companion object {
         @Suppress("UNUSED")
         fun create(surveyId: String): SurveyResponse {
             val builder = JsonBuilder()
             builder.putString("survey_id", surveyId)
-            builder.putJsonObject("survey_answers", JSONObject())
+            builder.putObject("survey_answers", JSONObject())
             val obj = builder.build()
             return SurveyResponse(obj)
         }
+
+        fun forSurvey(surveyId: String): SurveyResponse = create(surveyId)
     }
 
     private val surveyId: String = JsonParser.getString(json, "survey_id")!!
@@ -22,6 +24,13 @@ internal class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
     val surveyAnswers: JSONObject = JsonParser.getJsonObject(json, "survey_answers", JSONObject())
 
     val complete: Boolean? = JsonParser.getBoolean(json, "is_complete", false)
+
+    val isComplete: Boolean
+        get() = complete == true
+
+    /** A response that is still being filled in. */
+    val isActive: Boolean
+        get() = complete != true
 
     init {
         // A missing "dirty" counts as 1, so only an explicit other value clears the flag.
@@ -31,8 +40,7 @@ internal class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
     /**
      * Keyed by survey id, so there is one cached response per survey.
      */
-    override val key: String
-        get() = surveyId
+    override fun getKey(): String = surveyId
 
     /**
      * Unknown ids yield options over an empty object rather than null. A stored answer that is not

@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import io.aida.plato.util.json.JsonParser;
 
 public final class TagList extends ArrayList<Tag> {
+    public TagList() {
+    }
+
     /**
      * Tags keep array order, and a null element throws NullPointerException.
      */

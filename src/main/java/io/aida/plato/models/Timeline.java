@@ -18,11 +18,11 @@ public final class Timeline extends ComparableArrayList<ScheduleItem> {
             // source decides which type is built. Entries with an unrecognised or missing source
             // are dropped without error.
             String source = JsonParser.INSTANCE.getString(Objects.requireNonNull(entryObject), "source");
-            if (Objects.equals(TimelinePost.Companion.getTag(), source)) {
-                this.add(new TimelinePost(entryObject));
+            if (Objects.equals(TwitterItem.COMPANION.getTag(), source)) {
+                this.add(new TwitterItem(entryObject));
             }
-            if (Objects.equals(TimelineActivity.Companion.getTag(), source)) {
-                this.add(new TimelineActivity(entryObject));
+            if (Objects.equals(InstagramPost.Companion.getSource(), source)) {
+                this.add(new InstagramPost(entryObject));
             }
         }
         // Sorted once after loading, using ScheduleItem's ordering. Items added later are not

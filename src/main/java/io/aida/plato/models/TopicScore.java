@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scores are kept as the strings passed in; nothing here parses or compares them.
@@ -11,11 +11,11 @@ public final class TopicScore {
     private final String selfScore;
 
     public TopicScore(String topicId, String topicName, String myScore, String overallScore, String selfScore) {
-        j_2.e(topicId, "topicId");
-        j_2.e(topicName, "topicName");
-        j_2.e(myScore, "myScore");
-        j_2.e(overallScore, "overallScore");
-        j_2.e(selfScore, "selfScore");
+        Intrinsics.checkNotNullParameter(topicId, "topicId");
+        Intrinsics.checkNotNullParameter(topicName, "topicName");
+        Intrinsics.checkNotNullParameter(myScore, "myScore");
+        Intrinsics.checkNotNullParameter(overallScore, "overallScore");
+        Intrinsics.checkNotNullParameter(selfScore, "selfScore");
         this.topicName = topicName;
         this.myScore = myScore;
         this.selfScore = selfScore;

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public final class TransitionList extends ArrayList<JobStage> {
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
             JSONObject item = jsonParser.getObjectAt(post, i);
-            q.z.d.j_2.c(item);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(new JobStage(item));
         }
         // The list is sorted in place after loading; indexOf and findSelected see the sorted
@@ -78,7 +78,7 @@ public final class TransitionList extends ArrayList<JobStage> {
      */
     public final StateTransition getSelectedJobTransition() {
         JobStage jobStage = this.findSelected();
-        return jobStage != null ? jobStage.getJobTransition() : null;
+        return jobStage != null ? jobStage.getMatchingTransition() : null;
     }
 
     @Override
@@ -92,5 +92,20 @@ public final class TransitionList extends ArrayList<JobStage> {
     @Override
     public final int size() {
         return count();
+    }
+
+    /** The transition into the default stage (the one a new job is created with), or null. */
+    public final StateTransition getTransition() {
+        return getSelectedJobTransition();
+    }
+
+    /** The stage a new job starts in: the default stage, or null. */
+    public final JobStage getNewJobState() {
+        return findSelected();
+    }
+
+    /** The transition that creates a new job (into the default stage), or null. */
+    public final StateTransition getNewJobTransition() {
+        return getSelectedJobTransition();
     }
 }

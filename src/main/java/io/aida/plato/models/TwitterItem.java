@@ -13,14 +13,14 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Social feed item built from JSON. Equality compares the full JSON text.
  */
-public final class TwitterItem extends JsonModel implements ScheduleItem, Chattable {
+public final class TwitterItem extends JsonModel implements ScheduleItem, Chattable, Labeled {
     private static final String TAG = "twitter";
     public static final Companion COMPANION = new Companion();
     private final String featureSelectionId;
     private final String identity;
     private final String imageUrlValue;
     private final String itemId;
-    private final Boolean isPublished;
+    public Boolean isPublished;
     private final LikeCount likes;
     private final String socialId;
     private final String tagId;
@@ -179,5 +179,29 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
 
         private Companion() {
         }
+    }
+
+    // The names the screens and event handlers read this type name under.
+    public static String typeName() {
+        return TAG;
+    }
+
+    // The names the social feed cards use for these fields.
+    public final String getFeatureId() {
+        return this.featureSelectionId;
+    }
+
+    public final String getProfileImageUrl() {
+        return this.userImageUrl;
+    }
+
+    /** Marks the item as shown in the feed, after the server accepted it. */
+    public final void publish() {
+        this.isPublished = true;
+    }
+
+    /** Marks the item as hidden from the feed, after the server accepted it. */
+    public final void unpublish() {
+        this.isPublished = false;
     }
 }

@@ -5,7 +5,7 @@ package io.aida.plato.models;
  */
 public final class TypeKeys {
     public static final TypeKeys INSTANCE;
-    private static final String typeKey;
+    public static final String typeKey;
 
     private TypeKeys() {
     }

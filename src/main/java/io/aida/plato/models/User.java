@@ -285,6 +285,11 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.admin;
    }
 
+   /** Whether the user is a host ("is_host", e.g. of the lounge). */
+   public final boolean isHost() {
+      return io.aida.plato.util.json.JsonParser.INSTANCE.parseObject(toString()).optBoolean("is_host", false);
+   }
+
    /**
     * Can go negative when redeemed points exceed points, for example 100 − 150 gives "-50".
     */
@@ -735,6 +740,14 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
          return User.MODEL_NAME;
       }
 
+      public final String getType() {
+         return User.MODEL_NAME;
+      }
+
+      public final String eventType() {
+         return User.MODEL_NAME;
+      }
+
       @Override
       public User createFromParcel(Parcel source) {
          return new User(source);
@@ -752,4 +765,13 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
          this();
       }
    }
+
+   // The name user events are published under.
+   public static final String type = MODEL_NAME;
+
+   // The names the mention suggestions read the avatar and name under.
+   public final String getAvatarUrl() {
+      return getPhotoUrl();
+   }
+
 }

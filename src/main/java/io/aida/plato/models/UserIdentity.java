@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity string plus the connect groups read from the same JSON object.
@@ -13,9 +13,9 @@ public final class UserIdentity extends JsonModel {
 
     public UserIdentity(JSONObject json) {
         super(json.toString());
-        j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         String s = JsonParser.parser.getString(json, "identity");
-        j_2.c(s);
+        Intrinsics.checkNotNull(s);
         this.identity = s;
         // connect_groups is read with getArray and wrapped in a new ItemList for each instance.
         this.connectGroups = new ItemList(JsonParser.parser.getArray(json, "connect_groups"));

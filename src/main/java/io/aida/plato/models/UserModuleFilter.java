@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Iterator;
 
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.collections.Predicate;
+import io.aida.plato.util.functional.Predicate;
 
 // Keeps single-choice groups for which the user has a value in one of the fields.
 public final class UserModuleFilter extends Predicate<UserFieldGroup> {

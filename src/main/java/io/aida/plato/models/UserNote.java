@@ -101,5 +101,12 @@ public final class UserNote extends CachedItem {
             return UserNote.getCategoryThree();
         }
 
+        // The contact categories as the add-contact screen names them.
+        public final int HOT = CATEGORY_ONE;
+
+        public final int WARM = CATEGORY_TWO;
+
+        public final int COLD = CATEGORY_THREE;
+
     }
 }

@@ -51,4 +51,7 @@ class WorkExperience(jsonObject: JSONObject) : RankedModel<WorkExperience>(jsonO
     override fun rank(): Int {
         return position
     }
+
+    val logo: String?
+        get() = logoUrl
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.activities.navigation.NavigateToFeature;
 import io.aida.plato.activities.posts.PostEvent;
-import io.aida.plato.activities.posts.PostUpdateEvent;
+import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.lists.GenericPagingListener;
 import io.aida.plato.base.StarterFragment;
@@ -52,7 +52,7 @@ public final class NotificationsFragment extends StarterFragment {
 
     @Override
     public void initData() {
-        getFragmentStyler().style(this, getThemer());
+        getSubscriptions().style(this, getThemer());
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class NotificationsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        i.a.a.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearCache();
     }
@@ -91,7 +91,7 @@ public final class NotificationsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        i.a.a.c_2.b().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class NotificationsFragment extends StarterFragment {
                         String json = new JsonObjectBuilder().add("unread", false).build().toString();
                         // The payload here is {"unread":false}.
                         repository.parseJson(json);
-                        i.a.a.c_2.b().h(new NavigateToFeature(featureId76));
+                        de.greenrobot.event.EventBus.getDefault().post(new NavigateToFeature(featureId76));
                         setupRecycler(data);
                     }
                 });
@@ -195,7 +195,7 @@ public final class NotificationsFragment extends StarterFragment {
     public final void onEvent(PostEvent event) {
     }
 
-    public final void onEvent(PostUpdateEvent event) {
+    public final void onEvent(PostDeletedEvent event) {
     }
 
 }

@@ -3,17 +3,17 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CachedItem;
+import io.aida.plato.models.ItemReference;
 import io.aida.plato.api.cache.UserFeatureCache;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Per-user cache of comment upvotes stored as CachedItem values.
+ * Per-user cache of comment upvotes stored as ItemReference values.
  */
-public final class CommentUpvoteRepository extends UserFeatureCache<CachedItem> {
+public final class CommentUpvoteRepository extends UserFeatureCache<ItemReference> {
 
     public CommentUpvoteRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
         super(context, level, userId, featureId);
@@ -28,9 +28,9 @@ public final class CommentUpvoteRepository extends UserFeatureCache<CachedItem> 
 
     @Override
     @NotNull
-    public CachedItem fromJson(@NotNull String json) {
+    public ItemReference fromJson(@NotNull String json) {
         // Each row's value is parsed as one JSON object.
-        return new CachedItem(JsonParser.INSTANCE.parseObject(json));
+        return new ItemReference(JsonParser.INSTANCE.parseObject(json));
     }
 
 }

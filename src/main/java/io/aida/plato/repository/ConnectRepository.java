@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.models.PostList2;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.ContactTagList;
+import io.aida.plato.models.TagList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Caches a feature's contact tags in my_contact_tags. Stored text must be a JSON array, and
  * createEmpty returns no tags.
  */
-public final class ContactTagCache extends FeatureCache<ContactTagList> {
+public final class ContactTagCache extends FeatureCache<TagList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class ContactTagCache extends FeatureCache<ContactTagList> {
 	}
 
 	@Override
-	protected ContactTagList createEmpty() {
-		return new ContactTagList();
+	protected TagList createEmpty() {
+		return new TagList();
 	}
 
 	@Override
-	public ContactTagList fromJson(String json) {
-		return new ContactTagList(JsonParser.parser.parseArray(json));
+	public TagList fromJson(String json) {
+		return new TagList(JsonParser.parser.parseArray(json));
 	}
 
 	public ContactTagCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

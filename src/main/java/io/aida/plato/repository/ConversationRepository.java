@@ -9,7 +9,7 @@ import io.aida.plato.Level;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.ItemList4;
 import io.aida.plato.api.cache.DatabaseRepository;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -13,7 +13,7 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
 
     // Each schema group holds the statements of one database version
     private fun runMigration(db: SQLiteDatabase, version: Int) {
-        for (sql in TableSchemas.tableGroups[version]) {
+        for (sql in TableSchemas.INSTANCE.tableGroups[version]) {
             db.execSQL(sql)
         }
     }
@@ -37,7 +37,7 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
         private val DB_NAME = "carrot_db"
         private val lock = Any()
         private var INSTANCE: DatabaseHelper? = null
-        private val version = TableSchemas.tableGroups.size
+        private val version = TableSchemas.INSTANCE.tableGroups.size
 
         fun get(context: Context): DatabaseHelper {
             // Reads without the lock once created; the lock only guards the first creation.

@@ -21,7 +21,7 @@ public final class ForumPostRepository extends ItemCache<CommentList> {
 
     @Override
     public CommentList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         // The payload must be a JSON array at the top level, not an object.
         return new CommentList(JsonParser.INSTANCE.parseArray(json));
     }
@@ -32,10 +32,10 @@ public final class ForumPostRepository extends ItemCache<CommentList> {
     }
 
     public ForumPostRepository(Context context, String featureId, Level level, String itemId) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(itemId, "itemId");
         super(context, featureId,  level, itemId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
     }
 }

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ForumList;
+import io.aida.plato.models.CategoryList4;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Forums of one feature, held as a ForumList parsed from a JSON array.
+ * Forums of one feature, held as a CategoryList4 parsed from a JSON array.
  */
-public final class ForumRepository extends FeatureCache<ForumList> {
+public final class ForumRepository extends FeatureCache<CategoryList4> {
     @Override
-    protected ForumList createEmpty() {
+    protected CategoryList4 createEmpty() {
         // Returns a new empty list on every call, never a shared one.
-        return new ForumList();
+        return new CategoryList4();
     }
 
     @Override
-    public ForumList parseJson(String json) {
-        Intrinsics.e(json, "json");
-        return new ForumList(JsonParser.INSTANCE.parseArray(json));
+    public CategoryList4 parseJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new CategoryList4(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override
@@ -31,9 +31,9 @@ public final class ForumRepository extends FeatureCache<ForumList> {
     }
 
     public ForumRepository(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
         super(context, featureId,  level);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

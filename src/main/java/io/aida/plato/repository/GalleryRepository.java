@@ -21,7 +21,7 @@ public final class GalleryRepository extends FeatureCache<ResultList> {
 
     @Override
     public ResultList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new ResultList(JsonParser.INSTANCE.parseArray(json));
     }
 
@@ -31,9 +31,9 @@ public final class GalleryRepository extends FeatureCache<ResultList> {
     }
 
     public GalleryRepository(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
         super(context, featureId,  level);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

@@ -21,7 +21,7 @@ public final class LeaderboardRepository extends ItemCache<UserList> {
 
     @Override
     public UserList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new UserList(JsonParser.INSTANCE.parseArray(json));
     }
 
@@ -31,12 +31,12 @@ public final class LeaderboardRepository extends ItemCache<UserList> {
     }
 
     public LeaderboardRepository(Context context, String featureId, String teamId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(teamId, "teamId");
-        Intrinsics.e(level, "level");
         // teamId is passed to ItemCache after level, although this constructor takes it before
         // level.
         super(context, featureId,  level, teamId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(teamId, "teamId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

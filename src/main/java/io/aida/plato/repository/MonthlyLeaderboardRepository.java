@@ -21,7 +21,7 @@ public final class MonthlyLeaderboardRepository extends ItemCache<UserList> {
 
     @Override
     public UserList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new UserList(JsonParser.INSTANCE.parseArray(json));
     }
 
@@ -31,11 +31,11 @@ public final class MonthlyLeaderboardRepository extends ItemCache<UserList> {
     }
 
     public MonthlyLeaderboardRepository(Context context, String featureId, String teamId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(teamId, "teamId");
-        Intrinsics.e(level, "level");
         // teamId reaches ItemCache as its fourth argument, after level.
         super(context, featureId,  level, teamId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(teamId, "teamId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

@@ -21,13 +21,13 @@ public final class NotificationLikeRepository extends AssessmentRequester<ItemVi
 
     @Override
     public ItemViewRecord parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
     }
 
     public NotificationLikeRepository(Context context, Level level, String userId) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
         super(context, level, userId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

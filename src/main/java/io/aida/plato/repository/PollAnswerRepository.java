@@ -21,14 +21,14 @@ public final class PollAnswerRepository extends UserFeatureCache<PollOptionRef> 
 
     @Override
     public PollOptionRef parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new PollOptionRef(JsonParser.INSTANCE.parseObject(json));
     }
 
     public PollAnswerRepository(Context context, Level level, String userId, String featureId) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(featureId, "featureId");
         super(context, level, userId, featureId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
     }
 }

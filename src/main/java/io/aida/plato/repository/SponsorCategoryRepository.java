@@ -20,7 +20,7 @@ public final class SponsorCategoryRepository extends FeatureCache<CategoryList> 
 
     @Override
     public CategoryList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         // The payload must be a top-level JSON array; an object is not expected here.
         return new CategoryList(JsonParser.INSTANCE.parseArray(json));
     }
@@ -31,9 +31,9 @@ public final class SponsorCategoryRepository extends FeatureCache<CategoryList> 
     }
 
     public SponsorCategoryRepository(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
         super(context, featureId,  level);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

@@ -6,7 +6,7 @@ import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.OrganisationList;
 import io.aida.plato.api.cache.FeatureItemRepository;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

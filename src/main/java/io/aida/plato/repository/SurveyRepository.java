@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.SurveyList;
+import io.aida.plato.models.ChoiceList2;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Surveys of one feature, held as a SurveyList parsed from a JSON array.
+ * Surveys of one feature, held as a ChoiceList2 parsed from a JSON array.
  */
-public final class SurveyRepository extends FeatureCache<SurveyList> {
+public final class SurveyRepository extends FeatureCache<ChoiceList2> {
     @Override
-    protected SurveyList createEmpty() {
+    protected ChoiceList2 createEmpty() {
         // Returns a new empty list on every call, never a shared one.
-        return new SurveyList();
+        return new ChoiceList2();
     }
 
     @Override
-    public SurveyList parseJson(String json) {
-        Intrinsics.e(json, "json");
-        return new SurveyList(JsonParser.INSTANCE.parseArray(json));
+    public ChoiceList2 parseJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new ChoiceList2(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override
@@ -31,9 +31,9 @@ public final class SurveyRepository extends FeatureCache<SurveyList> {
     }
 
     public SurveyRepository(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
         super(context, featureId, level);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

@@ -1,7 +1,7 @@
 package io.aida.plato.repository;
 
 import java.util.List;
-import shared.collections.StringUtils;
+import io.aida.plato.util.StringUtils;
 
 /**
  * Holds the SQLite statements that build the local store, split into groups. No statement has an

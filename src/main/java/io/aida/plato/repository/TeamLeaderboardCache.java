@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.TeamLeaderboardList;
+import io.aida.plato.models.RewardList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Caches team leaderboards per feature and level. Stored text must be a JSON array, and
  * createEmpty returns a list with no entries.
  */
-public final class TeamLeaderboardCache extends FeatureCache<TeamLeaderboardList> {
+public final class TeamLeaderboardCache extends FeatureCache<RewardList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class TeamLeaderboardCache extends FeatureCache<TeamLeaderboardList
 	}
 
 	@Override
-	protected TeamLeaderboardList createEmpty() {
-		return new TeamLeaderboardList();
+	protected RewardList createEmpty() {
+		return new RewardList();
 	}
 
 	@Override
-	public TeamLeaderboardList fromJson(String json) {
-		return new TeamLeaderboardList(JsonParser.parser.parseArray(json));
+	public RewardList fromJson(String json) {
+		return new RewardList(JsonParser.parser.parseArray(json));
 	}
 
 	public TeamLeaderboardCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import io.aida.plato.models.AttendanceLog;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Organisation;
+import io.aida.plato.models.PlatoApp;
 import io.aida.plato.api.cache.DatabaseRepository;
 import io.aida.plato.util.json.JsonArrayBuilder;
 import io.aida.plato.util.json.JsonBuilder;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * are clean.
  */
 public final class TicketLogRepository extends DatabaseRepository {
-    private final Organisation organisation;
+    private final PlatoApp organisation;
     /**
      * Reads depend on this column order: index 0 is the row id and index 7 is the stored JSON.
      * Reordering the columns breaks every loader.
@@ -39,7 +39,7 @@ public final class TicketLogRepository extends DatabaseRepository {
      * Malformed JSON and database errors are both logged and rethrown as RuntimeException.
      */
     public final AttendanceLog saveTicketLog(String ticketLogJson, boolean synced) {
-        Intrinsics.e(ticketLogJson, "ticketLogJson");
+        Intrinsics.checkNotNullParameter(ticketLogJson, "ticketLogJson");
         try {
             AttendanceLog log = new AttendanceLog(new JSONObject(ticketLogJson));
             ContentValues values = new ContentValues();
@@ -68,13 +68,13 @@ public final class TicketLogRepository extends DatabaseRepository {
     public final AttendanceLogList loadAllLogs() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String selection = String.format("%s=?", Arrays.copyOf(new Object[]{"organisation_id"}, 1));
-        Intrinsics.d(selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(selection, "java.lang.String.format(format, *args)");
         String[] selectionArgs = new String[]{this.organisation.getId()};
         Cursor cursor = null;
 
         try {
             cursor = this.getDatabase().query("organisation_ticket_logs", COLUMNS, selection, selectionArgs, null, null, null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
             if (cursor.getCount() == 0) {
                 return new AttendanceLogList();
             }
@@ -86,7 +86,7 @@ public final class TicketLogRepository extends DatabaseRepository {
                 // Column 7 is value, the JSON exactly as it was saved.
                 String jsonObject = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.d(jsonObject, "jsonObject");
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
                 output.add(parser.parseObject(jsonObject));
                 cursor.moveToNext();
             }
@@ -104,14 +104,14 @@ public final class TicketLogRepository extends DatabaseRepository {
      * Like loadAllLogs, but also filtered by locationId.
      */
     public final AttendanceLogList loadLogsByLocation(String locationId) {
-        Intrinsics.e(locationId, "locationId");
+        Intrinsics.checkNotNullParameter(locationId, "locationId");
         String selection = this.buildLocationSelection();
         String[] selectionArgs = this.buildLocationArgs(locationId);
         Cursor cursor = null;
 
         try {
             cursor = this.getDatabase().query("organisation_ticket_logs", COLUMNS, selection, selectionArgs, null, null, null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
             if (cursor.getCount() == 0) {
                 return new AttendanceLogList();
             }
@@ -122,7 +122,7 @@ public final class TicketLogRepository extends DatabaseRepository {
             while (!cursor.isAfterLast()) {
                 String jsonObject = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.d(jsonObject, "jsonObject");
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
                 output.add(parser.parseObject(jsonObject));
                 cursor.moveToNext();
             }
@@ -142,7 +142,7 @@ public final class TicketLogRepository extends DatabaseRepository {
     public final AttendanceLogList loadDirtyLogs() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String organisationSelection = String.format("%s=?", Arrays.copyOf(new Object[]{"organisation_id"}, 1));
-        Intrinsics.d(organisationSelection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(organisationSelection, "java.lang.String.format(format, *args)");
         // dirty is only ever written as 0 or 1, so this matches exactly the unsynced rows.
         String selection = organisationSelection + " and dirty=1";
         String[] selectionArgs = new String[]{this.organisation.getId()};
@@ -150,7 +150,7 @@ public final class TicketLogRepository extends DatabaseRepository {
 
         try {
             cursor = this.getDatabase().query("organisation_ticket_logs", COLUMNS, selection, selectionArgs, null, null, null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
             if (cursor.getCount() == 0) {
                 return new AttendanceLogList();
             }
@@ -161,7 +161,7 @@ public final class TicketLogRepository extends DatabaseRepository {
             while (!cursor.isAfterLast()) {
                 String jsonObject = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.d(jsonObject, "jsonObject");
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
                 JSONObject object = parser.parseObject(jsonObject);
                 // Attach the local row id so the log can be marked clean after syncing
                 JsonBuilder builder = new JsonBuilder(object);
@@ -185,12 +185,12 @@ public final class TicketLogRepository extends DatabaseRepository {
      * nothing changes and no error is raised.
      */
     public final void markLogClean(AttendanceLog log) {
-        Intrinsics.e(log, "log");
+        Intrinsics.checkNotNullParameter(log, "log");
         ContentValues data = new ContentValues();
         data.put("dirty", 0);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String organisationSelection = String.format("%s=?", Arrays.copyOf(new Object[]{"organisation_id"}, 1));
-        Intrinsics.d(organisationSelection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(organisationSelection, "java.lang.String.format(format, *args)");
         String selection = organisationSelection + " and id=" + log.getDatabaseId();
         String[] args = new String[]{this.organisation.getId()};
         this.getDatabase().update("organisation_ticket_logs", data, selection, args);
@@ -203,7 +203,7 @@ public final class TicketLogRepository extends DatabaseRepository {
     protected final String buildLocationSelection() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String selection = String.format("%s=? and %s=?", Arrays.copyOf(new Object[]{"organisation_id", "location_id"}, 2));
-        Intrinsics.d(selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(selection, "java.lang.String.format(format, *args)");
         return selection;
     }
 
@@ -211,15 +211,15 @@ public final class TicketLogRepository extends DatabaseRepository {
      * The order matches buildLocationSelection: organisation id first, then locationId.
      */
     protected final String[] buildLocationArgs(String locationId) {
-        Intrinsics.e(locationId, "locationId");
+        Intrinsics.checkNotNullParameter(locationId, "locationId");
         return new String[]{this.organisation.getId(), locationId};
     }
 
-    public TicketLogRepository(Organisation organisation, String authorId, Context context) {
-        Intrinsics.e(organisation, "organisation");
-        Intrinsics.e(authorId, "authorId");
-        Intrinsics.e(context, "context");
+    public TicketLogRepository(PlatoApp organisation, String authorId, Context context) {
         super(context);
+        Intrinsics.checkNotNullParameter(organisation, "organisation");
+        Intrinsics.checkNotNullParameter(authorId, "authorId");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.organisation = organisation;
     }
 }

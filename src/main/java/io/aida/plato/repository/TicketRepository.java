@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import io.aida.plato.models.Organisation;
-import io.aida.plato.models.Ticket;
-import io.aida.plato.models.TicketList;
+import io.aida.plato.models.PlatoApp;
+import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.LocationList6;
 import io.aida.plato.api.cache.DatabaseRepository;
 import io.aida.plato.util.json.JsonArrayBuilder;
 import io.aida.plato.util.json.JsonParser;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * the full JSON in value.
  */
 public final class TicketRepository extends DatabaseRepository {
-    private final Organisation organisation;
+    private final PlatoApp organisation;
     /**
      * value is read by index 3, so it must stay fourth in this array.
      */
@@ -33,7 +33,7 @@ public final class TicketRepository extends DatabaseRepository {
     private final boolean hasTicket(String ticketId) {
         // Matches on ticket_id alone. Returns true when at least one row exists.
         Cursor cursor = this.getDatabase().rawQuery("Select * from organisation_tickets where ticket_id=?", new String[]{ticketId});
-        Intrinsics.d(cursor, "cursor");
+        Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
         boolean exists = cursor.getCount() > 0;
         cursor.close();
         return exists;
@@ -43,10 +43,10 @@ public final class TicketRepository extends DatabaseRepository {
      * Updates the row with the same ticket_id if one exists, otherwise inserts a new one.
      * Malformed JSON and database errors are logged and rethrown as RuntimeException.
      */
-    public final Ticket saveTicket(String ticketJson) {
-        Intrinsics.e(ticketJson, "ticketJson");
+    public final Attendee2 saveTicket(String ticketJson) {
+        Intrinsics.checkNotNullParameter(ticketJson, "ticketJson");
         try {
-            Ticket ticket = new Ticket(new JSONObject(ticketJson));
+            Attendee2 ticket = new Attendee2(new JSONObject(ticketJson));
             ContentValues values = new ContentValues();
             String ticketId = ticket.getId();
             values.put("organisation_id", this.organisation.getId());
@@ -69,16 +69,16 @@ public final class TicketRepository extends DatabaseRepository {
     /**
      * All tickets of this organisation. No rows gives an empty list, never null.
      */
-    public final TicketList loadAllTickets() {
+    public final LocationList6 loadAllTickets() {
         String selection = this.buildSelection();
         String[] selectionArgs = this.buildSelectionArgs();
         Cursor cursor = null;
 
         try {
             cursor = this.getDatabase().query("organisation_tickets", COLUMNS, selection, selectionArgs, null, null, null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
             if (cursor.getCount() == 0) {
-                return new TicketList();
+                return new LocationList6();
             }
 
             JsonArrayBuilder output = new JsonArrayBuilder();
@@ -87,12 +87,12 @@ public final class TicketRepository extends DatabaseRepository {
             while (!cursor.isAfterLast()) {
                 String jsonObject = cursor.getString(3);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.d(jsonObject, "jsonObject");
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
                 output.add(parser.parseObject(jsonObject));
                 cursor.moveToNext();
             }
 
-            return new TicketList(output.build());
+            return new LocationList6(output.build());
         } finally {
             // Closes the cursor on every path, including the early empty return.
             if (cursor != null) {
@@ -107,7 +107,7 @@ public final class TicketRepository extends DatabaseRepository {
     protected final String buildSelection() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String selection = String.format("%s=?", Arrays.copyOf(new Object[]{"organisation_id"}, 1));
-        Intrinsics.d(selection, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(selection, "java.lang.String.format(format, *args)");
         return selection;
     }
 
@@ -115,10 +115,10 @@ public final class TicketRepository extends DatabaseRepository {
         return new String[]{this.organisation.getId()};
     }
 
-    public TicketRepository(Organisation organisation, Context context) {
-        Intrinsics.e(organisation, "organisation");
-        Intrinsics.e(context, "context");
+    public TicketRepository(PlatoApp organisation, Context context) {
         super(context);
+        Intrinsics.checkNotNullParameter(organisation, "organisation");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.organisation = organisation;
     }
 }

@@ -22,7 +22,7 @@ public final class TimelineItemRepository extends FeatureCache<CommentList> {
 
     @Override
     public CommentList parseJson(String json) {
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         return new CommentList(JsonParser.INSTANCE.parseArray(json));
     }
 
@@ -32,9 +32,9 @@ public final class TimelineItemRepository extends FeatureCache<CommentList> {
     }
 
     public TimelineItemRepository(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
         super(context, featureId,  level);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.UserFeatureCache;
-import io.aida.plato.models.UserAssessmentAnswer;
+import io.aida.plato.models.AssessmentSubmission;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class UserAssessmentAnswerCache extends UserFeatureCache<UserAssessmentAnswer> {
+public final class UserAssessmentAnswerCache extends UserFeatureCache<AssessmentSubmission> {
 	/**
 	 * Key comes from level().tableName applied to this base name. Each stored answer must parse as
 	 * a single JSON object, not an array.
@@ -21,8 +21,8 @@ public final class UserAssessmentAnswerCache extends UserFeatureCache<UserAssess
 	}
 
 	@Override
-	public UserAssessmentAnswer fromJson(String json) {
-		return new UserAssessmentAnswer(JsonParser.parser.parseObject(json));
+	public AssessmentSubmission fromJson(String json) {
+		return new AssessmentSubmission(JsonParser.parser.parseObject(json));
 	}
 
 	public UserAssessmentAnswerCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

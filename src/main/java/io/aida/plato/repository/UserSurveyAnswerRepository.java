@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.SurveyAnswerList;
+import io.aida.plato.models.ItemList6;
 import io.aida.plato.models.SurveyResponse;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.util.json.JsonParser;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A user's survey answers for one feature, kept in a table whose name depends on the level.
  */
-public final class UserSurveyAnswerRepository extends FeatureItemRepository<SurveyResponse, SurveyAnswerList> {
+public final class UserSurveyAnswerRepository extends FeatureItemRepository<SurveyResponse, ItemList6> {
     @Override
     protected String getTableName() {
         // The base name is passed through the level, so the table in use changes with the level.
@@ -21,21 +21,21 @@ public final class UserSurveyAnswerRepository extends FeatureItemRepository<Surv
     }
 
     @Override
-    protected SurveyAnswerList emptyList() {
-        return new SurveyAnswerList();
+    protected ItemList6 emptyList() {
+        return new ItemList6();
     }
 
     @Override
-    public SurveyAnswerList fromJson(String json) {
-        Intrinsics.e(json, "json");
-        return new SurveyAnswerList(JsonParser.INSTANCE.parseArray(json));
+    public ItemList6 fromJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new ItemList6(JsonParser.INSTANCE.parseArray(json));
     }
 
     public UserSurveyAnswerRepository(Context context, Level level, String userId, String featureId) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(featureId, "featureId");
         // userId is passed on without the checks applied to the other arguments.
         super(context, level, userId, featureId);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import g.q.b.d0.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
@@ -60,12 +60,12 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
         Map<String, List<String>> params = new HashMap<>();
         params.put("types", types);
 
-        ((b_2) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .head(url)
-                .m(params))
-                .l()
-                .j()
-                .e(new ResultCallback(level) {
+                .addQueries(params))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(level) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         callback.onFailure(null);
@@ -92,12 +92,12 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
         // Here the filter list is sent under the key "types[]".
         params.put("types[]", types);
 
-        ((b_2) ApiRequestBuilder.create(context, level, currentUser)
+        ((Builders.Any.B) ApiRequestBuilder.create(context, level, currentUser)
                 .head(url)
-                .m(params))
-                .l()
-                .j()
-                .e(new ResultCallback(level) {
+                .addQueries(params))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(level) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         callback.onFailure(null);

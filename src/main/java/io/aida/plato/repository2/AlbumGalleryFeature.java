@@ -2,8 +2,8 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.e_2;
-import g.q.b.d0.j_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
 
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -34,7 +34,7 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
         // The URL uses the album id and item key; a null feature id is passed to
         // buildFeatureJsonUrl.
         String path = String.format("albums/%s/gallery_items/%s/finish", t.getAlbumId(), t.getKey());
-        j_2 params = builder.head(this.getLevel().buildFeatureJsonUrl(null, path));
+        MultipartBodyBuilder params = builder.head(this.getLevel().buildFeatureJsonUrl(null, path));
 
         // Every field of the item is sent as a request parameter.
         try {
@@ -43,13 +43,13 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
 
             while (keys.hasNext()) {
                 String key = keys.next();
-                params.c(key, json.getString(key));
+                params.setMultipartParameter(key, json.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ((e_2) params.c("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).l().j().e(new ResultCallback(this.getLevel()) {
+        ((Builders.Any.M) params.setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int rc, String message) {
                 callback.onFailure(rc, null);

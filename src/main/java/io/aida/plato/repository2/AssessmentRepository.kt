@@ -30,7 +30,7 @@ class AssessmentRepository(
      * For example, itemId "42" gives the path "/assessments/42/assessment_results", which is
      * joined with endpoint by level.buildFeatureJsonUrl.
      */
-    override fun getItemUrl(itemId: String): String =
+    override fun getItemUrl(itemId: String?): String =
             level.buildFeatureJsonUrl(endpoint, String.format("/assessments/%s/assessment_results", itemId))
 
     override fun getOrCreateItem(itemId: String): Assessment2? {
@@ -78,11 +78,11 @@ class AssessmentRepository(
 
         json.add("device_id", JsonPrimitive(CurrentUser.getDeviceId(context)))
 
-        request.o(json)
+        request.setJsonObjectBody(json)
 
-        request.l()
-            .j()
-            .e(object: ResultCallback(level) {
+        request.asString()
+            .withResponse()
+            .setCallback(object: ResultCallback(level) {
                 override fun onError(code: Int, message: String) {
                     // The server's error message is dropped; only the code reaches the caller.
                     callback.onFailure(code, null)

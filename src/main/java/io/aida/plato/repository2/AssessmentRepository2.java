@@ -5,12 +5,12 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.repository.AssessmentCache;
 import io.aida.plato.models.ItemCollection;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 
 /**
  * Assessments from the "assessments" resource, cached per endpoint and level.
  */
-public final class AssessmentRepository2 extends BaseRepository<ItemCollection> {
+public final class AssessmentRepository2 extends BaseRemoteRepository<ItemCollection> {
   public AssessmentRepository2(Context context, String endPoint, Level level) {
     super(context, endPoint, level, new AssessmentCache(context, endPoint, level));
   }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import io.aida.plato.AppHelper;
 import io.aida.plato.Level;
-import io.aida.plato.cache.AssessmentResultCache;
+import io.aida.plato.repository.UserAssessmentQuestionCache;
 import io.aida.plato.models.AssessmentQuestionList;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.json.JsonArrayBuilder;
 
 import java.util.Arrays;
@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Results for one assessment; the cache is keyed by the assessment id.
  */
-public final class AssessmentResultRepository extends BaseRepository<AssessmentQuestionList> {
+public final class AssessmentResultRepository extends BaseRemoteRepository<AssessmentQuestionList> {
     private final String assessmentId;
 
     public AssessmentResultRepository(Context context, String endPoint, Level level, String assessmentId) {
-        super(context, endPoint, level, new AssessmentResultCache(context, endPoint, level, AppHelper.INSTANCE.getDataStore(context, level), assessmentId));
+        super(context, endPoint, level, new UserAssessmentQuestionCache(context, endPoint, level, AppHelper.INSTANCE.getDataStore(context, level), assessmentId));
         this.assessmentId = assessmentId;
     }
 

@@ -8,7 +8,7 @@ import io.aida.plato.data.loader.FeatureRepository;
 import io.aida.plato.models.ItemFeedbackData;
 import io.aida.plato.repository.UserAttendanceTelemetryCache;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feature repository for attendance telemetry items, cached per user, level and feature id.
@@ -16,14 +16,14 @@ import q.z.d.j_2;
 public final class AttendanceTelemetryFeature extends FeatureRepository<ItemFeedbackData> {
   public AttendanceTelemetryFeature(Context context, String featureId, Level level) {
     super(context, featureId, level, new UserAttendanceTelemetryCache(context, level, CurrentUser.instance.getUserId(context, level), featureId));
-    j_2.e(context, "context");
-    j_2.e(featureId, "featureId");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(level, "level");
   }
 
   @Override
   public String pathFor(String itemId) {
-    j_2.e(itemId, "itemId");
+    Intrinsics.checkNotNullParameter(itemId, "itemId");
     // Resolves to the attendance_telemetries resource under this feature's JSON base URL.
     return getLevel().buildFeatureJsonUrl(getFeatureId(), "attendance_telemetries");
   }

@@ -13,9 +13,9 @@ import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
-import g.q.b.d0.f_2;
-import q.z.d.j_2;
-import q.z.d.x_2;
+import com.koushikdutta.ion.builder.Builders;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -32,8 +32,8 @@ public final class AuthorManager {
   private final AuthorOrganisationsRepository organisationRepo;
 
   public AuthorManager(Context context, Level level) {
-    j_2.e(context, "context");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
     this.context = context;
     this.level = level;
     this.authorRepo = new AuthorRepository(this.context);
@@ -64,28 +64,28 @@ public final class AuthorManager {
    * author's organisations and saves them before passing them on.
    */
   public final void loadOrganisations(final LoadCallback<OrganisationList> callback) {
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     final UserProfile currentAuthor = getCurrentAuthor();
     if (currentAuthor == null) {
       callback.onFailure(null);
       return;
     }
-    x_2 stringCompanion = x_2.a;
+    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     // Example: base URL B and author id "5" give "B/authors/5/organisations.json".
     String format = String.format("%s/authors/%s/organisations.json", Arrays.copyOf(new Object[]{AppConfig.instance.getBaseUrl(), currentAuthor.getId()}, 2));
-    j_2.d(format, "java.lang.String.format(format, *args)");
+    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
     ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentAuthor)
-        .head(format).l().j().e(new ResultCallback(this.level) {
+        .head(format).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
-            j_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // The HTTP code and message are dropped, so callers see only a null failure.
             callback.onFailure(null);
           }
 
           @Override
           protected void onResponse(String result) {
-            j_2.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             // The list is saved under the author id before the callback runs.
             OrganisationList organisations = AuthorManager.access$getOrganisationRepo$p(AuthorManager.this).saveAuthorOrganisations(currentAuthor.getId(), result);
             callback.onSuccess(organisations);
@@ -120,15 +120,15 @@ public final class AuthorManager {
    * author's id as the current author.
    */
   public final void login(String email, String password, final LoadCallback<UserProfile> callback) {
-    j_2.e(email, "email");
-    j_2.e(password, "password");
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(email, "email");
+    Intrinsics.checkNotNullParameter(password, "password");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     String url = AppConfig.instance.getBaseUrl() + "/authors/auth.json";
-    ((f_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
-        .head(url).j("email", email).j("password", password)).l().j().e(new ResultCallback(this.level) {
+    ((Builders.Any.U) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
+        .head(url).setBodyParameter("email", email).setBodyParameter("password", password)).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
-            j_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // Any error, including rejected credentials, reaches the caller only as a null
             // failure.
             callback.onFailure(null);
@@ -136,7 +136,7 @@ public final class AuthorManager {
 
           @Override
           protected void onResponse(String result) {
-            j_2.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             JSONObject object = JsonParser.instance.parseObject(result);
             UserProfile author = new UserProfile(object);
             // The author is saved first and the current-author id is taken from the saved copy, so

@@ -10,8 +10,8 @@ import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
-import g.q.b.d0.e_2;
-import q.z.d.j_2;
+import com.koushikdutta.ion.builder.Builders;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Assigns badges to users and lists the available badges. Every request is sent as the current
@@ -23,35 +23,35 @@ public final class BadgeManager {
   private final Level level;
 
   public BadgeManager(Context context, Level level) {
-    j_2.e(context, "context");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
     this.context = context;
     this.level = level;
     this.badgeService = new UserApi(context, level);
   }
 
   public final void assignBadge(User toUser, Badge badge, String reason, final LoadCallback<User> callback) {
-    j_2.e(toUser, "toUser");
-    j_2.e(badge, "badge");
-    j_2.e(reason, "reason");
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(toUser, "toUser");
+    Intrinsics.checkNotNullParameter(badge, "badge");
+    Intrinsics.checkNotNullParameter(reason, "reason");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     // The request carries the signed-in user, not the badge recipient.
     User currentUser = this.badgeService.getCurrentUser();
     // Example: recipient id "9" gives "users/9/assign_badge" under the level's JSON base URL.
     String buildJsonUrl = this.level.buildJsonUrl("users/" + toUser.getId() + "/assign_badge");
-    ((e_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentUser)
+    ((Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentUser)
         .post(buildJsonUrl)
-        .c("badge_id", badge.getId()).c("reason", reason)).l().j().e(new ResultCallback(this.level) {
+        .setMultipartParameter("badge_id", badge.getId()).setMultipartParameter("reason", reason)).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
-            j_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // The error code and message are dropped, so callers get a null failure.
             callback.onFailure(null);
           }
 
           @Override
           protected void onResponse(String result) {
-            j_2.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             // The response body is parsed as the updated user, and that user is what the callback
             // receives.
             callback.onSuccess(new User(JsonParser.instance.parseObject(result)));
@@ -60,20 +60,20 @@ public final class BadgeManager {
   }
 
   public final void loadBadges(final LoadCallback<BadgeList> callback) {
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     User currentUser = this.badgeService.getCurrentUser();
     String buildJsonUrl = this.level.buildJsonUrl("badges/list");
     ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentUser)
-        .head(buildJsonUrl).l().j().e(new ResultCallback(this.level) {
+        .head(buildJsonUrl).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
-            j_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             callback.onFailure(null);
           }
 
           @Override
           protected void onResponse(String result) {
-            j_2.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             // The response body must be a JSON array of badges.
             callback.onSuccess(new BadgeList(JsonParser.instance.parseArray(result)));
           }

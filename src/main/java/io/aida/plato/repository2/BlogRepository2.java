@@ -2,8 +2,8 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.e_2;
-import g.q.b.d0.j_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Blog;
@@ -13,14 +13,14 @@ import io.aida.plato.models.User;
 import io.aida.plato.repository.BlogRepository;
 import io.aida.plato.repository.StringListStore;
 import io.aida.plato.api.cache.ApiClient;
-import io.aida.plato.repository2.BaseRemoteRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
 import java.io.File;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remote blog repository. Its local counterpart is a BlogRepository built with the same feature id
@@ -29,14 +29,14 @@ import q.z.d.Intrinsics;
 public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
    public BlogRepository2(Context context, String featureId, Level level) {
       super(context, featureId, level, new BlogRepository(context, featureId, level));
-      Intrinsics.e(context, "context");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(level, "level");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(level, "level");
    }
 
    public final void createBlog(String title, String content, File coverImage, final LoadCallback<Blog> callback) {
-      Intrinsics.e(content, "content");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(content, "content");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.getContextProvider().getCurrentUser();
       // A cover counts only when the file actually exists on disk.
       boolean noCover = coverImage == null || !coverImage.exists();
@@ -45,28 +45,28 @@ public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
 
       // A blog needs a signed-in user and either a title or a cover image.
       if (user == null || noCover && noTitle) {
-         callback.onFailure((Blog)null);
+         callback.onFailure(null);
       } else {
          // The title and content are sent trimmed.
-         j_2 request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).c(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/user_blog"));
-         Intrinsics.c(title);
-         j_2 titledRequest = (e_2)request.c("title", title.trim());
-         e_2 builder = (e_2)titledRequest.c("content", content.trim());
+         MultipartBodyBuilder request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/user_blog"));
+         Intrinsics.checkNotNull(title);
+         MultipartBodyBuilder titledRequest = (Builders.Any.M)request.setMultipartParameter("title", title.trim());
+         Builders.Any.M builder = (Builders.Any.M)titledRequest.setMultipartParameter("content", content.trim());
          // Any non-null cover file is attached as a PNG part named "cover1".
          if (coverImage != null) {
-            builder.d("cover1", "image/png", coverImage);
+            builder.setMultipartFile("cover1", "image/png", coverImage);
          }
 
-         builder.l().j().e(new ResultCallback(this.getLevel()) {
+         builder.asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((Blog)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Blog blog = new Blog(JsonParser.INSTANCE.parseObject(result));
                callback.onSuccess(blog);
             }
@@ -80,31 +80,31 @@ public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
     * callback receives the blog that was passed in, not the server's response.
     */
    public final void saveBlog(final Blog blog, final LoadCallback<Blog> callback) {
-      Intrinsics.e(blog, "blog");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(blog, "blog");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.getContextProvider().getCurrentUser();
       if (user == null) {
-         callback.onFailure((Blog)null);
+         callback.onFailure(null);
       } else {
-         ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).a(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/" + blog.getId2())).l().j().e(new ResultCallback(this.getLevel()) {
+         ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).delete(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/" + blog.getId2())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((Blog)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Context context = BlogRepository2.this.getContext();
                String featureId = BlogRepository2.this.getEndpoint();
-               Intrinsics.c(featureId);
+               Intrinsics.checkNotNull(featureId);
                Level level = BlogRepository2.this.getLevel();
                ApiClient<StringList2> blogIds = new StringListStore(context, featureId, level);
                StringList2 strings = blogIds.read();
                strings.add(blog.getId2());
                String json = strings.toJsonArray().toString();
-               Intrinsics.d(json, "strings.toJson().toString()");
+               Intrinsics.checkNotNullExpressionValue(json, "strings.toJson().toString()");
                // The whole list is rewritten as one JSON array each time.
                blogIds.write(json);
                callback.onSuccess(blog);

@@ -5,13 +5,13 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.models.CommentList;
 import io.aida.plato.repository.ForumPostRepository;
-import io.aida.plato.repository2.BaseCategoryRepository;
-import io.aida.plato.repository2.CategoryRepository;
+import io.aida.plato.data.loader.BaseCategoryRepository;
+import io.aida.plato.data.loader.CategoryRepository;
 
 import java.util.List;
 import java.util.Map;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads forum posts for a single category. Its local counterpart is a ForumPostRepository scoped
@@ -22,27 +22,27 @@ public final class CategoryPostRepository extends BaseCategoryRepository<Comment
 
    public CategoryPostRepository(Context context, String featureId, Level level, String categoryId) {
       super(context, featureId, level, new ForumPostRepository(context, featureId, level, categoryId));
-      Intrinsics.e(context, "context");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(categoryId, "categoryId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(categoryId, "categoryId");
       this.categoryId = categoryId;
    }
 
    @Override
    public void load(String before, String after, String state, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<CommentList> callback) {
-      Intrinsics.e(before, "before");
-      Intrinsics.e(after, "after");
-      Intrinsics.e(params, "params");
-      Intrinsics.e(arrayParams, "arrayParams");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(before, "before");
+      Intrinsics.checkNotNullParameter(after, "after");
+      Intrinsics.checkNotNullParameter(params, "params");
+      Intrinsics.checkNotNullParameter(arrayParams, "arrayParams");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       this.loadPage(before, after, callback);
    }
 
    @Override
    protected String buildQuery(String before, String after) {
-      Intrinsics.e(before, "before");
-      Intrinsics.e(after, "after");
+      Intrinsics.checkNotNullParameter(before, "before");
+      Intrinsics.checkNotNullParameter(after, "after");
       StringBuilder query = new StringBuilder();
       // The category filter goes after the base query, so the result always ends with "&category="
       // plus the category id.

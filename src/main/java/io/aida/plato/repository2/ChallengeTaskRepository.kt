@@ -29,7 +29,7 @@ class ChallengeTaskRepository(
             context, level, CurrentUser.getSessionId(context, level), featureId)
     ) {
 
-    override fun getUrl(itemId: String): String {
+    override fun getUrl(itemId: String?): String {
         // Example: challengeId "c1" and item "t9" give
         // "/challenges/c1/challenge_tasks/t9/challenge_task_answers".
         return level.buildFeatureJsonUrl(endpoint, String.format("/challenges/%s/challenge_tasks/%s/challenge_task_answers", challengeId, itemId))
@@ -50,7 +50,7 @@ class ChallengeTaskRepository(
         val u = contextProvider.currentUser
         // Only complete answers are sent. For an incomplete one nothing happens and the callback
         // is not called. The user may be null and is passed on unchecked.
-        if(item.complete) {
+        if(item.isComplete) {
             // A null or empty photoUrl selects the JSON body. Otherwise only the photo file is
             // uploaded, without moves, answers or device id.
             if(StringUtils.isNullOrEmpty(item.photoUrl))
@@ -71,10 +71,10 @@ class ChallengeTaskRepository(
                 // Throws ClassCastException if the stored answers are not a JSON object.
                 body.add("challenge_task_answers", answers as JsonObject)
                 body.add("device_id", JsonPrimitive(CurrentUser.getDeviceId(context)))
-                o(body)
+                setJsonObjectBody(body)
             }
-        pair.l().j()
-            .e(object : ResultCallback(level) {
+        pair.asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onFailure(code: Int, message: String) {
                     callback.onFailure(code, null)
                 }
@@ -95,9 +95,9 @@ class ChallengeTaskRepository(
         val photoFile = File(answer.photoUrl)
         val pair = ApiRequestBuilder.create(context.applicationContext, level, u)
             .head(getUrl(answer.key))
-            .d("photo", "image/png", photoFile)
-        pair.l().j()
-            .e(object : ResultCallback(level) {
+            .setMultipartFile("photo", "image/png", photoFile)
+        pair.asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onFailure(code: Int, message: String) {
                     callback.onFailure(code, null)
                 }

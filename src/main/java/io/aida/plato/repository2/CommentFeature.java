@@ -35,7 +35,7 @@ public final class CommentFeature extends FeatureScopedBase {
     @Override
     protected String downVoteUrl(String itemId) {
         Level level = this.getLevel();
-        String endpoint = this.getFeatureEndpoint();
+        String endpoint = this.getFeatureId();
         String format = "comments/%s/down_vote";
         // For itemId "42" the path is "comments/42/down_vote".
         String path = String.format(format, Arrays.copyOf(new Object[]{itemId}, 1));
@@ -45,7 +45,7 @@ public final class CommentFeature extends FeatureScopedBase {
     @Override
     protected String unDownVoteUrl(String itemId) {
         Level level = this.getLevel();
-        String endpoint = this.getFeatureEndpoint();
+        String endpoint = this.getFeatureId();
         String format = "comments/%s/un_down_vote";
         // For itemId "42" the path is "comments/42/un_down_vote".
         String path = String.format(format, Arrays.copyOf(new Object[]{itemId}, 1));

@@ -45,11 +45,11 @@ public final class ConnectUserSearchSource extends BaseRemoteRepository<UserList
         User user = getContextProvider().getCurrentUser();
         String queryUrl = getLevel().buildUrl(getEndpoint(), getResourcePath());
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
-                .c(queryUrl)
-                .i("search", search)
-                .l()
-                .j()
-                .e(new ResultCallback(getLevel()) {
+                .head(queryUrl)
+                .addQuery("search", search)
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(getLevel()) {
                     @Override
                     protected void onFailure(int code, String message) {
                         // The code and message are dropped and errors is passed as null, which

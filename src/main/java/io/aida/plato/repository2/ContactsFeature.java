@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -32,7 +32,7 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
         } else {
             String url = this.getLevel().buildFeatureJsonUrl(this.getFeatureId(), "my_contacts/export_leads");
             // Uses getContext() directly, not the application context as SocialItemFeature does.
-            ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).l().j().e(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);
@@ -56,7 +56,7 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
             callback.onFailure(null);
         } else {
             String url = this.getLevel().buildFeatureJsonUrl(this.getFeatureId(), "my_contacts/search");
-            ((b_2) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).i("q", query)).l().j().e(new ResultCallback(this.getLevel()) {
+            ((Builders.Any.B) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("q", query)).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

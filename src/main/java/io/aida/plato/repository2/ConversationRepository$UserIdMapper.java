@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Maps a user to its id for the user_ids list in addParticipants. A null user throws before getId
  * is called.
  */
-final class ConversationRepository$UserIdMapper extends Lambda implements Function1<User, CharSequence> {
+final class ConversationRepository$UserIdMapper extends Lambda<CharSequence> implements Function1<User, CharSequence> {
     public static final ConversationRepository$UserIdMapper instance = new ConversationRepository$UserIdMapper();
 
     @Override

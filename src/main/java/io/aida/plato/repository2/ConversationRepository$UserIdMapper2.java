@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Same mapping as UserIdMapper, used for the user_ids list in createConversation. A null user
  * throws as well.
  */
-final class ConversationRepository$UserIdMapper2 extends Lambda implements Function1<User, CharSequence> {
+final class ConversationRepository$UserIdMapper2 extends Lambda<CharSequence> implements Function1<User, CharSequence> {
     public static final ConversationRepository$UserIdMapper2 instance = new ConversationRepository$UserIdMapper2();
 
     @Override

@@ -6,7 +6,7 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.ConnectMessage;
 import io.aida.plato.models.Conversation;
-import io.aida.plato.models.ConversationList;
+import io.aida.plato.models.ItemList4;
 import io.aida.plato.models.MessageList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList;
@@ -61,12 +61,12 @@ public final class ConversationRepository {
             return;
         }
         // User ids joined by commas, e.g. users with ids 7 and 9 give "7,9".
-        String mParticipantIds = CollectionsKt.joinToString$default(participants, ",", null, null, 0, null,
-                ConversationRepository$UserIdMapper.instance, 30, null);
+        String mParticipantIds = CollectionsKt.joinToString(participants, ",", "", "", -1, "...",
+                ConversationRepository$UserIdMapper.instance);
         String apiUrl = this.endpoints.buildUrl("", "conversations/" + conversationId + "/conversation_users");
-        g.q.b.d0.e_2 mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(),
-                endpoints, user).head(apiUrl).c("user_ids", mParticipantIds);
-        mRequestBuilder.l().j().e(new ResultCallback(endpoints) {
+        com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(),
+                endpoints, user).head(apiUrl).setMultipartParameter("user_ids", mParticipantIds);
+        mRequestBuilder.asString().withResponse().setCallback(new ResultCallback(endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -78,9 +78,9 @@ public final class ConversationRepository {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // The local store is refreshed before the caller hears of success, so a following
                 // getLocalConversation or getLocalConversations already sees the change.
-                ConversationRepository.this.syncConversations(new LoadCallback<ConversationList>() {
+                ConversationRepository.this.syncConversations(new LoadCallback<ItemList4>() {
                     @Override
-                    public void onSuccess(ConversationList data) {
+                    public void onSuccess(ItemList4 data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
                         callback.onSuccess(mConversation);
@@ -110,8 +110,8 @@ public final class ConversationRepository {
             return;
         }
         String conversationUrl = this.endpoints.buildJsonUrl("conversations");
-        g.q.b.d0.e_2 mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(), endpoints, user).head(conversationUrl).c("is_group", "true").c("title", title).c("user_ids", CollectionsKt.joinToString$default(participants, ",", null, null, 0, null, ConversationRepository$UserIdMapper2.instance, 30, null));
-        mRequestBuilder.l().j().e(new ResultCallback(endpoints) {
+        com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(), endpoints, user).head(conversationUrl).setMultipartParameter("is_group", "true").setMultipartParameter("title", title).setMultipartParameter("user_ids", CollectionsKt.joinToString(participants, ",", "", "", -1, "...", ConversationRepository$UserIdMapper2.instance));
+        mRequestBuilder.asString().withResponse().setCallback(new ResultCallback(endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -122,9 +122,9 @@ public final class ConversationRepository {
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
-                ConversationRepository.this.syncConversations(new LoadCallback<ConversationList>() {
+                ConversationRepository.this.syncConversations(new LoadCallback<ItemList4>() {
                     @Override
-                    public void onSuccess(ConversationList data) {
+                    public void onSuccess(ItemList4 data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
                         callback.onSuccess(mConversation);
@@ -156,7 +156,7 @@ public final class ConversationRepository {
 
     }
 
-    public final ConversationList getLocalConversations() {
+    public final ItemList4 getLocalConversations() {
         Context context = this.context;
         Level level = this.endpoints;
 
@@ -169,26 +169,26 @@ public final class ConversationRepository {
      * Delivers only the locally stored list through callback.deliverResult, always with true as
      * the first argument. The server is never contacted here.
      */
-    public void loadLocalConversations(final FragmentCallback<ConversationList> callback) {
+    public void loadLocalConversations(final FragmentCallback<ItemList4> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        g.b.a.a_2.d_2<ConversationList> mLoadTask = new g.b.a.a_2.d_2<>();
-        mLoadTask.b(new g.b.a.a_2.c_2<ConversationList>() {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<ItemList4> mLoadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        mLoadTask.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<ItemList4>() {
             @Override
-            public final ConversationList a() {
+            public final ItemList4 doAsync() {
                 return getLocalConversations();
             }
         });
 
-        mLoadTask.c(new g.b.a.a_2.e_2<ConversationList>() {
+        mLoadTask.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ItemList4>() {
             @Override
-            public void a(ConversationList actionResult) {
+            public void onResult(ItemList4 actionResult) {
                 Intrinsics.checkNotNullParameter(actionResult, "actionResult");
 
                 callback.deliverResult(true, actionResult);
             }
         });
 
-        mLoadTask.a().k();
+        mLoadTask.create().start();
     }
 
     /**
@@ -196,7 +196,7 @@ public final class ConversationRepository {
      * and stored ones whose id is absent from it are deleted. Without a current user it fails at
      * once with an empty error list.
      */
-    public final void syncConversations(final LoadCallback<ConversationList> callback) {
+    public final void syncConversations(final LoadCallback<ItemList4> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         final User user = this.accountManager.getCurrentUser();
         if (user != null) {
@@ -208,13 +208,12 @@ public final class ConversationRepository {
             // profile's store even if the profile changes while the request is running.
             final io.aida.plato.repository.ConversationRepository localRepository = new io.aida.plato.repository.ConversationRepository(context, level, profileId);
             String apiUrl = this.endpoints.buildJsonUrl("conversations");
-            g.q.a.b0.d_2<g.q.b.y_2<String>> mHttpTask = ApiRequestBuilder.create(this.context.getApplicationContext(),
-                    endpoints, user).head(apiUrl).l().j();
+            com.koushikdutta.async.future.Future<com.koushikdutta.ion.Response<String>> mHttpTask = ApiRequestBuilder.create(this.context.getApplicationContext(),
+                    endpoints, user).head(apiUrl).asString().withResponse();
 
             Level level2 = this.endpoints;
-            // When this returns null, control falls through to the empty-list failure below, the
-            // same as having no user.
-            if (mHttpTask.e(new ResultCallback(level2) {
+            // Once the callback is set, the empty-list failure below is skipped.
+            mHttpTask.setCallback(new ResultCallback(level2) {
                 @Override
                 protected void onError(int errorCode, String message) {
                     Intrinsics.checkNotNullParameter(message, "message");
@@ -225,7 +224,7 @@ public final class ConversationRepository {
                 protected void onSuccess(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
                     // Parsing comes first, so if it throws, no save or delete has run yet.
-                    ConversationList mConversations = new ConversationList(JsonParser.parser.parseArray(result));
+                    ItemList4 mConversations = new ItemList4(JsonParser.parser.parseArray(result));
                     Iterable localConversations = localRepository.findAll();
                     // local conversations missing from the server response are deleted afterwards
                     final List obsoleteConversations = new ArrayList();
@@ -275,9 +274,8 @@ public final class ConversationRepository {
                     // Callers receive the parsed server list, not a fresh read of the local store.
                     callback.onSuccess(mConversations);
                 }
-            }) != null) {
-                return;
-            }
+            });
+            return;
         }
         callback.onFailure(CollectionsKt.emptyList());
     }
@@ -292,9 +290,9 @@ public final class ConversationRepository {
 
         String apiUrl = this.endpoints.buildUrl(null, "conversations/users");
 
-        g.q.b.d0.j_2 mRequest = ApiRequestBuilder.create(context
+        com.koushikdutta.ion.builder.Builders.Any.B mRequest = ApiRequestBuilder.create(context
                 .getApplicationContext(), endpoints, user).head(apiUrl);
-        mRequest.l().j().e(new ResultCallback(endpoints) {
+        mRequest.asString().withResponse().setCallback(new ResultCallback(endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -305,23 +303,23 @@ public final class ConversationRepository {
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
-                g.b.a.a_2.d_2<UserList> mLoadTask = new g.b.a.a_2.d_2<>();
-                mLoadTask.b(new g.b.a.a_2.c_2<UserList>() {
+                com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<UserList> mLoadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+                mLoadTask.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<UserList>() {
                     @Override
-                    public final UserList a() {
-                        return participantStoreOf(ConversationRepository.this).parseUsers(result);
+                    public final UserList doAsync() {
+                        return participantStoreOf(ConversationRepository.this).saveJson(result);
                     }
                 });
 
-                mLoadTask.c(new g.b.a.a_2.e_2<UserList>() {
+                mLoadTask.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<UserList>() {
                     @Override
-                    public void a(UserList actionResult) {
+                    public void onResult(UserList actionResult) {
                         Intrinsics.checkNotNullParameter(actionResult, "actionResult");
                         callback.onSuccess(actionResult);
                     }
                 });
 
-                mLoadTask.a().k();
+                mLoadTask.create().start();
 
             }
         });
@@ -345,17 +343,17 @@ public final class ConversationRepository {
 
             String conversationUrl = this.endpoints.buildJsonUrl(new StringBuilder()
                     .append("conversations/").append(entityId).toString());
-            g.q.b.d0.b_2 mRequestBuilder = ApiRequestBuilder.create(this.context
+            com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = ApiRequestBuilder.create(this.context
                     .getApplicationContext(), endpoints, user).get(conversationUrl);
             // Exact, case-sensitive match. Only "exhibitor" also sends the id as exhibitor_id, and
             // any other type sends the path alone.
             if (Intrinsics.areEqual(entityType, "exhibitor")) {
-                mRequestBuilder.i("exhibitor_id", entityId);
+                mRequestBuilder.addQuery("exhibitor_id", entityId);
             }
 
-            g.q.a.b0.d_2<g.q.b.y_2<String>> mHttpTask = mRequestBuilder.l().j();
+            com.koushikdutta.async.future.Future<com.koushikdutta.ion.Response<String>> mHttpTask = mRequestBuilder.asString().withResponse();
             Level level2 = this.endpoints;
-            if (mHttpTask.e(new ResultCallback(level2) {
+            mHttpTask.setCallback(new ResultCallback(level2) {
                 @Override
                 protected void onError(int errorCode, String message) {
                     Intrinsics.checkNotNullParameter(message, "message");
@@ -369,9 +367,8 @@ public final class ConversationRepository {
 
                     callback.onSuccess(mConversation);
                 }
-            }) != null) {
-                return;
-            }
+            });
+            return;
         }
         callback.onFailure(CollectionsKt.emptyList());
     }
@@ -399,7 +396,7 @@ public final class ConversationRepository {
         String apiUrl = String.format(level.buildJsonUrl(path) + "?count=100&before=%s&after=%s",
                 Arrays.copyOf(new Object[]{before, after}, 2));
         Intrinsics.checkNotNullExpressionValue(apiUrl, "java.lang.String.format(format, *args)");
-        ApiRequestBuilder.create(this.context.getApplicationContext(), this.endpoints, user).head(apiUrl).l().j().e(new ResultCallback(this.endpoints) {
+        ApiRequestBuilder.create(this.context.getApplicationContext(), this.endpoints, user).head(apiUrl).asString().withResponse().setCallback(new ResultCallback(this.endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -421,21 +418,21 @@ public final class ConversationRepository {
      */
     public final void fetchLocalParticipants(final LoadCallback<UserList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        g.b.a.a_2.d_2<UserList> mLoadTask = new g.b.a.a_2.d_2<>();
-        mLoadTask.b(new g.b.a.a_2.c_2<UserList>() {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<UserList> mLoadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        mLoadTask.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<UserList>() {
             @Override
-            public final UserList a() {
-                return participantStoreOf(ConversationRepository.this).findAll();
+            public final UserList doAsync() {
+                return participantStoreOf(ConversationRepository.this).load();
             }
         });
-        mLoadTask.c(new g.b.a.a_2.e_2<UserList>() {
+        mLoadTask.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<UserList>() {
             @Override
-            public void a(UserList actionResult) {
+            public void onResult(UserList actionResult) {
                 Intrinsics.checkNotNullParameter(actionResult, "actionResult");
                 callback.onSuccess(actionResult);
             }
         });
-        mLoadTask.a().k();
+        mLoadTask.create().start();
     }
 
     /**
@@ -456,9 +453,9 @@ public final class ConversationRepository {
             // For example, a stored count of 3 becomes 4.
             mLocalRepository.setUnread(mConversation, mConversation.getUnreadCount() + 1);
         } else {
-            this.syncConversations(new LoadCallback<ConversationList>() {
+            this.syncConversations(new LoadCallback<ItemList4>() {
                 @Override
-                public void onSuccess(ConversationList data) {
+                public void onSuccess(ItemList4 data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // Looked up again because the first lookup found nothing and the store now
                     // mirrors the server.
@@ -497,9 +494,9 @@ public final class ConversationRepository {
         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
         String conversationUrl = level.buildJsonUrl(path);
 
-        g.q.b.d0.b_2 mRequestBuilder = ApiRequestBuilder.create(this.context.getApplicationContext(),
+        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = ApiRequestBuilder.create(this.context.getApplicationContext(),
                 this.endpoints, user).get(conversationUrl);
-        mRequestBuilder.l().j().e(new ResultCallback(this.endpoints) {
+        mRequestBuilder.asString().withResponse().setCallback(new ResultCallback(this.endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -532,11 +529,11 @@ public final class ConversationRepository {
         String path = String.format("conversations/%s/mute", Arrays.copyOf(new Object[]{conversationId}, 1));
         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
         String conversationUrl = level.buildJsonUrl(path);
-        g.q.b.d0.j_2 mRequestBuilder = ApiRequestBuilder.create(this.context.getApplicationContext(),
+        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = ApiRequestBuilder.create(this.context.getApplicationContext(),
                 this.endpoints, user).head(conversationUrl);
 
-        mRequestBuilder.c("is_muted", String.valueOf(muted)).l().j()
-                .e(new ResultCallback(this.endpoints) {
+        mRequestBuilder.setMultipartParameter("is_muted", String.valueOf(muted)).asString().withResponse()
+                .setCallback(new ResultCallback(this.endpoints) {
                     @Override
                     protected void onError(int errorCode, String message) {
                         Intrinsics.checkNotNullParameter(message, "message");
@@ -572,7 +569,7 @@ public final class ConversationRepository {
                 Arrays.copyOf(new Object[]{conversation.getId()}, 1));
         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
         String conversationUrl = level.buildJsonUrl(path);
-        g.q.b.d0.j_2 mRequestBuilder = ApiRequestBuilder.create(this.context
+        com.koushikdutta.ion.builder.Builders.Any.B mRequestBuilder = ApiRequestBuilder.create(this.context
                 .getApplicationContext(), this.endpoints, user).head(conversationUrl);
 
         // trims leading and trailing characters up to and including the space
@@ -600,8 +597,8 @@ public final class ConversationRepository {
         // still passed on as "text".
         String msgText = post.subSequence(start, end + 1).toString();
         mRequestBuilder
-                .c("text", msgText).l()
-                .j().e(new ResultCallback(this.endpoints) {
+                .setMultipartParameter("text", msgText).asString()
+                .withResponse().setCallback(new ResultCallback(this.endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -631,11 +628,11 @@ public final class ConversationRepository {
             return;
         }
         String apiUrl = this.endpoints.buildUrl("", "conversations/" + conversationId + "/conversation_users/" + participant.getId());
-        g.q.a.b0.d_2<g.q.b.y_2<String>> mHttpTask = ApiRequestBuilder.create(this.context.getApplicationContext(),
-                this.endpoints, user).delete(apiUrl).l().j();
+        com.koushikdutta.async.future.Future<com.koushikdutta.ion.Response<String>> mHttpTask = ApiRequestBuilder.create(this.context.getApplicationContext(),
+                this.endpoints, user).delete(apiUrl).asString().withResponse();
         Level level = this.endpoints;
 
-        mHttpTask.e(new ResultCallback(level) {
+        mHttpTask.setCallback(new ResultCallback(level) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -647,9 +644,9 @@ public final class ConversationRepository {
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
-                syncConversations(new LoadCallback<ConversationList>() {
+                syncConversations(new LoadCallback<ItemList4>() {
                     @Override
-                    public void onSuccess(ConversationList data) {
+                    public void onSuccess(ItemList4 data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
 
@@ -685,9 +682,9 @@ public final class ConversationRepository {
             mLocalRepository.setUnread(mConversation, 0);
 
         } else {
-            this.syncConversations(new LoadCallback<ConversationList>() {
+            this.syncConversations(new LoadCallback<ItemList4>() {
                 @Override
-                public void onSuccess(ConversationList data) {
+                public void onSuccess(ItemList4 data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     Conversation mConversation = getLocalConversation(conversationId);
                     if (mConversation != null) {
@@ -716,9 +713,9 @@ public final class ConversationRepository {
             return;
         }
         String apiUrl = this.endpoints.buildUrl("", "conversations/" + conversationId);
-        g.q.b.d0.e_2 mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(),
-                endpoints, user).put(apiUrl).c("title", title);
-        mRequestBuilder.l().j().e(new ResultCallback(endpoints) {
+        com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(),
+                endpoints, user).put(apiUrl).setMultipartParameter("title", title);
+        mRequestBuilder.asString().withResponse().setCallback(new ResultCallback(endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -729,9 +726,9 @@ public final class ConversationRepository {
             @Override
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                syncConversations(new LoadCallback<ConversationList>() {
+                syncConversations(new LoadCallback<ItemList4>() {
                     @Override
-                    public void onSuccess(ConversationList data) {
+                    public void onSuccess(ItemList4 data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
 

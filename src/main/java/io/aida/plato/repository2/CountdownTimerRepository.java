@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CountdownTimerRepository extends BaseRemoteRepository<CountdownList> {
     public CountdownTimerRepository(Context context, String featureId, Level level) {
         super(context, featureId, level, new CountdownTimerGateway(context, featureId, level));
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
     @Override

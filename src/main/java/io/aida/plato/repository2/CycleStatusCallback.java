@@ -26,9 +26,9 @@ public final class CycleStatusCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new CycleStatusSupplier<>(result));
-        commandBuilder.c(new CycleStatusResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new CycleStatusSupplier<>(result));
+        commandBuilder.doWhenFinished(new CycleStatusResultHandler(this));
+        commandBuilder.create().start();
     }
 }

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.EvaluationSummary;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CycleStatusResultHandler implements g.b.a.a_2.e_2<EvaluationSummary> {
+public final class CycleStatusResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<EvaluationSummary> {
     final CycleStatusCallback cycleStatusCallback;
 
     CycleStatusResultHandler(CycleStatusCallback cycleStatusCallback) {
@@ -11,7 +11,7 @@ public final class CycleStatusResultHandler implements g.b.a.a_2.e_2<EvaluationS
     }
 
     @Override
-    public void a(EvaluationSummary asyncResult) {
+    public void onResult(EvaluationSummary asyncResult) {
         // Throws on a null summary. Otherwise it passes the summary unchanged to the callback held
         // by CycleStatusCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

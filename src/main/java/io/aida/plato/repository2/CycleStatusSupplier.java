@@ -6,11 +6,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Parses one JSON object, not an array, into EvaluationSummary.
  */
-final class CycleStatusSupplier<ActionResult> implements g.b.a.a_2.c_2<EvaluationSummary> {
+final class CycleStatusSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<EvaluationSummary> {
     final String json;
 
     @Override
-    public final EvaluationSummary a() {
+    public final EvaluationSummary doAsync() {
         return new EvaluationSummary(JsonParser.INSTANCE.parseObject(this.json));
     }
 

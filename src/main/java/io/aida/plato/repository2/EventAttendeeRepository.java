@@ -7,7 +7,7 @@ import io.aida.plato.cache.EventCache;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Events list, loaded as a SessionList from the "events" resource.
  */
-public final class EventAttendeeRepository extends BaseRepository<SessionList> {
+public final class EventAttendeeRepository extends BaseRemoteRepository<SessionList> {
     public EventAttendeeRepository(Context context, String endPoint, Level level) {
         super(context, endPoint, level, new EventCache(context, endPoint, level));
     }
@@ -68,6 +68,6 @@ public final class EventAttendeeRepository extends BaseRepository<SessionList> {
                 callback.onSuccess(localList);
             }
         };
-        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).c(level.buildFeatureJsonUrl(endpoint, format)).l().j().e(resultCallback);
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(level.buildFeatureJsonUrl(endpoint, format)).asString().withResponse().setCallback(resultCallback);
     }
 }

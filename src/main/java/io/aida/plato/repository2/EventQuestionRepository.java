@@ -7,14 +7,14 @@ import io.aida.plato.Level;
 import io.aida.plato.cache.EventQuestionCache;
 import io.aida.plato.models.QuestionList;
 import io.aida.plato.models.User;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 
 /**
  * Questions for one event; the cache is keyed by the event id as well as the endpoint.
  */
-public final class EventQuestionRepository extends BaseRepository<QuestionList> {
+public final class EventQuestionRepository extends BaseRemoteRepository<QuestionList> {
     private final String eventId;
 
     public EventQuestionRepository(Context context, String endPoint, String eventId, Level level) {
@@ -74,7 +74,7 @@ public final class EventQuestionRepository extends BaseRepository<QuestionList> 
         }
         if (!(user == null || isEmpty)) {
 
-            g.q.b.d0.j_2 request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).c(
+            com.koushikdutta.ion.builder.MultipartBodyBuilder request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(
                     buildQuery(emptyCursor, emptyCursor));
             // The title is trimmed again the same way, so the posted title is the one that passed
             // the blank check.
@@ -100,8 +100,8 @@ public final class EventQuestionRepository extends BaseRepository<QuestionList> 
                     length--;
                 }
             }
-            g.q.b.d0.e_2 body = (g.q.b.d0.e_2) request.c("title", title.subSequence(i, length + 1).toString());
-            body = (g.q.b.d0.e_2) body.c("device_id", AppHelper.INSTANCE.getDeviceId(getContext()));
+            com.koushikdutta.ion.builder.Builders.Any.M body = (com.koushikdutta.ion.builder.Builders.Any.M) request.setMultipartParameter("title", title.subSequence(i, length + 1).toString());
+            body = (com.koushikdutta.ion.builder.Builders.Any.M) body.setMultipartParameter("device_id", AppHelper.INSTANCE.getDeviceId(getContext()));
             ResultCallback resultCallback = new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
@@ -115,7 +115,7 @@ public final class EventQuestionRepository extends BaseRepository<QuestionList> 
                     callback.onSuccess(parseJson);
                 }
             };
-            body.l().j().e(resultCallback);
+            body.asString().withResponse().setCallback(resultCallback);
         } else {
             callback.onFailure(null);
         }

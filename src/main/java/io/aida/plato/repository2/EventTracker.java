@@ -34,20 +34,20 @@ public final class EventTracker {
         SafeExecutor.runSafely(new Action() {
             @Override
             public final void run() {
-                g.v.a.m_2 analytics = g.v.a.m_2.w(getContext());
+                com.posthog.android.PostHog analytics = com.posthog.android.PostHog.with(getContext());
                 String email = user.getEmail();
                 // A user with no email is identified by id. The same fallback fills the "email"
                 // property, and user itself must be non-null.
                 if (email == null) {
                     email = user.getId();
                 }
-                g.v.a.q_2 properties = new g.v.a.q_2();
+                com.posthog.android.Properties properties = new com.posthog.android.Properties();
                 String email2 = user.getEmail();
                 if (email2 == null) {
                     email2 = user.getId();
                 }
-                properties.i("email", email2);
-                analytics.k(email, properties);
+                properties.putValue("email", email2);
+                analytics.identify(email, properties);
             }
         });
     }
@@ -56,16 +56,23 @@ public final class EventTracker {
         SafeExecutor.runSafely(new Action() {
             @Override
             public final void run() {
-                g.v.a.m_2.w(getContext()).p();
+                com.posthog.android.PostHog.with(getContext()).reset();
             }
         });
+    }
+
+    /**
+     * trackEvent without extra properties.
+     */
+    public void trackEvent(final String page, final String event) {
+        trackEvent(page, event, null);
     }
 
     public void trackEvent(final String page, final String event, final Map<String, String> eventProperties) {
         SafeExecutor.runSafely(new Action() {
             @Override
             public final void run() {
-                g.v.a.q_2 props = new g.v.a.q_2();
+                com.posthog.android.Properties props = new com.posthog.android.Properties();
                 // "oid" is put before the caller's properties, so a caller key "oid" is put after
                 // it.
                 props.put("oid", getLevel().getOrganisationId());
@@ -77,7 +84,7 @@ public final class EventTracker {
                 }
 
                 // For page "home" and event "open" the event name is "n-ndroid-home-open".
-                g.v.a.m_2.w(getContext()).c("n-ndroid-" + page + '-' + event, props);
+                com.posthog.android.PostHog.with(getContext()).capture("n-ndroid-" + page + '-' + event, props);
             }
         });
     }

@@ -6,7 +6,7 @@ import io.aida.plato.Level;
 import io.aida.plato.api.cache.UserFeatureCache;
 import io.aida.plato.models.ItemRecord;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for LikableVoter types bound to one feature id, which is fixed at construction and read
@@ -17,10 +17,10 @@ public abstract class FeatureScopedBase extends LikableVoter {
 
   public FeatureScopedBase(Context context, Level level, String featureId, UserFeatureCache<ItemRecord> repository) {
     super(context, level, repository);
-    j_2.e(context, "context");
-    j_2.e(level, "level");
-    j_2.e(featureId, "featureId");
-    j_2.e(repository, "repository");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(repository, "repository");
     // Assigned after super returns, so the field is still null while the superclass constructor
     // runs.
     this.featureId = featureId;

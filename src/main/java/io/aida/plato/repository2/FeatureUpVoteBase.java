@@ -6,7 +6,7 @@ import io.aida.plato.Level;
 import io.aida.plato.api.cache.UserFeatureCache;
 import io.aida.plato.models.ItemReference;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for VoteRepository types bound to one feature id, which is fixed at construction and read
@@ -17,10 +17,10 @@ public abstract class FeatureUpVoteBase extends VoteRepository {
 
   public FeatureUpVoteBase(Context context, Level level, String featureId, UserFeatureCache<ItemReference> upVoteRepository) {
     super(context, level, upVoteRepository);
-    j_2.e(context, "context");
-    j_2.e(level, "level");
-    j_2.e(featureId, "featureId");
-    j_2.e(upVoteRepository, "upVoteRepository");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(upVoteRepository, "upVoteRepository");
     // Assigned after super returns, so the field is still null while the superclass constructor
     // runs.
     this.featureId = featureId;

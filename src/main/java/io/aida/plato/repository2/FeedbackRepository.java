@@ -38,7 +38,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Published cycles come back as a JSON array and are delivered as EntryList3.
-        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/published")).l().j().e(new PublishedCyclesCallback(this, callback, this.getLevel()));
+        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/published")).asString().withResponse().setCallback(new PublishedCyclesCallback(this, callback, this.getLevel()));
     }
 
     public final void getProviderResponses(User user, ConversationSummary feedbackCycle, Profile2 feedbackProvider, LoadCallback<OptionList> callback) {
@@ -50,7 +50,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         // "feedback_cycles/7/feedback_cycle_results/provider_responses". The provider's id is
         // passed under provider_id.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/" + feedbackCycle.getId() + "/feedback_cycle_results/provider_responses");
-        ((g.q.b.d0.b_2) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).i("provider_id", feedbackProvider.getId())).l().j().e(new ProviderResponsesCallback(this, callback, this.getLevel()));
+        ((com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("provider_id", feedbackProvider.getId())).asString().withResponse().setCallback(new ProviderResponsesCallback(this, callback, this.getLevel()));
     }
 
     public final void getProviders(User user, ConversationSummary feedbackCycle, LoadCallback<ListEntryList> callback) {
@@ -60,7 +60,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         // This uses the same cycle path as above, ending in show_providers, and the result is a
         // ListEntryList.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/" + feedbackCycle.getId() + "/feedback_cycle_results/show_providers");
-        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).l().j().e(new ProvidersCallback(this, callback, this.getLevel()));
+        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).asString().withResponse().setCallback(new ProvidersCallback(this, callback, this.getLevel()));
     }
 
     public final void getSeekerStatus(User user, LoadCallback<FeedbackSummary> callback) {
@@ -68,7 +68,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Seeker status is a single JSON object, not an array, and is parsed into FeedbackSummary.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_seekers/current_status");
-        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).l().j().e(new SeekerStatusCallback(this, callback, this.getLevel()));
+        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).asString().withResponse().setCallback(new SeekerStatusCallback(this, callback, this.getLevel()));
     }
 
     public final void getCycleStatus(User user, ConversationSummary feedbackCycle, LoadCallback<EvaluationSummary> callback) {
@@ -78,6 +78,6 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         // Example: cycle id "7" gives "feedback_cycles/7/current_status", parsed as one object
         // into EvaluationSummary.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/" + feedbackCycle.getId() + "/current_status");
-        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).l().j().e(new CycleStatusCallback(this, callback, this.getLevel()));
+        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).asString().withResponse().setCallback(new CycleStatusCallback(this, callback, this.getLevel()));
     }
 }

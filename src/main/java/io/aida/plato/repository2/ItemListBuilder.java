@@ -2,8 +2,8 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.b.a.a_2.c_2;
-import g.b.a.a_2.d_2;
+import com.arasthel.asyncjob.AsyncJob.AsyncAction;
+import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Event;
@@ -15,9 +15,9 @@ import io.aida.plato.models.Session;
 import io.aida.plato.models.SessionCheck;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.models.SessionList2;
-import io.aida.plato.repository.SessionListRepository;
+import io.aida.plato.cache.EventCache;
 import io.aida.plato.repository.SessionRemoteSource;
-import io.aida.plato.repository2.loader.Repository;
+import io.aida.plato.data.loader.FeatureRepository;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public final class ItemListBuilder {
     private final EventList2<Event3> buildItemList() {
         // Without a current user, this returns an empty list and reads no features.
         if (this.features.getCurrentUser() != null) {
-            ArrayList<Feature> allFeatures = this.level.createDatabase(this.context).getDao().getFeatures().getAll();
+            ArrayList<Feature> allFeatures = this.level.createDatabase(this.context).getDao().getFeatures();
             EventList2 eventList = new EventList2();
             for (Feature feature : allFeatures) {
                 // For Agenda features only approved session RSVPs count. An RSVP whose key matches
@@ -57,7 +57,7 @@ public final class ItemListBuilder {
                     // Throws NullPointerException if a feature has no id, which ends the whole
                     // build.
                     String featureId = Objects.requireNonNull(feature.getId());
-                    Repository<SessionCheck> sessionRsvps = new SessionRsvpsFeature(this.context, featureId, this.level);
+                    FeatureRepository<SessionCheck> sessionRsvps = new SessionRsvpsFeature(this.context, featureId, this.level);
                     String sessionFeatureId = Objects.requireNonNull(feature.getId());
                     SessionList2 sessionList = (new SessionRemoteSource(this.context, sessionFeatureId, this.level)).getSessionList();
                     for (SessionCheck sessionCheck : sessionRsvps.getAll()) {
@@ -76,9 +76,9 @@ public final class ItemListBuilder {
                 // RSVP is skipped.
                 if (Objects.equals(feature.getFeatureType(), "EventCalendar")) {
                     String featureId = Objects.requireNonNull(feature.getId());
-                    Repository<EventRsvp> eventRsvps = new EventRsvpRepository(this.context, featureId, this.level);
+                    FeatureRepository<EventRsvp> eventRsvps = new EventRsvpRepository(this.context, featureId, this.level);
                     String eventFeatureId = Objects.requireNonNull(feature.getId());
-                    SessionList sessionList = (new SessionListRepository(this.context, eventFeatureId, this.level)).getSessionList();
+                    SessionList sessionList = (new EventCache(this.context, eventFeatureId, this.level)).getSessionList();
                     for (EventRsvp rsvp : eventRsvps.getAll()) {
                         if (rsvp.isAttending()) {
                             Event event = sessionList.findSessionById(rsvp.getKey());
@@ -101,18 +101,18 @@ public final class ItemListBuilder {
     }
 
     /**
-     * Runs getItems inside a d_2 task. The callback only ever receives onSuccess, through
+     * Runs getItems inside a AsyncJobBuilder task. The callback only ever receives onSuccess, through
      * ItemListCallback.
      */
     public final void loadItems(final LoadCallback<EventList2<Event3>> callback) {
-        final d_2 task = new d_2();
-        task.b(new c_2<EventList2<Event3>>() {
+        final AsyncJobBuilder task = new AsyncJobBuilder();
+        task.doInBackground(new AsyncAction<EventList2<Event3>>() {
             @Override
-            public final EventList2<Event3> a() {
+            public final EventList2<Event3> doAsync() {
                 return ItemListBuilder.getItems(ItemListBuilder.this);
             }
         });
-        task.c(new ItemListCallback(callback));
-        task.a().k();
+        task.doWhenFinished(new ItemListCallback(callback));
+        task.create().start();
     }
 }

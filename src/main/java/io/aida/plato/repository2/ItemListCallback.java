@@ -1,6 +1,6 @@
 package io.aida.plato.repository2;
 
-import g.b.a.a_2.e_2;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import io.aida.plato.models.Event3;
 import io.aida.plato.models.EventList2;
@@ -8,7 +8,7 @@ import io.aida.plato.models.EventList2;
 /**
  * Passes the task result to onSuccess. It has no failure path.
  */
-public final class ItemListCallback implements e_2<EventList2<Event3>> {
+public final class ItemListCallback implements AsyncResultAction<EventList2<Event3>> {
     final LoadCallback callback;
 
     ItemListCallback(LoadCallback callback) {
@@ -16,7 +16,7 @@ public final class ItemListCallback implements e_2<EventList2<Event3>> {
     }
 
     @Override
-    public void a(EventList2<Event3> asyncResult) {
+    public void onResult(EventList2<Event3> asyncResult) {
         this.callback.onSuccess(asyncResult);
     }
 }

@@ -54,7 +54,7 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
     private fun saveItem(item: FeatureEvent) {
         SafeExecutor.runSafely(object : Action {
             override fun run() {
-                queue.save(item)
+                queue.save(item, true)
             }
         })
     }
@@ -81,6 +81,13 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
     }
 
 
+    /**
+     * Queues one data point for the next syncAll; the same as saveLocal.
+     */
+    fun enqueue(item: FeatureEvent) {
+        saveLocal(item)
+    }
+
     fun postDataPoints(dataPoints: JSONArray, callback: LoadCallback<String>) {
         SafeExecutor.runSafely(object : Action {
             override fun run() {
@@ -103,7 +110,7 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
                         .post(url)
                 val body = GsonJsonParser().parse(payload.toString()) as JsonObject
 
-                (requestBuilder.o(body) as g.q.b.d0.d_2).l().j().e(SafeCallback(level, callback))
+                (requestBuilder.setJsonObjectBody(body) as com.koushikdutta.ion.builder.Builders.Any.F).asString().withResponse().setCallback(SafeCallback(level, callback))
             }
         })
     }
@@ -125,7 +132,7 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
                     builder.add(parsed)
                 }
                 val dataPoints = builder.toJsonArray()
-                postDataPoints(dataPoints, object : LoadCallback<String> {
+                postDataPoints(dataPoints, object : LoadCallback<String>() {
                     override fun onSuccess(data: String) {
                         SafeExecutor.runSafely(object : Action {
                             override fun run() {

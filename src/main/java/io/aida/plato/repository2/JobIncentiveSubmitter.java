@@ -25,9 +25,9 @@ public final class JobIncentiveSubmitter {
     private UserApi store;
 
     public final void submitJobIncentive(String period, User worker, final LoadCallback<IncentiveList> callback) {
-        Intrinsics.e(period, "period");
-        Intrinsics.e(worker, "worker");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(period, "period");
+        Intrinsics.checkNotNullParameter(worker, "worker");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // Without a signed-in user no request is made, and the failure is reported with null.
         if (this.store.getCurrentUser() == null) {
             callback.onFailure(null);
@@ -35,11 +35,11 @@ public final class JobIncentiveSubmitter {
             // For example, worker id 7 gives "worker_job_incentives/7" under the feature's JSON
             // URL.
             String url = this.level.buildFeatureJsonUrl(this.featureId, "worker_job_incentives/" + worker.getId());
-            ((g.q.b.d0.b_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.store.getCurrentUser()).c(url).i("period", period)).l()
-                    .j().e(new ResultCallback(this.level) {
+            ((com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.store.getCurrentUser()).head(url).addQuery("period", period)).asString()
+                    .withResponse().setCallback(new ResultCallback(this.level) {
                 @Override
                 protected void onError(int code, String message) {
-                    Intrinsics.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     // The error code and message are not passed on, so callers only ever see a
                     // null failure.
                     callback.onFailure(null);
@@ -47,7 +47,7 @@ public final class JobIncentiveSubmitter {
 
                 @Override
                 protected void onResult(String result) {
-                    Intrinsics.e(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     JSONObject jsonObject = JsonParser.parser.parseObject(result);
                     // Both parts come from one response: the "job_incentive_fields" list takes its
                     // values from "worker_job_incentives".
@@ -59,9 +59,9 @@ public final class JobIncentiveSubmitter {
     }
 
     public JobIncentiveSubmitter(Context context, String featureId, Level level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.context = context;
         this.featureId = featureId;
         this.level = level;

@@ -40,7 +40,7 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
 
     @Override
     public String buildEndpoint(String itemId) {
-        Intrinsics.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         String path;
         // Service providers get an extra query flag. For example, item "42" gives "<jobs
         // URL>/42/job_logs.json?&service_provider=true".
@@ -55,8 +55,8 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
 
     @Override
     public void saveItem(Note item, final LoadCallback<String> callback) {
-        Intrinsics.e(item, "item");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // The delete and the create form one transaction. It is marked successful only if both
         // finish, and it is always ended in finally.
         this.getRepository().beginTransaction();
@@ -65,13 +65,13 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
             NoteList pending = (NoteList) this.getRepository().getDirty();
             if (!pending.isEmpty()) {
                 // a pending log for the same job and transition is replaced by the new one
-                Note pendingLog = CollectionsKt.z(pending);
-                if (StringsKt.i(pendingLog.getJobTransition().getId(), item.getJobTransition().getId(), false, 2, null)
-                        && Intrinsics.a(pendingLog.getJob().getId(), item.getJob().getId())) {
+                Note pendingLog = CollectionsKt.last(pending);
+                if (StringsKt.equals(pendingLog.getJobTransition().getId(), item.getJobTransition().getId(), false)
+                        && Intrinsics.areEqual(pendingLog.getJob().getId(), item.getJob().getId())) {
                     FeatureItemRepository<Note, NoteList> repository = this.getRepository();
                     Long timestamp = pendingLog.getTimestamp();
-                    Intrinsics.c(timestamp);
-                    repository.delete2(pendingLog, timestamp);
+                    Intrinsics.checkNotNull(timestamp);
+                    repository.delete(pendingLog, timestamp);
                 }
             }
             this.getRepository().create(item, false);
@@ -88,12 +88,12 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
 
     @Override
     public void submitItem(final Note jobLog, final LoadCallback<String> callback) {
-        Intrinsics.e(jobLog, "jobLog");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(jobLog, "jobLog");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // When the server is disabled nothing is sent, and the callback is never called.
-        if (this.isServerEnabled()) {
+        if (this.getServerEnabled()) {
             User user = this.getApiHelper().getCurrentUser();
-            g.q.b.d0.j_2 requestBuilder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).c(this.buildEndpoint(jobLog.getKey()));
+            com.koushikdutta.ion.builder.MultipartBodyBuilder requestBuilder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildEndpoint(jobLog.getKey()));
 
             try {
                 // Every field of the log's string form is copied except signature_path, which is a
@@ -104,8 +104,8 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
 
                 while (keysIterator.hasNext()) {
                     String key = keysIterator.next();
-                    if (!Intrinsics.a(key, "signature_path")) {
-                        requestBuilder.c(key, jsonObject.getString(key));
+                    if (!Intrinsics.areEqual(key, "signature_path")) {
+                        requestBuilder.setMultipartParameter(key, jsonObject.getString(key));
                     }
                 }
             } catch (JSONException ex) {
@@ -117,20 +117,20 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
             if (StringUtils.isNotEmpty(jobLog.getSignaturePath())) {
                 File signatureFile = new File(jobLog.getSignaturePath());
                 if (signatureFile.exists()) {
-                    requestBuilder.d("customer_signature", "image/png", signatureFile);
+                    requestBuilder.setMultipartFile("customer_signature", "image/png", signatureFile);
                 }
             }
 
-            ((g.q.b.d0.e_2) requestBuilder.c("device_id", CurrentUser.appHelper.getDeviceId(this.getContext()))).l().j().e(new ResultCallback(this.getLevel()) {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) requestBuilder.setMultipartParameter("device_id", CurrentUser.appHelper.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
-                    Intrinsics.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     callback.onFailure(null);
                 }
 
                 @Override
                 protected void onResult(String result) {
-                    Intrinsics.e(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     // The log is marked clean only after the server accepts it. After an error it
                     // stays pending.
                     JobLogRepository.cacheOf(JobLogRepository.this).markClean(jobLog);
@@ -143,9 +143,9 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
 
     public JobLogRepository(Context context, String featureId, Level level, boolean serviceProvider) {
         super(context, featureId, level, new JobLogGateway(context, level, CurrentUser.appHelper.getStore(context, level), featureId), true, false);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.serviceProvider = serviceProvider;
     }
 }

@@ -42,9 +42,9 @@ public final class JobReportFeature extends BaseRemoteRepository<TransitionList>
 
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
                 .head(url)
-                .l()
-                .j()
-                .e(new ResultCallback(getLevel()) {
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(getLevel()) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         callback.onFailure(null);

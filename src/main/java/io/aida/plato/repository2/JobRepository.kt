@@ -39,14 +39,14 @@ class JobRepository(
             return
         }
 
-        val url = level.buildFeatureJsonUrl(endpoint, resourcePath)
+        val url = level.buildFeatureJsonUrl(endpoint, getResourcePath())
 
         // The job is turned into text and re-parsed as a Gson object; the cast assumes
         // job.toString() yields a JSON object.
         ApiRequestBuilder.create(context.applicationContext, level, user)
-            .post(url).o(JsonParser().parse(job.toString()) as JsonObject)
-            .l()
-            .j().e(object : ResultCallback(level){
+            .post(url).setJsonObjectBody(JsonParser().parse(job.toString()) as JsonObject)
+            .asString()
+            .withResponse().setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }
@@ -75,8 +75,8 @@ class JobRepository(
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
             .load(url)
-            .l()
-            .j().e(object : ResultCallback(level){
+            .asString()
+            .withResponse().setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }
@@ -100,12 +100,12 @@ class JobRepository(
 
         // For example, a job with id 7 gives "jobs/7/notes". The reply is parsed as the updated
         // Job.
-        val url = level.buildFeatureJsonUrl(endpoint, "$resourcePath/${job.id}/notes")
+        val url = level.buildFeatureJsonUrl(endpoint, "${getResourcePath()}/${job.id}/notes")
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
-            .post(url).c("notes", notes)
-            .l()
-            .j().e(object : ResultCallback(level){
+            .post(url).setMultipartParameter("notes", notes)
+            .asString()
+            .withResponse().setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }
@@ -128,8 +128,8 @@ class JobRepository(
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
             .load(url)
-            .l()
-            .j().e(object : ResultCallback(level){
+            .asString()
+            .withResponse().setCallback(object : ResultCallback(level){
                 // Inside this override, code is the error code and shadows the store code
                 // parameter.
                 override fun onError(code: Int, message: String) {
@@ -155,9 +155,9 @@ class JobRepository(
         val url = level.buildUrl(endpoint, "jobs/validate_store.json")
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
-            .post(url).c("store_id", storeId)
-            .l()
-            .j().e(object : ResultCallback(level){
+            .post(url).setMultipartParameter("store_id", storeId)
+            .asString()
+            .withResponse().setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }

@@ -19,15 +19,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
     public JobRepository2(Context context, String featureId, Level level) {
         super(context, featureId, level, new JobGateway(context, featureId, level));
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
     /**
      * Static accessor so the anonymous callback below can reach the repository handle.
      */
-    public static final ApiClient cacheOf(JobRepository2 repository) {
+    public static final ApiClient<DatedItemList> cacheOf(JobRepository2 repository) {
         return repository.getRepositoryHandle();
     }
 
@@ -36,27 +36,27 @@ public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
      * through the handle's parse before it is handed to the callback.
      */
     public final void fetchJobsInRange(String before, String after, final LoadCallback<DatedItemList> callback) {
-        Intrinsics.e(before, "before");
-        Intrinsics.e(after, "after");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(before, "before");
+        Intrinsics.checkNotNullParameter(after, "after");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         User currentUser = this.getContextProvider().getCurrentUser();
         // Without a current user no request is made, and the failure is reported with null.
         if (currentUser == null) {
             callback.onFailure(null);
         } else {
             String url = this.buildQuery(before, after);
-            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), currentUser).c(url).l().j().e(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), currentUser).head(url).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
-                    Intrinsics.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     // The error code and message are dropped, so callers only see a null failure.
                     callback.onFailure(null);
                 }
 
                 @Override
                 protected void onResult(String result) {
-                    Intrinsics.e(result, "result");
-                    callback.onSuccess(JobRepository2.cacheOf(JobRepository2.this).parse(result));
+                    Intrinsics.checkNotNullParameter(result, "result");
+                    callback.onSuccess(JobRepository2.cacheOf(JobRepository2.this).fromJson(result));
                 }
             });
         }

@@ -8,7 +8,7 @@ import io.aida.plato.data.loader.CategoryRepository;
 import io.aida.plato.models.EntryList;
 import io.aida.plato.repository.JobStateJobCache;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -22,27 +22,27 @@ public final class JobStateFeature extends BaseCategoryRepository<EntryList> imp
 
   public JobStateFeature(Context context, String featureId, Level level, String jobStateId) {
     super(context, featureId, level, new JobStateJobCache(context, featureId, level, jobStateId));
-    j_2.e(context, "context");
-    j_2.e(featureId, "featureId");
-    j_2.e(level, "level");
-    j_2.e(jobStateId, "jobStateId");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(level, "level");
+    Intrinsics.checkNotNullParameter(jobStateId, "jobStateId");
     this.jobStateId = jobStateId;
   }
 
   @Override
   public void fetch(String before, String after, String query, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<EntryList> callback) {
-    j_2.e(before, "before");
-    j_2.e(after, "after");
-    j_2.e(params, "params");
-    j_2.e(arrayParams, "arrayParams");
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(before, "before");
+    Intrinsics.checkNotNullParameter(after, "after");
+    Intrinsics.checkNotNullParameter(params, "params");
+    Intrinsics.checkNotNullParameter(arrayParams, "arrayParams");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     fetchPage(before, after, callback);
   }
 
   @Override
   protected String buildUrl(String before, String after) {
-    j_2.e(before, "before");
-    j_2.e(after, "after");
+    Intrinsics.checkNotNullParameter(before, "before");
+    Intrinsics.checkNotNullParameter(after, "after");
     String buildUrl = super.buildUrl(before, after);
     // The extra parameters are joined with "&", so they assume super.buildUrl already ends inside
     // a query string. Example: jobStateId "7" appends "&service_provider=true&job_state_id=7".

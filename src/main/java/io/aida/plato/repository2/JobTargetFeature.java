@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import g.q.b.d0.b_2;
-import g.q.b.d0.d_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PeriodRecord;
@@ -50,12 +49,12 @@ public final class JobTargetFeature {
         }
         // Targets are looked up per worker id, with the period sent as a query value.
         final String url = level.buildFeatureJsonUrl(featureId, "worker_job_targets/"+worker.getId());
-        ((b_2) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .head(url)
-                .i("period", period))
-                .l()
-                .j()
-                .e(new ResultCallback(level) {
+                .addQuery("period", period))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(level) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         // A 404 is reported as success with a null record, so onSuccess callers
@@ -84,12 +83,12 @@ public final class JobTargetFeature {
         }
         // Same path as getTargets with "/subordinates" appended.
         final String url = level.buildFeatureJsonUrl(featureId, "worker_job_targets/"+worker.getId()+"/subordinates");
-        ((b_2) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .head(url)
-                .i("period", period))
-                .l()
-                .j()
-                .e(new ResultCallback(level) {
+                .addQuery("period", period))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(level) {
                     @Override
                     protected void onFailure(int code, String message) {
                         callback.onFailure(null);
@@ -128,12 +127,12 @@ public final class JobTargetFeature {
 
         params.add("targets", targets);
 
-        ((d_2) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ((Builders.Any.F) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .post(url)
-                .o(params))
-                .l()
-                .j()
-                .e(new ResultCallback(level) {
+                .setJsonObjectBody(params))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(level) {
                     @Override
                     protected void onFailure(int code, String message) {
                         callback.onFailure(null);

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ItemList7;
+import io.aida.plato.models.RewardList;
 import io.aida.plato.repository.TeamLeaderboardCache;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Leaderboards for the "leaderboards" resource, cached through TeamLeaderboardCache.
  */
-public final class LeaderboardFeature extends BaseRemoteRepository<ItemList7> {
+public final class LeaderboardFeature extends BaseRemoteRepository<RewardList> {
 
     public LeaderboardFeature(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level, new TeamLeaderboardCache(context, featureId, level));

@@ -3,12 +3,11 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.cache.LeaderboardCache;
-import io.aida.plato.cache.MonthlyLeaderboardCache;
+import io.aida.plato.repository.MonthlyLeaderboardRepository;
 import io.aida.plato.models.UserList;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 
-public final class LeaderboardRepository extends BaseRepository<UserList> {
+public final class LeaderboardRepository extends BaseRemoteRepository<UserList> {
     private final boolean includeMonthly;
     private final String teamId;
 
@@ -17,8 +16,8 @@ public final class LeaderboardRepository extends BaseRepository<UserList> {
      */
     public LeaderboardRepository(Context context, String endPoint, String teamId, Level level, boolean includeMonthly) {
         super(context, endPoint, level,
-                includeMonthly ? new MonthlyLeaderboardCache(context, endPoint, teamId, level)
-                : new LeaderboardCache(context, endPoint, teamId, level));
+                includeMonthly ? new MonthlyLeaderboardRepository(context, endPoint, teamId, level)
+                : new io.aida.plato.repository.LeaderboardRepository(context, endPoint, teamId, level));
         this.teamId = teamId;
         this.includeMonthly = includeMonthly;
     }
@@ -32,7 +31,7 @@ public final class LeaderboardRepository extends BaseRepository<UserList> {
             query = query + "&period=monthly";
         }
         // The team id is added only when this check on it returns false.
-        if (!q.e0.g_2.j(this.teamId)) {
+        if (!kotlin.text.StringsKt.isBlank(this.teamId)) {
             query = query + "&team_id=" + this.teamId;
         }
         return query;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import g.q.b.d0.e_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.ItemRecord;
@@ -26,10 +26,10 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
         super(context, level, downVoteRepository);
     }
 
-    protected abstract String likeUrl(String itemId);
+    protected abstract String unDownVoteUrl(String itemId);
     protected abstract String downVoteUrl(String itemId);
 
-    public final void like(Labeled likable, @NonNull final LoadCallback<String> callback) {
+    public final void removeDownvote(Labeled likable, @NonNull final LoadCallback<String> callback) {
         final User currentUser = getContextProvider().getCurrentUser();
 
         // Without a signed-in user, no request is sent and the callback fails with null.
@@ -39,14 +39,14 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
         }
 
         // The URL is built from the item's getId2() value.
-        final String url = likeUrl(likable.getId2());
+        final String url = unDownVoteUrl(likable.getId2());
 
-        ((e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
+        ((Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
                 .head(url)
-                .c("user", currentUser.getId()))
-                .l()
-                .j()
-                .e(new ResultCallback(getLevel()) {
+                .setMultipartParameter("user", currentUser.getId()))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(getLevel()) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         // The HTTP code and message are dropped, so callers only see a null
@@ -69,15 +69,15 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
             return;
         }
 
-        // Same flow as like; only the URL differs.
+        // Same flow as removeDownvote; only the URL differs.
         final String url = downVoteUrl(likable.getId2());
 
-        ((e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
+        ((Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
                 .head(url)
-                .c("user", currentUser.getId()))
-                .l()
-                .j()
-                .e(new ResultCallback(getLevel()) {
+                .setMultipartParameter("user", currentUser.getId()))
+                .asString()
+                .withResponse()
+                .setCallback(new ResultCallback(getLevel()) {
                     @Override
                     protected void onFailure(int code, @NotNull String message) {
                         callback.onFailure(null);
@@ -88,5 +88,20 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
                         callback.onSuccess(result);
                     }
                 });
+    }
+
+    /*
+     * The screens call the two requests under these names as well.
+     */
+    public final void downvote(Labeled likable, @NonNull final LoadCallback<String> callback) {
+        downVote(likable, callback);
+    }
+
+    public final void addVote(Labeled likable, @NonNull final LoadCallback<String> callback) {
+        downVote(likable, callback);
+    }
+
+    public final void removeVote(Labeled likable, @NonNull final LoadCallback<String> callback) {
+        removeDownvote(likable, callback);
     }
 }

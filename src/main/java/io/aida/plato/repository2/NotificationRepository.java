@@ -69,14 +69,14 @@ public final class NotificationRepository {
             }
         }
         // The trimmed text is passed under "text", and access_level is always "0".
-        g.q.b.d0.e_2 requestForm = ((g.q.b.d0.e_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl("notifications/crublish")).c("text", notification.subSequence(startIndex, endIndex + 1).toString())).c("access_level", "0");
+        com.koushikdutta.ion.builder.Builders.Any.M requestForm = ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl("notifications/crublish")).setMultipartParameter("text", notification.subSequence(startIndex, endIndex + 1).toString())).setMultipartParameter("access_level", "0");
         // The image is optional. When it is null, nothing is added under "image".
         if (image != null) {
-            requestForm.d("image", "image/png", image);
+            requestForm.setMultipartFile("image", "image/png", image);
         }
 
         final LoadCallback callback2 = callback;
-        requestForm.l().j().e(new ResultCallback(this.level) {
+        requestForm.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onFailure(int code, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
@@ -99,11 +99,11 @@ public final class NotificationRepository {
             return;
         }
 
-        g.q.b.d0.k_2 request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).get(this.level.buildJsonUrl("notifications"));
+        com.koushikdutta.ion.builder.RequestBuilder request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).get(this.level.buildJsonUrl("notifications"));
         // This is reached only when a user is present. A null published throws here, while with no
         // user the same call reports onFailure. The flag goes out as "true" or "false".
         Intrinsics.checkNotNull(published);
-        ((g.q.b.d0.b_2) request.i("is_published", String.valueOf(published.booleanValue()))).l().j().e(new PublishedCallback(this, callback, this.level));
+        ((com.koushikdutta.ion.builder.Builders.Any.B) request.addQuery("is_published", String.valueOf(published.booleanValue()))).asString().withResponse().setCallback(new PublishedCallback(this, callback, this.level));
     }
 
     public final void publishNotification(String id, final LoadCallback<Boolean> callback) {
@@ -117,8 +117,8 @@ public final class NotificationRepository {
 
         // Example: id "5" gives "notifications/5/publish". The id is also passed under "id".
         String path = String.format("notifications/%s/publish", Arrays.copyOf(new Object[]{id}, 1));
-        g.q.b.d0.e_2 request = (g.q.b.d0.e_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl(path)).c("id", id);
-        request.l().j().e(new ResultCallback(this.level) {
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl(path)).setMultipartParameter("id", id);
+        request.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onFailure(int code, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");

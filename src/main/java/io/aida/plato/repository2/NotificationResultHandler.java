@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.PostSummaryList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NotificationResultHandler implements g.b.a.a_2.e_2<PostSummaryList> {
+public final class NotificationResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PostSummaryList> {
     final PublishedCallback publishedCallback;
 
     NotificationResultHandler(PublishedCallback publishedCallback) {
@@ -11,7 +11,7 @@ public final class NotificationResultHandler implements g.b.a.a_2.e_2<PostSummar
     }
 
     @Override
-    public void a(PostSummaryList asyncResult) {
+    public void onResult(PostSummaryList asyncResult) {
         // A null result throws here, reported under the name p0. Otherwise it goes unchanged to
         // the caller's callback.
         Intrinsics.checkNotNullParameter(asyncResult, "p0");

@@ -6,11 +6,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Expects the response body to be a JSON array, wrapped as a PostSummaryList.
  */
-final class NotificationSupplier<ActionResult> implements g.b.a.a_2.c_2<PostSummaryList> {
+final class NotificationSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<PostSummaryList> {
     final String json;
 
     @Override
-    public final PostSummaryList a() {
+    public final PostSummaryList doAsync() {
         return new PostSummaryList(JsonParser.INSTANCE.parseArray(this.json));
     }
 

@@ -7,7 +7,7 @@ import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.models.UnreadStatus;
 import io.aida.plato.repository.UnreadStatusRepository;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remote repository for the unread status of the user's notifications, cached by
@@ -16,9 +16,9 @@ import q.z.d.j_2;
 public final class NotificationsFeature extends BaseRemoteRepository<UnreadStatus> {
   public NotificationsFeature(Context context, String featureId, Level level) {
     super(context, featureId, level, new UnreadStatusRepository(context, featureId, level));
-    j_2.e(context, "context");
-    j_2.e(featureId, "featureId");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(level, "level");
   }
 
   @Override

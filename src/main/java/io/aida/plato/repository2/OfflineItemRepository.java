@@ -23,6 +23,16 @@ public final class OfflineItemRepository extends BaseItemFeature<Attendee, Locat
      * There is no endpoint here. A non-null itemId always ends in RuntimeException, and a null one
      * throws from the check first.
      */
+    /** Stores a new contact locally. */
+    public final Attendee createItem(Attendee item, boolean isClean) {
+        return getRepository().create(item, isClean);
+    }
+
+    /** Replaces the stored contact with this database id. */
+    public final Attendee updateItem(Attendee item, long databaseId, boolean markDirty) {
+        return getRepository().update(item, databaseId, markDirty);
+    }
+
     @Override
     public String buildEndpoint(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");

@@ -1,12 +1,12 @@
 package io.aida.plato.repository2;
 
-import g.b.a.a_2.d_2;
+import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.util.ResultCallback;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the sub-organisation response. Errors reach the callback as null. On success the body is
@@ -22,16 +22,16 @@ public final class OrganisationCallback extends ResultCallback {
 
    @Override
    protected void onError(int code, String message) {
-      Intrinsics.e(message, "message");
-      this.callback.onFailure((PlatoApp)null);
+      Intrinsics.checkNotNullParameter(message, "message");
+      this.callback.onFailure(null);
    }
 
    @Override
    protected void onResult(final String result) {
-      Intrinsics.e(result, "result");
-      d_2 task = new d_2();
-      task.b(new OrganisationParseTask(result));
-      task.c(new OrganisationResultCallback(this));
-      task.a().k();
+      Intrinsics.checkNotNullParameter(result, "result");
+      AsyncJobBuilder task = new AsyncJobBuilder();
+      task.doInBackground(new OrganisationParseTask(result));
+      task.doWhenFinished(new OrganisationResultCallback(this));
+      task.create().start();
    }
 }

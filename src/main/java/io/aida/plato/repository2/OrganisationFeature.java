@@ -100,6 +100,19 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
         return organisationList;
     }
 
+    /** The stored organisations of this feature (the sub-organisations of the level). */
+    public final OrganisationList getSubOrganisations() {
+        return getItems();
+    }
+
+    public final OrganisationList getOrganisations() {
+        return getItems();
+    }
+
+    public final void refresh(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean z) {
+        fetchOrganisation(platoApp, loadCallback, z);
+    }
+
     public final void fetchOrganisation(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean z) {
         // For example, platform P, domain D and id O give base +
         // "/platforms/P/domains/D/organisations/O.json". The platform comes from the default
@@ -108,7 +121,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
         UserProfile currentAuthor = this.authorManager.getCurrentAuthor();
         // Authorised with the current author profile. z decides whether the fetched copy keeps
         // this organisation's timestamp.
-        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).l().j().e(new OrganisationFetchCallback(this, loadCallback, z, platoApp, getLevel()));
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).asString().withResponse().setCallback(new OrganisationFetchCallback(this, loadCallback, z, platoApp, getLevel()));
     }
 
     public final void fetchUserOrganisations(Map<String, String> map, LoadCallback<OrganisationList> loadCallback) {
@@ -118,11 +131,11 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
             return;
         }
         // Every map entry is added to the request through request.i.
-        g.q.b.d0.b_2 request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildJsonUrl("users/" + currentUser.getId() + "/user_organisations"));
+        com.koushikdutta.ion.builder.Builders.Any.B request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildJsonUrl("users/" + currentUser.getId() + "/user_organisations"));
         for (String str : map.keySet()) {
-            request.i(str, map.get(str));
+            request.addQuery(str, map.get(str));
         }
-        request.l().j().e(new ResultCallback(getLevel()) {
+        request.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
             protected void onError(int i, String message) {
                 loadCallback.onFailure(null);
@@ -132,23 +145,23 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
             protected void onResult(String result) {
                 // Parsing runs on a background job. Each result is put in ObjectCache under its id
                 // before the caller is notified.
-                g.b.a.a_2.d_2 job = new g.b.a.a_2.d_2<>();
-                job.b(new g.b.a.a_2.c_2<OrganisationList>() {
+                com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
                     @Override
-                    public final OrganisationList a() {
+                    public final OrganisationList doAsync() {
                         return parseOrganisations(OrganisationFeature.this, result);
                     }
                 });
-                job.c(new g.b.a.a_2.e_2<OrganisationList>() {
+                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
                     @Override
-                    public void a(OrganisationList organisationList) {
+                    public void onResult(OrganisationList organisationList) {
                         for (PlatoApp platoApp : organisationList) {
                             ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
                         }
                         loadCallback.onSuccess(organisationList);
                     }
                 });
-                job.a().k();
+                job.create().start();
             }
         });
     }
@@ -156,7 +169,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
     public final void fetchUpcomingOrganisations(LoadCallback<OrganisationList> loadCallback) {
         // Unlike fetchUserOrganisations there is no null-user check, so the request uses whatever
         // getCurrentUser returns.
-        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), getApiHelper().getCurrentUser()).load(getLevel().buildJsonUrl("sub_organisations/upcoming")).l().j().e(new ResultCallback(getLevel()) {
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), getApiHelper().getCurrentUser()).load(getLevel().buildJsonUrl("sub_organisations/upcoming")).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
             protected void onError(int i, String message) {
                 loadCallback.onFailure(null);
@@ -164,23 +177,23 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
 
             @Override
             protected void onResult(String result) {
-                g.b.a.a_2.d_2 job = new g.b.a.a_2.d_2<>();
-                job.b(new g.b.a.a_2.c_2<OrganisationList>() {
+                com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
                     @Override
-                    public final OrganisationList a() {
+                    public final OrganisationList doAsync() {
                         return parseOrganisations(OrganisationFeature.this, result);
                     }
                 });
-                job.c(new g.b.a.a_2.e_2<OrganisationList>() {
+                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
                     @Override
-                    public void a(OrganisationList organisationList) {
+                    public void onResult(OrganisationList organisationList) {
                         for (PlatoApp platoApp : organisationList) {
                             ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
                         }
                         loadCallback.onSuccess(organisationList);
                     }
                 });
-                job.a().k();
+                job.create().start();
             }
         });
     }

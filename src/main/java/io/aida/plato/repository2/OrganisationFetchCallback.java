@@ -33,9 +33,9 @@ public final class OrganisationFetchCallback extends ResultCallback {
 
     @Override
     protected void onResult(String str) {
-        g.b.a.a_2.d_2 job = new g.b.a.a_2.d_2<>();
-        job.b(new OrganisationParseTask<>(this, str));
-        job.c(new OrganisationSaveCallback(this));
-        job.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        job.doInBackground(new OrganisationParseTask<>(this, str));
+        job.doWhenFinished(new OrganisationSaveCallback(this));
+        job.create().start();
     }
 }

@@ -2,9 +2,9 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.b.a.a_2.c_2;
-import g.b.a.a_2.d_2;
-import g.b.a.a_2.e_2;
+import com.arasthel.asyncjob.AsyncJob.AsyncAction;
+import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
@@ -14,7 +14,7 @@ import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads the organisation from local storage, an in-memory ObjectCache and the server. Unlike slot
@@ -30,8 +30,8 @@ public final class OrganisationRepository {
    private final UserApi session;
 
    public OrganisationRepository(Context context, Level level) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
       this.context = context;
       this.level = level;
       this.storage = new io.aida.plato.repository.OrganisationRepository(this.context, this.level);
@@ -39,14 +39,14 @@ public final class OrganisationRepository {
    }
 
    /**
-    * The lookup runs inside a storage transaction. It is marked successful only if findById
-    * returns, and the finally block ends it even when findById throws.
+    * Stores the organisation JSON and gives it parsed, inside a storage transaction. It is marked
+    * successful only if saveJson returns, and the finally block ends it even when saveJson throws.
     */
    private final PlatoApp getOrganisationFromStore(String id) {
       PlatoApp organisation;
       try {
          this.storage.beginTransaction();
-         organisation = (PlatoApp)this.storage.findById(id);
+         organisation = (PlatoApp)this.storage.saveJson(id);
          this.storage.setTransactionSuccessful();
       } finally {
          this.storage.endTransaction();
@@ -66,7 +66,7 @@ public final class OrganisationRepository {
          return (PlatoApp)cached;
       }
 
-      PlatoApp organisation = (PlatoApp)this.storage.findFirst();
+      PlatoApp organisation = (PlatoApp)this.storage.load();
       cache.put(this.level.getOrganisationId(), organisation);
       return organisation;
    }
@@ -77,57 +77,132 @@ public final class OrganisationRepository {
     * organisation id.
     */
    public final void fetchOrganisation(final LoadCallback<PlatoApp> callback) {
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       String url = this.level.getOrganisationUrl();
       User user = this.session.getCurrentUser();
-      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).l().j().e(new ResultCallback(this.level) {
+      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
          @Override
          protected void onError(int code, String message) {
-            Intrinsics.e(message, "message");
-            callback.onFailure((PlatoApp)null);
+            Intrinsics.checkNotNullParameter(message, "message");
+            callback.onFailure(null);
          }
 
          @Override
          protected void onResult(final String result) {
-            Intrinsics.e(result, "result");
-            d_2 task = new d_2();
-            task.b(new c_2<PlatoApp>() {
+            Intrinsics.checkNotNullParameter(result, "result");
+            AsyncJobBuilder task = new AsyncJobBuilder();
+            task.doInBackground(new AsyncAction<PlatoApp>() {
                @Override
-               public final PlatoApp a() {
+               public final PlatoApp doAsync() {
                   return OrganisationRepository.this.getOrganisationFromStore(result);
                }
             });
-            task.c(new e_2<PlatoApp>() {
+            task.doWhenFinished(new AsyncResultAction<PlatoApp>() {
                @Override
-               public void a(PlatoApp asyncResult) {
-                  Intrinsics.e(asyncResult, "asyncResult");
+               public void onResult(PlatoApp asyncResult) {
+                  Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");
                   ObjectCache.Companion.getInstance().put(asyncResult.getId(), asyncResult);
                   callback.onSuccess(asyncResult);
                }
             });
-            task.a().k();
+            task.create().start();
          }
       });
    }
 
    public final void fetchStats(final LoadCallback<UserLoginStats> callback) {
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       String url = this.level.buildJsonUrl("stats");
       User user = this.session.getCurrentUser();
-      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).l().j().e(new ResultCallback(this.level) {
+      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
          @Override
          protected void onError(int code, String message) {
-            Intrinsics.e(message, "message");
-            callback.onFailure((UserLoginStats)null);
+            Intrinsics.checkNotNullParameter(message, "message");
+            callback.onFailure(null);
          }
 
          @Override
          protected void onResult(String result) {
-            Intrinsics.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             UserLoginStats stats = new UserLoginStats(JsonParser.INSTANCE.parseObject(result));
             callback.onSuccess(stats);
          }
       });
+   }
+
+   /*
+    * The screens reach the current organisation under these names as well; each is
+    * getCurrentOrganisation.
+    */
+   public final PlatoApp getPlatoApp() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getApp() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp app() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getCurrentApp() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp currentOrganisation() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getConfig() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getSettings() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getDao() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp root() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp userFeatures() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp open() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp initialize() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp await() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp fetchCurrentOrganisation() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp load() {
+      return getCurrentOrganisation();
+   }
+
+   public final PlatoApp getFromRepository() {
+      return getCurrentOrganisation();
+   }
+
+   /**
+    * fetchOrganisation under the name the base repositories use.
+    */
+   public final void fetch(LoadCallback<PlatoApp> callback) {
+      fetchOrganisation(callback);
    }
 
    public final boolean isStoreEmpty() {
@@ -139,15 +214,15 @@ public final class OrganisationRepository {
     * OrganisationCallback.
     */
    public final void loadSubOrganisations(String code, LoadCallback<PlatoApp> callback) {
-      Intrinsics.e(code, "code");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(code, "code");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       String url = this.level.buildJsonUrl("sub_organisations/" + code);
       User user = this.session.getCurrentUser();
-      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).l().j().e(new OrganisationCallback(this, callback, this.level));
+      ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).asString().withResponse().setCallback(new OrganisationCallback(this, callback, this.level));
    }
 
    public final void saveOrganisation(PlatoApp organisation) {
-      Intrinsics.e(organisation, "organisation");
+      Intrinsics.checkNotNullParameter(organisation, "organisation");
       this.getOrganisationFromStore(organisation.toString());
    }
 }

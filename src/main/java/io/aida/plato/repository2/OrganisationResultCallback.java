@@ -1,21 +1,21 @@
 package io.aida.plato.repository2;
 
-import g.b.a.a_2.e_2;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import io.aida.plato.models.PlatoApp;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands the parsed organisation to the owner's callback. Unlike fetchOrganisation, it does not put
  * the result into ObjectCache.
  */
-public final class OrganisationResultCallback implements e_2<PlatoApp> {
+public final class OrganisationResultCallback implements AsyncResultAction<PlatoApp> {
    final OrganisationCallback owner;
 
    @Override
-   public void a(PlatoApp asyncResult) {
-      Intrinsics.e(asyncResult, "asyncResult");
+   public void onResult(PlatoApp asyncResult) {
+      Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");
       this.owner.callback.onSuccess(asyncResult);
    }
 

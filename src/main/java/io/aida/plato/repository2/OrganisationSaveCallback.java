@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import io.aida.plato.models.PlatoApp;
 
-public final class OrganisationSaveCallback implements g.b.a.a_2.e_2<PlatoApp> {
+public final class OrganisationSaveCallback implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PlatoApp> {
     final OrganisationFetchCallback this$0;
 
     OrganisationSaveCallback(OrganisationFetchCallback organisationFetchCallback) {
@@ -14,7 +14,7 @@ public final class OrganisationSaveCallback implements g.b.a.a_2.e_2<PlatoApp> {
      * callback find it.
      */
     @Override
-    public void a(PlatoApp platoApp) {
+    public void onResult(PlatoApp platoApp) {
         ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
         this.this$0.$callback.onSuccess(platoApp);
     }

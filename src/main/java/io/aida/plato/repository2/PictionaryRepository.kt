@@ -40,9 +40,9 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val url = level.buildFeatureJsonUrl(endpoint, "pictionaries")
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .post(url)
-            .o(com.google.gson.JsonParser().parse(jsonString) as JsonObject)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .setJsonObjectBody(com.google.gson.JsonParser().parse(jsonString) as JsonObject)
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = GameRoom(JsonParser.parseObject(result))
                     callback.onSuccess(gameRoom)
@@ -71,8 +71,8 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val url = level.buildFeatureJsonUrl(endpoint, "pictionary_word_sets")
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .get(url)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = PictionaryList(JsonParser.parseArray(result))
                     callback.onSuccess(gameRoom)
@@ -104,9 +104,9 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val post = jObject.build().toString()
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .post(url)
-            .o(com.google.gson.JsonParser().parse(post) as JsonObject)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .setJsonObjectBody(com.google.gson.JsonParser().parse(post) as JsonObject)
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = GameRoom(JsonParser.parseObject(result))
                     callback.onSuccess(gameRoom)
@@ -134,8 +134,8 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val url = level.buildFeatureJsonUrl(endpoint, "pictionaries/${pictionaryId}/pictionary_players")
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .post(url)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = GameRoom(JsonParser.parseObject(result))
                     callback.onSuccess(gameRoom)
@@ -162,8 +162,8 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val url = level.buildFeatureJsonUrl(endpoint, "pictionaries/${pictionaryId}/pictionary_clues/${pictionaryClueId}/start")
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .post(url)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = GameRoom(JsonParser.parseObject(result))
                     callback.onSuccess(gameRoom)
@@ -191,8 +191,8 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
         val url = level.buildFeatureJsonUrl(endpoint, "pictionaries/${pictionaryId}/start")
         ApiRequestBuilder.create(context.applicationContext, level, u)
             .post(url)
-            .l().j()
-            .e(object : ResultCallback(level) {
+            .asString().withResponse()
+            .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
                     val gameRoom = GameRoom(JsonParser.parseObject(result))
                     callback.onSuccess(gameRoom)

@@ -2,10 +2,9 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.b_2;
-import g.q.b.d0.e_2;
-import g.q.b.d0.j_2;
-import g.q.b.d0.k_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PollList;
@@ -42,7 +41,7 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
         } else {
 
             ApiRequestBuilder apiRequest = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser);
-            j_2 request = apiRequest.head(getLevel().buildFeatureJsonUrl(getEndpoint(), (String.format("%s/crublish", Arrays.copyOf(new Object[]{getResourcePath()}, 1)))));
+            MultipartBodyBuilder request = apiRequest.head(getLevel().buildFeatureJsonUrl(getEndpoint(), (String.format("%s/crublish", Arrays.copyOf(new Object[]{getResourcePath()}, 1)))));
 
 
             JsonBuilder questionJson = new JsonBuilder();
@@ -50,10 +49,10 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
             JSONObject questionLocalised = questionJson.build();
 
             // sendNotifications goes out as the text "true" or "false".
-            e_2 builder = ((e_2) request.c("localised_question",questionLocalised.toString())).c("should_send_notification", String.valueOf(sendNotifications)).c("view_results", viewResults).c("access_level", "0");
+            Builders.Any.M builder = ((Builders.Any.M) request.setMultipartParameter("localised_question",questionLocalised.toString())).setMultipartParameter("should_send_notification", String.valueOf(sendNotifications)).setMultipartParameter("view_results", viewResults).setMultipartParameter("access_level", "0");
 
             if(imageFile != null) {
-                builder.n("question_image", imageFile);
+                builder.setMultipartFile("question_image", imageFile);
             }
 
             for (String option : options) {
@@ -62,10 +61,10 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
                 JSONObject optionLn = optionJson.build();
                 JsonBuilder optionWrapper = new JsonBuilder();
                 optionWrapper.putObject("localised_option", optionLn);
-                builder.c("poll_options[]", optionWrapper.build().toString());
+                builder.setMultipartParameter("poll_options[]", optionWrapper.build().toString());
             }
 
-            builder.l().j().e(new ResultCallback(getLevel()) {
+            builder.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -90,9 +89,9 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
         if (currentUser == null) {
             callback.onFailure(null);
         } else {
-            k_2 request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).get(getLevel().buildFeatureJsonUrl(this.getEndpoint(), this.getResourcePath()));
+            RequestBuilder request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).get(getLevel().buildFeatureJsonUrl(this.getEndpoint(), this.getResourcePath()));
 
-            ((b_2)request.i("is_published", String.valueOf(isPublished.booleanValue()))).l().j().e(new ResultCallback(this.getLevel()) {
+            ((Builders.Any.B)request.addQuery("is_published", String.valueOf(isPublished.booleanValue()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -100,7 +99,7 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
 
                 @Override
                 protected void onSuccess(String result) {
-                    PollList entity = new PollList(JsonParser.instance.parse(result));
+                    PollList entity = new PollList(JsonParser.instance.parseArray(result));
                     callback.onSuccess(entity);
                 }
             });
@@ -120,10 +119,10 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
 
             ApiRequestBuilder apiRequest = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser);
             String resourcePath = String.format("%s/%s/publish", Arrays.copyOf(new Object[]{getResourcePath(),id}, 2));
-            j_2 request = apiRequest.head(getLevel().buildFeatureJsonUrl(getEndpoint(), resourcePath));
+            MultipartBodyBuilder request = apiRequest.head(getLevel().buildFeatureJsonUrl(getEndpoint(), resourcePath));
 
-            e_2 builder = ((e_2)request.c("id",id));
-            builder.l().j().e(new ResultCallback(getLevel()) {
+            Builders.Any.M builder = ((Builders.Any.M)request.setMultipartParameter("id",id));
+            builder.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);

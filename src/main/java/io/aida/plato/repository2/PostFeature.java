@@ -34,7 +34,7 @@ public final class PostFeature extends FeatureScopedBase {
     @Override
     protected String downVoteUrl(String itemId) {
         Level level = this.getLevel();
-        String endpoint = this.getFeatureEndpoint();
+        String endpoint = this.getFeatureId();
         // For itemId "42" the path is "posts/42/down_vote".
         String path = String.format("posts/%s/down_vote", Arrays.copyOf(new Object[]{itemId}, 1));
         return level.buildFeatureJsonUrl(endpoint, path);
@@ -43,7 +43,7 @@ public final class PostFeature extends FeatureScopedBase {
     @Override
     protected String unDownVoteUrl(String itemId) {
         Level level = this.getLevel();
-        String endpoint = this.getFeatureEndpoint();
+        String endpoint = this.getFeatureId();
         String path = String.format("posts/%s/un_down_vote", Arrays.copyOf(new Object[]{itemId}, 1));
         return level.buildFeatureJsonUrl(endpoint, path);
     }

@@ -60,25 +60,25 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
         boolean z = (file == null || !file.exists()) ? false : true;
         if (currentUser != null && (z || obj == null || !isEmpty)) {
             // Text is sent trimmed. A null title is sent as null and any other title is trimmed.
-            g.q.b.d0.e_2 request = (g.q.b.d0.e_2) ((g.q.b.d0.e_2) ((g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).c("text", str2.trim())).c("video_url", str3).c("audio_url", str4)).c("title", str == null ? str : str.trim());
+            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", str2.trim())).setMultipartParameter("video_url", str3).setMultipartParameter("audio_url", str4)).setMultipartParameter("title", str == null ? str : str.trim());
             if (StringUtils.isNotEmpty(str5)) {
-                request.c("category", str5);
+                request.setMultipartParameter("category", str5);
             }
             if (StringUtils.isNotEmpty(str6)) {
-                request.c("sub_category", str6);
+                request.setMultipartParameter("sub_category", str6);
             }
             // Unlike category and sub_category, session_id is sent whenever it is non-null, even
             // if empty.
             if (str7 != null) {
-                request.c("session_id", str7);
+                request.setMultipartParameter("session_id", str7);
             }
             if (jSONArray != null) {
-                request.c("mentions", jSONArray.toString());
+                request.setMultipartParameter("mentions", jSONArray.toString());
             }
             if (file != null) {
-                request.d("image", "image/png", file);
+                request.setMultipartFile("image", "image/png", file);
             }
-            request.l().j().e(new ResultCallback(getLevel()) {
+            request.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int i, String message) {
                     loadCallback.onFailure(null);
@@ -105,7 +105,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
         User currentUser = getContextProvider().getCurrentUser();
         boolean z = str == null || str.trim().length() == 0;
         if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && z))) {
-            ((g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).c("text", str.trim())).l().j().e(new ResultCallback(getLevel()) {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", str.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int i, String message) {
                     loadCallback.onFailure(null);
@@ -131,7 +131,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
             loadCallback.onFailure(null);
             return;
         }
-        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).delete(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).l().j().e(new ResultCallback(getLevel()) {
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).delete(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
             protected void onError(int i, String message) {
                 loadCallback.onFailure(null);

@@ -5,9 +5,9 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.models.CommentList;
 import io.aida.plato.repository.TimelineItemRepository;
-import io.aida.plato.repository2.BaseRemoteRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remote repository for posts under the "posts" resource path. Its local counterpart is a
@@ -16,9 +16,9 @@ import q.z.d.Intrinsics;
 public final class PostRepository extends BaseRemoteRepository<CommentList> {
    public PostRepository(Context context, String featureId, Level level) {
       super(context, featureId, level, new TimelineItemRepository(context, featureId, level));
-      Intrinsics.e(context, "context");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(level, "level");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(level, "level");
    }
 
    @Override

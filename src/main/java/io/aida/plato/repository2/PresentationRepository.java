@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PresentationRepository extends BaseRemoteRepository<PresentationList> {
     public PresentationRepository(Context context, String featureId, Level level) {
         super(context, featureId, level, new io.aida.plato.repository.PresentationRepository(context, featureId, level));
-        Intrinsics.e(context, "context");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class ProviderResponsesCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new ProviderResponsesSupplier<>(result));
-        commandBuilder.c(new ProviderResponsesResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new ProviderResponsesSupplier<>(result));
+        commandBuilder.doWhenFinished(new ProviderResponsesResultHandler(this));
+        commandBuilder.create().start();
     }
 }

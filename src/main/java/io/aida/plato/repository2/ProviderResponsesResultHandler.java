@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.OptionList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProviderResponsesResultHandler implements g.b.a.a_2.e_2<OptionList> {
+public final class ProviderResponsesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OptionList> {
     final ProviderResponsesCallback providerResponsesCallback;
 
     ProviderResponsesResultHandler(ProviderResponsesCallback providerResponsesCallback) {
@@ -11,7 +11,7 @@ public final class ProviderResponsesResultHandler implements g.b.a.a_2.e_2<Optio
     }
 
     @Override
-    public void a(OptionList asyncResult) {
+    public void onResult(OptionList asyncResult) {
         // Throws on a null list. Otherwise it passes the list straight to the caller's callback
         // held by ProviderResponsesCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

@@ -6,11 +6,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * The provider responses body must be a JSON array, which is wrapped in OptionList.
  */
-final class ProviderResponsesSupplier<ActionResult> implements g.b.a.a_2.c_2<OptionList> {
+final class ProviderResponsesSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<OptionList> {
     final String json;
 
     @Override
-    public final OptionList a() {
+    public final OptionList doAsync() {
         return new OptionList(JsonParser.INSTANCE.parseArray(this.json));
     }
 

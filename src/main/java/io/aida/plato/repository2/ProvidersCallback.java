@@ -25,9 +25,9 @@ public final class ProvidersCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new ProvidersSupplier<>(result));
-        commandBuilder.c(new ProvidersResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new ProvidersSupplier<>(result));
+        commandBuilder.doWhenFinished(new ProvidersResultHandler(this));
+        commandBuilder.create().start();
     }
 }

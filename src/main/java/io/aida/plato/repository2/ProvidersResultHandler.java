@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.ListEntryList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProvidersResultHandler implements g.b.a.a_2.e_2<ListEntryList> {
+public final class ProvidersResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ListEntryList> {
     final ProvidersCallback providersCallback;
 
     ProvidersResultHandler(ProvidersCallback providersCallback) {
@@ -11,7 +11,7 @@ public final class ProvidersResultHandler implements g.b.a.a_2.e_2<ListEntryList
     }
 
     @Override
-    public void a(ListEntryList asyncResult) {
+    public void onResult(ListEntryList asyncResult) {
         // Throws on null. Otherwise the list reaches the callback held by ProvidersCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");
         this.providersCallback.callback.onSuccess(asyncResult);

@@ -6,11 +6,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Expects a JSON array of providers, wrapped in ListEntryList.
  */
-final class ProvidersSupplier<ActionResult> implements g.b.a.a_2.c_2<ListEntryList> {
+final class ProvidersSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<ListEntryList> {
     final String json;
 
     @Override
-    public final ListEntryList a() {
+    public final ListEntryList doAsync() {
         return new ListEntryList(JsonParser.INSTANCE.parseArray(this.json));
     }
 

@@ -25,9 +25,9 @@ public final class PublishedCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new NotificationSupplier<>(result));
-        commandBuilder.c(new NotificationResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new NotificationSupplier<>(result));
+        commandBuilder.doWhenFinished(new NotificationResultHandler(this));
+        commandBuilder.create().start();
     }
 }

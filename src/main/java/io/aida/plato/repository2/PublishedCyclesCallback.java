@@ -26,9 +26,9 @@ public final class PublishedCyclesCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new PublishedCyclesSupplier<>(result));
-        commandBuilder.c(new PublishedCyclesResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new PublishedCyclesSupplier<>(result));
+        commandBuilder.doWhenFinished(new PublishedCyclesResultHandler(this));
+        commandBuilder.create().start();
     }
 }

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.EntryList3;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PublishedCyclesResultHandler implements g.b.a.a_2.e_2<EntryList3> {
+public final class PublishedCyclesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<EntryList3> {
     final PublishedCyclesCallback publishedCyclesCallback;
 
     PublishedCyclesResultHandler(PublishedCyclesCallback publishedCyclesCallback) {
@@ -11,7 +11,7 @@ public final class PublishedCyclesResultHandler implements g.b.a.a_2.e_2<EntryLi
     }
 
     @Override
-    public void a(EntryList3 asyncResult) {
+    public void onResult(EntryList3 asyncResult) {
         // A null list throws here. Otherwise the list goes unchanged to the callback held by
         // PublishedCyclesCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

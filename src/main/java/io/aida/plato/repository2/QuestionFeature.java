@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.e_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -30,9 +30,9 @@ public final class QuestionFeature extends BaseRemoteRepository<QuestionList> {
         // The title is sent trimmed, along with the device id. The request goes to the question
         // list URL.
         if (user != null && !blank) {
-            ((e_2) ((e_2) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildQuery("", ""))
-                    .c("title", title.trim()))
-                    .c("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).l().j().e(new ResultCallback(this.getLevel()) {
+            ((Builders.Any.M) ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildQuery("", ""))
+                    .setMultipartParameter("title", title.trim()))
+                    .setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

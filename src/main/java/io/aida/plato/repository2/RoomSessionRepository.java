@@ -28,8 +28,8 @@ public final class RoomSessionRepository {
      */
     public final void joinRoom(String sessionId, final LoadCallback<RouteList> callback) {
         String url = this.level.buildFeatureJsonUrl(this.featureId, "rooms");
-        g.q.b.d0.b_2 request = (g.q.b.d0.b_2) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.api.getCurrentUser()).c(url)
-                .i("session_id", sessionId);
+        com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.api.getCurrentUser()).head(url)
+                .addQuery("session_id", sessionId);
         ResultCallback resultCallback = new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
@@ -42,6 +42,6 @@ public final class RoomSessionRepository {
                         .parseArray(result)));
             }
         };
-        request.l().j().e(resultCallback);
+        request.asString().withResponse().setCallback(resultCallback);
     }
 }

@@ -26,9 +26,9 @@ public final class SeekerStatusCallback extends ResultCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        g.b.a.a_2.d_2 commandBuilder = new g.b.a.a_2.d_2<>();
-        commandBuilder.b(new SeekerStatusSupplier<>(result));
-        commandBuilder.c(new SeekerStatusResultHandler(this));
-        commandBuilder.a().k();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder commandBuilder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        commandBuilder.doInBackground(new SeekerStatusSupplier<>(result));
+        commandBuilder.doWhenFinished(new SeekerStatusResultHandler(this));
+        commandBuilder.create().start();
     }
 }

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import io.aida.plato.models.FeedbackSummary;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SeekerStatusResultHandler implements g.b.a.a_2.e_2<FeedbackSummary> {
+public final class SeekerStatusResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<FeedbackSummary> {
     final SeekerStatusCallback seekerStatusCallback;
 
     SeekerStatusResultHandler(SeekerStatusCallback seekerStatusCallback) {
@@ -11,7 +11,7 @@ public final class SeekerStatusResultHandler implements g.b.a.a_2.e_2<FeedbackSu
     }
 
     @Override
-    public void a(FeedbackSummary asyncResult) {
+    public void onResult(FeedbackSummary asyncResult) {
         // A null summary throws here. Otherwise it goes unchanged to the callback held by
         // SeekerStatusCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

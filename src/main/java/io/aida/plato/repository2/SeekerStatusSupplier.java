@@ -6,11 +6,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Unlike the list suppliers, this parses a single JSON object into FeedbackSummary.
  */
-final class SeekerStatusSupplier<ActionResult> implements g.b.a.a_2.c_2<FeedbackSummary> {
+final class SeekerStatusSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<FeedbackSummary> {
     final String json;
 
     @Override
-    public final FeedbackSummary a() {
+    public final FeedbackSummary doAsync() {
         return new FeedbackSummary(JsonParser.INSTANCE.parseObject(this.json));
     }
 

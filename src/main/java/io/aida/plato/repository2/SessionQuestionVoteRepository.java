@@ -21,14 +21,14 @@ public final class SessionQuestionVoteRepository extends FeatureScopedBase {
     }
 
     @Override
-    public String getItemUrl(String itemId) {
+    public String getItemEndpoint(String itemId) {
         // Always throws a checked IllegalAccessException without declaring it, so no caller may
         // use this URL.
         throw sneakyThrow(new IllegalAccessException("should not be used"));
     }
 
     @Override
-    protected String getVoteUrl(String itemId) {
+    protected String downVoteUrl(String itemId) {
         Level level = getLevel();
         String featureId = getFeatureId();
         Object[] objArr = new Object[]{this.sessionId, itemId};
@@ -38,7 +38,7 @@ public final class SessionQuestionVoteRepository extends FeatureScopedBase {
     }
 
     @Override
-    protected String getUnvoteUrl(String itemId) {
+    protected String unDownVoteUrl(String itemId) {
         Level level = getLevel();
         String featureId = getFeatureId();
         Object[] objArr = new Object[]{this.sessionId, itemId};

@@ -7,6 +7,7 @@ import io.aida.plato.Level
 import io.aida.plato.activities.nunify.agenda.livestream.AgoraToken
 import io.aida.plato.models.SessionList2
 import io.aida.plato.repository.SessionRemoteSource
+import io.aida.plato.services.ResponseCallback
 import io.aida.plato.data.loader.BaseRemoteRepository
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
@@ -28,6 +29,36 @@ class SessionRepository(
 
     override fun getResourcePath(): String = "sessions"
     override fun getVersion() = ""
+
+    /**
+     * The session as the raw JSON text of sessions/{id}, for the live session screen.
+     */
+    fun fetch(sessionId: String, callback: ResponseCallback<String>) {
+        fetchById(sessionId, object : LoadCallback<String>() {
+            override fun onSuccess(items: String) {
+                callback.onSuccess(items)
+            }
+
+            override fun onFailure(errors: List<String>?) {
+                callback.onFailure(errors)
+            }
+        })
+    }
+
+    /**
+     * addReaction for the live session screen; success carries an empty text.
+     */
+    fun sendReaction(sessionIdentity: String, kind: String, callback: ResponseCallback<String>) {
+        addReaction(sessionIdentity, kind, object : LoadCallback<Void?>() {
+            override fun onSuccess(items: Void?) {
+                callback.onSuccess("")
+            }
+
+            override fun onFailure(errors: List<String>?) {
+                callback.onFailure(errors)
+            }
+        })
+    }
 
     /**
      * This posts {"kind": kind} to the session's reactions. The response body is ignored and
@@ -53,10 +84,10 @@ class SessionRepository(
 
         // The body is built with JsonBuilder and then re-parsed into a Gson object; the cast
         // assumes the built data prints as a JSON object.
-        request.o(JsonParser().parse(data.toString()) as JsonObject)
-                .l()
-                .j()
-                .e(object: ResultCallback(level) {
+        request.setJsonObjectBody(JsonParser().parse(data.toString()) as JsonObject)
+                .asString()
+                .withResponse()
+                .setCallback(object: ResultCallback(level) {
                     override fun onError(code: Int, message: String) {
                         callback.onFailure(null)
                     }
@@ -82,9 +113,9 @@ class SessionRepository(
         ApiRequestBuilder.create(context.applicationContext, level,
                 user)
                 .post(url)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onError(code: Int, message: String) {
                         callback.onFailure(null)
                     }
@@ -109,9 +140,9 @@ class SessionRepository(
         ApiRequestBuilder.create(context.applicationContext, level,
                 user)
                 .post(url)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onError(code: Int, message: String) {
                         callback.onFailure(null)
                     }
@@ -136,9 +167,9 @@ class SessionRepository(
          ApiRequestBuilder.create(context.applicationContext, level,
                 user)
                 .load(url)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onError(code: Int, message: String) {
                         callback.onFailure(null)
                     }

@@ -39,11 +39,11 @@ class SlotRepository(
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
             .load(url)
-            .j("requestor_id", requestorId)
-            .j("location_id", locationId)
-            .l()
-            .j()
-            .e(object : ResultCallback(level){
+            .setBodyParameter("requestor_id", requestorId)
+            .setBodyParameter("location_id", locationId)
+            .asString()
+            .withResponse()
+            .setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(code, null)
                 }
@@ -67,10 +67,10 @@ class SlotRepository(
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
             .load(url)
-            .o(JsonParser().parse(requestJson.toString()) as JsonObject)
-            .l()
-            .j()
-            .e(object : ResultCallback(level){
+            .setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
+            .asString()
+            .withResponse()
+            .setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(code, null)
                 }
@@ -96,9 +96,9 @@ class SlotRepository(
         // not parsed.
         ApiRequestBuilder.create(context.applicationContext, level, user)
             .delete(url)
-            .l()
-            .j()
-            .e(object : ResultCallback(level){
+            .asString()
+            .withResponse()
+            .setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }
@@ -119,9 +119,9 @@ class SlotRepository(
         val url = level.buildJsonUrl("users/${user.id}/slots")
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
-            .load(url).l()
-            .j()
-            .e(object : ResultCallback(level){
+            .load(url).asString()
+            .withResponse()
+            .setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(null)
                 }
@@ -147,10 +147,10 @@ class SlotRepository(
 
         ApiRequestBuilder.create(context.applicationContext, level, currentUser)
             .load(url)
-            .o(JsonParser().parse(requestJson.toString()) as JsonObject)
-            .l()
-            .j()
-            .e(object : ResultCallback(level){
+            .setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
+            .asString()
+            .withResponse()
+            .setCallback(object : ResultCallback(level){
                 override fun onError(code: Int, message: String) {
                     callback.onFailure(code, null)
                 }

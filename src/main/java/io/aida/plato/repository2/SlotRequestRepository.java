@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.b_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Appointment;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs slot request actions as the signed-in user. No method returns a value: each reports through
@@ -32,8 +32,8 @@ public final class SlotRequestRepository {
    private final UserApi session;
 
    public SlotRequestRepository(Context context, Level level) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
       this.context = context;
       this.level = level;
       this.session = new UserApi(this.context, this.level);
@@ -44,30 +44,30 @@ public final class SlotRequestRepository {
     * in, the server's code on error, and always 200 on success.
     */
    public final void accept(Appointment slotRequest, final IndexedCallback<Appointment> callback) {
-      Intrinsics.e(slotRequest, "slotRequest");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(slotRequest, "slotRequest");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
          // This 500 is produced locally for a missing user and never comes from the server.
-         callback.onFailure(Integer.valueOf(500), (Appointment)null);
+         callback.onFailure(Integer.valueOf(500), null);
       } else {
          Level requestLevel = this.level;
          // The path uses the request's owner, slot and own id. For example, user "u1", slot "s7"
          // and request "r3" give "users/u1/slots/s7/slot_requests/r3/accept". Arrays.copyOf with
          // the same length only copies the argument array.
          String path = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()}, 3));
-         Intrinsics.d(path, "java.lang.String.format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
          String url = requestLevel.buildJsonUrl(path);
-         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).d(url).l().j().e(new ResultCallback(this.level) {
+         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure(Integer.valueOf(code), (Appointment)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(Integer.valueOf(code), null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Appointment appointment = new Appointment(JsonParser.INSTANCE.parseObject(result));
                callback.onSuccess(Integer.valueOf(200), appointment);
             }
@@ -82,26 +82,26 @@ public final class SlotRequestRepository {
     * null.
     */
    public final void cancel(Appointment slotRequest, final LoadCallback<Appointment> callback) {
-      Intrinsics.e(slotRequest, "slotRequest");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(slotRequest, "slotRequest");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
-         callback.onFailure((Appointment)null);
+         callback.onFailure(null);
       } else {
          Level requestLevel = this.level;
          String path = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()}, 3));
-         Intrinsics.d(path, "java.lang.String.format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
          String url = requestLevel.buildJsonUrl(path);
-         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).d(url).l().j().e(new ResultCallback(this.level) {
+         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((Appointment)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Appointment appointment = new Appointment(JsonParser.INSTANCE.parseObject(result));
                callback.onSuccess(appointment);
             }
@@ -115,17 +115,17 @@ public final class SlotRequestRepository {
     * and reports codes the same way as accept.
     */
    public final void create(Appointment slotRequest, final IndexedCallback<Appointment> callback) {
-      Intrinsics.e(slotRequest, "slotRequest");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(slotRequest, "slotRequest");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
-         callback.onFailure(Integer.valueOf(500), (Appointment)null);
+         callback.onFailure(Integer.valueOf(500), null);
       } else {
          Level requestLevel = this.level;
          String path = String.format("users/%s/slots/%s/slot_requests", Arrays.copyOf(new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()}, 2));
-         Intrinsics.d(path, "java.lang.String.format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
          String url = requestLevel.buildJsonUrl(path);
-         b_2 request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).d(url);
+         Builders.Any.B request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url);
 
          // Every field of the slot request is sent as a body parameter.
          try {
@@ -139,22 +139,22 @@ public final class SlotRequestRepository {
                String key = (String)keys.next();
                // Each value goes out in its string form, so numbers and nested objects are sent as
                // text.
-               request.c(key, String.valueOf(json.getString(key)));
+               request.setMultipartParameter(key, String.valueOf(json.getString(key)));
             }
          } catch (JSONException e) {
             e.printStackTrace();
          }
 
-         request.l().j().e(new ResultCallback(this.level) {
+         request.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure(Integer.valueOf(code), (Appointment)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(Integer.valueOf(code), null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Appointment appointment = new Appointment(JsonParser.INSTANCE.parseObject(result));
                callback.onSuccess(Integer.valueOf(200), appointment);
             }
@@ -168,23 +168,23 @@ public final class SlotRequestRepository {
     * appended to the path unchanged.
     */
    public final void getSlotRequest(String id, final LoadCallback<Appointment> callback) {
-      Intrinsics.e(id, "id");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
-         callback.onFailure((Appointment)null);
+         callback.onFailure(null);
       } else {
          String url = this.level.buildFeatureJsonUrl("", "/slot_requests/" + id);
-         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).l().j().e(new ResultCallback(this.level) {
+         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((Appointment)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                Appointment appointment = new Appointment(JsonParser.INSTANCE.parseObject(result));
                callback.onSuccess(appointment);
             }
@@ -198,23 +198,23 @@ public final class SlotRequestRepository {
     * any ordering check, and the response is parsed as a JSON array.
     */
    public final void getSlotRequestsBetween(long startTime, long endTime, final LoadCallback<SlotList> callback) {
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
-         callback.onFailure((SlotList)null);
+         callback.onFailure(null);
       } else {
          String url = this.level.buildFeatureJsonUrl("", "/slot_requests");
-         b_2 request = (b_2)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).i("start_time", String.valueOf(startTime)).i("end_time", String.valueOf(endTime));
-         request.l().j().e(new ResultCallback(this.level) {
+         Builders.Any.B request = (Builders.Any.B)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).addQuery("start_time", String.valueOf(startTime)).addQuery("end_time", String.valueOf(endTime));
+         request.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((SlotList)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                SlotList slots = new SlotList(JsonParser.INSTANCE.parseArray(result));
                callback.onSuccess(slots);
             }
@@ -227,26 +227,26 @@ public final class SlotRequestRepository {
     * Lists the slot requests for the given user id, which need not be the signed-in user's.
     */
    public final void getUserSlotRequests(String userId, final LoadCallback<SlotList> callback) {
-      Intrinsics.e(userId, "userId");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(userId, "userId");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
-         callback.onFailure((SlotList)null);
+         callback.onFailure(null);
       } else {
          Level requestLevel = this.level;
          String path = String.format("users/%s/slot_requests", Arrays.copyOf(new Object[]{userId}, 1));
-         Intrinsics.d(path, "java.lang.String.format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
          String url = requestLevel.buildJsonUrl(path);
-         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).c(url).l().j().e(new ResultCallback(this.level) {
+         ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {
-               Intrinsics.e(message, "message");
-               callback.onFailure((SlotList)null);
+               Intrinsics.checkNotNullParameter(message, "message");
+               callback.onFailure(null);
             }
 
             @Override
             protected void onResult(String result) {
-               Intrinsics.e(result, "result");
+               Intrinsics.checkNotNullParameter(result, "result");
                SlotList slots = new SlotList(JsonParser.INSTANCE.parseArray(result));
                callback.onSuccess(slots);
             }

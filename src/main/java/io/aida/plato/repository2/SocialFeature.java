@@ -54,7 +54,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
             callback.onFailure(null);
         } else {
             String url = this.buildUrl("", "");
-            ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).head(url).l().j().e(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).head(url).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -62,7 +62,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
 
                 @Override
                 protected void onSuccess(String result) {
-                    Timeline entity = new Timeline(JsonParser.instance.parse(result));
+                    Timeline entity = new Timeline(JsonParser.instance.parseArray(result));
                     callback.onSuccess(entity);
                 }
             });
@@ -85,7 +85,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
             // String.format throws.
             String url = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s", Arrays.copyOf(new Object[]{this.getResourcePath(), post.getSocialId(), post.getTagId(), post.getId()}, 4));
             url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), url);
-            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).delete(url).l().j().e(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).delete(url).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -110,7 +110,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
         } else {
             String url = String.format("%s/%s/twitter_tags/%s/tweets/%s", Arrays.copyOf(new Object[]{this.getResourcePath(), post.getSocialId(), post.getTagId(), post.getId()}, 4));
             url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), url);
-            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).delete(url).l().j().e(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).delete(url).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -137,7 +137,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
         } else {
             String url = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s/publish", Arrays.copyOf(new Object[]{this.getResourcePath(), post.getSocialId(), post.getTagId(), post.getId()}, 4));
             url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), url);
-            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).post(url).l().j().e(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).post(url).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);
@@ -162,7 +162,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
         } else {
             String url = String.format("%s/%s/twitter_tags/%s/tweets/%s/publish", Arrays.copyOf(new Object[]{this.getResourcePath(), post.getSocialId(), post.getTagId(), post.getId()}, 4));
             url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), url);
-            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).post(url).l().j().e(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext(), getLevel(), currentUser).post(url).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     callback.onFailure(null);

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import g.q.b.d0.e_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
@@ -38,7 +38,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         }
         else {
             String url = likeUrl(likable.getId());
-            ((e_2) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).c("user", user.getId())).l().j().e(new ResultCallback(this.getLevel()) {
+            ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);
@@ -62,7 +62,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         }
         else {
             String url = unlikeUrl(likable.getId());
-            ((e_2) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).c("user", user.getId())).l().j().e(new ResultCallback(this.getLevel()) {
+            ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);
@@ -90,12 +90,12 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         }
         else {
             String url = commentUrl(id);
-            e_2 request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).c("user", user.getId()).c("text", text);
+            Builders.Any.M request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId()).setMultipartParameter("text", text);
             if (mentions != null) {
-                request.c("mentions", mentions.toString());
+                request.setMultipartParameter("mentions", mentions.toString());
             }
 
-            request.l().j().e(new ResultCallback(this.getLevel()) {
+            request.asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);
@@ -120,7 +120,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         User user = getContextProvider().getCurrentUser();
         String url = commentsUrl(id);
         ApiRequestBuilder.create(this.getContext().getApplicationContext(),
-                this.getLevel(), user).head(url).l().j().e(new ResultCallback(this.getLevel()) {
+                this.getLevel(), user).head(url).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int rc, String message) {
                 callback.onFailure(null);
@@ -141,7 +141,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         User user = getContextProvider().getCurrentUser();
         String url = itemUrl(id);
         ApiRequestBuilder.create(this.getContext().getApplicationContext(),
-                this.getLevel(), user).head(url).l().j().e(new ResultCallback(this.getLevel()) {
+                this.getLevel(), user).head(url).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int rc, String message) {
                 callback.onFailure(null);
@@ -158,7 +158,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         User user = getContextProvider().getCurrentUser();
         String url = summaryUrl(id);
         ApiRequestBuilder.create(this.getContext().getApplicationContext(),
-                this.getLevel(), user).head(url).l().j().e(new ResultCallback(this.getLevel()) {
+                this.getLevel(), user).head(url).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int rc, String message) {
                 callback.onFailure(null);

@@ -24,12 +24,12 @@ class SurveyAnswerRepository(
         true, true
     ) {
 
-    override fun buildEndpoint(itemId: String): String {
+    override fun buildEndpoint(itemId: String?): String {
         // Example: survey "s5" gives "/surveys/s5/survey_results".
         return level.buildFeatureJsonUrl(featureId, String.format("/surveys/%s/survey_results", itemId))
     }
 
-    override fun submitSurveyAnswers(surveyAnswers: SurveyResponse, callback: LoadCallback<String>) {
+    override fun submitItem(surveyAnswers: SurveyResponse, callback: LoadCallback<String>) {
         val u = apiHelper.getCurrentUser()
         // A null complete throws here. Incomplete answers are not sent and the callback is not
         // called.
@@ -42,10 +42,10 @@ class SurveyAnswerRepository(
                         val answers = JsonParser().parse(surveyAnswers.surveyAnswers.toString())
                         body.add("survey_answers", answers as JsonObject)
                         body.add("device_id", JsonPrimitive(CurrentUser.getDeviceId(context)))
-                        o(body)
+                        setJsonObjectBody(body)
                     }
-            pair.l().j()
-                    .e(object : ResultCallback(level) {
+            pair.asString().withResponse()
+                    .setCallback(object : ResultCallback(level) {
                         override fun onFailure(code: Int, message: String) {
                             callback.onFailure(null)
                         }

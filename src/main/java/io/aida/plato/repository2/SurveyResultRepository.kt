@@ -53,10 +53,10 @@ class SurveyResultRepository(
                         // Throws ClassCastException if the answers are not a JSON object.
                         body.add("survey_answers", answers as JsonObject)
                         body.add("device_id", JsonPrimitive(CurrentUser.getDeviceId(context)))
-                        o(body)
+                        setJsonObjectBody(body)
                     }
-            pair.l().j()
-                    .e(object : ResultCallback(level) {
+            pair.asString().withResponse()
+                    .setCallback(object : ResultCallback(level) {
                         override fun onFailure(code: Int, message: String) {
                             callback.onFailure(code, null)
                         }

@@ -2,8 +2,8 @@ package io.aida.plato.repository2
 
 import android.content.Context
 import com.google.gson.JsonObject
-import g.b.a.a_2.d_2
-import g.b.a.a_2.e_2
+import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -22,18 +22,18 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
     /**
      * Forwards the loaded list straight to the caller's onSuccess.
      */
-    class TicketCallback(val callback: LoadCallback<LocationList6>) : e_2<LocationList6> {
-        override fun a(p1: LocationList6) {
+    class TicketCallback(val callback: LoadCallback<LocationList6>) : AsyncResultAction<LocationList6> {
+        override fun onResult(p1: LocationList6) {
             callback.onSuccess(p1)
         }
     }
     fun loadTickets(callback: LoadCallback<LocationList6>) {
-        val taskRunner = d_2<LocationList6>()
-        taskRunner.b {
+        val taskRunner = AsyncJobBuilder<LocationList6>()
+        taskRunner.doInBackground {
             repository.loadAllTickets()
         }
-        taskRunner.c(TicketCallback(callback))
-        taskRunner.a().k()
+        taskRunner.doWhenFinished(TicketCallback(callback))
+        taskRunner.create().start()
     }
 
     fun loadPublishedTickets(after: String, callback: LoadCallback<LocationList6>) {
@@ -47,12 +47,12 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .get(path)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = d_2<LocationList6>()
-                        taskRunner.b {
+                        val taskRunner = AsyncJobBuilder<LocationList6>()
+                        taskRunner.doInBackground {
                             val objects = LocationList6()
                             val list = JsonParser.parseArray(result)
                             var i = 0
@@ -70,17 +70,17 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             // level key; an empty result leaves the stored value unchanged.
                             if (objects.size>0){
                                 val key = Level.levelKey(AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
-                                CurrentUser.AppHelperInstance.saveLastTicket(context, key, objects[0].getTime().toString())
+                                CurrentUser.AppHelperInstance.saveLastTicket(context, key, objects[0].time.toString())
                             }
 
                             objects
                         }
-                        taskRunner.c(object : e_2<LocationList6> {
-                            override fun a(p1: LocationList6) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<LocationList6> {
+                            override fun onResult(p1: LocationList6) {
                                 callback.onSuccess(p1)
                             }
                         })
-                        taskRunner.a().k()
+                        taskRunner.create().start()
                     }
 
                     // The error code and message are dropped; the caller only gets null messages.
@@ -99,23 +99,23 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         (ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .post(path)
-                .o(body) as g.q.b.d0.d_2)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .setJsonObjectBody(body) as com.koushikdutta.ion.builder.Builders.Any.F)
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = d_2<Attendee2>()
-                        taskRunner.b {
+                        val taskRunner = AsyncJobBuilder<Attendee2>()
+                        taskRunner.doInBackground {
                             // The caller receives the ticket as saved from the server response,
                             // not the object that was sent.
                             repository.saveTicket(result)
                         }
-                        taskRunner.c(object : e_2<Attendee2> {
-                            override fun a(p1: Attendee2) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<Attendee2> {
+                            override fun onResult(p1: Attendee2) {
                                 callback.onSuccess(p1)
                             }
                         })
-                        taskRunner.a().k()
+                        taskRunner.create().start()
                     }
 
                     override fun onError(error: Int, message: String) {
@@ -132,21 +132,21 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         (ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .put(path)
-                .o(GsonJsonParser().parse(toUpdate.toString()) as JsonObject) as g.q.b.d0.d_2)
-                .l()
-                .j()
-                .e(object : ResultCallback(level) {
+                .setJsonObjectBody(GsonJsonParser().parse(toUpdate.toString()) as JsonObject) as com.koushikdutta.ion.builder.Builders.Any.F)
+                .asString()
+                .withResponse()
+                .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = d_2<Attendee2>()
-                        taskRunner.b {
+                        val taskRunner = AsyncJobBuilder<Attendee2>()
+                        taskRunner.doInBackground {
                             repository.saveTicket(result)
                         }
-                        taskRunner.c(object : e_2<Attendee2> {
-                            override fun a(p1: Attendee2) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<Attendee2> {
+                            override fun onResult(p1: Attendee2) {
                                 callback.onSuccess(p1)
                             }
                         })
-                        taskRunner.a().k()
+                        taskRunner.create().start()
                     }
 
                     override fun onError(error: Int, message: String) {

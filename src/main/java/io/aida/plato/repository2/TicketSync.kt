@@ -3,9 +3,9 @@ package io.aida.plato.repository2
 import android.content.Context
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser as GsonJsonParser
-import g.b.a.a_2.c_2
-import g.b.a.a_2.d_2
-import g.b.a.a_2.e_2
+import com.arasthel.asyncjob.AsyncJob.AsyncAction
+import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -17,7 +17,7 @@ import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
-import n.d.b_2
+import io.sentry.Sentry
 import java.text.DecimalFormat
 
 /**
@@ -42,51 +42,51 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
     }
 
     fun fetchAllLogs(callback: LoadCallback<AttendanceLogList>){
-        val task = d_2<AttendanceLogList>()
-        task.b(object : c_2<AttendanceLogList> {
-            override fun a(): AttendanceLogList {
+        val task = AsyncJobBuilder<AttendanceLogList>()
+        task.doInBackground(object : AsyncAction<AttendanceLogList> {
+            override fun doAsync(): AttendanceLogList {
                 return repository.loadAllLogs()
             }
         })
 
-        task.c(object : e_2<AttendanceLogList> {
-            override fun a(result: AttendanceLogList) {
+        task.doWhenFinished(object : AsyncResultAction<AttendanceLogList> {
+            override fun onResult(result: AttendanceLogList) {
                 callback.onSuccess(result)
             }
         })
-        task.a().k()
+        task.create().start()
     }
 
     fun fetchLogsForLocation(locationId: String, callback: LoadCallback<AttendanceLogList>){
-        val task = d_2<AttendanceLogList>()
-        task.b(object : c_2<AttendanceLogList> {
-            override fun a(): AttendanceLogList {
+        val task = AsyncJobBuilder<AttendanceLogList>()
+        task.doInBackground(object : AsyncAction<AttendanceLogList> {
+            override fun doAsync(): AttendanceLogList {
                 return repository.loadLogsByLocation(locationId)
             }
         })
 
-        task.c(object : e_2<AttendanceLogList> {
-            override fun a(result: AttendanceLogList) {
+        task.doWhenFinished(object : AsyncResultAction<AttendanceLogList> {
+            override fun onResult(result: AttendanceLogList) {
                 callback.onSuccess(result)
             }
         })
-        task.a().k()
+        task.create().start()
     }
 
     fun fetchUnsynced(callback: LoadCallback<AttendanceLogList>){
-        val task = d_2<AttendanceLogList>()
-        task.b(object : c_2<AttendanceLogList> {
-            override fun a(): AttendanceLogList {
+        val task = AsyncJobBuilder<AttendanceLogList>()
+        task.doInBackground(object : AsyncAction<AttendanceLogList> {
+            override fun doAsync(): AttendanceLogList {
                 return repository.loadDirtyLogs()
             }
         })
 
-        task.c(object : e_2<AttendanceLogList> {
-            override fun a(result: AttendanceLogList) {
+        task.doWhenFinished(object : AsyncResultAction<AttendanceLogList> {
+            override fun onResult(result: AttendanceLogList) {
                 callback.onSuccess(result)
             }
         })
-        task.a().k()
+        task.create().start()
     }
 
     fun fetchTicketLogs(after: String, deviceId: String, callback: LoadCallback<AttendanceLogList>){
@@ -95,7 +95,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                 AppConfig.instance.defaultLevel.platformId, organisation.domainId,
                 organisation.getId(), after, deviceId)
         ApiRequestBuilder.create(context.applicationContext, level, session).head(url)
-                .l().j().e(object : ResultCallback(level) {
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onError(responseCode: Int, message: String) {
                         // The response code and message are dropped; callers only see
                         // onFailure(null).
@@ -103,9 +103,9 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                     }
 
                     override fun onResult(result: String) {
-                        val task = d_2<AttendanceLogList>()
-                        task.b(object : c_2<AttendanceLogList> {
-                            override fun a(): AttendanceLogList {
+                        val task = AsyncJobBuilder<AttendanceLogList>()
+                        task.doInBackground(object : AsyncAction<AttendanceLogList> {
+                            override fun doAsync(): AttendanceLogList {
                                 val logs = AttendanceLogList()
                                 val logsArray = JsonParser.toJsonArray(result)
                                 for (i in 0 until logsArray.length()) {
@@ -129,12 +129,12 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                             }
                         })
 
-                        task.c(object : e_2<AttendanceLogList> {
-                            override fun a(result: AttendanceLogList) {
+                        task.doWhenFinished(object : AsyncResultAction<AttendanceLogList> {
+                            override fun onResult(result: AttendanceLogList) {
                                 callback.onSuccess(result)
                             }
                         })
-                        task.a().k()
+                        task.create().start()
                     }
                 })
 
@@ -163,10 +163,10 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                     val model = parser.parse(jsonBody.build().toString()) as JsonObject
 
                     val response = ApiRequestBuilder.create(context.applicationContext, level, session).post(url)
-                            .o(model).l().j().get()
+                            .setJsonObjectBody(model).asString().withResponse().get()
                     // On this branch nothing is marked clean, so the same logs are loaded and sent
                     // again on the next call.
-                    if(response.a() != null || response.b().a() != 200){
+                    if(response.getException() != null || response.getHeaders().code() != 200){
                         return -1
                     }
                     // Only the logs that were sent are marked. Logs saved after the load above
@@ -179,7 +179,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                     return 0;
                 }
             }catch (e: Exception){
-                b_2.d(e);
+                Sentry.capture(e);
                 return -1;
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.activities.timeline.TimelineSettings;
 import io.aida.plato.repository.StringListStore;
-import io.aida.plato.cache.TimelineCache;
+import io.aida.plato.repository.TimelineItemCache;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.Post;
@@ -15,7 +15,7 @@ import io.aida.plato.models.StringList2;
 import io.aida.plato.models.TagList;
 import io.aida.plato.models.TimelineList;
 import io.aida.plato.models.User;
-import io.aida.plato.repository2.base.BaseRepository;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
@@ -23,9 +23,9 @@ import io.aida.plato.util.json.JsonParser;
 import java.util.Iterator;
 import java.util.Objects;
 
-public final class TimelineRepository extends BaseRepository<TimelineList> {
+public final class TimelineRepository extends BaseRemoteRepository<TimelineList> {
     public TimelineRepository(Context context, String endPoint, Level level) {
-        super(context, endPoint, level, new TimelineCache(context, endPoint, level));
+        super(context, endPoint, level, new TimelineItemCache(context, endPoint, level));
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class TimelineRepository extends BaseRepository<TimelineList> {
     public final void searchHashtags(String searchText, final IndexedCallback<TagList> callback) {
         User user = getContextProvider().getCurrentUser();
         String url = getLevel().buildFeatureJsonUrl(getEndpoint(), "hashtags");
-        g.q.b.d0.b_2 request = (g.q.b.d0.b_2) ApiRequestBuilder.create(getContext(), getLevel(), user).b(url).i("search", searchText);
+        com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(getContext(), getLevel(), user).get(url).addQuery("search", searchText);
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
             protected void onError(int code, String message) {
@@ -94,6 +94,6 @@ public final class TimelineRepository extends BaseRepository<TimelineList> {
                         .parseArray(result)));
             }
         };
-        request.l().j().e(resultCallback);
+        request.asString().withResponse().setCallback(resultCallback);
     }
 }

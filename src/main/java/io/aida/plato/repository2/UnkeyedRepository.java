@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.AppHelper;
 import io.aida.plato.Level;
-import io.aida.plato.cache.NoteCache;
+import io.aida.plato.repository.SessionNoteRepository;
 import io.aida.plato.models.Note2;
 import io.aida.plato.models.NoteList5;
 import io.aida.plato.data.loader.BaseItemFeature;
@@ -14,11 +14,11 @@ import io.aida.plato.data.loader.BaseItemFeature;
  */
 public final class UnkeyedRepository extends BaseItemFeature<Note2, NoteList5> {
     public UnkeyedRepository(Context context, String endpoint, Level level) {
-        super(context, endpoint, level, new NoteCache(context, level, AppHelper.INSTANCE.getDataStore(context, level), endpoint), false, false);
+        super(context, endpoint, level, new SessionNoteRepository(context, level, AppHelper.INSTANCE.getDataStore(context, level), endpoint), false, false);
     }
 
     @Override
-    public String getDetailUrl(String itemId) {
+    public String buildEndpoint(String itemId) {
         return "";
     }
 }

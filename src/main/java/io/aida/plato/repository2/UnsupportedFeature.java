@@ -8,7 +8,7 @@ import io.aida.plato.data.loader.FeatureRepository;
 import io.aida.plato.models.Notification2;
 import io.aida.plato.repository.UserNotificationItemViewRepository;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feature repository whose items have no path of their own; it still caches notification item
@@ -17,14 +17,14 @@ import q.z.d.j_2;
 public final class UnsupportedFeature extends FeatureRepository<Notification2> {
   public UnsupportedFeature(Context context, String featureId, Level level) {
     super(context, featureId, level, new UserNotificationItemViewRepository(context, level, CurrentUser.instance.getUserId(context, level), featureId));
-    j_2.e(context, "context");
-    j_2.e(featureId, "featureId");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(level, "level");
   }
 
   @Override
   public String pathFor(String itemId) {
-    j_2.e(itemId, "itemId");
+    Intrinsics.checkNotNullParameter(itemId, "itemId");
     // This always throws, so callers must never ask this feature for an item path.
     throw new IllegalStateException("Not Applicable");
   }

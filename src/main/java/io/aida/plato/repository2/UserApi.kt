@@ -3,8 +3,8 @@ package io.aida.plato.repository2
 import android.content.Context
 import android.content.Intent
 import com.google.gson.JsonObject
-import g.j.e.a.h_2
-import g.j.e.a.n.c.b_2
+import com.github.sociallogin.SocialLogin
+import com.github.sociallogin.SocialProvider
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -20,6 +20,7 @@ import io.aida.plato.models.StatusRecord
 import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.repository.UserStore
+import io.aida.plato.services.ResponseCallback
 import io.aida.plato.toList
 import io.aida.plato.util.Action
 import io.aida.plato.util.ApiRequestBuilder
@@ -51,9 +52,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/external_auth")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("external_id",id)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("external_id",id)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -69,10 +70,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/external_pin_auth")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("external_id",externalId)
-                .j("pin",pin)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("external_id",externalId)
+                .setBodyParameter("pin",pin)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -88,10 +89,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/email_password_auth")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("email",email)
-                .j("password", password)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("email",email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
@@ -117,10 +118,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/email_auth")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("email",email)
-                .j("pin", pin)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("email",email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -136,9 +137,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/request_email_confirmation")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("email",email)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("email",email)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200, true)
@@ -163,10 +164,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/confirm_email")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("code", code)
-                .j("email",email)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email",email)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -182,11 +183,11 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/reset_pin")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("code", code)
-                .j("email",email)
-                .j("pin", pin)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email",email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -202,11 +203,11 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/reset_password")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("code", code)
-                .j("email",email)
-                .j("password", password)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email",email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -222,11 +223,11 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/email_password_signup")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("first_name", name)
-                .j("email",email)
-                .j("password", password)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("first_name", name)
+                .setBodyParameter("email",email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
@@ -249,9 +250,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/request_reset_password")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("email",email)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("email",email)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200,true)
@@ -280,8 +281,8 @@ class UserApi(private val context: Context, private val level: Level) {
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
                 .setJsonObjectBody(com.google.gson.JsonParser().parse(jsonObject.toString()) as JsonObject)
-                .l().j()
-                .e(object : ResultCallback(level) {
+                .asString().withResponse()
+                .setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -299,10 +300,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/phone_auth")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("phone",phone)
-                .j("pin", pin)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
@@ -326,11 +327,11 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/reset_pin")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("code", code)
-                .j("phone",phone)
-                .j("pin", pin)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -346,10 +347,10 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/confirm_phone")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("code", code)
-                .j("phone",phone)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -365,9 +366,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/request_phone_confirmation")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("phone",phone)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200, true)
@@ -386,9 +387,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/phone_request_reset")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("phone",phone)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(true)
@@ -404,9 +405,9 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/phone_otp_signup")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("phone",phone)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("phone",phone)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200,true)
@@ -436,8 +437,8 @@ class UserApi(private val context: Context, private val level: Level) {
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .post(url)
                 .setJsonObjectBody(com.google.gson.JsonParser().parse(postJson.toString()) as JsonObject)
-                .l().j()
-                .e(object : ResultCallback(level) {
+                .asString().withResponse()
+                .setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
@@ -472,8 +473,8 @@ class UserApi(private val context: Context, private val level: Level) {
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .post(url)
                 .setJsonObjectBody(com.google.gson.JsonParser().parse(postJson.toString()) as JsonObject)
-                .l().j()
-                .e(object : ResultCallback(level) {
+                .asString().withResponse()
+                .setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
@@ -501,6 +502,17 @@ class UserApi(private val context: Context, private val level: Level) {
                     }
                 })
     }
+
+    /**
+     * getCurrentUser under the other names the callers use.
+     */
+    val currentUser: User?
+        @JvmName("currentUserValue") get() = getCurrentUser()
+
+    fun currentUser(): User? = getCurrentUser()
+
+    val endUser: User?
+        get() = getCurrentUser()
 
     /**
      * Null unless a token is stored for this level and the stored user hasRegistered().
@@ -545,20 +557,20 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users")
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .head(url)
-                .j("first_name", firstName)
-                .j("last_name", lastName)
-                .j("email",email)
-                .j("gender", gender)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .j("fb_id", facebookId)
-                .j("fb_token", facebookToken)
-                .j("twitter_id", twitterId)
-                .j("twitter_token", twitterToken)
-                .j("google_id", googleId)
-                .j("google_token", googleToken)
-                .j("profile_pic", profilePic)
-                .l().j()
-                .e(object : ResultCallback(level) {
+                .setBodyParameter("first_name", firstName)
+                .setBodyParameter("last_name", lastName)
+                .setBodyParameter("email",email)
+                .setBodyParameter("gender", gender)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .setBodyParameter("fb_id", facebookId)
+                .setBodyParameter("fb_token", facebookToken)
+                .setBodyParameter("twitter_id", twitterId)
+                .setBodyParameter("twitter_token", twitterToken)
+                .setBodyParameter("google_id", googleId)
+                .setBodyParameter("google_token", googleToken)
+                .setBodyParameter("profile_pic", profilePic)
+                .asString().withResponse()
+                .setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         handleAuthSuccess(response, 200, callback)
@@ -590,10 +602,10 @@ class UserApi(private val context: Context, private val level: Level) {
 
         // requests for this one organisation carry an extra "b" query flag
         if(AppConfig.defaultLevel.organisationIdentifier == "367473d9-d7d0-44fe-aa75-ef9ed364f4ab") {
-            query.i("b", "true")
+            query.addQuery("b", "true")
         }
 
-        query.l().j().e(object : ResultCallback(level) {
+        query.asString().withResponse().setCallback(object : ResultCallback(level) {
 
             override fun onSuccess(response: String) {
 
@@ -633,22 +645,22 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl(String.format("users/%s/profile", user.id))
         var query = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .put(url)
-                .c("first_name", firstName)
-                .c("last_name", lastName)
-                .c("phone", phone)
-                .c("status", status)
-                .c("about", about)
-                .c("designation", designation)
-                .c("company", company)
-                .c("city", city)
-                .c("linked_in_url", linkedInUrl)
-                .c("twitter_url", twitterUrl)
-                .c("website_url", websiteUrl)
-                .c("id", user.id)
-                .c("date_of_birth",DateUtil.formatDate(dob))
-                .c("location_ids",locations.toString())
-                .c("home_location",homeLocation?.toString())
-                .c("additional_fields",additionalFields.toString())
+                .setMultipartParameter("first_name", firstName)
+                .setMultipartParameter("last_name", lastName)
+                .setMultipartParameter("phone", phone)
+                .setMultipartParameter("status", status)
+                .setMultipartParameter("about", about)
+                .setMultipartParameter("designation", designation)
+                .setMultipartParameter("company", company)
+                .setMultipartParameter("city", city)
+                .setMultipartParameter("linked_in_url", linkedInUrl)
+                .setMultipartParameter("twitter_url", twitterUrl)
+                .setMultipartParameter("website_url", websiteUrl)
+                .setMultipartParameter("id", user.id)
+                .setMultipartParameter("date_of_birth",DateUtil.formatDate(dob))
+                .setMultipartParameter("location_ids",locations.toString())
+                .setMultipartParameter("home_location",homeLocation?.toString())
+                .setMultipartParameter("additional_fields",additionalFields.toString())
 
         pic?.let {
             // A pic that does not exist on disk is dropped silently, and the rest of the profile
@@ -657,7 +669,7 @@ class UserApi(private val context: Context, private val level: Level) {
                 query = query.setMultipartFile("photo", "image/png", it)
             }
         }
-        query.l().j().e(object : ResultCallback(level) {
+        query.asString().withResponse().setCallback(object : ResultCallback(level) {
 
             override fun onSuccess(response: String) {
 
@@ -691,11 +703,11 @@ class UserApi(private val context: Context, private val level: Level) {
             val url = level.buildJsonUrl(String.format("users/%s/cognito_identity", user.id))
             val response = ApiRequestBuilder.create(context, level, user)
                     .get(url)
-                    .l().j().get()
+                    .asString().withResponse().get()
 
-            if (response.a() == null && response.b().a() == 200) {
+            if (response.getException() == null && response.getHeaders().code() == 200) {
 
-                val responseJson = JsonParser.parseObject(response.c())
+                val responseJson = JsonParser.parseObject(response.getResult())
                 val identityToken = IdentityToken(responseJson)
                 return identityToken
             }
@@ -709,7 +721,7 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl(String.format("users/%s/badge", user.id))
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .post(url)
-                .c("badge_id", badgeId).l().j().e(object : ResultCallback(level) {
+                .setMultipartParameter("badge_id", badgeId).asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
 
@@ -743,11 +755,11 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/invite_user")
         ApiRequestBuilder.create(context.applicationContext, level, baseUser)
                 .head(url)
-                .j("phone", phone)
-                .j("email", email)
-                .j("first_name", name)
-                .j("device_id", CurrentUser.getDeviceId(context))
-                .l().j().e(object : ResultCallback(level) {
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("email", email)
+                .setBodyParameter("first_name", name)
+                .setBodyParameter("device_id", CurrentUser.getDeviceId(context))
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200, true)
@@ -779,8 +791,8 @@ class UserApi(private val context: Context, private val level: Level) {
         // callback.
         SafeExecutor.runSafely(object: Action {
             override fun run() {
-                n.d.b_2.e().a("user_name", user.getFullName())
-                n.d.b_2.e().a("user_id", user.id)
+                io.sentry.Sentry.getContext().addExtra("user_name", user.getFullName())
+                io.sentry.Sentry.getContext().addExtra("user_id", user.id)
 
                 val tracker : EventTracker = EventTracker(context, level)
                 tracker.identify(user)
@@ -800,7 +812,7 @@ class UserApi(private val context: Context, private val level: Level) {
         val pollsFeature = platoApp.getFeatureByType("Polls")
 
         pollsFeature?.let { feature ->
-            PollAnswersFeature(context, feature.id!!, level).save(JsonParser.getJsonArray(json, "poll_answers"))
+            PollAnswersFeature(context, feature.id!!, level).insertAll(JsonParser.getJsonArray(json, "poll_answers"))
 
         }
     }
@@ -829,8 +841,8 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildJsonUrl("users/" + oldUser.id + "/logout")
         ApiRequestBuilder.create(context.applicationContext, level, oldUser)
                 .post(url)
-                .l().j()
-                .e(object : ResultCallback(level) {
+                .asString().withResponse()
+                .setCallback(object : ResultCallback(level) {
 
                     override fun onSuccess(response: String) {
                         callback.onSuccess(200, oldUser)
@@ -883,9 +895,9 @@ class UserApi(private val context: Context, private val level: Level) {
             SafeExecutor.runSafely(object : Action {
                 override fun run() {
 
-                    h_2.k(b_2.FACEBOOK, true)
-                    h_2.k(b_2.TWITTER, true)
-                    h_2.k(b_2.GOOGLE, true)
+                    SocialLogin.logout(SocialProvider.FACEBOOK, true)
+                    SocialLogin.logout(SocialProvider.TWITTER, true)
+                    SocialLogin.logout(SocialProvider.GOOGLE, true)
                 }
 
             })
@@ -916,7 +928,7 @@ class UserApi(private val context: Context, private val level: Level) {
      */
     private fun dispatchPollTriggers(finalLocalPlatoApp: PlatoApp) {
 
-        for (feat in finalLocalPlatoApp.getHiddenFeatures().items()) {
+        for (feat in finalLocalPlatoApp.getHiddenFeatures()) {
             val featureModule = feat.createModule(context, level)
             featureModule?.syncRepository()
 
@@ -931,12 +943,28 @@ class UserApi(private val context: Context, private val level: Level) {
 
             val url = level.buildJsonUrl("users/" + user.id + "/fb_token")
             ApiRequestBuilder.create(context.applicationContext, level, user)
-                    .get(url).l().j().e(TokenResponseHandler(level, this, callback))
+                    .get(url).asString().withResponse().setCallback(TokenResponseHandler(level, this, callback))
         } ?:run {
             callback.onFailure(emptyList())
         }
     }
 
+
+    /**
+     * fetchFacebookToken for the live session screen: the same fb_token, the custom token it signs
+     * in to Firebase with.
+     */
+    fun fetchFirebaseToken(callback: ResponseCallback<String>) {
+        fetchFacebookToken(object : LoadCallback<String>() {
+            override fun onSuccess(items: String) {
+                callback.onSuccess(items)
+            }
+
+            override fun onFailure(errors: List<String>?) {
+                callback.onFailure(errors)
+            }
+        })
+    }
 
     /**
      * The refreshed user is persisted, which also rebuilds the saved auth token from this
@@ -948,7 +976,7 @@ class UserApi(private val context: Context, private val level: Level) {
         getCurrentUser()?.let { user ->
             val url = level.buildJsonUrl(String.format("users/%s", user.id))
             ApiRequestBuilder.create(context, level, user)
-                    .get(url).l().j().e(object : ResultCallback(level) {
+                    .get(url).asString().withResponse().setCallback(object : ResultCallback(level) {
 
                         override fun onSuccess(response: String) {
 
@@ -977,7 +1005,7 @@ class UserApi(private val context: Context, private val level: Level) {
     fun fetchLiveSessions(user: User, callback: LoadCallback<SectionList>) {
         val url = level.buildJsonUrl("users/my_live_sessions")
         ApiRequestBuilder.create(context.applicationContext, level, user)
-                .get(url).l().j().e(object : ResultCallback(level) {
+                .get(url).asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onSuccess(response: String) {
 
                         val sectionList = SectionList(JsonParser.parseArray(response))
@@ -997,8 +1025,8 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildUrl(null,"users/user_search")
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .head(url)
-                .i("search", search)
-                .l().j().e(object :ResultCallback(level) {
+                .addQuery("search", search)
+                .asString().withResponse().setCallback(object :ResultCallback(level) {
                     override fun onSuccess(response: String) {
                         callback.onSuccess(UserList(JsonParser.parseArray(response)))
                     }
@@ -1014,8 +1042,8 @@ class UserApi(private val context: Context, private val level: Level) {
         val url = level.buildFeatureJsonUrl(null,"users/user_search")
         ApiRequestBuilder.create(context, level, baseUser)
                 .get(url)
-                .i("search", query)
-                .l().j().e(object :ResultCallback(level) {
+                .addQuery("search", query)
+                .asString().withResponse().setCallback(object :ResultCallback(level) {
                     override fun onSuccess(response: String) {
 
                         callback.onSuccess(200, UserList(JsonParser.parseArray(response)))
@@ -1036,7 +1064,7 @@ class UserApi(private val context: Context, private val level: Level) {
         getCurrentUser()?.let { baseUser ->
             val url = level.buildJsonUrl(String.format("users/%s", userId))
             ApiRequestBuilder.create(context, level, baseUser)
-                    .get(url).l().j().e(object : ResultCallback(level) {
+                    .get(url).asString().withResponse().setCallback(object : ResultCallback(level) {
 
                         override fun onSuccess(response: String) {
 
@@ -1065,7 +1093,7 @@ class UserApi(private val context: Context, private val level: Level) {
             user?.let {
                 val url = level.buildJsonUrl("users/" + it.id +"/slots")
                 ApiRequestBuilder.create(context, level, baseUser)
-                        .head(url).i("can_book", true.toString()).l().j().e(object : ResultCallback(level) {
+                        .head(url).addQuery("can_book", true.toString()).asString().withResponse().setCallback(object : ResultCallback(level) {
                             override fun onSuccess(response: String) {
                                 callback.onSuccess(SlotList2(JsonParser.parseArray(response)))
                             }

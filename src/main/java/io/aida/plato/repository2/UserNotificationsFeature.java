@@ -7,7 +7,7 @@ import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.models.NotificationList;
 import io.aida.plato.repository.NotificationCache;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remote repository for the user's notification list, cached by NotificationCache for this feature
@@ -16,9 +16,9 @@ import q.z.d.j_2;
 public final class UserNotificationsFeature extends BaseRemoteRepository<NotificationList> {
   public UserNotificationsFeature(Context context, String featureId, Level level) {
     super(context, featureId, level, new NotificationCache(context, featureId, level));
-    j_2.e(context, "context");
-    j_2.e(featureId, "featureId");
-    j_2.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(featureId, "featureId");
+    Intrinsics.checkNotNullParameter(level, "level");
   }
 
   @Override

@@ -34,8 +34,8 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
         }
         // The URL is built from the item's getId2() value.
         String url = getVoteUrl(likable.getId2());
-        g.q.b.d0.e_2 request = (g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).c(url)
-                .c("user", user.getId());
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
+                .setMultipartParameter("user", user.getId());
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
             protected void onError(int code, String message) {
@@ -48,7 +48,7 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
                 callback.onSuccess(result);
             }
         };
-        request.l().j().e(resultCallback);
+        request.asString().withResponse().setCallback(resultCallback);
     }
 
     /**
@@ -61,8 +61,8 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
             return;
         }
         String url = getUnvoteUrl(likable.getId2());
-        g.q.b.d0.e_2 request = (g.q.b.d0.e_2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).c(url)
-                .c("user", user.getId());
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
+                .setMultipartParameter("user", user.getId());
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
             protected void onError(int code, String message) {
@@ -75,6 +75,17 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
                 callback.onSuccess(result);
             }
         };
-        request.l().j().e(resultCallback);
+        request.asString().withResponse().setCallback(resultCallback);
+    }
+
+    /*
+     * The screens call the two requests under these names as well.
+     */
+    public final void upvote(Labeled likable, final LoadCallback<String> callback) {
+        addVote(likable, callback);
+    }
+
+    public final void removeUpvote(Labeled likable, final LoadCallback<String> callback) {
+        removeVote(likable, callback);
     }
 }

@@ -7,14 +7,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.aida.plato.activities.posts.PostChangeEvent
+import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
-import io.aida.plato.components.refresh.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.models.InstagramPost
+import io.aida.plato.models.ScheduleItem
 import io.aida.plato.models.SocialLinks
 import io.aida.plato.models.Timeline
 import io.aida.plato.models.TwitterItem
@@ -163,7 +164,7 @@ class SocialFeedFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -171,7 +172,7 @@ class SocialFeedFragment : StarterFragment() {
         return R.layout.social_feed
     }
 
-    override fun loadContent() {
+    override fun initViews2() {
         loadPosts()
     }
 
@@ -247,8 +248,8 @@ class SocialFeedFragment : StarterFragment() {
         })
     }
 
-    fun onEvent(event: PostChangeEvent) {
-        var item: Comparable<*>? = null
+    fun onEvent(event: PostEvent) {
+        var item: ScheduleItem? = null
 
         // Only items whose published state matches this feed's mode are passed on
         if (event.type == InstagramPost.typeName()) {
@@ -273,7 +274,7 @@ class SocialFeedFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
 

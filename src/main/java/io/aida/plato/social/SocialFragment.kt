@@ -85,7 +85,7 @@ class SocialFragment : StarterFragment()  {
         }
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 

@@ -42,7 +42,7 @@ class SpeakersFragment : StarterFragment()  {
                 // as the dialog's tag.
                 bundle.putString("user", user.toString())
                 userDialog.arguments = bundle
-                userDialog.loadProfile()
+                userDialog.loadContent()
                 userDialog.show(this, user.id)
             }
         }
@@ -59,7 +59,7 @@ class SpeakersFragment : StarterFragment()  {
                 // Tapping a speaker opens the profile dialog only when event home is enabled;
                 // otherwise the adapter gets no callback.
                 val connectsCallback: LoadCallback<User>? = if(AppConfig.getInstance().eventHomeEnabled) {
-                    object: LoadCallback<User> {
+                    object: LoadCallback<User>() {
                             override fun onFailure(errors: List<String>) {}
                             override fun onSuccess(result: User) {
                             showUserDialog(result)
@@ -90,12 +90,12 @@ class SpeakersFragment : StarterFragment()  {
         // Visible rows are refreshed right away from the current data before the remote fetch
         // returns.
         RecyclerViews.notifyVisibleItemsChanged(connectsAdapter, layoutManager)
-        speakerRepository.fetchRemote(object: LoadCallback<UserList> {
+        speakerRepository.fetchRemote(object: LoadCallback<UserList>() {
             override fun onFailure(errors: List<String>) {}
             override fun onSuccess(result: UserList) {
                 // The remote result may arrive after the view is gone, or may equal the list
                 // already shown. In both cases the list is not rebuilt.
-                if(!isViewReady || speakers == result) {
+                if(!isViewReady() || speakers == result) {
                     return
                 }
                 loadSpeakers()
@@ -103,7 +103,7 @@ class SpeakersFragment : StarterFragment()  {
         })
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 

@@ -34,6 +34,7 @@ import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import java.io.File
+import nl.changer.audiowife.AudioWife
 import java.io.IOException
 import java.util.Arrays
 import java.util.Stack
@@ -64,7 +65,7 @@ class SurveyFragment : LoadingRetryFragment() {
 
     private var pagerAdapter: SurveyPagerAdapter? = null
 
-    private var audioPlayer: s.a.a.a_2? = null
+    private var audioPlayer: AudioWife? = null
 
     /**
      * Throws the same exception type as an unset lateinit. survey is only assigned in initViews2
@@ -100,8 +101,8 @@ class SurveyFragment : LoadingRetryFragment() {
         // The current player is released and dropped, so a later setupAudio starts with no player
         // held.
         if (audioPlayer != null) {
-            audioPlayer?.p()
-            audioPlayer?.r()
+            audioPlayer?.pause()
+            audioPlayer?.release()
             audioPlayer = null
         }
         // With autoRotate the same fragment starts the survey again instead of finishing the
@@ -118,8 +119,8 @@ class SurveyFragment : LoadingRetryFragment() {
         starting.visibility = View.GONE
 
         if (audioPlayer != null) {
-            audioPlayer?.p()
-            audioPlayer?.r()
+            audioPlayer?.pause()
+            audioPlayer?.release()
             audioPlayer = null
         }
     }
@@ -283,10 +284,10 @@ class SurveyFragment : LoadingRetryFragment() {
                     .build()
             )
 
-            storage.submitResponse(surveyResult)
+            storage.saveAndSync(surveyResult)
 
-            i.a.a.c_2.b()
-                .h(
+            de.greenrobot.event.EventBus.getDefault()
+                .post(
                     PostEvent(
                         requireSurvey().toString(), Survey.eventKey()
                     )
@@ -302,8 +303,8 @@ class SurveyFragment : LoadingRetryFragment() {
         }
         // This still runs after closeSurvey has called finish(), because finish() does not stop
         // the current method.
-        i.a.a.c_2.b()
-            .h(
+        de.greenrobot.event.EventBus.getDefault()
+            .post(
                 PostEvent(
                     requireSurvey().toString(), Survey.eventKey()
                 )
@@ -317,7 +318,7 @@ class SurveyFragment : LoadingRetryFragment() {
      */
     override fun initViews2() {
         val database = level.createDatabase(requireActivity())
-        val binding = database.featureDao().findFeatureById(featureId)!!
+        val binding = database.currentOrganisation.findFeature(featureId)!!
         if (binding.isType("LearningModule")) {
             learningModuleService.loadAsync(object :
                 FragmentCallback<ItemList2>(this@SurveyFragment) {
@@ -372,7 +373,7 @@ class SurveyFragment : LoadingRetryFragment() {
             override fun onFailure(errors: List<String>) {
                 // The callback can arrive after the view is gone, so the view is touched only
                 // while it is ready.
-                if (isViewReady) {
+                if (isViewReady()) {
                     ToastUtils.showInfoToast(
                         activity, localiser.getString("survey.message.error")
                     )
@@ -384,7 +385,7 @@ class SurveyFragment : LoadingRetryFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isViewReady) {
+                if (isViewReady()) {
                     val survey = Survey(JsonParser.parse(data))
                     // The survey restarts only when none is loaded yet or the fetched one differs.
                     // An identical refetch therefore keeps the current page and back stack.
@@ -516,11 +517,11 @@ class SurveyFragment : LoadingRetryFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This is paired with the call in onDestroyView.
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -614,7 +615,7 @@ class SurveyFragment : LoadingRetryFragment() {
             }
 
         } catch (ex: JSONException) {
-            n.d.b_2.d(ex)
+            io.sentry.Sentry.capture(ex)
         }
     }
 
@@ -690,10 +691,10 @@ class SurveyFragment : LoadingRetryFragment() {
     fun setupAudio(audioUrl: String?, audioPlayerContainer: LinearLayout?) {
         if (StringUtils.hasText(audioUrl)) {
             audioPlayerContainer?.visibility = View.VISIBLE
-            val audio = s.a.a.a_2()
+            val audio = AudioWife()
             val location = try {
                 File(
-                    FileUtils.surveyAudioDir(activity, level, featureId),
+                    FileUtils.surveyAudioDir(activity!!, level, featureId!!),
                     audioUrl!!.substring(
                         audioUrl.indexOf("survey_audio/"),
                         audioUrl.length
@@ -705,17 +706,17 @@ class SurveyFragment : LoadingRetryFragment() {
             }
 
             if (location.exists()) {
-                audio.k(activity, Uri.fromFile(location))
-                audio.B(audioPlayerContainer, layoutInflater)
+                audio.init(activity, Uri.fromFile(location))
+                audio.useDefaultUi(audioPlayerContainer, layoutInflater)
                 // Any previous player is released before the new one is stored, so at most one is
                 // held.
                 if (audioPlayer != null) {
-                    audioPlayer?.p()
-                    audioPlayer?.r()
+                    audioPlayer?.pause()
+                    audioPlayer?.release()
                     audioPlayer = null
                 }
                 audioPlayer = audio
-                audio.q()
+                audio.play()
             }
         }
     }

@@ -14,10 +14,8 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import com.koushikdutta.ion.Ion
 import com.koushikdutta.ion.builder.FutureBuilder
 import com.pnikosis.materialishprogress.ProgressWheel
-import event.bus.EventBus
-import lib.async.task.builder.AsyncTaskBuilder
-import lib.async.task.builder.BackgroundTask
-import lib.async.task.builder.ResultListener
+import de.greenrobot.event.EventBus
+import com.arasthel.asyncjob.AsyncJob
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.events.ComponentEvent
@@ -75,12 +73,12 @@ class SurveyFragment2 : StarterFragment() {
                             view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.GONE
                             view!!.findViewById<ProgressWheel>(R.id.progress_wheel).spin()
 
-                            val audioTask = AsyncTaskBuilder<Any>()
-                            audioTask.background(object : BackgroundTask<Void>() {
+                            val audioTask = AsyncJob.AsyncJobBuilder<Any>()
+                            audioTask.doInBackground(object : AsyncJob.AsyncAction<Any> {
                                 // Runs off the main thread because each download blocks until its
                                 // stream is fetched. Files are fetched one at a time, in tag
                                 // order.
-                                override fun call(): Void? {
+                                override fun doAsync(): Any? {
                                     for (audioTag in allTags) {
                                         val audioUrl = audioTag
                                         // Local file name is the path from "survey_audio/" on, with slashes turned into underscores
@@ -97,7 +95,7 @@ class SurveyFragment2 : StarterFragment() {
                                 }
                             })
 
-                            audioTask.setResultListener(object : ResultListener<Any>() {
+                            audioTask.doWhenFinished(object : AsyncJob.AsyncResultAction<Any> {
                                 override fun onResult(o: Any?) {
                                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
                                     view!!.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.GONE
@@ -105,8 +103,8 @@ class SurveyFragment2 : StarterFragment() {
                                     ToastUtils.showErrorToast(activity, "Finished downloading all audio files")
                                 }
                             })
-                            val task = audioTask.build()
-                            task.execute()
+                            val task = audioTask.create()
+                            task.start()
                         }
 
                     }).check()
@@ -119,7 +117,7 @@ class SurveyFragment2 : StarterFragment() {
      * map to the same name are fetched once.
      */
     private fun downloadAudioFile(url: String, fileName: String) {
-        val audioFile = File(FileUtils.getAudioDirectory(activity, level, featureId), fileName)
+        val audioFile = File(FileUtils.getAudioDirectory(activity!!, level, featureId!!), fileName)
         if (!audioFile.exists()) {
             var downloadAudio = Ion.with(context)
             // Plain http URLs are requested over https.
@@ -178,8 +176,8 @@ class SurveyFragment2 : StarterFragment() {
     }
 
 
-    protected override val layoutResId: Int
-        get() = R.layout.surveys
+    protected override fun getLayoutResId(): Int
+        = R.layout.surveys
 
     override fun initData() {
         searchHelper = SearchController()
@@ -229,11 +227,11 @@ class SurveyFragment2 : StarterFragment() {
     override fun onContentShown() {
         // The list is rebuilt only when the remote data differs from what is shown and the view is
         // ready, so an unchanged fetch causes no reload. Fetch failures are ignored.
-        surveyLoader!!.fetchRemote(object : LoadCallback<ChoiceList2> {
+        surveyLoader!!.fetchRemote(object : LoadCallback<ChoiceList2>() {
             override fun onFailure(errors: List<String>?) {}
 
             override fun onSuccess(data: ChoiceList2) {
-                if (isViewReady && surveyData != data) {
+                if (isViewReady() && surveyData != data) {
                     loadSurveys()
                 }
             }
@@ -244,7 +242,7 @@ class SurveyFragment2 : StarterFragment() {
         LoginGuard.requireLogin(activity, level, object : Action {
             override fun execute() {
                 val loader = SurveyResultRepository(requireActivity(), featureId!!, level)
-                loader.load(object : LoadCallback<SurveyResponse> {
+                loader.syncAll(object : LoadCallback<SurveyResponse>() {
                     override fun onSuccess(data: SurveyResponse) {
                         val choice = surveyData.findChoice(data.key)
                         if (choice != null) {

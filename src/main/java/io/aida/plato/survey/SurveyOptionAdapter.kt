@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.ColorTheme
@@ -205,8 +205,8 @@ class SurveyOptionAdapter(
                     }
 
                     // Both events are posted before the local selection changes.
-                    c_2.b().h(AnswerEvent(question.id, option!!.id))
-                    c_2.b().h(PageChangedEvent(option!!.isEndOfSurvey))
+                    EventBus.getDefault().post(AnswerEvent(question.id, option!!.id))
+                    EventBus.getDefault().post(PageChangedEvent(option!!.isEndOfSurvey))
 
                     // Open text toggles membership: with [a, b] chosen, clicking b leaves [a] and
                     // clicking c gives [a, b, c].
@@ -263,7 +263,7 @@ class SurveyOptionAdapter(
                             throw RuntimeException(e)
                         }
 
-                        c_2.b().h(PageChangedEvent(option!!.isEndOfSurvey))
+                        EventBus.getDefault().post(PageChangedEvent(option!!.isEndOfSurvey))
                     } else if (question.isOpenText) {
                         // Rebuilds the list without this option if it was chosen, else appends it.
                         val selectedOptions = resolveSelectedIds(response)
@@ -312,10 +312,10 @@ class SurveyOptionAdapter(
                         .putBoolean("is_complete", false)
                         .build()
 
-                    store.save(SurveyResponse(answers))
+                    store.saveLocal(SurveyResponse(answers))
 
                     // Posted only after the response is stored.
-                    c_2.b().h(PostEvent(survey.toString(), Survey.typeName()))
+                    EventBus.getDefault().post(PostEvent(survey.toString(), Survey.typeName()))
                     notifyDataSetChanged()
                 }
             }

@@ -28,8 +28,8 @@ import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
-import media.audio.player.AudioPlayer
-import event.bus.EventBus
+import nl.changer.audiowife.AudioWife as AudioPlayer
+import de.greenrobot.event.EventBus
 
 import java.io.File
 import java.io.IOException
@@ -62,8 +62,8 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
 
     private var audioPlayer: AudioPlayer? = null
 
-    override val layoutResId: Int
-        get() = R.layout.survey_question
+    override fun getLayoutResId(): Int
+        = R.layout.survey_question
 
 
     private fun loadAnswers(): SurveyResponse? {
@@ -162,7 +162,7 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
             try {
                 // An IOException from resolving the feature directory is rethrown unchecked, so it
                 // crashes the page instead of silently skipping the audio.
-                file = File(FileUtils.featureDirectory(activity, level, featureId), question!!.audioFileName!!)
+                file = File(FileUtils.featureDirectory(activity!!, level, featureId!!), question!!.audioFileName!!)
             } catch (ie: IOException) {
                 throw RuntimeException(ie)
             }
@@ -170,14 +170,14 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
             // If the file is not on disk, nothing plays, but the container has already been made
             // visible.
             if (file.exists()) {
-                newPlayer.setDataSource(activity, Uri.fromFile(file))
+                newPlayer.init(activity, Uri.fromFile(file))
 
-                newPlayer.attachView(this.audioPlayerContainer!!, layoutInflater)
+                newPlayer.useDefaultUi(this.audioPlayerContainer!!, layoutInflater)
 
                 // The new player is attached before the old one is stopped and released, so the
                 // field only ever holds one live player.
                 if (audioPlayer != null) {
-                    audioPlayer!!.stop()
+                    audioPlayer!!.pause()
                     audioPlayer!!.release()
                     audioPlayer = null
                 }
@@ -191,7 +191,7 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
     }
 
     override fun saveAnswer(): Boolean {
-        if (ready() && survey != null) {
+        if (isViewReady() && survey != null) {
             if (!survey!!.isAllowAnonymous) {
                 val j = loadAnswers()
 
@@ -231,14 +231,14 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
                     answerRepository!!.saveLocal(SurveyResponse(responseJson))
 
                     // Notifies listeners that this survey's stored response changed.
-                    EventBus.instance().post(PostEvent(survey!!.toString(), Survey.TYPE_NAME))
+                    EventBus.getDefault().post(PostEvent(survey!!.toString(), Survey.TYPE_NAME))
                 }
             } else {
                 // Anonymous answers are not stored here. Text answers are posted as an
                 // AnswerEvent, and only while the survey is open.
                 if ((!survey!!.isClosed
                         && question != null && question!!.isSingleChoice)) {
-                    EventBus.instance().post(AnswerEvent(question!!.id, answerEdit!!.text.toString()))
+                    EventBus.getDefault().post(AnswerEvent(question!!.id, answerEdit!!.text.toString()))
                 }
             }
         }
@@ -253,7 +253,7 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
 
     override fun releaseAudio() {
         if (audioPlayer != null) {
-            audioPlayer!!.stop()
+            audioPlayer!!.pause()
             audioPlayer!!.release()
             audioPlayer = null
         }
@@ -315,7 +315,7 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
         questionTypeContainer!!.setBackgroundColor(themer.clearColor)
         themer.applyBackgroundTexts(listOf(answerEdit!!))
         helpIcon!!.setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.help, themer.linkColor))
-        themer.styleCardWithText(requireView(), listOf<TextView>(questionTypeView!!), ArrayList<View>())
+        themer.styleCardWithText(requireView(), listOf<TextView>(questionTypeView!!), ArrayList<TextView>())
         counterView!!.visibility = View.GONE
     }
 

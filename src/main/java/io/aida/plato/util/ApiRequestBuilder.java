@@ -2,9 +2,10 @@ package io.aida.plato.util;
 
 import android.content.Context;
 
-import g.q.b.d0.b_2;
-import g.q.b.d0.i_2;
-import g.q.b.d0.k_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -33,60 +34,65 @@ public class ApiRequestBuilder {
         return new ApiRequestBuilder(context, level, jwt);
     }
 
-    public b_2 get(String url) {
-        i_2<b_2> request = g.q.b.k_2.o(context);
-        request.e("GET", url);
-        k_2 header = (k_2) request;
+    public Builders.Any.B get(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        request.load("GET", url);
+        RequestBuilder header = (RequestBuilder) request;
         // A null provider gives an unauthenticated request. Both header values are computed on
         // every call, so a changed token or language applies from the next request on.
         if (token != null) {
-            header = (b_2) header.addHeader("Authorization", token.getAuthHeader(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
         }
         // Accept-Language is added after Authorization in every verb.
-        return (b_2) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
     }
 
-    public b_2 post(String url) {
-        i_2<b_2> request = g.q.b.k_2.o(context);
-        request.e("POST", url);
-        k_2 header = (k_2) request;
+    public Builders.Any.B post(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        request.load("POST", url);
+        RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (b_2) header.addHeader("Authorization", token.getAuthHeader(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
         }
-        return (b_2) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
     }
 
-    public b_2 put(String url) {
-        i_2<b_2> request = g.q.b.k_2.o(context);
-        request.e("PUT", url);
-        k_2 header = (k_2) request;
+    public Builders.Any.B put(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        request.load("PUT", url);
+        RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (b_2) header.addHeader("Authorization", token.getAuthHeader(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
         }
-        return (b_2) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
     }
 
-    public b_2 delete(String url) {
-        i_2<b_2> request = g.q.b.k_2.o(context);
-        request.e("DELETE", url);
-        k_2 header = (k_2) request;
+    public Builders.Any.B delete(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        request.load("DELETE", url);
+        RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (b_2) header.addHeader("Authorization", token.getAuthHeader(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
         }
-        return (b_2) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
     }
 
     /**
-     * Unlike the other verbs, this one sets the URL through p instead of passing a method name to
-     * e. The header steps are the same.
+     * Unlike the other verbs, this one sets the URL through load(url) instead of passing a method
+     * name to load(method, url). The header steps are the same.
      */
-    public b_2 head(String url) {
-        i_2<b_2> request = g.q.b.k_2.o(context);
-        request.p(url);
-        k_2 header = (k_2) request;
+    public Builders.Any.B head(String url) {
+        LoadBuilder<Builders.Any.B> request = Ion.with(context);
+        request.load(url);
+        RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (b_2) header.addHeader("Authorization", token.getAuthHeader(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
         }
-        return (b_2) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+    }
+
+    /** The same request as head(url): Ion's load(url), a GET that becomes a POST once a body is set. */
+    public Builders.Any.B load(String url) {
+        return head(url);
     }
 }

@@ -2,14 +2,19 @@ package io.aida.plato.util;
 
 import java.text.DecimalFormat;
 
-import q.z.d.g_2;
-import q.z.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows large amounts in crores (Cr) or lakhs (L).
  */
 public final class CurrencyFormatter {
-    public static final CurrencyFormatter.Companion Companion = new CurrencyFormatter.Companion((g_2) null);
+    public static final CurrencyFormatter.Companion Companion = new CurrencyFormatter.Companion((DefaultConstructorMarker) null);
+
+    /** For Kotlin callers, which reach the nested class rather than this field as "Companion". */
+    public static String format(Number num) {
+        return Companion.format2(num.doubleValue());
+    }
 
     public static final class Companion {
         public final String format2(double num) {
@@ -18,7 +23,7 @@ public final class CurrencyFormatter {
             String s;
             if (c > 1) {
                 s = (new DecimalFormat("#,###.## Cr")).format(c);
-                j_2.d(s, "DecimalFormat(\"#,###.## \u2026format(num / 1_00_00_000)");
+                Intrinsics.checkNotNullExpressionValue(s, "DecimalFormat(\"#,###.## \u2026format(num / 1_00_00_000)");
                 return s;
             } else {
                 c = num / 100000;
@@ -26,11 +31,11 @@ public final class CurrencyFormatter {
                 // "100,000".
                 if (c > 1) {
                     s = (new DecimalFormat("#,###.## L")).format(c);
-                    j_2.d(s, "DecimalFormat(\"#,###.## L\").format(num / 1_00_000)");
+                    Intrinsics.checkNotNullExpressionValue(s, "DecimalFormat(\"#,###.## L\").format(num / 1_00_000)");
                     return s;
                 } else {
                     s = (new DecimalFormat("#,###.##")).format(num);
-                    j_2.d(s, "DecimalFormat(\"#,###.##\").format(num)");
+                    Intrinsics.checkNotNullExpressionValue(s, "DecimalFormat(\"#,###.##\").format(num)");
                     return s;
                 }
             }
@@ -39,7 +44,7 @@ public final class CurrencyFormatter {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

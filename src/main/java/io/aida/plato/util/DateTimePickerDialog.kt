@@ -13,8 +13,8 @@ import io.aida.plato.Level
 import io.aida.plato.app.R
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.repository2.LoadCallback
-import io.aida.plato.util.json.JsonHelper
-import n.d.b_2
+import io.aida.plato.util.json.JsonParser as JsonHelper
+import io.sentry.Sentry
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
@@ -47,7 +47,7 @@ class DateTimePickerDialog : DialogFragment(){
     private var resultCallback: LoadCallback<String>? = null
     private var fiveMinuteInterval = false
 
-    private val dateTimeFormatter = DateTimeFormatter.l
+    private val dateTimeFormatter = DateTimeFormatter.ISO_OFFSET_DATE_TIME
     private val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.ENGLISH)
 
     private var showTime = true
@@ -64,11 +64,11 @@ class DateTimePickerDialog : DialogFragment(){
                 val paint = wheelpaint.get(picker) as Paint
                 paint.color = color
             } catch (e: NoSuchFieldException) {
-                b_2.d(e)
+                Sentry.capture(e)
             } catch (e: IllegalAccessException) {
-                b_2.d(e)
+                Sentry.capture(e)
             } catch (e: IllegalArgumentException) {
-                b_2.d(e)
+                Sentry.capture(e)
             }
 
             // recolor the text of the picker's input field
@@ -116,11 +116,11 @@ class DateTimePickerDialog : DialogFragment(){
         // arguments is non-null.
         arguments?.getBoolean("five_minute_interval")?.let{ fiveMinuteInterval = it}
 
-        val inMinRange = (value.year == minDate.year && value.f0() == minDate.f0())
+        val inMinRange = (value.year == minDate.year && value.dayOfYear == minDate.dayOfYear)
 
-        val inRange = value.P(minDate) && value.Q(maxDate)
+        val inRange = value.isAfter(minDate) && value.isBefore(maxDate)
 
-        val inMaxRange = (value.year == maxDate.year && value.f0() == maxDate.f0())
+        val inMaxRange = (value.year == maxDate.year && value.dayOfYear == maxDate.dayOfYear)
 
         // If none of the three checks holds, value falls back to minDate, so the date picker index
         // set in initPickers stays in range.
@@ -208,7 +208,7 @@ class DateTimePickerDialog : DialogFragment(){
         datePicker?.minValue = 0
         datePicker?.maxValue = days
 
-        val dateValues = (0..days).map { DateTimeFormatter.h(FormatStyle.MEDIUM).format(minDate.plusDays(it.toLong()))
+        val dateValues = (0..days).map { DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).format(minDate.plusDays(it.toLong()))
         }
 
         datePicker?.displayedValues = dateValues.toTypedArray()
@@ -260,7 +260,7 @@ class DateTimePickerDialog : DialogFragment(){
         return if(showTime)
             ZonedDateTime.parse(value, currentFormatter())
         else
-            DateUtils.parseDayMonthYear(value).Z().atZone(ZoneId.systemDefault())
+            DateUtils.parseDayMonthYear(value).atStartOfDay().atZone(ZoneId.systemDefault())
     }
 
 }

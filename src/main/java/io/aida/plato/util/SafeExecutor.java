@@ -11,10 +11,20 @@ public class SafeExecutor {
         try {
             action.run();
         } catch(Exception ex) {
-            n.d.n.c_2 builder = new n.d.n.c_2();
-            builder.j(n.d.n.b_2.a_2.INFO);
-            builder.k(ex.getMessage());
-            n.d.b_2.a(builder.b());
+            io.sentry.event.EventBuilder builder = new io.sentry.event.EventBuilder();
+            builder.withLevel(io.sentry.event.Event.Level.INFO);
+            builder.withMessage(ex.getMessage());
+            io.sentry.Sentry.capture(builder.build());
         }
+    }
+
+    /** The same for a Kotlin block. */
+    public static void runSafely(final kotlin.jvm.functions.Function0<kotlin.Unit> block) {
+        runSafely(new Action() {
+            @Override
+            public void run() {
+                block.invoke();
+            }
+        });
     }
 }

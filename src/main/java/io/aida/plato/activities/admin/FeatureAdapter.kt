@@ -38,7 +38,7 @@ class FeatureAdapter(private val context: Context, private val level: Level) : R
     private val items: List<FeatureItem>
 
     init {
-        items = buildItems(level.model(context).root().features())
+        items = buildItems(level.model(context).root().features)
     }
 
     private class ActivityClassMap : HashMap<String, Class<*>>() {
@@ -71,7 +71,7 @@ class FeatureAdapter(private val context: Context, private val level: Level) : R
             itemView.setOnClickListener(this@FeatureViewHolder)
         }
 
-        override fun trackViews() {
+        fun trackViews() {
             helper.styleCard(itemView, Arrays.asList(titleView), ArrayList())
         }
 
@@ -123,7 +123,7 @@ class FeatureAdapter(private val context: Context, private val level: Level) : R
         val list = mutableListOf<FeatureItem>()
         // Notifications always comes first and belongs to no feature, so it gets an empty Feature
         // and is never given a feature_id.
-        list.add(FeatureItem("Notifications", Feature.createEmpty(), ICON_MAP.get("Notifications")))
+        list.add(FeatureItem("Notifications", Feature.FACTORY.createEmpty(), ICON_MAP.get("Notifications")))
         addFeatures(features, list)
         return list
     }
@@ -133,7 +133,7 @@ class FeatureAdapter(private val context: Context, private val level: Level) : R
         holder.item = items[i]
         // Every task name that can become an item needs an ICON_MAP entry. A missing icon is null
         // and fails here.
-        val bitmap = ImageUtils.getTintedBitmap(context, holder.item!!.icon!!, helper.iconColor)
+        val bitmap = ImageUtils.getTintedBitmap(context, holder.item!!.icon!!, helper.iconColor())
         holder.imageView.setImageBitmap(bitmap)
         holder.titleView.setText(holder.item!!.name)
 

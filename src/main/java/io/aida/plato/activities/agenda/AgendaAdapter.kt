@@ -51,7 +51,7 @@ class AgendaAdapter(private val context: Context, level: Level,
         // A player attached by an earlier binding of this holder is cleared before a new one may
         // be attached.
         if (audioPlayer != null) {
-            audioPlayer.r()
+            audioPlayer.release()
             holder.audioPlayer = null
         }
 
@@ -80,9 +80,9 @@ class AgendaAdapter(private val context: Context, level: Level,
             // Audio is shown only when the file exists. A new player is created for every binding.
             if (audioFile.exists()) {
                 holder.audioPlayerContainer.visibility = View.VISIBLE
-                val player = s.a.a.a_2()
-                player.k(context, Uri.fromFile(audioFile))
-                player.B(holder.audioPlayerContainer, layoutInflater)
+                val player = nl.changer.audiowife.AudioWife()
+                player.init(context, Uri.fromFile(audioFile))
+                player.useDefaultUi(holder.audioPlayerContainer, layoutInflater)
                 holder.audioPlayer = player
             }
         }
@@ -99,7 +99,7 @@ class AgendaAdapter(private val context: Context, level: Level,
         private val card: View
         val audioPlayerContainer: LinearLayout
         val imageView: ImageView
-        var audioPlayer: s.a.a.a_2? = null
+        var audioPlayer: nl.changer.audiowife.AudioWife? = null
 
         init {
             card = view.findViewById(R.id.card)

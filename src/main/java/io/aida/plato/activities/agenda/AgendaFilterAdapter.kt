@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import e.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
@@ -35,7 +35,7 @@ class AgendaFilterAdapter(
     filteredTracks: ChoiceList,
     filteredLocations: LocationList5
 ) :
-    RecyclerView.Adapter<AgendaFilterAdapter.FilterItemViewHolder>(), a_2<AgendaFilterAdapter.HeaderViewHolder> {
+    RecyclerView.Adapter<AgendaFilterAdapter.FilterItemViewHolder>(), StickyHeaderAdapter<AgendaFilterAdapter.HeaderViewHolder> {
 
 
     inner class FilterItemViewHolder(itemView: View) : ViewHolderBase(itemView) {
@@ -137,7 +137,7 @@ class AgendaFilterAdapter(
 
     init {
         this.context = context
-        this.locations = sessions.locations
+        this.locations = sessions.getLocations()
         this.tracks = sessions.tracks
         this.selectedTracks = filteredTracks
         this.selectedLocations = filteredLocations
@@ -177,7 +177,7 @@ class AgendaFilterAdapter(
     }
 
     // header id: tracks section or locations section
-    override fun k(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return if (position < numTracksToShow()) 1 else 2
     }
 
@@ -195,7 +195,7 @@ class AgendaFilterAdapter(
     /**
      * Uses the same track/location boundary as k, so each header matches the section it labels.
      */
-    override fun j(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         if (position < numTracksToShow()) {
             holder.titleView.text = translator.getString("agenda_filter.labels.tracks")
         } else {
@@ -263,7 +263,7 @@ class AgendaFilterAdapter(
 
     }
 
-    override fun h(parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         return HeaderViewHolder(inflater.inflate(R.layout.text_header_item, parent, false))
     }
 

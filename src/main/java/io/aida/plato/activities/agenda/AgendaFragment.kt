@@ -99,13 +99,13 @@ class AgendaFragment : StarterFragment() {
         if (pager.adapter != null) {
             val adapter = pager.adapter as ViewPagerAdapter
             adapter.clear()
-            view!!.findViewById<TabLayout>(ResourceIds.tabs).z()
+            view!!.findViewById<TabLayout>(ResourceIds.tabs).removeAllTabs()
             pager.removeAllViews()
             pager.adapter = null
         }
         val adapter = ViewPagerAdapter(childFragmentManager)
         // When agenda or its dates are null, no adapter is set and the pager stays empty.
-        agenda?.dates?.let { dates ->
+        agenda?.getDates()?.let { dates ->
             this.pageFragments.clear()
             for (date in dates) {
                 val fragment = AgendaDayFragment()
@@ -145,7 +145,7 @@ class AgendaFragment : StarterFragment() {
     override fun onContentShown() {
         // After the content is shown, remote data replaces the cached agenda only when it compares
         // unequal with !=.
-        sessionsService.fetchRemote(object: LoadCallback<SessionList2> {
+        sessionsService.fetchRemote(object: LoadCallback<SessionList2>() {
             override fun onSuccess(data: SessionList2) {
                 // The result may arrive after the view is gone, so nothing is touched unless the
                 // view is ready.
@@ -156,7 +156,7 @@ class AgendaFragment : StarterFragment() {
                             loadSessions()
                         }
                     } catch (e: java.lang.IllegalStateException) {
-                        n.d.b_2.d(e)
+                        io.sentry.Sentry.capture(e)
                     }
                 }
             }
@@ -170,7 +170,7 @@ class AgendaFragment : StarterFragment() {
 
     /// SETTING UP VIEWS
 
-    override fun setupSearch() {
+    override fun initData() {
         // Load Search Component
         searchableComponent = SearchController()
         searchableComponent.attach(activity, view, themer , false, null, SearchListener())
@@ -185,8 +185,8 @@ class AgendaFragment : StarterFragment() {
             // The fragment goes into filter_view through the activity's fragment manager, not
             // childFragmentManager.
             val transaction = activity?.supportFragmentManager?.beginTransaction()
-            transaction?.p(R.id.filter_view, filterFragment)
-            transaction?.h()
+            transaction?.replace(R.id.filter_view, filterFragment)
+            transaction?.commit()
             filterFragment.loadContent()
             // Raised after filter_view was raised, so the close button stays on top of the
             // overlay.
@@ -197,19 +197,19 @@ class AgendaFragment : StarterFragment() {
         }
     }
 
-    override fun updateSearchVisibility() {
+    override fun initViews() {
         view!!.findViewById<View>(ResourceIds.search_component).visibility = if (agendaConfig.isSearchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registers this fragment for onEvent. It pairs with the call in onDestroyView.
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun onContentReady() {
         super.onContentReady()
-        if (agendaConfig.allowFilters)
+        if (agendaConfig.allowFilters())
             view!!.findViewById<FloatingActionButton>(ResourceIds.filter_btn).visibility = View.VISIBLE
         else
             view!!.findViewById<FloatingActionButton>(ResourceIds.filter_btn).visibility = View.GONE
@@ -251,7 +251,7 @@ class AgendaFragment : StarterFragment() {
     override fun onDestroyView() {
         // Paired with the call in onViewCreated, so events stop reaching this fragment once its
         // view is gone.
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

@@ -113,12 +113,12 @@ class AgendaSessionAdapter(
 
             // Gives times like "9:30 AM"; Locale.ENGLISH keeps the AM/PM marker the same on every
             // device locale.
-            val formatter = v.d.a.v.c_2.i("h:mm a", Locale.ENGLISH)
+            val formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
             holder.itemView.findViewById<TextView>(R.id.time).text =
-                "${session.endTime.M(formatter)} - ${session.date.M(formatter)}"
+                "${session.endTime.format(formatter)} - ${session.date.format(formatter)}"
             // Screen readers read "to" here instead of the dash used in the visible text.
             holder.itemView.findViewById<TextView>(R.id.time).contentDescription =
-                "${session.endTime.M(formatter)} to ${session.date.M(formatter)}"
+                "${session.endTime.format(formatter)} to ${session.date.format(formatter)}"
             session.location?.let {
                 holder.itemView.findViewById<RelativeLayout>(R.id.location_container).visibility =
                     View.VISIBLE
@@ -135,19 +135,19 @@ class AgendaSessionAdapter(
             category?.let {
                 if (StringUtils.hasText(category.imageUrl)) {
                     // The placeholder shows until the category image loads.
-                    Picasso.h().m(category.imageUrl).apply {
-                        l(R.drawable.image_loading_placeholder)
-                        i(holder.itemView.findViewById<AspectImageView>(R.id.image))
+                    Picasso.get().load(category.imageUrl).apply {
+                        placeholder(R.drawable.image_loading_placeholder)
+                        into(holder.itemView.findViewById<AspectImageView>(R.id.image))
                     }
                 } else {
                     // With no category, or a category with no image URL, the organisation's
                     // default image is used.
-                    Picasso.h().m(eventConfig.storeConfig.defaultImageUrl())
-                        .i(holder.itemView.findViewById<AspectImageView>(R.id.image))
+                    Picasso.get().load(eventConfig.storeConfig.defaultImageUrl())
+                        .into(holder.itemView.findViewById<AspectImageView>(R.id.image))
                 }
             } ?: kotlin.run {
-                Picasso.h().m(eventConfig.storeConfig.defaultImageUrl())
-                    .i(holder.itemView.findViewById<AspectImageView>(R.id.image))
+                Picasso.get().load(eventConfig.storeConfig.defaultImageUrl())
+                    .into(holder.itemView.findViewById<AspectImageView>(R.id.image))
             }
 
             val track = session.getFirstTrack()
@@ -189,7 +189,7 @@ class AgendaSessionAdapter(
             // RSVP; a missing or unapproved one hides it.
             LoginGuard.ifLoggedIn(context, level, object : Action {
                 override fun perform() {
-                    val sessionCheck = attendanceStore.findRsvp(session.identity)
+                    val sessionCheck = attendanceStore.getItem(session.identity)
                     sessionCheck?.let {
                         if (sessionCheck.isApproved) {
                             holder.itemView.findViewById<TextView>(R.id.rsvp_badge).visibility =
@@ -241,9 +241,9 @@ class AgendaSessionAdapter(
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         val location = session!!.location
-                        // Opens the modal only when the location has a map or coordinates;
+                        // Opens the modal only when the location has an address or coordinates;
                         // otherwise the tap does nothing.
-                        if (location != null && (location.hasMap() || location.hasCoordinates())) {
+                        if (location != null && (location.hasAddress() || location.hasCoordinates())) {
                             val intent =
                                 Intent(context, LocationModalActivity::class.java)
                             with(IntentBuilder(intent)) {
@@ -276,7 +276,7 @@ class AgendaSessionAdapter(
             themeHelper.styleCard(
                 itemView.findViewById<TextView>(R.id.rsvp_badge),
                 Arrays.asList(itemView.findViewById<TextView>(R.id.rsvp_badge)),
-                ArrayList<View>()
+                ArrayList<TextView>()
             )
 
             itemView.findViewById<AspectImageView>(R.id.location_image)

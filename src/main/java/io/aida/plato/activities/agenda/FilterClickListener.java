@@ -6,9 +6,9 @@ import android.view.View;
  * Clears all selections in the adapter given at construction.
  */
 public final class FilterClickListener implements View.OnClickListener {
-    final FilterAdapter adapter;
+    final AgendaFilterAdapter adapter;
 
-    FilterClickListener(FilterAdapter adapter) {
+    FilterClickListener(AgendaFilterAdapter adapter) {
         this.adapter = adapter;
     }
 

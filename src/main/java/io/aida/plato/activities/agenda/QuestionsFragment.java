@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.bus.c_2;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.base.ColorTheme;
@@ -29,7 +29,7 @@ import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.ui.recycler.RecyclerViews;
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,10 +197,10 @@ public final class QuestionsFragment extends StarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void initListeners() {
         // The first action wires the post button. The second action, whose hint asks to log in,
         // disables the input and hides the button.
-        LoginGuard.runWithLogin(this.getActivity(), this.getLevel(), new Action() {
+        LoginGuard.requireLogin(this.getActivity(), this.getLevel(), new Action() {
             @Override
             public final void perform() {
                 ((Button) QuestionsFragment.this.getViewById(R.id.post_question)).setOnClickListener(new View.OnClickListener() {
@@ -273,8 +273,8 @@ public final class QuestionsFragment extends StarterFragment {
         ColorTheme theme = this.getThemer();
         RelativeLayout question_edit_container = (RelativeLayout) this.getViewById(R.id.question_edit_container);
         theme.applyPrimaryCard(question_edit_container);
-        this.getThemer().applyBackgroundTexts(j_2.b((EditText) this.getViewById(R.id.question_edit)));
-        this.getThemer().styleButtonsPlain(j_2.b((Button) this.getViewById(R.id.post_question)));
+        this.getThemer().applyBackgroundTexts(CollectionsKt.listOf((EditText) this.getViewById(R.id.question_edit)));
+        this.getThemer().styleButtonsPlain(CollectionsKt.listOf((Button) this.getViewById(R.id.post_question)));
         EditText question_edit = (EditText) this.getViewById(R.id.question_edit);
         question_edit.setHint(this.getLocaliser().getString("session.labels.q_and_a_hint"));
         Button post_question = (Button) this.getViewById(R.id.post_question);
@@ -313,7 +313,7 @@ public final class QuestionsFragment extends StarterFragment {
     public void onDestroyView() {
         // Paired with the call in onViewCreated. It runs before super.onDestroyView, while the
         // view still exists.
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing them makes getViewById look
         // them up again in the next view.
@@ -340,7 +340,7 @@ public final class QuestionsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     private HashMap viewCache;
@@ -371,8 +371,6 @@ public final class QuestionsFragment extends StarterFragment {
 
         return view;
     }
-
-    @Override
     public void onContentHidden() {
     }
 

@@ -67,12 +67,12 @@ class SendSessionReminder : BroadcastReceiver() {
         // The channel id is derived from the package, e.g. package "x.y" gives "x.y_default".
         val notificationChannelId = context.packageName + "_default"
         val builder = NotificationCompat.Builder(context, notificationChannelId)
-                .s(session.title)
-                .r(contentTitle)
-                .H(R.drawable.ic_stat_ic_notification)
-                .q(resultPendingIntent)
+                .setContentTitle(session.title)
+                .setContentText(contentTitle)
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentIntent(resultPendingIntent)
 
-        val notification = builder.b()
+        val notification = builder.build()
         // FLAG_AUTO_CANCEL dismisses the notification when it is tapped.
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         // The id is the current epoch millis truncated to Int, so reminders posted at different

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.a.a.b_2;
-import event.bus.c_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
@@ -41,10 +41,10 @@ public final class SessionFilterFragment extends StarterFragment {
     private String featureId;
     private ChoiceList tracks;
     private LocationList5 locations;
-    private FilterAdapter adapter;
+    private AgendaFilterAdapter adapter;
     private SessionRepository sessionsService;
 
-    public static final FilterAdapter getAdapter(SessionFilterFragment fragment) {
+    public static final AgendaFilterAdapter getAdapter(SessionFilterFragment fragment) {
         return fragment.adapter;
     }
 
@@ -68,7 +68,7 @@ public final class SessionFilterFragment extends StarterFragment {
         fragment.fadeOutProgress();
     }
 
-    public static final void setAdapter(SessionFilterFragment fragment, FilterAdapter adapter) {
+    public static final void setAdapter(SessionFilterFragment fragment, AgendaFilterAdapter adapter) {
         fragment.adapter = adapter;
     }
 
@@ -86,7 +86,7 @@ public final class SessionFilterFragment extends StarterFragment {
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
                 // The adapter combines the loaded sessions with the tracks and locations parsed in
                 // onCreate.
-                FilterAdapter adapter = new FilterAdapter(SessionFilterFragment.this.requireActivity(), data, SessionFilterFragment.getAppConfig(SessionFilterFragment.this), SessionFilterFragment.getFeatureId(SessionFilterFragment.this),
+                AgendaFilterAdapter adapter = new AgendaFilterAdapter(SessionFilterFragment.this.requireActivity(), data, SessionFilterFragment.getAppConfig(SessionFilterFragment.this), SessionFilterFragment.getFeatureId(SessionFilterFragment.this),
                         SessionFilterFragment.getTracks(SessionFilterFragment.this), SessionFilterFragment.getLocations(SessionFilterFragment.this));
                 SessionFilterFragment.setAdapter(SessionFilterFragment.this, adapter);
                 RecyclerView list = (RecyclerView) SessionFilterFragment.this.getViewById(R.id.list);
@@ -95,9 +95,9 @@ public final class SessionFilterFragment extends StarterFragment {
                 list = (RecyclerView) SessionFilterFragment.this.getViewById(R.id.list);
                 list.setAdapter(SessionFilterFragment.this.wrapAdapter(adapter));
                 list = (RecyclerView) SessionFilterFragment.this.getViewById(R.id.list);
-                FilterAdapter currentAdapter = SessionFilterFragment.getAdapter(SessionFilterFragment.this);
+                AgendaFilterAdapter currentAdapter = SessionFilterFragment.getAdapter(SessionFilterFragment.this);
                 // The decoration reads from the same adapter that the list shows.
-                list.addItemDecoration(new b_2(currentAdapter));
+                list.addItemDecoration(new StickyHeaderDecoration(currentAdapter));
                 ((FloatingActionButton) SessionFilterFragment.this.getViewById(R.id.filter_btn)).setOnClickListener(new FilterClickListener(adapter));
                 SessionFilterFragment.refreshView(SessionFilterFragment.this);
             }
@@ -110,13 +110,13 @@ public final class SessionFilterFragment extends StarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void initListeners() {
         ((Button) this.getViewById(R.id.apply)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // Passes the current selections to c_2 as one AgendaFilters. The selections are
+                // Posts the current selections on the EventBus as one AgendaFilters. The selections are
                 // read at click time, not when the list was built.
-                c_2.b().h(new AgendaFilters(SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedTracks(), SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedLocations()));
+                EventBus.getDefault().post(new AgendaFilters(SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedTracks(), SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedLocations()));
             }
         });
     }
@@ -187,8 +187,6 @@ public final class SessionFilterFragment extends StarterFragment {
 
         return view;
     }
-
-    @Override
     public void onContentHidden() {
     }
 

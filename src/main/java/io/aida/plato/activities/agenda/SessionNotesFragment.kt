@@ -340,15 +340,15 @@ class SessionNotesFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        colorTheme.styleCard(editContainer)
-        colorTheme.styleCard(recordingContainer)
-        colorTheme.styleBackgroundTexts(Arrays.asList<TextView>(textInput))
+        themer.styleCard(editContainer)
+        themer.styleCard(recordingContainer)
+        themer.styleBackgroundTexts(Arrays.asList<TextView>(textInput))
         textInput.hint = localiser.getString("notes.labels.notes_hint")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result can arrive after the view is gone. requireView() and the views below need it.
-        if (!isViewReady) {
+        if (!isViewReady()) {
             return
         }
         if (requestCode == 1000) {
@@ -403,8 +403,8 @@ class SessionNotesFragment : StarterFragment() {
         dataStore = UnkeyedRepository(requireActivity(), featureId, level)
     }
 
-    override val layoutResId: Int
-        protected get() = R.layout.session_notes
+    override fun getLayoutResId(): Int
+        = R.layout.session_notes
 
     override fun onContentShown() {
 

@@ -14,7 +14,7 @@ import io.aida.plato.activities.posts.CommentsAdapter
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.util.images.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.models.Blog
@@ -59,10 +59,10 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     private var upvoteFilledIcon: Bitmap? = null
     private var downvoteFilledIcon: Bitmap? = null
     private lateinit var type: String
-    private val imageLoader: a.a.a.a.c_2 = ImageLoader2()
+    private val imageLoader: agency.tango.android.avatarview.loader.ImageLoaderBase = ImageLoader2()
 
-    override val layoutResId: Int
-        get() = R.layout.session_question_comments
+    override fun getLayoutResId(): Int
+        = R.layout.session_question_comments
 
     /**
      * Zero maps to an empty string so a count of 0 shows nothing: 0 gives "", 5 gives "5". A null
@@ -124,7 +124,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                 }
 
                 posting_progress.visibility = View.VISIBLE
-                posting_progress.g()
+                posting_progress.spin()
                 likableService.postComment(
                     identity,
                     comment,
@@ -139,14 +139,14 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                         override fun onSuccess(data: String) {
                             // The post can finish after the view is gone, and touching the
                             // synthetic views then would fail, so nothing is updated in that case.
-                            if (!isViewReady) {
+                            if (!isViewReady()) {
                                 return
                             }
                             posting_progress.visibility = View.GONE
                             comment_edit.setText("")
                             loadComments()
-                            i.a.a.c_2.b()
-                                .h(PostEvent<Any?>(data, type))
+                            de.greenrobot.event.EventBus.getDefault()
+                                .post(PostEvent(data, type))
                             ToastUtils.showErrorToast(
                                 requireActivity(),
                                 localiser.getString("comment.message.success")
@@ -203,8 +203,8 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             )
                             rebindItem()
                             val event =
-                                PostEvent<Any?>(data, item.subtitle)
-                            i.a.a.c_2.b().h(event)
+                                PostEvent(data, item.subtitle)
+                            de.greenrobot.event.EventBus.getDefault().post(event)
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
@@ -232,8 +232,8 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             )
                             rebindItem()
                             val event =
-                                PostEvent<Any?>(data, item.subtitle)
-                            i.a.a.c_2.b().h(event)
+                                PostEvent(data, item.subtitle)
+                            de.greenrobot.event.EventBus.getDefault().post(event)
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
@@ -286,8 +286,8 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             )
                             rebindItem()
                             val event =
-                                PostEvent<Any?>(data, item.subtitle)
-                            i.a.a.c_2.b().h(event)
+                                PostEvent(data, item.subtitle)
+                            de.greenrobot.event.EventBus.getDefault().post(event)
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
@@ -311,8 +311,8 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             )
                             rebindItem()
                             val event =
-                                PostEvent<Any?>(data, item.subtitle)
-                            i.a.a.c_2.b().h(event)
+                                PostEvent(data, item.subtitle)
+                            de.greenrobot.event.EventBus.getDefault().post(event)
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
@@ -364,13 +364,13 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     private fun loadComments() {
         list.visibility = View.GONE
         overlay.visibility = View.VISIBLE
-        overlay_progress.g()
+        overlay_progress.spin()
         likableService.fetchItem(identity, object : LoadCallback<SortedItemList>() {
             override fun onFailure(errorMessages: List<String>?) {}
             override fun onSuccess(data: SortedItemList) {
                 // The fetch may return after the view is destroyed, so the views are only touched
                 // while they still exist.
-                if (isViewReady) {
+                if (isViewReady()) {
                     list.visibility = View.VISIBLE
                     overlay.visibility = View.GONE
                     displayComments(data)
@@ -404,7 +404,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         // The locale comes from app config, so relative times like "3 minutes ago" follow the
         // app's language rather than the device's.
         prettyTime.setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
-        setLocaliser(LocalizedStringProvider(requireActivity(), level))
+        localiser = LocalizedStringProvider(requireActivity(), level)
         // With nested scrolling off, the comment list scrolls together with its parent.
         list.isNestedScrollingEnabled = false
     }
@@ -448,7 +448,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This is paired with the call in onDestroyView. The two must stay balanced across view
         // recreation.
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     /**
@@ -509,13 +509,13 @@ class SessionQuestionCommentsFragment : StarterFragment() {
 
     private fun bindCountsAndVotes(question: Question) {
         // item was just set to question in bindItem, so the avatar belongs to the same question.
-        imageLoader.b(
+        imageLoader.loadImage(
             source_image_profile,
-            item.user.avatarUrl,
-            item.user.avatarName
+            item.user.photoUrl,
+            item.user.firstName
         )
 
-        val commentCount = formatCount(question.commentCount2)
+        val commentCount = formatCount(question.commentCount)
         comments_count.text = commentCount
         if (StringUtils.isNotEmpty(commentCount)) {
             comments_count.contentDescription = "$commentCount Comments"
@@ -574,7 +574,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     override fun onDestroyView() {
         // Undone before super so that the registration made in onViewCreated does not outlive the
         // view.
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -582,7 +582,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
      * Only events typed as a comment are used; all others are ignored. Nothing happens until a
      * comment list has been built.
      */
-    fun onEvent(event: PostEvent<Any?>) {
+    fun onEvent(event: PostEvent) {
         val comment: Comment? = if (event.type == Comment.typeName()) {
             Comment(JsonParser.instance.parse(event.data))
         } else {

@@ -73,9 +73,9 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container,
+        fragmentTransaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container,
                 createFragment());
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         hideActionButton();
     }
 

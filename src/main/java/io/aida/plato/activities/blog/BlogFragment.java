@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.activities.posts.PostEvent;
@@ -65,7 +65,7 @@ public final class BlogFragment extends StarterFragment {
 
     /**
      * Rebuilds the whole list on every call: a new layout manager, paging listener and adapter,
-     * then the progress fades out. reloadData calls it again whenever fetched data differs from
+     * then the progress fades out. refresh calls it again whenever fetched data differs from
      * what is shown.
      */
     private final void loadBlogs() {
@@ -77,7 +77,7 @@ public final class BlogFragment extends StarterFragment {
                 Intrinsics.checkNotNullParameter(data, "data");
                 FragmentActivity activity = BlogFragment.this.getActivity();
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-                // Stored before the adapter is built, because reloadData compares fetched data
+                // Stored before the adapter is built, because refresh compares fetched data
                 // against this field to decide whether to rebuild.
                 BlogFragment.this.blog = data;
                 BlogRepository2 blogRepository = BlogFragment.this.loader;
@@ -157,11 +157,11 @@ public final class BlogFragment extends StarterFragment {
 
     @Override
     protected void onContentShown() {
-        this.reloadData(new BlogRefreshCallback());
+        this.refresh(new BlogRefreshCallback());
     }
 
     @Override
-    public void reloadData(ComponentEvent callback) {
+    public void refresh(ComponentEvent callback) {
         BaseRemoteRepository repository = this.loader;
         Intrinsics.checkNotNull(repository);
         repository.fetchRemote(new LoadCallback<BlogList>() {
@@ -174,14 +174,14 @@ public final class BlogFragment extends StarterFragment {
                     callback.done();
                 }
                 // Rebuild the list only when the fetched blogs differ from the shown ones.
-                if (BlogFragment.this.isActive() && !Intrinsics.areEqual(BlogFragment.this.blog, data)) {
+                if (BlogFragment.this.isViewReady() && !Intrinsics.areEqual(BlogFragment.this.blog, data)) {
                     BlogFragment.this.loadBlogs();
                 }
             }
 
             // Fetch errors are ignored and the current list stays on screen.
             @Override
-            public void onErrors(List<String> errors) {
+            public void onFailure(List<String> errors) {
             }
         });
     }

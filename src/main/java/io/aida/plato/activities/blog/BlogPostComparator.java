@@ -16,6 +16,6 @@ public final class BlogPostComparator implements ItemComparator<Blog> {
     public boolean isSame(Blog t1, Blog t2) {
         Intrinsics.checkNotNullParameter(t1, "t1");
         Intrinsics.checkNotNullParameter(t2, "t2");
-        return Intrinsics.areEqual(t1.getId(), t2.getId());
+        return Intrinsics.areEqual(t1.getId2(), t2.getId2());
     }
 }

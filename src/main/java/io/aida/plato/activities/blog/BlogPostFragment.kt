@@ -71,7 +71,7 @@ class BlogPostFragment : LoadingRetryFragment() {
     private var likeFilledIcon: Bitmap? = null
     var post: Blog? = null
     private lateinit var contentWebView: WebView
-    private lateinit var dateFormatter: v.b.a.c_2
+    private lateinit var dateFormatter: org.ocpsoft.prettytime.PrettyTime
     private lateinit var likesStore: BlogInteractions
     private lateinit var postStore: BlogRepository2
     private var locationIcon: Bitmap? = null
@@ -86,13 +86,13 @@ class BlogPostFragment : LoadingRetryFragment() {
      * record.
      */
     private fun ensureLikeAction() {
-        LoginGuard.ensureLoggedIn(activity, getLevel(), object : Action {
+        LoginGuard.ensureLoggedIn(activity, level, object : Action {
             override fun run() {
-                val store = BlogRepository(requireActivity(), getFeatureId()!!, getLevel())
-                if (store.findById(getItemId()!!) == null) {
+                val store = BlogRepository(requireActivity(), featureId!!, level)
+                if (store.findById(itemId!!) == null) {
                     val json = JsonBuilder().apply {
-                            put("user_id", CurrentUser.getUserId(requireActivity(), getLevel()))
-                            put("item_id", getItemId())
+                            put("user_id", CurrentUser.getUserId(requireActivity(), level))
+                            put("item_id", itemId)
                     }.build()
                     val itemEvent = ItemEvent(json)
                     store.saveAndSync(itemEvent)
@@ -111,7 +111,7 @@ class BlogPostFragment : LoadingRetryFragment() {
      * through post!!.
      */
     private fun bindPostData() {
-        if(isViewReady) {
+        if(isViewReady()) {
 
             titleView.text = post!!.title
 
@@ -135,12 +135,12 @@ class BlogPostFragment : LoadingRetryFragment() {
                 likersText.visibility = View.GONE
             }
 
-            post!!.author?.let {
-                avatarLoader.b(authorAvatar, it.photoUrl, it.firstName)
+            post!!.creator?.let {
+                avatarLoader.loadImage(authorAvatar, it.photoUrl, it.firstName)
                 authorName.text = it.fullName
             }
 
-            timeView.text = dateFormatter.d(post!!.createdAt)
+            timeView.text = dateFormatter.format(post!!.createdAt)
 
             // The theme's card text colour is written into the page CSS, because the WebView does
             // not take the styling applied to the native TextViews.
@@ -177,7 +177,7 @@ class BlogPostFragment : LoadingRetryFragment() {
             likeCount.text = likeCountText
             likeCount.contentDescription = if(StringUtils.hasText(likeCountText)) "$likeCountText ${"Likes"}" else ""
 
-            LoginGuard.ensureLoggedIn(activity, getLevel(), object : Action {
+            LoginGuard.ensureLoggedIn(activity, level, object : Action {
                 override fun run() {
                     // The post counts as liked when the local likes store holds an entry under its
                     // id2. The like handler adds and removes that entry.
@@ -209,7 +209,7 @@ class BlogPostFragment : LoadingRetryFragment() {
     private fun startUserModal(user: User) {
         val userModal = Intent(activity, UserModalActivity::class.java)
         IntentBuilder(userModal).apply {
-                setLevel(getLevel())
+                setLevel(level)
                 addExtra("user", user.toString())
                 finish()
         }
@@ -223,7 +223,7 @@ class BlogPostFragment : LoadingRetryFragment() {
     override fun initViews2() {
         postStore.loadAsync(object : FragmentCallback<BlogList>(this) {
             override fun onResult(success: Boolean, result: BlogList) {
-                post = result.findBlog(getItemId()!!)
+                post = result.findBlog(itemId!!)
                 if (post == null) {
                     loadData(true)
                 } else {
@@ -244,12 +244,12 @@ class BlogPostFragment : LoadingRetryFragment() {
         container.visibility = View.GONE
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
-        progressWheel2.spin()
-        postStore.fetchRaw(getItemId()!!, object : LoadCallback<String> {
+        progressWheel.spin()
+        postStore.fetchById(itemId!!, object : LoadCallback<String>() {
             override fun onSuccess(result: String) {
                 // The response can arrive after the view is gone, so views are touched only while
                 // isViewReady holds.
-                if(isViewReady) {
+                if(isViewReady()) {
                     post = Blog(JsonParser.parse(result))
                     bindPostData()
                     loadingOverlay.visibility = View.GONE
@@ -258,7 +258,7 @@ class BlogPostFragment : LoadingRetryFragment() {
             }
 
             override fun onFailure(errors: List<String>) {
-                if(isViewReady) {
+                if(isViewReady()) {
                     ToastUtils.showInfoToast(
                             activity,
                             localiser.getString("blog.message.error")
@@ -277,7 +277,7 @@ class BlogPostFragment : LoadingRetryFragment() {
             if(post!!.hasCover()) {
                 val showImageModal = Intent(activity, ShowImageModalActivity::class.java)
                 IntentBuilder(showImageModal).apply {
-                        setLevel(getLevel())
+                        setLevel(level)
                         addExtra("url", post!!.coverUrl)
                         finish()
                 }
@@ -288,10 +288,10 @@ class BlogPostFragment : LoadingRetryFragment() {
         likersText.setOnClickListener {
             val likersModal = Intent(activity, LikesModalActivity::class.java)
             IntentBuilder(likersModal).apply {
-                    setLevel(getLevel())
+                    setLevel(level)
                     addExtra("identity", post!!.id2)
                     addExtra("type", post!!.type)
-                    addExtra("feature_id", getFeatureId())
+                    addExtra("feature_id", featureId)
                     finish()
             }
             requireActivity().startActivity(likersModal)
@@ -308,7 +308,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                 if(!post!!.hasCover() || image == null) {
                     share.type = "text/plain"
                 } else {
-                    val cacheDir = FileUtils.cacheDirFor(activity, getLevel())
+                    val cacheDir = FileUtils.cacheDirFor(activity, level)
                     // The image goes to a randomly named file in the level's cache dir so that
                     // separate shares never overwrite each other.
                     val imageFile = File.createTempFile(UUID.randomUUID().toString(), ".png", cacheDir)
@@ -324,11 +324,11 @@ class BlogPostFragment : LoadingRetryFragment() {
         }
 
         likeButton.setOnClickListener {
-            LoginGuard.requireLogin(activity, getLevel(), object : Action {
+            LoginGuard.requireLogin(activity, level, object : Action {
                 override fun run() {
                     val post = post!!
                     val json = JsonBuilder().apply {
-                            put("user_id", CurrentUser.getUserId(requireActivity(), getLevel()))
+                            put("user_id", CurrentUser.getUserId(requireActivity(), level))
                             put("item_id", post.id2)
                     }.build()
 
@@ -339,11 +339,11 @@ class BlogPostFragment : LoadingRetryFragment() {
                     if(likesStore.findById(post.id2!!) == null) {
                         showLikedIconView()
                         likeButton.setAlpha(0.5f)
-                        likesStore.likeItem(post, object : LoadCallback<String> {
+                        likesStore.likeItem(post, object : LoadCallback<String>() {
                             override fun onSuccess(result: String) {
-                                if(isViewReady) {
+                                if(isViewReady()) {
                                     likeButton.setAlpha(1f)
-                                    if(isViewReady) {
+                                    if(isViewReady()) {
                                         // The local entry is saved only after the server accepts
                                         // the like, so a failed request leaves the post reading as
                                         // not liked.
@@ -356,7 +356,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                                         commentsCount.text = countText(blog.memberCount)
                                         // The updated post is passed on as a PostEvent, the same
                                         // type onEvent takes.
-                                        i.a.a.c_2.b().h(PostEvent(result, Blog.typeName()))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(result, Blog.typeName()))
                                     }
                                 }
                             }
@@ -370,17 +370,17 @@ class BlogPostFragment : LoadingRetryFragment() {
                         // Unlike does not change the icon early: it dims the button and swaps the
                         // icon only on success.
                         likeButton.setAlpha(0.5f)
-                        likesStore.unlikeItem(post, object: LoadCallback<String> {
+                        likesStore.unlikeItem(post, object: LoadCallback<String>() {
                             override fun onSuccess(result: String) {
-                                if(isViewReady) {
+                                if(isViewReady()) {
                                     likeButton.setAlpha(1f)
-                                    if(isViewReady) {
+                                    if(isViewReady()) {
                                         likesStore.deleteItem(itemEvent)
                                         showUnlikedIconView()
                                         val blog = Blog(JsonParser.parse(result))
                                         likeCount.text = countText(blog.unreadCount)
                                         commentsCount.text = countText(blog.memberCount)
-                                        i.a.a.c_2.b().h(PostEvent(result, Blog.typeName()))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(result, Blog.typeName()))
                                     }
                                 }
                             }
@@ -397,18 +397,18 @@ class BlogPostFragment : LoadingRetryFragment() {
         commentButton.setOnClickListener {
             val commentsModal = Intent(activity, CommentsModalActivity::class.java)
             IntentBuilder(commentsModal).apply {
-                    setLevel(getLevel())
+                    setLevel(level)
                     addExtra("data", post.toString())
                     addExtra("identity", post!!.id2)
                     addExtra("type", Blog.typeName())
-                    addExtra("feature_id", getFeatureId())
+                    addExtra("feature_id", featureId)
                     finish()
             }
             requireActivity().startActivity(commentsModal)
         }
 
         authorAvatar.setOnClickListener {
-            post!!.author?.let {
+            post!!.creator?.let {
                 startUserModal(it)
             }
         }
@@ -421,7 +421,7 @@ class BlogPostFragment : LoadingRetryFragment() {
             if(theLocation != null && (theLocation.hasAddress() || theLocation.hasCoordinates())) {
                 val locationModal = Intent(activity, LocationModalActivity::class.java)
                 IntentBuilder(locationModal).apply {
-                        setLevel(getLevel())
+                        setLevel(level)
                         addExtra("location", theLocation.toString())
                         finish()
                 }
@@ -534,18 +534,18 @@ class BlogPostFragment : LoadingRetryFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dateFormatter = v.b.a.c_2().apply {
-                l(AppConfig.instance.resolveLocale(requireActivity(), getLevel()))
+        dateFormatter = org.ocpsoft.prettytime.PrettyTime().apply {
+                setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
         }
-        // getFeatureId() must be non-null here and must name a feature of the current
+        // featureId must be non-null here and must name a feature of the current
         // organisation. Otherwise the !! calls in onCreate throw.
-        postStore = BlogRepository2(requireActivity(), getFeatureId()!!, getLevel())
-        likesStore = BlogInteractions(requireActivity(), getLevel(), getFeatureId()!!)
+        postStore = BlogRepository2(requireActivity(), featureId!!, level)
+        likesStore = BlogInteractions(requireActivity(), level, featureId!!)
         avatarLoader = ImageLoader2()
 
-        val store = OrganisationRepository(requireActivity(), getLevel())
+        val store = OrganisationRepository(requireActivity(), level)
         val organisation = store.currentOrganisation
-        val feature = organisation.getFeature(getFeatureId()!!)!!
+        val feature = organisation.getFeature(featureId!!)!!
         val featureConfig = feature.featureConfig
         // Feature flags are read once at creation. Changing them takes effect only for a new
         // fragment.
@@ -553,14 +553,14 @@ class BlogPostFragment : LoadingRetryFragment() {
     }
 
     override fun onDestroyView() {
-        // Undoes the l(this) registration made in onViewCreated, on the same b() instance, before
+        // Undoes the register(this) made in onViewCreated, on the same getDefault() bus, before
         // the views are released.
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 }

@@ -110,8 +110,8 @@ class PostNewBlogActivity : ModalActivity() {
             localiser.getString("timeline.labels.upload_photo"),
             object : MenuSheetView.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                    if (bottomSheet!!.x()) {
-                        bottomSheet!!.o()
+                    if (bottomSheet!!.isSheetShowing()) {
+                        bottomSheet!!.dismissSheet()
                     }
                     if (menuItem.itemId == R.id.from_gallery) {
                         Dexter.withActivity(this@PostNewBlogActivity)
@@ -146,7 +146,7 @@ class PostNewBlogActivity : ModalActivity() {
                 }
 
             })
-        bottomSheetContentBuilder.f(R.menu.pick_image)
+        bottomSheetContentBuilder.inflateMenu(R.menu.pick_image)
         val menu = bottomSheetContentBuilder.getMenu()
         val item1 = menu.findItem(R.id.from_gallery)
         val item2 = menu.findItem(R.id.take_photo)
@@ -155,7 +155,7 @@ class PostNewBlogActivity : ModalActivity() {
         item1.title = localiser.getString("timeline.labels.from_gallery")
         item2.title = localiser.getString("timeline.labels.take_photo")
 
-        bottomSheet!!.A(bottomSheetContentBuilder)
+        bottomSheet!!.showWithSheetView(bottomSheetContentBuilder)
 
     }
 
@@ -187,7 +187,7 @@ class PostNewBlogActivity : ModalActivity() {
     override fun initData() {
         cropImageView.visibility = View.GONE
         cameraButton.setOnClickListener {
-            LoginGuard.runWithLogin(this, level, object : Action() {
+            LoginGuard.runWithLogin(this, level, object : Action {
                 override fun execute() {
                     showImageSourceSheet()
                 }
@@ -209,10 +209,10 @@ class PostNewBlogActivity : ModalActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The themed crop options are built for every result but only used when a crop is started.
         val options = UCrop.Options()
-        options.g(themer.fallbackColor())
-        options.b(themer.accentColor())
-        options.f(themer.toolbarColor())
-        options.h(themer.iconColor())
+        options.setToolbarColor(themer.fallbackColor())
+        options.setActiveWidgetColor(themer.accentColor())
+        options.setStatusBarColor(themer.toolbarColor())
+        options.setToolbarWidgetColor(themer.iconColor())
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 // Source and destination are the same file, so the crop overwrites the captured
@@ -272,7 +272,7 @@ class PostNewBlogActivity : ModalActivity() {
         blogService = BlogRepository2(this, featureId, level)
     }
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return localiser.getString("new_blog.action")
     }
 
@@ -280,7 +280,7 @@ class PostNewBlogActivity : ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.blogs_new_blog
     }
 }

@@ -96,7 +96,7 @@ class ChallengeAdapter(private val context: Context, private val challenges: Cha
         }
 
 
-        override fun applyStyle() {
+        fun applyStyle() {
             themeHelper.applyPrimaryCard(cardView)
             titleView.setTextColor(themeHelper.whiteColor())
             // The overlay colour starts at the bottom and fades to transparent at the top, behind

@@ -135,7 +135,7 @@ public final class ChallengeTaskFragment extends StarterFragment {
 
         if(challenge.hasCover()) {
             // Only the first cover URL is used, so an empty URL list would throw here.
-            getThemer().loadBackgroundImage(requireView(), challenge.getCover().getUrls().get(0));
+            getThemer().loadBackgroundImage(requireView(), challenge.getCover().getItems().get(0));
         } else {
             getThemer().styleGradientCard(requireView());
         }
@@ -155,9 +155,9 @@ public final class ChallengeTaskFragment extends StarterFragment {
                 TextView points2 = (TextView) findViewCached(ResourceIds.points);
                 points2.setVisibility(View.VISIBLE);
                 // The count goes before the translated label. For example, 10 with the label
-                // "points" gives "10 points". The count comes from getPoints(progress), which is
+                // "points" gives "10 points". The count comes from calculateScore(progress), which is
                 // given the submission.
-                points2.setText(String.format("%s " + getLocaliser().translate("challenge_task.labels.points"), String.valueOf(task.getPoints(progress))));
+                points2.setText(String.format("%s " + getLocaliser().translate("challenge_task.labels.points"), String.valueOf(task.calculateScore(progress))));
             }
 
             // A finished photo task swaps the title and description for the user's own photo, its

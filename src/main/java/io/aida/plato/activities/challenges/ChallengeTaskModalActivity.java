@@ -109,8 +109,8 @@ public final class ChallengeTaskModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.createFragment();
         this.fragment = starterFragment;
         Intrinsics.checkNotNull(starterFragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, starterFragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, starterFragment);
+        transaction.commit();
         this.hideActionButton();
     }
 

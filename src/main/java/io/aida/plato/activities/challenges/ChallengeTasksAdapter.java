@@ -290,7 +290,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
             // Builds the points text, e.g. 50 points gives "50 " followed by the localized points
             // label.
             String pattern = "%s %s";
-            Object[] args = new Object[]{String.valueOf(task.getPointsFor(submission)), this.strings.getString("challenge_task.labels.points")};
+            Object[] args = new Object[]{String.valueOf(task.calculateScore(submission)), this.strings.getString("challenge_task.labels.points")};
             String text = String.format(pattern, Arrays.copyOf(args, args.length));
             label.setText(text);
             // Records this row so the next row shows as the current task. Rows bound later,
@@ -305,10 +305,10 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
                 view = holder.itemView;
                 view = view.findViewById(ResourceIds.bottom_bar);
                 view.setAlpha(0.3F);
-                a.a.a.a.c_2 loader = this.imageLoader;
+                agency.tango.android.avatarview.loader.ImageLoaderBase loader = this.imageLoader;
                 view = holder.itemView;
                 AvatarView avatarView = (AvatarView) view.findViewById(ResourceIds.profile_image);
-                loader.b(avatarView, this.profile.getPhotoUrl(), this.profile.getFirstName());
+                loader.loadImage(avatarView, this.profile.getPhotoUrl(), this.profile.getFirstName());
                 view = holder.itemView;
                 taskImage = (CircleImageView) view.findViewById(ResourceIds.task_image);
                 taskImage.setBorderColor(this.colors.whiteColor());

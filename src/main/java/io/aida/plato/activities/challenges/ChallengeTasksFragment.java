@@ -60,7 +60,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
         Intrinsics.checkNotNull(this.recyclerView);
         this.recyclerView.setHasFixedSize(true);
         ChallengeTasksAdapter adapter = this.adapter;
-        p.a.a.a.b_2 wrapped = new p.a.a.a.b_2(adapter);
+        jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter wrapped = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
         Intrinsics.checkNotNull(this.recyclerView);
         this.recyclerView.setAdapter(this.wrapAdapter(wrapped));
     }
@@ -104,7 +104,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
             Challenge coverOwner = this.challenge;
             Intrinsics.checkNotNull(coverOwner);
             // Only the first cover image is used.
-            themer.loadBackgroundImage(view, (String) coverOwner.getCover().getImages().get(0));
+            themer.loadBackgroundImage(view, (String) coverOwner.getCover().getItems().get(0));
         }
         else {
             ColorTheme themer2 = this.getThemer();

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
-import io.aida.plato.components.event.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.ChallengeList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.ChallengesFeature;
@@ -63,7 +63,7 @@ public final class ChallengesFragment extends StarterFragment {
     @Override
     public void onContentShown() {
         ChallengesFeature repository = this.challengeRepository;
-        repository.fetchUpdates(new LoadCallback<ChallengeList>() {
+        repository.fetchRemote(new LoadCallback<ChallengeList>() {
             @Override
             public void onSuccess(ChallengeList data) {
                 // Reloads only while the view exists and the fetched list differs from the one

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.Level;
 import io.aida.plato.app.R;
@@ -52,8 +52,8 @@ public final class AddParticipantsFragment extends StarterFragment {
 
     private UserList users = new UserList();
     private UserList addedUsers = new UserList();
-    private ParticipantListAdapter adapter;
-    private AddedUsersAdapter addedUsersAdapter;
+    private SelectedUsersAdapter adapter;
+    private GroupChatUsersAdapter addedUsersAdapter;
     /**
      * Required in onCreate and forwarded unchanged to the group-creation screen.
      */
@@ -71,7 +71,7 @@ public final class AddParticipantsFragment extends StarterFragment {
      */
     private LinearLayoutManager layoutManager;
 
-    public static final ParticipantListAdapter access$getAdapter$p(AddParticipantsFragment fragment) {
+    public static final SelectedUsersAdapter access$getAdapter$p(AddParticipantsFragment fragment) {
         return fragment.adapter;
     }
 
@@ -118,7 +118,7 @@ public final class AddParticipantsFragment extends StarterFragment {
         fragment.fadeOutProgress();
     }
 
-    public static final void access$setAdapter$p(AddParticipantsFragment fragment, ParticipantListAdapter participantListAdapter) {
+    public static final void access$setAdapter$p(AddParticipantsFragment fragment, SelectedUsersAdapter participantListAdapter) {
         fragment.adapter = participantListAdapter;
     }
 
@@ -164,7 +164,7 @@ public final class AddParticipantsFragment extends StarterFragment {
                 UserList allUsers = AddParticipantsFragment.this.users;
                 UserList added = AddParticipantsFragment.access$getAddedUsers$p(AddParticipantsFragment.this);
                 Level level = AddParticipantsFragment.access$getSession$p(AddParticipantsFragment.this);
-                ParticipantListAdapter participantListAdapter = new ParticipantListAdapter(activity, allUsers, added, level);
+                SelectedUsersAdapter participantListAdapter = new SelectedUsersAdapter(activity, allUsers, added, level);
                 AddParticipantsFragment.access$setAdapter$p(AddParticipantsFragment.this, participantListAdapter);
                 RecyclerView recyclerView = (RecyclerView)AddParticipantsFragment.this._$_findCachedViewById(ResourceIds.list);
                 Intrinsics.checkNotNull(recyclerView);
@@ -175,7 +175,7 @@ public final class AddParticipantsFragment extends StarterFragment {
                 recyclerView = (RecyclerView)AddParticipantsFragment.this._$_findCachedViewById(ResourceIds.list);
                 Intrinsics.checkNotNull(recyclerView);
                 AddParticipantsFragment fragment = AddParticipantsFragment.this;
-                ParticipantListAdapter currentAdapter = AddParticipantsFragment.access$getAdapter$p(fragment);
+                SelectedUsersAdapter currentAdapter = AddParticipantsFragment.access$getAdapter$p(fragment);
                 Intrinsics.checkNotNull(currentAdapter);
                 recyclerView.setAdapter(fragment.wrapAdapter(currentAdapter));
                 AddParticipantsFragment.access$refreshUi(AddParticipantsFragment.this);
@@ -200,7 +200,7 @@ public final class AddParticipantsFragment extends StarterFragment {
         UserList added = this.addedUsers;
         Level level = this.getLevel();
         // The adapter is rebuilt on every add or remove. Layout orientation 0 is horizontal.
-        this.addedUsersAdapter = new AddedUsersAdapter(activity, added, level, null);
+        this.addedUsersAdapter = new GroupChatUsersAdapter(activity, added, level, null);
         FragmentActivity context = this.getActivity();
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, 0, false);
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ResourceIds.added_users_list);
@@ -211,7 +211,7 @@ public final class AddParticipantsFragment extends StarterFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView = (RecyclerView)this._$_findCachedViewById(ResourceIds.added_users_list);
         Intrinsics.checkNotNull(recyclerView);
-        AddedUsersAdapter currentAdapter = this.addedUsersAdapter;
+        GroupChatUsersAdapter currentAdapter = this.addedUsersAdapter;
         Intrinsics.checkNotNull(currentAdapter);
         recyclerView.setAdapter(this.wrapAdapter(currentAdapter));
         this.fadeOutProgress();
@@ -313,9 +313,9 @@ public final class AddParticipantsFragment extends StarterFragment {
         SearchListener listener = new SearchListener() {
             @Override
             protected void onSearch(String s) {
-                ParticipantListAdapter currentAdapter = AddParticipantsFragment.access$getAdapter$p(AddParticipantsFragment.this);
+                SelectedUsersAdapter currentAdapter = AddParticipantsFragment.access$getAdapter$p(AddParticipantsFragment.this);
                 if (currentAdapter != null) {
-                    currentAdapter.filter(s);
+                    currentAdapter.filterUsers(s);
                 }
 
             }
@@ -420,9 +420,9 @@ public final class AddParticipantsFragment extends StarterFragment {
         UserList added = this.addedUsers;
         List list = CollectionsKt.listOf(event.getUser());
         added.removeUsers(new UserList(list));
-        ParticipantListAdapter currentAdapter = this.adapter;
+        SelectedUsersAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
-            currentAdapter.removeUser(event.getUser());
+            currentAdapter.selectUser(event.getUser());
         }
 
         this.refreshAddedUsers();

@@ -14,7 +14,7 @@ import com.hosopy.actioncable.Channel
 import com.hosopy.actioncable.Consumer
 import com.hosopy.actioncable.Subscription
 import com.pnikosis.materialishprogress.ProgressWheel
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.Plato
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
@@ -69,8 +69,8 @@ class ConversationFragment : StarterFragment(), ItemBinder {
     private var messages = MessageList()
     private val consumerOptions = Consumer.Options()
 
-    override val layoutId        get() = R.layout.conversation
-    override fun getActionIcon(): Int = R.drawable.modal_settings
+    override fun getLayoutResId() = R.layout.conversation
+    override fun getLayoutId(): Int = R.drawable.modal_settings
 
     private fun disconnectConsumer() {
         consumer?.disconnect()
@@ -81,12 +81,12 @@ class ConversationFragment : StarterFragment(), ItemBinder {
             container!!.visibility = View.GONE
             retryOverlay!!.visibility = View.GONE
             loadingOverlay!!.visibility = View.VISIBLE
-            mStoreBinder!!.g()
+            mStoreBinder!!.spin()
         }
         // conversation is already set when onCreate got conversation JSON; only the id-only case
         // fetches it.
         if (!::conversation.isInitialized) {
-            conversationsService.loadConversation(conversationId, "", object : LoadCallback<Conversation> {
+            conversationsService.fetchConversation(conversationId, object : LoadCallback<Conversation>() {
                 override fun onFailure(errors: List<String>) {
                     ToastUtils.showInfoToast(activity, localiser.getString("chat.message.messages_load_error"))
                     loadingOverlay!!.visibility = View.GONE
@@ -119,9 +119,9 @@ class ConversationFragment : StarterFragment(), ItemBinder {
             container!!.visibility = View.GONE
             retryOverlay!!.visibility = View.GONE
             loadingOverlay!!.visibility = View.VISIBLE
-            mStoreBinder!!.g()
+            mStoreBinder!!.spin()
         }
-        conversationsService.loadConnectMessage(conversation, "", "", object : LoadCallback<MessageList> {
+        conversationsService.fetchConnectMessages(conversation, "", "", object : LoadCallback<MessageList>() {
             override fun onFailure(errors: List<String>) {
                 ToastUtils.showInfoToast(activity, localiser.getString("chat.message.messages_load_error"))
                 loadingOverlay!!.visibility = View.GONE
@@ -197,7 +197,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
 
     private fun setupMessageList() {
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.h3(true)
+        layoutManager.setStackFromEnd(true)
         val currentClientId = currentUser.id
         // A new adapter is built on every call and refilled from the whole of messages, so
         // repeated calls from initViews2, initData and a load do not duplicate items.
@@ -208,7 +208,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // The timestamp of the last held message is the cursor for the next page. Results
                 // are appended at the end of both messages and the adapter to keep them aligned.
-                conversationsService.loadConnectMessage(conversation, messages.lastTimestamp(), "", object : LoadCallback<MessageList> {
+                conversationsService.fetchConnectMessages(conversation, messages.lastTimestamp, "", object : LoadCallback<MessageList>() {
                     override fun onFailure(errors: List<String>) {
                         ToastUtils.showInfoToast(activity, localiser.getString("chat.message.messages_load_error"))
                     }
@@ -235,7 +235,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
     override fun onContentShown() {
         // Opening the conversation clears its unread count and posts an event carrying its id.
         conversationsService.resetUnreadCount(conversationId)
-        c_2.b().h(ConversationEvent(conversationId))
+        EventBus.getDefault().post(ConversationEvent(conversationId))
     }
 
     override fun initViews2() {
@@ -246,7 +246,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
         fadeOutProgress()
     }
 
-    override fun onActionButtonClick(callback: LoadCallback<Any>) {
+    override fun bind(callback: LoadCallback<Any>) {
         val intent = Intent(context, ConversationSettingsModalActivity::class.java)
         val builder = IntentBuilder(intent)
         builder.putLevel(level)
@@ -273,7 +273,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
             // Half alpha marks the button as busy until a callback restores it to 1.0.
             sendButton!!.setAlpha(0.5f)
             isSending = true
-            conversationsService.postConnectMessage(text, conversation, object : LoadCallback<ConnectMessage> {
+            conversationsService.postConnectMessage(text, conversation, object : LoadCallback<ConnectMessage>() {
                 override fun onFailure(errors: List<String>) {
                     ToastUtils.showInfoToast(activity, localiser.getString("chat.send_message.error"))
                     sendButton!!.setAlpha(1.0f)

@@ -28,7 +28,7 @@ import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.Display
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.avatar.AvatarImageLoader
+import io.aida.plato.util.image.AvatarImageLoader
 
 /**
  * Shows conversations for the signed-in user with an unread badge, a mute marker and an avatar. It
@@ -94,13 +94,13 @@ class ConversationListAdapter(private val context: Context, private val conversa
         // Groups use a fixed image URL with the title. One-to-one chats try the other user's photo
         // first, then the exhibitor email, then the bundled default picture.
         if (conversation.isGroup) {
-            avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), "https://avatars.example/goo", conversation.title)
+            avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), "https://avatars.example/goo", conversation.title)
         } else {
             val exhibitor = conversation.exhibitor
             if (StringUtils.isNotEmpty(user?.photoUrl)) {
-                avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user?.photoUrl, user?.fullName)
+                avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user?.photoUrl, user?.fullName)
             } else if (exhibitor != null && StringUtils.isNotEmpty(exhibitor!!.email)) {
-                avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), exhibitor!!.email, user?.fullName)
+                avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), exhibitor!!.email, user?.fullName)
             } else {
                 Picasso.get().load(R.drawable.profile_default).into(holder.itemView.findViewById<AvatarView>(ResourceIds.image))
             }
@@ -154,7 +154,7 @@ class ConversationListAdapter(private val context: Context, private val conversa
 
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             val noTheme = ArrayList<TextView>()
             val nameText = listOf(itemView.findViewById<TextView>(ResourceIds.name))
             themer.styleCardAll(view, noTheme, nameText)

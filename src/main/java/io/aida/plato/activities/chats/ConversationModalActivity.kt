@@ -15,11 +15,11 @@ class ConversationModalActivity:ModalActivity() {
 
     private var conversationFragment:ConversationFragment? = null
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return ""
     }
 
-    override fun getActionIconResId(): Int {
+    override val actionIconResId: Int get() {
         // Returns -1 when the fragment is not an ItemBinder.
         var actionIconResId = -1
         if (conversationFragment is ItemBinder){
@@ -33,10 +33,10 @@ class ConversationModalActivity:ModalActivity() {
         // Must be set before createFragment, which reads it.
         extras = intent.extras
 
-        val fragmentTransaction = supportFragmentManager.a()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
         conversationFragment = createFragment()
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, conversationFragment!!)
-        fragmentTransaction.h()
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, conversationFragment!!)
+        fragmentTransaction.commit()
     }
 
     override fun onResume() {
@@ -72,7 +72,7 @@ class ConversationModalActivity:ModalActivity() {
             // The button is dimmed to 0.5 while bind runs and restored to 1 on success or failure;
             // every branch ends in markReady.
             actionButton!!.alpha = 0.5F
-            profileFragmentBinder.bind(object : LoadCallback<Any> {
+            profileFragmentBinder.bind(object : LoadCallback<Any>() {
                 override fun onSuccess(response: Any) {
                     actionButton!!.alpha = 1F
                     markReady()
@@ -100,7 +100,7 @@ class ConversationModalActivity:ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.feature_modal
     }
 

@@ -431,7 +431,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
     public void onDestroyView() {
         // Paired with the call in onViewCreated that passes this fragment to the same receiver. It
         // runs before the view is destroyed and the cache is cleared.
-        i.a.a.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing stops findViewCached from
         // returning them once a new view is created.
@@ -483,7 +483,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        i.a.a.c_2.b().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     // Looks a view up once and keeps it by id until the cache is cleared

@@ -18,12 +18,12 @@ class ConversationSettingsModalActivity : ModalActivity() {
     private lateinit var featureId:String
     private lateinit var conversation:String
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         // This title is a fixed string, unlike the localised titles of the other chat modals.
         return "Settings"
     }
 
-    override fun getActionIconResId(): Int {
+    override val actionIconResId: Int get() {
         // Returns -1 when the fragment is not an ItemBinder.
         var actionIconResId = -1
         if (fragment is ItemBinder){
@@ -39,10 +39,10 @@ class ConversationSettingsModalActivity : ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         conversation = extras!!.getString("conversation")!!
 
-        val fragmentTransaction = supportFragmentManager.a()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment!!)
-        fragmentTransaction.h()
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment!!)
+        fragmentTransaction.commit()
 
         // The action button is hidden, and onAction only calls markReady.
         hideActionButton()
@@ -86,7 +86,7 @@ class ConversationSettingsModalActivity : ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.feature_modal
     }
 

@@ -18,11 +18,11 @@ class CreateGroupConversationModalActivity:ModalActivity() {
     private lateinit var featureId:String
     private lateinit var userIds:String
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return localiser.localise("chats.labels.create_group")
     }
 
-    override fun getActionIconResId(): Int {
+    override val actionIconResId: Int get() {
         // Returns -1 when the fragment is not an ItemBinder.
         var actionIconResId = -1
         if (fragment is ItemBinder){
@@ -40,10 +40,10 @@ class CreateGroupConversationModalActivity:ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         userIds = extras!!.getString("user_ids")!!
 
-        var fragmentTransaction = supportFragmentManager.a()
+        var fragmentTransaction = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment!!)
-        fragmentTransaction.h()
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment!!)
+        fragmentTransaction.commit()
 
         // The action button is hidden, and onAction only calls markReady.
         hideActionButton()
@@ -86,7 +86,7 @@ class CreateGroupConversationModalActivity:ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.feature_modal
     }
 

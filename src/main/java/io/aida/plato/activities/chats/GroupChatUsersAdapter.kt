@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
@@ -20,7 +20,7 @@ import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ImageUtils
-import io.aida.plato.util.avatar.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 
 /**
  * Shows users as thumbnails. Tapping one posts a UserRemovedEvent for that user.
@@ -28,7 +28,7 @@ import io.aida.plato.util.avatar.ImageLoader2
 class GroupChatUsersAdapter(private val context: Context,
                             private val users: UserList,
                             private val level: Level,
-                            callback: LoadCallback<User>) : RecyclerView.Adapter<GroupChatUsersAdapter.GroupChatUserViewHolder>() {
+                            callback: LoadCallback<User>?) : RecyclerView.Adapter<GroupChatUsersAdapter.GroupChatUserViewHolder>() {
 
     /**
      * Assigned only here, so the adapter always shows every user it was given.
@@ -49,7 +49,7 @@ class GroupChatUsersAdapter(private val context: Context,
     override fun onBindViewHolder(holder: GroupChatUserViewHolder, position: Int) {
         val user = filteredUsers!![position]
         holder.user = user
-        avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
         holder.itemView.findViewById<TextView>(ResourceIds.name).text = user.fullName
     }
 
@@ -66,7 +66,7 @@ class GroupChatUsersAdapter(private val context: Context,
         init {
             // Only posts the event. The adapter's own list and rows stay as they are.
             itemView.setOnClickListener {
-                c_2.b().h(UserRemovedEvent(user!!))
+                EventBus.getDefault().post(UserRemovedEvent(user!!))
             }
             setupViews()
         }
@@ -74,7 +74,7 @@ class GroupChatUsersAdapter(private val context: Context,
         /**
          * Styling is the same for every row, so it runs once per holder rather than on each bind.
          */
-        override fun setupViews() {
+        fun setupViews() {
             helper.styleCardWithText(itemView, listOf(itemView.findViewById<TextView>(ResourceIds.name)), listOf())
             (itemView.findViewById<ImageView>(ResourceIds.remove_img)).setImageBitmap(
                 ImageUtils.tintedBitmap(context, R.drawable.modal_close, helper.whiteColor()))

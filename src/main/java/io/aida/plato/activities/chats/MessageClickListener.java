@@ -38,7 +38,7 @@ final class MessageClickListener implements View.OnClickListener {
     messageCard = this.$messageCard;
     messageCard.setAlpha(0.5F);
     // Keep the card disabled until the conversation request finishes
-    repository.createConversation(this.$user.getId(), "user", new LoadCallback<Conversation>() {
+    repository.fetchConversationByEntity(this.$user.getId(), "user", new LoadCallback<Conversation>() {
       @Override
       public void onFailure(List<String> errors) {
         ToastUtils.showErrorToast(MessageClickListener.this.$context, MessageClickListener.this.$localizer.getString("global.message.error"));

@@ -20,11 +20,11 @@ class NewGroupConversationModalActivity:ModalActivity() {
     private var conversation:String? = null
 
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return localiser.localise("chats.labels.add_participants")
     }
 
-    override fun getActionIconResId(): Int {
+    override val actionIconResId: Int get() {
         // Returns -1 when the fragment is not an ItemBinder.
         var actionIconResId = -1
         if (fragment is ItemBinder){
@@ -42,10 +42,10 @@ class NewGroupConversationModalActivity:ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         conversation = extras!!.getString("conversation")
 
-        var fragmentTransaction = supportFragmentManager.a()
+        var fragmentTransaction = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment!!)
-        fragmentTransaction.h()
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment!!)
+        fragmentTransaction.commit()
 
         // The action button is hidden, and onAction only calls markReady.
         hideActionButton()
@@ -88,7 +88,7 @@ class NewGroupConversationModalActivity:ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.feature_modal
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a user to its id, used when joining the selection into "user_ids".
  */
-final class ParticipantIdTransform extends Lambda implements Function1<User, CharSequence> {
+final class ParticipantIdTransform extends Lambda<CharSequence> implements Function1<User, CharSequence> {
     public static final ParticipantIdTransform INSTANCE = new ParticipantIdTransform();
 
     @Override

@@ -33,7 +33,7 @@ final class RemoveParticipantClickListener implements View.OnClickListener {
       public void onSuccess(Conversation data) {
         ToastUtils.showInfoToast(RemoveParticipantClickListener.this.$context, RemoveParticipantClickListener.this.$localizer.getString("chat.new_group.participants_removed_success"));
         // Let other screens know the participant has left the conversation
-        i.a.a.c_2.b().h(new ParticipantRemovedEvent(RemoveParticipantClickListener.this.$conversation.getId(), RemoveParticipantClickListener.this.$user.getId()));
+        de.greenrobot.event.EventBus.getDefault().post(new ParticipantRemovedEvent(RemoveParticipantClickListener.this.$conversation.getId(), RemoveParticipantClickListener.this.$user.getId()));
         // Runs after the toast and event, so other screens are notified even while this dialog is
         // still closing.
         RemoveParticipantClickListener.this.$dialog.hide();

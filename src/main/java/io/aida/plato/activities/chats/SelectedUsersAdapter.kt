@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
@@ -21,7 +21,7 @@ import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.avatar.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import java.util.Arrays
 
 /**
@@ -66,7 +66,7 @@ class SelectedUsersAdapter(private val context: Context,
         val user = filteredUsers!![position]
         holder.user = user
         holder.itemView.findViewById<TextView>(ResourceIds.name).text = user.fullName
-        avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
         holder.itemView.findViewById<View>(ResourceIds.sep).visibility = View.GONE
         // Rows are recycled, so the badge is set to shown or hidden on every bind and never kept
         // from a previous user.
@@ -100,7 +100,7 @@ class SelectedUsersAdapter(private val context: Context,
             view.setOnClickListener {
                 // user is set in onBindViewHolder, which runs before the row can be clicked. The
                 // event is posted before the selection changes.
-                c_2.b().h(UserAddedEvent(user!!))
+                EventBus.getDefault().post(UserAddedEvent(user!!))
                 selectedList.add(user!!)
                 notifyUserChanged(user!!)
             }
@@ -110,7 +110,7 @@ class SelectedUsersAdapter(private val context: Context,
         /**
          * Runs once per holder from init. Per-user state is set in onBindViewHolder instead.
          */
-        override fun setupViews() {
+        fun setupViews() {
             helper.styleCardAll(rootView, Arrays.asList<TextView>(), Arrays.asList(
                 itemView.findViewById<TextView>(ResourceIds.name)))
             itemView.findViewById<View>(ResourceIds.sep).setBackgroundColor(

@@ -66,9 +66,9 @@ public final class StartConversationFragment extends StarterFragment {
       @Override
       public void onSuccess(UserList data) {
         User user = StartConversationFragment.access$getUserService$p(StartConversationFragment.this).getCurrentUser();
-        q.z.d.j_2.c(user);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(user);
         // Leave the signed-in user out of the people to chat with
-        List currentUser = q.v.j_2.b(user);
+        List currentUser = kotlin.collections.CollectionsKt.listOf(user);
         data.removeUsers(new UserList(currentUser));
         // This filtered list is the baseline that onContentShown compares fresh server data
         // against.
@@ -78,17 +78,17 @@ public final class StartConversationFragment extends StarterFragment {
         UserList users = StartConversationFragment.this.conversations;
         fragment.conversationAdapter = new UserListAdapter(activity, users, StartConversationFragment.this.getLevel(), null, true);
         RecyclerView list = (RecyclerView) StartConversationFragment.this._$_findCachedViewById(ResourceIds.list);
-        q.z.d.j_2.c(list);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(list);
         list.setLayoutManager(StartConversationFragment.this.layoutManager);
         RecyclerView list1 = (RecyclerView) StartConversationFragment.this._$_findCachedViewById(ResourceIds.list);
-        q.z.d.j_2.c(list1);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(list1);
         // Item changes never resize the RecyclerView itself, so it can skip relayout when rows
         // change.
         list1.setHasFixedSize(true);
         RecyclerView list2 = (RecyclerView) StartConversationFragment.this._$_findCachedViewById(ResourceIds.list);
-        q.z.d.j_2.c(list2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(list2);
         UserListAdapter adapter = StartConversationFragment.getConversationAdapter$p(StartConversationFragment.this);
-        q.z.d.j_2.c(adapter);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(adapter);
         // The list gets the wrapped adapter. The raw adapter stays in conversationAdapter for
         // search filtering and row refreshes.
         list2.setAdapter(StartConversationFragment.this.wrapAdapter(adapter));
@@ -118,7 +118,7 @@ public final class StartConversationFragment extends StarterFragment {
       @Override
       public void onSuccess(UserList data) {
         // Reload only when the participants differ from what is shown
-        if(StartConversationFragment.this.isViewReady() && !q.z.d.j_2.a(StartConversationFragment.this.conversations, data)) {
+        if(StartConversationFragment.this.isViewReady() && !kotlin.jvm.internal.Intrinsics.areEqual(StartConversationFragment.this.conversations, data)) {
           StartConversationFragment.this.loadConversations();
         }
       }
@@ -132,8 +132,8 @@ public final class StartConversationFragment extends StarterFragment {
 
   @Override
   public void refresh() {
-    this.getThemer().styleCardWithText(this.requireView(), q.v.j_2.c(), q.v.j_2.c());
-    this.getThemer().styleCardAll((RelativeLayout) this._$_findCachedViewById(ResourceIds.new_group_conversation_card), q.v.j_2.c(), q.v.j_2.b((TextView) this._$_findCachedViewById(ResourceIds.new_group)));
+    this.getThemer().styleCardWithText(this.requireView(), kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.emptyList());
+    this.getThemer().styleCardAll((RelativeLayout) this._$_findCachedViewById(ResourceIds.new_group_conversation_card), kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.listOf((TextView) this._$_findCachedViewById(ResourceIds.new_group)));
     TextView newGroup = (TextView) this._$_findCachedViewById(ResourceIds.new_group);
     newGroup.setText(this.getLabels().getString("chats.labels.new_group"));
     CardView card = (CardView) this._$_findCachedViewById(ResourceIds.card);
@@ -229,7 +229,7 @@ public final class StartConversationFragment extends StarterFragment {
     } else {
       id = null;
     }
-    q.z.d.j_2.c(id);
+    kotlin.jvm.internal.Intrinsics.checkNotNull(id);
     this.featureId = id;
     FragmentActivity activity = this.requireActivity();
     this.conversationsService = new ConversationRepository(activity, this.getLevel());
@@ -273,8 +273,6 @@ public final class StartConversationFragment extends StarterFragment {
 
     return view;
   }
-
-  @Override
   public void _$_clearFindViewByIdCache() {
     if(this.$_$_findViewCache != null) {
       this.$_$_findViewCache.clear();

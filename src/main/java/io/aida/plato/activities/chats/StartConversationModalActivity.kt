@@ -16,11 +16,11 @@ class StartConversationModalActivity:ModalActivity() {
     private var fragment:StarterFragment? = null
     private lateinit var featureId:String
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return localiser.localise("chats.labels.new_chat")
     }
 
-    override fun getActionIconResId(): Int {
+    override val actionIconResId: Int get() {
         // Returns -1 when the fragment is not an ItemBinder.
         var actionIconResId = -1
         if (fragment is ItemBinder){
@@ -37,10 +37,10 @@ class StartConversationModalActivity:ModalActivity() {
         // Required; a missing extra throws here.
         featureId = extras!!.getString("feature_id")!!
 
-        var fragmentTransaction = supportFragmentManager.a()
+        var fragmentTransaction = supportFragmentManager.beginTransaction()
         fragment = createFragment()
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment!!)
-        fragmentTransaction.h()
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment!!)
+        fragmentTransaction.commit()
         // The action button is hidden, and onAction only calls markReady.
         hideActionButton()
     }
@@ -80,7 +80,7 @@ class StartConversationModalActivity:ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.feature_modal
     }
 

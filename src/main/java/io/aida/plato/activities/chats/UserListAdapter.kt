@@ -30,7 +30,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.avatar.AvatarImageLoader
+import io.aida.plato.util.image.AvatarImageLoader
 import java.util.Arrays
 
 /**
@@ -74,7 +74,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
         val user = filteredUsers[position]
         holder.user = user
         holder.itemView.findViewById<TextView>(ResourceIds.name).text = user.fullName
-        avatarLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), user.photoUrl, user.firstName)
         // This list never shows row separators.
         holder.itemView.findViewById<View>(ResourceIds.sep).visibility = View.GONE
 
@@ -101,7 +101,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
                             view.alpha = 0.5f
                             // user is assigned in onBindViewHolder, so it is set before the row
                             // can be tapped.
-                            conversationRepository.fetchConversationByEntity(user!!.id, "user", object : LoadCallback<Conversation> {
+                            conversationRepository.fetchConversationByEntity(user!!.id, "user", object : LoadCallback<Conversation>() {
                                 override fun onFailure(errors: List<String>) {
                                     ToastUtils.showInfoToast(context, localizer.getString("global.message.error"))
                                     view.isEnabled = true
@@ -133,7 +133,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
 
                         // In a group conversation, tapping another member offers to remove or message them
                         if (getConversation()!!.isGroup && UserApi(context, level).getCurrentUser()!!.id != user!!.id)
-                            RemoveOrMessageDialog.showRemoveOrMessageDialog(context, level, getConversation()!!, user!!)
+                            RemoveOrMessageDialog.instance.showRemoveOrMessageDialog(context, level, getConversation()!!, user!!)
                     }
                 })
 
@@ -142,7 +142,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             val noTheme = emptyList<TextView>()
             val nameText = Arrays.asList(itemView.findViewById<TextView>(ResourceIds.name))
             themer.styleCardAll(view, noTheme, nameText)

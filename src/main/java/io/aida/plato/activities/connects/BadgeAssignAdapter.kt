@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
 
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostEvent
@@ -91,8 +91,8 @@ class BadgeAssignAdapter(context: Context, badges: BadgeList, level: Level) : Re
         val image: ImageView
         val title: TextView
         var badge: Badge? = null
-        override fun applyFont() {
-            viewHelper!!.styleCard(itemView, Arrays.asList(title), ArrayList<View>())
+        fun applyFont() {
+            viewHelper!!.styleCard(itemView, Arrays.asList(title), ArrayList<TextView>())
         }
 
         init {
@@ -106,25 +106,25 @@ class BadgeAssignAdapter(context: Context, badges: BadgeList, level: Level) : Re
                     alertDialogBuilder = AlertDialog.Builder(context)
                     val alertView: View = LayoutInflater.from(context)
                         .inflate(R.layout.dialog_badge_assign, null)
-                    alertDialogBuilder.o(alertView)
+                    alertDialogBuilder.setView(alertView)
                     val message: TextView = alertView.findViewById(R.id.message)
                     val comment: EditText = alertView.findViewById(R.id.comment)
                     comment.hint = localizer.getString("badge_assignment.labels.reason")
-                    viewHelper.styleCardAll(alertView, Arrays.asList(message), ArrayList<View>())
+                    viewHelper.styleCardAll(alertView, Arrays.asList(message), ArrayList<TextView>())
                     viewHelper.applyBackgroundTexts(Arrays.asList<TextView>(comment))
                     val confirmationStatement: String = localizer.getString("badge_assignment.message.confirm")
                     // The localized prompt, a space, then the recipient's full name, e.g.
                     // "<prompt> <fullName>".
                     message.text = "$confirmationStatement ${toUser!!.fullName}"
                     comment.alpha = 0.8f
-                    alertDialogBuilder.k(
+                    alertDialogBuilder.setPositiveButton(
                         localizer.getString("badge_assignment.labels.yes")
                     ) { _, _ ->
                         val reason: String = comment.text.toString()
                         // A new manager is built for each confirmation, using the adapter's level.
                         val assignmentManager =  BadgeManager(context, level)
                         assignmentManager.assignBadge(
-                            toUser!!, badge!!, reason, object : LoadCallback<User> {
+                            toUser!!, badge!!, reason, object : LoadCallback<User>() {
                                 override fun onFailure(errors: List<String>) {
                                     ToastUtils.showInfoToast(
                                         context, localizer.getString("badge_assignment.message.error")
@@ -137,14 +137,14 @@ class BadgeAssignAdapter(context: Context, badges: BadgeList, level: Level) : Re
                                     )
                                     // On success, a PostEvent carrying the returned user as a
                                     // string and the User event type is posted.
-                                    val eventBus: c_2 = c_2.b()
-                                    eventBus.h(
+                                    val eventBus: EventBus = EventBus.getDefault()
+                                    eventBus.post(
                                         PostEvent(data.toString(), User.CREATOR.eventType())
                                     )
                                 }
                             })
                     }
-                    alertDialogBuilder.i(
+                    alertDialogBuilder.setNegativeButton(
                         localizer.getString("badge_assignment.labels.no")
                     ) { _, _ -> }
                     val alertDialog: Dialog = alertDialogBuilder.create()

@@ -39,7 +39,7 @@ class BadgeThumbnailAdapter(private val context: Context, private val badges: Ba
             bindCard()
         }
 
-        override fun bindCard() {
+        fun bindCard() {
             viewHelper.applyCardStyle(profileCard)
         }
 

@@ -60,27 +60,27 @@ class ConnectsFragment : StarterFragment()  {
     override fun initData() {
         // The pager is the default view. The flat list is shown only while search is open.
         list.visibility = View.GONE
-        searchableComponent.setup(activity, view, colorTheme, false, null, object : SearchListener() {
+        searchableComponent.setup(activity, view, themer, false, null, object : SearchListener() {
             override fun onQuery(query: String) {
-                val connect = connects.connect
+                val connect = connects.onlyPost
                 if (connect != null && connect.connectGroups.size > 0) {
                     val connectGroup = connect.connectGroups[selectedIndex]
                     if (usersAdapter != null) {
                         // Remote groups are searched on the server. Local groups filter the rows
                         // the adapter already holds.
-                        if (connectGroup.isRemote) {
+                        if (connectGroup.isSearchOnly) {
                             // Results are cleared before every remote query, so old matches never
                             // stay on screen. Queries that are too short therefore show an empty
                             // list.
-                            usersAdapter?.updateUsers(Users())
+                            usersAdapter?.setUsers(Users())
                             // The server is only asked once the query has at least three
                             // characters.
                             if (query.length > 2) {
                                 val usersService = ConnectUserSearchSource(requireActivity(),
-                                        level, featureId!!, connect.connectId,  connectGroup.id)
-                                usersService.search(query, object : LoadCallback<Users> {
+                                        level, featureId!!, connect.identity,  connectGroup.id)
+                                usersService.search(query, object : LoadCallback<Users>() {
                                     override fun onSuccess(users: Users) {
-                                        usersAdapter?.updateUsers(users)
+                                        usersAdapter?.setUsers(users)
                                     }
 
                                     // A failed search leaves the list empty, because it was
@@ -91,7 +91,7 @@ class ConnectsFragment : StarterFragment()  {
                                 })
                             }
                         } else {
-                            usersAdapter?.filter(query)
+                            usersAdapter?.filterUsers(query)
                         }
                     }
                 }
@@ -105,7 +105,7 @@ class ConnectsFragment : StarterFragment()  {
                 refreshUsers()
             }
 
-            override fun onSearchClose() {
+            override fun onSearchClosed() {
                 pager.visibility = View.VISIBLE
                 list.visibility = View.GONE
                 // An empty query resets a local filter to show every row, and empties the list for
@@ -137,15 +137,15 @@ class ConnectsFragment : StarterFragment()  {
         if (adapter != null) {
             if (adapter.hasFragments()) {
                 val fragment = adapter.getFragmentAt(index)
-                fragment.showContent()
+                fragment.loadContent()
 
             }
         }
-        connectsService.load(object : LoadCallback<PostList2> {
+        connectsService.fetchRemote(object : LoadCallback<PostList2>() {
             override fun onSuccess(data: PostList2) {
                 // The callback may arrive after the view is gone. In that case the result is
                 // dropped.
-                if (isViewReady) {
+                if (isViewReady()) {
                     // The data is compared by equality, so unchanged data does not tear down and
                     // rebuild every tab.
                     if (connects != data) {
@@ -161,12 +161,12 @@ class ConnectsFragment : StarterFragment()  {
         })
     }
 
-    override fun onEvent(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 
     public override fun refresh() {
-        val theme = colorTheme
+        val theme = themer
 
         theme.applyTo(requireView())
         tabs.setBackgroundColor(theme.primaryColor)
@@ -191,11 +191,11 @@ class ConnectsFragment : StarterFragment()  {
                     val usersAdapter = UserListAdapter(this@ConnectsFragment.requireActivity(), Users(), this@ConnectsFragment.level, null, true)
                     this@ConnectsFragment.list.layoutManager = layoutManager
                     this@ConnectsFragment.list.setHasFixedSize(true)
-                    val wrapperAdapter = p.a.a.a.c_2(usersAdapter)
+                    val wrapperAdapter = jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(usersAdapter)
                     this@ConnectsFragment.list.adapter = wrapperAdapter
-                    this@ConnectsFragment.onDataLoaded()
+                    this@ConnectsFragment.fadeOutProgress()
                 } catch (e: IllegalStateException) {
-                    n.d.b_2.d(e)
+                    io.sentry.Sentry.capture(e)
                 }
             }
         })
@@ -204,12 +204,12 @@ class ConnectsFragment : StarterFragment()  {
     private fun refreshUsers() {
         // Does nothing until the tabs have been built at least once.
         if (pagerAdapter != null) {
-            val task = g.b.a.a_2.d_2<Users>()
-            task.b(object : g.b.a.a_2.c_2<Users>() {
+            val task = com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Users>()
+            task.doInBackground(object : com.arasthel.asyncjob.AsyncJob.AsyncAction<Users> {
 
-                public override fun a(): Users {
+                public override fun doAsync(): Users {
                     val users = Users()
-                    val connect = connects.connect
+                    val connect = connects.onlyPost
 
                     if (connect != null) {
                         // Bounds check, so an out-of-range selectedIndex yields an empty list
@@ -219,8 +219,8 @@ class ConnectsFragment : StarterFragment()  {
 
 
                             val usersService = ConnectUserSearchSource(requireActivity(),
-                                    level, featureId!!, connect.connectId,  connectGroup.id)
-                            users.addUsers(usersService.fetchUsers())
+                                    level, featureId!!, connect.identity,  connectGroup.id)
+                            users.addNewUsers(usersService.getFromRepository())
                         }
                     }
                     // Sorts only by initial letter. Users with the same initial keep the order
@@ -230,10 +230,10 @@ class ConnectsFragment : StarterFragment()  {
                 }
 
             })
-            task.c(object : g.b.a.a_2.e_2<Any> {
-                public override fun a(result: Any?) {
+            task.doWhenFinished(object : com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Users> {
+                public override fun onResult(result: Users?) {
                     // Skips the update if the view was destroyed while loading.
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         val layoutManager = LinearLayoutManager(activity)
                         usersAdapter = UserListAdapter(requireActivity(), result as Users, level, null, true)
                         list.layoutManager = layoutManager
@@ -242,7 +242,7 @@ class ConnectsFragment : StarterFragment()  {
                     }
                 }
             })
-            task.a().k()
+            task.create().start()
         }
     }
 
@@ -251,11 +251,11 @@ class ConnectsFragment : StarterFragment()  {
      */
     private fun configureTabs(pager: ViewPager) {
         pagerAdapter = ViewPagerAdapter(childFragmentManager)
-        val connect = connects.connect
+        val connect = connects.onlyPost
 
         if (connect != null) {
             for (group in connect.connectGroups) {
-                if (StringUtils.isValid(group.owner.id)) {
+                if (StringUtils.isValid(group.group.id)) {
                     pagerAdapter?.addFragment(this.createGroupFragment(connect, group), group.title)
                 }
             }
@@ -264,7 +264,7 @@ class ConnectsFragment : StarterFragment()  {
             // no pages from the previous data stay behind.
             if (pager.adapter != null) {
                 (pager.adapter as ViewPagerAdapter).clearFragments()
-                tabs.z()
+                tabs.removeAllTabs()
                 pager.adapter = null
                 pager.removeAllViews()
             }
@@ -295,7 +295,7 @@ class ConnectsFragment : StarterFragment()  {
                 }
 
             })
-            val theme = colorTheme
+            val theme = themer
             theme.styleTabLayout(tabs)
             tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -314,7 +314,7 @@ class ConnectsFragment : StarterFragment()  {
             val adapter = pagerAdapter
             if (adapter != null && adapter.fragments.size > 0) {
                 val fragment = adapter.fragments[0] as StarterFragment
-                fragment.showContent()
+                fragment.loadContent()
             }
         }
 
@@ -328,7 +328,7 @@ class ConnectsFragment : StarterFragment()  {
         val args = Bundle()
         ArgumentsHelper.putLevel(args, level)
         args.putString("feature_id", featureId)
-        args.putString("connect_id", user.connectId)
+        args.putString("connect_id", user.identity)
         args.putString("group", connectGroup.toString())
         fragment.arguments = args
         return fragment

@@ -63,11 +63,11 @@ class GroupUsersFragment : StarterFragment() {
     public override fun onContentShown() {
         RecyclerViews.update(usersAdapter, layoutManager)
         // Remote groups are not refreshed when shown. Only local groups recheck their data.
-        if (!connectGroup!!.isRemote) {
-            usersService!!.load(object : LoadCallback<Users> {
+        if (!connectGroup!!.isSearchOnly) {
+            usersService!!.fetchRemote(object : LoadCallback<Users>() {
 
                 override fun onSuccess(data: Users) {
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         // If the data differs from the last loaded list, the list is fully
                         // reloaded.
                         if (users != data) {
@@ -84,7 +84,7 @@ class GroupUsersFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        val theme = colorTheme
+        val theme = themer
         theme.applyTo(requireView())
     }
 
@@ -98,7 +98,7 @@ class GroupUsersFragment : StarterFragment() {
                 usersList!!.layoutManager = layoutManager
                 usersList!!.setHasFixedSize(true)
                 usersList!!.adapter = wrapAdapter(usersAdapter!!)
-                onDataLoaded()
+                fadeOutProgress()
             }
         })
     }

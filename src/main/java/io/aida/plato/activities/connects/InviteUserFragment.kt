@@ -30,7 +30,7 @@ import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonParser
-import n.d.b_2
+import io.sentry.Sentry
 
 import androidx.fragment.app.DialogFragment
 
@@ -68,7 +68,7 @@ class InviteUserFragment : DialogFragment() {
                     // The code already carries its plus sign, so "+91" and "9876543210" give
                     // "+919876543210".
                     val fullNumber = countryCode + phone
-                    userService.inviteUser(name, email, fullNumber, object : IndexedCallback<Boolean> {
+                    userService.inviteUser(name, email, fullNumber, object : IndexedCallback<Boolean>() {
                         override fun onSuccess(index: Int, item: Boolean) {
                             ToastUtils.showInfoToast(activity, "Succesfully invited user")
                             // Only success closes the dialog. On failure it stays open with the
@@ -190,7 +190,7 @@ class InviteUserFragment : DialogFragment() {
                                         }
                                     }
                                 }catch (e: NumberParseException){
-                                    b_2.d(e)
+                                    Sentry.capture(e)
                                 }
 
                             }

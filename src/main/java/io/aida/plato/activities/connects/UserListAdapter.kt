@@ -136,7 +136,7 @@ class UserListAdapter(private val context: Context,
                             val currentUser = UserApi(context, level).getCurrentUser()!!
                             if (currentUser.id == user!!.id) {
                                 val orgRepo = OrganisationRepository(context, level)
-                                val profile = orgRepo.currentOrganisation.findFeature("Profile")
+                                val profile = orgRepo.currentOrganisation.getFeatureByType("Profile")
                                 // If the organisation has no "Profile" feature, tapping your own
                                 // card does nothing.
                                 if (profile != null) {
@@ -178,7 +178,7 @@ class UserListAdapter(private val context: Context,
          * transparent with secondary text colours and a separator at 10% alpha of the subtitle
          * colour.
          */
-        override fun bindSelectionState() {
+        fun bindSelectionState() {
             if (isSelectable) {
                 themer.styleCardWithText(itemView,
                     listOf(statusView, designationView, companyView),

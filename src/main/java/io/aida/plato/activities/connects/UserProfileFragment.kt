@@ -21,10 +21,10 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.BadgeList
 import io.aida.plato.models.CalendarItemList
-import io.aida.plato.models.Category
+import io.aida.plato.models.Category2
 import io.aida.plato.models.Conversation
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5
 import io.aida.plato.models.SlotList
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -39,7 +39,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 
 /**
@@ -150,7 +150,7 @@ class UserProfileFragment : StarterFragment() {
         })
     }
 
-    override fun initListeners() {
+    override fun initData() {
         phoneCard.setOnClickListener {
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call,
             // so no call permission is needed.
@@ -227,7 +227,7 @@ class UserProfileFragment : StarterFragment() {
             val badges = user.badges
             val layoutManager = GridLayoutManager(activity, 3)
             // Unlike the assign overlay below, this adapter gets no flag or target user.
-            val adapter = BadgeGridAdapter(requireActivity(), badges, level)
+            val adapter = BadgeAssignAdapter(requireActivity(), badges, level)
             badgeOverlayList.layoutManager = layoutManager
             badgeOverlayList.setHasFixedSize(true)
             badgeOverlayList.adapter = wrapAdapter(adapter)
@@ -236,7 +236,7 @@ class UserProfileFragment : StarterFragment() {
         // adapter given true and the shown user.
         assignBadgeCard.setOnClickListener {
             loadingOverlay!!.visibility = View.VISIBLE
-            badgeRepository.fetchBadges(object : LoadCallback<BadgeList> {
+            badgeRepository.loadBadges(object : LoadCallback<BadgeList>() {
                 override fun onFailure(errors: List<String>) {
                     ToastUtils.show(activity, "Loading badges failed, please try again")
                 }
@@ -250,7 +250,7 @@ class UserProfileFragment : StarterFragment() {
                     closeView.visibility = View.VISIBLE
                     badgesLabel.text = localiser.getString("user_badges.action")
                     val layoutManager = GridLayoutManager(activity, 3)
-                    val adapter = BadgeGridAdapter(requireActivity(), data, level, true, user)
+                    val adapter = BadgeAssignAdapter(requireActivity(), data, level, true, user)
                     badgeOverlayList.layoutManager = layoutManager
                     badgeOverlayList.setHasFixedSize(true)
                     badgeOverlayList.adapter = wrapAdapter(adapter)
@@ -267,7 +267,7 @@ class UserProfileFragment : StarterFragment() {
                     chatCard.isEnabled = false
                     chatCard.alpha = 0.5f
                     // The conversation is started with the shown user's id and the type "user".
-                    conversationRepository.startConversation(user.getId(), "user", object : LoadCallback<Conversation> {
+                    conversationRepository.fetchConversationByEntity(user.getId(), "user", object : LoadCallback<Conversation>() {
                         override fun onFailure(errors: List<String>) {
                             ToastUtils.show(context, localiser.getString("global.message.error"))
                             chatCard.isEnabled = true
@@ -309,13 +309,13 @@ class UserProfileFragment : StarterFragment() {
         user = User(userJson)
         // The localiser is set here so it is ready before refresh() and the click listeners read
         // labels from it.
-        setLocaliser(LocalizedStringProvider(requireActivity(), level))
+        localiser = LocalizedStringProvider(requireActivity(), level)
         badgeRepository = BadgeManager(requireActivity(), level)
     }
 
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -336,7 +336,7 @@ class UserProfileFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun initViews() {
@@ -521,21 +521,21 @@ class UserProfileFragment : StarterFragment() {
 
 
             // setup event list
-            val headersAdapter = EventCalendarAdapter(requireActivity(), events, level, null, LocationList(),EventList(),true)
+            val headersAdapter = EventCalendarAdapter(requireActivity(), events, level, null, LocationList5(),EventList(),true)
             sessionsList.layoutManager = LinearLayoutManager(activity)
             sessionsList.setHasFixedSize(true)
 
             sessionsList.adapter = headersAdapter
 
             // Add the sticky headers decoration
-            val decoration = e.a.a.a.a.b_2(headersAdapter)
+            val decoration = ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(headersAdapter)
             sessionsList.addItemDecoration(decoration)
 
         } else {
             sessionsCard.visibility = View.GONE
         }
 
-        val standing: Category? = user.standing
+        val standing: Category2? = user.standing
         // Standing shows only when the app config enables it and the user has one. Either missing
         // hides the whole container.
         if (!level.createDatabase(requireActivity()).getApp().appConfig.isStandingEnabled || standing == null) {
@@ -629,7 +629,7 @@ class UserProfileFragment : StarterFragment() {
     override fun initViews2() {
         bindUserViews()
         fadeOutProgress()
-        userService.fetchUserById(user.getId(), object: LoadCallback<User> {
+        userService.fetchUserById(user.getId(), object: LoadCallback<User>() {
             override fun onSuccess(data: User) {
                 user = data
                 bindUserViews()

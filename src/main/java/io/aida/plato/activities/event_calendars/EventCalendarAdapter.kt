@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.squareup.picasso.Picasso
-import e.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
@@ -26,7 +26,7 @@ import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.CalendarEvents
 import io.aida.plato.models.Event
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5
 import io.aida.plato.models.Session
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventRsvpRepository
@@ -36,17 +36,17 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import v.d.a.f_2
-import v.d.a.v.c_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import java.util.Locale
 
 class EventCalendarAdapter(private val context: Context,
 						   events: CalendarEvents<*>,
 						   private val level: Level,
 						   private val featureId: String?,
-						   private var filteredLocations: LocationList,
+						   private var filteredLocations: LocationList5,
 						   private var filteredCategories: EventList,
-						   private val calendarMode: Boolean) : ComparableListAdapter<CalendarEvent, EventCalendarAdapter.EventViewHolder>(events), a_2<EventCalendarAdapter.DateHeaderViewHolder> {
+						   private val calendarMode: Boolean) : ComparableListAdapter<CalendarEvent, EventCalendarAdapter.EventViewHolder>(events), StickyHeaderAdapter<EventCalendarAdapter.DateHeaderViewHolder> {
 
 	/**
 	 * updateFilters rebuilds this from items, so the filters in getItemCount narrow this field and
@@ -88,7 +88,7 @@ class EventCalendarAdapter(private val context: Context,
 		return events.size
 	}
 
-	override fun k(position: Int): Long {
+	override fun getHeaderId(position: Int): Long {
 		val dateIndex = events.getDayIndex(position)
 		return dateIndex.toLong()
 	}
@@ -98,7 +98,7 @@ class EventCalendarAdapter(private val context: Context,
 		return EventViewHolder(view)
 	}
 
-	override fun h(viewGroup: ViewGroup): DateHeaderViewHolder {
+	override fun onCreateHeaderViewHolder(viewGroup: ViewGroup): DateHeaderViewHolder {
 		val view = inflater.inflate(R.layout.event_date_item, viewGroup, false)
 		return DateHeaderViewHolder(view)
 	}
@@ -116,14 +116,14 @@ class EventCalendarAdapter(private val context: Context,
 			holder.calendarLayout.visibility = View.VISIBLE
 			holder.eventFullLayout.visibility = View.GONE
 
-			val timeFormatter = c_2.i("h:mm a", Locale.ENGLISH)
-			holder.calendarStartTime.text = String.format("%s", timeFormatter.b(calendarEvent.startTime))
+			val timeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
+			holder.calendarStartTime.text = String.format("%s", timeFormatter.format(calendarEvent.startTime))
 
 			// End time may be null. It is hidden then, so a recycled row keeps no time from an
 			// earlier event.
 			if( calendarEvent.endTime != null ){
 				holder.calendarEndTime.visibility = View.VISIBLE
-				holder.calendarEndTime.text = String.format("%s", timeFormatter.b(calendarEvent.endTime))
+				holder.calendarEndTime.text = String.format("%s", timeFormatter.format(calendarEvent.endTime))
 			}
 			else{
 				holder.calendarEndTime.visibility = View.GONE
@@ -133,8 +133,8 @@ class EventCalendarAdapter(private val context: Context,
 			// When the start and end instants differ, timeView gets the full end date and time,
 			// not just a clock time.
 			if (calendarEvent.startInstant != calendarEvent.endInstant) {
-				val dateFormatter = c_2.i("MMM d, h:mm a", Locale.ENGLISH)
-				holder.timeView.text = String.format("%s", dateFormatter.b(calendarEvent.endTime))
+				val dateFormatter = DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.ENGLISH)
+				holder.timeView.text = String.format("%s", dateFormatter.format(calendarEvent.endTime))
 			}
 
 			calendarEvent.location?.let{
@@ -157,15 +157,15 @@ class EventCalendarAdapter(private val context: Context,
 			eventRsvpService = EventRsvpRepository(context, firstFeatureId!!, level)
 
 			holder.titleView.text = event.title
-			val dateFormatter = c_2.i("MMM d, h:mm a", Locale.ENGLISH)
+			val dateFormatter = DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.ENGLISH)
 
 			// Equal instants show the end as a time only, for example "Mar 3, 9:00 AM - 11:00 AM".
 			// Otherwise both ends get a date.
 			if (event.startInstant == event.endInstant) {
-				val timeFormatter = c_2.i("h:mm a", Locale.ENGLISH)
-				holder.timeView.text = String.format("%s - %s", dateFormatter.b(event.startTime), timeFormatter.b(event.endTime))
+				val timeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
+				holder.timeView.text = String.format("%s - %s", dateFormatter.format(event.startTime), timeFormatter.format(event.endTime))
 			} else {
-				holder.timeView.text = String.format("%s - %s", dateFormatter.b(event.startTime), dateFormatter.b(event.endTime))
+				holder.timeView.text = String.format("%s - %s", dateFormatter.format(event.startTime), dateFormatter.format(event.endTime))
 			}
 
 			val category = event.category
@@ -199,7 +199,7 @@ class EventCalendarAdapter(private val context: Context,
 			if(StringUtils.isPresent(featureId)) {
 				LoginGuard.ifLoggedIn(context, level, object : Action {
 					override fun execute() {
-						val attendance = eventRsvpService.getRsvp(event.identity)
+						val attendance = eventRsvpService.getItem(event.identity)
 						if (attendance != null && attendance.isAttending())
 						{
 							holder.rsvpBadge.text = localizer.getString("event_calendar.labels.rsvp_confirmed")
@@ -231,23 +231,23 @@ class EventCalendarAdapter(private val context: Context,
 		}
 	}
 
-	override fun j(headerViewHolder: DateHeaderViewHolder, i: Int) {
+	override fun onBindHeaderViewHolder(headerViewHolder: DateHeaderViewHolder, i: Int) {
 
 		val dateIndex = events.getDayIndex(i)
 		val alternateRowDate = events.getDate(dateIndex)
-		val formatter = c_2.i("dd MMM",Locale.ENGLISH)
-		val title = formatter.b(alternateRowDate)
+		val formatter = DateTimeFormatter.ofPattern("dd MMM",Locale.ENGLISH)
+		val title = formatter.format(alternateRowDate)
 		headerViewHolder.titleView.text = title
 
 		// Only the "dd MMM" strings are compared, so the year plays no part in matching today.
-		val today = formatter.b(f_2.z0())
+		val today = formatter.format(LocalDate.now())
 
 		if(title == today){
 			headerViewHolder.todayView.visibility = View.VISIBLE
 		}
 	}
 
-	fun updateFilters(filteredLocations: LocationList, filteredCategories: EventList){
+	fun updateFilters(filteredLocations: LocationList5, filteredCategories: EventList){
 		// Events are rebuilt from items before the new filters are stored, so the next
 		// getItemCount filters the full list.
 		this.events = (this.items as CalendarEvents<*>).copy()
@@ -301,7 +301,7 @@ class EventCalendarAdapter(private val context: Context,
 			// Checked once per holder. Binding never sets timeView visible again, so it stays
 			// hidden for this holder's lifetime.
 			calendarSettings?.let{
-				if( ! it.isTimeEnabled() ){
+				if( ! it.isTimeVisible() ){
 					timeView.visibility = View.GONE
 				}
 			}
@@ -393,7 +393,7 @@ class EventCalendarAdapter(private val context: Context,
 							// a category is never added twice.
 							if (!filteredCategories.contains(selectedCategory)) {
 								filteredCategories.add(selectedCategory)
-								i.a.a.c_2.b().h(FilterAppliedEvent(filteredCategories, filteredLocations))
+								de.greenrobot.event.EventBus.getDefault().post(FilterAppliedEvent(filteredCategories, filteredLocations))
 							}
 						}
 					}
@@ -403,7 +403,7 @@ class EventCalendarAdapter(private val context: Context,
 			applyTheme()
 		}
 
-		fun applyTheme() {
+		override fun applyTheme() {
 
 			val list: List<TextView> = listOf(titleView, timeView, locationTitle, calendarStartTime, calendarEndTime, calendarTitle, calendarLocation)
 			themeHelper.styleCardAll(rootView, list, arrayListOf() )
@@ -436,7 +436,7 @@ class EventCalendarAdapter(private val context: Context,
 			applyTheme()
 		}
 
-		fun applyTheme()
+		override fun applyTheme()
 		{
 			val list = listOf(titleView, todayView)
 			themeHelper.styleCardAll(cardLayout, list, arrayListOf())

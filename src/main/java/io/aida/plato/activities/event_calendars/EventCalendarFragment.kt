@@ -14,7 +14,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener
 import com.prolificinteractive.materialcalendarview.spans.DotSpan
 
-import e.a.a.a.a.b_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.events.ComponentEvent
@@ -40,21 +40,21 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.event_calendar.*
 
-import v.d.a.f_2
-import v.d.a.q_2
-import v.d.a.t_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 class EventCalendarFragment : StarterFragment() {
 
     // Recycler View Adapter
     private lateinit var adapter: EventCalendarAdapter
     private lateinit var layoutManager: LinearLayoutManager
-    private var itemDecoration: b_2? = null
+    private var itemDecoration: StickyHeaderDecoration? = null
     private lateinit var eventsService: EventAttendeeRepository
     private var locationFilter: LocationList5 = LocationList5()
     private var categoryFilter: EventList = EventList()
-    private var selectedDate = f_2.z0()
-    private var pendingDate = f_2.z0()
+    private var selectedDate = LocalDate.now()
+    private var pendingDate = LocalDate.now()
     private lateinit var featureId: String
     private var events: SessionList = SessionList()
     private lateinit var eventCalendarConfig: CalendarSettings
@@ -76,7 +76,7 @@ class EventCalendarFragment : StarterFragment() {
     }
 
     private fun bindEventsToCalendar(b: SessionList) {
-        calendar.w()
+        calendar.removeDecorators()
         // Puts a dot under every day that has events. The decorator captures this result, so dots
         // reflect only the sessions just loaded.
         calendar.addDecorator(object : DayViewDecorator {
@@ -98,7 +98,7 @@ class EventCalendarFragment : StarterFragment() {
     private fun populateEventList(event: SessionList){
         // The same string is both the header text and the key for filterByMonth, so its format
         // must match what filterByMonth compares against.
-        val dateString = NiceDateUtil.formatMonthYearDateTime(t_2.s0(selectedDate.Z(), q_2.P()))
+        val dateString = NiceDateUtil.formatMonthYearDateTime(ZonedDateTime.of(selectedDate.atStartOfDay(), ZoneId.systemDefault()))
         val filteredEventsList = event.filterByMonth(dateString)
         val eventList = SessionList(filteredEventsList)
 
@@ -114,11 +114,11 @@ class EventCalendarFragment : StarterFragment() {
                 locationFilter, categoryFilter, false)
         list.layoutManager = layoutManager
         list.setHasFixedSize(true);
-        list.adapter = wrap(adapter);
+        list.adapter = wrapAdapter(adapter);
         // Decoration is added only in month view, matching the month header hidden elsewhere in
         // refresh().
         if (eventCalendarConfig.isMonthView()) {
-            itemDecoration = b_2(adapter)
+            itemDecoration = StickyHeaderDecoration(adapter)
             itemDecoration?.let { list.addItemDecoration(it) }
         }
         adapter.notifyDataSetChanged();
@@ -139,8 +139,8 @@ class EventCalendarFragment : StarterFragment() {
 
     private fun initCalendarDates(){
         // the date value is in seconds, Date expects milliseconds
-        calendar.setSelectedDate(Date(selectedDate.V() * 1000))
-        calendar.setCurrentDate(Date(selectedDate.V() * 1000))
+        calendar.setSelectedDate(Date(selectedDate.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000))
+        calendar.setCurrentDate(Date(selectedDate.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000))
         // Created before the load because populateEventList assigns it to the list.
         layoutManager = LinearLayoutManager(activity)
         eventsService.loadAsync(object: io.aida.plato.repository2.FragmentCallback<SessionList>(this){
@@ -155,7 +155,7 @@ class EventCalendarFragment : StarterFragment() {
         return R.layout.event_calendar
     }
 
-    override fun initContentView() {
+    override fun initViews2() {
         loadEventsFromService()
     }
 
@@ -164,7 +164,7 @@ class EventCalendarFragment : StarterFragment() {
                 override fun onSuccess(apiResponseObject: SessionList) {
                     // The fetch can finish after the view is gone; the synthetic view properties
                     // used by the reload would then fail, so a late result is dropped.
-                    if (!isViewReady) {
+                    if (!isViewReady()) {
                         return
                     }
                     try {
@@ -176,7 +176,7 @@ class EventCalendarFragment : StarterFragment() {
                             loadEventsFromService()
                         }
                     } catch (e: IllegalStateException) {
-                        n.d.b_2.d(e)
+                        io.sentry.Sentry.capture(e)
                     }
 
                 }
@@ -190,7 +190,7 @@ class EventCalendarFragment : StarterFragment() {
     /**
      * Any component event triggers a fresh remote fetch rather than a local redraw.
      */
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 
@@ -222,10 +222,10 @@ class EventCalendarFragment : StarterFragment() {
                 filter_btn.visibility = View.GONE
 
                 requireActivity().supportFragmentManager.beginTransaction()
-                        .p(R.id.filter_view, filterFragment)
-                        .h()
+                        .replace(R.id.filter_view, filterFragment)
+                        .commit()
 
-                filterFragment.onShown()
+                filterFragment.loadContent()
 
                 // Keeps the close button above the filter panel and the mask.
                 close_view_pager.bringToFront()
@@ -265,9 +265,9 @@ class EventCalendarFragment : StarterFragment() {
                 // Taps in the calendar only change pendingDate; this is the one place it becomes
                 // selectedDate. Cancel leaves selectedDate as it was.
                 selectedDate = pendingDate
-                var animator = g.h.a.d_2(calendar_container)
-                animator.d(150)
-                animator.a()
+                var animator = com.easyandroidanimations.library.FadeOutAnimation(calendar_container)
+                animator.setDuration(150)
+                animator.animate()
                 initCalendarDates()
                 mask.visibility = View.GONE
             }
@@ -275,22 +275,22 @@ class EventCalendarFragment : StarterFragment() {
 
         calendar_cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                var animator = g.h.a.d_2(calendar_container)
-                animator.d(150)
-                animator.a()
+                var animator = com.easyandroidanimations.library.FadeOutAnimation(calendar_container)
+                animator.setDuration(150)
+                animator.animate()
                 mask.visibility = View.GONE
             }
         })
 
         month_text.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                var animator = g.h.a.c_2(calendar_container)
-                animator.d(150)
-                animator.a()
+                var animator = com.easyandroidanimations.library.FadeInAnimation(calendar_container)
+                animator.setDuration(150)
+                animator.animate()
                 // The calendar widget counts months from zero while selectedDate counts them from
                 // one, hence the minus one: March (3) is passed as 2.
-                calendar.setCurrentDate(CalendarDay(selectedDate.q0(), selectedDate.o0()
-                        - 1, selectedDate.j0()))
+                calendar.setCurrentDate(CalendarDay(selectedDate.year, selectedDate.monthValue
+                        - 1, selectedDate.dayOfMonth))
                 mask.visibility = View.VISIBLE
             }
         })
@@ -298,14 +298,14 @@ class EventCalendarFragment : StarterFragment() {
         prev_month.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Steps back one month and reloads the list for it; next_month mirrors this.
-                selectedDate = selectedDate.w0(1)
+                selectedDate = selectedDate.minusMonths(1)
                 initCalendarDates()
             }
         })
 
         next_month.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                selectedDate = selectedDate.J0(1)
+                selectedDate = selectedDate.plusMonths(1)
                 initCalendarDates()
             }
         })
@@ -371,7 +371,7 @@ class EventCalendarFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -390,7 +390,7 @@ class EventCalendarFragment : StarterFragment() {
 
         // Paired with the call in onDestroyView, so both sit on the view lifecycle that the
         // onEvent handlers rely on.
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
 
     }
 

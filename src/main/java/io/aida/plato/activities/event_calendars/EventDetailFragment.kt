@@ -58,8 +58,8 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
 import org.json.JSONObject
 
-import v.d.a.t_2
-import v.d.a.v.c_2
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
 
 import java.util.Arrays
 import java.util.Locale
@@ -105,7 +105,7 @@ class EventDetailFragment : LoadingRetryFragment() {
     private fun showRsvpConfirmed() {
         requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setVisibility(View.VISIBLE);
         requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setText(localiser.getString("event_calendar.labels.rsvp_confirmed"))
-        if (event!!.getDate().P(t_2.q0()))  {
+        if (event!!.getDate().isAfter(ZonedDateTime.now()))  {
             requireView().findViewById<Button>(ResourceIds.rsvp).setVisibility(View.VISIBLE);
         } else {
             requireView().findViewById<Button>(ResourceIds.rsvp).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ class EventDetailFragment : LoadingRetryFragment() {
      */
     private fun showRsvpCleared() {
         requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setVisibility(View.GONE);
-        if (event!!.getDate().P(t_2.q0()))  {
+        if (event!!.getDate().isAfter(ZonedDateTime.now()))  {
             requireView().findViewById<Button>(ResourceIds.rsvp).setVisibility(View.VISIBLE);
         } else {
             requireView().findViewById<Button>(ResourceIds.rsvp).setVisibility(View.GONE);
@@ -133,9 +133,9 @@ class EventDetailFragment : LoadingRetryFragment() {
 
     private fun bindEventDetails() {
         val event : Event = this.event!!
-        // Hides the RSVP button when getDate().Q(t_2.q0()) holds. showRsvpConfirmed and
+        // Hides the RSVP button when getDate().isBefore(ZonedDateTime.now()) holds. showRsvpConfirmed and
         // showRsvpCleared decide the button's visibility with P on the same values.
-        if (event.getDate().Q(t_2.q0())) {
+        if (event.getDate().isBefore(ZonedDateTime.now())) {
             requireView().findViewById<Button>(ResourceIds.rsvp).setVisibility(View.GONE)
         }
         requireView().findViewById<TextView>(ResourceIds.title).setText(event.getTitle())
@@ -147,17 +147,17 @@ class EventDetailFragment : LoadingRetryFragment() {
             requireView().findViewById<CoverImageView>(ResourceIds.cover).setCover(this.event!!.getCover())
         }
 
-        val df: c_2 = c_2.i("MMM d, h:mm a", Locale.ENGLISH)
+        val df: DateTimeFormatter = DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.ENGLISH)
 
         // When start and end instants are equal, the second part uses only "h:mm a", e.g. "Mar 5,
         // 6:00 PM - 6:00 PM" instead of repeating the date. Locale.ENGLISH keeps month names and
         // AM/PM in English whatever the device locale.
         if (this!!.event!!.startInstant == this!!.event!!.endInstant) {
-            val dfTime: c_2 = c_2.i("h:mm a", Locale.ENGLISH)
-            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.b(this!!.event!!.getEndTime()), dfTime.b(this!!.event!!.getDate())))
+            val dfTime: DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
+            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getEndTime()), dfTime.format(this!!.event!!.getDate())))
 
         } else {
-            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.b(this!!.event!!.getEndTime()), df.b(this!!.event!!.getDate())))
+            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getEndTime()), df.format(this!!.event!!.getDate())))
         }
 
         if (this!!.event!!.location!= null) {
@@ -263,7 +263,7 @@ class EventDetailFragment : LoadingRetryFragment() {
 
                 if (rsvps.size >= 1) {
                     requireView().findViewById<CircleImageView>(ResourceIds.rsvp1).setVisibility(View.VISIBLE)
-                    val avatar1 = rsvps[0].avatarUrl
+                    val avatar1 = rsvps[0].photoUrl
 
                     // With no valid URL the slot is still made visible but keeps whatever image it
                     // already had.
@@ -274,7 +274,7 @@ class EventDetailFragment : LoadingRetryFragment() {
 
                 if (rsvps.size >= 2) {
                     requireView().findViewById<CircleImageView>(ResourceIds.rsvp2).setVisibility(View.VISIBLE)
-                    val avatar2 = rsvps[1].avatarUrl
+                    val avatar2 = rsvps[1].photoUrl
 
                     if (StringUtils.isValid(avatar2)) {
                         Picasso.get().load(avatar2).into(requireView().findViewById<CircleImageView>(ResourceIds.rsvp2))
@@ -283,7 +283,7 @@ class EventDetailFragment : LoadingRetryFragment() {
 
                 if (rsvps.size >= 3) {
                     requireView().findViewById<CircleImageView>(ResourceIds.rsvp3).setVisibility(View.VISIBLE)
-                    val avatar3 = rsvps[2].avatarUrl
+                    val avatar3 = rsvps[2].photoUrl
                     if (StringUtils.isValid(avatar3)) {
                         Picasso.get().load(avatar3).into(requireView().findViewById<CircleImageView>(ResourceIds.rsvp3))
                     }
@@ -367,11 +367,11 @@ class EventDetailFragment : LoadingRetryFragment() {
             requireView().findViewById<ObservableScrollView>(ResourceIds.container).setVisibility(View.GONE)
             retryOverlay.setVisibility(View.GONE)
             loadingOverlay.visibility = View.VISIBLE
-            progressWheel2.g()
+            progressWheel.spin()
         }
 
         // itemId must be set before any load.
-        eventsService.fetchRaw(itemId!!, object : LoadCallback<String>{
+        eventsService.fetchById(itemId!!, object : LoadCallback<String>(){
             override fun onFailure(errors: List<String>) {
                 if (isViewReady() && showLoading) {
                     loadingOverlay.visibility = View.GONE
@@ -403,8 +403,8 @@ class EventDetailFragment : LoadingRetryFragment() {
                                 val eventRsvp : EventRsvp? = eventRsvpService.findById(event!!.identity) as EventRsvp?
                                 if (eventRsvp != null && eventRsvp.isAttending) {
                                     val builder = AlertDialog.Builder(requireActivity())
-                                    builder.g(localiser.getString("event_calendar.message.rsvp_cancel_confirm"))
-                                    builder.k(localiser.getString("event_calendar.labels.rsvp_cancel_ok"), object : DialogInterface.OnClickListener {
+                                    builder.setMessage(localiser.getString("event_calendar.message.rsvp_cancel_confirm"))
+                                    builder.setPositiveButton(localiser.getString("event_calendar.labels.rsvp_cancel_ok"), object : DialogInterface.OnClickListener {
                                         override fun onClick(dialog: DialogInterface?, which: Int) {
                                             // Read again when the user confirms, because the
                                             // stored RSVP can change while the dialog is open. If
@@ -427,19 +427,19 @@ class EventDetailFragment : LoadingRetryFragment() {
                                                     eventRsvpService.saveAndSync(rsvp)
                                                     ToastUtils.showErrorToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
                                                     //hide the rsvp cancel option immediately
-                                                    i.a.a.c_2.b().h(PostEvent(event!!.toString(), Event.eventType))
+                                                    de.greenrobot.event.EventBus.getDefault().post(PostEvent(event!!.toString(), Event.eventType))
                                                     showRsvpCleared()
                                                 } else {
                                                     requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setAlpha(0.7f)
                                                     // The badge is dimmed to 0.7 while the cancel is in
                                                     // flight and restored to full alpha only on success.
-                                                    eventRsvpService.pushItemAndMarkSynced(rsvp, object : IndexedCallback<String>{
+                                                    eventRsvpService.pushItemAndMarkSynced(rsvp, object : IndexedCallback<String>(){
                                                         override fun onSuccess(didQueue: Int, data: String) {
                                                             if (isViewReady()) {
                                                                 requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setAlpha(1f)
                                                                 ToastUtils.showErrorToast(activity, localiser.getString("event_calendar.message.rsvp_cancel"))
                                                                 showRsvpCleared()
-                                                                i.a.a.c_2.b().h(PostEvent(event!!.toString(), Event.eventType))
+                                                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(event!!.toString(), Event.eventType))
 
                                                                 //reload from server
                                                                 loadData(false)
@@ -461,7 +461,7 @@ class EventDetailFragment : LoadingRetryFragment() {
                                         }
                                     })
 
-                                    builder.i(localiser.getString("event_calendar.labels.rsvp_cancel_cancel"), object : DialogInterface.OnClickListener{
+                                    builder.setNegativeButton(localiser.getString("event_calendar.labels.rsvp_cancel_cancel"), object : DialogInterface.OnClickListener{
                                         override fun onClick(dialog: DialogInterface?, which: Int) { }
                                     })
                                     val dialog : Dialog = builder.create()
@@ -486,14 +486,14 @@ class EventDetailFragment : LoadingRetryFragment() {
 
                                         showRsvpConfirmed()
 
-                                        i.a.a.c_2.b().h(PostEvent(event!!.toString(), Event.eventType))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(event!!.toString(), Event.eventType))
                                     } else {
                                         // The button stays disabled and dimmed until either
                                         // callback runs, so a second tap can't send another RSVP
                                         // while one is pending.
                                         requireView().findViewById<Button>(ResourceIds.rsvp).setAlpha(0.5f)
                                         requireView().findViewById<Button>(ResourceIds.rsvp).setEnabled(false)
-                                        eventRsvpService.pushItemAndMarkSynced(rsvp, object : IndexedCallback<String>{
+                                        eventRsvpService.pushItemAndMarkSynced(rsvp, object : IndexedCallback<String>(){
                                             // The view may be gone by the time the push answers,
                                             // and requireView() throws then. All UI work is
                                             // guarded by isViewReady().
@@ -507,7 +507,7 @@ class EventDetailFragment : LoadingRetryFragment() {
 
                                                     showRsvpConfirmed()
 
-                                                    i.a.a.c_2.b().h(PostEvent(event!!.toString(), Event.eventType))
+                                                    de.greenrobot.event.EventBus.getDefault().post(PostEvent(event!!.toString(), Event.eventType))
 
                                                     //reload from server
                                                     loadData(false)
@@ -598,9 +598,9 @@ class EventDetailFragment : LoadingRetryFragment() {
                             // The submit row is animated in only when it is currently GONE, so
                             // repeated star changes don't restart it.
                             if (requireView().findViewById<LinearLayout>(ResourceIds.rating_submit_container).getVisibility() == View.GONE) {
-                                val animator = g.h.a.c_2(requireView().findViewById<LinearLayout>(ResourceIds.rating_submit_container))
-                                animator.d(300L)
-                                animator.a()
+                                val animator = com.easyandroidanimations.library.FadeInAnimation(requireView().findViewById<LinearLayout>(ResourceIds.rating_submit_container))
+                                animator.setDuration(300L)
+                                animator.animate()
                             }
                         }
                     }
@@ -616,7 +616,7 @@ class EventDetailFragment : LoadingRetryFragment() {
                 ImageUtils.hideKeyboard(activity)
                 val snackbar = Snackbar
                         .make(requireView(), localiser!!.getString("event_calendar.message.rating_saved"), Snackbar.LENGTH_LONG)
-                snackbar.P()
+                snackbar.show()
             }
         })
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import sticky.header.widget.recyclerview.decoration.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.Category4
+import io.aida.plato.models.Event2
 import io.aida.plato.models.EventList
 import io.aida.plato.models.Location2
 import io.aida.plato.models.LocationList5
@@ -28,8 +28,8 @@ import java.util.Arrays
 class EventFilterAdapter(private val context: Context, events: SessionList, level: Level, featureId: String, filteredLocations: LocationList5, filteredCategories: EventList) : RecyclerView.Adapter<EventFilterAdapter.ItemViewHolder>(), StickyHeaderAdapter<EventFilterAdapter.HeaderViewHolder> {
     private val styler: ColorTheme = ColorTheme(context, level)
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val categories: EventList = events.tracks
-    private val locations: LocationList5 = events.locations
+    private val categories: EventList = events.getTracks()!!
+    private val locations: LocationList5 = events.getLocations()
     private val strings: LocalizedStringProvider = LocalizedStringProvider(context, level)
     private var selectedLocations: LocationList5 = filteredLocations
     private var selectedCategories: EventList = filteredCategories
@@ -156,7 +156,7 @@ class EventFilterAdapter(private val context: Context, events: SessionList, leve
 
     inner class ItemViewHolder(itemView: View) : ViewHolderBase(itemView) {
         internal var location: Location2? = null
-        internal var category: Category4? = null
+        internal var category: Event2? = null
         internal val titleView: TextView = itemView.findViewById(R.id.title)
         internal val moreView: TextView = itemView.findViewById(R.id.more)
         internal val cardView: View = itemView.findViewById(R.id.card)
@@ -209,7 +209,7 @@ class EventFilterAdapter(private val context: Context, events: SessionList, leve
          * Runs on every bind, so styling and the tinted tick icon are reapplied each time a holder
          * is reused.
          */
-        override fun bindContent() {
+        fun bindContent() {
             styler.styleCardAll(cardView, Arrays.asList(titleView), ArrayList())
             styler.styleCardAll(moreView, Arrays.asList(moreView), ArrayList())
             val bitmap = ImageUtils.tintedBitmap(context, R.drawable.modal_ok, styler.linkColor())
@@ -221,7 +221,7 @@ class EventFilterAdapter(private val context: Context, events: SessionList, leve
     inner class HeaderViewHolder(itemView: View) : ViewHolderBase(itemView) {
         internal val titleView: TextView = itemView.findViewById(R.id.title)
 
-        override fun bindContent() {
+        fun bindContent() {
             styler.styleCard(itemView, Arrays.asList(titleView), ArrayList())
         }
     }

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import sticky.header.widget.recyclerview.decoration.StickyHeaderDecoration
-import event.bus.EventBus
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
+import de.greenrobot.event.EventBus
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.models.EventList

@@ -49,7 +49,7 @@ class EventQuestionsFragment : StarterFragment() {
         val fragmentActivity = requireActivity()
         // The repository is tied to this single event's identity, so every later load and post
         // targets only that event.
-        questionRepository = EventQuestionRepository(fragmentActivity, featureId!!, event!!.identity, accessLevel())
+        questionRepository = EventQuestionRepository(fragmentActivity, featureId!!, event!!.identity, level)
     }
 
     /**
@@ -63,7 +63,7 @@ class EventQuestionsFragment : StarterFragment() {
                 // what is currently shown.
                 questions = data
                 // A new adapter is built on every result rather than updating rows in place.
-                adapter = QuestionsAdapter(requireActivity(), accessLevel(), questions)
+                adapter = QuestionsAdapter(requireActivity(), level, questions)
                 list!!.layoutManager = lm
                 list!!.setHasFixedSize(true)
                 list!!.adapter = wrapAdapter(adapter!!)
@@ -78,7 +78,7 @@ class EventQuestionsFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        questionRepository!!.fetchRemote(object : LoadCallback<QuestionList> {
+        questionRepository!!.fetchRemote(object : LoadCallback<QuestionList>() {
 
             // A failed remote fetch is ignored and the list already loaded stays on screen.
             override fun onFailure(errors: MutableList<String>?) {}
@@ -94,7 +94,7 @@ class EventQuestionsFragment : StarterFragment() {
 
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.event_questions
     }
 
@@ -103,7 +103,7 @@ class EventQuestionsFragment : StarterFragment() {
         postingProgress!!.visibility = View.GONE
         // The first action runs when access is allowed; otherwise the second one disables the
         // input.
-        LoginGuard.guard(activity, accessLevel(), object : Action {
+        LoginGuard.guard(activity, level, object : Action {
             override fun run() {
 
                 questionEdit!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -118,8 +118,8 @@ class EventQuestionsFragment : StarterFragment() {
                             }
 
                             postingProgress!!.visibility = View.VISIBLE
-                            postingProgress!!.g()
-                            questionRepository!!.postQuestion(text, object : LoadCallback<QuestionList> {
+                            postingProgress!!.spin()
+                            questionRepository!!.postQuestion(text, object : LoadCallback<QuestionList>() {
                                 override fun onFailure(errors: MutableList<String>?) {
                                     ToastUtils.showErrorToast(activity, localiser.localise("session.message.question_error"))
                                 }

@@ -55,7 +55,7 @@ class EventRsvpsFragment : StarterFragment() {
         val fragmentActivity = requireActivity()
         // This repository is not bound to an event; the event identity is passed on each loadRsvps
         // call.
-        loader = EventAttendeeRepository(fragmentActivity, featureId!!, accessLevel())
+        loader = EventAttendeeRepository(fragmentActivity, featureId!!, level)
     }
 
     /**
@@ -66,8 +66,8 @@ class EventRsvpsFragment : StarterFragment() {
         // to the loading state.
         retryOverlay!!.visibility = View.GONE
         loadingOverlay!!.visibility = View.VISIBLE
-        progressWheel5!!.g()
-        loader!!.loadRsvps(event!!.identity, object : LoadCallback<UserList> {
+        progressWheel5!!.spin()
+        loader!!.loadRsvps(event!!.identity, object : LoadCallback<UserList>() {
 
             override fun onFailure(errors: MutableList<String>?) {
                 // Callbacks can arrive after the view is gone, so overlays are only touched while
@@ -94,7 +94,7 @@ class EventRsvpsFragment : StarterFragment() {
 
     private fun setupAdapter() {
         layoutManager = LinearLayoutManager(activity)
-        adapter = UserListAdapter(requireActivity(), rsvps, accessLevel(), event = null, reFilter = true)
+        adapter = UserListAdapter(requireActivity(), rsvps, level, null, true)
         list!!.layoutManager = layoutManager
         list!!.setHasFixedSize(true)
         list!!.adapter = wrapAdapter(adapter!!)
@@ -112,7 +112,7 @@ class EventRsvpsFragment : StarterFragment() {
         loadRsvps()
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.event_rsvps
     }
 
@@ -120,7 +120,7 @@ class EventRsvpsFragment : StarterFragment() {
         return loadingOverlay
     }
 
-    override fun onComponentEvent(componentEvent: ComponentEvent?) {
+    override fun refresh(componentEvent: ComponentEvent?) {
         // Any component event triggers the same redraw and full reload as showing the content.
         onContentShown()
     }

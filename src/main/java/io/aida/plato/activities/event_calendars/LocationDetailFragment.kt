@@ -10,7 +10,7 @@ import io.aida.plato.base.StarterFragment
 import io.aida.plato.models.Location2
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.json.JsonParser
-import debug.log.Logger
+import io.sentry.Sentry
 import java.util.Arrays
 
 class LocationDetailFragment : StarterFragment() {
@@ -54,7 +54,7 @@ class LocationDetailFragment : StarterFragment() {
                 childFragmentManager.beginTransaction().replace(R.id.map_container, mapFragment!!).commit()
             }
         } catch (e: IllegalStateException) {
-            Logger.d(e)
+            Sentry.capture(e)
 
         }
 
@@ -92,7 +92,7 @@ class LocationDetailFragment : StarterFragment() {
             }
             // Relies on initViews having created or found the map fragment.
             mapFragment!!.getMapAsync(LocationMapReadyCallback(lat, lng))
-        } else if (location != null && location!!.canCheckin()) {
+        } else if (location != null && location!!.canCheckin) {
             if (!location!!.hasCoordinates()) {
                 titleView.text = location!!.title
                 addressView.text = location!!.address

@@ -102,7 +102,7 @@ public final class FaqsFragment extends StarterFragment {
   }
 
   @Override
-  protected void setupViews() {
+  protected void initViews2() {
     this.fetchFaqs();
   }
 

@@ -17,12 +17,12 @@ import androidx.core.util.PatternsCompat
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.squareup.picasso.Picasso
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.EditPostModalActivity
-import io.aida.plato.activities.posts.PostDeleted
+import io.aida.plato.activities.posts.PostDeletedEvent
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
@@ -50,6 +50,7 @@ import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonBuilder
+import org.ocpsoft.prettytime.PrettyTime
 
 /**
  * Binds one Post into a forum card. Icons, listeners, theme and the downvote visibility are set up
@@ -143,13 +144,13 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                         val postDownvotes = createPostVotes(context, level)
                         // The local record decides which way the toggle goes. With no stored
                         // upvote a vote is cast, otherwise the existing one is removed.
-                        if (postVotes.findUpvote(item.getId2()) == null) {
+                        if (postVotes.findById(item.getId2()) == null) {
                             // Show the vote right away; it is reverted if the request fails
                             showUpvoted()
                             // Half alpha marks a request in flight. Every callback path puts it
                             // back to 1.0.
                             itemView.findViewById<AspectImageView>(ResourceIds.upvote).setAlpha(0.5f)
-                            postVotes.upvote(item, object : LoadCallback<String> {
+                            postVotes.upvote(item, object : LoadCallback<String>() {
                                 override fun onFailure(list: List<String>) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.upvote).setAlpha(1.0f)
                                     ToastUtils.showInfoToast(context, "Up Vote failed")
@@ -161,25 +162,25 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                                     // The local record is written only after the server accepts
                                     // the vote, so a failed request leaves the toggle direction
                                     // for the next tap unchanged.
-                                    postVotes.saveUpvote(itemReference, true)
+                                    postVotes.saveLocalWithFlag(itemReference, true)
                                     // Upvote and downvote exclude each other. A successful upvote
                                     // drops any local downvote and resets its icon.
-                                    val itemRecord = postDownvotes.findDownvote(item.getId2()) as ItemRecord?
+                                    val itemRecord = postDownvotes.findById(item.getId2()) as ItemRecord?
                                     if (itemRecord != null) {
-                                        postDownvotes.deleteDownvote(itemRecord)
+                                        postDownvotes.deleteItem(itemRecord)
                                     }
                                     resetDownvote()
                                     showUpvoted()
                                     // Other listeners get the server response through this event.
                                     // The same event is sent for casting and removing.
-                                    EventBus.getDefault().h(PostEvent(data, item.getSubtitle()))
+                                    EventBus.getDefault().post(PostEvent(data, item.getSubtitle()))
                                 }
                             })
                         } else {
                             // Removal is not shown ahead of time. The filled icon stays until
                             // onSuccess resets it, and a failure only restores the alpha.
                             itemView.findViewById<AspectImageView>(ResourceIds.upvote).setAlpha(0.5f)
-                            postVotes.removeUpvote(item, object : LoadCallback<String> {
+                            postVotes.removeUpvote(item, object : LoadCallback<String>() {
                                 override fun onFailure(list: List<String>) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.upvote).setAlpha(1.0f)
                                     ToastUtils.showInfoToast(context, "Post Removing Up Vote failed")
@@ -187,9 +188,9 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
 
                                 override fun onSuccess(data: String) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.upvote).setAlpha(1.0f)
-                                    postVotes.deleteUpvote(itemReference)
+                                    postVotes.deleteItem(itemReference)
                                     resetUpvote()
-                                    EventBus.getDefault().h(PostEvent(data, item.getSubtitle()))
+                                    EventBus.getDefault().post(PostEvent(data, item.getSubtitle()))
                                 }
                             })
                         }
@@ -210,11 +211,11 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                         val postVotes = createPostFavorites(context, level)
                         // This mirrors the upvote handler with the roles swapped. No stored
                         // downvote means cast one, otherwise remove it.
-                        if (postDownvotes.findDownvote(item.getId2()) == null) {
+                        if (postDownvotes.findById(item.getId2()) == null) {
                             // Show the vote right away; it is reverted if the request fails
                             showDownvoted()
                             itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(0.5f)
-                            postDownvotes.downvote(item, object : LoadCallback<String> {
+                            postDownvotes.downvote(item, object : LoadCallback<String>() {
                                 override fun onFailure(list: List<String>) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(1.0f)
                                     ToastUtils.showInfoToast(context, "Down Vote failed")
@@ -223,21 +224,21 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
 
                                 override fun onSuccess(data: String) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(1.0f)
-                                    postDownvotes.saveDownvote(itemReference, true)
+                                    postDownvotes.saveLocalWithFlag(itemReference, true)
                                     // This keeps the two votes exclusive. A successful downvote
                                     // drops any local upvote.
-                                    val itemFavorite = postVotes.findUpvote(item.getId2()) as ItemReference?
+                                    val itemFavorite = postVotes.findById(item.getId2()) as ItemReference?
                                     if (itemFavorite != null) {
-                                        postVotes.deleteUpvote(itemFavorite)
+                                        postVotes.deleteItem(itemFavorite)
                                     }
                                     resetUpvote()
                                     showDownvoted()
-                                    EventBus.getDefault().h(PostEvent(data, item.getSubtitle()))
+                                    EventBus.getDefault().post(PostEvent(data, item.getSubtitle()))
                                 }
                             })
                         } else {
                             itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(0.5f)
-                            postDownvotes.removeDownvote(item, object : LoadCallback<String> {
+                            postDownvotes.removeDownvote(item, object : LoadCallback<String>() {
                                 override fun onFailure(list: List<String>) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(1.0f)
                                     ToastUtils.showInfoToast(context, "Post Removing Down Vote failed")
@@ -245,9 +246,9 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
 
                                 override fun onSuccess(data: String) {
                                     itemView.findViewById<AspectImageView>(ResourceIds.downvote).setAlpha(1.0f)
-                                    postDownvotes.deleteDownvote(itemReference)
+                                    postDownvotes.deleteItem(itemReference)
                                     resetDownvote()
-                                    EventBus.getDefault().h(PostEvent(data, item.getSubtitle()))
+                                    EventBus.getDefault().post(PostEvent(data, item.getSubtitle()))
                                 }
                             })
                         }
@@ -338,12 +339,12 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         LoginGuard.runIfLoggedIn(context, level, object : Action {
             override fun run() {
                 if (post.getId2() != null) {
-                    if (createPostFavorites(context, level).findUpvote(post.getId2()) as ItemReference? != null) {
+                    if (createPostFavorites(context, level).findById(post.getId2()) as ItemReference? != null) {
                         showUpvoted()
                     } else {
                         resetUpvote()
                     }
-                    if (createPostVotes(context, level).findDownvote(post.getId2()) as ItemRecord? != null) {
+                    if (createPostVotes(context, level).findById(post.getId2()) as ItemRecord? != null) {
                         showDownvoted()
                     } else {
                         resetDownvote()
@@ -378,7 +379,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         val load = Picasso.get().load(str)
         // The placeholder shows until the download finishes. Loading into the same view cancels an
         // earlier request for it, so a reused holder doesn't show the previous post's image.
-        load.l(R.drawable.image_loading_placeholder)
+        load.placeholder(R.drawable.image_loading_placeholder)
         load.into(itemView.findViewById<FitImageView>(ResourceIds.content_image))
     }
 
@@ -402,13 +403,13 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
             override fun run() {
                 if (bottomSheet != null) {
                     // Only items of the post type get the edit and delete menu.
-                    if (item.getSubtitle() == Post.COMPANION.getPostType()) {
+                    if (item.getSubtitle() == Post.typeName()) {
                         // Only the author or an admin may edit or delete a post
                         if (item.getUser().getId() == loadUser()!!.getId() || loadUser()!!.isAdmin()) {
                             val builder = MenuSheetView(context, MenuSheetView.MenuType.LIST, "", object : MenuSheetView.OnMenuItemClickListener {
                                 override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                                    if (bottomSheet!!.x()) {
-                                        bottomSheet!!.o()
+                                    if (bottomSheet!!.isSheetShowing()) {
+                                        bottomSheet!!.dismissSheet()
                                     }
                                     if (menuItem.getItemId() == R.id.edit_post) {
                                         val intent = Intent(context, EditPostModalActivity::class.java)
@@ -422,10 +423,10 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                                         val builder = AlertDialog.Builder(context)
                                         // Deletion goes through a yes/no confirmation. Only "yes"
                                         // sends the request.
-                                        builder.g(itemStore.getString("timeline.message.confirm_delete"))
-                                        builder.k(itemStore.getString("timeline.labels.yes"), object : DialogInterface.OnClickListener {
+                                        builder.setMessage(itemStore.getString("timeline.message.confirm_delete"))
+                                        builder.setPositiveButton(itemStore.getString("timeline.labels.yes"), object : DialogInterface.OnClickListener {
                                             override fun onClick(dialogInterface: DialogInterface, which: Int) {
-                                                PostFeature2(context, item.getFeatureSelectionId(), level).bookmarkPost(item, object : LoadCallback<Post> {
+                                                PostFeature2(context, item.getFeatureSelectionId(), level).bookmarkPost(item, object : LoadCallback<Post>() {
                                                     override fun onFailure(list: List<String>) {
                                                         ToastUtils.showInfoToast(context, "Deleting Post Failed")
                                                     }
@@ -434,13 +435,13 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                                                         // Listeners are told only after the server confirms.
                                                         // The event carries the post's string form and the
                                                         // post type.
-                                                        EventBus.getDefault().h(PostDeleted(item.toString(), Post.COMPANION.getPostType()))
+                                                        EventBus.getDefault().post(PostDeletedEvent(item.toString(), Post.typeName()))
                                                         ToastUtils.showErrorToast(context, "Post Deleted")
                                                     }
                                                 })
                                             }
                                         })
-                                        builder.i(itemStore.getString("timeline.labels.no"), object : DialogInterface.OnClickListener {
+                                        builder.setNegativeButton(itemStore.getString("timeline.labels.no"), object : DialogInterface.OnClickListener {
                                             override fun onClick(dialogInterface: DialogInterface, which: Int) {
                                                 dialogInterface.dismiss()
                                             }
@@ -450,13 +451,13 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                                     return true
                                 }
                             })
-                            builder.f(R.menu.post_options)
+                            builder.inflateMenu(R.menu.post_options)
                             val menu = builder.getMenu()
                             val findItem = menu.findItem(R.id.edit_post)
                             val findItem2 = menu.findItem(R.id.delete_post)
                             findItem.setTitle("Edit")
                             findItem2.setTitle(itemStore.getString("timeline.labels.delete"))
-                            bottomSheet!!.A(builder)
+                            bottomSheet!!.showWithSheetView(builder)
                         }
                     }
                 }
@@ -489,15 +490,15 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
      * createPostFavorites and createPostVotes, and both read item.
      */
     fun bind(position: Int, timelineItem: Post) {
-        itemView.findViewById<TextView>(ResourceIds.created_time).setText(this.prettyTime.d(timelineItem.getCreatedAt2()))
+        itemView.findViewById<TextView>(ResourceIds.created_time).setText(this.prettyTime.format(timelineItem.getCreatedAt2()))
         val firstCategory = timelineItem.getFirstCategory()
         if (firstCategory != null) {
-            itemView.findViewById<TextView>(ResourceIds.category).setText(firstCategory.getName())
+            itemView.findViewById<TextView>(ResourceIds.category).setText(firstCategory.name)
         }
         val secondCategory = timelineItem.getSecondCategory()
         if (secondCategory != null) {
             itemView.findViewById<TextView>(ResourceIds.sub_category).setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(ResourceIds.sub_category).setText(secondCategory.getName())
+            itemView.findViewById<TextView>(ResourceIds.sub_category).setText(secondCategory.name)
         } else {
             itemView.findViewById<TextView>(ResourceIds.sub_category).setVisibility(View.GONE)
         }

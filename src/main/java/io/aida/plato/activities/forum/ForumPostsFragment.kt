@@ -17,10 +17,10 @@ import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.NewPostActivity
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.activities.posts.PostUpdateEvent
+import io.aida.plato.activities.posts.PostDeletedEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
@@ -28,7 +28,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.models.Category
 import io.aida.plato.models.Post
-import io.aida.plato.models.TimelineItemList
+import io.aida.plato.models.CommentList
 import io.aida.plato.repository2.CategoryPostRepository
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -81,41 +81,41 @@ class ForumPostsFragment : StarterFragment() {
     }
 
     override fun applyTheme() {
-        getThemer().applyTo(requireView())
-        actionsMenu!!.setmAddButtonColorNormal(getThemer().getPrimaryColor())
-        postButton!!.setColorNormal(getThemer().getPrimaryColor())
-        postButton!!.setIconDrawable(BitmapDrawable(requireActivity().resources, ImageUtils.tintedBitmap(requireActivity(), R.drawable.floating_post, getThemer().getIconColor())))
-        cameraButton!!.setColorNormal(getThemer().getPrimaryColor())
-        cameraButton!!.setIconDrawable(BitmapDrawable(requireActivity().resources, ImageUtils.tintedBitmap(requireActivity(), R.drawable.floating_camera, getThemer().getIconColor())))
-        postButton!!.setTitle(getLocaliser()!!.getString("timeline.labels.message"))
-        cameraButton!!.setTitle(getLocaliser()!!.getString("timeline.labels.photo"))
+        themer.applyTo(requireView())
+        actionsMenu!!.setmAddButtonColorNormal(themer.getPrimaryColor())
+        postButton!!.setColorNormal(themer.getPrimaryColor())
+        postButton!!.setIconDrawable(BitmapDrawable(requireActivity().resources, ImageUtils.tintedBitmap(requireActivity(), R.drawable.floating_post, themer.getIconColor())))
+        cameraButton!!.setColorNormal(themer.getPrimaryColor())
+        cameraButton!!.setIconDrawable(BitmapDrawable(requireActivity().resources, ImageUtils.tintedBitmap(requireActivity(), R.drawable.floating_camera, themer.getIconColor())))
+        postButton!!.setTitle(localiser!!.getString("timeline.labels.message"))
+        cameraButton!!.setTitle(localiser!!.getString("timeline.labels.photo"))
     }
 
     override fun initViews2() {
         // load the stored posts and set up the list
-        postsLoader!!.load(object : FragmentCallback<TimelineItemList>(this) {
-            override fun onResult(success: Boolean, timelineItems: TimelineItemList) {
+        postsLoader!!.loadAsync(object : FragmentCallback<CommentList>(this) {
+            override fun onResult(success: Boolean, timelineItems: CommentList) {
                 // The adapter exists only after the first load returns. Until then postsAdapter is
                 // null, and incoming post events are ignored.
                 layoutManager = LinearLayoutManager(activity)
                 // The same paging listener goes to the adapter and to the list's scroll listeners.
                 val pagingListener = GenericPagingListener(postsLoader, view, layoutManager, false, "", emptyMap())
-                postsAdapter = ForumPostsAdapter(requireActivity(), getLevel(), featureId!!, timelineItems, pagingListener, requireView(), bottomSheet!!)
+                postsAdapter = ForumPostsAdapter(requireActivity(), level, featureId!!, timelineItems, pagingListener, requireView(), bottomSheet!!)
                 list!!.layoutManager = layoutManager
                 list!!.setHasFixedSize(false)
                 list!!.adapter = wrapAdapter(postsAdapter!!)
                 list!!.addOnScrollListener(pagingListener)
                 RecyclerViews.applyDefaults(list)
-                onListReady()
+                fadeOutProgress()
             }
         })
     }
 
     override fun onContentReady() {
         // user allowed?
-        val currentUser = getUserService()!!.getCurrentUser()
+        val currentUser = userService!!.getCurrentUser()
         // check if user has sufficient access rights
-        if (currentUser != null && currentUser!!.hasFullAccess()) {
+        if (currentUser != null && currentUser!!.isAdmin()) {
             actionsMenu!!.visibility = View.VISIBLE
             postButton!!.visibility = View.VISIBLE
             cameraButton!!.visibility = View.VISIBLE
@@ -136,7 +136,7 @@ class ForumPostsFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        refresh(object : ComponentEvent {
+        refresh(object : ComponentEvent() {
             override fun onComplete() {
             }
         })
@@ -144,7 +144,7 @@ class ForumPostsFragment : StarterFragment() {
 
     override fun initData() {
         initActions()
-        getSubscriptions().register(this, getThemer())
+        subscriptions.register(this, themer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -153,29 +153,29 @@ class ForumPostsFragment : StarterFragment() {
         // Both "feature_id" and a JSON "category" argument are required. A missing argument, or a
         // feature id that the app does not contain, fails here with a null error.
         featureId = args!!.getString("feature_id")
-        val levelOptionsPermissions = getLevel()!!.getAppStore(requireActivity()).getApp().findFeature(featureId!!)!!.getPermissions()
+        val levelOptionsPermissions = level!!.getAppStore(requireActivity()).getApp().getFeature(featureId!!)!!.featureConfig
         permissions = ForumLayoutSettings(levelOptionsPermissions)
         val categoryStr = args!!.getString("category")
         val categoryJson = JsonParser.parse(categoryStr!!)
         category = Category(categoryJson)
         // The repository is built in onCreate so it already exists when initViews2 and refresh use
         // it.
-        postsLoader = CategoryPostRepository(requireActivity(), featureId!!, getLevel()!!, category!!.getId())
+        postsLoader = CategoryPostRepository(requireActivity(), featureId!!, level!!, category!!.getId())
     }
 
     override fun refresh(listener: ComponentEvent?) {
-        postsLoader!!.fetch(PostsLoadCallback(listener))
+        postsLoader!!.fetchRemote(PostsLoadCallback(listener))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This call is paired with the one in onDestroyView, so registration lasts only as long as
         // the view does.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -193,7 +193,7 @@ class ForumPostsFragment : StarterFragment() {
 
         postButton!!.setOnClickListener {
             LoginGuard.check(activity,
-                    getLevel(),
+                    level,
                     object : LoginAction {
                         override fun proceed() {
                             actionsMenu!!.collapse()
@@ -202,7 +202,7 @@ class ForumPostsFragment : StarterFragment() {
                             // An empty path and post_image set to false open the new-post screen
                             // for a text post.
                             config.putString("path", "")
-                            config.putLevel(getLevel())
+                            config.putLevel(level)
                             config.putBoolean("post_image", false)
                             config.putBoolean("show_title", true)
                             config.putString("category_id", category!!.getId())
@@ -216,7 +216,7 @@ class ForumPostsFragment : StarterFragment() {
 
         cameraButton!!.setOnClickListener {
             LoginGuard.check(activity,
-                    getLevel(),
+                    level,
                     object : LoginAction {
                         override fun proceed() {
                             actionsMenu!!.collapse()
@@ -228,7 +228,7 @@ class ForumPostsFragment : StarterFragment() {
 
 
     private fun showPickerMenu() {
-        val sheet = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST, getLocaliser()!!.getString("timeline.labels.upload_photo"), MenuSheetView.OnMenuItemClickListener { menuItem4 ->
+        val sheet = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST, localiser!!.getString("timeline.labels.upload_photo"), MenuSheetView.OnMenuItemClickListener { menuItem4 ->
             if (bottomSheet!!.isSheetShowing()) {
                 bottomSheet!!.dismissSheet()
             }
@@ -264,15 +264,15 @@ class ForumPostsFragment : StarterFragment() {
         val menu = sheet.getMenu()
         val menuItem1 = menu.findItem(R.id.from_gallery)
         val menuItem2 = menu.findItem(R.id.take_photo)
-        menuItem1.title = getLocaliser()!!.getString("timeline.labels.from_gallery")
-        menuItem2.title = getLocaliser()!!.getString("timeline.labels.take_photo")
+        menuItem1.title = localiser!!.getString("timeline.labels.from_gallery")
+        menuItem2.title = localiser!!.getString("timeline.labels.take_photo")
         bottomSheet!!.showWithSheetView(sheet)
     }
 
     private fun launchCameraIntent() {
         // The target file must exist in photoFile before the capture starts, because the result
         // handler for 1000 reads its path and the camera result itself carries no path.
-        photoFile = FileUtils.createImageFile(requireActivity(), getLevel(), ".png")
+        photoFile = FileUtils.createImageFile(requireActivity(), level, ".png")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val config = IntentBuilder(intent)
         // The FileProvider authority used here is the package name, so the provider declared for
@@ -305,13 +305,13 @@ class ForumPostsFragment : StarterFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (isViewReady) {
+        if (isViewReady()) {
             if (requestCode == 1000) {
                 if (resultCode == Activity.RESULT_OK) {
                     val intent = Intent(activity, NewPostActivity::class.java)
                     val config = IntentBuilder(intent)
                     config.putString("path", photoFile!!.absolutePath)
-                    config.putLevel(getLevel())
+                    config.putLevel(level)
                     config.putBoolean("post_image", true)
                     config.putBoolean("show_title", true)
                     config.putString("category_id", category!!.getId())
@@ -346,7 +346,7 @@ class ForumPostsFragment : StarterFragment() {
                             val intent = Intent(activity, NewPostActivity::class.java)
                             val config = IntentBuilder(intent)
                             config.putString("path", photoFile!!.absolutePath)
-                            config.putLevel(getLevel())
+                            config.putLevel(level)
                             config.putBoolean("post_image", true)
                             config.putBoolean("show_title", true)
                             config.putString("category_id", category!!.getId())
@@ -357,15 +357,15 @@ class ForumPostsFragment : StarterFragment() {
                             // cacheBitmap is what sets photoFile.
                             photoFile = null
                         } catch (e: IOException) {
-                            ToastUtils.show(activity, getLocaliser()!!.getString("global.message.image_setting_failure"))
+                            ToastUtils.show(activity, localiser!!.getString("global.message.image_setting_failure"))
                             e.printStackTrace()
                         }
 
                     } else {
-                        ToastUtils.show(activity, getLocaliser()!!.getString("global.message.image_setting_failure"))
+                        ToastUtils.show(activity, localiser!!.getString("global.message.image_setting_failure"))
                     }
                 } else {
-                    ToastUtils.show(activity, getLocaliser()!!.getString("global.message.image_setting_failure"))
+                    ToastUtils.show(activity, localiser!!.getString("global.message.image_setting_failure"))
                 }
             }
         }
@@ -374,7 +374,7 @@ class ForumPostsFragment : StarterFragment() {
 
     fun onEvent(event: PostEvent) {
         var post: Post? = null
-        val postId = Post.getTypeName()
+        val postId = Post.typeName()
         // The payload is parsed only when the event type matches the Post type name. Events of any
         // other type change nothing.
         if (event.getType() == postId) {
@@ -386,11 +386,11 @@ class ForumPostsFragment : StarterFragment() {
         }
     }
 
-    fun onEvent(event: PostUpdateEvent) {
+    fun onEvent(event: PostDeletedEvent) {
         var post: Post? = null
-        val postId = Post.getTypeName()
+        val postId = Post.typeName()
         if (event.getType() == postId) {
-            val json = JsonParser.parse(event.getPayload())
+            val json = JsonParser.parse(event.getJson())
             post = Post(json)
         }
 
@@ -403,7 +403,7 @@ class ForumPostsFragment : StarterFragment() {
      * Repository callbacks
      */
     private inner class PostsLoadCallback(
-            private val listener: ComponentEvent?) : LoadCallback<TimelineItemList>() {
+            private val listener: ComponentEvent?) : LoadCallback<CommentList>() {
 
         /**
          * The listener is completed on failure as well, so a caller waiting on the refresh is
@@ -415,17 +415,17 @@ class ForumPostsFragment : StarterFragment() {
             }
         }
 
-        override fun onSuccess(data: TimelineItemList) {
+        override fun onSuccess(data: CommentList) {
             if (listener != null) {
                 listener.onComplete()
             }
             // reload the stored posts once the fetch has finished
-            postsLoader!!.load(RefreshCallback(this@ForumPostsFragment))
+            postsLoader!!.loadAsync(RefreshCallback(this@ForumPostsFragment))
         }
 
-        private inner class RefreshCallback internal constructor(fragment: Fragment) : FragmentCallback<TimelineItemList>(fragment) {
+        private inner class RefreshCallback internal constructor(fragment: Fragment) : FragmentCallback<CommentList>(fragment) {
 
-            override fun onResult(success: Boolean, posts: TimelineItemList) {
+            override fun onResult(success: Boolean, posts: CommentList) {
                 // A refresh started without a listener replaces all items and, after a new post,
                 // jumps to the top. A refresh started with a listener only updates items through
                 // refreshItems.

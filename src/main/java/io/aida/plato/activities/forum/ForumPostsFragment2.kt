@@ -17,10 +17,10 @@ import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.NewPostActivity
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.activities.posts.PostRemovedEvent
+import io.aida.plato.activities.posts.PostDeletedEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
@@ -142,7 +142,7 @@ class ForumPostsFragment2 : StarterFragment() {
     fun onEvent(event: PostEvent) {
 
         var newPost: Post? = null
-        if (event.getType().equals(Post.TYPE)) {
+        if (event.getType().equals(Post.typeName())) {
             newPost = Post(JsonParser.parser.parsePost(event.json))
         }
 
@@ -151,9 +151,9 @@ class ForumPostsFragment2 : StarterFragment() {
         }
     }
 
-    fun onEvent(event: PostRemovedEvent) {
+    fun onEvent(event: PostDeletedEvent) {
         var postRemoved: Post? = null
-        if (event.getType().equals(Post.TYPE)) {
+        if (event.getType().equals(Post.typeName())) {
             postRemoved = Post(JsonParser.parser.parsePost(event.json))
         }
 
@@ -211,7 +211,7 @@ class ForumPostsFragment2 : StarterFragment() {
                             recyclerView.addOnScrollListener(scrollListener)
                             RecyclerViews.disableChangeAnimations(recyclerView)
 
-                            refreshPosts()
+                            fadeOutProgress()
                         }
                     })
                 }
@@ -315,8 +315,8 @@ class ForumPostsFragment2 : StarterFragment() {
         val title = localiser.getString("timeline.labels.upload_photo")
         val bottomSheetCallback = object : MenuSheetView.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                if (bottomSheet.x()) {
-                    bottomSheet.o()
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet()
                 }
                 if (menuItem.itemId == R.id.from_gallery) {
                     // Only the granted case is handled. If the permission is denied, the click
@@ -349,13 +349,13 @@ class ForumPostsFragment2 : StarterFragment() {
                 MenuSheetView.MenuType.LIST, title,
                 bottomSheetCallback)
 
-        menuSheetView.f(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
         val menu = menuSheetView.menu
         val gallery = menu.findItem(R.id.from_gallery)
         val takePhoto = menu.findItem(R.id.take_photo)
         gallery.title = localiser.getString("timeline.labels.from_gallery")
         takePhoto.title = localiser.getString("timeline.labels.take_photo")
-        bottomSheet.A(menuSheetView)
+        bottomSheet.showWithSheetView(menuSheetView)
     }
 
     private fun openCamera() {
@@ -455,12 +455,12 @@ class ForumPostsFragment2 : StarterFragment() {
     override fun onDestroyView() {
         // This call is paired with the one in onViewCreated, so it runs once for each view
         // lifetime.
-        EventBus.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.b().l(this)
+        EventBus.getDefault().register(this)
     }
 }

@@ -23,7 +23,7 @@ import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer
 import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
 import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.squareup.picasso.Picasso
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
@@ -61,11 +61,11 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.avatar.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.forum_post_comments.*
 import kotlinx.android.synthetic.main.socialview_layout_user.view.*
 import java.util.ArrayList
@@ -89,7 +89,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     private var downvoteIcon: Bitmap? = null
     private var upvoteFilledIcon: Bitmap? = null
     private var downvoteFilledIcon: Bitmap? = null
-    private var timeFormatter: v.b.a.c_2? = null
+    private var timeFormatter: org.ocpsoft.prettytime.PrettyTime? = null
     private var dataSource: ItemFeature2? = null
     private var post: Post? = null
     private var commentsAdapter: CommentsAdapter? = null
@@ -106,16 +106,16 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         list!!.visibility = View.GONE
         overlay!!.visibility = View.VISIBLE
-        overlay_progress!!.g()
+        overlay_progress!!.spin()
 
         // The list stays hidden and the overlay stays shown until a fetch succeeds. onFailure
         // leaves both as they are.
         dataSource!!.fetchItem(identity!!,
-                object : LoadCallback<SortedItemList> {
+                object : LoadCallback<SortedItemList>() {
                     override fun onSuccess(data: SortedItemList) {
                         // The callback can arrive after the view is gone. Without this check the
                         // synthetic view references would be null and the !! would throw.
-                        if (isViewReady) {
+                        if (isViewReady()) {
                             list!!.visibility = View.VISIBLE
                             overlay!!.visibility = View.GONE
                             showComments(data)
@@ -131,13 +131,13 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
      * This is built anew on each call and keyed by the featureSelectionId of the post held at call
      * time. It throws if post is null.
      */
-    private fun buildDownvoteHelper(context: Context?, level: Level): PostVoteSource {
-        return PostVoteSource(context!!, level, (post as Post).featureSelectionId)
+    private fun buildDownvoteHelper(context: Context?, level: Level): PostFeature {
+        return PostFeature(context!!, level, (post as Post).getFeatureSelectionId())
     }
 
-    private fun buildUpvoteHelper(context: Context?, level: Level): PostFeature {
+    private fun buildUpvoteHelper(context: Context?, level: Level): PostVoteSource {
 
-        return PostFeature(context!!, level, (post as Post).featureSelectionId)
+        return PostVoteSource(context!!, level, (post as Post).getFeatureSelectionId())
     }
 
     private fun bindPostDetails(post: Post) {
@@ -160,7 +160,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         // Unlike the comment count, this is not passed through formatCount, so zero upvotes shows
         // "0".
-        val upvotes = post.upvoteCount.toString()
+        val upvotes = post.getNetVotes().toString()
         upvote_count!!.text = upvotes
 
         if (StringUtils.isNotEmpty(upvotes)) {
@@ -193,14 +193,14 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     private fun loadContentImage(imageUrl: String){
 
         val builder = Picasso.get().load(imageUrl)
-        builder.l(R.drawable.image_loading_placeholder)
+        builder.placeholder(R.drawable.image_loading_placeholder)
 
         builder.into(content_image)
     }
 
     private fun showComments(comments: SortedItemList) {
 
-        comments_label!!.text = "${comments.size()} comments"
+        comments_label!!.text = "${comments.size} comments"
 
         // Layout Managers:
         val layoutManager = LinearLayoutManager(activity)
@@ -316,13 +316,13 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                     }
 
                     posting_progress!!.visibility = View.VISIBLE
-                    posting_progress!!.g()
+                    posting_progress!!.spin()
                     dataSource!!.postComment(identity!!,
                             message,
                             mentionsJSONArray.build(),
-                            object : LoadCallback<String> {
+                            object : LoadCallback<String>() {
                                 override fun onSuccess(data: String) {
-                                    if (isViewReady) {
+                                    if (isViewReady()) {
                                         posting_progress!!.visibility = View.GONE
                                         // The box is cleared before the reload, so the posted text
                                         // does not linger while comments refetch.
@@ -333,7 +333,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                                         // Comment events carry the fragment's own type, while vote
                                         // events below carry post.subtitle as the type.
-                                        c_2.b().h(PostEvent(data, type!!))
+                                        EventBus.getDefault().post(PostEvent(data, type!!))
                                         ToastUtils.showSuccessToast(activity, localiser!!.getString("comment.message.success"))
                                     }
                                 }
@@ -378,11 +378,11 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                         upvote!!.alpha = .5f
                         upvoteHelper.upvote(post!!,
-                                object : LoadCallback<String> {
+                                object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
                                         upvote!!.alpha = 1.0f
 
-                                        upvoteHelper.saveItem(itemReference, true)
+                                        upvoteHelper.saveLocalWithFlag(itemReference, true)
                                         // Only one vote direction is kept locally: a successful
                                         // upvote drops any stored downvote record and its filled
                                         // icon.
@@ -403,7 +403,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         post = Post(dataJSONObject)
 
                                         refreshPostViews()
-                                        c_2.b().h(PostEvent(data, post!!.subtitle))
+                                        EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
 
 
                                     }
@@ -420,7 +420,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                         // On the removal path the icon changes only once the request succeeds.
                         upvote!!.alpha = .5f
                         upvoteHelper.removeUpvote(post!!,
-                                object : LoadCallback<String> {
+                                object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
                                         upvote!!.alpha = 1.0f
                                         upvoteHelper.deleteItem(itemReference)
@@ -432,7 +432,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                                         refreshPostViews()
 
-                                        c_2.b().h(PostEvent(data, post!!.subtitle))
+                                        EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
                                     override fun onFailure(error: List<String>) {
@@ -471,10 +471,10 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                         downvote!!.alpha = .5f
                         downvoteHelper.downvote(post!!,
-                                object : LoadCallback<String> {
+                                object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
                                         downvote!!.alpha = 1.0f
-                                        downvoteHelper.saveItem(itemRecord, true)
+                                        downvoteHelper.saveLocalWithFlag(itemRecord, true)
                                         val unvote = upvoteHelper.findById(post!!.id2) as ItemReference?
                                         if (unvote != null) {
                                             upvoteHelper.deleteItem(unvote)
@@ -489,7 +489,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         post = Post(dataJSONObject)
 
                                         refreshPostViews()
-                                        c_2.b().h(PostEvent(data, post!!.subtitle))
+                                        EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
                                     override fun onFailure(error: List<String>) {
@@ -503,7 +503,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                     } else {
                         downvote!!.alpha = .5f
                         downvoteHelper.removeDownvote(post!!,
-                                object : LoadCallback<String> {
+                                object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
                                         downvote!!.alpha = 1.0f
                                         downvoteHelper.deleteItem(itemRecord)
@@ -515,7 +515,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                                         refreshPostViews()
 
-                                        c_2.b().h(PostEvent(data, post!!.subtitle))
+                                        EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
                                     override fun onFailure(error: List<String>) {
@@ -565,8 +565,8 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         // The time formatter follows the app's resolved locale and is used by bindPost for
         // created_time.
-        val formatter = v.b.a.c_2()
-        formatter.l(AppConfig.instance.resolveLocale(requireActivity(), level))
+        val formatter = org.ocpsoft.prettytime.PrettyTime()
+        formatter.setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
         timeFormatter = formatter
 
         // localiser is created here and read by initData, refresh and the comment callbacks.
@@ -584,7 +584,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     @SuppressLint("SetTextI18n")
     fun bindPost(timelineItem: Post) {
 
-        created_time!!.text = timeFormatter!!.d(timelineItem.createdAt2)
+        created_time!!.text = timeFormatter!!.format(timelineItem.createdAt2)
 
         if (StringUtils.isNotEmpty(timelineItem.authorName)) {
             top_description!!.visibility = View.VISIBLE
@@ -597,7 +597,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
 
             val text = top_description!!.text as Spannable
-            for (item in timelineItem.entityMentions) {
+            for (item in timelineItem.getEntityMentions()) {
 
                 val mention = UserMentionSpan(requireActivity(), level, themer, item)
                 // Mention indices must fall within authorName. setSpan throws on out-of-range
@@ -622,9 +622,9 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
             top_description!!.visibility = View.GONE
         }
 
-        if (StringUtils.isNotEmpty(timelineItem.title)) {
+        if (StringUtils.isNotEmpty(timelineItem.getTitle())) {
             title_text!!.visibility = View.VISIBLE
-            title_text!!.text = timelineItem.title
+            title_text!!.text = timelineItem.getTitle()
         } else {
             title_text!!.visibility = View.GONE
         }
@@ -713,8 +713,8 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
     override fun onDestroyView() {
 
-        // This undoes the c_2.b().l(this) call made in onViewCreated.
-        c_2.b().o(this)
+        // This undoes the EventBus.getDefault().register(this) call made in onViewCreated.
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -748,7 +748,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         if (explicitChar == '@') {
             val buckets = listOf("users")
 
-            userService.searchUsersRemote(queryToken.getTokenString(), object : IndexedCallback<UserList> {
+            userService.searchUsersRemote(queryToken.getTokenString(), object : IndexedCallback<UserList>() {
 
                 override fun onSuccess(page: Int, data: UserList) {
                     val suggestionsResult = SuggestionsResult(queryToken, data)
@@ -769,20 +769,20 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onReceiveSuggestionsResult(result: SuggestionsResult, bucket: String) {
         var suggestions = result.getSuggestions()
-        val clear = l_2.d.a(suggestions, 0)
+        val clear = Source.fromList(suggestions, 0)
 
         // reverseLayout is true, so the first suggestion sits at the bottom of the list.
         suggestions_list.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, true)
 
         // A new adapter is built for each result set and replaces the previous one on
         // suggestions_list.
-        val adapter = Adapter.d_2(this)
-        adapter.b(clear)
+        val adapter = Adapter.Builder(this)
+        adapter.addSource(clear)
 
         // The click and bind handlers cast each suggestion to User, so every suggestion must be a
         // User.
@@ -795,7 +795,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                 onClick = { page, holder, element ->
 
-                    comment_edit.insertMention(element.a()!! as User)
+                    comment_edit.insertMention(element.data!! as User)
 
                     displaySuggestions(false)
 
@@ -803,15 +803,15 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
                 },
 
-                onBindData = { view, holder, user ->
+                data = { view, holder, user ->
                     holder.itemView.profile_name.text = user.getSuggestiblePrimaryText()
 
-                    avatarLoader.b(holder.itemView.profile_image, (user as User).photoUrl, user.firstName)
+                    avatarLoader.loadImage(holder.itemView.profile_image, (user as User).photoUrl, user.firstName)
                 })
 
-        adapter.a(avatarCardDefinition)
+        adapter.addPresenter(avatarCardDefinition)
 
-        adapter.d(suggestions_list)
+        adapter.into(suggestions_list)
 
 
         // An empty result hides the suggestion list.

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.jcplayer.JcPlayerView
@@ -128,7 +128,7 @@ class AlbumFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -161,13 +161,13 @@ class AlbumFragment : StarterFragment() {
 
     override fun onStop() {
         // Runs before super.onStop while audioPlayer is still the view found in initViews.
-        audioPlayer?.k(R.drawable.ic_stat_ic_notification)
+        audioPlayer?.showNotification(R.drawable.ic_stat_ic_notification)
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
 
     }
 

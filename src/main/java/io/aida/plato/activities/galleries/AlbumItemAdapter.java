@@ -162,7 +162,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
       this.likeCommentService = new GalleryItemSource(this.context, this.level, this.album.getId());
       // The feature must exist in the current organisation; if it is missing, the constructor
       // throws.
-      Feature feature = (new OrganisationRepository(this.context, this.level)).getCurrentOrganisation().getFeatureById(this.featureId);
+      Feature feature = (new OrganisationRepository(this.context, this.level)).getCurrentOrganisation().getFeature(this.featureId);
       Intrinsics.checkNotNull(feature);
       JsonAccessor featureConfig = feature.getFeatureConfig();
       this.albumData = new GalleryOptions(featureConfig);
@@ -208,7 +208,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
          progressBar.setVisibility(8);
          Document coverDocument = galleryItem.getDocument();
          // Without a cover, the PDF placeholder is shown.
-         if (coverDocument != null && coverDocument.hasCover()) {
+         if (coverDocument != null && coverDocument.getHasCover()) {
             ((CoverImageView)this.getItemView().findViewById(ResourceIds.image)).setCover(galleryItem.getDocument().getCover());
          } else {
             ((CoverImageView)this.getItemView().findViewById(ResourceIds.image)).setImageResource(R.drawable.pdf_placeholder);
@@ -330,9 +330,9 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                   }
                }
 
-               ((g.q.b.d0.b_2)requestBuilder.head(documentUrl).f((ProgressBar)view.findViewById(ResourceIds.progress)).b(ProgressListener.instance)).a(file).e(new g.q.a.b0.e_2<File>() {
+               ((com.koushikdutta.ion.builder.Builders.Any.B)requestBuilder.head(documentUrl).progressBar((ProgressBar)view.findViewById(ResourceIds.progress)).progress(ProgressListener.instance)).write(file).setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                   @Override
-                  public final void c(Exception e, File result) {
+                  public final void onCompleted(Exception e, File result) {
                      // Opens the file only when no error came back and it really exists.
                      if (e == null && result.exists()) {
                         ProgressBar resultProgressBar = (ProgressBar)view.findViewById(ResourceIds.progress);
@@ -340,7 +340,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                         resultProgressBar.setVisibility(8);
                         ItemViewHolder.this.launchPdfViewer(result);
                      } else {
-                        n.d.b_2.d(e);
+                        io.sentry.Sentry.capture(e);
                      }
 
                   }

@@ -62,7 +62,6 @@ public final class AlbumModalActivity extends ModalActivity {
     public void initData() {
     }
 
-    @Override
     public void initListeners() {
     }
 
@@ -85,14 +84,14 @@ public final class AlbumModalActivity extends ModalActivity {
         featureId = extras.getString("feature_id");
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-        FragmentTransaction transaction = supportFragmentManager.a();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         // Built only after album and featureId are set, because createAlbumFragment reads both.
         StarterFragment albumFragment = this.createAlbumFragment();
         fragment = albumFragment;
         Intrinsics.checkNotNull(albumFragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, albumFragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, albumFragment);
+        transaction.commit();
         this.hideActionButton();
     }
 

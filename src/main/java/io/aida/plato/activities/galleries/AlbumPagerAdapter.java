@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import io.aida.plato.models.Gallery;
 
@@ -12,7 +12,7 @@ import io.aida.plato.models.Gallery;
  * Pages follow album.getGallery() order, the same order the thumbnails use. An index from
  * getGalleryIndex therefore lands on the tapped image.
  */
-public final class AlbumPagerAdapter extends m_2 {
+public final class AlbumPagerAdapter extends FragmentPagerAdapter {
 
     private final Gallery album;
 

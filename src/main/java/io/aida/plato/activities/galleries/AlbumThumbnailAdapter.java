@@ -85,7 +85,7 @@ public final class AlbumThumbnailAdapter extends RecyclerView.Adapter<AlbumThumb
         }
 
         @Override
-        public Void getDividerView() {
+        public View getDividerView() {
             return null;
         }
         /**
@@ -145,7 +145,7 @@ public final class AlbumThumbnailAdapter extends RecyclerView.Adapter<AlbumThumb
         likeFilledIcon = ImageUtils.getTintedBitmap(this.context, R.drawable.like_filled, colorTheme.getForegroundColor());
         // A single source for the album is passed to every holder.
         this.likeCommentService = new GalleryItemSource(context, level, album.getId());
-        Feature feature = (new OrganisationRepository(context, level)).getCurrentOrganisation().findFeature(featureId);
+        Feature feature = (new OrganisationRepository(context, level)).getCurrentOrganisation().getFeature(featureId);
         Objects.requireNonNull(feature);
         galleryHolder = new GalleryOptions(feature.getFeatureConfig());
     }
@@ -171,7 +171,7 @@ public final class AlbumThumbnailAdapter extends RecyclerView.Adapter<AlbumThumb
         holder.setItem(this.album.getGallery().get(position));
         Picasso picasso = Picasso.get();
         RequestCreator request = picasso.load(holder.getItem().getImageUrl());
-        request.f();
+        request.fit();
 
         // The image view is looked up on every bind rather than cached in the holder.
         request.into(((AspectImageView) holder.itemView.findViewById(ResourceIds.image)));

@@ -19,7 +19,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
 import io.aida.plato.util.IntentBuilder;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grid adapter with one cell per album. Tapping a cell opens AlbumModalActivity for that album.
@@ -81,7 +81,7 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
          */
         @Override
         public void onClick(View v) {
-            Intrinsics.e(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             Intent intent = new Intent(AlbumsAdapter.getContext(AlbumsAdapter.this), AlbumModalActivity.class);
             IntentBuilder builder = new IntentBuilder(intent);
             builder.withLevel(AlbumsAdapter.getLevel(AlbumsAdapter.this));
@@ -98,22 +98,22 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
          */
         public AlbumViewHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
 
             itemView = view;
             View found = view.findViewById(com.facebook.R.id.image);
-            Intrinsics.d(found, "view.findViewById(R.id.image)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.image)");
             cover = (CoverImageView)found;
             found = itemView.findViewById(R.id.title_card);
-            Intrinsics.d(found, "view.findViewById(R.id.title_card)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.title_card)");
             titleCard = (RelativeLayout)found;
             found = itemView.findViewById(R.id.caption_card);
-            Intrinsics.d(found, "view.findViewById(R.id.caption_card)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.caption_card)");
             captionCard = (RelativeLayout)found;
             // The caption card stays hidden for every album; only the title card is ever shown.
             captionCard.setVisibility(View.GONE);
             found = itemView.findViewById(com.facebook.R.id.title);
-            Intrinsics.d(found, "view.findViewById(R.id.title)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.title)");
             title = (TextView)found;
             // The whole cell is the click target, not just the cover or the title.
             itemView.setOnClickListener(this);
@@ -127,16 +127,16 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // position comes from RecyclerView and stays below getItemCount(), which is albums.size().
         Object item = this.albums.get(position);
-        Intrinsics.d(item, "albums[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "albums[position]");
         Gallery album = (Gallery)item;
         holder.setAlbum(album);
         holder.getCover().setCover(album.getCover());
         TextView titleView = holder.getTitle();
         Gallery boundAlbum = holder.getAlbum();
-        Intrinsics.c(boundAlbum);
+        Intrinsics.checkNotNull(boundAlbum);
         titleView.setText(boundAlbum.getTitle());
         // Theme colours are applied after the text is set, on every bind.
         holder.applyTheme();
@@ -144,11 +144,11 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the view itself; passing parent
         // still gives the view the correct layout params.
         View view = this.inflater.inflate(R.layout.gallery_item_thumbnail, parent, false);
-        Intrinsics.d(view, "inflater.inflate(R.layou\u2026thumbnail, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026thumbnail, parent, false)");
 
         return new AlbumViewHolder(view);
     }
@@ -158,16 +158,16 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
      */
     public AlbumsAdapter(Context context, AlbumList albums, Level level, String featureId) {
         super();
-        Intrinsics.e(context, "context");
-        Intrinsics.e(albums, "albums");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(albums, "albums");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
         this.context = context;
         this.albums = albums;
         this.level = level;
         this.featureId = featureId;
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        Intrinsics.d(layoutInflater, "LayoutInflater.from(context)");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
         this.theme = new ColorTheme(context, this.level);
     }

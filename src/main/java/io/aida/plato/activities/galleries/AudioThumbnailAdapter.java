@@ -90,7 +90,7 @@ public final class AudioThumbnailAdapter extends RecyclerView.Adapter<AudioThumb
         OrganisationRepository repository = new OrganisationRepository(context, level);
         // The feature config is read once when the adapter is built. Every holder then uses the
         // same GalleryOptions.
-        Feature feature = repository.getCurrentOrganisation().findFeature(featureId);
+        Feature feature = repository.getCurrentOrganisation().getFeature(featureId);
         JsonAccessor json = feature.getFeatureConfig();
         this.playlist = new GalleryOptions(json);
     }
@@ -114,7 +114,7 @@ public final class AudioThumbnailAdapter extends RecyclerView.Adapter<AudioThumb
             Picasso.get().load(holder.getItem().getImageUrl())
                     .into((AspectImageView) holder.itemView.findViewById(ResourceIds.image_thumbnail));
         } else if (!album.getCover().isEmpty()) {
-            Picasso.get().load((String) album.getCover().getUrls().get(0))
+            Picasso.get().load((String) album.getCover().getItems().get(0))
                     .into((AspectImageView) holder.itemView.findViewById(ResourceIds.image_thumbnail));
         }
         // Only the row whose item equals nowPlaying shows the wave icon. Every other row is set to
@@ -162,7 +162,7 @@ public final class AudioThumbnailAdapter extends RecyclerView.Adapter<AudioThumb
                         // The playlist is rebuilt from the clicked item rather than from the whole
                         // gallery, and it is stored in the adapter field so onAudioChanged
                         // measures the last index against this list, not against the full gallery.
-                        items = getAlbum().itemsFrom(getItem());
+                        items = getAlbum().getGalleryFrom(getItem());
 
                         List<JcAudio> jcplaylist =
                                 CollectionFilter.map(items, new FieldMapperBase<GalleryItem, JcAudio>() {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.events.ComponentEvent;
@@ -25,7 +25,7 @@ import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,11 +58,11 @@ public final class GalleriesFragment extends StarterFragment {
      * just loaded. It runs on first load and again when a remote fetch differs.
      */
     private final void loadContent2() {
-        Intrinsics.c(loader);
+        Intrinsics.checkNotNull(loader);
         loader.loadAsync(new FragmentCallback<ResultList>(this) {
             @Override
-            public void onLoad(boolean fromCache, ResultList data) {
-                Intrinsics.e(data, "data");
+            public void onResult(boolean fromCache, ResultList data) {
+                Intrinsics.checkNotNullParameter(data, "data");
                 GalleriesFragment.setGallery(GalleriesFragment.this, data);
                 Profile single = GalleriesFragment.getGallery(GalleriesFragment.this).getSingle();
                 // When getSingle() is null, no adapter is set, but the progress indicator is still
@@ -71,7 +71,7 @@ public final class GalleriesFragment extends StarterFragment {
                     if (single.getAlbums().size() == 1) {
                         // a single album is shown directly, with the adapter that fits its kind
                         Object first = single.getAlbums().get(0);
-                        Intrinsics.d(first, "gallery.albums[0]");
+                        Intrinsics.checkNotNullExpressionValue(first, "gallery.albums[0]");
                         Gallery album = (Gallery) first;
                         // Kind codes: 0 is a two-column grid, 1 is a VideoGalleryAdapter, 2 is an
                         // AlbumItemAdapter, 3 is audio with the shared player, and 4 is a
@@ -79,101 +79,101 @@ public final class GalleriesFragment extends StarterFragment {
                         if (album.getKind() == 0) {
                             GridLayoutManager manager = new GridLayoutManager(GalleriesFragment.this.getActivity(), 2);
                             FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                            Intrinsics.d(activity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                             Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                             String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                            Intrinsics.c(featureId);
+                            Intrinsics.checkNotNull(featureId);
                             GalleriesFragment.setGridAdapter(GalleriesFragment.this, new AlbumThumbnailAdapter(activity, album, level, featureId));
                             RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.setLayoutManager(manager);
                             // The list's own size does not depend on its contents, so item changes
                             // skip re-measuring the RecyclerView.
                             list.setHasFixedSize(true);
                             AlbumThumbnailAdapter adapter = GalleriesFragment.getGridAdapter(GalleriesFragment.this);
-                            Intrinsics.c(adapter);
+                            Intrinsics.checkNotNull(adapter);
                             // The list receives the wrapped adapter, while the field keeps the
                             // unwrapped one so that onEvent can notify it.
                             list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                         } else if (album.getKind() == 1) {
                             LinearLayoutManager manager = new LinearLayoutManager(GalleriesFragment.this.getActivity());
                             FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                            Intrinsics.d(activity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                             Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                             String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                            Intrinsics.c(featureId);
+                            Intrinsics.checkNotNull(featureId);
                             GalleriesFragment.setLinearAdapter(GalleriesFragment.this, new VideoGalleryAdapter(activity, album, level, featureId));
                             RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.setLayoutManager(manager);
                             list.setHasFixedSize(true);
                             VideoGalleryAdapter adapter = GalleriesFragment.getLinearAdapter(GalleriesFragment.this);
-                            Intrinsics.c(adapter);
+                            Intrinsics.checkNotNull(adapter);
                             list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                         } else if (album.getKind() == 2) {
                             LinearLayoutManager manager = new LinearLayoutManager(GalleriesFragment.this.getActivity());
                             FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                            Intrinsics.d(activity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                             Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                             String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                            Intrinsics.c(featureId);
+                            Intrinsics.checkNotNull(featureId);
                             GalleriesFragment.setListAdapter(GalleriesFragment.this, new AlbumItemAdapter(activity, album, level, featureId));
                             RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.setLayoutManager(manager);
                             list.setHasFixedSize(true);
                             AlbumItemAdapter adapter = GalleriesFragment.getListAdapter(GalleriesFragment.this);
-                            Intrinsics.c(adapter);
+                            Intrinsics.checkNotNull(adapter);
                             list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                         } else if (album.getKind() == 3) {
                             LinearLayoutManager manager = new LinearLayoutManager(GalleriesFragment.this.getActivity());
                             FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                            Intrinsics.d(activity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                             Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                             String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                            Intrinsics.c(featureId);
+                            Intrinsics.checkNotNull(featureId);
                             JcPlayerView player = GalleriesFragment.getPlayer(GalleriesFragment.this);
                             // The audio adapter gets the JcPlayerView found in initViews, so
                             // playback goes through the player in the fragment layout.
                             GalleriesFragment.setAudioAdapter(GalleriesFragment.this, new AudioThumbnailAdapter(activity, level, featureId, album, player));
                             RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.setLayoutManager(manager);
                             list.setHasFixedSize(true);
                             AudioThumbnailAdapter adapter = GalleriesFragment.getAudioAdapter(GalleriesFragment.this);
-                            Intrinsics.c(adapter);
+                            Intrinsics.checkNotNull(adapter);
                             list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                         } else if (album.getKind() == 4) {
                             LinearLayoutManager manager = new LinearLayoutManager(GalleriesFragment.this.getActivity());
                             FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                            Intrinsics.d(activity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                             Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                             String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                            Intrinsics.c(featureId);
+                            Intrinsics.checkNotNull(featureId);
                             GalleriesFragment.setCardAdapter(GalleriesFragment.this, new VideoThumbnailAdapter(activity, album, level, featureId));
                             RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                            Intrinsics.c(list);
+                            Intrinsics.checkNotNull(list);
                             list.setLayoutManager(manager);
                             list.setHasFixedSize(true);
                             VideoThumbnailAdapter adapter = GalleriesFragment.getCardAdapter(GalleriesFragment.this);
-                            Intrinsics.c(adapter);
+                            Intrinsics.checkNotNull(adapter);
                             list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                         }
                     } else {
                         GridLayoutManager manager = new GridLayoutManager(GalleriesFragment.this.getActivity(), 2);
                         FragmentActivity activity = GalleriesFragment.this.requireActivity();
-                        Intrinsics.d(activity, "requireActivity()");
+                        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                         AlbumList albums = single.getAlbums();
                         Level level = GalleriesFragment.getLevel(GalleriesFragment.this);
                         String featureId = GalleriesFragment.getFeatureId(GalleriesFragment.this);
-                        Intrinsics.c(featureId);
+                        Intrinsics.checkNotNull(featureId);
                         GalleriesFragment.setAlbumsAdapter(GalleriesFragment.this, new AlbumsAdapter(activity, albums, level, featureId));
                         RecyclerView list = GalleriesFragment.getList(GalleriesFragment.this);
-                        Intrinsics.c(list);
+                        Intrinsics.checkNotNull(list);
                         list.setLayoutManager(manager);
                         list.setHasFixedSize(true);
                         AlbumsAdapter adapter = GalleriesFragment.getAlbumsAdapter(GalleriesFragment.this);
-                        Intrinsics.c(adapter);
+                        Intrinsics.checkNotNull(adapter);
                         list.setAdapter(GalleriesFragment.this.wrapAdapter(adapter));
                     }
                 }
@@ -190,7 +190,7 @@ public final class GalleriesFragment extends StarterFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initViews2() {
         loadContent2();
     }
 
@@ -200,12 +200,12 @@ public final class GalleriesFragment extends StarterFragment {
      */
     @Override
     public void onContentShown() {
-        Intrinsics.c(loader);
+        Intrinsics.checkNotNull(loader);
         loader.fetchRemote(new LoadCallback<ResultList>() {
             @Override
             public void onSuccess(ResultList data) {
-                Intrinsics.e(data, "data");
-                if (isViewReady() && !Intrinsics.a(gallery, data)) {
+                Intrinsics.checkNotNullParameter(data, "data");
+                if (isViewReady() && !Intrinsics.areEqual(gallery, data)) {
                     GalleriesFragment.reloadContent(GalleriesFragment.this);
                 }
 
@@ -244,11 +244,11 @@ public final class GalleriesFragment extends StarterFragment {
     public void refresh() {
         ColorTheme theme = this.getThemer();
         View root = this.requireView();
-        Intrinsics.d(root, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(root, "requireView()");
         theme.styleGradientCard(root);
         if(this.player != null) {
             JcPlayerView jcPlayer = this.player;
-            Intrinsics.c(jcPlayer);
+            Intrinsics.checkNotNull(jcPlayer);
             jcPlayer.setTheme(this.getThemer());
         }
     }
@@ -269,12 +269,12 @@ public final class GalleriesFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         this.featureId = arguments.getString("feature_id");
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String id = this.featureId;
-        Intrinsics.c(id);
+        Intrinsics.checkNotNull(id);
         Level level = this.getLevel();
         this.loader = new GalleriesFeature(activity, id, level);
     }
@@ -295,14 +295,14 @@ public final class GalleriesFragment extends StarterFragment {
      * payloads. Other events are ignored.
      */
     public final void onEvent(PostEvent event) {
-        Intrinsics.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Profile single = gallery.getSingle();
         if(single != null && single.getAlbums().size() == 1) {
             Object first = single.getAlbums().get(0);
-            Intrinsics.d(first, "gallery.albums[0]");
+            Intrinsics.checkNotNullExpressionValue(first, "gallery.albums[0]");
             Gallery album = (Gallery)first;
             int index;
-            if(Intrinsics.a(event.getType(), GalleryItem.Companion.getType())) {
+            if(Intrinsics.areEqual(event.getType(), GalleryItem.Companion.getType())) {
                 // The payload becomes a new item that replaces the one at the index reported by
                 // getGalleryIndex. album is read from the current gallery, the same data the
                 // adapter was built from.
@@ -325,7 +325,7 @@ public final class GalleriesFragment extends StarterFragment {
                 } else if(album.getKind() == 2) {
                     if(this.listAdapter != null) {
                         AlbumItemAdapter itemAdapter = this.listAdapter;
-                        Intrinsics.c(itemAdapter);
+                        Intrinsics.checkNotNull(itemAdapter);
                         // Kind 2 refreshes its item list before the changed row is notified.
                         itemAdapter.refreshItems();
                     }
@@ -357,7 +357,7 @@ public final class GalleriesFragment extends StarterFragment {
     public void onStop() {
         if(this.player != null) {
             JcPlayerView jcPlayer = this.player;
-            Intrinsics.c(jcPlayer);
+            Intrinsics.checkNotNull(jcPlayer);
             jcPlayer.showNotification(R.drawable.ic_stat_ic_notification);
         }
 
@@ -438,7 +438,7 @@ public final class GalleriesFragment extends StarterFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }

@@ -36,6 +36,8 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
 
     var item: GalleryItem? = null
 
+    fun getItemView(): View = itemView
+
     /**
      * Zero becomes an empty string so no count is drawn; any other value, e.g. 12, becomes "12".
      */
@@ -70,7 +72,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
         itemView.findViewById<AspectImageView>(io.aida.plato.ids.ResourceIds.like).setOnClickListener {
             // The toggle runs only through LoginGuard.requireLogin, so a logged-out tap never
             // reaches the like service.
-            LoginGuard.requireLogin(context, level, object: Action() {
+            LoginGuard.requireLogin(context, level, object: Action {
                 override fun execute() {
                     val likable = item as Likable
 
@@ -96,7 +98,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
                                 // the next tap finds it and unlikes.
                                 likeCommentService!!.saveAndSync(like)
                                 showLikeFilled()
-                                i.a.a.c_2.b().h(PostEvent(data, GalleryItem.typeName()))
+                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, GalleryItem.typeName()))
                             }
 
                             override fun onFailure(errors: List<String>) {
@@ -113,7 +115,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
                                 // branch again.
                                 likeCommentService!!.deleteItem(like)
                                 showLikeUnfilled()
-                                i.a.a.c_2.b().h(PostEvent(data, GalleryItem.typeName()))
+                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, GalleryItem.typeName()))
                             }
 
                             // On unlike failure only a toast is shown, and the icon keeps its
@@ -167,7 +169,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
             getLikesCountView().setContentDescription("")
         }
 
-        LoginGuard.checkLogin(context, level, object: Action() {
+        LoginGuard.checkLogin(context, level, object: Action {
             override fun execute() {
                 // The icon state comes from the local like record for this item, the same record
                 // the click handler checks.
@@ -227,12 +229,12 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
         if (likable.likers.size == 0) {
             likersText = ""
         } else if (likable.likers.size == 1) {
-            likersText = likable.likers[0].name + " " + localiser.getString("like_likers.labels.one")
+            likersText = likable.likers[0].firstName + " " + localiser.getString("like_likers.labels.one")
         } else if (likable.likers.size == 2 && likable.likesCount == 2) {
-            likersText = likable.likers[0].name + " & " + likable.likers[1].name + " " + localiser.getString("like_likers.labels.two")
+            likersText = likable.likers[0].firstName + " & " + likable.likers[1].firstName + " " + localiser.getString("like_likers.labels.two")
         } else {
             val remainingMembers = likable.likesCount - 2
-            likersText = likable.likers[0].name + ", " + likable.likers[1].name + " & " + remainingMembers + " " + localiser.getString("like_likers.labels.more")
+            likersText = likable.likers[0].firstName + ", " + likable.likers[1].firstName + " & " + remainingMembers + " " + localiser.getString("like_likers.labels.more")
         }
 
         return likersText

@@ -1,7 +1,7 @@
 package io.aida.plato.activities.galleries;
 
 import io.aida.plato.models.JsonAccessor;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -12,17 +12,17 @@ public final class GalleryOptions {
     private JsonAccessor settings;
     public final boolean getShowLikes() {
         JsonAccessor current = this.settings;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         return current.getBoolean("show_likes", false);
     }
     public final boolean getShowComments() {
         JsonAccessor current = this.settings;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         return current.getBoolean("show_comments", false);
     }
     public final boolean getShowShare() {
         JsonAccessor current = this.settings;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         return current.getBoolean("show_share", false);
     }
 

@@ -17,7 +17,7 @@ import io.aida.plato.models.GalleryItem;
 import io.aida.plato.models.Profile;
 import io.aida.plato.models.ResultList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.repository2.DataLoader;
+import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.repository2.GalleriesFeature;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.base.ItemBinder;
@@ -134,7 +134,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
         return fragment.saveShareImage(bitmap);
     }
     protected final void bindAlbumPager() {
-        DataLoader.BaseRemoteRepository repository = this.dataService;
+        BaseRemoteRepository repository = this.dataService;
         Objects.requireNonNull(repository);
         // Without a profile, or without an album matching albumId, the pager is left with no
         // adapter.
@@ -147,7 +147,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
                 Objects.requireNonNull(fragmentManager);
                 Gallery currentAlbum = this.album;
                 Objects.requireNonNull(currentAlbum);
-                androidx.fragment.app.m_2 adapter = new AlbumPagerAdapter(fragmentManager, currentAlbum);
+                androidx.fragment.app.FragmentPagerAdapter adapter = new AlbumPagerAdapter(fragmentManager, currentAlbum);
 
                 ImageViewTouchViewPager VIEW_PAGER = this.viewPager;
                 Objects.requireNonNull(VIEW_PAGER);

@@ -73,7 +73,7 @@ class ImagesPagerModalActivity : ModalActivity() {
      */
     override fun onAction() {
         if (currentFragment is ItemBinder) {
-            (currentFragment as ItemBinder).bind(object : LoadCallback<Any> {
+            (currentFragment as ItemBinder).bind(object : LoadCallback<Any>() {
                 override fun onSuccess(data: Any) {
                     markReady()
                 }
@@ -108,8 +108,8 @@ class ImagesPagerModalActivity : ModalActivity() {
         val ft = supportFragmentManager.beginTransaction()
         // Assigned here so that onResume can call loadContent on it.
         currentFragment = createFragment()
-        ft.p(R.id.fragment_container, currentFragment!!)
-        ft.h()
+        ft.replace(R.id.fragment_container, currentFragment!!)
+        ft.commit()
     }
 
     override fun onResume() {

@@ -1,8 +1,8 @@
 package io.aida.plato.activities.galleries;
 
-import g.q.b.w_2;
+import com.koushikdutta.ion.ProgressCallback;
 
-final class ProgressListener implements w_2 {
+final class ProgressListener implements ProgressCallback {
    public static final ProgressListener instance = new ProgressListener();
 
    @Override

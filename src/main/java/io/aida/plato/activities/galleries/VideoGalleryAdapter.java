@@ -55,17 +55,17 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
 
     public final class VideoViewHolder extends GalleryItemHolder {
         public void applyStyles() {
-            getColors().styleTexts(Arrays.asList(
+            getThemer().styleTexts(Arrays.asList(
                     (TextView) getView().findViewById(R.id.title),
                     (TextView) getView().findViewById(R.id.time)));
 
-            getView().setBackgroundColor(getColors().getBackgroundColor());
+            getView().setBackgroundColor(getThemer().getBackgroundColor());
 
             ProgressWheel progressWheel = (ProgressWheel) getView().findViewById(R.id.progress_wheel);
-            progressWheel.setBarColor(getColors().getAccentColor());
+            progressWheel.setBarColor(getThemer().getAccentColor());
 
             RelativeLayout videoImageView = (RelativeLayout) getView().findViewById(R.id.video_image_view);
-            videoImageView.setBackgroundColor(getColors().getOverlayColor());
+            videoImageView.setBackgroundColor(getThemer().getOverlayColor());
 
             ImageView videoImage = (ImageView) getView().findViewById(R.id.video_image);
             videoImage.setImageBitmap(videoCallIcon);
@@ -75,37 +75,37 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         }
 
         @Override
-        public RelativeLayout getBottomBar() {
+        public RelativeLayout getFooterView() {
             return (RelativeLayout) getView().findViewById(R.id.bottom_bar);
         }
 
         @Override
-        public View getBottomSeparator() {
+        public View getDividerView() {
             return getView().findViewById(R.id.bottom_separator);
         }
 
         @Override
-        public TextView getCommentsCount() {
+        public TextView getCommentsCountView() {
             return (TextView) getView().findViewById(R.id.comments_count);
         }
 
         @Override
-        public AspectImageView getCommentButton() {
+        public AspectImageView getCommentIconView() {
             return (AspectImageView) getView().findViewById(R.id.comment);
         }
 
         @Override
-        public TextView getLikeCount() {
+        public TextView getLikesCountView() {
             return (TextView) getView().findViewById(R.id.like_count);
         }
 
         @Override
-        public AspectImageView getLikeButton() {
+        public AspectImageView getLikeIconView() {
             return (AspectImageView) getView().findViewById(R.id.like);
         }
 
         @Override
-        public TextView getLikersText() {
+        public TextView getLikersView() {
             return (TextView) getView().findViewById(R.id.likers_text);
         }
 
@@ -129,7 +129,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Intent videoPlayerIntent = new Intent(getActivity(), YouTubeFullScreenPlayerActivity.class);
+                    Intent videoPlayerIntent = new Intent(getContext(), YouTubeFullScreenPlayerActivity.class);
                     IntentBuilder intentBuilder = new IntentBuilder(videoPlayerIntent);
                     intentBuilder.withLevel(getLevel());
                     intentBuilder.put("video_id", getItem().getVideoId());
@@ -137,7 +137,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
                     intentBuilder.put("item_id", getItem().getId());
                     intentBuilder.put("album_id", getAlbum().getId());
                     intentBuilder.build();
-                    getActivity().startActivity(videoPlayerIntent);
+                    getContext().startActivity(videoPlayerIntent);
                 }
             });
 
@@ -149,15 +149,15 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.TEXT", getItem().getVideoUrl());
-                    getActivity().startActivity(Intent.createChooser(shareIntent, "Share Url"));
+                    getContext().startActivity(Intent.createChooser(shareIntent, "Share Url"));
                 }
             });
 
             ImageView shareImageView = (AspectImageView) view.findViewById(R.id.share);
             // The share option comes from the feature config read once in the adapter constructor,
             // so it is applied once per holder rather than per bind.
-            shareImageView.setVisibility(getOptions().isShareEnabled() ? View.VISIBLE : View.GONE);
-            initialize();
+            shareImageView.setVisibility(getGalleryConfig().getShowShare() ? View.VISIBLE : View.GONE);
+            bindListeners();
             applyStyles();
         }
     }
@@ -190,7 +190,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         youTubeThumbnailView.setVisibility(View.GONE);
 
         ProgressWheel progressWheel3 = (ProgressWheel) holder.itemView.findViewById(R.id.progress_wheel);
-        progressWheel3.g();
+        progressWheel3.spin();
 
         RelativeLayout videoImageView = (RelativeLayout) holder.itemView.findViewById(R.id.video_image_view);
         // A recycled holder may still show the previous item's play overlay, so the overlay and
@@ -262,7 +262,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         this.featureId = featureId;
         this.inflater = LayoutInflater.from(context);
         this.colors = new ColorTheme(this.activity, this.level);
-        this.videoCallIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.video_call_filled, this.colors.getVideoIconColor());
+        this.videoCallIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.video_call_filled, this.colors.getWhiteColor());
         this.shareIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.share, this.colors.getAccentColor());
         this.likeIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.like, this.colors.getIconColor());
         this.commentIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.comments, this.colors.getIconColor());
@@ -275,8 +275,8 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         // Reads the organisation's feature config for featureId so the share option and other
         // gallery options stay fixed for the adapter's lifetime.
         OrganisationRepository repo = new OrganisationRepository(this.activity, this.level);
-        Feature feature = repo.getOrganisation().findFeature(featureId);
-        JsonAccessor featureConfig = feature.getConfig();
+        Feature feature = repo.getCurrentOrganisation().getFeature(featureId);
+        JsonAccessor featureConfig = feature.getFeatureConfig();
         this.albumData = new GalleryOptions(featureConfig);
         String albumId = album.getId();
         this.likeCommentService = new GalleryItemSource(activity, level, albumId);

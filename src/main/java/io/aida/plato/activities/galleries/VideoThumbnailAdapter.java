@@ -198,7 +198,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
         this.reactions = localized;
 
         OrganisationRepository repository = new OrganisationRepository(this.activity, this.level);
-        Feature feature = repository.getCurrentOrganisation().findFeature(this.featureId);
+        Feature feature = repository.getCurrentOrganisation().getFeature(this.featureId);
         JsonAccessor featureConfig = feature.getFeatureConfig();
         // Gallery options come from the config of the feature that featureId matches in the
         // current organisation.
@@ -233,7 +233,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
                 // Null, empty and whitespace-only URLs skip the Picasso load entirely.
                 if (!StringsKt.isBlank(imageUrl)) {
                     RequestCreator request = Picasso.get().load(imageUrl);
-                    request.f();
+                    request.fit();
                     request.into((ImageView) holder.itemView.findViewById(R.id.thumbnail));
                 }
             }

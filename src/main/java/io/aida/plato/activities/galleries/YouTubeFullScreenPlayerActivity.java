@@ -85,7 +85,7 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
       Intent intent = this.getIntent();
       Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle outerExt = intent.getExtras();
-      Level.Factory factory = Level.Factory;
+      Level.Factory factory = Level.factory;
       JsonParser parser = JsonParser.INSTANCE;
       Intrinsics.checkNotNull(outerExt);
       // The level arrives as JSON text; if the extra is missing, this throws.
@@ -119,29 +119,29 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
       this.requestWindowFeature(1);
       this.getWindow().setFlags(1024, 1024);
       this.setContentView(R.layout.youtube_fullscreen);
-      com.google.android.youtube.player.d_2 playerFragment = com.google.android.youtube.player.d_2.q();
-      FragmentTransaction transaction = this.getSupportFragmentManager().a();
+      com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
+      FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
       Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
-      transaction.p(R.id.youtube_layout, playerFragment);
-      transaction.h();
+      transaction.replace(R.id.youtube_layout, playerFragment);
+      transaction.commit();
       // The API key comes from string resources. Success or failure is reported through this
       // listener.
-      playerFragment.p(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
+      playerFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
          @Override
          public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
             Intrinsics.checkNotNullParameter(provider, "provider");
             Intrinsics.checkNotNullParameter(player, "player");
-            player.c(true);
-            player.f(0);
+            player.setFullscreen(true);
+            player.setFullscreenControlFlags(0);
             // Only a fresh player is given the video id; a restored player is left as it was.
             if (!wasRestored) {
-               player.b(YouTubeFullScreenPlayerActivity.this.videoId);
-               player.a();
+               player.loadVideo(YouTubeFullScreenPlayerActivity.this.videoId);
+               player.play();
             }
 
             player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                @Override
-               public void a() {
+               public void onAdStarted() {
                }
 
                @Override
@@ -150,17 +150,17 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
                }
 
                @Override
-               public void c() {
+               public void onLoading() {
                }
 
                // Records the item as viewed once the player reports this state
                @Override
-               public void d() {
+               public void onVideoEnded() {
                   YouTubeFullScreenPlayerActivity.this.checkAndLikeItem();
                }
 
                @Override
-               public void e() {
+               public void onVideoStarted() {
                }
 
                @Override

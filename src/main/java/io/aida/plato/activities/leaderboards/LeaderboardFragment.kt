@@ -148,7 +148,7 @@ class LeaderboardFragment : StarterFragment() {
                 override fun onSuccess(data: TeamList) {
                     // LoadCallback is not tied to the fragment like FragmentCallback, so the view
                     // state is checked here before reloading.
-                    if (isViewReady && teams != data) {
+                    if (isViewReady() && teams != data) {
                         loadData()
                     }
                 }
@@ -166,7 +166,7 @@ class LeaderboardFragment : StarterFragment() {
                 }
 
                 override fun onSuccess(data: UserList) {
-                    if (isViewReady && leaderboard != data) {
+                    if (isViewReady() && leaderboard != data) {
                         loadData()
                     }
                 }
@@ -174,7 +174,7 @@ class LeaderboardFragment : StarterFragment() {
         }
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 

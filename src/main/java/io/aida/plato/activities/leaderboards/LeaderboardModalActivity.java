@@ -16,7 +16,7 @@ import io.aida.plato.util.json.JsonParser;
 
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen that shows one team's leaderboard. It expects "feature_id" and optionally "team" (a
@@ -45,7 +45,7 @@ public final class LeaderboardModalActivity extends ModalActivity {
 
    @Override
    protected void onAction() {
-      this.handleAction();
+      this.markReady();
    }
 
    @Override
@@ -89,7 +89,7 @@ public final class LeaderboardModalActivity extends ModalActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Intent intent = this.getIntent();
-      Intrinsics.d(intent, "intent");
+      Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle extras = intent.getExtras();
       // Starting this activity without extras fails here.
       Intrinsics.checkNotNull(extras);
@@ -99,24 +99,24 @@ public final class LeaderboardModalActivity extends ModalActivity {
       // argument.
       if (teamString != null) {
          JsonParser parser = JsonParser.instance;
-         Intrinsics.d(teamString, "it");
+         Intrinsics.checkNotNullExpressionValue(teamString, "it");
          JSONObject teamJson = parser.parseObject(teamString);
          this.team = new Reward(teamJson);
       }
 
       FragmentManager manager = this.getSupportFragmentManager();
-      Intrinsics.d(manager, "supportFragmentManager");
+      Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
       FragmentTransaction transaction = manager.beginTransaction();
-      Intrinsics.d(transaction, "manager.beginTransaction()");
+      Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
       StarterFragment fragment;
 
       // The reference is kept so onResume can reload the same fragment instance.
       fragment = createFragment();
       this.leaderboardFragment = fragment;
       Intrinsics.checkNotNull(fragment);
-      transaction.p(R.id.fragment_container, (StarterFragment)this.leaderboardFragment);
-      transaction.h();
-      this.setupModal();
+      transaction.replace(R.id.fragment_container, (StarterFragment)this.leaderboardFragment);
+      transaction.commit();
+      this.hideActionButton();
    }
 
    @Override

@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonAccessor;
 
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only view of leaderboard settings JSON. A missing key gives the default named in each

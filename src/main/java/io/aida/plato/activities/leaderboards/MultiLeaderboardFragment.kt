@@ -158,7 +158,7 @@ class MultiLeaderboardFragment : StarterFragment() {
         }
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onContentShown()
     }
 
@@ -186,5 +186,21 @@ class MultiLeaderboardFragment : StarterFragment() {
     }
 
     override fun initData() {
+    }
+
+    /**
+     * Loads a tab's leaderboard when it is selected; setupTabs loads only the first one.
+     */
+    private inner class TabSelectedListener : TabLayout.OnTabSelectedListener {
+
+        override fun onTabSelected(tab: TabLayout.Tab) {
+            pagerAdapter?.getFragment(tab.position)?.loadContent()
+        }
+
+        override fun onTabUnselected(tab: TabLayout.Tab) {
+        }
+
+        override fun onTabReselected(tab: TabLayout.Tab) {
+        }
     }
 }

@@ -21,7 +21,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.avatars.AvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Lists teams with rank numbers. filteredTeams is what is displayed; teams stays the unfiltered
@@ -49,7 +49,7 @@ class TeamLeaderboardAdapter(private val context: Context, private val teams: Te
         // The feature record must exist for featureId; !! throws during construction otherwise.
         val featureRecord = feature.getFeature(featureId)!!
         settings = LeaderboardSettings(featureRecord.featureConfig)
-        showPoints = settings.showPoints
+        showPoints = settings.isShowPoints
         avatarLoader = AvatarLoader()
 
         moreIcon = ImageUtils.tintedBitmap(context, R.drawable.faqs_more, themer.linkColor)
@@ -122,7 +122,7 @@ class TeamLeaderboardAdapter(private val context: Context, private val teams: Te
                     builder.withLevel(level)
                     builder.putString("feature_id", featureId)
                     // Carries the monthly setting and the team's string form into the modal.
-                    builder.putBoolean("monthly", settings.showMonthlyRankings)
+                    builder.putBoolean("monthly", settings.isShowMonthlyRankings)
                     builder.putBoolean("use_teams", false)
                     builder.putBoolean("filter_by_teams", false)
                     builder.putString("team", team.toString())

@@ -43,14 +43,14 @@ class AddUserToSlotFragment : StarterFragment() {
         // while a new query runs.
         searchableComponent.attach(activity, view, themer, false, 1000, object: SearchListener() {
             override fun onTextChanged(s: String) {
-                usersAdapter.users = UserList()
+                usersAdapter.setUsers(UserList())
                 usersAdapter.notifyDataSetChanged()
                 // Searching starts at three characters. For example, "ab" leaves the list empty
                 // and "abc" sends a query.
                 if (s.length > 2) {
                     UserApi(requireActivity(), level).searchUsers(s, object: LoadCallback<UserList>() {
                         override fun onSuccess(users: UserList) {
-                            usersAdapter.users = users
+                            usersAdapter.setUsers(users)
                             usersAdapter.notifyDataSetChanged()
                         }
 

@@ -95,8 +95,8 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
         // Stored in onCreate, before onResume can run, so onResume can use the field without a
         // null check.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -106,6 +106,6 @@ public final class AddUserToSlotModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.fragment;
         // Runs on every resume, including the first one right after onCreate, so the fragment
         // reloads whenever the modal comes back to the front.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -73,7 +73,7 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
         // Calendar settings are only built when a feature id is given. Otherwise `eventCalendar`
         // stays null and the holders keep the time row visible.
         if (featureId != null) {
-            val feature = OrganisationRepository(context, level).getCurrentOrganisation().findFeature(featureId)
+            val feature = OrganisationRepository(context, level).getCurrentOrganisation().getFeature(featureId)
             eventCalendar = CalendarSettings(feature?.getFeatureConfig())
         }
 
@@ -350,7 +350,7 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             themeColors.styleCardAll(
                 itemView,
                 Arrays.asList<TextView>(
@@ -359,7 +359,7 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
                     locationTitle,
                     calendarStartTime, calendarEndTime, calendarTitle, calendarLocation
                 ),
-                ArrayList<CoverImageView>()
+                ArrayList<TextView>()
             )
 
             // The qualified name is needed because this holder's own `locationIcon` ImageView
@@ -386,11 +386,11 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             themeColors.styleCard(
                 cardLayout,
                 Arrays.asList<TextView>(titleView, todayView),
-                ArrayList<CoverImageView>()
+                ArrayList<TextView>()
             )
             // Overrides the background set by styleCard, using the fallback colour with an alpha
             // factor of 0.9.

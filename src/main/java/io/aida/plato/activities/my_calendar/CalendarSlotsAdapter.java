@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import v.d.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * One sticky header section per day in groupedSlots, in the TreeMap's key order; section i is
@@ -50,8 +50,8 @@ public final class CalendarSlotsAdapter extends StickyHeaderGridAdapter {
     private final Level level;
     private final User user;
     private final User invitee;
-    private final TreeMap<f_2, SlotList2> groupedSlots;
-    private final List<f_2> allDates;
+    private final TreeMap<LocalDate, SlotList2> groupedSlots;
+    private final List<LocalDate> allDates;
     private final List<String> requestIds;
     private final SlotList slotRequests;
 
@@ -87,13 +87,13 @@ public final class CalendarSlotsAdapter extends StickyHeaderGridAdapter {
     public void onBindHeaderViewHolder(StickyHeaderGridAdapter.HeaderViewHolder viewHolder, int section) {
 
         DateViewHolder holder = (DateViewHolder)viewHolder;
-        f_2 date = allDates.get(section);
+        LocalDate date = allDates.get(section);
         String formatted = DateUtils.formatLongDate(date);
 
         holder.getTitleView().setText(formatted);
         // Compares formatted strings, so any two values that format to the same long date count as
         // a match.
-        if (Objects.equals(formatted, DateUtils.formatLongDate(f_2.z0()))) {
+        if (Objects.equals(formatted, DateUtils.formatLongDate(LocalDate.now()))) {
             holder.getTodayView().setVisibility(View.VISIBLE);
         } else {
             holder.getTodayView().setVisibility(View.GONE);

@@ -110,8 +110,8 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         StarterFragment it = createFragment();
         // Stored before onResume can run, so onResume can use it without a null check.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -120,6 +120,6 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         super.onResume();
         StarterFragment starterFragment = this.fragment;
         // Reloads the fragment on every resume, including the first one after onCreate.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -51,8 +51,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
 
 
 
-    override val layoutResId: Int
-        get() = R.layout.confirm_meeting_slot
+    override fun getLayoutResId(): Int =
+        R.layout.confirm_meeting_slot
 
     override fun initData() {
 
@@ -81,7 +81,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         val slotRequestRepository = SlotRequestRepository(requireActivity(), level)
 
                         loading_overlay.visibility = View.VISIBLE
-                        progress_wheel.g()
+                        progress_wheel.spin()
                         request.isEnabled = false
                         // The button stays disabled while the call runs so repeat taps cannot send
                         // a second accept. It is re-enabled only on failure, because success
@@ -98,7 +98,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                                 loading_overlay.visibility = View.GONE
                                 // The result can arrive after the view is gone, so finishing and
                                 // the toast wait on isViewReady.
-                                if (isViewReady) {
+                                if (isViewReady()) {
                                     activity?.finish()
                                     val msg = localiser.getString("appointment.message.accept_success")
                                     ToastUtils.showErrorToast(activity, msg)
@@ -119,7 +119,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         val newRequest = Appointment(jsonBuilder.build())
 
                         loading_overlay.visibility = View.VISIBLE
-                        progress_wheel.g()
+                        progress_wheel.spin()
                         request!!.isEnabled = false
 
                         slotRequestRepository.create(newRequest, object : IndexedCallback<Appointment>() {
@@ -129,7 +129,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                                 val appConfig = level.createDatabase(requireActivity()).settings.appConfig
                                 // A 400 gets its own message only when the app config enables
                                 // validation errors. Any other failure shows the generic error.
-                                if (appConfig.isValidationErrorEnabled && statusCode == 400){
+                                if (appConfig.isValidationEnabled && statusCode == 400){
                                     val msg = localiser.getString("appointment.message.validation_error")
                                     ToastUtils.showInfoToast(activity, msg)
                                 }else{
@@ -140,7 +140,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
 
                             override fun onSuccess(code: Int, data: Appointment) {
                                 loading_overlay.visibility = View.GONE
-                                if (isViewReady) {
+                                if (isViewReady()) {
                                     requireActivity().finish()
                                     val msg = localiser.getString("appointment.message.success")
                                     ToastUtils.showErrorToast(activity, msg)
@@ -237,7 +237,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         container.visibility = View.GONE
         retry_overlay.visibility = View.GONE
         loading_overlay.visibility = View.VISIBLE
-        progress_wheel.g()
+        progress_wheel.spin()
 
         val slotRequestRepository = SlotRequestRepository(requireActivity(), level)
         val currentUser = userService.currentUser
@@ -278,8 +278,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         // Both time checks against now must return true. A null endTime or date makes the
         // comparison null, which hides the video card.
         val showVideoButton =  
-            slotRequest?.endTime?.Q(ZonedDateTime.now().A0(5)) == true &&
-                slotRequest?.date?.P(ZonedDateTime.now()) == true
+            slotRequest?.endTime?.isBefore(ZonedDateTime.now().plusDays(5)) == true &&
+                slotRequest?.date?.isAfter(ZonedDateTime.now()) == true
         // The video card needs status 1, the video feature enabled in config, and the time window
         // above.
         video_call_card.visibility = if (slotRequest?.status == 1 && appConfig.isVideoCallEnabled && showVideoButton) View.VISIBLE else View.GONE
@@ -294,7 +294,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         // request shows it only when its end time passes the check against now.
         add_to_calendar_card.visibility = View.GONE
         if (slotRequest?.isConfirmed == true){
-            add_to_calendar_card.visibility = if (slotRequest!!.endTime!!.P(ZonedDateTime.now())) View.VISIBLE else View.GONE
+            add_to_calendar_card.visibility = if (slotRequest!!.endTime!!.isAfter(ZonedDateTime.now())) View.VISIBLE else View.GONE
         }
         
         // slot wins over slotRequest, matching the order used in onCreate.
@@ -347,7 +347,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         override fun onConfirm() {
             val slotRequestRepository = SlotRequestRepository(requireActivity(), level)
             loading_overlay.visibility = View.VISIBLE
-            progress_wheel.g()
+            progress_wheel.spin()
             // Disabled during the call to block repeat cancels. It is re-enabled only on failure.
             cancel.isEnabled = false
             loading_text.text = localiser.getString("appointment.labels.cancelling")
@@ -362,7 +362,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
             }
 
             override fun onSuccess(data: Appointment) {
-                if (isViewReady) {
+                if (isViewReady()) {
                     loading_overlay.visibility = View.GONE
                     ToastUtils.showErrorToast(activity, localiser.getString("appointment.message.cancel_success"))
 
@@ -374,7 +374,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
 
             inner class FinishAfterDelayRunnable : Runnable {
                 override fun run() {
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         if (reschedule) {
                             // The reschedule screen is started before finish(), while the activity
                             // can still launch it.

@@ -84,8 +84,8 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
         StarterFragment it = createFragment();
         // Assigned before onResume can run, so onResume can dereference it without a null check.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -95,6 +95,6 @@ public final class MeetingsWithUserModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.fragment;
         // Runs on every resume, including the first one after onCreate, so the profile content
         // reloads each time the modal returns to the front.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.CalendarEvent;
-import io.aida.plato.models.ModelList;
-import io.aida.plato.models.SlotCollection;
+import io.aida.plato.models.Event3;
+import io.aida.plato.models.EventList2;
+import io.aida.plato.models.SlotList2;
 import io.aida.plato.models.SlotList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import v.d.a.f_2;
-import v.d.a.q_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
 
 public final class MyCalendarFragment extends StarterFragment {
 
@@ -55,17 +55,17 @@ public final class MyCalendarFragment extends StarterFragment {
 
     private CalendarEventsAdapter adapter;
 
-    private f_2 selectedDate = f_2.z0().Q0(1);
+    private LocalDate selectedDate = LocalDate.now().withDayOfMonth(1);
 
-    private SlotCollection slots = new SlotCollection();
+    private SlotList2 slots = new SlotList2();
 
-    private ModelList<CalendarEvent> events = new ModelList<>();
+    private EventList2<Event3> events = new EventList2<>();
 
     private SlotList slotRequests = new SlotList();
 
     // Upper bound of the slot requests query: last second of the selected month
     private long getMonthEnd() {
-        return selectedDate.a0(23, 59, 59).I0(selectedDate.s0()).I(q_2.P()).T();
+        return selectedDate.atTime(23, 59, 59).withDayOfMonth(selectedDate.lengthOfMonth()).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class MyCalendarFragment extends StarterFragment {
             public final void perform() {
                 TextView monthText = (TextView) MyCalendarFragment.this.findCachedView(ResourceIds.month_text);
                 monthText.setText(NiceDateUtil.toMonthYear(selectedDate));
-                User user = MyCalendarFragment.this.getUserManager().getCurrentUser();
+                User user = MyCalendarFragment.this.getUserService().getCurrentUser();
                 Button button;
                 // The create-slot button is shown only when the user has a group flag and the
                 // level's calendar settings enable slot creation. Every other case hides it.
@@ -98,14 +98,14 @@ public final class MyCalendarFragment extends StarterFragment {
                     button.setVisibility(View.GONE);
                 }
 
-                slotsService.listSlots(new LoadCallback<SlotCollection>() {
+                slotsService.listSlots(new LoadCallback<SlotList2>() {
                     @Override
                     public void onFailure(List<String> errorMessage) {
                         ToastUtils.showInfoToast(MyCalendarFragment.this.getActivity(), "Failed to load slots");
                     }
 
                     @Override
-                    public void onSuccess(SlotCollection data) {
+                    public void onSuccess(SlotList2 data) {
                         // Equal data skips the rebuild, so a repeated load with no changes leaves
                         // the list as it is.
                         if (!Objects.equals(data, slots)) {
@@ -132,9 +132,9 @@ public final class MyCalendarFragment extends StarterFragment {
                     }
                 });
 
-                calendarEventsService.loadItems(new LoadCallback<ModelList<CalendarEvent>>() {
+                calendarEventsService.loadItems(new LoadCallback<EventList2<Event3>>() {
                     @Override
-                    public void onSuccess(ModelList<CalendarEvent> data) {
+                    public void onSuccess(EventList2<Event3> data) {
                         // Events always trigger a rebuild, even when unchanged. A failed load
                         // shows nothing and keeps the previous events.
                         events = data;
@@ -162,15 +162,15 @@ public final class MyCalendarFragment extends StarterFragment {
             ((RecyclerView) findCachedView(ResourceIds.list)).removeItemDecoration(decoration);
         }
         ((RecyclerView) findCachedView(ResourceIds.list)).removeAllViews();
-        ModelList slotItems = new ModelList<>(slots);
-        ModelList requestItems = new ModelList<>(slotRequests);
-        List allItems = q.v.j_2.B(q.v.j_2.B(slotItems, requestItems), events);
-        ModelList allItemList = new ModelList<>(allItems);
+        EventList2 slotItems = new EventList2<>(slots);
+        EventList2 requestItems = new EventList2<>(slotRequests);
+        List allItems = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(slotItems, requestItems), events);
+        EventList2 allItemList = new EventList2<>(allItems);
         FragmentActivity activity = requireActivity();
         String monthYear = NiceDateUtil.toMonthYear(selectedDate);
         // The merged slots, requests and events are unfiltered, so only items matching the
         // selected month's month-year text are shown.
-        ModelList monthItems = allItemList.filterByMonth(monthYear);
+        EventList2 monthItems = allItemList.filterByMonth(monthYear);
         Level level = getLevel();
         adapter = new CalendarEventsAdapter(activity, monthItems, level, null);
         RecyclerView list = (RecyclerView) findCachedView(ResourceIds.list);
@@ -178,7 +178,7 @@ public final class MyCalendarFragment extends StarterFragment {
         ((RecyclerView) findCachedView(ResourceIds.list)).setHasFixedSize(true);
         RecyclerView adapterList = (RecyclerView) findCachedView(ResourceIds.list);
         adapterList.setAdapter(wrapAdapter(adapter));
-        itemDecoration = new e.a.a.a.a.b_2(adapter);
+        itemDecoration = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
         RecyclerView decoratedList = (RecyclerView) findCachedView(ResourceIds.list);
         decoratedList.addItemDecoration(itemDecoration);
         RecyclerView.Adapter listAdapter = adapter;
@@ -187,12 +187,12 @@ public final class MyCalendarFragment extends StarterFragment {
 
     // Lower bound of the slot requests query: start of the selected date's day
     private long getMonthStart() {
-        return selectedDate.Z().I(q_2.P()).T();
+        return selectedDate.atStartOfDay().atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     @Override
-    protected void onPullToRefresh() {
-        refreshContent();
+    protected void initViews2() {
+        fadeOutProgress();
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class MyCalendarFragment extends StarterFragment {
             public final void onClick(View view) {
                 // The list is rebuilt at once from the data already held, filtered to the new
                 // month, before the new loads finish.
-                selectedDate = selectedDate.w0(1L);
+                selectedDate = selectedDate.minusMonths(1L);
                 loadCalendar();
                 setUpRecycler();
             }
@@ -220,7 +220,7 @@ public final class MyCalendarFragment extends StarterFragment {
         ((ImageView) findCachedView(ResourceIds.next_month)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                selectedDate = selectedDate.J0(1L);
+                selectedDate = selectedDate.plusMonths(1L);
                 loadCalendar();
                 setUpRecycler();
             }
@@ -252,7 +252,7 @@ public final class MyCalendarFragment extends StarterFragment {
         ColorTheme themer = getThemer();
         RelativeLayout container = (RelativeLayout) findCachedView(ResourceIds.container);
         themer.styleGradientCard(container);
-        getThemer().styleButtonsPlain(q.v.j_2.b((Button) findCachedView(ResourceIds.create_slot)));
+        getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button) findCachedView(ResourceIds.create_slot)));
         ColorTheme cardThemer = getThemer();
         RelativeLayout monthContainer = (RelativeLayout) findCachedView(ResourceIds.month_container);
         cardThemer.applyPrimaryCard(monthContainer);

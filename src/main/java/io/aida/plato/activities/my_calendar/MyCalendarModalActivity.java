@@ -69,8 +69,8 @@ public final class MyCalendarModalActivity extends ModalActivity {
         StarterFragment it = createFragment();
         // Assigned before onResume can run, so the field is set by the time onResume uses it.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -79,6 +79,6 @@ public final class MyCalendarModalActivity extends ModalActivity {
         super.onResume();
         StarterFragment starterFragment = this.fragment;
         // Reloads the calendar on every resume, including the first one after onCreate.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -29,7 +29,7 @@ import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.ViewGroupUtils
 import io.aida.plato.util.json.JsonParser
 import java.util.Arrays
-import v.d.a.t_2
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Shows one user with either a booked slot or a slot request, plus invite and delete actions whose
@@ -105,7 +105,7 @@ class MySlotFragment : StarterFragment() {
             timeIcon.setImageBitmap(originalBitmap)
         }
 
-        val now = t_2.q0()
+        val now = ZonedDateTime.now()
         val addUserCard = requireView().findViewById<RelativeLayout>(ResourceIds.add_user_card)
         // A null slot falls back to now. Because "now > now" is false, the card is hidden.
         val slotDate = slot?.date ?: now
@@ -140,13 +140,13 @@ class MySlotFragment : StarterFragment() {
         deleteButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
-                ConfirmDialog.show(activity, level, localiser.getString("appointment.labels.delete"), localiser.getString("appointment.message.confirm_delete"), object : LoadCallback<Boolean> {
+                ConfirmDialog.show(activity, level, localiser.getString("appointment.labels.delete"), localiser.getString("appointment.message.confirm_delete"), object : LoadCallback<Boolean>() {
                     override fun onSuccess(aBoolean: Boolean) {
 
                         val repository = SlotRepository(context!!, level)
                         // refresh() hides the delete button when slot is null, so slot is expected
                         // to be set once the button can be tapped.
-                        repository.getSlot(slot!!, object : LoadCallback<Meeting> {
+                        repository.getSlot(slot!!, object : LoadCallback<Meeting>() {
                             override fun onFailure(errors: List<String>) {
 
                                 ToastUtils.showErrorToast(activity, localiser.getString("appointment.message.delete_error"));
@@ -197,7 +197,7 @@ class MySlotFragment : StarterFragment() {
 
     }
 
-    override val layoutResId: Int get() = R.layout.my_slot
+    override fun getLayoutResId(): Int = R.layout.my_slot
 
     override fun refresh() {
 
@@ -218,7 +218,7 @@ class MySlotFragment : StarterFragment() {
 
         // The delete button uses endTime, while the invite card uses date. A slot that has started
         // but not ended can still be deleted, but not invited to.
-        val now = t_2.q0()
+        val now = ZonedDateTime.now()
         val endTime = slot?.endTime ?: now
         if (endTime > now) {
             deleteButton.visibility = View.VISIBLE

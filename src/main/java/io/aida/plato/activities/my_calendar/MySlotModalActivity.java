@@ -94,8 +94,8 @@ public final class MySlotModalActivity extends ModalActivity {
         StarterFragment it = createFragment();
         // Assigned before onResume can run, so onResume can use the field without a null check.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -105,6 +105,6 @@ public final class MySlotModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.fragment;
         // Runs on every resume, including the first one after onCreate, so the slot shown is
         // reloaded whenever the modal comes back to the front.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.workforce.WorkforcePlaceholder;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Appointment;
 import io.aida.plato.models.BookingSettings;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.ItemList5;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.SlotList;
+import io.aida.plato.models.SlotList2;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.IndexedCallback;
@@ -88,7 +88,7 @@ public final class NewSlotFragment extends StarterFragment {
   }
 
   @Override
-  protected void initContent() {
+  protected void initViews2() {
     setupList();
     fadeOutProgress();
   }
@@ -284,7 +284,7 @@ public final class NewSlotFragment extends StarterFragment {
     wrapper.putArray("_json", builder.build());
     JSONObject data = wrapper.build();
 
-    slotsService.createSlots(data, new IndexedCallback<SlotList>() {
+    slotsService.createSlots(data, new IndexedCallback<SlotList2>() {
       @Override
       public void onFailure(int code, List<String> result) {
         // 409 gets the validation message; every other failure code gets the generic error.
@@ -297,7 +297,7 @@ public final class NewSlotFragment extends StarterFragment {
       }
 
       @Override
-      public void onSuccess(int code, SlotList data) {
+      public void onSuccess(int code, SlotList2 data) {
         ToastUtils.showSuccess(getActivity(), getLocaliser().getString("new_slot.message.success"));
         Activity activity = getActivity();
         // The fragment may be detached by the time the callback runs, so the activity can be null.
@@ -480,9 +480,9 @@ public final class NewSlotFragment extends StarterFragment {
       FormItem slot = new FormItem(
           "start_time",
           getLocaliser().getString("new_slot.labels.start_time"),
-          FormItem.Companion.getDateTimeType(), true,
+          FormItem.Companion.getTimeType(), true,
           0,
-          new OptionList(),
+          new ItemList5(),
           -1,
           -1,
           NiceDateUtil.toFullDateTime(ZonedDateTime.now()),
@@ -499,7 +499,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new OptionList(groups),
+          new ItemList5(groups),
           -1,
           -1,
           CollectionsKt.first(groups).getId(),
@@ -516,7 +516,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new OptionList(yesno),
+          new ItemList5(yesno),
           -1,
           -1,
           "No",
@@ -536,7 +536,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getTimeType(),
           true,
           0,
-          new OptionList(),
+          new ItemList5(),
           -1,
           -1,
           NiceDateUtil.to24HrTime(now),
@@ -553,7 +553,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new OptionList(freqGroups),
+          new ItemList5(freqGroups),
           -1,
           -1,
           "Never",
@@ -574,7 +574,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getDateType(),
           true,
           0,
-          new OptionList(),
+          new ItemList5(),
           -1,
           -1,
           NiceDateUtil.toYearMonthDate(now.toLocalDate()),
@@ -630,9 +630,9 @@ public final class NewSlotFragment extends StarterFragment {
       FormItem slot = new FormItem(
           "start_time",
           getLocaliser().getString("new_slot.labels.start_time"),
-          FormItem.Companion.getDateTimeType(), true,
+          FormItem.Companion.getTimeType(), true,
           0,
-          new OptionList(),
+          new ItemList5(),
           -1,
           -1,
           NiceDateUtil.toFullDateTime(earliest),
@@ -649,7 +649,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new OptionList(groups),
+          new ItemList5(groups),
           -1,
           -1,
           CollectionsKt.first(groups).getId(),

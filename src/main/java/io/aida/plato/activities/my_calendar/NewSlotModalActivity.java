@@ -91,8 +91,8 @@ public final class NewSlotModalActivity extends ModalActivity {
         StarterFragment it = createFragment();
         // Assigned before onResume can run, so onResume can use the field without a null check.
         this.fragment = it;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -102,6 +102,6 @@ public final class NewSlotModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.fragment;
         // Runs on every resume, including the first one after onCreate, so the form content is
         // reloaded each time the modal returns to the front.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -91,8 +91,8 @@ public final class SelectSlotModalActivity extends ModalActivity {
         // Assigned in onCreate, so it is set before either onResume or onActivityResult
         // dereferences it.
         this.fragment = fragment2;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment2);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment2);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -101,6 +101,6 @@ public final class SelectSlotModalActivity extends ModalActivity {
         super.onResume();
         StarterFragment starterFragment = this.fragment;
         // Reloads the slot list on every resume, including the first one after onCreate.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

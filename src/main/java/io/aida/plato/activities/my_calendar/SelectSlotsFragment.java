@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.aida.plato.Level;
-import io.aida.plato.components.event.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.SlotList;
@@ -89,13 +89,13 @@ public final class SelectSlotsFragment extends StarterFragment {
         if (user2 == null) {
             user2 = this.user;
         }
-        if (StringUtils.isPresent(user2 != null ? user2.getProfileImage() : null)) {
-            Picasso.get().load(user2 != null ? user2.getProfileImage() : null).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
+        if (StringUtils.isPresent(user2 != null ? user2.getPhotoUrl() : null)) {
+            Picasso.get().load(user2 != null ? user2.getPhotoUrl() : null).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
         } else {
             Picasso.get().load(R.drawable.profile_default).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
         }
         TextView textView = (TextView) _$_findCachedViewById(ResourceIds.profile_name);
-        textView.setText(user2 != null ? user2.getName() : null);
+        textView.setText(user2 != null ? user2.getFullName() : null);
         ArrayList<LocalDate> days = this.availableSlots.getDays();
         if (days.size() != 0) {
             this.selectedDate = days.get(0);
@@ -134,7 +134,7 @@ public final class SelectSlotsFragment extends StarterFragment {
             // A fully booked month keeps the no-slots card hidden but still shows the assistant
             // phone link when there is a number. When slots are free, the link's visibility is
             // left as the previous render set it.
-            if (filterAvailable.isFullyBooked()) {
+            if (filterAvailable.allDone()) {
                 if (StringUtils.isPresent(this.user.getAssistantPhone())) {
                     LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
                     linearLayout3.setVisibility(0);
@@ -185,11 +185,11 @@ public final class SelectSlotsFragment extends StarterFragment {
     public void onContentShown() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.loading_overlay);
         relativeLayout.setVisibility(0);
-        ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).g();
+        ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).spin();
         UserApi userService = getUserService();
         userService.fetchSlots(this.user, new LoadCallback<SlotList2>() {
             @Override
-            public void onError(List<String> errors) {
+            public void onFailure(List<String> errors) {
                 RelativeLayout overlay = (RelativeLayout) SelectSlotsFragment.this._$_findCachedViewById(ResourceIds.loading_overlay);
                 overlay.setVisibility(8);
                 ToastUtils.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getTranslator().getString("appointment.message.loading_slots_error"));
@@ -202,19 +202,19 @@ public final class SelectSlotsFragment extends StarterFragment {
                 // Slots are stored before the second fetch so that loadProfile sees them together
                 // with the events.
                 SelectSlotsFragment.this.availableSlots = allSlots;
-                SelectSlotsFragment.this.slotRequestsService.fetchRequests(SelectSlotsFragment.this.user.getId(), new LoadCallback<SlotList>() {
+                SelectSlotsFragment.this.slotRequestsService.getUserSlotRequests(SelectSlotsFragment.this.user.getId(), new LoadCallback<SlotList>() {
                     @Override
                     public void onSuccess(SlotList data) {
                         // Both fetches must succeed before anything is rendered. This guard drops
                         // results that arrive after the fragment is no longer active.
-                        if (SelectSlotsFragment.this.isActive()) {
+                        if (SelectSlotsFragment.this.isViewReady()) {
                             SelectSlotsFragment.this.events = data;
                             SelectSlotsFragment.this.loadProfile();
                         }
                     }
 
                     @Override
-                    public void onError(List<String> errors) {}
+                    public void onFailure(List<String> errors) {}
                 });
             }
         });
@@ -268,7 +268,7 @@ public final class SelectSlotsFragment extends StarterFragment {
                 JsonModel requestorModel = SelectSlotsFragment.this.requestor;
                 builder.putString("requestor", requestorModel != null ? requestorModel.toString() : null);
                 // The selected date becomes the earliest date the new-slot screen offers.
-                builder.putString("min_date", DateUtils.formatDate(SelectSlotsFragment.this.selectedDate));
+                builder.putString("min_date", io.aida.plato.util.NiceDateUtil.toDayMonthYear(SelectSlotsFragment.this.selectedDate));
                 builder.build();
                 // A requestor's slot offer closes this screen once it succeeds.
                 if (SelectSlotsFragment.this.requestor != null) {

@@ -47,7 +47,7 @@ class SlotRequestsAdapter(private val context: Activity,
         helper.accentColor)
 
     override fun getItemCount(): Int {
-        return slotRequests.size()
+        return slotRequests.size
     }
 
     override fun onBindViewHolder(holder: SlotRequestViewHolder, position: Int) {
@@ -94,10 +94,10 @@ class SlotRequestsAdapter(private val context: Activity,
 
         init {
             itemView.setOnClickListener(this)
-            setupAccessibility()
+            applyTheme()
         }
 
-        override fun setupAccessibility() {
+        override fun applyTheme() {
             helper.styleCardAll(itemView, arrayOf(titleView).asList(), ArrayList())
         }
 

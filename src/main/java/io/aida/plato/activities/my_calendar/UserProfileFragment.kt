@@ -47,7 +47,7 @@ class UserProfileFragment: StarterFragment() {
 
     override fun refresh() {
         // Relies on initViews having run. Before that, these fields are null and the !! throws.
-        themer.styleCard(profileCard!!, arrayOf<View>(nameView!!).asList(), ArrayList<View>())
+        themer.styleCard(profileCard!!, arrayOf<TextView>(nameView!!).asList(), ArrayList<TextView>())
     }
 
     override fun initViews2() {

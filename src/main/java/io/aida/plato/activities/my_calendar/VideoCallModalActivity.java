@@ -81,8 +81,8 @@ public final class VideoCallModalActivity extends ModalActivity {
         StarterFragment it2 = createFragment();
         // Assigned before onResume can run, so onResume can use the field without a null check.
         this.fragment = it2;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, it2);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, it2);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -92,6 +92,6 @@ public final class VideoCallModalActivity extends ModalActivity {
         StarterFragment starterFragment = this.fragment;
         // Runs on every resume, including the first one after onCreate, so the fragment content
         // reloads each time the modal returns.
-        starterFragment.refreshContent();
+        starterFragment.loadContent();
     }
 }

@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
-import io.aida.plato.models.NoteList
+import io.aida.plato.models.NoteList4
+import io.aida.plato.models.TagList
 import io.aida.plato.models.User
 import io.aida.plato.models.UserField
 import io.aida.plato.models.UserNote
@@ -48,9 +49,9 @@ class AddContactFragment : StarterFragment() {
     override fun getLayoutResId(): Int = R.layout.add_contact
 
 
-    private lateinit var myContactTags: NoteList
+    private lateinit var myContactTags: NoteList4
 
-    private lateinit var selectedTags: NoteList
+    private lateinit var selectedTags: NoteList4
 
     private lateinit var featureId: String
 
@@ -110,7 +111,7 @@ class AddContactFragment : StarterFragment() {
         val thumbnailUrl = user.photoUrl
         imageLoader.loadImage(findViewById(R.id.profile_image) as AvatarView, thumbnailUrl, user.firstName)
 
-        val orgFields = organisationService.currentOrganisation.userFields
+        val orgFields = organisationService.currentOrganisation.menuItems
         val fields = orgFields.getFieldsWithValue(user)
         // The element type 0 matches the 0 passed to the CardElement presenter below, so every
         // field row is drawn by that presenter.
@@ -228,11 +229,11 @@ class AddContactFragment : StarterFragment() {
 
     override fun onContentShown() {
         // Cached tags are usable at once. A successful remote fetch replaces them, and a failed
-        // one keeps the cached list. The cast throws if fromRepository yields null.
-        myContactTags = myContactTagsService.fromRepository as NoteList
-        myContactTagsService.fetchRemote(object : LoadCallback<NoteList> {
-            override fun onSuccess(data: NoteList) {
-                myContactTags = data
+        // one keeps the cached list. Tags are read as NoteList4 entries from their JSON.
+        myContactTags = NoteList4(JsonParser.toJsonArray(myContactTagsService.getFromRepository().toString()))
+        myContactTagsService.fetchRemote(object : LoadCallback<TagList>() {
+            override fun onSuccess(data: TagList) {
+                myContactTags = NoteList4(JsonParser.toJsonArray(data.toString()))
             }
 
             override fun onFailure(errors: List<String>) {
@@ -245,7 +246,7 @@ class AddContactFragment : StarterFragment() {
     /**
      * Replaces the tag list that saveContact writes.
      */
-    fun setSelectedTags(selected: NoteList) {
+    fun setSelectedTags(selected: NoteList4) {
         selectedTags = selected
     }
 
@@ -361,7 +362,7 @@ class AddContactFragment : StarterFragment() {
 
     override fun onDestroyView() {
         // Paired with the call made with this fragment in onViewCreated.
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -382,7 +383,7 @@ class AddContactFragment : StarterFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the call made with this fragment in onDestroyView.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
 
     }
 

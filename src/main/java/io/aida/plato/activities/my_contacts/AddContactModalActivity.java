@@ -82,8 +82,8 @@ public final class AddContactModalActivity extends ModalActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         // The fragment is assigned here, and onResume depends on it.
         fragment = createFragment();
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
     }
 

@@ -90,7 +90,7 @@ class ContactTagAdapter(private val context: Context,
             card = itemView.findViewById(R.id.profile_card)
             title = itemView.findViewById(R.id.title)
 
-            setupLabels()
+            applyTheme()
 
             card.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -116,7 +116,7 @@ class ContactTagAdapter(private val context: Context,
             })
         }
 
-        override fun setupLabels() {
+        override fun applyTheme() {
 
             labelHelper.styleCardAll(card, Arrays.asList(title), ArrayList<TextView>())
         }

@@ -98,7 +98,7 @@ public final class MyContactsFragment extends StarterFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initViews2() {
         FloatingActionButton button = (FloatingActionButton) this.findCachedView(ResourceIds.scan_btn);
         // 8 is View.GONE, so the scan button starts hidden.
         button.setVisibility(8);

@@ -38,6 +38,9 @@ class MyContactsFragment2: StarterFragment() {
     private lateinit var contactsInfo: ContactsFeatureConfig
     private lateinit var exporter: ContactsFeature
 
+    // Looks up a view inside the fragment's inflated layout.
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
     private fun createTabFragment(tag: Int): MyContactsFragment {
         val fragment = MyContactsFragment()
         val bundle = Bundle()
@@ -65,7 +68,7 @@ class MyContactsFragment2: StarterFragment() {
         mList.layoutManager = lm
 
         findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
-        val mWrappedAdapter = p.a.a.a.c_2(mAdapter)
+        val mWrappedAdapter = jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(mAdapter)
         findViewById<RecyclerView>(R.id.list).adapter = mWrappedAdapter
 
         fadeOutProgress()
@@ -182,7 +185,7 @@ class MyContactsFragment2: StarterFragment() {
             override fun onClick(view: View) {
                 LoginGuard.check(activity, level, object : Action {
                     override fun execute() {
-                        exporter.exportLeads(object : LoadCallback<Boolean> {
+                        exporter.exportLeads(object : LoadCallback<Boolean>() {
                             override fun onSuccess(b: Boolean?) {
                                 // onSuccess expects a non-null result, and a null value throws
                                 // here.

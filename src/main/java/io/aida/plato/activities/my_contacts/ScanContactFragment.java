@@ -63,20 +63,20 @@ public final class ScanContactFragment extends StarterFragment {
         // The lookup returns null when the fragment has no view, for example before creation or
         // after destruction. In that case the call is skipped.
         if ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner) != null) {
-            ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner)).g();
+            ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner)).resume();
         }
 
     }
 
     private final void pauseScanner() {
         if ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner) != null) {
-            ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner)).f();
+            ((DecoratedBarcodeView) this.findCachedView(ResourceIds.barcode_scanner)).pause();
         }
 
     }
 
     @Override
-    protected void loadContent() {
+    protected void initViews2() {
         // Starting the scanner is the same as resuming it.
         this.startScanner();
         this.fadeOutProgress();
@@ -97,7 +97,7 @@ public final class ScanContactFragment extends StarterFragment {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 ((DecoratedBarcodeView) ScanContactFragment.this.findCachedView(ResourceIds.barcode_scanner))
-                        .b(new BarcodeCallback() {
+                        .decodeContinuous(new BarcodeCallback() {
                     @Override
                     public void barcodeResult(BarcodeResult result) {
                         // Null text and repeats of the code already being handled are dropped,
@@ -107,7 +107,7 @@ public final class ScanContactFragment extends StarterFragment {
                             // Set before the search starts so that further frames of the same code
                             // are dropped while the request runs.
                             ScanContactFragment.this.scannedCode = text;
-                            ScanContactFragment.this.beepManager.c();
+                            ScanContactFragment.this.beepManager.playBeepSoundAndVibrate();
                             LinearLayout loadingContainer = (LinearLayout) ScanContactFragment.this.findCachedView(ResourceIds.loading_container);
                             // 0 is View.VISIBLE, so the loading overlay shows while the search
                             // runs.
@@ -204,7 +204,7 @@ public final class ScanContactFragment extends StarterFragment {
         themer.styleCardAll(loadingContainer, texts, new ArrayList());
         ProgressWheel wheel = (ProgressWheel) this.findCachedView(ResourceIds.progress_wheel);
         wheel.setBarColor(this.getThemer().getProgressColor());
-        ((ProgressWheel) this.findCachedView(ResourceIds.progress_wheel)).g();
+        ((ProgressWheel) this.findCachedView(ResourceIds.progress_wheel)).spin();
     }
 
     @Override

@@ -76,8 +76,8 @@ public final class ScanContactModalActivity extends ModalActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         // The fragment is kept in a field because onResume calls loadContent on it.
         fragment = createFragment();
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
 
     }

@@ -53,7 +53,7 @@ class FeatureAdapter(
 
         // Each feature's badge follows its notification preferences. Features must have a non-null
         // id.
-        if(NotificationsFeature(context, feature.id!!, level).preferences().hasBadge()){
+        if(NotificationsFeature(context, feature.id!!, level).getFromRepository().isUnread){
             holder.badgeView.visibility = View.VISIBLE
         }else{
             holder.badgeView.visibility = View.GONE
@@ -76,11 +76,11 @@ class FeatureAdapter(
 
         init{
             // Every row is rebound so the previously selected tab reverts to its plain icon. Then
-            // a FeatureSelectedEvent carries the new position.
+            // a TabSelectedEvent carries the new position.
             itemView.setOnClickListener{
                 selectedPosition = boundPosition
                 notifyDataSetChanged()
-                i.a.a.c_2.b().h(FeatureSelectedEvent(boundPosition))
+                de.greenrobot.event.EventBus.getDefault().post(TabSelectedEvent(boundPosition))
             }
 
             // Colours and font are applied once per holder at creation, not per bind. The badge

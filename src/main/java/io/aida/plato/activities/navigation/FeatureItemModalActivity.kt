@@ -2,7 +2,7 @@ package io.aida.plato.activities.navigation
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import io.aida.plato.activities.themables.ActionableFragment
+import io.aida.plato.ui.themables.ActionableFragment
 import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.components.fragments.FeatureFragmentFactory
 import io.aida.plato.models.Feature
@@ -47,7 +47,7 @@ class FeatureItemModalActivity : ModalActivity() {
      */
     override fun onAction() {
         if(currentFragment is ActionableFragment){
-            (currentFragment as ActionableFragment).bind(object: LoadCallback<Any> {
+            (currentFragment as ActionableFragment).bind(object: LoadCallback<Any>() {
                 override fun onFailure(errors: MutableList<String>) {
                     markReady()
                 }
@@ -90,7 +90,7 @@ class FeatureItemModalActivity : ModalActivity() {
         forceType = extras.getString("force_feature_type")
 
         val db = level.createDatabase(this)
-        val component = db.component()
+        val component = db.currentOrganisation
 
         feature = component.getFeature(featureId!!)
 

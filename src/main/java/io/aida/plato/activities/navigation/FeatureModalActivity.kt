@@ -3,7 +3,7 @@ package io.aida.plato.activities.navigation
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import io.aida.plato.activities.themables.ActionableFragment
+import io.aida.plato.ui.themables.ActionableFragment
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.fragments.FeatureFragmentFactory2
 import io.aida.plato.models.Feature
@@ -45,8 +45,8 @@ class FeatureModalActivity : ModalActivity() {
     override fun onAction() {
         // The action runs only once the fragment is showing its content. Otherwise the button is
         // released immediately.
-        if(contentFragment != null && contentFragment is ActionableFragment && contentFragment!!.isContentShown){
-            (contentFragment as ActionableFragment).bind(object: LoadCallback<Any> {
+        if(contentFragment != null && contentFragment is ActionableFragment && contentFragment!!.isContentShown()){
+            (contentFragment as ActionableFragment).bind(object: LoadCallback<Any>() {
                 override fun onFailure(errors: MutableList<String>) {
                     markReady()
                 }
@@ -80,7 +80,7 @@ class FeatureModalActivity : ModalActivity() {
         val featureId = extras.getString("feature_id")
 
         val db = level.createDatabase(this)
-        val component = db.component()
+        val component = db.currentOrganisation
 
         // A missing "feature_id" extra throws here.
         feature = component.getFeature(featureId!!)
@@ -90,7 +90,7 @@ class FeatureModalActivity : ModalActivity() {
             val ft = manager.beginTransaction()
 
             contentFragment = FeatureFragmentFactory2.createFragment(
-                context = this,
+                ctx = this,
                 level = level,
                 feature = feature!!)
 

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.flipboard.bottomsheet.BottomSheetLayout
 import io.aida.plato.AppConfig
 import io.aida.plato.base.BaseActivity
+import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ScreenLifecycle
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -62,6 +63,11 @@ abstract class ModalActivity : BaseActivity(), ScreenLifecycle {
     }
 
     protected abstract val modalTitle: String
+
+    protected fun getTranslations(): LocalizedStringProvider = localiser
+
+    /** The level the hosted fragments receive as their context data. */
+    protected fun getContextData(): io.aida.plato.Level = level
 
     protected val contentView: View
         get() = findViewById(android.R.id.content)
@@ -187,7 +193,7 @@ abstract class ModalActivity : BaseActivity(), ScreenLifecycle {
         // Every findViewById below depends on this layout being set first.
         setContentView(R.layout.modal)
 
-        dataComponent = level.createDatabase(this).component()
+        dataComponent = level.createDatabase(this).currentOrganisation
         closeButton = findViewById(R.id.close)
         closeNoToolbarButton = findViewById(R.id.close_no_toolbar)
         closeNoToolbarContainer = findViewById(R.id.close_no_toolbar_container)

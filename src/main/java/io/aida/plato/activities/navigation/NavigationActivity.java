@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import event.bus.c_2;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.splash.ActivityLevelHolder;
@@ -31,7 +31,7 @@ import io.aida.plato.util.Action;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.SafeExecutor;
 import io.aida.plato.util.json.JsonBuilder;
-import n.d.b_2;
+import io.sentry.Sentry;
 
 import java.util.Date;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
         BaseRemoteRepository<UnreadStatus> notificationService = new NotificationsFeature(this, feature.getId(), getLevel());
         String json = new JsonBuilder().add("unread", Boolean.TRUE).build().toString();
         notificationService.parseJson(json);
-        c_2.b().h(new NotificationReadEvent(feature.getId()));
+        EventBus.getDefault().post(new NotificationReadEvent(feature.getId()));
     }
 
     private void syncMyNotifications() {
@@ -140,14 +140,14 @@ public abstract class NavigationActivity extends OrganisationActivity {
                     // Each check below returns before setOrganisation, which leaves the current
                     // organisation in place when it hands off.
                     if (organisation.isVersionSupported(28)) {
-                        c_2.b().h(new LevelHolder(getLevel()));
+                        EventBus.getDefault().post(new LevelHolder(getLevel()));
                         return;
                     }
 
                     // This applies only when extra languages exist and the saved language is not
                     // one of them.
                     if (organisation.hasAdditionalLanguages() && !organisation.hasLanguage(CurrentUser.appHelper.getSavedLanguage(NavigationActivity.this, getLevel()))) {
-                        c_2.b().h(new ActivityLevelHolder(getLevel()));
+                        EventBus.getDefault().post(new ActivityLevelHolder(getLevel()));
                         return;
                     }
                     // Profile completeness is checked only when a saved user exists for this
@@ -157,11 +157,11 @@ public abstract class NavigationActivity extends OrganisationActivity {
                         User user = authService.getCurrentUser();
 
                         if (organisation.hasAdditionalUserFields() && !user.hasFilledAdditionalFields(organisation.getAllFields())) {
-                            c_2.b().h(new ProfileIncompleteEvent(getLevel()));
+                            EventBus.getDefault().post(new ProfileIncompleteEvent(getLevel()));
                             return;
                         }
                         if (organisation.hasDefaultUserFields() && !user.hasMandatoryFields(organisation.getRequiredUserFields())) {
-                            c_2.b().h(new ProfileIncompleteEvent(getLevel()));
+                            EventBus.getDefault().post(new ProfileIncompleteEvent(getLevel()));
                             return;
                         }
                     }
@@ -189,7 +189,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
                             } catch (Exception e) {
                                 // If loadContent throws, this activity is replaced by the home
                                 // activity for this level and finished.
-                                b_2.d(e);
+                                Sentry.capture(e);
                                 Intent intent = new Intent(NavigationActivity.this,
                                         AppConfig.instance.homeActivityFor(NavigationActivity.this, getLevel()));
                                 IntentBuilder builder = new IntentBuilder(intent);
@@ -257,7 +257,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
 
             // After more than four recorded prompts, the install-age check is skipped.
             if (CurrentUser.appHelper.getRatingPromptCount(this, AppConfig.instance.getDefaultLevel()) > 4) {
-                c_2.b().h(new RatingPromptEvent());
+                EventBus.getDefault().post(new RatingPromptEvent());
             } else {
 
                 SafeExecutor.runSafely(new Action() {
@@ -270,7 +270,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
                             // 60 * 60 * 1000 * 24 * 3 = 259,200,000 ms, which is three days since
                             // first install.
                             if (new Date().getTime() - firstInstall > 60 * 60 * 1000 * 24 * 3) {
-                                c_2.b().h(new RatingPromptEvent());
+                                EventBus.getDefault().post(new RatingPromptEvent());
                             } else {
                                 Log.d("TTNA", "less than 3 days since app install");
                             }

@@ -16,7 +16,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Attendee;
-import io.aida.plato.models.ItemList;
+import io.aida.plato.models.ItemList5;
 import io.aida.plato.repository2.OfflineItemRepository;
 import io.aida.plato.repository2.OrganisationRepository;
 import io.aida.plato.util.ImageUtils;
@@ -58,29 +58,29 @@ public final class EditOfflineContactFragment extends StarterFragment  {
     private FormItemList buildFormFields() {
         List<FormItem> formItems = CollectionsKt.listOf(
             new FormItem("first_name",getStrings().getString("edit_profile.labels.first_name"),
-                FormItem.Companion.nextPosition(),
+                FormItem.Companion.getTextType(),
                 true, 0,
-                new ItemList(),-1L,-1L, offlineContact.getFirstName()),
+                new ItemList5(),-1L,-1L, offlineContact.getFirstName()),
             new FormItem("last_name",getStrings().getString("edit_profile.labels.last_name"),
-                FormItem.Companion.nextPosition(),
+                FormItem.Companion.getTextType(),
                 false,0,
-                new ItemList(),-1L,-1L, offlineContact.getLastName()),
+                new ItemList5(),-1L,-1L, offlineContact.getLastName()),
             new FormItem("designation",getStrings().getString("edit_profile.labels.designation"),
-                        FormItem.Companion.nextPosition(),
+                        FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList(),-1L,-1L, offlineContact.getDesignation()),
+                    new ItemList5(),-1L,-1L, offlineContact.getDesignation()),
             new FormItem("company",getStrings().getString("edit_profile.labels.company"),
-                    FormItem.Companion.nextPosition(),
+                    FormItem.Companion.getTextType(),
                 false,0,
-                new ItemList(),-1L,-1L, offlineContact.getCompany()),
+                new ItemList5(),-1L,-1L, offlineContact.getCompany()),
             new FormItem("phone",getStrings().getString("edit_profile.labels.phone"),
-                    FormItem.Companion.nextPosition(),
+                    FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList(),-1L,-1L, offlineContact.getPhone()),
+                    new ItemList5(),-1L,-1L, offlineContact.getPhone()),
             new FormItem("email",getStrings().getString("global.labels.email"),
-                    FormItem.Companion.nextPosition(),
+                    FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList(),-1L,-1L, offlineContact.getEmail())
+                    new ItemList5(),-1L,-1L, offlineContact.getEmail())
         );
 
         return new FormItemList(formItems);
@@ -136,7 +136,7 @@ public final class EditOfflineContactFragment extends StarterFragment  {
 
                 // A non-null database id updates that row; otherwise a new item is created. The
                 // long cast unboxes the Integer.
-                Integer i = offlineContact.getDatabaseId();
+                Long i = offlineContact.getDatabaseId();
                 if(i != null) {
                     offlineContactsService.updateItem(new Attendee(json),(long) i,false);
                 }
@@ -209,7 +209,6 @@ public final class EditOfflineContactFragment extends StarterFragment  {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {

@@ -75,8 +75,8 @@ public final class EditOfflineContactModalActivity extends ModalActivity {
         // This must be assigned here, because onResume calls loadContent on it without a null
         // check.
         fragment = createFragment();
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
 
         hideActionButton();
     }

@@ -76,7 +76,7 @@ public final class OfflineContactShowFragment extends StarterFragment {
       RelativeLayout container = (RelativeLayout)this.findCachedView(ResourceIds.container);
       Intrinsics.checkNotNullExpressionValue(container, "container");
       themer.styleContainer(container);
-      this.getThemer().styleButtonsPlain(q.v.j_2.b((Button)this.findCachedView(ResourceIds.edit)));
+      this.getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button)this.findCachedView(ResourceIds.edit)));
       themer = this.getThemer();
       RelativeLayout emailCard = (RelativeLayout)this.findCachedView(ResourceIds.email_card);
       Intrinsics.checkNotNullExpressionValue(emailCard, "email_card");

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import widget.recyclerview.sticky.header.decoration.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
@@ -40,7 +40,7 @@ class OfflineContactsAdapter(private val context: Context, private val offlineCo
         return offlineContacts.getLetterIndex(position).toLong()
     }
 
-    override fun bindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
         // Each entry must be a Contact, or this cast throws.
         val offlineContact = offlineContacts[position] as Contact
         // The header text is the first character of the contact's sortName, so an empty sortName

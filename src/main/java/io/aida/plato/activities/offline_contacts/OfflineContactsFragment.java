@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public final class OfflineContactsFragment extends StarterFragment {
     private String featureId;
     private OfflineContactsAdapter adapter;
-    private e.a.a.a.a.b_2 itemDecoration;
+    private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration itemDecoration;
 
     private OfflineItemRepository offlineContactsService;
     private HashMap viewCache;
@@ -63,7 +63,7 @@ public final class OfflineContactsFragment extends StarterFragment {
 
                 // The decoration is built from the new adapter, so it has to be recreated whenever
                 // the adapter is.
-                itemDecoration = new e.a.a.a.a.b_2(adapter);
+                itemDecoration = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
                 list.addItemDecoration(itemDecoration);
                 adapter.notifyDataSetChanged();
 
@@ -138,7 +138,7 @@ public final class OfflineContactsFragment extends StarterFragment {
 
 
     @Override
-    public void onComponentEvent(ComponentEvent componentEvent) {
+    public void refresh(ComponentEvent componentEvent) {
 
     }
 
@@ -159,7 +159,6 @@ public final class OfflineContactsFragment extends StarterFragment {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {

@@ -71,8 +71,8 @@ public final class ShowOfflineContactModalActivity extends ModalActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         // This is assigned before onResume, which calls loadContent on it unguarded.
         fragment = createFragment();
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
 
         hideActionButton();
     }

@@ -57,7 +57,7 @@ class PictionaryFragment : StarterFragment() {
         // With no game id nothing is observed.
         pictionaryId?.let {
             // The path is the organisation identifier, then the feature, then the game id.
-            pictionaryRef = database.c("${level.organisationIdentifier}/$featureId/pictionaries/${pictionaryId}")
+            pictionaryRef = database.getReference("${level.organisationIdentifier}/$featureId/pictionaries/${pictionaryId}")
             val statusRef = pictionaryRef.child("status")
             val creatorRef = pictionaryRef.child("creator")
             val playersRef = pictionaryRef.child("players")
@@ -67,8 +67,8 @@ class PictionaryFragment : StarterFragment() {
             val guessesRef = pictionaryRef.child("guesses")
             val timePerTurnRef = pictionaryRef.child("time_per_turn")
             // The server time offset path is passed to the listener as its timeOffsetRef.
-            val connectedRef = database.c("/.info/serverTimeOffset")
-            statusRef.d(StatusListener(creatorRef, playersRef, codeRef, clueRef, timePerTurnRef, connectedRef, imageRef, guessesRef, this))
+            val connectedRef = database.getReference("/.info/serverTimeOffset")
+            statusRef.addValueEventListener(StatusListener(creatorRef, playersRef, codeRef, clueRef, timePerTurnRef, connectedRef, imageRef, guessesRef, this))
         }
     }
 
@@ -191,7 +191,7 @@ class PictionaryFragment : StarterFragment() {
 
         override fun onDataChange(snapshot: DataSnapshot) {
             // A null status leaves the current panel as it is.
-            snapshot.e()?.let { status ->
+            snapshot.value?.let { status ->
                 // 0 = waiting in the lobby, 1 = game in play, 2 = game finished
                 when (status as Long) {
                     0L -> {

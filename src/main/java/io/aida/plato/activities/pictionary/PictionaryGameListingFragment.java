@@ -39,7 +39,7 @@ import io.aida.plato.repository2.PictionaryRepository;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.ToastUtils;
-import io.aida.plato.util.images.ImageLoader;
+import io.aida.plato.util.image.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -120,21 +120,21 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       list.setLayoutManager(new LinearLayoutManager(context));
       // Filtering always starts from the full list, so clearing the query brings every game back.
       this.filteredPictionaries = this.pictionaries.filter(searchQuery);
-      com.otaliastudios.elements.extensions.b_2 section = com.otaliastudios.elements.l_2.d.a(this.filteredPictionaries, 0);
-      Adapter.d_2 adapter = new Adapter.d_2(this, 0, 2, null);
-      adapter.b(section);
+      com.otaliastudios.elements.extensions.ListSource section = com.otaliastudios.elements.Source.Companion.fromList(this.filteredPictionaries, 0);
+      Adapter.Builder adapter = new Adapter.Builder(this, 0, 2, null);
+      adapter.addSource(section);
       FragmentActivity hostActivity = this.requireActivity();
       Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
 
       // Applies the theme colours to a game card
-      final class ItemBinder extends Lambda implements Function2<com.otaliastudios.elements.i_2.a_2, Integer, Unit> {
+      final class ItemBinder extends Lambda<Unit> implements Function2<com.otaliastudios.elements.Presenter.Holder, Integer, Unit> {
          @Override
-         public Unit invoke(com.otaliastudios.elements.i_2.a_2 holder, Integer position) {
+         public Unit invoke(com.otaliastudios.elements.Presenter.Holder holder, Integer position) {
             bind(holder, position.intValue());
             return Unit.INSTANCE;
          }
 
-         public final void bind(com.otaliastudios.elements.i_2.a_2 holder, int position) {
+         public final void bind(com.otaliastudios.elements.Presenter.Holder holder, int position) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             ColorTheme theme = PictionaryGameListingFragment.access$getThemeManager$p(PictionaryGameListingFragment.this);
             View itemView = holder.itemView;
@@ -172,17 +172,17 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       }
 
       // Opens the selected game
-      final class ItemClickHandler extends Lambda
-            implements Function3<com.otaliastudios.elements.f_2, com.otaliastudios.elements.i_2.a_2, com.otaliastudios.elements.c_2<GameRoom>, Unit> {
+      final class ItemClickHandler extends Lambda<Unit>
+            implements Function3<com.otaliastudios.elements.Page, com.otaliastudios.elements.Presenter.Holder, com.otaliastudios.elements.Element<GameRoom>, Unit> {
          @Override
-         public Unit invoke(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder,
-               com.otaliastudios.elements.c_2<GameRoom> element) {
+         public Unit invoke(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder,
+               com.otaliastudios.elements.Element<GameRoom> element) {
             onClick(page, holder, element);
             return Unit.INSTANCE;
          }
 
-         public final void onClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder,
-               com.otaliastudios.elements.c_2<GameRoom> element) {
+         public final void onClick(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder,
+               com.otaliastudios.elements.Element<GameRoom> element) {
             Intrinsics.checkNotNullParameter(page, "page");
             Intrinsics.checkNotNullParameter(holder, "holder");
             Intrinsics.checkNotNullParameter(element, "element");
@@ -190,7 +190,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
             IntentBuilder builder = new IntentBuilder(intent);
             builder.withLevel(PictionaryGameListingFragment.access$getPlato$p(PictionaryGameListingFragment.this));
             builder.putString("feature_id", PictionaryGameListingFragment.this.getFeatureId());
-            GameRoom game = element.a();
+            GameRoom game = element.getData();
             // A card without a game passes a null id instead of failing.
             builder.putString("pictionary_id", game != null ? game.getId() : null);
             builder.putBoolean("no_close", true);
@@ -210,22 +210,22 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       }
 
       // Fills a game card with the game's data
-      final class CardBinder extends Lambda implements Function3<View, com.otaliastudios.elements.i_2.a_2, GameRoom, Unit> {
+      final class CardBinder extends Lambda<Unit> implements Function3<View, com.otaliastudios.elements.Presenter.Holder, GameRoom, Unit> {
          @Override
-         public Unit invoke(View view, com.otaliastudios.elements.i_2.a_2 holder, GameRoom pictionary) {
+         public Unit invoke(View view, com.otaliastudios.elements.Presenter.Holder holder, GameRoom pictionary) {
             bindData(view, holder, pictionary);
             return Unit.INSTANCE;
          }
 
-         public final void bindData(View view, com.otaliastudios.elements.i_2.a_2 holder, GameRoom pictionary) {
+         public final void bindData(View view, com.otaliastudios.elements.Presenter.Holder holder, GameRoom pictionary) {
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(holder, "holder");
             Intrinsics.checkNotNullParameter(pictionary, "pictionary");
             ImageLoader loader = PictionaryGameListingFragment.access$getImageLoader$p(PictionaryGameListingFragment.this);
             View itemView = holder.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
-            loader.b((AvatarView)itemView.findViewById(ResourceIds.creator_image), pictionary.getCreator().getImageUrl(),
-                  pictionary.getCreator().getName());
+            loader.loadImage((AvatarView)itemView.findViewById(ResourceIds.creator_image), pictionary.getCreator().getAvatarUrl(),
+                  pictionary.getCreator().getDisplayName());
             TextView title = (TextView)itemView.findViewById(ResourceIds.title);
             Intrinsics.checkNotNullExpressionValue(title, "holder.itemView.title");
             // No separator is added between name and label, so the label text must carry any space
@@ -240,7 +240,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
                   + PictionaryGameListingFragment.getStrings(PictionaryGameListingFragment.this).getString("pictionary.label.players"));
             TextView numRounds = (TextView)itemView.findViewById(ResourceIds.num_rounds);
             Intrinsics.checkNotNullExpressionValue(numRounds, "holder.itemView.num_rounds");
-            numRounds.setText(pictionary.getRoundCount() + " "
+            numRounds.setText(pictionary.getTurnCount() + " "
                   + PictionaryGameListingFragment.getStrings(PictionaryGameListingFragment.this).getString("pictionary.label.rounds"));
             TextView gameCode = (TextView)itemView.findViewById(ResourceIds.game_code);
             Intrinsics.checkNotNullExpressionValue(gameCode, "holder.itemView.game_code");
@@ -254,12 +254,12 @@ public final class PictionaryGameListingFragment extends StarterFragment {
          }
       }
 
-      adapter.a(new CardElement<>(hostActivity, R.layout.pictionary_card, 0, new ItemBinder(), new ItemClickHandler(), new CardBinder()));
+      adapter.addPresenter(new CardElement<>(hostActivity, R.layout.pictionary_card, 0, new ItemBinder(), new ItemClickHandler(), new CardBinder()));
       // Looked up again through the cache, so this is the same list view unless the cache was
       // cleared.
       list = (RecyclerView)this.findCachedView(ResourceIds.list);
       Intrinsics.checkNotNullExpressionValue(list, "list");
-      adapter.d((RecyclerView)list);
+      adapter.into((RecyclerView)list);
    }
 
    @Override

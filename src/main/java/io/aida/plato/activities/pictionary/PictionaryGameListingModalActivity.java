@@ -51,8 +51,8 @@ public final class PictionaryGameListingModalActivity extends ModalActivity {
       StarterFragment created = this.createFragment();
       this.fragment = created;
       Intrinsics.checkNotNull(created);
-      transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, created);
-      transaction.h();
+      transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, created);
+      transaction.commit();
       this.hideActionButton();
    }
 

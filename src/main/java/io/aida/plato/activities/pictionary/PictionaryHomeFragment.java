@@ -46,7 +46,7 @@ import java.util.Objects;
 public final class PictionaryHomeFragment extends StarterFragment {
    private String featureId;
    private Feature feature;
-   private PictionaryConfig pictionaryConfig;
+   private PictionaryStyle pictionaryConfig;
    private FirebaseAuth auth;
    private HashMap<Integer, View> viewCache;
 
@@ -56,7 +56,7 @@ public final class PictionaryHomeFragment extends StarterFragment {
       LoginGuard.requireLogin(this.requireActivity(), this.getAppContext(), new Action() {
          @Override
          public final void execute() {
-            PictionaryHomeFragment.this.getTokenRepository().fetchFacebookToken(new LoadCallback<String>() {
+            PictionaryHomeFragment.this.getUserService().fetchFacebookToken(new LoadCallback<String>() {
                @Override
                public final void onSuccess(String data) {
                   // The backend token is used as a Firebase custom token. A failed token fetch and
@@ -65,7 +65,7 @@ public final class PictionaryHomeFragment extends StarterFragment {
                      @Override
                      public final void onComplete(Task<AuthResult> it) {
                         if (it.isSuccessful()) {
-                           PictionaryHomeFragment.this.onLoadComplete();
+                           PictionaryHomeFragment.this.fadeOutProgress();
                         } else {
                            FragmentActivity activity = PictionaryHomeFragment.this.requireActivity();
                            String message = PictionaryHomeFragment.this.getLocaliser().getString("pictionary.message.firebase_token_failure");
@@ -92,9 +92,8 @@ public final class PictionaryHomeFragment extends StarterFragment {
       this.markReady();
    }
 
-   @Override
    public void markReady() {
-      // Here markReady only starts sign-in. onLoadComplete runs only after Firebase accepts the
+      // Here markReady only starts sign-in. fadeOutProgress runs only after Firebase accepts the
       // token, so initViews2 and both refresh paths each go through a fresh sign-in.
       this.signInFirebase();
    }
@@ -188,7 +187,7 @@ public final class PictionaryHomeFragment extends StarterFragment {
       Objects.requireNonNull(feature);
       this.feature = feature;
       JsonAccessor featureConfig = feature.getFeatureConfig();
-      this.pictionaryConfig = new PictionaryConfig(featureConfig);
+      this.pictionaryConfig = new PictionaryStyle(featureConfig);
       // Auth is bound to the Firebase app named "nunify-fb", not the default app. Looking it up
       // throws if no app with that name has been initialised.
       this.auth = FirebaseAuth.getInstance(FirebaseKt.app(Firebase.INSTANCE, "nunify-fb"));

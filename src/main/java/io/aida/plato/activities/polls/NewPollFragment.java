@@ -25,7 +25,7 @@ import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.ItemList5;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
@@ -50,7 +50,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Form screen for creating a poll. It builds a fixed list of form items, reads their values back
@@ -70,7 +70,6 @@ public final class NewPollFragment extends StarterFragment {
     private HashMap _$_findViewCache;
     private FormItem imageItem;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -118,12 +117,12 @@ public final class NewPollFragment extends StarterFragment {
     private FormItemList buildFormItems() {
         FormItem questionItem = new FormItem("question", "Question",
                 FormItem.Companion.typeText(), false, 0,
-                new OptionList(), -1L, -1L, "",
+                new ItemList5(), -1L, -1L, "",
                 null, null, null,
                 null, false, 15872, null);
         FormItem questionImageItem = new FormItem("image", "Question Image",
                 FormItem.Companion.typeImage(), false, 0,
-                new OptionList(), -1L, -1L, "",
+                new ItemList5(), -1L, -1L, "",
                 null, null, null,
                 null, false, 15872, null);
         // Two empty strings give the list field two blank option rows at the start. This matches
@@ -133,19 +132,19 @@ public final class NewPollFragment extends StarterFragment {
         optionsBuilder.add("");
         FormItem optionsItem = new FormItem("options", "Options",
                 FormItem.Companion.typeList(), false, 0,
-                new OptionList(), -1L, -1L,
+                new ItemList5(), -1L, -1L,
                 optionsBuilder.build().toString(), null, null, null,
                 null, false, 15872, null);
         // The notification toggle starts on. Its value is the string "true", which the submit
         // handler parses back with Boolean.parseBoolean.
         FormItem sendNotificationItem = new FormItem("send_notification", "Send Notification",
                 FormItem.Companion.typeToggle(), false, 0,
-                new OptionList(), -1L, -1L, "true",
+                new ItemList5(), -1L, -1L, "true",
                 null, null, null, null,
                 false, 15872, null);
         FormItem blankItem = new FormItem("blank", "",
                 FormItem.Companion.typeBlank(), false, 0,
-                new OptionList(), -1L, -1L, "",
+                new ItemList5(), -1L, -1L, "",
                 null, null, null, null,
                 false, 15872, null);
         // The ids of these groups are the values stored for view_results, and that value is passed
@@ -163,20 +162,20 @@ public final class NewPollFragment extends StarterFragment {
         afterClosedBuilder.put("id", "after_poll_closed");
         afterClosedBuilder.put("name", "After Poll Closed");
         groups[2] = new NamedGroup(afterClosedBuilder.build());
-        List options = q.v.j_2.e(groups);
+        List options = kotlin.collections.CollectionsKt.listOf(groups);
         // The default selection comes from the feature config, so this needs pollsConfig from
         // onCreate. If called earlier, it throws.
         PollsConfig config = this.pollsConfig;
         if (config == null) {
-            j_2.q("pollsConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
             throw null;
         }
         FormItem viewResultsItem = new FormItem("view_results", "View Results",
                 FormItem.Companion.typeSelect(), false, 0,
-                new OptionList(options), -1L, -1L,
+                new ItemList5(options), -1L, -1L,
                 config.getViewResults(), null, null, null,
                 null, false, 15872, null);
-        return new FormItemList(q.v.j_2.e(new FormItem[]{
+        return new FormItemList(kotlin.collections.CollectionsKt.listOf(new FormItem[]{
                 questionItem,
                 questionImageItem,
                 optionsItem,
@@ -195,21 +194,21 @@ public final class NewPollFragment extends StarterFragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         this.formItems = buildFormItems();
         FragmentActivity activity = requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         FragmentManager fragmentManager = getChildFragmentManager();
-        j_2.d(fragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         FormItemList formItemList = this.formItems;
         Level level = getLevel();
         this.adapter = new FieldsAdapter(activity, fragmentManager, formItemList, level);
-        j_2.c(this.adapter);
+        Intrinsics.checkNotNull(this.adapter);
         this.adapter.setAdapterMode(this.adapterMode);
         RecyclerView list = (RecyclerView) this._$_findCachedViewById(ResourceIds.list);
-        j_2.d(list, "list");
+        Intrinsics.checkNotNullExpressionValue(list, "list");
         list.setLayoutManager(layoutManager);
         ((RecyclerView) this._$_findCachedViewById(ResourceIds.list)).setHasFixedSize(true);
         RecyclerView list1 = (RecyclerView) this._$_findCachedViewById(ResourceIds.list);
-        j_2.d(list1, "list");
-        j_2.c(this.adapter);
+        Intrinsics.checkNotNullExpressionValue(list1, "list");
+        Intrinsics.checkNotNull(this.adapter);
         list1.setAdapter(this.wrapAdapter(this.adapter));
     }
 
@@ -232,8 +231,8 @@ public final class NewPollFragment extends StarterFragment {
                 // onClick cannot declare. The catch passes it on through sneakyThrow.
                 try {
                     JsonParser parser = JsonParser.instance;
-                    String optionsValue = getFormItems(NewPollFragment.this).valueFor("options");
-                    j_2.c(optionsValue);
+                    String optionsValue = getFormItems(NewPollFragment.this).getValueByKey("options");
+                    Intrinsics.checkNotNull(optionsValue);
                     JSONArray optionsJson = parser.parseArray(optionsValue);
                     List options = new ArrayList();
                     // Copies the option strings in order. An empty array leaves options empty,
@@ -251,7 +250,7 @@ public final class NewPollFragment extends StarterFragment {
                         } while (true);
                     }
 
-                    String question = getFormItems(NewPollFragment.this).valueFor("question");
+                    String question = getFormItems(NewPollFragment.this).getValueByKey("question");
                     // The question is checked before the options, so when both are wrong, only the
                     // question message appears.
                     if (StringUtils.isEmpty(question)) {
@@ -272,7 +271,7 @@ public final class NewPollFragment extends StarterFragment {
                         if (validOptions.size() < 2) {
                             ToastUtils.showInfoToast(NewPollFragment.this.getActivity(), "Atleast 2 valid options are needed");
                         } else {
-                            String sendNotification = getFormItems(NewPollFragment.this).valueFor("send_notification");
+                            String sendNotification = getFormItems(NewPollFragment.this).getValueByKey("send_notification");
                             // A missing toggle value counts as no notification.
                             boolean notify = false;
                             if (sendNotification != null) {
@@ -280,7 +279,7 @@ public final class NewPollFragment extends StarterFragment {
                             }
 
                             String defaultViewResults = getPollsConfig(NewPollFragment.this).getViewResults();
-                            String selectedViewResults = getFormItems(NewPollFragment.this).valueFor("view_results");
+                            String selectedViewResults = getFormItems(NewPollFragment.this).getValueByKey("view_results");
                             // A missing selection falls back to the configured default, the same
                             // value the select field was built with.
                             String viewResults = selectedViewResults != null ? selectedViewResults :
@@ -288,8 +287,8 @@ public final class NewPollFragment extends StarterFragment {
                             // When imagePath is null or fails the check below, imageFile stays
                             // null and createPoll receives no image.
                             File imageFile = null;
-                            String imagePath = getFormItems(NewPollFragment.this).valueFor("image");
-                            if (imagePath != null && !q.e0.g_2.j(imagePath)) {
+                            String imagePath = getFormItems(NewPollFragment.this).getValueByKey("image");
+                            if (imagePath != null && !kotlin.text.StringsKt.isBlank(imagePath)) {
                                 imageFile = new File(imagePath);
                             }
                             ((Button) _$_findCachedViewById(ResourceIds.request)).setEnabled(false);
@@ -327,7 +326,7 @@ public final class NewPollFragment extends StarterFragment {
                                     }
                                 }
                             };
-                            j_2.c(question);
+                            Intrinsics.checkNotNull(question);
                             service.createPoll(question, validOptions, imageFile, notify, viewResults, callback);
                         }
                     }
@@ -348,14 +347,14 @@ public final class NewPollFragment extends StarterFragment {
     @Override
     public void refresh() {
         Button request = (Button) this._$_findCachedViewById(ResourceIds.request);
-        j_2.d(request, "request");
+        Intrinsics.checkNotNullExpressionValue(request, "request");
         // The label comes from the localiser on every refresh.
         request.setText(this.getLocaliser().getString("new_slot.labels.create"));
         ColorTheme theme = this.getThemer();
         BottomSheetLayout bottomSheet = (BottomSheetLayout) this._$_findCachedViewById(ResourceIds.bottomsheet);
-        j_2.d(bottomSheet, "bottomsheet");
+        Intrinsics.checkNotNullExpressionValue(bottomSheet, "bottomsheet");
         theme.styleGradientCard(bottomSheet);
-        this.getThemer().styleButtonsPlain(q.v.j_2.b((Button) this._$_findCachedViewById(ResourceIds.request)));
+        this.getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button) this._$_findCachedViewById(ResourceIds.request)));
     }
 
     @Override
@@ -365,24 +364,24 @@ public final class NewPollFragment extends StarterFragment {
         // onCreate cannot complete.
         Bundle arguments = this.getArguments();
         String argumentFeatureId = arguments != null ? arguments.getString("feature_id") : null;
-        j_2.c(argumentFeatureId);
+        Intrinsics.checkNotNull(argumentFeatureId);
         this.featureId = argumentFeatureId;
         FragmentActivity activity = requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         Level level = this.getLevel();
         this.organisation = (new OrganisationRepository(activity, level)).getCurrentOrganisation();
         FragmentActivity activity1 = requireActivity();
-        j_2.d(activity1, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity1, "requireActivity()");
         String featureId = this.featureId;
         if (featureId == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         Level level1 = this.getLevel();
         this.pollsService = new PollFeature(activity1, featureId, level1);
         PlatoApp currentOrganisation = this.organisation;
         if (currentOrganisation == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
         // The feature is looked up among the organisation's hidden features. Its config supplies
@@ -390,11 +389,11 @@ public final class NewPollFragment extends StarterFragment {
         FeatureList features = currentOrganisation.getHiddenFeatures();
         String currentFeatureId = this.featureId;
         if (currentFeatureId == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         Feature feature = features.getFeatureById(currentFeatureId);
-        j_2.c(feature);
+        Intrinsics.checkNotNull(feature);
         JsonAccessor featureConfig = feature.getFeatureConfig();
         this.pollsConfig = new PollsConfig(featureConfig);
     }
@@ -402,7 +401,7 @@ public final class NewPollFragment extends StarterFragment {
     @Override
     public void onDestroyView() {
         // Paired with the call in onViewCreated, so the two run once per view lifetime.
-        i.a.a.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Cleared after super so the next view gets fresh lookups instead of widgets from the
         // destroyed hierarchy.
@@ -414,13 +413,13 @@ public final class NewPollFragment extends StarterFragment {
      * new picker is built for each event and bound to this fragment's bottom sheet.
      */
     public final void onEvent(FormItemFlagHolder event) {
-        j_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.imageItem = event.getFormItem();
         Level level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         BottomSheetLayout bottomSheet = (BottomSheetLayout) this._$_findCachedViewById(ResourceIds.bottomsheet);
-        j_2.d(bottomSheet, "bottomsheet");
+        Intrinsics.checkNotNullExpressionValue(bottomSheet, "bottomsheet");
         Bounds bounds = new Bounds(16.0F, 9.0F);
         this.imagePicker = new ImagePicker(level, activity, bottomSheet, bounds);
         if (this.imagePicker == null) {
@@ -434,9 +433,9 @@ public final class NewPollFragment extends StarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        i.a.a.c_2.b().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -471,7 +470,7 @@ public final class NewPollFragment extends StarterFragment {
             if (resultCode == -1) {
                 // The cropped file's path becomes the item's value, which the submit handler later
                 // turns into a File. The whole list is redrawn to show it.
-                j_2.c(data);
+                Intrinsics.checkNotNull(data);
                 Uri resultUri = UCrop.getOutput(data);
                 // Needs both an image item set by onEvent and a crop output. Otherwise the failure
                 // toast is shown.
@@ -481,7 +480,7 @@ public final class NewPollFragment extends StarterFragment {
                     } else {
                         FormItem item = this.imageItem;
                         String path = resultUri.getPath();
-                        j_2.c(path);
+                        Intrinsics.checkNotNull(path);
                         item.setValue(path);
                         RecyclerView.Adapter currentAdapter = this.adapter;
                         if (currentAdapter != null) {
@@ -511,7 +510,7 @@ public final class NewPollFragment extends StarterFragment {
     public static final PollsConfig getPollsConfig(NewPollFragment fragment) {
         PollsConfig config = fragment.pollsConfig;
         if (config == null) {
-            j_2.q("pollsConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
             throw null;
         }
 
@@ -521,7 +520,7 @@ public final class NewPollFragment extends StarterFragment {
     public static final PollFeature getPollsService(NewPollFragment fragment) {
         PollFeature service = fragment.pollsService;
         if (service == null) {
-            j_2.q("pollsService");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsService");
             throw null;
         }
 

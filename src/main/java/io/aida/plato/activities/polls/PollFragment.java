@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a single poll by item id. A cached copy, if found, appears at once while a fresh copy is
@@ -50,11 +50,10 @@ import q.z.d.j_2;
 public final class PollFragment extends LoadingRetryFragment {
     private PollFeature pollsService;
     private Poll poll;
-    private OptionsAdapter optionsAdapter;
-    private v.b.a.c_2 prettyTime;
+    private PollOptionAdapter optionsAdapter;
+    private org.ocpsoft.prettytime.PrettyTime prettyTime;
     private HashMap _$_findViewCache;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -83,7 +82,7 @@ public final class PollFragment extends LoadingRetryFragment {
     }
 
     /**
-     * Does nothing until poll is set. Every call builds a new OptionsAdapter for the current poll.
+     * Does nothing until poll is set. Every call builds a new PollOptionAdapter for the current poll.
      */
     private void displayPoll() {
         Poll current = this.poll;
@@ -97,44 +96,44 @@ public final class PollFragment extends LoadingRetryFragment {
             // an earlier poll's image from staying on screen.
             if (StringUtils.isValid(poll.getQuestionImageUrl())) {
                 ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
-                j_2.d(contentImage, "this.content_image");
+                Intrinsics.checkNotNullExpressionValue(contentImage, "this.content_image");
                 contentImage.setVisibility(0);
                 RequestCreator request = Picasso.get().load(poll.getQuestionImageUrl());
                 request.placeholder(R.drawable.image_loading_placeholder);
                 request.into((AspectImageView) this._$_findCachedViewById(ResourceIds.content_image));
             } else {
                 ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
-                j_2.d(contentImage, "this.content_image");
+                Intrinsics.checkNotNullExpressionValue(contentImage, "this.content_image");
                 contentImage.setVisibility(8);
             }
 
             TextView question = (TextView) this._$_findCachedViewById(ResourceIds.question);
-            j_2.d(question, "question");
+            Intrinsics.checkNotNullExpressionValue(question, "question");
             question.setText(poll.getQuestion());
             FragmentActivity activity = this.requireActivity();
-            j_2.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             Level level = this.getLevel();
             String featureId = this.getFeatureId();
-            j_2.c(featureId);
-            this.optionsAdapter = new OptionsAdapter(activity, level, featureId, poll, this);
+            Intrinsics.checkNotNull(featureId);
+            this.optionsAdapter = new PollOptionAdapter(activity, level, featureId, poll, this);
             RecyclerView options = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
-            j_2.d(options, "options");
+            Intrinsics.checkNotNullExpressionValue(options, "options");
             options.setLayoutManager(layoutManager);
             ((RecyclerView) this._$_findCachedViewById(ResourceIds.options)).setHasFixedSize(true);
             RecyclerView options1 = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
-            j_2.d(options1, "options");
-            OptionsAdapter adapter = this.optionsAdapter;
-            j_2.c(adapter);
+            Intrinsics.checkNotNullExpressionValue(options1, "options");
+            PollOptionAdapter adapter = this.optionsAdapter;
+            Intrinsics.checkNotNull(adapter);
             options1.setAdapter(this.wrapAdapter(adapter));
             TextView time = (TextView) this._$_findCachedViewById(ResourceIds.time);
-            j_2.d(time, "time");
+            Intrinsics.checkNotNullExpressionValue(time, "time");
             // prettyTime is created in onCreate with the locale resolved for this level.
-            v.b.a.c_2 formatter = this.prettyTime;
+            org.ocpsoft.prettytime.PrettyTime formatter = this.prettyTime;
             if (formatter == null) {
-                j_2.q("prettyTime");
+                Intrinsics.throwUninitializedPropertyAccessException("prettyTime");
                 throw null;
             }
-            time.setText(formatter.d(poll.getUpdatedAt()));
+            time.setText(formatter.format(poll.getUpdatedAt()));
         }
     }
 
@@ -148,14 +147,14 @@ public final class PollFragment extends LoadingRetryFragment {
         // and refreshed without the overlay. If it is missing, a full fetch runs with the overlay.
         BaseRemoteRepository repository = this.pollsService;
         if (repository == null) {
-            j_2.q("pollsService");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsService");
             throw null;
         }
 
         repository.loadAsync(new FragmentCallback<PollList>(this) {
             @Override
             public void onResult(boolean update, PollList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 PollFragment fragment = PollFragment.this;
                 PollFragment.setPoll(fragment, data.findByItemId(PollFragment.getItemId(fragment)));
                 if (PollFragment.getPoll(PollFragment.this) == null) {
@@ -178,21 +177,21 @@ public final class PollFragment extends LoadingRetryFragment {
         // refresh leaves the displayed poll in place.
         if (showLoading) {
             LinearLayout container = (LinearLayout) this._$_findCachedViewById(ResourceIds.container);
-            j_2.d(container, "container");
+            Intrinsics.checkNotNullExpressionValue(container, "container");
             container.setVisibility(8);
             this.getRetryOverlay().setVisibility(8);
             this.getLoadingOverlay().setVisibility(0);
-            this.getProgressWheel().show();
+            this.getProgressWheel().spin();
         }
 
         BaseRemoteRepository repository = this.pollsService;
         if (repository == null) {
-            j_2.q("pollsService");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsService");
             throw null;
         }
 
         String itemId = this.getItemId();
-        j_2.c(itemId);
+        Intrinsics.checkNotNull(itemId);
         repository.fetchRaw(itemId, new LoadCallback<String>() {
             @Override
             public void onFailure(List<String> errors) {
@@ -212,10 +211,10 @@ public final class PollFragment extends LoadingRetryFragment {
 
             @Override
             public void onSuccess(String result) {
-                j_2.e(result, "data");
+                Intrinsics.checkNotNullParameter(result, "data");
                 if (PollFragment.this.isViewReady()) {
                     Poll loaded = new Poll(JsonParser.instance.parseObject(result));
-                    if (!j_2.a(loaded, PollFragment.getPoll(PollFragment.this))) {
+                    if (!Intrinsics.areEqual(loaded, PollFragment.getPoll(PollFragment.this))) {
                         PollFragment.setPoll(PollFragment.this, loaded);
                         PollFragment.displayPoll(PollFragment.this);
                     }
@@ -225,7 +224,7 @@ public final class PollFragment extends LoadingRetryFragment {
                     if (showLoading) {
                         PollFragment.getLoadingView(PollFragment.this).setVisibility(8);
                         LinearLayout container = (LinearLayout) PollFragment.this._$_findCachedViewById(ResourceIds.container);
-                        j_2.d(container, "container");
+                        Intrinsics.checkNotNullExpressionValue(container, "container");
                         container.setVisibility(0);
                     }
                 }
@@ -256,18 +255,18 @@ public final class PollFragment extends LoadingRetryFragment {
         super.refresh();
         ColorTheme theme = this.getThemer();
         View root = this.requireView();
-        j_2.d(root, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(root, "requireView()");
         theme.styleGradientCard(root);
         ColorTheme cardTheme = this.getThemer();
         LinearLayout questionContainer = (LinearLayout) this._$_findCachedViewById(ResourceIds.question_container);
-        j_2.d(questionContainer, "question_container");
+        Intrinsics.checkNotNullExpressionValue(questionContainer, "question_container");
         List labels = Arrays.asList(new TextView[]{(TextView) this._$_findCachedViewById(ResourceIds.question),
                 (TextView) this._$_findCachedViewById(ResourceIds.poll_label), (TextView) this._$_findCachedViewById(ResourceIds.time)});
-        j_2.d(labels, "Arrays.asList<TextView>(\u2026estion, poll_label, time)");
+        Intrinsics.checkNotNullExpressionValue(labels, "Arrays.asList<TextView>(\u2026estion, poll_label, time)");
         cardTheme.styleCardAll(questionContainer, labels, new ArrayList<>());
         ColorTheme listTheme = this.getThemer();
         RecyclerView options = (RecyclerView) this._$_findCachedViewById(ResourceIds.options);
-        j_2.d(options, "options");
+        Intrinsics.checkNotNullExpressionValue(options, "options");
         listTheme.applyPrimaryCard(options);
         ((AspectImageView) this._$_findCachedViewById(ResourceIds.poll_image)).setImageBitmap(ImageUtils.drawableWithColor(this.getActivity(), R.drawable.polls, this.getThemer().linkColor()));
     }
@@ -311,21 +310,21 @@ public final class PollFragment extends LoadingRetryFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.getFeatureId();
         Level level = this.getLevel();
         // pollsService must exist before initViews2 and loadData run, because both throw when it
         // is unset.
         this.pollsService = new PollFeature(activity, featureId, level);
-        v.b.a.c_2 formatter = new v.b.a.c_2();
+        org.ocpsoft.prettytime.PrettyTime formatter = new org.ocpsoft.prettytime.PrettyTime();
         AppConfig config = AppConfig.instance;
         FragmentActivity localeActivity = this.requireActivity();
-        j_2.d(localeActivity, "requireActivity()");
-        formatter.l(config.resolveLocale(localeActivity, this.getLevel()));
+        Intrinsics.checkNotNullExpressionValue(localeActivity, "requireActivity()");
+        formatter.setLocale(config.resolveLocale(localeActivity, this.getLevel()));
         this.prettyTime = formatter;
         Level currentLevel = this.getLevel();
         FragmentActivity databaseActivity = this.requireActivity();
-        j_2.d(databaseActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(databaseActivity, "requireActivity()");
         // If the feature is not among the organisation's hidden features, the host activity is
         // finished.
         Feature feature = currentLevel.createDatabase(databaseActivity).getCurrentOrganisation().getHiddenFeatures().getFeatureById(this.getFeatureId());

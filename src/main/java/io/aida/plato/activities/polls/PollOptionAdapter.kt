@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.ColorTheme
@@ -61,7 +61,7 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
         // null and the poll renders as unanswered.
         LoginGuard.whenLoggedIn(context, level, object : Action {
             override fun perform() {
-                currentAnswer = pollService.findAnswer(poll.getIdentity())
+                currentAnswer = pollService.findById(poll.getIdentity())
             }
         })
 
@@ -164,7 +164,7 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
             applyTheme()
         }
 
-        fun applyTheme() {
+        override fun applyTheme() {
             itemView.findViewById<ImageView>(R.id.status).alpha = 1.0F
             themer.styleCardAll(itemView.findViewById<RelativeLayout>(R.id.card), Arrays.asList(itemView.findViewById<TextView>(R.id.title), itemView.findViewById<TextView>(R.id.your_choice), itemView.findViewById<TextView>(R.id.top_choice)), ArrayList())
             itemView.findViewById<View>(R.id.divider).setBackgroundColor(themer.textOnCardColor)
@@ -196,7 +196,7 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
                             // Dims the icon while the request is pending. A successful response
                             // restores full opacity.
                             itemView.findViewById<ImageView>(R.id.status).alpha = 0.5F
-                            pollService.submitAnswer(answer, ChoiceSubmitCallback(answer))
+                            pollService.submitAnswers(answer, ChoiceSubmitCallback(answer))
                         }
                     }
                 }
@@ -209,9 +209,9 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
                     override fun onSuccess(index: Int, data: String) {
                         // Skips UI updates when the fragment is no longer active, so nothing
                         // touches a detached screen.
-                        if (view != null && fragment.isActive()) {
+                        if (view != null && fragment.isAdded) {
                             this@PollOptionViewHolder.itemView.findViewById<ImageView>(R.id.status).alpha = 1.0F
-                            if (fragment.isActive()) {
+                            if (fragment.isAdded) {
                                 // Rebuilds the poll from its own JSON, replacing only
                                 // "poll_options" with the array returned by the server, which
                                 // carries the updated counts.

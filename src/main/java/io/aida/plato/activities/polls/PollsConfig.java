@@ -2,7 +2,7 @@ package io.aida.plato.activities.polls;
 
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.ItemList5;
 import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
 import io.aida.plato.util.json.JsonBuilder;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Read-only view over one polls feature's config, with a default for each setting. Other code
@@ -48,19 +48,19 @@ public final class PollsConfig {
         afterPollClosedOption.put("id", "after_poll_closed");
         afterPollClosedOption.put("name", "After Poll Closed");
         NamedGroup afterPollClosed = new NamedGroup(afterPollClosedOption.build());
-        List<NamedGroup> viewResultOptions = j_2.e(always, afterVoting, afterPollClosed);
+        List<NamedGroup> viewResultOptions = CollectionsKt.listOf(always, afterVoting, afterPollClosed);
 
 
         // Each field starts from the current stored value. The toggle's value is the boolean as
         // text, "true" or "false".
-        List<FormItem> items = j_2.e(
+        List<FormItem> items = CollectionsKt.listOf(
                 new FormItem(
                         "allow_all_users",
                         "Allow Users",
                         FormItem.Companion.getToggleType(),
                         false,
                         0,
-                        new OptionList(),
+                        new ItemList5(),
                         -1L,
                         -1L,
                         String.valueOf(getAllowAllUsers()),
@@ -77,7 +77,7 @@ public final class PollsConfig {
                         FormItem.Companion.getSelectType(),
                         false,
                         0,
-                        new OptionList(viewResultOptions),
+                        new ItemList5(viewResultOptions),
                         -1L,
                         -1L,
                         getViewResults(),

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.app.R;
-import io.aida.plato.components.callbacks.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.lists.GenericPagingListener;
 import io.aida.plato.ids.ResourceIds;
@@ -39,8 +39,8 @@ import io.aida.plato.ui.recycler.RecyclerViews;
 import java.util.HashMap;
 import java.util.List;
 
-import q.v.a0;
-import q.z.d.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the polls of the feature named by the "feature_id" argument. The new-poll button shows or
@@ -72,27 +72,27 @@ public final class PollsFragment extends StarterFragment {
             pollsService.loadAsync(new FragmentCallback<PollList>(this) {
                 @Override
                 public void onResult(boolean skipped, PollList data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     pollsData = data;
                     layoutManager = new LinearLayoutManager(PollsFragment.this.getActivity());
                     // The paging listener shares pollsService and the layout manager, so it works
                     // with the same data source and positions as the adapter.
-                    GenericPagingListener pagingListener = new GenericPagingListener(pollsService, PollsFragment.this.getView(), layoutManager, false, "", a0.e());
+                    GenericPagingListener pagingListener = new GenericPagingListener(pollsService, PollsFragment.this.getView(), layoutManager, false, "", MapsKt.emptyMap());
                     FragmentActivity activity = PollsFragment.this.requireActivity();
-                    j_2.d(activity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                     PollList polls = pollsData;
                     View rootView = PollsFragment.this.requireView();
-                    j_2.d(rootView, "requireView()");
+                    Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
                     Level level = PollsFragment.this.getLevel();
                     String id = featureId;
-                    j_2.c(id);
+                    Intrinsics.checkNotNull(id);
                     pollsAdapter = new PollsAdapter(activity, polls, pagingListener, rootView, level, id);
                     RecyclerView list = (RecyclerView) PollsFragment.this.getCachedView(ResourceIds.list);
                     list.setLayoutManager(layoutManager);
                     list.setHasFixedSize(true);
                     list = (RecyclerView) PollsFragment.this.getCachedView(ResourceIds.list);
                     PollsAdapter adapter = pollsAdapter;
-                    j_2.c(adapter);
+                    Intrinsics.checkNotNull(adapter);
                     list.setAdapter(PollsFragment.this.wrapAdapter(adapter));
                     ((RecyclerView) PollsFragment.this.getCachedView(ResourceIds.list)).addOnScrollListener(pagingListener);
                     PollsFragment.this.fadeOutProgress();
@@ -103,7 +103,7 @@ public final class PollsFragment extends StarterFragment {
 
 
     @Override
-    protected void loadData() {
+    protected void initViews2() {
         this.loadPolls();
     }
 
@@ -124,14 +124,14 @@ public final class PollsFragment extends StarterFragment {
         pollsService.fetchRemote(new LoadCallback<PollList>() {
             @Override
             public void onSuccess(PollList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 if (event != null) {
                     event.done();
                 }
 
-                // Rebuilds only while the view exists and only when the j_2.a test on the held and
+                // Rebuilds only while the view exists and only when the areEqual test on the held and
                 // fetched lists is false.
-                if (PollsFragment.this.isViewReady() && !j_2.a(pollsData, data)) {
+                if (PollsFragment.this.isViewReady() && !Intrinsics.areEqual(pollsData, data)) {
                     loadPolls();
                 }
 
@@ -175,7 +175,7 @@ public final class PollsFragment extends StarterFragment {
     public void applyTheme() {
         ColorTheme themer = getThemer();
         View view = requireView();
-        j_2.d(view, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(view, "requireView()");
         themer.styleGradientCard(view);
         FloatingActionButton button = (FloatingActionButton) this.getCachedView(ResourceIds.new_poll);
         button.setColorNormal(this.getThemer().accentColor());
@@ -188,14 +188,14 @@ public final class PollsFragment extends StarterFragment {
             @Override
             public final void perform() {
                 User loggedInUser = PollsFragment.this.getUserService().getCurrentUser();
-                j_2.c(loggedInUser);
+                Intrinsics.checkNotNull(loggedInUser);
                 if (!loggedInUser.isAdmin() && !pollsConfig.getAllowAllUsers()) {
                     FloatingActionButton newPollFab = (FloatingActionButton) PollsFragment.this.getCachedView(ResourceIds.new_poll);
-                    j_2.d(newPollFab, "new_poll");
+                    Intrinsics.checkNotNullExpressionValue(newPollFab, "new_poll");
                     newPollFab.setVisibility(View.GONE);
                 } else {
                     FloatingActionButton newPollFab = (FloatingActionButton) PollsFragment.this.getCachedView(ResourceIds.new_poll);
-                    j_2.d(newPollFab, "new_poll");
+                    Intrinsics.checkNotNullExpressionValue(newPollFab, "new_poll");
                     newPollFab.setVisibility(View.VISIBLE);
                 }
 
@@ -204,7 +204,7 @@ public final class PollsFragment extends StarterFragment {
             @Override
             public final void perform() {
                 FloatingActionButton newPollFab = (FloatingActionButton) PollsFragment.this.getCachedView(ResourceIds.new_poll);
-                j_2.d(newPollFab, "new_poll");
+                Intrinsics.checkNotNullExpressionValue(newPollFab, "new_poll");
                 newPollFab.setVisibility(View.GONE);
             }
         });
@@ -221,28 +221,28 @@ public final class PollsFragment extends StarterFragment {
         // The "feature_id" argument is required, and that feature must exist in the app database.
         // Config and service are built here, before any view callback uses them.
         Bundle arguments = this.getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         this.featureId = arguments.getString("feature_id");
         Level level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         FeatureList features = level.createDatabase(activity).getApp().getFeatures();
         String id = this.featureId;
-        j_2.c(id);
+        Intrinsics.checkNotNull(id);
         Feature appFeature = features.getFeatureById(id);
-        j_2.c(appFeature);
+        Intrinsics.checkNotNull(appFeature);
         JsonAccessor featureConfig = appFeature.getFeatureConfig();
         this.pollsConfig = new PollsConfig(featureConfig);
         FragmentActivity serviceActivity = this.requireActivity();
-        j_2.d(serviceActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(serviceActivity, "requireActivity()");
         String serviceFeatureId = this.featureId;
-        j_2.c(serviceFeatureId);
+        Intrinsics.checkNotNull(serviceFeatureId);
         this.pollsService = new PollFeature(serviceActivity, serviceFeatureId, this.getLevel());
     }
 
     @Override
     public void onDestroyView() {
-        i.a.a.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Clearing the cache after the view is destroyed drops references to old views, so lookups
         // on the next view run findViewById again.
@@ -254,8 +254,8 @@ public final class PollsFragment extends StarterFragment {
      * are dropped.
      */
     public final void onEvent(PostEvent event) {
-        j_2.e(event, "event");
-        if (j_2.a(event.getType(), Poll.COMPANION.getEventType())) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        if (Intrinsics.areEqual(event.getType(), Poll.COMPANION.getEventType())) {
             Poll poll = new Poll(JsonParser.Companion.toJsonObject(event.getPayload()));
             PollsAdapter adapter = this.pollsAdapter;
             if (adapter != null) {
@@ -267,9 +267,9 @@ public final class PollsFragment extends StarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        i.a.a.c_2.b().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     // Looks up a view by id and keeps it until clearCache() is called
@@ -329,7 +329,7 @@ public final class PollsFragment extends StarterFragment {
         // exception.
         PollsConfig config = fragment.pollsConfig;
         if (config == null) {
-            j_2.q("pollsConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
             throw null;
         }
 
@@ -341,7 +341,7 @@ public final class PollsFragment extends StarterFragment {
         // null.
         PollFeature service = fragment.pollsService;
         if (service == null) {
-            j_2.q("pollsService");
+            Intrinsics.throwUninitializedPropertyAccessException("pollsService");
             throw null;
         }
 

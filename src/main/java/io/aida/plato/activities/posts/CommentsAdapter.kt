@@ -48,19 +48,19 @@ import java.util.ArrayList
  */
 class CommentsAdapter(private val context: Context,
                       private val level: Level,
-                      private val comments: SortedItemList<Comment>,
+                      private val comments: SortedItemList,
                       private val postId: String?,
                       private val showVotes: Boolean,
                       private val highlightIfCommentedBy: UserList)
     : ComparableListAdapter<Comment, CommentsAdapter.CommentViewHolder>(comments) {
 
     private var inflater: LayoutInflater? = null
-    private val timeFormatter = v.b.a.c_2()
+    private val timeFormatter = org.ocpsoft.prettytime.PrettyTime()
 
     init {
         // Creation times are formatted in the locale resolved for this level, not in the device
         // default.
-        timeFormatter.l(AppConfig.instance.resolveLocale(context, level))
+        timeFormatter.setLocale(AppConfig.instance.resolveLocale(context, level))
     }
 
     private val themer = ColorTheme(context, level)
@@ -120,7 +120,7 @@ class CommentsAdapter(private val context: Context,
                                 itemView.upvote.alpha = 0.5f
                                 // On failure the optimistic filled icon is reverted. The downvote
                                 // icon is left as it was because nothing has been changed locally.
-                                upvoteStore.upvote(comment!!, object : LoadCallback<String> {
+                                upvoteStore.upvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.upvote.alpha = 1.0f
                                         ToastUtils.show(context, "Up Vote failed")
@@ -134,13 +134,13 @@ class CommentsAdapter(private val context: Context,
                                         // The local record is written only after the server
                                         // accepts the vote, so a failed request leaves findById
                                         // returning null and the next tap tries again.
-                                        upvoteStore.save(reference, true)
+                                        upvoteStore.saveLocalWithFlag(reference, true)
 
                                         // A comment should not sit in both stores, so any local
                                         // downvote is dropped once the upvote is confirmed, and
                                         // its icon is cleared.
                                         downvoteStore.findById(comment!!.id)?.let {
-                                            downvoteStore.delete(it)
+                                            downvoteStore.deleteItem(it)
                                         }
 
                                         resetDownvote()
@@ -149,7 +149,7 @@ class CommentsAdapter(private val context: Context,
 
                                         // The response data and comment key are published as a
                                         // PostEvent after every confirmed vote change.
-                                        i.a.a.c_2.b().h(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
                                     }
                                 })
                             } else {
@@ -157,7 +157,7 @@ class CommentsAdapter(private val context: Context,
                                 // onSuccess, and on failure nothing changes locally apart from the
                                 // alpha.
                                 itemView.upvote.alpha = 0.5f
-                                upvoteStore.removeUpvote(comment!!, object : LoadCallback<String> {
+                                upvoteStore.removeUpvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.upvote.alpha = 1.0f
                                         ToastUtils.show(context, "Post Removing Up Vote failed")
@@ -167,10 +167,10 @@ class CommentsAdapter(private val context: Context,
 
                                         itemView.upvote.alpha = 1.0f
 
-                                        upvoteStore.delete(reference)
+                                        upvoteStore.deleteItem(reference)
                                         resetUpvote()
 
-                                        i.a.a.c_2.b().h(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
                                     }
                                 })
                             }
@@ -198,7 +198,7 @@ class CommentsAdapter(private val context: Context,
                             if (downvoteStore.findById(comment!!.id) == null) {
                                 showDownvoteFilled()
                                 itemView.downvote.alpha = 0.5f
-                                downvoteStore.downvote(comment!!, object : LoadCallback<String> {
+                                downvoteStore.downvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.downvote.alpha = 1.0f
                                         ToastUtils.show(context, "Down Vote failed")
@@ -212,21 +212,21 @@ class CommentsAdapter(private val context: Context,
                                         // Mirrors the upvote path: the record is saved only on
                                         // success, and any local upvote for the same comment is
                                         // deleted.
-                                        downvoteStore.save(reference, true)
+                                        downvoteStore.saveLocalWithFlag(reference, true)
 
                                         upvoteStore.findById(comment!!.id)?.let {
-                                            upvoteStore.delete(it)
+                                            upvoteStore.deleteItem(it)
                                         }
 
                                         resetUpvote()
                                         showDownvoteFilled()
 
-                                        i.a.a.c_2.b().h(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
                                     }
                                 })
                             } else {
                                 itemView.downvote.alpha = 0.5f
-                                downvoteStore.removeDownvote(comment!!, object : LoadCallback<String> {
+                                downvoteStore.removeDownvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.downvote.alpha = 1.0f
                                         ToastUtils.show(context, "Post Removing Down Vote failed")
@@ -235,9 +235,9 @@ class CommentsAdapter(private val context: Context,
                                     override fun onSuccess(data: String) {
                                         itemView.downvote.alpha = 1.0f
 
-                                        downvoteStore.delete(reference)
+                                        downvoteStore.deleteItem(reference)
                                         resetDownvote()
-                                        i.a.a.c_2.b().h(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
                                     }
                                 })
                             }
@@ -378,7 +378,7 @@ class CommentsAdapter(private val context: Context,
         }
         holder.bindPosition(position)
 
-        holder.itemView.created_time.text = timeFormatter.d(comment.createdAt)
+        holder.itemView.created_time.text = timeFormatter.format(comment.createdAt)
         if (StringUtils.hasText(comment.text)) {
 
             holder.itemView.top_description.visibility = View.VISIBLE

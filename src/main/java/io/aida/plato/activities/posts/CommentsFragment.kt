@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
+import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
 import com.linkedin.android.spyglass.tokenization.QueryToken
@@ -16,10 +17,10 @@ import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
 import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.Source
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.CurrentUser
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.components.presenters.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
@@ -63,10 +64,10 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
     private fun loadComments() {
         list.visibility = View.GONE
         overlay.visibility = View.VISIBLE
-        overlay_progress.g()
+        overlay_progress.spin()
 
         likableService.fetchItem(identity,
-                object : LoadCallback<SortedItemList> {
+                object : LoadCallback<SortedItemList>() {
                     override fun onSuccess(data: SortedItemList) {
                         // Both callbacks can arrive after the view is gone. Touching the synthetic
                         // views then would fail, hence the check.
@@ -154,8 +155,8 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                 }
 
                 posting_progress.visibility = View.VISIBLE
-                posting_progress.g()
-                likableService.postComment(identity, message, mentionsArray.build(), object : LoadCallback<String> {
+                posting_progress.spin()
+                likableService.postComment(identity, message, mentionsArray.build(), object : LoadCallback<String>() {
                     override fun onSuccess(data: String) {
                         if (isViewReady()) {
                             posting_progress.visibility = View.GONE
@@ -167,9 +168,9 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                             // The event carries the raw server response and this fragment's type.
                             // onEvent below only builds a Comment when the type equals
                             // Comment.TYPE.
-                            c_2.b().h(PostEvent(data, type))
+                            EventBus.getDefault().post(PostEvent(data, type))
 
-                            Snackbar.make(requireView(), localiser.getString("comment.message.success"), Snackbar.LENGTH_LONG).P()
+                            Snackbar.make(requireView(), localiser.getString("comment.message.success"), Snackbar.LENGTH_LONG).show()
                         }
                     }
 
@@ -178,7 +179,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                             posting_progress.visibility = View.GONE
 
                             view?.let {
-                                Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).P()
+                                Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).show()
                             }
                         }
                     }
@@ -244,11 +245,11 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
 
         // Paired with the call in onDestroyView, which ties receiving onEvent to the view's
         // lifetime rather than the fragment's.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -271,7 +272,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
         if (queryToken.explicitChar == '@') {
             val buckets = listOf("users")
 
-            getUserService().searchUsersRemote(queryToken.tokenString, object : IndexedCallback<UserList> {
+            userService.searchUsersRemote(queryToken.tokenString, object : IndexedCallback<UserList>() {
                 override fun onFailure(index: Int, errors: List<String>) { }
 
                 override fun onSuccess(index: Int, data: UserList) {
@@ -296,7 +297,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
 
         Adapter.Builder(this).run {
             addSource(pages)
-            addPresenter(CardElement(
+            addPresenter(CardElement<Suggestible>(
                     requireActivity(),
                     R.layout.socialview_layout_user,
                     0,
@@ -307,7 +308,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                         }
                     },
                     onClick = { _, _, element ->
-                        comment_edit.insertMention(element.a()!! as User)
+                        comment_edit.insertMention(element.data!! as User)
                         displaySuggestions(false)
                         comment_edit.requestFocus()
                     },

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.Logger
+import io.sentry.Sentry
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraOptions
 import com.otaliastudios.cameraview.CameraView
@@ -26,15 +26,15 @@ import com.otaliastudios.cameraview.controls.Hdr
 import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.c_2
-import com.otaliastudios.elements.f_2
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Element
+import com.otaliastudios.elements.Page
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.app.R
-import io.aida.plato.components.adapters.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.ids.ResourceIds.below_camera
@@ -102,7 +102,7 @@ class FramedPhotoActivity : ModalActivity() {
     override fun initData() {
 
 
-        findViewById<CameraView>(camera_view).q(object : CameraListener() {
+        findViewById<CameraView>(camera_view).addCameraListener(object : CameraListener() {
 
             override fun onCameraOpened(options: CameraOptions) {
                 // HDR is switched on only when the opened camera lists it as supported.
@@ -111,12 +111,12 @@ class FramedPhotoActivity : ModalActivity() {
                 }
 
                 // Each gesture is mapped only when its options check passes.
-                if (options.o()) {
+                if (options.isZoomSupported()) {
                     findViewById<CameraView>(camera_view)
                             .mapGesture(Gesture.PINCH, GestureAction.ZOOM)
                 }
 
-                if (options.m()) {
+                if (options.isAutoFocusSupported()) {
                     findViewById<CameraView>(camera_view)
                             .mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS)
                 }
@@ -141,16 +141,16 @@ class FramedPhotoActivity : ModalActivity() {
             override fun onClick(v: View) {
                 // Which capture call runs depends on whether a frame overlay is currently showing.
                 if (frameShown) {
-                    findViewById<CameraView>(camera_view).J()
+                    findViewById<CameraView>(camera_view).takePictureSnapshot()
                 } else {
-                    findViewById<CameraView>(camera_view).I()
+                    findViewById<CameraView>(camera_view).takePicture()
                 }
             }
         })
 
         findViewById<CircleImageView>(switch_camera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                findViewById<CameraView>(camera_view).K()
+                findViewById<CameraView>(camera_view).toggleFacing()
             }
         })
 
@@ -161,7 +161,7 @@ class FramedPhotoActivity : ModalActivity() {
         // needed.
         findViewById<CameraView>(camera_view).setLifecycleOwner(this)
 
-        imageFramesService.fetchRemote(object : LoadCallback<SortedEntryList> {
+        imageFramesService.fetchRemote(object : LoadCallback<SortedEntryList>() {
 
             override fun onSuccess(data: SortedEntryList) {
                 this@FramedPhotoActivity.frameList = data
@@ -184,35 +184,35 @@ class FramedPhotoActivity : ModalActivity() {
                     putInt("position", -1)
                 }.build()))
 
-                val layout = l_2.d.a(frameList, 0)
+                val layout = Source.fromList(frameList, 0)
 
-                val adapter = Adapter.d_2(this@FramedPhotoActivity).apply {
-                    b(layout)
+                val adapter = Adapter.Builder(this@FramedPhotoActivity).apply {
+                    addSource(layout)
 
                     val frameCard = CardElement<ImageFrame>(
                             this@FramedPhotoActivity,
                             R.layout.image_frame_item,
                             0,
                             NoOpHolderBinder,
-                            { _: f_2, holder: i_2.a_2, element: c_2<ImageFrame> ->
-                                if (element.a()!!.isFlagged) {
+                            { _: Page, holder: Presenter.Holder, element: Element<ImageFrame> ->
+                                if (element.data!!.isFlagged) {
                                     // Flagged entries clear the overlay and go back to the plain
                                     // preview. Other entries download their frame and show it.
-                                    showCameraPreview(element.a()!!)
+                                    showCameraPreview(element.data!!)
                                 } else {
-                                    downloadFrame(element.a()!!)
+                                    downloadFrame(element.data!!)
                                 }
-                                selectedId = element.a()!!.id
+                                selectedId = element.data!!.id
                                 // The whole list is rebound so the thick stroke moves from the old
                                 // selection to the new one.
                                 findViewById<RecyclerView>(list).adapter?.notifyDataSetChanged()
                             },
-                            { view: View, hodler: i_2.a_2, imageFrame: ImageFrame ->
+                            { view: View, hodler: Presenter.Holder, imageFrame: ImageFrame ->
                                 if (imageFrame.isFlagged) {
                                     hodler.itemView.findViewById<AspectImageView>(image).setImageBitmap(noFrameIcon)
                                 } else {
                                     val image = Picasso.get().load(imageFrame.imageUrl)
-                                    image.l(R.drawable.image_loading_placeholder)
+                                    image.placeholder(R.drawable.image_loading_placeholder)
                                     image.into(hodler.itemView.findViewById<AspectImageView>(ResourceIds.image))
                                 }
 
@@ -225,10 +225,10 @@ class FramedPhotoActivity : ModalActivity() {
                                 }
                             })
 
-                    a(frameCard)
+                    addPresenter(frameCard)
                 }
 
-                adapter.d(findViewById<RecyclerView>(list))
+                adapter.into(findViewById<RecyclerView>(list))
             }
 
             override fun onFailure(errorList: List<String>) {
@@ -262,7 +262,7 @@ class FramedPhotoActivity : ModalActivity() {
         findViewById<TextView>(frames_label).text = localiser.translate("post.labels.use_frame")
     }
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return localiser.translate("post.labels.new")
     }
 
@@ -301,7 +301,7 @@ class FramedPhotoActivity : ModalActivity() {
                 .write(file)
                 .setCallback { e, result ->
                     if (e != null || !result.exists()) {
-                        Logger.d(e)
+                        Sentry.capture(e)
                     } else {
                         showFrameOverlay(frame, file)
                         findViewById<ProgressBar>(progress).visibility = View.GONE

@@ -48,19 +48,19 @@ import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer
 import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
 import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.c_2
-import com.otaliastudios.elements.f_2
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Element
+import com.otaliastudios.elements.Page
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
 import com.yalantis.ucrop.UCrop
 import io.aida.plato.AuthHelper
 import io.aida.plato.Plato
-import io.aida.plato.activities.navigation.NavigationActivity
-import io.aida.plato.activities.timeline.TimelineConfig
+import io.aida.plato.activities.navigation.ModalActivity
+import io.aida.plato.activities.timeline.TimelineSettings
 import io.aida.plato.activities.timeline.VideoTrimmerActivity
 import io.aida.plato.components.dialogpinners.SingleSpinner
-import io.aida.plato.components.identity.DeveloperIdentityProvider
-import io.aida.plato.components.lists.SimplePresenter
+import io.aida.plato.components.auth.CognitoIdentityProvider as DeveloperIdentityProvider
+import io.aida.plato.components.cards.CardElement as SimplePresenter
 import io.aida.plato.models.Feature
 import io.aida.plato.models.Hashtag
 import io.aida.plato.models.Hashtags
@@ -80,10 +80,10 @@ import io.aida.plato.utils.FileSystem
 import io.aida.plato.utils.GuardedAction
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.utils.Toasts
-import io.aida.plato.utils.images.AvatarImageLoader
+import io.aida.plato.util.image.AvatarImageLoader
 import io.aida.plato.utils.images.Bitmaps
-import io.aida.plato.utils.json.JsonArrayBuilder
-import io.aida.plato.utils.json.JsonObjectBuilder
+import io.aida.plato.util.json.JsonArrayBuilder
+import io.aida.plato.util.json.JsonObjectBuilder
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -95,7 +95,7 @@ import org.json.JSONArray
  * It also receives @ and # query tokens from the message field and shows matching users or
  * hashtags below it.
  */
-class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsResultListener, SuggestionsVisibilityManager {
+class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultListener, SuggestionsVisibilityManager {
 
 
 
@@ -121,7 +121,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
     private var audioPath:String? = null
     private var videoPath: String? = null
     private var videoUri: Uri? = null
-    private var timelineConfig: TimelineConfig? = null
+    private var timelineConfig: TimelineSettings? = null
     private var featureModel: Feature? = null
 
 
@@ -158,7 +158,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         val path = "posts/audio/${file.name}"
         val name = file.name
         val destination = path.replace(name, "${dataComponent!!.id}/${user.id}_${file.name}")
-        uploadObserver = transferUtility!!.f(bucket, destination, file)
+        uploadObserver = transferUtility!!.upload(bucket, destination, file)
         uploadListener = object :TransferListener{
             override fun onStateChanged(id: Int, state: TransferState) {
                 // The post is created only once the transfer reports COMPLETED, so the URL always
@@ -249,6 +249,13 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         })
     }
 
+    /**
+     * Makes the post button usable again after a rejected submit.
+     */
+    private fun resetViews() {
+        post.isEnabled = true
+    }
+
     private fun submitPost(title:String, message: String, tags: JSONArray){
 
         overlay.visibility = View.VISIBLE
@@ -328,7 +335,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         val path = "posts/videos/${file.name}"
         val name = file.name
         val destination = path.replace(name, "${dataComponent!!.id}/${user.id}_${file.name}")
-        uploadObserver = transferUtility!!.f(bucket, destination, file)
+        uploadObserver = transferUtility!!.upload(bucket, destination, file)
         uploadListener = object :TransferListener{
             override fun onStateChanged(id: Int, state: TransferState) {
                 if (TransferState.COMPLETED == state){
@@ -397,7 +404,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         audio_container.visibility = View.VISIBLE
         image_container.visibility = View.GONE
 
-        val trackSelectionFactory = AdaptiveTrackSelection.Factory(Plato.bandwidthMeter)
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(trackSelectionFactory)
         val player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
 
@@ -410,8 +417,8 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         val videoView: PlayerView = audio_player
         videoView.player = player
         player.prepare(mediaSource)
-        player.n(true)
-        audio_player.q()
+        player.setPlayWhenReady(true)
+        audio_player.showController()
 
     }
 
@@ -441,13 +448,13 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
             }
 
             val options = UCrop.Options()
-            options.g(themer.primaryColor)
-            options.b(themer.accentColor)
-            options.f(themer.primaryDarkColor)
-            options.h(themer.toolbarTextColor)
-            options.d(true)
-            options.e(true)
-            options.c(true)
+            options.setToolbarColor(themer.primaryColor)
+            options.setActiveWidgetColor(themer.accentColor)
+            options.setStatusBarColor(themer.primaryDarkColor)
+            options.setToolbarWidgetColor(themer.toolbarTextColor)
+            options.setHideBottomControls(true)
+            options.setShowCropGrid(true)
+            options.setFreeStyleCropEnabled(true)
 
             // Source and destination are the same Uri, so the cropped image overwrites the file at
             // imagePath. The later upload in submitTextPost therefore sends the cropped version.
@@ -467,7 +474,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
             val intent = Intent(this, VideoTrimmerActivity::class.java)
             val args = IntentBuilder(intent)
             args.putParcelable("video_uri_path", videoUri)
-            args.putInt("trim_time", timelineConfig?.trimTime)
+            args.putInt("trim_time", timelineConfig!!.maxVideoLength)
             args.putLevel(level)
             args.build()
             startActivityForResult(intent, 1021)
@@ -484,7 +491,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         video_container.visibility = View.VISIBLE
         image_container.visibility = View.GONE
 
-        val trackSelectionFactory = AdaptiveTrackSelection.Factory(Plato.bandwidthMeter)
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(trackSelectionFactory)
         val player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
 
@@ -497,7 +504,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         val videoView: PlayerView = video_player
         videoView.player = player
         player.prepare(mediaSource)
-        player.n(true)
+        player.setPlayWhenReady(true)
 
     }
 
@@ -509,8 +516,8 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
     private fun showPhotoSourceSheet() {
         val menuSheetView = MenuSheetView(this, MenuSheetView.MenuType.LIST, localiser.translate("timeline.labels.upload_photo"), object : MenuSheetView.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                if (bottomSheet!!.x()) {
-                    bottomSheet!!.o()
+                if (bottomSheet!!.isSheetShowing()) {
+                    bottomSheet!!.dismissSheet()
                 }
                 if (item.itemId == R.id.from_gallery) {
                     Dexter.withActivity(this@NewPostActivity)
@@ -536,14 +543,14 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
                 return true
             }
         })
-        menuSheetView.f(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
         val menu = menuSheetView.getMenu()
         val fromGallery = menu.findItem(R.id.from_gallery)
         val takePhoto = menu.findItem(R.id.take_photo)
         fromGallery.title = localiser.translate("timeline.labels.from_gallery")
         takePhoto.title = localiser.translate("timeline.labels.take_photo")
 
-        bottomSheet!!.A(menuSheetView)
+        bottomSheet!!.showWithSheetView(menuSheetView)
     }
 
     /**
@@ -582,7 +589,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         return suggestions_list.visibility == View.VISIBLE
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.new_post
     }
 
@@ -590,7 +597,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
 
     }
 
-    override fun configureActions() {
+    fun configureActions() {
 
     }
 
@@ -601,7 +608,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         video_container.visibility = View.GONE
         audio_container.visibility = View.GONE
         title_text.visibility = if (showTitle) View.VISIBLE else View.GONE
-        if (timelineConfig!!.isImageEnabled && !postImage){
+        if (timelineConfig!!.isPostImage && !postImage){
             image_container.visibility = View.VISIBLE
         }
 
@@ -802,7 +809,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
 
     }
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
 
         return localiser.translate("post.labels.new")
     }
@@ -908,8 +915,8 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         videoUri = intent.extras!!.getParcelable("video_uri_path")
         audioPath = intent.extras!!.getString("audio_path")
 
-        featureModel = dataComponent!!.findFeature(featureId!!)
-        timelineConfig = TimelineConfig(featureModel!!.settings)
+        featureModel = dataComponent!!.getFeature(featureId!!)
+        timelineConfig = TimelineSettings(featureModel!!.featureConfig)
         postApi = PostApi(this, featureId!!, level)
         hideActionButton()
         cameraPlaceholder = Colors.tintedBitmap(this, R.drawable.camera,
@@ -938,7 +945,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
      * Returns the bucket name at once. Results arrive later through onReceiveSuggestionsResult
      * under the same name. Failed searches are ignored, leaving the current list as it is.
      */
-    override fun onQueryReceived(queryToken: QueryToken): List<String>? {
+    override fun onQueryReceived(queryToken: QueryToken): List<String> {
         if (queryToken.explicitChar == '#'){
             val buckets = listOf("hashtags")
             hashtagService?.search(queryToken.tokenString, object: StatusResponseListener<Hashtags>{
@@ -979,24 +986,24 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
         // bucket passed in.
         if (bucket == "hashtags") {
             val hashtagPasssables  = result.suggestions
-            val source = l_2.d.a(hashtagPasssables, 0)
+            val source = Source.fromList(hashtagPasssables, 0)
             suggestions_list.layoutManager = LinearLayoutManager(this)
-            val adapter = Adapter.d_2(this)
-            adapter.b(source)
-            adapter.a(SimplePresenter<Suggestible>(this, R.layout.socialview_layout_hashtag, 0,
-                { viewHolder: i_2.a_2, position: Int ->
+            val adapter = Adapter.Builder(this)
+            adapter.addSource(source)
+            adapter.addPresenter(SimplePresenter<Suggestible>(this, R.layout.socialview_layout_hashtag, 0,
+                { viewHolder: Presenter.Holder, position: Int ->
                     themer.styleContainer(viewHolder.itemView.findViewById<RelativeLayout>(R.id.container),
                         listOf(viewHolder.itemView.findViewById<TextView>(R.id.hashtag)), emptyList())
 
                     viewHolder.itemView.findViewById<View>(R.id.sep).setBackgroundColor(Colors.withAlpha(themer.textColor, 0.1f))
                 },
-                { event: f_2, viewHolder: i_2.a_2, suggestion: c_2<Suggestible> ->
-                    message_text.insertMention(suggestion.a()!! as Hashtag)
+                { event: Page, viewHolder: Presenter.Holder, suggestion: Element<Suggestible> ->
+                    message_text.insertMention(suggestion.data!! as Hashtag)
                     displaySuggestions(false)
                     message_text.requestFocus()
 
                 },
-                { item: View, viewHolder: i_2.a_2, t: Suggestible ->
+                { item: View, viewHolder: Presenter.Holder, t: Suggestible ->
                     val hashtagObj = viewHolder.itemView.findViewById<TextView>(R.id.hashtag)
                     hashtagObj.text = t.suggestiblePrimaryText
                 }
@@ -1004,29 +1011,29 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
             )
 
 
-            adapter.d(suggestions_list)
+            adapter.into(suggestions_list)
             // Each result replaces the adapter and layout manager. The list is shown only when
             // there is at least one result.
             displaySuggestions(hashtagPasssables.size > 0)
 
         } else {
             val userPasssables = result.suggestions
-            val source = l_2.d.a(userPasssables, 0)
+            val source = Source.fromList(userPasssables, 0)
             suggestions_list.layoutManager = LinearLayoutManager(this)
-            val adapter = Adapter.d_2(this)
-            adapter.b(source)
-            adapter.a(SimplePresenter<Suggestible>(this, R.layout.socialview_layout_user, 0,
-                { viewHolder: i_2.a_2, position: Int ->
+            val adapter = Adapter.Builder(this)
+            adapter.addSource(source)
+            adapter.addPresenter(SimplePresenter<Suggestible>(this, R.layout.socialview_layout_user, 0,
+                { viewHolder: Presenter.Holder, position: Int ->
                     themer.styleContainer(viewHolder.itemView.findViewById<RelativeLayout>(R.id.container),
                         listOf(viewHolder.itemView.findViewById<TextView>(R.id.profile_name)), emptyList())
                     viewHolder.itemView.findViewById<View>(R.id.sep).setBackgroundColor(Colors.withAlpha(themer.textColor, 0.1f))
                 },
-                { event: f_2, viewHolder: i_2.a_2, suggestion: c_2<Suggestible> ->
-                    message_text.insertMention(suggestion.a()!! as User)
+                { event: Page, viewHolder: Presenter.Holder, suggestion: Element<Suggestible> ->
+                    message_text.insertMention(suggestion.data!! as User)
                     displaySuggestions(false)
                     message_text.requestFocus()
                 },
-                { item: View, viewHolder: i_2.a_2, t: Suggestible ->
+                { item: View, viewHolder: Presenter.Holder, t: Suggestible ->
                     val userObj = viewHolder.itemView.findViewById<TextView>(R.id.profile_name)
                     userObj.text = t.suggestiblePrimaryText
                     // This cast relies on the users bucket only ever carrying User results.
@@ -1037,7 +1044,7 @@ class NewPostActivity : NavigationActivity(), QueryTokenReceiver, SuggestionsRes
             )
 
 
-            adapter.d(suggestions_list)
+            adapter.into(suggestions_list)
             displaySuggestions(userPasssables.size > 0)
 
         }

@@ -86,8 +86,8 @@ class PostLikesFragment : StarterFragment() {
                 // back.
                 recyclerView.visibility = View.GONE
                 overlayView.visibility = View.VISIBLE
-        progressWheel.g()
-        dataLoader.fetchSummary(identity!!, object:LoadCallback<UserList>{
+        progressWheel.spin()
+        dataLoader.fetchSummary(identity!!, object:LoadCallback<UserList>(){
             override fun onSuccess(data: UserList) {
                 // The fetch reports back through a callback that may run after the view is gone,
                 // so views are touched and the list built only while isViewReady() holds.

@@ -94,7 +94,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
      * non-null. Each call builds a new adapter, so it can be repeated after a refresh or an event.
      */
     private fun bindPresentation() {
-        if (isViewReady) {
+        if (isViewReady()) {
             val slideshow = presentation!!.slideshow!!
 
             if (slideshow.hasCover()) {
@@ -191,11 +191,11 @@ class PresentationDetailFragment : LoadingRetryFragment() {
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
 
-        progressWheel2.g()
-        presentationLoader.fetchRaw(itemId!!, object : LoadCallback<String> {
+        progressWheel.spin()
+        presentationLoader.fetchById(itemId!!, object : LoadCallback<String>() {
             override fun onFailure(errors: List<String>) {
                 // Results are dropped once the view is gone, so no view is touched after teardown.
-                if (isViewReady) {
+                if (isViewReady()) {
                     ToastUtils.showInfoToast(activity, localiser.getString("presentation.message.error"))
                     loadingOverlay.visibility = View.GONE
                     retryOverlay.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isViewReady) {
+                if (isViewReady()) {
                     // The raw response replaces any presentation found earlier.
                     presentation = Presentation(JsonParser.parse(data))
                     bindPresentation()
@@ -276,7 +276,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
                         // screen does not stay in a false liked state.
                         showLikedIcon()
                         likeIcon.alpha = 0.5f
-                        likesManager.likeItem(pres, object : LoadCallback<String> {
+                        likesManager.likeItem(pres, object : LoadCallback<String>() {
                             override fun onFailure(errors: List<String>) {
                                 likeIcon.alpha = 1f
                                 ToastUtils.showInfoToast(hostActivity, localiser.getString("connection.message.error"))
@@ -292,14 +292,14 @@ class PresentationDetailFragment : LoadingRetryFragment() {
                                 showLikedIcon()
                                 // Carries the server result under the presentation type key, the
                                 // same type onEvent checks for.
-                                i.a.a.c_2.b().h(PostEvent(result, Presentation.typeKey()))
+                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(result, Presentation.typeKey()))
                             }
                         })
                     } else {
                         // Unlike waits for the server before it swaps the icon. On failure the
                         // liked icon stays and only the dimming is undone.
                         likeIcon.alpha = 0.5f
-                        likesManager.unlikeItem(pres, object : LoadCallback<String> {
+                        likesManager.unlikeItem(pres, object : LoadCallback<String>() {
                             override fun onFailure(errors: List<String>) {
                                 likeIcon.alpha = 1f
                                 ToastUtils.showInfoToast(hostActivity, localiser.getString("connection.message.error"))
@@ -309,7 +309,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
                                 likeIcon.alpha = 1f
                                 likesManager.deleteItem(record)
                                 showUnlikedIcon()
-                                i.a.a.c_2.b().h(PostEvent(result, Presentation.typeKey()))
+                                de.greenrobot.event.EventBus.getDefault().post(PostEvent(result, Presentation.typeKey()))
                             }
                         })
                     }
@@ -367,7 +367,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -386,7 +386,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     override fun onContentReady() {
@@ -402,8 +402,8 @@ class PresentationDetailFragment : LoadingRetryFragment() {
         likeIcon.visibility = if (visibilityRules.showLikes()) View.VISIBLE else View.GONE
     }
 
-    override val layoutResId: Int
-        get() = R.layout.presentation
+    override fun getLayoutResId(): Int =
+        R.layout.presentation
 
     override fun refresh() {
         super.refresh()

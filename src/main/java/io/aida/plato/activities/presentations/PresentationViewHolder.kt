@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.squareup.picasso.Picasso
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
@@ -117,13 +117,13 @@ class PresentationViewHolder(private val view: View,
                     val viewRecord = ItemViewRecord(jsonObject)
                     // A locally stored like record decides the direction: none means this tap
                     // likes, otherwise it unlikes.
-                    if (presentationLikeCommentService.findLike(target.getId()) == null) {
+                    if (presentationLikeCommentService.findById(target.getId()) == null) {
                         // Show the liked state right away; reverted if the request fails
                         setLikedIcon()
                         // Dimmed while the request is pending; both callbacks restore full
                         // opacity.
                         likeButton.alpha = 0.5f
-                        presentationLikeCommentService.like(target, object: LoadCallback<String> {
+                        presentationLikeCommentService.likeItem(target, object: LoadCallback<String>() {
                             override fun onFailure(message: List<String?>?) {
                                 likeButton.alpha = 1f
                                 ToastUtils.showInfoToast(context, localiser.getString("connection.message.error"))
@@ -134,7 +134,7 @@ class PresentationViewHolder(private val view: View,
                                 likeButton.alpha = 1f
                                 // Record the like locally so findLike finds it on the next tap and
                                 // on later binds.
-                                presentationLikeCommentService.addLike(viewRecord)
+                                presentationLikeCommentService.saveLocal(viewRecord)
                                 setLikedIcon()
                                 // Broadcast the server response tagged with the presentation type
                                 // for any EventBus subscribers.
@@ -146,7 +146,7 @@ class PresentationViewHolder(private val view: View,
                         // Unlike is not optimistic: the icon changes only in onSuccess, so a
                         // failure leaves it filled.
                         likeButton.alpha = 0.5f
-                        presentationLikeCommentService.unlike(target, object : LoadCallback<String> {
+                        presentationLikeCommentService.unlikeItem(target, object : LoadCallback<String>() {
                             override fun onFailure(message: List<String?>?) {
                                 likeButton.alpha = 1f
                                 ToastUtils.showInfoToast(context, localiser.getString("connection.message.error"))
@@ -154,7 +154,7 @@ class PresentationViewHolder(private val view: View,
                             override fun onSuccess(data: String) {
                                 likeButton.alpha = 1f
                                 // Drop the local record so the next tap likes again.
-                                presentationLikeCommentService.removeLike(viewRecord)
+                                presentationLikeCommentService.deleteItem(viewRecord)
                                 setUnlikedIcon()
                                 EventBus.getDefault().post(PostEvent(data, Presentation.getType()))
                             }
@@ -285,7 +285,7 @@ class PresentationViewHolder(private val view: View,
         // records.
         LoginGuard.ifLoggedIn(context,level,object: Action {
             override fun perform() {
-                val viewRecord:ItemViewRecord? = presentationLikeCommentService.findLike(presentation.getId())
+                val viewRecord:ItemViewRecord? = presentationLikeCommentService.findById(presentation.getId())
                 if (viewRecord != null) {
                     setLikedIcon()
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.app.R
 import io.aida.plato.base.StarterFragment
@@ -35,7 +35,7 @@ class PresentationsFragment : StarterFragment() {
         }
     }
 
-    class RefreshCallback : ComponentEvent {
+    class RefreshCallback : ComponentEvent() {
         override fun complete() {
         }
     }
@@ -46,7 +46,7 @@ class PresentationsFragment : StarterFragment() {
                 val activity = this@PresentationsFragment.activity
                 val layoutManager = LinearLayoutManager(activity)
                 model = data
-                val pagingListener = GenericPagingListener<Presentation>(dataSource, view, layoutManager, false, "", mapOf())
+                val pagingListener = GenericPagingListener<PresentationList>(dataSource, view, layoutManager, false, "", mapOf())
                 presenter = PresentationsPresenter(requireActivity(), model!!, pagingListener,
                         requireView(), level, featureId!!, themer, localiser)
                 listView!!.layoutManager = layoutManager
@@ -81,7 +81,7 @@ class PresentationsFragment : StarterFragment() {
                 // Rebuilds the list only when the view exists and the fetched list differs from
                 // the one shown, so an unchanged fetch leaves the adapter and scroll position
                 // alone.
-                if (isViewReady && (model != data)) {
+                if (isViewReady() && (model != data)) {
                     loadPresentations()
                 }
             }

@@ -189,8 +189,8 @@ class SlidesFragment : StarterFragment() {
                 // visibilities.
                 val player = YouTubePlayerSupportFragment.newInstance()
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.p(R.id.youtube_layout, player)
-                transaction.h()
+                transaction.replace(R.id.youtube_layout, player)
+                transaction.commit()
                 contentImage.setImageResource(R.drawable.image_loading_placeholder)
                 player.initialize(getString(R.string.youtube_api_key), YouTubeInitListener(videoId))
             } else {
@@ -216,8 +216,8 @@ class SlidesFragment : StarterFragment() {
 
             // Only a player that was not restored gets videoId passed to b and a.
             if (!wasRestored) {
-                player.b(videoId)
-                player.a()
+                player.loadVideo(videoId)
+                player.play()
             }
 
             player.setPlayerStateChangeListener(YouTubePlayerStateListener())
@@ -231,7 +231,7 @@ class SlidesFragment : StarterFragment() {
 
         private inner class YouTubePlayerStateListener : YouTubePlayer.PlayerStateChangeListener {
 
-            override fun a() {
+            override fun onAdStarted() {
 
             }
 
@@ -239,19 +239,19 @@ class SlidesFragment : StarterFragment() {
 
             }
 
-            override fun c() {
+            override fun onLoading() {
 
             }
 
-            override fun e() {
+            override fun onVideoStarted() {
 
             }
 
             /**
-             * Calls advanceSlide whenever d fires, since initialized is never set to true in this
+             * Calls advanceSlide whenever onVideoEnded fires, since initialized is never set to true in this
              * class. On the last slide this finishes the activity.
              */
-            override fun d() {
+            override fun onVideoEnded() {
                 if (!initialized) {
                     advanceSlide()
                 }

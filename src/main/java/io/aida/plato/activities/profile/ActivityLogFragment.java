@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.Level;
-import io.aida.plato.activities.posts.PostDeleteEvent;
+import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.lists.FeedPagingListener;
 import io.aida.plato.models.Post;
@@ -69,7 +69,7 @@ public final class ActivityLogFragment extends StarterFragment {
         progressView.setVisibility(0);
         ProgressWheel wheel = this.progressWheel;
         Intrinsics.checkNotNull(wheel);
-        wheel.g();
+        wheel.spin();
         ActivityLogFeature feature = dataLoader;
         Intrinsics.checkNotNull(feature);
         feature.getRecentActivity(new LoadCallback<TimelineList>() {
@@ -149,7 +149,7 @@ public final class ActivityLogFragment extends StarterFragment {
      * reload fills the list; fadeOutProgress is separate from the list's own progress wheel.
      */
     @Override
-    protected void initContent()
+    protected void initViews2()
     {
         reload();
         fadeOutProgress();
@@ -199,13 +199,13 @@ public final class ActivityLogFragment extends StarterFragment {
         super.onViewCreated(view, savedInstanceState);
         // This is matched by the EventBus call at the start of onDestroyView; both take this
         // fragment.
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Uses the same type filter as the PostEvent handler; matching posts go to removeItem.
      */
-    public final void onEvent( PostDeleteEvent event)
+    public final void onEvent( PostDeletedEvent event)
     {
         Intrinsics.checkNotNullParameter(event, "event");
         Post post = null;
@@ -233,7 +233,7 @@ public final class ActivityLogFragment extends StarterFragment {
      * rebuilds the list.
      */
     @Override
-    public void setupListeners()
+    public void initData()
     {
         ImageView pollsView = pollsFilterView;
         Intrinsics.checkNotNull(pollsView);
@@ -309,7 +309,7 @@ public final class ActivityLogFragment extends StarterFragment {
      * setupListeners and refresh dereference these views and bitmaps, so bindViews must run first.
      */
     @Override
-    public void bindViews()
+    public void initViews()
     {
         recyclerView = (RecyclerView)requireView().findViewById(R.id.list);
         progressWheel = (ProgressWheel)requireView().findViewById(R.id.progress_wheel);
@@ -367,7 +367,7 @@ public final class ActivityLogFragment extends StarterFragment {
     @Override
     public void onDestroyView()
     {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearCache();
     }

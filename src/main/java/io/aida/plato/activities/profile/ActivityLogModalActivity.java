@@ -64,8 +64,8 @@ public final class ActivityLogModalActivity extends ModalActivity {
         Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         fragment = createFragment();
         Intrinsics.checkNotNull(fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -95,12 +95,12 @@ public final class ActivityLogModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners()
+    public void initData()
     {
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
     }
 

@@ -76,8 +76,8 @@ public final class EditProfileModalActivity extends ModalActivity {
         Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         fragment = createFragment();
         Intrinsics.checkNotNull(fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
         // After login the close button is hidden, so the user cannot dismiss the modal with it.
         if(postLogin)
@@ -106,12 +106,12 @@ public final class EditProfileModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners()
+    public void initData()
     {
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
     }
 

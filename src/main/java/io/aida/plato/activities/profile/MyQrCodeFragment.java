@@ -10,7 +10,7 @@ import io.aida.plato.Level;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.AccessCode;
-import io.aida.plato.models.TicketList;
+import io.aida.plato.models.LocationList8;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
@@ -29,7 +29,7 @@ public final class MyQrCodeFragment extends StarterFragment {
     private HashMap viewCache;
 
     @Override
-    protected void initContent()
+    protected void initViews2()
     {
         showQrCode();
         fadeOutProgress();
@@ -43,7 +43,7 @@ public final class MyQrCodeFragment extends StarterFragment {
     {
         User user = getUserService().getCurrentUser();
         Intrinsics.checkNotNull(user);
-        TicketList tickets = user.getTickets();
+        LocationList8 tickets = user.getTickets();
         if(tickets.size() > 0)
         {
             Object first = tickets.get(0);
@@ -108,12 +108,12 @@ public final class MyQrCodeFragment extends StarterFragment {
     }
 
     @Override
-    public void setupListeners()
+    public void initData()
     {
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
     }
 

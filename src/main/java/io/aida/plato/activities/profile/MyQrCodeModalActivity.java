@@ -58,8 +58,8 @@ public final class MyQrCodeModalActivity extends ModalActivity {
         Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         fragment = createFragment();
         Intrinsics.checkNotNull(fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
     }
 
@@ -89,12 +89,12 @@ public final class MyQrCodeModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners()
+    public void initData()
     {
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
     }
 

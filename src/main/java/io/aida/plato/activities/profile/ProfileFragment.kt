@@ -11,13 +11,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.AppConfig
 import io.aida.plato.AuthChecker
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.common.events.LoginRequestEvent
+import io.aida.plato.base.events.LoginRequestEvent
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.ItemGroupList
@@ -31,21 +31,21 @@ import io.aida.plato.repository2.OrganisationRepository
 import io.aida.plato.util.Action
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.images.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
-import sticky.recycler.widget.header.decoration.HeaderItemDecoration
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import java.util.Arrays
 import java.util.UUID
 
 class ProfileFragment : StarterFragment() {
 
-    private var itemDecoration: HeaderItemDecoration? = null
+    private var itemDecoration: StickyHeaderDecoration? = null
     private var user: User? = null
     private var container: PlatoApp? = null
     private var featureId54: String? = null
     private var profileState: ProfileSettings? = null
-    private var adapter: TimelineAdapter? = null
+    private var adapter: ProfileMenuAdapter? = null
     private lateinit var imageLoader: ImageLoader2
 
 
@@ -334,16 +334,16 @@ class ProfileFragment : StarterFragment() {
         jsonBuilderExit.putInt("position", -1)
         menuItems.add(UserFieldGroup(jsonBuilderExit.build()))
 
-        // The menu is rebuilt on every header load. The previous HeaderItemDecoration must be
+        // The menu is rebuilt on every header load. The previous StickyHeaderDecoration must be
         // removed first, or each rebuild would stack another decoration on the list.
         itemDecoration?.let {
             requireView().findViewById<RecyclerView>(ResourceIds.list).removeItemDecoration(it)
         }
         val layoutManager = LinearLayoutManager(activity)
-        adapter = TimelineAdapter(requireActivity(), menuItems, level, themer, localiser, user!!, this)
+        adapter = ProfileMenuAdapter(requireActivity(), menuItems, level, themer, localiser, user!!, this)
         requireView().findViewById<RecyclerView>(ResourceIds.list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ResourceIds.list).adapter = wrapAdapter(adapter!!)
-        itemDecoration = HeaderItemDecoration(adapter)
+        itemDecoration = StickyHeaderDecoration(adapter)
         requireView().findViewById<RecyclerView>(ResourceIds.list).addItemDecoration(itemDecoration!!)
     }
 
@@ -381,11 +381,11 @@ class ProfileFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        userService.refreshCurrentUser(object : LoadCallback<User>{
+        userService.refreshCurrentUser(object : LoadCallback<User>(){
             override fun onSuccess(data: User) {
                 // The refresh can complete after the view is gone. Without this check,
                 // loadProfileHeader would call requireView and throw.
-                if (isViewReady) {
+                if (isViewReady()) {
                     loadProfileHeader()
                 }
             }
@@ -486,10 +486,10 @@ class ProfileFragment : StarterFragment() {
         // TimelineAdapter needs a User, so the logged-out menu passes a placeholder that holds
         // only a random id.
         val user = User(jsonBuilderUser.build())
-        adapter = TimelineAdapter(requireActivity(), menuItems, level, themer, localiser, user, this)
+        adapter = ProfileMenuAdapter(requireActivity(), menuItems, level, themer, localiser, user, this)
         requireView().findViewById<RecyclerView>(ResourceIds.list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ResourceIds.list).adapter = wrapAdapter(adapter!!)
-        itemDecoration = HeaderItemDecoration(adapter)
+        itemDecoration = StickyHeaderDecoration(adapter)
         requireView().findViewById<RecyclerView>(ResourceIds.list).addItemDecoration(itemDecoration!!)
     }
 

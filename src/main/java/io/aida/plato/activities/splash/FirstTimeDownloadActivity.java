@@ -86,12 +86,12 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
             PlatoApp organisation = fetchRepo.getCurrentOrganisation();
             // Stored organisation already at version 28: announce it and skip the download
             if (organisation.isVersionSupported(28)) {
-                i.a.a.c_2.b().h(new OrganisationReadyEvent(getLevel()));
+                de.greenrobot.event.EventBus.getDefault().post(new OrganisationReadyEvent(getLevel()));
                 // Returning here means no fetch or media download starts and navigateAfterDownload
                 // is not called from this activity.
                 return;
             }
-            organisation.markVersionSupported(28);
+            organisation.isFeatureEnabled(28);
             // This fetch's result is ignored. The media download below starts right away without
             // waiting for it.
             fetchRepo.fetchOrganisation(new NoOpDownloadCallback());

@@ -29,7 +29,7 @@ import io.aida.plato.util.ToastUtils;
 
 import java.util.HashMap;
 
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists the organisation's app languages. Apply saves the chosen one, starts push registration if
@@ -40,7 +40,6 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
     private LanguageAdapter adapter;
     private OrganisationRepository organisationHolder;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -184,10 +183,10 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
         ColorTheme themer2 = getThemer();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.container);
         themer2.applyPrimaryCard(linearLayout);
-        getThemer().styleAccentButtons(j_2.b((Button) _$_findCachedViewById(ResourceIds.apply)));
+        getThemer().styleAccentButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.apply)));
         ColorTheme themer3 = getThemer();
         TextView textView = (TextView) _$_findCachedViewById(ResourceIds.choose_language);
-        themer3.styleCardAll(textView, j_2.b((TextView) _$_findCachedViewById(ResourceIds.choose_language)), j_2.c());
+        themer3.styleCardAll(textView, CollectionsKt.listOf((TextView) _$_findCachedViewById(ResourceIds.choose_language)), CollectionsKt.emptyList());
         TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.choose_language);
         textView2.setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }

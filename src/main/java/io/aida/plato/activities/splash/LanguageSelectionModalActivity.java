@@ -43,8 +43,8 @@ public final class LanguageSelectionModalActivity extends ModalActivity {
         LanguageSelectionFragment fragment = this.createLanguageFragment();
         // The field is set here in onCreate, so onResume always finds a fragment.
         this.languageFragment = fragment;
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        transaction.commit();
         this.hideCloseButton();
         this.hideActionButton();
         this.hideToolbarView();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.squareup.picasso.u_2;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.AttachmentItem;
@@ -35,7 +35,7 @@ public final class MediaDownloadTask extends AsyncTask {
         if (file.exists()) {
             return true;
         }
-        ImageLoader.saveStream(u_2.h().k(Uri.parse(url)).g(), file);
+        ImageLoader.saveStream(Picasso.get().load(Uri.parse(url)).get(), file);
         return false;
     }
 
@@ -60,7 +60,7 @@ public final class MediaDownloadTask extends AsyncTask {
                             downloadFile(attachmentItem.getUrl(), new File(mediaDirectory, fileName));
                         }
                     } catch (Exception e) {
-                        n.d.b_2.d(e);
+                        io.sentry.Sentry.capture(e);
                     }
                 }
             }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.squareup.picasso.u_2;
+import com.squareup.picasso.Picasso;
 
-import g.q.b.d0.i_2;
-import g.q.b.k_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
@@ -42,11 +42,11 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
             return true;
         }
         if (asStream) {
-            i_2 with = k_2.o(this.context);
-            with.p(url);
-            FileUtils.writeStream((InputStream) ((g.q.b.d0.b_2) with).h().get(), file);
+            LoadBuilder with = Ion.with(this.context);
+            with.load(url);
+            FileUtils.writeStream((InputStream) ((com.koushikdutta.ion.builder.Builders.Any.B) with).asInputStream().get(), file);
         } else {
-            ImageLoader.saveStream(u_2.h().k(Uri.parse(url)).g(), file);
+            ImageLoader.saveStream(Picasso.get().load(Uri.parse(url)).get(), file);
         }
         return false;
     }
@@ -59,7 +59,7 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
     protected Boolean doInBackground(Integer... editionIds) {
         try {
             // Only an IOException from the directory or database lookup makes the result false. A
-            // failure on one image is caught and passed to n.d.b_2.d, so the other image is still
+            // failure on one image is caught and passed to Sentry.capture, so the other image is still
             // tried and the task still reports true.
             File organisationDirectory = FileUtils.getOrganisationDirectory(this.context, this.level);
             PlatoApp currentOrganisation = this.level.createDatabase(this.context).getCurrentOrganisation();
@@ -71,7 +71,7 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
                     try {
                         downloadFile(storeImageUrl, new File(organisationDirectory, currentOrganisation.getStoreConfig().getStoreImageFileName()), currentOrganisation, true);
                     } catch (Exception e) {
-                        n.d.b_2.d(e);
+                        io.sentry.Sentry.capture(e);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
                 try {
                     downloadFile(imageUrl, new File(organisationDirectory, currentOrganisation.getStoreConfig().getImageFileName()), currentOrganisation, false);
                 } catch (Exception e) {
-                    n.d.b_2.d(e);
+                    io.sentry.Sentry.capture(e);
                 }
             }
             return Boolean.valueOf(true);

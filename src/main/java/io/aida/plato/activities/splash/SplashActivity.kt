@@ -33,8 +33,8 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var container: View
 
     private fun routeToHome() {
-        SplashRouter.navigate(
-            SplashRouter.stepFirstTimeDownload,
+        SplashRouter.INSTANCE.navigate(
+            SplashRouter.INSTANCE.stepFirstTimeDownload,
             this,
             AppConfig.defaultLevel
         )
@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
                 delayMillis = gifDrawable!!.duration + 1000
                 splash_image.visibility = View.INVISIBLE
                 gif_drawable.visibility = View.VISIBLE
-                gifDrawable!!.h(1)
+                gifDrawable!!.setLoopCount(1)
                 gifDrawable!!.start()
             } catch (e: IOException) {
                 // If loading fails, the 2000 ms default delay and the static image stay in place.
@@ -80,21 +80,21 @@ class SplashActivity : AppCompatActivity() {
                     val schemeRest = resourceUri.schemeRest
                     // The organisation is resolved from the link's own address, not from the
                     // default level.
-                    val jsonUrl = Level.factory.buildFeatureJsonUrl("", "", schemeRest)
+                    val jsonUrl = Level.factory.create("", "", schemeRest)
                     val organisationRepository = OrganisationRepository(this, jsonUrl)
                     val organisation = organisationRepository.currentOrganisation
-                    val level = organisation.toLevel()
+                    val level = organisation.appSource
                     val intentOrgInfo =
-                        AppNotification.HELPER.buildLinkIntent(this, resourceUri, level, id, true)
+                        AppNotification.resolveIntent(this, resourceUri, level, id, true)
                     val intents =
-                        AppNotification.HELPER.buildTaskStack(this, level, id, intentOrgInfo)
+                        AppNotification.buildTaskStack(this, level, id, intentOrgInfo)
                     // Starts the link's target together with its built back stack.
                     intents.startActivities()
                 } catch (e: Exception) {
-                    val logEntry = n.d.n.c()
-                    logEntry.j(n.d.n.b.a.ERROR)
-                    logEntry.k(e.message)
-                    n.d.b.a(logEntry.b())
+                    val logEntry = io.sentry.event.EventBuilder()
+                    logEntry.withLevel(io.sentry.event.Event.Level.ERROR)
+                    logEntry.withMessage(e.message)
+                    io.sentry.Sentry.capture(logEntry.build())
                     routeToHome()
                 }
             } else {

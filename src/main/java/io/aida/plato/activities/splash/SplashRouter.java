@@ -138,7 +138,7 @@ public final class SplashRouter {
         }
         // The stored language is not offered: clear it and post an event for this level
         AppHelperInstance.instance.setLanguage(activity, level, null);
-        i.a.a.c_2.b().h(new ActivityLevelHolder(level));
+        de.greenrobot.event.EventBus.getDefault().post(new ActivityLevelHolder(level));
     }
 
     private final void routeTerms(Activity activity, Level level, PlatoApp platoApp) {

@@ -24,7 +24,7 @@ import io.aida.plato.base.ThemeColors;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Terms-of-service screen in the splash flow. Accepting stores the flag for this level and moves
@@ -107,11 +107,11 @@ public final class TOSActivity extends BaseActivity {
     private final void populateViews() {
         ColorTheme themer = getThemer();
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.tos_main);
-        themer.styleCardWithText(relativeLayout, j_2.e(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms), (TextView) _$_findCachedViewById(ResourceIds.privacy)}), j_2.c());
+        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms), (TextView) _$_findCachedViewById(ResourceIds.privacy)}), CollectionsKt.emptyList());
         ColorTheme themer2 = getThemer();
         CardView cardView = (CardView) _$_findCachedViewById(ResourceIds.container);
-        themer2.styleCardAll(cardView, j_2.e(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms_label), (TextView) _$_findCachedViewById(ResourceIds.terms_message)}), j_2.c());
-        getThemer().styleAccentButtons(j_2.b((Button) _$_findCachedViewById(ResourceIds.accept)));
+        themer2.styleCardAll(cardView, CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms_label), (TextView) _$_findCachedViewById(ResourceIds.terms_message)}), CollectionsKt.emptyList());
+        getThemer().styleAccentButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.accept)));
         ((TextView) _$_findCachedViewById(ResourceIds.terms)).setTextColor(getThemer().getSecondaryColor());
         ((TextView) _$_findCachedViewById(ResourceIds.privacy)).setTextColor(getThemer().getSecondaryColor());
         _$_findCachedViewById(ResourceIds.sep).setBackgroundColor(getThemer().getSecondaryColor());

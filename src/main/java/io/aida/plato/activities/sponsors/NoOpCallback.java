@@ -1,6 +1,6 @@
 package io.aida.plato.activities.sponsors;
 
-import io.aida.plato.components.callbacks.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 
 /**
  * Completion listener that does nothing, used for refreshes nobody awaits.

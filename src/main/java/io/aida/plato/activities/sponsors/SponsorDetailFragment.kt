@@ -52,8 +52,8 @@ class SponsorDetailFragment : StarterFragment() {
     private lateinit var config: PlatoApp
 
     private var cache14: HashMap<*, *>? = null
-    override val layoutResId: Int
-        get() = R.layout.sponsor
+    override fun getLayoutResId(): Int =
+        R.layout.sponsor
 
     /**
      * Each optional field hides its whole card when empty. Nothing here makes a card visible

@@ -41,14 +41,14 @@ public final class SponsorFilterFragment extends StarterFragment {
         ((Button) findCachedViewById(ResourceIds.apply)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i.a.a.c_2 bus = i.a.a.c_2.b();
+                de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
                 // The adapter exists only after categories have loaded. Until then an empty list
                 // is sent, so the event never carries null.
                 CategoryList selected = adapter != null ? adapter.getSelectedCategories() : null;
                 if (selected == null) {
                     selected = new CategoryList();
                 }
-                bus.h(new CategoriesSelectedEvent(selected));
+                bus.post(new CategoriesSelectedEvent(selected));
             }
         });
     }
@@ -79,7 +79,7 @@ public final class SponsorFilterFragment extends StarterFragment {
                         }
                     }
                 });
-                reload();
+                showContent();
             }
         });
     }
@@ -142,7 +142,6 @@ public final class SponsorFilterFragment extends StarterFragment {
         return view;
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();

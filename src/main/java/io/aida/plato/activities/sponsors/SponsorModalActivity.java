@@ -62,13 +62,13 @@ public final class SponsorModalActivity extends ModalActivity {
         String sponsorJson = extras.getString("sponsor");
         sponsor = new WorkExperience(parser.parseObject(sponsorJson));
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         StarterFragment link = createFragment();
         // Kept so onResume can ask the same fragment to load its content each time the activity
         // comes back.
         contentFragment = link;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, link);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, link);
+        transaction.commit();
         hideActionButton();
     }
 

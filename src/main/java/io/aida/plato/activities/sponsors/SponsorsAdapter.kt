@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import stickyheaders.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
@@ -78,7 +78,7 @@ class SponsorsAdapter(
         notifyDataSetChanged()
     }
 
-    override fun bindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
         val sponsorCategory = filteredCategories.get(filteredCategories.categoryIndexOf(position)) as SponsorGroup
         headerViewHolder.title.text = sponsorCategory.title
     }
@@ -115,7 +115,7 @@ class SponsorsAdapter(
         holder.titleNoCover.text = holder.sponsor!!.name
     }
 
-    override fun createHeaderViewHolder(viewGroup: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup): HeaderViewHolder {
         val view = inflater.inflate(R.layout.text_header_item, viewGroup, false)
         return HeaderViewHolder(view)
     }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.a.a.b_2;
-import event.bus.c_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import de.greenrobot.event.EventBus;
 import io.aida.plato.app.R;
-import io.aida.plato.components.callbacks.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.search.SearchController;
 import io.aida.plato.components.search.SearchListener;
@@ -48,7 +48,7 @@ public final class SponsorsFragment extends StarterFragment{
     private SponsorCategorySource service;
     private String featureId;
     private SearchController searchComponent;
-    private b_2 itemDecoration;
+    private StickyHeaderDecoration itemDecoration;
     /**
      * The last result from the source. It is compared in refresh to decide whether the list needs
      * rebuilding.
@@ -116,11 +116,11 @@ public final class SponsorsFragment extends StarterFragment{
                 SponsorsFragment onListTouchListener = SponsorsFragment.this;
                 SponsorsAdapter adapter = onListTouchListener.adapter;
                 Objects.requireNonNull(adapter);
-                recyclerView.setAdapter(onListTouchListener.createAdapterFor(adapter));
+                recyclerView.setAdapter(onListTouchListener.wrapAdapter(adapter));
                 // The decoration is built from the new adapter, so it matches the data just set.
-                itemDecoration = new b_2(adapter);
+                itemDecoration = new StickyHeaderDecoration(adapter);
                 RecyclerView list2 = (RecyclerView) findCachedView(ResourceIds.list);
-                b_2 decorator = itemDecoration;
+                StickyHeaderDecoration decorator = itemDecoration;
                 Objects.requireNonNull(decorator);
                 list2.addItemDecoration(decorator);
                 SponsorsAdapter adapater2 = adapter;
@@ -252,11 +252,11 @@ public final class SponsorsFragment extends StarterFragment{
                     fragmentTransaction = null;
                 }
                 if (fragmentTransaction != null) {
-                    fragmentTransaction.p(R.id.filter_view, fragment);
+                    fragmentTransaction.replace(R.id.filter_view, fragment);
 
                 }
                 if (fragmentTransaction != null) {
-                    fragmentTransaction.h();
+                    fragmentTransaction.commit();
                 }
                 fragment.loadContent();
                 ((CircleImageView) findCachedView(ResourceIds.close_view_pager)).bringToFront();
@@ -308,7 +308,7 @@ public final class SponsorsFragment extends StarterFragment{
     @Override
     public void onDestroyView() {
         // Mirrors the call made in onViewCreated, so each view lifetime has one of each.
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Runs after the view is gone, so cached views from it cannot be handed back later.
         clearCache();
@@ -335,7 +335,7 @@ public final class SponsorsFragment extends StarterFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -16,15 +16,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.k.b.b.CharStreams;
-import g.k.b.b.Closeables;
+import com.google.common.io.CharStreams;
+import com.google.common.io.Closeables;
 
 import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.components.common.Component;
 import io.aida.plato.models.AttendanceLogList;
 import io.aida.plato.models.Attendee2;
-import io.aida.plato.models.FieldOptions;
+import io.aida.plato.models.ItemList5;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.RegistrationField;
@@ -50,9 +50,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
 
-import q.e0.Charsets;
-import q.e0.StringsKt;
-import q.v.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows one ticket with its check-in status and registration fields. From here staff can check
@@ -74,13 +74,13 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
      * profile fields, then each user field group as a header item followed by that group's fields.
      */
     private final FormItemList buildFormItems() {
-        ArrayList fields = getOrganisation().getRegistrationForm().getFields();
+        ArrayList fields = getOrganisation().getDefaultUserFieldsList();
         FormItemList formItems = new FormItemList();
         int ticketCodeInputType = FormItem.Companion.getTextType();
-        FieldOptions ticketCodeOptions = new FieldOptions();
+        ItemList5 ticketCodeOptions = new ItemList5();
         // first() throws NoSuchElementException if the ticket has no codes, so this screen
         // requires at least one.
-        String ticketCode = CollectionsKt.first(getTicket().getCodes());
+        String ticketCode = CollectionsKt.first(getTicket().getAllCodes());
         formItems.add(new FormItem("ticket_code", "Ticket Id", ticketCodeInputType, false, 0, ticketCodeOptions, -1L, -1L, ticketCode, null, null, null, null, false, 15872, null));
         Iterator<RegistrationField> it = fields.iterator();
         while (it.hasNext()) {
@@ -89,40 +89,40 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             // capitalize upper-cases only the first character, so "email" becomes "Email".
             String fieldLabel = StringsKt.capitalize(field.getName());
             int inputType = FormItem.Companion.getTextType();
-            FieldOptions options = new FieldOptions();
+            ItemList5 options = new ItemList5();
             Attendee2 ticket = getTicket();
-            String value = ticket.getRegistrationValue(field);
+            String value = ticket.getProfileValue(field);
             formItems.add(new FormItem(fieldName, fieldLabel, inputType, false, 0, options, -1L, -1L, value, null, null, null, null, false, 15872, null));
         }
-        Iterator<ProfileField> it2 = getOrganisation().getProfileFields().iterator();
+        Iterator<ProfileField> it2 = getOrganisation().getUserFields().iterator();
         while (it2.hasNext()) {
             ProfileField field2 = it2.next();
             String fieldName2 = field2.getId();
             String fieldLabel2 = StringsKt.capitalize(field2.getName());
             int inputType2 = FormItem.Companion.getTextType();
-            FieldOptions options2 = new FieldOptions();
+            ItemList5 options2 = new ItemList5();
             Attendee2 ticket2 = getTicket();
-            String value2 = ticket2.getProfileValue(field2);
+            String value2 = ticket2.getFieldValue(field2);
             formItems.add(new FormItem(fieldName2, fieldLabel2, inputType2, false, 0, options2, -1L, -1L, value2, null, null, null, null, false, 15872, null));
         }
-        Iterator<UserFieldGroup> it3 = getOrganisation().getUserFieldSettings().getGroups().iterator();
+        Iterator<UserFieldGroup> it3 = getOrganisation().getFieldGroups().iterator();
         while (it3.hasNext()) {
             UserFieldGroup group = it3.next();
             String fieldName3 = group.getId();
             String fieldLabel3 = StringsKt.capitalize(group.getName());
             int inputType3 = FormItem.Companion.getHeaderType();
-            FieldOptions options3 = new FieldOptions();
+            ItemList5 options3 = new ItemList5();
             // Header items carry an empty value and serve only as section titles.
             formItems.add(new FormItem(fieldName3, fieldLabel3, inputType3, false, 0, options3, -1L, -1L, "", null, null, null, null, false, 15872, null));
-            Iterator<ProfileField> it4 = group.getFields().iterator();
+            Iterator<ProfileField> it4 = group.getAdditionalFields().iterator();
             while (it4.hasNext()) {
                 ProfileField field3 = it4.next();
                 String fieldName4 = field3.getName();
                 String fieldLabel4 = StringsKt.capitalize(field3.getName());
                 int inputType4 = FormItem.Companion.getTextType();
-                FieldOptions options4 = new FieldOptions();
+                ItemList5 options4 = new ItemList5();
                 Attendee2 ticket3 = getTicket();
-                String value3 = ticket3.getProfileValue(field3);
+                String value3 = ticket3.getFieldValue(field3);
                 formItems.add(new FormItem(fieldName4, fieldLabel4, inputType4, false, 0, options4, -1L, -1L, value3, null, null, null, null, false, 15872, null));
             }
         }
@@ -131,7 +131,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
 
     private final void selectGuestById(String id) {
         Object obj;
-        Iterator<PlatoApp> it = getOrganisationStore().getOrganisations().iterator();
+        Iterator<PlatoApp> it = getOrganisationFeature().getSubOrganisations().iterator();
         while (true) {
             if (!it.hasNext()) {
                 obj = null;
@@ -149,19 +149,19 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
 
     @Override
     public void renderTicket() {
-        this.avatarLoader.load((AvatarView) findCachedView(R.id.image), getTicket().getUser().getImageUrl(), getTicket().getInitials());
+        this.avatarLoader.load((AvatarView) findCachedView(R.id.image), getTicket().getUser().getPhotoUrl(), getTicket().getFullName());
         TextView textView = (TextView) findCachedView(R.id.name);
-        textView.setText(getTicket().getName());
+        textView.setText(getTicket().getFullName());
         TextView textView2 = (TextView) findCachedView(R.id.ticket_type);
         textView2.setText(getTicket().getTicketType().getName());
         TextView textView3 = (TextView) findCachedView(R.id.checked_in_count);
         textView3.setText(String.valueOf(getTicketLogs().getCheckedInCount()));
         TextView textView4 = (TextView) findCachedView(R.id.registered_count);
-        textView4.setText(getTicket().getRegisteredCount());
+        textView4.setText(getTicket().getTotalCount());
         TextView textView5 = (TextView) findCachedView(R.id.adults_status);
-        textView5.setText(getTicketLogs().getCheckedInAdults() + " / " + getTicket().getAdults());
+        textView5.setText(getTicketLogs().getCheckedInAdults() + " / " + getTicket().getAdultsPlusOne());
         TextView textView6 = (TextView) findCachedView(R.id.kids_status);
-        textView6.setText(getTicketLogs().getCheckedInKids() + " / " + getTicket().getKids());
+        textView6.setText(getTicketLogs().getCheckedInKids() + " / " + getTicket().getKidsCount());
         // When the guest count reaches the organisation's maximum, check-in is hidden and only
         // reprint stays. For example, with a maximum of 5, 3 adults plus 2 kids checked in gives
         // 5, so this branch is taken.
@@ -195,7 +195,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             // The registered adults and kids come back as strings and must parse as integers, or
             // this line throws NumberFormatException. A warning shows when either checked-in count
             // exceeds its registered count, for example 3 adults checked in against "2".
-            if (getTicketLogs().getCheckedInAdults() <= Integer.parseInt(getTicket().getAdults()) && getTicketLogs().getCheckedInKids() <= Integer.parseInt(getTicket().getKids())) {
+            if (getTicketLogs().getCheckedInAdults() <= Integer.parseInt(getTicket().getAdultsPlusOne()) && getTicketLogs().getCheckedInKids() <= Integer.parseInt(getTicket().getKidsCount())) {
                 TextView textView12 = (TextView) findCachedView(R.id.message);
                 textView12.setVisibility(8);
                 TextView textView13 = (TextView) findCachedView(R.id.message);
@@ -242,7 +242,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             public final void onClick(View view) {
                 // With guest counting on, this only opens the count dialog with both pending
                 // counts reset to 0; the actual check-in happens from do_checkin.
-                if (TMTicketActivity.this.getOrganisation().getTicketConfig().isGuestCountEnabled()) {
+                if (TMTicketActivity.this.getOrganisation().getTicketConfig().getAllowPlusOnes()) {
                     View mask = TMTicketActivity.this.findCachedView(R.id.mask);
                     mask.setVisibility(0);
                     RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.b.a.a_2.c_2;
-import g.b.a.a_2.d_2;
-import g.b.a.a_2.e_2;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -46,7 +44,7 @@ import kotlin.jvm.internal.Ref;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists the tickets of one organisation at its selected location. Data arrives in stages: cached
@@ -127,7 +125,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
         // Only lists of two or more are passed with the name comparator, and every element must be
         // an Attendee2.
         if ($this$run.size() > 1) {
-            j_2.l($this$run, new TicketOrderComparator<>());
+            CollectionsKt.sortWith($this$run, new TicketOrderComparator<>());
         }
         Level session = getLevel();
         LocationList6 locationList6 = this.tickets;
@@ -161,7 +159,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
     private final void fetchTickets() {
         TicketRepository ticketRepository = this.ticketsService;
         if (ticketRepository != null) {
-            ticketRepository.loadCached(new LoadCallback<LocationList6>() {
+            ticketRepository.loadTickets(new LoadCallback<LocationList6>() {
                 @Override
                 public void onSuccess(LocationList6 response) {
                     Intrinsics.checkNotNullParameter(response, "data");
@@ -230,7 +228,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     data_fetch_indicator.setVisibility(0);
                     TicketRepository ticketRepository = this.ticketsService;
                     if (ticketRepository != null) {
-                        ticketRepository.fetchFromServer(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<LocationList6>() {
+                        ticketRepository.loadPublishedTickets(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<LocationList6>() {
                             @Override
                             public void onSuccess(LocationList6 response) {
                                 Intrinsics.checkNotNullParameter(response, "data");
@@ -410,16 +408,16 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
 
     // uploads unsynced ticket logs in the background and reloads the tickets when any were sent
     private final void runLogSync() {
-        d_2 task = new d_2<>();
-        task.b(new c_2<Integer>() {
+        AsyncJob.AsyncJobBuilder task = new AsyncJob.AsyncJobBuilder<>();
+        task.doInBackground(new AsyncJob.AsyncAction<Integer>() {
             @Override
-            public final Integer a() {
+            public final Integer doAsync() {
                 return TMTicketsActivity.access$getTicketLogsService$p(TMTicketsActivity.this).uploadUnsynced();
             }
         });
-        task.c(new e_2<Object>() {
+        task.doWhenFinished(new AsyncJob.AsyncResultAction<Object>() {
             @Override
-            public final void a(Object result) {
+            public final void onResult(Object result) {
                 // The result arrives as Object. Null or zero leaves the list alone, while a
                 // positive count, e.g. 4, reloads from the cache and shows "4 Ticket Logs synced".
                 if (result != null && ((Integer) result).intValue() > 0) {
@@ -428,7 +426,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                 }
             }
         });
-        task.a().k();
+        task.create().start();
     }
 
     /**
@@ -524,7 +522,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
         ColorTheme themer = getThemer();
         RelativeLayout big_container = (RelativeLayout) findCachedView(ResourceIds.big_container);
         Intrinsics.checkNotNullExpressionValue(big_container, "big_container");
-        themer.applyTheme(big_container, new ArrayList(), j_2.e((TextView) findCachedView(ResourceIds.event_name), (TextView) findCachedView(ResourceIds.selected_location)));
+        themer.applyTheme(big_container, new ArrayList(), CollectionsKt.listOf((TextView) findCachedView(ResourceIds.event_name), (TextView) findCachedView(ResourceIds.selected_location)));
         ((ImageView) findCachedView(ResourceIds.settings)).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.modal_settings, getThemer().accentColor()));
         ((TextView) findCachedView(ResourceIds.new_attendee)).setTextColor(getThemer().accentColor());
         MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) findCachedView(ResourceIds.data_fetch_indicator);
@@ -535,7 +533,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
         PlatoApp platoApp = this.organisation;
         if (platoApp != null) {
             event_name.setText(platoApp.getName());
-            getThemer().styleButtons(j_2.b((ImageButton) findCachedView(ResourceIds.scan)));
+            getThemer().styleButtons(CollectionsKt.listOf((ImageButton) findCachedView(ResourceIds.scan)));
             ((ImageButton) findCachedView(ResourceIds.scan)).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.qr_selected, getThemer().secondaryColor()));
             return;
         }

@@ -4,7 +4,7 @@ import io.aida.plato.models.Attendee2;
 
 import java.util.Comparator;
 
-import q.w.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders by the two full names. Items that are not Attendee2 throw ClassCastException.
@@ -12,6 +12,6 @@ import q.w.a_2;
 public final class TicketOrderComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return a_2.a(((Attendee2) a).getFullName(), ((Attendee2) b).getFullName());
+        return ComparisonsKt.compareValues(((Attendee2) a).getFullName(), ((Attendee2) b).getFullName());
     }
 }

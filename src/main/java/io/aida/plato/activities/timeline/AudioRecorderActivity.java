@@ -320,7 +320,7 @@ public final class AudioRecorderActivity extends OrganisationActivity {
         themer.styleGradientCard(container);
         ColorTheme themer2 = getThemer();
         LinearLayout bottom_bar = (LinearLayout) findViewCached(ResourceIds.bottom_bar);
-        themer2.styleCardAll(bottom_bar, q.v.j_2.e(new TextView[]{(TextView) findViewCached(ResourceIds.submit_text), (TextView) findViewCached(ResourceIds.record_text), (TextView) findViewCached(ResourceIds.play_text)}), q.v.j_2.c());
+        themer2.styleCardAll(bottom_bar, kotlin.collections.CollectionsKt.listOf(new TextView[]{(TextView) findViewCached(ResourceIds.submit_text), (TextView) findViewCached(ResourceIds.record_text), (TextView) findViewCached(ResourceIds.play_text)}), kotlin.collections.CollectionsKt.emptyList());
         ((ImageView) findViewCached(ResourceIds.record_button)).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.circle_selected, getThemer().redColor()));
         ((ImageView) findViewCached(ResourceIds.stop_recording_button)).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.stop_filled, getThemer().accentColor()));
         ((ImageView) findViewCached(ResourceIds.play_button)).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.play_filled, getThemer().accentColor()));

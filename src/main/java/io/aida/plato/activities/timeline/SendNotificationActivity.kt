@@ -60,11 +60,11 @@ class SendNotificationActivity : ModalActivity() {
         return
     }
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return "Send Notification"
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.timeline_post_message
     }
 
@@ -89,7 +89,7 @@ class SendNotificationActivity : ModalActivity() {
                 // Login is checked again at post time, separately from the guard on the camera
                 // button.
                 if (!CurrentUser.instance.isLoggedIn(this@SendNotificationActivity, level)) {
-                    ToastUtils.showInfoToast(this@SendNotificationActivity, getLocalizer().getString("login.alert.message"))
+                    ToastUtils.showInfoToast(this@SendNotificationActivity, localizer.getString("login.alert.message"))
                     // markReady is called on every path that ends without sending, including both
                     // validation failures and a failed request.
                     markReady()
@@ -103,7 +103,7 @@ class SendNotificationActivity : ModalActivity() {
                 if (text.isEmpty()) {
                     ToastUtils.showWarningToast(
                         this@SendNotificationActivity,
-                        getLocalizer().getString("notification.message.validation")
+                        localizer.getString("notification.message.validation")
                     )
                     markReady()
                     return
@@ -115,22 +115,22 @@ class SendNotificationActivity : ModalActivity() {
 
                 // Without a picked image, null is passed and only the text is sent.
                 presenter!!.createNotification(text, if (hasImage) File(imagePath!!) else null ,
-                    object: LoadCallback<Boolean> {
+                    object: LoadCallback<Boolean>() {
                         override fun onSuccess(result: Boolean) {
                             ToastUtils.showErrorToast(
                                 this@SendNotificationActivity,
-                                getLocalizer().getString("notification.message.success")
+                                localizer.getString("notification.message.success")
                             )
                             // RESULT_OK tells the caller that a notification was sent.
                             setResult(Activity.RESULT_OK)
                             dismiss()
                         }
 
-                        override fun onFailure(errors: List<Error>) {
+                        override fun onFailure(errors: List<String>) {
                             overlayView!!.visibility = View.GONE
                             ToastUtils.showInfoToast(
                                 this@SendNotificationActivity,
-                                getLocalizer().getString("notification.message.error")
+                                localizer.getString("notification.message.error")
                             )
                             markReady()
                         }
@@ -197,10 +197,10 @@ class SendNotificationActivity : ModalActivity() {
             }
 
             var options = UCrop.Options()
-            options.g(colorTheme.fallbackColor())
-            options.b(colorTheme.accentColor())
-            options.f(colorTheme.toolbarColor())
-            options.h(colorTheme.iconColor())
+            options.setToolbarColor(colorTheme.fallbackColor())
+            options.setActiveWidgetColor(colorTheme.accentColor())
+            options.setStatusBarColor(colorTheme.toolbarColor())
+            options.setToolbarWidgetColor(colorTheme.iconColor())
 
             // Source and destination are the same file, so the crop replaces the picked image in
             // place with a 1:1 square.
@@ -221,8 +221,8 @@ class SendNotificationActivity : ModalActivity() {
             object : MenuSheetView.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     // Closes the sheet before any permission prompt or picker opens.
-                    if (bottomSheet!!.x()) {
-                        bottomSheet!!.o()
+                    if (bottomSheet!!.isSheetShowing()) {
+                        bottomSheet!!.dismissSheet()
                     }
 
                     if (item.itemId == R.id.from_gallery) {
@@ -256,13 +256,13 @@ class SendNotificationActivity : ModalActivity() {
                     return true
                 }
             })
-        menuSheetView.f(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
 
         val menu = menuSheetView.menu
-        menu.findItem(R.id.from_gallery).title = getLocalizer().getString("timeline.labels.from_gallery")
-        menu.findItem(R.id.take_photo).title = getLocalizer().getString("timeline.labels.take_photo")
+        menu.findItem(R.id.from_gallery).title = localizer.getString("timeline.labels.from_gallery")
+        menu.findItem(R.id.take_photo).title = localizer.getString("timeline.labels.take_photo")
 
-        bottomSheet!!.A(menuSheetView)
+        bottomSheet!!.showWithSheetView(menuSheetView)
     }
 
     private fun launchCamera() {

@@ -21,7 +21,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feed adapter that remembers which holder shows each position. When the visible range changes it
@@ -50,14 +50,14 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
 
     public TimelineAdapter(Context context, Level level, String featureId, TimelineList timelineItems, AdapterListener listener, View layout, BottomSheetLayout bottomSheet, ArrayList<String> groupIdsFilter) {
         super(context, level, timelineItems, listener, layout);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(timelineItems, "timelineItems");
-        Intrinsics.e(listener, "listener");
-        Intrinsics.e(layout, "layout");
-        Intrinsics.e(bottomSheet, "bottomSheet");
-        Intrinsics.e(groupIdsFilter, "groupIdsFilter");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(timelineItems, "timelineItems");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
+        Intrinsics.checkNotNullParameter(groupIdsFilter, "groupIdsFilter");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
@@ -66,7 +66,7 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
         this.viewHoldersByPosition = new HashMap<>();
         this.boundHolders = new ArrayList<>();
         LayoutInflater from = LayoutInflater.from(this.context);
-        Intrinsics.d(from, "LayoutInflater.from(context)");
+        Intrinsics.checkNotNullExpressionValue(from, "LayoutInflater.from(context)");
         this.inflater = from;
         this.cardHelper = new ColorTheme(this.context, this.level);
         // The feature must exist in the current organisation. Its settings are read once here and
@@ -108,9 +108,9 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
 
     @Override
     public void onBindViewHolder(TimelineItemViewHolder<ScheduleItem> timelineItemViewHolder, int i2) {
-        Intrinsics.e(timelineItemViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(timelineItemViewHolder, "holder");
         Object obj = filtered().get(i2);
-        Intrinsics.d(obj, "filtered()[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "filtered()[position]");
         ScheduleItem scheduleItem = (ScheduleItem) obj;
         // reset comes before bind so that a recycled holder drops what it showed for its previous
         // item.
@@ -125,9 +125,9 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
 
     @Override
     public TimelineItemViewHolder<ScheduleItem> onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = this.inflater.inflate(R.layout.adaptive_card, viewGroup, false);
-        Intrinsics.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         // Comment, like and share visibility come from the feature settings. The two true flags
         // are the same for every card.
         return new TimelineItemViewHolder<>(inflate, this.level, this.context, this.cardHelper, true, true, this.settings.isShowComments(), this.settings.isShowLikes(), this.settings.isShowShare(), this.bottomSheet, this.featureId, this.groupIdsFilter);

@@ -27,7 +27,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener
 import com.karumi.dexter.listener.single.BasePermissionListener
 
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.Level
 import io.aida.plato.activities.admin.AdminModalActivity
@@ -108,7 +108,7 @@ class TimelineFragment : StarterFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the matching call in onDestroyView, once per view lifetime. The onEvent
         // methods below depend on it.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onContentReady() {
@@ -156,7 +156,7 @@ class TimelineFragment : StarterFragment() {
     override fun initViews() {
         loading_container.visibility = View.GONE
         loading_overlay_container.visibility = View.GONE
-        progress_wheel.g()
+        progress_wheel.spin()
     }
 
     override fun initData() {
@@ -192,7 +192,7 @@ class TimelineFragment : StarterFragment() {
                 override fun onResult(success: Boolean, timelineItems: TimelineList) {
                     layoutManager = LinearLayoutManager(activity)
                     val paging = GenericPagingListener(timelineRepository, view, layoutManager,
-                            showActionButton = false, hashtag = "", groupsParams = buildGroupParams())
+                            false, "", buildGroupParams())
                     timelineAdapter = TimelineAdapter(requireActivity(), level, featureId!!,
                             timelineItems, paging, requireView(), bottomsheet, groupIds)
                     list.layoutManager = layoutManager
@@ -211,7 +211,7 @@ class TimelineFragment : StarterFragment() {
             layoutManager = LinearLayoutManager(activity)
             val tag = hashtag ?: ""
             val paging = GenericPagingListener(timelineRepository, view, layoutManager,
-                    showActionButton = false, hashtag = tag, groupsParams = buildGroupParams())
+                    false, tag, buildGroupParams())
             timelineAdapter = TimelineAdapter(requireActivity(), level, featureId!!,
                     TimelineList(), paging, requireView(), bottomsheet, groupIds)
             list.layoutManager = layoutManager
@@ -234,7 +234,7 @@ class TimelineFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -289,7 +289,7 @@ class TimelineFragment : StarterFragment() {
     fun onEvent(event: PostEvent) {
         val data = if (event.type == Post.typeName) {
             Post(JsonParser.parse(event.data))
-        } else if (event.type == AppNotification.typeName) {
+        } else if (event.type == AppNotification.typeName()) {
             AppNotification(JsonParser.parse(event.data))
         } else if (event.type == ProfileItem.typeName) {
             ProfileItem()
@@ -411,7 +411,7 @@ class TimelineFragment : StarterFragment() {
                     timeline_posts.collapse()
                     // The recorder is told to write to this temp path. Result 1022 reads the path
                     // back from the result extra, not from photoFile.
-                    this@TimelineFragment.photoFile = FileUtils.createTempFile(activity, level, ".m4a")
+                    this@TimelineFragment.photoFile = FileUtils.createTempFile(requireActivity(), level, ".m4a")
                     val intent = Intent(activity, AudioRecorderActivity::class.java)
                     val builder = IntentBuilder(intent)
                     builder.putString("audio_path", this@TimelineFragment.photoFile?.absolutePath)
@@ -459,7 +459,7 @@ class TimelineFragment : StarterFragment() {
         filter_container.setOnClickListener {
             val builder = CFAlertDialog.Builder(activity)
             builder.setDialogStyle(CFAlertDialog.CFAlertStyle.NOTIFICATION)
-            builder.e(localiser["timeline.labels.filter"])
+            builder.setTitle(localiser["timeline.labels.filter"])
             val filters = timelineConfig.getGroupsAsFilters()
             // A filter without a name stands for "all posts" and is checked when no group is selected
             builder.setMultiChoiceItems(filters.map { it.name }.toTypedArray()
@@ -493,7 +493,7 @@ class TimelineFragment : StarterFragment() {
                     dialog.dismiss()
                 }
             })
-            builder.f()
+            builder.show()
         }
     }
 
@@ -532,8 +532,8 @@ class TimelineFragment : StarterFragment() {
         val title = localiser["timeline.labels.upload_photo"]
         val menuListener = object : MenuSheetView.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
-                if (bottomsheet.x()) {
-                    bottomsheet.o()
+                if (bottomsheet.isSheetShowing()) {
+                    bottomsheet.dismissSheet()
                 }
                 if (item!!.itemId == R.id.from_gallery) {
                     Dexter.withActivity(this@TimelineFragment.activity)
@@ -564,12 +564,12 @@ class TimelineFragment : StarterFragment() {
         val bottomSheet = MenuSheetView(activity, MenuSheetView.MenuType.LIST, title,
                 menuListener)
 
-        bottomSheet.f(R.menu.pick_image)
+        bottomSheet.inflateMenu(R.menu.pick_image)
         val fromGalleryItem = bottomSheet.getMenu().findItem(R.id.from_gallery)
         val takePhotoItem = bottomSheet.getMenu().findItem(R.id.take_photo)
         fromGalleryItem.setTitle(localiser["timeline.labels.from_gallery"])
         takePhotoItem.setTitle(localiser["timeline.labels.take_photo"])
-        bottomsheet.A(bottomSheet)
+        bottomsheet.showWithSheetView(bottomSheet)
     }
 
     private fun buildVideoOptionsSheet() {
@@ -577,8 +577,8 @@ class TimelineFragment : StarterFragment() {
         val title = localiser["timeline.labels.upload_video"]
         val menuListener = object : MenuSheetView.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
-                if (bottomsheet.x()) {
-                    bottomsheet.o()
+                if (bottomsheet.isSheetShowing()) {
+                    bottomsheet.dismissSheet()
                 }
                 if (item!!.itemId == R.id.from_gallery) {
                     openVideoGallery()
@@ -592,12 +592,12 @@ class TimelineFragment : StarterFragment() {
         val bottomSheet = MenuSheetView(activity, MenuSheetView.MenuType.LIST, title,
                 menuListener)
 
-        bottomSheet.f(R.menu.pick_video)
+        bottomSheet.inflateMenu(R.menu.pick_video)
         val fromGalleryItem = bottomSheet.getMenu().findItem(R.id.from_gallery)
         val takePhotoItem = bottomSheet.getMenu().findItem(R.id.take_video)
         fromGalleryItem.setTitle(localiser["timeline.labels.from_gallery"])
         takePhotoItem.setTitle(localiser["timeline.labels.take_photo"])
-        bottomsheet.A(bottomSheet)
+        bottomsheet.showWithSheetView(bottomSheet)
     }
 
     private fun openFramedPhotoEditor() {
@@ -660,7 +660,7 @@ class TimelineFragment : StarterFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results that arrive after the view is gone are dropped, because every branch touches
         // views or starts activities from this fragment.
-        if (!isViewReady) {
+        if (!isViewReady()) {
             return
         }
         if (requestCode == 1000) {
@@ -786,7 +786,7 @@ class TimelineFragment : StarterFragment() {
             Display.setIconColor(this.context, R.drawable.faqs_more, this.themer.linkColor())
         }
 
-        override fun getItemCount() = filters.size()
+        override fun getItemCount() = filters.size
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             holder.setFilter(filters.get(position))
@@ -810,10 +810,10 @@ class TimelineFragment : StarterFragment() {
                     // tapped.
                     removeFilter(getFilter()!!)
                 }
-                bindTheme()
+                applyTheme()
             }
 
-            override fun bindTheme() {
+            override fun applyTheme() {
                 themer.styleAccentText(itemView.filter_item)
             }
 

@@ -5,7 +5,7 @@ import io.aida.plato.util.json.JsonParser;
 
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named item parsed from JSON. Both "name" and "id" are required, and the full JSON is passed to
@@ -25,7 +25,7 @@ public final class TimelineItem extends JsonModel {
 
     public TimelineItem(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.e(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         String s = JsonParser.instance.getString(jsonObject, "name");
         Intrinsics.checkNotNull(s);
         this.name = s;

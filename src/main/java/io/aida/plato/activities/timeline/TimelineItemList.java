@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List of TimelineItem whose Object-typed overrides treat any other type as absent: contains and
@@ -78,7 +78,7 @@ public final class TimelineItemList extends ArrayList<TimelineItem> {
 
     public TimelineItemList(Collection<TimelineItem> collection) {
         super(collection);
-        Intrinsics.e(collection, "collection");
+        Intrinsics.checkNotNullParameter(collection, "collection");
     }
 
     /**
@@ -87,7 +87,7 @@ public final class TimelineItemList extends ArrayList<TimelineItem> {
      */
     public TimelineItemList(JSONArray post) {
         super();
-        Intrinsics.e(post, "post");
+        Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.instance.getObject(post, i);

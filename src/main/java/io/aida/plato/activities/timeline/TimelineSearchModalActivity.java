@@ -30,7 +30,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     private final StarterFragment createFragment() {
         TimelineFragment timelineFragment = new TimelineFragment();
         Bundle bundle = new Bundle();
-        ArgumentsHelper.addBaseArguments(bundle, getLaunchData());
+        ArgumentsHelper.addBaseArguments(bundle, getLevel());
         bundle.putString("feature_id", this.featureId);
         bundle.putString("hashtag", this.hashtag);
         bundle.putStringArrayList("group_ids", this.groupIds);
@@ -98,12 +98,12 @@ public final class TimelineSearchModalActivity extends ModalActivity {
         this.hashtag = extras.getString("hashtag");
         this.groupIds = extras.getStringArrayList("group_ids");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.a();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment is built after the extras are read, because createFragment copies those
         // fields into its arguments.
         this.fragment = createFragment();
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
+        transaction.commit();
         // The modal stays busy until onAction calls markReady.
         markBusy();
     }

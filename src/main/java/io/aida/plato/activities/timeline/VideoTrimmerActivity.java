@@ -15,7 +15,7 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.ImageUtils;
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Screen that trims the video passed in the launching intent and hands the trimmed file back as
  * its result. It also receives the trimmer's start, error and finish callbacks.
  */
-public final class VideoTrimmerActivity extends OrganisationActivity implements g.r.a.b.c_2 {
+public final class VideoTrimmerActivity extends OrganisationActivity implements com.lb.video_trimmer_library.interfaces.VideoTrimmingListener {
     private HashMap _$_findViewCache;
 
     /**
@@ -48,9 +48,9 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
      * blocked.
      */
     @Override
-    public void e(int i2, int i3) {
+    public void onErrorWhileViewingVideo(int i2, int i3) {
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.trimming_progress_view);
-        Intrinsics.d(linearLayout, "trimming_progress_view");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "trimming_progress_view");
         linearLayout.setVisibility(View.GONE);
         Toast.makeText(this, "error while previewing video", Toast.LENGTH_SHORT).show();
     }
@@ -59,14 +59,14 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
      * Trimming has started. The overlay stays visible until e or d hides it again.
      */
     @Override
-    public void c() {
+    public void onTrimStarted() {
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.trimming_progress_view);
-        Intrinsics.d(linearLayout, "trimming_progress_view");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "trimming_progress_view");
         linearLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b() {
+    public void onVideoPrepared() {
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
 
     @Override
     public void refresh() {
-        getColorTheme().styleViews(q.v.j_2.b((Button) _$_findCachedViewById(ResourceIds.crop)));
+        getColorTheme().styleViews(kotlin.collections.CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.crop)));
         ((ImageView) _$_findCachedViewById(ResourceIds.play_indicator)).setImageBitmap(ImageUtils.getTintedBitmap(this, R.drawable.play_filled, getColorTheme().getIconColor()));
     }
 
@@ -107,8 +107,8 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
         // The output file is created up front with an .mp4 suffix and given to the trimmer as its
         // destination.
         File file = FileUtils.createFile(this, getLevel(), ".mp4");
-        g.r.a.a_2 trimmer = (VideoTrimmerView) _$_findCachedViewById(ResourceIds.video_trimmer_view);
-        Intrinsics.d(file, "file");
+        com.lb.video_trimmer_library.BaseVideoTrimmerView trimmer = (VideoTrimmerView) _$_findCachedViewById(ResourceIds.video_trimmer_view);
+        Intrinsics.checkNotNullExpressionValue(file, "file");
         trimmer.setDestinationFile(file);
         ((VideoTrimmerView) _$_findCachedViewById(ResourceIds.video_trimmer_view)).setVideoURI(uri);
         ((VideoTrimmerView) _$_findCachedViewById(ResourceIds.video_trimmer_view)).setVideoInformationVisibility(true);
@@ -120,9 +120,9 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
      * extra. Either way the screen closes.
      */
     @Override
-    public void d(Uri uri) {
+    public void onFinishedTrimming(Uri uri) {
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.trimming_progress_view);
-        Intrinsics.d(linearLayout, "trimming_progress_view");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "trimming_progress_view");
         linearLayout.setVisibility(View.GONE);
         if (uri == null) {
             Toast.makeText(this, "failed trimming", Toast.LENGTH_SHORT).show();

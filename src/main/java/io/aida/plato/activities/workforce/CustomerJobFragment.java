@@ -24,10 +24,11 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.connects.ShowImageModalActivity;
+import io.aida.plato.activities.event_calendars.LocationMapReadyCallback;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
@@ -74,7 +75,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import v.d.a.v.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Shows one job to a customer: its state, location, schedule, worker, extra fields, up to three
@@ -99,21 +100,21 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       String featureId = this.getFeatureId();
       Level level = this.getLevel();
       final JobsFeature jobsFeature = new JobsFeature(activity, featureId, level);
-      JobConfig config = jobsFeature.getConfig();
+      JobConfig config = jobsFeature.getFromRepository();
       // The confirmation path is taken only when all three checks are false. Any one of them sends
       // the user to the form instead.
-      if (!config.getAdditionalFields().hasFieldsFor(transition) && !config.getUserFields().requiresFieldsFor(transition) && !config.requiresInputFor(transition)) {
+      if (!config.getAdditionalJobFields().hasActiveTransition(transition) && !config.getDefaultJobFields().hasStartTransition(transition) && !config.hasJobsFor(transition)) {
          FragmentActivity dialogActivity = this.requireActivity();
          AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
-         String confirmMessage = transition.getConfirmMessage();
+         String confirmMessage = transition.getCustomerNotice();
          // An empty confirm message falls back to the confirm label, a space and the title. For a
          // transition titled "Close" that gives "<confirm label> Close".
-         builder.g(StringUtils.isEmpty(confirmMessage) ? this.getStringProvider().getString("job_form.labels.confirm") + " " + transition.getTitle() : confirmMessage);
-         builder.n(this.getStringProvider().getString("job_form.labels.confirm"));
-         builder.k(this.getStringProvider().getString("job_form.labels.submit"), new DialogInterface.OnClickListener() {
+         builder.setMessage(StringUtils.isEmpty(confirmMessage) ? this.getLocaliser().getString("job_form.labels.confirm") + " " + transition.getTitle() : confirmMessage);
+         builder.setTitle(this.getLocaliser().getString("job_form.labels.confirm"));
+         builder.setPositiveButton(this.getLocaliser().getString("job_form.labels.submit"), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-               JobConfig currentConfig = (JobConfig) jobsFeature.getConfig();
+               JobConfig currentConfig = (JobConfig) jobsFeature.getFromRepository();
                // The payload nests the job (with its additional field values) under "job", the
                // transition under "job_transition" and the job id under "item_id".
                JSONObject jobJson = JsonParser.instance.toJsonObject(CustomerJobFragment.this.job.toString());
@@ -130,8 +131,8 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
                // The feature's offline setting decides between saveOffline and save. Both success
                // paths treat the response string as the updated job and rebind, so the action
                // buttons follow the new state.
-               if (CustomerJobFragment.this.connectionHelper.isOfflineEnabled()) {
-                  jobLogRepository.saveOffline(new Note(payloadJson), new LoadCallback<String>() {
+               if (CustomerJobFragment.this.connectionHelper.offlineTransitions()) {
+                  jobLogRepository.saveItem(new Note(payloadJson), new LoadCallback<String>() {
                      @Override
                      public void onFailure(List<String> errors) {
                         ToastUtils.showWarningToast(CustomerJobFragment.this.getActivity(), transition.getTitle() + " Failed to Sync, It is saved locally!");
@@ -145,7 +146,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
                      }
                   });
                } else {
-                  jobLogRepository.save(new Note(payloadJson), new LoadCallback<String>() {
+                  jobLogRepository.submitItem(new Note(payloadJson), new LoadCallback<String>() {
                      @Override
                      public void onFailure(List<String> errors) {
                         ToastUtils.showWarningToast(CustomerJobFragment.this.getActivity(), transition.getTitle() + " Failed to Sync, It is saved locally!");
@@ -162,7 +163,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             }
          });
          // Cancel only needs to close the dialog, so its listener does nothing.
-         builder.i(this.getStringProvider().getString("global.labels.cancel"), CancelClickListener.INSTANCE);
+         builder.setNegativeButton(this.getLocaliser().getString("global.labels.cancel"), CancelClickListener.INSTANCE);
          Dialog dialog = builder.create();
          dialog.show();
       } else {
@@ -174,7 +175,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          Job currentJob = this.job;
          jobBuilder.putString("job", currentJob.toString());
          jobBuilder.putBoolean("is_customer", true);
-         jobBuilder.putBoolean("select_store", transition.isStoreSelectionRequired());
+         jobBuilder.putBoolean("select_store", transition.isSelectWorkforceStore());
          jobBuilder.putString("job_transition", transition.toString());
          // The extras must be applied before the intent is started. Finishing the activity means
          // going back from the form does not return to this screen.
@@ -198,18 +199,18 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       ColorTheme theme = this.getColorTheme();
       List labels = Arrays.asList(new TextView[]{label, text});
       theme.applyCardStyle(card, labels, new ArrayList<>());
-      label.setText(jobField.getLabel());
+      label.setText(jobField.getName());
       // The row is set to GONE, so the no-data text is stored but never displayed.
       if (StringUtils.isEmpty(valueMapStr)) {
          view.setVisibility(8);
-         text.setText(this.getStringProvider().getString("job.labels.no_data"));
+         text.setText(this.getLocaliser().getString("job.labels.no_data"));
          imgView.setVisibility(8);
       } else {
          view.setVisibility(0);
          // The same formatted value is used as display text or as the image URL, depending on the
          // field type.
-         final String displayValue = jobField.formatValue(valueMapStr);
-         if (!jobField.isImageField() && !jobField.isSignatureField()) {
+         final String displayValue = jobField.resolveValue(valueMapStr);
+         if (!jobField.isDataType9() && !jobField.isDataType10()) {
             text.setVisibility(0);
             imgView.setVisibility(8);
             text.setText(displayValue);
@@ -246,8 +247,8 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       if (this.mapFragment == null) {
          this.mapFragment = SupportMapFragment.newInstance();
          FragmentTransaction transaction = childFragmentManager.beginTransaction();
-         transaction.p(R.id.map_container, this.mapFragment);
-         transaction.h();
+         transaction.replace(R.id.map_container, this.mapFragment);
+         transaction.commit();
       }
 
       RelativeLayout mapContainer = (RelativeLayout) this.findCachedView(ResourceIds.map_container);
@@ -259,7 +260,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             CustomerJobFragment.this.startActivity(intent);
          }
       });
-      this.mapFragment.getMapAsync(new MapReadyCallback(latitude, longitude));
+      this.mapFragment.getMapAsync(new LocationMapReadyCallback(latitude, longitude));
    }
 
    /**
@@ -274,18 +275,18 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(8);
       ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(8);
       BaseRemoteRepository configRepository = this.jobRepository;
-      final JobConfig jobConfig = (JobConfig) configRepository.getConfig();
+      final JobConfig jobConfig = (JobConfig) configRepository.getFromRepository();
       // Field groups are filtered by the job's current state. This is read before the job may be
       // swapped for a locally saved copy below.
-      JobList fieldGroups = jobConfig.getFieldGroups().filterGroupsByState(this.job.getState());
-      final JobFieldList jobRequiredFields = jobConfig.getRequiredFields();
-      if (this.connectionHelper.isOfflineEnabled()) {
+      JobList fieldGroups = jobConfig.getAdditionalJobFieldGroups().filterByPrimaryState(this.job.getState());
+      final JobFieldList jobRequiredFields = jobConfig.getRequiredDefaultFields();
+      if (this.connectionHelper.offlineTransitions()) {
          FragmentActivity activity = this.requireActivity();
          String featureId = this.getFeatureId();
          Level level = this.getLevel();
          BaseItemFeature<Note, NoteList> noteRepository = new JobLogRepository(activity, featureId, level, false);
          // A locally saved log entry carries the latest copy of the job
-         for (Note note : noteRepository.getLocalItems(this.job.getId())) {
+         for (Note note : noteRepository.getItemById(this.job.getId())) {
             // When several notes carry a job, the last one in list order wins.
             if (note != null && note.hasJob()) {
                this.job = note.getJob();
@@ -293,13 +294,13 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
       }
 
-      ((TextView) this.findCachedView(ResourceIds.job_id)).setText(this.job.getJobNumber());
+      ((TextView) this.findCachedView(ResourceIds.job_id)).setText(this.job.getDisplayId());
       // The location section appears only if the state enables it. Without an address, the address
       // card and label are hidden. Without either coordinate, only the map is hidden.
-      if (jobRequiredFields.isLocationEnabled(this.job.getState())) {
+      if (jobRequiredFields.hasCustomerLocation(this.job.getState())) {
          ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(0);
-         if (this.job.hasAddress()) {
-            ((TextView) this.findCachedView(ResourceIds.address)).setText(this.job.getAddress());
+         if (this.job.hasLocationId()) {
+            ((TextView) this.findCachedView(ResourceIds.address)).setText(this.job.getLocationId());
             RelativeLayout mapContainer;
             if (this.job.getLocation().getLatitude() != null) {
                if (this.job.getLocation().getLongitude() != null) {
@@ -308,7 +309,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
                   new Handler().postDelayed(new Runnable() {
                      @Override
                      public final void run() {
-                        if (CustomerJobFragment.this.isAlive()) {
+                        if (CustomerJobFragment.this.isViewReady()) {
                            CustomerJobFragment.this.setupMap();
                         }
                      }
@@ -328,12 +329,12 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       }
 
       // The description needs both the state setting and a non-empty value.
-      if (jobRequiredFields.isDescriptionEnabled(this.job.getState()) && StringUtils.isNotEmpty(this.job.getDescription())) {
+      if (jobRequiredFields.hasDescription(this.job.getState()) && StringUtils.isNotEmpty(this.job.getDescription())) {
          ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(0);
          ((TextView) this.findCachedView(ResourceIds.description)).setText(this.job.getDescription());
       }
 
-      if (jobRequiredFields.isScheduledTimeEnabled(this.job.getState())) {
+      if (jobRequiredFields.hasScheduledTime(this.job.getState())) {
          ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(0);
          // The English locale keeps weekday and month names and the AM/PM marker in English
          // whatever the device language. The pattern gives a short weekday, short month, day and
@@ -342,7 +343,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          ((TextView) this.findCachedView(ResourceIds.scheduled_time)).setText(dateFormat.format(this.job.getScheduledTime()));
       }
 
-      if (jobRequiredFields.isCategoryEnabled(this.job.getState())) {
+      if (jobRequiredFields.hasJobType(this.job.getState())) {
          String category = this.job.getCategory().getTitle();
          // A category with an empty title stays hidden even when the state enables categories.
          if (StringUtils.isEmpty(category)) {
@@ -358,9 +359,9 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       if (this.job.getWorker() != null) {
          ((RelativeLayout) this.findCachedView(ResourceIds.worker_container)).setVisibility(0);
          User worker = this.job.getWorker();
-         ((TextView) this.findCachedView(ResourceIds.name)).setText(worker.getName());
-         if (StringUtils.isNotEmpty(worker.getImageUrl())) {
-            Picasso.get().load(worker.getImageUrl()).into((CircleImageView) this.findCachedView(ResourceIds.image));
+         ((TextView) this.findCachedView(ResourceIds.name)).setText(worker.getFullName());
+         if (StringUtils.isNotEmpty(worker.getAvatarUrl())) {
+            Picasso.get().load(worker.getAvatarUrl()).into((CircleImageView) this.findCachedView(ResourceIds.image));
          } else {
             Picasso.get().load(R.drawable.profile_default).into((CircleImageView) this.findCachedView(ResourceIds.image));
          }
@@ -430,7 +431,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
       }
 
-      final JobList2 additionalJobFields = jobConfig.getAdditionalFields().filterByState(this.job.getState());
+      final JobList2 additionalJobFields = jobConfig.getAdditionalJobFields().getRunningJobs(this.job.getState());
       // With no plain fields and no groups, the whole section is hidden. Otherwise old rows are
       // removed first so a rebind does not duplicate them.
       if (additionalJobFields.size() == 0 && fieldGroups.size() == 0) {
@@ -446,7 +447,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          for (int i = 0; i < fieldCount; ++i) {
             // Rows are inflated without a parent and added to the container before they are bound.
             View v = inflater.inflate(R.layout.job_additional_field, null, false);
-            String fieldMapStr = this.job.getAdditionalFieldValue(additionalJobFields.get(i).getId());
+            String fieldMapStr = this.job.getAdditionalField(additionalJobFields.get(i).getId());
             ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).addView(v);
             this.bindAdditionalField(additionalJobFields, i, v, fieldMapStr);
          }
@@ -462,15 +463,15 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             star.setVisibility(8);
             groupFilled.setVisibility(8);
             expandCollapseIcon.setVisibility(8);
-            groupName.setTextColor(this.getColorTheme().getGroupTitleColor());
+            groupName.setTextColor(this.getColorTheme().subtitleColor());
             groupName.setText(jobType.getName());
             ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).addView(groupView);
-            JobList2 jobFields = jobType.getFields(this.job.getState());
+            JobList2 jobFields = jobType.getFieldsInState(this.job.getState());
             int jobFieldCount = jobFields.size();
 
             for (int j = 0; j < jobFieldCount; ++j) {
                View v = inflater.inflate(R.layout.job_additional_field, null, false);
-               String fieldValue = this.job.getAdditionalFieldValue(jobFields.get(j).getId());
+               String fieldValue = this.job.getAdditionalField(jobFields.get(j).getId());
                ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).addView(v);
                this.bindAdditionalField(jobFields, j, v, fieldValue);
             }
@@ -479,7 +480,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
 
       // Rating is offered only when the job allows it and no stored feedback exists for this job
       // id.
-      if (this.job.canBeRated()) {
+      if (this.job.isCustomerComplete()) {
          FragmentActivity activity = this.requireActivity();
          String featureId = this.getFeatureId();
          Level level = this.getLevel();
@@ -491,11 +492,11 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       }
 
       ((TextView) this.findCachedView(ResourceIds.status)).setText(this.job.getState().getTitle());
-      ((TextView) this.findCachedView(ResourceIds.status_message)).setText(this.job.getState().getMessage());
+      ((TextView) this.findCachedView(ResourceIds.status_message)).setText(this.job.getState().getCustomerMessage());
    }
 
    @Override
-   protected void initContent() {
+   protected void initViews2() {
       // A job passed inline binds at once. Otherwise it is fetched by id, with the cache allowed.
       if (this.job != null) {
          this.bindJob();
@@ -503,7 +504,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          this.loadData(true);
       }
 
-      this.afterInit();
+      this.fadeOutProgress();
    }
 
    @Override
@@ -520,28 +521,28 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // view, and success is ignored once the fragment is no longer alive.
       RelativeLayout container = (RelativeLayout) this.findCachedView(ResourceIds.container);
       container.setVisibility(8);
-      this.getRetryView().setVisibility(8);
-      this.getLoadingView().setVisibility(0);
+      this.getRetryOverlay().setVisibility(8);
+      this.getLoadingOverlay().setVisibility(0);
       this.getProgressWheel().spin();
       FragmentActivity activity = this.requireActivity();
       String featureId = this.getFeatureId();
       Level level = this.getLevel();
       JobRepository jobRepo = new JobRepository(activity, featureId, level);
-      jobRepo.loadById(this.itemId, new LoadCallback<Job>() {
+      jobRepo.getJob(this.itemId, new LoadCallback<Job>() {
          @Override
          public void onFailure(List<String> errors) {
             FragmentActivity currentActivity = CustomerJobFragment.this.getActivity();
-            ToastUtils.showInfoToast(currentActivity, CustomerJobFragment.this.getStringProvider().getString("session.message.error"));
-            CustomerJobFragment.this.getLoadingView().setVisibility(8);
-            CustomerJobFragment.this.getRetryView().setVisibility(0);
+            ToastUtils.showInfoToast(currentActivity, CustomerJobFragment.this.getLocaliser().getString("session.message.error"));
+            CustomerJobFragment.this.getLoadingOverlay().setVisibility(8);
+            CustomerJobFragment.this.getRetryOverlay().setVisibility(0);
          }
 
          @Override
          public void onSuccess(Job data) {
-            if (CustomerJobFragment.this.isAlive()) {
+            if (CustomerJobFragment.this.isViewReady()) {
                CustomerJobFragment.this.job = data;
                CustomerJobFragment.this.bindJob();
-               CustomerJobFragment.this.getLoadingView().setVisibility(8);
+               CustomerJobFragment.this.getLoadingOverlay().setVisibility(8);
                RelativeLayout container = (RelativeLayout) CustomerJobFragment.this.findCachedView(ResourceIds.container);
                container.setVisibility(0);
             }
@@ -584,7 +585,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       this.getColorTheme().applyCardStyle(statusContainer, statusTexts, new ArrayList<>());
       View root = this.requireView();
       List locationTexts = Arrays.asList(new TextView[]{(TextView) this.findCachedView(ResourceIds.location_label)});
-      this.getColorTheme().applyPageStyle(root, locationTexts, new ArrayList<>());
+      this.getColorTheme().styleCardWithText(root, locationTexts, new ArrayList<>());
       ((TextView) this.findCachedView(ResourceIds.category)).setTextColor(this.getColorTheme().getAccentColor());
       RelativeLayout addressCard = (RelativeLayout) this.findCachedView(ResourceIds.address_card);
       List addressTexts = Arrays.asList(new TextView[]{(TextView) this.findCachedView(ResourceIds.address),
@@ -600,14 +601,14 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       this.getColorTheme().applyCardStyle(scheduledTimeCard, scheduledTimeTexts, new ArrayList<>());
       List primaryButtons = Arrays.asList(new Button[]{(Button) this.findCachedView(ResourceIds.rate),
             (Button) this.findCachedView(ResourceIds.act1), (Button) this.findCachedView(ResourceIds.act3)});
-      this.getColorTheme().applyButtonStyle(primaryButtons);
+      this.getColorTheme().styleButtonsPlain(primaryButtons);
       List secondaryButtons = Arrays.asList(new Button[]{(Button) this.findCachedView(ResourceIds.act2)});
-      this.getColorTheme().applyAlternateButtonStyle(secondaryButtons);
+      this.getColorTheme().styleButtonGroup(secondaryButtons);
       ((TextView) this.findCachedView(ResourceIds.status)).setTextColor(this.getColorTheme().getAccentColor());
       ((ImageView) this.findCachedView(ResourceIds.scheduled_time_icon)).setImageBitmap(ImageUtils.getTintedBitmap(this.requireActivity(), R.drawable.clock_selected, this.getColorTheme().getAccentColor()));
-      this.findCachedView(ResourceIds.card_separator_address).setBackgroundColor(this.getColorTheme().getSeparatorColor());
-      ((TextView) this.findCachedView(ResourceIds.address_label)).setText(this.getStringProvider().getString("global.labels.address"));
-      ((TextView) this.findCachedView(ResourceIds.job_id_label)).setText(this.getStringProvider().getString("job.labels.job_id"));
+      this.findCachedView(ResourceIds.card_separator_address).setBackgroundColor(this.getColorTheme().linkColor());
+      ((TextView) this.findCachedView(ResourceIds.address_label)).setText(this.getLocaliser().getString("global.labels.address"));
+      ((TextView) this.findCachedView(ResourceIds.job_id_label)).setText(this.getLocaliser().getString("job.labels.job_id"));
    }
 
    /**
@@ -629,7 +630,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       FragmentActivity activity = this.requireActivity();
       Level level = this.getLevel();
       OrganisationRepository organisationHelper = new OrganisationRepository(activity, level);
-      PlatoApp platoApp = organisationHelper.getOrganisation();
+      PlatoApp platoApp = organisationHelper.getCurrentOrganisation();
       Feature feature = platoApp.getFeature(this.getFeatureId());
       JsonAccessor settings = feature.getSettings();
       // The offline setting read in submitTransition and bindJob comes from this feature's
@@ -643,7 +644,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
 
    @Override
    public void onDestroyView() {
-      EventBus.getDefault().o(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroyView();
       // Cached views belong to the destroyed layout, so they are dropped. Without this, the next
       // view would be bound through stale references.
@@ -668,7 +669,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      EventBus.getDefault().l(this);
+      EventBus.getDefault().register(this);
    }
 
    /**
@@ -695,7 +696,6 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       return view;
    }
 
-   @Override
    public void onContentHidden() {
    }
 

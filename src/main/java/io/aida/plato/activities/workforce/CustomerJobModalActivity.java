@@ -17,7 +17,7 @@ import io.aida.plato.repository2.OrganisationRepository;
 import io.aida.plato.util.ArgumentsHelper;
 import io.aida.plato.util.StringUtils;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal that hosts CustomerJobFragment for one job. Its action button opens the dialer with the
@@ -110,7 +110,7 @@ public final class CustomerJobModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         // The extras are required, because feature_id, item and item_id are all read from them.
         setExtras(intent.getExtras());
         Bundle extras = getExtras();
@@ -130,13 +130,13 @@ public final class CustomerJobModalActivity extends ModalActivity {
             hideActionButton();
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         this.fragment = createFragment();
         StarterFragment current = this.fragment;
         Intrinsics.checkNotNull(current);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
+        transaction.commit();
     }
 }

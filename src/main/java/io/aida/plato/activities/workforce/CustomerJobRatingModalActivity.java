@@ -12,7 +12,7 @@ import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal that hosts JobRatingFragment under the title "Rate". The action button is hidden once
@@ -92,18 +92,18 @@ public final class CustomerJobRatingModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         // The extras must be stored before createFragment reads them below.
         setExtras(intent.getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         this.fragment = createFragment();
         StarterFragment current = this.fragment;
         Intrinsics.checkNotNull(current);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
+        transaction.commit();
         hideActionButton();
     }
 }

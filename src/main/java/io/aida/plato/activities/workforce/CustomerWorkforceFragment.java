@@ -345,7 +345,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
     }
 
     @Override
-    protected void reload() {
+    protected void initViews2() {
         // When logged out, no fetch happens and only the progress is faded out.
         LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
             @Override
@@ -549,7 +549,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         this.jobRepository = new JobsFeature(activity, featureId, level);
         JobsFeature repository = this.jobRepository;
         Intrinsics.checkNotNull(repository);
-        this.jobConfiguration = repository.getCached();
+        this.jobConfiguration = repository.getFromRepository();
         // Created once per fragment and reused by every buildJobsList call.
         this.layoutManager = new LinearLayoutManager(this.getActivity());
     }

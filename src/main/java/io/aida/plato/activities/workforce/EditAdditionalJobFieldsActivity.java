@@ -13,7 +13,7 @@ import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal that hosts WorkforceJobFormFragment. Its title comes from the "title" extra.
@@ -109,21 +109,21 @@ public final class EditAdditionalJobFieldsActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         setExtras(intent.getExtras());
         Bundle extras = getExtras();
         Intrinsics.checkNotNull(extras);
         // The title is read here with "" as its default, so getModalTitle never gets null.
         this.title = extras.getString("title", "");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         this.fragment = createFragment();
         StarterFragment current = this.fragment;
         Intrinsics.checkNotNull(current);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
+        transaction.commit();
         hideActionButton();
     }
 }

@@ -62,7 +62,7 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
     }
 
     override fun onBindViewHolder(holder: JobCardViewHolder, position: Int) {
-        val item = visibleItems[position]
+        val item = getVisibleItems()[position]
 
         var job: DatedItem? = item
         holder.job = job
@@ -72,7 +72,7 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
 
         if (options.offlineTransitions()) {
             // show the job as stored by the latest flagged offline log entry
-            val notes = noteRepository.getItems(job!!.id)
+            val notes = noteRepository.getItemById(job!!.id)
             // Each flagged note replaces job, so the last flagged note in list order wins. An
             // unflagged note reassigns the current job, which may already be a flagged copy. With
             // no notes, holder.job stays the list item.
@@ -98,17 +98,17 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
 
         // The patterns are fixed to Locale.ENGLISH, so time and month render in English whatever
         // the device locale, e.g. "3:05 PM", "07", "Mar".
-        val timeFormatter = v.d.a.v.c_2.i("h:mm a", Locale.ENGLISH)
-        val dateFormatter = v.d.a.v.c_2.i("dd", Locale.ENGLISH)
-        val monthFormatter = v.d.a.v.c_2.i("MMM", Locale.ENGLISH)
+        val timeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
+        val dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("dd", Locale.ENGLISH)
+        val monthFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("MMM", Locale.ENGLISH)
 
-        if (options.showTime) {
+        if (options.showTime()) {
             holder.time.visibility = View.VISIBLE
-            holder.time.text = timeFormatter.b(job!!.scheduledAt())
+            holder.time.text = timeFormatter.format(job!!.scheduledAt())
         }
         // Day and month are always written, even when the time is hidden.
-        holder.date.text = dateFormatter.b(job!!.scheduledAt())
-        holder.month.text = monthFormatter.b(job!!.scheduledAt())
+        holder.date.text = dateFormatter.format(job!!.scheduledAt())
+        holder.month.text = monthFormatter.format(job!!.scheduledAt())
 
         holder.jobId.text = job!!.jobNumber()
         holder.jobType.text = job!!.jobType().title
@@ -117,7 +117,7 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
 
         // The location shows only when the job has a name and its state is included in the
         // required default fields. In every other case it is hidden so a recycled card loses it.
-        if (StringUtils.hasText(job!!.locationName()) && permissions.includes(job!!.jobState())) {
+        if (StringUtils.hasText(job!!.locationName()) && permissions.hasCustomerLocation(job!!.jobState())) {
             holder.locationContainer.visibility = View.VISIBLE
             holder.locationTitle.text = job!!.locationName()
         } else {

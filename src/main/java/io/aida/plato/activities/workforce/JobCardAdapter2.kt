@@ -12,7 +12,7 @@ import com.facebook.R as FacebookR
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.components.location.LocationUtils
+import io.aida.plato.components.geo.LocationUtils
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
 import io.aida.plato.Level
@@ -112,7 +112,7 @@ class JobCardAdapter2(
             val notes =  this.pendingSyncRepository.getItemById(entry.id) as NoteList
             notes.forEach { note ->
                 if(note != null) {
-                    if(note.isUnsynced) {
+                    if(note.isFlagged) {
                         unsyncedCount += 1
                         val job = Job(JsonParser.parse(note.job.toString()))
                         holder.setItem(job)

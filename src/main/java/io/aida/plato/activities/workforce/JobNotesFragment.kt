@@ -42,8 +42,8 @@ class JobNotesFragment : StarterFragment() {
         organisationRepository.currentOrganisation
     }
 
-    override val layoutResId: Int
-        get() = R.layout.job_notes
+    override fun getLayoutResId(): Int =
+        R.layout.job_notes
 
     override fun initViews() {
         container = requireView().findViewById(com.karumi.dexter.R.id.container)
@@ -58,11 +58,11 @@ class JobNotesFragment : StarterFragment() {
             saveButton!!.setEnabled(false)
             saveButton!!.alpha = 0.5f
             val repository = JobRepository(requireActivity(), featureId!!, level)
-            repository.addNote(job!!, notes!!.text.toString(), object : LoadCallback<Job> {
+            repository.addNote(job!!, notes!!.text.toString(), object : LoadCallback<Job>() {
                 override fun onFailure(errors: List<String>?) {
                     // The callback may arrive after the view is gone. In that case nothing
                     // happens: no toast, no event, no finish.
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         saveButton!!.setEnabled(true)
                         saveButton!!.alpha = 1f
                         ToastUtils.showInfoToast(activity, localiser!!.getString("job_notes.message.error"))
@@ -70,12 +70,12 @@ class JobNotesFragment : StarterFragment() {
                 }
 
                 override fun onSuccess(data: Job) {
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         saveButton!!.setEnabled(true)
                         saveButton!!.alpha = 1f
                         // The updated job is broadcast as a PostEvent before the activity closes,
                         // so other screens can take the new notes.
-                        i.a.a.c_2.b().h(PostEvent(data.toString(), Job.itemType()))
+                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data.toString(), Job.itemType()))
                         requireActivity().finish()
                     }
                 }

@@ -16,7 +16,7 @@ import io.aida.plato.util.json.JsonParser;
 
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal that hosts JobNotesFragment for one job, with a localised title and no action button.
@@ -91,7 +91,7 @@ public final class JobNotesModalActivity extends ModalActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         setExtras(intent.getExtras());
         Bundle extras = getExtras();
         Intrinsics.checkNotNull(extras);
@@ -103,14 +103,14 @@ public final class JobNotesModalActivity extends ModalActivity {
         JSONObject object = jsonParser.parse(string);
         new Job(object);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         this.fragment = createFragment();
         StarterFragment current = this.fragment;
         Intrinsics.checkNotNull(current);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, current);
+        transaction.commit();
         hideActionButton();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import com.squareup.picasso.Picasso
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.app.R
 import io.aida.plato.base.StarterFragment
@@ -114,7 +114,7 @@ class JobRatingFragment : StarterFragment() {
         } else {
             JobRepository(requireActivity(), featureId!!, getLevel()).getJob(
                     jobId!!,
-                    object : LoadCallback<Job> {
+                    object : LoadCallback<Job>() {
                         override fun onSuccess(data: Job) {
                             job = data
                             renderJob()
@@ -231,7 +231,7 @@ class JobRatingFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         clearCache()
     }
@@ -257,6 +257,6 @@ class JobRatingFragment : StarterFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 }

@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonAccessor;
 
 import org.json.JSONObject;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads job feature settings. Each getter returns its default when the key is absent.
@@ -14,33 +14,33 @@ public final class JobsConfig {
 
     public final boolean canCreateJob() {
         JsonAccessor config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         return config.getBoolean("can_customer_create_job", true);
     }
 
     public final boolean showTime() {
         JsonAccessor config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         return config.getBoolean("show_time", true);
     }
 
     public final boolean offlineTransitions() {
         JsonAccessor config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         return config.getBoolean("offline_transitions", false);
     }
 
     public final String getLayoutName() {
         JsonAccessor config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         // Only "focus_target_achievements" selects the target layout. Any other value, including
         // the default, gives the jobs list layout.
-        return !j_2.a(config.getString("layout", "jobs_list"), "focus_target_achievements") ? "layout_jobs_list" : "layout_target_ach_focus";
+        return !Intrinsics.areEqual(config.getString("layout", "jobs_list"), "focus_target_achievements") ? "layout_jobs_list" : "layout_target_ach_focus";
     }
 
     public final String getSupportPhone() {
         JsonAccessor config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         return config.getString("support_phone", "");
     }
 

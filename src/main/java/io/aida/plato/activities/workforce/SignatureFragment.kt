@@ -72,7 +72,7 @@ class SignatureFragment: StarterFragment() {
         // IOException, a toast is shown and the activity stays open.
         saveButton.setOnClickListener {
             try {
-                val signatureDir = FileUtils.getSignatureDirectory(activity,level)
+                val signatureDir = FileUtils.getSignatureDirectory(requireActivity(),level)
                 val file = createUniqueImageFile(signatureDir)
                 FileUtils.saveBitmap(signaturePad.signatureBitmap,file)
                 val result = Bundle()

@@ -84,8 +84,8 @@ public final class SignatureModalActivity extends ModalActivity {
         // Kept so onResume reloads this same fragment. onResume relies on onCreate having set it.
         this.modalFragment = fragment;
         Intrinsics.checkNotNull(fragment);
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 

@@ -104,7 +104,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
     private fun handleTransition(transition: StateTransition) {
         // Job rules are read fresh for each transition rather than from jobStore.
         val jobsFeature = JobsFeature(requireActivity(), featureId!!, level)
-        val jobRules = jobsFeature.fromRepository
+        val jobRules = jobsFeature.getFromRepository()
 
         // Transitions that need extra input are completed in a separate form
         if (jobRules.additionalJobFields.hasQueuedTransition(transition) ||
@@ -135,9 +135,9 @@ class WorkerJobFragment : LoadingRetryFragment() {
                 requireActivity()
             )
 
-            builder.g(title)
-            builder.n(localiser!!.getString("job_form.labels.confirm"))
-            builder.k(
+            builder.setMessage(title)
+            builder.setTitle(localiser!!.getString("job_form.labels.confirm"))
+            builder.setPositiveButton(
                 localiser!!.getString("job_form.labels.submit"),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface?, i: Int) {
@@ -162,10 +162,10 @@ class WorkerJobFragment : LoadingRetryFragment() {
                         // Offline mode sends the log through syncJobLog and then rebinds at once,
                         // without waiting for either callback, so the screen changes even when the
                         // sync later fails.
-                        if (permissions.offlineTransitions) {
+                        if (permissions.offlineTransitions()) {
                             // Apply locally right away; the log is synced in the background
-                            syncRepository.syncJobLog(Note(joString),
-                                object : LoadCallback<String> {
+                            syncRepository.saveItem(Note(joString),
+                                object : LoadCallback<String>() {
                                     override fun onFailure(errors: MutableList<String>?) {
                                         ToastUtils.showWarningToast(
                                             activity,
@@ -190,8 +190,8 @@ class WorkerJobFragment : LoadingRetryFragment() {
                         } else {
                             // Online mode changes the screen only in onSuccess; on failure the
                             // shown job stays as it was and only a toast appears.
-                            syncRepository.uploadJobLog(Note(joString),
-                                object : LoadCallback<String> {
+                            syncRepository.submitItem(Note(joString),
+                                object : LoadCallback<String>() {
                                     override fun onFailure(errors: MutableList<String>?) {
                                         ToastUtils.showWarningToast(
                                             activity,
@@ -218,7 +218,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
                     }
                 })
-            builder.i(
+            builder.setNegativeButton(
                 localiser!!.getString("global.labels.cancel"),
                 CancelClickListener.instance
             )
@@ -285,7 +285,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
     private fun bindJobDetails() {
 
         // A locally saved job log holds the most recent state of the job
-        if (permissions.offlineTransitions) {
+        if (permissions.offlineTransitions()) {
             val repo = JobLogRepository(requireActivity(), featureId!!, level, false)
             repo.getItemById(job.id).forEach {
                 if (it != null) {
@@ -305,7 +305,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
         // Config is read from the repository on every bind, so rule changes show up on the next
         // rebind.
-        val jobRules = jobStore.fromRepository as JobConfig
+        val jobRules = jobStore.getFromRepository() as JobConfig
 
         val additionalJobFields = jobRules.additionalJobFields
 
@@ -401,12 +401,12 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
 
         // showTime adds the time of day to the pattern; otherwise only month and day are shown.
-        val dateFormatter = if (permissions.showTime) {
-            v.d.a.v.c_2.i("MMM d, h:mm a", Locale.ENGLISH)
+        val dateFormatter = if (permissions.showTime()) {
+            org.threeten.bp.format.DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.ENGLISH)
         } else {
-            v.d.a.v.c_2.i("MMM d", Locale.ENGLISH)
+            org.threeten.bp.format.DateTimeFormatter.ofPattern("MMM d", Locale.ENGLISH)
         }
-        scheduledTimeText.text = dateFormatter.b((job.scheduledTime))
+        scheduledTimeText.text = dateFormatter.format((job.scheduledTime))
         jobStateText.text = job.jobState.title
 
 
@@ -532,10 +532,10 @@ class WorkerJobFragment : LoadingRetryFragment() {
         containerView.visibility = GONE
         retryOverlay.visibility = GONE
         loadingOverlay.visibility = View.VISIBLE
-        loadingIndicator.show()
+        progressWheel.spin()
 
         val repository = JobRepository(requireActivity(), featureId!!, level)
-        repository.getJob(itemId4!!, object : LoadCallback<Job> {
+        repository.getJob(itemId4!!, object : LoadCallback<Job>() {
             // On failure the content stays hidden and the retry overlay is shown.
             override fun onFailure(errors: MutableList<String>?) {
                 ToastUtils.showInfoToast(
@@ -549,7 +549,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
             override fun onSuccess(item: Job) {
                 // A result that arrives while isViewReady is false is dropped, so job stays unset
                 // and nothing is bound.
-                if (isViewReady) {
+                if (isViewReady()) {
                     job = item
                     bindJobDetails()
                     loadingOverlay.visibility = GONE
@@ -832,7 +832,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -866,7 +866,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
 }

@@ -90,8 +90,8 @@ public final class WorkerJobModalActivity extends ModalActivity {
         // onResume depends on this being set before the activity resumes.
         modalFragment = fragment;
         Intrinsics.checkNotNull(fragment);
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment);
+        transaction.commit();
         hideActionButton();
     }
 

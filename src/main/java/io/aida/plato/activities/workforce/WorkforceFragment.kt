@@ -14,7 +14,7 @@ import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.util.ArgumentsHelper
 import io.aida.plato.util.ViewGroupUtils
-import n.d.b_2
+import io.sentry.Sentry
 import org.json.JSONObject
 
 /**
@@ -48,7 +48,7 @@ class WorkforceFragment : StarterFragment(){
                     setupPager(pager)
                     fadeOutProgress()
                 } catch (exc: IllegalStateException){
-                    b_2.d(exc)
+                    Sentry.capture(exc)
                 }
             }
         })
@@ -73,7 +73,7 @@ class WorkforceFragment : StarterFragment(){
         if (pager!!.adapter != null) {
             val adapter = pager.adapter as ViewPagerAdapter
             adapter.clearFragments()
-            tabLayout!!.z()
+            tabLayout!!.removeAllTabs()
             pager.adapter = null
             pager.removeAllViews()
         }

@@ -27,8 +27,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import n.d.b_2;
-import q.z.d.j_2;
+import io.sentry.Sentry;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts one workforce child fragment and chooses overview or list from the job config's worker
@@ -54,14 +54,14 @@ public final class WorkforceFragment2 extends StarterFragment {
     @Override
     public void onContentShown() {
         BaseRemoteRepository loader = this.loader;
-        j_2.c(loader);
+        Intrinsics.checkNotNull(loader);
         loader.fetchRemote(new LoadCallback<JobConfig>() {
             @Override
             public void onSuccess(JobConfig data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // The child is replaced only when the view still exists and the fetched config
                 // differs from the held one. A failed fetch keeps the current child.
-                if (WorkforceFragment2.this.isViewReady() && !j_2.a(WorkforceFragment2.access$getJobConfiguration(WorkforceFragment2.this), data)) {
+                if (WorkforceFragment2.this.isViewReady() && !Intrinsics.areEqual(WorkforceFragment2.access$getJobConfiguration(WorkforceFragment2.this), data)) {
                     WorkforceFragment2.setJobConfiguration(WorkforceFragment2.this, data);
                     WorkforceFragment2.updateFragment(WorkforceFragment2.this);
                 }
@@ -74,7 +74,7 @@ public final class WorkforceFragment2 extends StarterFragment {
         // Each time this fragment is shown, the existing child is asked to load its own content.
         StarterFragment childFragment = this.childFragment;
         if (childFragment != null) {
-            j_2.c(childFragment);
+            Intrinsics.checkNotNull(childFragment);
             childFragment.loadContent();
         }
     }
@@ -92,45 +92,45 @@ public final class WorkforceFragment2 extends StarterFragment {
         if (this.childFragment != null) {
             CurrentUser access = CurrentUser.INSTANCE;
             FragmentActivity activity = this.requireActivity();
-            j_2.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             if (access.hasAccess(activity, this.getLevel())) {
                 if (this.jobConfiguration.isWorker() && this.showingList) {
                     FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
                     Level level = this.getLevel();
                     Feature config = this.config;
-                    j_2.c(config);
-                    this.childFragment = factory.createWorkforceOverviewFragment(level, config);
+                    Intrinsics.checkNotNull(config);
+                    this.childFragment = factory.createWorkforceFragment(level, config);
                     this.showingList = false;
                 } else if (!this.jobConfiguration.isWorker() && !this.showingList) {
                     FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
                     Level level = this.getLevel();
                     Feature config = this.config;
-                    j_2.c(config);
+                    Intrinsics.checkNotNull(config);
                     this.childFragment = factory.createWorkforceListFragment(level, config);
                     this.showingList = true;
                 }
             }
             StarterFragment childFragment = this.childFragment;
-            j_2.c(childFragment);
+            Intrinsics.checkNotNull(childFragment);
             return childFragment;
         }
 
         CurrentUser access = CurrentUser.INSTANCE;
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (access.hasAccess(activity, this.getLevel())) {
             if (this.jobConfiguration.isWorker()) {
                 FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
                 Level level = this.getLevel();
                 Feature config = this.config;
-                j_2.c(config);
-                this.childFragment = factory.createWorkforceOverviewFragment(level, config);
+                Intrinsics.checkNotNull(config);
+                this.childFragment = factory.createWorkforceFragment(level, config);
                 this.showingList = false;
             } else {
                 FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
                 Level level = this.getLevel();
                 Feature config = this.config;
-                j_2.c(config);
+                Intrinsics.checkNotNull(config);
                 this.childFragment = factory.createWorkforceListFragment(level, config);
                 this.showingList = true;
             }
@@ -138,12 +138,12 @@ public final class WorkforceFragment2 extends StarterFragment {
             FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
             Level level = this.getLevel();
             Feature config = this.config;
-            j_2.c(config);
+            Intrinsics.checkNotNull(config);
             this.childFragment = factory.createWorkforceListFragment(level, config);
         }
 
         StarterFragment childFragment = this.childFragment;
-        j_2.c(childFragment);
+        Intrinsics.checkNotNull(childFragment);
         return childFragment;
     }
 
@@ -151,7 +151,7 @@ public final class WorkforceFragment2 extends StarterFragment {
     public void initViews() {
         ColorTheme themer = this.getThemer();
         View rootView = this.requireView();
-        j_2.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         themer.styleGradientCard(rootView);
     }
 
@@ -167,21 +167,21 @@ public final class WorkforceFragment2 extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = this.getArguments();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
         this.featureId = extras.getString("feature_id");
         Level level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // The feature comes from the level's database and may be null. getChildFragment needs it
         // when it creates a child.
         PlatoApp app = level.createDatabase(activity).getCurrentOrganisation();
         String featureId = this.featureId;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         this.config = app.getFeature(featureId);
         FragmentActivity loaderActivity = this.requireActivity();
-        j_2.d(loaderActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(loaderActivity, "requireActivity()");
         String loaderFeatureId = this.featureId;
-        j_2.c(loaderFeatureId);
+        Intrinsics.checkNotNull(loaderFeatureId);
         Level loaderLevel = this.getLevel();
         this.loader = new JobsFeature(loaderActivity, loaderFeatureId, loaderLevel);
     }
@@ -203,28 +203,28 @@ public final class WorkforceFragment2 extends StarterFragment {
 
     private final void loadFragment() {
         BaseRemoteRepository loader = this.loader;
-        j_2.c(loader);
+        Intrinsics.checkNotNull(loader);
         loader.loadAsync(new FragmentCallback<JobConfig>(this) {
             @Override
             public void onResult(boolean fromRemote, JobConfig data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
 
                 try {
                     // The config must be stored before getChildFragment runs, because it decides
                     // which child is created.
                     WorkforceFragment2.setJobConfiguration(WorkforceFragment2.this, data);
                     FragmentManager manager = WorkforceFragment2.this.getChildFragmentManager();
-                    j_2.d(manager, "childFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(manager, "childFragmentManager");
                     FragmentTransaction transaction = manager.beginTransaction();
-                    j_2.d(transaction, "manager.beginTransaction()");
+                    Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
                     // getChildFragment is called again below. That call returns this same
                     // instance, because the worker flag now matches what is shown.
-                    transaction.p(R.id.fragment_container, WorkforceFragment2.this.getChildFragment());
-                    transaction.h();
+                    transaction.replace(R.id.fragment_container, WorkforceFragment2.this.getChildFragment());
+                    transaction.commit();
                     WorkforceFragment2.this.getChildFragment().loadContent();
                     WorkforceFragment2.refresh(WorkforceFragment2.this);
                 } catch (IllegalStateException e) {
-                    b_2.d(e);
+                    Sentry.capture(e);
                 }
 
             }

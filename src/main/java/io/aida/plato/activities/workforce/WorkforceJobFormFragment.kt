@@ -35,7 +35,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
 import com.yalantis.ucrop.UCrop
 
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.app.R
@@ -68,16 +68,16 @@ import io.aida.plato.util.FileUtils
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LocationSettingsHelper
-import io.aida.plato.utils.StringUtils
+import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.utils.collections.CollectionFilter
-import io.aida.plato.utils.collections.FieldMapperBase
-import io.aida.plato.utils.collections.Predicate
+import io.aida.plato.util.functional.CollectionFilter
+import io.aida.plato.util.functional.FieldMapperBase
+import io.aida.plato.util.functional.Predicate
 import io.aida.plato.forms.FieldsAdapter
 import io.aida.plato.forms.FormItem
 import io.aida.plato.forms.FormItemList
-import io.aida.plato.utils.json.JsonBuilder
-import io.aida.plato.utils.json.JsonParser
+import io.aida.plato.util.json.JsonBuilder
+import io.aida.plato.util.json.JsonParser
 
 import java.io.File
 import java.io.IOException
@@ -143,11 +143,11 @@ class WorkforceJobFormFragment: StarterFragment() {
         val countWithJobLists = CollectionFilter.map(storeList!!, object: FieldMapperBase<JobField, FormItem>() {
             override fun map(input: JobField): FormItem {
                 if (input.isStoreList()) {
-                    val repository = userApi.currentUser()!!
+                    val repository = userService.currentUser()!!
                     // Trailing empty entries are dropped, so "a,b," yields a and b. An empty
                     // option value yields no ids at all, and then no option passes the filter
                     // below.
-                    val storePartnerIds = repository.optionValues(input.optionSource()?.id).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val storePartnerIds = repository.getAdditionalField(input.optionSource()?.id).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // Only options whose id is listed for the current user are offered
                     val validOptions = CollectionFilter.filter(input.optionSource()?.options(), object : Predicate<NamedGroup>() {
                         override fun test(input: NamedGroup): Boolean {
@@ -189,7 +189,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                     }
                     // A header row for the job type. Type -1, not required and an empty value. The
                     // fields of the type travel nested inside it.
-                    val item = FormItem(input.id, input.name(), -1,
+                    val item = FormItem(input.id, input.name, -1,
                             false, count, ItemList5(),
                             Long.MIN_VALUE, Long.MAX_VALUE, "", formItemList)
 
@@ -232,7 +232,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         storeIdJson.putString("workforce_store_id", storeId)
         // Form values plus workforce_store_id are combined with a fresh object parsed from the
         // current job's JSON.
-        val newJson = rows.toJson(storeIdJson)
+        val newJson = rows.toNestedJson(storeIdJson)
         val jsonObj = JsonParser.parse(job!!.toString())
         JsonParser.merge(newJson, jsonObj)
 
@@ -240,7 +240,7 @@ class WorkforceJobFormFragment: StarterFragment() {
 
         // An existing job is sent as a log entry carrying the merged job, the transition and the
         // job id. A new job is saved whole through the job repository.
-        if (!job!!.isNew()) {
+        if (!job!!.isNewJob()) {
             val logBuilder = JsonBuilder()
             logBuilder.putJson("job", jsonObj)
             logBuilder.putJson("job_transition", JsonParser.parse(jobTransition.toString()))
@@ -249,8 +249,8 @@ class WorkforceJobFormFragment: StarterFragment() {
             // Offline mode does not wait for the save. The job built from local data is broadcast
             // and the activity closes at once. The callbacks check isAdded because the fragment
             // may already be gone when they run.
-            if (jobPermissions!!.savesOffline()) {
-                jobLogRepository.saveLocally(Note(log), object : LoadCallback<String>() {
+            if (jobPermissions!!.offlineTransitions()) {
+                jobLogRepository.saveItem(Note(log), object : LoadCallback<String>() {
                     override fun onFailure(messages: List<String>?) {
                         if (isAdded) {
                             ToastUtils.warning(activity, "${jobTransition.title} Failed to Sync, It is saved locally!")
@@ -274,7 +274,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                 // The overlay covers the form while the request runs. It is hidden again only on
                 // failure, because success closes the screen.
                 view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.VISIBLE
-                jobLogRepository.send(Note(log), object: LoadCallback<String>() {
+                jobLogRepository.submitItem(Note(log), object: LoadCallback<String>() {
                     override fun onFailure(messages: List<String>?) {
                         view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
                         ToastUtils.warning(activity, localiser.getString("job_form.messages.error"))
@@ -299,7 +299,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         }
         else {
             view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.VISIBLE
-            storeRepository!!.saveJob(Job(jsonObj) , object : LoadCallback<Job>() {
+            storeRepository!!.createJob(Job(jsonObj) , object : LoadCallback<Job>() {
                 override fun onFailure(messages: List<String>?) {
                     view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
                     ToastUtils.error(activity, localiser.getString("job_form.messages.error"))
@@ -396,7 +396,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         // Same step count as the next-button handler. The last step reads "submit" and every other
         // step reads "next". With only job types and no standalone fields, 3 types make step 2 the
         // last.
-        val count = fieldList!!.size() + if (jobList!!.size() == 0 && storeList!!.size() == 0) 0 else 1
+        val count = fieldList!!.size + if (jobList!!.size == 0 && storeList!!.size == 0) 0 else 1
         if (stepIndex == (count - 1)) {
             view!!.findViewById<TextView>(R.id.finish)!!.text = localiser.getString("job_form.labels.submit")
         } else {
@@ -481,7 +481,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                 .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .withListener(object : BasePermissionListener() {
                     override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                        LocationSettingsHelper.requestLocation(activity, localiser, n.b.a.d_2 { location ->
+                        LocationSettingsHelper.requestLocation(activity, localiser, io.nlopez.smartlocation.OnLocationUpdatedListener { location ->
                             selectedRow!!.setValue(location.longitude.toString()+","+location.latitude)
                             rowAdapter!!.notifyDataSetChanged()
                         })
@@ -506,9 +506,9 @@ class WorkforceJobFormFragment: StarterFragment() {
         // If the local path cannot be resolved, the error is logged and nothing is uploaded. No
         // overlay is shown.
         try {
-            localFile = File(FileUtils.path(activity, uri)!!)
+            localFile = File(FileUtils.path(requireActivity(), uri)!!)
         } catch (e: Exception) {
-            n.d.b_2.d(e)
+            io.sentry.Sentry.capture(e)
             return
         }
         val observer: TransferObserver? = transferUtility.upload(bucket, file, localFile)
@@ -540,7 +540,7 @@ class WorkforceJobFormFragment: StarterFragment() {
     private fun saveBitmapToFile(final_bitmap: Bitmap): Bitmap {
         val dir: File
         try {
-            dir = FileUtils.imageDirectory(activity, level)
+            dir = FileUtils.imageDirectory(requireActivity(), level)
         } catch (e: IOException) {
             ToastUtils.error(activity, localiser.getString("global.message.image_setting_failure"))
             return final_bitmap
@@ -554,21 +554,21 @@ class WorkforceJobFormFragment: StarterFragment() {
     }
 
     override fun initViews2() {
-        // The list and adapter must exist before updateViews runs.
+        // The list and adapter must exist before updateFinishLabel runs.
         setupList()
-        updateViews()
+        updateFinishLabel()
     }
 
     override fun initData() {
         view!!.findViewById<RelativeLayout>(R.id.next_container)!!.setOnClickListener(View.OnClickListener {
             // Only the current step is checked. The first offending row's label is shown, and the
             // step does not advance.
-            val validationErrors = filterRowsForStep().findEmpty(rows)
+            val validationErrors = filterRowsForStep().findMissingRequired(rows)
             if (validationErrors.size > 0) {
                 ToastUtils.warning(activity, "${validationErrors.get(0).label()} ${localiser.getString("job_form.message.empty")}")
                 return@OnClickListener
             }
-            val invalidErrors = filterRowsForStep().findInvalid(rows)
+            val invalidErrors = filterRowsForStep().findOutOfRange(rows)
             if (invalidErrors.size > 0) {
                 ToastUtils.warning(activity, "${invalidErrors.get(0).label()} ${localiser.getString("job_form.message.invalid")}")
                 return@OnClickListener
@@ -576,7 +576,7 @@ class WorkforceJobFormFragment: StarterFragment() {
             // Must match the numbering in buildRowItems and the count in updateFinishLabel.
             // Example: 3 job types plus any standalone field give 4 steps, so step 3 is the last
             // and opens the confirm dialog.
-            val count = fieldList!!.size() + if (jobList!!.size() == 0 && storeList!!.size() == 0) 0 else 1
+            val count = fieldList!!.size + if (jobList!!.size == 0 && storeList!!.size == 0) 0 else 1
             if (stepIndex == (count - 1)) {
                 var message: String
                 if (!isCustomer) {
@@ -622,7 +622,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                 // twice. Each failure path below restores it.
                 view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = false
                 view!!.findViewById<Button>(R.id.workforce_store_search)!!.alpha = 0.5f
-                storeRepository!!.findStore(view!!.findViewById<EditText>(R.id.workforce_store_code)!!.text.toString(), object: LoadCallback<IdentifiedRecord>() {
+                storeRepository!!.getWorkforceStore(view!!.findViewById<EditText>(R.id.workforce_store_code)!!.text.toString(), object: LoadCallback<IdentifiedRecord>() {
                     override fun onFailure(messages: List<String>?) {
                         if (isAdded) {
                             view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = true
@@ -645,7 +645,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                             // The store id is kept from here on, before the job-count lookup
                             // completes.
                             storeId = result.id
-                            storeRepository!!.storeJobCount(storeId!!, object: LoadCallback<JSONObject>() {
+                            storeRepository!!.validateStore(storeId!!, object: LoadCallback<JSONObject>() {
                                 override fun onFailure(messages: List<String>?) {
                                     if (isAdded) {
                                         view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = true
@@ -719,7 +719,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         })
     }
 
-    override fun reloadData() {}
+    fun reloadData() {}
 
     /**
      * Dispatches the picker, camera and crop results. Each successful path uploads into the row
@@ -784,7 +784,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         isCustomer = args.getBoolean("is_customer", false)
         selectStore = args.getBoolean("select_store", false)
         formRepository = JobsFeature(requireActivity(), featureId!!, level)
-        formModel = formRepository!!.config()
+        formModel = formRepository!!.getFromRepository()
         // The three field sets are read for the same transition, from the worker or the customer
         // side of the config.
         if (!isCustomer) {
@@ -802,9 +802,9 @@ class WorkforceJobFormFragment: StarterFragment() {
             val toId3 = jobTransition
             jobList = formModel!!.customerAdditionalFields(toId3)
         }
-        storeId = job!!.storeId()
-        accountModel = OrganisationRepository(requireActivity(), level).organisation()
-        jobPermissions = JobsConfig(accountModel!!.feature(featureId!!)!!.jobsSettings())
+        storeId = job!!.workforceStoreId
+        accountModel = OrganisationRepository(requireActivity(), level).currentOrganisation
+        jobPermissions = JobsConfig(accountModel!!.getFeature(featureId!!)!!.featureConfig)
         // The localiser is set here, before any view code calls getString.
         localiser = LocalizedStringProvider(requireActivity(), level)
         storeRepository = JobRepository(requireActivity(), featureId!!, level)
@@ -819,8 +819,8 @@ class WorkforceJobFormFragment: StarterFragment() {
      * Remembers the row that asked for an image, so the later upload result is written into it.
      */
     fun onEvent(event: FormItemFlagHolder) {
-        selectedRow = event.formItem()
-        showImageSourceSheet(event.showGallery())
+        selectedRow = event.formItem
+        showImageSourceSheet(event.isSelected)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -834,7 +834,7 @@ class WorkforceJobFormFragment: StarterFragment() {
      * Remembers the row that asked for a location before the permission check starts.
      */
     fun onEvent(event: FormItemHolder) {
-        selectedRow = event.formItem()
+        selectedRow = event.formItem
         fetchLocation()
     }
 

@@ -53,8 +53,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import q.v.a0;
-import q.z.d.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the jobs of one job stage for a feature. The stage comes from the "job_state" argument,
@@ -86,11 +86,11 @@ public final class WorkforceJobsFragment extends StarterFragment {
     @Override
     public void refresh(final ComponentEvent callback) {
         BaseCategoryRepository dataSource = this.dataSource;
-        j_2.c(dataSource);
+        Intrinsics.checkNotNull(dataSource);
         dataSource.fetchRemote(new LoadCallback<EntryList>() {
             @Override
             public void onSuccess(EntryList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 if (callback != null) {
                     callback.onComplete();
                 }
@@ -102,17 +102,17 @@ public final class WorkforceJobsFragment extends StarterFragment {
                     // it again.
                     if (data.isEmpty()) {
                         RelativeLayout noDataContainer = (RelativeLayout) WorkforceJobsFragment.this.findView(ResourceIds.no_data_container);
-                        j_2.c(noDataContainer);
+                        Intrinsics.checkNotNull(noDataContainer);
                         noDataContainer.setVisibility(View.VISIBLE);
                     } else {
                         RelativeLayout noDataContainer = (RelativeLayout) WorkforceJobsFragment.this.findView(ResourceIds.no_data_container);
-                        j_2.c(noDataContainer);
+                        Intrinsics.checkNotNull(noDataContainer);
                         noDataContainer.setVisibility(View.GONE);
                     }
 
                     // The list is rebuilt only when the fetched data differs from the jobs already
                     // held, so an unchanged refresh reloads nothing.
-                    if (!j_2.a(WorkforceJobsFragment.access$getJobs(WorkforceJobsFragment.this), data)) {
+                    if (!Intrinsics.areEqual(WorkforceJobsFragment.access$getJobs(WorkforceJobsFragment.this), data)) {
                         WorkforceJobsFragment.setJobs(WorkforceJobsFragment.this, data);
                         WorkforceJobsFragment.updateList(WorkforceJobsFragment.this);
                     }
@@ -132,9 +132,9 @@ public final class WorkforceJobsFragment extends StarterFragment {
 
     @Override
     public void initData() {
-        this.getThemeManager().subscribe(this, this.getThemer());
+        this.getSubscriptions().subscribe(this, this.getThemer());
         Button showReportsButton = (Button) this.findView(ResourceIds.show_reports_btn);
-        j_2.c(showReportsButton);
+        Intrinsics.checkNotNull(showReportsButton);
         showReportsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -143,11 +143,11 @@ public final class WorkforceJobsFragment extends StarterFragment {
                 // has the current user.
                 User currentUser = WorkforceJobsFragment.getController(WorkforceJobsFragment.this).getCurrentUser();
                 JobConfig jobConfiguration = WorkforceJobsFragment.access$getJobConfiguration(WorkforceJobsFragment.this);
-                j_2.c(jobConfiguration);
+                Intrinsics.checkNotNull(jobConfiguration);
                 UserList2 jobReports = jobConfiguration.getJobReports();
-                j_2.c(currentUser);
+                Intrinsics.checkNotNull(currentUser);
                 Object first = jobReports.filterForUser(currentUser).get(0);
-                j_2.d(first, "jobConfiguration!!.jobRe\u2026forUser(currentUser!!)[0]");
+                Intrinsics.checkNotNullExpressionValue(first, "jobConfiguration!!.jobRe\u2026forUser(currentUser!!)[0]");
                 JsonModel current = (NotificationTemplate) first;
                 Intent intent = new Intent(WorkforceJobsFragment.this.getActivity(), JobReportModalActivity.class);
                 IntentBuilder builder = new IntentBuilder(intent);
@@ -174,33 +174,33 @@ public final class WorkforceJobsFragment extends StarterFragment {
     public void refresh() {
         ColorTheme themer = this.getThemer();
         View rootView = this.requireView();
-        j_2.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         themer.styleGradientCard(rootView);
         ColorTheme buttonThemer = this.getThemer();
         Button[] buttons = new Button[1];
         Button showReportsButton = (Button) this.findView(ResourceIds.show_reports_btn);
-        j_2.c(showReportsButton);
+        Intrinsics.checkNotNull(showReportsButton);
         buttons[0] = showReportsButton;
         List buttonList = Arrays.asList(buttons);
-        j_2.d(buttonList, "Arrays.asList(show_reports_btn!!)");
+        Intrinsics.checkNotNullExpressionValue(buttonList, "Arrays.asList(show_reports_btn!!)");
         buttonThemer.styleButtonsPlain(buttonList);
         ColorTheme cardThemer = this.getThemer();
         View cardView = this.requireView();
-        j_2.d(cardView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(cardView, "requireView()");
         TextView[] textViews = new TextView[1];
         TextView noDataMessage = (TextView) this.findView(ResourceIds.no_data_message);
-        j_2.c(noDataMessage);
+        Intrinsics.checkNotNull(noDataMessage);
         textViews[0] = noDataMessage;
         List textViewList = Arrays.asList(textViews);
-        j_2.d(textViewList, "Arrays.asList(no_data_message!!)");
+        Intrinsics.checkNotNullExpressionValue(textViewList, "Arrays.asList(no_data_message!!)");
         cardThemer.styleCardWithText(cardView, textViewList, new ArrayList<>());
         ImageView noDataImage = (ImageView) this.findView(ResourceIds.no_data_image);
-        j_2.c(noDataImage);
+        Intrinsics.checkNotNull(noDataImage);
         // The no-data image is tinted with the theme's subtitle colour, so it matches the current
         // theme.
         noDataImage.setImageBitmap(ImageUtils.getTintedBitmap(this.requireActivity(), R.drawable.workforce_nodata, this.getThemer().subtitleColor()));
         Button reportsButton = (Button) this.findView(ResourceIds.show_reports_btn);
-        j_2.c(reportsButton);
+        Intrinsics.checkNotNull(reportsButton);
         reportsButton.setText(this.getLocaliser().translate("job.labels.view_reports"));
     }
 
@@ -208,36 +208,36 @@ public final class WorkforceJobsFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = this.getArguments();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
         this.featureId = extras.getString("feature_id");
         JsonParser parser = JsonParser.INSTANCE;
         String jobState = extras.getString("job_state");
-        j_2.c(jobState);
-        j_2.d(jobState, "extras.getString(\"job_state\")!!");
+        Intrinsics.checkNotNull(jobState);
+        Intrinsics.checkNotNullExpressionValue(jobState, "extras.getString(\"job_state\")!!");
         JSONObject stageJson = parser.parseObject(jobState);
         JobStage stage = new JobStage(stageJson);
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         Level level = this.getLevel();
         String stageId = stage.getId();
         this.dataSource = new JobStateFeature(activity, featureId, level, stageId);
         this.layoutManager = new LinearLayoutManager(this.getActivity());
         FragmentActivity jobsActivity = this.requireActivity();
-        j_2.d(jobsActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(jobsActivity, "requireActivity()");
         String jobsFeatureId = this.featureId;
-        j_2.c(jobsFeatureId);
+        Intrinsics.checkNotNull(jobsFeatureId);
         Level jobsLevel = this.getLevel();
         // The job config is read once at creation. The reports button logic and the adapter both
         // rely on it being non-null.
-        this.jobConfiguration = new JobsFeature(jobsActivity, jobsFeatureId, jobsLevel).getJobConfig();
+        this.jobConfiguration = new JobsFeature(jobsActivity, jobsFeatureId, jobsLevel).getFromRepository();
         FragmentActivity organisationActivity = this.requireActivity();
-        j_2.d(organisationActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(organisationActivity, "requireActivity()");
         Level organisationLevel = this.getLevel();
         PlatoApp app = new OrganisationRepository(organisationActivity, organisationLevel).getCurrentOrganisation();
         String configFeatureId = this.featureId;
-        j_2.c(configFeatureId);
+        Intrinsics.checkNotNull(configFeatureId);
         Feature feature = app.getFeature(configFeatureId);
         // A missing feature gives a null accessor, and JobsConfig then falls back to its defaults.
         JsonAccessor featureConfig = feature != null ? feature.getFeatureConfig() : null;
@@ -290,16 +290,16 @@ public final class WorkforceJobsFragment extends StarterFragment {
             public final void run() {
                 User currentUser = WorkforceJobsFragment.getController(WorkforceJobsFragment.this).getCurrentUser();
                 JobConfig jobConfiguration = WorkforceJobsFragment.access$getJobConfiguration(WorkforceJobsFragment.this);
-                j_2.c(jobConfiguration);
+                Intrinsics.checkNotNull(jobConfiguration);
                 UserList2 jobReports = jobConfiguration.getJobReports();
-                j_2.c(currentUser);
+                Intrinsics.checkNotNull(currentUser);
                 if (jobReports.hasUser(currentUser)) {
                     Button showReportsButton = (Button) WorkforceJobsFragment.this.findView(ResourceIds.show_reports_btn);
-                    j_2.c(showReportsButton);
+                    Intrinsics.checkNotNull(showReportsButton);
                     showReportsButton.setVisibility(View.VISIBLE);
                 } else {
                     Button showReportsButton = (Button) WorkforceJobsFragment.this.findView(ResourceIds.show_reports_btn);
-                    j_2.c(showReportsButton);
+                    Intrinsics.checkNotNull(showReportsButton);
                     showReportsButton.setVisibility(View.GONE);
                 }
             }
@@ -307,22 +307,22 @@ public final class WorkforceJobsFragment extends StarterFragment {
             @Override
             public final void run() {
                 Button showReportsButton = (Button) WorkforceJobsFragment.this.findView(ResourceIds.show_reports_btn);
-                j_2.c(showReportsButton);
+                Intrinsics.checkNotNull(showReportsButton);
                 showReportsButton.setVisibility(View.GONE);
             }
         });
         JobsConfig config = this.config;
-        j_2.c(config);
+        Intrinsics.checkNotNull(config);
         // With offline transitions, jobs are loaded first and then the list is built and the
         // spinner hidden. Otherwise the list is built at once over the current jobs and pages in
         // from the data source.
         if (config.offlineTransitions()) {
             BaseCategoryRepository dataSource = this.dataSource;
-            j_2.c(dataSource);
+            Intrinsics.checkNotNull(dataSource);
             dataSource.loadAsync(new FragmentCallback<EntryList>(this) {
                 @Override
                 protected void onResult(boolean fromRemote, EntryList data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     WorkforceJobsFragment.setJobs(WorkforceJobsFragment.this, data);
                     WorkforceJobsFragment.setupList(WorkforceJobsFragment.this);
                     WorkforceJobsFragment.refresh(WorkforceJobsFragment.this);
@@ -339,27 +339,27 @@ public final class WorkforceJobsFragment extends StarterFragment {
      * source and layout manager. The adapter is wrapped before it is attached.
      */
     private final void setupRecycler() {
-        Map map = a0.e();
+        Map map = MapsKt.emptyMap();
         GenericPagingListener pagingController = new GenericPagingListener<>(this.dataSource, this.getView(), this.layoutManager, true, "", map);
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         EntryList jobs = this.jobs;
         Level level = this.getLevel();
         String featureId = this.featureId;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         JobConfig jobConfiguration = this.jobConfiguration;
-        j_2.c(jobConfiguration);
+        Intrinsics.checkNotNull(jobConfiguration);
         View rootView = this.requireView();
-        j_2.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         this.adapter = new JobCardAdapter2(activity, jobs, level, featureId,
                                          jobConfiguration, pagingController, rootView);
         RecyclerView recyclerView = (RecyclerView) this.findView(ResourceIds.list);
-        j_2.c(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(this.layoutManager);
         // Fixed size lets the RecyclerView skip relayout of itself when card contents change.
         recyclerView.setHasFixedSize(true);
         JobCardAdapter2 adapter = this.adapter;
-        j_2.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         recyclerView.setAdapter(this.wrapAdapter(adapter));
     }
 
@@ -368,10 +368,10 @@ public final class WorkforceJobsFragment extends StarterFragment {
         // Hides the loading view and sets the no-data text. Change animations are turned off so
         // that notifying the visible items on show does not animate them.
         LinearLayout loadingContainer = (LinearLayout) this.findView(ResourceIds.loading_container);
-        j_2.c(loadingContainer);
+        Intrinsics.checkNotNull(loadingContainer);
         loadingContainer.setVisibility(View.GONE);
         TextView noDataMessage = (TextView) this.findView(ResourceIds.no_data_message);
-        j_2.c(noDataMessage);
+        Intrinsics.checkNotNull(noDataMessage);
         noDataMessage.setText(this.getLocaliser().translate("global.labels.no_jobs"));
         RecyclerViews.disableChangeAnimations((RecyclerView) this.findView(
                                                   ResourceIds.list));

@@ -37,8 +37,8 @@ class AttendeeProfileDialog : BaseFragment() {
 
     private lateinit var conversationsService: ConversationRepository
 
-    override val layoutId: Int
-        get() = R.layout.nunify_user_profile_dialog
+    override fun getLayoutId(): Int
+        = R.layout.nunify_user_profile_dialog
 
     // Keeps the chat button at the bottom of the visible part of the sheet.
     private fun alignStartChatButton(view: View) {
@@ -115,7 +115,7 @@ class AttendeeProfileDialog : BaseFragment() {
     }
 
     override fun refresh() {
-        Picasso.get().load(organisation.theme.backgroundImage).into(background)
+        Picasso.get().load(organisation.theme.backgroundImageUrl).into(background)
 
         themer.styleCardAll(nunify_profile_dialog_container, listOf<TextView>(desig_text, location_text, about_text), emptyList())
         themer.styleCard(profile_header_container, emptyList(), listOf(name))
@@ -132,7 +132,7 @@ class AttendeeProfileDialog : BaseFragment() {
         val params = parent.layoutParams as CoordinatorLayout.LayoutParams
         val bottomSheetBehaviour  = params.behavior as BottomSheetBehavior<*>?
 
-        bottomSheetBehaviour?.K(object: BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehaviour?.addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newstate: Int) {
 
@@ -162,7 +162,7 @@ class AttendeeProfileDialog : BaseFragment() {
                     start_chat.isEnabled = false
                     start_chat.alpha = 0.5f
 
-                    conversationsService.fetchConversationByEntity(user.id, "user", object: LoadCallback<Conversation> {
+                    conversationsService.fetchConversationByEntity(user.id, "user", object: LoadCallback<Conversation>() {
 
                         override fun onFailure(errors: List<String?>?) {
                             ToastUtils.showInfoToast(requireActivity(), localiser.getString("global.message.error"))
@@ -205,6 +205,10 @@ class AttendeeProfileDialog : BaseFragment() {
 
     }
 
+    // Nothing is cached by this dialog, so there is nothing to release.
+    override fun releaseResources() {
+    }
+
     override fun bindViews() {
 
         bindProfile()
@@ -213,7 +217,7 @@ class AttendeeProfileDialog : BaseFragment() {
         // failure the passed-in copy stays.
         hideProgressWheel()
 
-        userService.fetchUserById(user.id, object: LoadCallback<User> {
+        userService.fetchUserById(user.id, object: LoadCallback<User>() {
 
             override fun onFailure(errors: List<String?>?) {
 

@@ -9,11 +9,11 @@ import io.aida.plato.Level;
 import io.aida.plato.models.IdentityToken;
 import io.aida.plato.repository2.UserApi;
 
-import n.d.b_2;
+import io.sentry.Sentry;
 
 /**
- * Each call makes its own backend request, so calling both d() and f() fetches two identities
- * rather than sharing one result.
+ * Each call makes its own backend request, so calling both refresh() and getIdentityId() fetches
+ * two identities rather than sharing one result.
  */
 public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentityProvider {
     private final Context context;
@@ -25,19 +25,25 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
         this.level = level;
     }
 
+    // Developer-authenticated identities are logged in through Cognito's own provider key.
+    @Override
+    public String getProviderName() {
+        return "cognito-identity.amazonaws.com";
+    }
+
     // Fetches a fresh Cognito identity from the backend and returns its token
     @Override
-    public String d()
+    public String refresh()
     {
-        // Any failure in the backend call is logged through b_2 and becomes a null return instead
+        // Any failure in the backend call is logged through Sentry and becomes a null return instead
         // of an exception.
         try {
-            h(null);
+            setToken(null);
             IdentityToken identityToken = new UserApi(context, level).getCognitoIdentity();
-            i(identityToken.getIdentityId(), identityToken.getToken());
+            update(identityToken.getIdentityId(), identityToken.getToken());
             return identityToken.getToken();
         } catch(Exception e) {
-            b_2.d(e);
+            Sentry.capture(e);
         }
 
         return null;
@@ -45,15 +51,15 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
 
     // Fetches a fresh Cognito identity from the backend and returns its identity id
     @Override
-    public String f()
+    public String getIdentityId()
     {
         try {
-            h(null);
+            setToken(null);
             IdentityToken identityToken = new UserApi(context, level).getCognitoIdentity();
-            i(identityToken.getIdentityId(), identityToken.getToken());
+            update(identityToken.getIdentityId(), identityToken.getToken());
             return identityToken.getIdentityId();
         } catch(Exception e) {
-            b_2.d(e);
+            Sentry.capture(e);
         }
 
         return null;

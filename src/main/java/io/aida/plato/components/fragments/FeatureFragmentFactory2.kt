@@ -45,13 +45,13 @@ import io.aida.plato.base.StarterFragment
 import io.aida.plato.container.myevents.MyEventsFragment
 import io.aida.plato.countdown.CountdownFragment
 import io.aida.plato.features.FeatureGroupsGridFragment
-import io.aida.plato.modules.feedback.ui.FeedbackFragment
+import io.aida.plato.activities.feedback.feedback_cycles.FeedbackCyclesFragment as FeedbackFragment
 import io.aida.plato.info.InfoFragment
 import io.aida.plato.lessons.LessonsFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.models.TypeKeys
 import io.aida.plato.notifications.NotificationsFragment
-import io.aida.plato.modules.puzzle.PuzzleFragment
+import io.aida.plato.challenges.ChallengesFragment as PuzzleFragment
 import io.aida.plato.nunify.live.LiveSessionsFragment
 import io.aida.plato.showcase.ui.ShowcaseFragment
 import io.aida.plato.social.SocialFragment
@@ -334,7 +334,7 @@ object FeatureFragmentFactory2 {
 
     /**
      * Two classes share the name ExhibitorsFragment. The imported one is used with event home and
-     * the modules.exhibitor one otherwise, so the full package name has to stay.
+     * the io.aida.plato.exhibitor one otherwise, so the full package name has to stay.
      */
     private fun createExhibitorsFragment(level: Level, feature: Feature): StarterFragment {
         return if (AppConfig.isEventHomeEnabled) {
@@ -342,7 +342,7 @@ object FeatureFragmentFactory2 {
                 arguments = createFeatureArguments(level, feature)
             }
         }else {
-            io.aida.plato.modules.exhibitor.ExhibitorsFragment().apply {
+            io.aida.plato.exhibitor.ExhibitorsFragment().apply {
                 arguments = createFeatureArguments(level, feature)
             }
         }

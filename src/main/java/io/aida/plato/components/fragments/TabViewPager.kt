@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs){
+open class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs){
 
     init {
        setupPageListener()

@@ -152,7 +152,7 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
                 return String.valueOf(((DatedItem) item).getDate().getTime() / 1000);
             } else if (item instanceof Job) {
                 // One past the last job's timestamp, e.g. 500 gives "501".
-                return String.valueOf(((Job)item).getScheduledTime().getTimestamp() + 1L);
+                return String.valueOf(((Job)item).getScheduledTime().toEpochSecond() + 1L);
             } else if (item instanceof Rankable) {
                 return String.valueOf(((Rankable)item).rank());
             }

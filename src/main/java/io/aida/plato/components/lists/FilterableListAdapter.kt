@@ -9,7 +9,7 @@ import io.aida.plato.Level
 import io.aida.plato.app.R
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.comparison.ItemComparator
+import io.aida.plato.util.compare.ItemComparator
 
 abstract class FilterableListAdapter<T : Comparable<T>, V : RecyclerView.ViewHolder>(private val context: Context,
                                                                                      level: Level,
@@ -156,7 +156,7 @@ abstract class FilterableListAdapter<T : Comparable<T>, V : RecyclerView.ViewHol
         return handled
     }
 
-    private fun refreshList() {
+    fun refreshList() {
         notifyDataSetChanged()
 
         listener.onItemsChanged()
@@ -338,6 +338,8 @@ abstract class FilterableListAdapter<T : Comparable<T>, V : RecyclerView.ViewHol
     }
 
     fun getVisibleItems(): ComparableArrayList<T> = this.visibleItems
+
+    fun filtered(): ComparableArrayList<T> = this.visibleItems
 
     fun getItems(): ComparableArrayList<T> = this.items
 }

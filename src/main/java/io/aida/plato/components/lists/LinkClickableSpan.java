@@ -24,7 +24,7 @@ public final class LinkClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        if (!q.e0.g_2.q(this.url, "http://", false, 2, null) && !q.e0.g_2.q(this.url, "https://", false, 2, null)) {
+        if (!kotlin.text.StringsKt.startsWith(this.url, "http://", false) && !kotlin.text.StringsKt.startsWith(this.url, "https://", false)) {
             this.url = "http://" + this.url;
         }
         // Opens with whatever app handles a VIEW intent for the URI.

@@ -52,7 +52,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import q.v.a0;
+import kotlin.collections.MapsKt;
 
 /**
  * Shows the organisations of the current container in a my-apps grid and a demo grid, with an
@@ -167,7 +167,7 @@ public final class MyEventsFragment extends StarterFragment {
             protected void onSearchClosed() {
                 // An empty SearchQueryEvent is passed on when search closes. Then the main views
                 // are restored and the organisation list is reloaded.
-                i.a.a.c_2.b().h(new SearchQueryEvent(""));
+                de.greenrobot.event.EventBus.getDefault().post(new SearchQueryEvent(""));
                 ImageView coverImage = (CoverImageView) MyEventsFragment.this.findCachedView(ResourceIds.cover_image);
                 coverImage.setVisibility(0);
                 TextView myEvents = (TextView) MyEventsFragment.this.findCachedView(ResourceIds.my_events);
@@ -186,7 +186,7 @@ public final class MyEventsFragment extends StarterFragment {
 
             @Override
             protected void onQuery(String s) {
-                i.a.a.c_2.b().h(new SearchQueryEvent(s));
+                de.greenrobot.event.EventBus.getDefault().post(new SearchQueryEvent(s));
                 OrganisationRepository repository = MyEventsFragment.this.getOrganisationsService();
                 // The query is sent upper-cased, so the case of the typed input does not change
                 // the lookup.
@@ -274,7 +274,7 @@ public final class MyEventsFragment extends StarterFragment {
                 }
             });
             OrganisationFeature organisationFeature = subOrganisationsService;
-            organisationFeature.fetchUserOrganisations(a0.e(), new LoadCallback<OrganisationList>() {
+            organisationFeature.fetchUserOrganisations(MapsKt.emptyMap(), new LoadCallback<OrganisationList>() {
                 @Override
                 public void onSuccess(OrganisationList data) {
                     if (MyEventsFragment.this.isViewReady()) {
@@ -303,12 +303,12 @@ public final class MyEventsFragment extends StarterFragment {
             public void onSuccess(PlatoApp org) {
                 LinearLayout loadingContainer = (LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container);
                 loadingContainer.setVisibility(8);
-                Level level = org.getLevel();
+                Level level = org.getAppSource();
                 // The organisation is added to the stored items and saved under its own level only
                 // when hasOrganisation reports it absent. The search is reset and the splash opens
                 // either way.
                 if (!MyEventsFragment.getOrganisations(MyEventsFragment.this).hasOrganisation(org)) {
-                    MyEventsFragment.this.getSubOrganisationsService().addItem(org, false);
+                    MyEventsFragment.this.getSubOrganisationsService().setItemFlag(org, false);
                     FragmentActivity activity = MyEventsFragment.this.requireActivity();
                     new OrganisationRepository(activity, level).saveOrganisation(org);
                 }
@@ -338,7 +338,7 @@ public final class MyEventsFragment extends StarterFragment {
 
                 MyEventsFragment.showSubOrganisations(MyEventsFragment.this, organisations);
                 for (final PlatoApp app : organisations) {
-                    Level level = app.getLevel();
+                    Level level = app.getAppSource();
                     FragmentActivity activity = MyEventsFragment.this.requireActivity();
                     new OrganisationRepository(activity, level).fetchOrganisation(new LoadCallback<PlatoApp>() {
                         @Override
@@ -413,7 +413,7 @@ public final class MyEventsFragment extends StarterFragment {
             // autoLaunched is set so that later list updates, such as a local result followed by a
             // remote one, never open the splash twice. The hosting activity is finished, so the
             // grids are not built on this path.
-            startSplash(items.get(0).getLevel());
+            startSplash(items.get(0).getAppSource());
             this.autoLaunched = true;
             requireActivity().finish();
         } else {

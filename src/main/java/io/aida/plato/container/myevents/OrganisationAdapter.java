@@ -215,7 +215,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                                       String featureId = swithFeature.getId();
                                       Intrinsics.checkNotNull(featureId);
                                       BaseRemoteRepository<JobConfig> jobRepository = new JobsFeature(context, featureId, level);
-                                      JobConfig configx = jobRepository.getCached();
+                                      JobConfig configx = jobRepository.getFromRepository();
                                       // The cached config is used only when it already has a
                                       // transition; otherwise a remote fetch is made first.
                                       if (configx != null && configx.getJobStates().getTransition() != null) {
@@ -223,7 +223,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                                       } else {
                                         jobRepository.fetchRemote(new LoadCallback<JobConfig>() {
                                               @Override
-                                              public void onError(List<String> errors) {
+                                              public void onFailure(List<String> errors) {
                                               }
 
                                               @Override

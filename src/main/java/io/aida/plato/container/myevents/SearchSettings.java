@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonAccessor;
 
 import org.json.JSONObject;
 
-import q.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search options read from JSON. A null source acts as an empty object, so show_search defaults to
@@ -23,19 +23,19 @@ public final class SearchSettings {
 
     public final boolean isAutoloadFirst() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getBoolean("autoload_first", false);
     }
 
     public final boolean canCreateApp() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getBoolean("can_create_app", false);
     }
 
     public final boolean isShowSearch() {
         JsonAccessor accessor = this.settings;
-        j_2.c(accessor);
+        Intrinsics.checkNotNull(accessor);
         return accessor.getBoolean("show_search", true);
     }
 }

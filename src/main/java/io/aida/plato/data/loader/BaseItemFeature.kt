@@ -1,6 +1,7 @@
 package io.aida.plato.data.loader
 
 import android.content.Context
+import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.CurrentUser
@@ -49,7 +50,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
     }
 
     fun updateTimestamp(item: I) {
-        repository.delete2(item, item.timestamp!!)
+        repository.delete(item, item.timestamp!!)
     }
 
     fun getItemById(itemId: String): T {
@@ -57,18 +58,18 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
     }
 
     fun loadItems(fragmentCallback: FragmentCallback<T>) {
-        val builder = g.b.a.a_2.d_2<T>()
-        builder.b(object : g.b.a.a_2.c_2<T>() {
-            override fun a(): T {
+        val builder = AsyncJob.AsyncJobBuilder<T>()
+        builder.doInBackground(object : AsyncJob.AsyncAction<T> {
+            override fun doAsync(): T {
                 return items
             }
         })
-        builder.c(ActionResultCallback(fragmentCallback))
-        builder.a().k()
+        builder.doWhenFinished(ActionResultCallback(fragmentCallback))
+        builder.create().start()
     }
 
-    class ActionResultCallback<T : ArrayList<*>>(private val callback: FragmentCallback<T>) : g.b.a.a_2.e_2<T> {
-        override fun a(actionResult: T) {
+    class ActionResultCallback<T : ArrayList<*>>(private val callback: FragmentCallback<T>) : AsyncJob.AsyncResultAction<T> {
+        override fun onResult(actionResult: T) {
             callback.deliverResult(true, actionResult)
         }
     }
@@ -82,7 +83,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
             loadCallback.onSuccess(item.toString())
             return
         }
-        val user = apiHelper.currentUser
+        val user = apiHelper.getCurrentUser()
 
         if (!postAsJson) {
             // every field of the item is sent as a separate request parameter
@@ -94,7 +95,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
                 val keys = jObject.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    request.c(key, jObject.getString(key))
+                    request.setMultipartParameter(key, jObject.getString(key))
                 }
             } catch (e: JSONException) {
                 // On malformed item text, only the stack trace is printed and the request still
@@ -102,7 +103,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
                 e.printStackTrace()
             }
 
-            request.c("device_id", CurrentUser.appHelperInstance.getDeviceId(context)).l().j().e(object : ResultCallback(level) {
+            request.setMultipartParameter("device_id", CurrentUser.appHelperInstance.getDeviceId(context)).asString().withResponse().setCallback(object : ResultCallback(level) {
 
                 override fun onError(code: Int, message: String) {
                     // The error code and message are dropped; the caller only sees
@@ -122,7 +123,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
             val jsonObj = jsonElement as JsonObject
             jsonObj.addProperty("device_id", CurrentUser.appHelperInstance.getDeviceId(context))
             ApiRequestBuilder.create(context.applicationContext, level, user).post(
-                    buildEndpoint(item.key)).o(jsonObj).l().j().e(object : ResultCallback(level) {
+                    buildEndpoint(item.key)).setJsonObjectBody(jsonObj).asString().withResponse().setCallback(object : ResultCallback(level) {
                 override fun onError(code: Int, message: String) {
                     loadCallback.onFailure(null)
                 }
@@ -152,7 +153,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
 
 
     fun setItemTimestamp(item: I, timestamp: Long, isCopy: Boolean){
-        repository.update2(item, timestamp, isCopy)
+        repository.update(item, timestamp, isCopy)
     }
 
     /**

@@ -3,9 +3,7 @@ package io.aida.plato.data.loader
 import android.content.Context
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser as GsonJsonParser
-import g.b.a.a_2.c_2
-import g.b.a.a_2.d_2
-import g.b.a.a_2.e_2
+import com.arasthel.asyncjob.AsyncJob
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.api.cache.AssessmentRequester
@@ -25,10 +23,10 @@ import org.json.JSONObject
  * Keeps items of one type locally and pushes them to the server. singleMode picks how pushItem
  * sends an item, and the three-argument constructor sets it to false.
  */
-abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Context, private val level: Level,
-                                                       private val repository: AssessmentRequester<T>,
+abstract class BaseRemoteListRepository<T: CachedItem>(protected val context: Context, protected val level: Level,
+                                                       protected val repository: AssessmentRequester<T>,
                                                        private val singleMode: Boolean) {
-    private val contextProvider : UserApi = UserApi(context, level)
+    protected val contextProvider : UserApi = UserApi(context, level)
 
     constructor(context: Context, level: Level,
                 repository: AssessmentRequester<T>) : this(context, level, repository, false){}
@@ -81,25 +79,9 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
         return repository.findById(itemId)
     }
 
-    protected fun getRepository(): AssessmentRequester<T>{
-        return repository
-    }
-
-    protected fun getContext() : Context{
-        return context
-    }
-
-    protected fun getLevel() : Level {
-        return level
-    }
-
-    protected fun getContextProvider(): UserApi{
-        return contextProvider
-    }
-
     // Sends the item as form fields, or in single mode as a JSON body
     open fun pushItem(item: T, callback: IndexedCallback<String>){
-        val user = getContextProvider().getCurrentUser()
+        val user = contextProvider.getCurrentUser()
         if(!singleMode){
             val postRequest = ApiRequestBuilder.create(context.applicationContext, level, user)
                     .head(getItemEndpoint(item.getKey()))
@@ -110,12 +92,12 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
                 val keysItr = jsonObject.keys()
                 while (keysItr.hasNext()){
                     val key = keysItr.next()
-                    postRequest.c(key, jsonObject.getString(key))
+                    postRequest.setMultipartParameter(key, jsonObject.getString(key))
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            postRequest.c("device_id", CurrentUser.AppHelperInstance.getDeviceId(context)).l().j().e(object: ResultCallback(level){
+            postRequest.setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(context)).asString().withResponse().setCallback(object: ResultCallback(level){
                 override fun onError(responseCode: Int, message: String) {
                     callback.onFailure(responseCode,null)
                 }
@@ -123,7 +105,7 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
                 override fun onResult(result: String) {
                     // markSynced runs only on success. The 200 is a fixed value, not read from the
                     // response.
-                    getRepository().markSynced(item)
+                    repository.markSynced(item)
                     callback.onSuccess(200, result)
                 }
 
@@ -134,13 +116,13 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
             val model = GsonJsonParser().parse(item.toString()) as JsonObject
             model.addProperty("device_id", CurrentUser.AppHelperInstance.getDeviceId(context))
             ApiRequestBuilder.create(context.applicationContext, level, user).post(getItemEndpoint(item.getKey()))
-                    .o(model).l().j().e(object: ResultCallback(level){
+                    .setJsonObjectBody(model).asString().withResponse().setCallback(object: ResultCallback(level){
                         override fun onError(responseCode: Int, message: String) {
                             callback.onFailure(responseCode,null)
                         }
 
                         override fun onResult(result: String) {
-                            getRepository().markSynced(item)
+                            repository.markSynced(item)
                             callback.onSuccess(200, result)
                         }
 
@@ -172,19 +154,19 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
     }
 
     fun loadAllAsync(callback: FragmentCallback<ArrayList<T>>){
-        val task = d_2<ArrayList<T>>()
-        task.b(object: c_2<ArrayList<T>>{
-            override fun a(): ArrayList<T> {
+        val task = AsyncJob.AsyncJobBuilder<ArrayList<T>>()
+        task.doInBackground(object: AsyncJob.AsyncAction<ArrayList<T>>{
+            override fun doAsync(): ArrayList<T> {
                 return getAll()
             }
 
         })
-        task.c(object : e_2<ArrayList<T>> {
-            override fun a(result: ArrayList<T>) {
+        task.doWhenFinished(object : AsyncJob.AsyncResultAction<ArrayList<T>> {
+            override fun onResult(result: ArrayList<T>) {
                 callback.deliverResult(true, result)
             }
         })
-        task.a().k()
+        task.create().start()
     }
 
     /**
@@ -211,7 +193,7 @@ abstract class BaseRemoteListRepository<T: CachedItem>(private val context: Cont
             override fun onSuccess(responseCode: Int, data: String) {
                 // pushItem has already called markSynced by this point. The item is then saved
                 // again with true before the caller is told.
-                getRepository().save(item, true)
+                repository.save(item, true)
                 callback.onSuccess(responseCode, data)
             }
 

@@ -3,9 +3,7 @@ package io.aida.plato.data.loader
 import android.content.Context
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser as GsonJsonParser
-import g.b.a.a_2.c_2
-import g.b.a.a_2.d_2
-import g.b.a.a_2.e_2
+import com.arasthel.asyncjob.AsyncJob
 import io.aida.plato.AppConfig
 import io.aida.plato.Level
 import io.aida.plato.api.cache.ApiClient
@@ -23,35 +21,35 @@ import org.json.JSONObject
  * ApiClient. Subclasses supply getResourcePath. The endpoint may be null and is passed as it is to
  * level.buildUrl and level.publishedUrl.
  */
-abstract class BaseRemoteRepository<T>(private val context: Context, private var endpoint: String?, private val level: Level,
+abstract class BaseRemoteRepository<T>(protected val context: Context, protected open var endpoint: String?, protected val level: Level,
                                                private var repository: ApiClient<T>) : CategoryRepository<T> {
 
-    private val contextProvider: UserApi = UserApi(context, level)
+    protected val contextProvider: UserApi = UserApi(context, level)
 
-    abstract fun getResourcePath(): String
+    protected abstract fun getResourcePath(): String
 
     override fun fetchPage(before: String, after: String, search: String?,
                              params: Map<String, String>, arrayParams: Map<String, List<String>>,
                              callback: LoadCallback<T>) {
-        val user = getContextProvider().getCurrentUser()
+        val user = contextProvider.getCurrentUser()
         val url = buildQuery(before, after)
         val request = ApiRequestBuilder.create(context.applicationContext, level, user).head(url)
         if (search != null) {
             // The search text is URL-encoded, e.g. "a b&c" becomes "a+b%26c". Values in params are
             // added as given.
-            request.i("search", URLEncoder.encode(search))
+            request.addQuery("search", URLEncoder.encode(search))
         }
         for (entry in params.entries) {
-            request.i(entry.key, entry.value)
+            request.addQuery(entry.key, entry.value)
         }
         for (entry in arrayParams.entries) {
             for (value in entry.value) {
                 // Each list key gets a [] suffix and is repeated once per value, e.g. tags = [x,
                 // y] adds tags[]=x and tags[]=y. An empty list adds nothing.
-                request.i(entry.key + "[]", value)
+                request.addQuery(entry.key + "[]", value)
             }
         }
-        request.l().j().e(object : ResultCallback(level) {
+        request.asString().withResponse().setCallback(object : ResultCallback(level) {
             override fun onError(responseCode: Int, message: String) {
                 callback.onFailure(null)
             }
@@ -63,20 +61,8 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
         })
     }
 
-    protected fun getContext() : Context{
-        return context
-    }
-
-    protected open fun getEndpoint() : String? {
-         return endpoint
-    }
-
-    protected fun getLevel(): Level  {
-        return level
-    }
-
     protected fun buildUrl(id: String): String {
-        val endpoint = getEndpoint()
+        val endpoint = this.endpoint
         // For resource path "posts" and id "42" this gives "posts/42.json?is_published=true". The
         // id is inserted as given.
         val path = String.format("%s/%s.json?is_published=true", getResourcePath(), id)
@@ -84,11 +70,16 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
         return url
     }
 
+    /** fetchById under the name the item screens use. */
+    fun fetchRaw(id: String, callback: LoadCallback<String>) {
+        fetchById(id, callback)
+    }
+
     fun fetchById(id: String, callback: LoadCallback<String>) {
-        val user = getContextProvider().getCurrentUser()
+        val user = contextProvider.getCurrentUser()
         val url = buildUrl(id)
         ApiRequestBuilder.create(context.applicationContext, level, user).head(url)
-                .l().j().e(object : ResultCallback(level) {
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onError(responseCode: Int, message: String) {
                         callback.onFailure(null)
                     }
@@ -120,7 +111,7 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
     }
 
     protected open fun buildQuery(before: String, after: String): String {
-        val endpoint = getEndpoint()
+        val endpoint = this.endpoint
         val addedResource = getResourcePath()
         // The fifth argument is whatever getVersion returns. By default that is the configured
         // page size as text, e.g. 20 gives "20".
@@ -129,10 +120,6 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
 
     protected open fun getVersion(): String {
         return AppConfig.instance.pageSize.toString()
-    }
-
-    protected fun getContextProvider(): UserApi{
-        return contextProvider
     }
 
     fun parseJson(jsonString: String) : T{
@@ -149,24 +136,24 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
     }
 
     open fun loadAsync(callback: FragmentCallback<T>) {
-        val loader = d_2<T>()
-        loader.b(object : c_2<T> {
-            override fun a(): T {
+        val loader = AsyncJob.AsyncJobBuilder<T>()
+        loader.doInBackground(object : AsyncJob.AsyncAction<T> {
+            override fun doAsync(): T {
                 return getFromRepository()
             }
         })
 
-        loader.c(object : e_2<T> {
-            override fun a(result: T) {
+        loader.doWhenFinished(object : AsyncJob.AsyncResultAction<T> {
+            override fun onResult(result: T) {
                 callback.deliverResult(true, result)
             }
         })
-        loader.a().k()
+        loader.create().start()
     }
 
     fun updateConfig(config: JSONObject, callback: LoadCallback<PlatoApp>){
-        val user = getContextProvider().getCurrentUser()
-        val url = level.buildUrl(getEndpoint(), "update_config")
+        val user = contextProvider.getCurrentUser()
+        val url = level.buildUrl(endpoint, "update_config")
         // Converts the org.json config to a Gson object through its text. The body becomes
         // {"config": {...}}.
         val model = GsonJsonParser().parse(config.toString()) as JsonObject
@@ -174,7 +161,7 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
         val body = JsonObject()
         body.add("config", model)
         ApiRequestBuilder.create(context.applicationContext, level, user).post(url)
-                .o(body).l().j().e(object : ResultCallback(level) {
+                .setJsonObjectBody(body).asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onError(responseCode: Int, message: String) {
                         callback.onFailure(null)
                     }
@@ -182,7 +169,7 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
                     override fun onResult(result: String) {
                         // The update response is not parsed. The app is fetched again and that
                         // result is reported instead.
-                        getLevel().createDatabase(getContext()).fetch(object : LoadCallback<PlatoApp>{
+                        level.createDatabase(context).fetchOrganisation(object : LoadCallback<PlatoApp>(){
                             override fun onFailure(errors: List<String>?) {
                                 callback.onFailure(null)
                             }
@@ -197,29 +184,29 @@ abstract class BaseRemoteRepository<T>(private val context: Context, private var
     }
 
     fun fetchRemote(callback: LoadCallback<T>) {
-        val user = getContextProvider().getCurrentUser()
+        val user = contextProvider.getCurrentUser()
         // Unlike fetchPage, this saves the response through parseJson before reporting it.
         val url = buildQuery("", "")
         ApiRequestBuilder.create(context.applicationContext, level, user).head(url)
-                .l().j().e(object : ResultCallback(level) {
+                .asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onError(responseCode: Int, message: String) {
                         callback.onFailure(null)
                     }
 
                     override fun onResult(result: String) {
-                        val loader = d_2<T>()
-                        loader.b(object : c_2<T> {
-                            override fun a(): T {
+                        val loader = AsyncJob.AsyncJobBuilder<T>()
+                        loader.doInBackground(object : AsyncJob.AsyncAction<T> {
+                            override fun doAsync(): T {
                                 return parseJson(result)
                             }
                         })
 
-                        loader.c(object : e_2<T> {
-                            override fun a(result: T) {
+                        loader.doWhenFinished(object : AsyncJob.AsyncResultAction<T> {
+                            override fun onResult(result: T) {
                                 callback.onSuccess(result)
                             }
                         })
-                        loader.a().k()
+                        loader.create().start()
                     }
                 })
     }

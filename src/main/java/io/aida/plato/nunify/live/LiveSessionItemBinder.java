@@ -3,7 +3,7 @@ package io.aida.plato.nunify.live;
 import android.view.View;
 import android.widget.TextView;
 
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.OrgSession;
@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Lambda;
  * Stateless binder shared through INSTANCE. It fills a live-session card's badge, time, title and
  * speakers. The OrgSession's getSession() must be non-null, or binding throws.
  */
-final class LiveSessionItemBinder extends Lambda<Unit> implements Function3<View, i_2.a_2, OrgSession, Unit> {
-    public final void bindView(View view, i_2.a_2 hodler, OrgSession liveSession) {
+final class LiveSessionItemBinder extends Lambda<Unit> implements Function3<View, Presenter.Holder, OrgSession, Unit> {
+    public final void bindView(View view, Presenter.Holder hodler, OrgSession liveSession) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(hodler, "hodler");
         Intrinsics.checkNotNullParameter(liveSession, "liveSession");
@@ -52,7 +52,7 @@ final class LiveSessionItemBinder extends Lambda<Unit> implements Function3<View
     }
 
     @Override
-    public Unit invoke(View view, i_2.a_2 hodler, OrgSession liveSession) {
+    public Unit invoke(View view, Presenter.Holder hodler, OrgSession liveSession) {
         this.bindView(view, hodler, liveSession);
         return Unit.INSTANCE;
     }

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.extensions.b_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.extensions.ListSource;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.nunify.agenda.NunifySessionModalActivity;
@@ -26,7 +26,7 @@ import io.aida.plato.components.cards.CardElement;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
-import io.aida.plato.fragments.login.LoginRequestEvent;
+import io.aida.plato.base.events.LoginRequestEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.OrgSession;
@@ -101,20 +101,20 @@ public final class LiveSessionsFragment extends StarterFragment {
             view.setVisibility(View.GONE);
         }
 
-        final b_2 elements = com.otaliastudios.elements.l_2.d.a(sessions, 0);
+        final ListSource elements = com.otaliastudios.elements.Source.Companion.fromList(sessions, 0);
         RecyclerView view1 = (RecyclerView) findViewCached(ResourceIds.list);
         Intrinsics.checkNotNullExpressionValue(view1, "list");
         view1.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this.getActivity())));
-        Adapter.d_2 adapter = new Adapter.d_2(this , 0, 2, null);
-        adapter.b(elements);
+        Adapter.Builder adapter = new Adapter.Builder(this);
+        adapter.addSource(elements);
         Context context = this.getContext();
         // Throws NullPointerException when the fragment is not attached to a context.
         Intrinsics.checkNotNull(context);
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
         // Styles every card through the current theme. The live-now badge gets a red background,
         // white text and the localised label. The position is not used.
-        Function2<i_2.a_2, Integer, Unit> cardStyler = new Function2<i_2.a_2, Integer, Unit>() {
-            public final void bind(i_2.a_2 holder, int position) {
+        Function2<Presenter.Holder, Integer, Unit> cardStyler = new Function2<Presenter.Holder, Integer, Unit>() {
+            public final void bind(Presenter.Holder holder, int position) {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 ColorTheme themer = LiveSessionsFragment.this.getThemer();
                 View itemView = holder.itemView;
@@ -136,7 +136,7 @@ public final class LiveSessionsFragment extends StarterFragment {
             }
 
             @Override
-            public Unit invoke(i_2.a_2 holder, Integer position) {
+            public Unit invoke(Presenter.Holder holder, Integer position) {
                 this.bind(holder, position);
                 return Unit.INSTANCE;
             }
@@ -144,13 +144,13 @@ public final class LiveSessionsFragment extends StarterFragment {
         // On tap, loads the session's sub-organisation and opens the session modal inside its
         // Agenda feature. If there is no Agenda feature, nothing happens. A failed load shows the
         // generic error toast.
-        Function3<f_2, i_2.a_2, c_2<OrgSession>, Unit> sessionClickHandler = new Function3<f_2, i_2.a_2, c_2<OrgSession>, Unit>() {
-            public final void bind(f_2 page, i_2.a_2 holder, c_2<OrgSession> element) {
+        Function3<Page, Presenter.Holder, Element<OrgSession>, Unit> sessionClickHandler = new Function3<Page, Presenter.Holder, Element<OrgSession>, Unit>() {
+            public final void bind(Page page, Presenter.Holder holder, Element<OrgSession> element) {
                 Intrinsics.checkNotNullParameter(page, "page");
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(element, "element");
                 OrganisationRepository organisationsService = LiveSessionsFragment.this.getOrganisationsService();
-                OrgSession orgSession = element.a();
+                OrgSession orgSession = element.getData();
                 // An element without an OrgSession throws here, before any request is made.
                 Intrinsics.checkNotNull(orgSession);
                 organisationsService.loadSubOrganisations(orgSession.getOrgCode(), new LoadCallback<PlatoApp>() {
@@ -166,7 +166,7 @@ public final class LiveSessionsFragment extends StarterFragment {
                         Intent intent = new Intent(LiveSessionsFragment.this.getContext(), NunifySessionModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
                         builder.setAppSource(data.getAppSource());
-                        OrgSession clickedSession = element.a();
+                        OrgSession clickedSession = element.getData();
                         Session session;
                         String itemId;
                         // An OrgSession without a session still opens the modal, with a null
@@ -188,7 +188,7 @@ public final class LiveSessionsFragment extends StarterFragment {
             }
 
             @Override
-            public Unit invoke(f_2 page, i_2.a_2 holder, c_2<OrgSession> element) {
+            public Unit invoke(Page page, Presenter.Holder holder, Element<OrgSession> element) {
                 this.bind(page, holder, element);
                 return Unit.INSTANCE;
             }
@@ -196,11 +196,11 @@ public final class LiveSessionsFragment extends StarterFragment {
         LiveSessionItemBinder sessionBinder = LiveSessionItemBinder.INSTANCE;
         // sessionBinder fills each card's fields. cardStyler and the tap handler apply to the same
         // card layout.
-        adapter.a(new CardElement<>(context, R.layout.nunify_session_currently_live_card, 0, cardStyler, sessionClickHandler, sessionBinder));
+        adapter.addPresenter(new CardElement<>(context, R.layout.nunify_session_currently_live_card, 0, cardStyler, sessionClickHandler, sessionBinder));
 
         RecyclerView view2 = (RecyclerView) this.findViewCached(ResourceIds.list);
         Intrinsics.checkNotNullExpressionValue(view2, "list");
-        adapter.d(view2);
+        adapter.into(view2);
     }
 
     @Override
@@ -296,7 +296,7 @@ public final class LiveSessionsFragment extends StarterFragment {
         assert loginButton != null;
         loginButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                i.a.a.c_2.b().h(new LoginRequestEvent(LiveSessionsFragment.this.getLevel()));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginRequestEvent(LiveSessionsFragment.this.getLevel()));
             }
         });
     }

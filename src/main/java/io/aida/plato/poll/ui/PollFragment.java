@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.activities.posts.PostEvent;

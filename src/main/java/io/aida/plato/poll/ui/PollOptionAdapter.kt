@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import event.bus.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
@@ -80,7 +80,7 @@ class PollOptionAdapter(
         // percentages show only to admins.
         LoginGuard.runIfLoggedIn(context, level, object : Action {
             override fun execute() {
-                answer = pollService.getAnswer(poll.getIdentity())
+                answer = pollService.findById(poll.getIdentity())
             }
         })
     }
@@ -136,7 +136,7 @@ class PollOptionAdapter(
                                 // The success payload is the updated `poll_options` JSON array. It
                                 // replaces that key in a copy of the current poll's JSON, and the
                                 // result becomes the new `poll`.
-                                pollService.submitAnswer(u, object: IndexedCallback<String>(){
+                                pollService.saveWithCallback(u, object: IndexedCallback<String>(){
                                     override fun onFailure(i: Int, errors: List<String>) {
                                         ToastUtils.showErrorToast(context,
                                             localizer.getString("poll_answer.message.error")
@@ -166,7 +166,7 @@ class PollOptionAdapter(
                                                     )
                                                     // Broadcasts the updated poll JSON with its model
                                                     // type so other listeners can refresh their copy.
-                                                    c_2.b().h(PostEvent(poll.toString(), Poll.modelType()))
+                                                    EventBus.getDefault().post(PostEvent(poll.toString(), Poll.modelType()))
                                                 }
                                             }
                                         }

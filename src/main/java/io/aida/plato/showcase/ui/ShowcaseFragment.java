@@ -8,10 +8,10 @@ import com.squareup.picasso.Picasso;
 
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.Showcase;
-import io.aida.plato.models.ShowcaseFeed;
+import io.aida.plato.models.PostList3;
 import io.aida.plato.models.Standing;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserCategory;
+import io.aida.plato.models.Category2;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.ShowcaseRepository;
@@ -30,19 +30,19 @@ import java.util.Objects;
 public final class ShowcaseFragment extends StarterFragment {
     private HashMap viewCache;
 
-    private ShowcaseFeed feature;
+    private PostList3 feature;
     private ShowcaseRepository presenter;
     private ImageView imageView;
 
     @Override
-    protected void loadContent() {
+    protected void initViews2() {
         loadShowcase();
     }
 
     private void loadShowcase() {
-        presenter.loadAsync(new FragmentCallback<ShowcaseFeed>(this) {
+        presenter.loadAsync(new FragmentCallback<PostList3>(this) {
             @Override
-            public void onResult(boolean s, ShowcaseFeed data) {
+            public void onResult(boolean s, PostList3 data) {
                 // Kept so onContentShown can tell whether fetched data differs from what is shown.
                 feature = data;
                 final Showcase showcase = data.getSingle();
@@ -54,7 +54,7 @@ public final class ShowcaseFragment extends StarterFragment {
                         @Override
                         public void run() {
                             User user = ShowcaseFragment.this.getUserService().getCurrentUser();
-                            UserCategory category = user.getStanding();
+                            Category2 category = user.getStanding();
                             Standing item = showcase.findShowcaseItem(category);
                             // A category may have no matching item. The image view then keeps its
                             // previous content.
@@ -87,9 +87,9 @@ public final class ShowcaseFragment extends StarterFragment {
     @Override
     public void onContentShown() {
 
-        presenter.fetchRemote(new LoadCallback<ShowcaseFeed>() {
+        presenter.fetchRemote(new LoadCallback<PostList3>() {
             @Override
-            public void onSuccess(ShowcaseFeed data) {
+            public void onSuccess(PostList3 data) {
                 // Reloads only when the view exists and the data changed. This avoids rebinding
                 // identical content.
                 if (ShowcaseFragment.this.isViewReady() && !Objects.equals(feature, data)) {

@@ -23,10 +23,32 @@ public class RecyclerViews {
     public static void notifyVisibleItemsChanged(RecyclerView.Adapter adapter, LinearLayoutManager layoutManager) {
         if (adapter != null && layoutManager != null) {
             // The count includes both ends: first 3 and last 7 notify 5 items, positions 3 to 7.
-            int firstVisiblePosition = layoutManager.A2();
-            int lastVisiblePosition = layoutManager.E2();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             // we add 1 to the end, to notify the last item.
             adapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1);
         }
+    }
+
+    // The names some screens use for the two helpers above.
+
+    public static void init(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void configure(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void applyDefaults(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void reset(RecyclerView recyclerView) {
+        disableChangeAnimations(recyclerView);
+    }
+
+    public static void update(RecyclerView.Adapter adapter, LinearLayoutManager layoutManager) {
+        notifyVisibleItemsChanged(adapter, layoutManager);
     }
 }

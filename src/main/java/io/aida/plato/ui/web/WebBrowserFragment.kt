@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import io.aida.plato.components.event.ComponentEvent
+import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.models.ChoiceList3
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
@@ -108,11 +108,11 @@ class WebBrowserFragment : StarterFragment() {
 
     override fun onContentShown() {
 
-        dataLoader.fetchRemote(object : LoadCallback<ChoiceList3> {
+        dataLoader.fetchRemote(object : LoadCallback<ChoiceList3>() {
             override fun onSuccess(data: ChoiceList3) {
                 // Reloads only while the content is visible and the fetched data differs from the
                 // current choice; loadPage then sets choice again from the loader result.
-                if (isContentShown && choice != data) {
+                if (isContentShown() && choice != data) {
                     choice = data
                     loadPage()
                 }
@@ -124,7 +124,7 @@ class WebBrowserFragment : StarterFragment() {
     }
 
 
-    override fun refresh(componentEvent: ComponentEvent) {
+    override fun refresh(componentEvent: ComponentEvent?) {
         onContentShown()
     }
 

@@ -165,7 +165,7 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
 
     override fun refresh() {
         if (challenge.hasCover()) {
-            themer.loadBackgroundImage(contentView, challenge.cover.urls.get(0) as String)
+            themer.loadBackgroundImage(contentView, challenge.cover.items.get(0) as String)
         } else {
             themer.styleGradientCard(contentView)
         }
@@ -222,11 +222,11 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     }
 
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return io.aida.plato.app.R.layout.challenge_task_gps
     }
 
-    override fun getModalTitle(): String {
+    override val modalTitle: String get() {
         return challengeTask.title
     }
 

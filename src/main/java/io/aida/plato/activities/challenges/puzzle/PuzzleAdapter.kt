@@ -198,7 +198,7 @@ class PuzzleAdapter(
                         builder.putLong("timestamp", (Date().time / 1000))
                         val json = builder.build()
                         val result = ChallengeSubmission(json)
-                        progressStore.save(result)
+                        progressStore.saveAndSync(result)
                     }
                 })
             }, 500)

@@ -44,7 +44,7 @@ class PuzzleFragment : StarterFragment() {
     private fun setupGrid() {
         // Lay the pieces out in a grid as wide as the puzzle.
         val layoutManager = GridLayoutManager(activity, board!!.width)
-        adapter = PuzzleAdapter(requireActivity(), challengeTask!!, level, featureId!!, challenge!!.id, this)
+        adapter = PuzzleAdapter(requireActivity(), challengeTask!!, level, featureId!!, challenge!!.identity, this)
         grid!!.layoutManager = layoutManager
         grid!!.setHasFixedSize(false)
         grid!!.adapter = wrapAdapter(adapter!!)

@@ -43,13 +43,13 @@ class ChallengeQrScannerFragment : StarterFragment() {
     private fun resumeScanning() {
         // Both scanning helpers do nothing until initViews has assigned barcodeView.
         if (barcodeView != null) {
-            barcodeView!!.g()
+            barcodeView!!.resume()
         }
     }
 
     private fun pauseScanning() {
         if (barcodeView != null) {
-            barcodeView!!.f()
+            barcodeView!!.pause()
         }
     }
 
@@ -71,18 +71,18 @@ class ChallengeQrScannerFragment : StarterFragment() {
                         // The callback is attached only when camera permission is granted. Only
                         // the granted case is overridden here, so a denial attaches nothing. It
                         // relies on initViews having already set barcodeView.
-                        barcodeView!!.b(object : BarcodeCallback {
+                        barcodeView!!.decodeContinuous(object : BarcodeCallback {
                             override fun barcodeResult(result: BarcodeResult) {
-                                if (result.e() != null) {
+                                if (result.text != null) {
                                     // Only a value different from the last accepted one is
                                     // handled. A code held in view fires once, and a wrong code
                                     // shows its toast once until another code is read.
-                                    if (result.e() != scannedCode) {
-                                        scannedCode = result.e()
+                                    if (result.text != scannedCode) {
+                                        scannedCode = result.text
 
                                         // captureManager is triggered for every new code, matching
                                         // or not, before the comparison.
-                                        captureManager!!.c()
+                                        captureManager!!.playBeepSoundAndVibrate()
 
                                         if (challengeTask!!.qrCodeText == scannedCode) {
                                             val json = JsonBuilder()

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.posts.PostEvent;
@@ -318,7 +318,7 @@ public final class QuizOptionAdapter
                 submissionBuilder.put("challenge_task_id", QuizOptionAdapter.this.challengeTask.getId());
                 submissionBuilder.putObject("assessment_answers", answers);
                 JSONObject submissionJson = submissionBuilder.build();
-                QuizOptionAdapter.this.answerStore.save(new ChallengeSubmission(submissionJson));
+                QuizOptionAdapter.this.answerStore.saveAndSync(new ChallengeSubmission(submissionJson));
                 EventBus.getDefault()
                         .post(new PostEvent(QuizOptionAdapter.this.challengeTask.toString(), ChallengeTask.Companion.getModelType()));
                 // Every row is rebound, not just this one, because choosing one option can clear

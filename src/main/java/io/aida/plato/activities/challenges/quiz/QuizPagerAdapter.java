@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Challenge;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Creates one question fragment per question of the challenge task.
  */
 public final class QuizPagerAdapter
-  extends o_2
+  extends FragmentStatePagerAdapter
 {
   private final io.aida.plato.models.Challenge challenge;
   private final io.aida.plato.models.ChallengeTask challengeTask;
@@ -42,7 +42,7 @@ public final class QuizPagerAdapter
   }
   
   @Override
-  public int d()
+  public int getCount()
   {
     return this.fragmentCount;
   }
@@ -54,7 +54,7 @@ public final class QuizPagerAdapter
   }
   
   @Override
-  public Fragment t(int position)
+  public Fragment getItem(int position)
   {
     QuizQuestionFragment fragment = new QuizQuestionFragment();
     Bundle bundle = new Bundle();
@@ -71,7 +71,7 @@ public final class QuizPagerAdapter
     bundle.putInt("position", position);
     
     fragment.setArguments(bundle);
-    fragment.bindQuestion();
+    fragment.loadContent();
     // ArrayList.add at an index needs position to be no larger than the list's size. Pages must
     // therefore be created from 0 upward without gaps. getFragment only works for positions
     // created this way.

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 public final class QuizQuestionFragment extends StarterFragment {
     private Challenge challenge;
@@ -118,7 +118,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             SurveyQuestion surveyQuestion2 = question;
             Intrinsics.checkNotNull(surveyQuestion2);
             RequestCreator load = picasso.load(surveyQuestion2.getImageUrl());
-            load.l(R.drawable.image_loading_placeholder);
+            load.placeholder(R.drawable.image_loading_placeholder);
             load.into(contentImage);
         } else {
             AspectImageView aspectImageView2 = contentImage;
@@ -207,7 +207,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             RecyclerView recyclerView5 = optionsList;
             Intrinsics.checkNotNull(recyclerView5);
             QuizOptionAdapter quizOptionAdapter2 = optionsAdapter;
-            b_2 adapterWrapper = new b_2(quizOptionAdapter2);
+            ScaleInAnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(quizOptionAdapter2);
             recyclerView5.setAdapter((RecyclerView.Adapter) wrapAdapter(adapterWrapper));
         }
         // The saved answer is only restored when the login check passes. Otherwise the field keeps
@@ -217,7 +217,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             if (csubAnswer != null) {
                 SurveyQuestion surveyQuestion10 = question;
                 Intrinsics.checkNotNull(surveyQuestion10);
-                String savedAnswer = csubAnswer.findAnswer(surveyQuestion10.getId()).getValue();
+                String savedAnswer = csubAnswer.findAnswer(surveyQuestion10.getId()).getAnswerText();
                 // A saved value failing StringUtils.isValid leaves the field's current text in
                 // place.
                 if (StringUtils.isValid(savedAnswer)) {
@@ -250,8 +250,8 @@ public final class QuizQuestionFragment extends StarterFragment {
                     Intrinsics.checkNotNull(submission);
                     // A submission already marked as submitted is left untouched and nothing is
                     // saved.
-                    if (!submission.isSubmitted()) {
-                        JSONObject answers = submission.getAnswers();
+                    if (!submission.isComplete()) {
+                        JSONObject answers = submission.getAssessmentAnswers();
                         SurveyQuestion surveyQuestion = QuizQuestionFragment.getQuestion(QuizQuestionFragment.this);
                         Intrinsics.checkNotNull(surveyQuestion);
                         if (surveyQuestion.isSingleChoice()) {
@@ -301,7 +301,7 @@ public final class QuizQuestionFragment extends StarterFragment {
                         JSONObject submissionJson = submissionBuilder.build();
                         BaseRemoteListRepository repository = QuizQuestionFragment.getPresenter(QuizQuestionFragment.this);
                         Intrinsics.checkNotNull(repository);
-                        repository.save(new ChallengeSubmission(submissionJson));
+                        repository.saveAndSync(new ChallengeSubmission(submissionJson));
                     }
                 }
             });
@@ -339,7 +339,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             Challenge challenge3 = challenge;
             Intrinsics.checkNotNull(challenge3);
             // Only the first cover URL is used as the background.
-            themer.loadBackgroundImage(requireView, (String) challenge3.getCover().getUrls().get(0));
+            themer.loadBackgroundImage(requireView, (String) challenge3.getCover().getItems().get(0));
         } else {
             ColorTheme themer2 = getThemer();
             View requireView2 = requireView();

@@ -80,8 +80,8 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
         fragment = createFragment();
-        ft.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        ft.h();
+        ft.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        ft.commit();
         // The fragment has its own submit button, so the modal's action button is hidden.
         hideActionButton();
     }
@@ -91,7 +91,7 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         super.onResume();
 
         // The fragment's content is refreshed on every resume, including the first.
-        fragment.refreshContent();
+        fragment.loadContent();
     }
 
     @Override

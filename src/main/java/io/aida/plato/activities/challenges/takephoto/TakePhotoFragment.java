@@ -58,7 +58,7 @@ public final class TakePhotoFragment extends StarterFragment {
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void initViews2() {
         // If permission is denied, the camera never opens and photoFile stays null.
         requestCameraPermission();
         fadeOutProgress();
@@ -129,7 +129,7 @@ public final class TakePhotoFragment extends StarterFragment {
 
         if (this.challenge.hasCover()) {
             // Only the first cover URL is used. Without a cover, a gradient card is drawn instead.
-            getThemer().loadBackgroundImage(requireView(), (String) this.challenge.getCover().getUrls().get(0));
+            getThemer().loadBackgroundImage(requireView(), (String) this.challenge.getCover().getItems().get(0));
         } else {
             getThemer().styleGradientCard(requireView());
         }
@@ -153,17 +153,17 @@ public final class TakePhotoFragment extends StarterFragment {
                 String path = photoFile.getAbsolutePath();
 
                 UCrop.Options options = new UCrop.Options();
-                options.g(getThemer().getPrimaryColor());
-                options.b(getThemer().getStatusBarColor());
-                options.f(getThemer().getAccentColor());
-                options.h(getThemer().getOnPrimaryColor());
+                options.setToolbarColor(getThemer().getPrimaryColor());
+                options.setActiveWidgetColor(getThemer().getStatusBarColor());
+                options.setStatusBarColor(getThemer().getAccentColor());
+                options.setToolbarWidgetColor(getThemer().getOnPrimaryColor());
                 // Source and destination are the same file, so the crop overwrites the capture.
                 // photoFile therefore always names the final image. The 1:1 ratio forces a square.
                 UCrop result = UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(path)));
                 result.withAspectRatio(1.0F, 1.0F);
                 result.withOptions(options);
 
-                result.d(requireActivity());
+                result.start(requireActivity());
             } else {
                 //if the result code is cancelled or failed to capture the image, remove the image file
                 if (photoFile != null) {
@@ -233,8 +233,6 @@ public final class TakePhotoFragment extends StarterFragment {
     public void initData() {
 
     }
-
-    @Override
     public void clearViewCache() {
         HashMap<Integer, View> viewCache = this.viewCache;
         if (viewCache != null) {

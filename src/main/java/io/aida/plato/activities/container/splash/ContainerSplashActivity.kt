@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.squareup.picasso.Picasso
-import common.log.Logger
+import io.sentry.Sentry
 import io.aida.plato.Level
 import io.aida.plato.activities.splash.SplashRouter
 import io.aida.plato.base.ColorTheme
@@ -66,7 +66,7 @@ class ContainerSplashActivity : AppCompatActivity() {
             // on its own.
             this.contentDir = FileUtils.getLevelDirectory(this, this.level!!)
         } catch(e: IOException) {
-            Logger.d(e)
+            Sentry.capture(e)
         }
 
         // Check if we have an image splash
@@ -94,17 +94,17 @@ class ContainerSplashActivity : AppCompatActivity() {
                 // hide the image view and play the gif instead
                 splashImageView.visibility = View.INVISIBLE
                 splashGifView.visibility = View.VISIBLE
-                drawable.h(1)
+                drawable.setLoopCount(1)
                 drawable.start()
             } catch(e: IOException) {
-                Logger.d(e)
+                Sentry.capture(e)
             }
         }
 
         // Runs only once the last splashDelay value has been set.
         Handler().postDelayed({
-            val step = SplashRouter.stepFirstTimeDownload
-            SplashRouter.navigate(step, this@ContainerSplashActivity, this.level!!)
+            val step = SplashRouter.INSTANCE.stepFirstTimeDownload
+            SplashRouter.INSTANCE.navigate(step, this@ContainerSplashActivity, this.level!!)
 
         }, splashDelay.toLong())
     }

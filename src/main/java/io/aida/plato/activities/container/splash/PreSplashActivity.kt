@@ -137,7 +137,7 @@ class PreSplashActivity: AppCompatActivity() {
         // The ticker starts before the checks, so progress shows while login and downloads run.
         // Only success (100) or showError stops it moving.
         scheduleProgressTick()
-        LoginGuard.check(this, level, Action {
+        LoginGuard.check(this, level!!, Action {
             requestStoragePermission()
         }, Action {
             // Carry the default level's user over to this level before continuing
@@ -147,7 +147,7 @@ class PreSplashActivity: AppCompatActivity() {
 
                 // The storage request waits until the fetch succeeds. A failure shows the retry
                 // state instead.
-                UserApi(this, level!!).fetchUser(AppConfig.instance.defaultLevel, userId!!, object : IndexedCallback<User> {
+                UserApi(this, level!!).fetchUser(AppConfig.instance.defaultLevel, userId!!, object : IndexedCallback<User>() {
                     override fun onSuccess(index: Int, user: User) {
                         this@PreSplashActivity.requestStoragePermission()
                     }
@@ -169,9 +169,9 @@ class PreSplashActivity: AppCompatActivity() {
                     override fun onPermissionGranted(response: PermissionGrantedResponse) {
                         // Organisation files download first. The media download starts only after
                         // they succeed. Either failure leads to showError.
-                        dataTask = OrganisationFileDownloadTask(this@PreSplashActivity, level!!, object: LoadCallback<Boolean> {
+                        dataTask = OrganisationFileDownloadTask(this@PreSplashActivity, level!!, object: LoadCallback<Boolean>() {
                             override fun onSuccess(data: Boolean) {
-                                preloadTask = MediaDownloadTask(this@PreSplashActivity, level!!, object: LoadCallback<Boolean> {
+                                preloadTask = MediaDownloadTask(this@PreSplashActivity, level!!, object: LoadCallback<Boolean>() {
                                     override fun onSuccess(data: Boolean) {
                                         progressValue = 100f
                                         updateProgress()
@@ -188,14 +188,14 @@ class PreSplashActivity: AppCompatActivity() {
                                         finish()
                                     }
 
-                                    override fun onFailure(errors: List<*>) {
+                                    override fun onFailure(errors: List<String>) {
                                         this@PreSplashActivity.showError()
                                     }
                                 })
                                 preloadTask!!.execute(0)
                             }
 
-                            override fun onFailure(errors: List<*>) {
+                            override fun onFailure(errors: List<String>) {
                                 showError()
                             }
                         })

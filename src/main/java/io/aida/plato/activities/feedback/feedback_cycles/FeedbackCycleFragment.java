@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.feedback.feedback_providers.FeedbackProvidersModalActivity;
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.ConversationSummary;
 import io.aida.plato.models.EvaluationSummary;
 import io.aida.plato.models.TopicScoreList;
@@ -120,8 +120,6 @@ public final class FeedbackCycleFragment extends StarterFragment {
     protected int getLayoutResId() {
         return R.layout.feedback_cycle;
     }
-
-    @Override
     public void onPrepare() {
 
     }
@@ -133,12 +131,12 @@ public final class FeedbackCycleFragment extends StarterFragment {
         // sep and overall_my_score are styled as one group and overall_self_score separately.
         getThemer().styleSecondaryWithText(
                 (RelativeLayout) findViewCached(R.id.header),
-                q.v.j_2.e(new TextView[]{(TextView) findViewCached(R.id.sep), (TextView) findViewCached(R.id.overall_my_score)}),
-                q.v.j_2.b((TextView) findViewCached(R.id.overall_self_score))
+                kotlin.collections.CollectionsKt.listOf(new TextView[]{(TextView) findViewCached(R.id.sep), (TextView) findViewCached(R.id.overall_my_score)}),
+                kotlin.collections.CollectionsKt.listOf((TextView) findViewCached(R.id.overall_self_score))
         );
 
-        getThemer().styleButtonsPlain(q.v.j_2.b((Button) findViewCached(R.id.view_responses)));
-        getThemer().styleButtonsPlain(q.v.j_2.b((Button) findViewCached(R.id.self_assess)));
+        getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button) findViewCached(R.id.view_responses)));
+        getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button) findViewCached(R.id.self_assess)));
 
         // Button labels come from the localized strings, so they override any text set in the
         // layout.
@@ -264,8 +262,6 @@ public final class FeedbackCycleFragment extends StarterFragment {
         }
         return view;
     }
-
-    @Override
     public void clearViewCache() {
         // Cleared when the view is destroyed so that views from an old hierarchy are never
         // returned after the view is recreated.

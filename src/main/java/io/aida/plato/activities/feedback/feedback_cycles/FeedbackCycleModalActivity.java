@@ -69,8 +69,8 @@ public final class FeedbackCycleModalActivity extends ModalActivity {
     // The fragment is built from the raw extras, so it does not depend on feedbackCycle, which is
     // parsed only after this transaction.
     this.contentFragment = this.createContentFragment();
-    transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.contentFragment);
-    transaction.h();
+    transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.contentFragment);
+    transaction.commit();
     // Requires extras with "feedback_cycle". If extras is null, this throws.
     JSONObject cycle = JsonParser.INSTANCE.parseJson(extras.getString("feedback_cycle"));
     this.feedbackCycle = new ConversationSummary(cycle);

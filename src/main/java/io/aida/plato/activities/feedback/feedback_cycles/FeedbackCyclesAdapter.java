@@ -126,20 +126,20 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
         public void initViews() {
             themer.styleCardAll(
                     itemView,
-                    q.v.j_2.e(new TextView[]{
+                    kotlin.collections.CollectionsKt.listOf(new TextView[]{
                             (TextView) itemView.findViewById(R.id.topic),
                             (TextView) itemView.findViewById(R.id.time),
                             (TextView) itemView.findViewById(R.id.status)
                     }),
-                    q.v.j_2.c()
+                    kotlin.collections.CollectionsKt.emptyList()
             );
             themer.styleCard(
                     (LinearLayout) itemView.findViewById(R.id.score_layout),
-                    q.v.j_2.e(new TextView[]{
+                    kotlin.collections.CollectionsKt.listOf(new TextView[]{
                             (TextView) itemView.findViewById(R.id.sep),
                             (TextView) itemView.findViewById(R.id.my_score)
                     }),
-                    q.v.j_2.b((TextView) itemView.findViewById(R.id.self_score))
+                    kotlin.collections.CollectionsKt.listOf((TextView) itemView.findViewById(R.id.self_score))
             );
         }
 

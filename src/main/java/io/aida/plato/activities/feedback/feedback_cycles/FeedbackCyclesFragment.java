@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
-import io.aida.plato.components.refresh.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.EntryList3;
 import io.aida.plato.models.User;
 import io.aida.plato.repository2.FeedbackRepository;
@@ -57,8 +57,6 @@ public final class FeedbackCyclesFragment extends StarterFragment {
     protected int getLayoutResId() {
         return R.layout.feedback_cycles;
     }
-
-    @Override
     public void onPrepare() {
     }
 
@@ -147,8 +145,6 @@ public final class FeedbackCyclesFragment extends StarterFragment {
         }
         return view;
     }
-
-    @Override
     public void clearViewCache() {
         HashMap<Integer, View> viewCache = this.viewCache;
         if (viewCache != null) {

@@ -60,8 +60,8 @@ public final class FeedbackCyclesModalActivity extends ModalActivity {
     FragmentManager manager = this.getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
     this.contentFragment = this.createContentFragment();
-    transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.contentFragment);
-    transaction.h();
+    transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.contentFragment);
+    transaction.commit();
     this.hideActionButton();
   }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
-import io.aida.plato.components.event.ComponentEvent;
+import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.ConversationSummary;
 import io.aida.plato.models.OptionList;
@@ -26,7 +26,7 @@ import io.aida.plato.util.json.JsonParser;
 import java.util.HashMap;
 import java.util.List;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one provider's topic responses within one feedback cycle. The data is loaded after a login

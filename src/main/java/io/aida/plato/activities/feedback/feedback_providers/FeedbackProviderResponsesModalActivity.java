@@ -29,9 +29,9 @@ public final class FeedbackProviderResponsesModalActivity extends ModalActivity 
         // Add the level
         ArgumentsHelper.putLevel(args, getLevel());
         // Pass the feature and feedback details
-        args.putString("feature_id", getModalExtras().getString("feature_id"));
-        args.putString("feedback_cycle", getModalExtras().getString("feedback_cycle"));
-        args.putString("feedback_provider", getModalExtras().getString("feedback_provider"));
+        args.putString("feature_id", getExtras().getString("feature_id"));
+        args.putString("feedback_cycle", getExtras().getString("feedback_cycle"));
+        args.putString("feedback_provider", getExtras().getString("feedback_provider"));
 
         fragment.setArguments(args);
         return fragment;
@@ -70,10 +70,10 @@ public final class FeedbackProviderResponsesModalActivity extends ModalActivity 
         // The fragment is kept in a field so that onResume can reach it later.
         this.fragment = this.createFragment();
 
-        ft.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        ft.h();
+        ft.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        ft.commit();
 
-        setupLayout();
+        hideActionButton();
     }
 
     @Override

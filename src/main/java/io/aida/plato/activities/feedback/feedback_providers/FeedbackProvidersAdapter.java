@@ -25,8 +25,8 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
 import io.aida.plato.util.IntentBuilder;
 
-import q.v.CollectionsKt;
-import q.z.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row per provider, showing the provider's score. Tapping a row opens
@@ -130,8 +130,8 @@ public final class FeedbackProvidersAdapter extends RecyclerView.Adapter<Feedbac
          * Styling is applied once per holder, not on each bind.
          */
         public void initViews() {
-            cardHelper.styleCardAll((RelativeLayout) itemView.findViewById(ResourceIds.card), CollectionsKt.b((TextView) itemView.findViewById(ResourceIds.topic)), CollectionsKt.c());
-            cardHelper.styleCard((LinearLayout) itemView.findViewById(ResourceIds.score_layout), CollectionsKt.c(), CollectionsKt.b((TextView) itemView.findViewById(ResourceIds.score)));
+            cardHelper.styleCardAll((RelativeLayout) itemView.findViewById(ResourceIds.card), CollectionsKt.listOf((TextView) itemView.findViewById(ResourceIds.topic)), CollectionsKt.emptyList());
+            cardHelper.styleCard((LinearLayout) itemView.findViewById(ResourceIds.score_layout), CollectionsKt.emptyList(), CollectionsKt.listOf((TextView) itemView.findViewById(ResourceIds.score)));
         }
     }
 }

@@ -28,8 +28,8 @@ public final class FeedbackProvidersModalActivity extends ModalActivity {
         // Add the level
         ArgumentsHelper.putLevel(args, getLevel());
         // Pass the feature and feedback cycle details
-        args.putString("feature_id", getModalExtras().getString("feature_id"));
-        args.putString("feedback_cycle", getModalExtras().getString("feedback_cycle"));
+        args.putString("feature_id", getExtras().getString("feature_id"));
+        args.putString("feedback_cycle", getExtras().getString("feedback_cycle"));
 
         fragment.setArguments(args);
         return fragment;
@@ -68,10 +68,10 @@ public final class FeedbackProvidersModalActivity extends ModalActivity {
         // The field keeps the fragment so onResume can trigger loading.
         this.fragment = this.createFragment();
 
-        ft.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-        ft.h();
+        ft.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+        ft.commit();
 
-        setupLayout();
+        hideActionButton();
     }
 
     @Override

@@ -21,7 +21,7 @@ import io.aida.plato.repository2.FeedbackRepository;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
 
-import q.v.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One card per topic, showing its title, its score and a nested list of that topic's question
@@ -110,8 +110,8 @@ public final class FeedbackTopicResponsesAdapter extends
         }
 
         public void initViews() {
-            cardHelper.styleCardAll((RelativeLayout)itemView.findViewById(ResourceIds.card), CollectionsKt.c(), CollectionsKt.b((TextView)itemView.findViewById(ResourceIds.topic)));
-            cardHelper.styleCard((LinearLayout)itemView.findViewById(ResourceIds.score_layout), CollectionsKt.c(), CollectionsKt.b((TextView)itemView.findViewById(ResourceIds.score)));
+            cardHelper.styleCardAll((RelativeLayout)itemView.findViewById(ResourceIds.card), CollectionsKt.emptyList(), CollectionsKt.listOf((TextView)itemView.findViewById(ResourceIds.topic)));
+            cardHelper.styleCard((LinearLayout)itemView.findViewById(ResourceIds.score_layout), CollectionsKt.emptyList(), CollectionsKt.listOf((TextView)itemView.findViewById(ResourceIds.score)));
         }
     }
 }

@@ -17,7 +17,7 @@ import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.IndexedCallback
 import io.aida.plato.repository2.UserApi
-import io.aida.plato.ui.base.BaseActivity
+import io.aida.plato.base.activity.BaseActivity
 import io.aida.plato.ui.base.Navigator
 import io.aida.plato.util.Action
 import io.aida.plato.util.SafeExecutor
@@ -64,7 +64,7 @@ class OpenLoginActivity : BaseActivity() {
      * failed token exchange or a failed backend sign-up.
      */
     private fun startAuthorization() {
-        val oAuthConfig = appData().loginSettings().oAuthConfig()
+        val oAuthConfig = appData().appConfig.tertiaryTask
         // An invalid configuration stops here, before the overlay is shown or a browser is opened.
         if (!oAuthConfig.isValid()) {
             ToastUtils.showInfoToast(this, "Invalid Login Configuration")
@@ -129,7 +129,7 @@ class OpenLoginActivity : BaseActivity() {
         val skipLoginButton: Button =
             findViewById(io.aida.plato.ids.ResourceIds.skip_login)
         // The skip button is shown only when the login settings enable skipping.
-        skipLoginButton.visibility = if (appData().loginSettings().isSkipLoginEnabled()) View.VISIBLE else View.GONE
+        skipLoginButton.visibility = if (appData().appConfig.canSkipLogin()) View.VISIBLE else View.GONE
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -191,7 +191,7 @@ class OpenLoginActivity : BaseActivity() {
                     if (tokenResponse != null) {
                         // AppAuth gives the access-token expiry as epoch milliseconds, which is
                         // wrapped directly in a Date.
-                        userService.signUpWithOidc(tokenResponse.idToken!!, tokenResponse.accessToken!!, tokenResponse.refreshToken!!, Date(tokenResponse.accessTokenExpirationTime!!), object: IndexedCallback<User> {
+                        userService.signUpWithOidc(tokenResponse.idToken!!, tokenResponse.accessToken!!, tokenResponse.refreshToken!!, Date(tokenResponse.accessTokenExpirationTime!!), object: IndexedCallback<User>() {
                             override fun onSuccess(statusCode: Int, data: User) {
                                 proceedAfterLogin()
                             }

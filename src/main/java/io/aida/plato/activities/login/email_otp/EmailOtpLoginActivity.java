@@ -16,8 +16,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
-import io.aida.plato.core.activity.BaseActivity;
-import io.aida.plato.core.activity.Navigator;
+import io.aida.plato.base.activity.BaseActivity;
+import io.aida.plato.ui.base.Navigator;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.ids.ResourceIds;
@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import q.v.CollectionsKt;
-import q.z.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that requests a one-time code by email and then hands over to EmailConfirmActivity.
@@ -103,7 +103,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
                   @Override
                   public void onFailure(int statusCode, List errors) {
                      RelativeLayout overlayView = (RelativeLayout)EmailOtpLoginActivity.this.findCachedView(ResourceIds.overlay);
-                     Intrinsics.d(overlayView, "overlay");
+                     Intrinsics.checkNotNullExpressionValue(overlayView, "overlay");
                      overlayView.setVisibility(View.GONE);
                      EmailOtpLoginActivity activity;
                      String errorKey;
@@ -117,7 +117,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
                      } else if (!errors.isEmpty()) {
                         // The value taken from errors is used as a translation key, not as display
                         // text.
-                        errorKey = (String)CollectionsKt.s(errors);
+                        errorKey = (String)CollectionsKt.first(errors);
                         activity = EmailOtpLoginActivity.this;
                         ToastUtils.showInfoToast(activity, EmailOtpLoginActivity.translatorOf(activity).getString(errorKey));
                      }
@@ -142,7 +142,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
             } else {
                // userService is assigned only in setupViews, so this branch runs only if that has
                // not happened. throw null raises a NullPointerException.
-               Intrinsics.q("userService");
+               Intrinsics.throwUninitializedPropertyAccessException("userService");
                throw null;
             }
          } else {
@@ -159,7 +159,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       IntentBuilder builder = new IntentBuilder(intent);
       builder.putLevel(this.getLevel());
       EditText emailInput = (EditText)this.findCachedView(ResourceIds.email);
-      Intrinsics.d(emailInput, "email");
+      Intrinsics.checkNotNullExpressionValue(emailInput, "email");
       // The email is passed as the raw field text. Finishing afterwards keeps this screen out of
       // the back stack.
       builder.putString("email", emailInput.getText().toString());
@@ -202,7 +202,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
          }
       });
       // The listener is attached either way. Only visibility follows the support setting.
-      if (!this.getCurrentApp().getLoginSettings().isSupportEnabled()) {
+      if (!this.getCurrentApp().getSettings().hasSupportInfo()) {
          troubleButton = (Button)this.findCachedView(ResourceIds.have_trouble);
          Intrinsics.checkNotNull(troubleButton);
          troubleButton.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       Level level = this.getLevel();
       // Skip visibility is set here. bindListeners still attaches its click handler when the
       // button is hidden.
-      if (level.getStore(this).getApp().getLoginSettings().isSkipLoginEnabled()) {
+      if (level.getStore(this).getApp().getSettings().canSkipLogin()) {
          Button skipButton = (Button)this.findCachedView(ResourceIds.skip_login);
          Intrinsics.checkNotNull(skipButton);
          skipButton.setVisibility(View.VISIBLE);
@@ -244,11 +244,11 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       // matches the @TargetApi annotation.
       if (AppConfig.platform.getSdkVersion() >= 21) {
          Window window = this.getWindow();
-         Intrinsics.d(window, "window");
+         Intrinsics.checkNotNullExpressionValue(window, "window");
          window.addFlags(Integer.MIN_VALUE);
          window.clearFlags(67108864);
          Window statusWindow = this.getWindow();
-         Intrinsics.d(statusWindow, "window");
+         Intrinsics.checkNotNullExpressionValue(statusWindow, "window");
          statusWindow.setStatusBarColor(this.getColorTheme().toolbarColor());
       }
 
@@ -261,7 +261,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       buttonTheme.styleButtonsPlain(Arrays.asList(new Button[]{button}));
       ColorTheme cardTheme = this.getColorTheme();
       LinearLayout loginContainer = (LinearLayout)this.findCachedView(ResourceIds.login_container);
-      Intrinsics.d(loginContainer, "login_container");
+      Intrinsics.checkNotNullExpressionValue(loginContainer, "login_container");
       List textViews = Arrays.asList(new TextView[]{(TextView)this.findCachedView(ResourceIds.email), (TextView)this.findCachedView(ResourceIds.skip_login), (TextView)this.findCachedView(ResourceIds.have_trouble)});
       List extraViews = new ArrayList();
       cardTheme.styleCardAll((View)loginContainer, textViews, extraViews);
@@ -272,7 +272,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       Intrinsics.checkNotNull(button);
       button.setText((CharSequence)this.getTranslator().getString("email_otp.labels.request"));
       button = (Button)this.findCachedView(ResourceIds.have_trouble);
-      Intrinsics.d(button, "have_trouble");
+      Intrinsics.checkNotNullExpressionValue(button, "have_trouble");
       button.setText((CharSequence)this.getTranslator().getString("login.labels.contact_support"));
       button = (Button)this.findCachedView(ResourceIds.skip_login);
       Intrinsics.checkNotNull(button);

@@ -12,7 +12,7 @@ import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.IndexedCallback
 import io.aida.plato.repository2.UserApi
-import io.aida.plato.ui.base.BaseActivity
+import io.aida.plato.base.activity.BaseActivity
 import io.aida.plato.util.ToastUtils
 import java.util.ArrayList
 import java.util.Arrays
@@ -59,7 +59,7 @@ class EmailConfirmActivity : BaseActivity() {
         if (matchResult.length != 0) {
             // show overlay
             overlay!!.visibility = View.VISIBLE
-            userService!!.confirmEmail(codeInput!!.text.toString(), email!!, object : IndexedCallback<User> {
+            userService!!.confirmEmail(codeInput!!.text.toString(), email!!, object : IndexedCallback<User>() {
                 override fun onSuccess(status: Int, data: User) {
                     proceedAfterLogin()
                 }

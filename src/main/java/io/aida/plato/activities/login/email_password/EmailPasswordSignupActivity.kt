@@ -77,7 +77,7 @@ class EmailPasswordSignupActivity : BaseActivity() {
             if (StringUtils.isValidEmail(email.trim { it <= ' ' })) {
                 // Only the configured e-mail domains may sign up, if any are configured
                 val domain = email.substring(email.indexOf('@') + 1)
-                val domains = database!!.appConfig.emailDomains
+                val domains = appData().appConfig.emailDomains
                 if (!domains.isEmpty() && !domains.contains(domain)) {
                     ToastUtils.showWarningToast(this, localizer.getString("sign_up.message.validation_domain"))
                     return

@@ -101,7 +101,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
         overlay.visibility = View.VISIBLE
         resetButton.isEnabled = false
 
-        presenter.requestPasswordReset(email, object : IndexedCallback<Boolean> {
+        presenter.requestPasswordReset(email, object : IndexedCallback<Boolean>() {
 
             // The overlay stays visible on success because this screen finishes right away.
             override fun onSuccess(code: Int, response: Boolean) {

@@ -108,7 +108,7 @@ class EmailResetPasswordActivity : BaseActivity() {
         // The overlay is hidden only on failure. On success it stays up while onLoginCompleted()
         // takes over.
         overlay.visibility = View.VISIBLE
-        presenter.resetPassword(code, email, password, object : IndexedCallback<User> {
+        presenter.resetPassword(code, email, password, object : IndexedCallback<User>() {
             // Inside these callbacks, code is the response code, shadowing the reset code read
             // above.
             override fun onSuccess(code: Int, data: User) {

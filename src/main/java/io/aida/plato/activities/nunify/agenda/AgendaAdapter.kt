@@ -82,7 +82,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
         trackFilter = ChoiceList()
         locationFilter = LocationList5()
         searchText = ""
-        sessionList = sessions.toEventList()
+        sessionList = sessions.copy()
         labelProvider = LocalizedStringProvider(context, level)
         SessionRsvpsFeature(context, featureId, level)
         val orgRepository = OrganisationRepository(context, level)
@@ -98,11 +98,11 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
         title.text = session_title
         // The pattern uses a fixed English locale, so the output does not follow the device
         // language.
-        val fmt = v.d.a.v.c_2.i("h:mm a", Locale.ENGLISH)
+        val fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
         val time = holder.itemView.findViewById(R.id.time) as TextView
-        time.text = session.endTime.M(fmt) + " - " + session.date.M(fmt)
+        time.text = session.endTime.format(fmt) + " - " + session.date.format(fmt)
         // Spoken form for screen readers, with "to" in place of the dash.
-        time.contentDescription = session.endTime.M(fmt) + " to " + session.date.M(fmt)
+        time.contentDescription = session.endTime.format(fmt) + " to " + session.date.format(fmt)
         // INVISIBLE keeps the row's space, so cards with and without a location keep the same
         // layout.
         if (session.location != null) {
@@ -120,7 +120,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
         if (sessionCategory != null && StringUtils.isPresent(sessionCategory.imageUrl)) {
             Picasso.get()
                     .load(sessionCategory.imageUrl)
-                    .l(R.drawable.image_loading_placeholder)
+                    .placeholder(R.drawable.image_loading_placeholder)
                     .into(holder.itemView.findViewById(R.id.image) as AspectImageView)
         } else {
             Picasso.get()
@@ -185,7 +185,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
      * next count.
      */
     fun updateSessions(sessions: SessionList2) {
-        sessionList = sessions.toEventList()
+        sessionList = sessions.copy()
     }
 
     /**
@@ -251,7 +251,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
                 myIntentBuilder.putString("forward_to", "Register")
                 myIntentBuilder.build()
                 Plato.Companion.startActivity(intent)
-                i.a.a.c_2.b().h(LoginRequestEvent(AppConfig.instance.defaultLevel))
+                de.greenrobot.event.EventBus.getDefault().post(LoginRequestEvent(AppConfig.instance.defaultLevel))
             } else {
                 intent = Intent(context, EventRegistrationFormModalActivity::class.java)
                 val myIntentBuilder = IntentBuilder(intent)
@@ -268,7 +268,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
          * Runs once per holder from init, so layout and colours are fixed per holder, not per
          * bind.
          */
-        override fun applyStyles() {
+        fun applyStyles() {
             themeHelper.applyCardBackground(view)
             themeHelper.styleCardAll((itemView.findViewById(R.id.container) as LinearLayout), listOf<TextView>((itemView.findViewById(R.id.location) as TextView), (itemView.findViewById(R.id.time) as TextView)), listOf<TextView>((itemView.findViewById(R.id.title) as TextView)))
             (itemView.findViewById(R.id.location_image) as AspectImageView).setImageBitmap(locationPlaceholder)

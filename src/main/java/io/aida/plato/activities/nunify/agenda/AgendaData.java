@@ -1,21 +1,21 @@
 package io.aida.plato.activities.nunify.agenda;
 
 import io.aida.plato.models.ChoiceList;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 
 public final class AgendaData {
     private final ChoiceList tracks;
-    private final LocationList locations;
+    private final LocationList5 locations;
 
     /**
      * Both fields are final and set only here. No copies are made.
      */
-    public AgendaData(ChoiceList tracks, LocationList locations) {
+    public AgendaData(ChoiceList tracks, LocationList5 locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
 
-    public final LocationList getLocations() {
+    public final LocationList5 getLocations() {
         return this.locations;
     }
 

@@ -139,7 +139,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
         // shows retry again.
         getRetryOverlay().setVisibility(View.GONE);
         getLoadingOverlay().setVisibility(View.VISIBLE);
-        getProgressWheel().start();
+        getProgressWheel().spin();
         loadSessions();
     }
 

@@ -48,7 +48,7 @@ class AgendaSessionsFragment : StarterFragment() {
     private lateinit var app: FirebaseApp
     private lateinit var layoutManager: LinearLayoutManager
     private var searchQuery: String = ""
-    private var date: v.d.a.f_2? = null
+    private var date: org.threeten.bp.LocalDate? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.sessions
@@ -218,7 +218,7 @@ class AgendaSessionsFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
-        i.a.a.c_2.b().o(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
         super.onDestroyView()
 
     }
@@ -231,7 +231,7 @@ class AgendaSessionsFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        i.a.a.c_2.b().l(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
     }
 
     fun onEvent(event: PostEvent) {

@@ -15,11 +15,13 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 
 import com.addisonelliott.segmentedbutton.SegmentedButton
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.ktx.database
+import com.google.firebase.ktx.app
 import com.hosopy.actioncable.Channel
 import com.hosopy.actioncable.Subscription
 
@@ -28,7 +30,7 @@ import io.aida.plato.R.id as ResourceIds
 import io.aida.plato.activities.agenda.AgendaFeatureFlags
 import io.aida.plato.activities.nunify.agenda.stream.HlsVideoController
 import io.aida.plato.activities.nunify.agenda.stream.OnDemandVideoController
-import io.aida.plato.activities.nunify.agenda.broadcast_types.SessionLiveStreamAgora
+import io.aida.plato.activities.nunify.agenda.stream.AgendaStreamPresenter
 import io.aida.plato.activities.nunify.agenda.stream.VideoController
 import io.aida.plato.activities.nunify.agenda.stream.WebVideoController
 import io.aida.plato.activities.nunify.agenda.sessiondetail.SessionChatPresenter
@@ -73,7 +75,7 @@ import io.aida.plato.util.Toaster
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 
-import v.d.a.t_2
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Live session screen. It loads the session over HTTP, signs in to Firebase, then wires the video
@@ -84,9 +86,9 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
     private var timerHandler: Handler? = null
 
-    private var liveUsersListener: com.google.firebase.database.q_2? = null
-    private var sessionUsersChildListener: com.google.firebase.database.a_2? = null
-    private var liveSessionsChildListener: com.google.firebase.database.a_2? = null
+    private var liveUsersListener: com.google.firebase.database.ValueEventListener? = null
+    private var sessionUsersChildListener: com.google.firebase.database.ChildEventListener? = null
+    private var liveSessionsChildListener: com.google.firebase.database.ChildEventListener? = null
 
     private var channelSubscription: Subscription? = null
     private var secondarySubscription: Subscription? = null
@@ -106,13 +108,13 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
     private var videoController: VideoController? = null
 
-    private lateinit var app: g.k.c.d_2
+    private lateinit var app: com.google.firebase.FirebaseApp
     private lateinit var auth: FirebaseAuth
-    private lateinit var database: com.google.firebase.database.h_2
-    private lateinit var sessionLiveUsersRef: com.google.firebase.database.e_2
-    private lateinit var orgRef: com.google.firebase.database.e_2
-    private lateinit var liveSessionsRef: com.google.firebase.database.e_2
-    private lateinit var timeOffsetRef: com.google.firebase.database.e_2
+    private lateinit var database: com.google.firebase.database.FirebaseDatabase
+    private lateinit var sessionLiveUsersRef: com.google.firebase.database.DatabaseReference
+    private lateinit var orgRef: com.google.firebase.database.DatabaseReference
+    private lateinit var liveSessionsRef: com.google.firebase.database.DatabaseReference
+    private lateinit var timeOffsetRef: com.google.firebase.database.DatabaseReference
 
     /**
      * Milliseconds from the Realtime Database `/.info/serverTimeOffset` value; stays null until
@@ -123,7 +125,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      * Non-null only while the live_sessions entry for this session exists. The elapsed timer keeps
      * rescheduling itself for as long as this is set.
      */
-    private var sessionStartedAt: t_2? = null
+    private var sessionStartedAt: ZonedDateTime? = null
 
     private lateinit var sessionSectionInfo: SessionInfoPresenter
     private lateinit var sessionSectionChat: SessionChatPresenter
@@ -153,12 +155,26 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
     private var sessionUsers = SessionLiveUserList()
-    private val sessionUsersLiveData = q_2<List<SessionLiveUser>>()
-    private val chatMessagesLiveData = q_2<List<Post>>()
-    private val questionsLiveData = q_2<List<Question>>()
+    private val sessionUsersLiveData = MutableLiveData<List<SessionLiveUser>>()
+    private val chatMessagesLiveData = MutableLiveData<List<Post>>()
+    private val questionsLiveData = MutableLiveData<List<Question>>()
     private var pollList = PollList()
 
-    override fun layoutId(): Int {
+    /** The page name the PostHog events of this screen are captured under. */
+    private val analyticsId: String
+        get() = getScreenName()
+
+    /**
+     * The content is already shown and the fragment resumed, so onContentShown will not come from
+     * the base (fadeOutProgress or the next resume) and has to be called here.
+     */
+    private val isInForeground: Boolean
+        get() = isContentShown() && isResumed
+
+    /** Hides the base progress and reveals the content (once per fragment). */
+    private fun onLoadComplete() = fadeOutProgress()
+
+    override fun getLayoutResId(): Int {
         return R.layout.nunify_session
     }
 
@@ -167,6 +183,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      * matches landscape or portrait.
      */
     override fun onViewInflated() {
+        super.onViewInflated()
         updateOrientationLayout()
         loadData(true)
     }
@@ -216,11 +233,11 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         )
         (findViewCached(ResourceIds.close_no_toolbar) as ImageView).setImageBitmap(closeIcon)
 
-        (findViewCached(ResourceIds.segemented_button_group) as SegmentedButtonGroup).j(
+        (findViewCached(ResourceIds.segemented_button_group) as SegmentedButtonGroup).setBorder(
             Display.dpToPx(requireActivity(), 1),
             themer.primaryColor(), 0, 0
         )
-        (findViewCached(ResourceIds.segemented_button_group) as SegmentedButtonGroup).k(
+        (findViewCached(ResourceIds.segemented_button_group) as SegmentedButtonGroup).setDivider(
             themer.primaryColor(),
             Display.dpToPx(requireActivity(), 1), 0, 0
         )
@@ -276,32 +293,32 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     override fun loadData(refreshing: Boolean) {
         findViewCached(ResourceIds.nunify_session_top_bar)!!.visibility = View.GONE
         findViewCached(ResourceIds.constraint_layout_container)!!.visibility = View.GONE
-        errorView.visibility = View.GONE
-        loadingView.visibility = View.VISIBLE
-        loadingIndicator.start()
+        retryOverlay.visibility = View.GONE
+        loadingOverlay.visibility = View.VISIBLE
+        progressWheel.spin()
 
         fetchSession()
     }
 
     /**
-     * Results arriving after the view is gone are dropped by the isViewReady checks.
+     * Results arriving after the view is gone are dropped by the isViewReady() checks.
      */
     private fun fetchSession() {
         sessionsService.fetch(
-            sessionId,
+            itemId,
             object : ResponseCallback<String> {
                 override fun onFailure(messages: List<String>?) {
-                    if (isViewReady) {
+                    if (isViewReady()) {
                         Toaster.show(activity, localiser.getString("session.message.error"))
-                        loadingView.visibility = View.GONE
-                        errorView.visibility = View.VISIBLE
+                        loadingOverlay.visibility = View.GONE
+                        retryOverlay.visibility = View.VISIBLE
                         onLoadComplete()
                     }
                 }
 
                 override fun onSuccess(currentResponse: String) {
-                    if (isViewReady) {
-                        loadingView.visibility = View.GONE
+                    if (isViewReady()) {
+                        loadingOverlay.visibility = View.GONE
                         findViewCached(ResourceIds.nunify_session_top_bar)!!.visibility = View.VISIBLE
                         findViewCached(ResourceIds.constraint_layout_container)!!.visibility = View.VISIBLE
 
@@ -419,15 +436,15 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         }
         if (section == "SessionQandA") {
             findViewCached(ResourceIds.session_qanda_container)!!.visibility = View.VISIBLE
-            sessionSectionQandA.show()
+            sessionSectionQandA.initialize()
         }
         if (section == "SessionPolls") {
             findViewCached(ResourceIds.session_polls_container)!!.visibility = View.VISIBLE
-            sessionSectionPolls.show()
+            sessionSectionPolls.start()
         }
         if (section == "SessionPeople") {
             findViewCached(ResourceIds.session_people_container)!!.visibility = View.VISIBLE
-            sessionSectionPeople.show()
+            sessionSectionPeople.start()
         }
     }
 
@@ -449,43 +466,43 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             requireActivity().window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
             requireActivity().actionBar?.hide()
 
-            val constraintSet = androidx.constraintlayout.widget.d_2()
+            val constraintSet = androidx.constraintlayout.widget.ConstraintSet()
 
             // Set playback to fill the constraint layout
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 6,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 6
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 7,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 7
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 3,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 3
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 4,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 4
             )
             // Align sub-container to the playback view
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 3,
                 findViewCached(ResourceIds.video_container)!!.id, 4
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 6,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 6
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 7,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 7
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 4,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 4
             )
-            constraintSet.c(findViewCached(ResourceIds.constraint_layout_container) as ConstraintLayout)
+            constraintSet.applyTo(findViewCached(ResourceIds.constraint_layout_container) as ConstraintLayout)
 
         } else {
             posthogService.capture(analyticsId, "orientation-change-portrait")
@@ -493,43 +510,43 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             requireActivity().actionBar?.show()
             findViewCached(ResourceIds.nunify_session_top_bar)!!.visibility = View.VISIBLE
 
-            val constraintSet = androidx.constraintlayout.widget.d_2()
+            val constraintSet = androidx.constraintlayout.widget.ConstraintSet()
 
             // Set playback to the top and fit to constraint layout
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 6,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 6
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 7,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 7
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.video_container)!!.id, 3,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 3
             )
             // Only portrait fixes the video's aspect ratio, at 4:3; landscape pins all four sides
             // of the video to the container instead.
-            constraintSet.p(findViewCached(ResourceIds.video_container)!!.id, "4:3")
+            constraintSet.setDimensionRatio(findViewCached(ResourceIds.video_container)!!.id, "4:3")
 
             // Align sub-container to the playback view
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 3,
                 findViewCached(ResourceIds.video_container)!!.id, 4
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 6,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 6
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 7,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 7
             )
-            constraintSet.h(
+            constraintSet.connect(
                 findViewCached(ResourceIds.session_details_container)!!.id, 4,
                 findViewCached(ResourceIds.constraint_layout_container)!!.id, 4
             )
-            constraintSet.c(findViewCached(ResourceIds.constraint_layout_container) as ConstraintLayout)
+            constraintSet.applyTo(findViewCached(ResourceIds.constraint_layout_container) as ConstraintLayout)
         }
     }
 
@@ -539,12 +556,12 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      */
     private fun initSectionViews() {
         createSections()
-        sessionLiveUsersRef = orgRef.m("slive_users/${session.identity}")
+        sessionLiveUsersRef = orgRef.child("slive_users/${session.identity}")
         // The checks run in this order, so a session flagged for more than one stream type gets
         // the first match. Anything unflagged falls back to HLS.
         videoController = when {
             session.isAgoraStream -> {
-                SessionLiveStreamAgora(
+                AgendaStreamPresenter(
                     requireActivity(),
                     level,
                     this,
@@ -564,8 +581,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                     requireView(),
                     sessionsService,
                     userService,
-                    session,
-                    orgRef
+                    session
                 )
             }
 
@@ -585,14 +601,15 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                     requireView(),
                     sessionsService,
                     userService,
-                    session
+                    session,
+                    orgRef
                 )
             }
         }
     }
 
     private fun stopCurrentSection() {
-        videoController?.onSessionStopped()
+        videoController?.onStreamStopped()
     }
 
     /**
@@ -601,7 +618,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      */
     override fun onPauseCleanup() {
         if (this::session.isInitialized) {
-            videoController?.onPause()
+            videoController?.release()
             stopCurrentSection()
             unsubscribeChannel()
             unsubscribeListeners()
@@ -619,7 +636,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      */
     override fun onContentShown() {
         if (this::session.isInitialized) {
-            videoController?.onResume()
+            videoController?.show()
             initChannel()
             startListeners()
             showControlsTimer()
@@ -702,7 +719,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             bundle.putString("feature_id", featureId)
             bundle.putString("item", poll.toString())
             pollFragment.arguments = bundle
-            pollFragment.applyDialogStyle()
+            pollFragment.loadContent()
             pollFragment.show(fragmentManager, poll.identity)
         }
     }
@@ -718,7 +735,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             ArgumentsHelper.putLevel(bundle, level)
             bundle.putString("user", user.toString())
             profileDialog.arguments = bundle
-            profileDialog.applyDialogStyle()
+            profileDialog.loadContent()
             profileDialog.show(fragmentManager, user.id)
         }
     }
@@ -727,10 +744,10 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         super.onCreate(savedInstanceState)
         // The feature must exist in the current organisation. If it does not, the activity is
         // finished and the services in this branch are not created.
-        organisation = level.organisationStore(requireActivity()).currentOrganisation()
-        val serviceConfig = organisation.findFeature(featureId)
+        organisation = level.createDatabase(requireActivity()).currentOrganisation()
+        val serviceConfig = organisation.getFeature(featureId)
         if (serviceConfig != null) {
-            agendaConfig = AgendaFeatureFlags(serviceConfig.config)
+            agendaConfig = AgendaFeatureFlags(serviceConfig.featureConfig)
             sessionsService = SessionsService(requireActivity(), featureId, level)
             SessionDetailsService(requireActivity(), featureId, level)
             ActivityLayoutHelper(activity)
@@ -773,19 +790,18 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
         // A named Firebase app keeps this sign-in and database separate from the default Firebase
         // instance.
-        app = com.google.firebase.ktx.b_2.a(com.google.firebase.ktx.a_2.a, "nunify-fb")
+        app = com.google.firebase.ktx.Firebase.app("nunify-fb")
         auth = FirebaseAuth.getInstance(app)
-        database = com.google.firebase.database.ktx.a_2.a(
-            com.google.firebase.ktx.a_2.a,
+        database = com.google.firebase.ktx.Firebase.database(
             app,
             "https://realtime-db.example/"
         )
 
         // Realtime Database layout used here: orgs/<organisationId>/live_sessions for start
         // markers and orgs/<organisationId>/slive_users/<sessionId> for attendee states.
-        orgRef = database.c("orgs/" + level.organisationId)
-        liveSessionsRef = orgRef.m("live_sessions")
-        timeOffsetRef = database.c("/.info/serverTimeOffset")
+        orgRef = database.getReference("orgs/" + level.organisationId)
+        liveSessionsRef = orgRef.child("live_sessions")
+        timeOffsetRef = database.getReference("/.info/serverTimeOffset")
 
         // Keeps the screen from sleeping while the activity's window is visible.
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -814,67 +830,67 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                 // Each message carries a type key `k`. The types handled below are: c chat, e
                 // reaction, q question, ma mute all, am mute one user, au unmute one user, p poll.
-                val key = data.c().y("k").e()
+                val key = data.asJsonObject.getAsJsonPrimitive("k").asString
 
                 // Chat message
-                if (key == "c" && isViewReady) {
+                if (key == "c" && isViewReady()) {
                     val comment =
-                        Post(JsonParser.parse(data.c().x("d").toString()))
-                    val currentUser = userService.currentUser()
+                        Post(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
+                    val currentUser = userService.getCurrentUser()
                     // Messages by the current user are not inserted here. A message with no
                     // signed-in user is dropped as well.
-                    if (currentUser != null && currentUser.id != comment.author.id) {
+                    if (currentUser != null && currentUser.id != comment.getUser().id) {
                         // A new list is built with the message at the front, so observers receive
                         // a fresh list instead of a mutated one.
-                        val commentList = chatMessagesLiveData.e()?.let { CommentList(it) } ?: CommentList()
+                        val commentList = chatMessagesLiveData.value?.let { CommentList(it) } ?: CommentList()
                         commentList.add(0, comment)
-                        chatMessagesLiveData.n(commentList)
+                        chatMessagesLiveData.setValue(commentList)
                         sessionSectionChat.onNewMessage()
                     }
                 }
 
                 // Reaction
-                if (key == "e" && isViewReady) {
-                    val reaction = data.c().y("t").e()
-                    val from = data.c().y("u").e()
+                if (key == "e" && isViewReady()) {
+                    val reaction = data.asJsonObject.getAsJsonPrimitive("t").asString
+                    val from = data.asJsonObject.getAsJsonPrimitive("u").asString
                     // The sender's own reaction was already animated by the click handler.
-                    val isSelf = userService.currentUser()?.id == from
+                    val isSelf = userService.getCurrentUser()?.id == from
                     if (!isSelf) {
                         showEmote(reaction)
                     }
                 }
 
                 // Question
-                if (key == "q" && isViewReady) {
+                if (key == "q" && isViewReady()) {
                     val question =
-                        Question(JsonParser.parse(data.c().x("d").toString()))
+                        Question(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
 
-                    val currentUser = userService.currentUser()
+                    val currentUser = userService.getCurrentUser()
 
                     if (currentUser != null) {
-                        val questionList = questionsLiveData.e()?.let { QuestionList(it) } ?: QuestionList()
-                        // addOrUpdate reports whether the question is new. Only new questions
+                        val questionList = questionsLiveData.value?.let { QuestionList(it) } ?: QuestionList()
+                        // addOrReplaceQuestion reports whether the question is new. Only new questions
                         // trigger the section's notification; updates just refresh the list.
-                        val isNew = questionList.addOrUpdate(question, currentUser)
-                        questionsLiveData.n(questionList)
+                        val isNew = questionList.addOrReplaceQuestion(question, currentUser)
+                        questionsLiveData.setValue(questionList)
                         if (isNew) {
-                            sessionSectionQandA.onNewQuestion()
+                            sessionSectionQandA.scrollToTop()
                         }
                     }
                 }
 
                 // Mute
                 if (key == "ma") {
-                    val receiverUser = data.c().y("u").e()
-                    if (isViewReady) {
-                        val currentUser = userService.currentUser()
+                    val receiverUser = data.asJsonObject.getAsJsonPrimitive("u").asString
+                    if (isViewReady()) {
+                        val currentUser = userService.getCurrentUser()
                         // Mute-all mutes everyone except the user named in `u`. The safe cast
                         // makes this a no-op unless the controller is the Agora one.
                         if (currentUser != null && currentUser.id != receiverUser) {
-                            (videoController as? SessionLiveStreamAgora)
+                            (videoController as? AgendaStreamPresenter)
                                 ?.let {
                                     posthogService.capture(analyticsId, "remote-mute")
-                                    it.muteLocalAudio()
+                                    it.onMuteRequested()
                                     showToolbar()
                                 }
                         }
@@ -883,15 +899,15 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                 // Mute Specific
                 if (key == "am") {
-                    val muteUserID = data.c().w("u").e()
-                    if (isViewReady) {
-                        val currentUser = userService.currentUser()
+                    val muteUserID = data.asJsonObject.get("u").asString
+                    if (isViewReady()) {
+                        val currentUser = userService.getCurrentUser()
                         // Unlike mute-all, this mutes only the user whose id matches `u`.
                         if (currentUser != null && currentUser.id == muteUserID) {
-                            (videoController as? SessionLiveStreamAgora)
+                            (videoController as? AgendaStreamPresenter)
                                 ?.let {
                                     posthogService.capture(analyticsId, "remote-mute")
-                                    it.muteLocalAudio()
+                                    it.onMuteRequested()
                                     showToolbar()
                                 }
                         }
@@ -900,16 +916,16 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                 // Un-mute
                 if (key == "au") {
-                    val receiverUser = data.c().y("u").e()
-                    if (isViewReady) {
-                        val currentUser = userService.currentUser()
+                    val receiverUser = data.asJsonObject.getAsJsonPrimitive("u").asString
+                    if (isViewReady()) {
+                        val currentUser = userService.getCurrentUser()
                         // Unmute applies only to the matching user and, like the mutes, only to
                         // the Agora controller; the toolbar is shown so the change is visible.
                         if (currentUser != null && currentUser.id == receiverUser) {
-                            (videoController as? SessionLiveStreamAgora)
+                            (videoController as? AgendaStreamPresenter)
                                 ?.let {
                                     posthogService.capture(analyticsId, "remote-unmute")
-                                    it.unmuteLocalAudio()
+                                    it.requestUnmuteAudio()
                                     showToolbar()
                                 }
                         }
@@ -917,18 +933,18 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
 
                 // Poll
-                if (key == "p" && isViewReady) {
-                    val poll = Poll(JsonParser.parse(data.c().x("d").toString()))
-                    // replace returns -1 when the poll is not in the list. An unknown poll reloads
+                if (key == "p" && isViewReady()) {
+                    val poll = Poll(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
+                    // upsert returns -1 when the poll was not in the list (it is then put first). An unknown poll updates
                     // the section and opens it as a dialog; a known one refreshes only its row and
                     // is broadcast as an update.
-                    val index = pollList.replace(poll)
+                    val index = pollList.upsert(poll)
                     if (index == -1) {
-                        sessionSectionPolls.reload()
+                        sessionSectionPolls.onPollInserted()
                         onPollChanged(poll)
                     } else {
-                        sessionSectionPolls.updateAt(index)
-                        i.a.a.c_2.b().h(
+                        sessionSectionPolls.onPollChanged(index)
+                        de.greenrobot.event.EventBus.getDefault().post(
                             PostEvent(poll.toString(), Poll.itemType())
                         )
                     }
@@ -940,9 +956,9 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         // resubscribes; the next onContentShown does.
         channelSubscription?.onDisconnected {
             activity?.runOnUiThread {
-                SafeExecutor.run(object : Action {
+                SafeExecutor.runSafely(object : Action {
                     override fun execute() {
-                        n.d.b_2.c("Session Channel Subscription Disconnected - " + session.identity)
+                        io.sentry.Sentry.capture("Session Channel Subscription Disconnected - " + session.identity)
                         posthogService.capture(analyticsId, "session-channel-disconnected")
                     }
                 })
@@ -950,20 +966,20 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         }
         channelSubscription?.onFailed {
             activity?.runOnUiThread {
-                SafeExecutor.run(object : Action {
+                SafeExecutor.runSafely(object : Action {
                     override fun execute() {
                         posthogService.capture(analyticsId, "session-channel-failed")
-                        n.d.b_2.c("Session Channel Subscription Failed - " + session.identity)
+                        io.sentry.Sentry.capture("Session Channel Subscription Failed - " + session.identity)
                     }
                 })
             }
         }
         channelSubscription?.onRejected {
             activity?.runOnUiThread {
-                SafeExecutor.run(object : Action {
+                SafeExecutor.runSafely(object : Action {
                     override fun execute() {
                         posthogService.capture(analyticsId, "session-channel-rejected")
-                        n.d.b_2.c("Session Channel Subscription Rejected - " + session.identity)
+                        io.sentry.Sentry.capture("Session Channel Subscription Rejected - " + session.identity)
                     }
                 })
             }
@@ -981,36 +997,36 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     }
 
     private fun listenSessionUsers() {
-        sessionUsersChildListener = object : com.google.firebase.database.a_2 {
-            override fun b(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {
-                val data = snapshot.e()
-                if (data != null && isViewReady) {
+        sessionUsersChildListener = object : com.google.firebase.database.ChildEventListener {
+            override fun onChildChanged(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {
+                val data = snapshot.value
+                if (data != null && isViewReady()) {
                     // Snapshot values are turned into JSON text and reparsed so SessionLiveUser
                     // can be built from the same JSON form as the rest of the app's models.
-                    val state = SessionLiveUser(JsonParser.parse(g.k.d.f_2().t(data).toString()))
+                    val state = SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString()))
                     sessionUsers.upsert(state)
-                    val userStates = sessionUsers.sortedCopy()
+                    val userStates = sessionUsers.withUsers()
                     // The attendee count shown is the size of the merged list after every change.
-                    sessionUsersLiveData.l(userStates)
+                    sessionUsersLiveData.postValue(userStates)
                     (findViewCached(ResourceIds.num_people_text) as TextView).setText(
                         userStates.size.toString()
                     )
 
                     // Raised hand states: 0 = lowered, 2 = allowed, 3 = ended
-                    if (session.isAgoraStream && (state.handState == 0 || state.handState == 2 || state.handState == 3)) {
+                    if (session.isAgoraStream && (state.raiseHand == 0 || state.raiseHand == 2 || state.raiseHand == 3)) {
                         val user = state.user
                         if (user != null) {
-                            val currentUser = userService.currentUser()
+                            val currentUser = userService.getCurrentUser()
                             if (currentUser != null && currentUser.id == user.id) {
-                                if (state.handState == 0) {
+                                if (state.raiseHand == 0) {
                                     posthogService.capture(analyticsId, "raise-hand-lower-recd")
-                                    (videoController as SessionLiveStreamAgora).onHandLowered()
-                                } else if (state.handState == 2) {
+                                    (videoController as AgendaStreamPresenter).onAdminLoweredHand()
+                                } else if (state.raiseHand == 2) {
                                     posthogService.capture(analyticsId, "raise-hand-allow-recd")
-                                    (videoController as SessionLiveStreamAgora).onHandAllowed()
-                                } else if (state.handState == 3) {
+                                    (videoController as AgendaStreamPresenter).resumePreview()
+                                } else if (state.raiseHand == 3) {
                                     posthogService.capture(analyticsId, "raise-hand-end-recd")
-                                    (videoController as SessionLiveStreamAgora).onHandEnded()
+                                    (videoController as AgendaStreamPresenter).endHandRaise()
                                 }
                             }
                         }
@@ -1018,31 +1034,31 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
             }
 
-            override fun c(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {
-                if (isViewReady) {
-                    snapshot.e()?.let { data ->
-                        val state = SessionLiveUser(JsonParser.parse(g.k.d.f_2().t(data).toString()))
+            override fun onChildAdded(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {
+                if (isViewReady()) {
+                    snapshot.value?.let { data ->
+                        val state = SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString()))
                         sessionUsers.upsert(state)
-                        val userStates = sessionUsers.sortedCopy()
-                        sessionUsersLiveData.l(userStates)
+                        val userStates = sessionUsers.withUsers()
+                        sessionUsersLiveData.postValue(userStates)
                         (findViewCached(ResourceIds.num_people_text) as TextView).setText(
                             userStates.size.toString()
                         )
 
-                        if (session.isAgoraStream && (state.handState == 0 || state.handState == 2 || state.handState == 3)) {
+                        if (session.isAgoraStream && (state.raiseHand == 0 || state.raiseHand == 2 || state.raiseHand == 3)) {
                             val user = state.user
                             if (user != null) {
-                                val currentUser = userService.currentUser()
+                                val currentUser = userService.getCurrentUser()
                                 if (currentUser != null && currentUser.id == user.id) {
                                     // Only state 2 is treated as allowed here. Both 0 and 3 take
                                     // the ended path, unlike the handler above, which tells them
                                     // apart.
-                                    if (state.handState == 2) {
+                                    if (state.raiseHand == 2) {
                                         posthogService.capture(analyticsId, "raise-hand-allow-recd")
-                                        (videoController as SessionLiveStreamAgora).onHandAllowed()
+                                        (videoController as AgendaStreamPresenter).resumePreview()
                                     } else {
                                         posthogService.capture(analyticsId, "raise-hand-end-recd")
-                                        (videoController as SessionLiveStreamAgora).onHandEnded()
+                                        (videoController as AgendaStreamPresenter).endHandRaise()
                                     }
                                 }
                             }
@@ -1051,14 +1067,14 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
             }
 
-            override fun a(error: com.google.firebase.database.c_2) {}
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
 
-            override fun e(snapshot: com.google.firebase.database.b_2) {
-                if (isViewReady) {
-                    snapshot.e()?.let { data ->
-                        sessionUsers.remove(SessionLiveUser(JsonParser.parse(g.k.d.f_2().t(data).toString())))
-                        val userStates = sessionUsers.sortedCopy()
-                        sessionUsersLiveData.l(userStates)
+            override fun onChildRemoved(snapshot: com.google.firebase.database.DataSnapshot) {
+                if (isViewReady()) {
+                    snapshot.value?.let { data ->
+                        sessionUsers.remove(SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString())))
+                        val userStates = sessionUsers.withUsers()
+                        sessionUsersLiveData.postValue(userStates)
                         (findViewCached(ResourceIds.num_people_text) as TextView).setText(
                             userStates.size.toString()
                         )
@@ -1066,47 +1082,47 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
             }
 
-            override fun d(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {}
+            override fun onChildMoved(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {}
         }
 
         // The full attendee list replaces the local one first. The per-child listener is attached
         // only after that load, so its changes merge on top of the complete list.
-        liveUsersListener = object : com.google.firebase.database.q_2 {
-            override fun b(snapshot: com.google.firebase.database.b_2) {
-                if (isViewReady) {
-                    if (snapshot.e() != null) {
-                        val userStates = snapshot.b().map { child ->
-                            SessionLiveUser(JsonParser.parse(g.k.d.f_2().t(child.e()).toString()))
+        liveUsersListener = object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
+                if (isViewReady()) {
+                    if (snapshot.value != null) {
+                        val userStates = snapshot.children.map { child ->
+                            SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(child.value).toString()))
                         }
                         // With no data the previous list is kept, but the child listener is
                         // attached anyway.
                         sessionUsers = SessionLiveUserList(userStates)
-                        sessionUsersLiveData.l(sessionUsers)
+                        sessionUsersLiveData.postValue(sessionUsers)
                     }
-                    sessionLiveUsersRef.a(sessionUsersChildListener!!)
+                    sessionLiveUsersRef.addChildEventListener(sessionUsersChildListener!!)
                 }
             }
 
-            override fun a(error: com.google.firebase.database.c_2) {
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
             }
         }
-        sessionLiveUsersRef.c(liveUsersListener!!)
+        sessionLiveUsersRef.addListenerForSingleValueEvent(liveUsersListener!!)
     }
 
     private fun listenLiveSessions() {
         // Entries under live_sessions are keyed by session id, with the start time as a string
         // value; a non-string value fails the cast. Entries for other sessions are ignored.
-        liveSessionsChildListener = object : com.google.firebase.database.a_2 {
-            override fun c(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {
-                if (isViewReady) {
-                    snapshot.e()?.let {
+        liveSessionsChildListener = object : com.google.firebase.database.ChildEventListener {
+            override fun onChildAdded(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {
+                if (isViewReady()) {
+                    snapshot.value?.let {
                         val jsonObjectBuilder = JsonBuilder()
-                        jsonObjectBuilder.put("id", snapshot.c()!!)
+                        jsonObjectBuilder.put("id", snapshot.key!!)
                         jsonObjectBuilder.put("started_at", it as String)
                         LiveSession(jsonObjectBuilder.build()).apply {
                             if (this.id == session.identity) {
                                 posthogService.capture(analyticsId, "session-started")
-                                videoController?.onSessionStarted()
+                                videoController?.onStreamStarted()
                                 // Set before the timer starts, because the timer stops
                                 // rescheduling when this is null.
                                 sessionStartedAt = this.startedAt
@@ -1121,16 +1137,16 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
             }
 
-            override fun e(snapshot: com.google.firebase.database.b_2) {
-                if (isViewReady) {
-                    snapshot.e()?.let {
+            override fun onChildRemoved(snapshot: com.google.firebase.database.DataSnapshot) {
+                if (isViewReady()) {
+                    snapshot.value?.let {
                         val jsonObjectBuilder = JsonBuilder()
-                        jsonObjectBuilder.put("id", snapshot.c()!!)
+                        jsonObjectBuilder.put("id", snapshot.key!!)
                         jsonObjectBuilder.put("started_at", it as String)
                         LiveSession(jsonObjectBuilder.build()).apply {
                             if (this.id == session.identity) {
                                 posthogService.capture(analyticsId, "session-stopped")
-                                videoController?.onSessionStopped()
+                                videoController?.onStreamStopped()
                                 // Cleared along with stopping the timer, so any tick already
                                 // queued does not reschedule.
                                 sessionStartedAt = null
@@ -1145,12 +1161,12 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 }
             }
 
-            override fun a(error: com.google.firebase.database.c_2) {}
-            override fun b(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {}
-            override fun d(snapshot: com.google.firebase.database.b_2, previousChildName: String?) {}
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+            override fun onChildChanged(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {}
+            override fun onChildMoved(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {}
         }
 
-        liveSessionsRef.a(liveSessionsChildListener!!)
+        liveSessionsRef.addChildEventListener(liveSessionsChildListener!!)
     }
 
     /**
@@ -1158,7 +1174,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      * the last interaction.
      */
     private fun showReactions() {
-        if (!isViewReady) return
+        if (!isViewReady()) return
         reactionsHideHandler?.removeCallbacksAndMessages(null)
 
         reactionsHideHandler = Handler(
@@ -1166,7 +1182,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         )
         reactionsHideHandler?.postDelayed(object : Runnable {
             override fun run() {
-                if (isViewReady) {
+                if (isViewReady()) {
                     findViewCached(ResourceIds.nunify_session_agora_reactions_bar)!!.visibility = View.GONE
                 }
             }
@@ -1176,21 +1192,21 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     }
 
     private fun listenServerTimeOffset() {
-        timeOffsetRef.d(object : com.google.firebase.database.q_2 {
-            override fun b(snapshot: com.google.firebase.database.b_2) {
-                snapshot.e()?.let {
+        timeOffsetRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
+                snapshot.value?.let {
                     // The offset is in milliseconds; the elapsed timer converts it to seconds.
                     serverTimeOffset = it as Long
                 }
             }
 
-            override fun a(error: com.google.firebase.database.c_2) {}
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
         })
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearCache()
     }
 
     /**
@@ -1211,9 +1227,9 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         return view
     }
 
-    override fun bindData() {}
+    override fun initViews2() {}
 
-    override fun clearFindViewByIdCache() {
+    override fun clearCache() {
         viewCache?.clear()
     }
 
@@ -1222,14 +1238,14 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      * after 5 s. Repeated taps restart the countdown. Also shows the toolbar.
      */
     private fun showControlsTimer() {
-        if (!isViewReady) return
+        if (!isViewReady()) return
         if (session.isExpandable) {
             findViewCached(ResourceIds.expand_collapse_container)!!.visibility = View.VISIBLE
         }
         mainHandler.removeCallbacksAndMessages(null)
         mainHandler.postDelayed(object : Runnable {
             override fun run() {
-                if (isViewReady) {
+                if (isViewReady()) {
                     findViewCached(ResourceIds.expand_collapse_container)!!.visibility = View.GONE
                 }
             }
@@ -1249,7 +1265,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      * moment, the countdown restarts, so the toolbar never closes before the bar does.
      */
     private fun showToolbar() {
-        if (!isViewReady) return
+        if (!isViewReady()) return
 
         toolbarHideHandler?.removeCallbacksAndMessages(null)
 
@@ -1258,7 +1274,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         )
         toolbarHideHandler?.postDelayed(object : Runnable {
             override fun run() {
-                if (isViewReady) {
+                if (isViewReady()) {
                     // Keep the toolbar while the reactions bar is still open
                     if ((findViewCached(ResourceIds.nunify_session_agora_reactions_bar) as LinearLayout).visibility == View.VISIBLE) {
                         showToolbar()
@@ -1280,17 +1296,17 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     private fun unsubscribeListeners() {
         if (this::sessionLiveUsersRef.isInitialized) {
             liveUsersListener?.let {
-                sessionLiveUsersRef.j(it)
+                sessionLiveUsersRef.removeEventListener(it)
             }
         }
         if (this::sessionLiveUsersRef.isInitialized) {
             sessionUsersChildListener?.let {
-                sessionLiveUsersRef.i(it)
+                sessionLiveUsersRef.removeEventListener(it)
             }
         }
         if (this::liveSessionsRef.isInitialized) {
             liveSessionsChildListener?.let {
-                liveSessionsRef.i(it)
+                liveSessionsRef.removeEventListener(it)
             }
         }
     }
@@ -1333,7 +1349,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 sessionStartedAt?.let { stampedAt ->
                     serverTimeOffset?.let { offset ->
                         var diffSec =
-                            t_2.q0().T() - stampedAt.T() + offset / 1000
+                            ZonedDateTime.now().toEpochSecond() - stampedAt.toEpochSecond() + offset / 1000
                         // Splits seconds into hh:mm:ss with two-digit padding. Example: 3725 s
                         // gives 1 h, remaining 125 s gives 2 min and 5 s, shown as "01:02:05".
                         // Hours of 100 or more are shown unpadded.
@@ -1379,11 +1395,11 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             level,
             object : Action {
                 override fun execute() {
-                    val firebaseUser = auth.c()
+                    val firebaseUser = auth.currentUser
                     if (firebaseUser != null) {
                         // An existing Firebase sign-in is reused only if it matches the current
                         // app user; otherwise a fresh token is fetched and used to sign in.
-                        if (firebaseUser.o() == userService.currentUser()?.id) {
+                        if (firebaseUser.uid == userService.getCurrentUser()?.id) {
                             posthogService.capture(analyticsId, "fire-token-exists")
                             initSectionViews()
                             // The channel and listeners start here only if the fragment is already
@@ -1406,9 +1422,9 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                         override fun onSuccess(firebaseToken: String) {
                             posthogService.capture(analyticsId, "fire-token-init")
-                            auth.f(firebaseToken)
-                                .c { task ->
-                                    if (task.r()) {
+                            auth.signInWithCustomToken(firebaseToken)
+                                .addOnCompleteListener { task ->
+                                    if (task.isSuccessful) {
                                         posthogService.capture(
                                             analyticsId,
                                             "fire-token-success"
@@ -1465,14 +1481,14 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         )
         emoteView.setImageResource(emoteDrawable)
         (findViewCached(ResourceIds.hearts_view) as RelativeLayout).addView(emoteView)
-        val objectAnimator = g.j.b.a.e_2.h(
+        val objectAnimator = com.github.florent37.viewanimator.ViewAnimator.animate(
             emoteView
         )
 
         // The path width leaves out the 32 dp emote size, so the view stays inside the overlay
         // horizontally.
-        objectAnimator.m(
-            PathGenerator.randomPath(
+        objectAnimator.path(
+            PathGenerator.createCurve(
                 (findViewCached(ResourceIds.hearts_view) as RelativeLayout).getWidth() - Display.dpToPx(
                     activity,
                     32
@@ -1480,15 +1496,15 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 (findViewCached(ResourceIds.hearts_view) as RelativeLayout).getHeight()
             )
         )
-        objectAnimator.f()
-        objectAnimator.e(2000L)
-        objectAnimator.o(0)
-        objectAnimator.j(LinearInterpolator())
-        objectAnimator.l(object : g.j.b.a.c_2 {
+        objectAnimator.fadeOut()
+        objectAnimator.duration(2000L)
+        objectAnimator.repeatCount(0)
+        objectAnimator.interpolator(LinearInterpolator())
+        objectAnimator.onStop(object : com.github.florent37.viewanimator.AnimationListener.Stop {
             override fun onStop() {
                 activeReactionCount--
             }
         })
-        objectAnimator.p()
+        objectAnimator.start()
     }
 }

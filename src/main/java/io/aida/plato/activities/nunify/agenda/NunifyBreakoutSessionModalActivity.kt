@@ -59,7 +59,7 @@ class NunifyBreakoutSessionModalActivity : ModalActivity() {
         get() {
             return when (fragment) {
                 is ActionableFragment -> {
-                    (fragment as ActionableFragment).getLayoutId()
+                    (fragment as ActionableFragment).layoutId
                 }
                 else -> {
                     -1
@@ -107,6 +107,6 @@ class NunifyBreakoutSessionModalActivity : ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int
+    override val layoutResId: Int get()
             = R.layout.feature_modal
 }

@@ -15,7 +15,7 @@ class NunifySessionModalActivity : ModalActivity() {
     private var session: Feature? = null
     private var fragment: LoadingRetryFragment? = null
     /**
-     * Opens the feature named by the intent in a modal that hosts a NunifySessionFragment; the
+     * Opens the feature named by the intent in a modal that hosts a LiveSessionFragment; the
      * activity finishes when that feature is not found.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class NunifySessionModalActivity : ModalActivity() {
         // The fragment receives level, this feature's id and the item id.
         session?.apply {
             val transaction = this@NunifySessionModalActivity.supportFragmentManager.beginTransaction()
-            fragment = NunifySessionFragment()
+            fragment = LiveSessionFragment()
             val bundle = Bundle()
             ArgumentsHelper.putLevel(bundle, this@NunifySessionModalActivity.level)
             bundle.putString("feature_id", this.id)
@@ -56,7 +56,7 @@ class NunifySessionModalActivity : ModalActivity() {
 
     override val actionIconResId: Int
         get() = when (fragment) {
-            is ActionableFragment -> (fragment as ActionableFragment).getLayoutId()
+            is ActionableFragment -> (fragment as ActionableFragment).layoutId
             else -> -1
         }
 
@@ -102,6 +102,6 @@ class NunifySessionModalActivity : ModalActivity() {
 
     }
 
-    override fun getLayoutResId(): Int
+    override val layoutResId: Int get()
             = R.layout.feature_modal
 }

@@ -2,7 +2,7 @@ package io.aida.plato.activities.nunify.agenda;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
-import a.a.a.a.c_2;
+import agency.tango.android.avatarview.loader.ImageLoaderBase;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.image.AvatarLoader;
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -81,9 +81,9 @@ public final class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomVi
 
         // Every entry must be a Meetup, otherwise this cast throws ClassCastException.
         Meetup room = (Meetup) item;
-        c_2 avatarImageLoader = this.avatarLoader;
+        ImageLoaderBase avatarImageLoader = this.avatarLoader;
         item = holder.itemView;
-        avatarImageLoader.b((AvatarView) ((View) item).findViewById(ResourceIds.image), room.getCoverUrl(), room.getName());
+        avatarImageLoader.loadImage((AvatarView) ((View) item).findViewById(ResourceIds.image), room.getCoverUrl(), room.getName());
 
         item = holder.itemView;
         ((TextView) ((View) item).findViewById(ResourceIds.name)).setText(room.getName());
@@ -112,11 +112,11 @@ public final class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomVi
         public void styleCard() {
             ColorTheme styler = cardStyler;
             View cardView = itemView;
-            List textViews = j_2.e(new TextView[]{
+            List textViews = CollectionsKt.listOf(new TextView[]{
                     (TextView) cardView.findViewById(ResourceIds.seats_available),
                     (TextView) cardView.findViewById(ResourceIds.seats_occupied)});
 
-            List titleViews = j_2.b((TextView) cardView.findViewById(ResourceIds.name));
+            List titleViews = CollectionsKt.listOf((TextView) cardView.findViewById(ResourceIds.name));
             styler.styleCardAll(cardView, textViews, titleViews);
             styler = cardStyler;
             cardView = itemView;

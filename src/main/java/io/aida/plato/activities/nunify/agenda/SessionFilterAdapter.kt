@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import e.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
@@ -28,7 +28,7 @@ import io.aida.plato.util.StringUtils
  */
 class SessionFilterAdapter(private val context: Context, sessions: SessionList2, level: Level, featureId: String,
                            filteredTracks: ChoiceList, filteredLocations: LocationList5)
-    : RecyclerView.Adapter<SessionFilterAdapter.SessionViewHolder>(), a_2<SessionFilterAdapter.HeaderViewHolder> {
+    : RecyclerView.Adapter<SessionFilterAdapter.SessionViewHolder>(), StickyHeaderAdapter<SessionFilterAdapter.HeaderViewHolder> {
 
     /**
      * The full lists come from the sessions. The selected lists start as the filters passed in and
@@ -54,7 +54,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList2,
     /**
      * Every track row gets 1 and every location row gets 2, so each section has its own header id.
      */
-    override fun k(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return if (position < numTracksToShow) {
             1L
         } else {
@@ -72,7 +72,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList2,
         notifyDataSetChanged()
     }
 
-    override fun j(headerViewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
         if (position < numTracksToShow) {
             headerViewHolder.title.text = textProvider.getString("agenda_filter.labels.tracks")
         } else {
@@ -141,7 +141,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList2,
         holder.bindViews()
     }
 
-    override fun h(viewGroup: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup): HeaderViewHolder {
         val view = inflater.inflate(R.layout.text_header_item, viewGroup, false)
         return HeaderViewHolder(view)
     }

@@ -78,7 +78,7 @@ public final class SessionFilterFragment extends StarterFragment {
                 // The RecyclerView gets the wrapped adapter, while the decoration and both buttons
                 // use the unwrapped one stored above.
                 list.setAdapter(SessionFilterFragment.this.wrapAdapter(adapter));
-                list.addItemDecoration(new e.a.a.a.a.b_2(getAdapter(SessionFilterFragment.this)));
+                list.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(getAdapter(SessionFilterFragment.this)));
 
                 FloatingActionButton applyBtn = (FloatingActionButton) SessionFilterFragment.this.findViewCached(R.id.filter_btn);
                 // The floating button clears the selection; it does not apply it.
@@ -111,7 +111,7 @@ public final class SessionFilterFragment extends StarterFragment {
         Button applyBtn = (Button) findViewCached(R.id.apply);
         // The adapter is read at click time, so both selections reflect what is ticked at that
         // moment.
-        applyBtn.setOnClickListener(v -> i.a.a.c_2.b().h(new AgendaData(getAdapter(SessionFilterFragment.this).getSelectedTracks(), getAdapter(SessionFilterFragment.this).getSelectedLocations())));
+        applyBtn.setOnClickListener(v -> de.greenrobot.event.EventBus.getDefault().post(new AgendaData(getAdapter(SessionFilterFragment.this).getSelectedTracks(), getAdapter(SessionFilterFragment.this).getSelectedLocations())));
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import event.bus.EventBus
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.agenda.AgendaFeatureFlags
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList
-import io.aida.plato.models.SessionList
+import io.aida.plato.models.LocationList5
+import io.aida.plato.models.SessionList2
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -21,8 +21,8 @@ import io.aida.plato.repository2.SessionRepository
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.util.ArgumentsHelper
 import io.aida.plato.util.ImageUtils
-import io.aida.plato.utils.NiceDateUtil
-import io.aida.plato.utils.json.JsonObjectBuilder
+import io.aida.plato.util.NiceDateUtil
+import io.aida.plato.util.json.JsonObjectBuilder
 import kotlinx.android.synthetic.main.sessions_agenda.*
 
 class SessionsAgendaFragment : StarterFragment() {
@@ -51,9 +51,9 @@ class SessionsAgendaFragment : StarterFragment() {
     private lateinit var agendaConfig: AgendaFeatureFlags
     // One fragment per date in the current session list, rebuilt on each populateTabs.
     private val dayFragments = ArrayList<AgendaSessionsFragment>()
-    private var sessions: SessionList? = null
+    private var sessions: SessionList2? = null
     private var filterTracks = ChoiceList()
-    private var filterLocations = LocationList()
+    private var filterLocations = LocationList5()
     private lateinit var searchableComponent: SearchController
 
     private fun hideFilterPanel() {
@@ -81,8 +81,8 @@ class SessionsAgendaFragment : StarterFragment() {
     private fun loadSessions() {
         // childFragmentManager throws IllegalStateException once this fragment is detached; a
         // result arriving then is dropped.
-        sessionsService.loadAsync(object : FragmentCallback<SessionList>(this@SessionsAgendaFragment) {
-            override fun onResult(success: Boolean, sessions: SessionList) {
+        sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this@SessionsAgendaFragment) {
+            override fun onResult(success: Boolean, sessions: SessionList2) {
                 try {
                     this@SessionsAgendaFragment.sessions = sessions
                     populateTabs(pager)
@@ -109,7 +109,7 @@ class SessionsAgendaFragment : StarterFragment() {
         }
         val adapter = ViewPagerAdapter(childFragmentManager)
         sessions?.apply {
-            val dateList = this.dates
+            val dateList = this.getDates()
             dayFragments.clear()
             for (date in dateList) {
                 val fragment = AgendaSessionsFragment()
@@ -147,9 +147,9 @@ class SessionsAgendaFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        sessionsService.fetchRemote(object : LoadCallback<SessionList>() {
-            override fun onSuccess(result: SessionList) {
-                if (isViewReady) {
+        sessionsService.fetchRemote(object : LoadCallback<SessionList2>() {
+            override fun onSuccess(result: SessionList2) {
+                if (isViewReady()) {
                     try {
                         // Tabs are rebuilt only when the remote list differs from the one shown.
                         if (sessions != result) {
@@ -157,7 +157,7 @@ class SessionsAgendaFragment : StarterFragment() {
                             loadSessions()
                         }
                     } catch (ex: IllegalStateException) {
-                        n.d.b_2.d(ex)
+                        io.sentry.Sentry.capture(ex)
                     }
                 }
             }
@@ -264,7 +264,7 @@ class SessionsAgendaFragment : StarterFragment() {
 
     override fun onContentReady() {
         super.onContentReady()
-        if (agendaConfig.allowFilters) {
+        if (agendaConfig.allowFilters()) {
             filter_btn.visibility = View.VISIBLE
         } else {
             filter_btn.visibility = View.GONE

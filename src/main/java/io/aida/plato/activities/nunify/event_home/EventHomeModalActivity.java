@@ -13,7 +13,7 @@ import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen that hosts one EventHomeFragment and passes activity results and resume events on
@@ -42,7 +42,7 @@ public final class EventHomeModalActivity extends ModalActivity {
         // The fragment is assigned in onCreate, so by the time a result arrives it is expected to
         // be set.
         Fragment current = this.fragment;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         current.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -50,19 +50,19 @@ public final class EventHomeModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         // Extras must be stored before createFragment runs, because that method reads forward_to
         // from them.
         this.setExtras(intent.getExtras());
         FragmentManager manager = this.getSupportFragmentManager();
-        Intrinsics.d(manager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         StarterFragment created = this.createFragment();
         this.fragment = created;
-        Intrinsics.c(this.fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
-        transaction.h();
+        Intrinsics.checkNotNull(this.fragment);
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -70,7 +70,7 @@ public final class EventHomeModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         StarterFragment current = this.fragment;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         // Content reloads on every resume, not just the first, so coming back from another screen
         // refreshes it.
         current.loadContent();
@@ -95,7 +95,7 @@ public final class EventHomeModalActivity extends ModalActivity {
     @Override
     protected String getModalTitle() {
         Bundle extras = this.getExtras();
-        Intrinsics.c(extras);
+        Intrinsics.checkNotNull(extras);
         // The extras must be present here; a missing "title" key gives an empty title.
         return extras.getString("title", "");
     }

@@ -25,7 +25,7 @@ import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.Reference;
-import io.aida.plato.models.TicketOrder;
+import io.aida.plato.models.StatusRecord;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.IndexedCallback;
@@ -39,19 +39,19 @@ import io.aida.plato.util.DateUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.forms.FieldsAdapter;
 import io.aida.plato.forms.FormItemList;
-import io.aida.plato.util.mapping.CollectionFilter;
+import io.aida.plato.util.functional.CollectionFilter;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import q.Pair;
-import q.v.j_2;
-import q.z.d.Intrinsics;
-import q.z.d.StringCompanionObject;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import v.d.a.t_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Registration form for the current organisation. It shows an event header and the organisation's
@@ -79,7 +79,7 @@ public final class EventRegistrationFormFragment extends StarterFragment {
     public static final PlatoApp getOrganisation(EventRegistrationFormFragment fragment) {
         PlatoApp app = fragment.organisation;
         if (app == null) {
-            Intrinsics.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
         }
         return app;
     }
@@ -96,7 +96,7 @@ public final class EventRegistrationFormFragment extends StarterFragment {
         User user = this.getUserService().getStoredUser();
         PlatoApp app = this.organisation;
         if (app == null) {
-            Intrinsics.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
         }
 
         List mapped = CollectionFilter.mapAll(app.getUserFields(), new FieldMapper(user));
@@ -114,20 +114,20 @@ public final class EventRegistrationFormFragment extends StarterFragment {
         Picasso picasso = Picasso.get();
         PlatoApp app = this.organisation;
         if (app == null) {
-            Intrinsics.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
         }
 
         picasso.load(app.getStoreConfig().getImageUrl()).into((CoverImageView)this.findViewCached(ResourceIds.app_icon));
         picasso.load(app.getTheme().getBackgroundImageUrl()).into((ImageView)this.findViewCached(ResourceIds.background));
         TextView titleView = (TextView)this.findViewCached(ResourceIds.title);
-        Intrinsics.d(titleView, "title");
+        Intrinsics.checkNotNullExpressionValue(titleView, "title");
         titleView.setText(app.getName());
         // The start line is filled only when the store config has a start date. It reads as
         // weekday date, two spaces, then the 12-hour time.
-        t_2 startTime = app.getStoreConfig().getStartDate();
+        ZonedDateTime startTime = app.getStoreConfig().getStartDate();
         if (startTime != null) {
             TextView startTimeView = (TextView)this.findViewCached(ResourceIds.start_time);
-            Intrinsics.d(startTimeView, "start_time");
+            Intrinsics.checkNotNullExpressionValue(startTimeView, "start_time");
             StringBuilder sb = new StringBuilder();
             sb.append(DateUtils.formatWeekdayDate(startTime));
             sb.append("  ");
@@ -145,31 +145,31 @@ public final class EventRegistrationFormFragment extends StarterFragment {
         // check a list the user is not editing.
         this.fields = this.buildFieldList();
         FragmentActivity requiredActivity = this.requireActivity();
-        Intrinsics.d(requiredActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
         FragmentManager childManager = this.getChildFragmentManager();
-        Intrinsics.d(childManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childManager, "childFragmentManager");
         FormItemList items = this.fields;
         Level level = this.getLevel();
         FieldsAdapter adapter = new FieldsAdapter(requiredActivity, childManager, items, level);
         this.fieldsAdapter = adapter;
-        Intrinsics.c(this.fieldsAdapter);
+        Intrinsics.checkNotNull(this.fieldsAdapter);
         adapter.setStartIndex(0);
         RecyclerView fieldsList = (RecyclerView)this.findViewCached(ResourceIds.fields_list);
-        Intrinsics.c(fieldsList);
+        Intrinsics.checkNotNull(fieldsList);
         fieldsList.setLayoutManager(manager);
-        Intrinsics.c(fieldsList);
+        Intrinsics.checkNotNull(fieldsList);
         fieldsList.setHasFixedSize(true);
-        Intrinsics.c(fieldsList);
+        Intrinsics.checkNotNull(fieldsList);
         fieldsList.setAdapter(this.wrapAdapter(this.fieldsAdapter));
         // When the organisation defines no user fields, the "no additional details" text is shown
         // instead of an empty list.
         if (this.fields.size() == 0) {
             TextView noFieldsText = (TextView)this.findViewCached(ResourceIds.no_fields_text);
-            Intrinsics.d(noFieldsText, "no_fields_text");
+            Intrinsics.checkNotNullExpressionValue(noFieldsText, "no_fields_text");
             noFieldsText.setVisibility(View.VISIBLE);
         } else {
             TextView noFieldsText = (TextView)this.findViewCached(ResourceIds.no_fields_text);
-            Intrinsics.d(noFieldsText, "no_fields_text");
+            Intrinsics.checkNotNullExpressionValue(noFieldsText, "no_fields_text");
             noFieldsText.setVisibility(View.GONE);
         }
 
@@ -188,13 +188,13 @@ public final class EventRegistrationFormFragment extends StarterFragment {
             public final void onClick(View tv) {
                 // Registration is blocked until every mandatory field has a value.
                 Collection missing = EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this).findMissingRequired(EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this));
-                Intrinsics.d(missing, "missingMandatoryFields");
+                Intrinsics.checkNotNullExpressionValue(missing, "missingMandatoryFields");
 
                 if (!missing.isEmpty()) {
                     ToastUtils.showInfoToast(EventRegistrationFormFragment.this.getActivity(), "Please fill all mandatory fields");
                 } else {
                     FragmentActivity requiredActivity = EventRegistrationFormFragment.this.requireActivity();
-                    Intrinsics.d(requiredActivity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
                     // The current user comes from a new UserApi at the default level. Both order
                     // calls go through the fragment's own user service, also at the default level.
                     Level defaultLevel = AppConfig.instance.getDefaultLevel();
@@ -203,24 +203,24 @@ public final class EventRegistrationFormFragment extends StarterFragment {
                     // Only the first ticket type is ordered. The list must not be empty; onCreate
                     // closes the screen when it is.
                     Object firstTicket = EventRegistrationFormFragment.getOrganisation(EventRegistrationFormFragment.this).getTicketTypes().get(0);
-                    Intrinsics.d(firstTicket, "organisation.ticketTypes[0]");
+                    Intrinsics.checkNotNullExpressionValue(firstTicket, "organisation.ticketTypes[0]");
                     Reference ticketRef = (Reference)firstTicket;
                     Button registerButton = (Button)EventRegistrationFormFragment.this.findViewCached(ResourceIds.register_button);
-                    Intrinsics.d(registerButton, "register_button");
+                    Intrinsics.checkNotNullExpressionValue(registerButton, "register_button");
                     // The button is disabled and dimmed so only one order is in flight. Each
                     // failure path and the final success re-enable it. It stays disabled between
                     // the create and capture steps.
                     registerButton.setEnabled(false);
                     registerButton.setAlpha(0.5F);
-                    Intrinsics.c(currentUser);
-                    EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).createTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), ticketRef, new IndexedCallback<Pair<TicketOrder, String>>() {
+                    Intrinsics.checkNotNull(currentUser);
+                    EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).createTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), ticketRef, new IndexedCallback<Pair<StatusRecord, String>>() {
                         @Override
                         public void onFailure(int statusCode, List errorMessages) {
                             // Callbacks can arrive after the view is gone. isViewReady guards
                             // every view lookup and toast here.
                             if (EventRegistrationFormFragment.this.isViewReady()) {
                                 Button button = (Button)EventRegistrationFormFragment.this.findViewCached(ResourceIds.register_button);
-                                Intrinsics.d(button, "register_button");
+                                Intrinsics.checkNotNullExpressionValue(button, "register_button");
                                 button.setEnabled(true);
                                 button.setAlpha(1.0F);
                                 // A 401 gets its own unauthorized message; every other status
@@ -235,18 +235,18 @@ public final class EventRegistrationFormFragment extends StarterFragment {
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, Pair<TicketOrder, String> data) {
-                            Intrinsics.e(data, "data");
+                        public void onSuccess(int statusCode, Pair<StatusRecord, String> data) {
+                            Intrinsics.checkNotNullParameter(data, "data");
                             if (EventRegistrationFormFragment.this.isViewReady()) {
                                 // Second step: the create result is passed to the capture call
                                 // along with the same user and field list. If the view is gone by
                                 // now, no capture is attempted.
-                                EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).captureTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), data.c(), data.d(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), new IndexedCallback<User>() {
+                                EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).captureTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), data.getFirst(), data.getSecond(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), new IndexedCallback<User>() {
                                     @Override
                                     public void onFailure(int statusCode, List errorMessages) {
                                         if (EventRegistrationFormFragment.this.isViewReady()) {
                                             Button button = (Button)EventRegistrationFormFragment.this.findViewCached(ResourceIds.register_button);
-                                            Intrinsics.d(button, "register_button");
+                                            Intrinsics.checkNotNullExpressionValue(button, "register_button");
                                             button.setEnabled(true);
                                             button.setAlpha(1.0F);
                                             ToastUtils.showInfoToast(EventRegistrationFormFragment.this.getActivity(), EventRegistrationFormFragment.getTranslator(EventRegistrationFormFragment.this).getString("global.message.error"));
@@ -255,10 +255,10 @@ public final class EventRegistrationFormFragment extends StarterFragment {
 
                                     @Override
                                     public void onSuccess(int statusCode, User data) {
-                                        Intrinsics.e(data, "data");
+                                        Intrinsics.checkNotNullParameter(data, "data");
                                         if (EventRegistrationFormFragment.this.isViewReady()) {
                                             Button button = (Button)EventRegistrationFormFragment.this.findViewCached(ResourceIds.register_button);
-                                            Intrinsics.d(button, "register_button");
+                                            Intrinsics.checkNotNullExpressionValue(button, "register_button");
                                             button.setEnabled(true);
                                             button.setAlpha(1.0F);
                                             // After a successful capture, the host activity
@@ -287,35 +287,35 @@ public final class EventRegistrationFormFragment extends StarterFragment {
         // labels, and builds the terms line.
         ColorTheme themer = this.getThemer();
         ConstraintLayout header = (ConstraintLayout)this.findViewCached(ResourceIds.header_container);
-        Intrinsics.d(header, "header_container");
-        themer.styleCard(header, j_2.b((TextView)this.findViewCached(ResourceIds.start_time)), j_2.b((TextView)this.findViewCached(ResourceIds.title)));
+        Intrinsics.checkNotNullExpressionValue(header, "header_container");
+        themer.styleCard(header, CollectionsKt.listOf((TextView)this.findViewCached(ResourceIds.start_time)), CollectionsKt.listOf((TextView)this.findViewCached(ResourceIds.title)));
         ColorTheme cardThemer = this.getThemer();
         RelativeLayout title = (RelativeLayout)this.findViewCached(ResourceIds.nunify_registration_container);
-        Intrinsics.d(title, "nunify_registration_container");
-        cardThemer.styleCardWithText(title, j_2.e(new TextView[]{(TextView)this.findViewCached(ResourceIds.accept_toc_message), (TextView)this.findViewCached(ResourceIds.no_fields_text)}), j_2.b((TextView)this.findViewCached(ResourceIds.register_title)));
+        Intrinsics.checkNotNullExpressionValue(title, "nunify_registration_container");
+        cardThemer.styleCardWithText(title, CollectionsKt.listOf(new TextView[]{(TextView)this.findViewCached(ResourceIds.accept_toc_message), (TextView)this.findViewCached(ResourceIds.no_fields_text)}), CollectionsKt.listOf((TextView)this.findViewCached(ResourceIds.register_title)));
         TextView registerTitle = (TextView)this.findViewCached(ResourceIds.register_title);
-        Intrinsics.d(registerTitle, "register_title");
+        Intrinsics.checkNotNullExpressionValue(registerTitle, "register_title");
         registerTitle.setText(this.getLocaliser().getString("register.labels.register"));
-        this.getThemer().styleButtons(j_2.b((Button)this.findViewCached(ResourceIds.register_button)), this.getThemer().getAccentColor(), this.getThemer().getButtonTextColor(), this.getThemer().getAccentColor());
+        this.getThemer().styleButtons(CollectionsKt.listOf((Button)this.findViewCached(ResourceIds.register_button)), this.getThemer().getAccentColor(), this.getThemer().getButtonTextColor(), this.getThemer().getAccentColor());
         Button registerButton = (Button)this.findViewCached(ResourceIds.register_button);
-        Intrinsics.d(registerButton, "register_button");
+        Intrinsics.checkNotNullExpressionValue(registerButton, "register_button");
         registerButton.setText(this.getLocaliser().getString("register.action"));
         TextView messageView = (TextView)this.findViewCached(ResourceIds.no_fields_text);
-        Intrinsics.d(messageView, "no_fields_text");
+        Intrinsics.checkNotNullExpressionValue(messageView, "no_fields_text");
         messageView.setText(this.getLocaliser().getString("register.labels.no_additional_details"));
         messageView = (TextView)this.findViewCached(ResourceIds.accept_toc_message);
-        Intrinsics.d(messageView, "accept_toc_message");
+        Intrinsics.checkNotNullExpressionValue(messageView, "accept_toc_message");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // The six values fill the %s slots in order: text colour, agree text, privacy URL, privacy
         // label, terms URL, terms label.
         Object[] formatArgs = new Object[]{null, null, null, null, null, null};
         ThemeColors settings = this.getThemer().getSettings();
-        Intrinsics.c(settings);
+        Intrinsics.checkNotNull(settings);
         formatArgs[0] = settings.getTextCardColor();
         formatArgs[1] = this.getLocaliser().getString("tos.message.agree");
         PlatoApp app = this.organisation;
         if (app == null) {
-            Intrinsics.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
         }
 
         formatArgs[2] = app.getAppConfig().getPrivacyUrl();
@@ -324,13 +324,12 @@ public final class EventRegistrationFormFragment extends StarterFragment {
         formatArgs[5] = this.getLocaliser().getString("tos.labels.tos");
         // The same colour as the card text keeps the line readable on the themed card.
         String html = String.format("<div style=\"margin: 0px; padding: 0px; text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.d(html, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(html, "java.lang.String.format(format, *args)");
         messageView.setText(Html.fromHtml(html));
         // Without LinkMovementMethod, the two anchors render as links but do nothing when tapped.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @Override
     public void onEvent(ComponentEvent event) {
     }
 
@@ -338,18 +337,18 @@ public final class EventRegistrationFormFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // The repository is built for this fragment's level, and the organisation is read from it
         // once here.
         this.organisationsService = new OrganisationRepository(activity, this.getLevel());
         OrganisationRepository service = this.organisationsService;
         if (service == null) {
-            Intrinsics.q("organisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("organisationsService");
         }
         this.organisation = service.getCurrentOrganisation();
         PlatoApp app = this.organisation;
         if (app == null) {
-            Intrinsics.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
         }
 
         // Without ticket types, no order can be placed, so the screen shows a warning and closes

@@ -13,7 +13,7 @@ import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen for the registration form. It has the same structure as the event home modal, but
@@ -41,7 +41,7 @@ public final class EventRegistrationFormModalActivity extends ModalActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to the hosted fragment, which onCreate sets before any result can arrive.
         Fragment current = this.fragment;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         current.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -49,18 +49,18 @@ public final class EventRegistrationFormModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         // Stored so getModalTitle can read "title" later.
         this.setExtras(intent.getExtras());
         FragmentManager manager = this.getSupportFragmentManager();
-        Intrinsics.d(manager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();
-        Intrinsics.d(transaction, "manager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
         StarterFragment created = this.createFragment();
         this.fragment = created;
-        Intrinsics.c(this.fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
-        transaction.h();
+        Intrinsics.checkNotNull(this.fragment);
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 
@@ -68,7 +68,7 @@ public final class EventRegistrationFormModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         StarterFragment current = this.fragment;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         // Reloads on every resume so the form reflects changes made on other screens.
         current.loadContent();
     }
@@ -88,7 +88,7 @@ public final class EventRegistrationFormModalActivity extends ModalActivity {
     @Override
     protected String getModalTitle() {
         Bundle extras = this.getExtras();
-        Intrinsics.c(extras);
+        Intrinsics.checkNotNull(extras);
         // The extras must be present; a missing "title" key gives an empty title.
         return extras.getString("title", "");
     }

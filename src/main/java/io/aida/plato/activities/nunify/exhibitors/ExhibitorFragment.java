@@ -35,7 +35,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.Exhibitor;
-import io.aida.plato.models.ExhibitorList;
+import io.aida.plato.models.SortedItemList4;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -279,7 +279,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
    }
 
    @Override
-   protected void loadContent() {
+   protected void initViews2() {
       // exhibitorService is set in onCreate; loading before then throws.
       ExhibitorFeature service = this.exhibitorService;
       if (service == null) {
@@ -287,9 +287,9 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       }
 
       // The cached flag is ignored, so cached and fresh lists are handled the same way.
-      service.loadAsync(new FragmentCallback<ExhibitorList>(this) {
+      service.loadAsync(new FragmentCallback<SortedItemList4>(this) {
          @Override
-         public void onResult(boolean cached, ExhibitorList data) {
+         public void onResult(boolean cached, SortedItemList4 data) {
             Intrinsics.checkNotNullParameter(data, "data");
             Exhibitor found = data.findByItemId(ExhibitorFragment.this.getItemId());
             // When no exhibitor matches getItemId(), exhibitor stays unset and the section objects
@@ -328,7 +328,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
             // The user is passed to the dialog as its toString() form.
             args.putString("user", user.toString());
             modal.setArguments(args);
-            modal.bindUser();
+            modal.loadContent();
             // The user id serves as the fragment tag.
             String tag = user.getId();
             modal.show(fragmentManager, tag);

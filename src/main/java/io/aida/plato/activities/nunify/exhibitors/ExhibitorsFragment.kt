@@ -48,8 +48,8 @@ class ExhibitorsFragment : StarterFragment() {
 
     }
 
-    override val layoutResId: Int
-        get() = R.layout.exhibitors
+    override fun getLayoutResId(): Int =
+        R.layout.exhibitors
 
     override fun initViews() {
         recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
@@ -101,7 +101,7 @@ class ExhibitorsFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        loader.fetchRemote(object : LoadCallback<SortedItemList4> {
+        loader.fetchRemote(object : LoadCallback<SortedItemList4>() {
             override fun onSuccess(result: SortedItemList4) {
                 // Rebuilds only when the view still exists and the remote list differs from the
                 // one shown, so an unchanged fetch doesn't reset the list.
@@ -119,7 +119,7 @@ class ExhibitorsFragment : StarterFragment() {
     /**
      * Any component event triggers a fresh remote fetch.
      */
-    override fun refresh(notification: ComponentEvent) {
+    override fun refresh(notification: ComponentEvent?) {
         onContentShown()
     }
 }

@@ -16,7 +16,7 @@ import com.chaos.view.PinView;
 
 import io.aida.plato.AndroidVersion;
 import io.aida.plato.base.ColorTheme;
-import io.aida.plato.screens.BaseActivity;
+import io.aida.plato.base.activity.BaseActivity;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-step login that uses one button for both steps. Step 0 sends a one-time code to the entered
@@ -65,14 +65,14 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
     */
    private final void sendOtpCode() {
       EditText emailView = (EditText)this.z(ResourceIds.email);
-      Intrinsics.d(emailView, "email");
+      Intrinsics.checkNotNullExpressionValue(emailView, "email");
       final String emailText = emailView.getText().toString();
       // Strip characters up to ' ' from both ends
       int end = emailText.length() - 1;
       int start = 0;
       boolean startFound = false;
       while (start <= end) {
-         boolean isBlank = Intrinsics.g(emailText.charAt(!startFound ? start : end), 32) <= 0;
+         boolean isBlank = Intrinsics.compare(emailText.charAt(!startFound ? start : end), 32) <= 0;
          if (!startFound) {
             if (!isBlank) {
                startFound = true;
@@ -94,7 +94,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
          int trimStart = 0;
          boolean trimStartFound = false;
          while (trimStart <= trimEnd) {
-            boolean isBlank = Intrinsics.g(emailText.charAt(!trimStartFound ? trimStart : trimEnd), 32) <= 0;
+            boolean isBlank = Intrinsics.compare(emailText.charAt(!trimStartFound ? trimStart : trimEnd), 32) <= 0;
             if (!trimStartFound) {
                if (!isBlank) {
                   trimStartFound = true;
@@ -111,56 +111,56 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
 
          if (StringUtils.isValidEmail(emailText.subSequence(trimStart, trimEnd + 1).toString())) {
          Button loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setAlpha(0.5F);
          loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setEnabled(false);
          UserApi userApi = this.userService;
          if (userApi==null) {
-            Intrinsics.q("userService");
+            Intrinsics.throwUninitializedPropertyAccessException("userService");
          }
 
-         userApi.sendEmailOtp(emailText, new IndexedCallback<Boolean>() {
+         userApi.requestEmailConfirmation(emailText, new IndexedCallback<Boolean>() {
             @Override
             public void onSuccess(int statusCode, Boolean sent) {
                // The step switch and the stored email happen only on success. confirmOtpCode later
                // sends this stored email together with the code.
                NunifyEmailOtpLoginActivity.this.step = 1;
                Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
                TextView label = (TextView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.email_label);
-               Intrinsics.d(label, "email_label");
+               Intrinsics.checkNotNullExpressionValue(label, "email_label");
                // Replaces the email row with the PIN row and relabels the button for the
                // verification step.
                label.setVisibility(8);
                EditText emailInput = (EditText)NunifyEmailOtpLoginActivity.this.z(ResourceIds.email);
-               Intrinsics.d(emailInput, "email");
+               Intrinsics.checkNotNullExpressionValue(emailInput, "email");
                emailInput.setVisibility(8);
                label = (TextView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_label);
-               Intrinsics.d(label, "pin_label");
+               Intrinsics.checkNotNullExpressionValue(label, "pin_label");
                label.setVisibility(0);
                PinView pinView = (PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view);
-               Intrinsics.d(pinView, "pin_view");
+               Intrinsics.checkNotNullExpressionValue(pinView, "pin_view");
                pinView.setVisibility(0);
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setText(NunifyEmailOtpLoginActivity.this.getTranslator().translate("login.action"));
                NunifyEmailOtpLoginActivity.this.email = emailText;
                ((PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view)).requestFocus();
             }
 
             @Override
-            public void onError(int statusCode, List<String> errors) {
+            public void onFailure(int statusCode, List<String> errors) {
                Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
                // A 403 status gets its own locked message; every other status gets the generic
                // send error.
@@ -187,14 +187,14 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
     */
    private final void confirmOtpCode() {
       PinView pinView = (PinView)this.z(ResourceIds.pin_view);
-      Intrinsics.d(pinView, "pin_view");
+      Intrinsics.checkNotNullExpressionValue(pinView, "pin_view");
       String pinText = String.valueOf(pinView.getText());
       // Strip characters up to ' ' from both ends
       int end = pinText.length() - 1;
       int start = 0;
       boolean startFound = false;
       while (start <= end) {
-         boolean isBlank = Intrinsics.g(pinText.charAt(!startFound ? start : end), 32) <= 0;
+         boolean isBlank = Intrinsics.compare(pinText.charAt(!startFound ? start : end), 32) <= 0;
          if (!startFound) {
             if (!isBlank) {
                startFound = true;
@@ -211,31 +211,31 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
 
       if (pinText.subSequence(start, end + 1).toString().length() != 0) {
          Button loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setAlpha(0.5F);
          loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setEnabled(false);
          UserApi userApi = this.userService;
          if (userApi==null) {
-            Intrinsics.q("userService");
+            Intrinsics.throwUninitializedPropertyAccessException("userService");
          }
 
-         userApi.verifyEmailOtp(pinText, this.email, new IndexedCallback<User>() {
+         userApi.confirmEmail(pinText, this.email, new IndexedCallback<User>() {
             @Override
             public void onSuccess(int statusCode, User data) {
-               Intrinsics.e(data, "data");
+               Intrinsics.checkNotNullParameter(data, "data");
                // On success the button stays disabled, and completeLogin takes over.
-               NunifyEmailOtpLoginActivity.this.completeLogin();
+               NunifyEmailOtpLoginActivity.this.continueToApp();
             }
 
             @Override
-            public void onError(int statusCode, List<String> errors) {
+            public void onFailure(int statusCode, List<String> errors) {
                Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
-               Intrinsics.d(button, "login");
+               Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
                // A 403 status shows the locked message; any other status shows the generic
                // confirmation error.
@@ -295,27 +295,27 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
          this.getWindow().addFlags(Integer.MIN_VALUE);
          this.getWindow().clearFlags(67108864);
          Window window = this.getWindow();
-         Intrinsics.d(window, "window");
+         Intrinsics.checkNotNullExpressionValue(window, "window");
          window.setStatusBarColor(this.getColorTheme().getStatusBarColor());
       }
 
-      this.getColorTheme().applyBackground((RelativeLayout)this.z(ResourceIds.nunify_email_otp_login_main), q.v.j_2.e(new TextView[]{(TextView)this.z(ResourceIds.terms), (TextView)this.z(ResourceIds.privacy)}), q.v.j_2.c());
-      this.getColorTheme().styleEditTexts(q.v.j_2.b((EditText)this.z(ResourceIds.email)));
-      this.getColorTheme().styleButtons(q.v.j_2.b((Button)this.z(ResourceIds.login)));
+      this.getColorTheme().applyBackground((RelativeLayout)this.z(ResourceIds.nunify_email_otp_login_main), kotlin.collections.CollectionsKt.listOf(new TextView[]{(TextView)this.z(ResourceIds.terms), (TextView)this.z(ResourceIds.privacy)}), kotlin.collections.CollectionsKt.emptyList());
+      this.getColorTheme().styleEditTexts(kotlin.collections.CollectionsKt.listOf((EditText)this.z(ResourceIds.email)));
+      this.getColorTheme().styleButtons(kotlin.collections.CollectionsKt.listOf((Button)this.z(ResourceIds.login)));
       ColorTheme theme = this.getColorTheme();
       CardView container = (CardView)this.z(ResourceIds.container);
-      Intrinsics.d(container, "container");
+      Intrinsics.checkNotNullExpressionValue(container, "container");
       TextView[] cardTextViews = new TextView[3];
       EditText emailView = (EditText)this.z(ResourceIds.email);
-      Intrinsics.d(emailView, "email");
+      Intrinsics.checkNotNullExpressionValue(emailView, "email");
       cardTextViews[0] = emailView;
       TextView labelView = (TextView)this.z(ResourceIds.email_label);
-      Intrinsics.d(labelView, "email_label");
+      Intrinsics.checkNotNullExpressionValue(labelView, "email_label");
       cardTextViews[1] = labelView;
       labelView = (TextView)this.z(ResourceIds.login_label);
-      Intrinsics.d(labelView, "login_label");
+      Intrinsics.checkNotNullExpressionValue(labelView, "login_label");
       cardTextViews[2] = labelView;
-      theme.applyCardStyle(container, q.v.j_2.e(cardTextViews), new ArrayList<>());
+      theme.applyCardStyle(container, kotlin.collections.CollectionsKt.listOf(cardTextViews), new ArrayList<>());
       ((TextView)this.z(ResourceIds.terms)).setTextColor(this.getColorTheme().getLinkColor());
       ((TextView)this.z(ResourceIds.privacy)).setTextColor(this.getColorTheme().getLinkColor());
       this.z(ResourceIds.sep).setBackgroundColor(this.getColorTheme().getLinkColor());
@@ -324,30 +324,30 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
       // the verification label.
       if (this.step==0) {
          loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setText(this.getTranslator().translate("login.labels.send_otp"));
       } else {
          loginButton = (Button)this.z(ResourceIds.login);
-         Intrinsics.d(loginButton, "login");
+         Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setText(this.getTranslator().translate("login.action"));
       }
 
       TextView textView = (TextView)this.z(ResourceIds.login_label);
-      Intrinsics.d(textView, "login_label");
+      Intrinsics.checkNotNullExpressionValue(textView, "login_label");
       textView.setText(this.getTranslator().translate("login.action"));
       textView = (TextView)this.z(ResourceIds.email_label);
-      Intrinsics.d(textView, "email_label");
+      Intrinsics.checkNotNullExpressionValue(textView, "email_label");
       textView.setText(this.getTranslator().translate("login.labels.email"));
       textView = (TextView)this.z(ResourceIds.pin_label);
-      Intrinsics.d(textView, "pin_label");
+      Intrinsics.checkNotNullExpressionValue(textView, "pin_label");
       // The PIN label text is set here even though the PIN row stays hidden until the code is
       // sent.
       textView.setText(this.getTranslator().translate("email_otp.message.otp_sent"));
       textView = (TextView)this.z(ResourceIds.terms);
-      Intrinsics.d(textView, "terms");
+      Intrinsics.checkNotNullExpressionValue(textView, "terms");
       textView.setText(this.getTranslator().translate("login.labels.terms"));
       textView = (TextView)this.z(ResourceIds.privacy);
-      Intrinsics.d(textView, "privacy");
+      Intrinsics.checkNotNullExpressionValue(textView, "privacy");
       textView.setText(this.getTranslator().translate("login.labels.privacy"));
    }
 

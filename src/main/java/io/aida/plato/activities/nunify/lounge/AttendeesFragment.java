@@ -68,7 +68,7 @@ public final class AttendeesFragment extends StarterFragment {
                 ArgumentsHelper.putLevel(args, this.getLevel());
                 args.putString("user", user.toString());
                 profileDialog.setArguments(args);
-                profileDialog.prepare();
+                profileDialog.loadContent();
                 profileDialog.show(fragmentManager, user.getId());
                 return;
             }

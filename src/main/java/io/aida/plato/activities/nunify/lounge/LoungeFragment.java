@@ -137,7 +137,7 @@ public final class LoungeFragment extends StarterFragment {
                                     // The chat scrolls to the top only when upsertItem returns
                                     // true; other upserts leave the scroll position alone.
                                     boolean addNewItem = items.upsertItem(post);
-                                    LoungeFragment.getTimelineLiveData(LoungeFragment.this).n(items);
+                                    LoungeFragment.getTimelineLiveData(LoungeFragment.this).setValue(items);
                                     if (addNewItem) {
                                         LoungeFragment.getLoungeSectionChat(LoungeFragment.this).scrollToTop();
                                     }
@@ -349,7 +349,7 @@ public final class LoungeFragment extends StarterFragment {
                 ArgumentsHelper.putLevel(args, this.getLevel());
                 args.putString("user", user.toString());
                 profileDialog.setArguments(args);
-                profileDialog.prepare();
+                profileDialog.loadContent();
                 profileDialog.show(fragmentManager, user.getId());
                 return;
             }
@@ -386,8 +386,8 @@ public final class LoungeFragment extends StarterFragment {
     public void refresh() {
         ColorTheme colorTheme = this.getThemer();
         CardView cardView = (CardView) this.findViewCached(ResourceIds.joined_attendees_container);
-        colorTheme.styleCardAll(cardView, q.v.j_2.c(),
-                q.v.j_2.b((TextView) this.findViewCached(ResourceIds.joined_attendees_text))
+        colorTheme.styleCardAll(cardView, kotlin.collections.CollectionsKt.emptyList(),
+                kotlin.collections.CollectionsKt.listOf((TextView) this.findViewCached(ResourceIds.joined_attendees_text))
         );
         ((CardView) this.findViewCached(ResourceIds.joined_attendees_container)).setCardBackgroundColor(this.getThemer().cardColor());
         ImageView moreIcon = (ImageView) this.findViewCached(ResourceIds.attendees_more);

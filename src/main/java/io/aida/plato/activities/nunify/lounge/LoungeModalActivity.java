@@ -66,8 +66,8 @@ public final class LoungeModalActivity extends ModalActivity {
     StarterFragment created = this.createFragment();
     this.fragment = created;
     Objects.requireNonNull(created);
-    transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, created);
-    transaction.h();
+    transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, created);
+    transaction.commit();
     this.hideActionButton();
   }
 
@@ -76,7 +76,7 @@ public final class LoungeModalActivity extends ModalActivity {
     super.onResume();
     StarterFragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
-    fragment.onHostResume();
+    fragment.loadContent();
   }
 
   @Override

@@ -35,7 +35,7 @@ import io.aida.plato.models.PlatoApp
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.ItemSyncManager
 import io.aida.plato.util.IntentBuilder
-import n.d.b_2
+import io.sentry.Sentry
 import java.util.Date
 
 class NunifyNavigationActivity : NavigationActivity() {
@@ -125,12 +125,12 @@ class NunifyNavigationActivity : NavigationActivity() {
     }
 
     private fun setupAdBanner() {
-        if (organisation.banner.images.isNotEmpty()) {
+        if (!organisation.banner.mainNavBanner.isEmpty) {
             findViewById<CoverImageView>(R.id.ad_banner).visibility = View.VISIBLE
-            findViewById<CoverImageView>(R.id.ad_banner).setCover(organisation.banner.images)
+            findViewById<CoverImageView>(R.id.ad_banner).setCover(organisation.banner.mainNavBanner)
             findViewById<CoverImageView>(R.id.ad_banner).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val link = organisation.banner.link
+                    val link = organisation.banner.linkUrl
                     if (link.isNotEmpty()) {
                         val url = if (!link.startsWith("http://") && !link.startsWith("https://"))
                             "http://$link" else link
@@ -178,7 +178,7 @@ class NunifyNavigationActivity : NavigationActivity() {
     override fun initData() {
 
         // fetch base level data for this project
-        setLevelObjects(levelObjectService.getFactory())
+        setOrganisation(levelObjectService.currentOrganisation)
 
 
         // An IllegalStateException from building the pages is logged and swallowed. This lets the
@@ -186,7 +186,7 @@ class NunifyNavigationActivity : NavigationActivity() {
         try {
             setupPages(organisation)
         } catch (e: IllegalStateException) {
-            b_2.d(e)
+            Sentry.capture(e)
         }
 
         setupAdBanner()

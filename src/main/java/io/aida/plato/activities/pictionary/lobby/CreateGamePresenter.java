@@ -16,7 +16,7 @@ import io.aida.plato.activities.pictionary.PictionaryFragment;
 import io.aida.plato.activities.pictionary.PictionaryStyle;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
-import io.aida.plato.models.Organisation;
+import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.GameRoom;
 import io.aida.plato.models.PictionaryList;
 import io.aida.plato.models.User;
@@ -57,7 +57,7 @@ public final class CreateGamePresenter {
 
     public CreateGamePresenter(PictionaryFragment fragment,
                                Activity context,
-                               Organisation organisation,
+                               PlatoApp organisation,
                                String featureId,
                                ColorTheme themer,
                                LocalizedStringProvider localiser,
@@ -301,13 +301,13 @@ public final class CreateGamePresenter {
         ((TextView) this.view.findViewById(R.id.num_players_label)).setText(this.localiser.getString("pictionary.label.players"));
         ((TextView) this.view.findViewById(R.id.rounds_label)).setText(this.localiser.getString("pictionary.label.rounds"));
 
-        themer.styleBorders(
+        themer.styleBorderWithBackground(
                 CollectionsKt.listOf(new RelativeLayout[]{(RelativeLayout) this.view.findViewById(R.id.create_game_name_container),
                         (RelativeLayout) this.view.findViewById(R.id.num_players_container),
                         (RelativeLayout) this.view.findViewById(R.id.rounds_container),
                         (RelativeLayout) this.view.findViewById(R.id.difficulty_container),
                         (RelativeLayout) this.view.findViewById(R.id.wordset_container)
-                }), themer.parseColor(pictionaryConfig.getCardBorderColor()), themer.parseColor(pictionaryConfig.getCardBackgroundColor()));
+                }), themer.parseColor(pictionaryConfig.getCardBgColorAlt()), themer.parseColor(pictionaryConfig.getCardBackgroundColor()));
 
         Iterator<TextView> it = CollectionsKt.listOf(
                 new TextView[]{

@@ -11,19 +11,19 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
-import com.google.firebase.database.e_2
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
-import com.squareup.picasso.u_2
+import com.otaliastudios.elements.Source
+import com.squareup.picasso.Picasso
 
-import g.k.d.f_2
+import com.google.gson.Gson
 
 import io.aida.plato.activities.pictionary.PictionaryFragment
 import io.aida.plato.activities.pictionary.PictionaryStyle
@@ -54,34 +54,34 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
      */
     private var game: User? = null
     private var gameCode: String? = null
-    private lateinit var creatorRef : e_2
-    private lateinit var playersRef : e_2
-    private lateinit var codeRef : e_2
+    private lateinit var creatorRef : DatabaseReference
+    private lateinit var playersRef : DatabaseReference
+    private lateinit var codeRef : DatabaseReference
 
     private var joinedPlayers : LeaderboardList = LeaderboardList()
-    private var playersLiveData : q_2<List<LeaderboardEntry>> = q_2()
+    private var playersLiveData : MutableLiveData<List<LeaderboardEntry>> = MutableLiveData()
 
     private fun bindFirebaseListeners() {
-        this.creatorRef.d(object : com.google.firebase.database.q_2 {
-            override fun b(snapshot: b_2) {
+        this.creatorRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A snapshot with no value is ignored and the last bound creator stays on screen.
-                snapshot.e()?.let {
+                snapshot.value?.let {
                     // The raw value is written out as JSON text and parsed again so that User is
                     // built from parsed JSON.
-                    val creator = User(JsonParser.parse(f_2().t(it).toString()))
+                    val creator = User(JsonParser.parse(Gson().toJson(it).toString()))
                     bindGame(creator)
                 }
             }
 
-            override fun a(error: c_2) {
+            override fun onCancelled(error: DatabaseError) {
                 ToastUtils.showInfoToast(activity, "Created ref error $error")
             }
         })
 
-        this.codeRef.d(object : com.google.firebase.database.q_2 {
-            override fun b(snapshot: b_2) {
-                snapshot.e()?.let {
+        this.codeRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                snapshot.value?.let {
                     // The cast throws ClassCastException if the stored code is not a string.
                     gameCode = it as String
                     updateGameCodeButton()
@@ -89,33 +89,33 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
 
             }
 
-            override fun a(error: c_2) {
+            override fun onCancelled(error: DatabaseError) {
                 ToastUtils.showInfoToast(activity, "Created ref error $error")
             }
         })
 
-        this.playersRef.a(object : a_2 {
-            override fun a(error: c_2) {
+        this.playersRef.addChildEventListener(object : ChildEventListener {
+            override fun onCancelled(error: DatabaseError) {
 
             }
 
-            override fun b(snapshot: b_2, s: String?) {
+            override fun onChildChanged(snapshot: DataSnapshot, s: String?) {
 
             }
 
-            override fun c(snapshot: b_2, s: String?) {
-                snapshot.e()?.let {
-                    val player = LeaderboardEntry(JsonParser.parse(f_2().t(it).toString()))
+            override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
+                snapshot.value?.let {
+                    val player = LeaderboardEntry(JsonParser.parse(Gson().toJson(it).toString()))
                     addPlayer(player)
                 }
 
             }
 
-            override fun d(snapshot: b_2, s: String?) {
+            override fun onChildMoved(snapshot: DataSnapshot, s: String?) {
 
             }
 
-            override fun e(snapshot: b_2) {
+            override fun onChildRemoved(snapshot: DataSnapshot) {
 
             }
         })
@@ -215,7 +215,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
 
         // Uses the same ImageLoader2 call as the players list cards, with the creator's photo and
         // first name.
-        imageLoader.b(view.findViewById<AvatarView>(ResourceIds.lobby_player_avatar), game.photoUrl, game.firstName)
+        imageLoader.loadImage(view.findViewById<AvatarView>(ResourceIds.lobby_player_avatar), game.photoUrl, game.firstName)
         view.findViewById<TextView>(ResourceIds.lobby_creator_details).apply {
             // Concatenated with no separator, so the label text must begin with any space or
             // apostrophe it needs.
@@ -252,7 +252,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
             }
 
         }
-        this.playersLiveData.n(this.joinedPlayers)
+        this.playersLiveData.setValue(this.joinedPlayers)
 
     }
 
@@ -262,11 +262,11 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
         }
         // The list reads playersLiveData, which addPlayer refills with the full list on every
         // addition.
-        val dataHolder = l_2.d.c(playersLiveData, 0)
+        val dataHolder = Source.fromLiveData(playersLiveData, 0)
 
-        Adapter.d_2(fragment).apply {
-            this.b(dataHolder)
-            this.a(CardElement<LeaderboardEntry>(activity,
+        Adapter.Builder(fragment).apply {
+            this.addSource(dataHolder)
+            this.addPresenter(CardElement<LeaderboardEntry>(activity,
                 io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.pictionary_joined_user_card, 0,
                 { holder, position ->
                     themer.styleCardAll(
@@ -286,10 +286,10 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
 
                 },
                 { view, holder, item ->
-                    imageLoader.b(holder.itemView.findViewById<AvatarView>(ResourceIds.image), item.user.photoUrl, item.user.firstName)
+                    imageLoader.loadImage(holder.itemView.findViewById<AvatarView>(ResourceIds.image), item.user.photoUrl, item.user.firstName)
                     holder.itemView.findViewById<TextView>(ResourceIds.name).text = item.user.fullName
                 }))
-        }.d(view.findViewById(ResourceIds.joined_players_list))
+        }.into(view.findViewById(ResourceIds.joined_players_list))
     }
 
     private fun setupLobbyStyle() {
@@ -308,20 +308,20 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
             setTextColor(themer.parseColor(pictionaryConfig.cardTextColor))
         }
         // The background image and logo load from URLs taken from pictionaryConfig.
-        u_2.h().m(pictionaryConfig.backgroundImageUrl).i(view.findViewById<ImageView>(ResourceIds.lobby_bg_image))
-        u_2.h().m(pictionaryConfig.logoUrl).i(view.findViewById<ImageView>(ResourceIds.lobby_bg_logo))
+        Picasso.get().load(pictionaryConfig.backgroundImageUrl).into(view.findViewById<ImageView>(ResourceIds.lobby_bg_image))
+        Picasso.get().load(pictionaryConfig.logoUrl).into(view.findViewById<ImageView>(ResourceIds.lobby_bg_logo))
 
         view.findViewById<TextView>(ResourceIds.joined_players_label).apply {
             text = localiser.getString("pictionary.label.waiting_players")
         }
 
         // Both buttons take the same three configured colours: background, text and border.
-        themer.styleButtons(listOf(view.findViewById<Button>(ResourceIds.start_game)),
+        themer.styleButtonsPrimary(listOf(view.findViewById<Button>(ResourceIds.start_game)),
                 themer.parseColor(pictionaryConfig.buttonBackgroundColor),
                 themer.parseColor(pictionaryConfig.buttonTextColor),
                 themer.parseColor(pictionaryConfig.buttonBorderColor))
 
-        themer.styleButtons(listOf(view.findViewById<Button>(ResourceIds.game_code_share)),
+        themer.styleButtonsPrimary(listOf(view.findViewById<Button>(ResourceIds.game_code_share)),
                 themer.parseColor(pictionaryConfig.buttonBackgroundColor),
                 themer.parseColor(pictionaryConfig.buttonTextColor),
                 themer.parseColor(pictionaryConfig.buttonBorderColor))
@@ -351,7 +351,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
      * handlers read view, pictionaryId and imageLoader; binding a second time attaches another set
      * of listeners.
      */
-    fun bind(view: View, pictionaryId: String, creatorRef: e_2, playersRef: e_2, codeRef: e_2) {
+    fun bind(view: View, pictionaryId: String, creatorRef: DatabaseReference, playersRef: DatabaseReference, codeRef: DatabaseReference) {
         this.view = view
         this.pictionaryId = pictionaryId
         this.creatorRef = creatorRef

@@ -18,24 +18,24 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chaos.view.PinView
-import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
-import com.google.firebase.database.e_2
-import com.google.firebase.database.q_2
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
-import com.squareup.picasso.u_2
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
+import com.squareup.picasso.Picasso
 import com.williamww.silkysignature.views.SignaturePad
-import g.k.d.f_2
+import com.google.gson.Gson
 import io.aida.plato.activities.pictionary.PictionaryFragment
 import io.aida.plato.activities.pictionary.PictionaryStyle
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.AspectRelativeLayout
-import io.aida.plato.components.elements.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.models.Answer
 import io.aida.plato.models.EntryList2
 import io.aida.plato.models.GameRoom
@@ -72,12 +72,12 @@ class GamePlayController(
     private lateinit var view: View
     private lateinit var pictionaryId: String
 
-    private lateinit var playersRef: e_2
-    private lateinit var clueRef: e_2
-    private lateinit var imageRef: e_2
-    private lateinit var guessesRef: e_2
-    private lateinit var timePerTurnRef: e_2
-    private lateinit var timeOffsetRef: e_2
+    private lateinit var playersRef: DatabaseReference
+    private lateinit var clueRef: DatabaseReference
+    private lateinit var imageRef: DatabaseReference
+    private lateinit var guessesRef: DatabaseReference
+    private lateinit var timePerTurnRef: DatabaseReference
+    private lateinit var timeOffsetRef: DatabaseReference
 
     private var drawHandler: Handler? = null
     private var timerHandler: Handler? = null
@@ -101,13 +101,13 @@ class GamePlayController(
     fun bind(
         view: View,
         pictionaryId: String,
-        creatorRef: e_2,
-        playersRef: e_2,
-        clueRef: e_2,
-        imageRef: e_2,
-        guessesRef: e_2,
-        timePerTurnRef: e_2,
-        timeOffsetRef: e_2
+        creatorRef: DatabaseReference,
+        playersRef: DatabaseReference,
+        clueRef: DatabaseReference,
+        imageRef: DatabaseReference,
+        guessesRef: DatabaseReference,
+        timePerTurnRef: DatabaseReference,
+        timeOffsetRef: DatabaseReference
     ) {
         this.view = view
         this.pictionaryId = pictionaryId
@@ -149,55 +149,55 @@ class GamePlayController(
     }
 
     private fun listenToFirebase() {
-        timePerTurnRef.d(object : q_2 {
-            override fun a(error: c_2) {
+        timePerTurnRef.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
             }
 
-            override fun b(snapshot: b_2) {
-                snapshot.e()?.let {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                snapshot.value?.let {
                     // The cast throws if the stored value is not a Long.
                     timePerTurn = it as Long
                 }
             }
         })
-        timeOffsetRef.d(object : q_2 {
-            override fun a(error: c_2) {
+        timeOffsetRef.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
             }
 
-            override fun b(snapshot: b_2) {
-                snapshot.e()?.let {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                snapshot.value?.let {
                     timeOffset = it as Long
                 }
             }
         })
-        clueRef.d(object : q_2 {
-            override fun a(error: c_2) {
+        clueRef.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
                 ToastUtils.showInfoToast(activity, "Created ref error ${error}")
             }
 
-            override fun b(snapshot: b_2) {
-                snapshot.e()?.let {
-                    val round = WordDrawing(JsonParser.getObject(f_2().t(it).toString()))
+            override fun onDataChange(snapshot: DataSnapshot) {
+                snapshot.value?.let {
+                    val round = WordDrawing(JsonParser.getObject(Gson().toJson(it).toString()))
                     showRound(round)
                 }
             }
 
         })
-        playersRef.a(object : a_2 {
+        playersRef.addChildEventListener(object : ChildEventListener {
 
-            override fun a(error: c_2) {
-
-            }
-
-            override fun d(snapshot: b_2, previousChildName: String?) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
 
-            override fun b(snapshot: b_2, previousChildName: String?) {
-                snapshot.e()?.let {
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
+
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                snapshot.value?.let {
                     val player = LeaderboardEntry(
                         JsonParser.getObject(
-                            f_2().t(
+                            Gson().toJson(
                                 it
                             ).toString()
                         )
@@ -206,11 +206,11 @@ class GamePlayController(
                 }
             }
 
-            override fun c(snapshot: b_2, previousChildName: String?) {
-                snapshot.e()?.let {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                snapshot.value?.let {
                     val player = LeaderboardEntry(
                         JsonParser.getObject(
-                            f_2().t(
+                            Gson().toJson(
                                 it
                             ).toString()
                         )
@@ -219,49 +219,49 @@ class GamePlayController(
                 }
             }
 
-            override fun e(snapshot: b_2) {
+            override fun onChildRemoved(snapshot: DataSnapshot) {
 
             }
 
         })
         // The limit of 6 matches the six guesses addGuess keeps on screen.
-        guessesRef.h("time")
-            .g(6)
-            .a(object : a_2 {
+        guessesRef.orderByChild("time")
+            .limitToLast(6)
+            .addChildEventListener(object : ChildEventListener {
 
-                override fun a(error: c_2) {
-
-                }
-
-                override fun d(snapshot: b_2, previousChildName: String?) {
+                override fun onCancelled(error: DatabaseError) {
 
                 }
 
-                override fun b(snapshot: b_2, previousChildName: String?) {
+                override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
 
                 }
 
-                override fun c(snapshot: b_2, previousChildName: String?) {
-                    snapshot.e()?.let {
+                override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+
+                }
+
+                override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                    snapshot.value?.let {
                         val guess =
-                            Answer(JsonParser.getObject(f_2().t(it).toString()))
+                            Answer(JsonParser.getObject(Gson().toJson(it).toString()))
                         addGuess(guess)
                     }
                 }
 
-                override fun e(snapshot: b_2) {
+                override fun onChildRemoved(snapshot: DataSnapshot) {
 
                 }
 
             })
-        imageRef.d(ImageRefListener())
+        imageRef.addValueEventListener(ImageRefListener())
         view.findViewById<Button>(R.id.game_play_accept_clue).setOnClickListener(AcceptClickListener())
         view.findViewById<PinView>(R.id.game_play_guess_box).addTextChangedListener(GuessTextWatcher())
         view.findViewById<Button>(R.id.game_play_clear_canvas).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // The qualified this is needed because the onClick parameter named view shadows
                 // the controller's view field.
-                this@GamePlayController.view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).d()
+                this@GamePlayController.view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).clear()
             }
         })
     }
@@ -289,13 +289,13 @@ class GamePlayController(
         scorecardShown = false
         // The pad and the display image are cleared so the previous round's drawing never shows in
         // the new turn.
-        view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).d()
+        view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).clear()
         view.findViewById<AspectImageView>(R.id.game_play_display_pad).setImageDrawable(null)
         view.findViewById<CardView>(R.id.game_play_scorecard).visibility = View.GONE
         view.findViewById<ImageView>(R.id.game_play_scorecard_overlay).visibility = View.GONE
         view.findViewById<TextView>(R.id.game_play_current_player_status).text =
             "${round.drawer.firstName} ${localiser.getString("pictionary.label.is_drawing")}"
-        imageLoader.b(
+        imageLoader.loadImage(
             view.findViewById<AvatarView>(R.id.game_play_current_player),
             round.drawer.photoUrl,
             round.drawer.firstName
@@ -305,7 +305,7 @@ class GamePlayController(
         view.findViewById<PinView>(R.id.game_play_guess_box).itemCount = round.word.length
         view.findViewById<PinView>(R.id.game_play_guess_box).alpha = 1f
         // With no signed-in user neither layout is applied, but the countdown still starts.
-        userService.currentUser?.let { user ->
+        userService.getCurrentUser()?.let { user ->
             if (round.drawer.id == user.id) {
                 // The drawer sees the word and draws; the guesses list moves to the bottom corner
                 view.findViewById<PinView>(R.id.game_play_guess_box).isEnabled = false
@@ -346,12 +346,12 @@ class GamePlayController(
         // This is set before updateScorecard so that player changes arriving while the scorecard
         // is up redraw it.
         scorecardShown = true
-        view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).d()
+        view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).clear()
         view.findViewById<AspectImageView>(R.id.game_play_display_pad).setImageDrawable(null)
         if (!gameOver) {
             view.findViewById<TextView>(R.id.game_play_current_player_status).text =
                 localiser.getString("pictionary.label.wait_next_round")
-            imageLoader.b(
+            imageLoader.loadImage(
                 view.findViewById<AvatarView>(R.id.game_play_current_player),
                 round.drawer.photoUrl,
                 round.drawer.firstName
@@ -366,7 +366,7 @@ class GamePlayController(
         // both for the next turn.
         cancelDrawingUpdates()
         stopTimer()
-        userService.currentUser?.let { user ->
+        userService.getCurrentUser()?.let { user ->
             if (!gameOver) {
                 if (round.drawer.id == user.id) {
                     // Only the next drawer can press start; everyone else sees a disabled, dimmed
@@ -403,15 +403,15 @@ class GamePlayController(
         view.findViewById<ImageView>(R.id.game_play_scorecard_overlay).visibility = View.VISIBLE
         // The scorecard is rebuilt from the full players list on every call, so it always reflects
         // the latest joins and updates.
-        val elements = l_2.d.a(players, 0)
-        val adapter = Adapter.d_2(fragment)
-        adapter.b(elements)
-        adapter.a(
+        val elements = Source.fromList(players, 0)
+        val adapter = Adapter.Builder(fragment)
+        adapter.addSource(elements)
+        adapter.addPresenter(
             CardElement(
                 activity,
                 R.layout.pictionary_player_score_card,
                 0,
-                binder = ScoreCardBinder::bind,
+                onClick = ScoreCardBinder::bind,
                 onBind = { holder, _ ->
                     val container = holder.itemView.findViewById<RelativeLayout>(R.id.player_score_card)
                     themer.styleCardAll(
@@ -431,8 +431,8 @@ class GamePlayController(
                     holder.itemView.findViewById<TextView>(R.id.player_score)
                         .setTextColor(themer.parseColor(pictionaryConfig.cardTextColor))
                 },
-                onBindContent = { view, holder, player ->
-                    imageLoader.b(
+                data = { view, holder, player ->
+                    imageLoader.loadImage(
                         holder.itemView.findViewById<AvatarView>(R.id.player_image),
                         player.getUser().photoUrl,
                         player.getUser().firstName
@@ -443,14 +443,14 @@ class GamePlayController(
                 }
             )
         )
-        adapter.d(view.findViewById<RecyclerView>(R.id.game_play_scorecard_list))
+        adapter.into(view.findViewById<RecyclerView>(R.id.game_play_scorecard_list))
     }
 
     object ScoreCardBinder {
         fun bind(
-            page: com.otaliastudios.elements.f_2,
-            holder: i_2.a_2,
-            element: com.otaliastudios.elements.c_2<LeaderboardEntry>
+            page: com.otaliastudios.elements.Page,
+            holder: Presenter.Holder,
+            element: com.otaliastudios.elements.Element<LeaderboardEntry>
         ) {
         }
     }
@@ -468,15 +468,15 @@ class GamePlayController(
             )
         // A new adapter is built for every guess, so each item's position, and with it its fade,
         // is recomputed from scratch.
-        val elements = l_2.d.a(guesses.take(6), 0)
-        val adapter = Adapter.d_2(fragment)
-        adapter.b(elements)
-        adapter.a(
+        val elements = Source.fromList(guesses.take(6), 0)
+        val adapter = Adapter.Builder(fragment)
+        adapter.addSource(elements)
+        adapter.addPresenter(
             CardElement(
                 activity,
                 R.layout.pictionary_player_guess_card,
                 0,
-                binder = GuessCardBinder::bind,
+                onClick = GuessCardBinder::bind,
                 onBind = { holder, _ ->
                     val container =
                         holder.itemView.findViewById<RelativeLayout>(R.id.game_play_guess_container)
@@ -485,7 +485,7 @@ class GamePlayController(
                         themer.darkOverlayColor()
                     )
                 },
-                onBindContent = { view, holder, guess ->
+                data = { view, holder, guess ->
                     // Older guesses fade out, one sixth of opacity per position
                     val position = holder.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
@@ -504,7 +504,7 @@ class GamePlayController(
                                 ratio
                         }
                     }
-                    imageLoader.b(
+                    imageLoader.loadImage(
                         holder.itemView.findViewById<AvatarView>(R.id.game_play_guess_player),
                         guess.getUser().photoUrl,
                         guess.getUser().firstName
@@ -519,7 +519,7 @@ class GamePlayController(
                 }
             )
         )
-        adapter.d(view.findViewById<RecyclerView>(R.id.game_play_guesses_list))
+        adapter.into(view.findViewById<RecyclerView>(R.id.game_play_guesses_list))
     }
 
     private fun addPlayer(player: LeaderboardEntry) {
@@ -540,7 +540,7 @@ class GamePlayController(
     private fun captureDrawing() {
         SafeExecutor.runSafely(object : Action {
             override fun execute() {
-                val bitmap = view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).h(128 * 2, 96 * 2)
+                val bitmap = view.findViewById<SignaturePad>(R.id.game_play_drawing_pad).getFixedSizeSignatureBitmap(128 * 2, 96 * 2)
                 val stream = ByteArrayOutputStream()
                 // PNG is lossless, so Bitmap.compress ignores the quality value of 100 for this
                 // format.
@@ -553,7 +553,7 @@ class GamePlayController(
                 // and an encode every tick, but no upload.
                 if (currentImage != newImage) {
                     currentImage = newImage
-                    imageRef.p(currentImage)
+                    imageRef.setValue(currentImage)
                 }
             }
         })
@@ -646,10 +646,10 @@ class GamePlayController(
         )
         // The same background image loads into the scorecard overlay so the overlay matches the
         // page behind it.
-        u_2.h().m(pictionaryConfig.backgroundImageUrl).i(
+        Picasso.get().load(pictionaryConfig.backgroundImageUrl).into(
             view.findViewById<ImageView>(R.id.game_play_bg_image)
         )
-        u_2.h().m(pictionaryConfig.backgroundImageUrl).i(
+        Picasso.get().load(pictionaryConfig.backgroundImageUrl).into(
             view.findViewById<ImageView>(R.id.game_play_scorecard_overlay)
         )
         view.findViewById<RelativeLayout>(R.id.game_play_headline_container).setBackgroundColor(
@@ -696,7 +696,7 @@ class GamePlayController(
                 pictionaryConfig.cardTextColor
             )
         )
-        themer.styleButtons(
+        themer.styleButtonsPrimary(
             listOf(
                 view.findViewById<Button>(R.id.game_play_accept_clue)
             ),
@@ -704,7 +704,7 @@ class GamePlayController(
             themer.parseColor(pictionaryConfig.buttonTextColor),
             themer.parseColor(pictionaryConfig.buttonBorderColor)
         )
-        themer.styleButtons(
+        themer.styleButtonsPrimary(
             listOf(
                 view.findViewById<Button>(R.id.game_play_clear_canvas)
             ),
@@ -720,9 +720,9 @@ class GamePlayController(
 
     object GuessCardBinder {
         fun bind(
-            page: com.otaliastudios.elements.f_2,
-            holder: i_2.a_2,
-            element: com.otaliastudios.elements.c_2<Answer>
+            page: com.otaliastudios.elements.Page,
+            holder: Presenter.Holder,
+            element: com.otaliastudios.elements.Element<Answer>
         ) {
         }
     }
@@ -730,7 +730,7 @@ class GamePlayController(
     inner class GuessTextWatcher : TextWatcher {
         // Submits the guess once every box of the pin view is filled
         override fun afterTextChanged(editable: Editable?) {
-            userService.currentUser?.let { user ->
+            userService.getCurrentUser()?.let { user ->
                 currentRound?.let { round ->
                     if (round.drawer.id != user.id) {
                         val guess = editable.toString()
@@ -771,7 +771,7 @@ class GamePlayController(
             editable: Editable?
         ) : LoadCallback<GameRoom>() {
 
-            override fun fail(errors: MutableList<String>) {
+            override fun onFailure(errors: MutableList<String>) {
                 // A failed submit restores the box the same way as a wrong guess.
                 view.findViewById<PinView>(R.id.game_play_guess_box).isEnabled = true
                 view.findViewById<RelativeLayout>(R.id.game_play_guess_input_container).alpha = 1f
@@ -779,7 +779,7 @@ class GamePlayController(
                 ToastUtils.showInfoToast(activity, "Failed to submit guess")
             }
 
-            override fun data(data: GameRoom) {
+            override fun onSuccess(data: GameRoom) {
                 // The comparison ignores case and uses Locale.ROOT, so the result does not depend
                 // on the device language. On a match the box stays disabled for the rest of the
                 // round.
@@ -799,13 +799,13 @@ class GamePlayController(
         }
     }
 
-    inner class ImageRefListener : q_2 {
-        override fun a(error: c_2) {
+    inner class ImageRefListener : ValueEventListener {
+        override fun onCancelled(error: DatabaseError) {
             ToastUtils.showInfoToast(activity, "Error")
         }
 
-        override fun b(snapshot: b_2) {
-            snapshot.e()?.let {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            snapshot.value?.let {
                 SafeExecutor.runSafely(
                     ImageDecodeTask(
                         it
@@ -830,7 +830,7 @@ class GamePlayController(
 
     inner class AcceptClickListener : View.OnClickListener {
         override fun onClick(clickedView: View?) {
-            userService.currentUser?.let { user ->
+            userService.getCurrentUser()?.let { user ->
                 currentRound?.let { round ->
                     if (user.id == round.drawer.id) {
                         // The button stays disabled while the request runs. fail restores it; on
@@ -840,7 +840,7 @@ class GamePlayController(
                         view.findViewById<Button>(R.id.game_play_accept_clue).alpha = 0.5f
                         view.findViewById<Button>(R.id.game_play_accept_clue).text =
                             localiser.getString("pictionary.label.starting_round")
-                        pictionaryService.startRound(
+                        pictionaryService.startClue(
                             pictionaryId,
                             round.id,
                             StartRoundCallback(user)
@@ -853,7 +853,7 @@ class GamePlayController(
         }
 
         inner class StartRoundCallback(user: User) : LoadCallback<GameRoom>() {
-            override fun fail(errors: MutableList<String>) {
+            override fun onFailure(errors: MutableList<String>) {
                 // The button text and state are reset so the drawer can retry starting the round.
                 view.findViewById<Button>(R.id.game_play_accept_clue).isEnabled = true
                 view.findViewById<Button>(R.id.game_play_accept_clue).alpha = 1f
@@ -862,7 +862,7 @@ class GamePlayController(
                 ToastUtils.showErrorToast(activity, "Clue start failed")
             }
 
-            override fun data(data: GameRoom) {
+            override fun onSuccess(data: GameRoom) {
 
             }
         }

@@ -69,8 +69,8 @@ public final class FeatureConfigModalActivity extends ModalActivity {
         // The fragment is created only after featureId is assigned above.
         this.fragment = this.createFragment();
         Intrinsics.checkNotNull(this.fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 

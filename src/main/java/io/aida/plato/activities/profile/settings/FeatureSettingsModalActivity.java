@@ -57,8 +57,8 @@ public final class FeatureSettingsModalActivity extends ModalActivity {
         // onResume reads it.
         this.fragment = this.createFragment();
         Intrinsics.checkNotNull(this.fragment);
-        transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
-        transaction.h();
+        transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.fragment);
+        transaction.commit();
         this.hideActionButton();
     }
 

@@ -15,7 +15,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import io.aida.plato.activities.polls.PollsConfig;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.FeatureConfig;
+import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.FeatureList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -75,7 +75,7 @@ public final class NewSlotFragment extends StarterFragment {
          FeatureList features = this.organisation.getHiddenFeatures();
          Feature feature = features.getFeatureById(featureId);
          // If the id is not among the hidden features, PollsConfig receives a null config.
-         FeatureConfig config  = null;
+         JsonAccessor config  = null;
          if(feature != null){
              config =  feature.getFeatureConfig();
          }
@@ -160,7 +160,7 @@ public final class NewSlotFragment extends StarterFragment {
         BottomSheetLayout bottomSheetLayout = (BottomSheetLayout)this.findChildView(ResourceIds.bottomsheet);
         Intrinsics.checkNotNullExpressionValue(bottomSheetLayout, "bottomsheet");
         themer.styleGradientCard((View)bottomSheetLayout);
-        this.getThemer().styleButtonsPlain(q.v.j_2.b((Button)this.findChildView(ResourceIds.request)));
+        this.getThemer().styleButtonsPlain(kotlin.collections.CollectionsKt.listOf((Button)this.findChildView(ResourceIds.request)));
     }
 
     @Override

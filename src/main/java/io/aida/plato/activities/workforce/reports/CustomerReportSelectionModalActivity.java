@@ -22,7 +22,7 @@ public final class CustomerReportSelectionModalActivity extends ModalActivity {
 
     @Override
     protected void onAction() {
-        performAction();
+        markReady();
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class CustomerReportSelectionModalActivity extends ModalActivity {
         // Kept so that onResume can call loadContent on it. onCreate always runs before onResume,
         // so the field is set by then.
         selectionFragment = fragment;
-        transation.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, selectionFragment);
-        transation.h();
+        transation.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, selectionFragment);
+        transation.commit();
 
         hideActionButton();
     }

@@ -83,7 +83,7 @@ public final class JobReportSelectionFragment extends StarterFragment {
         // "feature_id" is a required argument. A missing one throws here, before any list is
         // built.
         reportLoader = new JobsFeature(requireActivity(), Objects.requireNonNull(featureId), getLevel());
-        jobModel = reportLoader.getJobConfig();
+        jobModel = reportLoader.getFromRepository();
     }
 
     @Override

@@ -33,7 +33,7 @@ import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.images.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonParser
 
 class WorkerTargetFocusFragment : StarterFragment() {
@@ -110,13 +110,13 @@ class WorkerTargetFocusFragment : StarterFragment() {
                 owner.jobTargetsService.getTargets(
                     owner.period,
                     user,
-                    object : LoadCallback<PeriodRecord> {
+                    object : LoadCallback<PeriodRecord>() {
                         override fun onSuccess(result: PeriodRecord?) {
                             owner.targetsAndAchievements = result
                             owner.jobTargetsService.getSubordinates(
                                 owner.period,
                                 user,
-                                object : LoadCallback<UserList> {
+                                object : LoadCallback<UserList>() {
                                     override fun onSuccess(data: UserList) {
                                         owner.subordinates = data
                                         if (owner.jobConfiguration.jobTargetFields.isNotEmpty()) {
@@ -300,7 +300,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
         loadJobConfiguration()
     }
 
-    override fun refresh(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         this.onContentShown();
     }
 
@@ -325,7 +325,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
                         currentJobTargetField.fieldId,
                         fieldTargetsMap[currentJobTargetField.fieldId]!!,
                         period,
-                        object : LoadCallback<Void> {
+                        object : LoadCallback<Void>() {
                             override fun onSuccess(result: Void?) {
                                 requireView().findViewById<RelativeLayout>(R.id.next_container).alpha =
                                     1f

@@ -21,7 +21,7 @@ import io.aida.plato.activities.workforce.target_ach_focus.incentives.Subordinat
 import io.aida.plato.activities.workforce.target_ach_focus.incentives.TargetAchievementCard
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.dialogpinners.SingleSpinner
-import io.aida.plato.components.elements.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.JobField
@@ -35,9 +35,9 @@ import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.Display
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.images.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonParser
-import logging.core.Logger
+import io.sentry.Sentry
 import org.json.JSONObject
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -51,8 +51,8 @@ class WorkerTargetsFragment: StarterFragment() {
 
 
 
-    override val layoutId: Int
-        get() = R.layout.workforce_worker_target_ach
+    override fun getLayoutResId(): Int =
+        R.layout.workforce_worker_target_ach
 
     private lateinit var worker: User
     private lateinit var featureId: String
@@ -183,7 +183,7 @@ class WorkerTargetsFragment: StarterFragment() {
                     // The progress indicator stays up if the callback throws before this line.
                     fadeOutProgress()
                 }catch(e: IllegalStateException) {
-                    Logger.log(e)
+                    Sentry.capture(e)
                 }
             }
 
@@ -191,19 +191,22 @@ class WorkerTargetsFragment: StarterFragment() {
     }
 
 
-    override fun onLoadData() {
+    override fun initViews2() {
         loadConfiguration()
     }
 
-    override fun onRefreshData() {
+    fun onRefreshData() {
         refreshTargets()
     }
 
-    override fun onSetTargetSaved(event: ComponentEvent) {
+    override fun refresh(event: ComponentEvent?) {
         onRefreshData()
     }
 
-    override fun bindClickListeners() {
+    override fun initViews() {
+    }
+
+    override fun initData() {
         requireView().findViewById<Button>(R.id.achievement_breakdown_close).setOnClickListener {
             requireView().findViewById<ConstraintLayout>(R.id.achievement_breakdown).visibility = View.GONE
             requireView().findViewById<View>(R.id.achievement_breakdown_mask).visibility = View.GONE
@@ -244,7 +247,7 @@ class WorkerTargetsFragment: StarterFragment() {
         }
     }
 
-    override fun applyWindowInsets() {
+    override fun refresh() {
         themer.styleGradientCard(requireView())
     }
 
@@ -382,7 +385,7 @@ class WorkerTargetsFragment: StarterFragment() {
             // waiting for a spinner event.
             selected = entries.first()
             for (entry in entries) {
-                adapter.add(entry.getName())
+                adapter.add(entry.name)
             }
 
             requireView().findViewById<SingleSpinner>(R.id.achievement_breakdown_select).setItems(

@@ -17,8 +17,8 @@ import java.util.List;
 
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
-import q.b0.d_2;
-import q.v.j_2;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
 
 public final class StreamLayout {
 
@@ -51,7 +51,7 @@ public final class StreamLayout {
      * branch below needs getItemView to be non-null, and checkNotNull throws otherwise.
      */
     public final void layoutStreams(StreamList streams) {
-        Intrinsics.e(streams, "streams");
+        Intrinsics.checkNotNullParameter(streams, "streams");
 
         Iterator iterator = streams.iterator();
         while (iterator.hasNext()) {
@@ -61,10 +61,10 @@ public final class StreamLayout {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = this.activity.getWindowManager();
-        Intrinsics.d(windowManager, "context.windowManager");
+        Intrinsics.checkNotNullExpressionValue(windowManager, "context.windowManager");
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         Resources resources = this.activity.getResources();
-        Intrinsics.d(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         Configuration configuration = resources.getConfiguration();
         float windowWidth = displayMetrics.widthPixels;
         float windowHeight = displayMetrics.heightPixels;
@@ -92,7 +92,7 @@ public final class StreamLayout {
 
         // A single tile fills the whole area, screen share or not.
         if (streams.size() == 1) {
-            VideoTile stream = (VideoTile) j_2.s(streams);
+            VideoTile stream = (VideoTile) CollectionsKt.first(streams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) windowWidth, (int) windowHeight);
             RelativeLayout relativeLayout = this.container;
@@ -209,7 +209,7 @@ public final class StreamLayout {
                 Object item = iterator2.next();
                 int index = i++;
                 if (index < 0) {
-                    j_2.i();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 VideoTile last = (VideoTile) item;
@@ -232,11 +232,11 @@ public final class StreamLayout {
             float cellWidth = windowWidth / (float) cellsPerRow;
             float cellHeight = windowHeight / (float) columns;
 
-            Iterator rowIterator = d_2.e(0, columns).iterator();
+            Iterator rowIterator = RangesKt.until(0, columns).iterator();
 
             while (rowIterator.hasNext()) {
                 int i = ((IntIterator) rowIterator).nextInt();
-                Iterator cellIterator = d_2.e(0, cellsPerRow).iterator();
+                Iterator cellIterator = RangesKt.until(0, cellsPerRow).iterator();
 
                 while (cellIterator.hasNext()) {
                     int j = ((IntIterator) cellIterator).nextInt();
@@ -245,7 +245,7 @@ public final class StreamLayout {
                     // the grid.
                     if (index <= streams.size() - 1) {
                         VideoTile cell = streams.get(index);
-                        Intrinsics.d(cell, "streams[index]");
+                        Intrinsics.checkNotNullExpressionValue(cell, "streams[index]");
 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) cellWidth, (int) cellHeight);
 
@@ -277,9 +277,9 @@ public final class StreamLayout {
 
     public StreamLayout(Activity context, RtcEngine rtcEngine, RelativeLayout container) {
         super();
-        Intrinsics.e(context, "context");
-        Intrinsics.e(rtcEngine, "rtcEngine");
-        Intrinsics.e(container, "container");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rtcEngine, "rtcEngine");
+        Intrinsics.checkNotNullParameter(container, "container");
 
         this.activity = context;
         this.rtcEngine = rtcEngine;

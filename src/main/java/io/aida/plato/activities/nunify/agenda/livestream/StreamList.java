@@ -88,7 +88,7 @@ public final class StreamList extends ArrayList<VideoTile> {
     // A stream with the same uid is replaced in place instead of being added twice
     @Override
     public boolean add(VideoTile element) {
-        Intrinsics.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         Object obj;
         Iterator iterator = iterator();
         while (true) {
@@ -120,8 +120,8 @@ public final class StreamList extends ArrayList<VideoTile> {
      * or when the tile has video and matches a live user. Only the flip raises the changed flag.
      */
     public final VideoTile updateStream(int uid, String suid, SessionLiveUserList liveUsers) {
-        Intrinsics.e(suid, "suid");
-        Intrinsics.e(liveUsers, "liveUsers");
+        Intrinsics.checkNotNullParameter(suid, "suid");
+        Intrinsics.checkNotNullParameter(liveUsers, "liveUsers");
         Object obj;
         Iterator iterator = iterator();
         while (true) {
@@ -163,7 +163,7 @@ public final class StreamList extends ArrayList<VideoTile> {
      * calling it while iterating this list does not cause a ConcurrentModificationException.
      */
     public final void updateAll(SessionLiveUserList liveUsers) {
-        Intrinsics.e(liveUsers, "liveUsers");
+        Intrinsics.checkNotNullParameter(liveUsers, "liveUsers");
 
         Iterator iterator = iterator();
 
@@ -179,8 +179,8 @@ public final class StreamList extends ArrayList<VideoTile> {
      * Does nothing if a tile with this uid exists; that tile keeps its own local flag and engine.
      */
     public final void addStream(int uid, boolean isLocal, Activity context, RtcEngine rtcEngine) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(rtcEngine, "rtcEngine");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rtcEngine, "rtcEngine");
 
         Object obj;
         Iterator iterator = iterator();
@@ -354,6 +354,6 @@ public final class StreamList extends ArrayList<VideoTile> {
      */
     public StreamList(Collection<VideoTile> collection) {
         super(collection);
-        Intrinsics.e(collection, "collection");
+        Intrinsics.checkNotNullParameter(collection, "collection");
     }
 }

@@ -16,11 +16,11 @@ import io.aida.plato.models.SessionLiveUser;
 import io.aida.plato.models.SessionLiveUserList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.util.images.ImageLoader2;
+import io.aida.plato.util.image.ImageLoader2;
 
 import java.util.Iterator;
 
-import q.e0.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * One participant's cell in the grid. It is inflated on first render, shows the matched user's
@@ -132,7 +132,7 @@ public final class VideoTile {
     public final boolean isScreenStream() {
         String localStreamId = this.streamId;
         return localStreamId != null
-                && (g_2.a0(localStreamId, 'S', false, 2, null) || g_2.a0(localStreamId, 'C', false, 2, null));
+                && (StringsKt.startsWith(localStreamId, 'S', false) || StringsKt.startsWith(localStreamId, 'C', false));
     }
 
     public final boolean hasVideo() {
@@ -246,7 +246,7 @@ public final class VideoTile {
                     if (liveUserProfile == null || (id = liveUserProfile.getId()) == null) {
                         id = "---";
                     }
-                    if (g_2.v(localStreamId, id, false, 2, null)) {
+                    if (StringsKt.contains(localStreamId, id, false)) {
                         match = liveUser;
                         break;
                     }

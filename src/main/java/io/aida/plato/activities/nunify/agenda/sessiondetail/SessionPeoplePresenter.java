@@ -6,19 +6,19 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.Level;
 import io.aida.plato.R;
 import io.aida.plato.activities.agenda.AgendaFeatureFlags;
-import io.aida.plato.activities.nunify.agenda.NunifySessionFragment;
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
 import io.aida.plato.components.cards.CardElement;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.SessionLiveUser;
@@ -37,23 +37,23 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
-import q.v.j_2;
+import kotlin.collections.CollectionsKt;
 
 public final class SessionPeoplePresenter {
     private final Activity activity;
-    private final NunifySessionFragment fragment;
+    private final LiveSessionFragment fragment;
     private final View view;
     private final ColorTheme themer;
     private final LocalizedStringProvider localiser;
     private final AgendaFeatureFlags agendaConfig;
     private final UserApi userService;
     private final Session session;
-    private final q_2<List<SessionLiveUser>> liveAttendees;
+    private final MutableLiveData<List<SessionLiveUser>> liveAttendees;
     private Adapter adapter;
     private boolean started;
     final private ImageLoader2 avatarLoader = new ImageLoader2();
 
-    public SessionPeoplePresenter(Activity activity, NunifySessionFragment fragment, Level level, View view, ColorTheme themer, LocalizedStringProvider localiser, AgendaFeatureFlags agendaConfig, SessionRepository sessionsService, UserApi userService, Session session, q_2<List<SessionLiveUser>> liveAttendees) {
+    public SessionPeoplePresenter(Activity activity, LiveSessionFragment fragment, Level level, View view, ColorTheme themer, LocalizedStringProvider localiser, AgendaFeatureFlags agendaConfig, SessionRepository sessionsService, UserApi userService, Session session, MutableLiveData<List<SessionLiveUser>> liveAttendees) {
         this.activity = activity;
         this.fragment = fragment;
         this.view = view;
@@ -73,18 +73,18 @@ public final class SessionPeoplePresenter {
         RecyclerView attendeeList = view.findViewById(R.id.session_people_list);
         attendeeList.setLayoutManager(new LinearLayoutManager(activity));
 
-        final com.otaliastudios.elements.extensions.c_2 liveAttendeesSource = com.otaliastudios.elements.l_2.d.c(liveAttendees, 0);
+        final com.otaliastudios.elements.extensions.LiveDataSource liveAttendeesSource = com.otaliastudios.elements.Source.Companion.fromLiveData(liveAttendees, 0);
 
         // The constructor passes 2 to Lambda because invoke takes two arguments. The click handler
         // and card binder pass 3 for the same reason.
-        final class AttendeeBinder extends Lambda<Unit> implements Function2<i_2.a_2, Integer, Unit> {
+        final class AttendeeBinder extends Lambda<Unit> implements Function2<Presenter.Holder, Integer, Unit> {
 
             AttendeeBinder() {
                 super(2);
             }
 
             @Override
-            public Unit invoke(i_2.a_2 first, Integer second) {
+            public Unit invoke(Presenter.Holder first, Integer second) {
                 bind(first, second.intValue());
                 return Unit.INSTANCE;
             }
@@ -93,23 +93,23 @@ public final class SessionPeoplePresenter {
              * Applies theme colours to every card whatever user it shows. The separator uses the
              * subtitle colour at 10% alpha so it stays faint on any theme.
              */
-            public void bind(i_2.a_2 holder, int position) {
+            public void bind(Presenter.Holder holder, int position) {
                 holder.itemView.setBackgroundColor(themer.clearColor());
-                themer.styleSecondaryTexts(j_2.e(new TextView[]{(TextView) holder.itemView.findViewById(R.id.status), (TextView) holder.itemView.findViewById(R.id.designation), (TextView) holder.itemView.findViewById(R.id.company)}), j_2.b((TextView) holder.itemView.findViewById(R.id.name)));
-                themer.styleBoldButtons(j_2.b((TextView) holder.itemView.findViewById(R.id.badge)));
+                themer.styleSecondaryTexts(CollectionsKt.listOf(new TextView[]{(TextView) holder.itemView.findViewById(R.id.status), (TextView) holder.itemView.findViewById(R.id.designation), (TextView) holder.itemView.findViewById(R.id.company)}), CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.name)));
+                themer.styleBoldButtons(CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.badge)));
                 holder.itemView.findViewById(R.id.seperator).setBackgroundColor(ImageUtils.withAlpha(themer.subtitleColor(), 0.1f));
             }
         }
 
 
-        final class AttendeeClickHandler extends Lambda<Unit> implements Function3<f_2, i_2.a_2, c_2<SessionLiveUser>, Unit> {
+        final class AttendeeClickHandler extends Lambda<Unit> implements Function3<Page, Presenter.Holder, Element<SessionLiveUser>, Unit> {
 
             AttendeeClickHandler() {
                 super(3);
             }
 
             @Override
-            public Unit invoke(f_2 first, i_2.a_2 second, c_2<SessionLiveUser> third) {
+            public Unit invoke(Page first, Presenter.Holder second, Element<SessionLiveUser> third) {
                 handleClick(first, second, third);
                 return Unit.INSTANCE;
             }
@@ -118,8 +118,8 @@ public final class SessionPeoplePresenter {
              * Opens the user dialog only when the element carries a live user that has a User.
              * Otherwise the tap does nothing.
              */
-            public void handleClick(f_2 page, i_2.a_2 holder, c_2<SessionLiveUser> element) {
-                SessionLiveUser sessionLiveUser = element.a();
+            public void handleClick(Page page, Presenter.Holder holder, Element<SessionLiveUser> element) {
+                SessionLiveUser sessionLiveUser = element.getData();
                 if (sessionLiveUser != null) {
                     User user = sessionLiveUser.getUser();
                     if (user != null) {
@@ -130,14 +130,14 @@ public final class SessionPeoplePresenter {
         }
 
 
-        final class AttendeeCardBinder extends Lambda<Unit> implements Function3<View, i_2.a_2, SessionLiveUser, Unit> {
+        final class AttendeeCardBinder extends Lambda<Unit> implements Function3<View, Presenter.Holder, SessionLiveUser, Unit> {
 
             AttendeeCardBinder() {
                 super(3);
             }
 
             @Override
-            public Unit invoke(View first, i_2.a_2 second, SessionLiveUser third) {
+            public Unit invoke(View first, Presenter.Holder second, SessionLiveUser third) {
                 bind(first, second, third);
                 return Unit.INSTANCE;
             }
@@ -146,11 +146,11 @@ public final class SessionPeoplePresenter {
              * Fills a card from one live attendee. If slu has no User, nothing on the card is
              * updated.
              */
-            public void bind(View origin, i_2.a_2 holder, SessionLiveUser slu) {
+            public void bind(View origin, Presenter.Holder holder, SessionLiveUser slu) {
                 User user = slu.getUser();
                 if (user != null) {
-                    a.a.a.a.c_2 avatarView = avatarLoader;
-                    avatarView.b((AvatarView) holder.itemView.findViewById(R.id.image), user.getPhotoUrl(), user.getFirstName());
+                    agency.tango.android.avatarview.loader.ImageLoaderBase avatarView = avatarLoader;
+                    avatarView.loadImage((AvatarView) holder.itemView.findViewById(R.id.image), user.getPhotoUrl(), user.getFirstName());
                     ((TextView) holder.itemView.findViewById(R.id.name)).setText(user.getFullName());
                     User badgeUser = slu.getUser();
                     if (badgeUser != null) {
@@ -203,16 +203,16 @@ public final class SessionPeoplePresenter {
                 }
             }
         }
-        Adapter.d_2 adapterBuilder = new Adapter.d_2(fragment, 0, 2, null);
-        adapterBuilder.b(liveAttendeesSource);
-        adapterBuilder.a(new CardElement<>(
+        Adapter.Builder adapterBuilder = new Adapter.Builder(fragment, 0, 2, null);
+        adapterBuilder.addSource(liveAttendeesSource);
+        adapterBuilder.addPresenter(new CardElement<>(
                 activity,
                 io.aida.plato.app.R.layout.user_card,
                 0, new AttendeeBinder(), new AttendeeClickHandler(), new AttendeeCardBinder()));
         RecyclerView recyclerView = view.findViewById(R.id.session_people_list);
         // The card binder reads this field to find the last position. It holds the adapter built
         // here for the session list.
-        adapter = adapterBuilder.d(recyclerView);
+        adapter = adapterBuilder.into(recyclerView);
     }
 
     private void showAttendees() {
@@ -235,10 +235,10 @@ public final class SessionPeoplePresenter {
     }
 
     private void styleMessage() {
-        themer.styleSecondaryTexts(j_2.b((TextView) view.findViewById(R.id.session_people_message)), j_2.c());
+        themer.styleSecondaryTexts(CollectionsKt.listOf((TextView) view.findViewById(R.id.session_people_message)), CollectionsKt.emptyList());
     }
 
-    public final NunifySessionFragment getFragment() {
+    public final LiveSessionFragment getFragment() {
         return fragment;
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
 import io.aida.plato.R;
-import io.aida.plato.activities.nunify.agenda.NunifySessionFragment;
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
 import io.aida.plato.models.Poll;
 import io.aida.plato.models.PollList;
 import io.aida.plato.models.Session;
@@ -26,12 +26,12 @@ import java.util.List;
 
 import kotlin.Pair;
 import org.ocpsoft.prettytime.PrettyTime;
-import q.v.a0;
-import q.v.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class SessionPollsPresenter {
     private final Activity activity;
-    private final NunifySessionFragment fragment;
+    private final LiveSessionFragment fragment;
     private final Level level;
     private final View view;
     private final String featureId;
@@ -96,7 +96,7 @@ public final class SessionPollsPresenter {
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, true));
         this.pollsAdapter = new PollsAdapter(this.activity, this.sessionPolls, this.level, this.featureId, this.userService, this.fragment);
         recyclerView = (RecyclerView)this.view.findViewById(R.id.session_polls_list);
-        p.a.a.a.c_2 wrappedAdapter = new p.a.a.a.c_2(this.pollsAdapter);
+        jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter wrappedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(this.pollsAdapter);
         recyclerView.setAdapter(wrappedAdapter);
     }
 
@@ -107,7 +107,7 @@ public final class SessionPollsPresenter {
     private final void loadPolls() {
         if (!this.loading) {
             this.loading = true;
-            this.pollsService.fetchPolls("", "", "", a0.c(new Pair<>("session_id", this.session.getIdentity())), a0.e(), new LoadCallback<PollList>() {
+            this.pollsService.fetchPage("", "", "", MapsKt.mapOf(new Pair<>("session_id", this.session.getIdentity())), MapsKt.emptyMap(), new LoadCallback<PollList>() {
                 @Override
                 public void onFailure(List<String> errors) {
                     SessionPollsPresenter.this.loading = false;
@@ -119,7 +119,7 @@ public final class SessionPollsPresenter {
                     // The list is cleared and every fetched poll is upserted. sessionPolls then
                     // mirrors this response, and polls not in it are removed.
                     SessionPollsPresenter.this.getSessionPolls().clear();
-                    Iterator iterator = j_2.C(data).iterator();
+                    Iterator iterator = CollectionsKt.reversed(data).iterator();
 
                     while(iterator.hasNext()) {
                         Poll poll = (Poll)iterator.next();
@@ -143,7 +143,7 @@ public final class SessionPollsPresenter {
         this.loadPolls();
     }
 
-    public SessionPollsPresenter(Activity activity, NunifySessionFragment fragment, Level level, View view, String featureId, ColorTheme themer, LocalizedStringProvider localiser, SessionRepository sessionsService, UserApi userService, PollFeature pollsService, Session session, PollList sessionPolls) {
+    public SessionPollsPresenter(Activity activity, LiveSessionFragment fragment, Level level, View view, String featureId, ColorTheme themer, LocalizedStringProvider localiser, SessionRepository sessionsService, UserApi userService, PollFeature pollsService, Session session, PollList sessionPolls) {
         super();
         this.activity = activity;
         this.fragment = fragment;

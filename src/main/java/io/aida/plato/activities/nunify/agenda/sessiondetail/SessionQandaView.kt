@@ -13,17 +13,17 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
 
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
-import io.aida.plato.activities.nunify.agenda.NunifySessionFragment
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment
 import io.aida.plato.app.R
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.base.ColorTheme
@@ -38,14 +38,14 @@ import io.aida.plato.repository2.QuestionVoteFeature
 import io.aida.plato.repository2.SessionRepository
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.DateUtils
-import io.aida.plato.utils.Display
+import io.aida.plato.util.Display
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.utils.json.JsonBuilder
+import io.aida.plato.util.json.JsonBuilder
 
-import v.d.a.t_2
+import org.threeten.bp.ZonedDateTime
 
-class SessionQandaView(val activity: Activity, private val fragment: NunifySessionFragment, val level: Level, val view: View, val themer: ColorTheme,
-                       val localiser: LocalizedStringProvider, sessionsService: SessionRepository, val userService: UserApi, val sessionQuestionsService: QuestionFeature, val sessionQuestionsUpVoteService: QuestionVoteFeature, session: Session, val sessionQuestionsLiveData: q_2<List<Question>>) {
+class SessionQandaView(val activity: Activity, private val fragment: LiveSessionFragment, val level: Level, val view: View, val themer: ColorTheme,
+                       val localiser: LocalizedStringProvider, sessionsService: SessionRepository, val userService: UserApi, val sessionQuestionsService: QuestionFeature, val sessionQuestionsUpVoteService: QuestionVoteFeature, session: Session, val sessionQuestionsLiveData: MutableLiveData<List<Question>>) {
     private var loading: Boolean = false
     private lateinit var unUpvoteIcon: Bitmap
     private var upvoteIconUnused: Boolean = false
@@ -85,7 +85,7 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                 view.findViewById<EditText>(R.id.nunify_session_question_input).alpha = 0.5f
                 view.findViewById<Button>(R.id.send_question_button).isEnabled = false
                 view.findViewById<Button>(R.id.send_question_button).alpha = 0.5f
-                sessionQuestionsService.postQuestion(question, object : LoadCallback<QuestionList> {
+                sessionQuestionsService.postQuestion(question, object : LoadCallback<QuestionList>() {
                     override fun onFailure(errorMessages: List<String>) {
                         view.findViewById<EditText>(R.id.nunify_session_question_input).isEnabled = true
                         view.findViewById<EditText>(R.id.nunify_session_question_input).alpha = 1f
@@ -100,10 +100,10 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                         view.findViewById<Button>(R.id.send_question_button).isEnabled = true
                         view.findViewById<Button>(R.id.send_question_button).alpha = 1f
                         view.findViewById<EditText>(R.id.nunify_session_question_input).setText("")
-                        // The live list is replaced with the returned list, filtered by forUser()
+                        // The live list is replaced with the returned list, filtered by filterVisibleFor()
                         // for the current user. This is a replacement, not an append.
-                        val newQuestions = data.forUser(userService.currentUser())
-                        sessionQuestionsLiveData.n(newQuestions)
+                        val newQuestions = data.filterVisibleFor(userService.currentUser())
+                        sessionQuestionsLiveData.setValue(newQuestions)
                         this@SessionQandaView.scrollToTop()
                     }
 
@@ -119,12 +119,12 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
             loading = true
             // The current list is copied before the request. On success the new data is appended
             // to that copy, and the result replaces the live data value.
-            val currentQuestions = sessionQuestionsLiveData.e()
+            val currentQuestions = sessionQuestionsLiveData.value
             var sessionQuestions = QuestionList()
             if (currentQuestions != null) {
                 sessionQuestions = QuestionList(currentQuestions)
             }
-            sessionQuestionsService.loadQuestions("", "", "", mapOf("show_hidden" to "false"), mapOf(), object : LoadCallback<QuestionList> {
+            sessionQuestionsService.fetchPage("", "", "", mapOf("show_hidden" to "false"), mapOf(), object : LoadCallback<QuestionList>() {
                 override fun onFailure(errorMessages: List<String>) {
                     loading = false
                 }
@@ -132,7 +132,7 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                 override fun onSuccess(data: QuestionList) {
                     loading = false
                     sessionQuestions.addAll(data)
-                    sessionQuestionsLiveData.n(sessionQuestions)
+                    sessionQuestionsLiveData.setValue(sessionQuestions)
                 }
 
             })
@@ -145,9 +145,9 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
 
         view.findViewById<RecyclerView>(R.id.session_qanda_list).layoutManager = layoutManager
-        val adapterBuilder = Adapter.d_2(fragment)
-        adapterBuilder.b(l_2.d(sessionQuestionsLiveData))
-        val questionHolderBinder: (i_2.a_2, Int) -> Unit = { holder, index ->
+        val adapterBuilder = Adapter.Builder(fragment)
+        adapterBuilder.addSource(Source.fromLiveData(sessionQuestionsLiveData))
+        val questionHolderBinder: (Presenter.Holder, Int) -> Unit = { holder, index ->
             themer.styleLinkTexts(listOf(
                     holder.itemView.findViewById<TextView>(R.id.message),
                     holder.itemView.findViewById<TextView>(R.id.upvote_count)),
@@ -157,22 +157,22 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                             .findViewById<TextView>(R.id.time)),
                     listOf(holder.itemView.findViewById<TextView>(R.id.name)))
         }
-        val questionItemBinder: (View, i_2.a_2, Question) -> Unit = { _, holder, item ->
-            holder.b("id", item.questionId)
+        val questionItemBinder: (View, Presenter.Holder, Question) -> Unit = { _, holder, item ->
+            holder.set("id", item.id)
             holder.itemView
                     .findViewById<TextView>(R.id.message).text = item.text
             val user = item.user
             holder.itemView
                     .findViewById<TextView>(R.id.name).text = user.displayName
             holder.itemView
-                    .findViewById<TextView>(R.id.time).text = DateUtils.formatDateTime12(t_2.t0(v.d.a.e_2.S(item.updatedAt.time / 1000), v.d.a.q_2.P()))
+                    .findViewById<TextView>(R.id.time).text = DateUtils.formatDateTime12(ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochSecond(item.updatedAt.time / 1000), org.threeten.bp.ZoneId.systemDefault()))
             // The vote state is kept on the holder so the click handler knows which way to toggle
-            if (sessionQuestionsUpVoteService.findVote(item.questionId) != null) {
+            if (sessionQuestionsUpVoteService.findById(item.id) != null) {
                 holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(unUpvoteIcon)
-                holder.b("upvoted", true)
+                holder.set("upvoted", true)
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(upvoteIcon)
-                holder.b("upvoted", false)
+                holder.set("upvoted", false)
             }
             holder.itemView.findViewById<TextView>(R.id.upvote_count).text = item.netVotes.toString()
             holder.itemView.findViewById<ImageView>(R.id.upvote).setOnClickListener {
@@ -184,8 +184,8 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                     upvoteInProgress = true
                     // Uses the flag stored when the row was bound, so the choice between add and
                     // remove follows the local vote store as of the last bind.
-                    if (holder.a("upvoted") as Boolean) {
-                        sessionQuestionsUpVoteService.removeVote(item, object : LoadCallback<String> {
+                    if (holder.get<Any>("upvoted") as Boolean) {
+                        sessionQuestionsUpVoteService.removeVote(item, object : LoadCallback<String>() {
                             override fun onFailure(errorMessages: MutableList<String>) {
                                 ToastUtils.showInfoToast(activity, "un-upvoting failed, please try again.")
                                 holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(upvoteIcon)
@@ -198,17 +198,17 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                                 holder.itemView.findViewById<ImageView>(R.id.upvote).alpha = 1f
                                 val itemRef = ItemReference(JsonBuilder().apply {
                                     put("user_id", CurrentUser.getUserId(activity, level))
-                                    put("item_id", item.questionId)
+                                    put("item_id", item.id)
                                 }.build())
                                 // The local vote record is keyed by user id and question id.
                                 // notifyDataSetChanged() then rebinds every row, and each icon is
-                                // picked again from findVote().
-                                sessionQuestionsUpVoteService.removeLocalVote(itemRef)
+                                // picked again from findById().
+                                sessionQuestionsUpVoteService.deleteItem(itemRef)
                                 adapter.notifyDataSetChanged()
                             }
                         })
                     } else {
-                        sessionQuestionsUpVoteService.addVote(item, object : LoadCallback<String> {
+                        sessionQuestionsUpVoteService.addVote(item, object : LoadCallback<String>() {
                             override fun onFailure(errorMessages: MutableList<String>) {
                                 ToastUtils.showInfoToast(activity, "upvoting failed, please try again.")
                                 holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(upvoteIcon)
@@ -221,11 +221,11 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                                 holder.itemView.findViewById<ImageView>(R.id.upvote).alpha = 1f
                                 val itemRef = ItemReference(JsonBuilder().apply {
                                     put("user_id", CurrentUser.getUserId(activity, level))
-                                    put("item_id", item.questionId)
+                                    put("item_id", item.id)
                                 }.build())
                                 // As with removal, the local record is updated first, then the
                                 // rebind gives this row the voted icon.
-                                sessionQuestionsUpVoteService.saveLocalVote(itemRef, true)
+                                sessionQuestionsUpVoteService.saveLocalWithFlag(itemRef, true)
                                 adapter.notifyDataSetChanged()
                             }
                         })
@@ -234,7 +234,7 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
             }
         }
         // The middle binder is a no-op. Per-item work happens in questionItemBinder.
-        adapterBuilder.a(
+        adapterBuilder.addPresenter(
                 CardElement<Question>(
                         activity,
                         R.layout.session_question_card,
@@ -245,7 +245,7 @@ class SessionQandaView(val activity: Activity, private val fragment: NunifySessi
                 ))
         // The adapter must be assigned before loading starts, because the vote callbacks call
         // adapter.notifyDataSetChanged().
-        adapter = adapterBuilder.d(view.findViewById<RecyclerView>(R.id.session_qanda_list))
+        adapter = adapterBuilder.into(view.findViewById<RecyclerView>(R.id.session_qanda_list))
         this.loadSessionQuestions()
     }
 

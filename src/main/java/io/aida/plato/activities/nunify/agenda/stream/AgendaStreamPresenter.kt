@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
@@ -26,7 +26,7 @@ import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
 import io.aida.plato.AppConfig
 import io.aida.plato.Level
-import io.aida.plato.activities.nunify.agenda.NunifySessionFragment
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment
 import io.aida.plato.activities.nunify.agenda.livestream.AgoraToken
 import io.aida.plato.activities.nunify.agenda.livestream.LiveStreamManager
 import io.aida.plato.base.ColorTheme
@@ -45,14 +45,14 @@ import io.aida.plato.util.ToastUtils
 
 class AgendaStreamPresenter (val activity: Activity,
                              private val level: Level,
-                             private val fragment: NunifySessionFragment,
+                             private val fragment: LiveSessionFragment,
                              val view: View,
                              val themer: ColorTheme,
                              val localiser: LocalizedStringProvider,
                              val sessionsService: SessionRepository,
                              private val userService: UserApi,
                              val session: Session,
-                             private val sessionLiveUsers: q_2<List<SessionLiveUser>>): VideoController {
+                             private val sessionLiveUsers: MutableLiveData<List<SessionLiveUser>>): VideoController {
 
     /**
      * Both are null until joinStream(), and every use goes through ?., so calls made earlier do
@@ -104,7 +104,7 @@ class AgendaStreamPresenter (val activity: Activity,
      * and the push does nothing.
      */
     private fun initLiveUserObserver() {
-        sessionLiveUsers.h(fragment, Observer<List<SessionLiveUser>> { liveUsers ->
+        sessionLiveUsers.observe(fragment, Observer<List<SessionLiveUser>> { liveUsers ->
             pushLiveUsers()
         })
         setupButtonListeners()
@@ -223,7 +223,7 @@ class AgendaStreamPresenter (val activity: Activity,
             view.findViewById<ImageView>(R.id.nunify_session_raise_hand_button).setAlpha(0.5f)
             if (!handRaised) {
                 analytics.trackEvent(logTag, "attendee-raise-hand")
-                sessionsService.raiseHand(session.getIdentity(), object : LoadCallback<Void> {
+                sessionsService.raiseHand(session.getIdentity(), object : LoadCallback<Void?>() {
                     override fun onSuccess(obj: Void?) {
                         analytics.trackEvent(logTag, "attendee-raise-hand-success")
                         showHandRaised()
@@ -265,7 +265,7 @@ class AgendaStreamPresenter (val activity: Activity,
     private fun lowerHand() {
         lowerHandByAttendee = true
         analytics.trackEvent(logTag, "attendee-lower-hand")
-        sessionsService.lowerHand(session.getIdentity(), object : LoadCallback<Void> {
+        sessionsService.lowerHand(session.getIdentity(), object : LoadCallback<Void?>() {
             override fun onSuccess(obj: Void?) {
                 analytics.trackEvent(logTag, "attendee-lower-hand-success")
                 resetRaiseHand()
@@ -305,7 +305,7 @@ class AgendaStreamPresenter (val activity: Activity,
      */
     private fun buildLiveUsers(): SessionLiveUserList {
         var liveUsers = SessionLiveUserList()
-        var users = sessionLiveUsers.e()
+        var users = sessionLiveUsers.value
         if (users != null) {
             liveUsers = SessionLiveUserList(users)
         }
@@ -359,7 +359,7 @@ class AgendaStreamPresenter (val activity: Activity,
 
     private fun fetchStreamToken() {
         analytics.trackEvent(logTag, "new-token-for-stream-init")
-        sessionsService.getStreamToken(session.getIdentity(), object : LoadCallback<AgoraToken> {
+        sessionsService.getStreamToken(session.getIdentity(), object : LoadCallback<AgoraToken>() {
             // The handler gets its channel, token, video grid and live users before
             // joinChannelWithUserAccount is called.
             override fun onSuccess(data: AgoraToken) {
@@ -447,9 +447,9 @@ class AgendaStreamPresenter (val activity: Activity,
         drawable.setColor(themer.greenColor())
         view.findViewById<CircleImageView>(R.id.session_preview_mute_video).setImageBitmap(videoMuteIcon)
 
-        themer.styleButtons(listOf<Button>(view.findViewById<Button>(R.id.join_now)), themer.accentColor(), themer.secondaryColor(), themer.accentColor())
-        themer.styleButtons(listOf<Button>(view.findViewById<Button>(R.id.session_preview_join_now)), themer.accentColor(), themer.secondaryColor(), themer.accentColor())
-        themer.styleButtons(listOf<Button>(view.findViewById<Button>(R.id.session_preview_cancel)), themer.lightGrey(), themer.darkOverlayColor(), themer.lightGrey())
+        themer.styleButtonsPrimary(listOf<Button>(view.findViewById<Button>(R.id.join_now)), themer.accentColor(), themer.secondaryColor(), themer.accentColor())
+        themer.styleButtonsPrimary(listOf<Button>(view.findViewById<Button>(R.id.session_preview_join_now)), themer.accentColor(), themer.secondaryColor(), themer.accentColor())
+        themer.styleButtonsPrimary(listOf<Button>(view.findViewById<Button>(R.id.session_preview_cancel)), themer.lightGrey(), themer.darkOverlayColor(), themer.lightGrey())
     }
 
     private fun showPreview() {
@@ -613,7 +613,7 @@ class AgendaStreamPresenter (val activity: Activity,
         leaveStream()
         showJoinDisabled()
         ConfirmDialog.show(activity, level, localiser.getString("session.labels.connection_lost_error"),
-                localiser.getString("session.message.connection_lost_error"), object : LoadCallback<Boolean> {
+                localiser.getString("session.message.connection_lost_error"), object : LoadCallback<Boolean>() {
             override fun onSuccess(obj: Boolean?) {
                 joinStream()
             }
@@ -634,7 +634,7 @@ class AgendaStreamPresenter (val activity: Activity,
         showJoinDisabled()
         // The numeric error code is appended to the message with no separator.
         ConfirmDialog.show(activity, level, localiser.getString("session.labels.connection_error"),
-                localiser.getString("session.message.connection_lost_error") + errorCode, object : LoadCallback<Boolean> {
+                localiser.getString("session.message.connection_lost_error") + errorCode, object : LoadCallback<Boolean>() {
             override fun onSuccess(obj: Boolean?) {
                 joinStream()
             }
@@ -689,7 +689,7 @@ class AgendaStreamPresenter (val activity: Activity,
                 stopPublish()
                 ConfirmDialog.show(activity, level, "Publish Video Error",
                         "Error happened while publishing your stream Error code ${code}. Retry publishing your stream.",
-                        object : LoadCallback<Boolean> {
+                        object : LoadCallback<Boolean>() {
                             override fun onSuccess(obj: Boolean?) {
                                 startPublish()
                             }
@@ -722,7 +722,7 @@ class AgendaStreamPresenter (val activity: Activity,
     fun requestUnmuteAudio() {
         if (publishing) {
             ConfirmDialog.show(activity, level, localiser.getString("session.labels.unmute_audio"),
-                    localiser.getString("session.message.confirm_unmute_request"), object : LoadCallback<Boolean> {
+                    localiser.getString("session.message.confirm_unmute_request"), object : LoadCallback<Boolean>() {
                 // publishing is checked again here because publishing may have stopped while the
                 // dialog was open.
                 override fun onSuccess(obj: Boolean?) {

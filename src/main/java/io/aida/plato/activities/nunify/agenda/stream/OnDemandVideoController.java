@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import g.k.a.b.f0;
-import g.k.a.b.n0.v.g_2;
-import g.k.a.b.q0.n_2;
-import g.k.a.b.r0.y_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import io.aida.plato.Plato;
 import io.aida.plato.R;
@@ -28,7 +28,7 @@ public final class OnDemandVideoController implements VideoController {
    private final Activity activity;
    private final View view;
    private final Session session;
-   private f0 player;
+   private SimpleExoPlayer player;
 
    /**
     * Works when no player was created, for example when there is no manifest URL, and always
@@ -36,7 +36,7 @@ public final class OnDemandVideoController implements VideoController {
     */
    private final void releasePlayer() {
       if (this.player != null) {
-         this.player.h(true);
+         this.player.stop(true);
       }
 
       if (this.player != null) {
@@ -74,24 +74,24 @@ public final class OnDemandVideoController implements VideoController {
          // The on-demand container becomes visible only once a manifest URL exists to play.
          RelativeLayout visibleContainer = (RelativeLayout)this.view.findViewById(R.id.ondemand_videos_container);
          visibleContainer.setVisibility(0);
-         g.k.a.b.p0.c_2 trackSelector = new g.k.a.b.p0.c_2(new g.k.a.b.p0.a_2.a_3(Plato.Companion.getBandwidthMeter()));
-         this.player = g.k.a.b.j_2.a(this.activity, trackSelector);
+         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory());
+         this.player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this.activity, trackSelector);
          PlayerView playerView = (PlayerView)this.view.findViewById(R.id.ondemand_video_player);
          playerView.setPlayer(this.player);
-         n_2 dataSourceFactory = new n_2(this.activity, y_2.z(this.activity, "ExoPlayer"));
-         g_2.a_2 chunkSourceFactory = new g_2.a_2(dataSourceFactory);
+         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.activity, Util.getUserAgent(this.activity, "ExoPlayer"));
+         DefaultDashChunkSource.Factory chunkSourceFactory = new DefaultDashChunkSource.Factory(dataSourceFactory);
          Uri uri = Uri.parse(manifestUrl);
-         g.k.a.b.n0.v.d_2 mediaSource = new g.k.a.b.n0.v.d_2(uri, dataSourceFactory, chunkSourceFactory, null, null);
+         com.google.android.exoplayer2.source.dash.DashMediaSource mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(chunkSourceFactory, dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
          if (this.player != null) {
-            this.player.t(mediaSource);
+            this.player.prepare(mediaSource);
          }
 
          if (this.player != null) {
-            this.player.u(0);
+            this.player.setRepeatMode(0);
          }
 
          if (this.player != null) {
-            this.player.n(false);
+            this.player.setPlayWhenReady(false);
          }
       }
 

@@ -9,4 +9,7 @@ public interface VideoController {
     public void onStreamStarted();
     public void onStreamStopped();
     public void onConnectionChanged(boolean connected);
+    /** The screen turned to landscape (true) or portrait; controllers that lay out by size override it. */
+    default void onOrientationChanged(boolean landscape) {
+    }
 }

@@ -1,27 +1,27 @@
 package io.aida.plato.activities.nunify.container.my_events;
 
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Presenter;
 
-import q.u_2;
-import q.z.c.p_2;
-import q.z.d.j_2;
-import q.z.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless shared instance whose bind leaves the holder untouched. It fills the binder slot of
  * the upcoming CardElement.
  */
-final class EmptyHolderBinder extends k_2 implements p_2<i_2.a_2, Integer, u_2> {
+final class EmptyHolderBinder extends Lambda<Unit> implements Function2<Presenter.Holder, Integer, Unit> {
     public static final EmptyHolderBinder INSTANCE = new EmptyHolderBinder();
 
     @Override
-    public Object e(Object holder, Object position) {
-        this.bindHolder((i_2.a_2)holder, ((Number)position).intValue());
-        return u_2.a;
+    public Unit invoke(Presenter.Holder holder, Integer position) {
+        this.bindHolder((Presenter.Holder)holder, ((Number)position).intValue());
+        return Unit.INSTANCE;
     }
 
-    public final void bindHolder(i_2.a_2 holder, int position) {
-        j_2.e(holder, "holder");
+    public final void bindHolder(Presenter.Holder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     EmptyHolderBinder() {

@@ -51,14 +51,14 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import q.l_2;
-import q.u_2;
-import q.v.a0;
-import q.z.c.q_2;
-import q.z.d.j_2;
-import q.z.d.k_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import v.d.a.t_2;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Lists events in two tabs, "Upcoming" and "MyEvents", each with its own container and
@@ -99,7 +99,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         // Shows the spinner before loading. Each loader's callback hides it again when its result
         // is handled.
         ProgressBar progressBar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
-        j_2.d(progressBar, "data_fetch_indicator");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "data_fetch_indicator");
         progressBar.setVisibility(View.VISIBLE);
         loadEventsForTab();
     }
@@ -125,12 +125,12 @@ public final class NunifyEventsFragment extends StarterFragment {
     }
 
     public final void setSelectedTab(String selectedTab) {
-        j_2.e(selectedTab, "<set-?>");
+        Intrinsics.checkNotNullParameter(selectedTab, "<set-?>");
         this.selectedTab = selectedTab;
     }
 
     public final void setEvents(OrganisationList events) {
-        j_2.e(events, "<set-?>");
+        Intrinsics.checkNotNullParameter(events, "<set-?>");
         this.events = events;
     }
 
@@ -181,7 +181,7 @@ public final class NunifyEventsFragment extends StarterFragment {
             public final void onClick(View view) {
                 // Only posts a LoginRequestEvent carrying this fragment's level. This fragment
                 // opens no login screen itself.
-                i.a.a.c_2.b().h(new LoginRequestEvent(NunifyEventsFragment.this.getLevel()));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginRequestEvent(NunifyEventsFragment.this.getLevel()));
             }
         });
     }
@@ -194,49 +194,49 @@ public final class NunifyEventsFragment extends StarterFragment {
 
 
         RelativeLayout mainLayout = (RelativeLayout)this.findCachedView(ResourceIds.nunify_events_listing_main);
-        j_2.d(mainLayout, "nunify_events_listing_main");
+        Intrinsics.checkNotNullExpressionValue(mainLayout, "nunify_events_listing_main");
         TextView noEvents = (TextView)this.findCachedView(ResourceIds.no_events);
 
         TextView myEventText = (TextView)this.findCachedView(ResourceIds.my_events);
 
-        themer.styleCardWithText((View) mainLayout, q.v.j_2.b(noEvents), q.v.j_2.b(myEventText));
+        themer.styleCardWithText((View) mainLayout, kotlin.collections.CollectionsKt.listOf(noEvents), kotlin.collections.CollectionsKt.listOf(myEventText));
 
 
         ColorTheme accentThemer = this.getThemer();
         TextView joinNow = (TextView)this.findCachedView(ResourceIds.join_now);
-        j_2.d(joinNow, "join_now");
+        Intrinsics.checkNotNullExpressionValue(joinNow, "join_now");
         accentThemer.styleAccentText((TextView)joinNow);
 
-        this.getThemer().styleBoldButtons(q.v.j_2.b((Button)this.findCachedView(ResourceIds.login_button)));
+        this.getThemer().styleBoldButtons(kotlin.collections.CollectionsKt.listOf((Button)this.findCachedView(ResourceIds.login_button)));
         Button loginButton = (Button)this.findCachedView(ResourceIds.login_button);
-        j_2.d(loginButton, "login_button");
+        Intrinsics.checkNotNullExpressionValue(loginButton, "login_button");
         loginButton.setText(this.getLocaliser().getString("login.action"));
 
 
 
         TextView joinNowText = (TextView)this.findCachedView(ResourceIds.join_now);
-        j_2.d(joinNowText, "join_now");
+        Intrinsics.checkNotNullExpressionValue(joinNowText, "join_now");
         joinNowText.setText(this.getLocaliser().getString("events.labels.join_event"));
 
         TextView noEventsText = (TextView)this.findCachedView(ResourceIds.no_events);
-        j_2.d(noEventsText, "no_events");
+        Intrinsics.checkNotNullExpressionValue(noEventsText, "no_events");
         // The no_events text is always the "no upcoming" message, whichever tab shows it.
         noEventsText.setText(this.getLocaliser().getString("events.message.no_upcoming"));
 
 
         TextView  myEventss = (TextView) this.findCachedView(ResourceIds.my_events);
-        j_2.d(myEventss, "my_events");
+        Intrinsics.checkNotNullExpressionValue(myEventss, "my_events");
         // The header is set to the upcoming label whatever the tab. loadEventsForTab sets it per
         // tab again on each load.
         myEventss.setText(this.getLocaliser().getString("events.labels.upcoming"));
 
         ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
-        j_2.d(bar, "data_fetch_indicator");
+        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
         bar.setVisibility(View.GONE);
 
 
         // style the segmented button group and its buttons
-        ((SegmentedButtonGroup)this.findCachedView(ResourceIds.segemented_button_group)).j(ImageUtils.createSegmentDivider(requireActivity(), 1), getThemer().getAccentColor(), 0,0);
+        ((SegmentedButtonGroup)this.findCachedView(ResourceIds.segemented_button_group)).setDivider(ImageUtils.createSegmentDivider(requireActivity(), 1), getThemer().getAccentColor(), 0,0);
 
         ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setBackgroundColor(getThemer().clearColor());
         ((SegmentedButton)this.findCachedView(ResourceIds.upcoming_events_button)).setTextColor(getThemer().subtitleColor());
@@ -254,12 +254,12 @@ public final class NunifyEventsFragment extends StarterFragment {
         //upcoming events button
 
         SegmentedButton  upcomingEvents = (SegmentedButton) this.findCachedView(ResourceIds.upcoming_events_button);
-        j_2.d(upcomingEvents, "upcoming_events_button");
+        Intrinsics.checkNotNullExpressionValue(upcomingEvents, "upcoming_events_button");
         upcomingEvents.setText(this.getLocaliser().getString("events.labels.upcoming"));
 
         //my events button
         final SegmentedButton mySegButton  = (SegmentedButton) this.findCachedView(ResourceIds.my_events_button);
-        j_2.d(mySegButton, "my_events_button");
+        Intrinsics.checkNotNullExpressionValue(mySegButton, "my_events_button");
         mySegButton.setText(this.getLocaliser().getString("events.labels.my_events"));
 
     }
@@ -272,11 +272,11 @@ public final class NunifyEventsFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String featureId = arguments.getString("feature_id");
 
         OrganisationRepository repository;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         Context context = (Context)this.requireActivity();
 
         Level level = this.getLevel();
@@ -284,7 +284,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         // takes the level's organisation id.
         this.organisationsService = new OrganisationRepository(context, level);
         context = (Context)this.requireActivity();
-        j_2.d(context, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireActivity()");
         String organisationId = this.getLevel().getOrganisationId();
         Level subLevel = this.getLevel();
         this.subOrganisationsService = new OrganisationFeature(context, organisationId, subLevel);
@@ -292,7 +292,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         if (repository != null) {
             repository.getCurrentOrganisation();
         } else {
-            j_2.q("organisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("organisationsService");
             throw null;
         }
     }
@@ -347,50 +347,50 @@ public final class NunifyEventsFragment extends StarterFragment {
      */
     private void loadMyEvents() {
         ViewGroup container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.upcoming_events_container));
-        j_2.d(container, "upcoming_events_container");
+        Intrinsics.checkNotNullExpressionValue(container, "upcoming_events_container");
         container.setVisibility(View.GONE);
         container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.my_events_container));
-        j_2.d(container, "my_events_container");
+        Intrinsics.checkNotNullExpressionValue(container, "my_events_container");
         container.setVisibility(View.VISIBLE);
         container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.login_container));
-        j_2.d(container, "login_container");
+        Intrinsics.checkNotNullExpressionValue(container, "login_container");
         container.setVisibility(View.GONE);
         container = (ViewGroup)((RecyclerView)this.findCachedView(ResourceIds.my_events_list));
-        j_2.d(container, "my_events_list");
+        Intrinsics.checkNotNullExpressionValue(container, "my_events_list");
         container.setVisibility(View.VISIBLE);
         // The user is read from getUserService at the fragment's level.
         if (this.getUserService().getCurrentUser() == null) {
             container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.login_container));
-            j_2.d(container, "login_container");
+            Intrinsics.checkNotNullExpressionValue(container, "login_container");
             container.setVisibility(View.VISIBLE);
             container = (ViewGroup)((RecyclerView)this.findCachedView(ResourceIds.my_events_list));
-            j_2.d(container, "my_events_list");
+            Intrinsics.checkNotNullExpressionValue(container, "my_events_list");
             container.setVisibility(View.GONE);
         } else {
             ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
-            j_2.d(bar, "data_fetch_indicator");
+            Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
             bar.setVisibility(View.VISIBLE);
             OrganisationFeature service = this.subOrganisationsService;
             if (service == null) {
-                j_2.q("subOrganisationsService");
+                Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
                 throw null;
             }
 
-            service.fetchUserOrganisations(a0.c(new l_2<>("min", "true")), (LoadCallback)(new LoadCallback<OrganisationList>() {
+            service.fetchUserOrganisations(MapsKt.mapOf(new Pair<>("min", "true")), (LoadCallback)(new LoadCallback<OrganisationList>() {
                 @Override
                 public void onSuccess(OrganisationList data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     // The response is used only while the view exists and the tab is still not
                     // "Upcoming". Otherwise it is dropped and the upcoming load handles the
                     // spinner.
-                    if (NunifyEventsFragment.this.isViewReady() && !j_2.a(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
+                    if (NunifyEventsFragment.this.isViewReady() && !Intrinsics.areEqual(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
                         ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
-                        j_2.d(bar, "data_fetch_indicator");
+                        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
                         // INVISIBLE keeps the spinner's layout space, while refresh uses GONE.
                         bar.setVisibility(View.INVISIBLE);
                         // The list is re-rendered when the data differs from the last list, or
                         // when the last list was empty.
-                        if (!j_2.a(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
+                        if (!Intrinsics.areEqual(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
                             NunifyEventsFragment.this.setEvents(data);
                             NunifyEventsFragment.this.showMyEvents(data);
                         }
@@ -405,7 +405,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                     // the user has switched tabs.
                     if (NunifyEventsFragment.this.isViewReady()) {
                         ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
-                        j_2.d(bar, "data_fetch_indicator");
+                        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
                         bar.setVisibility(View.INVISIBLE);
                         ToastUtils.showInfoToast(NunifyEventsFragment.this.getActivity(), "Failed to fetch organisations");
                     }
@@ -419,13 +419,13 @@ public final class NunifyEventsFragment extends StarterFragment {
      */
     private void loadUpcomingEvents() {
         ViewGroup container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.upcoming_events_container));
-        j_2.d(container, "upcoming_events_container");
+        Intrinsics.checkNotNullExpressionValue(container, "upcoming_events_container");
         container.setVisibility(View.VISIBLE);
         container = (ViewGroup)((RelativeLayout) this.findCachedView(ResourceIds.my_events_container));
-        j_2.d(container, "my_events_container");
+        Intrinsics.checkNotNullExpressionValue(container, "my_events_container");
         container.setVisibility(View.GONE);
         ProgressBar bar = (MaterialProgressBar)this.findCachedView(ResourceIds.data_fetch_indicator);
-        j_2.d(bar, "data_fetch_indicator");
+        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
         bar.setVisibility(View.VISIBLE);
 
         OrganisationFeature service = this.subOrganisationsService;
@@ -433,14 +433,14 @@ public final class NunifyEventsFragment extends StarterFragment {
             service.fetchUpcomingOrganisations((new LoadCallback<OrganisationList>() {
                 @Override
                 public void onSuccess(OrganisationList data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     // Kept only while the view exists and the tab is still "Upcoming", so a slow
                     // response cannot overwrite the my-events list.
-                    if (NunifyEventsFragment.this.isViewReady() && j_2.a(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
+                    if (NunifyEventsFragment.this.isViewReady() && Intrinsics.areEqual(NunifyEventsFragment.this.getSelectedTab(),"Upcoming")) {
                         ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
-                        j_2.d(bar, "data_fetch_indicator");
+                        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
                         bar.setVisibility(View.INVISIBLE);
-                        if (!j_2.a(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
+                        if (!Intrinsics.areEqual(NunifyEventsFragment.this.getEvents(), data) || NunifyEventsFragment.this.getEvents().isEmpty())  {
                             NunifyEventsFragment.this.setEvents(data);
                             NunifyEventsFragment.this.showUpcomingEvents(data);
                         }
@@ -453,7 +453,7 @@ public final class NunifyEventsFragment extends StarterFragment {
 
                     if (NunifyEventsFragment.this.isViewReady()) {
                         ProgressBar bar = (MaterialProgressBar)NunifyEventsFragment.this.findCachedView(ResourceIds.data_fetch_indicator);
-                        j_2.d(bar, "data_fetch_indicator");
+                        Intrinsics.checkNotNullExpressionValue(bar, "data_fetch_indicator");
                         bar.setVisibility(View.INVISIBLE);
                         ToastUtils.showInfoToast(NunifyEventsFragment.this.getActivity(), "Failed to fetch organisations");
                     }
@@ -462,7 +462,7 @@ public final class NunifyEventsFragment extends StarterFragment {
 
 
         } else {
-            j_2.q("subOrganisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
             throw null;
         }
     }
@@ -473,14 +473,14 @@ public final class NunifyEventsFragment extends StarterFragment {
      */
     private void loadEventsForTab() {
 
-        if (j_2.a(this.selectedTab, "Upcoming")) {
+        if (Intrinsics.areEqual(this.selectedTab, "Upcoming")) {
             final TextView  myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
-            j_2.d(myEvents, "my_events");
+            Intrinsics.checkNotNullExpressionValue(myEvents, "my_events");
             myEvents.setText(this.getLocaliser().getString("events.labels.upcoming"));
             loadUpcomingEvents();
         } else {
             final TextView  myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
-            j_2.d(myEvents, "my_events");
+            Intrinsics.checkNotNullExpressionValue(myEvents, "my_events");
             myEvents.setText(this.getLocaliser().getString("events.labels.my_events"));
             loadMyEvents();
         }
@@ -491,11 +491,11 @@ public final class NunifyEventsFragment extends StarterFragment {
      * Opens event home at the tapped app's own level (getAppSource), not at this fragment's level.
      * The element must carry an app.
      */
-    private void launchEventHome(com.otaliastudios.elements.c_2<PlatoApp> element) {
+    private void launchEventHome(com.otaliastudios.elements.Element<PlatoApp> element) {
         Intent intent = new Intent((Context)this.requireActivity(), EventHomeModalActivity.class);
         IntentBuilder builder = new IntentBuilder(intent);
-        PlatoApp app = element.a();
-        j_2.c(app);
+        PlatoApp app = element.getData();
+        Intrinsics.checkNotNull(app);
         builder.withLevel(app.getAppSource());
         builder.putFlag("hide_toolbar", true);
         builder.putFlag("hide_status_bar", true);
@@ -511,40 +511,40 @@ public final class NunifyEventsFragment extends StarterFragment {
     private void showMyEvents(OrganisationList events) {
         if (events.size() == 0) {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
-            j_2.d(noEventsView, "no_events");
+            Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");
             noEventsView.setVisibility(View.VISIBLE);
         } else {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
-            j_2.d(noEventsView, "no_events");
+            Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");
             noEventsView.setVisibility(View.GONE);
         }
 
-        com.otaliastudios.elements.extensions.b_2 pages = com.otaliastudios.elements.l_2.d.a(events, 0);
+        com.otaliastudios.elements.extensions.ListSource pages = com.otaliastudios.elements.Source.Companion.fromList(events, 0);
         RecyclerView eventsList = (RecyclerView)this.findCachedView(ResourceIds.my_events_list);
-        j_2.d(eventsList, "my_events_list");
+        Intrinsics.checkNotNullExpressionValue(eventsList, "my_events_list");
         FragmentActivity activity = this.getActivity();
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context)activity));
         eventsList.setLayoutManager(layoutManager);
-        Adapter.d_2 adapter = new Adapter.d_2(this, 0, 2, null);
-        adapter.b(pages);
+        Adapter.Builder adapter = new Adapter.Builder(this, 0, 2, null);
+        adapter.addSource(pages);
 
         Context context = this.getContext();
-        j_2.c(context);
-        j_2.d(context, "context!!");
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
 
         // On my events a tap opens event home directly, with no user fetch first. Compare the
         // upcoming click handler.
-        final class EventClickHandler extends k_2 implements q_2<com.otaliastudios.elements.f_2, com.otaliastudios.elements.i_2.a_2, com.otaliastudios.elements.c_2<PlatoApp>, u_2> {
+        final class EventClickHandler extends Lambda<Unit> implements Function3<com.otaliastudios.elements.Page, com.otaliastudios.elements.Presenter.Holder, com.otaliastudios.elements.Element<PlatoApp>, Unit> {
             @Override
-            public Object c(Object page, Object holder, Object element) {
-                this.onElementClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.a_2) holder, (com.otaliastudios.elements.c_2) element);
-                return u_2.a;
+            public Unit invoke(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder, com.otaliastudios.elements.Element<PlatoApp> element) {
+                this.onElementClick((com.otaliastudios.elements.Page) page, (com.otaliastudios.elements.Presenter.Holder) holder, (com.otaliastudios.elements.Element) element);
+                return Unit.INSTANCE;
             }
 
-            public final void onElementClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder, com.otaliastudios.elements.c_2<PlatoApp> element) {
-                j_2.e(page, "page");
-                j_2.e(holder, "holder");
-                j_2.e(element, "element");
+            public final void onElementClick(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder, com.otaliastudios.elements.Element<PlatoApp> element) {
+                Intrinsics.checkNotNullParameter(page, "page");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(element, "element");
                 launchEventHome(element);
             }
 
@@ -556,27 +556,27 @@ public final class NunifyEventsFragment extends StarterFragment {
         EventClickHandler clickHander = new EventClickHandler();
 
         /* bind card element */
-        final class MyEventCardBinder extends k_2 implements q_2<View, com.otaliastudios.elements.i_2.a_2, PlatoApp, u_2> {
+        final class MyEventCardBinder extends Lambda<Unit> implements Function3<View, com.otaliastudios.elements.Presenter.Holder, PlatoApp, Unit> {
             @Override
-            public Object c(Object view, Object holder, Object organisation) {
-                this.bindCard((View)view, (com.otaliastudios.elements.i_2.a_2)holder, (PlatoApp)organisation);
-                return u_2.a;
+            public Unit invoke(View view, com.otaliastudios.elements.Presenter.Holder holder, PlatoApp organisation) {
+                this.bindCard((View)view, (com.otaliastudios.elements.Presenter.Holder)holder, (PlatoApp)organisation);
+                return Unit.INSTANCE;
             }
 
-            public final void bindCard(View view, com.otaliastudios.elements.i_2.a_2 holder, PlatoApp organisation) {
-                j_2.e(view, "view");
-                j_2.e(holder, "holder");
-                j_2.e(organisation, "organisation");
+            public final void bindCard(View view, com.otaliastudios.elements.Presenter.Holder holder, PlatoApp organisation) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(organisation, "organisation");
 
                 FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
-                j_2.d(hostActivity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
                 Level appLevel = organisation.getAppSource();
                 // Each card is themed with its own app's level, so cards in one list may use
                 // different colours.
                 ColorTheme themer = new ColorTheme((Context) hostActivity, appLevel);
                 ColorTheme cardTheme = themer;
                 CardView cardLayout = (CardView)view.findViewById(ResourceIds.card);
-                j_2.d(cardLayout, "view.card");
+                Intrinsics.checkNotNullExpressionValue(cardLayout, "view.card");
                 View cardView = (View) cardLayout;
                 TextView titleView = (TextView) view.findViewById(ResourceIds.title);
                 TextView startTime = (TextView) view.findViewById(ResourceIds.start_time);
@@ -584,7 +584,7 @@ public final class NunifyEventsFragment extends StarterFragment {
 
                 // The title and start time are styled as text. The second list passed to styleCard
                 // is empty.
-                cardTheme.styleCard(cardView, q.v.j_2.e(new TextView[]{titleView, startTime}), q.v.j_2.c());
+                cardTheme.styleCard(cardView, kotlin.collections.CollectionsKt.listOf(new TextView[]{titleView, startTime}), kotlin.collections.CollectionsKt.emptyList());
                 ((CardView)view.findViewById(ResourceIds.app_icon_container)).setCardBackgroundColor(themer.fallbackColor());
                 Picasso picasso = Picasso.get();
 
@@ -597,16 +597,16 @@ public final class NunifyEventsFragment extends StarterFragment {
 
                 request.into(appIcon);
                 TextView titleText = (TextView)view.findViewById(ResourceIds.title);
-                j_2.d(titleText, "view.title");
+                Intrinsics.checkNotNullExpressionValue(titleText, "view.title");
                 titleText.setText(organisation.getName());
 
 
-                t_2 startTimeNew = organisation.getEventDetails().getStartTime();
+                ZonedDateTime startTimeNew = organisation.getEventDetails().getStartTime();
                 // With no start time the text view is not set here. Otherwise it shows the weekday
                 // date, two spaces, then the 12-hour time.
                 if(startTimeNew != null) {
                     TextView startTimeviewCopy = (TextView) view.findViewById(ResourceIds.start_time);
-                    j_2.d(startTimeviewCopy, "view.start_time");
+                    Intrinsics.checkNotNullExpressionValue(startTimeviewCopy, "view.start_time");
                     startTimeviewCopy.setText(DateUtils.formatWeekdayDate(startTimeNew) + "  " + DateUtils.formatDateTime12(startTimeNew));
                 }
             }
@@ -619,10 +619,10 @@ public final class NunifyEventsFragment extends StarterFragment {
 
         // No holder binder is passed here, while the upcoming list passes EmptyHolderBinder.
         CardElement cardEl = new CardElement(context, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.nunify_event_list_card, 0, null, clickHander,bind_card_function);
-        adapter.a(cardEl);
+        adapter.addPresenter(cardEl);
         eventsList = (RecyclerView)this.findCachedView(ResourceIds.my_events_list);
-        j_2.d(eventsList, "my_events_list");
-        adapter.d((RecyclerView)eventsList);
+        Intrinsics.checkNotNullExpressionValue(eventsList, "my_events_list");
+        adapter.into((RecyclerView)eventsList);
     }
 
   /**
@@ -632,40 +632,40 @@ public final class NunifyEventsFragment extends StarterFragment {
   private void showUpcomingEvents(OrganisationList events) {
         if (events.size() == 0) {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
-            j_2.d(noEventsView, "no_events");
+            Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");
             noEventsView.setVisibility(View.VISIBLE);
         } else {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
-            j_2.d(noEventsView, "no_events");
+            Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");
             noEventsView.setVisibility(View.GONE);
         }
 
-        com.otaliastudios.elements.extensions.b_2 pages = com.otaliastudios.elements.l_2.d.a(events, 0);
+        com.otaliastudios.elements.extensions.ListSource pages = com.otaliastudios.elements.Source.Companion.fromList(events, 0);
         RecyclerView eventsList = (RecyclerView)this.findCachedView(ResourceIds.upcoming_events_list);
-        j_2.d(eventsList, "upcoming_events_list");
+        Intrinsics.checkNotNullExpressionValue(eventsList, "upcoming_events_list");
         FragmentActivity activity = this.getActivity();
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager((Context)activity));
         eventsList.setLayoutManager(layoutManager);
-        Adapter.d_2 adapter = new Adapter.d_2(this, 0, 2, null);
-        adapter.b(pages);
+        Adapter.Builder adapter = new Adapter.Builder(this, 0, 2, null);
+        adapter.addSource(pages);
 
         Context context = this.getContext();
-        j_2.c(context);
-        j_2.d(context, "context!!");
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNullExpressionValue(context, "context!!");
 
-        final class UpcomingEventClickHandler extends k_2 implements q_2<com.otaliastudios.elements.f_2, com.otaliastudios.elements.i_2.a_2, com.otaliastudios.elements.c_2<PlatoApp>, u_2> {
+        final class UpcomingEventClickHandler extends Lambda<Unit> implements Function3<com.otaliastudios.elements.Page, com.otaliastudios.elements.Presenter.Holder, com.otaliastudios.elements.Element<PlatoApp>, Unit> {
             @Override
-            public Object c(Object page, Object holder, Object element) {
-                this.onUpcomingElementClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.a_2) holder, (com.otaliastudios.elements.c_2) element);
-                return u_2.a;
+            public Unit invoke(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder, com.otaliastudios.elements.Element<PlatoApp> element) {
+                this.onUpcomingElementClick((com.otaliastudios.elements.Page) page, (com.otaliastudios.elements.Presenter.Holder) holder, (com.otaliastudios.elements.Element) element);
+                return Unit.INSTANCE;
             }
 
-            public final void onUpcomingElementClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.a_2 holder, com.otaliastudios.elements.c_2<PlatoApp> element) {
-                j_2.e(page, "page");
-                j_2.e(holder, "holder");
-                j_2.e(element, "element");
+            public final void onUpcomingElementClick(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder holder, com.otaliastudios.elements.Element<PlatoApp> element) {
+                Intrinsics.checkNotNullParameter(page, "page");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(element, "element");
                 FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
-                j_2.d(hostActivity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
                 Context userContext = (Context)hostActivity;
                 // The signed-in user is read at the app config default level, not this fragment's
                 // level.
@@ -674,15 +674,15 @@ public final class NunifyEventsFragment extends StarterFragment {
                 User cUser = currentUserApi.getCurrentUser();
                 if(cUser != null) {
                     View itemView = holder.itemView;
-                    j_2.d(itemView, "holder.itemView");
+                    Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
                     // The card is dimmed to 0.5 while the fetch runs. Both callbacks restore 1.0,
                     // but only while the view is ready.
                     itemView.setAlpha(0.5F);
                     FragmentActivity appActivity = NunifyEventsFragment.this.requireActivity();
-                    j_2.d(appActivity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(appActivity, "requireActivity()");
                     userContext = (Context)appActivity;
-                    PlatoApp app = element.a();
-                    j_2.c(app);
+                    PlatoApp app = element.getData();
+                    Intrinsics.checkNotNull(app);
                     Level appLevel = app.getAppSource();
                     // The UserApi is built with the tapped app's level, while fetchUser is given
                     // the default level and the current user.
@@ -691,10 +691,10 @@ public final class NunifyEventsFragment extends StarterFragment {
                     userService.fetchUser(fetchLevel, cUser, new IndexedCallback<User>() {
                         @Override
                         public void onSuccess(int statusCode, User data) {
-                            j_2.e(data, "data");
+                            Intrinsics.checkNotNullParameter(data, "data");
                             if (NunifyEventsFragment.this.isViewReady()) {
                                 View cardItemView = holder.itemView;
-                                j_2.d(cardItemView, "holder.itemView");
+                                Intrinsics.checkNotNullExpressionValue(cardItemView, "holder.itemView");
                                 cardItemView.setAlpha(1.0F);
                                 NunifyEventsFragment.this.launchEventHome(element);
                             }
@@ -705,7 +705,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                         public void onFailure(int statusCode, List<String> errors) {
                             if (NunifyEventsFragment.this.isViewReady()) {
                                 View cardItemView = holder.itemView;
-                                j_2.d(cardItemView, "holder.itemView");
+                                Intrinsics.checkNotNullExpressionValue(cardItemView, "holder.itemView");
                                 cardItemView.setAlpha(1.0F);
                                 // A 404 still opens event home as success does. Any other failure
                                 // status shows the generic error toast and opens nothing.
@@ -732,31 +732,31 @@ public final class NunifyEventsFragment extends StarterFragment {
         UpcomingEventClickHandler upcomingClickHandler = new UpcomingEventClickHandler();
 
         /* bind card element */
-        final class UpcomingEventCardBinder extends k_2 implements q_2<View, com.otaliastudios.elements.i_2.a_2, PlatoApp, u_2> {
+        final class UpcomingEventCardBinder extends Lambda<Unit> implements Function3<View, com.otaliastudios.elements.Presenter.Holder, PlatoApp, Unit> {
             @Override
-            public Object c(Object view, Object holder, Object organisation) {
-                this.bindUpcomingCard((View)view, (com.otaliastudios.elements.i_2.a_2)holder, (PlatoApp)organisation);
-                return u_2.a;
+            public Unit invoke(View view, com.otaliastudios.elements.Presenter.Holder holder, PlatoApp organisation) {
+                this.bindUpcomingCard((View)view, (com.otaliastudios.elements.Presenter.Holder)holder, (PlatoApp)organisation);
+                return Unit.INSTANCE;
             }
 
-            public final void bindUpcomingCard(View view, com.otaliastudios.elements.i_2.a_2 holder, PlatoApp organisation) {
-                j_2.e(view, "view");
-                j_2.e(holder, "holder");
-                j_2.e(organisation, "organisation");
+            public final void bindUpcomingCard(View view, com.otaliastudios.elements.Presenter.Holder holder, PlatoApp organisation) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(organisation, "organisation");
 
                 FragmentActivity hostActivity = NunifyEventsFragment.this.requireActivity();
-                j_2.d(hostActivity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
                 Level appLevel = organisation.getAppSource();
                 ColorTheme themer = new ColorTheme((Context) hostActivity, appLevel);
                 ColorTheme cardTheme = themer;
                 CardView cardLayout = (CardView)view.findViewById(ResourceIds.card);
-                j_2.d(cardLayout, "view.card");
+                Intrinsics.checkNotNullExpressionValue(cardLayout, "view.card");
                 View cardView = (View) cardLayout;
                 TextView titleView = (TextView) view.findViewById(ResourceIds.title);
                 TextView startTime = (TextView) view.findViewById(ResourceIds.start_time);
 
 
-                cardTheme.styleCard(cardView, q.v.j_2.e(new TextView[]{titleView, startTime}), q.v.j_2.c());
+                cardTheme.styleCard(cardView, kotlin.collections.CollectionsKt.listOf(new TextView[]{titleView, startTime}), kotlin.collections.CollectionsKt.emptyList());
                 ((CardView)view.findViewById(ResourceIds.app_icon_container)).setCardBackgroundColor(themer.fallbackColor());
                 Picasso picasso = Picasso.get();
 
@@ -767,14 +767,14 @@ public final class NunifyEventsFragment extends StarterFragment {
 
                 request.into(appIcon);
                 TextView titleText = (TextView)view.findViewById(ResourceIds.title);
-                j_2.d(titleText, "view.title");
+                Intrinsics.checkNotNullExpressionValue(titleText, "view.title");
                 titleText.setText(organisation.getName());
 
 
-                t_2 startTimeNew = organisation.getEventDetails().getStartTime();
+                ZonedDateTime startTimeNew = organisation.getEventDetails().getStartTime();
                 if(startTimeNew != null) {
                     TextView startTimeviewCopy = (TextView) view.findViewById(ResourceIds.start_time);
-                    j_2.d(startTimeviewCopy, "view.start_time");
+                    Intrinsics.checkNotNullExpressionValue(startTimeviewCopy, "view.start_time");
                     startTimeviewCopy.setText(DateUtils.formatWeekdayDate(startTimeNew) + "  " + DateUtils.formatDateTime12(startTimeNew));
                 }
             }
@@ -788,11 +788,11 @@ public final class NunifyEventsFragment extends StarterFragment {
         // EmptyHolderBinder is passed as the holder binder, so holder binding does nothing for
         // these cards.
         CardElement upCard = new CardElement(context, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.layout.nunify_event_list_card, 0, EmptyHolderBinder.INSTANCE, upcomingClickHandler,bindUpcomingCard);
-        adapter.a(upCard);
+        adapter.addPresenter(upCard);
 
         eventsList = (RecyclerView)this.findCachedView(ResourceIds.upcoming_events_list);
-        j_2.d(eventsList, "upcoming_events_list");
-        adapter.d((RecyclerView)eventsList);
+        Intrinsics.checkNotNullExpressionValue(eventsList, "upcoming_events_list");
+        adapter.into((RecyclerView)eventsList);
     }
 
 }

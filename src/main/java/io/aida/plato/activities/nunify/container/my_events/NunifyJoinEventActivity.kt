@@ -47,7 +47,7 @@ class NunifyJoinEventActivity : OrganisationActivity() {
 
         UserApi(this, level)
         organisationsService = OrganisationRepository(this, level)
-        subOrganisationsService = OrganisationFeature(this, level.organisationId(), level)
+        subOrganisationsService = OrganisationFeature(this, level.organisationId, level)
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -97,11 +97,11 @@ class NunifyJoinEventActivity : OrganisationActivity() {
         join.isEnabled = false
         // Upper-casing makes code entry case-insensitive. The button is dimmed and disabled first
         // so repeat taps can't send a second join while this one is pending.
-        organisationsService.joinWithCode(enteredCode.toUpperCase(), object : LoadCallback<PlatoApp> {
+        organisationsService.loadSubOrganisations(enteredCode.toUpperCase(), object : LoadCallback<PlatoApp>() {
             override fun onSuccess(result: PlatoApp) {
                 // The organisation is stored before the user lookup, so it stays saved even if
                 // that lookup fails.
-                subOrganisationsService.addOrganisation(result, false)
+                subOrganisationsService.setItemFlag(result, false)
                 val eventService = OrganisationRepository(this@NunifyJoinEventActivity, result.appSource)
                 eventService.saveOrganisation(result)
 
@@ -110,7 +110,7 @@ class NunifyJoinEventActivity : OrganisationActivity() {
                 val user = UserApi(this@NunifyJoinEventActivity, AppConfig.AndroidVersion.defaultLevel()).currentUser
                 if (user != null) {
                     val userService = UserApi(this@NunifyJoinEventActivity, result.appSource)
-                    userService.fetchUser(AppConfig.AndroidVersion.defaultLevel(), user, object : IndexedCallback<User> {
+                    userService.fetchUser(AppConfig.AndroidVersion.defaultLevel(), user, object : IndexedCallback<User>() {
                         override fun onSuccess(id: Int, fetchedUser: User) {
                             launchEventHome(result)
                         }

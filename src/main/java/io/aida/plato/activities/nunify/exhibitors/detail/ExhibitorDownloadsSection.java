@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
-import io.aida.plato.activities.nunify.exhibitors.DocumentAdapter;
+import io.aida.plato.exhibitor.DocumentAdapter;
 import io.aida.plato.activities.nunify.exhibitors.ExhibitorFragment;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Exhibitor;

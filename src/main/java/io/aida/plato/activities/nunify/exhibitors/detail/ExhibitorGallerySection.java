@@ -8,19 +8,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import g.q.b.d0.h_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.nunify.exhibitors.ExhibitorFragment;
 import io.aida.plato.activities.nunify.exhibitors.exhibitor_sections.exhibitor_gallery.ImagesPagerModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
-import io.aida.plato.components.elements.CardElement;
+import io.aida.plato.components.cards.CardElement;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Exhibitor;
 import io.aida.plato.models.GalleryItem;
@@ -96,23 +96,23 @@ public final class ExhibitorGallerySection {
     private void setupGallery() {
         ((RecyclerView) view.findViewById(ResourceIds.exhibitor_asset_list))
                 .setLayoutManager(new GridLayoutManager(activity, 2));
-        Adapter.d_2 adapter = new Adapter.d_2(fragment);
-        adapter.b(com.otaliastudios.elements.l_2.d.a(this.exhibitor.getGalleryItems(), 0));
-        adapter.a(new CardElement<>(activity, R.layout.nunify_exhibitor_fragment_exhibitor_gallery_thumbnail, 0,
-                new Function2<i_2.a_2, Integer, Unit>() {
+        Adapter.Builder adapter = new Adapter.Builder(fragment);
+        adapter.addSource(com.otaliastudios.elements.Source.Companion.fromList(this.exhibitor.getGalleryItems(), 0));
+        adapter.addPresenter(new CardElement<>(activity, R.layout.nunify_exhibitor_fragment_exhibitor_gallery_thumbnail, 0,
+                new Function2<Presenter.Holder, Integer, Unit>() {
                     @Override
-                    public Unit invoke(i_2.a_2 holder, Integer position) {
+                    public Unit invoke(Presenter.Holder holder, Integer position) {
                         // Every thumbnail cell takes the theme's card colour as its background.
                         holder.itemView.setBackgroundColor(themer.cardColor());
                         return Unit.INSTANCE;
                     }
-                }, new Function3<f_2,
-                i_2.a_2,
-                c_2<GalleryItem>, Unit>() {
+                }, new Function3<Page,
+                Presenter.Holder,
+                Element<GalleryItem>, Unit>() {
 
             @Override
-            public Unit invoke(f_2 page, i_2.a_2 holder,
-                               c_2<GalleryItem> element) {
+            public Unit invoke(Page page, Presenter.Holder holder,
+                               Element<GalleryItem> element) {
                 // The pager gets the exhibitor's identity, display name, the feature id and the
                 // tapped item, so it can open on that image.
                 Intent intent = new Intent(activity, ImagesPagerModalActivity.class);
@@ -123,21 +123,21 @@ public final class ExhibitorGallerySection {
                 builder.putExtra("feature_id", featureId);
                 // A null result is passed on as a null extra rather than having toString called on
                 // it.
-                builder.putExtra("gallery_item", element.a() != null ? element.a().toString() : null);
+                builder.putExtra("gallery_item", element.getData() != null ? element.getData().toString() : null);
                 builder.apply();
                 activity.startActivity(intent);
                 return Unit.INSTANCE;
             }
-        }, new Function3<View, i_2.a_2, GalleryItem, Unit>() {
+        }, new Function3<View, Presenter.Holder, GalleryItem, Unit>() {
             @Override
-            public Unit invoke(View view, i_2.a_2 holder, GalleryItem galleryItem) {
+            public Unit invoke(View view, Presenter.Holder holder, GalleryItem galleryItem) {
                 // GIF items go through a different loader from Picasso, which draws only a still
                 // frame of an animated GIF.
                 if (galleryItem.isGif()) {
-                    g.q.b.d0.i_2<g.q.b.d0.b_2> loadBuilder = g.q.b.k_2.o(activity);
-                    loadBuilder.p(galleryItem.getImageUrl());
-                    final h_2 glideImage = ((g.q.b.d0.b_2) loadBuilder).k();
-                    glideImage.g((AspectImageView) holder.itemView.findViewById(ResourceIds.image));
+                    com.koushikdutta.ion.builder.LoadBuilder<Builders.Any.B> loadBuilder = com.koushikdutta.ion.Ion.with(activity);
+                    loadBuilder.load(galleryItem.getImageUrl());
+                    final Builders.Any.BF glideImage = ((Builders.Any.B) loadBuilder).withBitmap();
+                    glideImage.intoImageView((AspectImageView) holder.itemView.findViewById(ResourceIds.image));
                 } else {
                     RequestCreator request = Picasso.get().load(galleryItem.getImageUrl());
                     // The fade-in is skipped, so a recycled cell shows its new image without an
@@ -150,7 +150,7 @@ public final class ExhibitorGallerySection {
         }));
         // The adapter is attached to the list only after its source and element have been set on
         // it.
-        adapter.d((RecyclerView) view.findViewById(ResourceIds.exhibitor_asset_list));
+        adapter.into((RecyclerView) view.findViewById(ResourceIds.exhibitor_asset_list));
     }
 
     private void onLoaded() {

@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.i_2
+import com.otaliastudios.elements.Presenter
 import com.squareup.picasso.Picasso
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
@@ -27,8 +27,8 @@ import io.aida.plato.activities.timeline.TimelineSettings
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.aspectviews.FitImageView
-import io.aida.plato.components.presenters.CardElement
-import io.aida.plato.util.avatar.ImageLoader2
+import io.aida.plato.components.cards.CardElement
+import io.aida.plato.util.image.ImageLoader2
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.ids.ResourceIds
@@ -48,7 +48,7 @@ import io.aida.plato.repository2.TimelineRepository
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.ToastUtils
-import v.b.a.c_2
+import org.ocpsoft.prettytime.PrettyTime
 
 class LiveWallChatPresenter(
         val activity: Activity,
@@ -77,7 +77,7 @@ class LiveWallChatPresenter(
     /**
      * Times are formatted in the locale resolved for this activity and level.
      */
-    private val timeFormatter = c_2().apply { l(AppConfig.instance.resolveLocale(activity, level)) }
+    private val timeFormatter = PrettyTime().apply { setLocale(AppConfig.instance.resolveLocale(activity, level)) }
     private var sessionHelper = OrganisationRepository(activity, level)
 
     private fun updateChatInputState(){
@@ -144,7 +144,7 @@ class LiveWallChatPresenter(
                 this.view.findViewById<Button>(ResourceIds.send_chat_button).setEnabled(false)
                 this.view.findViewById<Button>(ResourceIds.send_chat_button).setAlpha(0.5f)
                 //submit comment and refresh timeline
-                postsService.submitPost("", commentString, null, null, null, null, null, null, null, object : LoadCallback<Post>{
+                postsService.submitPost("", commentString, null, null, null, null, null, null, null, object : LoadCallback<Post>(){
                     override fun onSuccess(data: Post) {
                         this@LiveWallChatPresenter.view.findViewById<EditText>(ResourceIds.nunify_lounge_chat_input).setEnabled(true)
                         this@LiveWallChatPresenter.view.findViewById<EditText>(ResourceIds.nunify_lounge_chat_input).setAlpha(1.0f)
@@ -174,11 +174,11 @@ class LiveWallChatPresenter(
         }
     }
 
-    private fun bindPost(notification: AppNotification, holder: i_2.a_2) {
+    private fun bindPost(notification: AppNotification, holder: Presenter.Holder) {
         holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${notification.unreadCount}")
         holder.itemView.findViewById<TextView>(ResourceIds.message).setText(notification.text)
         holder.itemView.findViewById<TextView>(ResourceIds.name).setText(
-                if (notification.title.isNotBlank()) notification.title else sessionHelper.getCurrentOrganisation().rank
+                if (notification.title.isNotBlank()) notification.title else sessionHelper.getCurrentOrganisation().name
         )
         // A null logoUrl falls back to the organisation's badge URL.
         notification.logoUrl?.let {
@@ -198,14 +198,14 @@ class LiveWallChatPresenter(
         }
 
         // the holder keeps the current like state for the click handler
-        if (notificationLikeCommentService.findLikeRecord(notification.id2) != null) {
+        if (notificationLikeCommentService.findById(notification.id2) != null) {
             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
             // The liked state is stored on the holder rather than on the item, so the click
             // handler reads the state as of the last bind or request.
-            holder.b("liked", true)
+            holder.set("liked", true)
         } else {
             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
-            holder.b("liked", false)
+            holder.set("liked", false)
         }
 
         // With a count of zero the likers line is hidden, so an old text is not left on a recycled
@@ -234,14 +234,14 @@ class LiveWallChatPresenter(
                 likeInProgress = true
                 // The "liked" tag set in bindPost decides the direction. It comes from the local
                 // like record, not from the server item.
-                if (holder.a("liked") as Boolean) {
-                    notificationLikeCommentService.unlike(notification, object : LoadCallback<String> {
+                if (holder.get<Boolean>("liked") as Boolean) {
+                    notificationLikeCommentService.unlikeItem(notification, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             // The local record is keyed by user id and item id. Removing it makes
                             // the next bind show this item as not liked.
-                            notificationLikeCommentService.removeLikeRecord(ItemViewRecord(JsonBuilder().apply {
+                            notificationLikeCommentService.deleteItem(ItemViewRecord(JsonBuilder().apply {
                                 put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
                                 put("item_id", notification.id2)
                             }.build()))
@@ -252,7 +252,7 @@ class LiveWallChatPresenter(
                             val updatedNotification = AppNotification(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedNotification)
                             timelineItemsLiveData.value = currentList
-                            holder.b("liked", false)
+                            holder.set("liked", false)
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
                             holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${updatedNotification.unreadCount}")
                             if (updatedNotification.unreadCount > 0) {
@@ -270,13 +270,13 @@ class LiveWallChatPresenter(
                         }
                     })
                 } else {
-                    notificationLikeCommentService.like(notification, object : LoadCallback<String> {
+                    notificationLikeCommentService.likeItem(notification, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             // Saving the record makes findLikeRecord return non-null on the next
                             // bind, so the row stays liked after it is recycled.
-                            notificationLikeCommentService.saveLikeRecord(ItemViewRecord(JsonBuilder().apply {
+                            notificationLikeCommentService.saveLocalWithFlag(ItemViewRecord(JsonBuilder().apply {
                                 put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
                                 put("item_id", notification.id2)
                             }.build()), true)
@@ -285,7 +285,7 @@ class LiveWallChatPresenter(
                             val updatedNotification = AppNotification(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedNotification)
                             timelineItemsLiveData.value = currentList
-                            holder.b("liked", true)
+                            holder.set("liked", true)
                             holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${updatedNotification.unreadCount}")
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
                             if (updatedNotification.unreadCount > 0) {
@@ -307,7 +307,7 @@ class LiveWallChatPresenter(
         }
     }
 
-    private fun bindMessage(message: Post, holder: i_2.a_2) {
+    private fun bindMessage(message: Post, holder: Presenter.Holder) {
         holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${message.unreadCount}")
         holder.itemView.findViewById<TextView>(ResourceIds.message).setText(message.text)
         // Messages never carry a content image. The view is hidden here because a recycled row may
@@ -316,12 +316,12 @@ class LiveWallChatPresenter(
         val user = message.user
         avatarLoader.b(holder.itemView.findViewById(ResourceIds.image), user.photoUrl, user.firstName)
         holder.itemView.findViewById<TextView>(ResourceIds.name).setText(user.fullName)
-        if (postLikeCommentService.findLikeRecord(message.id2) != null) {
+        if (postLikeCommentService.findById(message.id2) != null) {
             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
-            holder.b("liked", true)
+            holder.set("liked", true)
         } else {
             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
-            holder.b("liked", false)
+            holder.set("liked", false)
         }
 
         if (message.unreadCount > 0) {
@@ -343,12 +343,12 @@ class LiveWallChatPresenter(
                 likeInProgress = true
                 // Same flow as in bindPost, but it uses the post like service and its own like
                 // records.
-                if (holder.a("liked") as Boolean) {
-                    postLikeCommentService.unlike(message, object : LoadCallback<String> {
+                if (holder.get<Boolean>("liked") as Boolean) {
+                    postLikeCommentService.unlikeItem(message, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
-                            postLikeCommentService.removeLikeRecord(ItemViewRecord(JsonBuilder().apply {
+                            postLikeCommentService.deleteItem(ItemViewRecord(JsonBuilder().apply {
                                 put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
                                 put("item_id", message.id2)
                             }.build()))
@@ -357,7 +357,7 @@ class LiveWallChatPresenter(
                             val updatedPost = Post(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedPost)
                             timelineItemsLiveData.value = currentList
-                            holder.b("liked", false)
+                            holder.set("liked", false)
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
                             holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${updatedPost.unreadCount}")
                             if (updatedPost.unreadCount > 0) {
@@ -375,11 +375,11 @@ class LiveWallChatPresenter(
                         }
                     })
                 } else {
-                    postLikeCommentService.like(message, object : LoadCallback<String> {
+                    postLikeCommentService.likeItem(message, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
-                            postLikeCommentService.saveLikeRecord(ItemViewRecord(JsonBuilder().apply {
+                            postLikeCommentService.saveLocalWithFlag(ItemViewRecord(JsonBuilder().apply {
                                 put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
                                 put("item_id", message.id2)
                             }.build()), true)
@@ -388,7 +388,7 @@ class LiveWallChatPresenter(
                             val updatedPost = Post(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedPost)
                             timelineItemsLiveData.value = currentList
-                            holder.b("liked", true)
+                            holder.set("liked", true)
                             holder.itemView.findViewById<TextView>(ResourceIds.like_count).setText("${updatedPost.unreadCount}")
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
                             if (updatedPost.unreadCount > 0) {
@@ -414,9 +414,9 @@ class LiveWallChatPresenter(
         // Orientation 1 is vertical, and reverseLayout is true, so item 0 sits at the bottom.
         // Later items stack upward, and the visual top is the far end of the list.
         view.findViewById<RecyclerView>(ResourceIds.lounge_live_wall_list).setLayoutManager(LinearLayoutManager(activity,1,true))
-        val a = Adapter.d_2(fragment)
-        a.b(com.otaliastudios.elements.l_2.d(timelineItemsLiveData))
-        a.a(CardElement(
+        val a = Adapter.Builder(fragment)
+        a.addSource(com.otaliastudios.elements.Source.fromLiveData(timelineItemsLiveData))
+        a.addPresenter(CardElement<ScheduleItem>(
                 activity,
                 R.layout.lounge_chat_card,
                 0,
@@ -432,17 +432,17 @@ class LiveWallChatPresenter(
 
                 },
                 { p, h, i ->
-                    h.itemView.findViewById<TextView>(ResourceIds.time).setText(this.timeFormatter.d(i.createdAt))
+                    h.itemView.findViewById<TextView>(ResourceIds.time).setText(this.timeFormatter.format(i.createdAt2))
                     // Every row starts with the filled icon. Posts and notifications overwrite it
                     // in their bind methods; rows of any other type keep it and get only the time.
                     h.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
                     // Dispatch is by item type. An item whose type matches neither constant gets
                     // no text, name or like handling.
-                    if (i.type == Post.COMPANION.itemType) bindMessage(i as Post, h)
-                    if (i.type == AppNotification.HELPER.itemType) bindPost(i as AppNotification, h)
+                    if (i.subtitle == Post.COMPANION.itemType) bindMessage(i as Post, h)
+                    if (i.subtitle == AppNotification.HELPER.itemType) bindPost(i as AppNotification, h)
                 }
         ))
-        a.d(view.findViewById(ResourceIds.lounge_live_wall_list))
+        a.into(view.findViewById(ResourceIds.lounge_live_wall_list))
         view.findViewById<RecyclerView>(ResourceIds.lounge_live_wall_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // load more once the list has come to rest and cannot scroll further up
@@ -465,7 +465,7 @@ class LiveWallChatPresenter(
                 // loaded page asks for the page that follows it.
                 var latestCursor = currentList.lastCursor ?: ""
                 
-                timelineService.fetchTimeline(latestCursor, "", "", emptyMap(), emptyMap(), object : LoadCallback<TimelineList> {
+                timelineService.fetchPage(latestCursor, "", "", emptyMap(), emptyMap(), object : LoadCallback<TimelineList>() {
                     override fun onSuccess(data: TimelineList) {
                         isLoading = false
                         latestCursor = data.lastCursor ?: latestCursor

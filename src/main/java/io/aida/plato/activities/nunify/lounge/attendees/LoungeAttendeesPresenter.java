@@ -33,7 +33,7 @@ import io.aida.plato.models.PostList2;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserIdentity;
 import io.aida.plato.models.UserList;
-import io.aida.plato.util.ColorUtils;
+import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtils;
 import io.aida.plato.util.image.ImageLoader2;
@@ -42,9 +42,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import q.l_2;
-import q.v.a0;
-import q.z.d.u_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Drives the lounge attendee list: it finds the lounge group, pages its users into liveAttendees,
@@ -130,7 +130,7 @@ public final class LoungeAttendeesPresenter {
                 public void onSuccess(PostList2 data) {
                     // Results that arrive after the fragment is no longer active are ignored, so
                     // views are not touched.
-                    if (LoungeAttendeesPresenter.this.getFragment().isActive()) {
+                    if (LoungeAttendeesPresenter.this.getFragment().isViewReady()) {
                         UserIdentity identity = data.getOnlyPost();
                         AgendaSection group = null;
                         Object match = null;
@@ -199,7 +199,7 @@ public final class LoungeAttendeesPresenter {
                     // query's results replace the old ones instead of being appended.
                     LoungeAttendeesPresenter.this.page = 1;
                     LoungeAttendeesPresenter.this.searchText = "";
-                    LoungeAttendeesPresenter.this.getLiveAttendees().n(new UserList());
+                    LoungeAttendeesPresenter.this.getLiveAttendees().setValue(new UserList());
                     LoungeAttendeesPresenter.this.loadPage();
                 }
 
@@ -208,7 +208,7 @@ public final class LoungeAttendeesPresenter {
                     // Same reset as onClear, so a new query starts from its first page.
                     LoungeAttendeesPresenter.this.page = 1;
                     LoungeAttendeesPresenter.this.searchText = query;
-                    LoungeAttendeesPresenter.this.getLiveAttendees().n(new UserList());
+                    LoungeAttendeesPresenter.this.getLiveAttendees().setValue(new UserList());
                     LoungeAttendeesPresenter.this.loadPage();
                 }
             });
@@ -229,17 +229,17 @@ public final class LoungeAttendeesPresenter {
             this.loading = true;
             // The new page is added to the list as it stood when the request began, and the
             // combined list is then published.
-            List<User> currentList = this.liveAttendees.e();
+            List<User> currentList = this.liveAttendees.getValue();
             // Holds the list that the loaded page is appended to
-            u_2<UserList> attendees = new u_2<>();
-            attendees.c = new UserList();
+            Ref.ObjectRef<UserList> attendees = new Ref.ObjectRef<>();
+            attendees.element = new UserList();
             if (currentList != null) {
-                attendees.c = new UserList(currentList);
+                attendees.element = new UserList(currentList);
             }
             ConnectUserSearchSource connectUserSearchSource = this.connectGroupService;
             // The search text and the page number under the key "page" are the only varying inputs
             // to the fetch.
-            connectUserSearchSource.fetch("", "", this.searchText, a0.c(new l_2<>("page", String.valueOf(this.page))), a0.e(), new LoadCallback<UserList>() {
+            connectUserSearchSource.fetch("", "", this.searchText, MapsKt.mapOf(new Pair<>("page", String.valueOf(this.page))), MapsKt.emptyMap(), new LoadCallback<UserList>() {
                 @Override
                 public void onFailure(List<String> errors) {
                     // Loading is cleared on failure as well, so the next scroll to the bottom
@@ -256,8 +256,8 @@ public final class LoungeAttendeesPresenter {
                     // Page advances only on success, so a failed fetch is retried with the same
                     // page number. For example, after pages 1 and 2 load, page is 3.
                     LoungeAttendeesPresenter.this.page = LoungeAttendeesPresenter.this.page + 1;
-                    attendees.c.addAll(data);
-                    LoungeAttendeesPresenter.this.getLiveAttendees().n(attendees.c);
+                    attendees.element.addAll(data);
+                    LoungeAttendeesPresenter.this.getLiveAttendees().setValue(attendees.element);
                     TextView messageView = (TextView) LoungeAttendeesPresenter.this.getView().findViewById(R.id.lounge_attendees_message);
                     messageView.setVisibility(8);
                 }
@@ -268,10 +268,10 @@ public final class LoungeAttendeesPresenter {
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(R.id.lounge_attendees_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
-        com.otaliastudios.elements.extensions.c_2 attendeesSource = com.otaliastudios.elements.l_2.d.c(this.liveAttendees, 0);
+        com.otaliastudios.elements.extensions.LiveDataSource attendeesSource = com.otaliastudios.elements.Source.Companion.fromLiveData(this.liveAttendees, 0);
         Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null);
-        builder.b(attendeesSource);
-        builder.a(new CardElement<>(this.activity, io.aida.plato.app.R.layout.user_card, 0,
+        builder.addSource(attendeesSource);
+        builder.addPresenter(new CardElement<>(this.activity, io.aida.plato.app.R.layout.user_card, 0,
                 (Presenter.Holder holder, Integer position) -> {
                     holder.itemView.setBackgroundColor(this.getThemer().getCardBackgroundColor());
                     ColorTheme theme = this.getThemer();
@@ -279,23 +279,23 @@ public final class LoungeAttendeesPresenter {
                     views[0] = (TextView) holder.itemView.findViewById(R.id.status);
                     views[1] = (TextView) holder.itemView.findViewById(R.id.designation);
                     views[2] = (TextView) holder.itemView.findViewById(R.id.company);
-                    List list = q.v.j_2.e(views);
-                    theme.applyTextColors(list, q.v.j_2.b((TextView) holder.itemView.findViewById(R.id.name)));
-                    this.getThemer().applyBadgeStyle(q.v.j_2.b((TextView) holder.itemView.findViewById(R.id.badge)));
+                    List list = kotlin.collections.CollectionsKt.listOf(views);
+                    theme.applyTextColors(list, kotlin.collections.CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.name)));
+                    this.getThemer().applyBadgeStyle(kotlin.collections.CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.badge)));
                     // The separator uses the text color at 10% alpha.
-                    holder.itemView.findViewById(R.id.seperator).setBackgroundColor(ColorUtils.withAlpha(this.getThemer().getTextColor(), 0.1F));
-                    return q.u_2.a;
+                    holder.itemView.findViewById(R.id.seperator).setBackgroundColor(ImageUtils.withAlpha(this.getThemer().getTextColor(), 0.1F));
+                    return kotlin.Unit.INSTANCE;
                 },
                 (Page page, Presenter.Holder holder, Element<User> element) -> {
-                    User user = element.a();
+                    User user = element.getData();
                     // A click on an element that carries no user does nothing.
                     if (user != null) {
-                        this.getFragment().showAttendee(user);
+                        this.getFragment().showUserDialog(user);
                     }
-                    return q.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 },
                 (View cardView, Presenter.Holder holder, User user) -> {
-                    this.imageLoader.b((AvatarView) holder.itemView.findViewById(R.id.image), user.getAvatarUrl(), user.getName());
+                    this.imageLoader.b((AvatarView) holder.itemView.findViewById(R.id.image), user.getAvatarUrl(), user.getFullName());
                     TextView nameView = (TextView) holder.itemView.findViewById(R.id.name);
                     nameView.setText(user.getDisplayName());
                     TextView badgeView = (TextView) holder.itemView.findViewById(R.id.badge);
@@ -335,10 +335,10 @@ public final class LoungeAttendeesPresenter {
                     } else {
                         separator.setVisibility(0);
                     }
-                    return q.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }));
         RecyclerView recyclerView2 = (RecyclerView) this.view.findViewById(R.id.lounge_attendees_list);
-        this.adapter = builder.d(recyclerView2);
+        this.adapter = builder.into(recyclerView2);
         // Load the next page once the list cannot scroll further down
         ((RecyclerView) this.view.findViewById(R.id.lounge_attendees_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -358,7 +358,7 @@ public final class LoungeAttendeesPresenter {
      * The loading text is set once here. Later fetches only toggle the view's visibility.
      */
     private final void showLoadingMessage() {
-        this.themer.applyTextColors(q.v.j_2.b((TextView) this.view.findViewById(R.id.lounge_attendees_message)), q.v.j_2.c());
+        this.themer.applyTextColors(kotlin.collections.CollectionsKt.listOf((TextView) this.view.findViewById(R.id.lounge_attendees_message)), kotlin.collections.CollectionsKt.emptyList());
         TextView textView = (TextView) this.view.findViewById(R.id.lounge_attendees_message);
         textView.setText(this.localiser.getString("global.labels.loading"));
     }

@@ -101,7 +101,7 @@ class ColumnsAdapter(private val context: Context, private val jobReportColumns:
 
         fun setupStyle(){
             val textViews = Arrays.asList<TextView>(nameView,valueView)
-            styler.styleCardAll(card,textViews,ArrayList<ImageView>())
+            styler.styleCardAll(card,textViews,ArrayList<TextView>())
         }
 
    }

@@ -57,7 +57,7 @@ class ItemsAdapter(private val context: Context, private val jobReportItems: Job
         // A new LayoutManager is created per bind because a LayoutManager can be attached to only
         // one RecyclerView at a time.
         holder.layoutManager = LinearLayoutManager(context)
-        holder.sectionAdapter = SectionsAdapter(context,jobSection.sections,jobReport,level)
+        holder.sectionAdapter = SectionsAdapter(context,jobSection.groups,jobReport,level)
         holder.sectionsView.layoutManager = holder.layoutManager
         holder.sectionsView.adapter = holder.sectionAdapter
         holder.sectionsView.setHasFixedSize(true)
@@ -132,7 +132,7 @@ class ItemsAdapter(private val context: Context, private val jobReportItems: Job
                 init{
                     add(titleView)
                 }
-            },ArrayList<ImageView>())
+            },ArrayList<TextView>())
         }
 
     }

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animations.view.effects.HideAnimation;
-import animations.view.effects.ShowAnimation;
+import com.easyandroidanimations.library.FadeOutAnimation;
+import com.easyandroidanimations.library.FadeInAnimation;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -89,7 +89,7 @@ public final class JobReportFragment extends StarterFragment {
             FragmentActivity reqActivity = requireActivity();
             JobsFeature jobFeature = new JobsFeature(reqActivity, Objects.requireNonNull(featureId), getLevel());
 
-            jobFeature.load(new LoadCallback<JobConfig>() {
+            jobFeature.fetchRemote(new LoadCallback<JobConfig>() {
 
                 @Override
                 public void onSuccess(JobConfig jobConfig) {
@@ -174,7 +174,6 @@ public final class JobReportFragment extends StarterFragment {
         fadeOutProgress();
     }
 
-    @Override
     public void onEvent(ComponentEvent event) {
         onContentShown();
     }
@@ -203,9 +202,9 @@ public final class JobReportFragment extends StarterFragment {
                 // Commits pendingDate and fetches again. The 150 ms hide animation runs while the
                 // fetch starts.
                 selectedDate = pendingDate;
-                HideAnimation animation = new HideAnimation(calendarContainer);
+                FadeOutAnimation animation = new FadeOutAnimation(calendarContainer);
                 animation.setDuration(150L);
-                animation.start();
+                animation.animate();
                 updateCalendarUi();
                 mask.setVisibility(View.GONE);
             }
@@ -216,9 +215,9 @@ public final class JobReportFragment extends StarterFragment {
 
                 // pendingDate is not reset here, so a later Apply still commits the last date
                 // picked before Cancel.
-                HideAnimation animation = new HideAnimation(calendarContainer);
+                FadeOutAnimation animation = new FadeOutAnimation(calendarContainer);
                 animation.setDuration(150L);
-                animation.start();
+                animation.animate();
                 mask.setVisibility(View.GONE);
             }
         });
@@ -226,9 +225,9 @@ public final class JobReportFragment extends StarterFragment {
             @Override
             public final void onClick(View view) {
 
-                ShowAnimation animation = new ShowAnimation(calendarContainer);
+                FadeInAnimation animation = new FadeInAnimation(calendarContainer);
                 animation.setDuration(150L);
-                animation.start();
+                animation.animate();
                 // The mask is shown together with the calendar panel, and both Apply and Cancel
                 // hide it again.
                 mask.setVisibility(View.VISIBLE);
@@ -309,7 +308,7 @@ public final class JobReportFragment extends StarterFragment {
         String jobReport = arguments.getString("job_report");
         this.jobReportId = arguments.getString("job_report_id");
         // Read synchronously here. ItemsAdapter later requires it to be non-null.
-        this.jobModel = new JobsFeature(this.requireActivity(), Objects.requireNonNull(this.featureId), this.getLevel()).getJobConfig();
+        this.jobModel = new JobsFeature(this.requireActivity(), Objects.requireNonNull(this.featureId), this.getLevel()).getFromRepository();
 
         // jobReport is parsed only from a string that StringUtils.isValid accepts. Otherwise it
         // stays null, and loadJobReport looks it up through the job config.

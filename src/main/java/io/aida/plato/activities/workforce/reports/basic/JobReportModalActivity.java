@@ -22,7 +22,7 @@ public final class JobReportModalActivity extends ModalActivity {
 
     @Override
     protected void onAction() {
-        performAction();
+        markReady();
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class JobReportModalActivity extends ModalActivity {
 
         StarterFragment fragment = createJobFragment();
         jobFragment = fragment;
-        transation.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, jobFragment);
-        transation.h();
+        transation.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, jobFragment);
+        transation.commit();
 
         hideActionButton();
     }

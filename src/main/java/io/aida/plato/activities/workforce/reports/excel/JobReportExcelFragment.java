@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import anim.view.expand.CollapseAnimation;
-import anim.view.expand.ExpandAnimation;
+import com.easyandroidanimations.library.FadeOutAnimation;
+import com.easyandroidanimations.library.FadeInAnimation;
 
 import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
@@ -24,9 +24,9 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.JobConfig;
-import io.aida.plato.models.JobReportColumn;
-import io.aida.plato.models.JobReportGroup;
-import io.aida.plato.models.JobReportRow;
+import io.aida.plato.models.Label2;
+import io.aida.plato.models.Layout;
+import io.aida.plato.models.JobSection;
 import io.aida.plato.models.JobSectionList;
 import io.aida.plato.models.NotificationTemplate;
 import io.aida.plato.models.User;
@@ -100,7 +100,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 							TableView tableView = (TableView) LayoutInflater.from(JobReportExcelFragment.this.getActivity())
 									.inflate(R.layout.job_report_excel_table_view, tableContainer)
 									.findViewById(R.id.content_container);
-							JobReportColumn cornerColumn = null;
+							Label2 cornerColumn = null;
 							List cellRows;
 							List columnHeaders;
 							List rowHeaders;
@@ -108,23 +108,23 @@ public final class JobReportExcelFragment extends StarterFragment {
 							if (!data.isEmpty()) {
 								rowHeaders = new ArrayList<>();
 								cellRows = new ArrayList<>();
-								List<JobReportColumn> columns = data.getColumns();
+								List<Label2> columns = data.getColumns();
 								int padIndex = 0;
 								// The first column becomes the corner cell, and the remaining
 								// columns become the column headers.
 								cornerColumn = columns.get(0);
 								columnHeaders = columns.subList(1, columns.size());
 								int cellCount = 0;
-								for (JobReportRow row : data.getRows()) {
+								for (JobSection row : data.getRows()) {
 									ArrayList cells = new ArrayList<>();
-									Iterator<JobReportGroup> iterator = row.getGroups().iterator();
+									Iterator<Layout> iterator = row.getGroups().iterator();
 									// Reset for each row, so after the loop it holds the cell
 									// count of the last data row only.
 									cellCount = 0;
 									// The first column of each row serves as its row header
 									boolean first = true;
 									while (iterator.hasNext()) {
-										for (JobReportColumn column : iterator.next().getColumns()) {
+										for (Label2 column : iterator.next().getColumns()) {
 											if (first) {
 												rowHeaders.add(column);
 												first = false;
@@ -138,10 +138,10 @@ public final class JobReportExcelFragment extends StarterFragment {
 								}
 								// rowHeaders and cellRows grow in step, so the summary row takes
 								// the last row index in both.
-								JobReportRow summaryRow = data.getSummaryRow();
+								JobSection summaryRow = data.getSummaryRow();
 								if (summaryRow != null) {
 									List summaryCells = new ArrayList<>();
-									Iterator<JobReportGroup> iterator = summaryRow.getGroups().iterator();
+									Iterator<Layout> iterator = summaryRow.getGroups().iterator();
 									while (iterator.hasNext()) {
 										summaryCells.addAll(iterator.next().getColumns());
 									}
@@ -160,7 +160,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 												builder.put("name", "");
 												builder.put("value", "");
 												JSONObject object = builder.build();
-												trimmedCells.add(new JobReportColumn(object));
+												trimmedCells.add(new Label2(object));
 											}
 										} else if (trimmedCells.size() > cellCount) {
 											// Extra summary cells are only left out of the view;
@@ -182,37 +182,37 @@ public final class JobReportExcelFragment extends StarterFragment {
 							adapter.setAllItems(columnHeaders, rowHeaders, cellRows);
 							tableView.setTableViewListener(new ITableViewListener() {
 								@Override
-								public void f(RecyclerView.ViewHolder cellView, int column, int row) {
+								public void onCellClicked(RecyclerView.ViewHolder cellView, int column, int row) {
 									// The row index also covers the summary row, which is the last
 									// entry of cellRows.
-									JobReportColumn cell = (JobReportColumn) ((List) cellRows.get(row)).get(column);
+									Label2 cell = (Label2) ((List) cellRows.get(row)).get(column);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(),
 											cell.getDisplayValue(JobReportExcelFragment.this.getLocaliser()));
 								}
 
 								@Override
-								public void d(RecyclerView.ViewHolder columnHeaderView, int column) {
-									JobReportColumn header = (JobReportColumn) columnHeaders.get(column);
+								public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int column) {
+									Label2 header = (Label2) columnHeaders.get(column);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(), header.getName());
 								}
 
 								@Override
-								public void a(RecyclerView.ViewHolder rowHeaderView, int row) {
-									JobReportColumn header = (JobReportColumn) rowHeaders.get(row);
+								public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int row) {
+									Label2 header = (Label2) rowHeaders.get(row);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(),
 											header.getDisplayValue(JobReportExcelFragment.this.getLocaliser()));
 								}
 
 								@Override
-								public void b(RecyclerView.ViewHolder columnHeaderView, int column) {
+								public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderView, int column) {
 								}
 
 								@Override
-								public void c(RecyclerView.ViewHolder cellView, int column, int row) {
+								public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
 								}
 
 								@Override
-								public void e(RecyclerView.ViewHolder rowHeaderView, int row) {
+								public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int row) {
 								}
 							});
 						}
@@ -235,7 +235,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 		// shown.
 		if (this.report == null && this.jobReportId != null) {
 			this.getUserService().getCurrentUser();
-			new JobsFeature(this.requireActivity(), this.featureId, this.getLevel()).load(new LoadCallback<JobConfig>() {
+			new JobsFeature(this.requireActivity(), this.featureId, this.getLevel()).fetchRemote(new LoadCallback<JobConfig>() {
 				@Override
 				public void onSuccess(JobConfig data) {
 					if (JobReportExcelFragment.this.isViewReady()) {
@@ -259,14 +259,14 @@ public final class JobReportExcelFragment extends StarterFragment {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initViews2() {
 		this.loadReport();
 		// Called right after the load starts, not when the fetch completes.
 		this.fadeOutProgress();
 	}
 
 	@Override
-	public void onComponentEvent(ComponentEvent event) {
+	public void refresh(ComponentEvent event) {
 		this.onContentShown();
 	}
 
@@ -297,9 +297,9 @@ public final class JobReportExcelFragment extends StarterFragment {
 			@Override
 			public final void onClick(View it) {
 				selectedDate = pendingDate;
-				CollapseAnimation animation = new CollapseAnimation(calendarContainer);
+				FadeOutAnimation animation = new FadeOutAnimation(calendarContainer);
 				animation.setDuration(150L);
-				animation.start();
+				animation.animate();
 				populateTable();
 				// 8 is View.GONE, which hides the mask once the picker collapses.
 				mask.setVisibility(8);
@@ -308,9 +308,9 @@ public final class JobReportExcelFragment extends StarterFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				CollapseAnimation animation = new CollapseAnimation(calendarContainer);
+				FadeOutAnimation animation = new FadeOutAnimation(calendarContainer);
 				animation.setDuration(150L);
-				animation.start();
+				animation.animate();
 				// Cancel leaves selectedDate and the table unchanged. pendingDate keeps its staged
 				// value.
 				mask.setVisibility(8);
@@ -319,9 +319,9 @@ public final class JobReportExcelFragment extends StarterFragment {
 		monthText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				ExpandAnimation animation = new ExpandAnimation(calendarContainer);
+				FadeInAnimation animation = new FadeInAnimation(calendarContainer);
 				animation.setDuration(150L);
-				animation.start();
+				animation.animate();
 				// 0 is View.VISIBLE, which shows the mask behind the expanded calendar.
 				mask.setVisibility(0);
 			}

@@ -67,8 +67,8 @@ public final class JobReportModalActivity extends ModalActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		fragment = createFragment();
-		transaction.p(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
-		transaction.h();
+		transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);
+		transaction.commit();
 		hideActionButton();
 	}
 

@@ -3,7 +3,7 @@ package io.aida.plato.activities.workforce.target_ach_focus.incentives
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
-import com.otaliastudios.elements.i_2
+import com.otaliastudios.elements.Presenter
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.JobTransitionStats
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
@@ -11,8 +11,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 /**
  * Fills one list row from a JobTransitionStats. setupList passes it as the row binder.
  */
-internal object AchievementRowBinder : Function3<View, i_2.a_2,JobTransitionStats,Unit> {
-    override fun invoke(view: View, holder: i_2.a_2, field: JobTransitionStats) {
+internal object AchievementRowBinder : Function3<View, Presenter.Holder,JobTransitionStats,Unit> {
+    override fun invoke(view: View, holder: Presenter.Holder, field: JobTransitionStats) {
         val itemView = holder.itemView
         // Rows are reused, so the breakdown link is reset to hidden before it may be shown again.
         itemView.findViewById<TextView>(ResourceIds.target_ach_list_achievement_view_breakdown).visibility = View.GONE

@@ -18,7 +18,7 @@ import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkfo
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetsFragment
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
-import io.aida.plato.components.elements.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.FieldList2
 import io.aida.plato.models.JobConfig
@@ -29,10 +29,10 @@ import io.aida.plato.repository2.JobTargetFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.images.ImageLoader2
+import io.aida.plato.util.image.ImageLoader2
 import java.util.Locale
-import v.d.a.f_2
-import v.d.a.v.c_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Shows the worker's reportees for a chosen period, each with one highlighted target/achievement
@@ -55,17 +55,17 @@ class SubordinatesTargetAchView(val activity: Activity,
 
     private fun showContent() {
         view.findViewById<RelativeLayout>(ResourceIds.subordinates_target_ach_loading_container).visibility = View.GONE
-        view.findViewById<ProgressWheel>(ResourceIds.subordinates_target_ach_loading_indicator).h()
+        view.findViewById<ProgressWheel>(ResourceIds.subordinates_target_ach_loading_indicator).stopSpinning()
         view.findViewById<RecyclerView>(ResourceIds.subordinates_target_ach_list).visibility = View.VISIBLE
     }
 
-    private fun loadSubordinates(selectedPeriod: f_2) {
+    private fun loadSubordinates(selectedPeriod: LocalDate) {
         showLoading()
-        jobTargetsService.getSubordinates(formatPeriod(selectedPeriod), worker, object : LoadCallback<UserList> {
+        jobTargetsService.getSubordinates(formatPeriod(selectedPeriod), worker, object : LoadCallback<UserList>() {
             override fun onSuccess(data: UserList) {
                 // A result that arrives when the fragment's view is not ready is dropped, and no
                 // view is touched.
-                if (fragment.isViewReady) {
+                if (fragment.isViewReady()) {
                     showContent()
                     // With no reportees the list and its label are hidden and the set-target
                     // action is turned off. Otherwise the action is turned on.
@@ -93,7 +93,7 @@ class SubordinatesTargetAchView(val activity: Activity,
      * Each load gives the list a new layout manager and a new adapter, so the previous period's
      * items are replaced.
      */
-    private fun buildSubordinateList(subordinates: UserList, selectedPeriod: f_2) {
+    private fun buildSubordinateList(subordinates: UserList, selectedPeriod: LocalDate) {
         val subordinatesListView = view.findViewById<View>(ResourceIds.subordinates_target_ach_list) as RecyclerView
         subordinatesListView.layoutManager = LinearLayoutManager(activity)
         val subordinates = Source.fromList(subordinates, 0)
@@ -194,7 +194,7 @@ class SubordinatesTargetAchView(val activity: Activity,
 
     private fun showLoading() {
         view.findViewById<RelativeLayout>(ResourceIds.subordinates_target_ach_loading_container).visibility = View.VISIBLE
-        view.findViewById<ProgressWheel>(ResourceIds.subordinates_target_ach_loading_indicator).g()
+        view.findViewById<ProgressWheel>(ResourceIds.subordinates_target_ach_loading_indicator).spin()
         view.findViewById<RecyclerView>(ResourceIds.subordinates_target_ach_list).visibility = View.GONE
     }
 
@@ -214,14 +214,14 @@ class SubordinatesTargetAchView(val activity: Activity,
         }
     }
 
-    fun formatPeriod(selectedPeriod: f_2): String {
+    fun formatPeriod(selectedPeriod: LocalDate): String {
         // The period is formatted with the pattern "y-MM" in the English locale, so the request
         // key does not depend on the device language.
-        return c_2.i("y-MM", Locale.ENGLISH).b(selectedPeriod)
+        return DateTimeFormatter.ofPattern("y-MM", Locale.ENGLISH).format(selectedPeriod)
     }
 
 
-    fun loadPeriod(period: f_2) {
+    fun loadPeriod(period: LocalDate) {
         loadSubordinates(period)
     }
 }

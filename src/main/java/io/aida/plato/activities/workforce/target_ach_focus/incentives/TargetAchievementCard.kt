@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.anastr.speedviewlib.PointerSpeedometer
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetsFragment
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
-import io.aida.plato.components.lists.CardElement
+import io.aida.plato.components.cards.CardElement
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.FieldList2
 import io.aida.plato.models.JobConfig
@@ -121,7 +121,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
      */
     private fun showLoading() {
         view.findViewById<RelativeLayout>(ResourceIds.my_target_ach_loading_container).visibility = View.VISIBLE
-        view.findViewById<ProgressWheel>(ResourceIds.my_target_ach_loading_indicator).g()
+        view.findViewById<ProgressWheel>(ResourceIds.my_target_ach_loading_indicator).spin()
         view.findViewById<ViewGroup>(ResourceIds.my_target_ach_highlight_container).visibility = View.GONE
         view.findViewById<View>(ResourceIds.worker_target_ach_sep).visibility = View.GONE
         view.findViewById<TextView>(ResourceIds.worker_target_ach_view_details).visibility = View.GONE
@@ -135,7 +135,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
      */
     private fun showLoadedState() {
         view.findViewById<RelativeLayout>(ResourceIds.my_target_ach_loading_container).visibility = View.GONE
-        view.findViewById<ProgressWheel>(ResourceIds.my_target_ach_loading_indicator).h()
+        view.findViewById<ProgressWheel>(ResourceIds.my_target_ach_loading_indicator).stopSpinning()
         view.findViewById<ViewGroup>(ResourceIds.my_target_ach_highlight_container).visibility = View.VISIBLE
         view.findViewById<View>(ResourceIds.worker_target_ach_sep).visibility = View.VISIBLE
         view.findViewById<TextView>(ResourceIds.worker_target_ach_view_details).visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
 
     private fun loadAchievements(period: String) {
         showLoading()
-        jobTargetsService.getTargets(period, worker, object : LoadCallback<PeriodRecord> {
+        jobTargetsService.getTargets(period, worker, object : LoadCallback<PeriodRecord>() {
             override fun onSuccess(periodRecord: PeriodRecord?) {
                 // Results that arrive when the fragment view is not ready are dropped, and the
                 // card stays in its loading state.
@@ -208,10 +208,10 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
     private fun setupList(fields: FieldList2) {
         val list = view.findViewById<RecyclerView>(ResourceIds.worker_target_ach_list)
         list.layoutManager =  LinearLayoutManager(activity)
-        val source = l_2.d.a(fields, 0)
-        val adapter = Adapter.d_2(fragment)
-        adapter.b(source)
-        adapter.a( CardElement(
+        val source = Source.fromList(fields, 0)
+        val adapter = Adapter.Builder(fragment)
+        adapter.addSource(source)
+        adapter.addPresenter( CardElement(
                 activity,
                 R.layout.workforce_worker_target_ach_list_item,
                 0,
@@ -231,9 +231,9 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
                     itemView.findViewById<TextView>(ResourceIds.target_ach_list_ach_percentage_label).text = localiser.getString("jobs.tarach.percentage")
                    itemView.findViewById<TextView>(ResourceIds.target_ach_list_achievement_view_breakdown).setTextColor(themer.accentColor())
                 },
-                { _, _, element -> fragment.showAchievementBreakdown(element.a()!!)}, AchievementRowBinder
+                { _, _, element -> fragment.showAchievementBreakdown(element.data!!)}, AchievementRowBinder
         ))
-        adapter.d(view.findViewById(ResourceIds.worker_target_ach_list))
+        adapter.into(view.findViewById(ResourceIds.worker_target_ach_list))
     }
 
     /**
@@ -244,7 +244,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
         val field: JobTransitionStats? = fields?.firstOrNull {it.isHighlighted} ?: fields.firstOrNull()
         field?.let {field->
             val percentageChange =field?.percentageChange?.toFloat() ?: 0f
-            view.findViewById<PointerSpeedometer>(ResourceIds.my_target_ach_highlight_guage_progress).y(percentageChange, 500)
+            view.findViewById<PointerSpeedometer>(ResourceIds.my_target_ach_highlight_guage_progress).speedTo(percentageChange, 500)
             view.findViewById<PointerSpeedometer>(ResourceIds.my_target_ach_highlight_guage_progress).setWithTremble(false)
             view.findViewById<ViewGroup>(ResourceIds.my_target_ach_highlight_container).visibility = View.VISIBLE
             (view.findViewById(ResourceIds.my_target_ach_highlight_label) as TextView).text = field?.fieldName

@@ -16,14 +16,14 @@ import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
 import io.aida.plato.base.ItemBinder;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.models.Exhibitor;
-import io.aida.plato.models.ExhibitorList;
+import io.aida.plato.models.SortedItemList4;
 import io.aida.plato.models.GalleryItem;
 import io.aida.plato.models.GalleryList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.ExhibitorFeature;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.util.FileUtils;
-import io.aida.plato.util.image.ImageTarget;
+import io.aida.plato.util.images.ImageTarget;
 import io.aida.plato.util.json.JsonParser;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pager over one exhibitor's gallery that opens at a chosen item. As an ItemBinder it also shares
@@ -54,9 +54,9 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
    }
 
    @Override
-   protected void populateViews() {
+   protected void initViews2() {
       this.setupPager();
-      this.onViewsPopulated();
+      this.fadeOutProgress();
    }
 
    /**
@@ -65,31 +65,31 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
     */
    protected final void setupPager() {
       ExhibitorFeature presenter = this.featurePresenter;
-      Intrinsics.c(presenter);
-      ExhibitorList exhibitors = (ExhibitorList)presenter.getData();
+      Intrinsics.checkNotNull(presenter);
+      SortedItemList4 exhibitors = (SortedItemList4)presenter.getFromRepository();
       String exhibitorId = this.exhibitorId;
       if (exhibitorId == null) {
-         Intrinsics.q("exhibitorId");
+         Intrinsics.throwUninitializedPropertyAccessException("exhibitorId");
       }
 
       Exhibitor exhibitor = exhibitors.findById(exhibitorId);
       this.exhibitor = exhibitor;
       if (exhibitor != null) {
          FragmentManager fragmentManager = this.getFragmentManager();
-         Intrinsics.c(fragmentManager);
-         Intrinsics.d(fragmentManager, "fragmentManager!!");
+         Intrinsics.checkNotNull(fragmentManager);
+         Intrinsics.checkNotNullExpressionValue(fragmentManager, "fragmentManager!!");
          GalleryPagerAdapter adapter = new GalleryPagerAdapter(fragmentManager, exhibitor.getGalleryItems());
          ImageViewTouchViewPager pager = this.viewPager;
-         Intrinsics.c(pager);
+         Intrinsics.checkNotNull(pager);
          // The adapter must be set before setCurrentItem, because a ViewPager without an adapter
          // has no pages to move to.
          pager.setAdapter(adapter);
          pager = this.viewPager;
-         Intrinsics.c(pager);
+         Intrinsics.checkNotNull(pager);
          GalleryList galleryItems = exhibitor.getGalleryItems();
          GalleryItem selectedItem = this.galleryItem;
-         Intrinsics.c(selectedItem);
-         pager.setCurrentItem(galleryItems.positionOf(selectedItem));
+         Intrinsics.checkNotNull(selectedItem);
+         pager.setCurrentItem(galleryItems.indexOf(selectedItem));
       }
    }
 
@@ -127,8 +127,8 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
 
          @Override
          public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            Intrinsics.e(bitmap, "bitmap");
-            Intrinsics.e(from, "from");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(from, "from");
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.STREAM", ExhibitorGalleryFragment.this.saveBitmapToUri(bitmap));
@@ -143,18 +143,18 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
 
    @Override
    public void bind(LoadCallback<Object> callback) {
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       // Shares whichever page is current when called. The callback gets TRUE as soon as the load
       // starts, before the chooser appears.
       Exhibitor it = this.exhibitor;
       if (it != null) {
          ImageViewTouchViewPager pager = this.viewPager;
-         Intrinsics.c(pager);
+         Intrinsics.checkNotNull(pager);
          int currentItem = pager.getCurrentItem();
          GalleryItem item = it.getGalleryItems().get(currentItem);
-         Intrinsics.d(item, "it.galleryItems[currentItem]");
+         Intrinsics.checkNotNullExpressionValue(item, "it.galleryItems[currentItem]");
          this.shareImage(item.getImageUrl());
-         callback.onResult(Boolean.TRUE);
+         callback.onSuccess(Boolean.TRUE);
       }
 
    }
@@ -173,24 +173,24 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Bundle extras = this.getArguments();
-      Intrinsics.c(extras);
+      Intrinsics.checkNotNull(extras);
       String value = extras.getString("feature_id");
-      Intrinsics.c(value);
+      Intrinsics.checkNotNull(value);
       this.featureId = value;
       value = extras.getString("exhibitor_id");
-      Intrinsics.c(value);
+      Intrinsics.checkNotNull(value);
       this.exhibitorId = value;
       String galleryItemJson = extras.getString("gallery_item");
-      Intrinsics.c(galleryItemJson);
-      Intrinsics.d(galleryItemJson, "extras.getString(\"gallery_item\")!!");
+      Intrinsics.checkNotNull(galleryItemJson);
+      Intrinsics.checkNotNullExpressionValue(galleryItemJson, "extras.getString(\"gallery_item\")!!");
       JSONObject galleryItemObject = JsonParser.INSTANCE.parseObject(galleryItemJson);
       this.galleryItem = new GalleryItem(galleryItemObject);
       FragmentActivity activity = this.requireActivity();
-      Intrinsics.d(activity, "requireActivity()");
+      Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
       Level level = this.getLevel();
       String featureId = this.featureId;
       if (featureId == null) {
-         Intrinsics.q("featureId");
+         Intrinsics.throwUninitializedPropertyAccessException("featureId");
       }
 
       this.featurePresenter = new ExhibitorFeature(activity, level, featureId);

@@ -4,23 +4,23 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import io.aida.plato.models.GalleryList;
 
-import q.z.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages the exhibitor's gallery with one ImageItemFragment per item. The page count always equals
  * galleryItems.size().
  */
-public final class GalleryPagerAdapter extends m_2 {
+public final class GalleryPagerAdapter extends FragmentPagerAdapter {
    private final GalleryList galleryItems;
 
    public GalleryPagerAdapter(FragmentManager fm, GalleryList galleryItems) {
       super(fm, 1);
-      Intrinsics.e(fm, "fm");
-      Intrinsics.e(galleryItems, "galleryItems");
+      Intrinsics.checkNotNullParameter(fm, "fm");
+      Intrinsics.checkNotNullParameter(galleryItems, "galleryItems");
       this.galleryItems = galleryItems;
    }
 

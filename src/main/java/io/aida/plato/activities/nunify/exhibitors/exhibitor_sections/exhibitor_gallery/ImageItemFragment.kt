@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
-import media.image.loader.ImageLoader
+import com.koushikdutta.ion.Ion
 
 class ImageItemFragment : Fragment(){
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,9 +27,9 @@ class ImageItemFragment : Fragment(){
         // With no "url" argument, the view is returned with no image loaded.
         url?.let {
             // Any URL containing "gif" anywhere, not only as an extension, goes through
-            // ImageLoader. All others go through Picasso.
+            // Ion. All others go through Picasso.
             if (url.contains("gif")){
-                ImageLoader.with(activity).load(url).request().into(imageView)
+                Ion.with(requireActivity()).load(url).withBitmap().intoImageView(imageView)
             } else {
                 Picasso.get().load(Uri.parse(url)).into(imageView)
             }

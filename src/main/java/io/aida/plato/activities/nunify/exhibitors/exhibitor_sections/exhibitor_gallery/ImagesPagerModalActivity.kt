@@ -38,7 +38,7 @@ class ImagesPagerModalActivity : ModalActivity() {
      */
     override fun onAction() {
         if (contentFragment is ItemBinder) {
-            (contentFragment as ItemBinder).bind(object : LoadCallback<Any>{
+            (contentFragment as ItemBinder).bind(object : LoadCallback<Any>(){
                 override fun onSuccess(data: Any) {
                     markReady()
                 }

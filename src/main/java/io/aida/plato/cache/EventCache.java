@@ -1,0 +1,42 @@
+package io.aida.plato.cache;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.SessionList;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The events of one EventCalendar feature, kept as the JSON array the server sent.
+ */
+public final class EventCache extends FeatureCache<SessionList> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "event_calendars";
+	}
+
+	@Override
+	protected SessionList createEmpty() {
+		return new SessionList();
+	}
+
+	@Override
+	public SessionList fromJson(String json) {
+		return new SessionList(JsonParser.parser.parseArray(json));
+	}
+
+	/**
+	 * The stored sessions, or an empty list.
+	 */
+	public final SessionList getSessionList() {
+		return load();
+	}
+
+	public EventCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

@@ -1,0 +1,8 @@
+package io.aida.plato.models;
+
+/**
+ * A category an event or session belongs to; it is shown and filtered by its title.
+ */
+public interface Category4 {
+    String getTitle();
+}

@@ -1,0 +1,45 @@
+package io.aida.plato.models
+
+/*
+ * Other names under which screens and repositories refer to the models of this package. Each
+ * alias stands for the one class that holds the data (see the class for its JSON keys).
+ */
+
+typealias Assessment2 = AssessmentSubmission
+
+typealias AssessmentAnswer = AssessmentSubmission
+
+typealias CalendarEvent = Event3
+
+typealias CalendarEvents<T> = EventList2<T>
+
+typealias CalendarItemList = EventList2<Event3>
+
+typealias Contact = Attendee
+
+typealias ConversationList = ItemList4
+
+typealias Hashtag = Tag
+
+typealias Hashtags = TagList
+
+typealias LiveSession = ActivityStart
+
+typealias MenuItem = Event2
+
+typealias Organisation = PlatoApp
+
+typealias PuzzleList = ItemList3
+
+/** Request errors arrive as the error messages of the failed call. */
+typealias RequestError = String
+
+typealias Slot = Meeting
+
+typealias Team = Reward
+
+typealias TeamList = RewardList
+
+typealias UserField = DisplayField
+
+typealias Users = UserList

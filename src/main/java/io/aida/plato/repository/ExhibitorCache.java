@@ -1,0 +1,35 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The exhibitors of one feature, kept as the JSON array the server sent.
+ */
+public final class ExhibitorCache extends FeatureCache<SortedItemList4> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "exhibitors";
+	}
+
+	@Override
+	protected SortedItemList4 createEmpty() {
+		return new SortedItemList4();
+	}
+
+	@Override
+	public SortedItemList4 fromJson(String json) {
+		return new SortedItemList4(JsonParser.parser.parseArray(json));
+	}
+
+	public ExhibitorCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

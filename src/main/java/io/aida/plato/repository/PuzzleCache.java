@@ -1,0 +1,35 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.ItemList3;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The puzzles of one feature, kept as the JSON array the server sent.
+ */
+public final class PuzzleCache extends FeatureCache<ItemList3> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "puzzles";
+	}
+
+	@Override
+	protected ItemList3 createEmpty() {
+		return new ItemList3();
+	}
+
+	@Override
+	public ItemList3 fromJson(String json) {
+		return new ItemList3(JsonParser.parser.parseArray(json));
+	}
+
+	public PuzzleCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

@@ -1,0 +1,30 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.UserFeatureCache;
+import io.aida.plato.models.ItemViewRecord;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A user's likes on the comments of session questions of one feature.
+ */
+public final class QuestionCommentRepository extends UserFeatureCache<ItemViewRecord> {
+	@Override
+	protected String getTableName() {
+		return level().tableName("user_session_question_upvotes");
+	}
+
+	@Override
+	public ItemViewRecord fromJson(String json) {
+		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+	}
+
+	public QuestionCommentRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
+		super(context, level, userId, featureId);
+	}
+}

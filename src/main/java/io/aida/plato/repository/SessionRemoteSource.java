@@ -1,0 +1,42 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.SessionList2;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The sessions of one Agenda feature, kept as the JSON array the server sent.
+ */
+public final class SessionRemoteSource extends FeatureCache<SessionList2> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "sessions";
+	}
+
+	@Override
+	protected SessionList2 createEmpty() {
+		return new SessionList2();
+	}
+
+	@Override
+	public SessionList2 fromJson(String json) {
+		return new SessionList2(JsonParser.parser.parseArray(json));
+	}
+
+	/**
+	 * The stored sessions, or an empty list.
+	 */
+	public final SessionList2 getSessionList() {
+		return load();
+	}
+
+	public SessionRemoteSource(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

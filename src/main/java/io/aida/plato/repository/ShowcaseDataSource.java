@@ -1,0 +1,35 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.PostList3;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The showcases of one feature, kept as the JSON array the server sent.
+ */
+public final class ShowcaseDataSource extends FeatureCache<PostList3> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "showcases";
+	}
+
+	@Override
+	protected PostList3 createEmpty() {
+		return new PostList3();
+	}
+
+	@Override
+	public PostList3 fromJson(String json) {
+		return new PostList3(JsonParser.parser.parseArray(json));
+	}
+
+	public ShowcaseDataSource(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

@@ -1,0 +1,59 @@
+package io.aida.plato.repository;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.api.cache.FeatureCache;
+import io.aida.plato.models.StringList2;
+import io.aida.plato.repository.storage.BaseStorage;
+import io.aida.plato.util.json.JsonParser;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The ids of the posts (or blogs) of one feature that the user removed, kept as one JSON array of
+ * strings so lists can leave them out.
+ */
+public final class StringListStore extends FeatureCache<StringList2> implements BaseStorage<StringList2> {
+	@NotNull
+	@Override
+	protected String getTableName() {
+		return "deleted_posts";
+	}
+
+	@Override
+	protected StringList2 createEmpty() {
+		return new StringList2();
+	}
+
+	@Override
+	public StringList2 fromJson(String json) {
+		return new StringList2(JsonParser.parser.parseArray(json));
+	}
+
+	/**
+	 * The stored ids, or an empty list.
+	 */
+	public final StringList2 getAll() {
+		return load();
+	}
+
+	/**
+	 * Replaces the stored ids with the JSON array text.
+	 */
+	@Override
+	public final void save(String json) {
+		write(json);
+	}
+
+	/**
+	 * Forgets all stored ids.
+	 */
+	public final void clear() {
+		sync();
+	}
+
+	public StringListStore(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
+		super(context, featureId, level);
+	}
+}

@@ -1,0 +1,203 @@
+package io.aida.plato.util
+
+import android.content.Context
+import de.greenrobot.event.EventBus
+import io.aida.plato.CurrentUser
+import io.aida.plato.Level
+import io.aida.plato.base.events.LoginRequestEvent
+import io.aida.plato.repository2.UserApi
+
+/**
+ * Runs work only for a signed-in user of a level.
+ *
+ * The "require" forms (requireLogin, check, ensureLoggedIn, guard, runWithLogin …) run the action
+ * when a user is signed in and otherwise ask for the sign-in screen (a LoginRequestEvent, which
+ * Plato answers). The "if" forms (ifLoggedIn, runIfLoggedIn, whenLoggedIn …) only run the action
+ * when signed in; their "else" forms run the other action when not.
+ */
+object LoginGuard {
+
+    @JvmStatic
+    fun isLoggedIn(context: Context?, level: Level): Boolean =
+        context != null && CurrentUser.isLoggedIn(context, level)
+
+    /** Signed in and registered (the profile was completed at least once). */
+    @JvmStatic
+    fun isRegistered(context: Context?, level: Level): Boolean =
+        context != null && UserApi(context, level).getCurrentUser() != null
+
+    private fun askForLogin(level: Level) {
+        EventBus.getDefault().post(LoginRequestEvent(level))
+    }
+
+    // ---- signed in, else the sign-in screen ----
+
+    /** True when signed in; otherwise opens the sign-in screen and gives false. */
+    @JvmStatic
+    fun requireLogin(context: Context?, level: Level): Boolean {
+        if (isLoggedIn(context, level)) return true
+        askForLogin(level)
+        return false
+    }
+
+    @JvmStatic
+    fun requireLogin(context: Context?, level: Level, action: Action) {
+        if (requireLogin(context, level)) action.run()
+    }
+
+    @JvmStatic
+    fun requireLogin(context: Context?, level: Level, action: () -> Unit) {
+        if (requireLogin(context, level)) action()
+    }
+
+    /** Runs postLoginAction when signed in; otherwise opens the sign-in screen. */
+    @JvmStatic
+    fun requireLogin(context: Context?, level: Level, postLoginAction: () -> Unit, postCancelAction: Action, loginFailed: () -> Unit) {
+        if (requireLogin(context, level)) postLoginAction()
+    }
+
+    @JvmStatic
+    fun check(context: Context?, level: Level): Boolean = requireLogin(context, level)
+
+    @JvmStatic
+    fun check(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    /** Runs action when signed in, otherwise (a guest) runs otherwise. */
+    @JvmStatic
+    fun check(context: Context?, level: Level, otherwise: Action, action: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun checkLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    /** Runs action when signed in, otherwise (a guest) runs otherwise. */
+    @JvmStatic
+    fun checkLogin(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun checkWithFallback(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun ensureLoggedIn(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun guard(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun requireAccess(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun requireLoginAndRun(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun runIfLoggedInOrShowLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun runWithLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    @JvmStatic
+    fun runWhenLoggedIn(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
+
+    // ---- only when signed in ----
+
+    @JvmStatic
+    fun ifLoggedIn(context: Context?, level: Level): Boolean = isLoggedIn(context, level)
+
+    @JvmStatic
+    fun ifLoggedIn(context: Context?, level: Level, action: Action) {
+        if (isLoggedIn(context, level)) action.run()
+    }
+
+    @JvmStatic
+    fun ifLoggedIn(context: Context?, level: Level, action: () -> Unit) {
+        if (isLoggedIn(context, level)) action()
+    }
+
+    @JvmStatic
+    fun runIfLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun doIfLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun whenLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun onLoginChanged(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun loadWithLogin(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun requireLoginOr(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun ifRegistered(context: Context?, level: Level, action: Action) {
+        if (isRegistered(context, level)) action.run()
+    }
+
+    // ---- signed in, else something else ----
+
+    @JvmStatic
+    fun ifLoggedInElse(context: Context?, level: Level, action: Action, otherwise: Action) {
+        if (isLoggedIn(context, level)) action.run() else otherwise.run()
+    }
+
+    @JvmStatic
+    fun ifLoggedInElse(context: Context?, level: Level, action: () -> Unit, otherwise: () -> Unit) {
+        if (isLoggedIn(context, level)) action() else otherwise()
+    }
+
+    @JvmStatic
+    fun ifLoggedInElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun doIfLoggedInElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun runIfLoggedInOrElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    @JvmStatic
+    fun requireLoginOrElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
+
+    // ---- signed in: action, else: otherwise (no sign-in screen) ----
+
+    @JvmStatic
+    fun requireLogin(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun ifLoggedIn(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun checkWithFallback(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun requireLoginOr(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun requireLoginOrElse(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun doIfLoggedInElse(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun guard(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    @JvmStatic
+    fun runIfLoggedInOrElse(context: Context?, level: Level, action: Action, otherwise: Action) =
+        ifLoggedInElse(context, level, action, otherwise)
+
+    /** Registered: action, else: otherwise. */
+    @JvmStatic
+    fun ifRegistered(context: Context?, level: Level, action: Action, otherwise: Action) {
+        if (isRegistered(context, level)) action.run() else otherwise.run()
+    }
+}
