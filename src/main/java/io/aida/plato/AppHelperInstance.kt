@@ -18,7 +18,8 @@ object AppHelperInstance {
     fun getSavedLanguage(context: Context, level: Level): String? = CurrentUser.getUserId(context, level)
 
     @JvmStatic
-    fun getLanguage(context: Context, level: Level): String? = CurrentUser.getSavedLanguage(context, level)
+    /** The stored language code, else "en", the code a language without one has (models.Language). */
+    fun getLanguage(context: Context, level: Level): String = CurrentUser.getSavedLanguage(context, level) ?: "en"
 
     @JvmStatic
     fun setLanguage(context: Context, level: Level, language: String?) = CurrentUser.setLanguage(context, level, language)

@@ -223,11 +223,6 @@ object CurrentUser {
     fun isPushTokenRegistered(context: Context): Boolean = appStore(context).getBoolean(KEY_PUSH_REGISTERED, false)
 
     @JvmStatic
-    fun setPushTokenRegistered(context: Context, registered: Boolean) {
-        appStore(context).edit().putBoolean(KEY_PUSH_REGISTERED, registered).apply()
-    }
-
-    @JvmStatic
     fun getAuthorId(context: Context): String? = appStore(context).getString(KEY_AUTHOR_ID, null)
 
     @JvmStatic
@@ -264,11 +259,6 @@ object CurrentUser {
 
     @JvmStatic
     fun isProfileSkipped(context: Context, level: Level): Boolean = store(context, level).getBoolean(KEY_PROFILE_SKIPPED, false)
-
-    @JvmStatic
-    fun setProfileSkipped(context: Context, level: Level, skipped: Boolean) {
-        store(context, level).edit().putBoolean(KEY_PROFILE_SKIPPED, skipped).apply()
-    }
 
     // ---- sync times (epoch millis, 0 = never) ----
 

@@ -11,8 +11,8 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +20,43 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** Runs the app in Robolectric against the stand-in server, which each test class starts afresh. */
+/** Runs the app in Robolectric against the stand-in server, which each test starts afresh from its seed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = StubServer.start(0, Paths.get("../stubs/data"));
         System.setProperty("plato.base_url", server.baseUrl());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
+    }
+
+    /** The app keeps its database and organisations in process-wide singletons: each test starts without them. */
+    @Before
+    public void clearSingletons() throws Exception {
+        clear(io.aida.plato.repository2.ObjectCache.class, "instance");
+        clear(io.aida.plato.repository.DatabaseHelper.class, "INSTANCE");
+        // On a device Picasso's own content provider hands it the context; Robolectric starts no providers.
+        clear(com.squareup.picasso.Picasso.class, "singleton");
+        com.squareup.picasso.Picasso.setSingletonInstance(
+                new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+    }
+
+    private static void clear(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Each test's Application subscribes to the process-wide EventBus: let it go after the test. */
+    @After
+    public void unregisterApplication() {
+        de.greenrobot.event.EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
     }
 
     /** Builds and shows an activity for the intent, as the system would on startActivity. */

@@ -206,7 +206,8 @@ public final class OrganisationRepository {
    }
 
    public final boolean isStoreEmpty() {
-      return this.storage.isEmpty();
+      // Every caller reads this as "an organisation is stored".
+      return !this.storage.isEmpty();
    }
 
    /**

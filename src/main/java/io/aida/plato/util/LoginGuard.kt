@@ -64,7 +64,7 @@ object LoginGuard {
 
     /** Runs action when signed in, otherwise (a guest) runs otherwise. */
     @JvmStatic
-    fun check(context: Context?, level: Level, otherwise: Action, action: Action) =
+    fun check(context: Context?, level: Level, action: Action, otherwise: Action) =
         ifLoggedInElse(context, level, action, otherwise)
 
     @JvmStatic

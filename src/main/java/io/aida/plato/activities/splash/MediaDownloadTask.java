@@ -41,7 +41,7 @@ public final class MediaDownloadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return doInBackground((Integer[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     protected Boolean doInBackground(Integer... editionIds) {

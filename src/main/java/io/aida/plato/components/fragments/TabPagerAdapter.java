@@ -27,10 +27,6 @@ public class TabPagerAdapter extends ViewPagerAdapter {
         return features;
     }
 
-    public StarterFragment getFragment(int position) {
-        return getFragments().get(position);
-    }
-
     /**
      * True while a page is in the fragment manager without having shown its content, so a load
      * is still due.

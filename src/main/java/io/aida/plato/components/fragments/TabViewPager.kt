@@ -18,14 +18,14 @@ open class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(conte
             // The cast holds because setAdapter rejects other adapters; content loads only when a
             // page is selected.
             override fun onPageSelected(position: Int) {
-                (adapter as TabPagerAdapter).getFragment(position).loadContent()
+                (adapter as ViewPagerAdapter).getFragment(position).loadContent()
             }
         })
 
     }
 
     override fun setAdapter(adapter: PagerAdapter?) {
-        if (adapter != null && adapter !is TabPagerAdapter){
+        if (adapter != null && adapter !is ViewPagerAdapter){
             throw RuntimeException("Tab view pager requires a ViewPagerAdapter")
         }
 

@@ -51,6 +51,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
+    public StarterFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
     public List<StarterFragment> getFragments() {
         return fragments;
     }
