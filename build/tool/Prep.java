@@ -32,6 +32,8 @@ public class Prep {
                 unzip(aar, dir);
                 for (Path jar : jars(dir)) unzip(jar, classes);
                 Path res = dir.resolve("res");
+                // The old support library is here for its classes; its resources repeat AndroidX's.
+                if (name.startsWith("com.android.support.")) deleteTree(res);
                 if (Files.isDirectory(res)) fixResources(res);
             }
         }

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.hosopy.actioncable.ActionCable
 import com.hosopy.actioncable.Channel
 import com.hosopy.actioncable.Consumer
@@ -54,6 +56,12 @@ class Plato : Application() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         EventBus.getDefault().register(this)
+        // The named Firebase apps the live-session and drawing-game screens look up.
+        for (name in listOf("nunify-fb", "drawing-app")) {
+            if (FirebaseApp.getApps(this).none { it.name == name }) {
+                FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId(packageName).build(), name)
+            }
+        }
     }
 
     private fun open(activityClass: Class<*>, level: Level, configure: (IntentBuilder) -> Unit = {}) {

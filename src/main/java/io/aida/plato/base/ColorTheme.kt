@@ -241,7 +241,7 @@ class ColorTheme {
 
     /**
      * A missing '#' is added before expanding, so "f0f" becomes "#f0f" and then "#ff00ff". On any
-     * parse failure the exception is logged through b_2.d and the theme's primary color is
+     * parse failure the exception is logged through Sentry.capture and the theme's primary color is
      * returned instead.
      */
     fun parseColor(colorString: String): Int {
