@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.aida.plato.activities.navigation.FeatureModalActivity;
+import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
+import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.util.IntentBuilder;
 import stubs.server.StubServer;
 
 /** Runs the app in Robolectric against the stand-in server, which each test starts afresh from its seed. */
@@ -86,5 +94,48 @@ public abstract class AppTest {
         assertNotNull("no activity started, " + type.getSimpleName() + " expected", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return type.cast(launch(next));
+    }
+
+    /** Follows the app's start flow from the launcher until it stops starting activities: the home screen. */
+    protected static Activity home() throws Exception {
+        Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (Intent next; (next = nextStarted(10000)) != null; ) {
+            current = launch(next);
+        }
+        assertEquals(NunifyNavigationActivity.class, current.getClass());
+        return current;
+    }
+
+    /** From the home screen, opens the first seeded feature of the type as its "more" grid does. */
+    protected static Activity openFeature(String featureType) throws Exception {
+        home();
+        JSONArray features = seedFeatures();
+        for (int i = 0; i < features.length(); i++) {
+            if (!features.getJSONObject(i).getString("feature_type").equals(featureType)) continue;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
+            new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", features.getJSONObject(i).getString("id"));
+            Activity modal = launch(intent);
+            idle(1500);
+            return modal;
+        }
+        throw new AssertionError("no seeded feature of type " + featureType);
+    }
+
+    protected static JSONArray seedFeatures() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("../stubs/data/seed.json")), "UTF-8"));
+        return seed.getJSONArray("organisations").getJSONObject(0).getJSONArray("features");
+    }
+
+    /** Robolectric's window has no real size; gives the view one so lists bind their rows. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lets the main looper and the app's background work run for ms of real time. */
+    protected static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

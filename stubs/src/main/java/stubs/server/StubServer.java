@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend server (which can't be had): a small HTTP server on 127.0.0.1
  * (plain JDK HttpServer) that answers the URLs the app calls under {base} = http://127.0.0.1:<port>/api
- * from the in-memory Store seeded from dataDir/seed.json. It never answers canned replies: GETs answer
+ * from the in-memory Store seeded from dataDir/seed.json, then from each dataDir/seed-<area>.json (their users
+ * and collections). It never answers canned replies: GETs answer
  * what the store holds, and writes change it.
  *
  * Requests go first to the explicit routes (route()/orgRoute(); patterns relative to {base}/ without
@@ -67,6 +68,9 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         store.load(dataDir.resolve("seed.json"), baseUrl());
+        try (var more = Files.list(dataDir)) {
+            for (Path p : more.filter(f -> f.getFileName().toString().matches("seed-.+\\.json")).sorted().toList()) store.load(p, baseUrl());
+        }
         registerDefaults();
     }
 
@@ -187,7 +191,8 @@ public final class StubServer {
         switch (r.method) {
             case "GET":
                 if (parent != null && (last.equals("published") || last.equals("drafts"))) {
-                    int size = Integer.parseInt(r.query("page_size", r.query("count", "20")));
+                    String asked = r.query("page_size", r.query("count", ""));
+                    int size = asked.matches("\\d+") ? Integer.parseInt(asked) : 20;
                     return store.page(parent, last.equals("drafts"), r.query("before", ""), r.query("after", ""), size);
                 }
                 if (item) return store.get(parent, last);

@@ -6,30 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.StringWriter;
 import java.io.PrintWriter;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
-import io.aida.plato.activities.splash.SplashActivity;
 import io.aida.plato.components.fragments.NonSwipeableTabViewPager;
 import io.aida.plato.components.fragments.TabPagerAdapter;
 import io.aida.plato.features.FeatureGroupsGridFragment;
@@ -40,31 +34,9 @@ import io.aida.plato.util.IntentBuilder;
 /** The start reaches the home screen; its tabs and every seeded feature open from there. */
 public class HomeTest extends AppTest {
 
-    /** Follows the app's start flow from the launcher until it stops starting activities. */
-    private static NunifyNavigationActivity home() throws Exception {
-        Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (Intent next; (next = nextStarted(10000)) != null; ) {
-            current = launch(next);
-        }
-        assertEquals(NunifyNavigationActivity.class, current.getClass());
-        return (NunifyNavigationActivity) current;
-    }
-
-    /** Robolectric's window has no real size; gives the list one so it binds its rows. */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void homeHasOneTabPerVisibleFeatureAndMoreOpensTheRest() throws Exception {
-        NunifyNavigationActivity home = home();
+        NunifyNavigationActivity home = (NunifyNavigationActivity) home();
         NonSwipeableTabViewPager pager = home.findViewById(R.id.pager);
         TabPagerAdapter tabs = (TabPagerAdapter) pager.getAdapter();
         assertEquals("4 features + more", 5, tabs.getCount());
@@ -92,7 +64,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void everyFeatureOpensItsFragmentFromTheHomeScreen() throws Exception {
-        NunifyNavigationActivity home = home();
+        NunifyNavigationActivity home = (NunifyNavigationActivity) home();
         JSONArray features = seedFeatures();
         List<String> failures = new ArrayList<>();
         for (int i = 0; i < features.length(); i++) {
@@ -123,8 +95,4 @@ public class HomeTest extends AppTest {
         return n;
     }
 
-    private static JSONArray seedFeatures() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("../stubs/data/seed.json")), "UTF-8"));
-        return seed.getJSONArray("organisations").getJSONObject(0).getJSONArray("features");
-    }
 }
