@@ -109,6 +109,11 @@ public abstract class AppTest {
     /** From the home screen, opens the first seeded feature of the type as its "more" grid does. */
     protected static Activity openFeature(String featureType) throws Exception {
         home();
+        return showFeature(featureType);
+    }
+
+    /** Opens the first seeded feature of the type in FeatureModalActivity, as the home screen's "more" grid does. */
+    protected static Activity showFeature(String featureType) throws Exception {
         JSONArray features = seedFeatures();
         for (int i = 0; i < features.length(); i++) {
             if (!features.getJSONObject(i).getString("feature_type").equals(featureType)) continue;
