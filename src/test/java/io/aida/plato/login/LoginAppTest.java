@@ -1,0 +1,62 @@
+package io.aida.plato.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.AppTest;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.ImageRotationActivity;
+import io.aida.plato.activities.splash.SplashActivity;
+
+/** Helpers of the sign-in tests: the start flow up to the sign-in screen, typing and the server's records. */
+abstract class LoginAppTest extends AppTest {
+    static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
+
+    static JsonObject appConfig() {
+        return server.store().organisations.get(ORG).getAsJsonObject("app_config");
+    }
+
+    /** Makes sign-in required with the login type, then follows the start flow to the sign-in screen. */
+    static <T extends Activity> T startAtLogin(String loginType, Class<T> screen) throws Exception {
+        appConfig().addProperty("login_type", loginType);
+        appConfig().addProperty("can_skip_login", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        follow(FirstTimeDownloadActivity.class);
+        follow(ImageRotationActivity.class);
+        return follow(screen);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static JsonObject user(String id) {
+        return server.store().get(ORG + "/users", id);
+    }
+
+    /** The one-time code the server made for the e-mail or phone (a real server mails or texts it). */
+    static String codeFor(String contact) {
+        JsonObject code = server.store().get(ORG + "/login_codes", contact.toLowerCase());
+        return code == null ? null : code.get("code").getAsString();
+    }
+
+    /** The signed-in user id and token the app stored for the default level. */
+    static void assertSignedIn(String userId) {
+        assertEquals(userId, CurrentUser.getUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
+        assertEquals("Token token=\"U:" + userId + ":" + user(userId).get("authentication_token").getAsString() + "\"",
+                CurrentUser.getStoredToken(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
+    }
+}
