@@ -7,7 +7,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
@@ -16,6 +20,8 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.ImageRotationActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.repository2.IndexedCallback;
+import io.aida.plato.repository2.UserApi;
 
 /** Helpers of the sign-in tests: the start flow up to the sign-in screen, typing and the server's records. */
 abstract class LoginAppTest extends AppTest {
@@ -58,5 +64,32 @@ abstract class LoginAppTest extends AppTest {
         assertEquals(userId, CurrentUser.getUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
         assertEquals("Token token=\"U:" + userId + ":" + user(userId).get("authentication_token").getAsString() + "\"",
                 CurrentUser.getStoredToken(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
+    }
+
+    static String latestToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static UserApi userApi() {
+        return new UserApi(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel);
+    }
+
+    /** Runs one UserApi call and waits for its callback: the result, or the failure's status code. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static Object call(Consumer<IndexedCallback> request) throws InterruptedException {
+        Object[] result = new Object[1];
+        request.accept(new IndexedCallback<Object>() {
+            @Override
+            public void onSuccess(int code, Object data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int code, List<String> errors) {
+                result[0] = code;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) idle(100);
+        return result[0];
     }
 }
