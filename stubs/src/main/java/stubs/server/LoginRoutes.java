@@ -2,10 +2,11 @@
  * Stand-in for the app's own backend server (which can't be had): its sign-in, sign-up and profile
  * endpoints under the organisation URL (users/...). A user is found by e-mail, phone or external id
  * in the store's "<org>/users"; the secrets (password, PIN) are kept apart in "<org>/credentials"
- * (id = user id) and never answered. One-time codes (e-mail/phone confirmation, password and PIN
- * resets) are made here and kept in "<org>/login_codes" (id = the e-mail or phone), where a real
- * server would mail or text them. Every sign-in answers the user with its authentication_token, which
- * StubServer.currentUser then accepts; a wrong secret or code answers 401 (a locked account 403).
+ * (id = user id) and never answered. One-time codes (four digits, as the app's PIN box takes them;
+ * for e-mail/phone confirmation, password and PIN resets) are made here and kept in
+ * "<org>/login_codes" (id = the e-mail or phone), where a real server would mail or text them.
+ * Every sign-in answers the user with its authentication_token, which StubServer.currentUser then
+ * accepts; a wrong secret or code answers 401 (a locked account 403).
  */
 package stubs.server;
 
@@ -89,8 +90,10 @@ final class LoginRoutes {
         s.orgRoute("POST", "users/{id}/badge", r -> {
             JsonObject me = self(s, r);
             if (me == null) return failure(401, "unauthorised");
-            me.addProperty("badge_id", field(r, "badge_id"));
-            return me;
+            if (me.has("badges"))
+                for (com.google.gson.JsonElement badge : me.getAsJsonArray("badges"))
+                    if (Store.str(badge.getAsJsonObject(), "id").equals(field(r, "badge_id"))) me.add("badge", badge.deepCopy());
+            return me.has("badge") ? me : failure(422, "badge_assignment.message.error");
         });
         s.orgRoute("POST", "users/{id}/logout", r -> {
             JsonObject me = self(s, r);
@@ -155,7 +158,7 @@ final class LoginRoutes {
     private static void code(Store store, String org, String contact) {
         JsonObject code = new JsonObject();
         code.addProperty("id", contact.toLowerCase());
-        code.addProperty("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
+        code.addProperty("code", String.format("%04d", RANDOM.nextInt(10_000)));
         store.insert(Store.key(org, "", "login_codes"), code, true);
     }
 

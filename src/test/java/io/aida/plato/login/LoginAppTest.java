@@ -20,6 +20,7 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.ImageRotationActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.repository.UserStore;
 import io.aida.plato.repository2.IndexedCallback;
 import io.aida.plato.repository2.UserApi;
 
@@ -91,5 +92,15 @@ abstract class LoginAppTest extends AppTest {
         });
         for (long end = System.currentTimeMillis() + 10000; result[0] == null && System.currentTimeMillis() < end; ) idle(100);
         return result[0];
+    }
+
+    /** Stores the server's user as the app's signed-in user, as a sign-in does (the token apart from the user). */
+    static void signedIn(String userId) {
+        JsonObject stored = user(userId).deepCopy();
+        String token = stored.get("authentication_token").getAsString();
+        stored.addProperty("authentication_token", "");
+        new UserStore(RuntimeEnvironment.getApplication()).save(stored.toString());
+        CurrentUser.setUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel, userId);
+        CurrentUser.saveAuthToken(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel, "Token token=\"U:" + userId + ":" + token + "\"");
     }
 }

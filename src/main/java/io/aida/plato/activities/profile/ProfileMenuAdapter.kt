@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.AppConfig
 import io.aida.plato.Level
+import io.aida.plato.activities.my_calendar.MyCalendarModalActivity
 import io.aida.plato.activities.profile.settings.SettingsModalActivity
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity
 import io.aida.plato.activities.splash.SplashRouter
@@ -21,6 +22,7 @@ import io.aida.plato.models.ItemGroupList
 import io.aida.plato.models.ProfileField
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
+import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.ImageUtils
@@ -110,9 +112,35 @@ class ProfileMenuAdapter(private val activity: Activity,
         activity.finish()
     }
 
+    /**
+     * Lets the user choose which earned badge the profile shows; the server keeps the choice and
+     * the header is loaded again.
+     */
+    private fun pickBadge() {
+        val badges = user.badges
+        val titles = badges.map { it.title ?: "" }.toTypedArray()
+        androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(localiser.getString("profile.labels.pick_badge"))
+                .setItems(titles) { _, which ->
+                    UserApi(activity, level).awardBadge(user, badges[which].id, object : LoadCallback<User>() {
+                        override fun onSuccess(items: User) {
+                            fragment.refresh(null)
+                        }
+
+                        override fun onFailure(errors: List<String>?) {
+                            io.aida.plato.util.ToastUtils.showErrorToast(activity, localiser.getString("global.message.error"))
+                        }
+                    })
+                }
+                .show()
+    }
+
     private fun onEntryClicked(field: ProfileField) {
         val organisation = level.createDatabase(activity).currentOrganisation
         when (field.dataType) {
+            ProfileFragment.TYPE_TICKETS -> openModal(MyQrCodeModalActivity::class.java)
+            ProfileFragment.TYPE_MY_SESSIONS -> openModal(MyCalendarModalActivity::class.java)
+            ProfileFragment.TYPE_PICK_BADGE -> pickBadge()
             ProfileFragment.TYPE_EDIT -> openModal(EditProfileModalActivity::class.java)
             ProfileFragment.TYPE_ACTIVITY_LOG -> openModal(ActivityLogModalActivity::class.java)
             ProfileFragment.TYPE_SETTINGS -> openModal(SettingsModalActivity::class.java)

@@ -1,0 +1,191 @@
+package io.aida.plato.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.CurrentUser;
+import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
+import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
+import io.aida.plato.activities.profile.EditProfileModalActivity;
+import io.aida.plato.activities.profile.MyQrCodeModalActivity;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.ImageRotationActivity;
+import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.ids.ResourceIds;
+
+/** The profile tab (jobs PF1-PF4, L8) and completing the profile after sign-in (S5). */
+public class ProfileTest extends LoginAppTest {
+    private static final String PROFILE = "f0000010-0000-4000-8000-000000000010";
+
+    private static String label(String key) {
+        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel).getString(key);
+    }
+
+    /** Signs the user in, turns points on and opens the profile tab as the "more" grid does. */
+    private static Activity openProfile(String userId) throws Exception {
+        signedIn(userId);
+        appConfig().addProperty("is_gamification_enabled", true);
+        for (var f : server.store().organisations.get(ORG).getAsJsonArray("features"))
+            if (f.getAsJsonObject().get("id").getAsString().equals(PROFILE)) f.getAsJsonObject().getAsJsonObject("config").addProperty("show_points", true);
+        Activity profile = openFeature("Profile");
+        layOut(profile.getWindow().getDecorView());
+        idle(500);
+        layOut(profile.getWindow().getDecorView());
+        return profile;
+    }
+
+    /** The menu entry with the label, as the profile list shows it. */
+    private static View entry(Activity profile, String label) {
+        RecyclerView list = profile.findViewById(ResourceIds.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.user_field_label);
+            if (name != null && name.getText().toString().equals(label)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no profile entry " + label);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHeaderShowsNameStandingPointsAndBadge() throws Exception {
+        Activity profile = openProfile("2");
+        assertEquals("Asha Rao", text(profile, ResourceIds.profile_name));
+        assertEquals("120 " + label("profile.labels.points"), text(profile, ResourceIds.profile_points));
+        assertEquals("100 " + label("profile.labels.redeemable"), text(profile, ResourceIds.profile_points_available));
+        assertEquals("Gold", text(profile, ResourceIds.standing_title));
+        assertEquals(View.VISIBLE, profile.findViewById(ResourceIds.standing_container).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(ResourceIds.badge_image).getVisibility());
+    }
+
+    @Test
+    public void pickingABadgeIsKeptByTheServer() throws Exception {
+        Activity profile = openProfile("2");
+        entry(profile, label("profile.labels.pick_badge")).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        for (long end = System.currentTimeMillis() + 10000; !user("2").has("badge") && System.currentTimeMillis() < end; ) idle(100);
+        assertEquals("b-2", user("2").getAsJsonObject("badge").get("id").getAsString());
+        idle(1500);
+        assertEquals("b-2", userApi().getCurrentUser().getBadge().getId());
+    }
+
+    @Test
+    public void theTicketsEntryShowsTheFirstTicketsQrCode() throws Exception {
+        Activity profile = openProfile("2");
+        entry(profile, label("profile.labels.tickets")).performClick();
+        MyQrCodeModalActivity qr = follow(MyQrCodeModalActivity.class);
+        idle(1000);
+        ImageView code = qr.findViewById(ResourceIds.qr_code);
+        assertTrue(code.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void termsAndPrivacyOpenInTheBrowser() throws Exception {
+        Activity profile = openProfile("1");
+        entry(profile, label("profile.labels.terms_of_service")).performClick();
+        Intent terms = nextStarted(2000);
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals(server.baseUrl() + "/media/terms.html", terms.getDataString());
+    }
+
+    @Test
+    public void editingTheProfileSavesItOnTheServer() throws Exception {
+        Activity profile = openProfile("1");
+        entry(profile, label("profile.labels.edit")).performClick();
+        EditProfileModalActivity edit = follow(EditProfileModalActivity.class);
+        idle(1000);
+        layOut(edit.getWindow().getDecorView());
+        EditText firstName = firstEditText(edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fields_list));
+        firstName.setText("Tessa");
+        edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !edit.isFinishing() && System.currentTimeMillis() < end; ) idle(100);
+        assertTrue(edit.isFinishing());
+        assertEquals("Tessa", user("1").get("first_name").getAsString());
+        assertEquals("Tessa", userApi().getCurrentUser().getFirstName());
+    }
+
+    @Test
+    public void signingOutEndsTheSessionAndStartsAgainAtSignIn() throws Exception {
+        appConfig().addProperty("can_skip_login", false);
+        Activity profile = openProfile("1");
+        entry(profile, label("profile.labels.sign_out")).performClick();
+        follow(FirstTimeDownloadActivity.class);
+        assertNull(CurrentUser.getUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
+        assertNull(CurrentUser.getStoredToken(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel));
+        follow(ImageRotationActivity.class);
+        follow(EmailOtpLoginActivity.class);
+        // The server ended the session: the old token is no longer the user's.
+        assertTrue(!user("1").has("authentication_token"));
+    }
+
+    @Test
+    public void aNewUserCompletesTheRequiredProfileBeforeHome() throws Exception {
+        JsonObject company = new JsonObject();
+        company.addProperty("id", "df-company");
+        company.addProperty("name", "company");
+        company.addProperty("mandatory", true);
+        server.store().organisations.get(ORG).getAsJsonArray("default_user_fields").add(company);
+        EmailOtpLoginActivity login = startAtLogin("EmailPinLogin", EmailOtpLoginActivity.class);
+        type(login, ResourceIds.email, "new.person@example.com");
+        click(login, ResourceIds.login);
+        io.aida.plato.activities.login.email_password.EmailConfirmActivity confirm =
+                follow(io.aida.plato.activities.login.email_password.EmailConfirmActivity.class);
+        type(confirm, ResourceIds.code, codeFor("new.person@example.com"));
+        click(confirm, ResourceIds.reset);
+        EditProfileModalActivity edit = follow(EditProfileModalActivity.class);
+        idle(1000);
+        layOut(edit.getWindow().getDecorView());
+        ViewGroup fields = edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fields_list);
+        // A required field left empty is the app's validation warning.
+        edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
+        assertEquals(label("global.message.error"), latestToast());
+        editTexts(fields)[0].setText("Nia");
+        editTexts(fields)[1].setText("Example Co");
+        edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
+        follow(NunifyNavigationActivity.class);
+        String id = CurrentUser.getUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel);
+        assertNotNull(id);
+        assertEquals("Nia", user(id).get("first_name").getAsString());
+        assertEquals("Example Co", user(id).get("company").getAsString());
+    }
+
+    private static EditText firstEditText(ViewGroup root) {
+        return editTexts(root)[0];
+    }
+
+    private static EditText[] editTexts(ViewGroup root) {
+        java.util.List<EditText> found = new java.util.ArrayList<>();
+        collect(root, found);
+        return found.toArray(new EditText[0]);
+    }
+
+    private static void collect(View view, java.util.List<EditText> found) {
+        if (view instanceof EditText) found.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+    }
+}
