@@ -4,7 +4,7 @@ import io.aida.plato.util.functional.Predicate;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Keeps organisations whose isDemo() is true; filterActive uses it.
+ * Keeps organisations whose isDemo() is false (the user's own apps); filterActive uses it.
  */
 public final class OrganisationActiveFilter extends Predicate<PlatoApp> {
 
@@ -14,6 +14,6 @@ public final class OrganisationActiveFilter extends Predicate<PlatoApp> {
     @Override
     public boolean matches(PlatoApp organisation) {
         Intrinsics.checkNotNullParameter(organisation, "input");
-        return organisation.isDemo();
+        return !organisation.isDemo();
     }
 }

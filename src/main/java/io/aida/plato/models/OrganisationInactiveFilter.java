@@ -4,7 +4,7 @@ import io.aida.plato.util.functional.Predicate;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Complement of OrganisationActiveFilter: keeps organisations whose isDemo() is false.
+ * Complement of OrganisationActiveFilter: keeps organisations whose isDemo() is true (demo apps).
  */
 public final class OrganisationInactiveFilter extends Predicate<PlatoApp> {
 
@@ -14,6 +14,6 @@ public final class OrganisationInactiveFilter extends Predicate<PlatoApp> {
     @Override
     public boolean matches(PlatoApp organisation) {
         Intrinsics.checkNotNullParameter(organisation, "input");
-        return !organisation.isDemo();
+        return organisation.isDemo();
     }
 }

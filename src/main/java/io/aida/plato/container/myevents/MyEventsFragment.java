@@ -428,6 +428,7 @@ public final class MyEventsFragment extends StarterFragment {
                 // Extra entry with id -1 when app creation is allowed
                 JsonBuilder builder = new JsonBuilder();
                 builder.put("id", "-1");
+                builder.put("domain_id", "-1");
                 JSONObject json = builder.build();
                 myList.add(new PlatoApp(json));
             }
