@@ -130,6 +130,7 @@ public final class StubServer {
             return new JsonObject();
         });
         LoginRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
