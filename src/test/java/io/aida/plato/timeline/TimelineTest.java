@@ -1,0 +1,90 @@
+package io.aida.plato.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import io.aida.plato.activities.posts.CommentsModalActivity;
+import io.aida.plato.activities.posts.LikesModalActivity;
+import io.aida.plato.activities.posts.NewPostActivity;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+
+/** Timeline jobs: read the feed (P1), like a post and see its likers (P6), write a post (P3), comment (P7). */
+public class TimelineTest extends TimelineAppTest {
+
+    @Test
+    public void feedShowsPostsAndALikeReachesTheServer() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        RecyclerView list = modal.findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Coffee is served in hall B"));
+        assertTrue(texts(list).toString(), texts(list).toString().contains("Welcome to the launch week!"));
+
+        row(list, "Coffee is served").findViewById(R.id.like).performClick();
+        waitFor(() -> stored(TIMELINE, "timeline_items", "9103").toString().contains("\"liker_ids\":[\"1\"]"));
+        assertEquals(1, stored(TIMELINE, "timeline_items", "9103").getAsJsonObject("likes").get("count").getAsInt());
+
+        // the likers line opens who liked it
+        row(list, "Coffee is served").findViewById(R.id.likers_text).performClick();
+        Intent likers = nextStarted(3000);
+        assertEquals(LikesModalActivity.class.getName(), likers.getComponent().getClassName());
+        Activity who = launch(likers);
+        waitFor(() -> texts(who.getWindow().getDecorView()).toString().contains("Test User"));
+    }
+
+    @Test
+    public void aTextPostIsSentAndAnEmptyOneIsRefused() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        modal.findViewById(R.id.post_btn).performClick();
+        Intent next = nextStarted(3000);
+        assertEquals(NewPostActivity.class.getName(), next.getComponent().getClassName());
+        Activity editor = launch(next);
+        int before = server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").size();
+
+        editor.findViewById(R.id.post).performClick();
+        idle(500);
+        assertEquals("nothing sent without a message", before, server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").size());
+
+        ((EditText) editor.findViewById(R.id.message_text)).setText("See you at #launch");
+        editor.findViewById(R.id.post).performClick();
+        waitFor(editor::isFinishing);
+        JsonObject post = server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").values().stream()
+                .filter(p -> p.toString().contains("See you at #launch")).findFirst().orElse(null);
+        assertNotNull(post);
+        assertEquals("1", post.getAsJsonObject("user").get("id").getAsString());
+    }
+
+    @Test
+    public void commentsOfAPostAreShownAndANewOneIsSent() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        RecyclerView list = modal.findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Keynote slides are up"));
+        row(list, "Keynote slides are up").findViewById(R.id.comment).performClick();
+        Intent next = nextStarted(3000);
+        assertEquals(CommentsModalActivity.class.getName(), next.getComponent().getClassName());
+        Activity comments = launch(next);
+        View screen = comments.getWindow().getDecorView();
+        waitFor(() -> texts(screen).toString().contains("Thanks for sharing"));
+
+        EditText edit = comments.findViewById(R.id.comment_edit);
+        edit.setText("Great talk");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> texts(screen).toString().contains("Great talk"));
+        assertEquals(2, server.store().collection(ORG + "/features/" + TIMELINE + "/posts/9102/comments").size());
+        assertEquals(2, stored(TIMELINE, "timeline_items", "9102").getAsJsonObject("comments").get("count").getAsInt());
+    }
+}
