@@ -131,6 +131,7 @@ public final class StubServer {
         });
         LoginRoutes.register(this);
         LiveRoutes.register(this);
+        TimelineRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
