@@ -1,0 +1,48 @@
+package io.aida.plato.content;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.presentations.SlidesModalActivity;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+
+/** Jobs PR1-PR3: the presentation list, its detail with likes, the slides. */
+public class PresentationsTest extends ContentTest {
+
+    @Test
+    public void aPresentationIsLikedAndItsSlidesAreViewedToTheEnd() throws Exception {
+        Activity modal = openFeature("Presentations");
+        signIn();
+        View root = modal.getWindow().getDecorView();
+        RecyclerView list = listWith(root, 2);
+        text(root, "Onboarding basics");
+
+        row(list, 0).performClick();
+        FeatureItemModalActivity detail = follow(FeatureItemModalActivity.class);
+        idle(1500);
+        View page = detail.getWindow().getDecorView();
+        layOut(page);
+        page.findViewById(R.id.like).performClick();
+        waitFor("the like", () -> server.store().get(ORG + "/presentation/pr1/likes", "1") != null);
+        assertEquals(1 + 0, stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("likes").get("count").getAsInt());
+
+        page.findViewById(R.id.start_container).performClick();
+        SlidesModalActivity slides = follow(SlidesModalActivity.class);
+        idle(1000);
+        View slide = slides.getWindow().getDecorView();
+        layOut(slide);
+        text(slide, "Welcome");
+        slide.findViewById(R.id.next).performClick();
+        idle(500);
+        text(slide, "Next steps");
+        String finished = ORG + "/features/" + feature(20) + "/presentations/pr1/finish";
+        waitFor("the finish", () -> server.store().has(finished) && server.store().collection(finished).size() == 1);
+    }
+}
