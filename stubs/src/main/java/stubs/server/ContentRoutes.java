@@ -3,8 +3,8 @@
  * presentations, lessons, assessments and surveys that the generic collection handlers can't answer.
  * Everything is read from and written to the Store: votes change the poll's option counts, likes and
  * comments change the item's counts and likers, created polls join the feature's polls.
- * (Finishing slides or items, gallery views and survey/assessment results are plain creates under the
- * item's path, which the generic handlers already keep.)
+ * (Finishing slides or items and gallery views are plain creates under the item's path, which the
+ * generic handlers already keep.)
  */
 package stubs.server;
 
@@ -88,6 +88,18 @@ final class ContentRoutes {
             fields.addProperty("is_published", true);
             return store.update(key, Store.str(poll, "id"), fields);
         });
+
+        // Results of a survey or an assessment, kept with the signed-in user who sent them (none when anonymous).
+        for (String[] kind : new String[][]{{"surveys", "survey_results"}, {"assessments", "assessment_results"}}) {
+            s.orgRoute("POST", "features/{feature}/" + kind[0] + "/{id}/" + kind[1], r -> {
+                String key = Store.key(r.param("org"), r.param("feature"), kind[0]);
+                if (byIdOrIdentity(store, key, r.param("id")) == null) return null;
+                JsonObject result = r.body.deepCopy();
+                JsonObject me = r.currentUser();
+                if (me != null) result.addProperty("user_id", Store.str(me, "id"));
+                return store.insert(key + "/" + r.param("id") + "/" + kind[1], result, false);
+            });
+        }
 
         // Likes and comments of a presentation.
         for (String action : new String[]{"like", "unUpVote", "comment", "comments", "likes"}) {

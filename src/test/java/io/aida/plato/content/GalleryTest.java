@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
@@ -15,7 +16,15 @@ import org.junit.Test;
 
 import io.aida.plato.activities.galleries.AlbumModalActivity;
 import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import io.aida.plato.activities.galleries.YouTubeFullScreenPlayerActivity;
+import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
 /** Jobs G1-G4: galleries and albums, album items, videos and audio, likes. */
 public class GalleryTest extends ContentTest {
@@ -35,9 +44,17 @@ public class GalleryTest extends ContentTest {
 
         row(images, 1).performClick();
         ImagesPagerModalActivity pager = follow(ImagesPagerModalActivity.class);
-        idle(1000);
-        layOut(pager.getWindow().getDecorView());
-        assertTrue(shows(pager.getWindow().getDecorView(), "Keynote") || pager.getTitle().toString().contains("Day one"));
+        ViewPager[] swipe = new ViewPager[1];
+        waitFor("the image pager", () -> (swipe[0] = findPager(pager.getWindow().getDecorView())) != null && swipe[0].getAdapter() != null);
+        assertEquals("opens on the tapped image", 1, swipe[0].getCurrentItem());
+        swipe[0].setCurrentItem(0);
+        idle(300);
+
+        // the action button shares the image shown through the system's chooser
+        pager.findViewById(R.id.action).performClick();
+        Intent share = nextStarted(15000);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("image/*", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
     }
 
     @Test
@@ -66,6 +83,51 @@ public class GalleryTest extends ContentTest {
         JsonObject[] liked = new JsonObject[1];
         waitFor("the like", () -> server.store().get(ORG + "/gallery_item/gi1/likes", "1") != null);
         assertEquals(1, galleryItem("gi1").getAsJsonObject("likes").get("count").getAsInt());
+    }
+
+    @Test
+    public void aVideoOpensTheFullScreenPlayerAndAnAudioItemPlaysInTheAlbum() throws Exception {
+        Activity modal = openFeature("Gallery");
+        RecyclerView albums = listWith(modal.getWindow().getDecorView(), 4);
+        row(albums, 1).performClick();
+        AlbumModalActivity videos = follow(AlbumModalActivity.class);
+        RecyclerView list = listWith(videos.getWindow().getDecorView(), 2);
+        row(list, 0).performClick();
+        YouTubeFullScreenPlayerActivity player = follow(YouTubeFullScreenPlayerActivity.class);
+        assertEquals("yt-keynote", player.getIntent().getStringExtra("video_id"));
+        idle(500);
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.youtube_layout) instanceof YouTubePlayerSupportFragment);
+
+        // the device plays the audio through Robolectric's media player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/episode2.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        row(albums, 2).performClick();
+        AlbumModalActivity audio = follow(AlbumModalActivity.class);
+        list = listWith(audio.getWindow().getDecorView(), 2);
+        row(list, 1).performClick();
+        idle(500);
+        JcPlayerView jc = findPlayer(audio.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, jc.getVisibility());
+        assertEquals("Episode two", jc.getCurrentAudio().getTitle());
+    }
+
+    private static ViewPager findPager(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = findPager(((android.view.ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        return null;
+    }
+
+    private static JcPlayerView findPlayer(View v) {
+        if (v instanceof JcPlayerView) return (JcPlayerView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                JcPlayerView p = findPlayer(((android.view.ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        return null;
     }
 
     private static JsonObject galleryItem(String id) {

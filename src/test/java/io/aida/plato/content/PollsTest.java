@@ -83,7 +83,7 @@ public class PollsTest extends ContentTest {
         waitFor("the publish", () -> stored("features/" + feature(8) + "/polls", "p3").get("is_published").getAsBoolean());
     }
 
-    private static void edits(View v, List<EditText> out) {
+    static void edits(View v, List<EditText> out) {
         if (v instanceof EditText && v.isShown()) out.add((EditText) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
     }
