@@ -31,7 +31,7 @@ public class ContentRulesTest extends ContentTest {
         RecyclerView polls = listWith(modal.getWindow().getDecorView(), 2);
         // the poll closes on the server after the app has loaded it
         stored("features/" + feature(8) + "/polls", "p2").addProperty("is_closed", true);
-        row(polls, 1).performClick();
+        rowWith(polls, "Was the venue easy to find?").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         RecyclerView options = listWith(item.getWindow().getDecorView(), 2);
         row(options, 0).performClick();
@@ -59,8 +59,7 @@ public class ContentRulesTest extends ContentTest {
     public void aMandatoryQuestionMustBeAnsweredAndASignedInSurveyIsPostedAsTheUsers() throws Exception {
         Activity modal = openSignedIn("Surveys");
         RecyclerView surveys = listWith(modal.getWindow().getDecorView(), 2);
-        text(row(surveys, 1), "Food survey");
-        row(surveys, 1).performClick();
+        rowWith(surveys, "Food survey").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         View root = item.getWindow().getDecorView();
         waitFor("the question", () -> { layOut(root); return shows(root, "Rate the lunch"); });

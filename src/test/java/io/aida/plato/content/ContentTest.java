@@ -139,6 +139,15 @@ abstract class ContentTest extends AppTest {
         return holder.itemView;
     }
 
+    /** The row of the list that shows text. */
+    static View rowWith(RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (shows(row, text)) return row;
+        }
+        throw new AssertionError("no row shows '" + text + "'");
+    }
+
     static JsonObject stored(String featureRes, String id) {
         return server.store().get(ORG + "/" + featureRes, id);
     }

@@ -67,7 +67,7 @@ public class GalleryTest extends ContentTest {
         text(items, "Handbook");
         row(items, 0).performClick();
         Intent viewer = nextStarted(15000);
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(String.valueOf(viewer), Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
     }
 

@@ -41,11 +41,11 @@ public class PollsTest extends ContentTest {
         text(root, "Which track do you prefer?");
         assertFalse(shows(root, "Draft: lunch options?"));
 
-        row(polls, 0).performClick();
+        rowWith(polls, "Which track do you prefer?").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         RecyclerView options = listWith(item.getWindow().getDecorView(), 2);
         text(options, "Mobile");
-        row(options, 1).performClick();
+        rowWith(options, "Web").performClick();
         String answers = ORG + "/features/" + feature(8) + "/polls/p1/poll_answers";
         waitFor("the vote", () -> server.store().has(answers) && server.store().collection(answers).size() == 1);
         assertEquals(2, pollOption("p1", 1));

@@ -24,7 +24,7 @@ public class PresentationsTest extends ContentTest {
         RecyclerView list = listWith(root, 2);
         text(root, "Onboarding basics");
 
-        row(list, 0).performClick();
+        rowWith(list, "Onboarding basics").performClick();
         FeatureItemModalActivity detail = follow(FeatureItemModalActivity.class);
         idle(1500);
         View page = detail.getWindow().getDecorView();

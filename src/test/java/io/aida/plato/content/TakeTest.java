@@ -27,12 +27,12 @@ public class TakeTest extends ContentTest {
         Activity modal = openFeature("Assessments");
         signIn();
         RecyclerView list = listWith(modal.getWindow().getDecorView(), 2);
-        row(list, 0).performClick();
+        rowWith(list, "Product quiz").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         View root = item.getWindow().getDecorView();
         waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
         RecyclerView options = listWith(page(root, "Capital of France?"), 2);
-        row(options, 0).performClick();
+        rowWith(options, "Paris").performClick();
         idle(300);
         root.findViewById(R.id.next_container).performClick();
         waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
@@ -44,7 +44,7 @@ public class TakeTest extends ContentTest {
         String results = ORG + "/features/" + feature(16) + "/assessments/as1/assessment_results";
         waitFor("the result", () -> server.store().has(results) && !server.store().collection(results).isEmpty());
         JsonObject result = server.store().collection(results).values().iterator().next();
-        assertEquals("true", result.get("is_complete").getAsString());
+        assertTrue(result.toString(), result.has("is_complete") && result.get("is_complete").getAsBoolean());
         JsonObject answers = result.getAsJsonObject("assessment_answers");
         assertEquals("as1q1a", answers.getAsJsonObject("as1q1").getAsJsonArray("options").get(0).getAsString());
         assertEquals("4", answers.getAsJsonObject("as1q2").get("answer_text").getAsString());
@@ -54,7 +54,7 @@ public class TakeTest extends ContentTest {
     public void anAnonymousSurveyBranchesOnTheAnswerAndPostsItsResult() throws Exception {
         Activity modal = openFeature("Surveys");
         RecyclerView list = listWith(modal.getWindow().getDecorView(), 2);
-        row(list, 0).performClick();
+        rowWith(list, "Event feedback").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         View root = item.getWindow().getDecorView();
         waitFor("the start page", () -> { layOut(root); return shows(root, "Welcome to the survey"); });
@@ -64,7 +64,7 @@ public class TakeTest extends ContentTest {
 
         // "No" skips the workshop question
         RecyclerView options = listWith(page(root, "Did you attend the workshops?"), 2);
-        row(options, 1).performClick();
+        rowWith(options, "No").performClick();
         idle(300);
         root.findViewById(R.id.next_container).performClick();
         waitFor("the last question", () -> { layOut(root); return shows(root, "Anything else?"); });
