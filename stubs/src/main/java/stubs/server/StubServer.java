@@ -132,6 +132,7 @@ public final class StubServer {
         LoginRoutes.register(this);
         LiveRoutes.register(this);
         TimelineRoutes.register(this);
+        ContentRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
