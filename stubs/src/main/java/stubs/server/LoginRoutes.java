@@ -13,7 +13,11 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -101,13 +105,31 @@ final class LoginRoutes {
             me.remove("authentication_token");
             return new JsonObject();
         });
+        // An admin replaces a feature's config (the app then fetches the organisation again).
+        s.orgRoute("POST", "features/{feature}/update_config", r -> {
+            JsonObject me = s.currentUser(r);
+            if (me == null || !Store.str(me, "is_admin").equals("true")) return failure(403, "unauthorised");
+            JsonObject organisation = store.organisations.get(r.param("org"));
+            JsonObject feature = organisation == null ? null : findFeature(organisation.getAsJsonArray("features"), r.param("feature"));
+            if (feature == null || !r.body.has("config")) return null;
+            feature.add("config", r.body.get("config"));
+            return feature;
+        });
+        // The user's activity, newest first, optionally only the asked activity types (types[]).
         s.orgRoute("GET", "users/{id}/activity_log", r -> {
             JsonObject me = self(s, r);
             if (me == null) return failure(401, "unauthorised");
-            String types = String.valueOf(r.query.get("types[]"));
+            List<String> types = new ArrayList<>();
+            String raw = r.exchange.getRequestURI().getRawQuery();
+            if (raw != null) for (String kv : raw.split("&"))
+                if (kv.startsWith("types%5B%5D=") || kv.startsWith("types[]="))
+                    types.add(URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+            String before = r.query("before", ""), after = r.query("after", ""), count = r.query("count", "");
+            String key = Store.key(r.param("org"), "", "users/" + Store.str(me, "id") + "/activity_log");
+            int size = count.matches("\\d+") ? Integer.parseInt(count) : 20;
             JsonArray out = new JsonArray();
-            for (JsonObject entry : store.collection(Store.key(r.param("org"), "", "users/" + me.get("id").getAsString() + "/activity_log")).values())
-                if (!r.query.containsKey("types[]") || types.equals(Store.str(entry, "activity_type"))) out.add(entry);
+            for (com.google.gson.JsonElement entry : store.page(key, false, before, after, Integer.MAX_VALUE))
+                if (out.size() < size && (types.isEmpty() || types.contains(Store.str(entry.getAsJsonObject(), "activity_type")))) out.add(entry);
             return out;
         });
     }
@@ -207,6 +229,18 @@ final class LoginRoutes {
         secrets = new JsonObject();
         secrets.addProperty("id", id);
         return store.insert(key, secrets, true);
+    }
+
+    /** The feature with the id among the features and their sub-features. */
+    private static JsonObject findFeature(JsonArray features, String id) {
+        if (features == null) return null;
+        for (com.google.gson.JsonElement e : features) {
+            JsonObject f = e.getAsJsonObject();
+            if (Store.str(f, "id").equals(id)) return f;
+            JsonObject sub = f.has("sub_features") ? findFeature(f.getAsJsonArray("sub_features"), id) : null;
+            if (sub != null) return sub;
+        }
+        return null;
     }
 
     /** The user of the path if the request's token is that user's. */

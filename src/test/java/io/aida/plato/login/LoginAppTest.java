@@ -3,7 +3,10 @@ package io.aida.plato.login;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -20,6 +23,8 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.ImageRotationActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.repository.UserStore;
 import io.aida.plato.repository2.IndexedCallback;
 import io.aida.plato.repository2.UserApi;
@@ -102,5 +107,44 @@ abstract class LoginAppTest extends AppTest {
         new UserStore(RuntimeEnvironment.getApplication()).save(stored.toString());
         CurrentUser.setUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel, userId);
         CurrentUser.saveAuthToken(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel, "Token token=\"U:" + userId + ":" + token + "\"");
+    }
+
+    static final String PROFILE = "f0000010-0000-4000-8000-000000000010";
+
+    static String label(String key) {
+        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel).getString(key);
+    }
+
+    /** Signs the user in, turns points on and opens the profile tab as the "more" grid does. */
+    static Activity openProfile(String userId) throws Exception {
+        signedIn(userId);
+        appConfig().addProperty("is_gamification_enabled", true);
+        for (var f : server.store().organisations.get(ORG).getAsJsonArray("features"))
+            if (f.getAsJsonObject().get("id").getAsString().equals(PROFILE)) f.getAsJsonObject().getAsJsonObject("config").addProperty("show_points", true);
+        Activity profile = openFeature("Profile");
+        layOut(profile.getWindow().getDecorView());
+        idle(500);
+        layOut(profile.getWindow().getDecorView());
+        return profile;
+    }
+
+    /** The menu entry with the label, as the profile list shows it. */
+    static View entry(Activity profile, String label) {
+        return row(profile, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.user_field_label, label);
+    }
+
+    /** The row of the screen's list whose text view (by id) shows the text. */
+    static View row(Activity activity, int textId, String text) {
+        layOut(activity.getWindow().getDecorView());
+        RecyclerView list = activity.findViewById(ResourceIds.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(textId);
+            if (name != null && name.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no list row " + text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

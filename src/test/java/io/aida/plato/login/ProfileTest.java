@@ -28,6 +28,7 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
 import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
+import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
@@ -37,39 +38,6 @@ import io.aida.plato.ids.ResourceIds;
 
 /** The profile tab (jobs PF1-PF4, L8) and completing the profile after sign-in (S5). */
 public class ProfileTest extends LoginAppTest {
-    private static final String PROFILE = "f0000010-0000-4000-8000-000000000010";
-
-    private static String label(String key) {
-        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel).getString(key);
-    }
-
-    /** Signs the user in, turns points on and opens the profile tab as the "more" grid does. */
-    private static Activity openProfile(String userId) throws Exception {
-        signedIn(userId);
-        appConfig().addProperty("is_gamification_enabled", true);
-        for (var f : server.store().organisations.get(ORG).getAsJsonArray("features"))
-            if (f.getAsJsonObject().get("id").getAsString().equals(PROFILE)) f.getAsJsonObject().getAsJsonObject("config").addProperty("show_points", true);
-        Activity profile = openFeature("Profile");
-        layOut(profile.getWindow().getDecorView());
-        idle(500);
-        layOut(profile.getWindow().getDecorView());
-        return profile;
-    }
-
-    /** The menu entry with the label, as the profile list shows it. */
-    private static View entry(Activity profile, String label) {
-        RecyclerView list = profile.findViewById(ResourceIds.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.user_field_label);
-            if (name != null && name.getText().toString().equals(label)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no profile entry " + label);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theHeaderShowsNameStandingPointsAndBadge() throws Exception {
         Activity profile = openProfile("2");
@@ -101,6 +69,19 @@ public class ProfileTest extends LoginAppTest {
         idle(1000);
         ImageView code = qr.findViewById(ResourceIds.qr_code);
         assertTrue(code.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theActivityLogListsTheUsersActivityAndFiltersIt() throws Exception {
+        Activity profile = openProfile("1");
+        entry(profile, label("profile.labels.activity_log")).performClick();
+        Activity log = follow(ActivityLogModalActivity.class);
+        idle(1500);
+        layOut(log.getWindow().getDecorView());
+        assertEquals(3, ((RecyclerView) log.findViewById(ResourceIds.list)).getAdapter().getItemCount());
+        log.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.polls).performClick();
+        idle(1500);
+        assertEquals(2, ((RecyclerView) log.findViewById(ResourceIds.list)).getAdapter().getItemCount());
     }
 
     @Test
