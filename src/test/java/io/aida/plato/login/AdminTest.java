@@ -20,7 +20,10 @@ import io.aida.plato.activities.profile.settings.FeatureSettingsModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.ids.ResourceIds;
 
-/** An admin's screens: a hidden feature's settings from the profile (PF6) and the admin task grid (S11). */
+/**
+ * An admin's screens: a feature's settings from the profile (PF6; the list is the organisation's
+ * listed features, PlatoApp.getHiddenFeatures) and the admin task grid (S11).
+ */
 public class AdminTest extends LoginAppTest {
     private static final String POLLS = "f0000008-0000-4000-8000-000000000008";
 
@@ -32,7 +35,6 @@ public class AdminTest extends LoginAppTest {
 
     @Test
     public void anAdminChangesAHiddenFeaturesConfig() throws Exception {
-        feature(POLLS).addProperty("hidden", true);
         Activity profile = openProfile("3");
         entry(profile, label("profile.labels.settings")).performClick();
         Activity settings = follow(SettingsModalActivity.class);
