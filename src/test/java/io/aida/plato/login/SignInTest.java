@@ -5,13 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.file.Paths;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
+import io.aida.plato.activities.login.active_directory.OpenLoginActivity;
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
@@ -23,8 +46,9 @@ import io.aida.plato.activities.nunify.login.NunifyEmailOtpLoginActivity;
 import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.User;
+import stubs.server.IdentityProvider;
 
-/** The sign-in screens (jobs L2-L7), each from the app's start to the home screen, and their error paths. */
+/** The sign-in screens (jobs L1-L7), each from the app's start to the home screen, and their error paths. */
 public class SignInTest extends LoginAppTest {
 
     private static String storedUserId() {
@@ -139,6 +163,64 @@ public class SignInTest extends LoginAppTest {
         } finally {
             System.clearProperty("plato.event_home");
         }
+    }
+
+    @Test
+    public void openIdConnectSignInOpensHome() throws Exception {
+        IdentityProvider idp = IdentityProvider.start(server, ORG, Paths.get("../stubs/data"));
+        SSLSocketFactory deviceTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(idp.clientContext().getSocketFactory());
+            JsonObject oidc = new JsonObject();
+            oidc.addProperty("service_type", "oidc");
+            oidc.addProperty("enabled", true);
+            oidc.addProperty("client_id", "plato-app");
+            oidc.addProperty("authorization_endpoint", idp.issuer() + "/authorize");
+            oidc.addProperty("token_endpoint", idp.issuer() + "/token");
+            oidc.addProperty("claims", "openid,email,profile");
+            oidc.addProperty("redirect_url", "io.aida.plato:/oauth2redirect");
+            JsonArray configs = new JsonArray();
+            configs.add(oidc);
+            appConfig().add("oauth_configs", configs);
+            installBrowser();
+
+            OpenLoginActivity login = startAtLogin("OpenLogin", OpenLoginActivity.class);
+            click(login, ResourceIds.login);
+            Intent authorization = nextStarted(5000);
+            Intent browser = authorization.getParcelableExtra("authIntent");
+            // The user signs in on the provider's page in the browser, which redirects back to the app.
+            String redirect = idp.signIn(browser.getDataString(), "ben.okafor@example.com", "Ben Okafor");
+            AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(authorization.getStringExtra("authRequest"));
+            Intent response = new AuthorizationResponse.Builder(request).fromUri(Uri.parse(redirect)).build().toIntent();
+            shadowOf(login).receiveResult(authorization, Activity.RESULT_OK, response);
+            follow(NunifyNavigationActivity.class);
+            assertSignedIn("3");
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(deviceTrust);
+            idp.stop();
+        }
+    }
+
+    /** A browser on the device (Chrome, which the sign-in screen prefers), for AppAuth to open the provider's page in. */
+    private static void installBrowser() {
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        chrome.versionName = "120.0";
+        chrome.signatures = new Signature[]{new Signature("0102")};
+        chrome.applicationInfo = new ApplicationInfo();
+        chrome.applicationInfo.packageName = chrome.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chrome);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = chrome.packageName;
+        info.activityInfo.name = "com.google.android.apps.chrome.Main";
+        info.activityInfo.applicationInfo = chrome.applicationInfo;
+        info.filter = new IntentFilter(Intent.ACTION_VIEW);
+        info.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        info.filter.addDataScheme("http");
+        info.filter.addDataScheme("https");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, info);
     }
 
     /** L5 and L7: the sign-ins the app offers without a screen of their own, each storing the user. */
