@@ -154,6 +154,22 @@ public class ProfileTest extends LoginAppTest {
         assertEquals("Example Co", user(id).get("company").getAsString());
     }
 
+    @Test
+    public void aFieldTheOrganisationNowRequiresAsksForTheProfileAgain() throws Exception {
+        signedIn("1");
+        io.aida.plato.activities.navigation.NavigationActivity home = (io.aida.plato.activities.navigation.NavigationActivity) home();
+        JsonObject company = new JsonObject();
+        company.addProperty("id", "df-company");
+        company.addProperty("name", "company");
+        company.addProperty("mandatory", true);
+        server.store().organisations.get(ORG).getAsJsonArray("default_user_fields").add(company);
+        // The home screen re-syncs the organisation on resume, at most once a minute.
+        CurrentUser.setLastSync(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel, 0);
+        home.syncData();
+        EditProfileModalActivity edit = follow(EditProfileModalActivity.class);
+        assertTrue(edit.getIntent().getBooleanExtra("post_login", false));
+    }
+
     private static EditText firstEditText(ViewGroup root) {
         return editTexts(root)[0];
     }
