@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend server (which can't be had): the event (sub-organisation) and
  * live-session endpoints of the container and event-home screens. Sub-organisations are the stored
  * organisations whose "parent_id" is the organisation of the URL; a user is a member of one when its
- * users collection holds that user; joining by code makes them a member.
+ * users collection holds that user; joining by code or a captured free ticket makes them a member.
  */
 package stubs.server;
 
@@ -60,6 +60,70 @@ final class LiveRoutes {
             }
             return live;
         });
+        registerTicketOrders(s, store);
+    }
+
+    /** Ticket orders of an event: a free ticket type is captured at once (status 1, the buyer joins); any other stays unpaid (0). */
+    private static void registerTicketOrders(StubServer s, Store store) {
+        s.orgRoute("POST", "ticket_orders", r -> {
+            JsonObject me = buyer(s, r), event = store.organisations.get(r.param("org"));
+            if (me == null || event == null) return new StubServer.Reply(401, new JsonObject());
+            JsonObject order = r.body.has("order") ? r.body.getAsJsonObject("order") : new JsonObject();
+            JsonArray tickets = order.has("tickets") ? order.getAsJsonArray("tickets") : new JsonArray();
+            if (tickets.size() == 0 || ticketType(event, Store.str(tickets.get(0).getAsJsonObject(), "ticket_type_id")) == null)
+                return new StubServer.Reply(422, new JsonObject());
+            JsonObject stored = new JsonObject();
+            stored.addProperty("status", 0);
+            stored.addProperty("user_id", Store.str(me, "id"));
+            stored.addProperty("token", java.util.UUID.randomUUID().toString());
+            stored.add("tickets", tickets);
+            store.insert(Store.key(r.param("org"), "", "ticket_orders"), stored, false);
+            JsonObject reply = new JsonObject();
+            reply.add("order", view(stored));
+            reply.addProperty("token", Store.str(stored, "token"));
+            return reply;
+        });
+        s.orgRoute("POST", "ticket_orders/{id}/capture", r -> {
+            JsonObject me = buyer(s, r), event = store.organisations.get(r.param("org"));
+            JsonObject order = store.get(Store.key(r.param("org"), "", "ticket_orders"), r.param("id"));
+            if (me == null || order == null || !Store.str(order, "user_id").equals(Store.str(me, "id"))) return null;
+            if (!Store.str(order, "token").equals(Store.str(r.body, "token"))) return new StubServer.Reply(422, new JsonObject());
+            JsonObject type = ticketType(event, Store.str(order.getAsJsonArray("tickets").get(0).getAsJsonObject(), "ticket_type_id"));
+            JsonObject reply = new JsonObject();
+            if (Store.str(type, "price").matches("0*(\\.0*)?")) {
+                order.addProperty("status", 1);
+                String users = Store.key(r.param("org"), "", "users");
+                if (store.get(users, Store.str(me, "id")) == null) store.insert(users, me.deepCopy(), true);
+                reply.add("user", store.get(users, Store.str(me, "id")));
+            }
+            reply.add("order", view(order));
+            return reply;
+        });
+    }
+
+    /** The user of the Authorization header, signed in on the event or on the organisation it belongs to. */
+    private static JsonObject buyer(StubServer s, Request r) {
+        JsonObject me = s.currentUser(r);
+        JsonObject event = s.store().organisations.get(r.param("org"));
+        if (me != null || event == null || Store.str(event, "parent_id").isEmpty()) return me;
+        String org = r.param("org");
+        r.params.put("org", Store.str(event, "parent_id"));
+        me = s.currentUser(r);
+        r.params.put("org", org);
+        return me;
+    }
+
+    private static JsonObject ticketType(JsonObject event, String id) {
+        if (event == null || !event.has("ticket_types")) return null;
+        for (var t : event.getAsJsonArray("ticket_types")) if (Store.str(t.getAsJsonObject(), "id").equals(id)) return t.getAsJsonObject();
+        return null;
+    }
+
+    /** The order without its token. */
+    private static JsonObject view(JsonObject order) {
+        JsonObject copy = order.deepCopy();
+        copy.remove("token");
+        return copy;
     }
 
     private static List<JsonObject> events(Store store, String org) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,21 +60,30 @@ final class Live {
         await(() -> done[1]);
     }
 
-    /** Runs the main looper (and the app's background work) until the condition holds, for at most 15 s. */
+    /** Runs the main looper with its clock (and the app's background work) until the condition holds, for at most 15 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    /** The first fragment of the activity of the given type. */
+    /** The first fragment of the given type in the activity, or nested in its fragments. */
     static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+        T found = find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+        if (found == null) throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+        return found;
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+            T nested = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (nested != null) return nested;
+        }
+        return null;
     }
 
     /** The texts of the view with id textId in each bound row of the list (laid out first). */
