@@ -60,7 +60,23 @@ final class LiveRoutes {
             }
             return live;
         });
+        // GET stats: how many members the event has, and the first five of them.
+        s.orgRoute("GET", "stats", r -> {
+            JsonArray top = new JsonArray();
+            var users = store.collection(Store.key(r.param("org"), "", "users")).values();
+            for (JsonObject user : users) {
+                if (top.size() == 5) break;
+                JsonObject copy = user.deepCopy();
+                copy.remove("authentication_token");
+                top.add(copy);
+            }
+            JsonObject stats = new JsonObject();
+            stats.addProperty("login_count", users.size());
+            stats.add("top_logins", top);
+            return stats;
+        });
         registerTicketOrders(s, store);
+        CableServer.start(s);
     }
 
     /** Ticket orders of an event: a free ticket type is captured at once (status 1, the buyer joins); any other stays unpaid (0). */

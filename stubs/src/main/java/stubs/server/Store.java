@@ -37,6 +37,8 @@ public final class Store {
 
     public final Map<String, JsonObject> organisations = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Called with the collection key and the item after each insert (e.g. to push it to live subscribers). */
+    public final List<java.util.function.BiConsumer<String, JsonObject>> inserted = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, LinkedHashMap<String, JsonObject>> collections = new HashMap<>();
     private String platformId = "1";
     private long nextId = 1;
@@ -90,6 +92,7 @@ public final class Store {
         if (!item.has("created_at")) item.addProperty("created_at", now);
         if (!item.has("updated_at")) item.addProperty("updated_at", now);
         collection(key).put(id, item);
+        for (var listener : inserted) listener.accept(key, item);
         return item;
     }
 

@@ -73,7 +73,7 @@ public class EventHomeTest extends AppTest {
         View eventHome = Live.fragment(home, EventHomeFragment.class).requireView();
         assertEquals("Expo 2031", ((TextView) eventHome.findViewById(ResourceIds.title)).getText().toString());
         RecyclerView features = eventHome.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.features_list);
-        assertEquals(Arrays.asList("Agenda", "Speakers", "About"), Live.rows(features, com.facebook.R.id.text));
+        assertEquals(Arrays.asList("Agenda", "Speakers", "About", "Live wall", "Attendees"), Live.rows(features, com.facebook.R.id.text));
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.nunify.event_registration.EventRegistrationFormModalActivity
+import io.aida.plato.activities.nunify.lounge.LoungeModalActivity
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.fragments.FeatureFragmentFactory2
@@ -26,7 +27,7 @@ import io.aida.plato.util.StringUtils
  * Home screen of one event (the level of a sub-organisation): its picture, name and start time,
  * then a grid of the event's features. A tapped feature opens in FeatureModalActivity.
  * The "forward_to" argument opens a target once, on the first load: "Register" opens the
- * registration form, any other value the feature of that type.
+ * registration form, "Lounge" the lounge, any other value the feature of that type.
  */
 class EventHomeFragment : StarterFragment() {
 
@@ -95,6 +96,16 @@ class EventHomeFragment : StarterFragment() {
         forwardTo = null
         if (target == "Register") {
             val intent = Intent(requireActivity(), EventRegistrationFormModalActivity::class.java)
+            val builder = IntentBuilder(intent)
+            builder.addLevel(level)
+            builder.putBoolean("hide_toolbar", true)
+            builder.putBoolean("hide_status_bar", true)
+            builder.build()
+            startActivity(intent)
+            return
+        }
+        if (target == "Lounge") {
+            val intent = Intent(requireActivity(), LoungeModalActivity::class.java)
             val builder = IntentBuilder(intent)
             builder.addLevel(level)
             builder.putBoolean("hide_toolbar", true)

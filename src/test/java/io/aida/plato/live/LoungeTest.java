@@ -1,0 +1,91 @@
+package io.aida.plato.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import io.aida.plato.AppTest;
+import io.aida.plato.Level;
+import io.aida.plato.Plato;
+import io.aida.plato.activities.nunify.event_home.EventHomeModalActivity;
+import io.aida.plato.activities.nunify.lounge.LoungeFragment;
+import io.aida.plato.activities.nunify.lounge.LoungeModalActivity;
+import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.util.IntentBuilder;
+import stubs.server.CableServer;
+import stubs.server.Store;
+
+/** The lounge of an event (C7): its live wall, updated over ActionCable when another member posts, and the joined count. */
+public class LoungeTest extends AppTest {
+    private static final String WALL = "e1f0004-0000-4000-8000-000000000014";
+
+    @Before
+    public void eventHomeAndCable() throws Exception {
+        System.setProperty("plato.event_home", "true");
+        System.setProperty("plato.cable_url", CableServer.url(server));
+        // The app keeps one cable connection per process: each test connects to its own server.
+        java.lang.reflect.Field consumer = Plato.class.getDeclaredField("consumer");
+        consumer.setAccessible(true);
+        consumer.set(null, null);
+    }
+
+    @After
+    public void classicHome() {
+        System.clearProperty("plato.event_home");
+        System.clearProperty("plato.cable_url");
+    }
+
+    private static java.util.List<String> messages(RecyclerView wall) {
+        return Live.rows(wall, ResourceIds.message);
+    }
+
+    @Test
+    public void theLiveWallShowsWhatAnotherMemberPostsWithoutAReload() throws Exception {
+        Live.signIn(server);
+        Activity events = openFeature("ContainerMyEvents");
+        RecyclerView upcoming = events.findViewById(ResourceIds.upcoming_events_list);
+        Live.await(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() == 3);
+        // the member opens the event once (the app signs them in there too)
+        Live.layOut(upcoming);
+        upcoming.findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow(EventHomeModalActivity.class);
+
+        // a notification of the event without a target opens its home forwarded to the lounge
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), EventHomeModalActivity.class);
+        new IntentBuilder(notification).withLevel(new Level("1", "1", Live.EXPO)).putBoolean("hide_toolbar", true).putString("forward_to", "Lounge");
+        launch(notification);
+        Activity lounge = follow(LoungeModalActivity.class);
+        View view = Live.fragment(lounge, LoungeFragment.class).requireView();
+        Live.await(() -> {
+            RecyclerView list = view.findViewById(ResourceIds.lounge_live_wall_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        RecyclerView wall = view.findViewById(ResourceIds.lounge_live_wall_list);
+        assertTrue(messages(wall).containsAll(java.util.Arrays.asList("Hello from the expo floor!", "Keynote starts in five minutes.")));
+        assertEquals("3 people joined", ((TextView) view.findViewById(ResourceIds.joined_attendees_text)).getText().toString());
+
+        // another member posts: the server pushes it on TimelineChannel and the open wall shows it
+        Live.await(() -> CableServer.subscriptions(server) > 0);
+        JsonObject post = JsonParser.parseString("{\"type\":\"Post\",\"text\":\"Meet us at booth 12\",\"created_at\":\"2031-03-10T09:20:00.000Z\","
+                + "\"user\":{\"id\":\"701\",\"first_name\":\"Maria\",\"last_name\":\"Garcia\"}}").getAsJsonObject();
+        synchronized (server.store()) {
+            server.store().insert(Store.key(Live.EXPO, WALL, "posts"), post, false);
+        }
+        Live.await(() -> wall.getAdapter().getItemCount() == 3);
+        assertTrue(messages(wall).contains("Meet us at booth 12"));
+    }
+}
