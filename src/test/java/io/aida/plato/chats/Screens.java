@@ -1,0 +1,63 @@
+package io.aida.plato.chats;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import io.aida.plato.AppTest;
+import stubs.server.StubServer;
+
+/** Finding things on screen, waiting for them, and what another user does through the server. */
+abstract class Screens extends AppTest {
+
+    /** The row of the list showing the text (the list is laid out first so it binds its rows). */
+    static View row(RecyclerView list, String text) {
+        layOut(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        return null;
+    }
+
+    /** The first TextView under root whose text is exactly text, else null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Runs the app until the condition holds, or fails after 15 s. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            idle(100);
+        }
+    }
+
+    /** A form POST to an organisation path, signed in as another seeded user. */
+    static int postAs(StubServer server, String userId, String token, String path, String field, String value) throws Exception {
+        URL url = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/" + People.ORG + "/" + path + ".json");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Token token=\"U:" + userId + ":" + token + "\"");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((field + "=" + URLEncoder.encode(value, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+}

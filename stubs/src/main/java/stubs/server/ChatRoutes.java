@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the app's own backend server (which can't be had): the chat endpoints (organisation
+ * scope, all for the signed-in user, else 401).
+ *
+ * Conversations are kept under "<org>/conversations" with their members' ids in "user_ids" and the
+ * ids of members who muted them in "muted_by"; they are answered with "users" (the member objects)
+ * and "is_muted" for the asking user. Messages are kept under "<org>/conversations/<id>/connect_messages"
+ * with "time" in epoch seconds, answered newest first with their "user", and each new one goes to
+ * the conversation's ActionCable subscribers (ChatCable, channel ConversationChannel).
+ *   GET    conversations                         the user's conversations
+ *   POST   conversations                         create (title, is_group, user_ids "7,9"); the user is a member
+ *   GET    conversations/users                   the people one can chat with (can_chat)
+ *   GET    conversations/<id>                    one conversation, or for a user id the one-to-one chat with that user (created if none)
+ *   PUT    conversations/<id>                    rename (title)
+ *   POST   conversations/<id>/mute               is_muted true|false for the user
+ *   GET    conversations/<id>/connect_messages   count, before / after (epoch seconds)
+ *   POST   conversations/<id>/connect_messages   text
+ *   POST   conversations/<id>/conversation_users add members (user_ids "7,9")
+ *   DELETE conversations/<id>/conversation_users/<uid>  remove a member
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class ChatRoutes {
+    private ChatRoutes() {}
+
+    static void register(StubServer s) {
+        s.orgRoute("GET", "conversations", r -> withUser(s, r, me -> {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject c : conversations(s, r).values()) if (ids(c, "user_ids").contains(id(me))) mine.add(c);
+            mine.sort(Store.NEWEST_FIRST);
+            JsonArray out = new JsonArray();
+            for (JsonObject c : mine) out.add(view(s, r, c, me));
+            return out;
+        }));
+        s.orgRoute("POST", "conversations", r -> withUser(s, r, me -> {
+            List<String> members = new ArrayList<>(List.of(id(me)));
+            for (String u : split(Store.str(r.body, "user_ids"))) if (!members.contains(u) && user(s, r, u) != null) members.add(u);
+            JsonObject c = new JsonObject();
+            c.addProperty("title", Store.str(r.body, "title"));
+            c.addProperty("is_group", Boolean.parseBoolean(Store.str(r.body, "is_group")));
+            c.add("user_ids", array(members));
+            c.add("muted_by", new JsonArray());
+            return view(s, r, s.store().insert(key(r), c, false), me);
+        }));
+        s.orgRoute("GET", "conversations/{id}", r -> withUser(s, r, me -> {
+            JsonObject c = conversations(s, r).get(r.param("id"));
+            if (c != null) return ids(c, "user_ids").contains(id(me)) ? view(s, r, c, me) : forbidden();
+            if (user(s, r, r.param("id")) == null || r.param("id").equals(id(me))) return null;
+            for (JsonObject o : conversations(s, r).values())
+                if (!o.get("is_group").getAsBoolean() && ids(o, "user_ids").containsAll(List.of(id(me), r.param("id"))) && ids(o, "user_ids").size() == 2)
+                    return view(s, r, o, me);
+            JsonObject n = new JsonObject();
+            n.addProperty("title", "");
+            n.addProperty("is_group", false);
+            n.add("user_ids", array(List.of(id(me), r.param("id"))));
+            n.add("muted_by", new JsonArray());
+            return view(s, r, s.store().insert(key(r), n, false), me);
+        }));
+        // After conversations/{id}: routes added later are tried first.
+        s.orgRoute("GET", "conversations/users", r -> withUser(s, r, me -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : s.store().collection(Store.key(r.param("org"), "", "users")).values())
+                if (u.has("can_chat") && u.get("can_chat").getAsBoolean()) out.add(publicUser(u));
+            return out;
+        }));
+        s.orgRoute("PUT", "conversations/{id}", r -> member(s, r, (me, c) -> {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("title", Store.str(r.body, "title"));
+            return view(s, r, s.store().update(key(r), id(c), fields), me);
+        }));
+        s.orgRoute("POST", "conversations/{id}/mute", r -> member(s, r, (me, c) -> {
+            List<String> muted = ids(c, "muted_by");
+            muted.remove(id(me));
+            if (Boolean.parseBoolean(Store.str(r.body, "is_muted"))) muted.add(id(me));
+            JsonObject fields = new JsonObject();
+            fields.add("muted_by", array(muted));
+            return view(s, r, s.store().update(key(r), id(c), fields), me);
+        }));
+        s.orgRoute("GET", "conversations/{id}/connect_messages", r -> member(s, r, (me, c) -> {
+            long before = seconds(r.query("before", "")), after = seconds(r.query("after", ""));
+            String count = r.query("count", "");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : s.store().collection(key(r) + "/" + id(c) + "/connect_messages").values()) {
+                long t = m.get("time").getAsLong();
+                if ((before < 0 || t < before) && (after < 0 || t > after)) found.add(m);
+            }
+            found.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            JsonArray out = new JsonArray();
+            for (JsonObject m : found.subList(0, count.matches("\\d+") ? Math.min(found.size(), Integer.parseInt(count)) : found.size()))
+                out.add(message(s, r, m));
+            return out;
+        }));
+        s.orgRoute("POST", "conversations/{id}/connect_messages", r -> member(s, r, (me, c) -> {
+            String text = Store.str(r.body, "text").trim();
+            if (text.isEmpty()) return new StubServer.Reply(422, errors("text can't be blank"));
+            JsonObject m = new JsonObject();
+            m.addProperty("text", text);
+            m.addProperty("user_id", id(me));
+            m.addProperty("time", System.currentTimeMillis() / 1000);
+            JsonObject out = message(s, r, s.store().insert(key(r) + "/" + id(c) + "/connect_messages", m, false));
+            s.store().update(key(r), id(c), new JsonObject());
+            ChatCable.broadcast(s, "ConversationChannel", "conversation_id", id(c), out.toString());
+            return out;
+        }));
+        s.orgRoute("POST", "conversations/{id}/conversation_users", r -> member(s, r, (me, c) -> {
+            List<String> members = ids(c, "user_ids");
+            for (String u : split(Store.str(r.body, "user_ids"))) if (!members.contains(u) && user(s, r, u) != null) members.add(u);
+            JsonObject fields = new JsonObject();
+            fields.add("user_ids", array(members));
+            return view(s, r, s.store().update(key(r), id(c), fields), me);
+        }));
+        s.orgRoute("DELETE", "conversations/{id}/conversation_users/{uid}", r -> member(s, r, (me, c) -> {
+            List<String> members = ids(c, "user_ids");
+            if (!members.remove(r.param("uid"))) return null;
+            JsonObject fields = new JsonObject();
+            fields.add("user_ids", array(members));
+            return view(s, r, s.store().update(key(r), id(c), fields), me);
+        }));
+    }
+
+    /** Whether the user may subscribe to the ActionCable channel named by the identifier. */
+    static boolean canSubscribe(StubServer s, String userId, JsonObject identifier) {
+        if (!"ConversationChannel".equals(Store.str(identifier, "channel"))) return false;
+        for (String org : s.store().organisations.keySet()) {
+            JsonObject c = s.store().get(Store.key(org, "", "conversations"), Store.str(identifier, "conversation_id"));
+            if (c != null && ids(c, "user_ids").contains(userId)) return true;
+        }
+        return false;
+    }
+
+    private interface UserHandler { Object handle(JsonObject me) throws Exception; }
+
+    private interface MemberHandler { Object handle(JsonObject me, JsonObject conversation) throws Exception; }
+
+    private static Object withUser(StubServer s, Request r, UserHandler h) throws Exception {
+        JsonObject me = s.currentUser(r);
+        return me == null ? new StubServer.Reply(401, errors("not signed in")) : h.handle(me);
+    }
+
+    private static Object member(StubServer s, Request r, MemberHandler h) throws Exception {
+        return withUser(s, r, me -> {
+            JsonObject c = conversations(s, r).get(r.param("id"));
+            if (c == null) return null;
+            return ids(c, "user_ids").contains(id(me)) ? h.handle(me, c) : forbidden();
+        });
+    }
+
+    private static String key(Request r) { return Store.key(r.param("org"), "", "conversations"); }
+
+    private static java.util.Map<String, JsonObject> conversations(StubServer s, Request r) { return s.store().collection(key(r)); }
+
+    private static JsonObject user(StubServer s, Request r, String id) { return s.store().get(Store.key(r.param("org"), "", "users"), id); }
+
+    private static JsonObject view(StubServer s, Request r, JsonObject c, JsonObject me) {
+        JsonObject out = c.deepCopy();
+        JsonArray users = new JsonArray();
+        for (String u : ids(c, "user_ids")) {
+            JsonObject user = user(s, r, u);
+            if (user != null) users.add(publicUser(user));
+        }
+        out.add("users", users);
+        out.addProperty("is_muted", ids(c, "muted_by").contains(id(me)));
+        return out;
+    }
+
+    private static JsonObject message(StubServer s, Request r, JsonObject m) {
+        JsonObject out = m.deepCopy();
+        JsonObject user = user(s, r, Store.str(m, "user_id"));
+        if (user != null) out.add("user", publicUser(user));
+        return out;
+    }
+
+    private static JsonObject publicUser(JsonObject u) {
+        JsonObject copy = u.deepCopy();
+        copy.remove("authentication_token");
+        return copy;
+    }
+
+    private static String id(JsonObject o) { return Store.str(o, "id"); }
+
+    private static List<String> ids(JsonObject o, String field) {
+        List<String> out = new ArrayList<>();
+        if (o.get(field) instanceof JsonArray a) for (JsonElement e : a) out.add(e.getAsString());
+        return out;
+    }
+
+    private static JsonArray array(List<String> values) {
+        JsonArray a = new JsonArray();
+        values.forEach(a::add);
+        return a;
+    }
+
+    private static List<String> split(String csv) {
+        return Arrays.stream(csv.split(",")).map(String::trim).filter(v -> !v.isEmpty()).toList();
+    }
+
+    private static long seconds(String v) {
+        return v.matches("\\d+(\\.\\d+)?") ? (long) Double.parseDouble(v) : -1;
+    }
+
+    private static StubServer.Reply forbidden() { return new StubServer.Reply(403, errors("not a member")); }
+
+    private static JsonObject errors(String message) {
+        JsonObject o = new JsonObject();
+        JsonArray a = new JsonArray();
+        a.add(message);
+        o.add("errors", a);
+        return o;
+    }
+}
