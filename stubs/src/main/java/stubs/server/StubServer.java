@@ -133,6 +133,7 @@ public final class StubServer {
         LiveRoutes.register(this);
         TimelineRoutes.register(this);
         ContentRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
