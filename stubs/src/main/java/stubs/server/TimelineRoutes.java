@@ -5,12 +5,15 @@
  *   POST F:posts                          a new post by the signed-in user (a Timeline feature keeps it in
  *                                         its timeline_items, any other feature in its posts)
  *   GET  F:posts/published?category=      one page of a forum's posts, only those of the category
+ *   GET  F:timeline_items/published?search=  one page of the timeline, only items whose text holds the search
+ *   GET | PUT | DELETE F:posts/<id>       the post (in posts or timeline_items); its author or an admin edits it
  *   POST <res>/<id>/like | unlike         the signed-in user likes or unlikes the item; answers the item
  *   GET  <res>/<id>/likes                 the users who like it
  *   POST <res>/<id>/comment               a comment by the signed-in user; answers the comment
  *   POST <res>/<id>/view                  counts one view of the item
  *   POST <res>/<id>/up_vote | un_up_vote | down_vote | un_down_vote
  *   GET  F:hashtags?search=               the feature's hashtags whose name contains the text
+ *   GET  users/user_search?search=        the users whose name contains the text (for @mentions)
  * <res> is posts, blogs or comments under a feature, or notifications / private_messages under the
  * organisation. Comments are kept under "<res>/<id>/comments" of the URL, so GET .../comments is generic.
  */
@@ -27,7 +30,20 @@ final class TimelineRoutes {
 
     static void register(StubServer s) {
         s.orgRoute("POST", "features/{feature}/posts", r -> createPost(s, r));
-        s.orgRoute("GET", "features/{feature}/posts/published", r -> forumPage(s, r));
+        s.orgRoute("GET", "features/{feature}/posts/{id}", r -> {
+            r.params.put("res", "posts");
+            return r.param("id").equals("drafts") ? s.store().page(scope(r) + "posts", true, r.query("before", ""), r.query("after", ""), 20) : find(s, r);
+        });
+        for (String method : new String[]{"PUT", "DELETE"}) s.orgRoute(method, "features/{feature}/posts/{id}", r -> changePost(s, r));
+        s.orgRoute("GET", "features/{feature}/posts/published", r -> page(s, r, "posts", p -> inCategory(p, r.query("category", ""))));
+        s.orgRoute("GET", "features/{feature}/timeline_items/published", r -> page(s, r, "timeline_items", p -> hasText(p, r.query("search", ""))));
+        s.orgRoute("GET", "users/user_search", r -> {
+            JsonArray out = new JsonArray();
+            String search = r.query("search", "").toLowerCase();
+            for (JsonObject u : s.store().collection(Store.key(r.param("org"), "", "users")).values())
+                if ((Store.str(u, "first_name") + " " + Store.str(u, "last_name")).toLowerCase().contains(search)) out.add(author(u));
+            return out;
+        });
         s.orgRoute("GET", "features/{feature}/hashtags", r -> {
             JsonArray out = new JsonArray();
             String search = r.query("search", "").toLowerCase();
@@ -82,20 +98,42 @@ final class TimelineRoutes {
         return stored;
     }
 
-    private static Object forumPage(StubServer s, Request r) {
-        String key = scope(r) + "posts", category = r.query("category", "");
+    /** One page of the published items of the feature's resource that pass the filter. */
+    private static Object page(StubServer s, Request r, String resource, java.util.function.Predicate<JsonObject> filter) {
         String asked = r.query("page_size", r.query("count", ""));
         int size = asked.matches("\\d+") ? Integer.parseInt(asked) : 20;
         JsonArray out = new JsonArray();
-        for (JsonElement e : s.store().page(key, false, r.query("before", ""), r.query("after", ""), Integer.MAX_VALUE)) {
+        for (JsonElement e : s.store().page(scope(r) + resource, false, r.query("before", ""), r.query("after", ""), Integer.MAX_VALUE)) {
             if (out.size() == size) break;
-            if (category.isEmpty() || inCategory(e.getAsJsonObject(), category)) out.add(e);
+            if (filter.test(e.getAsJsonObject())) out.add(e);
         }
         return out;
     }
 
+    /** The search text in the item's text (the app sends it URL-encoded once more than the query needs). */
+    private static boolean hasText(JsonObject item, String search) {
+        String text = java.net.URLDecoder.decode(search, java.nio.charset.StandardCharsets.UTF_8).trim().toLowerCase();
+        return Store.str(item, "text").toLowerCase().contains(text);
+    }
+
+    /** PUT (new text) or DELETE of a post, by its author or an admin. */
+    private static Object changePost(StubServer s, Request r) {
+        JsonObject user = r.currentUser();
+        if (user == null) return new StubServer.Reply(401, errors("login required"));
+        r.params.put("res", "posts");
+        String key = itemKey(s, r);
+        if (key == null) return null;
+        JsonObject post = s.store().get(key, r.param("id"));
+        boolean mine = post.get("user") instanceof JsonObject author && Store.str(author, "id").equals(Store.str(user, "id"));
+        if (!mine && !Store.str(user, "is_admin").equals("true")) return new StubServer.Reply(403, errors("not your post"));
+        if (r.method.equals("DELETE")) return s.store().remove(key, r.param("id"));
+        JsonObject updated = s.store().update(key, r.param("id"), r.body);
+        updated.addProperty("updated_time", Store.str(updated, "updated_at"));
+        return updated;
+    }
+
     private static boolean inCategory(JsonObject post, String category) {
-        if (Store.str(post, "category").equals(category)) return true;
+        if (category.isEmpty() || Store.str(post, "category").equals(category)) return true;
         if (post.get("categories") instanceof JsonArray list)
             for (JsonElement c : list) if (c.isJsonObject() && Store.str(c.getAsJsonObject(), "id").equals(category)) return true;
         return false;

@@ -27,7 +27,7 @@ public final class CommentVoteSource extends FeatureUpVoteBase {
     protected String getVoteUrl(String id) {
         Level level = getLevel();
         String featureId = getFeatureId();
-        String format = String.format("comments/%s/un_up_vote", Arrays.copyOf(new Object[]{id}, 1));
+        String format = String.format("comments/%s/up_vote", Arrays.copyOf(new Object[]{id}, 1));
         return level.buildFeatureJsonUrl(featureId, format);
     }
 
@@ -35,7 +35,7 @@ public final class CommentVoteSource extends FeatureUpVoteBase {
     protected String getUnvoteUrl(String id) {
         Level level = getLevel();
         String featureId = getFeatureId();
-        String format = String.format("comments/%s/up_vote", Arrays.copyOf(new Object[]{id}, 1));
+        String format = String.format("comments/%s/un_up_vote", Arrays.copyOf(new Object[]{id}, 1));
         return level.buildFeatureJsonUrl(featureId, format);
     }
 

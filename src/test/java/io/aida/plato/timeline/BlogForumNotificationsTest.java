@@ -2,23 +2,40 @@ package io.aida.plato.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
+import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumPostsModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
+import io.aida.plato.components.fcm.AppMessagingService;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.NotificationsFeature;
 
-/** Blog (B1, B2), forum (FO1, FO2) and notification (NO1) jobs. */
+/** Blog (B1, B2, B3), forum (FO1, FO2, FO3, FO4) and notification (NO1, NO3) jobs. */
 public class BlogForumNotificationsTest extends TimelineAppTest {
 
     @Test
@@ -36,6 +53,20 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         View screen = post.getWindow().getDecorView();
         waitFor(() -> texts(screen).toString().contains("How we planned the summit"));
         waitFor(() -> stored(BLOGS, "blogs", "9401").get("views").getAsInt() == 4);
+
+        // B3: like it, then comment on it
+        post.findViewById(R.id.like).performClick();
+        waitFor(() -> stored(BLOGS, "blogs", "9401").toString().contains("\"liker_ids\":[\"1\"]"));
+        post.findViewById(R.id.comment).performClick();
+        Intent comments = nextStarted(3000);
+        assertEquals(CommentsModalActivity.class.getName(), comments.getComponent().getClassName());
+        Activity thread = launch(comments);
+        idle(1000);
+        EditText edit = thread.findViewById(R.id.comment_edit);
+        edit.setText("Nice read");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> server.store().collection(ORG + "/features/" + BLOGS + "/blogs/9401/comments").size() == 1);
+        waitFor(() -> edit.length() == 0 && texts(thread.getWindow().getDecorView()).toString().contains("Nice read"));
     }
 
     @Test
@@ -54,6 +85,30 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         waitFor(() -> texts(screen).toString().contains("Where do we park?"));
         assertTrue(texts(screen).toString().contains("Any shuttle from the airport?"));
         assertFalse(texts(screen).toString().contains("Is the wifi open?"));
+
+        // FO3: vote a post up
+        RecyclerView postList = posts.findViewById(R.id.list);
+        row(postList, "Where do we park?").findViewById(R.id.upvote).performClick();
+        waitFor(() -> stored(FORUM, "posts", "9601").toString().contains("\"up_voter_ids\":[\"1\"]"));
+
+        // FO4: its comment thread, with an @mention picked from the suggestions
+        row(postList, "Where do we park?").findViewById(R.id.comment).performClick();
+        Intent comments = nextStarted(3000);
+        assertEquals(ForumCommentsModalActivity.class.getName(), comments.getComponent().getClassName());
+        Activity thread = launch(comments);
+        idle(1000);
+        MentionsEditText edit = thread.findViewById(R.id.comment_edit);
+        edit.setText("Ask ");
+        edit.setSelection(4);
+        edit.getText().insert(4, "@As");
+        RecyclerView suggestions = thread.findViewById(R.id.suggestions_list);
+        waitFor(() -> suggestions.getAdapter() != null && texts(suggestions).toString().contains("Asha Rao"));
+        row(suggestions, "Asha Rao").performClick();
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> server.store().collection(ORG + "/features/" + FORUM + "/posts/9601/comments").size() == 1);
+        JsonObject comment = server.store().collection(ORG + "/features/" + FORUM + "/posts/9601/comments").values().iterator().next();
+        assertTrue(comment.toString(), comment.get("text").getAsString().contains("Asha"));
+        assertEquals("9001", comment.getAsJsonArray("mentions").get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
     @Test
@@ -67,5 +122,26 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         waitFor(() -> texts(list).toString().contains("Ben Okafor mentioned you"));
         assertTrue(texts(list).toString().contains("Asha Rao liked your post"));
         waitFor(() -> !status.getFromRepository().isUnread());
+    }
+
+    @Test
+    public void aPushShowsANotificationThatOpensItsTarget() throws Exception {
+        homeSignedIn();
+        AppMessagingService service = Robolectric.setupService(AppMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("id", "9801").addData("title", "Schedule change")
+                .addData("text", "The keynote moves to 10:00").addData("link_url", "fplato://" + NOTIFICATIONS).build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Schedule change".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().orElse(null);
+        assertNotNull(shown);
+        assertEquals("The keynote moves to 10:00", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // tapping it opens the feature the link names, above the home screen
+        Intent[] stack = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent target = stack[stack.length - 1];
+        assertEquals(FeatureModalActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(NOTIFICATIONS, target.getStringExtra("feature_id"));
+        Activity opened = launch(target);
+        waitFor(() -> texts(opened.getWindow().getDecorView()).toString().contains("Ben Okafor mentioned you"));
     }
 }

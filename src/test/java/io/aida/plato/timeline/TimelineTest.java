@@ -1,22 +1,33 @@
 package io.aida.plato.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.activities.posts.CommentsModalActivity;
+import io.aida.plato.activities.posts.EditPostModalActivity;
+import io.aida.plato.activities.timeline.TimelineSearchModalActivity;
+import io.aida.plato.components.lists.HashtagClickableSpan;
 import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -83,8 +94,82 @@ public class TimelineTest extends TimelineAppTest {
         EditText edit = comments.findViewById(R.id.comment_edit);
         edit.setText("Great talk");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> texts(screen).toString().contains("Great talk"));
-        assertEquals(2, server.store().collection(ORG + "/features/" + TIMELINE + "/posts/9102/comments").size());
+        waitFor(() -> server.store().collection(ORG + "/features/" + TIMELINE + "/posts/9102/comments").size() == 2);
+        waitFor(() -> edit.length() == 0 && texts(screen).toString().contains("Great talk"));
         assertEquals(2, stored(TIMELINE, "timeline_items", "9102").getAsJsonObject("comments").get("count").getAsInt());
+    }
+
+    @Test
+    public void aHashtagOpensTheTimelineOfThatTag() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        RecyclerView list = modal.findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Welcome to the launch week!"));
+        TextView text = row(list, "Welcome to the launch week!").findViewById(R.id.top_description);
+        HashtagClickableSpan[] tags = ((Spanned) text.getText()).getSpans(0, text.length(), HashtagClickableSpan.class);
+        assertEquals(1, tags.length);
+        tags[0].onClick(text);
+        Intent next = nextStarted(3000);
+        assertEquals(TimelineSearchModalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("#launch", next.getStringExtra("hashtag"));
+        Activity search = launch(next);
+        View found = search.getWindow().getDecorView();
+        waitFor(() -> texts(found).toString().contains("Keynote slides are up"));
+        assertTrue(texts(found).toString().contains("Welcome to the launch week!"));
+        assertFalse(texts(found).toString().contains("Coffee is served"));
+    }
+
+    @Test
+    public void myPostIsEditedThenDeleted() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        RecyclerView list = modal.findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("My own note"));
+        row(list, "My own note").performLongClick();
+        clickText(modal, "Edit");
+        Intent next = nextStarted(3000);
+        assertEquals(EditPostModalActivity.class.getName(), next.getComponent().getClassName());
+        Activity editor = launch(next);
+        EditText input = (EditText) ((ViewGroup) editor.findViewById(R.id.fragment_container)).getChildAt(0);
+        input.setText("My own note, edited");
+        editor.findViewById(R.id.action).performClick();
+        waitFor(() -> stored(TIMELINE, "timeline_items", "9105").get("text").getAsString().equals("My own note, edited"));
+
+        row(list, "My own note").performLongClick();
+        clickText(modal, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored(TIMELINE, "timeline_items", "9105") == null);
+    }
+
+    @Test
+    public void anAnnouncementIsLikedAndAFailedLikeIsUndone() throws Exception {
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        RecyclerView list = modal.findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Doors open at 9"));
+        row(list, "Doors open at 9").findViewById(R.id.like).performClick();
+        waitFor(() -> stored(TIMELINE, "timeline_items", "9104").toString().contains("\"liker_ids\":[\"1\"]"));
+
+        // the server no longer has the post: the like fails and says so
+        server.store().remove(ORG + "/features/" + TIMELINE + "/timeline_items", "9103");
+        row(list, "Coffee is served").findViewById(R.id.like).performClick();
+        waitFor(() -> "Like failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the shown text view with exactly this text (e.g. a bottom sheet's menu row). */
+    private static void clickText(Activity activity, String text) throws Exception {
+        View[] hit = new View[1];
+        waitFor(() -> (hit[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        hit[0].performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }
