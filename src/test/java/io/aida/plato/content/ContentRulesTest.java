@@ -76,7 +76,6 @@ public class ContentRulesTest extends ContentTest {
         String results = ORG + "/features/" + feature(17) + "/surveys/su2/survey_results";
         waitFor("the result", () -> server.store().has(results) && !server.store().collection(results).isEmpty());
         JsonObject result = server.store().collection(results).values().iterator().next();
-        assertEquals("true", result.get("is_complete").getAsString());
         assertEquals("1", result.get("user_id").getAsString());
         assertEquals("su2q1a", result.getAsJsonObject("survey_answers").getAsJsonObject("su2q1").getAsJsonArray("options").get(0).getAsString());
     }

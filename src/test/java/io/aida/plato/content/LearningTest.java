@@ -9,7 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import org.robolectric.RuntimeEnvironment;
+
+import io.aida.plato.AppConfig;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.base.LocalizedStringProvider;
 
 /** Jobs LE1, AS1, SU1: lessons with their items, the assessment and survey lists. */
 public class LearningTest extends ContentTest {
@@ -19,12 +23,20 @@ public class LearningTest extends ContentTest {
         Activity modal = openFeature("LearningModule");
         View root = modal.getWindow().getDecorView();
         RecyclerView lessons = listWith(root, 2);
-        text(root, "Getting started");
-        row(lessons, 0).performClick();
+        View first = rowWith(lessons, "Getting started");
+        text(first, strings("lesson.labels.in_progress"));
+        first.performClick();
         FeatureItemModalActivity lesson = follow(FeatureItemModalActivity.class);
         RecyclerView items = listWith(lesson.getWindow().getDecorView(), 3);
         assertEquals(3, items.getAdapter().getItemCount());
-        text(items, "Product quiz");
+
+        // each item opens in the lesson's own feature: the presentation, then the survey
+        rowWith(items, "Onboarding basics").performClick();
+        FeatureItemModalActivity presentation = follow(FeatureItemModalActivity.class);
+        waitFor("the presentation", () -> { layOut(presentation.getWindow().getDecorView()); return shows(presentation.getWindow().getDecorView(), "First steps in the company"); });
+        rowWith(items, "Event feedback").performClick();
+        FeatureItemModalActivity survey = follow(FeatureItemModalActivity.class);
+        waitFor("the survey", () -> { layOut(survey.getWindow().getDecorView()); return shows(survey.getWindow().getDecorView(), "Welcome to the survey"); });
     }
 
     @Test
@@ -37,5 +49,9 @@ public class LearningTest extends ContentTest {
         list = listWith(surveys.getWindow().getDecorView(), 2);
         text(list, "Event feedback");
         text(list, "Food survey");
+    }
+
+    static String strings(String key) {
+        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel()).getString(key);
     }
 }

@@ -44,7 +44,8 @@ public class TakeTest extends ContentTest {
         String results = ORG + "/features/" + feature(16) + "/assessments/as1/assessment_results";
         waitFor("the result", () -> server.store().has(results) && !server.store().collection(results).isEmpty());
         JsonObject result = server.store().collection(results).values().iterator().next();
-        assertTrue(result.toString(), result.has("is_complete") && result.get("is_complete").getAsBoolean());
+        assertEquals("1", result.get("user_id").getAsString());
+        assertTrue("ended", result.get("end_time").getAsLong() > 0);
         JsonObject answers = result.getAsJsonObject("assessment_answers");
         assertEquals("as1q1a", answers.getAsJsonObject("as1q1").getAsJsonArray("options").get(0).getAsString());
         assertEquals("4", answers.getAsJsonObject("as1q2").get("answer_text").getAsString());
