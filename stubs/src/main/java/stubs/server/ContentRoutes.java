@@ -144,27 +144,28 @@ final class ContentRoutes {
             comment.add("user", publicUser(me));
             if (r.body.has("mentions")) comment.add("entity_mentions", r.body.get("mentions"));
             store.insert(commentsKey, comment, false);
-            count(item, "comments", store.collection(commentsKey).size());
+            count(item, "comments", 1);
             return comment;
         }
-        if (action.equals("like")) {
+        if (action.equals("like") && store.get(likesKey, userId) == null) {
             JsonObject like = new JsonObject();
             like.addProperty("id", userId);
             like.add("user", publicUser(me));
             store.insert(likesKey, like, true);
-        } else {
-            store.remove(likesKey, userId);
+            count(item, "likes", 1);
+        } else if (!action.equals("like") && store.remove(likesKey, userId) != null) {
+            count(item, "likes", -1);
         }
-        count(item, "likes", store.collection(likesKey).size());
         JsonArray likers = new JsonArray();
         store.collection(likesKey).values().forEach(l -> likers.add(l.get("user")));
         item.add("top_likers", likers);
         return item;
     }
 
-    private static void count(JsonObject item, String field, int n) {
-        JsonObject c = new JsonObject();
-        c.addProperty("count", n);
+    /** Adds by to the item's {"count": n} under field. */
+    private static void count(JsonObject item, String field, int by) {
+        JsonObject c = item.has(field) && item.get(field).isJsonObject() ? item.getAsJsonObject(field) : new JsonObject();
+        c.addProperty("count", (c.has("count") ? c.get("count").getAsInt() : 0) + by);
         item.add(field, c);
     }
 

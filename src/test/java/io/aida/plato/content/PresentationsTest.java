@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.presentations.SlidesModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
@@ -31,7 +34,18 @@ public class PresentationsTest extends ContentTest {
         layOut(page);
         page.findViewById(R.id.like).performClick();
         waitFor("the like", () -> server.store().get(ORG + "/presentation/pr1/likes", "1") != null);
-        assertEquals(1 + 0, stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("likes").get("count").getAsInt());
+        assertEquals(2, stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("likes").get("count").getAsInt());
+
+        // a comment, kept on the server and listed back
+        page.findViewById(R.id.comment).performClick();
+        CommentsModalActivity comments = follow(CommentsModalActivity.class);
+        View thread = comments.getWindow().getDecorView();
+        waitFor("the comment box", () -> thread.findViewById(R.id.comment_edit) != null);
+        EditText box = thread.findViewById(R.id.comment_edit);
+        box.setText("Very useful");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the comment", () -> { layOut(thread); return shows(thread, "Very useful"); });
+        assertEquals(1, stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("comments").get("count").getAsInt());
 
         page.findViewById(R.id.start_container).performClick();
         SlidesModalActivity slides = follow(SlidesModalActivity.class);
