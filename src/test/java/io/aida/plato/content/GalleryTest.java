@@ -80,7 +80,6 @@ public class GalleryTest extends ContentTest {
         AlbumModalActivity album = follow(AlbumModalActivity.class);
         RecyclerView images = listWith(album.getWindow().getDecorView(), 2);
         row(images, 0).findViewById(ResourceIds.like).performClick();
-        JsonObject[] liked = new JsonObject[1];
         waitFor("the like", () -> server.store().get(ORG + "/gallery_item/gi1/likes", "1") != null);
         assertEquals(1, galleryItem("gi1").getAsJsonObject("likes").get("count").getAsInt());
     }

@@ -44,8 +44,8 @@ public class PresentationsTest extends ContentTest {
         EditText box = thread.findViewById(R.id.comment_edit);
         box.setText("Very useful");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor("the comment", () -> { layOut(thread); return shows(thread, "Very useful"); });
-        assertEquals(1, stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("comments").get("count").getAsInt());
+        waitFor("the comment", () -> stored("features/" + feature(20) + "/presentations", "pr1").getAsJsonObject("comments").get("count").getAsInt() == 1);
+        waitFor("the comment listed", () -> { layOut(thread); return box.getText().length() == 0 && shows(thread, "Very useful"); });
 
         page.findViewById(R.id.start_container).performClick();
         SlidesModalActivity slides = follow(SlidesModalActivity.class);
