@@ -1,0 +1,61 @@
+package io.aida.plato.games;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import io.aida.plato.AppConfig;
+import io.aida.plato.AppTest;
+import io.aida.plato.Level;
+import io.aida.plato.models.PlatoApp;
+import io.aida.plato.models.User;
+import io.aida.plato.repository2.IndexedCallback;
+import io.aida.plato.repository2.LoadCallback;
+import io.aida.plato.repository2.UserApi;
+import stubs.server.Store;
+
+/** The games need a signed-in user: signs a seed user in as the app does after its login screen. */
+public abstract class GameTest extends AppTest {
+    protected static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
+
+    protected static User signIn(String userId) throws Exception {
+        Level level = AppConfig.instance.getDefaultLevel();
+        boolean[] done = new boolean[2];
+        level.createDatabase(RuntimeEnvironment.getApplication()).fetchOrganisation(new LoadCallback<PlatoApp>() {
+            @Override public void onSuccess(PlatoApp app) { done[0] = true; }
+            @Override public void onFailure(List<String> errors) { done[1] = true; }
+        });
+        await(done);
+        User seed = new User(new JSONObject(server.store().get(Store.key(ORG, "", "users"), userId).toString()));
+        User[] user = new User[1];
+        boolean[] signed = new boolean[2];
+        new UserApi(RuntimeEnvironment.getApplication(), level).fetchUser(level, seed, new IndexedCallback<User>() {
+            @Override public void onSuccess(int index, User u) { user[0] = u; signed[0] = true; }
+            @Override public void onFailure(int code, List<String> errors) { signed[1] = true; }
+        });
+        await(signed);
+        return user[0];
+    }
+
+    private static void await(boolean[] done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done[0] && !done[1]) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("request failed", done[0]);
+    }
+
+    /** Signs the seed user in, then opens the feature from the home screen. */
+    protected static android.app.Activity openSignedIn(String featureType) throws Exception {
+        signIn("1");
+        return openFeature(featureType);
+    }
+}
