@@ -156,6 +156,7 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     }
 
     override fun initViews() {
+        distanceView = findViewById(ResourceIds.distance)
         val checkinButton = findViewById<Button>(ResourceIds.check_in)
         // Check-in starts disabled and dimmed. Only updateDistance enables it, once a location
         // inside the radius arrives.

@@ -8,16 +8,21 @@ import com.facebook.R;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.models.Challenge;
+import io.aida.plato.models.ChallengeSubmission;
 import io.aida.plato.models.ChallengeTask;
+import io.aida.plato.repository2.ChallengeTaskRepository;
+import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
 
 import org.json.JSONObject;
+
+import java.util.Date;
 
 /**
  * Modal that pages through the questions of one quiz task, one QuizQuestionFragment per question.
  * The task and challenge arrive as JSON strings in the "challenge_task" and "challenge" extras.
  * A typed answer is saved when its page is left and when the modal closes; chosen options save
- * themselves.
+ * themselves. Closing the modal with every question answered completes the task.
  */
 public final class ChallengeTaskQuizModalActivity extends ModalActivity {
     private ChallengeTask challengeTask;
@@ -37,9 +42,28 @@ public final class ChallengeTaskQuizModalActivity extends ModalActivity {
         markReady();
     }
 
+    /**
+     * Once every question has an answer, the task's answers are saved as complete, which queues
+     * them for the server (incomplete answers stay on the device).
+     */
+    private void completeIfAllAnswered() {
+        ChallengeTaskRepository answers = new ChallengeTaskRepository(this, getIntent().getExtras().getString("feature_id"), challenge.getIdentity(), getLevel());
+        ChallengeSubmission saved = answers.getItem(challengeTask.getId());
+        if (saved.isComplete() || saved.getAssessmentAnswers().length() < challengeTask.getQuestionCount()) {
+            return;
+        }
+        JsonBuilder json = new JsonBuilder();
+        json.putString("challenge_task_id", challengeTask.getId());
+        json.putObject("assessment_answers", saved.getAssessmentAnswers());
+        json.putBoolean("is_complete", true);
+        json.putLong("timestamp", new Date().getTime() / 1000);
+        answers.saveAndSync(new ChallengeSubmission(json.build()));
+    }
+
     @Override
     protected void dismiss() {
         submitCurrentAnswer();
+        completeIfAllAnswered();
         finish();
         // The screen beneath fades in while this modal leaves top to bottom.
         overridePendingTransition(R.anim.abc_fade_in,
