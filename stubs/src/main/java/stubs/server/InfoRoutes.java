@@ -1,0 +1,88 @@
+/*
+ * Stand-in server routes of the info area (contacts, social wall, feedback) that the generic
+ * collection handlers can't answer. Each answers from the store and keeps what it is sent.
+ */
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class InfoRoutes {
+    private InfoRoutes() {}
+
+    static void register(StubServer s) {
+        Store store = s.store();
+
+        // GET F:my_contacts/search?q=<badge code>: the organisation's user whose ticket code (or id) is q.
+        s.orgRoute("GET", "features/{feature}/my_contacts/search", r -> {
+            if (r.currentUser() == null) return new StubServer.Reply(401, error("sign in first"));
+            String q = r.query("q", "");
+            for (JsonObject user : store.collection(Store.key(r.param("org"), "", "users")).values()) {
+                if (Store.str(user, "id").equals(q)) return publicView(user);
+                if (user.has("tickets"))
+                    for (JsonElement t : user.getAsJsonArray("tickets"))
+                        if (t.isJsonObject() && Store.str(t.getAsJsonObject(), "code").equals(q)) return publicView(user);
+            }
+            return new StubServer.Reply(404, error("no attendee with this badge"));
+        });
+
+        // GET F:my_contacts/export_leads: the signed-in user's leads of the feature are queued to be
+        // e-mailed to them; the export is kept under features/<f>/lead_exports.
+        s.orgRoute("GET", "features/{feature}/my_contacts/export_leads", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, error("sign in first"));
+            String feature = Store.key(r.param("org"), r.param("feature"), "");
+            int leads = 0;
+            for (JsonObject c : store.collection(feature + "my_contacts").values())
+                if (Store.str(c, "owner_id").isEmpty() || Store.str(c, "owner_id").equals(Store.str(me, "id"))) leads++;
+            JsonObject export = new JsonObject();
+            export.addProperty("user_id", Store.str(me, "id"));
+            export.addProperty("email", Store.str(me, "email"));
+            export.addProperty("leads", leads);
+            return store.insert(feature + "lead_exports", export, false);
+        });
+
+        social(s, store);
+    }
+
+    /** The social wall's tags and its approve (publish) and remove calls for one source's posts. */
+    private static void social(StubServer s, Store store) {
+        s.orgRoute("GET", "features/{feature}/social/tags", r -> {
+            JsonObject tags = new JsonObject();
+            tags.add("twitter", new com.google.gson.JsonArray());
+            tags.add("instagram", new com.google.gson.JsonArray());
+            for (JsonObject t : store.collection(Store.key(r.param("org"), r.param("feature"), "social_tags")).values())
+                if (tags.has(Store.str(t, "source"))) tags.getAsJsonArray(Store.str(t, "source")).add(Store.str(t, "tag"));
+            return tags;
+        });
+        for (String[] kind : new String[][]{{"twitter_tags", "tweets"}, {"instagram_tags", "instagram_posts"}}) {
+            String post = "features/{feature}/social/{social}/" + kind[0] + "/{tag}/" + kind[1] + "/{id}";
+            s.orgRoute("POST", post + "/publish", r -> {
+                JsonObject me = r.currentUser();
+                if (me == null || !me.has("is_admin") || !me.get("is_admin").getAsBoolean()) return new StubServer.Reply(403, error("admins only"));
+                JsonObject published = new JsonObject();
+                published.addProperty("is_published", true);
+                return store.update(Store.key(r.param("org"), r.param("feature"), "social"), r.param("id"), published);
+            });
+            s.orgRoute("DELETE", post, r -> {
+                JsonObject me = r.currentUser();
+                if (me == null || !me.has("is_admin") || !me.get("is_admin").getAsBoolean()) return new StubServer.Reply(403, error("admins only"));
+                return store.remove(Store.key(r.param("org"), r.param("feature"), "social"), r.param("id"));
+            });
+        }
+    }
+
+    private static JsonObject publicView(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("authentication_token");
+        return copy;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject o = new JsonObject();
+        com.google.gson.JsonArray errors = new com.google.gson.JsonArray();
+        errors.add(message);
+        o.add("errors", errors);
+        return o;
+    }
+}
