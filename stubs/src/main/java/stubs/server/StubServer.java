@@ -134,6 +134,7 @@ public final class StubServer {
         TimelineRoutes.register(this);
         ContentRoutes.register(this);
         ChatRoutes.register(this);
+        InfoRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
