@@ -62,7 +62,7 @@ public class AgendaRegistrationTest extends AppTest {
         Live.await(() -> {
             try {
                 RecyclerView list = Live.fragment(agenda, AgendaSessionsFragment.class).requireView().findViewById(ResourceIds.list);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
             } catch (AssertionError | IllegalStateException notYet) {
                 return false;
             }
