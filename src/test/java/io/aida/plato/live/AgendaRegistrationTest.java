@@ -102,4 +102,26 @@ public class AgendaRegistrationTest extends AppTest {
         assertEquals(NunifySessionModalActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("505", session.getStringExtra("item_id"));
     }
+
+    @Test
+    public void aPaidTicketStaysUnpaidTheFormSaysSoAndTheSessionStaysClosed() throws Exception {
+        // the event sells only its paid ticket
+        com.google.gson.JsonArray types = server.store().organisations.get(Live.SUMMIT).getAsJsonArray("ticket_types");
+        types.remove(0);
+        RecyclerView sessions = summitAgenda();
+        sessions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity form = follow(EventRegistrationFormModalActivity.class);
+        idle(1000);
+        View register = form.findViewById(ResourceIds.register_button);
+        register.performClick();
+        Live.await(() -> register.isEnabled() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        JsonObject order = server.store().collection(Store.key(Live.SUMMIT, "", "ticket_orders")).values().iterator().next();
+        assertEquals("0", order.get("status").getAsString());
+        assertEquals(null, server.store().get(Store.key(Live.SUMMIT, "", "users"), "1"));
+
+        // still not registered: the tap opens the form again
+        sessions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(EventRegistrationFormModalActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+    }
 }
