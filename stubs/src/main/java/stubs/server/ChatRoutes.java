@@ -17,6 +17,8 @@
  *   POST   conversations/<id>/connect_messages   text
  *   POST   conversations/<id>/conversation_users add members (user_ids "7,9")
  *   DELETE conversations/<id>/conversation_users/<uid>  remove a member
+ * and for the Connect feature (people of an attendee group, stored under that path):
+ *   GET    features/<f>/connect/<c>/connect_groups/<g>/users   search= matches name, company or designation
  */
 package stubs.server;
 
@@ -32,6 +34,7 @@ final class ChatRoutes {
     private ChatRoutes() {}
 
     static void register(StubServer s) {
+        registerConnect(s);
         s.orgRoute("GET", "conversations", r -> withUser(s, r, me -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject c : conversations(s, r).values()) if (ids(c, "user_ids").contains(id(me))) mine.add(c);
@@ -123,6 +126,19 @@ final class ChatRoutes {
             JsonObject fields = new JsonObject();
             fields.add("user_ids", array(members));
             return view(s, r, s.store().update(key(r), id(c), fields), me);
+        }));
+    }
+
+    static void registerConnect(StubServer s) {
+        s.orgRoute("GET", "features/{f}/connect/{c}/connect_groups/{g}/users", r -> withUser(s, r, me -> {
+            String path = "connect/" + r.param("c") + "/connect_groups/" + r.param("g") + "/users";
+            String search = r.query("search", "").toLowerCase();
+            JsonArray out = new JsonArray();
+            for (JsonObject u : s.store().collection(Store.key(r.param("org"), r.param("f"), path)).values()) {
+                String text = String.join(" ", Store.str(u, "first_name"), Store.str(u, "last_name"), Store.str(u, "company"), Store.str(u, "designation"));
+                if (text.toLowerCase().contains(search)) out.add(u);
+            }
+            return out;
         }));
     }
 

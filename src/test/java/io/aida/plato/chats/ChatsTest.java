@@ -95,7 +95,7 @@ public class ChatsTest extends Screens {
 
         // opening the chat clears it
         row(list, "Asha Rao").performClick();
-        Activity conversation = follow(ConversationModalActivity.class);
+        Activity conversation = shown(ConversationModalActivity.class);
         await("messages shown", () -> find(conversation.getWindow().getDecorView(), "Hi, are you at the venue?") != null);
         conversation.finish();
         Activity again = openChatsAgain();
@@ -116,13 +116,13 @@ public class ChatsTest extends Screens {
     public void startOneToOneChatWithAPerson() throws Exception {
         Activity chats = openChats();
         chats.findViewById(R.id.new_conversation).performClick();
-        Activity start = follow(StartConversationModalActivity.class);
+        Activity start = shown(StartConversationModalActivity.class);
         RecyclerView people = start.findViewById(R.id.list);
         await("people listed", () -> row(people, "Ben Okafor") != null);
         assertNull("not offered a chat with oneself", row(people, "Test User"));
 
         row(people, "Ben Okafor").performClick();
-        Activity chat = follow(ConversationModalActivity.class);
+        Activity chat = shown(ConversationModalActivity.class);
         await("titled", () -> find(chat.getWindow().getDecorView(), "Ben Okafor") != null);
         JsonObject created = null;
         for (JsonObject c : server.store().collection(Store.key(People.ORG, "", "conversations")).values())
@@ -139,17 +139,17 @@ public class ChatsTest extends Screens {
         });
         Activity chats = openChats();
         chats.findViewById(R.id.new_conversation).performClick();
-        Activity start = follow(StartConversationModalActivity.class);
+        Activity start = shown(StartConversationModalActivity.class);
         assertEquals(View.VISIBLE, start.findViewById(R.id.new_group_conversation_card).getVisibility());
         start.findViewById(R.id.new_group).performClick();
-        Activity pick = follow(NewGroupConversationModalActivity.class);
+        Activity pick = shown(NewGroupConversationModalActivity.class);
         RecyclerView people = pick.findViewById(R.id.list);
         await("people listed", () -> row(people, "Asha Rao") != null && row(people, "Chen Li") != null);
         row(people, "Asha Rao").performClick();
         row(people, "Chen Li").performClick();
         idle(300);
         pick.findViewById(R.id.new_conversation).performClick();
-        Activity name = follow(CreateGroupConversationModalActivity.class);
+        Activity name = shown(CreateGroupConversationModalActivity.class);
 
         // a blank name is refused before anything is sent
         name.findViewById(R.id.new_conversation).performClick();
@@ -158,7 +158,7 @@ public class ChatsTest extends Screens {
 
         ((EditText) name.findViewById(R.id.title)).setText("Launch team");
         name.findViewById(R.id.new_conversation).performClick();
-        Activity chat = follow(ConversationModalActivity.class);
+        Activity chat = shown(ConversationModalActivity.class);
         await("titled", () -> find(chat.getWindow().getDecorView(), "Launch team") != null);
         assertEquals(before + 1, server.store().collection(Store.key(People.ORG, "", "conversations")).size());
         JsonObject group = null;
@@ -174,7 +174,7 @@ public class ChatsTest extends Screens {
         RecyclerView list = chats.findViewById(R.id.list);
         await("conversations listed", () -> row(list, "Asha Rao") != null);
         row(list, "Asha Rao").performClick();
-        Activity chat = follow(ConversationModalActivity.class);
+        Activity chat = shown(ConversationModalActivity.class);
         View screen = chat.getWindow().getDecorView();
         await("history shown", () -> find(screen, "Yes, hall B.") != null);
         await("subscribed", () -> ChatCable.of(server).subscriptions() > 0);
@@ -202,14 +202,15 @@ public class ChatsTest extends Screens {
         RecyclerView list = chats.findViewById(R.id.list);
         await("conversations listed", () -> row(list, "Asha Rao") != null);
         row(list, "Asha Rao").performClick();
-        Activity chat = follow(ConversationModalActivity.class);
+        Activity chat = shown(ConversationModalActivity.class);
         await("history shown", () -> find(chat.getWindow().getDecorView(), "Yes, hall B.") != null);
         conversation("c801").add("user_ids", new com.google.gson.Gson().toJsonTree(new String[]{"801"}));
 
         ((EditText) chat.findViewById(R.id.text)).setText("Hello?");
         chat.findViewById(R.id.send).performClick();
         await("error shown", () -> text("chat.send_message.error").equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(find(chat.getWindow().getDecorView(), "Hello?"));
+        assertNull(find(chat.findViewById(R.id.list), "Hello?"));
+        assertEquals("kept for another try", "Hello?", ((EditText) chat.findViewById(R.id.text)).getText().toString());
         assertEquals(2, messages("c801").size());
     }
 
@@ -219,10 +220,10 @@ public class ChatsTest extends Screens {
         RecyclerView list = chats.findViewById(R.id.list);
         await("conversations listed", () -> row(list, "Design crew") != null);
         row(list, "Design crew").performClick();
-        Activity chat = follow(ConversationModalActivity.class);
+        Activity chat = shown(ConversationModalActivity.class);
         await("history shown", () -> find(chat.getWindow().getDecorView(), "Looks good!") != null);
         chat.findViewById(R.id.action).performClick();
-        Activity settings = follow(ConversationSettingsModalActivity.class);
+        Activity settings = shown(ConversationSettingsModalActivity.class);
         idle(1000);
 
         // rename
@@ -240,7 +241,7 @@ public class ChatsTest extends Screens {
 
         // add Asha
         settings.findViewById(R.id.add_users_card).performClick();
-        Activity pick = follow(NewGroupConversationModalActivity.class);
+        Activity pick = shown(NewGroupConversationModalActivity.class);
         RecyclerView people = pick.findViewById(R.id.list);
         await("people listed", () -> row(people, "Asha Rao") != null);
         assertNull("members are not offered", row(people, "Ben Okafor"));

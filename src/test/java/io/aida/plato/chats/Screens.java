@@ -19,6 +19,13 @@ import stubs.server.StubServer;
 /** Finding things on screen, waiting for them, and what another user does through the server. */
 abstract class Screens extends AppTest {
 
+    /** Follows the app to the activity and lets its fragment lay out its content. */
+    static <T extends android.app.Activity> T shown(Class<T> type) throws Exception {
+        T activity = follow(type);
+        idle(1000);
+        return activity;
+    }
+
     /** The row of the list showing the text (the list is laid out first so it binds its rows). */
     static View row(RecyclerView list, String text) {
         layOut(list.getRootView());
