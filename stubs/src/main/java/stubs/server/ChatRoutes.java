@@ -17,6 +17,16 @@
  *   POST   conversations/<id>/connect_messages   text
  *   POST   conversations/<id>/conversation_users add members (user_ids "7,9")
  *   DELETE conversations/<id>/conversation_users/<uid>  remove a member
+ * and for My Calendar: a user's slots under "<org>/users/<u>/slots" (date, start, end, title) and slot
+ * requests under "<org>/slot_requests" (slot_id, user_id = the slot's owner, requestor_id, start,
+ * end, status 0 asked, 1 accepted, 2 cancelled), answered with their "user" and "requestor":
+ *   GET    users/<u>/slots[?can_book=true]    the slots with their pending "requested" and "accepted" requests;
+ *                                             can_book keeps the future ones with neither
+ *   POST   users/<u>/slots/<s>/slot_requests  the signed-in user asks for the slot
+ *   POST   users/<u>/slots/<s>/slot_requests/<r>/accept | cancel   (the owner accepts; either cancels)
+ *   GET    slot_requests?start_time&end_time  the user's requests starting in the window (epoch seconds)
+ *   GET    slot_requests/<r>                  one of them
+ *   GET    users/<u>/slot_requests            the requests between the user and u
  * and for the Connect feature (people of an attendee group, stored under that path):
  *   GET    features/<f>/connect/<c>/connect_groups/<g>/users   search= matches name, company or designation
  */
@@ -35,6 +45,7 @@ final class ChatRoutes {
 
     static void register(StubServer s) {
         registerConnect(s);
+        registerCalendar(s);
         s.orgRoute("GET", "conversations", r -> withUser(s, r, me -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject c : conversations(s, r).values()) if (ids(c, "user_ids").contains(id(me))) mine.add(c);
@@ -140,6 +151,90 @@ final class ChatRoutes {
             }
             return out;
         }));
+    }
+
+    static void registerCalendar(StubServer s) {
+        s.orgRoute("GET", "users/{u}/slots", r -> withUser(s, r, me -> {
+            boolean bookable = "true".equals(r.query("can_book", ""));
+            JsonArray out = new JsonArray();
+            for (JsonObject slot : s.store().collection(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots")).values()) {
+                JsonObject view = slot.deepCopy();
+                for (JsonObject q : requests(s, r).values()) {
+                    if (!Store.str(q, "slot_id").equals(id(slot))) continue;
+                    String status = Store.str(q, "status");
+                    if (status.equals("0")) view.add("requested", request(s, r, q));
+                    if (status.equals("1")) view.add("accepted", request(s, r, q));
+                }
+                boolean free = !view.has("requested") && !view.has("accepted") && epoch(Store.str(slot, "start")) > System.currentTimeMillis() / 1000;
+                if (!bookable || free) out.add(view);
+            }
+            return out;
+        }));
+        s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests", r -> withUser(s, r, me -> {
+            JsonObject slot = s.store().get(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots"), r.param("s"));
+            if (slot == null) return null;
+            if (r.param("u").equals(id(me))) return new StubServer.Reply(422, errors("own slot"));
+            JsonObject q = new JsonObject();
+            q.addProperty("slot_id", id(slot));
+            q.addProperty("user_id", r.param("u"));
+            q.addProperty("requestor_id", id(me));
+            q.addProperty("start", Store.str(slot, "start"));
+            q.addProperty("end", Store.str(slot, "end"));
+            q.addProperty("status", 0);
+            return request(s, r, s.store().insert(Store.key(r.param("org"), "", "slot_requests"), q, false));
+        }));
+        for (String action : new String[]{"accept", "cancel"})
+            s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests/{r}/" + action, r -> withUser(s, r, me -> {
+                JsonObject q = requests(s, r).get(r.param("r"));
+                if (q == null || !Store.str(q, "slot_id").equals(r.param("s"))) return null;
+                boolean owner = Store.str(q, "user_id").equals(id(me));
+                if (!owner && !(action.equals("cancel") && Store.str(q, "requestor_id").equals(id(me)))) return forbidden();
+                JsonObject fields = new JsonObject();
+                fields.addProperty("status", action.equals("accept") ? 1 : 2);
+                return request(s, r, s.store().update(Store.key(r.param("org"), "", "slot_requests"), id(q), fields));
+            }));
+        s.orgRoute("GET", "slot_requests", r -> withUser(s, r, me -> {
+            long from = seconds(r.query("start_time", "")), to = seconds(r.query("end_time", ""));
+            JsonArray out = new JsonArray();
+            for (JsonObject q : requests(s, r).values()) {
+                long start = epoch(Store.str(q, "start"));
+                if (involves(q, id(me)) && (from < 0 || start >= from) && (to < 0 || start <= to)) out.add(request(s, r, q));
+            }
+            return out;
+        }));
+        s.orgRoute("GET", "slot_requests/{r}", r -> withUser(s, r, me -> {
+            JsonObject q = requests(s, r).get(r.param("r"));
+            return q == null ? null : involves(q, id(me)) ? request(s, r, q) : forbidden();
+        }));
+        s.orgRoute("GET", "users/{u}/slot_requests", r -> withUser(s, r, me -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject q : requests(s, r).values()) if (involves(q, id(me)) && involves(q, r.param("u"))) out.add(request(s, r, q));
+            return out;
+        }));
+    }
+
+    private static java.util.Map<String, JsonObject> requests(StubServer s, Request r) {
+        return s.store().collection(Store.key(r.param("org"), "", "slot_requests"));
+    }
+
+    private static boolean involves(JsonObject q, String userId) {
+        return Store.str(q, "user_id").equals(userId) || Store.str(q, "requestor_id").equals(userId);
+    }
+
+    private static JsonObject request(StubServer s, Request r, JsonObject q) {
+        JsonObject out = q.deepCopy();
+        JsonObject owner = user(s, r, Store.str(q, "user_id")), requestor = user(s, r, Store.str(q, "requestor_id"));
+        if (owner != null) out.add("user", publicUser(owner));
+        if (requestor != null) out.add("requestor", publicUser(requestor));
+        return out;
+    }
+
+    private static long epoch(String isoTime) {
+        try {
+            return java.time.OffsetDateTime.parse(isoTime).toEpochSecond();
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     /** Whether the user may subscribe to the ActionCable channel named by the identifier. */

@@ -156,7 +156,7 @@ public class ChatsTest extends Screens {
         assertEquals(text("chat.create.no_name_error"), ShadowToast.getTextOfLatestToast());
         int before = server.store().collection(Store.key(People.ORG, "", "conversations")).size();
 
-        ((EditText) name.findViewById(R.id.title)).setText("Launch team");
+        ((EditText) name.findViewById(R.id.fragment_container).findViewById(R.id.title)).setText("Launch team");
         name.findViewById(R.id.new_conversation).performClick();
         Activity chat = shown(ConversationModalActivity.class);
         await("titled", () -> find(chat.getWindow().getDecorView(), "Launch team") != null);

@@ -76,6 +76,7 @@ public class ConnectTest extends Screens {
         ViewGroup search = connect.findViewById(R.id.search_component);
         EditText field = (EditText) ((ViewGroup) search.getChildAt(0)).getChildAt(0);
         field.requestFocus();
+        idle(500);
         field.setText("designer");
         RecyclerView results = connect.findViewById(R.id.list);
         await("found", () -> row(results, "Chen Li") != null);
