@@ -1,27 +1,43 @@
 package io.aida.plato.chats;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.LocalDate;
+import com.google.gson.JsonObject;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.aida.plato.AppConfig;
+import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity;
+import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.IntentBuilder;
 import stubs.server.ChatCable;
 import stubs.server.Store;
 
-/** My Calendar (M1-M6) from the home screen, signed in as the seed user. */
+/** My Calendar (M1, M3, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
 public class CalendarTest extends Screens {
     static final String CALENDAR = "f0000034-0000-4000-8000-000000000034";
 
@@ -45,26 +61,106 @@ public class CalendarTest extends Screens {
         return modal;
     }
 
+    /** A time hours from now, on the hour, as the server keeps it. */
+    static String at(int hours) {
+        return DateTimeFormatter.ISO_INSTANT.format(ZonedDateTime.now(ZoneOffset.UTC).plusHours(hours).withMinute(0).withSecond(0).withNano(0));
+    }
+
+    static JsonObject slot(String owner, int hours) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("date", at(hours).substring(0, 10));
+        slot.addProperty("start", at(hours));
+        slot.addProperty("end", at(hours + 1));
+        slot.addProperty("title", "");
+        return server.store().insert(Store.key(People.ORG, "", "users/" + owner + "/slots"), slot, false);
+    }
+
+    static JsonObject request(JsonObject slot, String owner, String requestor, int status) {
+        JsonObject q = new JsonObject();
+        q.addProperty("slot_id", slot.get("id").getAsString());
+        q.addProperty("user_id", owner);
+        q.addProperty("requestor_id", requestor);
+        q.addProperty("start", slot.get("start").getAsString());
+        q.addProperty("end", slot.get("end").getAsString());
+        q.addProperty("status", status);
+        return server.store().insert(Store.key(People.ORG, "", "slot_requests"), q, false);
+    }
+
+    /** This month's calendar of the seed user: a free slot and one Ben asked for. */
+    @Before
+    public void thisMonth() {
+        server.store().collection(Store.key(People.ORG, "", "users/1/slots")).clear();
+        server.store().collection(Store.key(People.ORG, "", "slot_requests")).clear();
+    }
+
     static void dump(View v, String indent) {
         String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.err.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? safeName(v) : "") + " vis=" + v.getVisibility() + text);
+        String name = "";
+        try { name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ignored) { }
+        System.err.println(indent + v.getClass().getSimpleName() + " " + name + " vis=" + v.getVisibility() + text);
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
-    static String safeName(View v) {
-        try { return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "?"; }
+    @Test
+    public void myCalendarListsTheMonthAndDeletesMySlot() throws Exception {
+        JsonObject free = slot("1", 2);
+        request(slot("1", 4), "1", "802", 0);
+        Activity calendar = openCalendar();
+        RecyclerView list = calendar.findViewById(R.id.list);
+        String withBen = text("appointment.labels.appointment_with") + " Ben Okafor";
+        try {
+            await("month listed", () -> row(list, text("appointment.labels.your_slot")) != null && row(list, withBen) != null);
+        } finally { dump(calendar.getWindow().getDecorView(), ""); }
+
+        row(list, text("appointment.labels.your_slot")).performClick();
+        Activity mine = shown(MySlotModalActivity.class);
+        mine.findViewById(R.id.fragment_container).findViewById(R.id.delete_btn).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("deleted", () -> server.store().get(Store.key(People.ORG, "", "users/1/slots"), free.get("id").getAsString()) == null);
     }
 
     @Test
-    public void explore() throws Exception {
-        System.setProperty("stubs.log", "true");
-        String day = LocalDate.now().withDayOfMonth(20).toString();
-        JsonObject slot = JsonParser.parseString("{\"date\":\"" + day + "\",\"start\":\"" + day + "T10:00:00Z\",\"end\":\"" + day + "T10:30:00Z\",\"status\":0,\"title\":\"Open slot\"}").getAsJsonObject();
-        server.store().insert(Store.key(People.ORG, "", "users/1/slots"), slot, false);
-        Activity cal = openCalendar();
-        idle(3000);
-        layOut(cal.getWindow().getDecorView());
-        dump(cal.getWindow().getDecorView(), "");
-        System.clearProperty("stubs.log");
+    public void acceptAMeetingRequest() throws Exception {
+        JsonObject asked = request(slot("1", 4), "1", "802", 0);
+        Activity calendar = openCalendar();
+        RecyclerView list = calendar.findViewById(R.id.list);
+        String withBen = text("appointment.labels.appointment_with") + " Ben Okafor";
+        await("request listed", () -> row(list, withBen) != null);
+        row(list, withBen).performClick();
+        Activity confirm = shown(ConfirmMeetingModalActivity.class);
+        try {
+            assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
+        } finally { dump(confirm.getWindow().getDecorView(), ""); }
+        confirm.findViewById(R.id.request).performClick();
+        await("accepted", () -> server.store().get(Store.key(People.ORG, "", "slot_requests"), asked.get("id").getAsString()).get("status").getAsInt() == 1);
+    }
+
+    @Test
+    public void meetingsWithAPersonAndRequestingOne() throws Exception {
+        request(slot("1", 4), "1", "802", 0);
+        JsonObject open = slot("801", 26);
+        Activity connect = ConnectTest.openConnect();
+        await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Ben Okafor") != null);
+        row(ConnectTest.groupList(connect), "Ben Okafor").performClick();
+        Activity ben = shown(UserModalActivity.class);
+        idle(1000);
+        ben.findViewById(R.id.upcoming_meetings_card).performClick();
+        Activity meetings = shown(MeetingsWithUserModalActivity.class);
+        try {
+            RecyclerView list = meetings.findViewById(R.id.fragment_container).findViewById(R.id.list);
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally { dump(meetings.getWindow().getDecorView(), ""); }
+        meetings.finish();
+        ben.finish();
+
+        row(ConnectTest.groupList(connect), "Asha Rao").performClick();
+        Activity asha = shown(UserModalActivity.class);
+        idle(1000);
+        asha.findViewById(R.id.request_meeting_card).performClick();
+        Activity select = shown(SelectSlotModalActivity.class);
+        idle(2000);
+        layOut(select.getWindow().getDecorView());
+        dump(select.getWindow().getDecorView(), "");
     }
 }

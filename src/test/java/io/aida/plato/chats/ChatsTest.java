@@ -31,7 +31,6 @@ import io.aida.plato.activities.chats.CreateGroupConversationModalActivity;
 import io.aida.plato.activities.chats.NewGroupConversationModalActivity;
 import io.aida.plato.activities.chats.StartConversationModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
-import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.models.AppNotification;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.IntentBuilder;
@@ -61,10 +60,6 @@ public class ChatsTest extends Screens {
         Activity modal = launch(intent);
         idle(1500);
         return modal;
-    }
-
-    static String text(String key) {
-        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel()).getString(key);
     }
 
     static JsonObject conversation(String id) {

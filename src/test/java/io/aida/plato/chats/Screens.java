@@ -19,6 +19,12 @@ import stubs.server.StubServer;
 /** Finding things on screen, waiting for them, and what another user does through the server. */
 abstract class Screens extends AppTest {
 
+    /** The app's text for a key, in the default level's language. */
+    static String text(String key) {
+        return new io.aida.plato.base.LocalizedStringProvider(org.robolectric.RuntimeEnvironment.getApplication(),
+                io.aida.plato.AppConfig.instance.getDefaultLevel()).getString(key);
+    }
+
     /** Follows the app to the activity and lets its fragment lay out its content. */
     static <T extends android.app.Activity> T shown(Class<T> type) throws Exception {
         T activity = follow(type);
