@@ -13,7 +13,10 @@
  *   POST <res>/<id>/view                  counts one view of the item
  *   POST <res>/<id>/up_vote | un_up_vote | down_vote | un_down_vote
  *   GET  F:hashtags?search=               the feature's hashtags whose name contains the text
- *   GET  users/user_search?search=        the users whose name contains the text (for @mentions)
+ *   POST F:blogs/user_blog                a blog post by the signed-in user (multipart, cover image "cover1")
+ *   POST notifications/crublish           an admin's announcement (unpublished); GET notifications?is_published= lists them
+ *   POST notifications/<id>/publish       publishes it: it then shows in every Timeline feature
+ *   GET  users/user_search?search=        the users whose name contains the text (an @mention's, less its "@")
  * <res> is posts, blogs or comments under a feature, or notifications / private_messages under the
  * organisation. Comments are kept under "<res>/<id>/comments" of the URL, so GET .../comments is generic.
  */
@@ -37,9 +40,19 @@ final class TimelineRoutes {
         for (String method : new String[]{"PUT", "DELETE"}) s.orgRoute(method, "features/{feature}/posts/{id}", r -> changePost(s, r));
         s.orgRoute("GET", "features/{feature}/posts/published", r -> page(s, r, "posts", p -> inCategory(p, r.query("category", ""))));
         s.orgRoute("GET", "features/{feature}/timeline_items/published", r -> page(s, r, "timeline_items", p -> hasText(p, r.query("search", ""))));
+        s.orgRoute("POST", "features/{feature}/blogs/user_blog", r -> createBlog(s, r));
+        s.orgRoute("POST", "notifications/crublish", r -> announce(s, r));
+        s.orgRoute("GET", "notifications", r -> {
+            JsonArray out = new JsonArray();
+            String published = r.query("is_published", "");
+            for (JsonObject n : s.store().collection(r.param("org") + "/notifications").values())
+                if (published.isEmpty() || published.equals(String.valueOf(!Store.isDraft(n)))) out.add(n);
+            return out;
+        });
+        s.orgRoute("POST", "notifications/{id}/publish", r -> publish(s, r));
         s.orgRoute("GET", "users/user_search", r -> {
             JsonArray out = new JsonArray();
-            String search = r.query("search", "").toLowerCase();
+            String search = r.query("search", "").replaceFirst("^@", "").toLowerCase();
             for (JsonObject u : s.store().collection(Store.key(r.param("org"), "", "users")).values())
                 if ((Store.str(u, "first_name") + " " + Store.str(u, "last_name")).toLowerCase().contains(search)) out.add(author(u));
             return out;
@@ -84,6 +97,7 @@ final class TimelineRoutes {
         post.add("likes", zero);
         post.add("comments", zero.deepCopy());
         post.add("top_likers", new JsonArray());
+        if (post.has("image")) post.add("image_url", post.remove("image"));
         if (post.has("category") && !post.has("categories")) {
             JsonArray categories = new JsonArray();
             JsonObject category = new JsonObject();
@@ -95,6 +109,63 @@ final class TimelineRoutes {
         stored.addProperty("identity", Store.str(stored, "id"));
         stored.addProperty("time", Store.str(stored, "created_at"));
         stored.addProperty("updated_time", Store.str(stored, "updated_at"));
+        return stored;
+    }
+
+    /** An admin's announcement, kept unpublished until published. */
+    private static Object announce(StubServer s, Request r) {
+        JsonObject user = r.currentUser();
+        if (user == null || !Store.str(user, "is_admin").equals("true")) return new StubServer.Reply(403, errors("admins only"));
+        if (Store.str(r.body, "text").isBlank()) return new StubServer.Reply(422, errors("text is blank"));
+        JsonObject n = new JsonObject();
+        n.addProperty("type", "Notification");
+        n.add("text", r.body.get("text"));
+        if (r.body.has("access_level")) n.add("access_level", r.body.get("access_level"));
+        if (r.body.has("image")) n.add("image_url", r.body.get("image"));
+        n.addProperty("is_published", false);
+        JsonObject stored = s.store().insert(r.param("org") + "/notifications", n, false);
+        stored.addProperty("time", Store.str(stored, "created_at"));
+        return stored;
+    }
+
+    /** Publishes an announcement: it is marked published and shows in every Timeline feature. */
+    private static Object publish(StubServer s, Request r) {
+        JsonObject user = r.currentUser();
+        if (user == null || !Store.str(user, "is_admin").equals("true")) return new StubServer.Reply(403, errors("admins only"));
+        JsonObject n = s.store().get(r.param("org") + "/notifications", r.param("id"));
+        if (n == null) return null;
+        n.addProperty("is_published", true);
+        n.addProperty("updated_at", s.store().now());
+        JsonObject org = s.store().organisations.get(r.param("org"));
+        if (org != null && org.get("features") instanceof JsonArray features)
+            for (JsonElement f : features)
+                if (Store.str(f.getAsJsonObject(), "feature_type").equals("Timeline"))
+                    s.store().collection(Store.key(r.param("org"), Store.str(f.getAsJsonObject(), "id"), "timeline_items")).put(Store.str(n, "id"), n);
+        return n;
+    }
+
+    /** A blog post by the signed-in user; its cover is the uploaded "cover1" image. */
+    private static Object createBlog(StubServer s, Request r) {
+        JsonObject user = r.currentUser();
+        if (user == null) return new StubServer.Reply(401, errors("login required"));
+        if (Store.str(r.body, "title").isBlank()) return new StubServer.Reply(422, errors("title is blank"));
+        JsonObject blog = new JsonObject();
+        blog.add("title", r.body.get("title"));
+        blog.add("content", r.body.has("content") ? r.body.get("content") : new com.google.gson.JsonPrimitive(""));
+        JsonArray cover = new JsonArray();
+        if (r.body.has("cover1")) cover.add(r.body.get("cover1"));
+        blog.add("cover", cover);
+        JsonArray creators = new JsonArray();
+        creators.add(author(user));
+        blog.add("creators", creators);
+        JsonObject zero = new JsonObject();
+        zero.addProperty("count", 0);
+        blog.add("likes", zero);
+        blog.add("comments", zero.deepCopy());
+        blog.add("top_likers", new JsonArray());
+        JsonObject stored = s.store().insert(scope(r) + "blogs", blog, false);
+        stored.addProperty("identity", Store.str(stored, "id"));
+        stored.addProperty("time", Store.str(stored, "created_at"));
         return stored;
     }
 

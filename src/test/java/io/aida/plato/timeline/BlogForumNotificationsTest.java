@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
+import io.aida.plato.activities.blog.PostNewBlogActivity;
 import io.aida.plato.activities.forum.ForumCommentsModalActivity;
 import io.aida.plato.activities.forum.ForumPostsModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
@@ -35,7 +36,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.NotificationsFeature;
 
-/** Blog (B1, B2, B3), forum (FO1, FO2, FO3, FO4) and notification (NO1, NO3) jobs. */
+/** Blog (B1, B2, B3, B4), forum (FO1, FO2, FO3, FO4) and notification (NO1, NO3) jobs. */
 public class BlogForumNotificationsTest extends TimelineAppTest {
 
     @Test
@@ -65,8 +66,32 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         EditText edit = thread.findViewById(R.id.comment_edit);
         edit.setText("Nice read");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> server.store().collection(ORG + "/features/" + BLOGS + "/blogs/9401/comments").size() == 1);
+        waitFor(() -> items("features/" + BLOGS + "/blogs/9401/comments").size() == 1);
         waitFor(() -> edit.length() == 0 && texts(thread.getWindow().getDecorView()).toString().contains("Nice read"));
+    }
+
+    @Test
+    public void aBlogPostIsWrittenAndABlankTitleRefused() throws Exception {
+        server.store().organisations.get(ORG).getAsJsonArray("features").get(2).getAsJsonObject().getAsJsonObject("config").addProperty("allow_create_post", true);
+        homeSignedIn();
+        Activity modal = open(BLOGS);
+        modal.findViewById(R.id.new_blog).performClick();
+        Intent next = nextStarted(3000);
+        assertEquals(PostNewBlogActivity.class.getName(), next.getComponent().getClassName());
+        Activity editor = launch(next);
+        // a blank title is refused before anything is sent
+        editor.findViewById(R.id.action).performClick();
+        idle(500);
+        assertEquals(2, items("features/" + BLOGS + "/blogs").size());
+
+        ((EditText) editor.findViewById(R.id.blog_title)).setText("Notes from day one");
+        ((EditText) editor.findViewById(R.id.blog_content)).setText("Full rooms all day.");
+        editor.findViewById(R.id.action).performClick();
+        waitFor(editor::isFinishing);
+        JsonObject blog = items("features/" + BLOGS + "/blogs").stream()
+                .filter(b -> b.get("title").getAsString().equals("Notes from day one")).findFirst().get();
+        assertEquals("1", blog.getAsJsonArray("creators").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("Full rooms all day.", blog.get("content").getAsString());
     }
 
     @Test
@@ -105,8 +130,8 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         waitFor(() -> suggestions.getAdapter() != null && texts(suggestions).toString().contains("Asha Rao"));
         row(suggestions, "Asha Rao").performClick();
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> server.store().collection(ORG + "/features/" + FORUM + "/posts/9601/comments").size() == 1);
-        JsonObject comment = server.store().collection(ORG + "/features/" + FORUM + "/posts/9601/comments").values().iterator().next();
+        waitFor(() -> items("features/" + FORUM + "/posts/9601/comments").size() == 1);
+        JsonObject comment = items("features/" + FORUM + "/posts/9601/comments").get(0);
         assertTrue(comment.toString(), comment.get("text").getAsString().contains("Asha"));
         assertEquals("9001", comment.getAsJsonArray("mentions").get(0).getAsJsonObject().get("user_id").getAsString());
     }

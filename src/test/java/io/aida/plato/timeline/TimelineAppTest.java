@@ -98,7 +98,20 @@ abstract class TimelineAppTest extends AppTest {
         throw new AssertionError("no row shows \"" + text + "\"; shown: " + texts(list));
     }
 
+    /** A copy of the stored item (taken under the store's lock, as the server writes it from its own threads), or null. */
     static JsonObject stored(String feature, String resource, String id) {
-        return server.store().get(Store.key(ORG, feature, resource), id);
+        synchronized (server.store()) {
+            JsonObject item = server.store().get(Store.key(ORG, feature, resource), id);
+            return item == null ? null : item.deepCopy();
+        }
+    }
+
+    /** Copies of the items of a collection, "<path>" relative to the organisation. */
+    static List<JsonObject> items(String path) {
+        synchronized (server.store()) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : server.store().collection(ORG + "/" + path).values()) out.add(o.deepCopy());
+            return out;
+        }
     }
 }

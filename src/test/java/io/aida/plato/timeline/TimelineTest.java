@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.aida.plato.activities.admin.AdminModalActivity;
+import io.aida.plato.activities.admin.AdminNotificationsModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
+import io.aida.plato.activities.timeline.SendNotificationActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
 import io.aida.plato.activities.timeline.TimelineSearchModalActivity;
 import io.aida.plato.components.lists.HashtagClickableSpan;
@@ -32,7 +35,7 @@ import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** Timeline jobs: read the feed (P1), like a post and see its likers (P6), write a post (P3), comment (P7). */
+/** Timeline jobs: read the feed (P1), like a post and see its likers (P6), write a post (P3), comment (P7), hashtag search (P2), edit or delete (P8), announcements (P9, NO2). */
 public class TimelineTest extends TimelineAppTest {
 
     @Test
@@ -63,16 +66,16 @@ public class TimelineTest extends TimelineAppTest {
         Intent next = nextStarted(3000);
         assertEquals(NewPostActivity.class.getName(), next.getComponent().getClassName());
         Activity editor = launch(next);
-        int before = server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").size();
+        int before = items("features/" + TIMELINE + "/timeline_items").size();
 
         editor.findViewById(R.id.post).performClick();
         idle(500);
-        assertEquals("nothing sent without a message", before, server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").size());
+        assertEquals("nothing sent without a message", before, items("features/" + TIMELINE + "/timeline_items").size());
 
         ((EditText) editor.findViewById(R.id.message_text)).setText("See you at #launch");
         editor.findViewById(R.id.post).performClick();
         waitFor(editor::isFinishing);
-        JsonObject post = server.store().collection(ORG + "/features/" + TIMELINE + "/timeline_items").values().stream()
+        JsonObject post = items("features/" + TIMELINE + "/timeline_items").stream()
                 .filter(p -> p.toString().contains("See you at #launch")).findFirst().orElse(null);
         assertNotNull(post);
         assertEquals("1", post.getAsJsonObject("user").get("id").getAsString());
@@ -94,7 +97,7 @@ public class TimelineTest extends TimelineAppTest {
         EditText edit = comments.findViewById(R.id.comment_edit);
         edit.setText("Great talk");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> server.store().collection(ORG + "/features/" + TIMELINE + "/posts/9102/comments").size() == 2);
+        waitFor(() -> items("features/" + TIMELINE + "/posts/9102/comments").size() == 2);
         waitFor(() -> edit.length() == 0 && texts(screen).toString().contains("Great talk"));
         assertEquals(2, stored(TIMELINE, "timeline_items", "9102").getAsJsonObject("comments").get("count").getAsInt());
     }
@@ -154,6 +157,37 @@ public class TimelineTest extends TimelineAppTest {
         server.store().remove(ORG + "/features/" + TIMELINE + "/timeline_items", "9103");
         row(list, "Coffee is served").findViewById(R.id.like).performClick();
         waitFor(() -> "Like failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anAdminWritesAndPublishesAnAnnouncement() throws Exception {
+        server.store().get(ORG + "/users", "1").addProperty("is_admin", true);
+        homeSignedIn();
+        Activity modal = open(TIMELINE);
+        modal.findViewById(R.id.admin_btn).performClick();
+        Activity admin = launch(nextStarted(3000));
+        assertEquals(AdminModalActivity.class, admin.getClass());
+        row(admin.findViewById(R.id.list), "Notifications").performClick();
+        Intent drafts = nextStarted(3000);
+        Activity list = launch(drafts);
+        assertEquals(AdminNotificationsModalActivity.class, list.getClass());
+        list.findViewById(R.id.action).performClick();
+        Activity writer = launch(nextStarted(3000));
+        assertEquals(SendNotificationActivity.class, writer.getClass());
+        ((TextView) writer.findViewById(R.id.message)).setText("Lunch is served in hall C");
+        writer.findViewById(R.id.post).performClick();
+        waitFor(writer::isFinishing);
+        JsonObject draft = items("notifications").get(0);
+        assertEquals("Lunch is served in hall C", draft.get("text").getAsString());
+        assertFalse(draft.get("is_published").getAsBoolean());
+
+        // back on the admin list, the draft is published from its card
+        Activity again = launch(drafts);
+        RecyclerView cards = again.findViewById(R.id.list);
+        waitFor(() -> texts(cards).toString().contains("Lunch is served in hall C"));
+        row(cards, "Lunch is served in hall C").findViewById(R.id.publish_button).performClick();
+        waitFor(() -> items("notifications").get(0).get("is_published").getAsBoolean());
+        assertNotNull(stored(TIMELINE, "timeline_items", draft.get("id").getAsString()));
     }
 
     /** Clicks the shown text view with exactly this text (e.g. a bottom sheet's menu row). */
