@@ -36,9 +36,6 @@ import stubs.server.Store;
 abstract class ContentTest extends AppTest {
     static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
 
-    @org.junit.Before
-    public void logRequests() { System.setProperty("stubs.log", "true"); }
-
     static String feature(int n) {
         return String.format("f%07d-0000-4000-8000-%012d", n, n);
     }
