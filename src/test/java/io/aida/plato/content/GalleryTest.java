@@ -59,7 +59,7 @@ public class GalleryTest extends ContentTest {
 
     @Test
     public void aDocumentIsDownloadedAndHandedToAPdfViewer() throws Exception {
-        Activity modal = openFeature("Gallery");
+        Activity modal = openSignedIn("Gallery");
         RecyclerView albums = listWith(modal.getWindow().getDecorView(), 4);
         row(albums, 3).performClick();
         AlbumModalActivity album = follow(AlbumModalActivity.class);
@@ -73,8 +73,7 @@ public class GalleryTest extends ContentTest {
 
     @Test
     public void aSignedInUserLikesAnImage() throws Exception {
-        Activity modal = openFeature("Gallery");
-        signIn();
+        Activity modal = openSignedIn("Gallery");
         RecyclerView albums = listWith(modal.getWindow().getDecorView(), 4);
         row(albums, 0).performClick();
         AlbumModalActivity album = follow(AlbumModalActivity.class);
