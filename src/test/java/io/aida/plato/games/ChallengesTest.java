@@ -25,7 +25,6 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.karumi.dexter.DexterActivity;
 
 import java.util.LinkedHashMap;
 
@@ -54,6 +53,7 @@ public class ChallengesTest extends GameTest {
         tasks.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertNull(nextStarted(500));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity qr = startTask(tasks, 0, ChallengeTaskQrCodeModalActivity.class);
         BarcodeCallback scanner = scanner(qr);
         scanner.barcodeResult(scan("SOMETHING-ELSE"));
@@ -80,15 +80,15 @@ public class ChallengesTest extends GameTest {
         ViewPager pager = quiz.findViewById(R.id.pager);
         layOut(pager);
         idle(500);
-        pickOptions(pager, 0);
-        pager.setCurrentItem(1);
+        ((android.widget.EditText) page(pager).findViewById(R.id.answer_edit)).setText("paris");
+        pager.setCurrentItem(1, false);
         idle(500);
         layOut(pager);
         pickOptions(pager, 0, 2);
         quiz.findViewById(R.id.close_no_toolbar_container).performClick();
         JsonObject answer = awaitAnswer("c2", "t6");
         JsonObject answers = answer.getAsJsonObject("challenge_task_answers");
-        assertEquals("[\"o1\"]", answers.getAsJsonObject("q1").get("options").toString());
+        assertEquals("paris", answers.getAsJsonObject("q1").get("answer_text").getAsString());
         assertEquals("[\"o3\",\"o5\"]", answers.getAsJsonObject("q2").get("options").toString());
     }
 
@@ -96,9 +96,7 @@ public class ChallengesTest extends GameTest {
     public void gpsTaskChecksInOnlyInsideTheRadius() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity gps = startTask(openChallenge(2).findViewById(R.id.list), 0, ChallengeTaskGpsCheckinModalActivity.class);
-        idle(1200);
-        follow(DexterActivity.class);
-        idle(500);
+        idle(1500);
         Button checkIn = gps.findViewById(R.id.check_in);
         LocationManager locations = (LocationManager) gps.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(at(12.9816, 77.5946)); // about 1.1 km away
@@ -151,7 +149,6 @@ public class ChallengesTest extends GameTest {
 
     /** The camera stands for a device: the scanner gets its decoded result from the test. */
     private static BarcodeCallback scanner(Activity qr) throws Exception {
-        follow(DexterActivity.class);
         idle(500);
         BarcodeView view = ((DecoratedBarcodeView) qr.findViewById(R.id.barcode_scanner)).getBarcodeView();
         java.lang.reflect.Field callback = BarcodeView.class.getDeclaredField("callback");
@@ -172,13 +169,19 @@ public class ChallengesTest extends GameTest {
         return location;
     }
 
-    private static void pickOptions(ViewPager pager, int... rows) throws Exception {
-        RecyclerView options = null;
+    /** The page the pager shows. */
+    private static View page(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0) options = page.findViewById(R.id.options);
+            if (page.getLeft() - pager.getScrollX() == 0) return page;
         }
+        throw new AssertionError("no page shown");
+    }
+
+    private static void pickOptions(ViewPager pager, int... rows) throws Exception {
+        RecyclerView options = page(pager).findViewById(R.id.options);
         layOut(options);
+        assertTrue("options shown: " + options.getAdapter().getItemCount() + " on page " + pager.getCurrentItem() + ", children " + options.getChildCount(), options.getChildCount() > 0);
         for (int row : rows) {
             options.findViewHolderForAdapterPosition(row).itemView.performClick();
             idle(300);

@@ -24,6 +24,14 @@ import stubs.server.Store;
 public abstract class GameTest extends AppTest {
     protected static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
 
+    /** Dexter keeps its one request at a time in a process-wide instance: each test starts without it. */
+    @org.junit.Before
+    public void clearDexter() throws Exception {
+        java.lang.reflect.Field instance = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     protected static User signIn(String userId) throws Exception {
         Level level = AppConfig.instance.getDefaultLevel();
         boolean[] done = new boolean[2];

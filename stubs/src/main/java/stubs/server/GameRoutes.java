@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the app's own backend server (which can't be had): the game endpoints the generic
+ * collection handlers can't answer. Leaderboards rank the organisation's users (and teams) by the
+ * points stored on them; everything is read from and written to the Store.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+
+final class GameRoutes {
+    private GameRoutes() {}
+
+    static void register(StubServer s) {
+        // The game backend's sign-in: a custom token naming the user (an unsigned JWT whose "uid" is
+        // the user id), only for the signed-in user themself.
+        s.orgRoute("GET", "users/{id}/fb_token", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null || !Store.str(me, "id").equals(r.param("id"))) return new StubServer.Reply(401, new JsonObject());
+            JsonObject claims = new JsonObject();
+            claims.addProperty("uid", r.param("id"));
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            JsonObject token = new JsonObject();
+            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".stub");
+            return token;
+        });
+        // A new drawing game: created by the signed-in user, who is its first player, with a join code.
+        s.orgRoute("POST", "features/{feature}/pictionaries", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, new JsonObject());
+            JsonObject game = r.body.deepCopy();
+            JsonObject creator = me.deepCopy();
+            creator.remove("authentication_token");
+            game.add("creator", creator);
+            JsonArray players = new JsonArray();
+            players.add(creator.deepCopy());
+            game.add("players", players);
+            game.addProperty("status", 0);
+            game.addProperty("code", String.format("%06d", s.store().collection(Store.key(r.param("org"), r.param("feature"), "pictionaries")).size() + 100001));
+            return s.store().insert(Store.key(r.param("org"), r.param("feature"), "pictionaries"), game, false);
+        });
+        // L(leaderboards): users by points, or by monthly_points with period=monthly, or only one
+        // team's members with team_id; with use_teams=true the teams, each with its members' points.
+        s.orgRoute("GET", "features/{feature}/leaderboards/published", r -> {
+            String org = r.param("org");
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject u : s.store().collection(Store.key(org, "", "users")).values()) {
+                String team = r.query("team_id", "");
+                if (team.isEmpty() || team.equals(Store.str(u, "team_id"))) users.add(u);
+            }
+            if (r.query("use_teams", "").equals("true")) {
+                List<JsonObject> teams = new ArrayList<>();
+                for (JsonObject t : s.store().collection(Store.key(org, "", "teams")).values()) {
+                    JsonObject team = t.deepCopy();
+                    int points = 0;
+                    for (JsonObject u : users) if (Store.str(t, "id").equals(Store.str(u, "team_id"))) points += points(u, "points");
+                    team.addProperty("points", points);
+                    teams.add(team);
+                }
+                return ranked(teams, "points");
+            }
+            String field = r.query("period", "").equals("monthly") ? "monthly_points" : "points";
+            List<JsonObject> entries = new ArrayList<>();
+            for (JsonObject u : users) {
+                JsonObject entry = u.deepCopy();
+                entry.remove("authentication_token");
+                entries.add(entry);
+            }
+            return ranked(entries, field);
+        });
+    }
+
+    private static int points(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    /** Highest first, each with its "rank" (1-based). */
+    private static JsonArray ranked(List<JsonObject> items, String field) {
+        items.sort(Comparator.comparingInt((JsonObject o) -> points(o, field)).reversed());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).addProperty("rank", i + 1);
+            out.add(items.get(i));
+        }
+        return out;
+    }
+}
