@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.aida.plato.activities.challenges.ChallengeModalActivity;
 import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
@@ -54,6 +55,8 @@ public class ChallengesTest extends GameTest {
         assertNull(nextStarted(500));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the scanner beeps on each new code: the device's player gets a sound it knows
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Activity qr = startTask(tasks, 0, ChallengeTaskQrCodeModalActivity.class);
         BarcodeCallback scanner = scanner(qr);
         scanner.barcodeResult(scan("SOMETHING-ELSE"));
@@ -95,6 +98,9 @@ public class ChallengesTest extends GameTest {
     @Test
     public void gpsTaskChecksInOnlyInsideTheRadius() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setLocationEnabled(true);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity gps = startTask(openChallenge(2).findViewById(R.id.list), 0, ChallengeTaskGpsCheckinModalActivity.class);
         idle(1500);
         Button checkIn = gps.findViewById(R.id.check_in);
@@ -105,6 +111,7 @@ public class ChallengesTest extends GameTest {
         shadowOf(locations).simulateLocation(at(12.9717, 77.5946)); // about 11 m away, radius 50
         idle(300);
         assertTrue(checkIn.isEnabled());
+        assertEquals("11.12 Distance", ((TextView) gps.findViewById(R.id.distance)).getText().toString());
         checkIn.performClick();
         assertTrue(gps.isFinishing());
         assertTrue(awaitAnswer("c3", "t7").has("device_id"));
@@ -166,6 +173,7 @@ public class ChallengesTest extends GameTest {
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -183,6 +191,7 @@ public class ChallengesTest extends GameTest {
         layOut(options);
         assertTrue("options shown: " + options.getAdapter().getItemCount() + " on page " + pager.getCurrentItem() + ", children " + options.getChildCount(), options.getChildCount() > 0);
         for (int row : rows) {
+            layOut(options);
             options.findViewHolderForAdapterPosition(row).itemView.performClick();
             idle(300);
         }
