@@ -135,6 +135,7 @@ public final class StubServer {
         ContentRoutes.register(this);
         ChatRoutes.register(this);
         InfoRoutes.register(this);
+        GameRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */

@@ -25,12 +25,12 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.karumi.dexter.DexterActivity;
 
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.aida.plato.activities.challenges.ChallengeModalActivity;
 import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
@@ -54,6 +54,9 @@ public class ChallengesTest extends GameTest {
         tasks.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertNull(nextStarted(500));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the scanner beeps on each new code: the device's player gets a sound it knows
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Activity qr = startTask(tasks, 0, ChallengeTaskQrCodeModalActivity.class);
         BarcodeCallback scanner = scanner(qr);
         scanner.barcodeResult(scan("SOMETHING-ELSE"));
@@ -80,25 +83,26 @@ public class ChallengesTest extends GameTest {
         ViewPager pager = quiz.findViewById(R.id.pager);
         layOut(pager);
         idle(500);
-        pickOptions(pager, 0);
-        pager.setCurrentItem(1);
+        ((android.widget.EditText) page(pager).findViewById(R.id.answer_edit)).setText("paris");
+        pager.setCurrentItem(1, false);
         idle(500);
         layOut(pager);
         pickOptions(pager, 0, 2);
         quiz.findViewById(R.id.close_no_toolbar_container).performClick();
         JsonObject answer = awaitAnswer("c2", "t6");
         JsonObject answers = answer.getAsJsonObject("challenge_task_answers");
-        assertEquals("[\"o1\"]", answers.getAsJsonObject("q1").get("options").toString());
+        assertEquals("paris", answers.getAsJsonObject("q1").get("answer_text").getAsString());
         assertEquals("[\"o3\",\"o5\"]", answers.getAsJsonObject("q2").get("options").toString());
     }
 
     @Test
     public void gpsTaskChecksInOnlyInsideTheRadius() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setLocationEnabled(true);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity gps = startTask(openChallenge(2).findViewById(R.id.list), 0, ChallengeTaskGpsCheckinModalActivity.class);
-        idle(1200);
-        follow(DexterActivity.class);
-        idle(500);
+        idle(1500);
         Button checkIn = gps.findViewById(R.id.check_in);
         LocationManager locations = (LocationManager) gps.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(at(12.9816, 77.5946)); // about 1.1 km away
@@ -107,6 +111,7 @@ public class ChallengesTest extends GameTest {
         shadowOf(locations).simulateLocation(at(12.9717, 77.5946)); // about 11 m away, radius 50
         idle(300);
         assertTrue(checkIn.isEnabled());
+        assertEquals("11.12 Distance", ((TextView) gps.findViewById(R.id.distance)).getText().toString());
         checkIn.performClick();
         assertTrue(gps.isFinishing());
         assertTrue(awaitAnswer("c3", "t7").has("device_id"));
@@ -151,7 +156,6 @@ public class ChallengesTest extends GameTest {
 
     /** The camera stands for a device: the scanner gets its decoded result from the test. */
     private static BarcodeCallback scanner(Activity qr) throws Exception {
-        follow(DexterActivity.class);
         idle(500);
         BarcodeView view = ((DecoratedBarcodeView) qr.findViewById(R.id.barcode_scanner)).getBarcodeView();
         java.lang.reflect.Field callback = BarcodeView.class.getDeclaredField("callback");
@@ -169,17 +173,25 @@ public class ChallengesTest extends GameTest {
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
-    private static void pickOptions(ViewPager pager, int... rows) throws Exception {
-        RecyclerView options = null;
+    /** The page the pager shows. */
+    private static View page(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0) options = page.findViewById(R.id.options);
+            if (page.getLeft() - pager.getScrollX() == 0) return page;
         }
+        throw new AssertionError("no page shown");
+    }
+
+    private static void pickOptions(ViewPager pager, int... rows) throws Exception {
+        RecyclerView options = page(pager).findViewById(R.id.options);
         layOut(options);
+        assertTrue("options shown: " + options.getAdapter().getItemCount() + " on page " + pager.getCurrentItem() + ", children " + options.getChildCount(), options.getChildCount() > 0);
         for (int row : rows) {
+            layOut(options);
             options.findViewHolderForAdapterPosition(row).itemView.performClick();
             idle(300);
         }
