@@ -43,6 +43,72 @@ final class InfoRoutes {
         });
 
         social(s, store);
+        feedback(s, store);
+    }
+
+    /**
+     * 360° feedback: each stored feedback_results item is one seeker's result of one cycle (scores,
+     * topics, providers with their responses); the status calls answer the signed-in seeker's part.
+     */
+    private static void feedback(StubServer s, Store store) {
+        s.orgRoute("GET", "features/{feature}/feedback_cycles/{cycle}/current_status", r -> {
+            JsonObject result = result(store, r, r.param("cycle"));
+            if (result == null) return new StubServer.Reply(404, error("no result for this cycle"));
+            JsonObject status = result.deepCopy();
+            status.remove("providers");
+            return status;
+        });
+        s.orgRoute("GET", "features/{feature}/feedback_cycles/{cycle}/feedback_cycle_results/show_providers", r -> {
+            JsonObject result = result(store, r, r.param("cycle"));
+            if (result == null) return new StubServer.Reply(404, error("no result for this cycle"));
+            com.google.gson.JsonArray providers = new com.google.gson.JsonArray();
+            for (JsonElement p : result.getAsJsonArray("providers")) {
+                JsonObject provider = p.getAsJsonObject().deepCopy();
+                provider.remove("responses");
+                providers.add(provider);
+            }
+            return providers;
+        });
+        s.orgRoute("GET", "features/{feature}/feedback_cycles/{cycle}/feedback_cycle_results/provider_responses", r -> {
+            JsonObject result = result(store, r, r.param("cycle"));
+            if (result == null) return new StubServer.Reply(404, error("no result for this cycle"));
+            for (JsonElement p : result.getAsJsonArray("providers"))
+                if (Store.str(p.getAsJsonObject().getAsJsonObject("feedback_provider"), "id").equals(r.query("provider_id", "")))
+                    return p.getAsJsonObject().get("responses");
+            return new StubServer.Reply(404, error("no such provider"));
+        });
+        s.orgRoute("GET", "features/{feature}/feedback_seekers/current_status", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, error("sign in first"));
+            JsonObject status = new JsonObject();
+            com.google.gson.JsonArray cycles = new com.google.gson.JsonArray(), selfDone = new com.google.gson.JsonArray(), requestsDone = new com.google.gson.JsonArray();
+            JsonObject latest = null;
+            for (JsonObject result : store.collection(Store.key(r.param("org"), r.param("feature"), "feedback_results")).values()) {
+                if (!Store.str(result, "seeker_id").equals(Store.str(me, "id"))) continue;
+                String cycle = Store.str(result, "feedback_cycle_id");
+                cycles.add(cycle);
+                if (result.get("completed_self_evaluation").getAsBoolean()) selfDone.add(cycle);
+                if (result.get("completed_feedback_request").getAsBoolean()) requestsDone.add(cycle);
+                if (latest == null) latest = result;
+            }
+            JsonObject ratings = new JsonObject();
+            ratings.add("combined", latest == null ? new JsonObject() : latest.get("combined"));
+            ratings.add("topics", latest == null ? new com.google.gson.JsonArray() : latest.get("topics"));
+            status.add("feedback_cycles", cycles);
+            status.add("ratings", ratings);
+            status.add("completed_self_evaluations", selfDone);
+            status.add("completed_feedback_requests", requestsDone);
+            return status;
+        });
+    }
+
+    /** The signed-in user's result of the cycle, or null. */
+    private static JsonObject result(Store store, Request r, String cycle) {
+        JsonObject me = r.currentUser();
+        if (me == null) return null;
+        for (JsonObject result : store.collection(Store.key(r.param("org"), r.param("feature"), "feedback_results")).values())
+            if (Store.str(result, "feedback_cycle_id").equals(cycle) && Store.str(result, "seeker_id").equals(Store.str(me, "id"))) return result;
+        return null;
     }
 
     /** The social wall's tags and its approve (publish) and remove calls for one source's posts. */
