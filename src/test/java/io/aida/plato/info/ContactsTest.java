@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.activities.my_contacts.AddContactModalActivity;
 import io.aida.plato.activities.my_contacts.ScanContactModalActivity;
+import io.aida.plato.components.fragments.ViewPagerAdapter;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
@@ -68,18 +68,20 @@ public class ContactsTest extends InfoAppTest {
         JsonObject lead = awaitOne(Store.key(ORG, feature, "my_contacts"));
         assertEquals("Wants a demo in March", lead.get("notes").getAsString());
         assertEquals(1, lead.get("category").getAsInt());
-        assertEquals("2", JsonParser.parseString(lead.get("user").getAsString()).getAsJsonObject().get("id").getAsString());
-        assertTrue(lead.get("tags").getAsString(), lead.get("tags").getAsString().contains("Partner"));
+        assertEquals("2", lead.getAsJsonObject("user").get("id").getAsString());
+        assertTrue(lead.get("tags").toString(), lead.get("tags").toString().contains("Partner"));
         assertTrue(add.isFinishing());
 
-        // CT1: the lead is listed under Hot, not under Cold
+        // CT1: the lead is listed under All and Hot, not under Warm or Cold
         Activity list = reopen("MyContacts");
         ViewPager pager = list.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        assertTrue(waitForText(list, "Second Attendee", 3000).contains("Second Attendee"));
-        pager.setCurrentItem(3);
-        idle(1000);
-        assertFalse(texts(list).contains("Wants a demo in March") && pager.getCurrentItem() != 3);
+        ViewPagerAdapter tabs = (ViewPagerAdapter) pager.getAdapter();
+        for (int tab = 0; tab < 4; tab++) {
+            pager.setCurrentItem(tab);
+            idle(800);
+            layOut(tabs.getFragment(tab).requireView());
+            assertEquals("tab " + tab, tab <= 1, withText(tabs.getFragment(tab).requireView(), "Second Attendee") != null);
+        }
 
         // CT4: export asks the server to send the leads
         list.findViewById(R.id.export_leads).performClick();

@@ -67,7 +67,7 @@ class ContactsAdapter(private val activity: Activity,
         fun bind(note: UserNote) {
             contact = note
             val user = note.user
-            nameView.text = user.displayName
+            nameView.text = user.fullName
             statusView.text = note.notes
             designationView.text = user.designation
             companyView.text = user.company
