@@ -47,7 +47,11 @@ public class HomeTest extends AppTest {
         assertEquals(5, bottom.getAdapter().getItemCount());
         layOut(bottom);
         bottom.findViewHolderForAdapterPosition(4).itemView.performClick();
-        idle(500);
+        // the grid's content is inflated once the fragment has loaded
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && (tabs.getFragment(4).getView() == null || tabs.getFragment(4).getView().findViewById(R.id.list) == null); ) {
+            idle(100);
+        }
         assertEquals(4, pager.getCurrentItem());
 
         // its grid holds the rest, and an item opens its feature in FeatureModalActivity
