@@ -3,7 +3,9 @@ package io.aida.plato.components.fragments
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import io.aida.plato.AppConfig
 import io.aida.plato.Level
+import io.aida.plato.activities.agenda.SessionDetailFragment
 import io.aida.plato.activities.blog.BlogPostFragment
 import io.aida.plato.activities.event_calendars.EventDetailFragment
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
@@ -70,7 +72,7 @@ object FeatureFragmentFactory {
                 "Puzzle" -> PuzzleFragment()
                 "Surveys" -> SurveyFragment()
                 "Exhibitors" -> ExhibitorFragment()
-                "Agenda" -> LiveSessionFragment()
+                "Agenda" -> if (AppConfig.isEventHomeEnabled) LiveSessionFragment() else SessionDetailFragment()
                 "Workforce" -> WorkerJobFragment()
                 else -> return null
             }

@@ -1,0 +1,164 @@
+package io.aida.plato.agenda;
+
+import static io.aida.plato.agenda.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import io.aida.plato.AppTest;
+import io.aida.plato.activities.blog.LocationModalActivity;
+import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import stubs.server.Store;
+
+/** The agenda, event calendar and speaker jobs, each from the home screen against the stand-in server. */
+public class AgendaJobsTest extends AppTest {
+
+    /** A1: days as tabs, and the track filter narrowing the day. */
+    @Test
+    public void agendaByDayAndFilterByTrack() throws Exception {
+        Activity modal = openFeature("Agenda");
+        View root = modal.getWindow().getDecorView();
+        layOut(root);
+        TabLayout tabs = modal.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("10 Mar", String.valueOf(tabs.getTabAt(0).getText()));
+        RecyclerView day = modal.findViewById(R.id.list);
+        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+        assertNotNull(row(day, "Opening keynote"));
+        assertNotNull(row(day, "Selling to enterprises"));
+
+        // filter: the overlay lists tracks and locations; "Business" alone leaves one session
+        modal.findViewById(R.id.filter_btn).performClick();
+        idle(1000);
+        layOut(root);
+        View overlay = modal.findViewById(R.id.filter_view);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        RecyclerView choices = overlay.findViewById(R.id.list);
+        layOut(overlay);
+        row(choices, "Business").performClick();
+        overlay.findViewById(R.id.apply).performClick();
+        idle(500);
+        layOut(root);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(texts(day).toString(), 1, day.getChildCount());
+        assertNotNull(row(day, "Selling to enterprises"));
+
+    }
+
+    /** A2 + A3 + A4: a session's detail and location; RSVP (kept by the server) schedules the start reminder, which opens the session; rating. */
+    @Test
+    public void sessionDetailRsvpReminderAndRating() throws Exception {
+        Activity modal = openFeature("Agenda");
+        signIn(server, modal);
+        View root = modal.getWindow().getDecorView();
+        RecyclerView day = modal.findViewById(R.id.list);
+        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+
+        // the card's location line opens the location modal
+        row(day, "Selling to enterprises").findViewById(R.id.location_container).performClick();
+        Intent location = nextStarted(2000);
+        assertEquals(LocationModalActivity.class.getName(), location.getComponent().getClassName());
+        Activity place = launch(location);
+        idle(1000);
+        layOut(place.getWindow().getDecorView());
+        assertTrue(texts(place.getWindow().getDecorView()).toString(), texts(place.getWindow().getDecorView()).contains("Hall B"));
+
+        // the card opens the session in FeatureItemModalActivity
+        row(day, "Selling to enterprises").performClick();
+        Intent detail = nextStarted(2000);
+        assertEquals(FeatureItemModalActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("s2", detail.getStringExtra("item_id"));
+        Activity session = launch(detail);
+        View page = session.getWindow().getDecorView();
+        await("session detail", 5000, () -> { layOut(page); return withText(page, "Selling to enterprises") != null; });
+        assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("Hall B", "Business", "Grace Hopper", "How big customers buy.")));
+
+        // RSVP: the server keeps it, the badge shows, and a reminder is set for the start
+        assertNull(withText(page, "Attending"));
+        session.findViewById(R.id.rsvp).performClick();
+        String rsvps = Store.key(ORG, AGENDA, "sessions/s2/rsvps");
+        await("rsvp stored", 5000, () -> server.store().has(rsvps) && !server.store().collection(rsvps).isEmpty());
+        assertEquals("yes", server.store().collection(rsvps).values().iterator().next().get("status").getAsString());
+        layOut(page);
+        assertNotNull(withText(page, "Attending"));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) session.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull("no reminder scheduled", alarm);
+        assertEquals(java.time.OffsetDateTime.parse("2027-03-10T11:00:00+00:00").toInstant().toEpochMilli(), alarm.getTriggerAtMs());
+
+        // the reminder fires: its notification opens the session over the home screen
+        Intent fired = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+        new io.aida.plato.activities.agenda.SendSessionReminder().onReceive(session, fired);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) session.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Selling to enterprises", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        Intent[] stack = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(FeatureItemModalActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+        assertEquals("s2", stack[stack.length - 1].getStringExtra("item_id"));
+
+        // rating: four stars reach the server
+        android.widget.RatingBar stars = session.findViewById(R.id.rating);
+        stars.setRating(4);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        String ratings = Store.key(ORG, AGENDA, "sessions/s2/ratings");
+        await("rating stored", 5000, () -> server.store().has(ratings) && !server.store().collection(ratings).isEmpty());
+        assertEquals("4.0", server.store().collection(ratings).values().iterator().next().get("rating").getAsString());
+    }
+
+    /** SPK1: the speaker list, and a speaker's profile. */
+    @Test
+    public void speakerListOpensAProfile() throws Exception {
+        Activity modal = openFeature("Speakers");
+        signIn(server, modal);
+        View root = modal.getWindow().getDecorView();
+        RecyclerView list = modal.findViewById(R.id.list);
+        await("speakers", 5000, () -> { layOut(root); return list.getChildCount() == 3; });
+        row(list, "Grace Hopper").performClick();
+        Intent profile = nextStarted(2000);
+        assertEquals(UserModalActivity.class.getName(), profile.getComponent().getClassName());
+        Activity shown = launch(profile);
+        idle(1500);
+        layOut(shown.getWindow().getDecorView());
+        assertTrue(texts(shown.getWindow().getDecorView()).toString(), texts(shown.getWindow().getDecorView()).contains("Grace Hopper"));
+    }
+
+    /** E1 + E2 + E3: the month's events, one event's detail with its speakers, and an RSVP the server keeps. */
+    @Test
+    public void eventCalendarDetailAndRsvp() throws Exception {
+        Activity modal = openFeature("EventCalendar");
+        signIn(server, modal);
+        View root = modal.getWindow().getDecorView();
+        RecyclerView list = modal.findViewById(R.id.list);
+        await("events", 5000, () -> { layOut(root); return list.getChildCount() == 3; });
+        row(list, "History of computing").performClick();
+        Intent detail = nextStarted(2000);
+        assertEquals(FeatureItemModalActivity.class.getName(), detail.getComponent().getClassName());
+        Activity event = launch(detail);
+        View page = event.getWindow().getDecorView();
+        await("event detail", 5000, () -> { layOut(page); return withText(page, "History of computing") != null; });
+        System.err.println("EVENT " + texts(page));
+        assertTrue(texts(page).toString(), texts(page).contains("Ada Lovelace"));
+
+        event.findViewById(R.id.rsvp).performClick();
+        String rsvps = Store.key(ORG, EVENTS, "events/e2/rsvps");
+        await("rsvp stored", 5000, () -> server.store().has(rsvps) && !server.store().collection(rsvps).isEmpty());
+        JsonObject rsvp = server.store().collection(rsvps).values().iterator().next();
+        System.err.println("RSVP " + rsvp);
+        assertEquals("yes", rsvp.get("status").getAsString());
+    }
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the app's own backend server (which can't be had): the agenda and event calendar
+ * endpoints the generic collection handlers can't answer. An event RSVP is one per user, counts
+ * against the event's seats (max_rsvps, -1 = no limit) and against its category's limit per user
+ * (category.max_rsvps), and is shown back on the event as event_rsvps {total, rsvps[{user}]}.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class AgendaRoutes {
+    private AgendaRoutes() {}
+
+    static void register(StubServer s) {
+        s.orgRoute("POST", "features/{feature}/events/{id}/rsvps", r -> eventRsvp(s, r));
+    }
+
+    private static Object eventRsvp(StubServer s, Request r) {
+        Store store = s.store();
+        JsonObject me = r.currentUser();
+        if (me == null) return new StubServer.Reply(401, errors("not signed in"));
+        String events = Store.key(r.param("org"), r.param("feature"), "events");
+        JsonObject event = store.get(events, r.param("id"));
+        if (event == null) return null;
+        boolean yes = "yes".equals(Store.str(r.body, "status"));
+        String key = events + "/" + r.param("id") + "/rsvps";
+        JsonObject mine = mineIn(store, key, me);
+        boolean wasAttending = mine != null && "yes".equals(Store.str(mine, "status"));
+        if (yes && !wasAttending) {
+            int seats = intOf(event, "max_rsvps");
+            if (seats >= 0 && attending(store, key).size() >= seats) return new StubServer.Reply(409, errors("no seats left"));
+            JsonObject category = event.get("category") instanceof JsonObject c ? c : null;
+            int perUser = category == null ? -1 : intOf(category, "max_rsvps");
+            if (perUser >= 0 && mineInCategory(store, events, Store.str(category, "id"), me) >= perUser)
+                return new StubServer.Reply(409, errors("category limit reached"));
+        }
+        JsonObject user = me.deepCopy();
+        user.remove("authentication_token");
+        JsonObject rsvp = new JsonObject();
+        rsvp.addProperty("status", yes ? "yes" : "no");
+        rsvp.addProperty("event_id", r.param("id"));
+        rsvp.add("user", user);
+        rsvp = mine == null ? store.insert(key, rsvp, false) : store.update(key, Store.str(mine, "id"), rsvp);
+        JsonArray going = attending(store, key);
+        JsonObject summary = new JsonObject();
+        summary.addProperty("total", going.size());
+        summary.add("rsvps", going);
+        store.update(events, r.param("id"), single("event_rsvps", summary));
+        return rsvp;
+    }
+
+    private static JsonObject mineIn(Store store, String key, JsonObject me) {
+        for (JsonObject o : store.collection(key).values())
+            if (o.get("user") instanceof JsonObject u && Store.str(u, "id").equals(Store.str(me, "id"))) return o;
+        return null;
+    }
+
+    private static JsonArray attending(Store store, String key) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : store.collection(key).values()) if ("yes".equals(Store.str(o, "status"))) out.add(o);
+        return out;
+    }
+
+    /** How many events of the category the user attends. */
+    private static int mineInCategory(Store store, String events, String categoryId, JsonObject me) {
+        int n = 0;
+        for (JsonObject e : store.collection(events).values()) {
+            if (!(e.get("category") instanceof JsonObject c) || !Store.str(c, "id").equals(categoryId)) continue;
+            JsonObject mine = mineIn(store, events + "/" + Store.str(e, "id") + "/rsvps", me);
+            if (mine != null && "yes".equals(Store.str(mine, "status"))) n++;
+        }
+        return n;
+    }
+
+    private static int intOf(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e != null && e.isJsonPrimitive() && Store.str(o, field).matches("-?\\d+") ? e.getAsInt() : -1;
+    }
+
+    private static JsonObject single(String name, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(name, value);
+        return o;
+    }
+
+    private static JsonObject errors(String message) {
+        JsonObject o = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(message);
+        o.add("errors", list);
+        return o;
+    }
+}
