@@ -3,6 +3,7 @@
  * endpoints the generic collection handlers can't answer. An event RSVP is one per user, counts
  * against the event's seats (max_rsvps, -1 = no limit) and against its category's limit per user
  * (category.max_rsvps), and is shown back on the event as event_rsvps {total, rsvps[{user}]}.
+ * A question asked on a session is stored with its asker, time and vote and comment counts.
  */
 package stubs.server;
 
@@ -15,6 +16,23 @@ final class AgendaRoutes {
 
     static void register(StubServer s) {
         s.orgRoute("POST", "features/{feature}/events/{id}/rsvps", r -> eventRsvp(s, r));
+        s.orgRoute("POST", "features/{feature}/sessions/{id}/questions", r -> question(s, r));
+    }
+
+    private static Object question(StubServer s, Request r) {
+        JsonObject me = r.currentUser();
+        if (me == null) return new StubServer.Reply(401, errors("not signed in"));
+        if (Store.str(r.body, "title").isBlank()) return new StubServer.Reply(422, errors("title is empty"));
+        JsonObject user = me.deepCopy();
+        user.remove("authentication_token");
+        JsonObject question = new JsonObject();
+        question.addProperty("title", Store.str(r.body, "title"));
+        question.add("user", user);
+        question.addProperty("time", s.store().now());
+        question.addProperty("session_identity", r.param("id"));
+        question.addProperty("net_votes", 0);
+        question.add("comments", single("count", new com.google.gson.JsonPrimitive(0)));
+        return s.store().insert(Store.key(r.param("org"), r.param("feature"), "sessions/" + r.param("id") + "/questions"), question, false);
     }
 
     private static Object eventRsvp(StubServer s, Request r) {

@@ -120,6 +120,48 @@ public class AgendaJobsTest extends AppTest {
         assertEquals("4.0", server.store().collection(ratings).values().iterator().next().get("rating").getAsString());
     }
 
+    /** A5: the session's questions from its detail; a blank question is refused, a typed one reaches the server and the list. */
+    @Test
+    public void sessionQuestionsListAndAsk() throws Exception {
+        Activity modal = openFeature("Agenda");
+        signIn(server, modal);
+        View root = modal.getWindow().getDecorView();
+        RecyclerView day = modal.findViewById(R.id.list);
+        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+        row(day, "Selling to enterprises").performClick();
+        Activity session = launch(nextStarted(2000));
+        View page = session.getWindow().getDecorView();
+        await("session detail", 5000, () -> { layOut(page); return withText(page, "Selling to enterprises") != null; });
+
+        session.findViewById(R.id.qanda_card).performClick();
+        Intent qanda = nextStarted(2000);
+        assertEquals(io.aida.plato.activities.agenda.SessionQuestionsModalActivity.class.getName(), qanda.getComponent().getClassName());
+        Activity questions = launch(qanda);
+        View screen = questions.getWindow().getDecorView();
+        RecyclerView list = questions.findViewById(R.id.list);
+        await("questions", 5000, () -> { layOut(screen); return list.getAdapter() != null && list.getChildCount() == 2; });
+        assertNotNull(row(list, "Which industries buy the most?"));
+
+        // the first tap opens the form; posting it blank sends nothing
+        android.widget.Button post = questions.findViewById(R.id.post_question);
+        android.widget.EditText input = questions.findViewById(R.id.question_edit);
+        post.performClick();
+        post.performClick();
+        idle(500);
+        String key = Store.key(ORG, AGENDA, "sessions/s2/questions");
+        assertEquals(2, server.store().collection(key).size());
+        assertTrue(input.isEnabled());
+
+        input.setText("Do discounts work?");
+        post.performClick();
+        await("question stored", 5000, () -> server.store().collection(key).size() == 3);
+        JsonObject asked = server.store().page(key, false, "", "", 1).get(0).getAsJsonObject();
+        assertEquals("Do discounts work?", asked.get("title").getAsString());
+        assertEquals("1", asked.getAsJsonObject("user").get("id").getAsString());
+        await("question listed", 5000, () -> { layOut(screen); return list.getChildCount() == 3; });
+        assertNotNull(row(list, "Do discounts work?"));
+    }
+
     /** SPK1: the speaker list, and a speaker's profile. */
     @Test
     public void speakerListOpensAProfile() throws Exception {

@@ -154,10 +154,10 @@ class EventDetailFragment : LoadingRetryFragment() {
         // AM/PM in English whatever the device locale.
         if (this!!.event!!.startInstant == this!!.event!!.endInstant) {
             val dfTime: DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getEndTime()), dfTime.format(this!!.event!!.getDate())))
+            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getStartTime()), dfTime.format(this!!.event!!.getDate())))
 
         } else {
-            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getEndTime()), df.format(this!!.event!!.getDate())))
+            requireView().findViewById<TextView>(ResourceIds.time).setText(String.format("%s - %s", df.format(this!!.event!!.getStartTime()), df.format(this!!.event!!.getDate())))
         }
 
         if (this!!.event!!.location!= null) {

@@ -61,7 +61,7 @@ class SpeakersAdapter(private val context: Context,
 
         fun bind(speaker: User) {
             user = speaker
-            nameView.text = speaker.displayName
+            nameView.text = speaker.fullName
             designationView.text = speaker.designation
             companyView.text = speaker.company
             avatarLoader.load(imageView, speaker.photoUrl, speaker.displayName)
