@@ -3,7 +3,8 @@
  * endpoints the generic collection handlers can't answer. An event RSVP is one per user, counts
  * against the event's seats (max_rsvps, -1 = no limit) and against its category's limit per user
  * (category.max_rsvps), and is shown back on the event as event_rsvps {total, rsvps[{user}]}.
- * A question asked on a session is stored with its asker, time and vote and comment counts.
+ * A question asked on a session or an event is stored with its asker, time and vote and comment counts, and
+ * the answer is that question list.
  */
 package stubs.server;
 
@@ -16,10 +17,11 @@ final class AgendaRoutes {
 
     static void register(StubServer s) {
         s.orgRoute("POST", "features/{feature}/events/{id}/rsvps", r -> eventRsvp(s, r));
-        s.orgRoute("POST", "features/{feature}/sessions/{id}/questions", r -> question(s, r));
+        s.orgRoute("POST", "features/{feature}/sessions/{id}/questions", r -> question(s, r, "sessions/" + r.param("id") + "/questions"));
+        s.orgRoute("POST", "features/{feature}/events/{id}/event_questions", r -> question(s, r, "events/" + r.param("id") + "/event_questions"));
     }
 
-    private static Object question(StubServer s, Request r) {
+    private static Object question(StubServer s, Request r, String path) {
         JsonObject me = r.currentUser();
         if (me == null) return new StubServer.Reply(401, errors("not signed in"));
         if (Store.str(r.body, "title").isBlank()) return new StubServer.Reply(422, errors("title is empty"));
@@ -29,10 +31,15 @@ final class AgendaRoutes {
         question.addProperty("title", Store.str(r.body, "title"));
         question.add("user", user);
         question.addProperty("time", s.store().now());
-        question.addProperty("session_identity", r.param("id"));
+        if (path.startsWith("sessions/")) question.addProperty("session_identity", r.param("id"));
         question.addProperty("net_votes", 0);
         question.add("comments", single("count", new com.google.gson.JsonPrimitive(0)));
-        return s.store().insert(Store.key(r.param("org"), r.param("feature"), "sessions/" + r.param("id") + "/questions"), question, false);
+        String key = Store.key(r.param("org"), r.param("feature"), path);
+        s.store().insert(key, question, false);
+        // The app reads the answer as the whole question list, as GET gives it.
+        JsonArray all = new JsonArray();
+        s.store().collection(key).values().forEach(all::add);
+        return all;
     }
 
     private static Object eventRsvp(StubServer s, Request r) {

@@ -37,8 +37,7 @@ public class AgendaJobsTest extends AppTest {
         TabLayout tabs = modal.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("10 Mar", String.valueOf(tabs.getTabAt(0).getText()));
-        RecyclerView day = modal.findViewById(R.id.list);
-        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+        RecyclerView day = list(modal, 2);
         assertNotNull(row(day, "Opening keynote"));
         assertNotNull(row(day, "Selling to enterprises"));
 
@@ -66,8 +65,7 @@ public class AgendaJobsTest extends AppTest {
         Activity modal = openFeature("Agenda");
         signIn(server, modal);
         View root = modal.getWindow().getDecorView();
-        RecyclerView day = modal.findViewById(R.id.list);
-        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+        RecyclerView day = list(modal, 2);
 
         // the card's location line opens the location modal
         row(day, "Selling to enterprises").findViewById(R.id.location_container).performClick();
@@ -126,8 +124,7 @@ public class AgendaJobsTest extends AppTest {
         Activity modal = openFeature("Agenda");
         signIn(server, modal);
         View root = modal.getWindow().getDecorView();
-        RecyclerView day = modal.findViewById(R.id.list);
-        await("first day's sessions", 5000, () -> { layOut(root); return day.getAdapter() != null && day.getChildCount() == 2; });
+        RecyclerView day = list(modal, 2);
         row(day, "Selling to enterprises").performClick();
         Activity session = launch(nextStarted(2000));
         View page = session.getWindow().getDecorView();
@@ -138,8 +135,7 @@ public class AgendaJobsTest extends AppTest {
         assertEquals(io.aida.plato.activities.agenda.SessionQuestionsModalActivity.class.getName(), qanda.getComponent().getClassName());
         Activity questions = launch(qanda);
         View screen = questions.getWindow().getDecorView();
-        RecyclerView list = questions.findViewById(R.id.list);
-        await("questions", 5000, () -> { layOut(screen); return list.getAdapter() != null && list.getChildCount() == 2; });
+        RecyclerView list = list(questions, 2);
         assertNotNull(row(list, "Which industries buy the most?"));
 
         // the first tap opens the form; posting it blank sends nothing
@@ -162,14 +158,39 @@ public class AgendaJobsTest extends AppTest {
         assertNotNull(row(list, "Do discounts work?"));
     }
 
+    /** A6: a private text note on the session, kept on the device and listed. */
+    @Test
+    public void sessionNoteIsSavedAndListed() throws Exception {
+        Activity modal = openFeature("Agenda");
+        signIn(server, modal);
+        View root = modal.getWindow().getDecorView();
+        RecyclerView day = list(modal, 2);
+        row(day, "Opening keynote").performClick();
+        Activity session = launch(nextStarted(2000));
+        View page = session.getWindow().getDecorView();
+        await("session detail", 5000, () -> { layOut(page); return withText(page, "Opening keynote") != null; });
+
+        session.findViewById(R.id.notes_card).performClick();
+        Intent notes = nextStarted(2000);
+        assertEquals(io.aida.plato.activities.agenda.SessionNotesModalActivity.class.getName(), notes.getComponent().getClassName());
+        Activity notebook = launch(notes);
+        View screen = notebook.getWindow().getDecorView();
+        await("notes screen", 5000, () -> notebook.findViewById(R.id.text) != null);
+        idle(1000);
+        android.widget.EditText text = notebook.findViewById(R.id.text);
+        text.setText("Ask about the roadmap");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await("note listed", 5000, () -> { layOut(screen); return withText(screen, "Ask about the roadmap") != null; });
+        assertEquals("", text.getText().toString());
+    }
+
     /** SPK1: the speaker list, and a speaker's profile. */
     @Test
     public void speakerListOpensAProfile() throws Exception {
         Activity modal = openFeature("Speakers");
         signIn(server, modal);
         View root = modal.getWindow().getDecorView();
-        RecyclerView list = modal.findViewById(R.id.list);
-        await("speakers", 5000, () -> { layOut(root); return list.getChildCount() == 3; });
+        RecyclerView list = list(modal, 3);
         row(list, "Grace Hopper").performClick();
         Intent profile = nextStarted(2000);
         assertEquals(UserModalActivity.class.getName(), profile.getComponent().getClassName());
@@ -185,22 +206,65 @@ public class AgendaJobsTest extends AppTest {
         Activity modal = openFeature("EventCalendar");
         signIn(server, modal);
         View root = modal.getWindow().getDecorView();
-        RecyclerView list = modal.findViewById(R.id.list);
-        await("events", 5000, () -> { layOut(root); return list.getChildCount() == 3; });
+        RecyclerView list = list(modal, 3);
         row(list, "History of computing").performClick();
         Intent detail = nextStarted(2000);
         assertEquals(FeatureItemModalActivity.class.getName(), detail.getComponent().getClassName());
         Activity event = launch(detail);
         View page = event.getWindow().getDecorView();
         await("event detail", 5000, () -> { layOut(page); return withText(page, "History of computing") != null; });
-        System.err.println("EVENT " + texts(page));
         assertTrue(texts(page).toString(), texts(page).contains("Ada Lovelace"));
 
         event.findViewById(R.id.rsvp).performClick();
         String rsvps = Store.key(ORG, EVENTS, "events/e2/rsvps");
         await("rsvp stored", 5000, () -> server.store().has(rsvps) && !server.store().collection(rsvps).isEmpty());
         JsonObject rsvp = server.store().collection(rsvps).values().iterator().next();
-        System.err.println("RSVP " + rsvp);
         assertEquals("yes", rsvp.get("status").getAsString());
+        assertEquals("1", rsvp.getAsJsonObject("user").get("id").getAsString());
+
+        // who is going: the event's RSVP list shows the signed-in user
+        await("rsvp shown", 5000, () -> { layOut(page); return withText(page, "RSVP confirmed") != null; });
+        event.findViewById(R.id.rsvps_card).performClick();
+        Intent going = nextStarted(2000);
+        assertEquals(io.aida.plato.activities.event_calendars.EventRsvpsModalActivity.class.getName(), going.getComponent().getClassName());
+        Activity attendees = launch(going);
+        View people = attendees.getWindow().getDecorView();
+        await("attendees", 5000, () -> { layOut(people); return withText(people, "Test User") != null; });
+    }
+
+    /** E4 + E5: from an event's detail, its questions (one asked reaches the server) and a private note kept on the device. */
+    @Test
+    public void eventQuestionsAndNotes() throws Exception {
+        Activity modal = openFeature("EventCalendar");
+        signIn(server, modal);
+        row(list(modal, 3), "History of computing").performClick();
+        Activity event = launch(nextStarted(2000));
+        View page = event.getWindow().getDecorView();
+        await("event detail", 5000, () -> { layOut(page); return withText(page, "History of computing") != null; });
+
+        event.findViewById(R.id.qanda_card).performClick();
+        Intent qanda = nextStarted(2000);
+        assertEquals(io.aida.plato.activities.event_calendars.EventQuestionsModalActivity.class.getName(), qanda.getComponent().getClassName());
+        Activity questions = launch(qanda);
+        RecyclerView asked = list(questions, 2);
+        assertNotNull(row(asked, "Is there a reading list?"));
+        android.widget.EditText question = questions.findViewById(R.id.question_edit);
+        question.setText("Were there computers before Babbage?");
+        question.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        String key = Store.key(ORG, EVENTS, "events/e2/event_questions");
+        await("question stored", 5000, () -> server.store().collection(key).size() == 3);
+        assertNotNull(row(list(questions, 3), "Were there computers before Babbage?"));
+
+        event.findViewById(R.id.notes_card).performClick();
+        Intent notes = nextStarted(2000);
+        assertEquals(io.aida.plato.activities.event_calendars.EventNotesModalActivity.class.getName(), notes.getComponent().getClassName());
+        Activity notebook = launch(notes);
+        View screen = notebook.getWindow().getDecorView();
+        await("notes screen", 5000, () -> notebook.findViewById(R.id.text) != null);
+        idle(1000);
+        android.widget.EditText text = notebook.findViewById(R.id.text);
+        text.setText("Bring a notebook");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await("note listed", 5000, () -> { layOut(screen); return withText(screen, "Bring a notebook") != null; });
     }
 }

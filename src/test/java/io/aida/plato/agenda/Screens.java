@@ -64,6 +64,18 @@ final class Screens {
         throw new AssertionError("no row '" + text + "' in " + texts(list));
     }
 
+    /** Waits until the activity shows its R.id.list with this many rows, and returns it. */
+    static RecyclerView list(Activity activity, int rows) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        await(rows + " rows", 8000, () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            RecyclerView list = activity.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.list);
+            return list != null && list.getAdapter() != null && list.getChildCount() == rows;
+        });
+        return activity.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.list);
+    }
+
     /** Runs the main looper until the condition holds, failing after timeoutMs of real time. */
     static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); Thread.sleep(20)) {
