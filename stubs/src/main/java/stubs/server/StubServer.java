@@ -136,6 +136,7 @@ public final class StubServer {
         ChatRoutes.register(this);
         InfoRoutes.register(this);
         GameRoutes.register(this);
+        AgendaRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
