@@ -75,6 +75,18 @@ final class LiveRoutes {
             stats.add("top_logins", top);
             return stats;
         });
+        // GET users/{id}/fb_token: a Firebase custom token for the signed-in user (unsigned: the Realtime Database is a stand-in too).
+        s.orgRoute("GET", "users/{id}/fb_token", r -> {
+            JsonObject me = s.currentUser(r);
+            if (me == null || !Store.str(me, "id").equals(r.param("id"))) return new StubServer.Reply(401, new JsonObject());
+            java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+            JsonObject claims = new JsonObject();
+            claims.addProperty("uid", r.param("id"));
+            JsonObject token = new JsonObject();
+            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes()) + "."
+                    + b64.encodeToString(claims.toString().getBytes()) + ".unsigned");
+            return token;
+        });
         registerTicketOrders(s, store);
         CableServer.start(s);
     }

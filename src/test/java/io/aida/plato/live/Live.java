@@ -60,6 +60,18 @@ final class Live {
         await(() -> done[1]);
     }
 
+    /** Copies the signed-in seed user's login to an event, as the app does when the user enters it (GET users/1/user there). */
+    static void enter(StubServer server, String eventId) throws Exception {
+        Level level = AppConfig.instance.getDefaultLevel();
+        User me = new UserApi(RuntimeEnvironment.getApplication(), level).getCurrentUser();
+        boolean[] done = new boolean[1];
+        new UserApi(RuntimeEnvironment.getApplication(), new Level("1", "1", eventId)).fetchUser(level, me, new IndexedCallback<User>() {
+            @Override public void onSuccess(int index, User user) { done[0] = true; }
+            @Override public void onFailure(int code, List<String> errors) { throw new AssertionError("not a member: " + code); }
+        });
+        await(() -> done[0]);
+    }
+
     /** Runs the main looper with its clock (and the app's background work) until the condition holds, for at most 15 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -1,6 +1,7 @@
 package io.aida.plato.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +14,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import io.aida.plato.AppTest;
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
 import io.aida.plato.activities.nunify.agenda.NunifySessionModalActivity;
+import stubs.server.Store;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.nunify.live.LiveSessionsFragment;
 
@@ -35,6 +38,18 @@ public class LiveNowTest extends AppTest {
         assertEquals(NunifySessionModalActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("503", opened.getStringExtra("item_id"));
         assertEquals("e3f0001-0000-4000-8000-000000000031", opened.getStringExtra("feature_id"));
+
+        // A8: the session opens; a reaction is sent to the server (the member has entered the event before)
+        Live.enter(server, Live.MEETUP);
+        Activity session = launch(opened);
+        LiveSessionFragment watch = Live.fragment(session, LiveSessionFragment.class);
+        Live.await(() -> watch.getView() != null && watch.requireView().findViewById(ResourceIds.reaction_clap) != null);
+        idle(2000);
+        Live.layOut(watch.requireView().findViewById(ResourceIds.hearts_view));
+        watch.requireView().findViewById(ResourceIds.reaction_clap).performClick();
+        String reactions = Store.key(Live.MEETUP, "e3f0001-0000-4000-8000-000000000031", "sessions/503/session_reactions");
+        Live.await(() -> server.store().has(reactions) && !server.store().collection(reactions).isEmpty());
+        assertTrue(server.store().collection(reactions).values().iterator().next().toString().contains("clap"));
     }
 
     @Test

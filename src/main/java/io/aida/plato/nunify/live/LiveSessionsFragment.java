@@ -163,6 +163,8 @@ public final class LiveSessionsFragment extends StarterFragment {
                         Feature agenda = data.getFeatureByType("Agenda");
                         if (agenda == null)
                             return;
+                        // The session opens at the event's level, which reads the event from its own store.
+                        new OrganisationRepository(LiveSessionsFragment.this.requireActivity(), data.getAppSource()).saveOrganisation(data);
                         Intent intent = new Intent(LiveSessionsFragment.this.getContext(), NunifySessionModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
                         builder.setAppSource(data.getAppSource());
