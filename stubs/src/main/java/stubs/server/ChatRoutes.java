@@ -29,6 +29,8 @@
  *   GET    users/<u>/slot_requests            the requests between the user and u
  * and for the Connect feature (people of an attendee group, stored under that path):
  *   GET    features/<f>/connect/<c>/connect_groups/<g>/users   search= matches name, company or designation
+ *   GET    badges/list                        the organisation's badges ("<org>/badges")
+ *   POST   users/<id>/assign_badge            badge_id, reason: the badge joins the person's "badges"
  */
 package stubs.server;
 
@@ -150,6 +152,24 @@ final class ChatRoutes {
                 if (text.toLowerCase().contains(search)) out.add(u);
             }
             return out;
+        }));
+        s.orgRoute("GET", "badges/list", r -> withUser(s, r, me -> {
+            JsonArray out = new JsonArray();
+            s.store().collection(Store.key(r.param("org"), "", "badges")).values().forEach(out::add);
+            return out;
+        }));
+        s.orgRoute("POST", "users/{id}/assign_badge", r -> withUser(s, r, me -> {
+            JsonObject to = user(s, r, r.param("id"));
+            JsonObject badge = s.store().get(Store.key(r.param("org"), "", "badges"), Store.str(r.body, "badge_id"));
+            if (to == null || badge == null) return null;
+            JsonObject given = badge.deepCopy();
+            given.addProperty("reason", Store.str(r.body, "reason"));
+            given.addProperty("assigned_by_id", id(me));
+            JsonArray badges = to.get("badges") instanceof JsonArray a ? a : new JsonArray();
+            badges.add(given);
+            JsonObject fields = new JsonObject();
+            fields.add("badges", badges);
+            return publicUser(s.store().update(Store.key(r.param("org"), "", "users"), id(to), fields));
         }));
     }
 

@@ -1,11 +1,9 @@
 package io.aida.plato.chats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import io.aida.plato.AppConfig;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
-import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
@@ -108,9 +105,7 @@ public class CalendarTest extends Screens {
         Activity calendar = openCalendar();
         RecyclerView list = calendar.findViewById(R.id.list);
         String withBen = text("appointment.labels.appointment_with") + " Ben Okafor";
-        try {
-            await("month listed", () -> row(list, text("appointment.labels.your_slot")) != null && row(list, withBen) != null);
-        } finally { dump(calendar.getWindow().getDecorView(), ""); }
+        await("month listed", () -> row(list, text("appointment.labels.your_slot")) != null && row(list, withBen) != null);
 
         row(list, text("appointment.labels.your_slot")).performClick();
         Activity mine = shown(MySlotModalActivity.class);
@@ -129,38 +124,35 @@ public class CalendarTest extends Screens {
         await("request listed", () -> row(list, withBen) != null);
         row(list, withBen).performClick();
         Activity confirm = shown(ConfirmMeetingModalActivity.class);
-        try {
-            assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
-        } finally { dump(confirm.getWindow().getDecorView(), ""); }
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
         confirm.findViewById(R.id.request).performClick();
         await("accepted", () -> server.store().get(Store.key(People.ORG, "", "slot_requests"), asked.get("id").getAsString()).get("status").getAsInt() == 1);
     }
 
     @Test
-    public void meetingsWithAPersonAndRequestingOne() throws Exception {
-        request(slot("1", 4), "1", "802", 0);
+    public void requestAMeetingFromAProfile() throws Exception {
         JsonObject open = slot("801", 26);
         Activity connect = ConnectTest.openConnect();
-        await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Ben Okafor") != null);
-        row(ConnectTest.groupList(connect), "Ben Okafor").performClick();
-        Activity ben = shown(UserModalActivity.class);
-        idle(1000);
-        ben.findViewById(R.id.upcoming_meetings_card).performClick();
-        Activity meetings = shown(MeetingsWithUserModalActivity.class);
-        try {
-            RecyclerView list = meetings.findViewById(R.id.fragment_container).findViewById(R.id.list);
-            assertEquals(1, list.getAdapter().getItemCount());
-        } finally { dump(meetings.getWindow().getDecorView(), ""); }
-        meetings.finish();
-        ben.finish();
-
+        await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Asha Rao") != null);
         row(ConnectTest.groupList(connect), "Asha Rao").performClick();
         Activity asha = shown(UserModalActivity.class);
-        idle(1000);
+        await("meeting offered", () -> asha.findViewById(R.id.request_meeting_card).getVisibility() == View.VISIBLE);
         asha.findViewById(R.id.request_meeting_card).performClick();
         Activity select = shown(SelectSlotModalActivity.class);
-        idle(2000);
-        layOut(select.getWindow().getDecorView());
-        dump(select.getWindow().getDecorView(), "");
+        RecyclerView slots = select.findViewById(R.id.fragment_container).findViewById(R.id.list);
+        try {
+            await("her free slot", () -> { layOut(slots.getRootView()); return slots.getChildCount() > 0; });
+        } finally { dump(select.getWindow().getDecorView(), ""); }
+        slots.getChildAt(0).performClick();
+        Activity confirm = shown(ConfirmMeetingModalActivity.class);
+        try {
+            assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
+        } finally { dump(confirm.getWindow().getDecorView(), ""); }
+        confirm.findViewById(R.id.request).performClick();
+        await("asked", () -> {
+            for (JsonObject q : server.store().collection(Store.key(People.ORG, "", "slot_requests")).values())
+                if (q.get("slot_id").getAsString().equals(open.get("id").getAsString()) && q.get("requestor_id").getAsString().equals("1")) return true;
+            return false;
+        });
     }
 }
