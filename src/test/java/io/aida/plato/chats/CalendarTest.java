@@ -140,10 +140,8 @@ public class CalendarTest extends Screens {
         asha.findViewById(R.id.request_meeting_card).performClick();
         Activity select = shown(SelectSlotModalActivity.class);
         RecyclerView slots = select.findViewById(R.id.fragment_container).findViewById(R.id.list);
-        try {
-            await("her free slot", () -> { layOut(slots.getRootView()); return slots.getChildCount() > 0; });
-        } finally { dump(select.getWindow().getDecorView(), ""); }
-        slots.getChildAt(0).performClick();
+        await("her free slot", () -> { layOut(slots.getRootView()); return slots.findViewById(R.id.container) != null; });
+        slots.findViewById(R.id.container).performClick();
         Activity confirm = shown(ConfirmMeetingModalActivity.class);
         try {
             assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
