@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,19 +82,11 @@ public class CalendarTest extends Screens {
         return server.store().insert(Store.key(People.ORG, "", "slot_requests"), q, false);
     }
 
-    /** This month's calendar of the seed user: a free slot and one Ben asked for. */
+    /** Each test lays out the seed user's calendar itself, at times relative to now. */
     @Before
     public void thisMonth() {
         server.store().collection(Store.key(People.ORG, "", "users/1/slots")).clear();
         server.store().collection(Store.key(People.ORG, "", "slot_requests")).clear();
-    }
-
-    static void dump(View v, String indent) {
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String name = "";
-        try { name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ignored) { }
-        System.err.println(indent + v.getClass().getSimpleName() + " " + name + " vis=" + v.getVisibility() + text);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     @Test
@@ -143,9 +134,7 @@ public class CalendarTest extends Screens {
         await("her free slot", () -> { layOut(slots.getRootView()); return slots.findViewById(R.id.container) != null; });
         slots.findViewById(R.id.container).performClick();
         Activity confirm = shown(ConfirmMeetingModalActivity.class);
-        try {
-            assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
-        } finally { dump(confirm.getWindow().getDecorView(), ""); }
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
         confirm.findViewById(R.id.request).performClick();
         await("asked", () -> {
             for (JsonObject q : server.store().collection(Store.key(People.ORG, "", "slot_requests")).values())
