@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,13 +73,21 @@ public class TimelineTest extends TimelineAppTest {
         idle(500);
         assertEquals("nothing sent without a message", before, items("features/" + TIMELINE + "/timeline_items").size());
 
-        ((EditText) editor.findViewById(R.id.message_text)).setText("See you at #launch");
+        // a #tag, and an @mention picked from the suggestions
+        MentionsEditText message = editor.findViewById(R.id.message_text);
+        message.setText("See you at #launch ");
+        message.setSelection(message.length());
+        message.getText().insert(message.length(), "@Be");
+        RecyclerView suggestions = editor.findViewById(R.id.suggestions_list);
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("Ben Okafor"));
+        row(suggestions, "Ben Okafor").performClick();
         editor.findViewById(R.id.post).performClick();
         waitFor(editor::isFinishing);
         JsonObject post = items("features/" + TIMELINE + "/timeline_items").stream()
                 .filter(p -> p.toString().contains("See you at #launch")).findFirst().orElse(null);
         assertNotNull(post);
         assertEquals("1", post.getAsJsonObject("user").get("id").getAsString());
+        assertEquals("9002", post.getAsJsonArray("mentions").get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
     @Test
