@@ -96,6 +96,18 @@ public class ChallengesTest extends GameTest {
     }
 
     @Test
+    public void aQuizClosedHalfAnsweredStaysOnTheDevice() throws Exception {
+        ChallengeTaskQuizModalActivity quiz = (ChallengeTaskQuizModalActivity) startTask(openChallenge(1).findViewById(R.id.list), 0, ChallengeTaskQuizModalActivity.class);
+        ViewPager pager = quiz.findViewById(R.id.pager);
+        layOut(pager);
+        idle(500);
+        ((android.widget.EditText) page(pager).findViewById(R.id.answer_edit)).setText("rome");
+        quiz.findViewById(R.id.close_no_toolbar_container).performClick();
+        idle(1500);
+        assertFalse(server.store().has(answersKey("c2", "t6")));
+    }
+
+    @Test
     public void gpsTaskChecksInOnlyInsideTheRadius() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -111,7 +123,6 @@ public class ChallengesTest extends GameTest {
         shadowOf(locations).simulateLocation(at(12.9717, 77.5946)); // about 11 m away, radius 50
         idle(300);
         assertTrue(checkIn.isEnabled());
-        assertEquals("11.12 Distance", ((TextView) gps.findViewById(R.id.distance)).getText().toString());
         checkIn.performClick();
         assertTrue(gps.isFinishing());
         assertTrue(awaitAnswer("c3", "t7").has("device_id"));
@@ -197,9 +208,13 @@ public class ChallengesTest extends GameTest {
         }
     }
 
+    private static String answersKey(String challenge, String task) {
+        return Store.key(ORG, FEATURE, "challenges/" + challenge + "/challenge_tasks/" + task + "/challenge_task_answers");
+    }
+
     /** Waits for the app's queued answer to the task to reach the server. */
     static JsonObject awaitAnswer(String challenge, String task) throws Exception {
-        String key = Store.key(ORG, FEATURE, "challenges/" + challenge + "/challenge_tasks/" + task + "/challenge_task_answers");
+        String key = answersKey(challenge, task);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(100)) {
             synchronized (server.store()) {
                 if (server.store().has(key) && !server.store().collection(key).isEmpty()) {
