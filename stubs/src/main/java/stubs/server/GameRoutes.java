@@ -15,7 +15,16 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
-final class GameRoutes {
+public final class GameRoutes {
+    /**
+     * Where the game backend publishes a drawing game's state (Firebase Realtime Database, which the
+     * server can't reach here): called with the organisation id, feature id and game after each change.
+     * Whoever runs the server and the app together connects it to the app's database stand-in.
+     */
+    public interface GamePublisher { void publish(String org, String feature, JsonObject game); }
+
+    public static volatile GamePublisher publisher = (org, feature, game) -> { };
+
     private GameRoutes() {}
 
     static void register(StubServer s) {
@@ -40,12 +49,31 @@ final class GameRoutes {
             JsonObject creator = me.deepCopy();
             creator.remove("authentication_token");
             game.add("creator", creator);
-            JsonArray players = new JsonArray();
-            players.add(creator.deepCopy());
-            game.add("players", players);
+            game.add("players", new JsonArray());
             game.addProperty("status", 0);
             game.addProperty("code", String.format("%06d", s.store().collection(Store.key(r.param("org"), r.param("feature"), "pictionaries")).size() + 100001));
-            return s.store().insert(Store.key(r.param("org"), r.param("feature"), "pictionaries"), game, false);
+            JsonObject created = s.store().insert(Store.key(r.param("org"), r.param("feature"), "pictionaries"), game, false);
+            return join(s, r, created, creator);
+        });
+        // Joining a waiting game (once per user).
+        s.orgRoute("POST", "features/{feature}/pictionaries/{id}/pictionary_players", r -> {
+            JsonObject me = r.currentUser();
+            JsonObject game = s.store().get(Store.key(r.param("org"), r.param("feature"), "pictionaries"), r.param("id"));
+            if (me == null || game == null) return new StubServer.Reply(me == null ? 401 : 404, new JsonObject());
+            if (points(game, "status") != 0) return new StubServer.Reply(422, new JsonObject());
+            JsonObject player = me.deepCopy();
+            player.remove("authentication_token");
+            return join(s, r, game, player);
+        });
+        // Only the game's creator starts it.
+        s.orgRoute("POST", "features/{feature}/pictionaries/{id}/start", r -> {
+            JsonObject me = r.currentUser();
+            JsonObject game = s.store().get(Store.key(r.param("org"), r.param("feature"), "pictionaries"), r.param("id"));
+            if (me == null || game == null) return new StubServer.Reply(me == null ? 401 : 404, new JsonObject());
+            if (!Store.str(me, "id").equals(Store.str(game.getAsJsonObject("creator"), "id"))) return new StubServer.Reply(403, new JsonObject());
+            game.addProperty("status", 1);
+            publisher.publish(r.param("org"), r.param("feature"), game);
+            return game;
         });
         // L(leaderboards): users by points, or by monthly_points with period=monthly, or only one
         // team's members with team_id; with use_teams=true the teams, each with its members' points.
@@ -76,6 +104,18 @@ final class GameRoutes {
             }
             return ranked(entries, field);
         });
+    }
+
+    private static JsonObject join(StubServer s, Request r, JsonObject game, JsonObject user) {
+        JsonArray players = game.getAsJsonArray("players");
+        for (JsonElement p : players) if (Store.str(p.getAsJsonObject().getAsJsonObject("user"), "id").equals(Store.str(user, "id"))) return game;
+        JsonObject player = new JsonObject();
+        player.addProperty("id", game.get("id").getAsString() + "-" + Store.str(user, "id"));
+        player.add("user", user);
+        player.addProperty("total_score", 0);
+        players.add(player);
+        publisher.publish(r.param("org"), r.param("feature"), game);
+        return game;
     }
 
     private static int points(JsonObject o, String field) {

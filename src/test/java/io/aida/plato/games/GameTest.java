@@ -18,6 +18,9 @@ import io.aida.plato.models.User;
 import io.aida.plato.repository2.IndexedCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.UserApi;
+import com.google.gson.JsonObject;
+
+import stubs.server.GameRoutes;
 import stubs.server.Store;
 
 /** The games need a signed-in user: signs a seed user in as the app does after its login screen. */
@@ -30,6 +33,50 @@ public abstract class GameTest extends AppTest {
         java.lang.reflect.Field instance = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * The game backend publishes each drawing game to the game's Realtime Database; here the
+     * stand-in server hands it over and this puts it in the app's database stand-in.
+     */
+    @org.junit.Before
+    public void publishGamesToTheGameDatabase() {
+        GameRoutes.publisher = (org, feature, game) -> new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                com.google.firebase.database.FirebaseDatabase.getInstance(com.google.firebase.FirebaseApp.getInstance("drawing-app"), "https://drawing-game.example/")
+                        .getReference(org + "/" + feature + "/pictionaries/" + game.get("id").getAsString()).setValue(value(game)));
+    }
+
+    @org.junit.After
+    public void stopPublishing() {
+        GameRoutes.publisher = (org, feature, game) -> { };
+    }
+
+    /** A JSON value as the database holds it: maps, Long/Double/String/Boolean leaves; a list of items with ids becomes a map by id. */
+    private static Object value(com.google.gson.JsonElement e) {
+        if (e.isJsonObject()) {
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            for (var entry : e.getAsJsonObject().entrySet()) if (!entry.getValue().isJsonNull()) map.put(entry.getKey(), value(entry.getValue()));
+            return map;
+        }
+        if (e.isJsonArray()) {
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            int i = 0;
+            for (var item : e.getAsJsonArray()) {
+                String key = item.isJsonObject() && item.getAsJsonObject().has("id") ? item.getAsJsonObject().get("id").getAsString() : String.valueOf(i);
+                map.put(key, value(item));
+                i++;
+            }
+            return map;
+        }
+        var p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) return p.getAsBoolean();
+        if (p.isNumber()) return p.getAsString().matches("-?\\d+") ? (Object) p.getAsLong() : (Object) p.getAsDouble();
+        return p.getAsString();
+    }
+
+    /** Publishes the games the server holds for the feature, as its backend would have. */
+    protected static void publishGames(String feature) {
+        for (JsonObject game : server.store().collection(Store.key(ORG, feature, "pictionaries")).values()) GameRoutes.publisher.publish(ORG, feature, game);
     }
 
     protected static User signIn(String userId) throws Exception {

@@ -1,6 +1,7 @@
 package io.aida.plato.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,17 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import io.aida.plato.activities.pictionary.PictionaryGameListingModalActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,7 +30,7 @@ import io.aida.plato.activities.pictionary.PictionaryGameModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** PI1, PI2: the game home signs in to the game backend; a new game is set up and created on the server. */
+/** PI1–PI3: the game home signs in to the game backend; a new game is created; a waiting game is joined and started. */
 public class PictionaryTest extends GameTest {
     private static final String FEATURE = "f0000026-0000-4000-8000-000000000026";
 
@@ -40,12 +52,51 @@ public class PictionaryTest extends GameTest {
         assertEquals("Fruit", wordSet.getText().toString());
         game.findViewById(R.id.create_game).performClick();
         String key = Store.key(ORG, FEATURE, "pictionaries");
-        for (long end = System.currentTimeMillis() + 10000; !server.store().has(key) && System.currentTimeMillis() < end; ) idle(100);
-        JsonObject created = server.store().collection(key).values().iterator().next();
+        for (long end = System.currentTimeMillis() + 10000; server.store().collection(key).size() < 3 && System.currentTimeMillis() < end; ) idle(100);
+        JsonObject created = new java.util.ArrayList<>(server.store().collection(key).values()).get(2);
         assertEquals(5, created.get("number_of_players").getAsInt());
         assertEquals(2, created.get("number_of_turns").getAsInt());
         assertEquals("ws2", created.get("word_set_id").getAsString());
         assertEquals("1", created.getAsJsonObject("creator").get("id").getAsString());
+    }
+
+    @Test
+    public void joinsAWaitingGameSharesItsCodeAndPlaysOnceTheCreatorStarts() throws Exception {
+        Activity home = openSignedIn("Pictionary");
+        publishGames(FEATURE);
+        home.findViewById(R.id.join_game).performClick();
+        Activity listing = follow(PictionaryGameListingModalActivity.class);
+        idle(1500);
+        RecyclerView list = listing.findViewById(R.id.list);
+        layOut(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PictionaryGameModalActivity game = follow(PictionaryGameModalActivity.class);
+        idle(1500);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_lobby_container).getVisibility());
+        Button share = game.findViewById(R.id.game_code_share);
+        assertTrue(share.getText().toString(), share.getText().toString().endsWith("482913"));
+        share.performClick();
+        Intent shared = nextStarted(1000);
+        assertEquals("482913", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        Button start = game.findViewById(R.id.start_game);
+        start.performClick(); // "join" for a player who did not create the game
+        JsonObject stored = server.store().get(Store.key(ORG, FEATURE, "pictionaries"), "g1");
+        for (long end = System.currentTimeMillis() + 10000; stored.getAsJsonArray("players").size() < 2 && System.currentTimeMillis() < end; ) idle(100);
+        idle(500);
+        assertEquals(2, stored.getAsJsonArray("players").size());
+        assertFalse(start.isEnabled());
+
+        // the creator starts the game from their own device
+        HttpURLConnection creator = (HttpURLConnection) new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/" + ORG
+                + "/features/" + FEATURE + "/pictionaries/g1/start.json").openConnection();
+        creator.setRequestMethod("POST");
+        creator.setRequestProperty("Authorization", "Token token=\"U:2:seed-token-2\"");
+        assertEquals(200, creator.getResponseCode());
+        idle(1000);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_container).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.game_lobby_container).getVisibility());
     }
 
     @Test
