@@ -21,8 +21,8 @@ import io.sentry.Sentry
 import java.text.DecimalFormat
 
 /**
- * Reads and writes ticket logs for one organisation, scoped to the user signed in when the
- * instance is built. Construction throws if no user id is stored, because of the !! in init.
+ * Reads and writes ticket logs for one organisation, scoped to the author signed in when the
+ * instance is built. Construction throws if no author id is stored, because of the !! in init.
  */
 class TicketSync(private val organisation: PlatoApp, private val context: Context,
                  private val level: Level){
@@ -31,7 +31,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
     private val sessionHolder : AuthorManager
 
     init {
-        val userId = CurrentUser.AppHelperInstance.getUserId(context)!!
+        val userId = CurrentUser.AppHelperInstance.getAuthorId(context)!!
         repository = TicketLogRepository(organisation, userId, context)
         sessionHolder= AuthorManager(context, level)
     }

@@ -7,6 +7,7 @@ import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.AttendanceLog;
 import io.aida.plato.models.AttendanceLogList;
@@ -90,6 +91,8 @@ public abstract class TMBaseActivity extends TicketMasterBaseActivity {
         builder.putString("organisation_id", organisation.getId());
         builder.putString("location_id", locationId);
         builder.putString("author_id", author != null ? author.getId() : "");
+        // The server leaves this device's own logs out when it sends the logs of other devices.
+        builder.putString("device_id", CurrentUser.AppHelperInstance.getDeviceId(this));
         builder.putInt("adults", adultsCount);
         builder.putInt("kids", kidsCount);
         builder.putDouble("marker", System.currentTimeMillis() / 1000.0);
