@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
@@ -37,8 +39,7 @@ public class TicketMasterTest extends AppTest {
     static ActivityController<TMTicketsActivity> signIn(String email, String password) throws Exception {
         home();
         TMLoginActivity login = (TMLoginActivity) launch(staffSignIn());
-        LinearLayout form = (LinearLayout) login.findViewById(android.R.id.content).getRootView().findViewById(android.R.id.content);
-        LinearLayout fields = (LinearLayout) ((android.view.ViewGroup) form).getChildAt(0);
+        LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) fields.getChildAt(0)).setText(email);
         ((EditText) fields.getChildAt(1)).setText(password);
         fields.getChildAt(2).performClick();
@@ -82,17 +83,72 @@ public class TicketMasterTest extends AppTest {
         TMTicketsActivity screen = signIn("staff@example.com", "door-secret").get();
         // TM1: the author and the author's organisations are kept on the device
         assertEquals("a1", CurrentUser.AppHelperInstance.getAuthorId(screen));
-        assertEquals("Demo", ((TextView) screen.findViewById(ResourceIds.event_name)).getText().toString().isEmpty() ? "" : "Demo");
+        assertEquals("Plato Test Organisation", ((TextView) screen.findViewById(ResourceIds.event_name)).getText().toString());
         // TM2: the server's tickets, with the check-ins other devices sent, at no location
-        RecyclerView list = tickets(screen, 3);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !status(list, "Brian Kernighan").startsWith("1"); ) {
-            idle(200);
-            layOut(list);
-            list = screen.findViewById(ResourceIds.list);
-            layOut(list);
-        }
+        RecyclerView list = waitForStatus(screen, "Brian Kernighan", "1 / 1");
         assertEquals("1 / 1", status(list, "Brian Kernighan"));
+        assertEquals("1 / 2", status(list, "Grace Hopper"));
         assertEquals("0 / 4", status(list, "Ada Lovelace"));
         assertEquals("None", ((TextView) screen.findViewById(ResourceIds.selected_location)).getText().toString());
+    }
+
+    /** The list once the ticket's row shows the status (or after 15 s): each sync stage rebuilds it. */
+    static RecyclerView waitForStatus(TMTicketsActivity screen, String name, String expected) throws Exception {
+        RecyclerView list = tickets(screen, 3);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !status(list, name).equals(expected); ) {
+            idle(200);
+            layOut(list);
+        }
+        return list;
+    }
+
+    @Test
+    public void checkInCountsAdultsAndKidsLocallyThenSendsThemInBulk() throws Exception {
+        server.store().organisations.get(ORG).add("ticket_config",
+                JsonParser.parseString("{\"allow_plus_ones\": true, \"max_adults\": 3, \"max_kids\": 3}"));
+        ActivityController<TMTicketsActivity> tickets = signIn("staff@example.com", "door-secret");
+        row(tickets(tickets.get(), 3), "Ada Lovelace").performClick();
+        Intent open = nextStarted(5000);
+        assertEquals(TMTicketActivity.class.getName(), open.getComponent().getClassName());
+        tickets.pause();
+        TMTicketActivity ticket = Robolectric.buildActivity(TMTicketActivity.class, open).setup().get();
+        assertEquals("Ada Lovelace", ((TextView) ticket.findViewById(ResourceIds.name)).getText().toString());
+        assertEquals("0 / 2", ((TextView) ticket.findViewById(ResourceIds.adults_status)).getText().toString());
+
+        ticket.findViewById(ResourceIds.check_in).performClick();
+        // no guests counted yet: the dialog stays and says so
+        ticket.findViewById(ResourceIds.do_checkin).performClick();
+        assertEquals("Please enter the number of guests to checkin", ShadowToast.getTextOfLatestToast());
+        ticket.findViewById(ResourceIds.plus_adults).performClick();
+        ticket.findViewById(ResourceIds.plus_adults).performClick();
+        ticket.findViewById(ResourceIds.plus_kids).performClick();
+        assertEquals("2", ((TextView) ticket.findViewById(ResourceIds.plus_adults_count)).getText().toString());
+        ticket.findViewById(ResourceIds.do_checkin).performClick();
+        // logged on the device at once, nothing sent yet
+        assertEquals("2 / 2", ((TextView) ticket.findViewById(ResourceIds.adults_status)).getText().toString());
+        assertEquals("1 / 2", ((TextView) ticket.findViewById(ResourceIds.kids_status)).getText().toString());
+        assertEquals(2, server.store().collection(ORG + "/ticket_logs").size());
+        idle(1500);
+        assertTrue(ticket.isFinishing());
+
+        // back on the list, the sync sends the unsynced log in bulk
+        tickets.resume();
+        RecyclerView list = waitForStatus(tickets.get(), "Ada Lovelace", "3 / 4");
+        assertEquals("3 / 4", status(list, "Ada Lovelace"));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && server.store().collection(ORG + "/ticket_logs").size() < 3; ) idle(200);
+        JsonObject sent = null;
+        for (JsonObject log : server.store().collection(ORG + "/ticket_logs").values()) if (log.get("ticket_id").getAsString().equals("t1")) sent = log;
+        assertNotNull("the check-in reached the server", sent);
+        assertEquals(2, sent.get("adults").getAsInt());
+        assertEquals(1, sent.get("kids").getAsInt());
+        assertEquals("a1", sent.get("author_id").getAsString());
+        assertEquals(CurrentUser.AppHelperInstance.getDeviceId(ticket), sent.get("device_id").getAsString());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheStaffOnTheSignIn() throws Exception {
+        assertEquals(null, signIn("staff@example.com", "wrong"));
+        assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, CurrentUser.AppHelperInstance.getAuthorId(RuntimeEnvironment.getApplication()));
     }
 }
