@@ -3,12 +3,16 @@ package io.aida.plato.tickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,14 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
 import io.aida.plato.CurrentUser;
+import io.aida.plato.activities.ticket_master.TMAnalyticsActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
+import io.aida.plato.activities.ticket_master.TMSelectLocationActivity;
+import io.aida.plato.activities.ticket_master.TMSettingsActivity;
 import io.aida.plato.activities.ticket_master.TMTicketActivity;
 import io.aida.plato.activities.ticket_master.TMTicketsActivity;
 import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.repository2.OrganisationFeature;
 import io.aida.plato.util.IntentBuilder;
 
 /** The staff check-in: sign-in, the ticket list with its staged sync, and checking guests in. */
@@ -150,5 +159,53 @@ public class TicketMasterTest extends AppTest {
         assertEquals(null, signIn("staff@example.com", "wrong"));
         assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
         assertEquals(null, CurrentUser.AppHelperInstance.getAuthorId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void settingsPickALocationShowAnalyticsReloadTheOrganisationAndExit() throws Exception {
+        server.store().organisations.get(ORG).add("locations", JsonParser.parseString(
+                "[{\"id\": \"loc1\", \"title\": \"Main gate\"}, {\"id\": \"loc2\", \"title\": \"Side door\"}]"));
+        ActivityController<TMTicketsActivity> tickets = signIn("staff@example.com", "door-secret");
+        waitForStatus(tickets.get(), "Brian Kernighan", "1 / 1");
+        tickets.get().findViewById(ResourceIds.settings).performClick();
+        Intent open = nextStarted(5000);
+        tickets.pause();
+        ActivityController<TMSettingsActivity> settingsController = Robolectric.buildActivity(TMSettingsActivity.class, open).setup();
+        TMSettingsActivity settings = settingsController.get();
+        assertEquals("None", ((TextView) settings.findViewById(ResourceIds.location_selection)).getText().toString());
+
+        // location: the picker lists "None" and the organisation's locations
+        settings.findViewById(ResourceIds.location_card).performClick();
+        TMSelectLocationActivity picker = follow(TMSelectLocationActivity.class);
+        ListView locations = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, locations.getAdapter().getCount());
+        locations.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        settingsController.pause().resume();
+        assertEquals("Main gate", ((TextView) settings.findViewById(ResourceIds.location_selection)).getText().toString());
+
+        // analytics: counts from the tickets and logs on this device
+        settings.findViewById(ResourceIds.analytics_card).performClick();
+        TMAnalyticsActivity analytics = follow(TMAnalyticsActivity.class);
+        TextView summary = (TextView) ((ViewGroup) ((ViewGroup) analytics.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && summary.getText().length() == 0; ) idle(200);
+        assertTrue(summary.getText().toString(), summary.getText().toString().contains("Tickets: 3\nChecked in guests: 2 (adults 2, kids 0)"));
+        assertTrue(summary.getText().toString().contains("Main gate: 0"));
+
+        // reload: the organisation is fetched again and kept
+        server.store().organisations.get(ORG).addProperty("name", "Door Night");
+        settings.findViewById(ResourceIds.reload_configuration_card).performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"Loaded successfully".equals(ShadowToast.getTextOfLatestToast()); ) idle(200);
+        assertEquals("Loaded successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Door Night", new OrganisationFeature(settings, AppConfig.instance.getDefaultLevel().getParentId(), AppConfig.instance.getDefaultLevel()).getSubOrganisations().get(0).getName());
+
+        // exit: confirmed, settings and the tickets screen close
+        settings.findViewById(ResourceIds.exit_card).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(settings.isFinishing());
+        assertEquals(-1, shadowOf(settings).getResultCode());
+        shadowOf(tickets.get()).receiveResult(open, -1, new Intent());
+        assertTrue(tickets.get().isFinishing());
     }
 }
