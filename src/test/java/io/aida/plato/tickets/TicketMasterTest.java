@@ -31,6 +31,8 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.activities.ticket_master.TMAnalyticsActivity;
+import io.aida.plato.activities.ticket_master.TMCreateTicketActivity;
+import io.aida.plato.activities.ticket_master.TMEditTicketActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
 import io.aida.plato.activities.ticket_master.TMSelectLocationActivity;
 import io.aida.plato.activities.ticket_master.TMSettingsActivity;
@@ -207,5 +209,63 @@ public class TicketMasterTest extends AppTest {
         assertEquals(-1, shadowOf(settings).getResultCode());
         shadowOf(tickets.get()).receiveResult(open, -1, new Intent());
         assertTrue(tickets.get().isFinishing());
+    }
+
+    static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Types the values into the ticket form's fields, in order, and returns its save button. */
+    static View fillForm(TMEditTicketActivity form, String... values) {
+        LinearLayout layout = (LinearLayout) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView fields = (RecyclerView) layout.getChildAt(0);
+        layOut(fields);
+        for (int i = 0; i < values.length; i++) {
+            EditText field = editText(fields.findViewHolderForAdapterPosition(i).itemView);
+            field.setText(values[i]);
+        }
+        return layout.getChildAt(1);
+    }
+
+    @Test
+    public void aWalkInTicketIsCreatedAndThenEdited() throws Exception {
+        server.store().organisations.get(ORG).add("default_user_fields", JsonParser.parseString(
+                "[{\"id\": \"f1\", \"name\": \"first_name\", \"mandatory\": true}, {\"id\": \"f2\", \"name\": \"last_name\", \"mandatory\": true}, {\"id\": \"f3\", \"name\": \"email\"}]"));
+        ActivityController<TMTicketsActivity> tickets = signIn("staff@example.com", "door-secret");
+        tickets(tickets.get(), 3);
+        tickets.get().findViewById(ResourceIds.new_attendee).performClick();
+        Intent open = nextStarted(5000);
+        tickets.pause();
+        TMEditTicketActivity create = (TMEditTicketActivity) launch(open);
+        assertTrue(create instanceof TMCreateTicketActivity);
+        // a required field left empty: nothing is sent
+        fillForm(create, "Linus").performClick();
+        assertEquals("Please fill in the required fields", ShadowToast.getTextOfLatestToast());
+        fillForm(create, "Linus", "Torvalds", "linus@example.com").performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !create.isFinishing(); ) idle(200);
+        assertTrue(create.isFinishing());
+        assertEquals(4, server.store().collection(ORG + "/tickets").size());
+
+        // back on the list, the new ticket is there; opened and edited, the server keeps the change
+        tickets.resume();
+        RecyclerView list = tickets(tickets.get(), 4);
+        row(list, "Linus Torvalds").performClick();
+        TMTicketActivity ticket = follow(TMTicketActivity.class);
+        ticket.findViewById(ResourceIds.edit).performClick();
+        Intent editing = nextStarted(5000);
+        TMEditTicketActivity edit = (TMEditTicketActivity) launch(editing);
+        fillForm(edit, "Linus", "Torvalds", "linus@kernel.example").performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !edit.isFinishing(); ) idle(200);
+        String id = null;
+        for (JsonObject t : server.store().collection(ORG + "/tickets").values()) if (t.get("first_name").getAsString().equals("Linus")) id = t.get("id").getAsString();
+        assertEquals("linus@kernel.example", server.store().get(ORG + "/tickets", id).get("email").getAsString());
+        shadowOf(ticket).receiveResult(editing, -1, shadowOf(edit).getResultIntent());
+        assertEquals("Linus Torvalds", ((TextView) ticket.findViewById(ResourceIds.name)).getText().toString());
     }
 }
