@@ -137,6 +137,7 @@ public final class StubServer {
         InfoRoutes.register(this);
         GameRoutes.register(this);
         AgendaRoutes.register(this);
+        TicketRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
