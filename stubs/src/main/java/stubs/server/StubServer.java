@@ -129,6 +129,7 @@ public final class StubServer {
             store.insert(Store.key(r.param("org"), "", "analytics"), r.body, false);
             return new JsonObject();
         });
+        WorkforceRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */

@@ -1,0 +1,102 @@
+/*
+ * Stand-in for the app's own backend server (which can't be had): the workforce and attendance
+ * endpoints that the generic collection handlers can't answer. The job configuration of a feature is
+ * the item "configuration" of features/<f>/job_configurations; whoever is in its worker_ids is a worker.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+final class WorkforceRoutes {
+    private WorkforceRoutes() {}
+
+    static void register(StubServer s) {
+        Store store = s.store();
+        // The job configuration, with is_worker for the signed-in user.
+        s.orgRoute("GET", "features/{f}/jobs/configuration", r -> {
+            JsonObject config = store.get(Store.key(r.param("org"), r.param("f"), "job_configurations"), "configuration");
+            if (config == null) return null;
+            JsonObject copy = config.deepCopy();
+            JsonObject me = r.currentUser();
+            copy.addProperty("is_worker", me != null && copy.getAsJsonArray("worker_ids").contains(me.get("id")));
+            return copy;
+        });
+        // One page of jobs: a worker's (service_provider=true) or a customer's, optionally of one state.
+        s.orgRoute("GET", "features/{f}/jobs/published", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, new JsonObject());
+            String key = Store.key(r.param("org"), r.param("f"), "jobs");
+            String state = r.query("job_state_id", ""), owner = r.query("service_provider", "").equals("true") ? "worker_id" : "customer_id";
+            String asked = r.query("page_size", ""), before = r.query("before", ""), after = r.query("after", "");
+            int size = asked.matches("\\d+") ? Integer.parseInt(asked) : 20;
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : store.page(key, false, before, after, Integer.MAX_VALUE)) {
+                JsonObject job = e.getAsJsonObject();
+                if (!Store.str(job, owner).equals(Store.str(me, "id"))) continue;
+                if (!state.isEmpty() && !Store.str(job.getAsJsonObject("job_state"), "id").equals(state)) continue;
+                mine.add(job);
+            }
+            // As Store.page: with only "after", the page nearest the cursor.
+            int from = before.isBlank() && !after.isBlank() ? Math.max(0, mine.size() - size) : 0;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(mine.size(), from + size); i++) page.add(mine.get(i));
+            return page;
+        });
+        // A job log: the job moves along the transition (to its state from the configuration), takes
+        // the fields sent with it and the customer's signature, and the log is kept under the job.
+        s.orgRoute("POST", "features/{f}/jobs/{id}/job_logs", r -> {
+            String jobs = Store.key(r.param("org"), r.param("f"), "jobs");
+            JsonObject job = store.get(jobs, r.param("id"));
+            if (job == null) return null;
+            JsonObject transition = parsed(r.body, "job_transition"), sent = parsed(r.body, "job");
+            JsonObject config = store.get(Store.key(r.param("org"), r.param("f"), "job_configurations"), "configuration");
+            JsonObject to = null;
+            for (JsonElement st : config.getAsJsonArray("job_states"))
+                if (Store.str(st.getAsJsonObject(), "id").equals(Store.str(transition, "to_state_id"))) to = st.getAsJsonObject();
+            if (to == null) return new StubServer.Reply(422, errors("unknown state"));
+            JsonObject fields = new JsonObject();
+            for (String f : new String[]{"additional_fields", "notes", "amount", "description"}) if (sent.has(f)) fields.add(f, sent.get(f));
+            JsonObject state = to.deepCopy();
+            state.remove("job_transitions");
+            fields.add("job_state", state);
+            if (r.body.has("customer_signature")) fields.add("customer_signature_url", r.body.get("customer_signature"));
+            store.update(jobs, r.param("id"), fields);
+            JsonObject log = new JsonObject();
+            log.add("job_transition", transition);
+            JsonObject me = r.currentUser();
+            if (me != null) log.add("user_id", me.get("id"));
+            store.insert(jobs + "/" + r.param("id") + "/job_logs", log, false);
+            return job;
+        });
+        notes(s, store);
+    }
+
+    private static void notes(StubServer s, Store store) {
+        // The job's notes, replaced by the ones sent; answers the job.
+        s.orgRoute("POST", "features/{f}/jobs/{id}/notes", r -> {
+            String jobs = Store.key(r.param("org"), r.param("f"), "jobs");
+            if (store.get(jobs, r.param("id")) == null) return null;
+            JsonObject fields = new JsonObject();
+            fields.add("notes", r.body.get("notes"));
+            return store.update(jobs, r.param("id"), fields);
+        });
+    }
+
+    /** A field sent as a JSON string (multipart) or as an object. */
+    private static JsonObject parsed(JsonObject body, String field) {
+        JsonElement e = body.get(field);
+        if (e == null || e.isJsonNull()) return new JsonObject();
+        return e.isJsonObject() ? e.getAsJsonObject() : JsonParser.parseString(e.getAsString()).getAsJsonObject();
+    }
+
+    private static JsonObject errors(String message) {
+        JsonObject o = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(message);
+        o.add("errors", list);
+        return o;
+    }
+}
