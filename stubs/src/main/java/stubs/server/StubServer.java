@@ -138,6 +138,7 @@ public final class StubServer {
         GameRoutes.register(this);
         AgendaRoutes.register(this);
         TicketRoutes.register(this);
+        WorkforceRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */
