@@ -92,7 +92,7 @@ public class PictionaryTest extends GameTest {
         HttpURLConnection creator = (HttpURLConnection) new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/" + ORG
                 + "/features/" + FEATURE + "/pictionaries/g1/start.json").openConnection();
         creator.setRequestMethod("POST");
-        creator.setRequestProperty("Authorization", "Token token=\"U:2:seed-token-2\"");
+        creator.setRequestProperty("Authorization", "Token token=\"U:1102:seed-token-1102\"");
         assertEquals(200, creator.getResponseCode());
         idle(1000);
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_container).getVisibility());
