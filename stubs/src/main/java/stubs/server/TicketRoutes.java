@@ -56,12 +56,18 @@ final class TicketRoutes {
             items.forEach(out::add);
             return out;
         });
-        // A ticket created at the desk: it gets a code and the current time.
+        // A ticket created at the desk: it gets a code, the current time and its guest's user.
         s.orgRoute("POST", "tickets", r -> {
             JsonObject ticket = r.body.deepCopy();
             ticket.remove("device_id");
             if (Store.str(ticket, "code").isEmpty()) ticket.addProperty("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
             ticket.addProperty("time", System.currentTimeMillis() / 1000.0);
+            // the guest's user, as every ticket has one
+            JsonObject user = new JsonObject();
+            user.addProperty("id", "walk-in-" + UUID.randomUUID());
+            for (String f : new String[]{"first_name", "last_name", "email", "phone"}) user.addProperty(f, Store.str(ticket, f));
+            user.addProperty("photo_url", "");
+            ticket.add("user", user);
             return store.insert(Store.key(r.param("org"), "", "tickets"), ticket, false);
         });
         // Logs with a marker after the given one that other devices sent, newest first.

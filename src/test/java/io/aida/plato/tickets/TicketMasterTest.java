@@ -249,7 +249,7 @@ public class TicketMasterTest extends AppTest {
         assertEquals("Please fill in the required fields", ShadowToast.getTextOfLatestToast());
         fillForm(create, "Linus", "Torvalds", "linus@example.com").performClick();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !create.isFinishing(); ) idle(200);
-        assertTrue(create.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), create.isFinishing());
         assertEquals(4, server.store().collection(ORG + "/tickets").size());
 
         // back on the list, the new ticket is there; opened and edited, the server keeps the change
