@@ -72,6 +72,7 @@ final class TimelineRoutes {
                 JsonObject item = find(s, r);
                 if (item == null) return null;
                 item.addProperty("views", item.has("views") ? item.get("views").getAsInt() + 1 : 1);
+                s.store().insert(itemKey(s, r) + "/" + r.param("id") + "/view", r.body, false);
                 return item;
             });
             for (String vote : new String[]{"up_vote", "un_up_vote", "down_vote", "un_down_vote"}) s.orgRoute("POST", scope + vote, r -> vote(s, r, vote));

@@ -65,22 +65,22 @@ public class QueuedItemsTest extends AppTest {
     public void aFeatureItemStaysQueuedUntilTheServerTakesItWithTheDeviceId() throws Exception {
         GalleryViewSource views = new GalleryViewSource(context, GALLERY, level);
         GalleryViewApi queue = new GalleryViewApi(context, level, "1", GALLERY);
-        ItemLikeRecord view = new ItemLikeRecord(new JSONObject().put("item_id", "9").put("user_id", "1"));
+        ItemLikeRecord view = new ItemLikeRecord(new JSONObject().put("item_id", "g1").put("user_id", "1"));
 
         Outcome<String> failed = new Outcome<>();
         offline(() -> views.saveItem(view, failed.load()));
         assertEquals(1, queue.getDirty().size());
         assertFalse(failed.await().ok);
         assertEquals(1, queue.getDirty().size());
-        assertTrue(posted(GALLERY, "galleries/9/view").isEmpty());
+        assertTrue(posted(GALLERY, "galleries/g1/view").isEmpty());
 
         Outcome<String> resent = new Outcome<>();
         views.submitAll(resent.load());
         assertTrue(resent.await().ok);
         assertEquals(0, queue.getDirty().size());
         assertEquals(1, queue.getAll().size());
-        JsonObject sent = posted(GALLERY, "galleries/9/view").iterator().next();
-        assertEquals("9", sent.get("item_id").getAsString());
+        JsonObject sent = posted(GALLERY, "galleries/g1/view").iterator().next();
+        assertEquals("g1", sent.get("item_id").getAsString());
         assertEquals(CurrentUser.getDeviceId(context), sent.get("device_id").getAsString());
     }
 
