@@ -35,10 +35,10 @@ public class LeaderboardTest extends GameTest {
         list(board, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
         LeaderboardModalActivity team = follow(LeaderboardModalActivity.class);
         idle(1500);
-        assertEquals(List.of("Ben Cole 150", "Chen Li 60"), rows(list(team, 0)));
+        assertEquals(List.of("Ben Cole 150", "Chen Wu 60"), rows(list(team, 0)));
         ((ViewPager) team.findViewById(R.id.pager)).setCurrentItem(1);
         idle(1500);
-        assertEquals(List.of("Chen Li 70", "Ben Cole 10"), rows(list(team, 1)));
+        assertEquals(List.of("Chen Wu 70", "Ben Cole 10"), rows(list(team, 1)));
 
         EditText search = find(pager(team).getFragment(1).requireView().findViewById(R.id.search_component), EditText.class);
         search.setText("ben");

@@ -41,7 +41,7 @@ public class ProfileTest extends LoginAppTest {
     @Test
     public void theHeaderShowsNameStandingPointsAndBadge() throws Exception {
         Activity profile = openProfile("2");
-        assertEquals("Asha Rao", text(profile, ResourceIds.profile_name));
+        assertEquals("Meera Iyer", text(profile, ResourceIds.profile_name));
         assertEquals("120 " + label("profile.labels.points"), text(profile, ResourceIds.profile_points));
         assertEquals("100 " + label("profile.labels.redeemable"), text(profile, ResourceIds.profile_points_available));
         assertEquals("Gold", text(profile, ResourceIds.standing_title));

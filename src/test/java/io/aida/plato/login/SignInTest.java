@@ -58,10 +58,10 @@ public class SignInTest extends LoginAppTest {
     @Test
     public void emailOneTimeCodeSignsInAndOpensHome() throws Exception {
         EmailOtpLoginActivity login = startAtLogin("EmailPinLogin", EmailOtpLoginActivity.class);
-        type(login, ResourceIds.email, "asha.rao@example.com");
+        type(login, ResourceIds.email, "meera.iyer@example.com");
         click(login, ResourceIds.login);
         EmailConfirmActivity confirm = follow(EmailConfirmActivity.class);
-        String code = codeFor("asha.rao@example.com");
+        String code = codeFor("meera.iyer@example.com");
         assertNotNull(code);
         type(confirm, ResourceIds.code, code);
         click(confirm, ResourceIds.reset);
@@ -76,7 +76,7 @@ public class SignInTest extends LoginAppTest {
         assertEquals(login.getTranslator().getString("login.message.validation"), latestToast());
         assertNull(nextStarted(1000));
 
-        type(login, ResourceIds.email, "asha.rao@example.com");
+        type(login, ResourceIds.email, "meera.iyer@example.com");
         click(login, ResourceIds.login);
         EmailConfirmActivity confirm = follow(EmailConfirmActivity.class);
         type(confirm, ResourceIds.code, "not-the-code");
@@ -114,7 +114,7 @@ public class SignInTest extends LoginAppTest {
         EmailPasswordStartActivity start = startAtLogin("EmailPasswordLogin", EmailPasswordStartActivity.class);
         click(start, ResourceIds.login);
         EmailPasswordLoginActivity login = follow(EmailPasswordLoginActivity.class);
-        type(login, ResourceIds.email, "asha.rao@example.com");
+        type(login, ResourceIds.email, "meera.iyer@example.com");
         type(login, ResourceIds.password, "wrong");
         click(login, ResourceIds.login);
         idle(1500);
@@ -132,13 +132,13 @@ public class SignInTest extends LoginAppTest {
         EmailPasswordStartActivity start = startAtLogin("EmailPasswordLogin", EmailPasswordStartActivity.class);
         click(start, ResourceIds.login);
         EmailPasswordLoginActivity login = follow(EmailPasswordLoginActivity.class);
-        type(login, ResourceIds.email, "asha.rao@example.com");
+        type(login, ResourceIds.email, "meera.iyer@example.com");
         click(login, io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.forgot_password);
         EmailRequestResetPasswordActivity request = follow(EmailRequestResetPasswordActivity.class);
-        type(request, ResourceIds.email, "asha.rao@example.com");
+        type(request, ResourceIds.email, "meera.iyer@example.com");
         click(request, ResourceIds.reset);
         EmailResetPasswordActivity reset = follow(EmailResetPasswordActivity.class);
-        type(reset, ResourceIds.code, codeFor("asha.rao@example.com"));
+        type(reset, ResourceIds.code, codeFor("meera.iyer@example.com"));
         type(reset, ResourceIds.password, "asha-new-pass");
         click(reset, ResourceIds.confirm);
         follow(NunifyNavigationActivity.class);
@@ -151,12 +151,12 @@ public class SignInTest extends LoginAppTest {
         System.setProperty("plato.event_home", "true");
         try {
             NunifyEmailOtpLoginActivity login = startAtLogin("EmailPinLogin", NunifyEmailOtpLoginActivity.class);
-            type(login, ResourceIds.email, "ben.okafor@example.com");
+            type(login, ResourceIds.email, "tomas.berg@example.com");
             click(login, ResourceIds.login);
-            for (long end = System.currentTimeMillis() + 10000; codeFor("ben.okafor@example.com") == null && System.currentTimeMillis() < end; ) idle(100);
+            for (long end = System.currentTimeMillis() + 10000; codeFor("tomas.berg@example.com") == null && System.currentTimeMillis() < end; ) idle(100);
             idle(500);
             assertEquals(View.VISIBLE, login.findViewById(ResourceIds.pin_view).getVisibility());
-            type(login, ResourceIds.pin_view, codeFor("ben.okafor@example.com"));
+            type(login, ResourceIds.pin_view, codeFor("tomas.berg@example.com"));
             click(login, ResourceIds.login);
             follow(NunifyNavigationActivity.class);
             assertSignedIn("3");
@@ -189,7 +189,7 @@ public class SignInTest extends LoginAppTest {
             Intent authorization = nextStarted(5000);
             Intent browser = authorization.getParcelableExtra("authIntent");
             // The user signs in on the provider's page in the browser, which redirects back to the app.
-            String redirect = idp.signIn(browser.getDataString(), "ben.okafor@example.com", "Ben Okafor");
+            String redirect = idp.signIn(browser.getDataString(), "tomas.berg@example.com", "Tomas Berg");
             AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(authorization.getStringExtra("authRequest"));
             Intent response = new AuthorizationResponse.Builder(request).fromUri(Uri.parse(redirect)).build().toIntent();
             shadowOf(login).receiveResult(authorization, Activity.RESULT_OK, response);

@@ -125,14 +125,14 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         MentionsEditText edit = thread.findViewById(R.id.comment_edit);
         edit.setText("Ask ");
         edit.setSelection(4);
-        edit.getText().insert(4, "@As");
+        edit.getText().insert(4, "@Pr");
         RecyclerView suggestions = thread.findViewById(R.id.suggestions_list);
-        waitFor(() -> suggestions.getAdapter() != null && texts(suggestions).toString().contains("Asha Rao"));
-        row(suggestions, "Asha Rao").performClick();
+        waitFor(() -> suggestions.getAdapter() != null && texts(suggestions).toString().contains("Priya Nair"));
+        row(suggestions, "Priya Nair").performClick();
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> items("features/" + FORUM + "/posts/9601/comments").size() == 1);
         JsonObject comment = items("features/" + FORUM + "/posts/9601/comments").get(0);
-        assertTrue(comment.toString(), comment.get("text").getAsString().contains("Asha"));
+        assertTrue(comment.toString(), comment.get("text").getAsString().contains("Priya"));
         assertEquals("9001", comment.getAsJsonArray("mentions").get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
@@ -144,8 +144,8 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
 
         Activity modal = open(NOTIFICATIONS);
         RecyclerView list = modal.findViewById(R.id.list);
-        waitFor(() -> texts(list).toString().contains("Ben Okafor mentioned you"));
-        assertTrue(texts(list).toString().contains("Asha Rao liked your post"));
+        waitFor(() -> texts(list).toString().contains("Omar Haddad mentioned you"));
+        assertTrue(texts(list).toString().contains("Priya Nair liked your post"));
         waitFor(() -> !status.getFromRepository().isUnread());
     }
 
@@ -167,6 +167,6 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         assertEquals(FeatureModalActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(NOTIFICATIONS, target.getStringExtra("feature_id"));
         Activity opened = launch(target);
-        waitFor(() -> texts(opened.getWindow().getDecorView()).toString().contains("Ben Okafor mentioned you"));
+        waitFor(() -> texts(opened.getWindow().getDecorView()).toString().contains("Omar Haddad mentioned you"));
     }
 }

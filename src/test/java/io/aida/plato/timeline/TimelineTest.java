@@ -77,10 +77,10 @@ public class TimelineTest extends TimelineAppTest {
         MentionsEditText message = editor.findViewById(R.id.message_text);
         message.setText("See you at #launch ");
         message.setSelection(message.length());
-        message.getText().insert(message.length(), "@Be");
+        message.getText().insert(message.length(), "@Om");
         RecyclerView suggestions = editor.findViewById(R.id.suggestions_list);
-        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("Ben Okafor"));
-        row(suggestions, "Ben Okafor").performClick();
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("Omar Haddad"));
+        row(suggestions, "Omar Haddad").performClick();
         editor.findViewById(R.id.post).performClick();
         waitFor(editor::isFinishing);
         JsonObject post = items("features/" + TIMELINE + "/timeline_items").stream()
