@@ -267,4 +267,40 @@ public class AgendaJobsTest extends AppTest {
         text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         await("note listed", 5000, () -> { layOut(screen); return withText(screen, "Bring a notebook") != null; });
     }
+
+    /** E1: the month's events, narrowed to one category through the filter overlay. */
+    @Test
+    public void eventsOfTheMonthFilterByCategory() throws Exception {
+        Activity modal = openFeature("EventCalendar");
+        RecyclerView events = list(modal, 3);
+        assertNotNull(withText(modal.getWindow().getDecorView(), "Mar - 2027"));
+        modal.findViewById(R.id.filter_btn).performClick();
+        idle(1000);
+        View overlay = modal.findViewById(R.id.filter_view);
+        layOut(modal.getWindow().getDecorView());
+        row(overlay.findViewById(R.id.list), "Music").performClick();
+        overlay.findViewById(R.id.apply).performClick();
+        await("filtered", 5000, () -> { layOut(modal.getWindow().getDecorView()); return events.getChildCount() == 2; });
+        assertNotNull(row(events, "Jazz evening"));
+        assertNotNull(row(events, "Choir recital"));
+    }
+
+    /** The server refuses an RSVP when no seats are left (409): nothing is kept and the button works again. */
+    @Test
+    public void eventRsvpRefusedWhenNoSeatsLeft() throws Exception {
+        server.store().get(Store.key(ORG, EVENTS, "events"), "e2").addProperty("max_rsvps", 0);
+        Activity modal = openFeature("EventCalendar");
+        signIn(server, modal);
+        row(list(modal, 3), "History of computing").performClick();
+        Activity event = launch(nextStarted(2000));
+        View page = event.getWindow().getDecorView();
+        await("event detail", 5000, () -> { layOut(page); return withText(page, "0 Seats") != null; });
+        android.widget.Button rsvp = event.findViewById(R.id.rsvp);
+        rsvp.performClick();
+        assertTrue(!rsvp.isEnabled());
+        await("answer", 5000, rsvp::isEnabled);
+        String rsvps = Store.key(ORG, EVENTS, "events/e2/rsvps");
+        assertTrue(server.store().collection(rsvps).isEmpty());
+        assertNull(withText(page, "RSVP confirmed"));
+    }
 }
