@@ -1,13 +1,20 @@
 /*
- * Stand-in for the app's own backend server (which can't be had): its ActionCable endpoint. The JDK
- * HttpServer can't hand over a socket for a WebSocket, so this is a small WebSocket server of its own on
- * 127.0.0.1 (ws://127.0.0.1:<port>/cable?uid=<userId>&token=<authentication_token>), speaking the
- * ActionCable JSON protocol: "welcome" on connect, subscribe commands confirmed (or rejected for an
- * unknown channel), and broadcasts as {"identifier":..,"message":..}.
- * Channels: TimelineChannel(feature_id) gets every post stored in features/<feature_id>/posts.
+ * Stand-in for the app's own backend server (which can't be had): its one ActionCable endpoint
+ * (the setting plato.cable_url), serving the lounge live wall and chats.
+ *
+ * A minimal WebSocket server (RFC 6455 over a plain ServerSocket on 127.0.0.1, since the JDK
+ * HttpServer can't hand over a connection) speaking ActionCable's JSON protocol: a connection at
+ * /cable?uid=<userId>&token=<authentication_token> of a stored user gets {"type":"welcome"}; a
+ * {"command":"subscribe","identifier":..} is confirmed or rejected ({"type":"confirm_subscription"|
+ * "reject_subscription"}), and broadcasts go out as {"identifier":..,"message":..} to every matching
+ * subscription. Channels:
+ *   TimelineChannel(feature_id)          every post stored in features/<feature_id>/posts (its id also as "identity")
+ *   ConversationChannel(conversation_id) members only; each message posted to the conversation, as a JSON string
+ * It starts on first use: of(server).url() is the setting plato.cable_url.
  */
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,82 +29,91 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class CableServer {
-    private static final Map<StubServer, CableServer> SERVERS = new ConcurrentHashMap<>();
+    private static final Map<StubServer, CableServer> CABLES = new WeakHashMap<>();
+    private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
     private static final Pattern POSTS = Pattern.compile("[^/]+/features/([^/]+)/posts");
-    private static final Set<String> CHANNELS = Set.of("TimelineChannel");
 
-    private final Store store;
+    private final StubServer server;
     private final ServerSocket socket;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
 
-    private CableServer(Store store) throws IOException {
-        this.store = store;
+    private CableServer(StubServer server) throws IOException {
+        this.server = server;
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::accept, "stub-cable");
         accept.setDaemon(true);
         accept.start();
-        store.inserted.add((key, item) -> {
+        server.store().inserted.add((key, item) -> {
             Matcher m = POSTS.matcher(key);
             if (!m.matches()) return;
             // The app reads a post's id as "identity".
             JsonObject post = item.deepCopy();
             if (!post.has("identity")) post.add("identity", post.get("id"));
-            broadcast("TimelineChannel", "feature_id", m.group(1), post);
+            broadcast(server, "TimelineChannel", "feature_id", m.group(1), post);
         });
     }
 
-    /** Starts the cable endpoint of the server (once). */
-    static CableServer start(StubServer server) {
-        return SERVERS.computeIfAbsent(server, s -> {
+    /** The server's cable, started now if it isn't yet. */
+    public static synchronized CableServer of(StubServer server) {
+        return CABLES.computeIfAbsent(server, s -> {
             try {
-                return new CableServer(s.store());
+                return new CableServer(s);
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
         });
     }
 
-    /** The cable endpoint of the server, e.g. for the setting plato.cable_url. */
-    public static String url(StubServer server) {
-        return "ws://127.0.0.1:" + start(server).socket.getLocalPort() + "/cable";
+    /** Sends message to the subscribers of the channel whose identifier has these params; no-op if the cable never started. */
+    static void broadcast(StubServer server, String channel, String param, String value, JsonElement message) {
+        CableServer cable;
+        synchronized (CableServer.class) { cable = CABLES.get(server); }
+        if (cable == null) return;
+        for (Connection c : cable.connections)
+            for (String identifier : c.subscriptions) {
+                JsonObject id = JsonParser.parseString(identifier).getAsJsonObject();
+                if (channel.equals(Store.str(id, "channel")) && value.equals(Store.str(id, param))) {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("identifier", identifier);
+                    out.add("message", message);
+                    c.send(out.toString());
+                }
+            }
     }
 
-    /** The subscriptions confirmed so far on the server's connections (a test waits for the app to subscribe). */
-    public static int subscriptions(StubServer server) {
+    /** How many channel subscriptions the open connections hold. */
+    public int subscriptions() {
         int n = 0;
-        for (Connection c : start(server).connections) n += c.identifiers.size();
+        for (Connection c : connections) n += c.subscriptions.size();
         return n;
     }
 
-    /** Sends message to every subscription of the channel whose param has the value. */
-    public void broadcast(String channel, String param, String value, JsonObject message) {
-        for (Connection c : connections)
-            for (String identifier : c.identifiers) {
-                JsonObject id = JsonParser.parseString(identifier).getAsJsonObject();
-                if (!channel.equals(Store.str(id, "channel")) || !value.equals(Store.str(id, param))) continue;
-                JsonObject out = new JsonObject();
-                out.addProperty("identifier", identifier);
-                out.add("message", message);
-                c.send(out.toString());
-            }
+    public String url() { return "ws://127.0.0.1:" + socket.getLocalPort() + "/cable"; }
+
+    public void stop() {
+        synchronized (CableServer.class) { CABLES.remove(server); }
+        try { socket.close(); } catch (IOException ignored) { /* closing */ }
+        for (Connection c : connections) c.close();
     }
 
     private void accept() {
         while (!socket.isClosed()) {
             try {
-                Socket client = socket.accept();
-                Thread t = new Thread(() -> serve(client), "stub-cable-client");
+                Socket s = socket.accept();
+                Thread t = new Thread(() -> serve(s), "stub-cable-connection");
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
@@ -106,110 +122,157 @@ public final class CableServer {
         }
     }
 
-    private void serve(Socket client) {
-        try (client) {
-            DataInputStream in = new DataInputStream(client.getInputStream());
-            OutputStream out = client.getOutputStream();
+    private void serve(Socket s) {
+        try (s) {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
             Map<String, String> headers = new HashMap<>();
-            String requestLine = line(in);
-            for (String l; !(l = line(in)).isEmpty(); ) {
-                int colon = l.indexOf(':');
-                if (colon > 0) headers.put(l.substring(0, colon).trim().toLowerCase(), l.substring(colon + 1).trim());
+            String target = readHandshake(in, headers);
+            Map<String, String> query = new HashMap<>();
+            int q = target.indexOf('?');
+            if (q >= 0) for (String kv : target.substring(q + 1).split("&")) {
+                String[] p = kv.split("=", 2);
+                query.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
             }
-            if (!authorised(requestLine) || !headers.containsKey("sec-websocket-key")) {
-                out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            JsonObject user = user(query.get("uid"), query.get("token"));
+            String key = headers.get("sec-websocket-key");
+            if (user == null || key == null || !"websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }
-            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                    .digest((headers.get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + GUID).getBytes(StandardCharsets.ISO_8859_1)));
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
-                    + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
-            Connection c = new Connection(out);
+            Connection c = new Connection(s, out, Store.str(user, "id"));
             connections.add(c);
             try {
                 c.send("{\"type\":\"welcome\"}");
-                while (true) {
-                    int b0 = in.read(), b1 = in.read();
-                    if (b0 < 0 || b1 < 0) return;
-                    long length = b1 & 0x7f;
-                    if (length == 126) length = in.readUnsignedShort();
-                    else if (length == 127) length = in.readLong();
-                    byte[] mask = new byte[4];
-                    if ((b1 & 0x80) != 0) in.readFully(mask);
-                    byte[] payload = new byte[(int) length];
-                    in.readFully(payload);
-                    for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
-                    int opcode = b0 & 0x0f;
-                    if (opcode == 8) {
-                        c.frame(8, new byte[0]);
-                        return;
-                    }
-                    if (opcode == 9) c.frame(10, payload);
-                    if (opcode == 1) command(c, new String(payload, StandardCharsets.UTF_8));
-                }
+                for (String text; (text = c.read(new DataInputStream(in))) != null; ) command(c, text);
             } finally {
                 connections.remove(c);
             }
         } catch (Exception e) {
-            // client gone
+            // connection gone
         }
     }
 
-    /** The uid and token of the request line name a stored user. */
-    private boolean authorised(String requestLine) {
-        Matcher m = Pattern.compile("[?&]uid=([^& ]+)&token=([^& ]+)").matcher(requestLine);
-        if (!m.find()) return false;
-        String uid = URLDecoder.decode(m.group(1), StandardCharsets.UTF_8), token = URLDecoder.decode(m.group(2), StandardCharsets.UTF_8);
-        synchronized (store) {
-            for (String org : store.organisations.keySet()) {
-                JsonObject user = store.get(org + "/users", uid);
-                if (user != null && token.equals(Store.str(user, "authentication_token"))) return true;
+    private JsonObject user(String uid, String token) {
+        if (uid == null || token == null) return null;
+        synchronized (server.store()) {
+            for (String org : server.store().organisations.keySet()) {
+                JsonObject u = server.store().get(org + "/users", uid);
+                if (u != null && token.equals(Store.str(u, "authentication_token"))) return u;
             }
         }
-        return false;
+        return null;
     }
 
     private void command(Connection c, String text) {
-        JsonObject json = JsonParser.parseString(text).getAsJsonObject();
-        String command = Store.str(json, "command"), identifier = Store.str(json, "identifier");
-        JsonObject reply = new JsonObject();
-        reply.addProperty("identifier", identifier);
-        if (command.equals("subscribe")) {
-            boolean known = CHANNELS.contains(Store.str(JsonParser.parseString(identifier).getAsJsonObject(), "channel"));
-            if (known) c.identifiers.add(identifier);
-            reply.addProperty("type", known ? "confirm_subscription" : "reject_subscription");
-            c.send(reply.toString());
-        } else if (command.equals("unsubscribe")) {
-            c.identifiers.remove(identifier);
+        JsonObject cmd = JsonParser.parseString(text).getAsJsonObject();
+        String identifier = Store.str(cmd, "identifier");
+        switch (Store.str(cmd, "command")) {
+            case "subscribe" -> {
+                JsonObject id = JsonParser.parseString(identifier).getAsJsonObject();
+                boolean ok;
+                synchronized (server.store()) { ok = "TimelineChannel".equals(Store.str(id, "channel")) || ChatRoutes.canSubscribe(server, c.userId, id); }
+                if (ok) c.subscriptions.add(identifier);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("identifier", identifier);
+                reply.addProperty("type", ok ? "confirm_subscription" : "reject_subscription");
+                c.send(reply.toString());
+            }
+            case "unsubscribe" -> c.subscriptions.remove(identifier);
+            default -> { /* channel actions: none */ }
         }
     }
 
-    private static String line(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0 && b != '\n'; ) if (b != '\r') bytes.write(b);
-        return bytes.toString(StandardCharsets.US_ASCII);
+    private static String readHandshake(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        List<String> lines = new ArrayList<>();
+        for (int b; (b = in.read()) >= 0; ) {
+            if (b == '\n') {
+                String l = line.toString(StandardCharsets.ISO_8859_1).trim();
+                line.reset();
+                if (l.isEmpty()) break;
+                lines.add(l);
+            } else {
+                line.write(b);
+            }
+        }
+        for (String l : lines.subList(Math.min(1, lines.size()), lines.size())) {
+            int colon = l.indexOf(':');
+            if (colon > 0) headers.put(l.substring(0, colon).trim().toLowerCase(), l.substring(colon + 1).trim());
+        }
+        String[] request = lines.isEmpty() ? new String[0] : lines.get(0).split(" ");
+        return request.length > 1 ? request[1] : "";
     }
 
+    /** One open WebSocket: frames in (masked, from the client) and out (unmasked). */
     private static final class Connection {
-        final List<String> identifiers = new CopyOnWriteArrayList<>();
-        private final OutputStream out;
+        final Socket socket;
+        final OutputStream out;
+        final String userId;
+        final Set<String> subscriptions = new CopyOnWriteArraySet<>();
 
-        Connection(OutputStream out) { this.out = out; }
+        Connection(Socket socket, OutputStream out, String userId) {
+            this.socket = socket;
+            this.out = out;
+            this.userId = userId;
+        }
 
-        void send(String text) { frame(1, text.getBytes(StandardCharsets.UTF_8)); }
-
-        synchronized void frame(int opcode, byte[] payload) {
-            try {
-                out.write(0x80 | opcode);
-                if (payload.length < 126) out.write(payload.length);
-                else if (payload.length < 65536) { out.write(126); out.write(payload.length >> 8); out.write(payload.length & 0xff); }
-                else { out.write(127); for (int i = 7; i >= 0; i--) out.write((int) ((long) payload.length >> (8 * i)) & 0xff); }
-                out.write(payload);
-                out.flush();
-            } catch (IOException e) {
-                // client gone
+        /** The next text message, or null once the client closes. Answers pings. */
+        String read(DataInputStream in) throws IOException {
+            ByteArrayOutputStream message = new ByteArrayOutputStream();
+            while (true) {
+                int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
+                long len = b1 & 0x7f;
+                if (len == 126) len = in.readUnsignedShort();
+                else if (len == 127) len = in.readLong();
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) in.readFully(mask);
+                byte[] data = new byte[(int) len];
+                in.readFully(data);
+                for (int i = 0; i < data.length; i++) data[i] ^= mask[i % 4];
+                int opcode = b0 & 0x0f;
+                if (opcode == 8) {
+                    frame(8, data);
+                    return null;
+                } else if (opcode == 9) {
+                    frame(10, data);
+                } else if (opcode == 0 || opcode == 1) {
+                    message.write(data);
+                    if ((b0 & 0x80) != 0) return message.toString(StandardCharsets.UTF_8);
+                }
             }
+        }
+
+        void send(String text) {
+            try {
+                frame(1, text.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        synchronized void frame(int opcode, byte[] data) throws IOException {
+            out.write(0x80 | opcode);
+            if (data.length < 126) {
+                out.write(data.length);
+            } else if (data.length < 65536) {
+                out.write(126);
+                out.write(data.length >> 8);
+                out.write(data.length & 0xff);
+            } else {
+                out.write(127);
+                for (int i = 7; i >= 0; i--) out.write((int) ((long) data.length >> (8 * i)) & 0xff);
+            }
+            out.write(data);
+            out.flush();
+        }
+
+        void close() {
+            try { socket.close(); } catch (IOException ignored) { /* closing */ }
         }
     }
 }

@@ -6,7 +6,7 @@
  * ids of members who muted them in "muted_by"; they are answered with "users" (the member objects)
  * and "is_muted" for the asking user. Messages are kept under "<org>/conversations/<id>/connect_messages"
  * with "time" in epoch seconds, answered newest first with their "user", and each new one goes to
- * the conversation's ActionCable subscribers (ChatCable, channel ConversationChannel).
+ * the conversation's ActionCable subscribers (CableServer, channel ConversationChannel).
  *   GET    conversations                         the user's conversations
  *   POST   conversations                         create (title, is_group, user_ids "7,9"); the user is a member
  *   GET    conversations/users                   the people one can chat with (can_chat)
@@ -123,7 +123,7 @@ final class ChatRoutes {
             m.addProperty("time", System.currentTimeMillis() / 1000);
             JsonObject out = message(s, r, s.store().insert(key(r) + "/" + id(c) + "/connect_messages", m, false));
             s.store().update(key(r), id(c), new JsonObject());
-            ChatCable.broadcast(s, "ConversationChannel", "conversation_id", id(c), out.toString());
+            CableServer.broadcast(s, "ConversationChannel", "conversation_id", id(c), new com.google.gson.JsonPrimitive(out.toString()));
             return out;
         }));
         s.orgRoute("POST", "conversations/{id}/conversation_users", r -> member(s, r, (me, c) -> {

@@ -88,7 +88,6 @@ final class LiveRoutes {
             return token;
         });
         registerTicketOrders(s, store);
-        CableServer.start(s);
     }
 
     /** Ticket orders of an event: a free ticket type is captured at once (status 1, the buyer joins); any other stays unpaid (0). */

@@ -244,12 +244,13 @@ public final class StubServer {
         return o;
     }
 
-    /** Args: [port (default 3000)] [dataDir (default stubs/data)]. Prints the base URL and serves until killed. */
+    /** Args: [port (default 3000)] [dataDir (default stubs/data)]. Prints the base URL and the cable URL, and serves until killed. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         Path dataDir = Path.of(args.length > 1 ? args[1] : "stubs/data");
         StubServer server = start(port, dataDir);
         System.out.println(server.baseUrl());
+        System.out.println(CableServer.of(server).url());
         Thread.currentThread().join();
     }
 }

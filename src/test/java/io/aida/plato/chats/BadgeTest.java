@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import stubs.server.ChatCable;
+import stubs.server.CableServer;
 import stubs.server.Store;
 
 /** Giving a badge to a person from their profile (N4), allowed by the organisation's badge rule. */
@@ -28,12 +28,12 @@ public class BadgeTest extends Screens {
 
     @Before
     public void cable() {
-        System.setProperty("plato.cable_url", ChatCable.of(server).url());
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
     }
 
     @After
     public void stopCable() {
-        ChatCable.of(server).stop();
+        CableServer.of(server).stop();
     }
 
     @Test

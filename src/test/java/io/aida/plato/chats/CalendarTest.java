@@ -30,7 +30,7 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.IntentBuilder;
-import stubs.server.ChatCable;
+import stubs.server.CableServer;
 import stubs.server.Store;
 
 /** My Calendar (M1, M3, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
@@ -39,12 +39,12 @@ public class CalendarTest extends Screens {
 
     @Before
     public void cable() {
-        System.setProperty("plato.cable_url", ChatCable.of(server).url());
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
     }
 
     @After
     public void stopCable() {
-        ChatCable.of(server).stop();
+        CableServer.of(server).stop();
     }
 
     static Activity openCalendar() throws Exception {

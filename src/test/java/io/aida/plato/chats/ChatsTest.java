@@ -34,7 +34,7 @@ import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.models.AppNotification;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.IntentBuilder;
-import stubs.server.ChatCable;
+import stubs.server.CableServer;
 import stubs.server.Store;
 
 /** The Chats feature (CH1-CH5) from the home screen, signed in as the seed user, against the stand-in server and its cable. */
@@ -43,12 +43,12 @@ public class ChatsTest extends Screens {
 
     @Before
     public void cable() {
-        System.setProperty("plato.cable_url", ChatCable.of(server).url());
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
     }
 
     @After
     public void stopCable() {
-        ChatCable.of(server).stop();
+        CableServer.of(server).stop();
     }
 
     /** Home, sign-in, then the Chats feature as the "more" grid opens it. */
@@ -172,7 +172,7 @@ public class ChatsTest extends Screens {
         Activity chat = shown(ConversationModalActivity.class);
         View screen = chat.getWindow().getDecorView();
         await("history shown", () -> find(screen, "Yes, hall B.") != null);
-        await("subscribed", () -> ChatCable.of(server).subscriptions() > 0);
+        await("subscribed", () -> CableServer.of(server).subscriptions() > 0);
 
         // another member posts: it reaches the open chat through the cable
         assertEquals(200, postAs(server, "801", "seed-token-801", "conversations/c801/connect_messages", "text", "Coffee at 3?"));

@@ -23,7 +23,7 @@ import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.IntentBuilder;
-import stubs.server.ChatCable;
+import stubs.server.CableServer;
 
 /** The Connect feature (N1, N2, N5) from the home screen, signed in as the seed user. */
 public class ConnectTest extends Screens {
@@ -31,12 +31,12 @@ public class ConnectTest extends Screens {
 
     @Before
     public void cable() {
-        System.setProperty("plato.cable_url", ChatCable.of(server).url());
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
     }
 
     @After
     public void stopCable() {
-        ChatCable.of(server).stop();
+        CableServer.of(server).stop();
     }
 
     static Activity openConnect() throws Exception {

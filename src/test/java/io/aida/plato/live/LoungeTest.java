@@ -36,7 +36,7 @@ public class LoungeTest extends AppTest {
     @Before
     public void eventHomeAndCable() throws Exception {
         System.setProperty("plato.event_home", "true");
-        System.setProperty("plato.cable_url", CableServer.url(server));
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
         // The app keeps one cable connection per process: each test connects to its own server.
         java.lang.reflect.Field consumer = Plato.class.getDeclaredField("consumer");
         consumer.setAccessible(true);
@@ -47,6 +47,7 @@ public class LoungeTest extends AppTest {
     public void classicHome() {
         System.clearProperty("plato.event_home");
         System.clearProperty("plato.cable_url");
+        CableServer.of(server).stop();
     }
 
     private static java.util.List<String> messages(RecyclerView wall) {
@@ -79,7 +80,7 @@ public class LoungeTest extends AppTest {
         assertEquals("3 people joined", ((TextView) view.findViewById(ResourceIds.joined_attendees_text)).getText().toString());
 
         // another member posts: the server pushes it on TimelineChannel and the open wall shows it
-        Live.await(() -> CableServer.subscriptions(server) > 0);
+        Live.await(() -> CableServer.of(server).subscriptions() > 0);
         JsonObject post = JsonParser.parseString("{\"type\":\"Post\",\"text\":\"Meet us at booth 12\",\"created_at\":\"2031-03-10T09:20:00.000Z\","
                 + "\"user\":{\"id\":\"701\",\"first_name\":\"Maria\",\"last_name\":\"Garcia\"}}").getAsJsonObject();
         synchronized (server.store()) {
