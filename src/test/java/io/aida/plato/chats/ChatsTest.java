@@ -239,7 +239,10 @@ public class ChatsTest extends Screens {
         Activity pick = shown(NewGroupConversationModalActivity.class);
         RecyclerView people = pick.findViewById(R.id.list);
         await("people listed", () -> row(people, "Asha Rao") != null);
-        assertNull("members are not offered", row(people, "Ben Okafor"));
+        // members are not offered (the sign-in seed has a Ben Okafor of its own, so rows are told apart by user id)
+        for (int i = 0; i < people.getChildCount(); i++)
+            assertTrue("members are not offered", !"802".equals(((io.aida.plato.activities.chats.SelectedUsersAdapter.SelectedUserViewHolder)
+                    people.getChildViewHolder(people.getChildAt(i))).getUser().getId()));
         row(people, "Asha Rao").performClick();
         idle(300);
         pick.findViewById(R.id.new_conversation).performClick();

@@ -77,7 +77,8 @@ public class LoungeTest extends AppTest {
         });
         RecyclerView wall = view.findViewById(ResourceIds.lounge_live_wall_list);
         assertTrue(messages(wall).containsAll(java.util.Arrays.asList("Hello from the expo floor!", "Keynote starts in five minutes.")));
-        assertEquals("3 people joined", ((TextView) view.findViewById(ResourceIds.joined_attendees_text)).getText().toString());
+        int members = server.store().collection(Store.key(Live.EXPO, "", "users")).size(); // the event's own and every org-wide seed user
+        assertEquals(members + " people joined", ((TextView) view.findViewById(ResourceIds.joined_attendees_text)).getText().toString());
 
         // another member posts: the server pushes it on TimelineChannel and the open wall shows it
         Live.await(() -> CableServer.of(server).subscriptions() > 0);
