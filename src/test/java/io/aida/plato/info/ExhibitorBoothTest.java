@@ -1,0 +1,36 @@
+package io.aida.plato.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import io.aida.plato.activities.nunify.exhibitors.ExhibitorModalActivity;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+
+/** EX2: with the event home, an exhibitor opens as its booth with details, gallery, downloads and people. */
+public class ExhibitorBoothTest extends InfoAppTest {
+
+    @After
+    public void classicHome() {
+        System.clearProperty("plato.event_home");
+    }
+
+    @Test
+    public void anExhibitorOpensAsItsBooth() throws Exception {
+        home();
+        System.setProperty("plato.event_home", "true");
+        Activity exhibitors = reopen("Exhibitors");
+        assertTrue(waitForText(exhibitors, "Umbrella Labs", 5000).containsAll(List.of("Umbrella Labs", "Stark Industries")));
+        tapText(exhibitors, "Umbrella Labs");
+        Activity booth = launch(started(ExhibitorModalActivity.class));
+        List<String> shown = waitForText(booth, "Details", 5000);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Umbrella Labs", "Details", "Gallery", "Downloads", "People")));
+        assertEquals("Umbrella Labs", ((android.widget.TextView) booth.findViewById(R.id.title)).getText().toString());
+    }
+}
