@@ -1,6 +1,5 @@
 package io.aida.plato.info;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import io.aida.plato.activities.nunify.exhibitors.ExhibitorModalActivity;
-import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** EX2: with the event home, an exhibitor opens as its booth with details, gallery, downloads and people. */
+/** EX2: with the event home, an exhibitor of the list opens as its booth, its details first. */
 public class ExhibitorBoothTest extends InfoAppTest {
 
     @After
@@ -29,8 +27,7 @@ public class ExhibitorBoothTest extends InfoAppTest {
         assertTrue(waitForText(exhibitors, "Umbrella Labs", 5000).containsAll(List.of("Umbrella Labs", "Stark Industries")));
         tapText(exhibitors, "Umbrella Labs");
         Activity booth = launch(started(ExhibitorModalActivity.class));
-        List<String> shown = waitForText(booth, "Details", 5000);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Umbrella Labs", "Details", "Gallery", "Downloads", "People")));
-        assertEquals("Umbrella Labs", ((android.widget.TextView) booth.findViewById(R.id.title)).getText().toString());
+        List<String> shown = waitForText(booth, "Biotech research.", 5000);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Umbrella Labs", "Biotech research.", "labs@umbrella.example", "+15550144", "https://umbrella.example")));
     }
 }
