@@ -60,7 +60,6 @@ final class WorkforceRoutes {
             JsonObject fields = new JsonObject();
             for (String f : new String[]{"additional_fields", "notes", "amount", "description"}) if (sent.has(f)) fields.add(f, sent.get(f));
             JsonObject state = to.deepCopy();
-            state.remove("job_transitions");
             fields.add("job_state", state);
             if (r.body.has("customer_signature")) fields.add("customer_signature_url", r.body.get("customer_signature"));
             store.update(jobs, r.param("id"), fields);
@@ -72,6 +71,18 @@ final class WorkforceRoutes {
             return job;
         });
         notes(s, store);
+        attendance(s, store);
+        // A new job, booked by the signed-in customer, with a job id to show.
+        s.orgRoute("POST", "features/{f}/jobs", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, errors("sign in"));
+            JsonObject job = r.body.deepCopy();
+            job.remove("id");
+            if (Store.str(job, "customer_id").isEmpty()) job.add("customer_id", me.get("id"));
+            JsonObject saved = store.insert(Store.key(r.param("org"), r.param("f"), "jobs"), job, false);
+            saved.addProperty("job_id", "J-" + Store.str(saved, "id"));
+            return saved;
+        });
     }
 
     private static void notes(StubServer s, Store store) {
@@ -82,6 +93,31 @@ final class WorkforceRoutes {
             JsonObject fields = new JsonObject();
             fields.add("notes", r.body.get("notes"));
             return store.update(jobs, r.param("id"), fields);
+        });
+    }
+
+    private static void attendance(StubServer s, Store store) {
+        // The attendance configuration: the feature's routes with their locations.
+        s.orgRoute("GET", "features/{f}/attendances/configuration", r -> {
+            JsonObject config = new JsonObject();
+            JsonArray routes = new JsonArray();
+            store.collection(Store.key(r.param("org"), r.param("f"), "routes")).values().forEach(routes::add);
+            config.add("routes", routes);
+            return config;
+        });
+        // A day's attendance (item_id = the date) of the signed-in user: created at punch-in, then
+        // replaced by each later save of that day (check-ins, punch-out).
+        s.orgRoute("POST", "features/{f}/attendances", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, errors("sign in"));
+            String key = Store.key(r.param("org"), r.param("f"), "attendances");
+            JsonObject day = r.body.deepCopy();
+            day.remove("id");
+            day.add("user_id", me.get("id"));
+            for (JsonObject old : store.collection(key).values())
+                if (Store.str(old, "user_id").equals(Store.str(me, "id")) && Store.str(old, "item_id").equals(Store.str(day, "item_id")))
+                    return store.update(key, Store.str(old, "id"), day);
+            return store.insert(key, day, false);
         });
     }
 

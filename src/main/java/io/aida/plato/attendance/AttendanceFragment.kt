@@ -246,6 +246,7 @@ class AttendanceFragment : StarterFragment() {
 
         updateViews()
         refresh()
+        fadeOutProgress()
     }
 
     override fun onContentShown() {

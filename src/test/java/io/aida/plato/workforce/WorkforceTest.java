@@ -73,6 +73,17 @@ public class WorkforceTest extends AppTest {
         return view;
     }
 
+    /** Presses the positive button of the dialog shown last (the platform's or AppCompat's). */
+    static void confirmDialog() throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
@@ -92,8 +103,7 @@ public class WorkforceTest extends AppTest {
         // W5: the transition, confirmed, moves the job on the server and on screen.
         withText(screen, "Start work").performClick();
         idle(300);
-        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> "st-progress".equals(Session.job(server, "2201").getAsJsonObject("job_state").get("id").getAsString()));
         waitFor(() -> withText(screen, "Finish") != null);
 
@@ -110,5 +120,63 @@ public class WorkforceTest extends AppTest {
         notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
         waitFor(() -> "Bring a ladder".equals(Session.job(server, "2201").get("notes").getAsString()));
         waitFor(notes::isFinishing);
+    }
+
+    static List<android.widget.EditText> editTexts(View view) {
+        List<android.widget.EditText> out = new ArrayList<>();
+        if (view instanceof android.widget.EditText && view.getVisibility() == View.VISIBLE) out.add((android.widget.EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(editTexts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void aCustomerRequestsAJob() throws Exception {
+        View root = openAs("1402");
+        android.widget.Button request = root.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.request_new_job);
+        assertEquals("Request a job", request.getText().toString());
+        request.performClick();
+        Activity form = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
+        View screen = form.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { layOut(screen); idle(500); }
+        List<android.widget.EditText> fields = editTexts(screen);
+        // The name is required: with it empty, the form stays and asks for nothing to be confirmed.
+        screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
+        idle(300);
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        fields.get(0).setText("Carla Customer");
+        fields.get(1).setText("Hang the shelves");
+        screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
+        idle(300);
+        confirmDialog();
+        waitFor(() -> server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).size() == 5);
+        com.google.gson.JsonObject created = null;
+        for (com.google.gson.JsonObject j : server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).values()) created = j;
+        System.out.println("CREATED " + created);
+        assertEquals("1402", created.get("customer_id").getAsString());
+        assertEquals("st-new", created.getAsJsonObject("job_state").get("id").getAsString());
+    }
+
+    @Test
+    public void aCustomerViewsAFinishedJobAndRatesIt() throws Exception {
+        View root = openAs("1402");
+        row(withText(root, "J-2204")).performClick();
+        Activity job = follow(io.aida.plato.activities.workforce.CustomerJobModalActivity.class);
+        View screen = job.getWindow().getDecorView();
+        waitFor(() -> withText(screen, "Your job is finished") != null);
+        android.widget.Button rate = screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rate);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+
+        rate.performClick();
+        Activity rating = follow(io.aida.plato.activities.workforce.CustomerJobRatingModalActivity.class);
+        idle(1500);
+        ((android.widget.RatingBar) rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rating)).setRating(4);
+        ((android.widget.EditText) rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.feedback_edit)).setText("Neat work");
+        rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rate).performClick();
+        String ratings = stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs/2204/job_ratings");
+        waitFor(() -> server.store().has(ratings) && !server.store().collection(ratings).isEmpty());
+        com.google.gson.JsonObject sent = server.store().collection(ratings).values().iterator().next();
+        assertEquals("4.0", sent.get("rating").getAsString());
+        assertEquals("Neat work", sent.get("feedback").getAsString());
     }
 }

@@ -557,6 +557,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         // The list and adapter must exist before updateFinishLabel runs.
         setupList()
         updateFinishLabel()
+        fadeOutProgress()
     }
 
     override fun initData() {
