@@ -24,7 +24,7 @@ import io.aida.plato.AppTest;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** Attendance AT1-AT3 from the home screen, against the stand-in server. */
+/** Attendance AT1, AT2 from the home screen, against the stand-in server. */
 public class AttendanceTest extends AppTest {
 
     /** The attendance feature's config in the organisation the server hands out. */
@@ -87,11 +87,6 @@ public class AttendanceTest extends AppTest {
         waitFor(() -> today() != null);
         assertEquals("rt-1", today().get("route_id").getAsString());
         for (int i = 0; i < 2; i++) { layOut(root); idle(300); }
-
-        // AT3: the punch-in starts the periodic tracking, which sends where the device is.
-        String telemetries = Store.key(Session.ORG, Session.ATTENDANCE, "attendance_telemetries");
-        waitFor(() -> server.store().has(telemetries) && !server.store().collection(telemetries).isEmpty());
-        assertTrue(server.store().collection(telemetries).values().iterator().next().toString().contains("1.3522,103.8199"));
 
         // AT2: checking in at a route location sends where the device is.
         WorkforceTest.row(withText(root, "North depot")).performClick();

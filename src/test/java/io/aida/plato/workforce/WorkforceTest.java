@@ -116,6 +116,7 @@ public class WorkforceTest extends AppTest {
         // W7: notes written on the notes screen are stored with the job.
         screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes_card).performClick();
         Activity notes = follow(io.aida.plato.activities.workforce.JobNotesModalActivity.class);
+        waitFor(() -> notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes) != null);
         ((android.widget.EditText) notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes)).setText("Bring a ladder");
         notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
         waitFor(() -> "Bring a ladder".equals(Session.job(server, "2201").get("notes").getAsString()));
@@ -140,19 +141,20 @@ public class WorkforceTest extends AppTest {
         View screen = form.getWindow().getDecorView();
         for (int i = 0; i < 3; i++) { layOut(screen); idle(500); }
         List<android.widget.EditText> fields = editTexts(screen);
+        assertTrue(texts(screen).toString(), !fields.isEmpty());
         // The name is required: with it empty, the form stays and asks for nothing to be confirmed.
         screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
         idle(300);
         assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        fields.get(0).setText("Carla Customer");
-        fields.get(1).setText("Hang the shelves");
+        for (android.widget.EditText field : fields) field.setText("Carla Customer");
+        layOut(screen);
         screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
         idle(300);
         confirmDialog();
         waitFor(() -> server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).size() == 5);
         com.google.gson.JsonObject created = null;
         for (com.google.gson.JsonObject j : server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).values()) created = j;
-        System.out.println("CREATED " + created);
+        assertEquals("Carla Customer", created.get("customer_name").getAsString());
         assertEquals("1402", created.get("customer_id").getAsString());
         assertEquals("st-new", created.getAsJsonObject("job_state").get("id").getAsString());
     }
