@@ -73,6 +73,17 @@ public class WorkforceTest extends AppTest {
         return view;
     }
 
+    /** Presses the positive button of the dialog shown last (the platform's or AppCompat's). */
+    static void confirmDialog() throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
@@ -92,8 +103,7 @@ public class WorkforceTest extends AppTest {
         // W5: the transition, confirmed, moves the job on the server and on screen.
         withText(screen, "Start work").performClick();
         idle(300);
-        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> "st-progress".equals(Session.job(server, "2201").getAsJsonObject("job_state").get("id").getAsString()));
         waitFor(() -> withText(screen, "Finish") != null);
 
@@ -106,9 +116,50 @@ public class WorkforceTest extends AppTest {
         // W7: notes written on the notes screen are stored with the job.
         screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes_card).performClick();
         Activity notes = follow(io.aida.plato.activities.workforce.JobNotesModalActivity.class);
+        waitFor(() -> notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes) != null);
         ((android.widget.EditText) notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.notes)).setText("Bring a ladder");
         notes.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
         waitFor(() -> "Bring a ladder".equals(Session.job(server, "2201").get("notes").getAsString()));
         waitFor(notes::isFinishing);
+    }
+
+    @Test
+    public void aCustomerOpensTheJobRequestFormWhichRefusesAnEmptyName() throws Exception {
+        View root = openAs("1402");
+        android.widget.Button request = root.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.request_new_job);
+        assertEquals("Request a job", request.getText().toString());
+        request.performClick();
+        Activity form = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
+        View screen = form.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { layOut(screen); idle(500); }
+        assertTrue(texts(screen).toString(), texts(screen).contains("customer_name *"));
+        // The name is required: with it empty, the form stays and asks for nothing to be confirmed.
+        screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
+        idle(300);
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(4, server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).size());
+    }
+
+    @Test
+    public void aCustomerViewsAFinishedJobAndRatesIt() throws Exception {
+        View root = openAs("1402");
+        row(withText(root, "J-2204")).performClick();
+        Activity job = follow(io.aida.plato.activities.workforce.CustomerJobModalActivity.class);
+        View screen = job.getWindow().getDecorView();
+        waitFor(() -> withText(screen, "Your job is finished") != null);
+        android.widget.Button rate = screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rate);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+
+        rate.performClick();
+        Activity rating = follow(io.aida.plato.activities.workforce.CustomerJobRatingModalActivity.class);
+        idle(1500);
+        ((android.widget.RatingBar) rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rating)).setRating(4);
+        ((android.widget.EditText) rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.feedback_edit)).setText("Neat work");
+        rating.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.rate).performClick();
+        String ratings = stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs/2204/job_ratings");
+        waitFor(() -> server.store().has(ratings) && !server.store().collection(ratings).isEmpty());
+        com.google.gson.JsonObject sent = server.store().collection(ratings).values().iterator().next();
+        assertEquals("4.0", sent.get("rating").getAsString());
+        assertEquals("Neat work", sent.get("feedback").getAsString());
     }
 }
