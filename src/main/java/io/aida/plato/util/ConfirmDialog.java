@@ -4,13 +4,15 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Collections;
+
 import io.aida.plato.Level;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.repository2.LoadCallback;
 
 /**
- * A yes/no question. The callback gets true when the user confirms and false when they cancel
- * (the button or dismissing the dialog).
+ * A yes/no question. The callback succeeds with true when the user confirms, and fails when they
+ * cancel (the button or dismissing the dialog), as its callers expect.
  */
 public final class ConfirmDialog {
 
@@ -29,12 +31,12 @@ public final class ConfirmDialog {
                 })
                 .setNegativeButton(strings.getString("global.labels.cancel"), (dialog, which) -> {
                     answered[0] = true;
-                    callback.onSuccess(false);
+                    callback.onFailure(Collections.emptyList());
                 })
                 .setOnDismissListener(dialog -> {
                     if (!answered[0]) {
                         answered[0] = true;
-                        callback.onSuccess(false);
+                        callback.onFailure(Collections.emptyList());
                     }
                 })
                 .show();
