@@ -13,22 +13,9 @@ public final class ConnectSource extends BaseRemoteRepository<PostList2> {
         super(context, featureId, level, new ConnectRepository(context, featureId, level));
     }
 
-    /** Reads the stored connect data (the user's identity and connect groups) off the main thread. */
+    /** Fetches the connect data (the user's identity and connect groups) from the server and stores it. */
     public final void loadConnects(final LoadCallback<PostList2> callback) {
-        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<PostList2> loader = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
-        loader.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<PostList2>() {
-            @Override
-            public PostList2 doAsync() {
-                return getFromRepository();
-            }
-        });
-        loader.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PostList2>() {
-            @Override
-            public void onResult(PostList2 result) {
-                callback.onSuccess(result);
-            }
-        });
-        loader.create().start();
+        fetchRemote(callback);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +19,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.AppTest;
 import io.aida.plato.Level;
 import io.aida.plato.Plato;
+import io.aida.plato.activities.chats.ConversationModalActivity;
+import io.aida.plato.activities.nunify.lounge.AttendeesFragment;
+import io.aida.plato.activities.nunify.lounge.AttendeesModalActivity;
+import io.aida.plato.attendee.profile.AttendeeProfileDialog;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.activities.nunify.event_home.EventHomeModalActivity;
 import io.aida.plato.activities.nunify.lounge.LoungeFragment;
 import io.aida.plato.activities.nunify.lounge.LoungeModalActivity;
@@ -89,5 +97,71 @@ public class LoungeTest extends AppTest {
         }
         Live.await(() -> wall.getAdapter().getItemCount() == 3);
         assertTrue(messages(wall).contains("Meet us at booth 12"));
+    }
+
+    /** From the events tab the member opens Expo 2031 once, then its lounge (as a notification without a target does). */
+    private Activity lounge() throws Exception {
+        Live.signIn(server);
+        Activity events = openFeature("ContainerMyEvents");
+        RecyclerView upcoming = events.findViewById(ResourceIds.upcoming_events_list);
+        Live.await(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() == 3);
+        Live.layOut(upcoming);
+        upcoming.findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow(EventHomeModalActivity.class);
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), EventHomeModalActivity.class);
+        new IntentBuilder(notification).withLevel(new Level("1", "1", Live.EXPO)).putBoolean("hide_toolbar", true).putString("forward_to", "Lounge");
+        launch(notification);
+        return follow(LoungeModalActivity.class);
+    }
+
+    @Test
+    public void theAttendeeListSearchesAndAProfileSheetOpensTheChat() throws Exception {
+        // C7: the joined card opens the lounge group's people
+        View view = Live.fragment(lounge(), LoungeFragment.class).requireView();
+        Live.await(() -> view.findViewById(ResourceIds.joined_attendees_text) != null
+                && ((TextView) view.findViewById(ResourceIds.joined_attendees_text)).getText().length() > 0);
+        view.findViewById(ResourceIds.joined_attendees_container).performClick();
+        Activity attendees = follow(AttendeesModalActivity.class);
+        View list = Live.fragment(attendees, AttendeesFragment.class).requireView();
+        Live.await(() -> list.findViewById(R.id.lounge_attendees_list) != null
+                && ((RecyclerView) list.findViewById(R.id.lounge_attendees_list)).getAdapter() != null
+                && ((RecyclerView) list.findViewById(R.id.lounge_attendees_list)).getAdapter().getItemCount() == 3);
+        RecyclerView people = list.findViewById(R.id.lounge_attendees_list);
+        assertEquals(java.util.Arrays.asList("Engineer", "Producer", "Designer"), Live.rows(people, R.id.designation));
+
+        // the search asks the server and narrows the list
+        EditText field = (EditText) ((ViewGroup) ((ViewGroup) list.findViewById(R.id.search_component)).getChildAt(0)).getChildAt(0);
+        field.setText("designer");
+        Live.await(() -> people.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.Arrays.asList("Initech"), Live.rows(people, R.id.company));
+
+        // C9: a tap shows the profile sheet
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Live.await(() -> attendees instanceof androidx.fragment.app.FragmentActivity
+                && ((androidx.fragment.app.FragmentActivity) attendees).getSupportFragmentManager().findFragmentByTag("703") != null);
+        AttendeeProfileDialog sheet = (AttendeeProfileDialog) ((androidx.fragment.app.FragmentActivity) attendees).getSupportFragmentManager().findFragmentByTag("703");
+        Live.await(() -> sheet.getView() != null && sheet.requireView().findViewById(R.id.start_chat) != null
+                && sheet.requireView().findViewById(R.id.start_chat).getVisibility() == View.VISIBLE);
+        View profile = sheet.requireView();
+        assertEquals("Sam Patel", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals("Designer - Initech", ((TextView) profile.findViewById(R.id.desig_text)).getText().toString());
+        assertEquals("Austin", ((TextView) profile.findViewById(R.id.location_text)).getText().toString());
+
+        // the person has left the event: the chat can't be had, the error shows and the button comes back
+        JsonObject sam = server.store().get(Store.key(Live.EXPO, "", "users"), "703");
+        server.store().remove(Store.key(Live.EXPO, "", "users"), "703");
+        View chat = profile.findViewById(R.id.start_chat);
+        chat.performClick();
+        Live.await(chat::isEnabled);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        // back in the event: the tap opens their one-to-one conversation
+        server.store().insert(Store.key(Live.EXPO, "", "users"), sam, true);
+        chat.performClick();
+        Intent opened = nextStarted(10000);
+        assertEquals(ConversationModalActivity.class.getName(), opened.getComponent().getClassName());
+        JsonObject conversation = JsonParser.parseString(opened.getStringExtra("conversation")).getAsJsonObject();
+        JsonObject stored = server.store().get(Store.key(Live.EXPO, "", "conversations"), conversation.get("id").getAsString());
+        assertEquals("[\"1\",\"703\"]", stored.get("user_ids").toString());
     }
 }
