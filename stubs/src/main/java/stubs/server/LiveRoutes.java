@@ -88,6 +88,34 @@ final class LiveRoutes {
             return token;
         });
         registerTicketOrders(s, store);
+        registerStage(s, store);
+    }
+
+    /**
+     * A live session's attendees on stage: the signed-in user raises (raise_hand 1) or lowers (0) their own hand,
+     * kept under "<org>/features/<f>/sessions/<s>/session_live_users" by user id; the session's rooms are its
+     * "rooms" (session_id).
+     */
+    private static void registerStage(StubServer s, Store store) {
+        for (String action : new String[]{"raise_hand", "lower_hand"}) {
+            s.orgRoute("POST", "features/{f}/sessions/{s}/session_live_users/{u}/" + action, r -> {
+                JsonObject me = s.currentUser(r);
+                if (me == null || !Store.str(me, "id").equals(r.param("u"))) return new StubServer.Reply(401, new JsonObject());
+                String sessions = Store.key(r.param("org"), r.param("f"), "sessions");
+                if (store.get(sessions, r.param("s")) == null) return null;
+                String live = sessions + "/" + r.param("s") + "/session_live_users";
+                JsonObject state = new JsonObject();
+                state.addProperty("id", r.param("u"));
+                state.addProperty("raise_hand", action.equals("raise_hand") ? 1 : 0);
+                return store.get(live, r.param("u")) == null ? store.insert(live, state, true) : store.update(live, r.param("u"), state);
+            });
+        }
+        s.orgRoute("GET", "features/{f}/rooms", r -> {
+            JsonArray rooms = new JsonArray();
+            for (JsonObject room : store.collection(Store.key(r.param("org"), r.param("f"), "rooms")).values())
+                if (Store.str(room, "session_id").equals(r.query("session_id", ""))) rooms.add(room);
+            return rooms;
+        });
     }
 
     /** Ticket orders of an event: a free ticket type is captured at once (status 1, the buyer joins); any other stays unpaid (0). */

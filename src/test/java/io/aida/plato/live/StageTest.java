@@ -1,0 +1,61 @@
+package io.aida.plato.live;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import io.aida.plato.AppTest;
+import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
+import io.aida.plato.ids.ResourceIds;
+import io.aida.plato.nunify.live.LiveSessionsFragment;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import stubs.server.Store;
+
+/** Going on stage in an Agora-streamed live session (A9): an attendee raises and lowers a hand. */
+public class StageTest extends AppTest {
+    private static final String AGENDA = "e1f0001-0000-4000-8000-000000000011";
+
+    @Test
+    public void anAttendeeRaisesAndLowersAHandAndAFailedRequestLetsThemTryAgain() throws Exception {
+        Live.signIn(server);
+        Activity modal = openFeature("CurrentlyLive");
+        RecyclerView list = Live.fragment(modal, LiveSessionsFragment.class).requireView().findViewById(ResourceIds.list);
+        Live.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Live.layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = nextStarted(10000);
+        assertEquals("501", opened.getStringExtra("item_id"));
+        Live.enter(server, Live.EXPO);
+        LiveSessionFragment session = Live.fragment(launch(opened), LiveSessionFragment.class);
+        Live.await(() -> session.getView() != null && session.requireView().findViewById(R.id.nunify_session_raise_hand_button) != null
+                && session.requireView().findViewById(R.id.nunify_session_raise_hand_button).getVisibility() == View.VISIBLE
+                // an attendee, not a speaker: a hand to raise and no join button
+                && session.requireView().findViewById(R.id.join_now).getVisibility() == View.GONE);
+        View view = session.requireView();
+        View hand = view.findViewById(R.id.nunify_session_raise_hand_button);
+        String sessions = Store.key(Live.EXPO, AGENDA, "sessions");
+        String live = sessions + "/501/session_live_users";
+
+        // the session is gone from the server: the request fails and the hand can be raised again
+        JsonObject demo = server.store().remove(sessions, "501");
+        hand.performClick();
+        Live.await(hand::isEnabled);
+        assertEquals(false, server.store().has(live));
+
+        // raised: the server has the hand up; a second tap lowers it
+        server.store().insert(sessions, demo, true);
+        hand.performClick();
+        Live.await(() -> server.store().has(live) && hand.isEnabled());
+        assertEquals(1, server.store().get(live, "1").get("raise_hand").getAsInt());
+        hand.performClick();
+        Live.await(() -> server.store().get(live, "1").get("raise_hand").getAsInt() == 0 && hand.isEnabled());
+    }
+}
