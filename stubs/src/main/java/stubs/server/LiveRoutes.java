@@ -94,9 +94,19 @@ final class LiveRoutes {
     /**
      * A live session's attendees on stage: the signed-in user raises (raise_hand 1) or lowers (0) their own hand,
      * kept under "<org>/features/<f>/sessions/<s>/session_live_users" by user id; the session's rooms are its
-     * "rooms" (session_id).
+     * "rooms" (session_id). The stream token of a session is for the signed-in user (vuid, their id): unsigned,
+     * as the Agora engine is a stand-in too.
      */
     private static void registerStage(StubServer s, Store store) {
+        s.orgRoute("GET", "features/{f}/sessions/{s}/token_for_stream", r -> {
+            JsonObject me = s.currentUser(r);
+            if (me == null) return new StubServer.Reply(401, new JsonObject());
+            if (store.get(Store.key(r.param("org"), r.param("f"), "sessions"), r.param("s")) == null) return null;
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "unsigned:" + r.param("s") + ":" + Store.str(me, "id"));
+            token.addProperty("vuid", Store.str(me, "id"));
+            return token;
+        });
         for (String action : new String[]{"raise_hand", "lower_hand"}) {
             s.orgRoute("POST", "features/{f}/sessions/{s}/session_live_users/{u}/" + action, r -> {
                 JsonObject me = s.currentUser(r);

@@ -8,8 +8,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import io.aida.plato.AppTest;
@@ -19,9 +23,20 @@ import io.aida.plato.nunify.live.LiveSessionsFragment;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** Going on stage in an Agora-streamed live session (A9): an attendee raises and lowers a hand. */
+/** Going on stage in an Agora-streamed live session (A9): an attendee joins the stream, raises and lowers a hand. */
 public class StageTest extends AppTest {
     private static final String AGENDA = "e1f0001-0000-4000-8000-000000000011";
+
+    /** The Agora app id setting (AppConfig.getApiKey): any id for the stand-in engine. */
+    @Before
+    public void agoraAppId() {
+        System.setProperty("plato.agora_app_id", "stand-in");
+    }
+
+    @After
+    public void noAgoraAppId() {
+        System.clearProperty("plato.agora_app_id");
+    }
 
     @Test
     public void anAttendeeRaisesAndLowersAHandAndAFailedRequestLetsThemTryAgain() throws Exception {
@@ -41,6 +56,11 @@ public class StageTest extends AppTest {
                 && session.requireView().findViewById(R.id.join_now).getVisibility() == View.GONE);
         View view = session.requireView();
         View hand = view.findViewById(R.id.nunify_session_raise_hand_button);
+        // the session starts: the attendee watches the stream, joined with the server's token as audience
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance("nunify-fb"), "https://realtime-db.example/")
+                .getReference("orgs/" + Live.EXPO + "/live_sessions/501").setValue("2031-03-10T09:00:00.000Z");
+        Live.await(() -> view.findViewById(R.id.join_now).isEnabled());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.agora_videos_container_container).getVisibility());
         String sessions = Store.key(Live.EXPO, AGENDA, "sessions");
         String live = sessions + "/501/session_live_users";
 
