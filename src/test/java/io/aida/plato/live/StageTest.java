@@ -23,7 +23,7 @@ import io.aida.plato.nunify.live.LiveSessionsFragment;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** Going on stage in an Agora-streamed live session (A9): an attendee joins the stream, raises and lowers a hand. */
+/** Going on stage in an Agora-streamed live session (A9): an attendee joins the stream, raises and lowers a hand, is let on stage and publishes. */
 public class StageTest extends AppTest {
     private static final String AGENDA = "e1f0001-0000-4000-8000-000000000011";
 
@@ -77,5 +77,21 @@ public class StageTest extends AppTest {
         assertEquals(1, server.store().get(live, "1").get("raise_hand").getAsInt());
         hand.performClick();
         Live.await(() -> server.store().get(live, "1").get("raise_hand").getAsInt() == 0 && hand.isEnabled());
+
+        // raised again, the host lets them on stage: with camera and microphone granted the preview opens, and
+        // "join" publishes them to the channel
+        hand.performClick();
+        Live.await(() -> server.store().get(live, "1").get("raise_hand").getAsInt() == 1 && hand.isEnabled());
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance("nunify-fb"), "https://realtime-db.example/")
+                .getReference("orgs/" + Live.EXPO + "/slive_users/501/1")
+                .setValue(java.util.Map.of("raise_hand", 2, "user", java.util.Map.of("id", "1", "first_name", "Test", "last_name", "User")));
+        Live.await(() -> view.findViewById(R.id.session_camera_preview_container).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.session_preview_join_now).performClick();
+        assertEquals(View.GONE, view.findViewById(R.id.session_camera_preview_container).getVisibility());
+        android.widget.Button join = view.findViewById(R.id.join_now);
+        assertEquals(new io.aida.plato.base.LocalizedStringProvider(session.requireActivity(), new io.aida.plato.Level("1", "1", Live.EXPO))
+                .getString("session.labels.leave"), join.getText().toString());
     }
 }
