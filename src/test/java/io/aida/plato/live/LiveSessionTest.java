@@ -16,9 +16,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -51,29 +49,13 @@ public class LiveSessionTest extends AppTest {
         return session.requireView();
     }
 
-    private static RecyclerView shown(View view, int listId, int count) throws InterruptedException {
-        RecyclerView list = view.findViewById(listId);
+    /** Waits until the list shows count rows, all bound. */
+    private static RecyclerView shown(RecyclerView list, int count) throws InterruptedException {
         Live.await(() -> {
-            Live.layOut(view);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == count && bound(list);
+            Live.layOut(list);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null;
         });
         return list;
-    }
-
-    /** Every row of the list bound, the list laid out tall enough for every card. */
-    private static boolean bound(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.findViewHolderForAdapterPosition(i) == null) return false;
-        return true;
-    }
-
-    private static List<String> texts(RecyclerView list, int textId) {
-        bound(list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
-        return texts;
     }
 
     @Test
@@ -83,8 +65,8 @@ public class LiveSessionTest extends AppTest {
 
         // Q&A: the session's questions; a blank one is not sent, a new one is asked and listed
         view.findViewById(R.id.session_qanda_button).performClick();
-        RecyclerView questions = shown(view, R.id.session_qanda_list, 2);
-        assertTrue(texts(questions, R.id.message).containsAll(Arrays.asList("Will the slides be shared?", "Is there a recording?")));
+        RecyclerView questions = shown(view.findViewById(R.id.session_qanda_list), 2);
+        assertTrue(Live.rows(questions, R.id.message).containsAll(Arrays.asList("Will the slides be shared?", "Is there a recording?")));
         EditText ask = view.findViewById(R.id.nunify_session_question_input);
         ask.setText("   ");
         view.findViewById(R.id.send_question_button).performClick();
@@ -92,8 +74,8 @@ public class LiveSessionTest extends AppTest {
         assertEquals(2, server.store().collection(session + "/questions").size());
         ask.setText("What comes after COBOL?");
         view.findViewById(R.id.send_question_button).performClick();
-        shown(view, R.id.session_qanda_list, 3);
-        assertTrue(texts(questions, R.id.message).contains("What comes after COBOL?"));
+        shown(questions, 3);
+        assertTrue(Live.rows(questions, R.id.message).contains("What comes after COBOL?"));
         assertEquals(3, server.store().collection(session + "/questions").size());
 
         // chat: a message is posted to the session and shown
@@ -103,16 +85,16 @@ public class LiveSessionTest extends AppTest {
         ((EditText) input.getChildAt(0)).setText("Great talk!");
         input.getChildAt(1).performClick();
         RecyclerView messages = (RecyclerView) chat.getChildAt(0);
-        shown(view, messages.getId() == View.NO_ID ? setId(messages) : messages.getId(), 1);
+        shown(messages, 1);
         JsonObject post = server.store().collection(Store.key(Live.MEETUP, AGENDA, "posts")).values().iterator().next();
         assertEquals("Great talk!", post.get("text").getAsString());
         assertEquals("503", post.get("session_id").getAsString());
 
         // polls: the session's polls; a tap on an option votes
         view.findViewById(R.id.session_polls_button).performClick();
-        RecyclerView polls = shown(view, R.id.session_polls_list, 2);
-        assertTrue(texts(polls, R.id.question).containsAll(Arrays.asList("How is the keynote so far?", "Which topic next?")));
-        int row = texts(polls, R.id.question).indexOf("How is the keynote so far?");
+        RecyclerView polls = shown(view.findViewById(R.id.session_polls_list), 2);
+        assertTrue(Live.rows(polls, R.id.question).containsAll(Arrays.asList("How is the keynote so far?", "Which topic next?")));
+        int row = Live.rows(polls, R.id.question).indexOf("How is the keynote so far?");
         RecyclerView options = polls.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.options);
         Live.layOut(options);
         options.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -128,8 +110,8 @@ public class LiveSessionTest extends AppTest {
                 .getReference("orgs/" + Live.MEETUP + "/slive_users/503/702")
                 .setValue(Map.of("present_now", 1, "user", Map.of("id", "702", "first_name", "Li", "last_name", "Wei")));
         view.findViewById(R.id.session_people_button).performClick();
-        RecyclerView people = shown(view, R.id.session_people_list, 2);
-        assertTrue(texts(people, R.id.name).containsAll(Arrays.asList("Maria Garcia", "Li Wei")));
+        RecyclerView people = shown(view.findViewById(R.id.session_people_list), 2);
+        assertTrue(Live.rows(people, R.id.name).containsAll(Arrays.asList("Maria Garcia", "Li Wei")));
         assertEquals("2", ((TextView) view.findViewById(R.id.num_people_text)).getText().toString());
     }
 
@@ -152,10 +134,5 @@ public class LiveSessionTest extends AppTest {
         assertEquals(View.GONE, view.findViewById(R.id.hls_videos_container).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.waiting_for_hls_stream_container).getVisibility());
         assertEquals(null, ((com.google.android.exoplayer2.ui.PlayerView) view.findViewById(R.id.hls_video_player)).getPlayer());
-    }
-
-    private static int setId(View view) {
-        view.setId(View.generateViewId());
-        return view.getId();
     }
 }
