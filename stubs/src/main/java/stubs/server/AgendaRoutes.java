@@ -4,7 +4,10 @@
  * against the event's seats (max_rsvps, -1 = no limit) and against its category's limit per user
  * (category.max_rsvps), and is shown back on the event as event_rsvps {total, rsvps[{user}]}.
  * A question asked on a session or an event is stored with its asker, time and vote and comment counts, and
- * the answer is that question list.
+ * the answer is that question list. A comment on a session's question is kept under its comments (GET
+ * .../comments is generic) and counted on the question; a vote (up_vote, un_up_vote, down_vote,
+ * un_down_vote) keeps the user in the question's up_voter_ids or down_voter_ids, one vote per user,
+ * moves net_votes by the change and answers the question.
  */
 package stubs.server;
 
@@ -19,6 +22,57 @@ final class AgendaRoutes {
         s.orgRoute("POST", "features/{feature}/events/{id}/rsvps", r -> eventRsvp(s, r));
         s.orgRoute("POST", "features/{feature}/sessions/{id}/questions", r -> question(s, r, "sessions/" + r.param("id") + "/questions"));
         s.orgRoute("POST", "features/{feature}/events/{id}/event_questions", r -> question(s, r, "events/" + r.param("id") + "/event_questions"));
+        s.orgRoute("POST", "features/{feature}/sessions/{session}/questions/{id}/comment", r -> questionComment(s, r));
+        for (String vote : new String[]{"up_vote", "un_up_vote", "down_vote", "un_down_vote"})
+            s.orgRoute("POST", "features/{feature}/sessions/{session}/questions/{id}/" + vote, r -> questionVote(s, r, vote));
+    }
+
+    private static Object questionComment(StubServer s, Request r) {
+        JsonObject me = r.currentUser();
+        if (me == null) return new StubServer.Reply(401, errors("not signed in"));
+        String questions = Store.key(r.param("org"), r.param("feature"), "sessions/" + r.param("session") + "/questions");
+        JsonObject question = s.store().get(questions, r.param("id"));
+        if (question == null) return null;
+        if (Store.str(r.body, "text").isBlank()) return new StubServer.Reply(422, errors("text is blank"));
+        JsonObject user = me.deepCopy();
+        user.remove("authentication_token");
+        JsonObject comment = new JsonObject();
+        comment.addProperty("type", "Comment");
+        comment.addProperty("text", Store.str(r.body, "text"));
+        comment.add("user", user);
+        comment.addProperty("time", s.store().now());
+        comment.addProperty("up_votes", 0);
+        String comments = questions + "/" + r.param("id") + "/comments";
+        s.store().insert(comments, comment, false);
+        s.store().update(questions, r.param("id"), single("comments", single("count", new com.google.gson.JsonPrimitive(s.store().collection(comments).size()))));
+        return comment;
+    }
+
+    private static Object questionVote(StubServer s, Request r, String vote) {
+        JsonObject me = r.currentUser();
+        if (me == null) return new StubServer.Reply(401, errors("not signed in"));
+        String questions = Store.key(r.param("org"), r.param("feature"), "sessions/" + r.param("session") + "/questions");
+        JsonObject question = s.store().get(questions, r.param("id"));
+        if (question == null) return null;
+        com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(Store.str(me, "id"));
+        JsonArray up = question.get("up_voter_ids") instanceof JsonArray a ? a : new JsonArray();
+        JsonArray down = question.get("down_voter_ids") instanceof JsonArray a ? a : new JsonArray();
+        int before = (up.contains(id) ? 1 : 0) - (down.contains(id) ? 1 : 0);
+        boolean isUp = !vote.contains("down");
+        if (vote.startsWith("un_")) (isUp ? up : down).remove(id);
+        else {
+            up.remove(id);
+            down.remove(id);
+            (isUp ? up : down).add(id);
+        }
+        int after = (up.contains(id) ? 1 : 0) - (down.contains(id) ? 1 : 0);
+        JsonObject fields = new JsonObject();
+        fields.add("up_voter_ids", up);
+        fields.add("down_voter_ids", down);
+        fields.addProperty("up_votes", up.size());
+        fields.addProperty("down_votes", down.size());
+        fields.addProperty("net_votes", (question.has("net_votes") ? question.get("net_votes").getAsInt() : 0) + after - before);
+        return s.store().update(questions, r.param("id"), fields);
     }
 
     private static Object question(StubServer s, Request r, String path) {

@@ -180,7 +180,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                 if (repository.findById(item.id2) == null) {
                     showUpvoted()
                     upvote.alpha = 0.5f
-                    repository.removeVote(item, object : LoadCallback<String>() {
+                    repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             upvote.alpha = 1.0f
                             repository.saveWithCallback(
@@ -220,7 +220,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     // A local record exists, so the icon stays filled until the server confirms
                     // the change.
                     upvote.alpha = 0.5f
-                    repository.addVote(item, object : LoadCallback<String>() {
+                    repository.removeVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             upvote.alpha = 1.0f
                             repository.deleteItem(itemReference)
