@@ -183,9 +183,9 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             upvote.alpha = 1.0f
-                            repository.saveWithCallback(
+                            repository.saveLocalWithFlag(
                                 itemReference,
-                                UpvoteResultCallback()
+                                true
                             )
                             // Any local downvote for the same question is dropped, so the two
                             // stores don't both hold it and both icons don't show as active.
@@ -266,9 +266,9 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             downvote.alpha = 1.0f
-                            repository.saveWithCallback(
+                            repository.saveLocalWithFlag(
                                 itemRecord,
-                                DownvoteResultCallback()
+                                true
                             )
                             // Dropping the local upvote keeps the two vote stores exclusive for
                             // this question.
