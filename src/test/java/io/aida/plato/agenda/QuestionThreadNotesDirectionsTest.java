@@ -65,10 +65,14 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         TextView votes = card.findViewById(R.id.upvote_count);
         assertEquals("3", votes.getText().toString());
 
+        // a blank comment is refused on the device; a typed one is kept by the server and listed
         EditText comment = thread.findViewById(R.id.comment_edit);
+        String comments = Store.key(ORG, AGENDA, "sessions/s2/questions/q1/comments");
+        comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(500);
+        assertTrue(!server.store().has(comments) || server.store().collection(comments).isEmpty());
         comment.setText("Banks, mostly");
         comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        String comments = Store.key(ORG, AGENDA, "sessions/s2/questions/q1/comments");
         await("comment stored", 5000, () -> server.store().has(comments) && server.store().collection(comments).size() == 1);
         JsonObject kept = server.store().collection(comments).values().iterator().next();
         assertEquals("Banks, mostly", kept.get("text").getAsString());
@@ -85,7 +89,7 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         assertEquals("[\"1\"]", q1.get("down_voter_ids").toString());
     }
 
-    /** A6: a photo from the camera and a recording from the microphone become notes kept on the device. */
+    /** A6: a photo from the camera and a recording from the microphone become notes kept on the device; a cancelled photo leaves none. */
     @Test
     public void sessionNotesWithPhotoAndAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -101,6 +105,12 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         Activity notebook = launch(notes);
         await("notes screen", 5000, () -> notebook.findViewById(R.id.camera) != null);
         idle(1000);
+
+        // a photo the camera app gives up on leaves no note
+        notebook.findViewById(R.id.camera).performClick();
+        Intent cancelled = nextStarted(3000);
+        shadowOf(notebook).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(0, list(notebook, 0).getChildCount());
 
         // the camera app writes its photo where the intent says, and answers OK
         notebook.findViewById(R.id.camera).performClick();
