@@ -36,7 +36,7 @@ import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** A5 comments and votes on a session question, A6 photo and audio notes, E2 an event's speakers, place and directions. */
+/** A5 comments and votes on a session question, A6/E5 photo and audio notes, E2 an event's speakers, place and directions. */
 public class QuestionThreadNotesDirectionsTest extends AppTest {
 
     /** A5: a question opens its thread; a comment and an up then a down vote reach the server and show. */
@@ -112,7 +112,34 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         shadowOf(notebook).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
         assertEquals(0, list(notebook, 0).getChildCount());
 
-        // the camera app writes its photo where the intent says, and answers OK
+        takePhotoAndRecording(notebook);
+
+        // both are kept: the notes screen opened again lists them
+        Activity again = launch(notes);
+        await("notes again", 5000, () -> again.findViewById(R.id.camera) != null);
+        assertEquals(2, list(again, 2).getChildCount());
+    }
+
+    /** E5: on an event's notes, too, a photo and a recording become notes. */
+    @Test
+    public void eventNotesWithPhotoAndAudio() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity modal = openFeature("EventCalendar");
+        signIn(server, modal);
+        row(list(modal, 3), "History of computing").performClick();
+        Activity event = launch(nextStarted(2000));
+        View page = event.getWindow().getDecorView();
+        await("event detail", 5000, () -> { layOut(page); return withText(page, "History of computing") != null; });
+        event.findViewById(R.id.notes_card).performClick();
+        Activity notebook = launch(nextStarted(2000));
+        await("notes screen", 5000, () -> notebook.findViewById(R.id.camera) != null);
+        idle(1000);
+        takePhotoAndRecording(notebook);
+    }
+
+    /** Takes a photo (the camera app writes where the intent says and answers OK) and a recording on the notes screen; each shows as a note. */
+    private static void takePhotoAndRecording(Activity notebook) throws Exception {
         notebook.findViewById(R.id.camera).performClick();
         Intent capture = nextStarted(3000);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -132,11 +159,6 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         int players = 0;
         for (int i = 0; i < 2; i++) if (list.getChildAt(i).findViewById(R.id.audio_player_container).getVisibility() == View.VISIBLE) players++;
         assertEquals(1, players);
-
-        // both are kept: the notes screen opened again lists them
-        Activity again = launch(notes);
-        await("notes again", 5000, () -> again.findViewById(R.id.camera) != null);
-        assertEquals(2, list(again, 2).getChildCount());
     }
 
     /** E2: an event's detail shows its place and speakers (a speaker opens a profile); its place gives directions. */

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.event_calendars;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -42,6 +43,13 @@ public final class EventNotesModalActivity extends ModalActivity {
     protected void onResume() {
         super.onResume();
         fragment.loadContent();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera's result comes to the activity, which started it: the fragment gets it here.
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
