@@ -28,6 +28,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
@@ -39,7 +40,7 @@ import stubs.server.Store;
 /** A5 comments and votes on a session question, A6/E5 photo and audio notes, E2 an event's speakers, place and directions. */
 public class QuestionThreadNotesDirectionsTest extends AppTest {
 
-    /** A5: a question opens its thread; a comment and an up then a down vote reach the server and show. */
+    /** A5: a question opens its thread; a comment and an up then a down vote reach the server and show; a refused vote is reported. */
     @Test
     public void questionCommentAndVotes() throws Exception {
         for (JsonElement f : server.store().organisations.get(ORG).getAsJsonArray("features"))
@@ -87,12 +88,19 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         await("down vote shown", 5000, () -> { layOut(screen); return "2".contentEquals(votes.getText()); });
         assertEquals("[]", q1.get("up_voter_ids").toString());
         assertEquals("[\"1\"]", q1.get("down_voter_ids").toString());
+
+        // a vote the server can't take (the question is gone) is reported and leaves the count
+        server.store().remove(Store.key(ORG, AGENDA, "sessions/s2/questions"), "q1");
+        card.findViewById(R.id.upvote).performClick();
+        await("vote refused", 5000, () -> "Up Vote failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("2", votes.getText().toString());
     }
 
     /** A6: a photo from the camera and a recording from the microphone become notes kept on the device; a cancelled photo leaves none. */
     @Test
     public void sessionNotesWithPhotoAndAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        forgetFileRoots();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity modal = openFeature("Agenda");
         signIn(server, modal);
@@ -124,6 +132,7 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
     @Test
     public void eventNotesWithPhotoAndAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        forgetFileRoots();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity modal = openFeature("EventCalendar");
         signIn(server, modal);
@@ -136,6 +145,13 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         await("notes screen", 5000, () -> notebook.findViewById(R.id.camera) != null);
         idle(1000);
         takePhotoAndRecording(notebook);
+    }
+
+    /** FileProvider keeps each authority's roots in a static map that outlives a test's data directory: each test starts with none. */
+    private static void forgetFileRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Takes a photo (the camera app writes where the intent says and answers OK) and a recording on the notes screen; each shows as a note. */
