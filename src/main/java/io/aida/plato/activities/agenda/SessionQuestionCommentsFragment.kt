@@ -180,12 +180,12 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                 if (repository.findById(item.id2) == null) {
                     showUpvoted()
                     upvote.alpha = 0.5f
-                    repository.removeVote(item, object : LoadCallback<String>() {
+                    repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             upvote.alpha = 1.0f
-                            repository.saveWithCallback(
+                            repository.saveLocalWithFlag(
                                 itemReference,
-                                UpvoteResultCallback()
+                                true
                             )
                             // Any local downvote for the same question is dropped, so the two
                             // stores don't both hold it and both icons don't show as active.
@@ -220,7 +220,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     // A local record exists, so the icon stays filled until the server confirms
                     // the change.
                     upvote.alpha = 0.5f
-                    repository.addVote(item, object : LoadCallback<String>() {
+                    repository.removeVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             upvote.alpha = 1.0f
                             repository.deleteItem(itemReference)
@@ -266,9 +266,9 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
                             downvote.alpha = 1.0f
-                            repository.saveWithCallback(
+                            repository.saveLocalWithFlag(
                                 itemRecord,
-                                DownvoteResultCallback()
+                                true
                             )
                             // Dropping the local upvote keeps the two vote stores exclusive for
                             // this question.
