@@ -190,6 +190,30 @@ final class ChatRoutes {
             }
             return out;
         }));
+        // the user offers slots of their own time (_json: [{date, start_time, end_time}]); one that
+        // overlaps a slot the user already has is refused with 409 and none are kept
+        s.orgRoute("POST", "users/{u}/slots", r -> withUser(s, r, me -> {
+            if (!r.param("u").equals(id(me))) return forbidden();
+            String key = Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots");
+            JsonArray offered = r.body.get("_json") instanceof JsonArray a ? a : new JsonArray();
+            List<JsonObject> slots = new ArrayList<>(s.store().collection(key).values());
+            List<JsonObject> fresh = new ArrayList<>();
+            for (JsonElement e : offered) {
+                JsonObject o = e.getAsJsonObject(), slot = new JsonObject();
+                slot.addProperty("date", Store.str(o, "date"));
+                slot.addProperty("start", Store.str(o, "start_time"));
+                slot.addProperty("end", Store.str(o, "end_time"));
+                slot.addProperty("title", "");
+                for (JsonObject other : slots)
+                    if (epoch(Store.str(slot, "start")) < epoch(Store.str(other, "end")) && epoch(Store.str(other, "start")) < epoch(Store.str(slot, "end")))
+                        return new StubServer.Reply(409, errors("overlaps another slot"));
+                slots.add(slot);
+                fresh.add(slot);
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject slot : fresh) out.add(s.store().insert(key, slot, false));
+            return out;
+        }));
         s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests", r -> withUser(s, r, me -> {
             JsonObject slot = s.store().get(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots"), r.param("s"));
             if (slot == null) return null;

@@ -168,7 +168,7 @@ public final class FormItem {
         this.maxValue = maxValue;
         this.minValue = minValue;
         this.value = value;
-        this.subItems = subItems;
+        this.subItems = subItems != null ? subItems : new FormItemList();
         this.parentKey = parentKey;
         this.acceptableValues = acceptableValues;
         this.config = config;

@@ -1,6 +1,7 @@
 package io.aida.plato.chats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
@@ -21,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -141,5 +144,39 @@ public class CalendarTest extends Screens {
                 if (q.get("slot_id").getAsString().equals(open.get("id").getAsString()) && q.get("requestor_id").getAsString().equals("1")) return true;
             return false;
         });
+    }
+
+    @Test
+    public void offerASlotAndSeeItInMyCalendar() throws Exception {
+        // members of a group that takes meeting requests may offer slots where the organisation allows it
+        server.store().organisations.get(People.ORG).add("appointment_config", com.google.gson.JsonParser.parseString(
+                "{\"allow_slot_creation\": true, \"always_show_end_time\": false, \"slots\": [30, 60]}"));
+        server.store().get(Store.key(People.ORG, "", "users"), "1").add("groups", com.google.gson.JsonParser.parseString(
+                "[{\"id\":\"grp801\",\"name\":\"Speakers\",\"config\":{\"show_request_meeting\":\"everyone\"}}]"));
+        Activity calendar = openCalendar();
+        String mine = Store.key(People.ORG, "", "users/1/slots");
+        await("offer shown", () -> calendar.findViewById(R.id.create_slot).getVisibility() == View.VISIBLE);
+        calendar.findViewById(R.id.create_slot).performClick();
+        Activity offer = shown(NewSlotModalActivity.class);
+        offer.findViewById(R.id.fragment_container).findViewById(R.id.request).performClick();
+        await("kept", () -> server.store().collection(mine).size() == 1);
+        JsonObject kept = server.store().collection(mine).values().iterator().next();
+        assertEquals(30 * 60, java.time.Duration.between(java.time.OffsetDateTime.parse(kept.get("start").getAsString()),
+                java.time.OffsetDateTime.parse(kept.get("end").getAsString())).getSeconds());
+        await("closed", offer::isFinishing);
+
+        // the month is loaded again: my new slot is there
+        calendar.findViewById(R.id.next_month).performClick();
+        calendar.findViewById(R.id.prev_month).performClick();
+        RecyclerView list = calendar.findViewById(R.id.list);
+        await("my slot listed", () -> row(list, text("appointment.labels.your_slot")) != null);
+
+        // the same time again overlaps it: the server refuses, the form stays and says why
+        calendar.findViewById(R.id.create_slot).performClick();
+        Activity again = shown(NewSlotModalActivity.class);
+        again.findViewById(R.id.fragment_container).findViewById(R.id.request).performClick();
+        await("refused", () -> ShadowToast.getLatestToast() != null && find(ShadowToast.getLatestToast().getView(), text("new_slot.message.validation")) != null);
+        assertFalse(again.isFinishing());
+        assertEquals(1, server.store().collection(mine).size());
     }
 }
