@@ -175,7 +175,7 @@ public class CalendarTest extends Screens {
         calendar.findViewById(R.id.create_slot).performClick();
         Activity again = shown(NewSlotModalActivity.class);
         again.findViewById(R.id.fragment_container).findViewById(R.id.request).performClick();
-        await("refused", () -> ShadowToast.getLatestToast() != null && find(ShadowToast.getLatestToast().getView(), text("new_slot.message.validation")) != null);
+        await("refused", () -> text("new_slot.message.validation").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertEquals(1, server.store().collection(mine).size());
     }
