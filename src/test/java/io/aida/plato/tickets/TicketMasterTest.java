@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import io.aida.plato.activities.ticket_master.TMAnalyticsActivity;
 import io.aida.plato.activities.ticket_master.TMCreateTicketActivity;
 import io.aida.plato.activities.ticket_master.TMEditTicketActivity;
 import io.aida.plato.activities.ticket_master.TMLoginActivity;
+import io.aida.plato.activities.ticket_master.TMOrganiserScanActivity;
 import io.aida.plato.activities.ticket_master.TMSelectLocationActivity;
 import io.aida.plato.activities.ticket_master.TMSettingsActivity;
 import io.aida.plato.activities.ticket_master.TMTicketActivity;
@@ -267,5 +269,46 @@ public class TicketMasterTest extends AppTest {
         assertEquals("linus@kernel.example", server.store().get(ORG + "/tickets", id).get("email").getAsString());
         shadowOf(ticket).receiveResult(editing, -1, shadowOf(edit).getResultIntent());
         assertEquals("Linus Torvalds", ((TextView) ticket.findViewById(ResourceIds.name)).getText().toString());
+    }
+
+    /** The scanner library hands a read code to the screen's callback, as its decoder does. */
+    static void scanned(TMOrganiserScanActivity scan, String code) throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        com.journeyapps.barcodescanner.DecoratedBarcodeView scanner = (com.journeyapps.barcodescanner.DecoratedBarcodeView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        com.journeyapps.barcodescanner.BarcodeCallback reader = (com.journeyapps.barcodescanner.BarcodeCallback) callback.get(scanner.getBarcodeView());
+        assertNotNull("the screen listens to the scanner", reader);
+        reader.barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+        idle(1000);
+    }
+
+    @Test
+    @Config(shadows = {Printer.Device.class, Printer.Page.class})
+    public void aScannedTicketOpensAndIsReprinted() throws Exception {
+        java.lang.reflect.Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        Printer.jobs.clear();
+        ActivityController<TMTicketsActivity> tickets = signIn("staff@example.com", "door-secret");
+        waitForStatus(tickets.get(), "Brian Kernighan", "1 / 1");
+        tickets.get().findViewById(ResourceIds.scan).performClick();
+        TMOrganiserScanActivity scan = follow(TMOrganiserScanActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        for (Intent next; (next = nextStarted(2000)) != null; ) launch(next); // Dexter's permission screen
+
+        // a code no ticket has: the scanner says so and goes on
+        scanned(scan, "NOPE-1");
+        assertEquals("No ticket found for NOPE-1", ShadowToast.getTextOfLatestToast());
+        // Brian's code: his ticket opens with the check-in the other device sent; he is in, so it can be reprinted
+        scanned(scan, "TK-1002");
+        TMTicketActivity ticket = follow(TMTicketActivity.class);
+        assertEquals("Brian Kernighan", ((TextView) ticket.findViewById(ResourceIds.name)).getText().toString());
+        assertEquals(View.VISIBLE, ticket.findViewById(ResourceIds.reprint).getVisibility());
+        ticket.findViewById(ResourceIds.reprint).performClick();
+        String page = Printer.lastPage.getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Brian Kernighan") && page.contains("TK-1002"));
+        idle(300);
+        assertEquals(java.util.List.of("t2"), Printer.jobs);
     }
 }
