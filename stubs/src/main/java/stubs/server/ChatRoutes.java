@@ -22,6 +22,7 @@
  * end, status 0 asked, 1 accepted, 2 cancelled), answered with their "user" and "requestor":
  *   GET    users/<u>/slots[?can_book=true]    the slots with their pending "requested" and "accepted" requests;
  *                                             can_book keeps the future ones with neither
+ *   POST   users/<me>/slots                   offer slots (_json [{date, start_time, end_time}]); 409 if one overlaps a slot of mine
  *   POST   users/<u>/slots/<s>/slot_requests  the signed-in user asks for the slot
  *   POST   users/<u>/slots/<s>/slot_requests/<r>/accept | cancel   (the owner accepts; either cancels)
  *   GET    slot_requests?start_time&end_time  the user's requests starting in the window (epoch seconds)
