@@ -22,6 +22,7 @@
  * end, status 0 asked, 1 accepted, 2 cancelled), answered with their "user" and "requestor":
  *   GET    users/<u>/slots[?can_book=true]    the slots with their pending "requested" and "accepted" requests;
  *                                             can_book keeps the future ones with neither
+ *   POST   users/<me>/slots                   offer slots (_json [{date, start_time, end_time}]); 409 if one overlaps a slot of mine
  *   POST   users/<u>/slots/<s>/slot_requests  the signed-in user asks for the slot
  *   POST   users/<u>/slots/<s>/slot_requests/<r>/accept | cancel   (the owner accepts; either cancels)
  *   GET    slot_requests?start_time&end_time  the user's requests starting in the window (epoch seconds)
@@ -188,6 +189,30 @@ final class ChatRoutes {
                 boolean free = !view.has("requested") && !view.has("accepted") && epoch(Store.str(slot, "start")) > System.currentTimeMillis() / 1000;
                 if (!bookable || free) out.add(view);
             }
+            return out;
+        }));
+        // the user offers slots of their own time (_json: [{date, start_time, end_time}]); one that
+        // overlaps a slot the user already has is refused with 409 and none are kept
+        s.orgRoute("POST", "users/{u}/slots", r -> withUser(s, r, me -> {
+            if (!r.param("u").equals(id(me))) return forbidden();
+            String key = Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots");
+            JsonArray offered = r.body.get("_json") instanceof JsonArray a ? a : new JsonArray();
+            List<JsonObject> slots = new ArrayList<>(s.store().collection(key).values());
+            List<JsonObject> fresh = new ArrayList<>();
+            for (JsonElement e : offered) {
+                JsonObject o = e.getAsJsonObject(), slot = new JsonObject();
+                slot.addProperty("date", Store.str(o, "date"));
+                slot.addProperty("start", Store.str(o, "start_time"));
+                slot.addProperty("end", Store.str(o, "end_time"));
+                slot.addProperty("title", "");
+                for (JsonObject other : slots)
+                    if (epoch(Store.str(slot, "start")) < epoch(Store.str(other, "end")) && epoch(Store.str(other, "start")) < epoch(Store.str(slot, "end")))
+                        return new StubServer.Reply(409, errors("overlaps another slot"));
+                slots.add(slot);
+                fresh.add(slot);
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject slot : fresh) out.add(s.store().insert(key, slot, false));
             return out;
         }));
         s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests", r -> withUser(s, r, me -> {
