@@ -10,7 +10,8 @@
  *   GET    conversations                         the user's conversations
  *   POST   conversations                         create (title, is_group, user_ids "7,9"); the user is a member
  *   GET    conversations/users                   the people one can chat with (can_chat)
- *   GET    conversations/<id>                    one conversation, or for a user id the one-to-one chat with that user (created if none)
+ *   GET    conversations/<id>                    one conversation, or for a user id the one-to-one chat with that user (created if none),
+ *                                                or with exhibitor_id=<id> that exhibitor's booth chat (InfoRoutes.boothChat)
  *   PUT    conversations/<id>                    rename (title)
  *   POST   conversations/<id>/mute               is_muted true|false for the user
  *   GET    conversations/<id>/connect_messages   count, before / after (epoch seconds)
@@ -69,6 +70,8 @@ final class ChatRoutes {
         s.orgRoute("GET", "conversations/{id}", r -> withUser(s, r, me -> {
             JsonObject c = conversations(s, r).get(r.param("id"));
             if (c != null) return ids(c, "user_ids").contains(id(me)) ? view(s, r, c, me) : forbidden();
+            JsonObject booth = InfoRoutes.boothChat(s, r, me, r.query("exhibitor_id", ""));
+            if (booth != null) return view(s, r, booth, me);
             if (user(s, r, r.param("id")) == null || r.param("id").equals(id(me))) return null;
             for (JsonObject o : conversations(s, r).values())
                 if (!o.get("is_group").getAsBoolean() && ids(o, "user_ids").containsAll(List.of(id(me), r.param("id"))) && ids(o, "user_ids").size() == 2)

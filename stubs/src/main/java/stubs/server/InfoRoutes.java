@@ -138,6 +138,35 @@ final class InfoRoutes {
         }
     }
 
+    /**
+     * The booth chat of an exhibitor of any feature (GET conversations/<id>?exhibitor_id=<id>): the
+     * conversation of the user with the exhibitor's people, titled by its company, created if none;
+     * null when no exhibitor has the id.
+     */
+    static JsonObject boothChat(StubServer s, Request r, JsonObject me, String exhibitorId) {
+        Store store = s.store();
+        String org = r.param("org");
+        for (JsonElement f : store.organisations.get(org).getAsJsonArray("features")) {
+            String exhibitors = Store.key(org, Store.str(f.getAsJsonObject(), "id"), "exhibitors");
+            JsonObject exhibitor = exhibitorId.isEmpty() || !store.has(exhibitors) ? null : store.get(exhibitors, exhibitorId);
+            if (exhibitor == null) continue;
+            String conversations = Store.key(org, "", "conversations");
+            for (JsonObject c : store.collection(conversations).values())
+                if (Store.str(c, "exhibitor_id").equals(exhibitorId) && c.getAsJsonArray("user_ids").contains(me.get("id"))) return c;
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            members.add(Store.str(me, "id"));
+            for (JsonElement u : exhibitor.getAsJsonArray("users")) members.add(Store.str(u.getAsJsonObject(), "id"));
+            JsonObject chat = new JsonObject();
+            chat.addProperty("title", Store.str(exhibitor.getAsJsonObject("company"), "name"));
+            chat.addProperty("is_group", true);
+            chat.addProperty("exhibitor_id", exhibitorId);
+            chat.add("user_ids", members);
+            chat.add("muted_by", new com.google.gson.JsonArray());
+            return store.insert(conversations, chat, false);
+        }
+        return null;
+    }
+
     private static JsonObject publicView(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("authentication_token");
