@@ -76,8 +76,9 @@ class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toSt
     val companyCover : StringList
         get() = this.company.cover
 
+    // Played as the booth's video.
     val companyPhone : String?
-        get() = this.company.phone
+        get() = this.company.getCoverVideoUrl()
 
     val companyDocuments : ChoiceCollection
         get() = this.company.documents

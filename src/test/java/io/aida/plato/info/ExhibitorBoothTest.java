@@ -2,9 +2,12 @@ package io.aida.plato.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +23,7 @@ import io.aida.plato.activities.nunify.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** EX2: with the event home, an exhibitor of the list opens as its booth: details, gallery, downloads, people and its chat. */
+/** EX2: with the event home, an exhibitor of the list opens as its booth: details with its video, gallery, downloads, people and its chat. */
 public class ExhibitorBoothTest extends InfoAppTest {
 
     @After
@@ -39,6 +42,9 @@ public class ExhibitorBoothTest extends InfoAppTest {
         Activity booth = launch(started(ExhibitorModalActivity.class));
         List<String> shown = waitForText(booth, "Biotech research.", 5000);
         assertTrue(shown.toString(), shown.containsAll(List.of("Umbrella Labs", "Biotech research.", "labs@umbrella.example", "+15550144", "https://umbrella.example")));
+        WebView video = booth.findViewById(R.id.youtube_video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"" + server.baseUrl() + "/media/booth-tour.mp4\""));
 
         booth.findViewById(R.id.exhibitor_gallery_button).performClick();
         idle(300);
