@@ -76,9 +76,8 @@ class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toSt
     val companyCover : StringList
         get() = this.company.cover
 
-    // Played as the booth's video.
     val companyPhone : String?
-        get() = this.company.getCoverVideoUrl()
+        get() = this.company.phone
 
     val companyDocuments : ChoiceCollection
         get() = this.company.documents

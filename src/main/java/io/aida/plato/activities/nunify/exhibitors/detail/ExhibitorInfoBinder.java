@@ -145,16 +145,16 @@ public final class ExhibitorInfoBinder {
         ((CoverImageView) view.findViewById(ResourceIds.cover)).setVisibility(View.GONE);
 
         // The video and the cover both start hidden, and at most one is then shown. A non-blank
-        // getCompanyPhone value takes priority over the cover. With neither, the whole
+        // company cover video URL takes priority over the cover. With neither, the whole
         // creative_container is hidden.
-        if (!StringsKt.isBlank(exhibitor.getCompanyPhone())) {
+        if (!StringsKt.isBlank(exhibitor.getCompany().getCoverVideoUrl())) {
             ((WebView) view.findViewById(ResourceIds.youtube_video)).setVisibility(View.VISIBLE);
             ((WebView) view.findViewById(ResourceIds.youtube_video)).getSettings().setJavaScriptEnabled(true);
             ((WebView) view.findViewById(ResourceIds.youtube_video)).getSettings().setDomStorageEnabled(true);
             ((WebView) view.findViewById(ResourceIds.youtube_video)).getSettings().setBuiltInZoomControls(true);
             ((WebView) view.findViewById(ResourceIds.youtube_video)).getSettings().setDisplayZoomControls(false);
             // Escaped so the URL cannot break out of the src attribute
-            String videoUrl = exhibitor.getCompanyPhone().replace("&", "&amp;").replace("\"", "&quot;");
+            String videoUrl = exhibitor.getCompany().getCoverVideoUrl().replace("&", "&amp;").replace("\"", "&quot;");
             // Embeds the video URL in a full-screen iframe
             String src = "<html><body style=\"width:100vw;height:100vh;margin:0;padding:0;\"><iframe style=\"width:100vw;height:100vh;margin:0;padding:0;\" src=\"" + videoUrl + "\" " +
                     "frameborder=\"0\" sandbox=\"allow-same-origin allow-forms allow-scripts\" " +
