@@ -72,6 +72,63 @@ public final class GameRoutes {
             if (me == null || game == null) return new StubServer.Reply(me == null ? 401 : 404, new JsonObject());
             if (!Store.str(me, "id").equals(Store.str(game.getAsJsonObject("creator"), "id"))) return new StubServer.Reply(403, new JsonObject());
             game.addProperty("status", 1);
+            if (!game.has("clue")) game.add("clue", clue(s, r, game, 0));
+            publisher.publish(r.param("org"), r.param("feature"), game);
+            return game;
+        });
+        // The drawer starts their turn: the clue's time runs from now.
+        s.orgRoute("POST", "features/{feature}/pictionaries/{id}/pictionary_clues/{clue}/start", r -> {
+            JsonObject me = r.currentUser();
+            JsonObject game = s.store().get(Store.key(r.param("org"), r.param("feature"), "pictionaries"), r.param("id"));
+            if (me == null || game == null || !game.has("clue")) return new StubServer.Reply(me == null ? 401 : 404, new JsonObject());
+            JsonObject clue = game.getAsJsonObject("clue");
+            if (!Store.str(clue, "id").equals(r.param("clue")) || points(clue, "status") != 0) return new StubServer.Reply(422, new JsonObject());
+            if (!Store.str(me, "id").equals(Store.str(clue.getAsJsonObject("drawer"), "id"))) return new StubServer.Reply(403, new JsonObject());
+            clue.addProperty("status", 1);
+            clue.addProperty("time", java.time.Instant.now().toString());
+            publisher.publish(r.param("org"), r.param("feature"), game);
+            return game;
+        });
+        // A player's guess at the running clue. A right guess scores 10 for the guesser and 5 for the
+        // drawer; once every other player has guessed it the next player draws, or the game is over.
+        s.orgRoute("POST", "features/{feature}/pictionaries/{id}/pictionary_guesses", r -> {
+            JsonObject me = r.currentUser();
+            JsonObject game = s.store().get(Store.key(r.param("org"), r.param("feature"), "pictionaries"), r.param("id"));
+            if (me == null || game == null) return new StubServer.Reply(me == null ? 401 : 404, new JsonObject());
+            JsonObject clue = game.getAsJsonObject("clue");
+            JsonObject player = player(game, Store.str(me, "id"));
+            if (clue == null || points(clue, "status") != 1 || player == null) return new StubServer.Reply(422, new JsonObject());
+            String drawer = Store.str(clue.getAsJsonObject("drawer"), "id");
+            if (drawer.equals(Store.str(me, "id"))) return new StubServer.Reply(403, new JsonObject());
+            if (!game.has("guesses")) game.add("guesses", new JsonArray());
+            JsonArray guesses = game.getAsJsonArray("guesses");
+            JsonObject guess = new JsonObject();
+            guess.addProperty("id", Store.str(clue, "id") + "-g" + (guesses.size() + 1));
+            guess.addProperty("pictionary_clue_id", Store.str(clue, "id"));
+            guess.add("user", player.get("user").deepCopy());
+            guess.addProperty("text", Store.str(r.body, "text"));
+            guess.addProperty("is_correct", Store.str(r.body, "text").trim().equalsIgnoreCase(Store.str(clue, "word")));
+            guess.addProperty("time", System.currentTimeMillis() / 1000.0);
+            guesses.add(guess);
+            if (guess.get("is_correct").getAsBoolean()) {
+                player.addProperty("total_score", points(player, "total_score") + 10);
+                JsonObject drew = player(game, drawer);
+                if (drew != null) drew.addProperty("total_score", points(drew, "total_score") + 5);
+                int right = 0;
+                for (JsonElement g : guesses) {
+                    JsonObject o = g.getAsJsonObject();
+                    if (Store.str(o, "pictionary_clue_id").equals(Store.str(clue, "id")) && o.get("is_correct").getAsBoolean()) right++;
+                }
+                if (right >= game.getAsJsonArray("players").size() - 1) {
+                    int next = points(clue, "position") + 1;
+                    if (next < points(clue, "total_rounds")) {
+                        game.add("clue", clue(s, r, game, next));
+                    } else {
+                        clue.addProperty("status", 0);
+                        game.addProperty("status", 2);
+                    }
+                }
+            }
             publisher.publish(r.param("org"), r.param("feature"), game);
             return game;
         });
@@ -116,6 +173,28 @@ public final class GameRoutes {
         players.add(player);
         publisher.publish(r.param("org"), r.param("feature"), game);
         return game;
+    }
+
+    /** The clue of the given round: the players draw in turn, each a word of the game's word set. */
+    private static JsonObject clue(StubServer s, Request r, JsonObject game, int position) {
+        JsonArray players = game.getAsJsonArray("players");
+        JsonObject set = s.store().get(Store.key(r.param("org"), r.param("feature"), "pictionary_word_sets"), Store.str(game, "word_set_id"));
+        JsonArray words = set == null ? new JsonArray() : set.getAsJsonArray("words");
+        JsonObject clue = new JsonObject();
+        clue.addProperty("id", Store.str(game, "id") + "-c" + (position + 1));
+        clue.add("drawer", players.get(position % players.size()).getAsJsonObject().get("user").deepCopy());
+        clue.addProperty("word", words.isEmpty() ? "" : words.get(position % words.size()).getAsString());
+        clue.addProperty("status", 0);
+        clue.addProperty("position", position);
+        clue.addProperty("total_rounds", Math.max(1, points(game, "number_of_turns")) * players.size());
+        return clue;
+    }
+
+    private static JsonObject player(JsonObject game, String userId) {
+        for (JsonElement p : game.getAsJsonArray("players")) {
+            if (Store.str(p.getAsJsonObject().getAsJsonObject("user"), "id").equals(userId)) return p.getAsJsonObject();
+        }
+        return null;
     }
 
     private static int points(JsonObject o, String field) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,11 +27,16 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.OutputStream;
 
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.aida.plato.activities.challenges.ChallengeModalActivity;
@@ -38,6 +45,7 @@ import io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinMod
 import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
+import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
@@ -139,6 +147,28 @@ public class ChallengesTest extends GameTest {
         idle(1000);
         assertEquals(View.VISIBLE, puzzle.findViewById(R.id.win_text).getVisibility());
         assertEquals(1, awaitAnswer("c4", "t8").get("moves").getAsInt());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop's picture is decoded for the screen
+    public void photoTaskUploadsTheCroppedPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity photo = startTask(openChallenge(4).findViewById(R.id.list), 0, ChallengeTaskTakePhotoModalActivity.class);
+        // the camera, a device, writes its picture where the app asks
+        Intent camera = nextStarted(1000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = photo.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture());
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // the crop screen is UCrop's own: it hands the cropped picture back as UCrop does
+        Intent crop = nextStarted(1000);
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, UCrop.getOutput(crop)));
+        idle(300);
+        photo.findViewById(R.id.submit).performClick();
+        assertTrue(photo.isFinishing());
+        assertTrue(awaitAnswer("c5", "t9").get("photo").getAsString().contains("/media/"));
     }
 
     /** From the home screen: the Challenges feature, then the challenge in the given row. */

@@ -108,6 +108,13 @@ public abstract class GameTest extends AppTest {
         assertTrue("request failed", done[0]);
     }
 
+    /** A small real PNG, as a device's camera or drawing pad gives. */
+    protected static byte[] picture() throws java.io.IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
     /** Signs the seed user in, then opens the feature from the home screen. */
     protected static android.app.Activity openSignedIn(String featureType) throws Exception {
         signIn("1");

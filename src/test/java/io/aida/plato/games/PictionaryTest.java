@@ -2,14 +2,19 @@ package io.aida.plato.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
 import android.content.Intent;
@@ -97,6 +102,59 @@ public class PictionaryTest extends GameTest {
         idle(1000);
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_container).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.game_lobby_container).getVisibility());
+    }
+
+    @Test
+    public void aTurnIsPlayedTheDrawingShowsAndARightGuessScores() throws Exception {
+        Activity home = openSignedIn("Pictionary");
+        publishGames(FEATURE);
+        home.findViewById(R.id.join_game).performClick();
+        Activity listing = follow(PictionaryGameListingModalActivity.class);
+        idle(1500);
+        RecyclerView list = listing.findViewById(R.id.list);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PictionaryGameModalActivity game = follow(PictionaryGameModalActivity.class);
+        idle(1500);
+        game.findViewById(R.id.start_game).performClick();
+        JsonObject stored = server.store().get(Store.key(ORG, FEATURE, "pictionaries"), "g1");
+        for (long end = System.currentTimeMillis() + 10000; stored.getAsJsonArray("players").size() < 2 && System.currentTimeMillis() < end; ) idle(100);
+
+        // the creator, on their own device, starts the game and then their turn to draw
+        assertEquals(200, asCreator("g1/start"));
+        idle(1000);
+        Button accept = game.findViewById(R.id.game_play_accept_clue);
+        assertEquals("Waiting for Second", accept.getText().toString());
+        assertEquals(200, asCreator("g1/pictionary_clues/g1-c1/start"));
+        idle(1000);
+        assertEquals("Second Is drawing", ((TextView) game.findViewById(R.id.game_play_current_player_status)).getText().toString());
+        assertTrue(((TextView) game.findViewById(R.id.game_play_time_elapsed)).getText().toString().matches("1[012]\\d Seconds"));
+        // their drawing reaches this player through the game's database
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance("drawing-app"), "https://drawing-game.example/")
+                .getReference(ORG + "/" + FEATURE + "/pictionaries/g1/image").setValue(Base64.encodeToString(picture(), Base64.DEFAULT));
+        idle(500);
+        assertNotNull(((ImageView) game.findViewById(R.id.game_play_display_pad)).getDrawable());
+
+        ((EditText) game.findViewById(R.id.game_play_guess_box)).setText("cat");
+        idle(1500);
+        assertEquals("Guess correct", ShadowToast.getTextOfLatestToast());
+        RecyclerView guesses = game.findViewById(R.id.game_play_guesses_list);
+        layOut(guesses);
+        assertEquals("Test Guessed correctly", ((TextView) guesses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.game_play_guess_text)).getText().toString());
+        // the round is over: this player draws next
+        assertEquals(10, stored.getAsJsonArray("players").get(1).getAsJsonObject().get("total_score").getAsInt());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_scorecard).getVisibility());
+        assertTrue(accept.isEnabled());
+        assertEquals("Your turn", ((TextView) game.findViewById(R.id.game_play_scorecard_your_turn)).getText().toString());
+    }
+
+    /** A request of the game's creator (user 1102) from their own device. */
+    private static int asCreator(String path) throws Exception {
+        HttpURLConnection creator = (HttpURLConnection) new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/" + ORG
+                + "/features/" + FEATURE + "/pictionaries/" + path + ".json").openConnection();
+        creator.setRequestMethod("POST");
+        creator.setRequestProperty("Authorization", "Token token=\"U:1102:seed-token-1102\"");
+        return creator.getResponseCode();
     }
 
     @Test
