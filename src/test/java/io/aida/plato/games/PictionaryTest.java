@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import android.content.Intent;
@@ -35,7 +38,7 @@ import io.aida.plato.activities.pictionary.PictionaryGameModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** PI1–PI3: the game home signs in to the game backend; a new game is created; a waiting game is joined and started. */
+/** PI1–PI4: the game home signs in to the game backend; a new game is created; a waiting game is joined and started; a turn is played. */
 public class PictionaryTest extends GameTest {
     private static final String FEATURE = "f0000026-0000-4000-8000-000000000026";
 
@@ -105,7 +108,7 @@ public class PictionaryTest extends GameTest {
     }
 
     @Test
-    public void aTurnIsPlayedTheDrawingShowsAndARightGuessScores() throws Exception {
+    public void aTurnIsPlayedARightGuessScoresAndTheNextPlayerDraws() throws Exception {
         Activity home = openSignedIn("Pictionary");
         publishGames(FEATURE);
         home.findViewById(R.id.join_game).performClick();
@@ -135,7 +138,13 @@ public class PictionaryTest extends GameTest {
         idle(500);
         assertNotNull(((ImageView) game.findViewById(R.id.game_play_display_pad)).getDrawable());
 
-        ((EditText) game.findViewById(R.id.game_play_guess_box)).setText("cat");
+        EditText guess = game.findViewById(R.id.game_play_guess_box);
+        guess.setText("owl");
+        idle(1500);
+        assertEquals("Guess wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals("", guess.getText().toString());
+        assertTrue(guess.isEnabled());
+        guess.setText("cat");
         idle(1500);
         assertEquals("Guess correct", ShadowToast.getTextOfLatestToast());
         RecyclerView guesses = game.findViewById(R.id.game_play_guesses_list);
@@ -146,6 +155,20 @@ public class PictionaryTest extends GameTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_scorecard).getVisibility());
         assertTrue(accept.isEnabled());
         assertEquals("Your turn", ((TextView) game.findViewById(R.id.game_play_scorecard_your_turn)).getText().toString());
+
+        // this player starts their turn and draws: the drawing goes to the game's database for the others
+        accept.performClick();
+        idle(1000);
+        assertEquals(1, stored.getAsJsonObject("clue").get("status").getAsInt());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_play_drawing_pad).getVisibility());
+        Object[] drawing = new Object[1];
+        FirebaseDatabase.getInstance(FirebaseApp.getInstance("drawing-app"), "https://drawing-game.example/")
+                .getReference(ORG + "/" + FEATURE + "/pictionaries/g1/image").addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot snapshot) { drawing[0] = snapshot.getValue(); }
+                    @Override public void onCancelled(DatabaseError error) { }
+                });
+        idle(300);
+        assertNotNull(drawing[0]);
     }
 
     /** A request of the game's creator (user 1102) from their own device. */
