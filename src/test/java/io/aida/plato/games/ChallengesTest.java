@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.activities.challenges.ChallengeModalActivity;
 import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
@@ -169,6 +170,17 @@ public class ChallengesTest extends GameTest {
         photo.findViewById(R.id.submit).performClick();
         assertTrue(photo.isFinishing());
         assertTrue(awaitAnswer("c5", "t9").get("photo").getAsString().contains("/media/"));
+    }
+
+    @Test
+    public void aCancelledPhotoClosesTheTaskAndSendsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity photo = startTask(openChallenge(4).findViewById(R.id.list), 0, ChallengeTaskTakePhotoModalActivity.class);
+        shadowOf(photo).receiveResult(nextStarted(1000), Activity.RESULT_CANCELED, null);
+        assertTrue(photo.isFinishing());
+        assertEquals("The image could not be set.", ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        assertFalse(server.store().has(answersKey("c5", "t9")));
     }
 
     /** From the home screen: the Challenges feature, then the challenge in the given row. */
