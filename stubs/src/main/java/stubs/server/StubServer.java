@@ -139,6 +139,7 @@ public final class StubServer {
         AgendaRoutes.register(this);
         TicketRoutes.register(this);
         WorkforceRoutes.register(this);
+        AwsRoutes.register(this);
     }
 
     /** The stored user; its authentication_token only goes to that user. */

@@ -60,6 +60,7 @@ import io.aida.plato.activities.timeline.TimelineSettings
 import io.aida.plato.activities.timeline.VideoTrimmerActivity
 import io.aida.plato.components.dialogpinners.SingleSpinner
 import io.aida.plato.components.auth.CognitoIdentityProvider as DeveloperIdentityProvider
+import io.aida.plato.components.auth.AwsEndpoints
 import io.aida.plato.components.cards.CardElement as SimplePresenter
 import io.aida.plato.models.Feature
 import io.aida.plato.models.Hashtag
@@ -142,9 +143,9 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
         val region = dataComponent!!.awsConfig.region
         val credentials = DeveloperIdentityProvider(this, level, "YOUR_AWS_ACCOUNT_ID",
             region, Regions.AP_SOUTHEAST_1)
-        val credentialsProvider = CognitoCachingCredentialsProvider(this, credentials, Regions.AP_SOUTHEAST_1)
+        val credentialsProvider = CognitoCachingCredentialsProvider(this, credentials, Regions.AP_SOUTHEAST_1, AwsEndpoints.configuration(this))
 
-        val s3 = AmazonS3Client(credentialsProvider)
+        val s3 = AmazonS3Client(credentialsProvider, AwsEndpoints.configuration(this))
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
         transferUtility = TransferUtility(s3, this)
 
@@ -322,9 +323,9 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
         val region = dataComponent!!.awsConfig.region
         val credentials = DeveloperIdentityProvider(this, level, "YOUR_AWS_ACCOUNT_ID",
             region, Regions.AP_SOUTHEAST_1)
-        val credentialsProvider = CognitoCachingCredentialsProvider(this, credentials, Regions.AP_SOUTHEAST_1)
+        val credentialsProvider = CognitoCachingCredentialsProvider(this, credentials, Regions.AP_SOUTHEAST_1, AwsEndpoints.configuration(this))
 
-        val s3 = AmazonS3Client(credentialsProvider)
+        val s3 = AmazonS3Client(credentialsProvider, AwsEndpoints.configuration(this))
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
         transferUtility = TransferUtility(s3, this)
 
