@@ -86,9 +86,12 @@ public class MediaPostTest extends TimelineAppTest {
         assertTrue(image, image.startsWith(server.baseUrl() + "/media/"));
         assertTrue(server.store().uploads.get(image.substring(image.lastIndexOf('/') + 1)).length > 0);
 
-        // the timeline, opened again, shows the post with its picture
+        // the timeline, opened again, offers the new post and shows it
         Activity again = open(TIMELINE);
         RecyclerView list = again.findViewById(R.id.list);
+        View newItems = again.findViewById(R.id.new_data);
+        waitFor(() -> newItems.getVisibility() == View.VISIBLE);
+        newItems.performClick();
         waitFor(() -> texts(list).toString().contains("Our stand at the fair"));
     }
 
