@@ -103,8 +103,6 @@ public class MediaPostTest extends TimelineAppTest {
         for (com.google.gson.JsonElement f : organisation.getAsJsonArray("features"))
             if (f.getAsJsonObject().get("id").getAsString().equals(TIMELINE)) f.getAsJsonObject().getAsJsonObject("config").addProperty("post_audio", true);
         System.setProperty("plato.aws_url", AwsRoutes.url(server));
-        System.setProperty("stubs.log", "true");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         homeSignedIn();
         Activity modal = open(TIMELINE);
         modal.findViewById(R.id.audio_btn).performClick();
@@ -121,7 +119,7 @@ public class MediaPostTest extends TimelineAppTest {
         Activity editor = launch(next);
         ((TextView) editor.findViewById(R.id.message_text)).setText("Listen to the opening");
         editor.findViewById(R.id.post).performClick();
-        try { waitFor(editor::isFinishing); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        waitFor(editor::isFinishing);
 
         JsonObject post = items("features/" + TIMELINE + "/timeline_items").stream()
                 .filter(p -> p.toString().contains("Listen to the opening")).findFirst().orElse(null);

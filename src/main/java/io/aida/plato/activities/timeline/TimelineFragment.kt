@@ -842,11 +842,13 @@ class TimelineFragment : StarterFragment() {
         }
 
         /**
-         * Uses the same append/replace rules as refresh. timelineAdapter must already exist, which
-         * in the unfiltered path happens only once the first loadAsync in initViews2 has returned.
+         * Uses the same append/replace rules as refresh. In the unfiltered path timelineAdapter
+         * exists only once the first loadAsync in initViews2 has returned; an answer before that is
+         * dropped, and the refresh that follows that first load (fadeOutProgress) asks again.
          */
         inner class TimelineItemsCallback(fragment: Fragment) : FragmentCallback<TimelineList>(fragment) {
             override fun onResult(success: Boolean, data: TimelineList) {
+                timelineAdapter ?: return
                 event?.let {
                     timelineAdapter!!.replaceAll(data)
                 }
