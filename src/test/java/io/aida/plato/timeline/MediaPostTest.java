@@ -30,12 +30,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import io.aida.plato.activities.posts.FramedPhotoActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.timeline.AudioRecorderActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.AwsRoutes;
 
-/** Timeline jobs with media: a photo post (P4), an audio clip uploaded to S3 (P5). The gallery and the crop screen are the device's: their results are handed in as they would hand them. */
+/** Timeline jobs with media: a photo post, plain or framed (P4), an audio clip uploaded to S3 (P5). The gallery and the crop screen are the device's: their results are handed in as they would hand them. */
 public class MediaPostTest extends TimelineAppTest {
 
     /** Dexter keeps its one request at a time in a process-wide instance: each test starts without it. */
@@ -93,6 +94,35 @@ public class MediaPostTest extends TimelineAppTest {
         waitFor(() -> newItems.getVisibility() == View.VISIBLE);
         newItems.performClick();
         waitFor(() -> texts(list).toString().contains("Our stand at the fair"));
+    }
+
+    @Test
+    public void theCameraOffersTheServersFramesAndItsPictureGoesToTheEditor() throws Exception {
+        homeSignedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity modal = open(TIMELINE);
+        modal.findViewById(R.id.camera_btn).performClick();
+        pick(modal, R.id.take_photo);
+        Intent camera = nextStarted(3000);
+        assertEquals(FramedPhotoActivity.class.getName(), camera.getComponent().getClassName());
+        Activity framed = launch(camera);
+        RecyclerView frames = framed.findViewById(R.id.list);
+        // "no frame" and the two frames of the feature
+        waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() == 3);
+        frames.scrollToPosition(1);
+        layOut(framed.getWindow().getDecorView());
+        frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View frame = framed.findViewById(R.id.frame);
+        waitFor(() -> frame.getVisibility() == View.VISIBLE);
+
+        // the camera takes the framed picture into a file, and the screen hands back its path
+        File picture = File.createTempFile("framed", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(picture.toPath(), Files.readAllBytes(Paths.get("../stubs/data/media/splash_2.png")));
+        shadowOf(modal).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", picture.getAbsolutePath()));
+        Intent next = nextStarted(3000);
+        assertEquals(NewPostActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("post_image", false));
+        assertEquals(picture.getAbsolutePath(), next.getStringExtra("path"));
     }
 
     @Test
