@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.activities.posts.FramedPhotoActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
@@ -126,7 +127,7 @@ public class MediaPostTest extends TimelineAppTest {
     }
 
     @Test
-    public void aRecordedClipIsUploadedToS3WithCognitoCredentialsAndThePostLinksIt() throws Exception {
+    public void aRecordedClipGoesToS3WithCognitoCredentialsAndAFailedUploadSaysSo() throws Exception {
         JsonObject organisation = server.store().organisations.get(ORG);
         organisation.getAsJsonObject("app_config").addProperty("cognito_s3_bucket", "plato-clips");
         organisation.getAsJsonObject("app_config").addProperty("cognito_identity_pool_id", "ap-southeast-1:plato-pool");
@@ -148,6 +149,12 @@ public class MediaPostTest extends TimelineAppTest {
         assertTrue(next.getBooleanExtra("post_audio", false));
         Activity editor = launch(next);
         ((TextView) editor.findViewById(R.id.message_text)).setText("Listen to the opening");
+        // Amazon can't be reached: the upload fails and says so, and the post can be sent again
+        AwsRoutes.stop(server);
+        editor.findViewById(R.id.post).performClick();
+        waitFor(() -> "Failed to upload video".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(editor.findViewById(R.id.post).isEnabled());
+        System.setProperty("plato.aws_url", AwsRoutes.url(server));
         editor.findViewById(R.id.post).performClick();
         waitFor(editor::isFinishing);
 
