@@ -32,7 +32,8 @@ import org.json.JSONArray
  * setStep, on that step), with the item's label and an input that fits its type: a text field
  * (text, e-mail, phone, number, store code), a spinner (dropdown, select, radio), check boxes
  * (multi-select, checkbox), a switch (boolean, switch), a button opening the date/time picker
- * (date, time) or one text field per row of a list (list; the value is a JSON array of strings).
+ * (date, time), a button asking the hosting form for a file (file: FormItemFlagHolder on the event
+ * bus) or one text field per row of a list (list; the value is a JSON array of strings).
  * A header shows its label only.
  * Every edit is written into the FormItem at once (setValue), so the caller reads the values from
  * its own FormItemList. A choice that changes another field's dependency re-draws the form.
@@ -109,6 +110,7 @@ class FieldsAdapter(private val context: Context, private val fragmentManager: F
                 types.dateType, types.timeType -> pickerButton(item, position)
                 types.typeList() -> textRows(item)
                 FormItem.JOB_STORE_LIST -> textInput(item)
+                types.fileType -> fileButton(item)
                 else -> null
             }
         }
@@ -200,6 +202,17 @@ class FieldsAdapter(private val context: Context, private val fragmentManager: F
                 row.post { notifyDataSetChanged() }
             }
             return switch
+        }
+
+        /** A file (image, signature): the hosting form picks it on the event and sets the value. */
+        private fun fileButton(item: FormItem): View {
+            val button = Button(context)
+            button.text = item.value.ifEmpty { item.label }
+            themer.styleButtons(listOf(button))
+            button.setOnClickListener {
+                de.greenrobot.event.EventBus.getDefault().post(io.aida.plato.activities.workforce.FormItemFlagHolder(item, true))
+            }
+            return button
         }
 
         private fun pickerButton(item: FormItem, position: Int): View {

@@ -140,8 +140,14 @@ public final class JobField2 extends JsonModel {
         return this.name;
     }
 
+    /**
+     * The form row type (FormItem's codes): Job Type a dropdown of its options, Amount a number,
+     * Scheduled Time a date and time, Customer Signature a file (drawn on the signature pad), any
+     * other a text field.
+     */
     public final int fieldType() {
-        return getFieldType();
+        io.aida.plato.forms.FormItem.Companion types = io.aida.plato.forms.FormItem.Companion;
+        return isJobType() ? types.getDropdownType() : isAmount() ? types.getNumberType() : isScheduledTime() ? types.getTimeType() : isCustomerSignature() ? types.getFileType() : types.getTextType();
     }
 
     public final boolean isRequired() {

@@ -132,7 +132,7 @@ public class WorkforceTest extends AppTest {
         Activity form = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
         View screen = form.getWindow().getDecorView();
         for (int i = 0; i < 3; i++) { layOut(screen); idle(500); }
-        assertTrue(texts(screen).toString(), texts(screen).contains("customer_name *"));
+        assertTrue(texts(screen).toString(), texts(screen).contains("Customer Name *"));
         // The name is required: with it empty, the form stays and asks for nothing to be confirmed.
         screen.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.next_container).performClick();
         idle(300);

@@ -245,6 +245,8 @@ class WorkforceJobFormFragment: StarterFragment() {
             logBuilder.putJson("job", jsonObj)
             logBuilder.putJson("job_transition", JsonParser.parse(jobTransition.toString()))
             logBuilder.putString("item_id", job!!.id)
+            // The job log sends the signature file as customer_signature (JobLogRepository).
+            logBuilder.putString("signature_path", rows.getValueByKey("customer_signature"))
             val log = logBuilder.build()
             // Offline mode does not wait for the save. The job built from local data is broadcast
             // and the activity closes at once. The callbacks check isAdded because the fragment
@@ -731,6 +733,10 @@ class WorkforceJobFormFragment: StarterFragment() {
         if (requestCode == 1003 || requestCode == 1011) {
             // Crop requests need no handling here
         }
+        else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+            selectedRow!!.setValue(data!!.getStringExtra("data")!!)
+            rowAdapter!!.notifyDataSetChanged()
+        }
         else if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val selectedImage = data.data
@@ -821,6 +827,13 @@ class WorkforceJobFormFragment: StarterFragment() {
      */
     fun onEvent(event: FormItemFlagHolder) {
         selectedRow = event.formItem
+        // The customer signs on the signature pad (result 1002, its file path) instead.
+        if (event.formItem.key == "customer_signature") {
+            val intent = Intent(activity, SignatureModalActivity::class.java)
+            IntentBuilder(intent).apply { putLevel(level); putString("feature_id", featureId); putString("item", job!!.toString()); build() }
+            startActivityForResult(intent, 1002)
+            return
+        }
         showImageSourceSheet(event.isSelected)
     }
 

@@ -1,0 +1,101 @@
+package io.aida.plato.workforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static io.aida.plato.workforce.WorkforceTest.texts;
+import static io.aida.plato.workforce.WorkforceTest.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import io.aida.plato.AppTest;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+
+/** Workforce W4, W5 (signature), W10-W12 from the home screen, against the stand-in server. */
+public class WorkforceFlowTest extends AppTest {
+
+    private View openAs(String userId) throws Exception {
+        home();
+        Session.signIn(server, userId);
+        Activity modal = showFeature("Workforce");
+        View root = modal.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { layOut(root); idle(700); }
+        return root;
+    }
+
+    /** The text field in the form row labelled so. */
+    static EditText field(View screen, String label) {
+        ViewGroup row = (ViewGroup) WorkforceTest.withText(screen, label).getParent();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i) instanceof EditText) return (EditText) row.getChildAt(i);
+        throw new AssertionError("no field " + label);
+    }
+
+    /** The job form as it shows once its rows are laid out. */
+    private static View form(Activity form) throws InterruptedException {
+        View screen = form.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { layOut(screen); idle(500); }
+        return screen;
+    }
+
+    @Test
+    public void aCustomerRequestsAJob() throws Exception {
+        View root = openAs("1402");
+        root.findViewById(R.id.request_new_job).performClick();
+        View screen = form(follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class));
+        field(screen, "Customer Name *").setText("Dora Doe");
+        field(screen, "Description").setText("Clean the gutters");
+        screen.findViewById(R.id.next_container).performClick();
+        WorkforceTest.confirmDialog();
+        // W4: the request is stored as a new job of the signed-in customer, and the job opens.
+        follow(io.aida.plato.activities.workforce.CustomerJobModalActivity.class);
+        com.google.gson.JsonObject made = null;
+        for (com.google.gson.JsonObject job : server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs")).values())
+            if (job.toString().contains("Dora Doe")) made = job;
+        assertTrue(made != null);
+        assertEquals("Clean the gutters", made.get("description").getAsString());
+        assertEquals("1402", made.get("customer_id").getAsString());
+        assertEquals("st-new", made.getAsJsonObject("job_state").get("id").getAsString());
+    }
+
+    @Test
+    public void aWorkerFinishesAJobWithTheCustomersSignature() throws Exception {
+        View root = openAs("1401");
+        androidx.viewpager.widget.ViewPager pager = root.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        for (int i = 0; i < 3; i++) { layOut(root); idle(700); }
+        WorkforceTest.row(WorkforceTest.withText(root, "J-2203")).performClick();
+        View job = follow(io.aida.plato.activities.workforce.WorkerJobModalActivity.class).getWindow().getDecorView();
+        waitFor(() -> WorkforceTest.withText(job, "Finish") != null);
+        WorkforceTest.withText(job, "Finish").performClick();
+
+        // W5: the finish asks for the customer's signature, drawn on the signature pad.
+        Activity formActivity = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
+        View screen = form(formActivity);
+        View sign = WorkforceTest.withText(screen, "Customer Signature");
+        sign.performClick();
+        android.content.Intent asked = nextStarted(3000);
+        Activity pad = launch(asked);
+        View padView = pad.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) { layOut(padView); idle(300); }
+        View surface = padView.findViewById(io.aida.plato.app.R.id.signature_pad);
+        long t = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 300, 200, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 400, 300, 0));
+        padView.findViewById(io.aida.plato.app.R.id.save).performClick();
+        assertTrue(pad.isFinishing());
+        org.robolectric.shadows.ShadowActivity padShadow = org.robolectric.Shadows.shadowOf(pad);
+        org.robolectric.Shadows.shadowOf(formActivity).receiveResult(asked, padShadow.getResultCode(), padShadow.getResultIntent());
+        for (int i = 0; i < 2; i++) { layOut(screen); idle(300); }
+
+        screen.findViewById(R.id.next_container).performClick();
+        WorkforceTest.confirmDialog();
+        waitFor(() -> "st-done".equals(Session.job(server, "2203").getAsJsonObject("job_state").get("id").getAsString()));
+        assertTrue(Session.job(server, "2203").toString(), Session.job(server, "2203").get("customer_signature_url").getAsString().contains("/media/"));
+    }
+}
