@@ -72,6 +72,7 @@ final class WorkforceRoutes {
         });
         notes(s, store);
         attendance(s, store);
+        reports(s, store);
         // A new job, booked by the signed-in customer, with a job id to show.
         s.orgRoute("POST", "features/{f}/jobs", r -> {
             JsonObject me = r.currentUser();
@@ -94,6 +95,49 @@ final class WorkforceRoutes {
             fields.add("notes", r.body.get("notes"));
             return store.update(jobs, r.param("id"), fields);
         });
+    }
+
+    private static void reports(StubServer s, Store store) {
+        // A job report of one day (date=dd/MM/yyyy): a row per job of the signed-in user (as
+        // customer or worker) due that day, then a footer with their count.
+        s.orgRoute("GET", "features/{f}/job_reports/{id}/report", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, errors("sign in"));
+            String[] dmy = r.query("date", "").split("/");
+            if (dmy.length != 3) return new StubServer.Reply(422, errors("date"));
+            String day = dmy[2] + "-" + dmy[1] + "-" + dmy[0];
+            JsonArray report = new JsonArray();
+            for (JsonObject job : store.collection(Store.key(r.param("org"), r.param("f"), "jobs")).values()) {
+                boolean mine = Store.str(job, "customer_id").equals(Store.str(me, "id")) || Store.str(job, "worker_id").equals(Store.str(me, "id"));
+                if (!mine || !Store.str(job, "time").startsWith(day)) continue;
+                JsonObject row = new JsonObject();
+                row.add("job_id", job.get("id"));
+                row.add("sections", section(new String[]{"Job", Store.str(job, "job_id"), "Customer", Store.str(job, "customer_name"),
+                        "Description", Store.str(job, "description"), "State", Store.str(job.getAsJsonObject("job_state"), "title")}));
+                report.add(row);
+            }
+            JsonObject footer = new JsonObject();
+            footer.addProperty("is_footer", true);
+            footer.add("sections", section(new String[]{"Total", report.size() + " jobs"}));
+            report.add(footer);
+            return report;
+        });
+    }
+
+    /** One section of name/value columns. */
+    private static JsonArray section(String[] namesAndValues) {
+        JsonArray columns = new JsonArray();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            JsonObject column = new JsonObject();
+            column.addProperty("name", namesAndValues[i]);
+            column.addProperty("value", namesAndValues[i + 1]);
+            columns.add(column);
+        }
+        JsonObject section = new JsonObject();
+        section.add("columns", columns);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        return sections;
     }
 
     private static void attendance(StubServer s, Store store) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import io.aida.plato.AppTest;
@@ -97,5 +99,21 @@ public class WorkforceFlowTest extends AppTest {
         WorkforceTest.confirmDialog();
         waitFor(() -> "st-done".equals(Session.job(server, "2203").getAsJsonObject("job_state").get("id").getAsString()));
         assertTrue(Session.job(server, "2203").toString(), Session.job(server, "2203").get("customer_signature_url").getAsString().contains("/media/"));
+    }
+
+    @Test
+    public void aCustomerReadsTodaysJobReportAsASpreadsheet() throws Exception {
+        com.google.gson.JsonObject due = new com.google.gson.JsonObject();
+        due.addProperty("time", java.time.LocalDate.now() + "T09:00:00.000Z");
+        server.store().update(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs"), "2203", due);
+        View root = openAs("1402");
+        android.widget.Button reports = root.findViewById(R.id.show_reports_btn);
+        assertEquals(View.VISIBLE, reports.getVisibility());
+        reports.performClick();
+        // W10: the one report the customer may see opens as a table of the day's jobs with a total.
+        View table = follow(io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity.class).getWindow().getDecorView();
+        waitFor(() -> { layOut(table); return texts(table).contains("Replace the tap"); });
+        assertTrue(texts(table).toString(), texts(table).containsAll(List.of("J-2203", "In progress", "1 jobs")));
+        assertTrue(!texts(table).contains("Fix the boiler"));
     }
 }
