@@ -73,6 +73,7 @@ final class WorkforceRoutes {
         notes(s, store);
         attendance(s, store);
         reports(s, store);
+        targets(s, store);
         // A new job, booked by the signed-in customer, with a job id to show.
         s.orgRoute("POST", "features/{f}/jobs", r -> {
             JsonObject me = r.currentUser();
@@ -138,6 +139,46 @@ final class WorkforceRoutes {
         JsonArray sections = new JsonArray();
         sections.add(section);
         return sections;
+    }
+
+    private static void targets(StubServer s, Store store) {
+        // A worker's targets and achievements of a month (period=yyyy-MM), kept as one record per
+        // worker and period in features/<f>/worker_job_targets.
+        s.orgRoute("GET", "features/{f}/worker_job_targets/{w}", r -> {
+            JsonObject record = target(store, r.param("org"), r.param("f"), r.param("w"), r.query("period", ""));
+            return record == null ? new StubServer.Reply(404, errors("no targets")) : record;
+        });
+        // The worker's team: the organisation's users whose manager_id is the worker, each with
+        // the period's targets_and_achievements.
+        s.orgRoute("GET", "features/{f}/worker_job_targets/{w}/subordinates", r -> {
+            JsonArray team = new JsonArray();
+            for (JsonObject user : store.collection(Store.key(r.param("org"), "", "users")).values()) {
+                if (!Store.str(user, "manager_id").equals(r.param("w"))) continue;
+                JsonObject member = user.deepCopy();
+                member.remove("authentication_token");
+                JsonObject record = target(store, r.param("org"), r.param("f"), Store.str(user, "id"), r.query("period", ""));
+                if (record != null) member.add("targets_and_achievements", record);
+                team.add(member);
+            }
+            return team;
+        });
+        // The incentive fields of the job configuration with the worker's incentives of the period.
+        s.orgRoute("GET", "features/{f}/worker_job_incentives/{w}", r -> {
+            JsonObject config = store.get(Store.key(r.param("org"), r.param("f"), "job_configurations"), "configuration");
+            JsonArray mine = new JsonArray();
+            for (JsonObject incentive : store.collection(Store.key(r.param("org"), r.param("f"), "worker_job_incentives")).values())
+                if (Store.str(incentive, "worker_id").equals(r.param("w")) && Store.str(incentive, "period").equals(r.query("period", ""))) mine.add(incentive);
+            JsonObject answer = new JsonObject();
+            answer.add("job_incentive_fields", config == null ? new JsonArray() : config.get("job_incentive_fields"));
+            answer.add("worker_job_incentives", mine);
+            return answer;
+        });
+    }
+
+    private static JsonObject target(Store store, String org, String f, String worker, String period) {
+        for (JsonObject record : store.collection(Store.key(org, f, "worker_job_targets")).values())
+            if (Store.str(record, "worker_id").equals(worker) && Store.str(record, "period").equals(period)) return record;
+        return null;
     }
 
     private static void attendance(StubServer s, Store store) {

@@ -116,4 +116,28 @@ public class WorkforceFlowTest extends AppTest {
         assertTrue(texts(table).toString(), texts(table).containsAll(List.of("J-2203", "In progress", "1 jobs")));
         assertTrue(!texts(table).contains("Fix the boiler"));
     }
+
+    @Test
+    public void aTeamLeadSeesHerMonthlyTargetsAndHerTeams() throws Exception {
+        for (com.google.gson.JsonElement f : server.store().organisations.get(Session.ORG).getAsJsonArray("features"))
+            if (f.getAsJsonObject().get("id").getAsString().equals(Session.WORKFORCE))
+                f.getAsJsonObject().getAsJsonObject("config").addProperty("layout", "focus_target_achievements");
+        String targets = stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "worker_job_targets");
+        com.google.gson.JsonObject thisMonth = new com.google.gson.JsonObject();
+        thisMonth.addProperty("period", java.time.YearMonth.now().toString());
+        server.store().update(targets, "t-1401-2026-12", thisMonth);
+        server.store().update(targets, "t-1403-2026-12", thisMonth);
+
+        View root = openAs("1403");
+        // W11: her own month: the highlighted target with what she achieved.
+        waitFor(() -> { layOut(root); return texts(root).contains("Reportees"); });
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.subList(0, shown.indexOf("Reportees")).containsAll(List.of("Lena Lead", "Jobs done", "11", "10")));
+        // W12: her team with each one's month; a member opens on his own targets.
+        assertTrue(shown.toString(), shown.subList(shown.indexOf("Reportees"), shown.size()).containsAll(List.of("Wanda worker", "12", "20")));
+        WorkforceTest.row(WorkforceTest.withText(root, "Wanda worker")).performClick();
+        View member = follow(io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkforceModalActivity.class).getWindow().getDecorView();
+        waitFor(() -> { layOut(member); return texts(member).contains("Wanda Worker"); });
+        assertTrue(texts(member).toString(), texts(member).containsAll(List.of("Field technician", "12", "20")));
+    }
 }
