@@ -162,6 +162,30 @@ final class WorkforceRoutes {
             }
             return team;
         });
+        // A manager sets one target field of the period for each of the listed workers.
+        s.orgRoute("POST", "features/{f}/worker_job_targets/create_for_field", r -> {
+            if (r.currentUser() == null) return new StubServer.Reply(401, errors("sign in"));
+            String key = Store.key(r.param("org"), r.param("f"), "worker_job_targets"), period = Store.str(r.body, "period");
+            String field = Store.str(r.body, "job_target_field_id");
+            for (JsonElement e : r.body.getAsJsonArray("targets")) {
+                String worker = Store.str(e.getAsJsonObject(), "user_id"), value = Store.str(e.getAsJsonObject(), "value");
+                JsonObject record = target(store, r.param("org"), r.param("f"), worker, period);
+                if (record == null) {
+                    record = new JsonObject();
+                    record.addProperty("worker_id", worker);
+                    record.addProperty("period", period);
+                    record.add("targets", new JsonObject());
+                    record.add("acheivements", new JsonObject());
+                    record = store.insert(key, record, false);
+                }
+                JsonObject targets = record.getAsJsonObject("targets").deepCopy();
+                if (value.matches("-?\\d+(\\.\\d+)?")) targets.addProperty(field, Double.parseDouble(value)); else targets.remove(field);
+                JsonObject fields = new JsonObject();
+                fields.add("targets", targets);
+                store.update(key, Store.str(record, "id"), fields);
+            }
+            return new JsonObject();
+        });
         // The incentive fields of the job configuration with the worker's incentives of the period.
         s.orgRoute("GET", "features/{f}/worker_job_incentives/{w}", r -> {
             JsonObject config = store.get(Store.key(r.param("org"), r.param("f"), "job_configurations"), "configuration");

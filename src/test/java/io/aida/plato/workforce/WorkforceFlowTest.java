@@ -140,4 +140,30 @@ public class WorkforceFlowTest extends AppTest {
         waitFor(() -> { layOut(member); return texts(member).contains("Wanda Worker"); });
         assertTrue(texts(member).toString(), texts(member).containsAll(List.of("Field technician", "12", "20")));
     }
+
+    @Test
+    public void aTeamLeadSetsHerTeamsTargetsFieldByField() throws Exception {
+        for (com.google.gson.JsonElement f : server.store().organisations.get(Session.ORG).getAsJsonArray("features"))
+            if (f.getAsJsonObject().get("id").getAsString().equals(Session.WORKFORCE))
+                f.getAsJsonObject().getAsJsonObject("config").addProperty("layout", "focus_target_achievements");
+        View root = openAs("1403");
+        waitFor(() -> { layOut(root); return texts(root).contains("Reportees"); });
+        root.findViewById(R.id.subordinates_set_target_container).performClick();
+        Activity setting = follow(io.aida.plato.activities.workforce.target_ach_focus.WorkerSetTargetsModalActivity.class);
+        View screen = setting.getWindow().getDecorView();
+        waitFor(() -> { layOut(screen); return texts(screen).contains("Wanda worker") || texts(screen).contains("Wanda Worker"); });
+        // W12: one step per target field, each with a value per team member, saved for the month.
+        ((EditText) screen.findViewById(R.id.subordinate_target_value)).setText("25");
+        screen.findViewById(R.id.next_container).performClick();
+        waitFor(() -> { layOut(screen); return texts(screen).contains("Revenue"); });
+        ((EditText) screen.findViewById(R.id.subordinate_target_value)).setText("6000");
+        screen.findViewById(R.id.next_container).performClick();
+        waitFor(setting::isFinishing);
+        String month = java.time.YearMonth.now().toString();
+        com.google.gson.JsonObject set = null;
+        for (com.google.gson.JsonObject t : server.store().collection(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "worker_job_targets")).values())
+            if (t.get("worker_id").getAsString().equals("1401") && t.get("period").getAsString().equals(month)) set = t;
+        assertEquals(25.0, set.getAsJsonObject("targets").get("jobs_done").getAsDouble(), 0);
+        assertEquals(6000.0, set.getAsJsonObject("targets").get("revenue").getAsDouble(), 0);
+    }
 }
