@@ -103,9 +103,13 @@ public class WorkforceFlowTest extends AppTest {
 
     @Test
     public void aCustomerReadsTodaysJobReportAsASpreadsheet() throws Exception {
-        com.google.gson.JsonObject due = new com.google.gson.JsonObject();
-        due.addProperty("time", java.time.LocalDate.now() + "T09:00:00.000Z");
-        server.store().update(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs"), "2203", due);
+        // Only J-2203 is due today; the others ten days ago.
+        String jobs = stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "jobs");
+        for (String id : List.of("2201", "2202", "2203", "2204")) {
+            com.google.gson.JsonObject due = new com.google.gson.JsonObject();
+            due.addProperty("time", java.time.LocalDate.now().minusDays(id.equals("2203") ? 0 : 10) + "T09:00:00.000Z");
+            server.store().update(jobs, id, due);
+        }
         View root = openAs("1402");
         android.widget.Button reports = root.findViewById(R.id.show_reports_btn);
         assertEquals(View.VISIBLE, reports.getVisibility());
