@@ -170,4 +170,21 @@ public class WorkforceFlowTest extends AppTest {
         assertEquals(25.0, set.getAsJsonObject("targets").get("jobs_done").getAsDouble(), 0);
         assertEquals(6000.0, set.getAsJsonObject("targets").get("revenue").getAsDouble(), 0);
     }
+
+    @Test
+    public void aTransitionTheServerRefusesLeavesTheJobWhereItWas() throws Exception {
+        View root = openAs("1401");
+        WorkforceTest.row(WorkforceTest.withText(root, "J-2201")).performClick();
+        View job = follow(io.aida.plato.activities.workforce.WorkerJobModalActivity.class).getWindow().getDecorView();
+        waitFor(() -> WorkforceTest.withText(job, "Start work") != null);
+        // The server no longer knows the state the transition leads to: it answers 422.
+        com.google.gson.JsonObject config = server.store().get(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "job_configurations"), "configuration");
+        config.getAsJsonArray("job_states").remove(1);
+        WorkforceTest.withText(job, "Start work").performClick();
+        idle(300);
+        WorkforceTest.confirmDialog();
+        waitFor(() -> "Start work Failed to Sync, It is saved locally!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("st-new", Session.job(server, "2201").getAsJsonObject("job_state").get("id").getAsString());
+        assertTrue(WorkforceTest.withText(job, "Start work") != null);
+    }
 }
