@@ -72,6 +72,8 @@ final class WorkforceRoutes {
         });
         notes(s, store);
         attendance(s, store);
+        reports(s, store);
+        targets(s, store);
         // A new job, booked by the signed-in customer, with a job id to show.
         s.orgRoute("POST", "features/{f}/jobs", r -> {
             JsonObject me = r.currentUser();
@@ -94,6 +96,113 @@ final class WorkforceRoutes {
             fields.add("notes", r.body.get("notes"));
             return store.update(jobs, r.param("id"), fields);
         });
+    }
+
+    private static void reports(StubServer s, Store store) {
+        // A job report of one day (date=dd/MM/yyyy): a row per job of the signed-in user (as
+        // customer or worker) due that day, then a footer with their count.
+        s.orgRoute("GET", "features/{f}/job_reports/{id}/report", r -> {
+            JsonObject me = r.currentUser();
+            if (me == null) return new StubServer.Reply(401, errors("sign in"));
+            String[] dmy = r.query("date", "").split("/");
+            if (dmy.length != 3) return new StubServer.Reply(422, errors("date"));
+            String day = dmy[2] + "-" + dmy[1] + "-" + dmy[0];
+            JsonArray report = new JsonArray();
+            for (JsonObject job : store.collection(Store.key(r.param("org"), r.param("f"), "jobs")).values()) {
+                boolean mine = Store.str(job, "customer_id").equals(Store.str(me, "id")) || Store.str(job, "worker_id").equals(Store.str(me, "id"));
+                if (!mine || !Store.str(job, "time").startsWith(day)) continue;
+                JsonObject row = new JsonObject();
+                row.add("job_id", job.get("id"));
+                row.add("sections", section(new String[]{"Job", Store.str(job, "job_id"), "Customer", Store.str(job, "customer_name"),
+                        "Description", Store.str(job, "description"), "State", Store.str(job.getAsJsonObject("job_state"), "title")}));
+                report.add(row);
+            }
+            JsonObject footer = new JsonObject();
+            footer.addProperty("is_footer", true);
+            footer.add("sections", section(new String[]{"Total", report.size() + " jobs"}));
+            report.add(footer);
+            return report;
+        });
+    }
+
+    /** One section of name/value columns. */
+    private static JsonArray section(String[] namesAndValues) {
+        JsonArray columns = new JsonArray();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            JsonObject column = new JsonObject();
+            column.addProperty("name", namesAndValues[i]);
+            column.addProperty("value", namesAndValues[i + 1]);
+            columns.add(column);
+        }
+        JsonObject section = new JsonObject();
+        section.add("columns", columns);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        return sections;
+    }
+
+    private static void targets(StubServer s, Store store) {
+        // A worker's targets and achievements of a month (period=yyyy-MM), kept as one record per
+        // worker and period in features/<f>/worker_job_targets.
+        s.orgRoute("GET", "features/{f}/worker_job_targets/{w}", r -> {
+            JsonObject record = target(store, r.param("org"), r.param("f"), r.param("w"), r.query("period", ""));
+            return record == null ? new StubServer.Reply(404, errors("no targets")) : record;
+        });
+        // The worker's team: the organisation's users whose manager_id is the worker, each with
+        // the period's targets_and_achievements.
+        s.orgRoute("GET", "features/{f}/worker_job_targets/{w}/subordinates", r -> {
+            JsonArray team = new JsonArray();
+            for (JsonObject user : store.collection(Store.key(r.param("org"), "", "users")).values()) {
+                if (!Store.str(user, "manager_id").equals(r.param("w"))) continue;
+                JsonObject member = user.deepCopy();
+                member.remove("authentication_token");
+                JsonObject record = target(store, r.param("org"), r.param("f"), Store.str(user, "id"), r.query("period", ""));
+                if (record != null) member.add("targets_and_achievements", record);
+                team.add(member);
+            }
+            return team;
+        });
+        // A manager sets one target field of the period for each of the listed workers.
+        s.orgRoute("POST", "features/{f}/worker_job_targets/create_for_field", r -> {
+            if (r.currentUser() == null) return new StubServer.Reply(401, errors("sign in"));
+            String key = Store.key(r.param("org"), r.param("f"), "worker_job_targets"), period = Store.str(r.body, "period");
+            String field = Store.str(r.body, "job_target_field_id");
+            for (JsonElement e : r.body.getAsJsonArray("targets")) {
+                String worker = Store.str(e.getAsJsonObject(), "user_id"), value = Store.str(e.getAsJsonObject(), "value");
+                JsonObject record = target(store, r.param("org"), r.param("f"), worker, period);
+                if (record == null) {
+                    record = new JsonObject();
+                    record.addProperty("worker_id", worker);
+                    record.addProperty("period", period);
+                    record.add("targets", new JsonObject());
+                    record.add("acheivements", new JsonObject());
+                    record = store.insert(key, record, false);
+                }
+                JsonObject targets = record.getAsJsonObject("targets").deepCopy();
+                if (value.matches("-?\\d+(\\.\\d+)?")) targets.addProperty(field, Double.parseDouble(value)); else targets.remove(field);
+                JsonObject fields = new JsonObject();
+                fields.add("targets", targets);
+                store.update(key, Store.str(record, "id"), fields);
+            }
+            return new JsonObject();
+        });
+        // The incentive fields of the job configuration with the worker's incentives of the period.
+        s.orgRoute("GET", "features/{f}/worker_job_incentives/{w}", r -> {
+            JsonObject config = store.get(Store.key(r.param("org"), r.param("f"), "job_configurations"), "configuration");
+            JsonArray mine = new JsonArray();
+            for (JsonObject incentive : store.collection(Store.key(r.param("org"), r.param("f"), "worker_job_incentives")).values())
+                if (Store.str(incentive, "worker_id").equals(r.param("w")) && Store.str(incentive, "period").equals(r.query("period", ""))) mine.add(incentive);
+            JsonObject answer = new JsonObject();
+            answer.add("job_incentive_fields", config == null ? new JsonArray() : config.get("job_incentive_fields"));
+            answer.add("worker_job_incentives", mine);
+            return answer;
+        });
+    }
+
+    private static JsonObject target(Store store, String org, String f, String worker, String period) {
+        for (JsonObject record : store.collection(Store.key(org, f, "worker_job_targets")).values())
+            if (Store.str(record, "worker_id").equals(worker) && Store.str(record, "period").equals(period)) return record;
+        return null;
     }
 
     private static void attendance(StubServer s, Store store) {
