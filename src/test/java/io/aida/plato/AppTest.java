@@ -53,6 +53,10 @@ public abstract class AppTest {
         clear(com.squareup.picasso.Picasso.class, "singleton");
         com.squareup.picasso.Picasso.setSingletonInstance(
                 new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        // FileProvider keeps each authority's roots, under an earlier test's data directory, in a static map.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clear(Class<?> owner, String field) throws Exception {

@@ -100,7 +100,6 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
     @Test
     public void sessionNotesWithPhotoAndAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        forgetFileRoots();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity modal = openFeature("Agenda");
         signIn(server, modal);
@@ -132,7 +131,6 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
     @Test
     public void eventNotesWithPhotoAndAudio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        forgetFileRoots();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity modal = openFeature("EventCalendar");
         signIn(server, modal);
@@ -145,13 +143,6 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         await("notes screen", 5000, () -> notebook.findViewById(R.id.camera) != null);
         idle(1000);
         takePhotoAndRecording(notebook);
-    }
-
-    /** FileProvider keeps each authority's roots in a static map that outlives a test's data directory: each test starts with none. */
-    private static void forgetFileRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Takes a photo (the camera app writes where the intent says and answers OK) and a recording on the notes screen; each shows as a note. */
