@@ -13,28 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import stubs.server.CableServer;
 import stubs.server.Store;
 
 /** Giving a badge to a person from their profile (N4), allowed by the organisation's badge rule. */
 public class BadgeTest extends Screens {
-
-    @Before
-    public void cable() {
-        System.setProperty("plato.cable_url", CableServer.of(server).url());
-    }
-
-    @After
-    public void stopCable() {
-        CableServer.of(server).stop();
-    }
 
     @Test
     public void giveABadgeToASpeaker() throws Exception {

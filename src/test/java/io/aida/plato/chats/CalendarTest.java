@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,47 +16,25 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.aida.plato.AppConfig;
 import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
-import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.util.IntentBuilder;
-import stubs.server.CableServer;
 import stubs.server.Store;
 
 /** My Calendar (M1, M3, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
 public class CalendarTest extends Screens {
     static final String CALENDAR = "f0000034-0000-4000-8000-000000000034";
 
-    @Before
-    public void cable() {
-        System.setProperty("plato.cable_url", CableServer.of(server).url());
-    }
-
-    @After
-    public void stopCable() {
-        CableServer.of(server).stop();
-    }
-
     static Activity openCalendar() throws Exception {
-        home();
-        People.signIn(server, "1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", CALENDAR);
-        Activity modal = launch(intent);
-        idle(1500);
-        return modal;
+        return openSignedIn(CALENDAR);
     }
 
     /** A time hours from now, on the hour, as the server keeps it. */

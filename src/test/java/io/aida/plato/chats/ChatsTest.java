@@ -17,8 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,25 +39,9 @@ import stubs.server.Store;
 public class ChatsTest extends Screens {
     static final String CHATS = "f0000038-0000-4000-8000-000000000038";
 
-    @Before
-    public void cable() {
-        System.setProperty("plato.cable_url", CableServer.of(server).url());
-    }
-
-    @After
-    public void stopCable() {
-        CableServer.of(server).stop();
-    }
-
     /** Home, sign-in, then the Chats feature as the "more" grid opens it. */
     static Activity openChats() throws Exception {
-        home();
-        People.signIn(server, "1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", CHATS);
-        Activity modal = launch(intent);
-        idle(1500);
-        return modal;
+        return openSignedIn(CHATS);
     }
 
     static JsonObject conversation(String id) {

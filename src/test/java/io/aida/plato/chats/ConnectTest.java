@@ -12,41 +12,18 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import io.aida.plato.AppConfig;
 import io.aida.plato.activities.chats.ConversationModalActivity;
 import io.aida.plato.activities.connects.UserModalActivity;
-import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.util.IntentBuilder;
-import stubs.server.CableServer;
 
 /** The Connect feature (N1, N2, N5) from the home screen, signed in as the seed user. */
 public class ConnectTest extends Screens {
     static final String CONNECT = "f0000014-0000-4000-8000-000000000014";
 
-    @Before
-    public void cable() {
-        System.setProperty("plato.cable_url", CableServer.of(server).url());
-    }
-
-    @After
-    public void stopCable() {
-        CableServer.of(server).stop();
-    }
-
     static Activity openConnect() throws Exception {
-        home();
-        People.signIn(server, "1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", CONNECT);
-        Activity modal = launch(intent);
-        idle(1500);
-        return modal;
+        return openSignedIn(CONNECT);
     }
 
     /** The people list of the pager's current group. */

@@ -1,10 +1,16 @@
 package io.aida.plato.chats;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,10 +20,35 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import io.aida.plato.AppTest;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
+import io.aida.plato.AppConfig;
+import io.aida.plato.util.IntentBuilder;
+import stubs.server.CableServer;
 import stubs.server.StubServer;
 
 /** Finding things on screen, waiting for them, and what another user does through the server. */
 abstract class Screens extends AppTest {
+
+    @Before
+    public void cable() {
+        System.setProperty("plato.cable_url", CableServer.of(server).url());
+    }
+
+    @After
+    public void stopCable() {
+        CableServer.of(server).stop();
+    }
+
+    /** Home, sign-in as the seed user, then the feature as the "more" grid opens it. */
+    static Activity openSignedIn(String featureId) throws Exception {
+        home();
+        People.signIn(server, "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
+        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", featureId);
+        Activity modal = launch(intent);
+        idle(1500);
+        return modal;
+    }
 
     /** The app's text for a key, in the default level's language. */
     static String text(String key) {
