@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,18 +17,15 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
 import io.aida.plato.Level;
-import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.models.User;
 import io.aida.plato.repository2.IndexedCallback;
 import io.aida.plato.repository2.UserApi;
-import io.aida.plato.util.IntentBuilder;
 import stubs.server.Store;
 
 /** Helpers of the content tests: a signed-in seed user, waiting for the screen, finding views and store items. */
@@ -57,16 +53,7 @@ abstract class ContentTest extends AppTest {
     static Activity openSignedIn(String featureType) throws Exception {
         home();
         signIn();
-        JSONArray features = seedFeatures();
-        for (int i = 0; i < features.length(); i++) {
-            if (!features.getJSONObject(i).getString("feature_type").equals(featureType)) continue;
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-            new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", features.getJSONObject(i).getString("id"));
-            Activity modal = launch(intent);
-            idle(1500);
-            return modal;
-        }
-        throw new AssertionError("no seeded feature of type " + featureType);
+        return showFeature(featureType);
     }
 
     /** Lets the app run until the condition holds (15 s at most). */
