@@ -42,13 +42,12 @@ import io.aida.plato.activities.ticket_master.TMTicketActivity;
 import io.aida.plato.activities.ticket_master.TMTicketsActivity;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.repository2.OrganisationFeature;
-import io.aida.plato.util.IntentBuilder;
 
 /** The staff check-in: sign-in, the ticket list with its staged sync, and checking guests in. */
 public class TicketMasterTest extends AppTest {
     static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
 
-    /** From the home screen the staff sign-in opens; signing in there opens the tickets of the author's organisation. */
+    /** The app has started; the launcher's check-in entry opens the staff sign-in; signing in there opens the tickets of the author's organisation. */
     static ActivityController<TMTicketsActivity> signIn(String email, String password) throws Exception {
         home();
         TMLoginActivity login = (TMLoginActivity) launch(staffSignIn());
@@ -62,10 +61,13 @@ public class TicketMasterTest extends AppTest {
         return Robolectric.buildActivity(TMTicketsActivity.class, next).setup();
     }
 
+    /** The launcher's check-in entry, as the launcher starts it (no extras). */
     static Intent staffSignIn() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMLoginActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel());
-        return intent;
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (android.content.pm.ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0))
+            if (entry.activityInfo.name.equals(TMLoginActivity.class.getName()))
+                return new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        throw new AssertionError("no check-in entry on the launcher");
     }
 
     /** The ticket rows on screen, once the list shows count of them (or after 15 s). */

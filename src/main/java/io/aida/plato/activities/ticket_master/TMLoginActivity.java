@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.models.OrganisationList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.UserProfile;
@@ -35,6 +36,8 @@ public final class TMLoginActivity extends TicketMasterBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Opened from the launcher's check-in entry, the staff sign in to the default level.
+        if (!getIntent().hasExtra("level")) new IntentBuilder(getIntent()).putLevel(AppConfig.instance.getDefaultLevel());
         super.onCreate(savedInstanceState);
         authorManager = new AuthorManager(this, getLevel());
         LinearLayout container = new LinearLayout(this);

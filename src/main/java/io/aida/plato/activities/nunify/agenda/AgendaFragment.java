@@ -60,7 +60,8 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
                 if (AgendaFragment.this.isViewReady()) {
                     AgendaFragment.this.getLoadingOverlay().setVisibility(View.GONE);
                     session = new Session(JsonParser.Companion.parseJsonObject(data));
-                    fadeOutProgress();
+                    // After a retry the content is shown already, so the rooms are asked for here.
+                    if (isContentShown()) onContentShown(); else fadeOutProgress();
                 }
 
             }
@@ -112,7 +113,9 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
 
         Session session = this.session;
 
-        // Uses the session set by the success callback of loadSessions.
+        // Uses the session set by the success callback of loadSessions; until then (a failed
+        // load shows the content too) there is nothing to ask for.
+        if (session == null) return;
         roomsService.joinRoom(session.getIdentity(), new LoadCallback<RouteList>() {
 
             @Override

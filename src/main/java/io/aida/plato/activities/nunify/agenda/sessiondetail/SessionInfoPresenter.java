@@ -1,10 +1,12 @@
 package io.aida.plato.activities.nunify.agenda.sessiondetail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -12,12 +14,14 @@ import android.widget.TextView;
 import io.aida.plato.Level;
 import io.aida.plato.R;
 import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
+import io.aida.plato.activities.nunify.agenda.NunifyBreakoutSessionModalActivity;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.models.Session;
 import io.aida.plato.repository2.SessionRepository;
 import io.aida.plato.repository2.UserApi;
 import io.aida.plato.util.DateUtils;
+import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
 
 import java.util.Arrays;
@@ -34,6 +38,7 @@ public final class SessionInfoPresenter {
     private final ColorTheme themer;
     private final LocalizedStringProvider localiser;
     private final Session session;
+    private final Level level;
     private boolean started;
 
     public SessionInfoPresenter(Activity activity, LiveSessionFragment fragment, Level level, View view, ColorTheme themer, LocalizedStringProvider localiser, SessionRepository sessionsService, UserApi userService, Session session) {
@@ -43,6 +48,7 @@ public final class SessionInfoPresenter {
         this.themer = themer;
         this.localiser = localiser;
         this.session = session;
+        this.level = level;
     }
 
     private TextView addText(LinearLayout parent, CharSequence text, float sizeSp) {
@@ -78,6 +84,19 @@ public final class SessionInfoPresenter {
         }
         String description = session.getDescription();
         TextView descriptionView = addText(content, StringUtils.isPresent(description) ? Html.fromHtml(description) : "", 14);
+
+        // The session's breakout rooms open in their own modal (feature_id and item_id as the
+        // session card passes them).
+        Button rooms = new Button(activity);
+        rooms.setText("Breakout rooms");
+        rooms.setOnClickListener(v -> {
+            Intent intent = new Intent(activity, NunifyBreakoutSessionModalActivity.class);
+            new IntentBuilder(intent).putString("feature_id", fragment.requireArguments().getString("feature_id"))
+                    .putString("item_id", session.getIdentity()).addLevel(level).build();
+            activity.startActivity(intent);
+        });
+        content.addView(rooms);
+        themer.styleButtonsPlain(Collections.singletonList(rooms));
 
         themer.styleLinkTexts(Arrays.asList(speakers, descriptionView), Collections.singletonList(title));
         themer.styleSecondaryTexts(Collections.singletonList(timeView), Collections.<TextView>emptyList());
