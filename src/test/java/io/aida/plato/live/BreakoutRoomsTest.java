@@ -2,7 +2,6 @@ package io.aida.plato.live;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import org.junit.Test;
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.nunify.agenda.AgendaFragment;
 import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
-import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.nunify.live.LiveSessionsFragment;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
@@ -31,15 +28,7 @@ public class BreakoutRoomsTest extends AppTest {
 
     @Test
     public void aSessionsRoomsAreListedAndSearchedAndAFailedLoadOffersARetry() throws Exception {
-        Live.signIn(server);
-        Activity modal = openFeature("CurrentlyLive");
-        RecyclerView live = Live.fragment(modal, LiveSessionsFragment.class).requireView().findViewById(ResourceIds.list);
-        Live.await(() -> live.getAdapter() != null && live.getAdapter().getItemCount() == 2);
-        Live.layOut(live);
-        live.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = nextStarted(10000);
-        Live.enter(server, Live.EXPO);
-        LiveSessionFragment session = Live.fragment(launch(opened), LiveSessionFragment.class);
+        LiveSessionFragment session = LiveSessionTest.openLive(server, 0, "501", Live.EXPO);
         Live.await(() -> session.getView() != null && session.requireView().findViewById(R.id.session_info_container) != null
                 && ((ViewGroup) session.requireView().findViewById(R.id.session_info_container)).getChildCount() > 0);
         ViewGroup info = (ViewGroup) ((ViewGroup) ((ViewGroup) session.requireView().findViewById(R.id.session_info_container)).getChildAt(0)).getChildAt(0);

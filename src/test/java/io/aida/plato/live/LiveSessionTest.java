@@ -32,17 +32,26 @@ import stubs.server.Store;
 public class LiveSessionTest extends AppTest {
     private static final String AGENDA = "e3f0001-0000-4000-8000-000000000031";
 
-    /** Sessions live now, then the Meetup 2020 keynote (the member entered the event before). */
-    private View keynote() throws Exception {
+    /**
+     * Signed in, Sessions live now, then the session in the given row (Expo 2031's product demo 501 first,
+     * Meetup 2020's keynote 503 second) as its screen opens, the member having entered its event.
+     */
+    static LiveSessionFragment openLive(stubs.server.StubServer server, int row, String sessionId, String event) throws Exception {
         Live.signIn(server);
         Activity modal = openFeature("CurrentlyLive");
         RecyclerView list = Live.fragment(modal, LiveSessionsFragment.class).requireView().findViewById(ResourceIds.list);
         Live.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Live.layOut(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent opened = nextStarted(10000);
-        Live.enter(server, Live.MEETUP);
-        LiveSessionFragment session = Live.fragment(launch(opened), LiveSessionFragment.class);
+        assertEquals(sessionId, opened.getStringExtra("item_id"));
+        Live.enter(server, event);
+        return Live.fragment(launch(opened), LiveSessionFragment.class);
+    }
+
+    /** Sessions live now, then the Meetup 2020 keynote (the member entered the event before). */
+    private View keynote() throws Exception {
+        LiveSessionFragment session = openLive(server, 1, "503", Live.MEETUP);
         Live.await(() -> session.getView() != null && session.requireView().findViewById(R.id.session_qanda_button) != null
                 && session.requireView().findViewById(R.id.constraint_layout_container).getVisibility() == View.VISIBLE);
         idle(1000);

@@ -2,11 +2,8 @@ package io.aida.plato.live;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,8 +15,6 @@ import org.junit.Test;
 
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.nunify.agenda.LiveSessionFragment;
-import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.nunify.live.LiveSessionsFragment;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
@@ -40,16 +35,7 @@ public class StageTest extends AppTest {
 
     @Test
     public void anAttendeeRaisesAndLowersAHandAndAFailedRequestLetsThemTryAgain() throws Exception {
-        Live.signIn(server);
-        Activity modal = openFeature("CurrentlyLive");
-        RecyclerView list = Live.fragment(modal, LiveSessionsFragment.class).requireView().findViewById(ResourceIds.list);
-        Live.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        Live.layOut(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = nextStarted(10000);
-        assertEquals("501", opened.getStringExtra("item_id"));
-        Live.enter(server, Live.EXPO);
-        LiveSessionFragment session = Live.fragment(launch(opened), LiveSessionFragment.class);
+        LiveSessionFragment session = LiveSessionTest.openLive(server, 0, "501", Live.EXPO);
         Live.await(() -> session.getView() != null && session.requireView().findViewById(R.id.nunify_session_raise_hand_button) != null
                 && session.requireView().findViewById(R.id.nunify_session_raise_hand_button).getVisibility() == View.VISIBLE
                 // an attendee, not a speaker: a hand to raise and no join button
