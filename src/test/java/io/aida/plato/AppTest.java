@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.nunify.navigation.NunifyNavigationActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.util.IntentBuilder;
 import stubs.server.StubServer;
 
@@ -146,5 +149,10 @@ public abstract class AppTest {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Types into the screen's search box, the field that SearchController puts in its search_component. */
+    protected static void search(View screen, String text) {
+        ((EditText) ((ViewGroup) ((ViewGroup) screen.findViewById(ResourceIds.search_component)).getChildAt(0)).getChildAt(0)).setText(text);
     }
 }

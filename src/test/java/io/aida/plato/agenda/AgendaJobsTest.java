@@ -190,7 +190,9 @@ public class AgendaJobsTest extends AppTest {
         Activity modal = openFeature("Speakers");
         signIn(server, modal);
         View root = modal.getWindow().getDecorView();
-        RecyclerView list = list(modal, 3);
+        list(modal, 3);
+        search(root, "grace");
+        RecyclerView list = list(modal, 1);
         row(list, "Grace Hopper").performClick();
         Intent profile = nextStarted(2000);
         assertEquals(UserModalActivity.class.getName(), profile.getComponent().getClassName());
@@ -230,6 +232,8 @@ public class AgendaJobsTest extends AppTest {
         Activity attendees = launch(going);
         View people = attendees.getWindow().getDecorView();
         await("attendees", 5000, () -> { layOut(people); return withText(people, "Test User") != null; });
+        search(people, "nobody");
+        await("search narrows", 5000, () -> { layOut(people); return withText(people, "Test User") == null; });
     }
 
     /** E4 + E5: from an event's detail, its questions (one asked reaches the server) and a private note kept on the device. */

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
@@ -29,7 +30,7 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** My Calendar (M1, M3, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
+/** My Calendar (M1, M3 with its invite, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
 public class CalendarTest extends Screens {
     static final String CALENDAR = "f0000034-0000-4000-8000-000000000034";
 
@@ -84,6 +85,20 @@ public class CalendarTest extends Screens {
         idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("deleted", () -> server.store().get(Store.key(People.ORG, "", "users/1/slots"), free.get("id").getAsString()) == null);
+    }
+
+    @Test
+    public void inviteSomeoneIntoMySlotFindsThemBySearch() throws Exception {
+        slot("1", 2);
+        Activity calendar = openCalendar();
+        RecyclerView list = calendar.findViewById(R.id.list);
+        await("month listed", () -> row(list, text("appointment.labels.your_slot")) != null);
+        row(list, text("appointment.labels.your_slot")).performClick();
+        shown(MySlotModalActivity.class).findViewById(R.id.fragment_container).findViewById(R.id.add_user_card).performClick();
+        Activity invite = shown(AddUserToSlotModalActivity.class);
+        RecyclerView people = invite.findViewById(R.id.fragment_container).findViewById(R.id.list);
+        search(invite.getWindow().getDecorView(), "asha");
+        await("found by search", () -> row(people, "Asha Rao") != null);
     }
 
     @Test

@@ -79,6 +79,9 @@ public class ChatsTest extends Screens {
         RecyclerView list2 = again.findViewById(R.id.list);
         await("listed again", () -> row(list2, "Asha Rao") != null);
         assertEquals(View.INVISIBLE, row(list2, "Asha Rao").findViewById(R.id.actions).getVisibility());
+        // the search box narrows the conversations
+        search(again.getWindow().getDecorView(), "design");
+        await("search narrows", () -> row(list2, "Asha Rao") == null && row(list2, "Design crew") != null);
     }
 
     static Activity openChatsAgain() throws Exception {
@@ -97,6 +100,8 @@ public class ChatsTest extends Screens {
         RecyclerView people = start.findViewById(R.id.list);
         await("people listed", () -> row(people, "Ben Okafor") != null);
         assertNull("not offered a chat with oneself", row(people, "Test User"));
+        search(start.getWindow().getDecorView(), "ben");
+        await("search narrows", () -> row(people, "Asha Rao") == null);
 
         row(people, "Ben Okafor").performClick();
         Activity chat = shown(ConversationModalActivity.class);
@@ -122,6 +127,10 @@ public class ChatsTest extends Screens {
         Activity pick = shown(NewGroupConversationModalActivity.class);
         RecyclerView people = pick.findViewById(R.id.list);
         await("people listed", () -> row(people, "Asha Rao") != null && row(people, "Chen Li") != null);
+        search(pick.getWindow().getDecorView(), "asha");
+        await("search narrows", () -> row(people, "Chen Li") == null);
+        search(pick.getWindow().getDecorView(), "");
+        await("search cleared", () -> row(people, "Chen Li") != null);
         row(people, "Asha Rao").performClick();
         row(people, "Chen Li").performClick();
         idle(300);

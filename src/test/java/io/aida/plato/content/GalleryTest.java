@@ -26,7 +26,7 @@ import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** Jobs G1-G4: galleries and albums, album items, videos and audio, likes. */
+/** Jobs G1-G4: galleries and albums, album items (a document album searched by title), videos and audio, likes. */
 public class GalleryTest extends ContentTest {
 
     @Test
@@ -65,6 +65,9 @@ public class GalleryTest extends ContentTest {
         AlbumModalActivity album = follow(AlbumModalActivity.class);
         RecyclerView items = listWith(album.getWindow().getDecorView(), 2);
         text(items, "Handbook");
+        search(album.getWindow().getDecorView(), "hand");
+        idle(500);
+        assertEquals(1, items.getAdapter().getItemCount());
         row(items, 0).performClick();
         Intent viewer = nextStarted(15000);
         assertEquals(String.valueOf(viewer), Intent.ACTION_VIEW, viewer.getAction());

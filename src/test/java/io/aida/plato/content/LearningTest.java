@@ -15,7 +15,7 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.base.LocalizedStringProvider;
 
-/** Jobs LE1, AS1, SU1: lessons with their items, the assessment and survey lists. */
+/** Jobs LE1, AS1, SU1: lessons with their items, the assessment and survey lists, surveys searched by title. */
 public class LearningTest extends ContentTest {
 
     @Test
@@ -49,6 +49,9 @@ public class LearningTest extends ContentTest {
         list = listWith(surveys.getWindow().getDecorView(), 2);
         text(list, "Event feedback");
         text(list, "Food survey");
+        search(surveys.getWindow().getDecorView(), "food");
+        idle(500);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     static String strings(String key) {

@@ -143,6 +143,7 @@ public class ChallengesTest extends GameTest {
         RecyclerView grid = puzzle.findViewById(R.id.grid);
         layOut(grid);
         assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, puzzle.findViewById(R.id.win_text).getVisibility());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(1000);

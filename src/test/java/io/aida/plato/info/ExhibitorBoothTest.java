@@ -1,6 +1,7 @@
 package io.aida.plato.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,9 @@ public class ExhibitorBoothTest extends InfoAppTest {
         System.setProperty("plato.event_home", "true");
         Activity exhibitors = reopen("Exhibitors");
         assertTrue(waitForText(exhibitors, "Umbrella Labs", 5000).containsAll(List.of("Umbrella Labs", "Stark Industries")));
+        search(exhibitors.getWindow().getDecorView(), "umbrella");
+        idle(500);
+        assertFalse(texts(exhibitors).contains("Stark Industries"));
         tapText(exhibitors, "Umbrella Labs");
         Activity booth = launch(started(ExhibitorModalActivity.class));
         List<String> shown = waitForText(booth, "Biotech research.", 5000);

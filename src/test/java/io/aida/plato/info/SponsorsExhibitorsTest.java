@@ -17,7 +17,7 @@ import io.aida.plato.activities.nunify.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** SP1, SP2 and EX1: sponsors by category with filter and search, one sponsor, and the exhibitors. */
+/** SP1, SP2 and EX1: sponsors by category with filter and search, one sponsor, and the exhibitors with search. */
 public class SponsorsExhibitorsTest extends InfoAppTest {
 
     @Test
@@ -63,6 +63,9 @@ public class SponsorsExhibitorsTest extends InfoAppTest {
     public void exhibitorListOpensOneExhibitorToCall() throws Exception {
         Activity exhibitors = openFeature("Exhibitors");
         assertTrue(texts(exhibitors).containsAll(List.of("Umbrella Labs", "Stark Industries")));
+        search(exhibitors.getWindow().getDecorView(), "umbrella");
+        idle(500);
+        assertFalse(texts(exhibitors).contains("Stark Industries"));
         tapText(exhibitors, "Umbrella Labs");
         Activity detail = launch(started(ExhibitorModalActivity.class));
         idle(1000);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -121,7 +122,9 @@ public class StartFlowTest extends AppTest {
         follow(NunifyNavigationActivity.class);
         Robolectric.buildActivity(SplashActivity.class).setup();
         follow(FirstTimeDownloadActivity.class);
-        follow(UpgradeActivity.class);
+        Activity upgrade = follow(UpgradeActivity.class);
+        assertEquals("A new version of this app is out. Please upgrade to go on.", ((TextView) upgrade.findViewById(ResourceIds.message)).getText().toString());
+        assertEquals("Upgrade", ((TextView) upgrade.findViewById(ResourceIds.upgrade)).getText().toString());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class TicketMasterTest extends AppTest {
         assertEquals("1 / 2", status(list, "Grace Hopper"));
         assertEquals("0 / 4", status(list, "Ada Lovelace"));
         assertEquals("None", ((TextView) screen.findViewById(ResourceIds.selected_location)).getText().toString());
+        // the search box narrows the tickets
+        search(screen.getWindow().getDecorView(), "grace");
+        assertEquals(1, tickets(screen, 1).getAdapter().getItemCount());
     }
 
     /** The list once the ticket's row shows the status (or after 15 s): each sync stage rebuilds it. */
