@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Builds a new list from an existing one plus one more item; the source list is left unchanged.
+ * Builds the items to append after an item: the list less that item, should a page repeat it; the
+ * source list is left unchanged.
  */
 public final class ListAppender<T> {
     public ListAppender() {
@@ -12,7 +13,7 @@ public final class ListAppender<T> {
 
     public ArrayList<T> append(Collection<? extends T> list, T item) {
         ArrayList<T> result = new ArrayList<>(list);
-        result.add(item);
+        result.remove(item);
         return result;
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
@@ -35,8 +36,9 @@ import io.aida.plato.components.lists.HashtagClickableSpan;
 import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import stubs.server.Store;
 
-/** Timeline jobs: read the feed (P1), like a post and see its likers (P6), write a post (P3), comment (P7), hashtag search (P2), edit or delete (P8), announcements (P9, NO2). */
+/** Timeline jobs: read the feed and page to its oldest post (P1), like a post and see its likers (P6), write a post (P3), comment (P7), hashtag search (P2), edit or delete (P8), announcements (P9, NO2). */
 public class TimelineTest extends TimelineAppTest {
 
     @Test
@@ -57,6 +59,40 @@ public class TimelineTest extends TimelineAppTest {
         assertEquals(LikesModalActivity.class.getName(), likers.getComponent().getClassName());
         Activity who = launch(likers);
         waitFor(() -> texts(who.getWindow().getDecorView()).toString().contains("Test User"));
+    }
+
+    @Test
+    public void scrollingToTheEndPagesToTheOldestPost() throws Exception {
+        pagesToTheOldestPost(true);
+    }
+
+    @Test
+    public void withoutTheProfileCardScrollingToTheEndPagesToTheOldestPost() throws Exception {
+        pagesToTheOldestPost(false);
+    }
+
+    /** 24 posts of the user's own, the feature's profile card on or off: scrolled to the end, each post shows once. */
+    private static void pagesToTheOldestPost(boolean profileCard) throws Exception {
+        for (JsonElement f : server.store().organisations.get(ORG).getAsJsonArray("features"))
+            if (f.getAsJsonObject().get("id").getAsString().equals(TIMELINE)) f.getAsJsonObject().getAsJsonObject("config").addProperty("show_profile_card", profileCard);
+        String key = Store.key(ORG, TIMELINE, "timeline_items");
+        JsonObject mine = stored(TIMELINE, "timeline_items", "9105");
+        server.store().collection(key).clear();
+        for (int i = 1; i <= 24; i++) {
+            JsonObject post = mine.deepCopy();
+            for (String f : new String[]{"time", "updated_time", "updated_at", "created_at"}) post.addProperty(f, String.format("2026-12-10T10:%02d:00.000Z", i));
+            for (String f : new String[]{"id", "identity"}) post.addProperty(f, String.valueOf(9200 + i));
+            post.addProperty("text", "Post number " + i + ".");
+            server.store().insert(key, post, true);
+        }
+        homeSignedIn();
+        RecyclerView list = open(TIMELINE).findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Post number 24."));
+        waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return texts(list).toString().contains("Post number 1.");
+        });
+        assertEquals("each post once", profileCard ? 25 : 24, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -40,7 +40,8 @@ public abstract class AdapterListener extends RecyclerView.OnScrollListener {
         if (!hasMore()) {
             return;
         }
-        loading = true;
+        // The subclasses ask for the page after the last item's cursor: with none they send nothing to wait for.
+        loading = adapter != null && adapter.getItems().getLastCursor() != null;
         onLoadMore();
     }
 
