@@ -25,6 +25,9 @@
  *                                             can_book keeps the future ones with neither
  *   POST   users/<me>/slots                   offer slots (_json [{date, start_time, end_time}]); 409 if one overlaps a slot of mine
  *   POST   users/<u>/slots/<s>/slot_requests  the signed-in user asks for the slot
+ *   POST   users/<me>/slots/<s>/slot_requests/invite_user  the owner invites requestor_id: that user's request, accepted
+ *   POST   users/<u>/slots/request_slot       another time ({date, start_time, end_time}): a new slot of u, asked
+ *                                             for by requestor_id if sent, else by the signed-in user
  *   POST   users/<u>/slots/<s>/slot_requests/<r>/accept | cancel   (the owner accepts; either cancels)
  *   GET    slot_requests?start_time&end_time  the user's requests starting in the window (epoch seconds)
  *   GET    slot_requests/<r>                  one of them
@@ -203,11 +206,7 @@ final class ChatRoutes {
             List<JsonObject> slots = new ArrayList<>(s.store().collection(key).values());
             List<JsonObject> fresh = new ArrayList<>();
             for (JsonElement e : offered) {
-                JsonObject o = e.getAsJsonObject(), slot = new JsonObject();
-                slot.addProperty("date", Store.str(o, "date"));
-                slot.addProperty("start", Store.str(o, "start_time"));
-                slot.addProperty("end", Store.str(o, "end_time"));
-                slot.addProperty("title", "");
+                JsonObject slot = slot(e.getAsJsonObject());
                 for (JsonObject other : slots)
                     if (epoch(Store.str(slot, "start")) < epoch(Store.str(other, "end")) && epoch(Store.str(other, "start")) < epoch(Store.str(slot, "end")))
                         return new StubServer.Reply(409, errors("overlaps another slot"));
@@ -222,14 +221,19 @@ final class ChatRoutes {
             JsonObject slot = s.store().get(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots"), r.param("s"));
             if (slot == null) return null;
             if (r.param("u").equals(id(me))) return new StubServer.Reply(422, errors("own slot"));
-            JsonObject q = new JsonObject();
-            q.addProperty("slot_id", id(slot));
-            q.addProperty("user_id", r.param("u"));
-            q.addProperty("requestor_id", id(me));
-            q.addProperty("start", Store.str(slot, "start"));
-            q.addProperty("end", Store.str(slot, "end"));
-            q.addProperty("status", 0);
-            return request(s, r, s.store().insert(Store.key(r.param("org"), "", "slot_requests"), q, false));
+            return ask(s, r, slot, id(me), 0);
+        }));
+        // the owner invites a user (requestor_id) into a slot: that user's request on it, accepted
+        s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests/invite_user", r -> withUser(s, r, me -> {
+            JsonObject slot = s.store().get(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots"), r.param("s"));
+            if (slot == null) return null;
+            return r.param("u").equals(id(me)) ? ask(s, r, slot, Store.str(r.body, "requestor_id"), 1) : forbidden();
+        }));
+        // a time asked of u ({date, start_time, end_time}): a new slot of u's, asked for by the requestor_id sent or the user
+        s.orgRoute("POST", "users/{u}/slots/request_slot", r -> withUser(s, r, me -> {
+            String requestor = Store.str(r.body, "requestor_id").isEmpty() ? id(me) : Store.str(r.body, "requestor_id");
+            if (r.param("u").equals(requestor)) return new StubServer.Reply(422, errors("own slot"));
+            return ask(s, r, s.store().insert(Store.key(r.param("org"), "", "users/" + r.param("u") + "/slots"), slot(r.body), false), requestor, 0);
         }));
         for (String action : new String[]{"accept", "cancel"})
             s.orgRoute("POST", "users/{u}/slots/{s}/slot_requests/{r}/" + action, r -> withUser(s, r, me -> {
@@ -263,6 +267,28 @@ final class ChatRoutes {
 
     private static java.util.Map<String, JsonObject> requests(StubServer s, Request r) {
         return s.store().collection(Store.key(r.param("org"), "", "slot_requests"));
+    }
+
+    /** A slot of the offered {date, start_time, end_time}. */
+    private static JsonObject slot(JsonObject offered) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("date", Store.str(offered, "date"));
+        slot.addProperty("start", Store.str(offered, "start_time"));
+        slot.addProperty("end", Store.str(offered, "end_time"));
+        slot.addProperty("title", "");
+        return slot;
+    }
+
+    /** The requestor's request on the slot (of the user in the path), with the status; answered as a request. */
+    private static JsonObject ask(StubServer s, Request r, JsonObject slot, String requestor, int status) {
+        JsonObject q = new JsonObject();
+        q.addProperty("slot_id", id(slot));
+        q.addProperty("user_id", r.param("u"));
+        q.addProperty("requestor_id", requestor);
+        q.addProperty("start", Store.str(slot, "start"));
+        q.addProperty("end", Store.str(slot, "end"));
+        q.addProperty("status", status);
+        return request(s, r, s.store().insert(Store.key(r.param("org"), "", "slot_requests"), q, false));
     }
 
     private static boolean involves(JsonObject q, String userId) {

@@ -89,11 +89,13 @@ final class ContentRoutes {
             return store.update(key, Store.str(poll, "id"), fields);
         });
 
-        // Results of a survey or an assessment, kept with the signed-in user who sent them (none when anonymous).
-        for (String[] kind : new String[][]{{"surveys", "survey_results"}, {"assessments", "assessment_results"}}) {
+        // Results of a survey or an assessment of the feature or of one of its lessons, kept with the
+        // signed-in user who sent them (none when anonymous).
+        for (String[] kind : new String[][]{{"surveys", "survey_results", "survey"}, {"assessments", "assessment_results", "assessment"}}) {
             s.orgRoute("POST", "features/{feature}/" + kind[0] + "/{id}/" + kind[1], r -> {
                 String key = Store.key(r.param("org"), r.param("feature"), kind[0]);
-                if (byIdOrIdentity(store, key, r.param("id")) == null) return null;
+                if (byIdOrIdentity(store, key, r.param("id")) == null && !inLesson(store, Store.key(r.param("org"), r.param("feature"), "lessons"), kind[2], r.param("id")))
+                    return null;
                 JsonObject result = r.body.deepCopy();
                 JsonObject me = r.currentUser();
                 if (me != null) result.addProperty("user_id", Store.str(me, "id"));
@@ -117,7 +119,10 @@ final class ContentRoutes {
         }
     }
 
-    /** One like/unlike/comment action on item, or its comments or likers; the item keeps likes, comments and top_likers. */
+    /**
+     * One like/unlike/comment action on item (answered with the item), or its comments or likers; the
+     * item keeps likes, comments and top_likers.
+     */
     private static Object social(StubServer s, Request r, JsonObject item, String path, String action) {
         Store store = s.store();
         String org = r.param("org");
@@ -145,7 +150,7 @@ final class ContentRoutes {
             if (r.body.has("mentions")) comment.add("entity_mentions", r.body.get("mentions"));
             store.insert(commentsKey, comment, false);
             count(item, "comments", 1);
-            return comment;
+            return item;
         }
         if (action.equals("like") && store.get(likesKey, userId) == null) {
             JsonObject like = new JsonObject();
@@ -182,6 +187,15 @@ final class ContentRoutes {
                             if (Store.str(item.getAsJsonObject(), "id").equals(itemId)) return item.getAsJsonObject();
         }
         return null;
+    }
+
+    /** Whether a lesson of the collection has an item of the kind ("assessment", "survey") with the id or identity. */
+    private static boolean inLesson(Store store, String lessons, String kind, String id) {
+        if (store.has(lessons))
+            for (JsonObject lesson : store.collection(lessons).values())
+                for (JsonElement item : array(lesson, "lesson_items"))
+                    if (item.getAsJsonObject().get(kind) instanceof JsonObject o && (Store.str(o, "id").equals(id) || Store.str(o, "identity").equals(id))) return true;
+        return false;
     }
 
     private static JsonObject byIdOrIdentity(Store store, String key, String id) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's own backend server (which can't be had): one parsed HTTP request.
  *
- * Gives handlers the method, the path placeholders of the matched route, the query parameters, and
- * the body as one JSON object whether it came as JSON, form-urlencoded or multipart fields. Rails-style
- * field names nest ("user[first_name]" -> {"user":{"first_name":..}}, "ids[]" -> array); files in a
- * multipart body are kept in the store's uploads and the field gets their {base}/media/ URL.
+ * Gives handlers the method, the path placeholders of the matched route, the query parameters (and
+ * the filters they make on a collection), and the body as one JSON object whether it came as JSON,
+ * form-urlencoded or multipart fields. Rails-style field names nest ("user[first_name]" ->
+ * {"user":{"first_name":..}}, "ids[]" -> array); files in a multipart body are kept in the store's
+ * uploads and the field gets their {base}/media/ URL.
  */
 package stubs.server;
 
@@ -18,16 +19,22 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class Request {
     public final HttpExchange exchange;
     public final String method;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, String> query = new LinkedHashMap<>();
+    /** Every query parameter as sent, repeated names ("group_id[]=1&group_id[]=2") included. */
+    private final List<String[]> pairs = new ArrayList<>();
     public final JsonObject body;
     private final StubServer server;
 
@@ -39,6 +46,7 @@ public final class Request {
         if (raw != null) for (String kv : raw.split("&")) if (!kv.isEmpty()) {
             String[] p = kv.split("=", 2);
             query.put(decode(p[0]), p.length > 1 ? decode(p[1]) : "");
+            pairs.add(new String[]{decode(p[0]), p.length > 1 ? decode(p[1]) : ""});
         }
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         String ctype = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")), type = ctype.toLowerCase();
@@ -54,6 +62,19 @@ public final class Request {
     public String query(String name, String fallback) { return query.getOrDefault(name, fallback); }
 
     public String header(String name) { return exchange.getRequestHeaders().getFirst(name); }
+
+    /**
+     * The query's filters on a collection's items: a parameter ("name" or "name[]", repeated for
+     * several values) that names a field of the items keeps those whose field has one of its values.
+     */
+    public Predicate<JsonObject> filters(Collection<JsonObject> items) {
+        Map<String, List<String>> wanted = new HashMap<>();
+        for (String[] p : pairs) {
+            String field = p[0].replaceFirst("\\[]$", "");
+            if (!p[1].isEmpty() && items.stream().anyMatch(o -> o.has(field))) wanted.computeIfAbsent(field, k -> new ArrayList<>()).add(p[1]);
+        }
+        return o -> wanted.entrySet().stream().allMatch(e -> e.getValue().contains(Store.str(o, e.getKey())));
+    }
 
     /** The user named by the Authorization header, if its token matches; else null. */
     public JsonObject currentUser() { return server.currentUser(this); }

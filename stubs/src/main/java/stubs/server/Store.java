@@ -110,16 +110,20 @@ public final class Store {
         return c == null ? null : c.remove(id);
     }
 
-    /**
-     * One page of the published (or draft) items, newest first. before/after are cursors: an item id
-     * of the collection, an updated_at time, or epoch seconds/millis; blank means no bound. "before"
-     * keeps older items, "after" newer ones.
-     */
     public JsonArray page(String key, boolean drafts, String before, String after, int size) {
+        return page(key, drafts, before, after, size, o -> true);
+    }
+
+    /**
+     * One page of the published (or draft) items that pass the filter, newest first. before/after are
+     * cursors: an item id of the collection, an updated_at time, or epoch seconds/millis; blank means
+     * no bound. "before" keeps older items, "after" newer ones.
+     */
+    public JsonArray page(String key, boolean drafts, String before, String after, int size, java.util.function.Predicate<JsonObject> filter) {
         JsonObject b = cursor(key, before), a = cursor(key, after);
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject o : collection(key).values())
-            if (isDraft(o) == drafts && (b == null || NEWEST_FIRST.compare(o, b) > 0) && (a == null || NEWEST_FIRST.compare(o, a) < 0))
+            if (isDraft(o) == drafts && filter.test(o) && (b == null || NEWEST_FIRST.compare(o, b) > 0) && (a == null || NEWEST_FIRST.compare(o, a) < 0))
                 items.add(o);
         items.sort(NEWEST_FIRST);
         JsonArray out = new JsonArray();

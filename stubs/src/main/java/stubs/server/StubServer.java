@@ -8,7 +8,8 @@
  * Requests go first to the explicit routes (route()/orgRoute(); patterns relative to {base}/ without
  * ".json", with {name} placeholders), then to generic collection handlers for any organisation-scoped
  * path {base}/platforms/{p}/domains/{d}/organisations/{o}/<path>[.json]:
- *   GET  <res>/published | <res>/drafts  one page (before, after, page_size|count), newest first
+ *   GET  <res>/published | <res>/drafts  one page (before, after, page_size|count), newest first; a query
+ *                                       parameter that names a field of the items filters on it (Request.filters)
  *   GET  <res>                           the whole collection (empty array if none)
  *   GET  <res>/<id>                      one item (404 if the collection exists but lacks it)
  *   POST <res>                           create (new id, created_at, updated_at)
@@ -204,7 +205,7 @@ public final class StubServer {
                 if (parent != null && (last.equals("published") || last.equals("drafts"))) {
                     String asked = r.query("page_size", r.query("count", ""));
                     int size = asked.matches("\\d+") ? Integer.parseInt(asked) : 20;
-                    return store.page(parent, last.equals("drafts"), r.query("before", ""), r.query("after", ""), size);
+                    return store.page(parent, last.equals("drafts"), r.query("before", ""), r.query("after", ""), size, r.filters(store.collection(parent).values()));
                 }
                 if (item) return store.get(parent, last);
                 JsonArray all = new JsonArray();

@@ -3,16 +3,19 @@
  * and notification endpoints that the generic collection handling can't answer.
  *
  *   POST F:posts                          a new post by the signed-in user (a Timeline feature keeps it in
- *                                         its timeline_items, any other feature in its posts)
+ *                                         its timeline_items, any other feature in its posts); its category
+ *                                         is named as the feature's forums hold it
  *   GET  F:posts/published?category=      one page of a forum's posts, only those of the category
  *   GET  F:timeline_items/published?search=  one page of the timeline, only items whose text holds the search
+ *                                         (and of the groups asked for: group_id[]=, as Request.filters)
  *   GET | PUT | DELETE F:posts/<id>       the post (in posts or timeline_items); its author or an admin edits it
  *   POST <res>/<id>/like | unlike         the signed-in user likes or unlikes the item; answers the item
  *   GET  <res>/<id>/likes                 the users who like it
- *   POST <res>/<id>/comment               a comment by the signed-in user; answers the comment
+ *   POST <res>/<id>/comment               a comment by the signed-in user; answers the commented item (a
+ *                                         comment, when the comment is on a comment) with its comment count
  *   POST <res>/<id>/view                  counts one view of the item
  *   POST <res>/<id>/up_vote | un_up_vote | down_vote | un_down_vote
- *   GET  F:hashtags?search=               the feature's hashtags whose name contains the text
+ *   GET  F:hashtags?search=               the feature's hashtags whose tag contains the text (less its "#")
  *   POST F:blogs/user_blog                a blog post by the signed-in user (multipart, cover image "cover1")
  *   POST notifications/crublish           an admin's announcement (unpublished); GET notifications?is_published= lists them
  *   POST notifications/<id>/publish       publishes it: it then shows in every Timeline feature
@@ -39,7 +42,8 @@ final class TimelineRoutes {
         });
         for (String method : new String[]{"PUT", "DELETE"}) s.orgRoute(method, "features/{feature}/posts/{id}", r -> changePost(s, r));
         s.orgRoute("GET", "features/{feature}/posts/published", r -> page(s, r, "posts", p -> inCategory(p, r.query("category", ""))));
-        s.orgRoute("GET", "features/{feature}/timeline_items/published", r -> page(s, r, "timeline_items", p -> hasText(p, r.query("search", ""))));
+        s.orgRoute("GET", "features/{feature}/timeline_items/published", r -> page(s, r, "timeline_items",
+                r.filters(s.store().collection(scope(r) + "timeline_items").values()).and(p -> hasText(p, r.query("search", "")))));
         s.orgRoute("POST", "features/{feature}/blogs/user_blog", r -> createBlog(s, r));
         s.orgRoute("POST", "notifications/crublish", r -> announce(s, r));
         s.orgRoute("GET", "notifications", r -> {
@@ -59,9 +63,9 @@ final class TimelineRoutes {
         });
         s.orgRoute("GET", "features/{feature}/hashtags", r -> {
             JsonArray out = new JsonArray();
-            String search = r.query("search", "").toLowerCase();
+            String search = r.query("search", "").replaceFirst("^#", "").toLowerCase();
             for (JsonObject tag : s.store().collection(scope(r) + "hashtags").values())
-                if (Store.str(tag, "name").toLowerCase().contains(search)) out.add(tag);
+                if (Store.str(tag, "tag").toLowerCase().contains(search)) out.add(tag);
             return out;
         });
         for (String scope : new String[]{"features/{feature}/{res}/{id}/", "{res}/{id}/"}) {
@@ -103,6 +107,9 @@ final class TimelineRoutes {
             JsonArray categories = new JsonArray();
             JsonObject category = new JsonObject();
             category.add("id", post.get("category"));
+            for (JsonObject forum : s.store().collection(scope(r) + "forums").values())
+                for (JsonElement c : forum.get("categories") instanceof JsonArray list ? list : new JsonArray())
+                    if (Store.str(c.getAsJsonObject(), "id").equals(Store.str(post, "category"))) category = c.getAsJsonObject().deepCopy();
             categories.add(category);
             post.add("categories", categories);
         }
@@ -259,7 +266,7 @@ final class TimelineRoutes {
         JsonObject count = new JsonObject();
         count.addProperty("count", s.store().collection(comments).size());
         item.add("comments", count);
-        return comment;
+        return item;
     }
 
     /** Voting keeps the user's vote in up_voter_ids / down_voter_ids and the counts beside them. */

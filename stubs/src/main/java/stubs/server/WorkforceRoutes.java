@@ -2,6 +2,7 @@
  * Stand-in for the app's own backend server (which can't be had): the workforce and attendance
  * endpoints that the generic collection handlers can't answer. The job configuration of a feature is
  * the item "configuration" of features/<f>/job_configurations; whoever is in its worker_ids is a worker.
+ * The organisation's stores (workforce_stores, by their code) are answered by the generic handlers.
  */
 package stubs.server;
 
@@ -74,6 +75,16 @@ final class WorkforceRoutes {
         attendance(s, store);
         reports(s, store);
         targets(s, store);
+        // A store picked for a new job (store_id, one of the organisation's workforce_stores), with the
+        // count of the feature's jobs at it.
+        s.orgRoute("POST", "features/{f}/jobs/validate_store", r -> {
+            String id = Store.str(r.body, "store_id");
+            if (store.get(Store.key(r.param("org"), "", "workforce_stores"), id) == null) return null;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", store.collection(Store.key(r.param("org"), r.param("f"), "jobs")).values().stream()
+                    .filter(job -> Store.str(job, "workforce_store_id").equals(id)).count());
+            return answer;
+        });
         // A new job, booked by the signed-in customer, with a job id to show.
         s.orgRoute("POST", "features/{f}/jobs", r -> {
             JsonObject me = r.currentUser();

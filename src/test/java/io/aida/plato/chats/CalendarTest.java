@@ -2,11 +2,14 @@ package io.aida.plato.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
@@ -29,7 +33,7 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
-/** My Calendar (M1, M3, M5) and meetings from a person's profile (M4, M6), signed in as the seed user. */
+/** My Calendar (M1, M3, M5) and meetings from a person's profile (M2, M4, M6), signed in as the seed user. */
 public class CalendarTest extends Screens {
     static final String CALENDAR = "f0000034-0000-4000-8000-000000000034";
 
@@ -70,20 +74,37 @@ public class CalendarTest extends Screens {
     }
 
     @Test
-    public void myCalendarListsTheMonthAndDeletesMySlot() throws Exception {
-        JsonObject free = slot("1", 2);
+    public void myCalendarListsTheMonthInvitesIntoMySlotAndDeletesOne() throws Exception {
+        slot("1", 2);
+        JsonObject later = slot("1", 6);
         request(slot("1", 4), "1", "802", 0);
         Activity calendar = openCalendar();
         RecyclerView list = calendar.findViewById(R.id.list);
         String withBen = text("appointment.labels.appointment_with") + " Ben Okafor";
         await("month listed", () -> row(list, text("appointment.labels.your_slot")) != null && row(list, withBen) != null);
 
+        // M3: Chen Li, found by name, is invited into my first free slot, which the month then shows as our meeting
+        row(list, text("appointment.labels.your_slot")).performClick();
+        shown(MySlotModalActivity.class).findViewById(R.id.fragment_container).findViewById(R.id.add_user_card).performClick();
+        Activity invite = shown(AddUserToSlotModalActivity.class);
+        ((EditText) ((ViewGroup) ((ViewGroup) invite.findViewById(R.id.search_component)).getChildAt(0)).getChildAt(0)).setText("Chen");
+        RecyclerView found = invite.findViewById(R.id.list);
+        await("found", () -> row(found, "Chen Li") != null);
+        row(found, "Chen Li").performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("invited", invite::isFinishing);
+        calendar.findViewById(R.id.next_month).performClick();
+        calendar.findViewById(R.id.prev_month).performClick();
+        await("our meeting listed", () -> row(list, text("appointment.labels.appointment_with") + " Chen Li") != null);
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         row(list, text("appointment.labels.your_slot")).performClick();
         Activity mine = shown(MySlotModalActivity.class);
         mine.findViewById(R.id.fragment_container).findViewById(R.id.delete_btn).performClick();
         idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("deleted", () -> server.store().get(Store.key(People.ORG, "", "users/1/slots"), free.get("id").getAsString()) == null);
+        await("deleted", () -> server.store().get(Store.key(People.ORG, "", "users/1/slots"), later.get("id").getAsString()) == null);
     }
 
     @Test
@@ -116,11 +137,22 @@ public class CalendarTest extends Screens {
         Activity confirm = shown(ConfirmMeetingModalActivity.class);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.request).getVisibility());
         confirm.findViewById(R.id.request).performClick();
-        await("asked", () -> {
-            for (JsonObject q : server.store().collection(Store.key(People.ORG, "", "slot_requests")).values())
-                if (q.get("slot_id").getAsString().equals(open.get("id").getAsString()) && q.get("requestor_id").getAsString().equals("1")) return true;
-            return false;
-        });
+        await("asked", () -> asked("801").contains(open.get("id").getAsString()));
+
+        // M2: none of her slots suits: another time is asked for, which becomes her slot asked for by me
+        select.findViewById(R.id.fragment_container).findViewById(R.id.request).performClick();
+        Activity another = shown(NewSlotModalActivity.class);
+        another.findViewById(R.id.fragment_container).findViewById(R.id.request).performClick();
+        await("another time asked", () -> asked("801").size() == 2);
+        assertNotNull(server.store().get(Store.key(People.ORG, "", "users/801/slots"), asked("801").get(1)));
+    }
+
+    /** The slots of the owner that the seed user asked for. */
+    static java.util.List<String> asked(String owner) {
+        java.util.List<String> slots = new java.util.ArrayList<>();
+        for (JsonObject q : server.store().collection(Store.key(People.ORG, "", "slot_requests")).values())
+            if (q.get("user_id").getAsString().equals(owner) && q.get("requestor_id").getAsString().equals("1")) slots.add(q.get("slot_id").getAsString());
+        return slots;
     }
 
     @Test

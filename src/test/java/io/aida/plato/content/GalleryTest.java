@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +19,7 @@ import org.junit.Test;
 
 import io.aida.plato.activities.galleries.AlbumModalActivity;
 import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,7 +30,7 @@ import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** Jobs G1-G4: galleries and albums, album items, videos and audio, likes. */
+/** Jobs G1-G4: galleries and albums, album items, videos and audio, likes and comments. */
 public class GalleryTest extends ContentTest {
 
     @Test
@@ -81,6 +85,16 @@ public class GalleryTest extends ContentTest {
         row(images, 0).findViewById(ResourceIds.like).performClick();
         waitFor("the like", () -> server.store().get(ORG + "/gallery_item/gi1/likes", "1") != null);
         assertEquals(1, galleryItem("gi1").getAsJsonObject("likes").get("count").getAsInt());
+
+        // a comment on it: the album shows the image with its comment count
+        row(images, 0).findViewById(ResourceIds.comment).performClick();
+        Activity thread = follow(CommentsModalActivity.class);
+        idle(1000);
+        EditText edit = thread.findViewById(R.id.comment_edit);
+        edit.setText("Lovely");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the comment count", () -> "1".contentEquals(((TextView) row(images, 0).findViewById(ResourceIds.comments_count)).getText()));
+        assertEquals(1, galleryItem("gi1").getAsJsonObject("comments").get("count").getAsInt());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import io.aida.plato.AppConfig;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.base.LocalizedStringProvider;
+import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
 /** Jobs LE1, AS1, SU1: lessons with their items, the assessment and survey lists. */
 public class LearningTest extends ContentTest {
@@ -37,6 +39,31 @@ public class LearningTest extends ContentTest {
         rowWith(items, "Event feedback").performClick();
         FeatureItemModalActivity survey = follow(FeatureItemModalActivity.class);
         waitFor("the survey", () -> { layOut(survey.getWindow().getDecorView()); return shows(survey.getWindow().getDecorView(), "Welcome to the survey"); });
+    }
+
+    @Test
+    public void anAssessmentTakenInALessonIsStoredAndShowsCompleted() throws Exception {
+        Activity modal = openSignedIn("LearningModule");
+        rowWith(listWith(modal.getWindow().getDecorView(), 2), "Getting started").performClick();
+        RecyclerView items = listWith(follow(FeatureItemModalActivity.class).getWindow().getDecorView(), 3);
+        rowWith(items, "Product quiz").performClick();
+        View root = follow(FeatureItemModalActivity.class).getWindow().getDecorView();
+        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
+        rowWith(listWith(TakeTest.page(root, "Capital of France?"), 2), "Paris").performClick();
+        idle(300);
+        root.findViewById(R.id.next_container).performClick();
+        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
+        ((EditText) TakeTest.page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText("4");
+        root.findViewById(R.id.next_container).performClick();
+        idle(300);
+        TakeTest.confirm();
+
+        // the result is kept under the lesson's feature, and the lesson shows the quiz done
+        String results = ORG + "/features/" + feature(21) + "/assessments/as1/assessment_results";
+        waitFor("the result", () -> server.store().has(results) && !server.store().collection(results).isEmpty());
+        assertEquals("4", server.store().collection(results).values().iterator().next().getAsJsonObject("assessment_answers")
+                .getAsJsonObject("as1q2").get("answer_text").getAsString());
+        text(rowWith(items, "Product quiz"), strings("lesson.labels.completed"));
     }
 
     @Test

@@ -111,6 +111,16 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         assertTrue(texts(screen).toString().contains("Any shuttle from the airport?"));
         assertFalse(texts(screen).toString().contains("Is the wifi open?"));
 
+        // FO2: a new post in the category
+        posts.findViewById(R.id.post_btn).performClick();
+        Activity editor = launch(nextStarted(3000));
+        ((EditText) editor.findViewById(R.id.title_text)).setText("Late arrival");
+        ((EditText) editor.findViewById(R.id.message_text)).setText("Is there parking after 10pm?");
+        editor.findViewById(R.id.post).performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(items("features/" + FORUM + "/posts").stream().anyMatch(p -> p.get("title").getAsString().equals("Late arrival")
+                && p.get("category").getAsString().equals("9512")));
+
         // FO3: vote a post up
         RecyclerView postList = posts.findViewById(R.id.list);
         row(postList, "Where do we park?").findViewById(R.id.upvote).performClick();

@@ -36,7 +36,7 @@ import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** Timeline jobs: read the feed (P1), like a post and see its likers (P6), write a post (P3), comment (P7), hashtag search (P2), edit or delete (P8), announcements (P9, NO2). */
+/** Timeline jobs: read the feed and filter it by group (P1), like a post and see its likers (P6), write a post with its #tags offered (P3), comment (P7), hashtag search (P2), edit or delete (P8), announcements (P9, NO2). */
 public class TimelineTest extends TimelineAppTest {
 
     @Test
@@ -57,6 +57,13 @@ public class TimelineTest extends TimelineAppTest {
         assertEquals(LikesModalActivity.class.getName(), likers.getComponent().getClassName());
         Activity who = launch(likers);
         waitFor(() -> texts(who.getWindow().getDecorView()).toString().contains("Test User"));
+
+        // the group filter keeps the posts of the groups picked
+        modal.findViewById(R.id.filter_container).performClick();
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(filter, "Speakers").performClick();
+        find(filter, "Apply").performClick();
+        waitFor(() -> texts(list).toString().contains("Keynote slides are up") && !texts(list).toString().contains("Coffee is served"));
     }
 
     @Test
@@ -73,12 +80,16 @@ public class TimelineTest extends TimelineAppTest {
         idle(500);
         assertEquals("nothing sent without a message", before, items("features/" + TIMELINE + "/timeline_items").size());
 
-        // a #tag, and an @mention picked from the suggestions
+        // a #tag offered as it is typed, and an @mention picked from the suggestions
         MentionsEditText message = editor.findViewById(R.id.message_text);
+        RecyclerView suggestions = editor.findViewById(R.id.suggestions_list);
+        message.setText("See you at ");
+        message.setSelection(message.length());
+        message.getText().insert(message.length(), "#lau");
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("launch"));
         message.setText("See you at #launch ");
         message.setSelection(message.length());
         message.getText().insert(message.length(), "@Om");
-        RecyclerView suggestions = editor.findViewById(R.id.suggestions_list);
         waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("Omar Haddad"));
         row(suggestions, "Omar Haddad").performClick();
         editor.findViewById(R.id.post).performClick();

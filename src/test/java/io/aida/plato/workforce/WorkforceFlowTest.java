@@ -46,9 +46,19 @@ public class WorkforceFlowTest extends AppTest {
 
     @Test
     public void aCustomerRequestsAJob() throws Exception {
+        // the request starts from a store code: a known store opens the form
+        server.store().get(stubs.server.Store.key(Session.ORG, Session.WORKFORCE, "job_configurations"), "configuration").getAsJsonArray("job_states")
+                .get(0).getAsJsonObject().getAsJsonArray("job_transitions").get(0).getAsJsonObject().addProperty("select_workforce_store", true);
         View root = openAs("1402");
         root.findViewById(R.id.request_new_job).performClick();
-        View screen = form(follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class));
+        Activity formActivity = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
+        View screen = form(formActivity);
+        ((EditText) screen.findViewById(R.id.workforce_store_code)).setText("S-102");
+        screen.findViewById(R.id.workforce_store_search).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        WorkforceTest.confirmDialog();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.list).getVisibility());
+        form(formActivity);
         field(screen, "Customer Name *").setText("Dora Doe");
         field(screen, "Description").setText("Clean the gutters");
         screen.findViewById(R.id.next_container).performClick();
@@ -61,6 +71,7 @@ public class WorkforceFlowTest extends AppTest {
         assertTrue(made != null);
         assertEquals("Clean the gutters", made.get("description").getAsString());
         assertEquals("1402", made.get("customer_id").getAsString());
+        assertEquals("S-102", made.get("workforce_store_id").getAsString());
         assertEquals("st-new", made.getAsJsonObject("job_state").get("id").getAsString());
     }
 
