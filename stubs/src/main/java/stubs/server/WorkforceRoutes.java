@@ -24,7 +24,7 @@ final class WorkforceRoutes {
             copy.addProperty("is_worker", me != null && copy.getAsJsonArray("worker_ids").contains(me.get("id")));
             return copy;
         });
-        // One page of jobs: a worker's (service_provider=true) or a customer's, optionally of one state.
+        // One page of jobs (each with its updated_time): a worker's (service_provider=true) or a customer's, optionally of one state.
         s.orgRoute("GET", "features/{f}/jobs/published", r -> {
             JsonObject me = r.currentUser();
             if (me == null) return new StubServer.Reply(401, new JsonObject());
@@ -37,6 +37,7 @@ final class WorkforceRoutes {
                 JsonObject job = e.getAsJsonObject();
                 if (!Store.str(job, owner).equals(Store.str(me, "id"))) continue;
                 if (!state.isEmpty() && !Store.str(job.getAsJsonObject("job_state"), "id").equals(state)) continue;
+                job.addProperty("updated_time", Store.str(job, "updated_at"));
                 mine.add(job);
             }
             // As Store.page: with only "after", the page nearest the cursor.

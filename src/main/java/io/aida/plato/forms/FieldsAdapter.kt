@@ -33,7 +33,8 @@ import org.json.JSONArray
  * (text, e-mail, phone, number, store code), a spinner (dropdown, select, radio), check boxes
  * (multi-select, checkbox), a switch (boolean, switch), a button opening the date/time picker
  * (date, time), a button asking the hosting form for a file (file: FormItemFlagHolder on the event
- * bus) or one text field per row of a list (list; the value is a JSON array of strings).
+ * bus) or the device's location (location: FormItemHolder) or one text field per row of a list
+ * (list; the value is a JSON array of strings).
  * A header shows its label only.
  * Every edit is written into the FormItem at once (setValue), so the caller reads the values from
  * its own FormItemList. A choice that changes another field's dependency re-draws the form.
@@ -110,7 +111,8 @@ class FieldsAdapter(private val context: Context, private val fragmentManager: F
                 types.dateType, types.timeType -> pickerButton(item, position)
                 types.typeList() -> textRows(item)
                 FormItem.JOB_STORE_LIST -> textInput(item)
-                types.fileType -> fileButton(item)
+                types.fileType -> eventButton(item, io.aida.plato.activities.workforce.FormItemFlagHolder(item, true))
+                types.locationType -> eventButton(item, io.aida.plato.activities.workforce.FormItemHolder(item))
                 else -> null
             }
         }
@@ -204,13 +206,16 @@ class FieldsAdapter(private val context: Context, private val fragmentManager: F
             return switch
         }
 
-        /** A file (image, signature): the hosting form picks it on the event and sets the value. */
-        private fun fileButton(item: FormItem): View {
+        /**
+         * A file (image, signature) or a location: the hosting form picks it on the event and sets
+         * the value.
+         */
+        private fun eventButton(item: FormItem, event: Any): View {
             val button = Button(context)
             button.text = item.value.ifEmpty { item.label }
             themer.styleButtons(listOf(button))
             button.setOnClickListener {
-                de.greenrobot.event.EventBus.getDefault().post(io.aida.plato.activities.workforce.FormItemFlagHolder(item, true))
+                de.greenrobot.event.EventBus.getDefault().post(event)
             }
             return button
         }

@@ -284,6 +284,11 @@ public final class FormItem {
             return 17;
         }
 
+        /** A place, its value "longitude,latitude": the hosting form fetches the device's location. */
+        public final int getLocationType() {
+            return 18;
+        }
+
         // The names the poll forms use for the types above.
 
         public final int typeText() {

@@ -17,11 +17,12 @@ import io.aida.plato.models.LessonItem
 import io.aida.plato.organization.R
 import io.aida.plato.repository2.AssessmentRepository
 import io.aida.plato.repository2.SurveyResultRepository
+import io.aida.plato.util.LoginGuard
 
 /**
  * The items of one lesson: assessments, surveys and presentations, in the lesson's order. Each row
  * shows the item's title and, for assessments and surveys, whether it is completed; a tap opens the
- * item inside the lesson's feature.
+ * item inside the lesson's feature (an assessment only for a signed-in user, else the sign-in screen).
  */
 class LessonItemAdapter(
         private val context: Context,
@@ -64,7 +65,9 @@ class LessonItemAdapter(
                     else -> null
                 }
                 if (intent != null) {
-                    context.startActivity(intent)
+                    // an assessment, as in the assessments list (AssessmentViewHolder), only for a signed-in user
+                    if (lessonItem.isAssessment) LoginGuard.requireLogin(context, level) { context.startActivity(intent) }
+                    else context.startActivity(intent)
                 }
             }
         }

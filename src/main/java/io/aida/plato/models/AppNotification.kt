@@ -70,8 +70,8 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
     private val actionText: String? = JsonParser.getString(jsonObject, "action_text")
     private val badgeColor: String? = JsonParser.getString(jsonObject, "badge_color")
     private val badgeText: String = JsonParser.getString(jsonObject, "badge_text", "")
-    private val time: Date = JsonParser.getDate(jsonObject, "time")
-    private val updatedTime: Date = JsonParser.getDate(jsonObject, "updated_time")
+    private val time: Date = JsonParser.getDate(jsonObject, "time", Date(0))
+    private val updatedTime: Date = JsonParser.getDate(jsonObject, "updated_time", Date(0))
 
     /**
      * An absent "is_pinned" reads as false.

@@ -25,7 +25,7 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
         JsonParser.getStringOrDefault(json, "id", "")
         title = JsonParser.getStringOrDefault(json, "title", "")
         JsonParser.getBooleanOrDefault(json, "can_download", false)
-        time = JsonParser.getDate(json, "time")
+        time = JsonParser.getDate(json, "time", Date(0))
         cover = StringList(JsonParser.getJsonArray(json, "cover"))
     }
 

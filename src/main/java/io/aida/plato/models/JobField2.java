@@ -142,12 +142,12 @@ public final class JobField2 extends JsonModel {
 
     /**
      * The form row type (FormItem's codes): Job Type a dropdown of its options, Amount a number,
-     * Scheduled Time a date and time, Customer Signature a file (drawn on the signature pad), any
-     * other a text field.
+     * Scheduled Time a date and time, Customer Signature a file (drawn on the signature pad),
+     * Customer Location a location, any other a text field.
      */
     public final int fieldType() {
         io.aida.plato.forms.FormItem.Companion types = io.aida.plato.forms.FormItem.Companion;
-        return isJobType() ? types.getDropdownType() : isAmount() ? types.getNumberType() : isScheduledTime() ? types.getTimeType() : isCustomerSignature() ? types.getFileType() : types.getTextType();
+        return isJobType() ? types.getDropdownType() : isAmount() ? types.getNumberType() : isScheduledTime() ? types.getTimeType() : isCustomerSignature() ? types.getFileType() : isCustomerLocation() ? types.getLocationType() : types.getTextType();
     }
 
     public final boolean isRequired() {

@@ -76,8 +76,8 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         // When "likes" is absent, it is read as {"count": 0}.
         val likesJson = JsonBuilder().putInt("count", 0).build()
         likes = LikeCount(JsonParser.getObject(jsonObject, "likes", likesJson))
-        time = JsonParser.getDate(jsonObject, "time")
-        updatedTime = JsonParser.getDate(jsonObject, "updated_time")
+        time = JsonParser.getDate(jsonObject, "time", Date(0))
+        updatedTime = JsonParser.getDate(jsonObject, "updated_time", Date(0))
         user = User(JsonParser.getObject(jsonObject, "user", JSONObject()))
         val commentsJson = JsonBuilder().putInt("count", 0).build()
         // When "comments" is absent, or present without "count", the comment count is 0.

@@ -37,6 +37,9 @@ public class LearningTest extends ContentTest {
         rowWith(items, "Event feedback").performClick();
         FeatureItemModalActivity survey = follow(FeatureItemModalActivity.class);
         waitFor("the survey", () -> { layOut(survey.getWindow().getDecorView()); return shows(survey.getWindow().getDecorView(), "Welcome to the survey"); });
+        // signed out, the assessment asks for the sign-in first
+        rowWith(items, "Product quiz").performClick();
+        assertEquals(io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity.class.getName(), nextStarted(3000).getComponent().getClassName());
     }
 
     @Test

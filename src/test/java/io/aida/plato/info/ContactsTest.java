@@ -44,7 +44,7 @@ public class ContactsTest extends InfoAppTest {
         addAttendee();
         server.store().organisations.get(ORG).getAsJsonArray("features").forEach(f -> {
             if (f.getAsJsonObject().get("id").getAsString().equals(feature))
-                f.getAsJsonObject().getAsJsonObject("config").addProperty("export_enabled", true);
+                f.getAsJsonObject().getAsJsonObject("config").addProperty("is_export_enabled", true);
         });
         Activity contacts = openSignedIn("MyContacts");
 
@@ -83,7 +83,8 @@ public class ContactsTest extends InfoAppTest {
             assertEquals("tab " + tab, tab <= 1, withText(tabs.getFragment(tab).requireView(), "Second Attendee") != null);
         }
 
-        // CT4: export asks the server to send the leads
+        // CT4: export is offered, and asks the server to send the leads
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.export_leads).getVisibility());
         list.findViewById(R.id.export_leads).performClick();
         JsonObject export = awaitOne(Store.key(ORG, feature, "lead_exports"));
         assertEquals("1", export.get("user_id").getAsString());

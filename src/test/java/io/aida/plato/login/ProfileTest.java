@@ -1,6 +1,7 @@
 package io.aida.plato.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,13 @@ public class ProfileTest extends LoginAppTest {
 
     @Test
     public void theActivityLogListsTheUsersActivityAndFiltersIt() throws Exception {
+        user("1").addProperty("appointment_credits", 3);
+        appConfig().addProperty("is_request_meeting_enabled", true);
         Activity profile = openProfile("1");
+        // PF2: beside it, the user's appointment credits
+        TextView credits = entry(profile, label("profile.labels.available_appointment_credits")).findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.user_field_value);
+        assertEquals(View.VISIBLE, credits.getVisibility());
+        assertEquals("3", credits.getText().toString());
         entry(profile, label("profile.labels.activity_log")).performClick();
         Activity log = follow(ActivityLogModalActivity.class);
         idle(1500);
@@ -107,6 +114,7 @@ public class ProfileTest extends LoginAppTest {
         assertTrue(edit.isFinishing());
         assertEquals("Tessa", user("1").get("first_name").getAsString());
         assertEquals("Tessa", userApi().getCurrentUser().getFirstName());
+        assertFalse("no date of birth was given", user("1").has("date_of_birth"));
     }
 
     @Test
@@ -125,11 +133,11 @@ public class ProfileTest extends LoginAppTest {
 
     @Test
     public void aNewUserCompletesTheRequiredProfileBeforeHome() throws Exception {
-        JsonObject company = new JsonObject();
-        company.addProperty("id", "df-company");
-        company.addProperty("name", "company");
-        company.addProperty("mandatory", true);
-        server.store().organisations.get(ORG).getAsJsonArray("default_user_fields").add(company);
+        JsonObject birth = new JsonObject();
+        birth.addProperty("id", "df-dob");
+        birth.addProperty("name", "date_of_birth");
+        birth.addProperty("mandatory", true);
+        server.store().organisations.get(ORG).getAsJsonArray("default_user_fields").add(birth);
         EmailOtpLoginActivity login = startAtLogin("EmailPinLogin", EmailOtpLoginActivity.class);
         type(login, ResourceIds.email, "new.person@example.com");
         click(login, ResourceIds.login);
@@ -145,13 +153,14 @@ public class ProfileTest extends LoginAppTest {
         edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
         assertEquals(label("global.message.error"), latestToast());
         editTexts(fields)[0].setText("Nia");
-        editTexts(fields)[1].setText("Example Co");
+        // the date of birth is picked: the earliest day the picker offers
+        pickEarliestDate(fields);
         edit.findViewById(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.save).performClick();
         follow(NunifyNavigationActivity.class);
         String id = CurrentUser.getUserId(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel);
         assertNotNull(id);
         assertEquals("Nia", user(id).get("first_name").getAsString());
-        assertEquals("Example Co", user(id).get("company").getAsString());
+        assertEquals(java.time.LocalDate.now().minusYears(5).toString(), user(id).get("date_of_birth").getAsString());
     }
 
     @Test
@@ -176,13 +185,25 @@ public class ProfileTest extends LoginAppTest {
 
     private static EditText[] editTexts(ViewGroup root) {
         java.util.List<EditText> found = new java.util.ArrayList<>();
-        collect(root, found);
+        collect(root, EditText.class, found);
         return found.toArray(new EditText[0]);
     }
 
-    private static void collect(View view, java.util.List<EditText> found) {
-        if (view instanceof EditText) found.add((EditText) view);
+    private static <T extends View> void collect(View view, Class<T> type, java.util.List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** Opens the form's date field and picks the earliest day its picker offers. */
+    private static void pickEarliestDate(ViewGroup fields) throws Exception {
+        java.util.List<android.widget.Button> buttons = new java.util.ArrayList<>();
+        collect(fields, android.widget.Button.class, buttons);
+        buttons.get(0).performClick();
+        idle(500);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(io.aida.plato.app.R.id.date)).setValue(0);
+        picker.findViewById(io.aida.plato.app.R.id.ok).performClick();
+        idle(300);
     }
 }

@@ -4,18 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static io.aida.plato.workforce.WorkforceTest.texts;
 import static io.aida.plato.workforce.WorkforceTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppTest;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
+import stubs.server.AwsRoutes;
+import stubs.server.Store;
 
 /** Workforce W4, W5 (signature), W10-W12 from the home screen, against the stand-in server. */
 public class WorkforceFlowTest extends AppTest {
@@ -31,10 +49,29 @@ public class WorkforceFlowTest extends AppTest {
 
     /** The text field in the form row labelled so. */
     static EditText field(View screen, String label) {
+        return field(screen, label, EditText.class);
+    }
+
+    /** The input of the type in the form row labelled so. */
+    static <T extends View> T field(View screen, String label, Class<T> type) {
         ViewGroup row = (ViewGroup) WorkforceTest.withText(screen, label).getParent();
         for (int i = 0; i < row.getChildCount(); i++)
-            if (row.getChildAt(i) instanceof EditText) return (EditText) row.getChildAt(i);
+            if (type.isInstance(row.getChildAt(i))) return type.cast(row.getChildAt(i));
         throw new AssertionError("no field " + label);
+    }
+
+    /** The activity the app starts next, past Dexter's permission screen; null if none. */
+    private static Intent afterPermission() throws Exception {
+        Intent next = nextStarted(2000);
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().startsWith("com.karumi.dexter")) return next;
+        launch(next);
+        return nextStarted(2000);
+    }
+
+    @After
+    public void stopAws() {
+        System.clearProperty("plato.aws_url");
+        AwsRoutes.stop(server);
     }
 
     /** The job form as it shows once its rows are laid out. */
@@ -46,11 +83,42 @@ public class WorkforceFlowTest extends AppTest {
 
     @Test
     public void aCustomerRequestsAJob() throws Exception {
+        // The request also asks for the customer's location and a photo of the site, which goes to S3.
+        JsonObject config = server.store().get(Store.key(Session.ORG, Session.WORKFORCE, "job_configurations"), "configuration");
+        String create = config.getAsJsonArray("default_job_fields").get(0).getAsJsonObject().get("job_transitions").toString();
+        config.getAsJsonArray("default_job_fields").add(JsonParser.parseString("{'id':'df-5','name':'Customer Location','job_transitions':" + create + "}"));
+        config.getAsJsonArray("additional_job_fields").add(JsonParser.parseString("{'id':'jf-photo','name':'Site photo','data_type':1,'job_transitions':" + create + "}"));
+        JsonObject app = server.store().organisations.get(Session.ORG).getAsJsonObject("app_config");
+        app.addProperty("cognito_s3_bucket", "plato-jobs");
+        app.addProperty("cognito_identity_pool_id", "ap-southeast-1:plato-pool");
+        System.setProperty("plato.aws_url", AwsRoutes.url(server));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         View root = openAs("1402");
         root.findViewById(R.id.request_new_job).performClick();
-        View screen = form(follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class));
+        Activity form = follow(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class);
+        View screen = form(form);
         field(screen, "Customer Name *").setText("Dora Doe");
         field(screen, "Description").setText("Clean the gutters");
+        // W4: the location field takes the device's location
+        field(screen, "Customer Location", Button.class).performClick();
+        afterPermission();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        shadowOf(locations).simulateLocation(here);
+        form(form);
+        // W4: the photo field takes the camera's picture and uploads it
+        field(screen, "Site photo", Button.class).performClick();
+        waitFor(() -> { layOut(screen); return WorkforceTest.withText(screen, "Take photo") != null; });
+        WorkforceTest.withText(screen, "Take photo").performClick();
+        Intent camera = afterPermission();
+        try (OutputStream out = form.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(Paths.get("../stubs/data/media/splash_2.png")));
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(() -> screen.findViewById(R.id.overlay).getVisibility() == View.GONE);
         screen.findViewById(R.id.next_container).performClick();
         WorkforceTest.confirmDialog();
         // W4: the request is stored as a new job of the signed-in customer, and the job opens.
@@ -62,6 +130,9 @@ public class WorkforceFlowTest extends AppTest {
         assertEquals("Clean the gutters", made.get("description").getAsString());
         assertEquals("1402", made.get("customer_id").getAsString());
         assertEquals("st-new", made.getAsJsonObject("job_state").get("id").getAsString());
+        assertEquals("77.5946,12.9716", made.get("customer_location").getAsString());
+        String photo = made.getAsJsonObject("additional_fields").get("jf-photo").getAsString();
+        assertTrue(photo, server.store().uploads.containsKey("s3/plato-jobs/" + photo.replaceFirst("^https://plato-jobs/", "")));
     }
 
     @Test

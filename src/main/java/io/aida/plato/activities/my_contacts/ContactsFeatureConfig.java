@@ -23,6 +23,6 @@ public final class ContactsFeatureConfig {
      * Export of the collected leads is offered only when the feature turns it on.
      */
     public final boolean isExportEnabled() {
-        return this.settings.getBoolean("export_enabled", false);
+        return this.settings.getBoolean("is_export_enabled", false);
     }
 }

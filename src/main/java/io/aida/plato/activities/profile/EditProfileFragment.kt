@@ -19,6 +19,8 @@ import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ToastUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Lets the user edit the profile fields the organisation asks for: first name, the visible,
@@ -35,6 +37,8 @@ class EditProfileFragment : StarterFragment() {
     private lateinit var fieldsList: RecyclerView
     private lateinit var saveButton: Button
     private var saving = false
+    /** The day as the date picker gives it. */
+    private val dayFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
 
     override fun getLayoutResId(): Int {
         return R.layout.edit_profile
@@ -81,7 +85,8 @@ class EditProfileFragment : StarterFragment() {
         for (field in organisation.defaultUserFieldsList) {
             val value = defaultValue(field, current) ?: continue
             if (!field.isVisible || !field.isUserEditable) continue
-            items.add(textItem(field.name, field.displayLabel, required.containsElement(field), value))
+            items.add(textItem(field.name, field.displayLabel, required.containsElement(field), value,
+                    if (field.isDateOfBirth) (FormItem.Companion).dateType else FormItem.TEXT_TYPE))
         }
         for (field in organisation.allFields) {
             val value = current?.getAdditionalField(field.id) ?: ""
@@ -93,8 +98,8 @@ class EditProfileFragment : StarterFragment() {
     }
 
     /**
-     * The stored value of a default field that is edited here as text, or null for fields this
-     * form does not edit (email, image, locations, date of birth ...).
+     * The stored value of a default field that is edited here (as text, the date of birth as the
+     * date picker's day), or null for fields this form does not edit (email, image, locations ...).
      */
     private fun defaultValue(field: RegistrationField, current: User?): String? {
         return when {
@@ -104,12 +109,13 @@ class EditProfileFragment : StarterFragment() {
             field.isDesignation -> current?.designation ?: ""
             field.isStatus -> current?.status ?: ""
             field.isAbout -> current?.about ?: ""
+            field.isDateOfBirth -> current?.dateOfBirth?.let { dayFormat.format(it) } ?: ""
             else -> null
         }
     }
 
-    private fun textItem(key: String, label: String, required: Boolean, value: String?): FormItem {
-        return FormItem(key, label, FormItem.TEXT_TYPE, required, 0, ItemList5(), -1L, -1L,
+    private fun textItem(key: String, label: String, required: Boolean, value: String?, type: Int = FormItem.TEXT_TYPE): FormItem {
+        return FormItem(key, label, type, required, 0, ItemList5(), -1L, -1L,
                 value ?: "", FormItemList(), null, emptyList(), JSONObject(), true)
     }
 
@@ -136,7 +142,7 @@ class EditProfileFragment : StarterFragment() {
                 valueOf("status", current.status),
                 valueOf("company", current.company),
                 valueOf("designation", current.designation),
-                current.dateOfBirth,
+                fields.findByKey("date_of_birth")?.value?.ifEmpty { null }?.let { dayFormat.parse(it) } ?: current.dateOfBirth,
                 locations,
                 current.homeLocation?.let { JSONObject(it.toString()) },
                 valueOf("about", current.about),

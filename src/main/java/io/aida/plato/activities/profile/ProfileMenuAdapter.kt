@@ -29,8 +29,9 @@ import io.aida.plato.util.ImageUtils
 
 /**
  * The profile screen's menu: the user's field groups and the built-in menu groups of
- * ProfileFragment, each under a sticky header with the group name. Fields show the user's value;
- * built-in entries (negative data types, ProfileFragment.TYPE_*) open the screen they name.
+ * ProfileFragment, each under a sticky header with the group name. Fields show the user's value,
+ * the appointment credits entry the user's credits; the other built-in entries (negative data
+ * types, ProfileFragment.TYPE_*) open the screen they name.
  */
 class ProfileMenuAdapter(private val activity: Activity,
                          private val groups: ItemGroupList,
@@ -181,11 +182,11 @@ class ProfileMenuAdapter(private val activity: Activity,
         fun bind(entry: ProfileField) {
             field = entry
             labelView.text = entry.name
-            if (entry.dataType < 0) {
+            if (entry.dataType < 0 && entry.dataType != ProfileFragment.TYPE_APPOINTMENT_CREDITS) {
                 valueView.visibility = View.GONE
             } else {
                 valueView.visibility = View.VISIBLE
-                valueView.text = entry.getDisplayValue(user)
+                valueView.text = if (entry.dataType < 0) user.appointmentCredits.toString() else entry.getDisplayValue(user)
             }
         }
     }

@@ -41,6 +41,7 @@ import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.app.R
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.StarterFragment
+import io.aida.plato.components.auth.AwsEndpoints
 import io.aida.plato.components.auth.CognitoIdentityProvider
 import io.aida.plato.repository2.JobLogRepository
 import io.aida.plato.repository2.JobRepository
@@ -497,8 +498,9 @@ class WorkforceJobFormFragment: StarterFragment() {
         val bucket = accountModel!!.storageConfig().bucket()
         val region = accountModel!!.storageConfig().identityPoolId()
         val identityProvider = CognitoIdentityProvider(activity, level,"AWS_ACCOUNT_ID", region, Regions.AP_SOUTHEAST_1)
-        val credentialsProvider = CognitoCachingCredentialsProvider(requireActivity(),identityProvider,Regions.AP_SOUTHEAST_1)
-        val s3 = AmazonS3Client(credentialsProvider)
+        val configuration = AwsEndpoints.configuration(requireActivity())
+        val credentialsProvider = CognitoCachingCredentialsProvider(requireActivity(),identityProvider,Regions.AP_SOUTHEAST_1, configuration)
+        val s3 = AmazonS3Client(credentialsProvider, configuration)
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
         val transferUtility = TransferUtility(s3, requireActivity())
         val id = UserApi(requireActivity(), level).currentUser()!!.id

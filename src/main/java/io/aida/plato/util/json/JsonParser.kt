@@ -338,9 +338,9 @@ object JsonParser {
 
     // ---- dates ----
 
-    /** The time under [key]; an absent or unreadable value gives the epoch (time 0). */
+    /** The time under [key]; an absent or unreadable value gives null. */
     @JvmStatic
-    fun getDate(json: JSONObject?, key: String?): Date = getDate(json, key, Date(0))
+    fun getDate(json: JSONObject?, key: String?): Date? = toInstant(value(json, key))?.let { Date(it.toEpochMilli()) }
 
     @JvmStatic
     fun getDate(json: JSONObject?, key: String?, defaultValue: Date): Date {
@@ -352,13 +352,13 @@ object JsonParser {
     fun getDateOrDefault(json: JSONObject?, key: String?, defaultValue: Date): Date = getDate(json, key, defaultValue)
 
     @JvmStatic
-    fun getTime(json: JSONObject?, key: String?): Date = getDate(json, key)
+    fun getTime(json: JSONObject?, key: String?): Date? = getDate(json, key)
 
     @JvmStatic
-    fun parseTime(json: JSONObject?, key: String?): Date = getDate(json, key)
+    fun parseTime(json: JSONObject?, key: String?): Date? = getDate(json, key)
 
     @JvmStatic
-    fun getValue(json: JSONObject?, key: String?): Date = getDate(json, key)
+    fun getValue(json: JSONObject?, key: String?): Date? = getDate(json, key)
 
     @JvmStatic
     fun getDateTime(json: JSONObject?, key: String?): ZonedDateTime =
