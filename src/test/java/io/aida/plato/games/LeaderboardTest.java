@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,8 +38,7 @@ public class LeaderboardTest extends GameTest {
         idle(1500);
         assertEquals(List.of("Chen Wu 70", "Ben Cole 10"), rows(list(team, 1)));
 
-        EditText search = find(pager(team).getFragment(1).requireView().findViewById(R.id.search_component), EditText.class);
-        search.setText("ben");
+        search(pager(team).getFragment(1).requireView(), "ben");
         idle(1000);
         assertEquals(List.of("Ben Cole 10"), rows(list(team, 1)));
     }
@@ -72,15 +69,5 @@ public class LeaderboardTest extends GameTest {
             rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.points)).getText());
         }
         return rows;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.util.List;
 
@@ -25,13 +23,12 @@ public class SponsorsExhibitorsTest extends InfoAppTest {
         Activity sponsors = openFeature("Sponsors");
         assertTrue(texts(sponsors).containsAll(List.of("Acme Corp", "Globex", "Initech")));
 
-        EditText search = (EditText) ((ViewGroup) ((ViewGroup) sponsors.findViewById(R.id.search_component)).getChildAt(0)).getChildAt(0);
-        search.setText("glob");
+        search(sponsors.getWindow().getDecorView(), "glob");
         idle(500);
         List<String> shown = texts(sponsors);
         assertTrue(shown.toString(), shown.contains("Globex"));
         assertFalse(shown.contains("Acme Corp") || shown.contains("Initech"));
-        search.setText("");
+        search(sponsors.getWindow().getDecorView(), "");
         idle(500);
 
         sponsors.findViewById(R.id.filter_btn).performClick();

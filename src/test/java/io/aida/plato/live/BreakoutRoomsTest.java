@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,11 +57,10 @@ public class BreakoutRoomsTest extends AppTest {
         assertEquals(Arrays.asList("Taken 1", "Taken 0"), Live.rows(list, R.id.seats_occupied));
 
         // the search narrows the rooms by name; an emptied search shows them all again
-        EditText field = (EditText) ((ViewGroup) ((ViewGroup) view.findViewById(R.id.search_component)).getChildAt(0)).getChildAt(0);
-        field.setText("lounge");
+        search(view, "lounge");
         Live.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Software lounge"), Live.rows(list, R.id.name));
-        field.setText("");
+        search(view, "");
         Live.await(() -> list.getAdapter().getItemCount() == 2);
     }
 }

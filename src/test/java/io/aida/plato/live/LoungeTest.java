@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -130,8 +128,7 @@ public class LoungeTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Engineer", "Producer", "Designer"), Live.rows(people, R.id.designation));
 
         // the search asks the server and narrows the list
-        EditText field = (EditText) ((ViewGroup) ((ViewGroup) list.findViewById(R.id.search_component)).getChildAt(0)).getChildAt(0);
-        field.setText("designer");
+        search(list, "designer");
         Live.await(() -> people.getAdapter().getItemCount() == 1);
         assertEquals(java.util.Arrays.asList("Initech"), Live.rows(people, R.id.company));
 
