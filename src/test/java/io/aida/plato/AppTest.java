@@ -103,10 +103,13 @@ public abstract class AppTest {
         return type.cast(launch(next));
     }
 
-    /** Follows the app's start flow from the launcher until it stops starting activities: the home screen. */
+    /**
+     * Follows the app's start flow from the launcher until it stops starting activities: the home screen.
+     * Before home it waits longer: on a busy machine the start's download was seen to stall past 10 s.
+     */
     protected static Activity home() throws Exception {
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (Intent next; (next = nextStarted(10000)) != null; ) {
+        for (Intent next; (next = nextStarted(current instanceof NunifyNavigationActivity ? 10000 : 20000)) != null; ) {
             current = launch(next);
         }
         assertEquals(NunifyNavigationActivity.class, current.getClass());
