@@ -156,6 +156,16 @@ public abstract class AppTest {
 
     /** Types into the screen's search box, the field that SearchController puts in its search_component. */
     protected static void search(View screen, String text) {
-        ((EditText) ((ViewGroup) ((ViewGroup) screen.findViewById(ResourceIds.search_component)).getChildAt(0)).getChildAt(0)).setText(text);
+        searchField(screen).setText(text);
+    }
+
+    /** Deletes the search box's text one character at a time, as the back key does. */
+    protected static void eraseSearch(View screen) {
+        EditText field = searchField(screen);
+        while (field.length() > 0) field.getText().delete(field.length() - 1, field.length());
+    }
+
+    private static EditText searchField(View screen) {
+        return (EditText) ((ViewGroup) ((ViewGroup) screen.findViewById(ResourceIds.search_component)).getChildAt(0)).getChildAt(0);
     }
 }

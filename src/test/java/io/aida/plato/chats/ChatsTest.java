@@ -82,6 +82,9 @@ public class ChatsTest extends Screens {
         // the search box narrows the conversations
         search(again.getWindow().getDecorView(), "design");
         await("search narrows", () -> row(list2, "Asha Rao") == null && row(list2, "Design crew") != null);
+        // emptying the box key by key brings the whole list back
+        eraseSearch(again.getWindow().getDecorView());
+        await("whole list again", () -> row(list2, "Asha Rao") != null && row(list2, "Design crew") != null);
     }
 
     static Activity openChatsAgain() throws Exception {

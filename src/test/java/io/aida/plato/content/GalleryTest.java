@@ -1,6 +1,7 @@
 package io.aida.plato.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class GalleryTest extends ContentTest {
         AlbumModalActivity album = follow(AlbumModalActivity.class);
         RecyclerView images = listWith(album.getWindow().getDecorView(), 2);
         assertEquals(2, images.getAdapter().getItemCount());
+        assertFalse("no search box on a picture album", album.findViewById(ResourceIds.search_component).isShown());
 
         row(images, 1).performClick();
         ImagesPagerModalActivity pager = follow(ImagesPagerModalActivity.class);
@@ -72,6 +74,11 @@ public class GalleryTest extends ContentTest {
         search(album.getWindow().getDecorView(), "hand");
         idle(500);
         assertEquals(1, items.getAdapter().getItemCount());
+        eraseSearch(album.getWindow().getDecorView());
+        idle(500);
+        assertEquals("emptied box, whole album", 2, items.getAdapter().getItemCount());
+        search(album.getWindow().getDecorView(), "hand");
+        idle(500);
         row(items, 0).performClick();
         Intent viewer = nextStarted(15000);
         assertEquals(String.valueOf(viewer), Intent.ACTION_VIEW, viewer.getAction());

@@ -123,9 +123,10 @@ public class TimelineTest extends TimelineAppTest {
         message.setSelection(message.length());
         message.getText().insert(message.length(), "#lau");
         waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("launch"));
-        message.setText("See you at #launch ");
+        row(suggestions, "#launch").performClick();
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("See you at #launch"));
         message.setSelection(message.length());
-        message.getText().insert(message.length(), "@Om");
+        message.getText().insert(message.length(), " @Om");
         waitFor(() -> suggestions.getVisibility() == View.VISIBLE && texts(suggestions).toString().contains("Omar Haddad"));
         row(suggestions, "Omar Haddad").performClick();
         editor.findViewById(R.id.post).performClick();
