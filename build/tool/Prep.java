@@ -159,7 +159,11 @@ public class Prep {
             if (f.length == 4) values.put(f[1] + " " + f[2], line);
         }
         Set<String> done = new HashSet<>(Arrays.asList(extra.split(":")));
-        for (Path lib : Files.list(unpacked).sorted().collect(Collectors.toList())) {
+        List<Path> dirs;
+        try (Stream<Path> s = Files.list(unpacked)) {
+            dirs = s.sorted().collect(Collectors.toList());
+        }
+        for (Path lib : dirs) {
             Path rtxt = lib.resolve("R.txt"), man = lib.resolve("AndroidManifest.xml");
             if (!Files.exists(rtxt) || !Files.exists(man)) continue;
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(man), "UTF-8"));
