@@ -110,6 +110,8 @@ class Plato : Application() {
 
         private var consumer: Consumer? = null
 
+        private var consumerUri: String? = null
+
         private var levelName: String? = null
 
         /** An intent to open instead of the home screen at the end of the start flow. */
@@ -161,11 +163,14 @@ class Plato : Application() {
         @JvmStatic
         @Synchronized
         fun subscribe(channel: Channel): Subscription? {
+            val uri = cableUri()
             var cable = consumer
-            if (cable == null) {
-                cable = ActionCable.createConsumer(URI(cableUri()), Consumer.Options())
+            if (cable == null || uri != consumerUri) {
+                cable?.disconnect()
+                cable = ActionCable.createConsumer(URI(uri), Consumer.Options())
                 cable.connect()
                 consumer = cable
+                consumerUri = uri
             }
             return cable!!.getSubscriptions().create(channel)
         }
