@@ -53,6 +53,7 @@ class AgendaAdapter(private val context: Context, level: Level,
         if (audioPlayer != null) {
             audioPlayer.release()
             holder.audioPlayer = null
+            holder.audioPlayerContainer.removeAllViews()
         }
 
         if (StringUtils.hasText(note.text)) {
@@ -85,6 +86,16 @@ class AgendaAdapter(private val context: Context, level: Level,
                 player.useDefaultUi(holder.audioPlayerContainer, layoutInflater)
                 holder.audioPlayer = player
             }
+        }
+    }
+
+    override fun onViewRecycled(holder: NoteViewHolder) {
+        super.onViewRecycled(holder)
+        val audioPlayer = holder.audioPlayer
+        if (audioPlayer != null) {
+            audioPlayer.release()
+            holder.audioPlayer = null
+            holder.audioPlayerContainer.removeAllViews()
         }
     }
 
