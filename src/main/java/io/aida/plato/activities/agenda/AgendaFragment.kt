@@ -78,15 +78,18 @@ class AgendaFragment : StarterFragment() {
         // pager may be rebuilt several times.
         sessionsService.loadAsync(object: FragmentCallback<SessionList2>(this@AgendaFragment) {
             override fun onResult(success : Boolean, data: SessionList2) {
-                // An IllegalStateException while rebuilding the tabs is swallowed, and
-                // fadeOutProgress is skipped in that case.
+                // An IllegalStateException while rebuilding the tabs is reported, and
+                // fadeOutProgress still runs in that case.
                 try {
                     agenda = data
                     val pager = view!!.findViewById<TabViewPager>(ResourceIds.pager)
                     setupPager(pager)
                     view!!.findViewById<TabLayout>(ResourceIds.tabs).let(themer::styleTabLayout)
                     fadeOutProgress()
-                } catch (e: java.lang.IllegalStateException) { }
+                } catch (e: java.lang.IllegalStateException) {
+                    io.sentry.Sentry.capture(e)
+                    fadeOutProgress()
+                }
             }
         })
     }
