@@ -179,6 +179,9 @@ public final class QuestionsFragment extends StarterFragment {
     @Override
     public void onContentShown() {
         QuestionFeature service = this.questionsService;
+        if (service == null) {
+            return;
+        }
         // Reloads only when the fetched list differs from the held one, and only while the view
         // exists. An unchanged refresh therefore doesn't rebuild the adapter. On failure the
         // current list stays.
