@@ -52,7 +52,7 @@ class SendSessionReminder : BroadcastReceiver() {
                 // home activity first, followed by the feature item modal on top
                 .addNextIntent(home)
                 .addNextIntent(modal)
-                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+                .getPendingIntent(Date().time.toInt(), PendingIntent.FLAG_ONE_SHOT)
 
         val notificationManager =  context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
