@@ -164,6 +164,8 @@ class SessionNotesFragment : StarterFragment() {
         } catch (e: IOException) {
             ToastUtils.showErrorToast(activity,
                     localiser.getString("global.message.unable_to_allocate_space"))
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
             return
         }
         // MediaRecorder needs this order: audio source, then output format, then output file and
@@ -177,6 +179,11 @@ class SessionNotesFragment : StarterFragment() {
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("SessionNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
+            return
         }
         recorder!!.start()
     }
@@ -355,7 +362,13 @@ class SessionNotesFragment : StarterFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // Reads the full-size image the camera wrote into mediaFile.
-                    val bitmap = BitmapFactory.decodeFile(mediaFile!!.absolutePath)
+                    val file = mediaFile
+                    val bitmap = if (file != null) BitmapFactory.decodeFile(file.absolutePath) else null
+                    if (bitmap == null) {
+                        ToastUtils.showErrorToast(activity,
+                                localiser.getString("global.message.image_setting_failure"))
+                        return
+                    }
                     scaleAndSavePhoto(bitmap)
 
                     // Save note;
@@ -418,6 +431,8 @@ class SessionNotesFragment : StarterFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        recorder?.release()
+        recorder = null
         clearCache()
     }
 }
