@@ -130,6 +130,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     comment,
                     null, object : LoadCallback<String>() {
                         override fun onFailure(errorMessages: List<String>?) {
+                            if (isViewReady()) posting_progress.visibility = View.GONE
                             ToastUtils.showInfoToast(
                                 requireActivity(),
                                 localiser.getString("comment.message.error")
@@ -182,7 +183,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                     upvote.alpha = 0.5f
                     repository.addVote(item, object : LoadCallback<String>() {
                         override fun onSuccess(data: String) {
-                            upvote.alpha = 1.0f
+                            if (isViewReady()) upvote.alpha = 1.0f
                             repository.saveLocalWithFlag(
                                 itemReference,
                                 true
@@ -192,8 +193,10 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             downvoteRepository.findById(item.id2)?.let { itemRecord ->
                                 downvoteRepository.deleteItem(itemRecord)
                             }
-                            showDownvoteIdle()
-                            showUpvoted()
+                            if (isViewReady()) {
+                                showDownvoteIdle()
+                                showUpvoted()
+                            }
                             // Counts come from the server's reply rather than a local increment,
                             // so the card shows the stored totals.
                             item = Question(
@@ -201,7 +204,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                                     data
                                 )
                             )
-                            rebindItem()
+                            if (isViewReady()) rebindItem()
                             val event =
                                 PostEvent(data, item.subtitle)
                             de.greenrobot.event.EventBus.getDefault().post(event)
@@ -237,6 +240,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
+                            upvote.alpha = 1.0f
                             ToastUtils.showInfoToast(
                                 requireActivity(),
                                 "Post Removing Up Vote failed"
@@ -316,6 +320,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                         }
 
                         override fun onFailure(errorMessages: List<String>?) {
+                            downvote.alpha = 1.0f
                             ToastUtils.showInfoToast(
                                 requireActivity(),
                                 "Post Removing Down Vote failed"
@@ -358,15 +363,20 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     }
 
     /**
-     * The list is hidden behind the overlay until the fetch succeeds. A failure leaves the overlay
-     * in place.
+     * The list is hidden behind the overlay until the fetch succeeds. A failure hides the overlay
+     * and shows an error toast.
      */
     private fun loadComments() {
         list.visibility = View.GONE
         overlay.visibility = View.VISIBLE
         overlay_progress.spin()
         likableService.fetchItem(identity, object : LoadCallback<SortedItemList>() {
-            override fun onFailure(errorMessages: List<String>?) {}
+            override fun onFailure(errorMessages: List<String>?) {
+                if (isViewReady()) {
+                    overlay.visibility = View.GONE
+                    ToastUtils.showInfoToast(requireActivity(), "Loading comments failed")
+                }
+            }
             override fun onSuccess(data: SortedItemList) {
                 // The fetch may return after the view is destroyed, so the views are only touched
                 // while they still exist.
