@@ -57,6 +57,7 @@ public final class BlogFragment extends StarterFragment {
     private BlogsAdapter adapter;
     private BlogRepository2 loader;
     private HashMap viewCache;
+    private GenericPagingListener scrollPagingListener;
 
     @Override
     protected int getLayoutResId() {
@@ -120,6 +121,10 @@ public final class BlogFragment extends StarterFragment {
                 Intrinsics.checkNotNull(list4);
                 // The paging listener must share this layout manager, so both are created together
                 // in this callback.
+                if (BlogFragment.this.scrollPagingListener != null) {
+                    list4.removeOnScrollListener(BlogFragment.this.scrollPagingListener);
+                }
+                BlogFragment.this.scrollPagingListener = pagingListener;
                 list4.addOnScrollListener(pagingListener);
                 BlogFragment.this.fadeOutProgress();
             }
@@ -169,7 +174,7 @@ public final class BlogFragment extends StarterFragment {
             public void onSuccess(BlogList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 // done() runs on every successful fetch, even when the list is left unchanged. On
-                // the error path it is never called.
+                // the error path it is called as well.
                 if (callback != null) {
                     callback.done();
                 }
@@ -179,9 +184,12 @@ public final class BlogFragment extends StarterFragment {
                 }
             }
 
-            // Fetch errors are ignored and the current list stays on screen.
+            // On a fetch error the current list stays on screen and the callback is completed.
             @Override
             public void onFailure(List<String> errors) {
+                if (callback != null) {
+                    callback.done();
+                }
             }
         });
     }
