@@ -364,6 +364,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                             override fun onFailure(errors: List<String>) {
                                 ToastUtils.showInfoToast(activity, localiser.getString("connection.message.error"))
                                 likeButton.setImageBitmap(likeIcon)
+                                likeButton.setAlpha(1f)
                             }
                         })
                     } else {
@@ -387,6 +388,7 @@ class BlogPostFragment : LoadingRetryFragment() {
 
                             override fun onFailure(errors: List<String>) {
                                 ToastUtils.showInfoToast(activity, localiser.getString("connection.message.error"))
+                                likeButton.setAlpha(1f)
                             }
                         })
                     }
@@ -525,7 +527,7 @@ class BlogPostFragment : LoadingRetryFragment() {
         // counts and likers follow changes made elsewhere.
         if (event.type == Blog.typeName()) {
             val updatedPost = Blog(JsonParser.parse(event.data))
-            if (updatedPost.id2 == post!!.id2) {
+            if (updatedPost.id2 == post?.id2) {
                 post = updatedPost
                 bindPostData()
             }
