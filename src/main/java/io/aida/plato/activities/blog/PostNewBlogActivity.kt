@@ -80,6 +80,7 @@ class PostNewBlogActivity : ModalActivity() {
             val content = contentInput.text.toString()
             blogService.createBlog(title, content, photoFile, object: LoadCallback<Blog>() {
                 override fun onFailure(errors: List<String>?) {
+                    overlay.visibility = View.GONE
                     ToastUtils.showInfoToast(
                         this@PostNewBlogActivity,
                         localiser.getString("new_blog.message.error")
@@ -257,6 +258,11 @@ class PostNewBlogActivity : ModalActivity() {
             val resultUri = UCrop.getOutput(data!!)
             cropImageView.setImageURI(resultUri)
             cropImageView.visibility = View.VISIBLE
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED &&
+            photoFile != null && photoFile!!.length() == 0L) {
+            photoFile!!.delete()
+            photoFile = null
+            cropImageView.visibility = View.GONE
         } else if (resultCode == UCrop.RESULT_ERROR) {
             ToastUtils.showInfoToast(this, localiser.getString("global.message.image_setting_failure"))
         }
@@ -265,11 +271,17 @@ class PostNewBlogActivity : ModalActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photo_path")?.let { photoFile = File(it) }
         // The activity must be started with a "feature_id" string extra, or these !! assertions
         // throw.
         val values = intent.extras!!
         featureId = values.getString("feature_id")!!
         blogService = BlogRepository2(this, featureId, level)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_path", it.absolutePath) }
     }
 
     override val modalTitle: String get() {
