@@ -47,6 +47,8 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         private ChallengeTask task;
         private ChallengeSubmission status;
         private int position;
+        private int currentPosition;
+        private ObjectAnimator animator;
 
         public final ChallengeTask getTask() {
             return this.task;
@@ -103,12 +105,12 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
                 @Override
                 public final void onClick(View it) {
                     ChallengeSubmission submission = TaskViewHolder.this.getStatus();
-                    boolean complete = submission.isComplete();
+                    boolean complete = submission != null && submission.isComplete();
                     boolean canOpen;
                     // A row opens when its task is complete or when it is the current row. With
                     // rows 0 and 1 complete, selectedPosition is 1, so row 2 opens and row 3 does
                     // not.
-                    if (!complete && TaskViewHolder.this.getBoundPosition() != ChallengeTasksAdapter.this.selectedPosition + 1) {
+                    if (!complete && TaskViewHolder.this.getBoundPosition() != TaskViewHolder.this.currentPosition) {
                         canOpen = false;
                     } else {
                         canOpen = true;
@@ -179,6 +181,12 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         View view = holder.itemView;
         AvatarView avatar = (AvatarView) view.findViewById(ResourceIds.profile_image);
         avatar.clearAnimation();
+        if (holder.animator != null) {
+            holder.animator.cancel();
+            holder.animator = null;
+        }
+        avatar.setScaleX(1.0F);
+        avatar.setScaleY(1.0F);
         // Visibility 8 is GONE and 0 is VISIBLE. The top connector bar is removed on the first row
         // only.
         if (position == 0) {
@@ -248,11 +256,12 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         ChallengeSubmission submission = this.taskStatusStore.getItem(task.getId());
         holder.setStatus(submission);
         holder.setBoundPosition(position);
+        holder.currentPosition = this.selectedPosition + 1;
         Boolean complete;
         if (submission != null) {
             complete = submission.isComplete();
         } else {
-            complete = null;
+            complete = false;
         }
 
         if (complete) {
@@ -320,6 +329,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
                 animator.setRepeatCount(-1);
                 animator.setRepeatMode(2);
                 animator.start();
+                holder.animator = animator;
             } else {
                 view = holder.itemView;
                 view = view.findViewById(ResourceIds.top_bar);
