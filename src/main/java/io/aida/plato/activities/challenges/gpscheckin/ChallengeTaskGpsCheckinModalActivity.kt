@@ -54,6 +54,9 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     private lateinit var locationManager: LocationManager
     private lateinit var locationListener: LocationListener
 
+    private val handler = Handler()
+    private val requestLocationRunnable = Runnable { requestLocationPermission() }
+
     override fun onAction() {
         markReady()
     }
@@ -213,11 +216,17 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // request location after 1 second
-        Handler().postDelayed({requestLocationPermission()}, 1000L)
+        handler.postDelayed(requestLocationRunnable, 1000L)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        requestLocationPermission()
     }
 
     override fun onStop() {
         // GPS updates stop whenever the screen is no longer visible.
+        handler.removeCallbacks(requestLocationRunnable)
         this.locationManager.removeUpdates(locationListener)
         super.onStop()
     }
