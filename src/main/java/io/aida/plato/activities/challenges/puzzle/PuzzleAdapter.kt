@@ -197,8 +197,9 @@ class PuzzleAdapter(
                         // Stored as whole seconds since the epoch.
                         builder.putLong("timestamp", (Date().time / 1000))
                         val json = builder.build()
-                        val result = ChallengeSubmission(json)
-                        progressStore.saveAndSync(result)
+                        val submission = ChallengeSubmission(json)
+                        result = submission
+                        progressStore.saveAndSync(submission)
                     }
                 })
             }, 500)
