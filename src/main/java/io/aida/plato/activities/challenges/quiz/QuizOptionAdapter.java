@@ -239,6 +239,14 @@ public final class QuizOptionAdapter
             public final void execute()
             {
               ChallengeSubmission submission = QuizOptionAdapter.this.loadAnswers();
+              // Nothing stored yet for this task: start from an empty submission.
+              if (submission == null)
+              {
+                JsonBuilder emptyBuilder = new JsonBuilder();
+                emptyBuilder.put("challenge_task_id", QuizOptionAdapter.this.challengeTask.getId());
+                emptyBuilder.putObject("assessment_answers", new JSONObject());
+                submission = new ChallengeSubmission(emptyBuilder.build());
+              }
               // Once the submission is complete, its answers are no longer changed.
               if (!submission.isComplete())
               {
