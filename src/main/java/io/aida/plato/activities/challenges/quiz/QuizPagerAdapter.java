@@ -72,10 +72,13 @@ public final class QuizPagerAdapter
     
     fragment.setArguments(bundle);
     fragment.loadContent();
-    // ArrayList.add at an index needs position to be no larger than the list's size. Pages must
-    // therefore be created from 0 upward without gaps. getFragment only works for positions
-    // created this way.
-    this.fragments.add(position, fragment);
+    // The list is padded with empty slots up to position, so pages may be created in any order
+    // and a recreated page replaces its earlier entry. getFragment returns null for a slot not
+    // yet created here.
+    while (this.fragments.size() <= position) {
+      this.fragments.add(null);
+    }
+    this.fragments.set(position, fragment);
     return fragment;
   }
 }
