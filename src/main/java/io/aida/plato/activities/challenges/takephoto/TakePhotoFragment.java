@@ -105,6 +105,9 @@ public final class TakePhotoFragment extends StarterFragment {
             @Override
             public void onClick(View v) {
 
+                if (photoFile == null) {
+                    return;
+                }
                 JsonBuilder jsonBuilder = new JsonBuilder();
                 jsonBuilder.putString("challenge_task_id", challengeTask.getId());
                 jsonBuilder.putBoolean("is_complete", true);
@@ -187,6 +190,10 @@ public final class TakePhotoFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
+
         Bundle extras = getArguments();
         featureId = extras.getString("feature_id");
         JSONObject taskObject = JsonParser.instance.parseObject(extras.getString("challenge_task"));
@@ -197,6 +204,14 @@ public final class TakePhotoFragment extends StarterFragment {
 
         // The repository is keyed by feature id, challenge identity and level.
         presenter = new ChallengeTaskRepository(requireActivity(), featureId, challenge.getIdentity(), getLevel());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
