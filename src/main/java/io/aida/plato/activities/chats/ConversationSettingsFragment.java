@@ -146,8 +146,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
         }
 
         // Only the participant list is taken from the fetched conversation. this.conversation is
-        // not replaced, so the title and muted state still come from the JSON passed in the
-        // arguments.
+        // not replaced, so the title and muted state keep their stored values.
         service.fetchConversation(conversation.getId(), new LoadCallback<Conversation>() {
             // A failed fetch is ignored: the earlier list stays and no error is shown.
             @Override
@@ -165,6 +164,9 @@ public final class ConversationSettingsFragment extends StarterFragment {
     }
 
     private final void showParticipants(UserList users) {
+        if (this.getView() == null) {
+            return;
+        }
         TextView titleView = (TextView) this.findViewCached(ResourceIds.title);
         Intrinsics.checkNotNullExpressionValue(titleView, "title");
         Conversation conversation = this.conversation;
@@ -276,9 +278,9 @@ public final class ConversationSettingsFragment extends StarterFragment {
                 Level level = ConversationSettingsFragment.access$getUser(ConversationSettingsFragment.this);
                 ConversationRepository repository = new ConversationRepository(activity, level);
                 String id = ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).getId();
-                // The new muted value is derived from the stored conversation, not from isChecked,
-                // so the request always asks for the opposite of what this fragment last recorded.
-                boolean muted = !ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).isMuted();
+                // The new muted value is taken from isChecked, so the request matches the switch
+                // position.
+                final boolean muted = isChecked;
                 repository.setConversationMuted(id, muted, new LoadCallback<String>() {
                     @Override
                     public void onFailure(List<String> failureHuman) {
@@ -288,9 +290,9 @@ public final class ConversationSettingsFragment extends StarterFragment {
                     @Override
                     public void onSuccess(String data) {
                         Intrinsics.checkNotNullParameter(data, "data");
-                        // The local flag flips only after the server accepts the change; on
+                        // The local flag changes only after the server accepts the change; on
                         // failure the stored conversation keeps its old muted value.
-                        ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).setMuted(!ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).isMuted());
+                        ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).setMuted(muted);
                         // Reads the flag after the flip, so a successful mute shows mute_success
                         // and a successful unmute shows un_mute_success.
                         if (ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).isMuted()) {
@@ -343,6 +345,10 @@ public final class ConversationSettingsFragment extends StarterFragment {
                                 @Override
                                 public void onSuccess(Conversation data) {
                                     Intrinsics.checkNotNullParameter(data, "data");
+                                    ConversationSettingsFragment.this.conversation = data;
+                                    if (ConversationSettingsFragment.this.getView() == null) {
+                                        return;
+                                    }
                                     TextView title = (TextView) ConversationSettingsFragment.this.findViewCached(ResourceIds.title);
                                     Intrinsics.checkNotNullExpressionValue(title, "title");
                                     // Shows the title from the response, not the display title
