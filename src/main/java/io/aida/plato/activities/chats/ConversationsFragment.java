@@ -146,9 +146,9 @@ public final class ConversationsFragment extends StarterFragment {
         FloatingActionButton new_conversation = (FloatingActionButton) _$_findCachedViewById(R.id.new_conversation);
         new_conversation.setVisibility(View.GONE);
         RelativeLayout new_group_conversation_card = (RelativeLayout) _$_findCachedViewById(R.id.new_group_conversation_card);
-        // Overrides the visibility set in initData: the empty-state view always offers the group
-        // card.
-        new_group_conversation_card.setVisibility(View.VISIBLE);
+        // Overrides the visibility set in initData: the empty-state view offers the group card
+        // only when the config allows group chat.
+        new_group_conversation_card.setVisibility(chatConfig != null && chatConfig.isGroupChatAllowed() ? View.VISIBLE : View.GONE);
         requestUserList();
         conversationsService.fetchParticipants(new LoadCallback<UserList>() {
             @Override
@@ -323,7 +323,7 @@ public final class ConversationsFragment extends StarterFragment {
         // Only the initial state. showConversations and loadUsersList set the card's visibility
         // again after every load.
         GroupChatOptions groupChatOptions = chatConfig;
-        if (groupChatOptions.isGroupChatAllowed()) {
+        if (groupChatOptions != null && groupChatOptions.isGroupChatAllowed()) {
             RelativeLayout new_group_conversation_card = (RelativeLayout) _$_findCachedViewById(R.id.new_group_conversation_card);
             new_group_conversation_card.setVisibility(View.VISIBLE);
         } else {
