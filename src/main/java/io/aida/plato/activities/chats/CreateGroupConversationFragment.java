@@ -88,11 +88,12 @@ public final class CreateGroupConversationFragment extends StarterFragment {
 
     /**
      * Stores the loaded users, adds the match for each requested id to selectedUsers, then
-     * rebuilds the list over the selection and hides progress. selectedUsers is not cleared here,
-     * so users added by earlier calls stay selected.
+     * rebuilds the list over the selection and hides progress. selectedUsers is started afresh
+     * here, so users added by earlier calls are not added twice.
      */
     private final void bindUsers(UserList list) {
         this.users = list;
+        this.selectedUsers = new UserList();
 
         // Adds the first loaded user matching each requested id to the selection.
         for (String userId : userIds) {
