@@ -66,8 +66,8 @@ final class MessageClickListener implements View.OnClickListener {
         card.setEnabled(true);
         card = MessageClickListener.this.$messageCard;
         card.setAlpha(1.0F);
-        // Hidden only after the activity is started, and only on success.
-        MessageClickListener.this.$dialog.hide();
+        // Dismissed only after the activity is started, and only on success.
+        MessageClickListener.this.$dialog.dismiss();
       }
     });
   }
