@@ -98,6 +98,8 @@ public final class StartConversationFragment extends StarterFragment {
 
       @Override
       public void onFailure(List<String> errors) {
+        StartConversationFragment.this.fadeOutProgress();
+        ToastUtils.showInfoToast(StartConversationFragment.this.getActivity(), StartConversationFragment.this.getLabels().getString("chat.message.load_users_failed"));
       }
     });
   }
@@ -196,7 +198,7 @@ public final class StartConversationFragment extends StarterFragment {
     });
     GroupChatOptions options = this.chatConfig;
     // 0 is View.VISIBLE and 8 is View.GONE. GONE also removes the card's space from the layout.
-    if(options.isGroupChatAllowed()) {
+    if(options != null && options.isGroupChatAllowed()) {
       RelativeLayout groupCard = (RelativeLayout) this._$_findCachedViewById(ResourceIds.new_group_conversation_card);
       groupCard.setVisibility(0);
     } else {
