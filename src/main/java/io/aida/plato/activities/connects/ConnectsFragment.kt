@@ -64,7 +64,8 @@ class ConnectsFragment : StarterFragment()  {
             override fun onQuery(query: String) {
                 val connect = connects.onlyPost
                 if (connect != null && connect.connectGroups.size > 0) {
-                    val connectGroup = connect.connectGroups[selectedIndex]
+                    val groups = connect.connectGroups.filter { StringUtils.isValid(it.group.id) }
+                    val connectGroup = groups.getOrNull(selectedIndex) ?: return
                     if (usersAdapter != null) {
                         // Remote groups are searched on the server. Local groups filter the rows
                         // the adapter already holds.
@@ -214,8 +215,9 @@ class ConnectsFragment : StarterFragment()  {
                     if (connect != null) {
                         // Bounds check, so an out-of-range selectedIndex yields an empty list
                         // instead of an exception.
-                        if (connect.connectGroups.size > selectedIndex) {
-                            val connectGroup = connect.connectGroups[selectedIndex]
+                        val groups = connect.connectGroups.filter { StringUtils.isValid(it.group.id) }
+                        if (groups.size > selectedIndex) {
+                            val connectGroup = groups[selectedIndex]
 
 
                             val usersService = ConnectUserSearchSource(requireActivity(),
@@ -279,6 +281,8 @@ class ConnectsFragment : StarterFragment()  {
 
             pager.adapter = pagerAdapter
             tabs.tabMode = TabLayout.MODE_SCROLLABLE
+            pager.clearOnPageChangeListeners()
+            tabs.clearOnTabSelectedListeners()
             tabs.setupWithViewPager(pager)
             // Keeps selectedIndex equal to the pager position, which search uses to pick a group.
             pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
