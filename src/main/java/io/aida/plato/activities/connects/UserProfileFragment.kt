@@ -238,6 +238,7 @@ class UserProfileFragment : StarterFragment() {
             loadingOverlay!!.visibility = View.VISIBLE
             badgeRepository.loadBadges(object : LoadCallback<BadgeList>() {
                 override fun onFailure(errors: List<String>) {
+                    loadingOverlay!!.visibility = View.GONE
                     ToastUtils.show(activity, "Loading badges failed, please try again")
                 }
 
@@ -529,6 +530,7 @@ class UserProfileFragment : StarterFragment() {
 
             // Add the sticky headers decoration
             val decoration = ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(headersAdapter)
+            while (sessionsList.itemDecorationCount > 0) sessionsList.removeItemDecorationAt(0)
             sessionsList.addItemDecoration(decoration)
 
         } else {
