@@ -37,8 +37,9 @@ class ContainerSplashActivity : AppCompatActivity() {
         // The buffer holds the whole file. readFully throws EOFException if the stream ends before
         // the buffer is full.
         val buffer = ByteArray(file.length().toInt())
-        val input = DataInputStream(BufferedInputStream(FileInputStream(file)))
-        input.readFully(buffer)
+        DataInputStream(BufferedInputStream(FileInputStream(file))).use { input ->
+            input.readFully(buffer)
+        }
 
         return buffer
     }
