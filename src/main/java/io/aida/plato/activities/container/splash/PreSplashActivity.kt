@@ -173,6 +173,7 @@ class PreSplashActivity: AppCompatActivity() {
                             override fun onSuccess(data: Boolean) {
                                 preloadTask = MediaDownloadTask(this@PreSplashActivity, level!!, object: LoadCallback<Boolean>() {
                                     override fun onSuccess(data: Boolean) {
+                                        progressHandler?.removeCallbacksAndMessages(null)
                                         progressValue = 100f
                                         updateProgress()
 
