@@ -137,9 +137,7 @@ class EventCalendarAdapter(private val context: Context,
 				holder.timeView.text = String.format("%s", dateFormatter.format(calendarEvent.endTime))
 			}
 
-			calendarEvent.location?.let{
-				holder.calendarLocation.text = calendarEvent.location!!.title
-			}
+			holder.calendarLocation.text = calendarEvent.location?.title ?: ""
 			holder.calendarTitle.text = calendarEvent.title
 		}
 		else if(calendarEvent.javaClass == Event::class.java){
@@ -239,11 +237,14 @@ class EventCalendarAdapter(private val context: Context,
 		val title = formatter.format(alternateRowDate)
 		headerViewHolder.titleView.text = title
 
-		// Only the "dd MMM" strings are compared, so the year plays no part in matching today.
-		val today = formatter.format(LocalDate.now())
+		// Day, month and year are compared, so only today's date matches.
+		val yearFormatter = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)
+		val today = yearFormatter.format(LocalDate.now())
 
-		if(title == today){
+		if(yearFormatter.format(alternateRowDate) == today){
 			headerViewHolder.todayView.visibility = View.VISIBLE
+		} else {
+			headerViewHolder.todayView.visibility = View.GONE
 		}
 	}
 
