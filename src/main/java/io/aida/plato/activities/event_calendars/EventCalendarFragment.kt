@@ -378,7 +378,7 @@ class EventCalendarFragment : StarterFragment() {
     fun onEvent(event: PostEvent) {
         if (event.type() == Event.entityType()) {
             val updatedEvent = Event(JsonParser.parse(event.payload()))
-            if (adapter != null) {
+            if (::adapter.isInitialized) {
                 adapter.updateItem(updatedEvent)
             }
         }
