@@ -432,7 +432,7 @@ class EventDetailFragment : LoadingRetryFragment() {
                                                 } else {
                                                     requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setAlpha(0.7f)
                                                     // The badge is dimmed to 0.7 while the cancel is in
-                                                    // flight and restored to full alpha only on success.
+                                                    // flight and restored to full alpha when the push answers.
                                                     eventRsvpService.pushItemAndMarkSynced(rsvp, object : IndexedCallback<String>(){
                                                         override fun onSuccess(didQueue: Int, data: String) {
                                                             if (isViewReady()) {
@@ -447,11 +447,12 @@ class EventDetailFragment : LoadingRetryFragment() {
                                                         }
 
                                                         // The toast is shown even when the view is gone.
-                                                        // Only the refetch depends on isViewReady().
+                                                        // Only the badge reset and refetch depend on isViewReady().
                                                         override fun onFailure(didQueue: Int, errorMsg: MutableList<String>) {
                                                             ToastUtils.showInfoToast(activity, localiser.getString("event_calendar.message.rsvp_cancel_failed"))
                                                             //reload from server
                                                             if (isViewReady()) {
+                                                                requireView().findViewById<TextView>(ResourceIds.rsvp_badge).setAlpha(1f)
                                                                 loadData(false)
                                                             }
                                                         }
@@ -485,6 +486,9 @@ class EventDetailFragment : LoadingRetryFragment() {
                                         ToastUtils.showErrorToast(activity, localiser.getString("event_calendar.message.rsvp_attending"))
 
                                         showRsvpConfirmed()
+                                        if (!eventCalendarConfig.isRatingEnabled()) {
+                                            requireView().findViewById<RelativeLayout>(ResourceIds.rating_container).setVisibility(View.GONE)
+                                        }
 
                                         de.greenrobot.event.EventBus.getDefault().post(PostEvent(event!!.toString(), Event.eventType))
                                     } else {
