@@ -130,14 +130,18 @@ class EventNotesFragment : StarterFragment() {
                             presenter.saveItem(Note2(json),
                                 object : LoadCallback<String>() {
                                 override fun onSuccess(data: String) {
+                                    if (!isViewReady()) return
+                                    Snackbar.make(requireView(), localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
+                                    noteInput.setText("")
                                 }
-                                override fun onFailure(error: List<String>?) {}
+                                override fun onFailure(error: List<String>?) {
+                                    if (!isViewReady()) return
+                                    ToastUtils.showInfoToast(activity, localiser.getString("notes.message.note_save_error"))
+                                }
                             })
-                            Snackbar.make(requireView(), localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                             // Reloads the notes from the presenter and builds a new adapter,
                             // without waiting for the save callback.
                             setupRecycler()
-                            noteInput.setText("")
                         }
                         // Returning false leaves the default IME handling in place after a note is
                         // saved.
@@ -257,7 +261,7 @@ class EventNotesFragment : StarterFragment() {
         if (!isViewReady()) return
             when (requestCode) {
                 1000 -> {
-                    if (resultCode == Activity.RESULT_OK && data != null) {
+                    if (resultCode == Activity.RESULT_OK) {
                         try {
                             // decode image and save it
                             val bitmap = BitmapFactory.decodeFile(recordingFile!!.absolutePath)
@@ -293,6 +297,7 @@ class EventNotesFragment : StarterFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("recording_file")?.let { recordingFile = File(it) }
         val args = arguments
         // The fragment needs a "feature_id" string and an "event" JSON string in its arguments;
         // either missing throws here.
@@ -302,6 +307,11 @@ class EventNotesFragment : StarterFragment() {
         event = Event(eventJSON)
         // presenter is built here, before initData and setupRecycler use it.
         presenter = ItemFeature(requireActivity(), featureId!!, level)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        recordingFile?.let { outState.putString("recording_file", it.absolutePath) }
     }
 
     private fun launchCamera() {
@@ -336,6 +346,8 @@ class EventNotesFragment : StarterFragment() {
             recordingFile = createAudioFile(baseDir)
         } catch (ioe: IOException) {
             // error creating file
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
             ToastUtils.showInfoToast(activity, localiser.getString("notes.message.note_save_error"))
             return
         }
@@ -350,6 +362,12 @@ class EventNotesFragment : StarterFragment() {
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("EventNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
+            ToastUtils.showInfoToast(activity, localiser.getString("notes.message.note_save_error"))
+            return
         }
         recorder!!.start()
     }
@@ -363,6 +381,8 @@ class EventNotesFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
+        recorder?.release()
+        recorder = null
         super.onDestroyView()
     }
 }
