@@ -121,6 +121,7 @@ class EventQuestionsFragment : StarterFragment() {
                             postingProgress!!.spin()
                             questionRepository!!.postQuestion(text, object : LoadCallback<QuestionList>() {
                                 override fun onFailure(errors: MutableList<String>?) {
+                                    postingProgress!!.visibility = View.GONE
                                     ToastUtils.showErrorToast(activity, localiser.localise("session.message.question_error"))
                                 }
 
