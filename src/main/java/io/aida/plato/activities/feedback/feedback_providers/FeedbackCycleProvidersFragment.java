@@ -105,10 +105,13 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
     }
 
     /**
-     * This must run while the fragment's view exists. Without a root view, getCachedView returns
-     * null and the list calls here would fail.
+     * This only does work while the fragment's view exists. Without a root view it returns without
+     * touching the list.
      */
     private final void setupAdapter(OptionList responses) {
+        if (this.getView() == null) {
+            return;
+        }
         FragmentActivity activity = this.requireActivity();
         String featureId = this.featureId;
         User user = this.getUserService().getCurrentUser();
