@@ -295,7 +295,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
      * description. A non-zero count is shown as digits, for example 12 becomes "12".
      */
     private fun formatCount(count: Int?): String {
-        return if (count == null || count != 0) count.toString() else ""
+        return if (count != null && count != 0) count.toString() else ""
     }
 
     private fun loadUser(): User? {
@@ -319,6 +319,8 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         if (StringUtils.isNotEmpty(post.getImageUrl())) {
             itemView.findViewById<FitImageView>(ResourceIds.content_image).setVisibility(View.VISIBLE)
             loadImage(post.getImageUrl()!!)
+        } else {
+            itemView.findViewById<FitImageView>(ResourceIds.content_image).setVisibility(View.GONE)
         }
         val formatCount = formatCount(post.getMemberCount())
         itemView.findViewById<TextView>(ResourceIds.comments_count).setText(formatCount)
