@@ -149,6 +149,7 @@ class ForumPostsFragment : StarterFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photo_path")?.let { photoFile = File(it) }
         val args = arguments
         // Both "feature_id" and a JSON "category" argument are required. A missing argument, or a
         // feature id that the app does not contain, fails here with a null error.
@@ -165,6 +166,11 @@ class ForumPostsFragment : StarterFragment() {
 
     override fun refresh(listener: ComponentEvent?) {
         postsLoader!!.fetchRemote(PostsLoadCallback(listener))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_path", it.absolutePath) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
