@@ -88,6 +88,7 @@ class ForumPostsFragment2 : StarterFragment() {
         // The fragment must be created with a "feature_id" argument that names a feature in the
         // app database, or the non-null assertions here and below throw.
         featureId = arguments!!.getString("feature_id")
+        photoFile = savedInstanceState?.getString("photo_file_path")?.let { File(it) }
 
         var database = level.createDatabase(requireActivity())
         var app = database.app
@@ -216,7 +217,14 @@ class ForumPostsFragment2 : StarterFragment() {
                     })
                 }
             }
-            override fun onFailure(errors: List<String>) {}
+            override fun onFailure(errors: List<String>) {
+                if (isViewReady()) {
+                    fadeOutProgress()
+                    if (errors.isNotEmpty()) {
+                        ToastUtils.showInfoToast(activity, errors.first())
+                    }
+                }
+            }
         })
     }
 
@@ -245,6 +253,9 @@ class ForumPostsFragment2 : StarterFragment() {
              * just added, all items are shown and the flag is cleared so this happens only once.
              */
             override fun onResult(success: Boolean, timelineItems: CommentList) {
+                if (!this@ForumPostsFragment2::adapter.isInitialized) {
+                    return
+                }
                 if (action != null) {
                     adapter.replaceAll(timelineItems)
                 } else {
@@ -450,6 +461,11 @@ class ForumPostsFragment2 : StarterFragment() {
                 ToastUtils.showInfoToast(activity, localiser.getString("global.message.image_setting_failure"))
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_file_path", it.absolutePath) }
     }
 
     override fun onDestroyView() {
