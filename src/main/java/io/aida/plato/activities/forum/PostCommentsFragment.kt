@@ -99,7 +99,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
     // A zero count is shown as an empty label
     private fun formatCount(count: Int?): String {
-        return if (count == 0) "" else count.toString()
+        return if (count == null || count == 0) "" else count.toString()
     }
 
     private fun loadComments() {
@@ -108,8 +108,8 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         overlay!!.visibility = View.VISIBLE
         overlay_progress!!.spin()
 
-        // The list stays hidden and the overlay stays shown until a fetch succeeds. onFailure
-        // leaves both as they are.
+        // The list stays hidden until a fetch succeeds. onFailure hides the overlay and shows an
+        // error.
         dataSource!!.fetchItem(identity!!,
                 object : LoadCallback<SortedItemList>() {
                     override fun onSuccess(data: SortedItemList) {
@@ -123,6 +123,10 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                     }
 
                     override fun onFailure(errors: List<String>) {
+                        if (isViewReady()) {
+                            overlay!!.visibility = View.GONE
+                            ToastUtils.showInfoToast(activity, "Loading comments failed")
+                        }
                     }
                 })
     }
@@ -339,6 +343,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                 }
 
                                 override fun onFailure(error: List<String>) {
+                                    if (isViewReady()) posting_progress!!.visibility = View.GONE
                                     ToastUtils.showErrorToast(activity, localiser!!.getString("comment.message.error"))
                                 }
                             }
@@ -380,7 +385,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                         upvoteHelper.upvote(post!!,
                                 object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
-                                        upvote!!.alpha = 1.0f
+                                        if (isViewReady()) upvote!!.alpha = 1.0f
 
                                         upvoteHelper.saveLocalWithFlag(itemReference, true)
                                         // Only one vote direction is kept locally: a successful
@@ -391,8 +396,10 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                             downvoteHelper.deleteItem(unvote)
                                         }
 
-                                        showDownvoteIdle()
-                                        showUpvoteFilled()
+                                        if (isViewReady()) {
+                                            showDownvoteIdle()
+                                            showUpvoteFilled()
+                                        }
 
 
                                         val dataJSONObject = JsonParser.parse(data)
@@ -402,7 +409,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         // arithmetic.
                                         post = Post(dataJSONObject)
 
-                                        refreshPostViews()
+                                        if (isViewReady()) refreshPostViews()
                                         EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
 
 
@@ -422,20 +429,21 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                         upvoteHelper.removeUpvote(post!!,
                                 object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
-                                        upvote!!.alpha = 1.0f
+                                        if (isViewReady()) upvote!!.alpha = 1.0f
                                         upvoteHelper.deleteItem(itemReference)
-                                        showUpvoteIdle()
+                                        if (isViewReady()) showUpvoteIdle()
 
                                         val dataJSONObject = JsonParser.parse(data)
 
                                         post = Post(dataJSONObject)
 
-                                        refreshPostViews()
+                                        if (isViewReady()) refreshPostViews()
 
                                         EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
                                     override fun onFailure(error: List<String>) {
+                                        if (isViewReady()) upvote!!.alpha = 1.0f
                                         ToastUtils.showErrorToast(activity, "Post Removing Up Vote failed")
                                     }
                                 }
@@ -473,22 +481,24 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                         downvoteHelper.downvote(post!!,
                                 object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
-                                        downvote!!.alpha = 1.0f
+                                        if (isViewReady()) downvote!!.alpha = 1.0f
                                         downvoteHelper.saveLocalWithFlag(itemRecord, true)
                                         val unvote = upvoteHelper.findById(post!!.id2) as ItemReference?
                                         if (unvote != null) {
                                             upvoteHelper.deleteItem(unvote)
                                         }
 
-                                        showUpvoteIdle()
-                                        showDownvoteFilled()
+                                        if (isViewReady()) {
+                                            showUpvoteIdle()
+                                            showDownvoteFilled()
+                                        }
 
 
                                         val dataJSONObject = JsonParser.parse(data)
 
                                         post = Post(dataJSONObject)
 
-                                        refreshPostViews()
+                                        if (isViewReady()) refreshPostViews()
                                         EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
@@ -505,20 +515,21 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                         downvoteHelper.removeDownvote(post!!,
                                 object : LoadCallback<String>() {
                                     override fun onSuccess(data: String) {
-                                        downvote!!.alpha = 1.0f
+                                        if (isViewReady()) downvote!!.alpha = 1.0f
                                         downvoteHelper.deleteItem(itemRecord)
-                                        showDownvoteIdle()
+                                        if (isViewReady()) showDownvoteIdle()
 
                                         val dataJSONObject = JsonParser.parse(data)
 
                                         post = Post(dataJSONObject)
 
-                                        refreshPostViews()
+                                        if (isViewReady()) refreshPostViews()
 
                                         EventBus.getDefault().post(PostEvent(data, post!!.subtitle))
                                     }
 
                                     override fun onFailure(error: List<String>) {
+                                        if (isViewReady()) downvote!!.alpha = 1.0f
                                         ToastUtils.showErrorToast(activity, "Post Removing Down Vote failed")
                                     }
                                 }
