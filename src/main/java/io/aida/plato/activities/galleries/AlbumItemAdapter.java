@@ -340,6 +340,9 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                         resultProgressBar.setVisibility(8);
                         ItemViewHolder.this.launchPdfViewer(result);
                      } else {
+                        ProgressBar resultProgressBar = (ProgressBar)view.findViewById(ResourceIds.progress);
+                        Intrinsics.checkNotNullExpressionValue(resultProgressBar, "view.progress");
+                        resultProgressBar.setVisibility(8);
                         io.sentry.Sentry.capture(e);
                      }
 
