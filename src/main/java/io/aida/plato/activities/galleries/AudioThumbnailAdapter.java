@@ -116,6 +116,10 @@ public final class AudioThumbnailAdapter extends RecyclerView.Adapter<AudioThumb
         } else if (!album.getCover().isEmpty()) {
             Picasso.get().load((String) album.getCover().getItems().get(0))
                     .into((AspectImageView) holder.itemView.findViewById(ResourceIds.image_thumbnail));
+        } else {
+            AspectImageView thumbnail = (AspectImageView) holder.itemView.findViewById(ResourceIds.image_thumbnail);
+            Picasso.get().cancelRequest(thumbnail);
+            thumbnail.setImageDrawable(null);
         }
         // Only the row whose item equals nowPlaying shows the wave icon. Every other row is set to
         // GONE so that recycled views do not keep a stale indicator.
