@@ -103,6 +103,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
 
                             override fun onFailure(errors: List<String>) {
                                 ToastUtils.showInfoToast(context, localiser.getString("connection.message.error"))
+                                itemView.findViewById<AspectImageView>(io.aida.plato.ids.ResourceIds.like).alpha = 1F
                                 showLikeUnfilled()
                             }
                         })
@@ -118,10 +119,11 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
                                 de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, GalleryItem.typeName()))
                             }
 
-                            // On unlike failure only a toast is shown, and the icon keeps its
-                            // filled image.
+                            // On unlike failure a toast is shown and full alpha is restored, and
+                            // the icon keeps its filled image.
                             override fun onFailure(errors: List<String>) {
                                 ToastUtils.showInfoToast(context, localiser.getString("connection.message.error"))
+                                itemView.findViewById<AspectImageView>(io.aida.plato.ids.ResourceIds.like).alpha = 1F
                             }
                         })
                     }
