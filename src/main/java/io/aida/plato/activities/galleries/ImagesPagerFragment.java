@@ -77,7 +77,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
     private void shareImage(String imageUrl) {
         Picasso picasso = Picasso.get();
         // Loading is asynchronous, so the chooser opens only after the bitmap arrives.
-        picasso.load(imageUrl).into(new ImageTarget() {
+        shareTarget = new ImageTarget() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -95,7 +95,8 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
 
-        });
+        };
+        picasso.load(imageUrl).into(shareTarget);
     }
 
     private HashMap viewCache;
@@ -105,6 +106,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
     private ImageViewTouchViewPager viewPager;
     private GalleriesFeature dataService;
     private Gallery album;
+    private ImageTarget shareTarget;
 
     @Override
     protected int getLayoutResId() {
