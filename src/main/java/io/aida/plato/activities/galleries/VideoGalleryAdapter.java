@@ -234,6 +234,8 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
                 .initialize(key, new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                        releaseLoader(youTubeThumbnailView);
+                        youTubeThumbnailView.setTag(R.id.youtube_thumbnail, youTubeThumbnailLoader);
                         youTubeThumbnailLoader.setOnThumbnailLoadedListener(listener);
                         youTubeThumbnailLoader.setVideo(holder.getItem().getVideoId());
                     }
@@ -248,6 +250,20 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         title.setText(holder.getItem().getTitle());
         // Runs after the item is set, so the like and comment state matches this position.
         holder.bindData();
+    }
+
+    @Override
+    public void onViewRecycled(VideoViewHolder holder) {
+        super.onViewRecycled(holder);
+        releaseLoader(holder.itemView.findViewById(R.id.youtube_thumbnail));
+    }
+
+    private static void releaseLoader(View thumbnailView) {
+        Object previous = thumbnailView.getTag(R.id.youtube_thumbnail);
+        thumbnailView.setTag(R.id.youtube_thumbnail, null);
+        if (previous instanceof YouTubeThumbnailLoader) {
+            ((YouTubeThumbnailLoader) previous).release();
+        }
     }
 
     /**
