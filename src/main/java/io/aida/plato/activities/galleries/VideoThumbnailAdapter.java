@@ -226,6 +226,9 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
         ((TextView) holder.itemView.findViewById(R.id.time)).setText(this.prettyTime.format(holder.getItem().getCreatedAt()));
         ((TextView) holder.itemView.findViewById(R.id.title)).setText(holder.getItem().getTitle());
 
+        ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+        Picasso.get().cancelRequest(thumbnail);
+        thumbnail.setImageDrawable(null);
         GalleryItem item = holder.getItem();
         if (item != null) {
             String imageUrl = item.getImageUrl();
