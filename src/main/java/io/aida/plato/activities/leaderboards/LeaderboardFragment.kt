@@ -44,6 +44,7 @@ class LeaderboardFragment : StarterFragment() {
     private var useTeams = false
     private var filterByTeams = false
     private var teamId: String? = null
+    private var searchQuery = ""
 
     /**
      * Builds a fresh layout manager and adapter on every call, replacing the previous ones. It
@@ -82,6 +83,7 @@ class LeaderboardFragment : StarterFragment() {
                     recyclerView!!.layoutManager = layoutManager
                     recyclerView!!.setHasFixedSize(true)
                     recyclerView!!.adapter = teamsAdapter
+                    if (searchQuery.isNotEmpty()) teamsAdapter!!.filter(searchQuery)
                     fadeOutProgress()
                 }
             })
@@ -112,6 +114,7 @@ class LeaderboardFragment : StarterFragment() {
                     recyclerView!!.layoutManager = layoutManager
                     recyclerView!!.setHasFixedSize(true)
                     recyclerView!!.adapter = individualAdapter
+                    if (searchQuery.isNotEmpty()) individualAdapter!!.filter(searchQuery)
                     fadeOutProgress()
                 }
             })
@@ -194,8 +197,8 @@ class LeaderboardFragment : StarterFragment() {
                 }
 
                 override fun onQuery(query: String) {
-                    // A query typed before data arrives reaches no adapter and is not reapplied
-                    // after loading.
+                    // The query is kept so that it is applied again to adapters created by a load.
+                    searchQuery = query
                     individualAdapter?.filter(query)
                     teamsAdapter?.filter(query)
                 }
