@@ -237,4 +237,9 @@ class OpenLoginActivity : BaseActivity() {
         authService = AuthorizationService(this, appAuthConfigBuilder.build())
     }
 
+    override fun onDestroy() {
+        authService.dispose()
+        super.onDestroy()
+    }
+
 }
