@@ -137,8 +137,8 @@ public final class EmailOtpLoginActivity extends BaseActivity {
                      this.onOtpSent(code, (Boolean)result);
                   }
                });
-               // The raw field text is sent here, not the trimmed value that passed validation.
-               service.requestEmailConfirmation(email, callback);
+               // The trimmed value that passed validation is sent here.
+               service.requestEmailConfirmation(trimmed, callback);
             } else {
                // userService is assigned only in setupViews, so this branch runs only if that has
                // not happened. throw null raises a NullPointerException.
@@ -160,9 +160,9 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       builder.putLevel(this.getLevel());
       EditText emailInput = (EditText)this.findCachedView(ResourceIds.email);
       Intrinsics.checkNotNullExpressionValue(emailInput, "email");
-      // The email is passed as the raw field text. Finishing afterwards keeps this screen out of
+      // The email is passed as the trimmed field text. Finishing afterwards keeps this screen out of
       // the back stack.
-      builder.putString("email", emailInput.getText().toString());
+      builder.putString("email", emailInput.getText().toString().trim());
       builder.build();
       this.startActivity(intent);
       this.finish();
