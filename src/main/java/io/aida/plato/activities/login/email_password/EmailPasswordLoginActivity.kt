@@ -46,7 +46,9 @@ class EmailPasswordLoginActivity : BaseActivity() {
         password!!.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    triggerLogin()
+                    if (login!!.isEnabled) {
+                        triggerLogin()
+                    }
                 }
             }
             false
