@@ -90,8 +90,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
     private fun requestPasswordReset() {
         val email = emailField.text.toString()
 
-        // The trimmed text is used only for validation. The untrimmed field text is what gets
-        // sent.
+        // The trimmed text is validated, and the same trimmed value is what gets sent.
         if (email.trim { it <= ' ' }.isEmpty() || !StringUtils.isValid(email.trim { it <= ' ' })) {
             ToastUtils.showWarningToast(this, localizedStrings.getString("forgot_password.message.validation"))
             return
@@ -101,7 +100,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
         overlay.visibility = View.VISIBLE
         resetButton.isEnabled = false
 
-        presenter.requestPasswordReset(email, object : IndexedCallback<Boolean>() {
+        presenter.requestPasswordReset(email.trim { it <= ' ' }, object : IndexedCallback<Boolean>() {
 
             // The overlay stays visible on success because this screen finishes right away.
             override fun onSuccess(code: Int, response: Boolean) {
@@ -134,7 +133,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
         val intent = Intent(this, EmailResetPasswordActivity::class.java)
         IntentBuilder(intent).run {
             withUser(user)
-            putString("email", emailField.text.toString())
+            putString("email", emailField.text.toString().trim { it <= ' ' })
             build()
         }
         startActivity(intent)
