@@ -30,6 +30,8 @@ class AddUserToSlotFragment : StarterFragment() {
     // callback.
     private lateinit var searchableComponent: SearchController
 
+    private var latestQuery = ""
+
     private lateinit var usersAdapter: UserListAdapter
 
     private lateinit var slot: Meeting
@@ -43,6 +45,7 @@ class AddUserToSlotFragment : StarterFragment() {
         // while a new query runs.
         searchableComponent.attach(activity, view, themer, false, 1000, object: SearchListener() {
             override fun onTextChanged(s: String) {
+                latestQuery = s
                 usersAdapter.setUsers(UserList())
                 usersAdapter.notifyDataSetChanged()
                 // Searching starts at three characters. For example, "ab" leaves the list empty
@@ -50,12 +53,14 @@ class AddUserToSlotFragment : StarterFragment() {
                 if (s.length > 2) {
                     UserApi(requireActivity(), level).searchUsers(s, object: LoadCallback<UserList>() {
                         override fun onSuccess(users: UserList) {
+                            if (s != latestQuery) return
                             usersAdapter.setUsers(users)
                             usersAdapter.notifyDataSetChanged()
                         }
 
                         override fun onFailure(errors: MutableList<String>?) {
-                            // no handled
+                            if (s != latestQuery) return
+                            ToastUtils.showInfoToast(activity, translator.getString("appointment.message.error"))
                         }
 
                     })
