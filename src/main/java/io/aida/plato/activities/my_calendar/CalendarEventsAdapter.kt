@@ -105,11 +105,13 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
         val dateString = formatter.format(date)
         headerViewHolder.titleView.text = dateString
 
-        // Today is compared as formatted text, so only weekday, day and month take part in the
-        // match.
-        val todayString = formatter.format(LocalDate.now())
-        if (dateString == todayString) {
+        // Day, month and year are compared, so only today's date matches.
+        val yearFormatter = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)
+        val todayString = yearFormatter.format(LocalDate.now())
+        if (yearFormatter.format(date) == todayString) {
             headerViewHolder.todayView.visibility = View.VISIBLE
+        } else {
+            headerViewHolder.todayView.visibility = View.GONE
         }
     }
 
@@ -143,6 +145,8 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
 
         if (event.location != null) {
             holder.calendarLocation.text = event.location!!.title
+        } else {
+            holder.calendarLocation.text = ""
         }
 
         // This checks the exact class rather than using `is`, so a subclass of Slot or Appointment
