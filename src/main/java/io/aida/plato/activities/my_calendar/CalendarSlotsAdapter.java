@@ -222,7 +222,7 @@ public final class CalendarSlotsAdapter extends StickyHeaderGridAdapter {
         }
 
         public final View getContainer() {
-            return itemView;
+            return container;
         }
 
         public final void setSlot(Meeting slot) {
