@@ -102,6 +102,7 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         this.user = intent.getStringExtra("user");
+        this.cancel = intent.getBooleanExtra("cancel", false);
         this.slot = intent.getStringExtra("slot");
         this.slotRequest = intent.getStringExtra("slot_request");
         this.slotRequestId = intent.getStringExtra("slot_request_id");
