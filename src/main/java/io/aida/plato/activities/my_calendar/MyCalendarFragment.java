@@ -117,6 +117,7 @@ public final class MyCalendarFragment extends StarterFragment {
 
                 // Only the selected month's requests are queried. After a month change, the
                 // previous range's requests stay stored until this call succeeds.
+                final LocalDate requestedMonth = selectedDate;
                 slotRequestsService.getSlotRequestsBetween(getMonthStart(), getMonthEnd(), new LoadCallback<SlotList>() {
                     @Override
                     public void onFailure(List<String> errorMessage) {
@@ -125,7 +126,7 @@ public final class MyCalendarFragment extends StarterFragment {
 
                     @Override
                     public void onSuccess(SlotList data) {
-                        if (!Objects.equals(data, slotRequests)) {
+                        if (requestedMonth.equals(selectedDate) && !Objects.equals(data, slotRequests)) {
                             slotRequests = data;
                             setUpRecycler();
                         }
@@ -154,6 +155,9 @@ public final class MyCalendarFragment extends StarterFragment {
      */
     private void setUpRecycler() {
         FragmentActivity context = getActivity();
+        if (context == null || getView() == null) {
+            return;
+        }
         layoutManager = new LinearLayoutManager(context);
         // The previous decoration must be removed first, or each rebuild would stack another one
         // on the list.
