@@ -360,7 +360,11 @@ public final class NewSlotFragment extends StarterFragment {
     slotsService.requestSlot(user, data, new IndexedCallback<Appointment>() {
       @Override
       public void onFailure(int code, List<String> result) {
-        PlatoApp app = getLevel().getAppRepository(requireActivity()).getCurrentApp();
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+          return;
+        }
+        PlatoApp app = getLevel().getAppRepository(activity).getCurrentApp();
 
         // The invite-specific 400 message applies only with a requestor and invitations enabled.
         // It is checked before 409.
