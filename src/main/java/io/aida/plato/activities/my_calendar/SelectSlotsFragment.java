@@ -190,6 +190,9 @@ public final class SelectSlotsFragment extends StarterFragment {
         userService.fetchSlots(this.user, new LoadCallback<SlotList2>() {
             @Override
             public void onFailure(List<String> errors) {
+                if (!SelectSlotsFragment.this.isViewReady()) {
+                    return;
+                }
                 RelativeLayout overlay = (RelativeLayout) SelectSlotsFragment.this._$_findCachedViewById(ResourceIds.loading_overlay);
                 overlay.setVisibility(8);
                 ToastUtils.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getTranslator().getString("appointment.message.loading_slots_error"));
@@ -197,6 +200,9 @@ public final class SelectSlotsFragment extends StarterFragment {
 
             @Override
             public void onSuccess(SlotList2 allSlots) {
+                if (!SelectSlotsFragment.this.isViewReady()) {
+                    return;
+                }
                 RelativeLayout overlay = (RelativeLayout) SelectSlotsFragment.this._$_findCachedViewById(ResourceIds.loading_overlay);
                 overlay.setVisibility(8);
                 // Slots are stored before the second fetch so that loadProfile sees them together
