@@ -120,14 +120,18 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
 
             @Override
             public void onFailure(List<String> errors) {
-
+                if (AgendaFragment.this.isViewReady()) {
+                    ToastUtils.showInfoToast(AgendaFragment.this.getActivity(), AgendaFragment.this.getLocaliser().getString("session.message.error"));
+                    AgendaFragment.this.getRetryOverlay().setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onSuccess(RouteList data) {
-                // The list is rebuilt only when the room list actually changed, so identical
-                // results do not reset it.
-                if (AgendaFragment.this.isViewReady() && !Objects.equals(AgendaFragment.this.rooms, data)) {
+                // The list is rebuilt when the room list changed or the current view has no
+                // adapter yet, so identical results do not reset a list already shown.
+                if (AgendaFragment.this.isViewReady() && (!Objects.equals(AgendaFragment.this.rooms, data)
+                        || ((RecyclerView) AgendaFragment.this.getCachedView(ResourceIds.list)).getAdapter() == null)) {
                     AgendaFragment.this.rooms = data;
                     AgendaFragment.this.setupRoomList();
                 }
