@@ -59,7 +59,7 @@ class AgendaSessionsFragment : StarterFragment() {
 
         liveSessionsListener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
-                if (snapshot.value != null) {
+                if (snapshot.value != null && sessionsLoaded()) {
                     // Each child's key is a session id and its value is the start time, which must
                     // be a String for the cast below.
                     val sessionId = snapshot.key!!
@@ -84,7 +84,7 @@ class AgendaSessionsFragment : StarterFragment() {
             }
 
             override fun onChildRemoved(snapshot: DataSnapshot) {
-                if (snapshot.value != null) {
+                if (snapshot.value != null && sessionsLoaded()) {
                     val sessionId = snapshot.key!!
                     val timeCreated = snapshot.value as String
                     val start = ActivityStart(JsonBuilder().apply {
@@ -120,6 +120,8 @@ class AgendaSessionsFragment : StarterFragment() {
         // every onContentShown and is undone in onPauseCleanup.
         liveSessionsRef.addChildEventListener(liveSessionsListener!!)
     }
+
+    private fun sessionsLoaded(): Boolean = this::sessions.isInitialized
 
     private fun loadSessions() {
         sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this) {
@@ -157,6 +159,11 @@ class AgendaSessionsFragment : StarterFragment() {
                 // loaded are kept in fields and applied here, since refreshFilters does nothing
                 // while adapter is null.
                 adapter?.updateFilters(myXtracts, sortOrder, searchQuery)
+                // Re-attaching replays onChildAdded for sessions that were already live.
+                if (this@AgendaSessionsFragment::liveSessionsRef.isInitialized && liveSessionsListener != null) {
+                    liveSessionsRef.removeEventListener(liveSessionsListener!!)
+                    liveSessionsRef.addChildEventListener(liveSessionsListener!!)
+                }
                 fadeOutProgress()
             }
         })
@@ -180,12 +187,15 @@ class AgendaSessionsFragment : StarterFragment() {
         // has ever set the reference or the listener.
         if (this::liveSessionsRef.isInitialized && liveSessionsListener != null) {
             liveSessionsRef.removeEventListener(liveSessionsListener!!)
+            liveSessionsListener = null
         }
     }
 
     override fun onContentShown() {
         subscribeLiveSessions()
-        RecyclerViews.notifyVisibleItemsChanged(adapter, layoutManager)
+        if (this::layoutManager.isInitialized) {
+            RecyclerViews.notifyVisibleItemsChanged(adapter, layoutManager)
+        }
     }
 
     fun refreshFilters() {
