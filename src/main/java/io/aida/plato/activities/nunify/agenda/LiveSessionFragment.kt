@@ -89,6 +89,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     private var liveUsersListener: com.google.firebase.database.ValueEventListener? = null
     private var sessionUsersChildListener: com.google.firebase.database.ChildEventListener? = null
     private var liveSessionsChildListener: com.google.firebase.database.ChildEventListener? = null
+    private var timeOffsetListener: com.google.firebase.database.ValueEventListener? = null
 
     private var channelSubscription: Subscription? = null
     private var secondarySubscription: Subscription? = null
@@ -184,6 +185,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
      */
     override fun onViewInflated() {
         super.onViewInflated()
+        if (!this::posthogService.isInitialized) return
         updateOrientationLayout()
         loadData(true)
     }
@@ -1192,7 +1194,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
     }
 
     private fun listenServerTimeOffset() {
-        timeOffsetRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+        timeOffsetListener = timeOffsetRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
             override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
                 snapshot.value?.let {
                     // The offset is in milliseconds; the elapsed timer converts it to seconds.
@@ -1309,6 +1311,12 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 liveSessionsRef.removeEventListener(it)
             }
         }
+        if (this::timeOffsetRef.isInitialized) {
+            timeOffsetListener?.let {
+                timeOffsetRef.removeEventListener(it)
+            }
+            timeOffsetListener = null
+        }
     }
 
     private fun unsubscribeChannel() {
@@ -1424,6 +1432,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                             posthogService.capture(analyticsId, "fire-token-init")
                             auth.signInWithCustomToken(firebaseToken)
                                 .addOnCompleteListener { task ->
+                                    if (!isViewReady()) return@addOnCompleteListener
                                     if (task.isSuccessful) {
                                         posthogService.capture(
                                             analyticsId,
@@ -1503,6 +1512,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
         objectAnimator.onStop(object : com.github.florent37.viewanimator.AnimationListener.Stop {
             override fun onStop() {
                 activeReactionCount--
+                (emoteView.parent as? android.view.ViewGroup)?.removeView(emoteView)
             }
         })
         objectAnimator.start()
