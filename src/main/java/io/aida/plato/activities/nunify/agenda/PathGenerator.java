@@ -40,6 +40,7 @@ public final class PathGenerator {
                 }
                 currentPoint.y = (int) (((float) screenHeight/numberOfPoints)*i);
                 points.add(currentPoint);
+                previousPoint = currentPoint;
             }
 
         }
