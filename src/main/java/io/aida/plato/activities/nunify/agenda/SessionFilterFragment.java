@@ -111,7 +111,13 @@ public final class SessionFilterFragment extends StarterFragment {
         Button applyBtn = (Button) findViewCached(R.id.apply);
         // The adapter is read at click time, so both selections reflect what is ticked at that
         // moment.
-        applyBtn.setOnClickListener(v -> de.greenrobot.event.EventBus.getDefault().post(new AgendaData(getAdapter(SessionFilterFragment.this).getSelectedTracks(), getAdapter(SessionFilterFragment.this).getSelectedLocations())));
+        applyBtn.setOnClickListener(v -> {
+            SessionFilterAdapter current = getAdapter(SessionFilterFragment.this);
+            if (current == null) {
+                return;
+            }
+            de.greenrobot.event.EventBus.getDefault().post(new AgendaData(current.getSelectedTracks(), current.getSelectedLocations()));
+        });
     }
 
     @Override
