@@ -203,6 +203,8 @@ public final class LiveStreamManager extends IRtcEngineEventHandler {
                             LiveStreamManager.this.videoStates.markEnded(uid);
                         }
 
+                        LiveStreamManager.this.videoStates.setAudioMuted(uid, isActive);
+
                         UserInfo info = new UserInfo();
                         // The account is applied only when the lookup returns 0. Otherwise the
                         // tile stays as it is until onUserInfoUpdated delivers the info.
