@@ -188,7 +188,7 @@ class SessionQandaView(val activity: Activity, private val fragment: LiveSession
                         sessionQuestionsUpVoteService.removeVote(item, object : LoadCallback<String>() {
                             override fun onFailure(errorMessages: MutableList<String>) {
                                 ToastUtils.showInfoToast(activity, "un-upvoting failed, please try again.")
-                                holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(upvoteIcon)
+                                holder.itemView.findViewById<ImageView>(R.id.upvote).setImageBitmap(unUpvoteIcon)
                                 holder.itemView.findViewById<ImageView>(R.id.upvote).alpha = 1f
                                 upvoteInProgress = false
                             }
