@@ -314,6 +314,7 @@ class AgendaStreamPresenter (val activity: Activity,
 
     private fun hidePreview() {
         analytics.trackEvent(logTag, "hide-preview")
+        view.findViewById<CameraView>(R.id.session_camera_preview).close()
         view.findViewById<CardView>(R.id.session_camera_preview_container).setVisibility(View.GONE)
         view.findViewById<RelativeLayout>(R.id.agora_videos_container).setVisibility(View.VISIBLE)
     }
@@ -383,7 +384,7 @@ class AgendaStreamPresenter (val activity: Activity,
 
     /**
      * The order is: leave the channel, detach the handler, release it, then destroy the engine.
-     * engine and agoraHandler keep their old references afterwards, and joinStream() replaces both
+     * engine and agoraHandler are set back to null afterwards, and joinStream() replaces both
      * with new instances.
      */
     private fun leaveStream() {
@@ -391,6 +392,8 @@ class AgendaStreamPresenter (val activity: Activity,
         engine?.removeHandler(agoraHandler)
         agoraHandler?.release()
         RtcEngine.destroy()
+        engine = null
+        agoraHandler = null
         view.findViewById<RelativeLayout>(R.id.agora_videos_container_container).setVisibility(View.GONE)
     }
 
