@@ -56,7 +56,7 @@ public final class WebVideoController implements VideoController {
       settings4.setDisplayZoomControls(false);
       // The stream URL is escaped so it cannot break out of the src attribute
       String html = "<html><body style=\"width:100vw;height:100vh;margin:0;padding:0;\"><iframe style=\"width:100vw;height:100vh;margin:0;padding:0;\" src=\"" + TextUtils.htmlEncode(String.valueOf(this.session.getStreamUrl())) + "\" frameborder=\"0\" sandbox=\"allow-same-origin allow-forms allow-scripts\" allow=\"microphone; camera; autoplay; encrypted-media; picture-in-picture; fullscreen\"></iframe></body></html>";
-      ((WebView)this.view.findViewById(R.id.web_view)).loadData(html, "text/html", "utf-8");
+      ((WebView)this.view.findViewById(R.id.web_view)).loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
    }
 
    /**
