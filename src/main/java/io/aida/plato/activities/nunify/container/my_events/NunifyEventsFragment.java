@@ -164,6 +164,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                 // The tab is set before loading because the success callback compares selectedTab
                 // to drop a response for the other tab.
                 NunifyEventsFragment.this.setSelectedTab("Upcoming");
+                NunifyEventsFragment.this.setEvents(new OrganisationList());
                 NunifyEventsFragment.this.loadEventsForTab();
             }
         });
@@ -172,6 +173,7 @@ public final class NunifyEventsFragment extends StarterFragment {
             @Override
             public final void onClick(View view) {
                 NunifyEventsFragment.this.setSelectedTab("MyEvents");
+                NunifyEventsFragment.this.setEvents(new OrganisationList());
                 NunifyEventsFragment.this.loadEventsForTab();
             }
         });
@@ -339,6 +341,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         // Runs after super.onDestroyView so no lookup from this fragment refills the cache with
         // views from the old hierarchy.
         this.clearCache();
+        this.setEvents(new OrganisationList());
     }
 
     /**
