@@ -26,6 +26,7 @@ import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.ToastUtils
+import java.util.Locale
 
 class NunifyJoinEventActivity : OrganisationActivity() {
 
@@ -97,7 +98,7 @@ class NunifyJoinEventActivity : OrganisationActivity() {
         join.isEnabled = false
         // Upper-casing makes code entry case-insensitive. The button is dimmed and disabled first
         // so repeat taps can't send a second join while this one is pending.
-        organisationsService.loadSubOrganisations(enteredCode.toUpperCase(), object : LoadCallback<PlatoApp>() {
+        organisationsService.loadSubOrganisations(enteredCode.toUpperCase(Locale.ROOT), object : LoadCallback<PlatoApp>() {
             override fun onSuccess(result: PlatoApp) {
                 // The organisation is stored before the user lookup, so it stays saved even if
                 // that lookup fails.
@@ -117,10 +118,12 @@ class NunifyJoinEventActivity : OrganisationActivity() {
 
                         override fun onFailure(id: Int, errors: List<String>) {
                             // A 404 means the user has no record in the joined app yet, which
-                            // still counts as joined. Other errors only show a toast.
+                            // still counts as joined. Other errors show a toast and re-enable the button.
                             if (id == 404) {
                                 launchEventHome(result)
                             } else {
+                                join.alpha = 1f
+                                join.isEnabled = true
                                 ToastUtils.showInfoToast(this@NunifyJoinEventActivity, localiser.getString("global.message.error"))
                             }
                         }
@@ -131,8 +134,8 @@ class NunifyJoinEventActivity : OrganisationActivity() {
             }
 
             override fun onFailure(result: List<String>) {
-                // Re-enabled only here; the success path leaves the screen through
-                // launchEventHome.
+                // Re-enabled here and on a failed user lookup; otherwise the success path leaves
+                // the screen through launchEventHome.
                 join.alpha = 1f
                 join.isEnabled = true
                 ToastUtils.showInfoToast(this@NunifyJoinEventActivity, localiser.getString("join_event.message.error"))
