@@ -94,6 +94,7 @@ class EventHomeFragment : StarterFragment() {
     private fun forward(features: FeatureList) {
         val target = forwardTo ?: return
         forwardTo = null
+        requireArguments().remove("forward_to")
         if (target == "Register") {
             val intent = Intent(requireActivity(), EventRegistrationFormModalActivity::class.java)
             val builder = IntentBuilder(intent)
