@@ -26,6 +26,7 @@ class ExhibitorsFragment : StarterFragment() {
     private var adapter: ExhibitorListAdapter? = null
     private var featureId: String? = null
     private lateinit var searchComponent: SearchController
+    private var currentPagingListener: GenericPagingListener<*>? = null
 
     override fun initData() {
         searchComponent = SearchController()
@@ -93,7 +94,9 @@ class ExhibitorsFragment : StarterFragment() {
                     it.setLayoutManager(layoutManager)
                     it.setHasFixedSize(true)
                     it.setAdapter(wrapAdapter(adapter!!))
+                    currentPagingListener?.let { old -> it.removeOnScrollListener(old) }
                     it.addOnScrollListener(pagingListener)
+                    currentPagingListener = pagingListener
                 }
                 fadeOutProgress()
             }
