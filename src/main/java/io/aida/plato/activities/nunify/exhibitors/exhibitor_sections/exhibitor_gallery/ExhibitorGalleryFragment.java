@@ -47,6 +47,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
    private ExhibitorFeature featurePresenter;
    private Exhibitor exhibitor;
    private HashMap viewCache;
+   private ImageTarget shareTarget;
 
    @Override
    protected int getLayoutResId() {
@@ -116,7 +117,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
    private final void shareImage(String url) {
       // Picasso loads asynchronously, so the share chooser opens only once the bitmap arrives. A
       // failed load shows nothing.
-      Picasso.get().load(url).into(new ImageTarget() {
+      this.shareTarget = new ImageTarget() {
          @Override
          public void onPrepareLoad(Drawable placeHolderDrawable) {
          }
@@ -131,10 +132,15 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
             Intrinsics.checkNotNullParameter(from, "from");
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
-            intent.putExtra("android.intent.extra.STREAM", ExhibitorGalleryFragment.this.saveBitmapToUri(bitmap));
+            Uri uri = ExhibitorGalleryFragment.this.saveBitmapToUri(bitmap);
+            if (uri == null) {
+               return;
+            }
+            intent.putExtra("android.intent.extra.STREAM", uri);
             ExhibitorGalleryFragment.this.startActivity(Intent.createChooser(intent, "Share Image"));
          }
-      });
+      };
+      Picasso.get().load(url).into(this.shareTarget);
    }
 
    @Override
