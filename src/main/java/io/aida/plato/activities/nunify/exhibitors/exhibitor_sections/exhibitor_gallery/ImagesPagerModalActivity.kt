@@ -97,6 +97,11 @@ class ImagesPagerModalActivity : ModalActivity() {
         val galleryItemString = extras.getString("gallery_item")!!
         val jsonObject = JsonParser.parseObject(galleryItemString)
         galleryItem = GalleryItem(jsonObject)
+        val existing = if (savedInstanceState != null) supportFragmentManager.findFragmentById(R.id.fragment_container) as? StarterFragment else null
+        if (existing != null) {
+            contentFragment = existing
+            return
+        }
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Fragment creation reads featureId, exhibitorId and galleryItem, so it comes after they
         // are read from the extras.
