@@ -121,7 +121,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("userService");
          }
 
-         userApi.requestEmailConfirmation(emailText, new IndexedCallback<Boolean>() {
+         userApi.requestEmailConfirmation(emailText.trim(), new IndexedCallback<Boolean>() {
             @Override
             public void onSuccess(int statusCode, Boolean sent) {
                // The step switch and the stored email happen only on success. confirmOtpCode later
@@ -150,7 +150,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setText(NunifyEmailOtpLoginActivity.this.getTranslator().translate("login.action"));
-               NunifyEmailOtpLoginActivity.this.email = emailText;
+               NunifyEmailOtpLoginActivity.this.email = emailText.trim();
                ((PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view)).requestFocus();
             }
 
