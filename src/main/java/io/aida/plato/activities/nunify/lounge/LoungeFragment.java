@@ -483,6 +483,16 @@ public final class LoungeFragment extends StarterFragment {
     public void onDestroyView() {
         // Cleared after the view is destroyed so a new view never gets views cached from the old
         // one.
+        Subscription oldSubscription = this.subscription;
+        if (oldSubscription != null) {
+            // The next view subscribes again in initViews2; this one stops handling posts.
+            oldSubscription.onReceived(new Subscription.ReceivedCallback() {
+                @Override
+                public void call(JsonElement data) {
+                }
+            });
+            this.subscription = null;
+        }
         super.onDestroyView();
         this.clearCache();
     }
