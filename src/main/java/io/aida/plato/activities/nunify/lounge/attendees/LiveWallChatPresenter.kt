@@ -264,7 +264,7 @@ class LiveWallChatPresenter(
 
                         override fun onFailure(errorMessages: List<String>?) {
                             ToastUtils.showInfoToast(activity, localiser.getString("global.message.error"))
-                            holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
+                            holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             likeInProgress = false
                         }
@@ -369,7 +369,7 @@ class LiveWallChatPresenter(
 
                         override fun onFailure(errorMessages: List<String>?) {
                             ToastUtils.showInfoToast(activity, localiser.getString("global.message.error"))
-                            holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(likeIcon)
+                            holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             likeInProgress = false
                         }
@@ -469,11 +469,13 @@ class LiveWallChatPresenter(
                     override fun onSuccess(data: TimelineList) {
                         isLoading = false
                         latestCursor = data.lastCursor ?: latestCursor
-                        // New items are appended to the list that was read before the request
-                        // started. The result is then set back into the LiveData that the adapter
+                        // New items are appended to the list as it stands when the page arrives.
+                        // The result is then set back into the LiveData that the adapter
                         // observes.
-                        currentList.addAll(data)
-                        timelineItemsLiveData.value = currentList
+                        val latestItems = timelineItemsLiveData.value
+                        val latestList = if (latestItems != null) TimelineList(latestItems) else TimelineList()
+                        latestList.addAll(data)
+                        timelineItemsLiveData.value = latestList
                         view.findViewById<TextView>(ResourceIds.lounge_live_wall_message).setVisibility(View.GONE)
                     }
 
