@@ -73,6 +73,8 @@ public final class LoungeAttendeesPresenter {
 
     private boolean loading;
 
+    private int requestId;
+
     private int page = 1;
 
     private String searchText = "";
@@ -182,6 +184,9 @@ public final class LoungeAttendeesPresenter {
 
                 @Override
                 public void onFailure(List<String> errors) {
+                    if (LoungeAttendeesPresenter.this.getFragment().isViewReady()) {
+                        ToastUtils.show(LoungeAttendeesPresenter.this.getActivity(), LoungeAttendeesPresenter.this.getLocaliser().getString("global.message.error"));
+                    }
                 }
             });
             this.searchComponent = new SearchController();
@@ -198,6 +203,8 @@ public final class LoungeAttendeesPresenter {
                     // Resetting to page 1 and an empty list before loading makes the cleared
                     // query's results replace the old ones instead of being appended.
                     LoungeAttendeesPresenter.this.page = 1;
+                    LoungeAttendeesPresenter.this.requestId++;
+                    LoungeAttendeesPresenter.this.loading = false;
                     LoungeAttendeesPresenter.this.searchText = "";
                     LoungeAttendeesPresenter.this.getLiveAttendees().setValue(new UserList());
                     LoungeAttendeesPresenter.this.loadPage();
@@ -207,6 +214,8 @@ public final class LoungeAttendeesPresenter {
                 protected void onSearch(String query) {
                     // Same reset as onClear, so a new query starts from its first page.
                     LoungeAttendeesPresenter.this.page = 1;
+                    LoungeAttendeesPresenter.this.requestId++;
+                    LoungeAttendeesPresenter.this.loading = false;
                     LoungeAttendeesPresenter.this.searchText = query;
                     LoungeAttendeesPresenter.this.getLiveAttendees().setValue(new UserList());
                     LoungeAttendeesPresenter.this.loadPage();
@@ -221,7 +230,8 @@ public final class LoungeAttendeesPresenter {
      * at the bottom do not request the same page twice.
      */
     private final void loadPage() {
-        if (!this.loading) {
+        if (!this.loading && this.connectGroupService != null) {
+            final int request = this.requestId;
             TextView textView = (TextView) this.view.findViewById(R.id.lounge_attendees_message);
             // The message is shown for the duration of each fetch and hidden again after success
             // or failure. 0 and 8 are View.VISIBLE and View.GONE.
@@ -242,6 +252,9 @@ public final class LoungeAttendeesPresenter {
             connectUserSearchSource.fetch("", "", this.searchText, MapsKt.mapOf(new Pair<>("page", String.valueOf(this.page))), MapsKt.emptyMap(), new LoadCallback<UserList>() {
                 @Override
                 public void onFailure(List<String> errors) {
+                    if (request != LoungeAttendeesPresenter.this.requestId) {
+                        return;
+                    }
                     // Loading is cleared on failure as well, so the next scroll to the bottom
                     // retries.
                     LoungeAttendeesPresenter.this.loading = false;
@@ -252,6 +265,9 @@ public final class LoungeAttendeesPresenter {
 
                 @Override
                 public void onSuccess(UserList data) {
+                    if (request != LoungeAttendeesPresenter.this.requestId) {
+                        return;
+                    }
                     LoungeAttendeesPresenter.this.loading = false;
                     // Page advances only on success, so a failed fetch is retried with the same
                     // page number. For example, after pages 1 and 2 load, page is 3.
