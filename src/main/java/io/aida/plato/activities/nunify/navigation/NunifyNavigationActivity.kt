@@ -353,10 +353,10 @@ class NunifyNavigationActivity : NavigationActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The cast assumes setupViewPager has already attached a TabPagerAdapter. Only the visible
+        // Nothing is reloaded until setupViewPager has attached a TabPagerAdapter. Only the visible
         // page is reloaded when stale; the others load when selected.
-        val adapter = findViewById<NonSwipeableTabViewPager>(R.id.pager).adapter as TabPagerAdapter
-        if (adapter.isStale()) {
+        val adapter = findViewById<NonSwipeableTabViewPager>(R.id.pager).adapter as? TabPagerAdapter
+        if (adapter != null && adapter.isStale()) {
             adapter.getFragment(findViewById<NonSwipeableTabViewPager>(R.id.pager).currentItem).loadContent()
         }
         // make sure to run on resume for current fragment
@@ -377,11 +377,15 @@ class NunifyNavigationActivity : NavigationActivity() {
     }
 
     fun onEvent(dataSetChangedEvent: DataSetChangedEvent) {
-        bottomAdapter.notifyDataSetChanged()
+        if (::bottomAdapter.isInitialized) {
+            bottomAdapter.notifyDataSetChanged()
+        }
     }
 
     fun onEvent(navigateToFeature: NavigateToFeature) {
-        bottomAdapter.notifyDataSetChanged()
+        if (::bottomAdapter.isInitialized) {
+            bottomAdapter.notifyDataSetChanged()
+        }
 
     }
 
