@@ -42,6 +42,8 @@ class PictionaryFragment : StarterFragment() {
     private lateinit var pictionaryService: PictionaryRepository
     private lateinit var app: FirebaseApp
     private lateinit var database: FirebaseDatabase
+    private var observedStatusRef: DatabaseReference? = null
+    private var statusListener: ValueEventListener? = null
 
     override fun getLayoutResId() = R.layout.pictionary_game
 
@@ -68,7 +70,11 @@ class PictionaryFragment : StarterFragment() {
             val timePerTurnRef = pictionaryRef.child("time_per_turn")
             // The server time offset path is passed to the listener as its timeOffsetRef.
             val connectedRef = database.getReference("/.info/serverTimeOffset")
-            statusRef.addValueEventListener(StatusListener(creatorRef, playersRef, codeRef, clueRef, timePerTurnRef, connectedRef, imageRef, guessesRef, this))
+            statusListener?.let { old -> observedStatusRef?.removeEventListener(old) }
+            val listener = StatusListener(creatorRef, playersRef, codeRef, clueRef, timePerTurnRef, connectedRef, imageRef, guessesRef, this)
+            statusRef.addValueEventListener(listener)
+            observedStatusRef = statusRef
+            statusListener = listener
         }
     }
 
@@ -168,6 +174,9 @@ class PictionaryFragment : StarterFragment() {
     }
 
     override fun onDestroyView() {
+        statusListener?.let { observedStatusRef?.removeEventListener(it) }
+        statusListener = null
+        observedStatusRef = null
         super.onDestroyView()
     }
 
