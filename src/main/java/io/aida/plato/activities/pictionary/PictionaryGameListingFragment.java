@@ -288,7 +288,10 @@ public final class PictionaryGameListingFragment extends StarterFragment {
          service.fetchRemote((LoadCallback)(new LoadCallback<PictureList>() {
             @Override
             public void onFailure(List<String> errorCodes) {
-               ToastUtils.showInfoToast(requireActivity(), "LOAD FAILED");
+               FragmentActivity activity = getActivity();
+               if(activity != null) {
+                  ToastUtils.showInfoToast(activity, "LOAD FAILED");
+               }
             }
 
             @Override
