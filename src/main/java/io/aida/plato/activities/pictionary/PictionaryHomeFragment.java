@@ -67,7 +67,10 @@ public final class PictionaryHomeFragment extends StarterFragment {
                         if (it.isSuccessful()) {
                            PictionaryHomeFragment.this.fadeOutProgress();
                         } else {
-                           FragmentActivity activity = PictionaryHomeFragment.this.requireActivity();
+                           FragmentActivity activity = PictionaryHomeFragment.this.getActivity();
+                           if (activity == null) {
+                              return;
+                           }
                            String message = PictionaryHomeFragment.this.getLocaliser().getString("pictionary.message.firebase_token_failure");
                            ToastUtils.showInfoToast(activity, message);
                         }
@@ -78,7 +81,10 @@ public final class PictionaryHomeFragment extends StarterFragment {
 
                @Override
                public void onFailure(List<String> failure) {
-                  FragmentActivity activity = PictionaryHomeFragment.this.requireActivity();
+                  FragmentActivity activity = PictionaryHomeFragment.this.getActivity();
+                  if (activity == null) {
+                     return;
+                  }
                   String message = PictionaryHomeFragment.this.getLocaliser().getString("pictionary.message.firebase_token_failure");
                   ToastUtils.showInfoToast(activity, message);
                }
