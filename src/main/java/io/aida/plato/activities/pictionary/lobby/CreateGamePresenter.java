@@ -388,7 +388,7 @@ public final class CreateGamePresenter {
             view.findViewById(R.id.minus_players).setAlpha(1.0f);
         }
 
-        if (playerCount > 3) {
+        if (playerCount > 5) {
             view.findViewById(R.id.plus_players).setAlpha(0.5f);
         } else {
             view.findViewById(R.id.plus_players).setAlpha(1.0f);
