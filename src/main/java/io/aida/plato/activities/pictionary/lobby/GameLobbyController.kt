@@ -57,12 +57,21 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
     private lateinit var creatorRef : DatabaseReference
     private lateinit var playersRef : DatabaseReference
     private lateinit var codeRef : DatabaseReference
+    private var creatorListener : com.google.firebase.database.ValueEventListener? = null
+    private var codeListener : com.google.firebase.database.ValueEventListener? = null
+    private var playersListener : ChildEventListener? = null
+
+    private fun removeFirebaseListeners() {
+        creatorListener?.let { creatorRef.removeEventListener(it) }
+        codeListener?.let { codeRef.removeEventListener(it) }
+        playersListener?.let { playersRef.removeEventListener(it) }
+    }
 
     private var joinedPlayers : LeaderboardList = LeaderboardList()
     private var playersLiveData : MutableLiveData<List<LeaderboardEntry>> = MutableLiveData()
 
     private fun bindFirebaseListeners() {
-        this.creatorRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+        creatorListener = this.creatorRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A snapshot with no value is ignored and the last bound creator stays on screen.
@@ -79,7 +88,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
             }
         })
 
-        this.codeRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+        codeListener = this.codeRef.addValueEventListener(object : com.google.firebase.database.ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 snapshot.value?.let {
                     // The cast throws ClassCastException if the stored code is not a string.
@@ -94,7 +103,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
             }
         })
 
-        this.playersRef.addChildEventListener(object : ChildEventListener {
+        playersListener = this.playersRef.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
 
             }
@@ -348,10 +357,12 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
 
     /**
      * Every field is assigned before bindFirebaseListeners runs, because its listeners and click
-     * handlers read view, pictionaryId and imageLoader; binding a second time attaches another set
-     * of listeners.
+     * handlers read view, pictionaryId and imageLoader; binding a second time first removes the
+     * previous set of listeners.
      */
     fun bind(view: View, pictionaryId: String, creatorRef: DatabaseReference, playersRef: DatabaseReference, codeRef: DatabaseReference) {
+        removeFirebaseListeners()
+        this.joinedPlayers = LeaderboardList()
         this.view = view
         this.pictionaryId = pictionaryId
         this.creatorRef = creatorRef
