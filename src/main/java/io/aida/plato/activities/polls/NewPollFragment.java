@@ -313,8 +313,11 @@ public final class NewPollFragment extends StarterFragment {
 
                                 @Override
                                 public void onSuccess(Boolean result) {
-                                    ((Button) _$_findCachedViewById(ResourceIds.request)).setEnabled(true);
-                                    ((Button) _$_findCachedViewById(ResourceIds.request)).setAlpha(1.0F);
+                                    Button request = (Button) _$_findCachedViewById(ResourceIds.request);
+                                    if (request != null) {
+                                        request.setEnabled(true);
+                                        request.setAlpha(1.0F);
+                                    }
                                     ToastUtils.showSuccessToast(NewPollFragment.this.getActivity(), "Created Poll Successfully");
                                     ImageUtils.hideKeyboard(NewPollFragment.this.getActivity());
                                     // On success the host activity is finished, which closes the
