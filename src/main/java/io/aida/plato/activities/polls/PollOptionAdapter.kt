@@ -53,6 +53,8 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
 
     private var currentAnswer: PollOptionRef? = null
 
+    private var answerPending = false
+
     init {
         // One bar colour per option, indexed by adapter position and sized by the option count at
         // construction time.
@@ -129,6 +131,8 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
             }
             if (!poll.isLeadingOption(option) && !isChosenOption(option)) {
                 holder.itemView.findViewById<LinearLayout>(R.id.choice_card).visibility = View.GONE
+            } else {
+                holder.itemView.findViewById<LinearLayout>(R.id.choice_card).visibility = View.VISIBLE
             }
         } else {
             holder.itemView.findViewById<ImageView>(R.id.status).visibility = View.VISIBLE
@@ -185,7 +189,7 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
                     if (!poll.isClosed()) {
                         // Only the first answer is submitted. Once currentAnswer is set, further
                         // taps do nothing.
-                        if (currentAnswer == null) {
+                        if (currentAnswer == null && !answerPending) {
                             val builder = JsonBuilder()
                             builder.put("poll_identity", poll.getIdentity())
                             // Non-null here because a row cannot be clicked before it has been
@@ -193,9 +197,10 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
                             builder.put("poll_option_id", option!!.id)
                             val jsonRepresentation = builder.build()
                             val answer = PollOptionRef(jsonRepresentation)
-                            // Dims the icon while the request is pending. A successful response
-                            // restores full opacity.
+                            // Dims the icon while the request is pending. The response restores
+                            // full opacity.
                             itemView.findViewById<ImageView>(R.id.status).alpha = 0.5F
+                            answerPending = true
                             pollService.submitAnswers(answer, ChoiceSubmitCallback(answer))
                         }
                     }
@@ -203,6 +208,8 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
 
                 inner class ChoiceSubmitCallback(private val answer: PollOptionRef) : IndexedCallback<String>() {
                     override fun onFailure(index: Int, errors: List<String>?) {
+                        answerPending = false
+                        this@PollOptionViewHolder.itemView.findViewById<ImageView>(R.id.status).alpha = 1.0F
                         ToastUtils.showInfoToast(context, strings.getString("poll_answer.message.error"))
                     }
 
