@@ -60,6 +60,8 @@ public final class PollsFragment extends StarterFragment {
 
     private PollsAdapter pollsAdapter;
 
+    private GenericPagingListener currentPagingListener;
+
     private HashMap viewCache;
 
     /**
@@ -94,6 +96,10 @@ public final class PollsFragment extends StarterFragment {
                     PollsAdapter adapter = pollsAdapter;
                     Intrinsics.checkNotNull(adapter);
                     list.setAdapter(PollsFragment.this.wrapAdapter(adapter));
+                    if (currentPagingListener != null) {
+                        ((RecyclerView) PollsFragment.this.getCachedView(ResourceIds.list)).removeOnScrollListener(currentPagingListener);
+                    }
+                    currentPagingListener = pagingListener;
                     ((RecyclerView) PollsFragment.this.getCachedView(ResourceIds.list)).addOnScrollListener(pagingListener);
                     PollsFragment.this.fadeOutProgress();
                 }
