@@ -118,6 +118,7 @@ class CommentsAdapter(private val context: Context,
                             if (upvoteStore.findById(comment!!.id) == null) {
                                 showUpvoteFilled()
                                 itemView.upvote.alpha = 0.5f
+                                val votedComment = comment!!
                                 // On failure the optimistic filled icon is reverted. The downvote
                                 // icon is left as it was because nothing has been changed locally.
                                 upvoteStore.upvote(comment!!, object : LoadCallback<String>() {
@@ -139,17 +140,19 @@ class CommentsAdapter(private val context: Context,
                                         // A comment should not sit in both stores, so any local
                                         // downvote is dropped once the upvote is confirmed, and
                                         // its icon is cleared.
-                                        downvoteStore.findById(comment!!.id)?.let {
+                                        downvoteStore.findById(votedComment.id)?.let {
                                             downvoteStore.deleteItem(it)
                                         }
 
-                                        resetDownvote()
+                                        if (comment === votedComment) {
+                                            resetDownvote()
 
-                                        showUpvoteFilled()
+                                            showUpvoteFilled()
+                                        }
 
                                         // The response data and comment key are published as a
                                         // PostEvent after every confirmed vote change.
-                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, votedComment.key))
                                     }
                                 })
                             } else {
@@ -157,6 +160,7 @@ class CommentsAdapter(private val context: Context,
                                 // onSuccess, and on failure nothing changes locally apart from the
                                 // alpha.
                                 itemView.upvote.alpha = 0.5f
+                                val votedComment = comment!!
                                 upvoteStore.removeUpvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.upvote.alpha = 1.0f
@@ -168,9 +172,9 @@ class CommentsAdapter(private val context: Context,
                                         itemView.upvote.alpha = 1.0f
 
                                         upvoteStore.deleteItem(reference)
-                                        resetUpvote()
+                                        if (comment === votedComment) resetUpvote()
 
-                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, votedComment.key))
                                     }
                                 })
                             }
@@ -198,6 +202,7 @@ class CommentsAdapter(private val context: Context,
                             if (downvoteStore.findById(comment!!.id) == null) {
                                 showDownvoteFilled()
                                 itemView.downvote.alpha = 0.5f
+                                val votedComment = comment!!
                                 downvoteStore.downvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.downvote.alpha = 1.0f
@@ -214,18 +219,21 @@ class CommentsAdapter(private val context: Context,
                                         // deleted.
                                         downvoteStore.saveLocalWithFlag(reference, true)
 
-                                        upvoteStore.findById(comment!!.id)?.let {
+                                        upvoteStore.findById(votedComment.id)?.let {
                                             upvoteStore.deleteItem(it)
                                         }
 
-                                        resetUpvote()
-                                        showDownvoteFilled()
+                                        if (comment === votedComment) {
+                                            resetUpvote()
+                                            showDownvoteFilled()
+                                        }
 
-                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, votedComment.key))
                                     }
                                 })
                             } else {
                                 itemView.downvote.alpha = 0.5f
+                                val votedComment = comment!!
                                 downvoteStore.removeDownvote(comment!!, object : LoadCallback<String>() {
                                     override fun onFailure(list: MutableList<String>?) {
                                         itemView.downvote.alpha = 1.0f
@@ -236,8 +244,8 @@ class CommentsAdapter(private val context: Context,
                                         itemView.downvote.alpha = 1.0f
 
                                         downvoteStore.deleteItem(reference)
-                                        resetDownvote()
-                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, comment!!.key))
+                                        if (comment === votedComment) resetDownvote()
+                                        de.greenrobot.event.EventBus.getDefault().post(PostEvent(data, votedComment.key))
                                     }
                                 })
                             }
