@@ -79,7 +79,14 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                         }
                     }
 
-                    override fun onFailure(errors: List<String>) {}
+                    override fun onFailure(errors: List<String>) {
+                        if (isViewReady()) {
+                            list.visibility = View.VISIBLE
+                            overlay.visibility = View.GONE
+
+                            Snackbar.make(requireView(), localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).show()
+                        }
+                    }
                 }
         )
     }
@@ -276,8 +283,10 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                 override fun onFailure(index: Int, errors: List<String>) { }
 
                 override fun onSuccess(index: Int, data: UserList) {
-                    val suggestionsResult = SuggestionsResult(queryToken, data)
-                    onReceiveSuggestionsResult(suggestionsResult, "users")
+                    if (isViewReady()) {
+                        val suggestionsResult = SuggestionsResult(queryToken, data)
+                        onReceiveSuggestionsResult(suggestionsResult, "users")
+                    }
                 }
             })
             return buckets
