@@ -300,11 +300,14 @@ class FramedPhotoActivity : ModalActivity() {
                 .progressBar(findViewById<ProgressBar>(progress))
                 .write(file)
                 .setCallback { e, result ->
+                    findViewById<ProgressBar>(progress).visibility = View.GONE
                     if (e != null || !result.exists()) {
-                        Sentry.capture(e)
-                    } else {
+                        if (e != null) {
+                            Sentry.capture(e)
+                        }
+                        ToastUtils.showInfoToast(this@FramedPhotoActivity, "Failed to download image frame")
+                    } else if (frame.id == selectedId) {
                         showFrameOverlay(frame, file)
-                        findViewById<ProgressBar>(progress).visibility = View.GONE
                     }
                 }
     }
