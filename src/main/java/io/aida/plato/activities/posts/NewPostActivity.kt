@@ -344,8 +344,8 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
                     // The thumbnail is taken only after the upload has completed. If it fails,
                     // this returns before createPost and the object already in the bucket stays.
                     // The button is re-enabled, so another tap starts a fresh upload.
+                    val retriever = MediaMetadataRetriever()
                     val videoThumb = try{
-                        val retriever = MediaMetadataRetriever()
                         retriever.setDataSource(videoPath)
                         // The argument is in microseconds, so 2 * 1000 asks for the frame nearest
                         // 2 ms into the clip.
@@ -359,6 +359,9 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
                         post.isEnabled = true
                         video_progress.visibility = View.GONE
                         return
+                    }
+                    finally {
+                        retriever.release()
                     }
 
                     post.alpha = 1f
@@ -494,6 +497,7 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
 
         val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(trackSelectionFactory)
+        video_player.player?.release()
         val player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
 
         // Local value shadowing the field, as in showAudioPlayer.
@@ -636,14 +640,15 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
         post.setOnClickListener{
             val title = title_text.text.toString().trim { it <= ' ' }
             val body = message_text.text.toString().trim { it <= ' ' }
+            val leadingTrimmed = message_text.text.toString().let { raw -> raw.length - raw.trimStart { c -> c <= ' ' }.length }
             val mentions = JsonArrayBuilder()
             message_text.mentionsText.mentionSpans.forEach {
                 if (it.mention is User) {
                     val mention = it.mention as User
-                    // Offsets are read from the editable text as typed, before the body is
-                    // trimmed.
-                    var start = message_text.editableText.getSpanStart(it)
-                    var end = message_text.editableText.getSpanEnd(it)
+                    // Offsets are read from the editable text as typed and shifted by the leading
+                    // whitespace that trimming removes from the body.
+                    var start = message_text.editableText.getSpanStart(it) - leadingTrimmed
+                    var end = message_text.editableText.getSpanEnd(it) - leadingTrimmed
                     val mentionObj = JsonObjectBuilder()
                     mentionObj.putInt("start", start)
                     mentionObj.putInt("end", end)
@@ -742,6 +747,10 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
                             }
                         }
 
+                        if (subCategorySelected == -1) {
+                            subCategorySelected = 0
+                            subCategoryId = subCategories[0].id
+                        }
                         sub_category_select.setSelected(subCategorySelected)
                     }
                     else{
@@ -819,8 +828,8 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
     // Request codes: 1000 camera capture, 1001 gallery pick, 1021 video trim, 1023 framed photo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // Only the crop branch checks the request code. A RESULT_CANCELED from any request,
-        // including the gallery, framed photo and trimmer screens, closes this screen. The
+        // A RESULT_CANCELED closes this screen only from the crop or the trimmer, which a video post
+        // needs for its path. A cancelled gallery or framed photo pick keeps the screen. The
         // request-specific blocks below still run afterwards for that same result.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP){
 
@@ -832,7 +841,7 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
             dismiss()
 
         }
-        else if (resultCode == Activity.RESULT_CANCELED){
+        else if (resultCode == Activity.RESULT_CANCELED && (requestCode == UCrop.REQUEST_CROP || requestCode == 1021)){
             dismiss()
         }
 
@@ -939,6 +948,12 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
     override fun onPause() {
         video_player.player?.stop()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        audio_player.player?.release()
+        video_player.player?.release()
+        super.onDestroy()
     }
 
 
