@@ -331,6 +331,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
         bottomBarBorder = requireView().findViewById(R.id.bottom_bar_border)
 
         slideList = requireView().findViewById(R.id.list)
+        layoutManager = LinearLayoutManager(activity)
 
         likeIcon = requireView().findViewById(R.id.like)
         likeCountView = requireView().findViewById(R.id.like_count)
@@ -375,9 +376,9 @@ class PresentationDetailFragment : LoadingRetryFragment() {
         if (event.type == Presentation.typeKey()) {
             val newPost = Presentation(JsonParser.parse(event.data))
 
-            // Only a presentation with the same id replaces the current one and rebinds. This
-            // needs presentation to be non-null by the time an event arrives.
-            if (newPost.getId2() == this.presentation!!.getId2()) {
+            // Only a presentation with the same id replaces the current one and rebinds. Events
+            // that arrive before a presentation is loaded are ignored.
+            if (this.presentation != null && newPost.getId2() == this.presentation!!.getId2()) {
                 this.presentation = newPost
                 bindPresentation()
             }
