@@ -242,14 +242,18 @@ class PresentationViewHolder(private val view: View,
         // heading.
         heading.visibility = View.GONE
 
-        // The cover stays GONE from init unless the deck has one.
+        // The cover is shown only when the deck has one.
         if (slideDeck.hasCover()) {
             coverImage.visibility = View.VISIBLE
             coverImage.setCover(slideDeck.getCover())
         }
+        else {
+            coverImage.visibility = View.GONE
+        }
 
         val user = slideDeck.getUser()
         if (user != null) {
+            header.visibility = View.VISIBLE
             if (StringUtils.hasText(user.getPhotoUrl())) {
                 Picasso.get().load(user.getPhotoUrl()).into(authorImage)
             }
