@@ -26,6 +26,7 @@ class PresentationsFragment : StarterFragment() {
     private var featureId: String? = null
     private var presenter: PresentationsPresenter? = null
     private var model: PresentationList? = null
+    private var scrollListener: GenericPagingListener<PresentationList>? = null
 
     class ItemEquality : ItemComparator<Presentation> {
         override fun areItemsEqual(t1: Presentation, t2: Presentation): Boolean {
@@ -52,7 +53,9 @@ class PresentationsFragment : StarterFragment() {
                 listView!!.layoutManager = layoutManager
                 listView!!.setHasFixedSize(true)
                 listView!!.adapter = wrapAdapter(presenter!!)
+                scrollListener?.let { listView!!.removeOnScrollListener(it) }
                 listView!!.addOnScrollListener(pagingListener)
+                scrollListener = pagingListener
                 fadeOutProgress()
             }
         })
