@@ -88,6 +88,7 @@ class SlidesAdapter(
         private var title: TextView
         private var subtitle: TextView
         private var separator: View
+        private var slideTarget: AspectImageTarget? = null
 
         init {
             container = view.findViewById(R.id.container)
@@ -114,6 +115,14 @@ class SlidesAdapter(
         }
 
         fun bind(slide: Slide) {
+            slideTarget?.let {
+                Picasso.get().cancelRequest(it)
+                // A cancelled target gets no callback; this drops it from AspectImageTarget's
+                // pending set so the old card's context is not held forever.
+                it.onBitmapFailed(null, null)
+            }
+            slideTarget = null
+            slideImage.setImageDrawable(null)
             title.text = slide.title
             // Reset on every bind so a recycled holder that showed a video does not keep its
             // overlay.
@@ -124,16 +133,20 @@ class SlidesAdapter(
                     videoContainer.visibility = View.VISIBLE
                     videoImage.setImageBitmap(videoIconBitmap)
                     val imgUrl = "https://img.youtube.com/vi/" + slide.videoId + "/0.jpg"
+                    val target = AspectImageTarget(context, slideImage, false)
+                    slideTarget = target
                     Picasso.get().load(imgUrl)
-                        .into(AspectImageTarget(context, slideImage, false))
+                        .into(target)
                 } else {
                     // With no video id, the play icon is shown in place of a thumbnail.
                     slideImage.setImageBitmap(videoIconBitmap)
                 }
             } else if (slide.isImageType()) {
                 if (StringUtils.hasText(slide.imageUrl)) {
+                    val target = AspectImageTarget(context, slideImage, false)
+                    slideTarget = target
                     Picasso.get().load(slide.imageUrl)
-                        .into(AspectImageTarget(context, slideImage, false))
+                        .into(target)
                 } else {
                     // With no image URL, the gallery icon is shown instead.
                     slideImage.setImageBitmap(galleryIconBitmap)
