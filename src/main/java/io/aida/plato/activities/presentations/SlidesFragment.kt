@@ -67,6 +67,7 @@ class SlidesFragment : StarterFragment() {
     private var currentIndex: Int = 0
 
     private var youTubePlayer: YouTubePlayer? = null
+    private var activeInitListener: YouTubeInitListener? = null
 
     private var fullscreen: Boolean = false
     private var viewCache: HashMap<Any, Any>? = null
@@ -192,7 +193,9 @@ class SlidesFragment : StarterFragment() {
                 transaction.replace(R.id.youtube_layout, player)
                 transaction.commit()
                 contentImage.setImageResource(R.drawable.image_loading_placeholder)
-                player.initialize(getString(R.string.youtube_api_key), YouTubeInitListener(videoId))
+                val listener = YouTubeInitListener(videoId)
+                activeInitListener = listener
+                player.initialize(getString(R.string.youtube_api_key), listener)
             } else {
                 // With no video id, only a toast is shown and the views are left as they were.
                 ToastUtils.showInfoToast(activity, localiser.translate("presentation.message.error"))
@@ -208,6 +211,10 @@ class SlidesFragment : StarterFragment() {
         override fun onInitializationSuccess(provider: YouTubePlayer.Provider,
                                              player: YouTubePlayer, wasRestored: Boolean) {
 
+            if (activeInitListener !== this) {
+                player.release()
+                return
+            }
             youTubePlayer = player
             contentImage.visibility = View.GONE
             youtubeLayout.visibility = View.VISIBLE
@@ -273,7 +280,9 @@ class SlidesFragment : StarterFragment() {
         // Releases the previous slide's player before the next slide is bound.
         if (youTubePlayer != null) {
             youTubePlayer!!.release()
+            youTubePlayer = null
         }
+        activeInitListener = null
 
         val slideCount = presentation!!.slideshow!!.slideCount
         nextButton.alpha = 1f
@@ -291,6 +300,9 @@ class SlidesFragment : StarterFragment() {
         if (index == lastIndex) {
             val bitmap = ImageUtils.tintedBitmap(requireActivity(), R.drawable.finish_flag_filled,
                     themer.accentColor())
+            nextButton.setImageBitmap(bitmap)
+        } else {
+            val bitmap = ImageUtils.tintedBitmap(requireActivity(), R.drawable.forward, themer.accentColor())
             nextButton.setImageBitmap(bitmap)
         }
 
@@ -353,7 +365,7 @@ class SlidesFragment : StarterFragment() {
         controlsFrame.setOnClickListener {
             bottomBar.visibility = View.VISIBLE
             if (fullscreen) {
-                bottomBar.postDelayed({ bottomBar.visibility = View.GONE }, 3000)
+                bottomBar.postDelayed({ if (fullscreen) bottomBar.visibility = View.GONE }, 3000)
             }
         }
     }
