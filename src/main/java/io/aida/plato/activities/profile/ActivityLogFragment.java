@@ -59,6 +59,8 @@ public final class ActivityLogFragment extends StarterFragment {
 
     private HashMap viewCache;
 
+    private FeedPagingListener scrollPagingListener;
+
     /**
      * Shows and starts the wheel, then requests recent activity for the current filters.
      */
@@ -72,17 +74,19 @@ public final class ActivityLogFragment extends StarterFragment {
         wheel.spin();
         ActivityLogFeature feature = dataLoader;
         Intrinsics.checkNotNull(feature);
+        final TimelineAdapter target = adapter;
         feature.getRecentActivity(new LoadCallback<TimelineList>() {
 
             @Override
             public void onSuccess(TimelineList data)
             {
                 Intrinsics.checkNotNullParameter(data, "data");
-                // Results are added only while isViewReady() holds. adapter is read when the
-                // callback runs; setupRecyclerView assigns it after calling loadData.
-                if(isViewReady())
+                // Results are added only while isViewReady() holds and the adapter current when
+                // the request was made is still in use; setupRecyclerView assigns it before
+                // calling loadData.
+                if(isViewReady() && target == adapter)
                 {
-                    TimelineAdapter timelineAdapter = adapter;
+                    TimelineAdapter timelineAdapter = target;
                     Intrinsics.checkNotNull(timelineAdapter);
                     timelineAdapter.addNewItems(data);
                     View wheelView = ActivityLogFragment.this.progressWheel;
@@ -91,10 +95,16 @@ public final class ActivityLogFragment extends StarterFragment {
                 }
             }
 
-            // Errors are ignored and the list stays as it is.
+            // On errors the list stays as it is and the wheel is hidden.
             @Override
             public void onFailure(List<String> errors)
             {
+                if(isViewReady() && target == adapter)
+                {
+                    View failedWheelView = ActivityLogFragment.this.progressWheel;
+                    Intrinsics.checkNotNull(failedWheelView);
+                    failedWheelView.setVisibility(8);
+                }
             }
 
     }, activeFilters);
@@ -112,7 +122,6 @@ public final class ActivityLogFragment extends StarterFragment {
      */
     private final void setupRecyclerView()
     {
-        loadData();
         TimelineList timelineList = new TimelineList();
         FragmentActivity currentActivity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(currentActivity);
@@ -141,8 +150,14 @@ public final class ActivityLogFragment extends StarterFragment {
         adaptedList.setAdapter(wrapAdapter(adapter));
         RecyclerView scrolledList = this.recyclerView;
         Intrinsics.checkNotNull(scrolledList);
+        if(scrollPagingListener != null)
+        {
+            scrolledList.removeOnScrollListener(scrollPagingListener);
+        }
         scrolledList.addOnScrollListener(pagingListener);
+        scrollPagingListener = pagingListener;
         RecyclerViews.disableChangeAnimations(this.recyclerView);
+        loadData();
     }
 
     /**
