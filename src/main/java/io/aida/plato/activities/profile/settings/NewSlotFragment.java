@@ -122,6 +122,11 @@ public final class NewSlotFragment extends StarterFragment {
                 NewSlotFragment.getPollsService(NewSlotFragment.this).updateConfig(config, new LoadCallback<PlatoApp>() {
                     @Override
                     public void onFailure(List<String> errorList) {
+                        Button failedButton = (Button)NewSlotFragment.this.findChildView(ResourceIds.request);
+                        if (failedButton != null) {
+                            failedButton.setEnabled(true);
+                            failedButton.setAlpha(1.0F);
+                        }
                         ToastUtils.showInfoToast(NewSlotFragment.this.getActivity(), "Failed");
                     }
 
@@ -131,11 +136,10 @@ public final class NewSlotFragment extends StarterFragment {
                         // and the host activity is closed.
                         Intrinsics.checkNotNullParameter(data, "data");
                         Button requestButton = (Button)NewSlotFragment.this.findChildView(ResourceIds.request);
-                        Intrinsics.checkNotNullExpressionValue(requestButton, "request");
-                        requestButton.setEnabled(true);
-                        requestButton = (Button)NewSlotFragment.this.findChildView(ResourceIds.request);
-                        Intrinsics.checkNotNullExpressionValue(requestButton, "request");
-                        requestButton.setAlpha(1.0F);
+                        if (requestButton != null) {
+                            requestButton.setEnabled(true);
+                            requestButton.setAlpha(1.0F);
+                        }
                         ToastUtils.showErrorToast(NewSlotFragment.this.getActivity(), "Created Poll Successfully");
                         ImageUtils.refresh(NewSlotFragment.this.getActivity());
 
