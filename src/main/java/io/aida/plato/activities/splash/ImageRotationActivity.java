@@ -24,6 +24,7 @@ import java.io.IOException;
  */
 public final class ImageRotationActivity extends OrganisationActivity {
     private ImageView imageView;
+    private final Handler handler = new Handler();
 
     @Override
     @TargetApi(21)
@@ -72,7 +73,7 @@ public final class ImageRotationActivity extends OrganisationActivity {
             fileStream = BitmapFactory.decodeFile(file.getAbsolutePath());
             ImageView view = this.imageView;
             ImageLoader.showBitmap(this, view, fileStream);
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            this.handler.postDelayed((Runnable)(new Runnable() {
                 @Override
                 public final void run() {
                     ImageRotationActivity.this.showSlide(attachments, index + 1);
@@ -85,6 +86,12 @@ public final class ImageRotationActivity extends OrganisationActivity {
         SplashRouter router = SplashRouter.INSTANCE;
         router.navigate(router.getStepStart(), this, this.getLevel());
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
