@@ -26,6 +26,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private var delayMillis = 2000
 
+    private val handler = Handler(Looper.getMainLooper())
     private var gifDrawable: GifDrawable? = null
     private var gif_resource = 0
     private lateinit var gif_drawable: GifImageView
@@ -73,7 +74,7 @@ class SplashActivity : AppCompatActivity() {
         // A missing "id" extra becomes an empty string.
         val id = intent.extras?.getString("id") ?: ""
         // Opens the passed link once the splash delay is over, otherwise continues the normal start flow
-        Handler(Looper.getMainLooper()).postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             if (linkUrl != null) {
                 try {
                     val resourceUri = ResourceUri(linkUrl)
@@ -101,5 +102,10 @@ class SplashActivity : AppCompatActivity() {
                 routeToHome()
             }
         }, delayMillis.toLong())
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
