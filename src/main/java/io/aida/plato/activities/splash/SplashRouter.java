@@ -76,9 +76,9 @@ public final class SplashRouter {
     private final void launchProfileOrHome(Activity activity, Level level, PlatoApp platoApp) {
         User currentUser = new UserApi(activity, level).getCurrentUser();
         if (currentUser != null) {
-            if (!AppHelperInstance.instance.isProfileSkipped(activity, level)
-                    && currentUser.hasFilledAdditionalFields(platoApp.getAllFields())
-                    && currentUser.hasMandatoryFields(platoApp.getRequiredUserFields())) {
+            if (AppHelperInstance.instance.isProfileSkipped(activity, level)
+                    || (currentUser.hasFilledAdditionalFields(platoApp.getAllFields())
+                    && currentUser.hasMandatoryFields(platoApp.getRequiredUserFields()))) {
                 INSTANCE.launchMainActivity(activity, level);
             } else {
                 Intent intent = new Intent(activity, EditProfileModalActivity.class);
