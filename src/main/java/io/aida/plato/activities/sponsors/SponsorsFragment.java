@@ -109,6 +109,7 @@ public final class SponsorsFragment extends StarterFragment{
                 Activity activity = getActivity();
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                 adapter = new SponsorsAdapter(requireActivity(), SponsorsFragment.this.data, getLevel());
+                applyFilters();
                 RecyclerView list = (RecyclerView) findCachedView(ResourceIds.list);
                 list.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
                 ((RecyclerView) findCachedView(ResourceIds.list)).setHasFixedSize(true);
@@ -164,9 +165,12 @@ public final class SponsorsFragment extends StarterFragment{
                 }
             }
 
-            // On failure the listener's onComplete is never called.
+            // On failure the listener still completes, so the refresh state ends.
             @Override
             public void onFailure(List<String> errors) {
+                if (listener != null) {
+                    listener.onComplete();
+                }
             }
         });
     }
