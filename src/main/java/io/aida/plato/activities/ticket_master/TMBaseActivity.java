@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -115,7 +116,7 @@ public abstract class TMBaseActivity extends TicketMasterBaseActivity {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            html = html.replace("{{" + key + "}}", json.optString(key, ""));
+            html = html.replace("{{" + key + "}}", TextUtils.htmlEncode(json.optString(key, "")));
         }
         final WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient() {
