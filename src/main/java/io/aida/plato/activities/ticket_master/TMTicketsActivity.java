@@ -224,7 +224,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     this.ticketsFetching = true;
                     MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) findCachedView(ResourceIds.data_fetch_indicator);
                     Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
-                    // Shown here and hidden only when the log fetch that follows succeeds.
+                    // Shown here and hidden when the log fetch that follows ends, or when this request fails.
                     data_fetch_indicator.setVisibility(0);
                     TicketRepository ticketRepository = this.ticketsService;
                     if (ticketRepository != null) {
@@ -247,6 +247,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                             @Override
                             public void onFailure(List<String> list) {
                                 TMTicketsActivity.access$setTicketsFetching$p(TMTicketsActivity.this, false);
+                                MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) TMTicketsActivity.this.findCachedView(ResourceIds.data_fetch_indicator);
+                                Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
+                                data_fetch_indicator.setVisibility(4);
                             }
                         });
                     } else {
@@ -293,6 +296,10 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
 
                     @Override
                     public void onFailure(List<String> list) {
+                        MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) TMTicketsActivity.this.findCachedView(ResourceIds.data_fetch_indicator);
+                        Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
+                        data_fetch_indicator.setVisibility(4);
+                        TMTicketsActivity.access$setTicketLogsFetching$p(TMTicketsActivity.this, false);
                     }
                 });
             } else {
