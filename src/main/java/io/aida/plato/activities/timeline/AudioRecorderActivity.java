@@ -105,6 +105,8 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 try {
                     mediaRecorder.prepare();
                 } catch (IOException ignored) {
+                    mediaRecorder.release();
+                    return;
                 }
                 mediaRecorder.start();
                 // The recorder is stored only after start, and the amplitude loop below runs only
@@ -238,6 +240,8 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                                 play_button.setVisibility(0);
                                 ImageView stop_play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_play_button);
                                 stop_play_button.setVisibility(8);
+                                TextView play_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
+                                play_text.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.play"));
                             }
                         });
                     }
@@ -309,6 +313,20 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 AudioRecorderActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     @Override
