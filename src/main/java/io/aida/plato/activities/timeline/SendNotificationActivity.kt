@@ -313,7 +313,7 @@ class SendNotificationActivity : ModalActivity() {
             dismiss()
 
             //If the user cancelled
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
             dismiss()
         }
 
