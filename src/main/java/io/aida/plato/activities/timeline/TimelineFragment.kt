@@ -254,12 +254,14 @@ class TimelineFragment : StarterFragment() {
             timelineRepository!!.loadItems("", "", tag,
                     mapOf(), buildGroupParams(), object : LoadCallback<TimelineList>() {
                 override fun onFailure(errors: MutableList<String>?) {
+                    if (!isViewReady()) { event?.onComplete(); return }
                     fadeOutProgress()
                     loading_overlay_container.visibility = View.GONE
                     event?.onComplete()
                 }
 
                 override fun onSuccess(data: TimelineList) {
+                    if (!isViewReady()) { event?.onComplete(); return }
                     loading_overlay_container.visibility = View.GONE
                     fadeOutProgress()
                     event?.onComplete()
@@ -761,6 +763,8 @@ class TimelineFragment : StarterFragment() {
                 .putString("feature_id", featureId).commit()
                 startActivityForResult(intent, 1002)
             } else {
+                photoFile?.delete()
+                photoFile = null
                 ToastUtils.showInfoToast(activity, "Unable to access audio")
             }
         }
