@@ -300,10 +300,13 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       if (jobRequiredFields.hasCustomerLocation(this.job.getState())) {
          ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(0);
          if (this.job.hasLocationId()) {
+            ((RelativeLayout) this.findCachedView(ResourceIds.address_card)).setVisibility(0);
+            ((TextView) this.findCachedView(ResourceIds.location_label)).setVisibility(0);
             ((TextView) this.findCachedView(ResourceIds.address)).setText(this.job.getLocationId());
             RelativeLayout mapContainer;
             if (this.job.getLocation().getLatitude() != null) {
                if (this.job.getLocation().getLongitude() != null) {
+                  ((RelativeLayout) this.findCachedView(ResourceIds.map_container)).setVisibility(0);
                   // Map setup runs one second later. The isAlive check drops it if the fragment is
                   // no longer alive by then.
                   new Handler().postDelayed(new Runnable() {
@@ -659,7 +662,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       if (Objects.equals(event.getType(), Job.Companion.getType())) {
          Job updatedJob = new Job(JsonParser.instance.toJsonObject(event.getData()));
          String id = updatedJob.getId();
-         if (Objects.equals(id, this.job.getId())) {
+         if (this.job != null && Objects.equals(id, this.job.getId())) {
             this.job = updatedJob;
             this.bindJob();
          }
