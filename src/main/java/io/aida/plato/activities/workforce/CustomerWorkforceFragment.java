@@ -258,7 +258,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         JobConfig config = this.jobConfiguration;
         View rootView = this.requireView();
         Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
-        // The adapter is replaced on each rebuild, while the layout manager created in onCreate is
+        // The adapter is replaced on each rebuild, while the layout manager created in initViews is
         // reused.
         this.jobsAdapter = new JobCardAdapter(activity, jobs, level, featureId, config, pagingListener, rootView);
         RecyclerView list = (RecyclerView) this.findCachedView(ResourceIds.list);
@@ -430,6 +430,12 @@ public final class CustomerWorkforceFragment extends StarterFragment {
 
                         @Override
                         public void onFailure(List<String> errors) {
+                            if (CustomerWorkforceFragment.this.isViewReady()) {
+                                CustomerWorkforceFragment.refreshJobsList(CustomerWorkforceFragment.this);
+                                CustomerWorkforceFragment.refreshCurrentState(CustomerWorkforceFragment.this);
+                                // fetchJobsInRange always fails with null errors, so a fixed message is shown.
+                                ToastUtils.showInfoToast(CustomerWorkforceFragment.this.getActivity(), CustomerWorkforceFragment.this.getLocaliser().translate("connection.message.error"));
+                            }
                         }
                     });
                 }
@@ -486,6 +492,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
     @Override
     public void initViews() {
         RecyclerViews.disableChangeAnimations((RecyclerView) this.findCachedView(ResourceIds.list));
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
     }
 
     @Override
@@ -550,7 +557,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         JobsFeature repository = this.jobRepository;
         Intrinsics.checkNotNull(repository);
         this.jobConfiguration = repository.getFromRepository();
-        // Created once per fragment and reused by every buildJobsList call.
+        // Made again in initViews for each new view; this one serves calls before the view exists.
         this.layoutManager = new LinearLayoutManager(this.getActivity());
     }
 
