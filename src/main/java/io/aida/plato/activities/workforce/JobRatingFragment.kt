@@ -121,8 +121,10 @@ class JobRatingFragment : StarterFragment() {
                             fadeOutProgress()
                         }
 
-                        // On failure nothing is rendered and the progress is not faded out.
+                        // On failure nothing is rendered and the error is shown. The progress is not
+                        // faded out, since the rate button needs a job.
                         override fun onFailure(errors: List<String>?) {
+                            ToastUtils.showInfoToast(activity, errors?.firstOrNull() ?: "Could not load the job")
                         }
                     })
         }
@@ -241,7 +243,7 @@ class JobRatingFragment : StarterFragment() {
         if (event.type == Job.getType()) {
             val Job = Job(JsonParser.parseObject(event.json))
 
-            if (Job.id == job!!.id) {
+            if (job != null && Job.id == job?.id) {
                 job = Job
                 renderJob()
             }
