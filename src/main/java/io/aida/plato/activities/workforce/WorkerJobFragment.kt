@@ -377,7 +377,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
         if (!StringUtils.isEmpty(job.customerSignatureUrl) && showCustomerSignature) {
             signatureContainer.visibility = View.VISIBLE
-            signatureLabel.text = localiser!!.getString("job.labels.amount")
+            signatureLabel.text = localiser!!.getString("job.labels.customer_signature")
             Picasso.get().load(job.customerSignatureUrl).into(signatureImage)
         } else {
             signatureContainer.visibility = GONE
@@ -388,12 +388,13 @@ class WorkerJobFragment : LoadingRetryFragment() {
             notesContainer.visibility = GONE
         } else {
             notesContainer.visibility = View.VISIBLE
-            notesLabel.text = localiser!!.getString("job.labels.amount")
+            notesLabel.text = localiser!!.getString("jobs.labels.notes")
             notesText.text = job.notes
         }
 
 
         if (!StringUtils.isEmpty(job.locationId) && showAddress) {
+            addressCard.visibility = View.VISIBLE
             addressText.text = job.locationId
         } else {
             addressCard.visibility = GONE
@@ -843,7 +844,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
     fun onEvent(event: PostEvent) {
         if (event.type == Job.COMPANION.key) {
             val job = Job(JsonParser.instance.parseObject(event.data))
-            if (job.id == this.job.id) {
+            if (this::job.isInitialized && job.id == this.job.id) {
                 this.job = job
                 bindJobDetails()
             }
