@@ -279,8 +279,10 @@ class WorkforceJobFormFragment: StarterFragment() {
                 view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.VISIBLE
                 jobLogRepository.submitItem(Note(log), object: LoadCallback<String>() {
                     override fun onFailure(messages: List<String>?) {
-                        view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
-                        ToastUtils.warning(activity, localiser.getString("job_form.messages.error"))
+                        if (isAdded) {
+                            view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
+                            ToastUtils.warning(activity, localiser.getString("job_form.messages.error"))
+                        }
                     }
 
                     override fun onSuccess(result: String) {
@@ -304,20 +306,24 @@ class WorkforceJobFormFragment: StarterFragment() {
             view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.VISIBLE
             storeRepository!!.createJob(Job(jsonObj) , object : LoadCallback<Job>() {
                 override fun onFailure(messages: List<String>?) {
-                    view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
-                    ToastUtils.error(activity, localiser.getString("job_form.messages.error"))
+                    if (isAdded) {
+                        view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
+                        ToastUtils.error(activity, localiser.getString("job_form.messages.error"))
+                    }
                 }
 
                 override fun onSuccess(result: Job) {
-                    ToastUtils.success(activity, localiser.getString("job_form.message.success"))
-                    ImageUtils.reset(activity)
-                    requireActivity().finish()
-                    // A final transition ends with a message only. Any other transition opens the
-                    // saved job's modal.
-                    if(jobTransition.isFinal()) {
-                        ToastUtils.success(activity, "Submitted succesfully!")
-                    } else {
-                        openJobModal(result)
+                    if (isAdded) {
+                        ToastUtils.success(activity, localiser.getString("job_form.message.success"))
+                        ImageUtils.reset(activity)
+                        requireActivity().finish()
+                        // A final transition ends with a message only. Any other transition opens the
+                        // saved job's modal.
+                        if(jobTransition.isFinal()) {
+                            ToastUtils.success(activity, "Submitted succesfully!")
+                        } else {
+                            openJobModal(result)
+                        }
                     }
 
                 }
@@ -523,15 +529,17 @@ class WorkforceJobFormFragment: StarterFragment() {
 
             override fun onStateChanged(i: Int, transferState: TransferState) {
                 if (TransferState.COMPLETED == transferState) {
-                    view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
+                    view?.findViewById<RelativeLayout>(R.id.overlay)?.visibility = View.GONE
                     selectedRow!!.setValue("https://$bucket/"+file)
                     rowAdapter!!.notifyDataSetChanged()
                 }
             }
 
             override fun onError(i: Int, ex: Exception) {
-                view!!.findViewById<RelativeLayout>(R.id.overlay)!!.visibility = View.GONE
-                ToastUtils.error(activity, "Failed to upload file")
+                view?.findViewById<RelativeLayout>(R.id.overlay)?.visibility = View.GONE
+                if (isAdded) {
+                    ToastUtils.error(activity, "Failed to upload file")
+                }
             }
 
         }
@@ -546,8 +554,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         try {
             dir = FileUtils.imageDirectory(requireActivity(), level)
         } catch (e: IOException) {
-            ToastUtils.error(activity, localiser.getString("global.message.image_setting_failure"))
-            return final_bitmap
+            throw e
         }
 
         val file = File(dir, UUID.randomUUID().toString() + ".png")
@@ -668,9 +675,9 @@ class WorkforceJobFormFragment: StarterFragment() {
                                 }
 
                                 override fun onSuccess(result: JSONObject) {
-                                    view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = true
-                                    view!!.findViewById<Button>(R.id.workforce_store_search)!!.alpha = 1f
                                     if (isAdded) {
+                                        view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = true
+                                        view!!.findViewById<Button>(R.id.workforce_store_search)!!.alpha = 1f
                                         val count: Int = JsonParser.getInt(result, "count", 0)
                                         // A store that already has jobs only changes the message
                                         // shown. Both branches reveal the form once the dialog is
@@ -704,7 +711,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                                 }
 
                             })
-                        } else {
+                        } else if (view != null) {
                             view!!.findViewById<Button>(R.id.workforce_store_search)!!.isEnabled = true
                             view!!.findViewById<Button>(R.id.workforce_store_search)!!.alpha = 1f
                             ConfirmDialog.show(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), object: LoadCallback<Boolean>() {
