@@ -44,12 +44,13 @@ class ItemsAdapter(private val context: Context, private val jobReportItems: Job
     override fun onBindViewHolder(holder: ItemsAdapter.ItemViewHolder, position: Int) {
         val jobSection = jobReportItems[position]
 
-        // The summary title appears only for footer items. init hides it, and nothing here hides
-        // it again.
+        // The summary title appears only for footer items. Other items hide it.
         if(jobSection.isFooter){
             val labelProvider = LocalizedStringProvider(context,level)
             holder.titleView.visibility = View.VISIBLE
             holder.titleView.text = labelProvider.getString("job_reports.labels.summary")
+        }else{
+            holder.titleView.visibility = View.GONE
         }
 
         holder.item = jobSection
