@@ -113,7 +113,7 @@ public final class JobReportFragment extends StarterFragment {
 
                 @Override
                 public void onFailure(List<String> list) {
-
+                    ToastUtils.showInfoToast(JobReportFragment.this.getActivity(), "Report fetch failed");
                 }
             });
 
@@ -153,7 +153,7 @@ public final class JobReportFragment extends StarterFragment {
 
                         // Fetches that finish after the view is destroyed are ignored. Each
                         // successful fetch replaces both the layout manager and the adapter.
-                        if (isViewReady()) {
+                        if (isViewReady() && loader == reportLoader) {
                             layoutManager = new LinearLayoutManager(getActivity());
                             // jobModel comes from onCreate and must be non-null here.
                             adapter = new ItemsAdapter(requireActivity(), jobSectionList, Objects.requireNonNull(jobReport), getLevel(), Objects.requireNonNull(featureId), Objects.requireNonNull(jobModel));
