@@ -89,14 +89,16 @@ public final class JobReportExcelFragment extends StarterFragment {
 		LoginGuard.requireLogin(getActivity(), getLevel(), new Action() {
 			@Override
 			public final void execute() {
-				loader = new JobReportFeature(JobReportExcelFragment.this.requireActivity(), featureId,
+				final JobReportFeature requestLoader = new JobReportFeature(JobReportExcelFragment.this.requireActivity(), featureId,
 						JobReportExcelFragment.this.getLevel());
+				loader = requestLoader;
 				loader.fetchReport(selectedDate, report, new LoadCallback<JobSectionList>() {
 					@Override
 					public void onSuccess(JobSectionList data) {
 						// The fetch is asynchronous, so the view may already be gone when it
 						// returns.
-						if (JobReportExcelFragment.this.isViewReady()) {
+						if (JobReportExcelFragment.this.isViewReady() && loader == requestLoader) {
+							tableContainer.removeAllViews();
 							TableView tableView = (TableView) LayoutInflater.from(JobReportExcelFragment.this.getActivity())
 									.inflate(R.layout.job_report_excel_table_view, tableContainer)
 									.findViewById(R.id.content_container);
@@ -251,6 +253,9 @@ public final class JobReportExcelFragment extends StarterFragment {
 
 				@Override
 				public void onFailure(List<String> errors) {
+					if (JobReportExcelFragment.this.isViewReady()) {
+						ToastUtils.showInfoToast(JobReportExcelFragment.this.getActivity(), "Report load failed");
+					}
 				}
 			});
 		} else {
