@@ -101,8 +101,8 @@ class WorkerTargetFocusFragment : StarterFragment() {
     ) : FragmentCallback<JobConfig>(fragment) {
         /**
          * Chained loads: job configuration, then the signed-in user's targets, then their
-         * subordinates. The view is bound only after all three succeed. Every failure callback is
-         * empty.
+         * subordinates. The view is bound only after all three succeed. Any failure shows an error
+         * and closes the screen.
          */
         override fun onResult(success: Boolean, data: JobConfig) {
             if (success) {
@@ -128,6 +128,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
                                                 "No target fields"
                                             )
                                             owner.activity?.finish()
+                                            return
                                         }
                                         // Rebinds everything for the chosen field.
                                         owner.refreshView()
@@ -135,15 +136,25 @@ class WorkerTargetFocusFragment : StarterFragment() {
                                     }
 
                                     override fun onFailure(errors: MutableList<String>?) {
+                                        owner.onLoadFailed()
                                     }
                                 })
                         }
 
                         override fun onFailure(errors: MutableList<String>?) {
+                            owner.onLoadFailed()
                         }
                     })
+            } else {
+                owner.onLoadFailed()
             }
         }
+    }
+
+    private fun onLoadFailed() {
+        ToastUtils.showInfoToast(activity, localiser.getString("global.message.error"))
+        fadeOutProgress()
+        activity?.finish()
     }
 
     private fun bindWorkerProfile() {
@@ -327,6 +338,10 @@ class WorkerTargetFocusFragment : StarterFragment() {
                         period,
                         object : LoadCallback<Void>() {
                             override fun onSuccess(result: Void?) {
+                                if (view == null) {
+                                    saving = false
+                                    return
+                                }
                                 requireView().findViewById<RelativeLayout>(R.id.next_container).alpha =
                                     1f
                                 saving = false;
@@ -345,6 +360,10 @@ class WorkerTargetFocusFragment : StarterFragment() {
                             }
 
                             override fun onFailure(errors: MutableList<String>?) {
+                                if (view == null) {
+                                    saving = false
+                                    return
+                                }
                                 ToastUtils.showInfoToast(
                                     activity,
                                     localiser.getString("global.message.error")
