@@ -398,7 +398,12 @@ class WorkerTargetsFragment: StarterFragment() {
                             val subHistogram =
                                     targetField.achievementBreakdown[selected!!] as HashMap<String, Int>?
 
-                            if (subHistogram != null) populateBreakdownList(subHistogram)
+                            if (subHistogram != null) {
+                                val empty = subHistogram.isEmpty()
+                                requireView().findViewById<RecyclerView>(R.id.achievement_breakdown_list).visibility = if (empty) View.GONE else View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.achievement_breakdown_no_breakdown_values_label).visibility = if (empty) View.VISIBLE else View.GONE
+                                populateBreakdownList(subHistogram)
+                            }
                         }
                     }
             )
