@@ -74,6 +74,11 @@ class MyIncentivesPresenter(private val activity: Activity,
             override fun onFailure(errors: List<String>?) {
                 incentives = IncentiveList()
                 showIncentives()
+                // The submitter reports failures with null errors, so a general message is shown then.
+                val message = if (errors.isNullOrEmpty()) localiser.getString("global.message.error") else errors.joinToString("\n")
+                if (fragment.isViewReady()) {
+                    view.findViewById<TextView>(ResourceIds.my_incentives_highlight).text = message
+                }
             }
         })
     }
