@@ -29,6 +29,7 @@ import io.aida.plato.repository2.JobTargetFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.image.ImageLoader2
 import java.util.Locale
 import org.threeten.bp.LocalDate
@@ -52,6 +53,7 @@ class SubordinatesTargetAchView(val activity: Activity,
 
     private val imageLoader = ImageLoader2()
     private var loaded = false
+    private var latestRequest = 0
 
     private fun showContent() {
         view.findViewById<RelativeLayout>(ResourceIds.subordinates_target_ach_loading_container).visibility = View.GONE
@@ -61,11 +63,12 @@ class SubordinatesTargetAchView(val activity: Activity,
 
     private fun loadSubordinates(selectedPeriod: LocalDate) {
         showLoading()
+        val request = ++latestRequest
         jobTargetsService.getSubordinates(formatPeriod(selectedPeriod), worker, object : LoadCallback<UserList>() {
             override fun onSuccess(data: UserList) {
                 // A result that arrives when the fragment's view is not ready is dropped, and no
                 // view is touched.
-                if (fragment.isViewReady()) {
+                if (fragment.isViewReady() && request == latestRequest) {
                     showContent()
                     // With no reportees the list and its label are hidden and the set-target
                     // action is turned off. Otherwise the action is turned on.
@@ -76,6 +79,7 @@ class SubordinatesTargetAchView(val activity: Activity,
                         view.findViewById<TextView>(ResourceIds.subordinates_target_ach_achievements_label).visibility = View.GONE
                         fragment.setSetTargetVisible(false)
                     } else {
+                        view.findViewById<TextView>(ResourceIds.subordinates_target_ach_achievements_label).visibility = View.VISIBLE
                         buildSubordinateList(data, selectedPeriod)
                         fragment.setSetTargetVisible(true)
                     }
@@ -83,8 +87,12 @@ class SubordinatesTargetAchView(val activity: Activity,
 
             }
 
-            override fun onFailure(errors: List<String>) {
-
+            override fun onFailure(errors: List<String>?) {
+                if (fragment.isViewReady() && request == latestRequest) {
+                    view.findViewById<RelativeLayout>(ResourceIds.subordinates_target_ach_loading_container).visibility = View.GONE
+                    view.findViewById<ProgressWheel>(ResourceIds.subordinates_target_ach_loading_indicator).stopSpinning()
+                    ToastUtils.showInfoToast(activity, localiser.getString("global.message.error"))
+                }
             }
         })
     }
@@ -148,6 +156,11 @@ class SubordinatesTargetAchView(val activity: Activity,
                                 itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_highlight_ach_value).visibility = View.GONE
                             } else {
                                 itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_no_target).visibility = View.GONE
+                                itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_highlight_ach_label).visibility = View.VISIBLE
+                                itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_highlight_target_label).visibility = View.VISIBLE
+                                itemHolder.itemView.findViewById<PointerSpeedometer>(ResourceIds.subordinate_target_ach_highlight_guage_progress).visibility = View.VISIBLE
+                                itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_highlight_target_value).visibility = View.VISIBLE
+                                itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_target_ach_highlight_ach_value).visibility = View.VISIBLE
                                 // Turns the subordinate's raw targets and achievements into
                                 // display fields, using the job configuration's target field
                                 // definitions.
