@@ -32,6 +32,7 @@ import io.aida.plato.app.R
 import io.aida.plato.repository2.JobTargetFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.Display
+import io.aida.plato.util.ToastUtils
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
@@ -178,7 +179,12 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
                 }
             }
 
-            override fun onFailure(list: List<String>) {
+            override fun onFailure(list: List<String>?) {
+                if (fragment.isViewReady()) {
+                    view.findViewById<RelativeLayout>(ResourceIds.my_target_ach_loading_container).visibility = View.GONE
+                    view.findViewById<ProgressWheel>(ResourceIds.my_target_ach_loading_indicator).stopSpinning()
+                    ToastUtils.showInfoToast(activity, localiser.getString("global.message.error"))
+                }
 
             }
         })
