@@ -276,6 +276,7 @@ class AssessmentFragment: LoadingRetryFragment() {
 
             override fun onClick(v: View?) {
                 val position = questionsPager!!.getCurrentItem()
+                if (position == 0) return
                 questionsPager!!.setCurrentItem(position - 1)
                 updateNavigation(position - 1)
             }
@@ -288,6 +289,11 @@ class AssessmentFragment: LoadingRetryFragment() {
 
     override fun initViews() {
         questionsPager = requireView().findViewById(R.id.assessment_questions_pager) as ViewPager
+        questionsPager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                updateNavigation(position)
+            }
+        })
         contentContainer = requireView().findViewById(R.id.content_container)
         nextButton = requireView().findViewById(R.id.next) as ImageView
         previousButton = requireView().findViewById(R.id.previous) as ImageView
