@@ -99,10 +99,12 @@ public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
         args.putInt("position", position);
         fragment.setArguments(args);
         fragment.loadContent();
-        // Inserting at the position requires it to be no greater than the current size. Pages must
-        // therefore be created in index order, and a recreated page adds another entry that shifts
-        // later ones.
-        this.fragments.add(position, fragment);
+        // The list is padded up to the position, so pages may be created in any order, and a
+        // recreated page replaces its earlier entry.
+        while (this.fragments.size() <= position) {
+            this.fragments.add(null);
+        }
+        this.fragments.set(position, fragment);
         return (Fragment)fragment;
     }
 
