@@ -62,10 +62,11 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
     fun bind(assessment: Assessment) {
         this.assessment = assessment
         // A recycled holder may carry state from another assessment, so every optional view is
-        // hidden here. The login action below shows only what applies.
+        // reset here. The login action below shows only what applies.
         heading.visibility = View.GONE
         title.text = assessment.title
         time.text = prettyTime.format(assessment.time)
+        time.visibility = View.VISIBLE
         status.visibility = View.GONE
         score.visibility = View.GONE
         duration.visibility = View.GONE
@@ -101,6 +102,8 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
 
         if (assessment.isClosed()) {
             container.alpha = 0.8f
+        } else {
+            container.alpha = 1f
         }
     }
 
