@@ -29,6 +29,7 @@ class AssessmentsFragment : StarterFragment() {
     private var featureId: String? = null
     private var recyclerView: RecyclerView? = null
     private var repository: AssessmentRepository2? = null
+    private var scrollListener: GenericPagingListener<*>? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.lessons
@@ -90,6 +91,8 @@ class AssessmentsFragment : StarterFragment() {
                 recyclerView!!.layoutManager = layoutManager
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(adapter!!)
+                scrollListener?.let { recyclerView!!.removeOnScrollListener(it) }
+                scrollListener = pagingListener
                 recyclerView!!.addOnScrollListener(pagingListener)
                 fadeOutProgress()
             }
