@@ -364,10 +364,9 @@ class AttendanceFragment : StarterFragment() {
                                 timeEntry = TimeEntry(jsonObject)
 
                                 attendanceFeature.saveAndSync(timeEntry!!)
-                                // Cancels the dispatcher job keyed by feature and today's date,
-                                // the same key used as the work tag at punch-in.
-                                val firebaseJobDispatcher = FirebaseJobDispatcher(GooglePlayDriver(activity))
-                                firebaseJobDispatcher.cancel(attendanceKey())
+                                // Cancels the tracking work by the same unique name used when it
+                                // was enqueued at punch-in.
+                                WorkManager.getInstance().cancelUniqueWork("Attendance Tracking")
                                 updateViews()
                             }
                         }
