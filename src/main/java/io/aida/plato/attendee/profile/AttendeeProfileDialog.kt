@@ -165,12 +165,14 @@ class AttendeeProfileDialog : BaseFragment() {
                     conversationsService.fetchConversationByEntity(user.id, "user", object: LoadCallback<Conversation>() {
 
                         override fun onFailure(errors: List<String?>?) {
+                            if (!isViewReady()) return
                             ToastUtils.showInfoToast(requireActivity(), localiser.getString("global.message.error"))
                             start_chat.isEnabled = true
                             start_chat.alpha = 1f
                         }
 
                         override fun onSuccess(conversation: Conversation) {
+                            if (!isViewReady()) return
                             val intent = Intent(context, ConversationModalActivity::class.java)
                             val builder: IntentBuilder = IntentBuilder(intent)
                             builder.withLevel(AppConfig.currentLevel())
