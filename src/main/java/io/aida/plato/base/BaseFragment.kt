@@ -106,7 +106,7 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
 
 
     protected fun hideProgressWheel() {
-        // Runs at most once per fragment, because contentRevealed blocks later calls.
+        // Runs at most once per view, because contentRevealed blocks later calls.
         if (isViewReady() && !contentRevealed) {
             com.easyandroidanimations.library.FadeOutAnimation(progressWheel).also {
                 it.setListener(object : com.easyandroidanimations.library.AnimationListener {
@@ -149,8 +149,12 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
         // Stays hidden until hideProgressWheel reveals it.
         contentFrame!!.visibility = View.GONE
         analyticsService = ItemSyncManager(requireActivity(), level)
-        // A loadContent that arrived before the view was ready is completed here.
+        // A loadContent that arrived before the view was ready is completed here, and a
+        // recreated view is inflated again.
         if (viewState == VIEW_STATE_WAITING) {
+            trackFeatureView()
+        }
+        if (viewState != VIEW_STATE_IDLE) {
             inflateLayout()
 
         }
@@ -186,6 +190,7 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        contentRevealed = false
         // Subclass cleanup runs after the base view teardown.
         releaseResources()
     }
