@@ -48,7 +48,7 @@ public class ExhibitorBoothTest extends InfoAppTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Umbrella Labs", "Biotech research.", "labs@umbrella.example", "+15550144", "https://umbrella.example")));
         WebView video = booth.findViewById(R.id.youtube_video);
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertTrue(shadowOf(video).getLastLoadData().data.contains("src=\"" + server.baseUrl() + "/media/booth-tour.mp4\""));
+        assertTrue(shadowOf(video).getLastLoadDataWithBaseURL().data.contains("src=\"" + server.baseUrl() + "/media/booth-tour.mp4\""));
 
         booth.findViewById(R.id.exhibitor_gallery_button).performClick();
         idle(300);

@@ -162,7 +162,7 @@ public final class ExhibitorInfoBinder {
                     "encrypted-media; picture-in-picture; fullscreen\">" +
                     "</iframe></body></html>";
 
-            ((WebView) view.findViewById(ResourceIds.youtube_video)).loadData(src, "text/html", "utf-8");
+            ((WebView) view.findViewById(ResourceIds.youtube_video)).loadDataWithBaseURL(null, src, "text/html", "utf-8", null);
         } else if (!exhibitor.getCompanyCover().isEmpty()) {
             ((CoverImageView) view.findViewById(ResourceIds.cover)).setVisibility(View.VISIBLE);
             ((CoverImageView) view.findViewById(ResourceIds.cover)).setCover(exhibitor.getCompanyCover());
