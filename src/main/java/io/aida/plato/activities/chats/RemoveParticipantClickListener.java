@@ -36,7 +36,7 @@ final class RemoveParticipantClickListener implements View.OnClickListener {
         de.greenrobot.event.EventBus.getDefault().post(new ParticipantRemovedEvent(RemoveParticipantClickListener.this.$conversation.getId(), RemoveParticipantClickListener.this.$user.getId()));
         // Runs after the toast and event, so other screens are notified even while this dialog is
         // still closing.
-        RemoveParticipantClickListener.this.$dialog.hide();
+        RemoveParticipantClickListener.this.$dialog.dismiss();
       }
 
       @Override
