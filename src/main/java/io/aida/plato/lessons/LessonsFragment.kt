@@ -31,6 +31,7 @@ class LessonsFragment : StarterFragment() {
 
     private var recyclerView: RecyclerView? = null
     private var repository: LessonRepository? = null
+    private var scrollListener: GenericPagingListener<*>? = null
 
     override fun initViews2() {
         setupList()
@@ -96,7 +97,9 @@ class LessonsFragment : StarterFragment() {
                 recyclerView!!.layoutManager = layoutManager
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(adapter!!)
+                scrollListener?.let { recyclerView!!.removeOnScrollListener(it) }
                 recyclerView!!.addOnScrollListener(pagingListener)
+                scrollListener = pagingListener
                 fadeOutProgress()
             }
         })
