@@ -116,7 +116,11 @@ public final class SessionFilterFragment extends StarterFragment {
             public final void onClick(View it) {
                 // Posts the current selections on the EventBus as one AgendaFilters. The selections are
                 // read at click time, not when the list was built.
-                EventBus.getDefault().post(new AgendaFilters(SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedTracks(), SessionFilterFragment.getAdapter(SessionFilterFragment.this).getSelectedLocations()));
+                AgendaFilterAdapter current = SessionFilterFragment.getAdapter(SessionFilterFragment.this);
+                if (current == null) {
+                    return;
+                }
+                EventBus.getDefault().post(new AgendaFilters(current.getSelectedTracks(), current.getSelectedLocations()));
             }
         });
     }
