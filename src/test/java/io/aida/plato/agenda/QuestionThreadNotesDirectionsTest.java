@@ -145,7 +145,7 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         takePhotoAndRecording(notebook);
     }
 
-    /** Takes a photo (the camera app writes where the intent says and answers OK) and a recording on the notes screen; each shows as a note. */
+    /** Takes a photo (the camera app writes where the intent says and answers OK with no data) and a recording on the notes screen; each shows as a note. */
     private static void takePhotoAndRecording(Activity notebook) throws Exception {
         notebook.findViewById(R.id.camera).performClick();
         Intent capture = nextStarted(3000);
@@ -154,7 +154,7 @@ public class QuestionThreadNotesDirectionsTest extends AppTest {
         try (OutputStream out = notebook.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(notebook).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(notebook).receiveResult(capture, Activity.RESULT_OK, null);
         RecyclerView list = list(notebook, 1);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image).getVisibility());
 

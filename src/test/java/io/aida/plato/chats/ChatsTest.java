@@ -221,6 +221,11 @@ public class ChatsTest extends Screens {
         settings.findViewById(R.id.edit_save_title).performClick();
         await("renamed", () -> "Design guild".equals(conversation("c802").get("title").getAsString()));
         await("title shown", () -> find(settings.getWindow().getDecorView(), "Design guild") != null);
+        // the editor opens again on the new title
+        settings.findViewById(R.id.edit_save_title).performClick();
+        assertEquals("Design guild", ((EditText) settings.findViewById(R.id.edit_title)).getText().toString());
+        settings.findViewById(R.id.edit_save_title).performClick();
+        idle(1000);
 
         // unmute (the seed has it muted)
         SwitchButton mute = settings.findViewById(R.id.mute);

@@ -45,9 +45,14 @@ public class PollsTest extends ContentTest {
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         RecyclerView options = listWith(item.getWindow().getDecorView(), 2);
         text(options, "Mobile");
-        rowWith(options, "Web").performClick();
+        // a second tap before the answer returns sends nothing more
+        View web = rowWith(options, "Web");
+        web.performClick();
+        web.performClick();
         String answers = ORG + "/features/" + feature(8) + "/polls/p1/poll_answers";
         waitFor("the vote", () -> server.store().has(answers) && server.store().collection(answers).size() == 1);
+        idle(1000);
+        assertEquals(1, server.store().collection(answers).size());
         assertEquals(2, pollOption("p1", 1));
     }
 

@@ -149,6 +149,11 @@ public class ChallengesTest extends GameTest {
         idle(1000);
         assertEquals(View.VISIBLE, puzzle.findViewById(R.id.win_text).getVisibility());
         assertEquals(1, awaitAnswer("c4", "t8").get("moves").getAsInt());
+        // the solved board is locked: a tap no longer picks a piece
+        layOut(grid);
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        first.performClick();
+        assertEquals(1f, first.getAlpha(), 0f);
     }
 
     @Test
