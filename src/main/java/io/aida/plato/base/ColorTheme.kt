@@ -242,7 +242,7 @@ class ColorTheme {
     /**
      * A missing '#' is added before expanding, so "f0f" becomes "#f0f" and then "#ff00ff". On any
      * parse failure the exception is logged through Sentry.capture and the theme's primary color is
-     * returned instead.
+     * returned instead, or black when the primary color cannot be parsed either.
      */
     fun parseColor(colorString: String): Int {
 
@@ -255,7 +255,7 @@ class ColorTheme {
             Sentry.capture(e)
         }
 
-        return fallbackColor()
+        return if (colorString == this.settings.primaryColor) Color.BLACK else fallbackColor()
     }
 
 
@@ -353,7 +353,7 @@ class ColorTheme {
         // Both gradient stops are the accent color, so the fill is solid.
         val drawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 intArrayOf(this.accentColor(), this.accentColor()))
-        drawable.cornerRadius = R.dimen.quarteru.toFloat()
+        drawable.cornerRadius = context.resources.getDimension(R.dimen.quarteru)
         drawable.setStroke(2, this.accentColor())
         view.background = drawable
 
@@ -480,7 +480,7 @@ class ColorTheme {
     fun styleOutlinedText(view: TextView) {
 
         val drawable = GradientDrawable()
-        drawable.cornerRadius = R.dimen.quarteru.toFloat()
+        drawable.cornerRadius = context.resources.getDimension(R.dimen.quarteru)
         drawable.setStroke(2, this.linkColor())
         view.background = drawable
         view.typeface = this.regularTypeface
@@ -491,7 +491,7 @@ class ColorTheme {
     fun styleOutlinedTextDark(view: TextView) {
 
         val drawable = GradientDrawable()
-        drawable.cornerRadius = R.dimen.quarteru.toFloat()
+        drawable.cornerRadius = context.resources.getDimension(R.dimen.quarteru)
         drawable.setStroke(2, this.fallbackColor())
         view.background = drawable
         view.typeface = this.regularTypeface
@@ -546,7 +546,7 @@ class ColorTheme {
             // TextView.
             val drawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                     intArrayOf(this.accentColor(), this.accentColor()))
-            drawable.cornerRadius = R.dimen.twentysix.toFloat()
+            drawable.cornerRadius = context.resources.getDimension(R.dimen.twentysix)
             drawable.setStroke(2, this.accentColor())
             btn.background = drawable
         }
@@ -691,7 +691,7 @@ class ColorTheme {
         for (view in views) {
             val drawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                     intArrayOf(background, background))
-            drawable.cornerRadius = R.dimen.twentysix.toFloat()
+            drawable.cornerRadius = context.resources.getDimension(R.dimen.twentysix)
             drawable.setStroke(2, borderColor)
             view.background = drawable
         }
@@ -706,7 +706,7 @@ class ColorTheme {
 
             val drawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                     intArrayOf(background, background))
-            drawable.cornerRadius = R.dimen.twentysix.toFloat()
+            drawable.cornerRadius = context.resources.getDimension(R.dimen.twentysix)
             // The border is 6 px here, thicker than the 2 px used by styleBorderWithBackground.
             drawable.setStroke(6, borderColor)
             view.background = drawable
