@@ -259,8 +259,9 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
     // Inflates the subclass layout into the content frame after a short delay
     fun inflateContent() {
         Handler().postDelayed({
-            // The fragment may have lost its view or activity during the 500 ms wait.
-            if (!isViewReady()) {
+            // The fragment may have lost its view or activity during the 500 ms wait, or an earlier
+            // request may already have inflated the content.
+            if (!isViewReady() || state == STATE_SHOWN) {
                 return@postDelayed
             }
 
