@@ -85,7 +85,7 @@ class PuzzleFragment : LoadingRetryFragment() {
 
     override fun loadData(showProgress: Boolean) {
         if(showProgress) {
-            contentLayout!!.visibility = View.GONE
+            contentLayout?.visibility = View.GONE
             retryOverlay.visibility = View.GONE
             loadingOverlay.visibility = View.VISIBLE
             progressWheel2.spin()
@@ -108,7 +108,7 @@ class PuzzleFragment : LoadingRetryFragment() {
                     // never hides visible content.
                     if(showProgress) {
                         loadingOverlay.visibility = View.GONE
-                        contentLayout!!.visibility = View.VISIBLE
+                        contentLayout?.visibility = View.VISIBLE
                     }
 
                 }
