@@ -338,6 +338,6 @@ public class JcPlayerView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(progressUpdater);
+        releasePlayer();
     }
 }
