@@ -104,10 +104,12 @@ abstract class FilterableListAdapter<T : Comparable<T>, V : RecyclerView.ViewHol
     }
 
     /**
-     * Does nothing when in is empty, so appendItems never fills an empty list; addNewItems or
-     * replaceAll must do that.
+     * Adds everything when in is empty; otherwise adds only what follows its last item.
      */
     private fun appendAfterLast(`in`: ComparableArrayList<T>, add: ComparableArrayList<T>, notify: Boolean) {
+        if (addIfEmpty(`in`, add, notify)) {
+            return
+        }
         if (add.size > 0 && `in`.size > 0) {
             val currentSize = `in`.size
             val lastItem = `in`[currentSize - 1]
