@@ -683,8 +683,8 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                 if (StringUtils.isNotEmpty(item.authorName))
                     intent.putExtra(Intent.EXTRA_TEXT, item.authorName)
 
-                val drawable = contentImage.drawable as BitmapDrawable
-                val bitmap = drawable.bitmap
+                val drawable = contentImage.drawable as? BitmapDrawable
+                val bitmap = drawable?.bitmap
 
                 if (StringUtils.isNotEmpty(item.getImageUrl()) && bitmap != null) {
                     // A random UUID prefix keeps repeated shares from overwriting each other's
