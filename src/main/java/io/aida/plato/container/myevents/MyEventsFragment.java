@@ -294,13 +294,16 @@ public final class MyEventsFragment extends StarterFragment {
     }
 
     private final void joinOrganisation(String code) {
-        // The loading indicator stays visible until the lookup succeeds.
+        // The loading indicator stays visible until the lookup finishes.
         LinearLayout loadingContainer = (LinearLayout) this.findCachedView(ResourceIds.loading_container);
         loadingContainer.setVisibility(0);
         OrganisationRepository repository = this.organisationsService;
         repository.loadSubOrganisations(code, new LoadCallback<PlatoApp>() {
             @Override
             public void onSuccess(PlatoApp org) {
+                if (!MyEventsFragment.this.isViewReady()) {
+                    return;
+                }
                 LinearLayout loadingContainer = (LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container);
                 loadingContainer.setVisibility(8);
                 Level level = org.getAppSource();
@@ -319,6 +322,9 @@ public final class MyEventsFragment extends StarterFragment {
 
             @Override
             public void onFailure(List<String> errors) {
+                if (MyEventsFragment.this.isViewReady()) {
+                    ((LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container)).setVisibility(8);
+                }
                 ToastUtils.showInfoToast(MyEventsFragment.this.getActivity(), "Unable to add app, please try again");
             }
         });
@@ -352,7 +358,9 @@ public final class MyEventsFragment extends StarterFragment {
                                 Long timestamp = app.getTimestamp();
                                 feature.setItemTimestamp(data, timestamp, false);
                                 organisations.replaceOrganisation(data);
-                                MyEventsFragment.this.getSubOrganisationsGridAdapter().notifyDataSetChanged();
+                                if (MyEventsFragment.this.getSubOrganisationsGridAdapter() != null) {
+                                    MyEventsFragment.this.getSubOrganisationsGridAdapter().notifyDataSetChanged();
+                                }
                             }
                         }
 
@@ -408,6 +416,11 @@ public final class MyEventsFragment extends StarterFragment {
     }
 
     private final void showOrganisations(OrganisationList items) {
+        for (PlatoApp item : items) {
+            if (!this.organisations.hasOrganisation(item)) {
+                this.organisations.add(item);
+            }
+        }
         // A single organisation is opened directly once when auto-loading is enabled
         if (this.containerMyEventsConfig.isAutoloadFirst() && items.size() == 1 && !this.autoLaunched) {
             // autoLaunched is set so that later list updates, such as a local result followed by a
