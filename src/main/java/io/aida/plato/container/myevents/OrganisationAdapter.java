@@ -21,6 +21,8 @@ import io.aida.plato.models.Feature;
 import io.aida.plato.models.Job;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JsonModel;
+import io.aida.plato.util.json.JsonBuilder;
+import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.models.OrganisationList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.JobsFeature;
@@ -37,7 +39,6 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.json.JSONObject;
 
 /**
  * Grid adapter over the user's apps; an entry whose id is "-1" is drawn and handled as the "create
@@ -51,6 +52,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
       private final Level level;
       private final Bitmap placeholder;
       private final LocalizedStringProvider labels;
+      private String workforceFeatureId;
 
       @Override
       public int getItemCount() {
@@ -69,8 +71,10 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
             // id 为 -1 的项目是“创建应用”入口
             if (Intrinsics.areEqual(platoApp.getId(), "-1")) {
                   // 显示创建应用项目
+                  Picasso.get().cancelRequest(holder.getIcon());
                   holder.getIcon().setImageBitmap(this.placeholder);
                   holder.getTitle().setText(this.labels.localize("container.labels.create_app"));
+                  holder.getShortDesc().setText("");
             } else {
                   Picasso.get().load(platoApp.getStoreConfig().getIconUrl()).into(holder.getIcon());
                   holder.getTitle().setText(platoApp.getName());
@@ -115,15 +119,19 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
       }
 
       /**
-       * Opens the job editor for a new, empty job as a customer with store selection off. The
+       * Opens the job editor for a new job as a customer with store selection off. The
        * config's transition must be non-null; the check below throws otherwise.
        */
       private final void startJobEditor(final JobConfig jobConfig) {
-            Job race = new Job(new JSONObject());
+            // Like the customer's new job, it starts in the first job category and the new job state.
+            JsonBuilder jobJson = new JsonBuilder();
+            jobJson.put("job_category", JsonParser.INSTANCE.parseObject(jobConfig.getJobCategories().get(0).toString()));
+            jobJson.put("job_state", JsonParser.INSTANCE.parseObject(String.valueOf(jobConfig.getJobStates().getNewJobState())));
+            Job race = new Job(jobJson.build());
             Intent intent = new Intent(this.context, EditAdditionalJobFieldsActivity.class);
             IntentBuilder builder = new IntentBuilder(intent);
             builder.putLevel(this.level);
-            builder.putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63");
+            builder.putString("feature_id", this.workforceFeatureId);
             builder.putString("job", race.toString());
             builder.putBoolean("is_customer", true);
             JsonModel transition = jobConfig.getJobStates().getTransition();
@@ -214,6 +222,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                                     if(swithFeature != null) {
                                       String featureId = swithFeature.getId();
                                       Intrinsics.checkNotNull(featureId);
+                                      OrganisationAdapter.this.workforceFeatureId = featureId;
                                       BaseRemoteRepository<JobConfig> jobRepository = new JobsFeature(context, featureId, level);
                                       JobConfig configx = jobRepository.getFromRepository();
                                       // The cached config is used only when it already has a
