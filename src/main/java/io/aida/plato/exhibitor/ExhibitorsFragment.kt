@@ -27,6 +27,8 @@ class ExhibitorsFragment : StarterFragment() {
 
     private var adapter: ExhibitorsAdapter? = null
     private var searchController: SearchController? = null
+    private var pagingScrollListener: GenericPagingListener<*>? = null
+    private var currentQuery: String = ""
     private var exhibitors: SortedItemList4 = SortedItemList4()
     private lateinit var exhibitorsService: ExhibitorFeature
     private lateinit var featureId: String
@@ -50,11 +52,16 @@ class ExhibitorsFragment : StarterFragment() {
                 val pagingListener = GenericPagingListener(exhibitorsService, view, layoutManager, false, "", mapOf())
 
                 adapter = ExhibitorsAdapter(requireActivity(), exhibitors, pagingListener, requireView(), level, featureId)
+                if (currentQuery.isNotEmpty()) {
+                    adapter?.setFilter(currentQuery)
+                }
                 requireView().findViewById<RecyclerView>(ResourceIds.list).layoutManager = layoutManager
                 requireView().findViewById<RecyclerView>(ResourceIds.list).setHasFixedSize(true)
                 requireView().findViewById<RecyclerView>(ResourceIds.list).adapter = wrapAdapter(adapter!!)
 
+                pagingScrollListener?.let { requireView().findViewById<RecyclerView>(ResourceIds.list).removeOnScrollListener(it) }
                 requireView().findViewById<RecyclerView>(ResourceIds.list).addOnScrollListener(pagingListener)
+                pagingScrollListener = pagingListener
 
                 fadeOutProgress()
             }
@@ -98,7 +105,8 @@ class ExhibitorsFragment : StarterFragment() {
 
             override fun onSearchOpened() {}
             override fun onQueryChanged(query: String) {
-                // Before the first load the adapter is null, and the query is dropped.
+                // Before the first load the adapter is null; the query is kept and applied on load.
+                currentQuery = query
                 adapter?.setFilter(query)
             }
         })
