@@ -38,7 +38,7 @@ class GalleryAdapter(private val context: Context, private val album: Gallery, p
         // whichever item was bound last.
         holder.item = album.gallery[position]
         // Each bind starts a new Picasso load into the holder's image view for the item's URL.
-        Picasso.get().load(Uri.parse(holder.item!!.imageUrl)).into(AspectImageTarget(context, holder.imageView, true))
+        Picasso.get().load(Uri.parse(holder.item!!.imageUrl)).into(holder.imageTarget)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryViewHolder {
@@ -49,6 +49,7 @@ class GalleryAdapter(private val context: Context, private val album: Gallery, p
     inner class GalleryViewHolder(view: View) : ViewHolderBase(view), View.OnClickListener  {
 
         val imageView: ImageView = itemView.findViewById(R.id.image)
+        val imageTarget: AspectImageTarget = AspectImageTarget(context, imageView, true)
         private val titleCard: RelativeLayout = itemView.findViewById(R.id.title_card)
 
         var item: GalleryItem? = null
