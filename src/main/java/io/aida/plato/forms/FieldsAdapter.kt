@@ -141,6 +141,7 @@ class FieldsAdapter(private val context: Context, private val fragmentManager: F
             box.orientation = LinearLayout.VERTICAL
             val rows = JsonParser.parseArray(item.value.ifEmpty { "[]" })
             val values = (0 until rows.length()).map { rows.optString(it) }.toMutableList()
+            if (values.isEmpty()) values.add("")
             values.forEachIndexed { index, text ->
                 val edit = EditText(context)
                 edit.setText(text)
