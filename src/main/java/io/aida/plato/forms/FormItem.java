@@ -194,9 +194,9 @@ public final class FormItem {
     // each set bit in the mask replaces the matching argument with its default
     public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits: 32 options, 512 subItems, 1024 parentKey, 2048 acceptableValues, 4096 config, 8192
-        // visible. For example, mask 8224 (32|8192) gives empty options and visible false. Other
+        // visible. For example, mask 8224 (32|8192) gives empty options and visible true. Other
         // bits change nothing.
-        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? kotlin.collections.CollectionsKt.emptyList() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? false : visible);
+        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? kotlin.collections.CollectionsKt.emptyList() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? true : visible);
     }
 
     /**
