@@ -121,12 +121,11 @@ public final class ImagePicker {
     private final Bitmap saveBitmap(Bitmap bitmap) throws IOException {
         File baseDir;
         try {
-            // If the image directory cannot be obtained, a toast is shown and photoFile is left as
-            // it was.
+            // If the image directory cannot be obtained, the IOException reaches the caller, which
+            // shows a toast.
             baseDir = FileUtils.getImageDir(this.activity, this.level);
         } catch (IOException ex) {
-            ToastUtils.showInfoToast(this.activity, this.translator.getString("global.message.image_setting_failure"));
-            return bitmap;
+            throw ex;
         }
 
         // A random UUID name keeps earlier picks from being overwritten.
