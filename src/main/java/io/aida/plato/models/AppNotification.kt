@@ -583,15 +583,19 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
     }
 
     /**
-     * Equality follows compareTo, so any ScheduleItem with the same updated time counts as equal,
-     * whatever its id.
+     * Equality follows the id, so two notifications with the same id count as equal, whatever
+     * their updated time.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is ScheduleItem) {
-            compareTo(other) == 0
+        return if (other is AppNotification) {
+            id == other.id
         } else {
             false
         }
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
     }
 
     override fun getImageUrl(): String? {
