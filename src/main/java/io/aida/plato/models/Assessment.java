@@ -126,12 +126,13 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
             String answerText = questionAnswers.getAnswerText();
 
             ArrayList<AnswerOption> answerOptions = question.getOptions();
-            // A single-choice question earns 1 point when the answer text matches the text of any
-            // option, ignoring case. A null answer text scores 0.
+            // A single-choice question earns 1 point when the answer text matches the text of a
+            // correct option, ignoring case. A null answer text scores 0.
             if (question.isSingleChoice()) {
                 boolean correct = false;
                 for (AnswerOption option : answerOptions) {
-                    if (answerText != null && answerText.equalsIgnoreCase(option.getOption())) {
+                    if (answerText != null && option.isCorrectAnswer()
+                            && answerText.equalsIgnoreCase(option.getOption())) {
                         correct = true;
                     }
                 }
