@@ -108,7 +108,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
         StringList stringList = this.cover;
         if (stringList != null) {
             ArrayList<String> items = stringList.getItems();
-            if (items != null) {
+            if (items != null && !items.isEmpty()) {
                 return items.get(0);
             }
         }
