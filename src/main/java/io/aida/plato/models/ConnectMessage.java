@@ -61,9 +61,11 @@ public final class ConnectMessage extends JsonModel implements Comparable<Connec
 
     @Override
     public int compareTo(ConnectMessage another) {
-        // Equal times, including two null times, compare as 0. Otherwise the earlier time sorts
-        // first.
+        // Equal times, including two null times, compare as 0. Otherwise a null time sorts last
+        // and the earlier time sorts first.
         if (Objects.equals(createdAt,another.createdAt)) return 0;
+        if (createdAt == null) return 1;
+        if (another.createdAt == null) return -1;
         return createdAt.before(another.createdAt) ? -1 : 1;
     }
 
