@@ -44,7 +44,7 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
             var path: String? = null
             if (documentUrl.isNotBlank()) {
                 val index = documentUrl.indexOf("documents/")
-                path = documentUrl.substring(index, documentUrl.length).replace('/', '_')
+                if (index >= 0) path = documentUrl.substring(index, documentUrl.length).replace('/', '_')
             }
             return path
         }
