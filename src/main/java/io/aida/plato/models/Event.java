@@ -144,7 +144,7 @@ public final class Event extends JsonModel implements Event3 {
 
 	@Override
 	public LocalDate getEndInstant() {
-		ZonedDateTime startTime = this.getStartTime();
+		ZonedDateTime startTime = this.getEndTime();
 		int year = startTime.getYear();
 		int MonthofYear = startTime.getMonthValue();
 		int dayofMonth = startTime.getDayOfMonth();
