@@ -185,7 +185,7 @@ public final class FeatureList extends ArrayList<Feature> {
         List selected = Functional.select(this, new Predicate<Feature>() {
             @Override
             public boolean test(@NotNull Feature feature) {
-                return feature.isHidden();
+                return !feature.isHidden();
             }
         });
         return new FeatureList(selected);
