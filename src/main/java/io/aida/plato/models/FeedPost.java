@@ -91,11 +91,11 @@ public final class FeedPost extends JsonModel implements Comparable<FeedPost> {
     }
 
     /**
-     * Sorts newest first. The result is never 0: equal times give -1 in both directions. A null
+     * Sorts newest first. Equal times give 0. A null
      * time throws NullPointerException.
      */
     @Override
     public int compareTo(FeedPost another) {
-        return time.before(another.getTime()) ? 1 : -1;
+        return another.getTime().compareTo(time);
     }
 }
