@@ -50,19 +50,19 @@ public final class LessonItem extends RankedModel<LessonItem> {
     }
 
     public final boolean isAssessment() {
-        return Intrinsics.areEqual(this.kind, "assessment");
+        return StringsKt.equals(this.kind, "assessment", true);
     }
 
     public final boolean isSupported() {
         return this.supported;
     }
     public final boolean isPresentation() {
-        return Intrinsics.areEqual(this.kind, "presentation");
+        return StringsKt.equals(this.kind, "presentation", true);
     }
 
 
     public final boolean isSurvey() {
-        return Intrinsics.areEqual(this.kind, "survey");
+        return StringsKt.equals(this.kind, "survey", true);
     }
 
 
