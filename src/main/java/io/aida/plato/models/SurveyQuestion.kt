@@ -56,10 +56,10 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     }
 
     fun isAnswerCorrect(challengeTaskAnswer: QuizAnswer): Boolean {
-        // Single choice is a case-insensitive text match against any option with non-empty text.
+        // Single choice is a case-insensitive text match against a correct option with non-empty text.
         if (isSingleChoice) {
             for (option in options) {
-                if (StringUtils.isNotEmpty(option.option) && option.option!!.toLowerCase().equals(challengeTaskAnswer.answerText!!.toLowerCase())) {
+                if (option.isCorrectAnswer() && StringUtils.isNotEmpty(option.option) && option.option!!.toLowerCase().equals(challengeTaskAnswer.answerText!!.toLowerCase())) {
                     return true
                 }
             }
@@ -96,8 +96,9 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
         get() = options
 
     fun getAudioFileName(): String? {
-        return if (audioUrl != null) audioUrl.substring(
-            audioUrl.indexOf("survey_audio/"),
+        val start = audioUrl.indexOf("survey_audio/")
+        return if (audioUrl != null && start >= 0) audioUrl.substring(
+            start,
             audioUrl.length
         )
             .replace('/', '_') else null
