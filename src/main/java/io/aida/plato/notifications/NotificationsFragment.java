@@ -44,6 +44,7 @@ public final class NotificationsFragment extends StarterFragment {
     private LinearLayoutManager layoutManager;
     private String featureId76;
     private HashMap viewCache;
+    private GenericPagingListener pagingListener;
 
     @Override
     protected int getLayoutResId() {
@@ -182,7 +183,10 @@ public final class NotificationsFragment extends StarterFragment {
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(false);
         list.setAdapter(wrapAdapter(adapter));
+        if (pagingListener != null)
+            list.removeOnScrollListener(pagingListener);
         list.addOnScrollListener(listener);
+        pagingListener = listener;
         RecyclerViews.disableChangeAnimations(list);
     }
 
