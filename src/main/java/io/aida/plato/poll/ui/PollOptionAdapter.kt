@@ -138,6 +138,7 @@ class PollOptionAdapter(
                                 // result becomes the new `poll`.
                                 pollService.saveWithCallback(u, object: IndexedCallback<String>(){
                                     override fun onFailure(i: Int, errors: List<String>) {
+                                        itemView.findViewById<ImageView>(ResourceIds.status).alpha = 1f
                                         ToastUtils.showErrorToast(context,
                                             localizer.getString("poll_answer.message.error")
                                         )
@@ -281,6 +282,10 @@ class PollOptionAdapter(
             // The choice card stays only for the leading option or the user's own choice.
             if(!poll.isLeadingOption(option) && !isUserChoice(option))
              view!!.findViewById<LinearLayout>(ResourceIds.choice_card).visibility = View.GONE
+            else
+             view!!.findViewById<LinearLayout>(ResourceIds.choice_card).visibility = View.VISIBLE
+            if(poll.isLeadingOption(option))
+             topChoiceTV.visibility = View.VISIBLE
 
             // Casts the layout's background to GradientDrawable; any other drawable type throws a
             // ClassCastException here.
