@@ -55,8 +55,8 @@ public final class TicketRepository extends DatabaseRepository {
             if (this.hasTicket(ticket.getId())) {
                 this.getDatabase().update("organisation_tickets", values, "ticket_id=?", new String[]{ticketId});
             } else {
-                // Unlike insertOrThrow, insert returns -1 on failure instead of throwing.
-                this.getDatabase().insert("organisation_tickets", null, values);
+                // Unlike insert, insertOrThrow throws on failure instead of returning -1.
+                this.getDatabase().insertOrThrow("organisation_tickets", null, values);
             }
 
             return ticket;
