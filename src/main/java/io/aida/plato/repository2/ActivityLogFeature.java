@@ -113,6 +113,6 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
 
     @Override
     public ComparableArrayList<ScheduleItem> copyEmpty() {
-        return this;
+        return new ActivityLogFeature(context, level);
     }
 }
