@@ -49,11 +49,10 @@ public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
       } else {
          // The title and content are sent trimmed.
          MultipartBodyBuilder request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "blogs/user_blog"));
-         Intrinsics.checkNotNull(title);
-         MultipartBodyBuilder titledRequest = (Builders.Any.M)request.setMultipartParameter("title", title.trim());
+         MultipartBodyBuilder titledRequest = (Builders.Any.M)request.setMultipartParameter("title", title == null ? "" : title.trim());
          Builders.Any.M builder = (Builders.Any.M)titledRequest.setMultipartParameter("content", content.trim());
-         // Any non-null cover file is attached as a PNG part named "cover1".
-         if (coverImage != null) {
+         // A cover file that exists is attached as a PNG part named "cover1".
+         if (!noCover) {
             builder.setMultipartFile("cover1", "image/png", coverImage);
          }
 
