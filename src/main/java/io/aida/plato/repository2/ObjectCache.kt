@@ -18,6 +18,7 @@ class ObjectCache {
     }
 
     companion object {
+        @Volatile
         private var instance: ObjectCache? = null
         private val lock = Any()
 
