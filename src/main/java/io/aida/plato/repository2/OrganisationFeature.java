@@ -149,12 +149,20 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
                 job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
                     @Override
                     public final OrganisationList doAsync() {
-                        return parseOrganisations(OrganisationFeature.this, result);
+                        try {
+                            return parseOrganisations(OrganisationFeature.this, result);
+                        } catch (RuntimeException e) {
+                            return null;
+                        }
                     }
                 });
                 job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
                     @Override
                     public void onResult(OrganisationList organisationList) {
+                        if (organisationList == null) {
+                            loadCallback.onFailure(null);
+                            return;
+                        }
                         for (PlatoApp platoApp : organisationList) {
                             ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
                         }
@@ -181,12 +189,20 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
                 job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
                     @Override
                     public final OrganisationList doAsync() {
-                        return parseOrganisations(OrganisationFeature.this, result);
+                        try {
+                            return parseOrganisations(OrganisationFeature.this, result);
+                        } catch (RuntimeException e) {
+                            return null;
+                        }
                     }
                 });
                 job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
                     @Override
                     public void onResult(OrganisationList organisationList) {
+                        if (organisationList == null) {
+                            loadCallback.onFailure(null);
+                            return;
+                        }
                         for (PlatoApp platoApp : organisationList) {
                             ObjectCache.Companion.getInstance().put(platoApp.getId(), platoApp);
                         }
