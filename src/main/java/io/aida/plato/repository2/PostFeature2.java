@@ -60,7 +60,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
         boolean z = (file == null || !file.exists()) ? false : true;
         if (currentUser != null && (z || obj == null || !isEmpty)) {
             // Text is sent trimmed. A null title is sent as null and any other title is trimmed.
-            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", str2.trim())).setMultipartParameter("video_url", str3).setMultipartParameter("audio_url", str4)).setMultipartParameter("title", str == null ? str : str.trim());
+            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", str2 == null ? str2 : str2.trim())).setMultipartParameter("video_url", str3).setMultipartParameter("audio_url", str4)).setMultipartParameter("title", str == null ? str : str.trim());
             if (StringUtils.isNotEmpty(str5)) {
                 request.setMultipartParameter("category", str5);
             }
@@ -105,7 +105,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
         User currentUser = getContextProvider().getCurrentUser();
         boolean z = str == null || str.trim().length() == 0;
         if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && z))) {
-            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", str.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", str == null ? str : str.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int i, String message) {
                     loadCallback.onFailure(null);
