@@ -658,9 +658,9 @@ class UserApi(private val context: Context, private val level: Level) {
                 .setMultipartParameter("website_url", websiteUrl)
                 .setMultipartParameter("id", user.id)
                 .setMultipartParameter("date_of_birth",DateUtil.formatDate(dob))
-                .setMultipartParameter("location_ids",locations.toString())
+                .setMultipartParameter("location_ids",locations?.toString())
                 .setMultipartParameter("home_location",homeLocation?.toString())
-                .setMultipartParameter("additional_fields",additionalFields.toString())
+                .setMultipartParameter("additional_fields",additionalFields?.toString())
 
         pic?.let {
             // A pic that does not exist on disk is dropped silently, and the rest of the profile
