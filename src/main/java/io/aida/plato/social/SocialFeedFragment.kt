@@ -48,6 +48,7 @@ class SocialFeedFragment : StarterFragment() {
     private var adapter: SocialFeedAdapter? = null
     private lateinit var layoutManager: LinearLayoutManager
     private var scrollPending: Boolean = false
+    private var pagingListener: GenericPagingListener<*>? = null
     private var tweetData: SocialLinks = SocialLinks.empty()
 
     override fun refresh() {
@@ -137,7 +138,9 @@ class SocialFeedFragment : StarterFragment() {
                         // load.
                         recyclerView.setHasFixedSize(false)
                         recyclerView.adapter = wrapAdapter(adapter!!)
+                        pagingListener?.let { recyclerView.removeOnScrollListener(it) }
                         recyclerView.addOnScrollListener(listener)
+                        pagingListener = listener
                         adapter!!.showAllItems()
                     }
                 }
@@ -242,7 +245,9 @@ class SocialFeedFragment : StarterFragment() {
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(false)
                 recyclerView.adapter = wrapAdapter(adapter!!)
+                pagingListener?.let { recyclerView.removeOnScrollListener(it) }
                 recyclerView.addOnScrollListener(listener)
+                pagingListener = listener
                 fadeOutProgress()
             }
         })
