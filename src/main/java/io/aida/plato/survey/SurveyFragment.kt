@@ -286,13 +286,6 @@ class SurveyFragment : LoadingRetryFragment() {
 
             storage.saveAndSync(surveyResult)
 
-            de.greenrobot.event.EventBus.getDefault()
-                .post(
-                    PostEvent(
-                        requireSurvey().toString(), Survey.eventKey()
-                    )
-                )
-
         }
         // Without ending content the survey closes at once, which either restarts it or finishes
         // the activity.
@@ -522,6 +515,11 @@ class SurveyFragment : LoadingRetryFragment() {
 
     override fun onDestroyView() {
         de.greenrobot.event.EventBus.getDefault().unregister(this)
+        if (audioPlayer != null) {
+            audioPlayer?.pause()
+            audioPlayer?.release()
+            audioPlayer = null
+        }
         super.onDestroyView()
     }
 
