@@ -48,6 +48,7 @@ class SurveyFragment2 : StarterFragment() {
     private var adapter: SurveyAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     private var searchHelper: SearchController? = null
+    private var scrollListener: GenericPagingListener<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,6 +98,7 @@ class SurveyFragment2 : StarterFragment() {
 
                             audioTask.doWhenFinished(object : AsyncJob.AsyncResultAction<Any> {
                                 override fun onResult(o: Any?) {
+                                    if (view == null) return
                                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
                                     view!!.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.GONE
                                     view!!.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
@@ -117,16 +119,20 @@ class SurveyFragment2 : StarterFragment() {
      * map to the same name are fetched once.
      */
     private fun downloadAudioFile(url: String, fileName: String) {
-        val audioFile = File(FileUtils.getAudioDirectory(activity!!, level, featureId!!), fileName)
+        val ctx = activity ?: return
+        val audioFile = File(FileUtils.getAudioDirectory(ctx, level, featureId!!), fileName)
         if (!audioFile.exists()) {
             var downloadAudio = Ion.with(context)
             // Plain http URLs are requested over https.
             downloadAudio.load(url.replace("http://", "https://"))
-            // If a download fails, get() throws out of the loop, and later tags in that pass are
-            // not fetched.
-            val `is` = (downloadAudio as FutureBuilder).asInputStream().get()
+            // If a download fails, that file is skipped, and later tags in that pass are still
+            // fetched.
+            try {
+                val `is` = (downloadAudio as FutureBuilder).asInputStream().get()
 
-            FileUtils.saveStream(`is`, audioFile)
+                FileUtils.saveStream(`is`, audioFile)
+            } catch (e: Exception) {
+            }
         }
     }
 
@@ -160,7 +166,9 @@ class SurveyFragment2 : StarterFragment() {
 
         val alphaInAnimationAdapter = wrapAdapter(adapter!!)
         view!!.findViewById<RecyclerView>(R.id.list).adapter = alphaInAnimationAdapter
+        scrollListener?.let { view!!.findViewById<RecyclerView>(R.id.list).removeOnScrollListener(it) }
         view!!.findViewById<RecyclerView>(R.id.list).addOnScrollListener(pagingListener)
+        scrollListener = pagingListener
 
         // Each rebuild starts another download pass, but files already on disk are skipped in
         // downloadAudioFile.
@@ -201,8 +209,8 @@ class SurveyFragment2 : StarterFragment() {
         // at once.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                adapter!!.setFilter("")
-                adapter!!.showAllItems()
+                adapter?.setFilter("")
+                adapter?.showAllItems()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
             }
         })
