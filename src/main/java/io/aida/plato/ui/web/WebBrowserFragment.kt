@@ -42,11 +42,12 @@ class WebBrowserFragment : StarterFragment() {
                 choice!!.single?.let { link ->
                     webBrowser.webViewClient = object : WebViewClient() {
 
-                        // Any URL containing "http" or "file" anywhere stays in the WebView, so
-                        // the test is on substrings, not on the scheme.
+                        // Only a URL whose scheme is http, https or file stays in the WebView, so
+                        // the test is on the scheme, not on substrings.
                         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                             // Links that are not web or file links are handed to other apps
-                            return if (!(url.toLowerCase().contains("http") || url.toLowerCase().contains("https") || url.toLowerCase().contains("file"))) {
+                            val scheme = Uri.parse(url).scheme?.toLowerCase()
+                            return if (!(scheme == "http" || scheme == "https" || scheme == "file")) {
                                 try {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                                     startActivity(intent)
