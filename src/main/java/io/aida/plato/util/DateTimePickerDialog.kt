@@ -101,7 +101,7 @@ class DateTimePickerDialog : DialogFragment(){
 
         // Must be read before the date arguments below, because parseDate picks its parser from
         // showTime.
-        showTime = arguments?.getBoolean("show_time") ?: true
+        showTime = arguments?.getBoolean("show_time", true) ?: true
         val now = LocalDateTime.now()
         // The default range is five years either side of now, in the system zone.
         minDate = ZonedDateTime.of(now, ZoneId.systemDefault()).minusYears(5L)
@@ -214,9 +214,9 @@ class DateTimePickerDialog : DialogFragment(){
         datePicker?.displayedValues = dateValues.toTypedArray()
 
         datePicker?.wrapSelectorWheel = false
-        // Whole days are counted, so a value earlier in the day than minDate's time lands one
-        // entry lower.
-        datePicker?.value = unit.between(minDate, value).toInt()
+        // Calendar days are counted, so the time of day of minDate and value does not shift the
+        // entry.
+        datePicker?.value = unit.between(minDate.toLocalDate(), value.toLocalDate()).toInt()
 
         hourPicker?.minValue = 0
         hourPicker?.maxValue = 23
