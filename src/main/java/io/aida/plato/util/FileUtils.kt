@@ -167,7 +167,8 @@ object FileUtils {
     @JvmStatic
     fun path(context: Context, uri: Uri): String? {
         if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) return uri.path
-        val name = fileName(context.contentResolver, uri) ?: ("file_" + System.currentTimeMillis())
+        val name = File(fileName(context.contentResolver, uri) ?: "").name
+            .takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: ("file_" + System.currentTimeMillis())
         val copy = File(context.cacheDir, name)
         val input = context.contentResolver.openInputStream(uri) ?: return null
         saveStream(input, copy)
