@@ -60,10 +60,12 @@ public final class StringUtils {
     /** The items' strings separated by the separator. */
     public static String join(Iterable<?> items, String separator) {
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (Object item : items) {
-            if (builder.length() > 0) {
+            if (!first) {
                 builder.append(separator);
             }
+            first = false;
             builder.append(item);
         }
         return builder.toString();
