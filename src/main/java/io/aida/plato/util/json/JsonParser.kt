@@ -97,7 +97,11 @@ object JsonParser {
             return try {
                 ZonedDateTime.parse(value, DateTimeFormatter.ISO_DATE_TIME).toInstant()
             } catch (e: Exception) {
-                null
+                try {
+                    LocalDateTime.parse(value, DateTimeFormatter.ISO_DATE_TIME).atZone(ZoneId.systemDefault()).toInstant()
+                } catch (e2: Exception) {
+                    null
+                }
             }
         }
         return null
