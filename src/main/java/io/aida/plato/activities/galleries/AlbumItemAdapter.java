@@ -284,8 +284,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                File file;
                try {
                   // If allocating the folder or resolving paths fails, a message is shown and the
-                  // click stops. A missing storage path throws instead, since that is not an
-                  // IOException.
+                  // click stops. A missing storage path does the same.
                   File outputFolder = FileUtils.allocateFolder(ItemViewHolder.this.getContext(), ItemViewHolder.this.getLevel());
                   GalleryItem item = ItemViewHolder.this.getItem();
                   documentUrl = null;
@@ -296,7 +295,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                   } else {
                      storagePath = null;
                   }
-                  Intrinsics.checkNotNull(storagePath);
+                  if (storagePath == null) throw new IOException("No storage path");
                   file = new File(outputFolder, storagePath);
                   String folderPath = outputFolder.getCanonicalPath();
                   // Canonical paths resolve "..", and the trailing separator stops a sibling
