@@ -21,7 +21,7 @@ import io.aida.plato.activities.polls.NewPollModalActivity;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
-/** The rules the poll and survey jobs rest on: refused votes, an empty question, a mandatory answer, signed-in surveys. */
+/** The rules the poll and survey jobs rest on: refused votes, an empty question, a mandatory answer, signed-in surveys, an assessment's score. */
 public class ContentRulesTest extends ContentTest {
 
     @Test
@@ -78,6 +78,26 @@ public class ContentRulesTest extends ContentTest {
         JsonObject result = server.store().collection(results).values().iterator().next();
         assertEquals("1", result.get("user_id").getAsString());
         assertEquals("su2q1a", result.getAsJsonObject("survey_answers").getAsJsonObject("su2q1").getAsJsonArray("options").get(0).getAsString());
+    }
+
+    @Test
+    public void aTypedAnswerScoresOnlyWhenItIsTheCorrectOption() throws Exception {
+        Activity modal = openSignedIn("Assessments");
+        RecyclerView list = listWith(modal.getWindow().getDecorView(), 2);
+        rowWith(list, "Product quiz").performClick();
+        View root = follow(FeatureItemModalActivity.class).getWindow().getDecorView();
+        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
+        rowWith(listWith(TakeTest.page(root, "Capital of France?"), 2), "Paris").performClick();
+        idle(300);
+        root.findViewById(R.id.next_container).performClick();
+        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
+        // "5" is one of the question's options, but not its correct one
+        ((EditText) TakeTest.page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText("5");
+        root.findViewById(R.id.next_container).performClick();
+        idle(300);
+        TakeTest.confirm();
+        String score = strings("assessments.labels.score") + " 1/2";
+        waitFor("the score", () -> { layOut(list); return shows(rowWith(list, "Product quiz"), score); });
     }
 
     private static String strings(String key) {

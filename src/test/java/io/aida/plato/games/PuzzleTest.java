@@ -10,8 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.components.fragments.FeatureFragmentFactory;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import stubs.server.Store;
 
@@ -40,5 +43,16 @@ public class PuzzleTest extends GameTest {
         for (long end = System.currentTimeMillis() + 10000; !server.store().has(key) && System.currentTimeMillis() < end; ) idle(100);
         JsonObject result = server.store().collection(key).values().iterator().next();
         assertEquals(1, result.get("moves").getAsInt());
+    }
+
+    /** A puzzle opened from its link, as a notification opens it, before its list was loaded, is fetched and shown. */
+    @Test
+    public void aPuzzleOpenedBeforeItsListIsFetchedAndShown() throws Exception {
+        signIn("1");
+        Activity puzzle = launch(FeatureFragmentFactory.INSTANCE.createIntent(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel(), FEATURE, "p2", null));
+        idle(1500);
+        RecyclerView grid = puzzle.findViewById(R.id.grid);
+        layOut(grid);
+        assertEquals(9, grid.getAdapter().getItemCount());
     }
 }

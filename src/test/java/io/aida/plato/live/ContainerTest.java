@@ -25,6 +25,7 @@ import io.aida.plato.Level;
 import io.aida.plato.activities.container.splash.ContainerSplashActivity;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.components.search.ScanQrCodeModalActivity;
 import io.aida.plato.container.myevents.MyEventsFragment;
 import io.aida.plato.ids.ResourceIds;
@@ -54,6 +55,13 @@ public class ContainerTest extends AppTest {
         assertEquals(Arrays.asList("Expo 2031", "Meetup 2020", "Create app"), Live.rows(mine, com.facebook.R.id.title));
         RecyclerView demo = view.findViewById(ResourceIds.demo_list);
         assertEquals(Arrays.asList("Demo Event"), Live.rows(demo, com.facebook.R.id.title));
+        // the "create app" tile opens the job editor of the app's Workforce feature
+        mine.findViewHolderForAdapterPosition(2).itemView.findViewById(ResourceIds.card).performClick();
+        Intent create = nextStarted(5000);
+        assertNotNull("the tile opened nothing", create);
+        assertEquals(EditAdditionalJobFieldsActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("f0000022-0000-4000-8000-000000000022", create.getStringExtra("feature_id"));
+        launch(create);
         mine.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.card).performClick();
         Intent meetup = nextStarted(2000);
         assertEquals(PreSplashActivity.class.getName(), meetup.getComponent().getClassName());
