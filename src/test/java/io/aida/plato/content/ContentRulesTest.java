@@ -86,16 +86,8 @@ public class ContentRulesTest extends ContentTest {
         RecyclerView list = listWith(modal.getWindow().getDecorView(), 2);
         rowWith(list, "Product quiz").performClick();
         View root = follow(FeatureItemModalActivity.class).getWindow().getDecorView();
-        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
-        rowWith(listWith(TakeTest.page(root, "Capital of France?"), 2), "Paris").performClick();
-        idle(300);
-        root.findViewById(R.id.next_container).performClick();
-        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
         // "5" is one of the question's options, but not its correct one
-        ((EditText) TakeTest.page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText("5");
-        root.findViewById(R.id.next_container).performClick();
-        idle(300);
-        TakeTest.confirm();
+        TakeTest.answerProductQuiz(root, "5");
         String score = strings("assessments.labels.score") + " 1/2";
         waitFor("the score", () -> { layOut(list); return shows(rowWith(list, "Product quiz"), score); });
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,15 +50,7 @@ public class LearningTest extends ContentTest {
         RecyclerView items = listWith(follow(FeatureItemModalActivity.class).getWindow().getDecorView(), 3);
         rowWith(items, "Product quiz").performClick();
         View root = follow(FeatureItemModalActivity.class).getWindow().getDecorView();
-        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
-        rowWith(listWith(TakeTest.page(root, "Capital of France?"), 2), "Paris").performClick();
-        idle(300);
-        root.findViewById(R.id.next_container).performClick();
-        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
-        ((EditText) TakeTest.page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText("4");
-        root.findViewById(R.id.next_container).performClick();
-        idle(300);
-        TakeTest.confirm();
+        TakeTest.answerProductQuiz(root, "4");
 
         // the result is kept under the lesson's feature, and the lesson shows the quiz done
         String results = ORG + "/features/" + feature(21) + "/assessments/as1/assessment_results";

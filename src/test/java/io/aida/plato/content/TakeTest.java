@@ -30,16 +30,7 @@ public class TakeTest extends ContentTest {
         rowWith(list, "Product quiz").performClick();
         FeatureItemModalActivity item = follow(FeatureItemModalActivity.class);
         View root = item.getWindow().getDecorView();
-        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
-        RecyclerView options = listWith(page(root, "Capital of France?"), 2);
-        rowWith(options, "Paris").performClick();
-        idle(300);
-        root.findViewById(R.id.next_container).performClick();
-        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
-        ((EditText) page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText("4");
-        root.findViewById(R.id.next_container).performClick();
-        idle(300);
-        confirm();
+        answerProductQuiz(root, "4");
 
         String results = ORG + "/features/" + feature(16) + "/assessments/as1/assessment_results";
         waitFor("the result", () -> server.store().has(results) && !server.store().collection(results).isEmpty());
@@ -81,6 +72,19 @@ public class TakeTest extends ContentTest {
         assertEquals("su1q1b", answers.getAsJsonObject("su1q1").getAsJsonArray("options").get(0).getAsString());
         assertEquals("Great event", answers.getAsJsonObject("su1q3").get("answer_text").getAsString());
         assertTrue("the skipped question has no answer", !answers.has("su1q2"));
+    }
+
+    /** Answers the product quiz, "Paris" and then the given sum, and confirms its submission. */
+    static void answerProductQuiz(View root, String sum) throws Exception {
+        waitFor("the first question", () -> { layOut(root); return shows(root, "Capital of France?"); });
+        rowWith(listWith(page(root, "Capital of France?"), 2), "Paris").performClick();
+        idle(300);
+        root.findViewById(R.id.next_container).performClick();
+        waitFor("the second question", () -> { layOut(root); return shows(root, "2 + 2?"); });
+        ((EditText) page(root, "2 + 2?").findViewById(R.id.answer_edit)).setText(sum);
+        root.findViewById(R.id.next_container).performClick();
+        idle(300);
+        confirm();
     }
 
     /** Presses the positive button of the dialog shown last. */
