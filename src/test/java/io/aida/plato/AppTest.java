@@ -97,7 +97,12 @@ public abstract class AppTest {
 
     /** Waits for the app to start the given activity, then shows it. */
     protected static <T extends Activity> T follow(Class<T> type) throws Exception {
-        Intent next = nextStarted(15000);
+        return follow(type, 15000);
+    }
+
+    /** As follow(type), waiting up to timeoutMs of real time. */
+    protected static <T extends Activity> T follow(Class<T> type, long timeoutMs) throws Exception {
+        Intent next = nextStarted(timeoutMs);
         assertNotNull("no activity started, " + type.getSimpleName() + " expected", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return type.cast(launch(next));

@@ -52,7 +52,8 @@ public class StartFlowTest extends AppTest {
     private void startToImageRotation() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         follow(FirstTimeDownloadActivity.class);
-        follow(ImageRotationActivity.class);
+        // As in home(): on a busy machine the download was seen to stall past 10 s.
+        follow(ImageRotationActivity.class, 20000);
     }
 
     @Test
