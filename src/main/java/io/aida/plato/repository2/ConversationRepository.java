@@ -21,7 +21,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.StringCompanionObject;
 
 /**
@@ -62,7 +64,7 @@ public final class ConversationRepository {
         }
         // User ids joined by commas, e.g. users with ids 7 and 9 give "7,9".
         String mParticipantIds = CollectionsKt.joinToString(participants, ",", "", "", -1, "...",
-                ConversationRepository$UserIdMapper.instance);
+                UserIdMapper.instance);
         String apiUrl = this.endpoints.buildUrl("", "conversations/" + conversationId + "/conversation_users");
         com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(),
                 endpoints, user).head(apiUrl).setMultipartParameter("user_ids", mParticipantIds);
@@ -110,7 +112,7 @@ public final class ConversationRepository {
             return;
         }
         String conversationUrl = this.endpoints.buildJsonUrl("conversations");
-        com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(), endpoints, user).head(conversationUrl).setMultipartParameter("is_group", "true").setMultipartParameter("title", title).setMultipartParameter("user_ids", CollectionsKt.joinToString(participants, ",", "", "", -1, "...", ConversationRepository$UserIdMapper2.instance));
+        com.koushikdutta.ion.builder.Builders.Any.M mRequestBuilder = ApiRequestBuilder.create(context.getApplicationContext(), endpoints, user).head(conversationUrl).setMultipartParameter("is_group", "true").setMultipartParameter("title", title).setMultipartParameter("user_ids", CollectionsKt.joinToString(participants, ",", "", "", -1, "...", UserIdMapper.instance));
         mRequestBuilder.asString().withResponse().setCallback(new ResultCallback(endpoints) {
             @Override
             protected void onError(int errorCode, String message) {
@@ -750,5 +752,23 @@ public final class ConversationRepository {
      */
     public static final ConversationUserRepository participantStoreOf(ConversationRepository ConversationRepository) {
         return ConversationRepository.participantStore;
+    }
+
+    /**
+     * Maps a user to its id for the user_ids lists of addParticipants and createConversation. A null
+     * user throws before getId is called.
+     */
+    static final class UserIdMapper extends Lambda<CharSequence> implements Function1<User, CharSequence> {
+        public static final UserIdMapper instance = new UserIdMapper();
+
+        @Override
+        public final CharSequence invoke(User it) {
+            Intrinsics.checkNotNullParameter(it, "it");
+            return it.getId();
+        }
+
+        UserIdMapper() {
+            super(1);
+        }
     }
 }
