@@ -29,7 +29,7 @@ import io.aida.plato.models.Session
 import io.aida.plato.models.SortedItemList
 import io.aida.plato.app.R
 import io.aida.plato.repository2.BlogInteractions
-import io.aida.plato.repository2.ItemFeature2
+import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PostSource
@@ -51,7 +51,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     private lateinit var identity: String
     private lateinit var featureId: String
     private var postsAdapter: CommentsAdapter? = null
-    private lateinit var likableService: ItemFeature2
+    private lateinit var likableService: SocialItemFeature
     private lateinit var prettyTime: PrettyTime
     private var commentIcon: Bitmap? = null
     private var upvoteIcon: Bitmap? = null

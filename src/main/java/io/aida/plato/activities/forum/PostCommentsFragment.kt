@@ -48,7 +48,7 @@ import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.BlogInteractions
 import io.aida.plato.repository2.IndexedCallback
-import io.aida.plato.repository2.ItemFeature2
+import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PostFeature
@@ -90,7 +90,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     private var upvoteFilledIcon: Bitmap? = null
     private var downvoteFilledIcon: Bitmap? = null
     private var timeFormatter: org.ocpsoft.prettytime.PrettyTime? = null
-    private var dataSource: ItemFeature2? = null
+    private var dataSource: SocialItemFeature? = null
     private var post: Post? = null
     private var commentsAdapter: CommentsAdapter? = null
     val avatarLoader = ImageLoader2()

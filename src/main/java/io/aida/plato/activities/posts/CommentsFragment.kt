@@ -38,7 +38,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.BlogInteractions
 import io.aida.plato.repository2.GalleryItemSource
 import io.aida.plato.repository2.IndexedCallback
-import io.aida.plato.repository2.ItemFeature2
+import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PostSource
@@ -50,7 +50,7 @@ import kotlinx.android.synthetic.main.post_comments.*
 import kotlinx.android.synthetic.main.socialview_layout_user.view.*
 
 class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResultListener, SuggestionsVisibilityManager {
-    private lateinit var likableService: ItemFeature2
+    private lateinit var likableService: SocialItemFeature
 
     private var adapter: CommentsAdapter? = null
 

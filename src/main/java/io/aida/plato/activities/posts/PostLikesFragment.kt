@@ -15,7 +15,7 @@ import io.aida.plato.models.Presentation
 import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.BlogInteractions
-import io.aida.plato.repository2.ItemFeature2
+import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PostSource
@@ -23,7 +23,7 @@ import io.aida.plato.repository2.PresentationInteractionRepository
 
 class PostLikesFragment : StarterFragment() {
     private lateinit var recyclerView: RecyclerView
-    private lateinit var dataLoader: ItemFeature2
+    private lateinit var dataLoader: SocialItemFeature
     private var adapter: UserListAdapter? = null
 
     private var type: String? = null

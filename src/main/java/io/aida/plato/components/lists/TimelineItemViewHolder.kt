@@ -55,7 +55,7 @@ import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity
-import io.aida.plato.repository2.ItemFeature2
+import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PollAnswersFeature
@@ -184,7 +184,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
     /**
      * Only posts and notifications have an interaction store. Any other type name throws.
      */
-    private fun getItemLoader(type: String): ItemFeature2 =
+    private fun getItemLoader(type: String): SocialItemFeature =
         if (Post.typeName() == type) {
             this.createPostLoader()
         } else if (AppNotification.typeName() == type) {
@@ -1513,7 +1513,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                 }
             }
 
-            private inner class LikeCallback(private val itemLoader: ItemFeature2, private val itemViewRecord: ItemViewRecord) : LoadCallback<String>() {
+            private inner class LikeCallback(private val itemLoader: SocialItemFeature, private val itemViewRecord: ItemViewRecord) : LoadCallback<String>() {
                 override fun onFailure(list: List<String>) {
                     likeImage.alpha = 1.0f
                     ToastUtils.showInfoToast(context, "Like failed")
@@ -1528,7 +1528,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                 }
             }
 
-            private inner class UnlikeCallback(private val itemLoader: ItemFeature2, private val itemViewRecord: ItemViewRecord) : LoadCallback<String>() {
+            private inner class UnlikeCallback(private val itemLoader: SocialItemFeature, private val itemViewRecord: ItemViewRecord) : LoadCallback<String>() {
                 override fun onFailure(list: List<String>) {
                     likeImage.alpha = 1.0f
                     ToastUtils.showInfoToast(context, "Post unlike failed")
