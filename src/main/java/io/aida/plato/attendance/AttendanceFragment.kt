@@ -24,7 +24,7 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import de.greenrobot.event.EventBus
 import io.aida.plato.background.AttendanceWorker
 import io.aida.plato.components.events.ComponentEvent
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.RouteContainer
 import io.aida.plato.models.TimeEntry
 import io.aida.plato.models.Venue
@@ -57,7 +57,7 @@ class AttendanceFragment : StarterFragment() {
     private var routesAdapter: RoutesAdapter? = null
     private var routeLocationsAdapter: RouteLocationsAdapter? = null
     private var selectedVenue: Venue? = null
-    private var checkinLocations = LocationList5()
+    private var checkinLocations = NamedLocationList()
     private var routeContainer = RouteContainer(JSONObject())
 
     override fun getLayoutResId(): Int {
@@ -119,7 +119,7 @@ class AttendanceFragment : StarterFragment() {
                 selectedVenue = this.routeContainer.findRoute(routeId)
                 selectedVenue?.run {
                     if (settings.canCheckinLocations()) {
-                        checkinLocations = LocationList5()
+                        checkinLocations = NamedLocationList()
                         // Only stored check-ins whose location id exists on the selected route are
                         // marked as visited. Unknown ids are skipped.
                         this@AttendanceFragment.timeEntry?.routeLocations?.forEach { routeLocation ->

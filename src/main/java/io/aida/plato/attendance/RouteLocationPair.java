@@ -2,7 +2,7 @@ package io.aida.plato.attendance;
 
 import android.location.Location;
 
-import io.aida.plato.models.Location2;
+import io.aida.plato.models.NamedLocation;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Pairs a route point with a device location. Neither reference is reassigned after construction.
  */
 public final class RouteLocationPair {
-    private Location2 routeLocation;
+    private NamedLocation routeLocation;
     private Location location;
 
-    public RouteLocationPair(Location2 routeLocation, Location location) {
+    public RouteLocationPair(NamedLocation routeLocation, Location location) {
         Intrinsics.checkNotNullParameter(routeLocation, "routeLocation");
         Intrinsics.checkNotNullParameter(location, "location");
         this.routeLocation = routeLocation;
@@ -24,7 +24,7 @@ public final class RouteLocationPair {
         return this.location;
     }
 
-    public final Location2 getRouteLocation() {
+    public final NamedLocation getRouteLocation() {
         return this.routeLocation;
     }
 }

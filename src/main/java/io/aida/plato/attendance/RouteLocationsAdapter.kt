@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
-import io.aida.plato.models.Location2
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.NamedLocation
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.ToastUtils
@@ -29,9 +29,9 @@ import java.util.Arrays
  */
 class RouteLocationsAdapter(
         private val context: Context,
-        private val locations: LocationList5,
+        private val locations: NamedLocationList,
         level: Level,
-        private val checkedIn: LocationList5,
+        private val checkedIn: NamedLocationList,
         private val punchedOut: Boolean
 ) : RecyclerView.Adapter<RouteLocationsAdapter.LocationViewHolder>() {
 
@@ -75,7 +75,7 @@ class RouteLocationsAdapter(
     }
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var location: Location2? = null
+        var location: NamedLocation? = null
         val card: View = itemView.findViewById(R.id.card)
         val separator: View = itemView.findViewById(R.id.card_separator)
         val title: TextView = itemView.findViewById(R.id.title)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.SessionList;
+import io.aida.plato.models.EventList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The events of one EventCalendar feature, kept as the JSON array the server sent.
  */
-public final class EventCache extends FeatureCache<SessionList> {
+public final class EventCache extends FeatureCache<EventList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,19 +20,19 @@ public final class EventCache extends FeatureCache<SessionList> {
 	}
 
 	@Override
-	protected SessionList createEmpty() {
-		return new SessionList();
+	protected EventList createEmpty() {
+		return new EventList();
 	}
 
 	@Override
-	public SessionList fromJson(String json) {
-		return new SessionList(JsonParser.parser.parseArray(json));
+	public EventList fromJson(String json) {
+		return new EventList(JsonParser.parser.parseArray(json));
 	}
 
 	/**
 	 * The stored sessions, or an empty list.
 	 */
-	public final SessionList getSessionList() {
+	public final EventList getSessionList() {
 		return load();
 	}
 

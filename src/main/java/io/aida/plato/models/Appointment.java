@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class Appointment
     extends CachedItem
-    implements Event3 {
+    implements CalendarEvent {
     public Appointment(JSONObject jsonObject) {
         super(jsonObject.toString());
         this.userId = JsonParser.parser.getString(jsonObject, "user_id");
@@ -55,11 +55,11 @@ public final class Appointment
         this.attachments = new ChoiceList();
         this.startTime = JsonParser.parser.getDateTime(jsonObject, "start");
         this.endTime = JsonParser.parser.getDateTime(jsonObject, "end");
-        Location2 location;
+        NamedLocation location;
         if (JsonParser.parser.getJsonObject(jsonObject, "location") != null) {
             JSONObject locationJson = JsonParser.parser.getJsonObject(jsonObject, "location");
             Intrinsics.checkNotNull(locationJson);
-            location = new Location2(locationJson);
+            location = new NamedLocation(locationJson);
         } else {
             location = null;
         }
@@ -92,7 +92,7 @@ public final class Appointment
     }
 
     @Override
-    public Category4 getCategory() {
+    public CalendarCategory getCategory() {
         return this.category;
     }
 
@@ -111,7 +111,7 @@ public final class Appointment
     }
 
     @Override
-    public Location2 getLocation() {
+    public NamedLocation getLocation() {
         return this.location;
     }
 
@@ -160,14 +160,14 @@ public final class Appointment
     }
 
     @Override
-    public int compareTo(Event3 another) {
+    public int compareTo(CalendarEvent another) {
         return this.getEndTime().compareTo(another.getEndTime());
     }
 
     private final ChoiceList attachments;
-    private Category4 category;
+    private CalendarCategory category;
     private final String id;
-    private final Location2 location;
+    private final NamedLocation location;
     private final String userId;
     private final String slotId;
     private final User user;

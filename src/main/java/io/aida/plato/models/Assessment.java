@@ -31,7 +31,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
     private final boolean isClosed;
     private final Boolean canViewAfterClosed;
     private final Boolean showCorrectAnswers;
-    private final Survey2 questionBank;
+    private final QuestionBank questionBank;
     private final Date time;
 
     public Assessment(JSONObject jsonObject) {
@@ -50,8 +50,8 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
         canViewAfterClosed = JsonParser.INSTANCE.getBoolean(jsonObject, "can_view_after_closed", false);
         showCorrectAnswers = JsonParser.INSTANCE.getBoolean(jsonObject, "show_correct_answers", false);
         // A missing question_bank becomes an empty object, so getQuestions reads from an empty
-        // Survey2 instead of failing.
-        questionBank = new Survey2(JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "question_bank", new JSONObject()));
+        // QuestionBank instead of failing.
+        questionBank = new QuestionBank(JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "question_bank", new JSONObject()));
         time = JsonParser.INSTANCE.getDate(jsonObject, "time");
     }
 

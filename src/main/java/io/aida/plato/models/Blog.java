@@ -23,7 +23,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
     private final Date createdAt;
     private final int commentCount;
     private final String identity;
-    private final Location2 location;
+    private final NamedLocation location;
     private int priority;
     private final UserList topLikers;
 
@@ -87,7 +87,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
         this.topLikers = userList2;
         JSONObject locationObject = JsonParser.INSTANCE.getObject(json, "location");
         // location stays null when the key is absent.
-        this.location = locationObject != null ? new Location2(locationObject) : null;
+        this.location = locationObject != null ? new NamedLocation(locationObject) : null;
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
         return this.identity;
     }
 
-    public final Location2 getLocation() {
+    public final NamedLocation getLocation() {
         return this.location;
     }
 

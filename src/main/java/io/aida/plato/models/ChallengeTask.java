@@ -36,24 +36,24 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         }
 
         this.puzzle = puzzle;
-        Location2 location;
+        NamedLocation location;
         if (JsonParser.parser.getJsonObject(json, "location") == null) {
             location = null;
         } else {
             JSONObject locationJson = JsonParser.parser.getJsonObject(json, "location");
             Intrinsics.checkNotNull(locationJson);
-            location = new Location2(locationJson);
+            location = new NamedLocation(locationJson);
         }
 
         this.location = location;
         this.qrCodeText = JsonParser.parser.getString(json, "qr_code_text");
-        Survey2 questionBank;
+        QuestionBank questionBank;
         if (JsonParser.parser.getJsonObject(json, "question_bank") == null) {
             questionBank = null;
         } else {
             JSONObject questionBankJson = JsonParser.parser.getJsonObject(json, "question_bank");
             Intrinsics.checkNotNull(questionBankJson);
-            questionBank = new Survey2(questionBankJson);
+            questionBank = new QuestionBank(questionBankJson);
         }
 
         this.questionBank = questionBank;
@@ -114,7 +114,7 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
      * have one.
      */
     public final QuestionList2 getQuestions() {
-        Survey2 questionBank = this.questionBank;
+        QuestionBank questionBank = this.questionBank;
         Intrinsics.checkNotNull(questionBank);
         return questionBank.getQuestions();
     }
@@ -153,7 +153,7 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         return this.id;
     }
 
-    public final Location2 getLocation() {
+    public final NamedLocation getLocation() {
         return this.location;
     }
 
@@ -168,9 +168,9 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
     private final int challengeType;
     private final String id;
     private final Puzzle puzzle;
-    private final Location2 location;
+    private final NamedLocation location;
     private final String qrCodeText;
-    private final Survey2 questionBank;
+    private final QuestionBank questionBank;
     private final int checkinRadius;
     private final int position;
     private final int points;

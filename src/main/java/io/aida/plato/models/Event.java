@@ -13,7 +13,7 @@ import org.threeten.bp.ZonedDateTime;
  * Event model built from JSON. The "identity" and "title" keys are required, and construction
  * fails without them.
  */
-public final class Event extends JsonModel implements Event3 {
+public final class Event extends JsonModel implements CalendarEvent {
 	private final String identity;
 	private final String description;
 	private final UserList speakers;
@@ -22,8 +22,8 @@ public final class Event extends JsonModel implements Event3 {
 	private final ChoiceList questions;
 	private final ZonedDateTime startTime;
 	private final ZonedDateTime endTime;
-	private final Location2 location;
-	private final Event2 category;
+	private final NamedLocation location;
+	private final EventCategory category;
 	private final int maxRsvps;
 	private final int totalRsvps;
 	private final UserList rsvps;
@@ -51,8 +51,8 @@ public final class Event extends JsonModel implements Event3 {
 		this.endTime = NiceDateUtil.parseFullDateTimeString(JsonParser.INSTANCE.getString(json, "end_time"));
 
 		// Location and category stay null when their objects are absent.
-		this.location = JsonParser.INSTANCE.getObject(json, "location") == null ? null : new Location2(JsonParser.INSTANCE.getObject(json, "location"));
-		this.category = JsonParser.INSTANCE.getObject(json, "category") == null ? null : new Event2(JsonParser.INSTANCE.getObject(json, "category"));
+		this.location = JsonParser.INSTANCE.getObject(json, "location") == null ? null : new NamedLocation(JsonParser.INSTANCE.getObject(json, "location"));
+		this.category = JsonParser.INSTANCE.getObject(json, "category") == null ? null : new EventCategory(JsonParser.INSTANCE.getObject(json, "category"));
 		// A missing "event_rsvps" becomes an empty object, so the total below falls back to 0.
 		JSONObject jsonObjectOrDefault = JsonParser.INSTANCE.getObjectOrDefault(json, "event_rsvps", new JSONObject());
 
@@ -85,7 +85,7 @@ public final class Event extends JsonModel implements Event3 {
 	}
 
 	@Override
-	public Event2 getCategory() {
+	public EventCategory getCategory() {
 		return this.category;
 	}
 
@@ -118,7 +118,7 @@ public final class Event extends JsonModel implements Event3 {
 	}
 
 	@Override
-	public Location2 getLocation() {
+	public NamedLocation getLocation() {
 		return this.location;
 	}
 
@@ -175,7 +175,7 @@ public final class Event extends JsonModel implements Event3 {
 	}
 
 	@Override
-	public int compareTo(Event3 mixed) {
+	public int compareTo(CalendarEvent mixed) {
 		ZonedDateTime thisModelStartTime = this.getStartTime();
 		ZonedDateTime modelStartTime = mixed.getStartTime();
 		return thisModelStartTime.compareTo(modelStartTime);

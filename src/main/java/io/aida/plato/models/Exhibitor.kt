@@ -27,7 +27,7 @@ class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toSt
      * rather than failing on null.
      */
     val company = Company(JsonParser.getJsonObject(jsonObject, "company", JSONObject()))
-    val categories = CategoryList5(JsonParser.getJsonArray(jsonObject, "categories"))
+    val categories = ExhibitorCategoryList(JsonParser.getJsonArray(jsonObject, "categories"))
 
     /**
      * An empty filter matches every exhibitor. Otherwise the match is a case-insensitive substring
@@ -116,9 +116,9 @@ class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toSt
         }
     }
 
-    private class CategoryTitleMapper : FieldMapperBase<Category3, String>() {
+    private class CategoryTitleMapper : FieldMapperBase<ExhibitorCategory, String>() {
 
-        override fun map(input: Category3): String {
+        override fun map(input: ExhibitorCategory): String {
             return input.title ?: ""
         }
     }

@@ -44,7 +44,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
     private final String featureType;
     private String name;
     private final String color;
-    private final Badge2 icon;
+    private final FeatureIcon icon;
     private final boolean hidden;
     private final JsonAccessor featureConfig;
     private final FeatureList subFeatures;
@@ -71,7 +71,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         return featureConfig;
     }
 
-    public final Badge2 getIcon() {
+    public final FeatureIcon getIcon() {
         return this.icon;
     }
 
@@ -203,7 +203,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
          * rethrown unchecked as a RuntimeException.
          */
         private JSONObject buildJson(String id, int position, String featureType, String name,
-                                     String color, boolean hidden, Badge2 icon, FeatureList featureList) {
+                                     String color, boolean hidden, FeatureIcon icon, FeatureList featureList) {
             try {
                 JsonBuilder jsonBuilder = new JsonBuilder();
                 jsonBuilder.putString("id", id);
@@ -241,7 +241,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         name = "";
         color = "";
         hidden = false;
-        icon = new Badge2(new JSONObject());
+        icon = new FeatureIcon(new JSONObject());
         featureConfig = new JsonAccessor(new JSONObject());
         subFeatures = new FeatureList(new JSONArray());
         coverImages = new StringList(new JSONArray());
@@ -268,7 +268,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         subFeatures = new FeatureList(JsonParser.INSTANCE.parseArray(json, "sub_features"));
         featureConfig = new JsonAccessor(JsonParser.INSTANCE.parseObjectOrDefault(json, "config", new JSONObject()));
         coverImages = new StringList(JsonParser.INSTANCE.parseArray(json, "cover"));
-        icon = new Badge2(JsonParser.INSTANCE.parseObjectOrDefault(json, "icon", new JSONObject()));
+        icon = new FeatureIcon(JsonParser.INSTANCE.parseObjectOrDefault(json, "icon", new JSONObject()));
     }
 
     public final String getId() {
@@ -280,7 +280,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      * false.
      */
     public Feature(String id, int position, String featureType, String name, FeatureList subFeatures, String color,
-                      Badge2 icon, boolean hidden, JsonAccessor featureConfig) {
+                      FeatureIcon icon, boolean hidden, JsonAccessor featureConfig) {
         // super(...) must be the first statement, so buildJson runs before the argument checks
         // below. A null icon or subFeatures therefore surfaces as a RuntimeException from
         // buildJson.

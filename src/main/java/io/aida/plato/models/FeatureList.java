@@ -237,7 +237,7 @@ public final class FeatureList extends ArrayList<Feature> {
             // last.
             FeatureList visFeatures = new FeatureList(visibleFeatures.subList(0, 4));
             List<Feature> remaining = visibleFeatures.subList(4, visibleFeatures.size());
-            visFeatures.add(new Feature("more", 4, "FeatureGroup", localiser.getString("feature_groups.labels.more"), new FeatureList(remaining), "", (new Badge2(this.buildLinkJson("FeatureGroup", "", ""))), false, (new JsonAccessor(new JSONObject()))));
+            visFeatures.add(new Feature("more", 4, "FeatureGroup", localiser.getString("feature_groups.labels.more"), new FeatureList(remaining), "", (new FeatureIcon(this.buildLinkJson("FeatureGroup", "", ""))), false, (new JsonAccessor(new JSONObject()))));
             visibleFeatures = visFeatures;
         }
 

@@ -8,7 +8,7 @@ import io.aida.plato.util.json.JsonParser;
 
 public final class FeedbackScoreRecord extends JsonModel {
 
-    private final Profile2 feedbackProvider;
+    private final FeedbackProvider feedbackProvider;
     private final String score;
 
     public FeedbackScoreRecord(JSONObject json) {
@@ -16,12 +16,12 @@ public final class FeedbackScoreRecord extends JsonModel {
 
         // A "feedback_provider" object is required; without one the constructor throws
         // NullPointerException.
-        feedbackProvider = new Profile2(Objects.requireNonNull(JsonParser.parser.getJsonObject(json, "feedback_provider")));
+        feedbackProvider = new FeedbackProvider(Objects.requireNonNull(JsonParser.parser.getJsonObject(json, "feedback_provider")));
         // The score is kept as a string, with "NA" as the fallback.
         score = JsonParser.parser.getString(json, "score", "NA");
     }
 
-    public Profile2 getFeedbackProvider() {
+    public FeedbackProvider getFeedbackProvider() {
         return feedbackProvider;
     }
 

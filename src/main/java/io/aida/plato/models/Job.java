@@ -211,7 +211,7 @@ public class Job extends JsonModel implements Comparable<Job> {
      * The first matching option wins, in the order checked below. Customer location, customer
      * signature and unknown options always give "".
      */
-    public final String getFieldValue(JobField2 jobFieldOption) {
+    public final String getFieldValue(DefaultJobField jobFieldOption) {
         if (jobFieldOption.isCustomerEmail()) {
             return this.customerEmail;
         }
@@ -349,7 +349,7 @@ public class Job extends JsonModel implements Comparable<Job> {
     }
 
     // The names the job form reads stored values under.
-    public final String additionalFieldValue(JobField2 field) {
+    public final String additionalFieldValue(DefaultJobField field) {
         return getFieldValue(field);
     }
 

@@ -11,7 +11,7 @@ import io.aida.plato.util.json.JsonParser;
 public final class JobConfig extends JsonModel {
     private final JobList2 additionalJobFields;
     private final JobList additionalJobFieldGroups;
-    private final JobFieldList defaultJobFields;
+    private final DefaultJobFieldList defaultJobFields;
     private final CategoryList3 jobCategories;
     private final UserList2 jobReports;
     private final FieldList2 jobTargetFields;
@@ -22,7 +22,7 @@ public final class JobConfig extends JsonModel {
         return this.additionalJobFields;
     }
 
-    public final JobFieldList getDefaultJobFields() {
+    public final DefaultJobFieldList getDefaultJobFields() {
         return this.defaultJobFields;
     }
 
@@ -51,9 +51,9 @@ public final class JobConfig extends JsonModel {
         this.jobStates = new TransitionList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_states"));
         this.additionalJobFields = new JobList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_fields"));
         this.additionalJobFieldGroups = new JobList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_field_groups"));
-        this.defaultJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "default_job_fields"));
+        this.defaultJobFields = new DefaultJobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "default_job_fields"));
         this.jobCategories = new CategoryList3(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_categories"));
-        new PostList8(JsonParser.instance.getJsonOrEmpty(jSONObject, "workforce_stores"));
+        new IdentifiedRecordList(JsonParser.instance.getJsonOrEmpty(jSONObject, "workforce_stores"));
         this.jobReports = new UserList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_reports"));
         this.jobTargetFields = new FieldList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_target_fields"));
         new IncentiveList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_incentive_fields"));
@@ -91,9 +91,9 @@ public final class JobConfig extends JsonModel {
     /**
      * Selects every customer-visible default field, whatever the transition.
      */
-    public final JobFieldList getRequiredDefaultFields() {
-        JobFieldList jobFieldList = new JobFieldList();
-        for (JobField2 jobField2 : this.defaultJobFields) {
+    public final DefaultJobFieldList getRequiredDefaultFields() {
+        DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
+        for (DefaultJobField jobField2 : this.defaultJobFields) {
             if (jobField2.isVisibleToCustomer()) {
                 jobFieldList.add(jobField2);
             }
@@ -104,9 +104,9 @@ public final class JobConfig extends JsonModel {
     /**
      * Customer-visible default fields that are tied to the given transition.
      */
-    public final JobFieldList getDefaultFieldsForTransition(StateTransition stateTransition) {
-        JobFieldList jobFieldList = new JobFieldList();
-        for (JobField2 jobField2 : this.defaultJobFields) {
+    public final DefaultJobFieldList getDefaultFieldsForTransition(StateTransition stateTransition) {
+        DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
+        for (DefaultJobField jobField2 : this.defaultJobFields) {
             if (jobField2.isVisibleToCustomer() && jobField2.hasTransition(stateTransition)) {
                 jobFieldList.add(jobField2);
             }
@@ -117,9 +117,9 @@ public final class JobConfig extends JsonModel {
     /**
      * Selects every worker-visible default field, whatever the transition.
      */
-    public final JobFieldList getOptionalDefaultFields() {
-        JobFieldList jobFieldList = new JobFieldList();
-        for (JobField2 jobField2 : this.defaultJobFields) {
+    public final DefaultJobFieldList getOptionalDefaultFields() {
+        DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
+        for (DefaultJobField jobField2 : this.defaultJobFields) {
             if (jobField2.isVisibleToWorker()) {
                 jobFieldList.add(jobField2);
             }
@@ -130,9 +130,9 @@ public final class JobConfig extends JsonModel {
     /**
      * Worker-visible default fields that are tied to the given transition.
      */
-    public final JobFieldList getOptionalDefaultFieldsForTransition(StateTransition stateTransition) {
-        JobFieldList jobFieldList = new JobFieldList();
-        for (JobField2 jobField2 : this.defaultJobFields) {
+    public final DefaultJobFieldList getOptionalDefaultFieldsForTransition(StateTransition stateTransition) {
+        DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
+        for (DefaultJobField jobField2 : this.defaultJobFields) {
             if (jobField2.isVisibleToWorker() && jobField2.hasTransition(stateTransition)) {
                 jobFieldList.add(jobField2);
             }
@@ -198,11 +198,11 @@ public final class JobConfig extends JsonModel {
         return getJobsForTransition(stateTransition);
     }
 
-    public final JobFieldList workerAdditionalFields(StateTransition stateTransition) {
+    public final DefaultJobFieldList workerAdditionalFields(StateTransition stateTransition) {
         return getOptionalDefaultFieldsForTransition(stateTransition);
     }
 
-    public final JobFieldList customerAdditionalFields(StateTransition stateTransition) {
+    public final DefaultJobFieldList customerAdditionalFields(StateTransition stateTransition) {
         return getDefaultFieldsForTransition(stateTransition);
     }
 

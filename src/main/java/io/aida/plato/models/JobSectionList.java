@@ -71,8 +71,8 @@ public final class JobSectionList extends java.util.ArrayList<io.aida.plato.mode
      * are ignored, and with none the result is empty.
      */
     @NotNull
-    public final List<Label2> getColumns() {
-        ArrayList<Label2> toRet = new ArrayList<>();
+    public final List<ReportColumn> getColumns() {
+        ArrayList<ReportColumn> toRet = new ArrayList<>();
         io.aida.plato.models.JobSection unfinished = findUnfinished();
         if (unfinished != null) {
             for (io.aida.plato.models.Layout layout : unfinished.getGroups()) {

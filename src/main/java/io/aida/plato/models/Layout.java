@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public final class Layout extends JsonModel {
     @NotNull
-    private final LabelList columns;
+    private final ReportColumnList columns;
 
     private final int sectionType;
     private final int columnCount;
@@ -17,7 +17,7 @@ public final class Layout extends JsonModel {
     }
 
     @NotNull
-    public final LabelList getColumns() {
+    public final ReportColumnList getColumns() {
         return this.columns;
     }
 
@@ -31,7 +31,7 @@ public final class Layout extends JsonModel {
      */
     public Layout(@NotNull JSONObject json) {
         super(json.toString());
-        this.columns = new LabelList(JsonParser.INSTANCE.getJsonArray(json, "columns"));
+        this.columns = new ReportColumnList(JsonParser.INSTANCE.getJsonArray(json, "columns"));
         this.sectionType = JsonParser.INSTANCE.getInt(json, "section_type", 0);
         this.columnCount = JsonParser.INSTANCE.getInt(json, "column_count", 4);
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZonedDateTime;
 
-public final class Meeting extends JsonModel implements Event3 {
+public final class Meeting extends JsonModel implements CalendarEvent {
     @NotNull
     private final String id;
     @Nullable
@@ -26,13 +26,13 @@ public final class Meeting extends JsonModel implements Event3 {
     private final ZonedDateTime endTime;
     private final int status;
     @Nullable
-    private final Location2 location;
+    private final NamedLocation location;
     @NotNull
     private final ChoiceList comments;
     private final ZonedDateTime startDateTime;
     private final ZonedDateTime endDateTime;
     @Nullable
-    private Category4 locationHolder;
+    private CalendarCategory locationHolder;
 
 
     @Override
@@ -43,7 +43,7 @@ public final class Meeting extends JsonModel implements Event3 {
 
     @Override
     @Nullable
-    public Category4 getCategory() {
+    public CalendarCategory getCategory() {
         return this.locationHolder;
     }
 
@@ -57,7 +57,7 @@ public final class Meeting extends JsonModel implements Event3 {
      * Ascending by each event's getEndTime(), so the ordering changes if that accessor changes.
      */
     @Override
-    public int compareTo(@NotNull Event3 another) {
+    public int compareTo(@NotNull CalendarEvent another) {
         return this.getEndTime().compareTo(another.getEndTime());
     }
 
@@ -118,7 +118,7 @@ public final class Meeting extends JsonModel implements Event3 {
 
     @Override
     @Nullable
-    public Location2 getLocation() {
+    public NamedLocation getLocation() {
         return this.location;
     }
 
@@ -180,6 +180,6 @@ public final class Meeting extends JsonModel implements Event3 {
         this.startDateTime = this.startTime;
         this.endDateTime = this.endTime;
         JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "location");
-        this.location = locationJson != null ? new Location2(locationJson) : null;
+        this.location = locationJson != null ? new NamedLocation(locationJson) : null;
     }
 }

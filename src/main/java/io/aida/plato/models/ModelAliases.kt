@@ -9,11 +9,7 @@ typealias Assessment2 = AssessmentSubmission
 
 typealias AssessmentAnswer = AssessmentSubmission
 
-typealias CalendarEvent = Event3
-
-typealias CalendarEvents<T> = EventList2<T>
-
-typealias CalendarItemList = EventList2<Event3>
+typealias CalendarItemList = CalendarEvents<CalendarEvent>
 
 typealias Contact = Attendee
 
@@ -25,7 +21,7 @@ typealias Hashtags = TagList
 
 typealias LiveSession = ActivityStart
 
-typealias MenuItem = Event2
+typealias MenuItem = EventCategory
 
 typealias Organisation = PlatoApp
 

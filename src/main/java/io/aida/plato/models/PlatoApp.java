@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
 
    private final String appId;
-   private final AppConfig2 appConfig;
+   private final AppSettings appConfig;
    private final StoreConfig storeConfig;
    private final ThemeColors theme;
    private final AttachmentList splashImages;
    private final VersionInfo platoVersion;
    private final FeatureList features;
    private final JsonBackedModel resources;
-   private final LocationList5 locations;
+   private final NamedLocationList locations;
    private final String name;
    private final String domainId;
    private final int status;
@@ -64,7 +64,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
        "Home",
        new FeatureList(),
        "",
-       new Badge2(new JsonBuilder().
+       new FeatureIcon(new JsonBuilder().
            put("name", "modules").
            build()),
        false,
@@ -77,7 +77,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
        "Profile",
        new FeatureList(),
        "",
-       new Badge2(new JsonBuilder().
+       new FeatureIcon(new JsonBuilder().
            put("name", "person").
            build()),
        false,
@@ -94,7 +94,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
        "Conversations",
        new FeatureList(),
        "",
-       new Badge2(new JsonBuilder().
+       new FeatureIcon(new JsonBuilder().
            put("name", "conversation").
            build()),
        false,
@@ -107,7 +107,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
        "Live Now",
        new FeatureList(),
        "",
-       new Badge2(new JsonBuilder().
+       new FeatureIcon(new JsonBuilder().
            put("name", "live").
            build()),
        false,
@@ -129,7 +129,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       features = new FeatureList(JsonParser.INSTANCE.getArray(jsonObject, "features"));
       new CategoryList7(JsonParser.INSTANCE.getArray(jsonObject, "level_interests"));
       platoVersion = new VersionInfo(JsonParser.INSTANCE.getObject(jsonObject, "plato_version", new JSONObject()));
-      appConfig = new AppConfig2(
+      appConfig = new AppSettings(
           JsonParser.INSTANCE.getObject(jsonObject, "app_config", new JSONObject()));
       appointmentConfig = new BookingSettings(
           JsonParser.INSTANCE.getObject(jsonObject, "appointment_config", new JSONObject()));
@@ -140,7 +140,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       splashImages = new AttachmentList(JsonParser.INSTANCE.getArray(jsonObject, "splash_images"));
       resources = new JsonBackedModel(
           JsonParser.INSTANCE.getObject(jsonObject, "resources", new JSONObject()));
-      locations = new LocationList5(JsonParser.INSTANCE.getArray(jsonObject, "locations"));
+      locations = new NamedLocationList(JsonParser.INSTANCE.getArray(jsonObject, "locations"));
       JsonParser.INSTANCE.getString(jsonObject, "splash_url");
       name = JsonParser.INSTANCE.getString(jsonObject, "name");
       String domain = JsonParser.INSTANCE.getString(jsonObject, "domain_id");
@@ -353,7 +353,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return languages;
    }
 
-   public final AppConfig2 getAppConfig() {
+   public final AppSettings getAppConfig() {
       return appConfig;
    }
 
@@ -445,7 +445,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return resources;
    }
 
-   public final LocationList5 getLocations() {
+   public final NamedLocationList getLocations() {
       return locations;
    }
 
@@ -463,7 +463,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return storeConfig;
    }
 
-   public final AppConfig2 getSettings() {
+   public final AppSettings getSettings() {
       return appConfig;
    }
 
@@ -476,11 +476,11 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
    }
 
    // The app's S3 upload settings (bucket and Cognito identity pool).
-   public final AppConfig2 getAwsConfig() {
+   public final AppSettings getAwsConfig() {
       return appConfig;
    }
 
-   public final AppConfig2 storageConfig() {
+   public final AppSettings storageConfig() {
       return appConfig;
    }
 

@@ -15,7 +15,7 @@ public final class ProfileField extends JsonModel {
     private final ItemList5 additionalUserFieldOptions;
     private final LongRange config;
     private final int dataType;
-    private final FieldList dependencies;
+    private final ProfileFieldDependencyList dependencies;
     private final String id;
     private final boolean mandatory;
     private final String name;
@@ -38,7 +38,7 @@ public final class ProfileField extends JsonModel {
         this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
         this.userEditable = JsonParser.parser.getBoolean(json, "user_editable", true);
         this.additionalUserFieldOptions = new ItemList5(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
-        this.dependencies = new FieldList(JsonParser.parser.getJSONArray(json, "dependencies"));
+        this.dependencies = new ProfileFieldDependencyList(JsonParser.parser.getJSONArray(json, "dependencies"));
         JSONObject configJson = JsonParser.parser.getJSONObject(json, "config", new JSONObject());
         this.config = new LongRange(configJson);
         this.visible = JsonParser.parser.getBoolean(json, "visible", true);
@@ -53,9 +53,9 @@ public final class ProfileField extends JsonModel {
      */
     public final boolean matchesValues(HashMap<String, String> value) {
         if (hasDependencies()) {
-            Iterator<DependentField2> it = this.dependencies.iterator();
+            Iterator<ProfileFieldDependency> it = this.dependencies.iterator();
             while (it.hasNext()) {
-                DependentField2 next = it.next();
+                ProfileFieldDependency next = it.next();
                 if (!Intrinsics.areEqual(next.getValue(), value.get(next.getDependentFieldId()))) {
                     return false;
                 }
@@ -135,7 +135,7 @@ public final class ProfileField extends JsonModel {
      */
     public final boolean hasDependencyOn(ProfileField field) {
         if (hasDependencies()) {
-            Iterator<DependentField2> it = this.dependencies.iterator();
+            Iterator<ProfileFieldDependency> it = this.dependencies.iterator();
             while (it.hasNext()) {
                 if (Intrinsics.areEqual(it.next().getDependentFieldId(), field.id)) {
                     return true;

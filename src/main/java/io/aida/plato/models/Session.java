@@ -15,10 +15,10 @@ import io.aida.plato.util.json.JsonParser;
  */
 public final class Session
     extends JsonModel
-    implements Event3
+    implements CalendarEvent
 {
     private final org.threeten.bp.ZonedDateTime endTime;
-    private final Location2 location;
+    private final NamedLocation location;
     private final ChoiceList tracks;
     private final TitledItem category;
     private final String description;
@@ -67,7 +67,7 @@ public final class Session
      * comes first.
      */
     @Override
-    public int compareTo(Event3 another) {
+    public int compareTo(CalendarEvent another) {
         return getEndTime().compareTo(another.getEndTime());
     }
 
@@ -179,7 +179,7 @@ public final class Session
     }
 
     @Override
-    public Location2 getLocation() {
+    public NamedLocation getLocation() {
         return this.location;
     }
 
@@ -278,7 +278,7 @@ public final class Session
         } else {
             location2 = JsonParser.parser.getObject(json, "location");
             Objects.requireNonNull(location2);
-            this.location = new Location2(location2);
+            this.location = new NamedLocation(location2);
         }
 
         TitledItem category;

@@ -16,7 +16,7 @@ public final class Showcase extends JsonModel {
      * Returns null for an empty list. A null item picks the first standing that has no info.
      */
     @Nullable
-    public final Standing findShowcaseItem(@Nullable final Category2 item) {
+    public final Standing findShowcaseItem(@Nullable final StandingLevel item) {
         if (this.showcaseItems.size() == 0) {
             return null;
         }
@@ -42,7 +42,7 @@ public final class Showcase extends JsonModel {
             standing = iterator.next();
 
             final String id = item.getId();
-            final Category2 standingInfo = standing.getStandingInfo();
+            final StandingLevel standingInfo = standing.getStandingInfo();
 
             if (Intrinsics.areEqual(id, standingInfo != null ? standingInfo.getId() : null)) {
                 return standing;

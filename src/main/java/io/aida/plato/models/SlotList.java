@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import io.aida.plato.util.json.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SlotList extends EventList2<Appointment> {
+public final class SlotList extends CalendarEvents<Appointment> {
 
 
     public SlotList() {

@@ -6,7 +6,7 @@ import io.aida.plato.util.json.JsonParser;
 
 public final class Standing extends RankedModel<Standing> {
 
-    private final Category2 standingInfo;
+    private final StandingLevel standingInfo;
     private final String imageUrl;
 
     public Standing(JSONObject jsonObject) {
@@ -14,13 +14,13 @@ public final class Standing extends RankedModel<Standing> {
 
         // Null when the standing object is absent.
         standingInfo = (JsonParser.getObjectOrNull(jsonObject, "standing") == null) ? null :
-                new Category2(JsonParser.getObjectOrNull(jsonObject, "standing"));
+                new StandingLevel(JsonParser.getObjectOrNull(jsonObject, "standing"));
         JsonParser.getStringOrNull(jsonObject, "standing_id");
         // May be null.
         imageUrl = JsonParser.getStringOrNull(jsonObject, "image_url");
     }
 
-    public Category2 getStandingInfo() {
+    public StandingLevel getStandingInfo() {
         return standingInfo;
     }
 

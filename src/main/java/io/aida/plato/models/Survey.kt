@@ -38,7 +38,7 @@ class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toStrin
     /**
      * A missing "question_bank" becomes an empty object, so questions is empty rather than null.
      */
-    val questionBank : Survey2 = Survey2(JsonParser.getJsonObject(jsonObject, "question_bank", JSONObject()))
+    val questionBank : QuestionBank = QuestionBank(JsonParser.getJsonObject(jsonObject, "question_bank", JSONObject()))
     val time : Date = JsonParser.getDate(jsonObject, "time", Date(0))
     val canAnswerAgain : Boolean = JsonParser.getBoolean(jsonObject, "can_answer_again", false)
     val autoRotate : Boolean? = JsonParser.getBoolean(jsonObject, "auto_rotate", false)

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
 
-public final class TitledItem extends JsonModel implements Category4 {
+public final class TitledItem extends JsonModel implements CalendarCategory {
 
     private final String imageUrl;
     private final String title;

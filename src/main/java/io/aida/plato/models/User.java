@@ -50,32 +50,32 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
    private final int points;
    private final int redeemedPoints;
    private final int monthlyPoints;
-   private final Category2 standing;
+   private final StandingLevel standing;
    private final Badge badge;
    private final TotalCount score;
    private final GroupList groups;
    private final PeriodRecord targetsAndAchievements;
    private final BadgeList badges;
    private final LocationList8 tickets;
-   private final SessionList2 sessions;
-   private final SessionList events;
+   private final SessionList sessions;
+   private final EventList events;
    private final ItemSet companies;
    private final boolean admin;
    private final boolean confirmed;
    private final Date dateOfBirth;
-   private final LocationList5 locations;
+   private final NamedLocationList locations;
    private final int appointmentCredits;
    private final JSONObject additionalFields;
    private final Integer rank;
    private final boolean hasReg;
-   private final Location2 homeLocation;
+   private final NamedLocation homeLocation;
    private final boolean canChat;
 
    public final int getRedeemedPoints() {
       return this.redeemedPoints;
    }
 
-   public final LocationList5 getLocations() {
+   public final NamedLocationList getLocations() {
       return this.locations;
    }
 
@@ -83,11 +83,11 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.badge;
    }
 
-   public final SessionList2 getSessions() {
+   public final SessionList getSessions() {
       return this.sessions;
    }
 
-   public final Category2 getStanding() {
+   public final StandingLevel getStanding() {
       return this.standing;
    }
 
@@ -372,7 +372,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.email;
    }
 
-   public final SessionList getEvents() {
+   public final EventList getEvents() {
       return this.events;
    }
 
@@ -419,7 +419,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.hasReg;
    }
 
-   public final Location2 getHomeLocation() {
+   public final NamedLocation getHomeLocation() {
       return this.homeLocation;
    }
 
@@ -645,13 +645,13 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       JsonParser.INSTANCE.getInt(json, "login_status", 0);
       // Standing, badge and targets stay null when their objects are absent.
       JSONObject object = JsonParser.INSTANCE.getJsonObject(json, "standing");
-      Category2 standingModel;
+      StandingLevel standingModel;
       if (object == null) {
          standingModel = null;
       } else {
          object = JsonParser.INSTANCE.getJsonObject(json, "standing");
          Intrinsics.checkNotNull(object);
-         standingModel = new Category2(object);
+         standingModel = new StandingLevel(object);
       }
 
       this.standing = standingModel;
@@ -683,9 +683,9 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       JSONArray array = JsonParser.INSTANCE.getJsonArray(json, "tickets");
       this.tickets = new LocationList8(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "sessions");
-      this.sessions = new SessionList2(array);
+      this.sessions = new SessionList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "events");
-      this.events = new SessionList(array);
+      this.events = new EventList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "job_categories");
       new CategoryList3(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "companies");
@@ -694,20 +694,20 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       this.confirmed = JsonParser.INSTANCE.getBoolean(json, "confirmed", true);
       this.dateOfBirth = JsonParser.INSTANCE.getDate(json, "date_of_birth");
       array = JsonParser.INSTANCE.getJsonArray(json, "locations");
-      this.locations = new LocationList5(array);
+      this.locations = new NamedLocationList(array);
       this.appointmentCredits = JsonParser.INSTANCE.getInt(json, "appointment_credits", -1);
       this.additionalFields = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "additional_fields", new JSONObject());
       this.rank = JsonParser.INSTANCE.getInteger(json, "rank");
       this.hasReg = JsonParser.INSTANCE.getBoolean(json, "has_reg", false);
       JSONObject homeLocationObject = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "home_location", new JSONObject());
-      Location2 homeLocationModel;
+      NamedLocation homeLocationModel;
       // An empty home_location object is treated the same as a missing one.
       if (homeLocationObject.length() == 0) {
          homeLocationModel = null;
       } else {
          homeLocationObject = JsonParser.INSTANCE.getJsonObject(json, "home_location");
          Intrinsics.checkNotNull(homeLocationObject);
-         homeLocationModel = new Location2(homeLocationObject);
+         homeLocationModel = new NamedLocation(homeLocationObject);
       }
 
       this.homeLocation = homeLocationModel;

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class Venue extends JsonModel {
     private final String id;
-    private final LocationList5 locations;
+    private final NamedLocationList locations;
     private final String name;
 
     /**
@@ -19,10 +19,10 @@ public final class Venue extends JsonModel {
         Intrinsics.checkNotNullParameter(jSONObject, "jsonObject");
         this.id = JsonParser.INSTANCE.getString(jSONObject, "id");
         this.name = JsonParser.INSTANCE.getString(jSONObject, "name");
-        this.locations = new LocationList5(JsonParser.INSTANCE.getArray(jSONObject, "locations"));
+        this.locations = new NamedLocationList(JsonParser.INSTANCE.getArray(jSONObject, "locations"));
     }
 
-    public final LocationList5 getLocations() {
+    public final NamedLocationList getLocations() {
         return this.locations;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureItemRepository;
-import io.aida.plato.models.Note2;
-import io.aida.plato.models.NoteList5;
+import io.aida.plato.models.SessionNote;
+import io.aida.plato.models.SessionNoteList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-user notes on the events of one feature, scoped by feature id.
  */
-public final class ItemRepository extends FeatureItemRepository<Note2, NoteList5> {
+public final class ItemRepository extends FeatureItemRepository<SessionNote, SessionNoteList> {
 
     public ItemRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
         super(context, level, userId, featureId);
@@ -28,14 +28,14 @@ public final class ItemRepository extends FeatureItemRepository<Note2, NoteList5
 
     @Override
     @NotNull
-    protected NoteList5 emptyList() {
-        return new NoteList5();
+    protected SessionNoteList emptyList() {
+        return new SessionNoteList();
     }
 
     @Override
     @NotNull
-    public NoteList5 fromJson(@NotNull String json) {
+    public SessionNoteList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new NoteList5(JsonParser.INSTANCE.parseArray(json));
+        return new SessionNoteList(JsonParser.INSTANCE.parseArray(json));
     }
 }

@@ -3,8 +3,8 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.Note2;
-import io.aida.plato.models.NoteList5;
+import io.aida.plato.models.SessionNote;
+import io.aida.plato.models.SessionNoteList;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.util.json.JsonParser;
 
@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Per-user item repository of Note2 entries grouped in a NoteList5, scoped by feature id.
+ * Per-user item repository of SessionNote entries grouped in a SessionNoteList, scoped by feature id.
  */
-public final class SessionNoteRepository extends FeatureItemRepository<Note2, NoteList5> {
+public final class SessionNoteRepository extends FeatureItemRepository<SessionNote, SessionNoteList> {
 
     public SessionNoteRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
         super(context, level, userId, featureId);
@@ -28,17 +28,17 @@ public final class SessionNoteRepository extends FeatureItemRepository<Note2, No
 
     @Override
     @NotNull
-    protected NoteList5 emptyList() {
+    protected SessionNoteList emptyList() {
         // Uses the no-argument constructor, while fromJson wraps a parsed array.
-        return new NoteList5();
+        return new SessionNoteList();
     }
 
 
     @Override
     @NotNull
-    public NoteList5 fromJson(@NotNull String json) {
+    public SessionNoteList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new NoteList5(JsonParser.INSTANCE.parseArray(json));
+        return new SessionNoteList(JsonParser.INSTANCE.parseArray(json));
     }
 
 }

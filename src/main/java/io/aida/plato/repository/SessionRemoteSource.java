@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.SessionList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The sessions of one Agenda feature, kept as the JSON array the server sent.
  */
-public final class SessionRemoteSource extends FeatureCache<SessionList2> {
+public final class SessionRemoteSource extends FeatureCache<SessionList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,19 +20,19 @@ public final class SessionRemoteSource extends FeatureCache<SessionList2> {
 	}
 
 	@Override
-	protected SessionList2 createEmpty() {
-		return new SessionList2();
+	protected SessionList createEmpty() {
+		return new SessionList();
 	}
 
 	@Override
-	public SessionList2 fromJson(String json) {
-		return new SessionList2(JsonParser.parser.parseArray(json));
+	public SessionList fromJson(String json) {
+		return new SessionList(JsonParser.parser.parseArray(json));
 	}
 
 	/**
 	 * The stored sessions, or an empty list.
 	 */
-	public final SessionList2 getSessionList() {
+	public final SessionList getSessionList() {
 		return load();
 	}
 

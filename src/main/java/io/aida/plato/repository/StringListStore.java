@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.StringList2;
+import io.aida.plato.models.DeletedPostIdList;
 import io.aida.plato.repository.storage.BaseStorage;
 import io.aida.plato.util.json.JsonParser;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * The ids of the posts (or blogs) of one feature that the user removed, kept as one JSON array of
  * strings so lists can leave them out.
  */
-public final class StringListStore extends FeatureCache<StringList2> implements BaseStorage<StringList2> {
+public final class StringListStore extends FeatureCache<DeletedPostIdList> implements BaseStorage<DeletedPostIdList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -22,19 +22,19 @@ public final class StringListStore extends FeatureCache<StringList2> implements 
 	}
 
 	@Override
-	protected StringList2 createEmpty() {
-		return new StringList2();
+	protected DeletedPostIdList createEmpty() {
+		return new DeletedPostIdList();
 	}
 
 	@Override
-	public StringList2 fromJson(String json) {
-		return new StringList2(JsonParser.parser.parseArray(json));
+	public DeletedPostIdList fromJson(String json) {
+		return new DeletedPostIdList(JsonParser.parser.parseArray(json));
 	}
 
 	/**
 	 * The stored ids, or an empty list.
 	 */
-	public final StringList2 getAll() {
+	public final DeletedPostIdList getAll() {
 		return load();
 	}
 

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.util.Log;
 
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.Attendee2;
-import io.aida.plato.models.LocationList6;
+import io.aida.plato.models.AttendeeTicket;
+import io.aida.plato.models.AttendeeTicketList;
 import io.aida.plato.api.cache.DatabaseRepository;
 import io.aida.plato.util.json.JsonArrayBuilder;
 import io.aida.plato.util.json.JsonParser;
@@ -43,10 +43,10 @@ public final class TicketRepository extends DatabaseRepository {
      * Updates the row with the same ticket_id if one exists, otherwise inserts a new one.
      * Malformed JSON and database errors are logged and rethrown as RuntimeException.
      */
-    public final Attendee2 saveTicket(String ticketJson) {
+    public final AttendeeTicket saveTicket(String ticketJson) {
         Intrinsics.checkNotNullParameter(ticketJson, "ticketJson");
         try {
-            Attendee2 ticket = new Attendee2(new JSONObject(ticketJson));
+            AttendeeTicket ticket = new AttendeeTicket(new JSONObject(ticketJson));
             ContentValues values = new ContentValues();
             String ticketId = ticket.getId();
             values.put("organisation_id", this.organisation.getId());
@@ -69,7 +69,7 @@ public final class TicketRepository extends DatabaseRepository {
     /**
      * All tickets of this organisation. No rows gives an empty list, never null.
      */
-    public final LocationList6 loadAllTickets() {
+    public final AttendeeTicketList loadAllTickets() {
         String selection = this.buildSelection();
         String[] selectionArgs = this.buildSelectionArgs();
         Cursor cursor = null;
@@ -78,7 +78,7 @@ public final class TicketRepository extends DatabaseRepository {
             cursor = this.getDatabase().query("organisation_tickets", COLUMNS, selection, selectionArgs, null, null, null);
             Intrinsics.checkNotNull(cursor);
             if (cursor.getCount() == 0) {
-                return new LocationList6();
+                return new AttendeeTicketList();
             }
 
             JsonArrayBuilder output = new JsonArrayBuilder();
@@ -92,7 +92,7 @@ public final class TicketRepository extends DatabaseRepository {
                 cursor.moveToNext();
             }
 
-            return new LocationList6(output.build());
+            return new AttendeeTicketList(output.build());
         } finally {
             // Closes the cursor on every path, including the early empty return.
             if (cursor != null) {

@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.Notification2;
+import io.aida.plato.models.NotificationViewRecord;
 import io.aida.plato.api.cache.UserFeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * A user's notification item view for one feature. The payload is a single JSON object, not an
  * array.
  */
-public final class UserNotificationItemViewRepository extends UserFeatureCache<Notification2> {
+public final class UserNotificationItemViewRepository extends UserFeatureCache<NotificationViewRecord> {
     @Override
     protected String getEndpoint() {
         // The endpoint is derived from the level rather than being a fixed name.
@@ -21,9 +21,9 @@ public final class UserNotificationItemViewRepository extends UserFeatureCache<N
     }
 
     @Override
-    public Notification2 parseJson(String json) {
+    public NotificationViewRecord parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Notification2(JsonParser.INSTANCE.parseObject(json));
+        return new NotificationViewRecord(JsonParser.INSTANCE.parseObject(json));
     }
 
     public UserNotificationItemViewRepository(Context context, Level level, String userId, String featureId) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.cache.EventCache;
-import io.aida.plato.models.SessionList;
+import io.aida.plato.models.EventList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList;
 import io.aida.plato.data.loader.BaseRemoteRepository;
@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Events list, loaded as a SessionList from the "events" resource.
+ * Events list, loaded as a EventList from the "events" resource.
  */
-public final class EventAttendeeRepository extends BaseRemoteRepository<SessionList> {
+public final class EventAttendeeRepository extends BaseRemoteRepository<EventList> {
     public EventAttendeeRepository(Context context, String endPoint, Level level) {
         super(context, endPoint, level, new EventCache(context, endPoint, level));
     }

@@ -10,7 +10,7 @@ import io.aida.plato.models.FaqSectionList;
 import io.aida.plato.models.FeedbackSummary;
 import io.aida.plato.models.ListEntryList;
 import io.aida.plato.models.OptionList;
-import io.aida.plato.models.Profile2;
+import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.FeedbackDataSource;
 import io.aida.plato.data.loader.BaseRemoteRepository;
@@ -41,7 +41,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/published")).asString().withResponse().setCallback(new PublishedCyclesCallback(this, callback, this.getLevel()));
     }
 
-    public final void getProviderResponses(User user, ConversationSummary feedbackCycle, Profile2 feedbackProvider, LoadCallback<OptionList> callback) {
+    public final void getProviderResponses(User user, ConversationSummary feedbackCycle, FeedbackProvider feedbackProvider, LoadCallback<OptionList> callback) {
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(feedbackCycle, "feedbackCycle");
         Intrinsics.checkNotNullParameter(feedbackProvider, "feedbackProvider");

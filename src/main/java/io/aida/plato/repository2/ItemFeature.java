@@ -4,8 +4,8 @@ import android.content.Context;
 
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.models.Note2;
-import io.aida.plato.models.NoteList5;
+import io.aida.plato.models.SessionNote;
+import io.aida.plato.models.SessionNoteList;
 import io.aida.plato.repository.ItemRepository;
 import io.aida.plato.data.loader.BaseItemFeature;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Notes feature backed by an ItemRepository that uses the current user's cache. Both trailing
  * flags are passed as false.
  */
-public final class ItemFeature extends BaseItemFeature<Note2, NoteList5> {
+public final class ItemFeature extends BaseItemFeature<SessionNote, SessionNoteList> {
 
     public ItemFeature(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level, new ItemRepository(context, level, CurrentUser.Companion.getUserCache(context, level), featureId), false, false);

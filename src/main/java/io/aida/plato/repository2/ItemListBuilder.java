@@ -7,14 +7,14 @@ import com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Event;
-import io.aida.plato.models.Event3;
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.CalendarEvent;
+import io.aida.plato.models.CalendarEvents;
 import io.aida.plato.models.EventRsvp;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.SessionCheck;
+import io.aida.plato.models.EventList;
 import io.aida.plato.models.SessionList;
-import io.aida.plato.models.SessionList2;
 import io.aida.plato.cache.EventCache;
 import io.aida.plato.repository.SessionRemoteSource;
 import io.aida.plato.data.loader.FeatureRepository;
@@ -40,16 +40,16 @@ public final class ItemListBuilder {
     /**
      * Static entry point that the background task in loadItems calls.
      */
-    public static final EventList2<Event3> getItems(final ItemListBuilder builder) {
+    public static final CalendarEvents<CalendarEvent> getItems(final ItemListBuilder builder) {
         return builder.buildItemList();
     }
 
     // Collects approved agenda sessions and attended calendar events from all features, sorted
-    private final EventList2<Event3> buildItemList() {
+    private final CalendarEvents<CalendarEvent> buildItemList() {
         // Without a current user, this returns an empty list and reads no features.
         if (this.features.getCurrentUser() != null) {
             ArrayList<Feature> allFeatures = this.level.createDatabase(this.context).getDao().getFeatures();
-            EventList2 eventList = new EventList2();
+            CalendarEvents eventList = new CalendarEvents();
             for (Feature feature : allFeatures) {
                 // For Agenda features only approved session RSVPs count. An RSVP whose key matches
                 // no session in the list is dropped.
@@ -59,7 +59,7 @@ public final class ItemListBuilder {
                     String featureId = Objects.requireNonNull(feature.getId());
                     FeatureRepository<SessionCheck> sessionRsvps = new SessionRsvpsFeature(this.context, featureId, this.level);
                     String sessionFeatureId = Objects.requireNonNull(feature.getId());
-                    SessionList2 sessionList = (new SessionRemoteSource(this.context, sessionFeatureId, this.level)).getSessionList();
+                    SessionList sessionList = (new SessionRemoteSource(this.context, sessionFeatureId, this.level)).getSessionList();
                     for (SessionCheck sessionCheck : sessionRsvps.getAll()) {
                         if (sessionCheck.isApproved()) {
                             Session session = sessionList.findSession(sessionCheck.getKey());
@@ -78,7 +78,7 @@ public final class ItemListBuilder {
                     String featureId = Objects.requireNonNull(feature.getId());
                     FeatureRepository<EventRsvp> eventRsvps = new EventRsvpRepository(this.context, featureId, this.level);
                     String eventFeatureId = Objects.requireNonNull(feature.getId());
-                    SessionList sessionList = (new EventCache(this.context, eventFeatureId, this.level)).getSessionList();
+                    EventList sessionList = (new EventCache(this.context, eventFeatureId, this.level)).getSessionList();
                     for (EventRsvp rsvp : eventRsvps.getAll()) {
                         if (rsvp.isAttending()) {
                             Event event = sessionList.findSessionById(rsvp.getKey());
@@ -97,18 +97,18 @@ public final class ItemListBuilder {
             Collections.sort(eventList);
             return eventList;
         }
-        return new EventList2<>();
+        return new CalendarEvents<>();
     }
 
     /**
      * Runs getItems inside a AsyncJobBuilder task. The callback only ever receives onSuccess, through
      * ItemListCallback.
      */
-    public final void loadItems(final LoadCallback<EventList2<Event3>> callback) {
+    public final void loadItems(final LoadCallback<CalendarEvents<CalendarEvent>> callback) {
         final AsyncJobBuilder task = new AsyncJobBuilder();
-        task.doInBackground(new AsyncAction<EventList2<Event3>>() {
+        task.doInBackground(new AsyncAction<CalendarEvents<CalendarEvent>>() {
             @Override
-            public final EventList2<Event3> doAsync() {
+            public final CalendarEvents<CalendarEvent> doAsync() {
                 return ItemListBuilder.getItems(ItemListBuilder.this);
             }
         });

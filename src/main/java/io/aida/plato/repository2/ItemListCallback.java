@@ -2,13 +2,13 @@ package io.aida.plato.repository2;
 
 import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
-import io.aida.plato.models.Event3;
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.CalendarEvent;
+import io.aida.plato.models.CalendarEvents;
 
 /**
  * Passes the task result to onSuccess. It has no failure path.
  */
-public final class ItemListCallback implements AsyncResultAction<EventList2<Event3>> {
+public final class ItemListCallback implements AsyncResultAction<CalendarEvents<CalendarEvent>> {
     final LoadCallback callback;
 
     ItemListCallback(LoadCallback callback) {
@@ -16,7 +16,7 @@ public final class ItemListCallback implements AsyncResultAction<EventList2<Even
     }
 
     @Override
-    public void onResult(EventList2<Event3> asyncResult) {
+    public void onResult(CalendarEvents<CalendarEvent> asyncResult) {
         this.callback.onSuccess(asyncResult);
     }
 }

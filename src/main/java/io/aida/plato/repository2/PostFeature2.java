@@ -7,7 +7,7 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.CommentList;
 import io.aida.plato.models.Post;
-import io.aida.plato.models.StringList2;
+import io.aida.plato.models.DeletedPostIdList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.PostRepository;
 import io.aida.plato.repository.StringListStore;
@@ -139,8 +139,8 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
 
             @Override
             protected void onResult(String result) {
-                BaseStorage<StringList2> stringListStore = new StringListStore(contextOf(PostFeature2.this), featureIdOf(PostFeature2.this), levelOf(PostFeature2.this));
-                StringList2 load = stringListStore.load();
+                BaseStorage<DeletedPostIdList> stringListStore = new StringListStore(contextOf(PostFeature2.this), featureIdOf(PostFeature2.this), levelOf(PostFeature2.this));
+                DeletedPostIdList load = stringListStore.load();
                 load.add(post.getId());
                 // Saves the whole list again as a JSON array string.
                 stringListStore.save(load.toJsonArray().toString());

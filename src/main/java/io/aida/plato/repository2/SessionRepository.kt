@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.Level
 import io.aida.plato.activities.nunify.agenda.livestream.AgoraToken
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.SessionList
 import io.aida.plato.repository.SessionRemoteSource
 import io.aida.plato.services.ResponseCallback
 import io.aida.plato.data.loader.BaseRemoteRepository
@@ -23,7 +23,7 @@ class SessionRepository(
         featureId: String,
         level: Level
 ) :
-        BaseRemoteRepository<SessionList2>(
+        BaseRemoteRepository<SessionList>(
                 context, featureId, level, SessionRemoteSource(context, featureId, level)
         ) {
 

@@ -7,8 +7,8 @@ import com.arasthel.asyncjob.AsyncJob.AsyncResultAction
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
-import io.aida.plato.models.Attendee2
-import io.aida.plato.models.LocationList6
+import io.aida.plato.models.AttendeeTicket
+import io.aida.plato.models.AttendeeTicketList
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
@@ -22,13 +22,13 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
     /**
      * Forwards the loaded list straight to the caller's onSuccess.
      */
-    class TicketCallback(val callback: LoadCallback<LocationList6>) : AsyncResultAction<LocationList6> {
-        override fun onResult(p1: LocationList6) {
+    class TicketCallback(val callback: LoadCallback<AttendeeTicketList>) : AsyncResultAction<AttendeeTicketList> {
+        override fun onResult(p1: AttendeeTicketList) {
             callback.onSuccess(p1)
         }
     }
-    fun loadTickets(callback: LoadCallback<LocationList6>) {
-        val taskRunner = AsyncJobBuilder<LocationList6>()
+    fun loadTickets(callback: LoadCallback<AttendeeTicketList>) {
+        val taskRunner = AsyncJobBuilder<AttendeeTicketList>()
         taskRunner.doInBackground {
             repository.loadAllTickets()
         }
@@ -36,7 +36,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         taskRunner.create().start()
     }
 
-    fun loadPublishedTickets(after: String, callback: LoadCallback<LocationList6>) {
+    fun loadPublishedTickets(after: String, callback: LoadCallback<AttendeeTicketList>) {
         val currentUser = remote.currentAuthor
         // With platform "p", domain "d", organisation "o" and after "x" this gives baseUrl +
         // "/platforms/p/domains/d/organisations/o/tickets/published.json?after=x"; after is
@@ -51,9 +51,9 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                 .withResponse()
                 .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = AsyncJobBuilder<LocationList6>()
+                        val taskRunner = AsyncJobBuilder<AttendeeTicketList>()
                         taskRunner.doInBackground {
-                            val objects = LocationList6()
+                            val objects = AttendeeTicketList()
                             val list = JsonParser.parseArray(result)
                             var i = 0
                             val count = list.length()
@@ -75,8 +75,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
 
                             objects
                         }
-                        taskRunner.doWhenFinished(object : AsyncResultAction<LocationList6> {
-                            override fun onResult(p1: LocationList6) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicketList> {
+                            override fun onResult(p1: AttendeeTicketList) {
                                 callback.onSuccess(p1)
                             }
                         })
@@ -90,7 +90,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                 })
     }
 
-    fun createTicket(toCreate: JSONObject, callback: LoadCallback<Attendee2>) {
+    fun createTicket(toCreate: JSONObject, callback: LoadCallback<AttendeeTicket>) {
         val currentUser = remote.currentAuthor
         val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
         // The org.json object is converted to a Gson JsonObject through its string form, since the
@@ -104,14 +104,14 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                 .withResponse()
                 .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = AsyncJobBuilder<Attendee2>()
+                        val taskRunner = AsyncJobBuilder<AttendeeTicket>()
                         taskRunner.doInBackground {
                             // The caller receives the ticket as saved from the server response,
                             // not the object that was sent.
                             repository.saveTicket(result)
                         }
-                        taskRunner.doWhenFinished(object : AsyncResultAction<Attendee2> {
-                            override fun onResult(p1: Attendee2) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicket> {
+                            override fun onResult(p1: AttendeeTicket) {
                                 callback.onSuccess(p1)
                             }
                         })
@@ -124,7 +124,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                 })
     }
 
-    fun updateTicket(ticketId: String, toUpdate: JSONObject, callback: LoadCallback<Attendee2>) {
+    fun updateTicket(ticketId: String, toUpdate: JSONObject, callback: LoadCallback<AttendeeTicket>) {
         val currentUser = remote.currentAuthor
         // ticketId is put into the string before String.format runs, so it is read as part of the
         // format.
@@ -137,12 +137,12 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                 .withResponse()
                 .setCallback(object : ResultCallback(level) {
                     override fun onSuccess(result: String) {
-                        val taskRunner = AsyncJobBuilder<Attendee2>()
+                        val taskRunner = AsyncJobBuilder<AttendeeTicket>()
                         taskRunner.doInBackground {
                             repository.saveTicket(result)
                         }
-                        taskRunner.doWhenFinished(object : AsyncResultAction<Attendee2> {
-                            override fun onResult(p1: Attendee2) {
+                        taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicket> {
+                            override fun onResult(p1: AttendeeTicket) {
                                 callback.onSuccess(p1)
                             }
                         })

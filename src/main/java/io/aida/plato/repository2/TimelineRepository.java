@@ -11,7 +11,7 @@ import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.Post;
 import io.aida.plato.models.ProfileItem;
 import io.aida.plato.models.ScheduleItem;
-import io.aida.plato.models.StringList2;
+import io.aida.plato.models.DeletedPostIdList;
 import io.aida.plato.models.TagList;
 import io.aida.plato.models.TimelineList;
 import io.aida.plato.models.User;
@@ -42,7 +42,7 @@ public final class TimelineRepository extends BaseRemoteRepository<TimelineList>
             public void onResult(boolean hasUpdatedData, TimelineList localTimelineItems) {
                 TimelineList cleanUpdated = new TimelineList();
                 StringListStore hiddenPostIdsStore = new StringListStore(TimelineRepository.this.getContext(), TimelineRepository.this.getEndpoint(), TimelineRepository.this.getLevel());
-                StringList2 hiddenPostIds = hiddenPostIdsStore.getAll();
+                DeletedPostIdList hiddenPostIds = hiddenPostIdsStore.getAll();
                 boolean isLocalListChanged = false;
                 // hidden posts are left out of the list
                 Iterator it = localTimelineItems.iterator();

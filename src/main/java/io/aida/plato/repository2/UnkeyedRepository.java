@@ -5,14 +5,14 @@ import android.content.Context;
 import io.aida.plato.AppHelper;
 import io.aida.plato.Level;
 import io.aida.plato.repository.SessionNoteRepository;
-import io.aida.plato.models.Note2;
-import io.aida.plato.models.NoteList5;
+import io.aida.plato.models.SessionNote;
+import io.aida.plato.models.SessionNoteList;
 import io.aida.plato.data.loader.BaseItemFeature;
 
 /**
  * Note items cached per level and endpoint; both trailing flags passed to the base are false.
  */
-public final class UnkeyedRepository extends BaseItemFeature<Note2, NoteList5> {
+public final class UnkeyedRepository extends BaseItemFeature<SessionNote, SessionNoteList> {
     public UnkeyedRepository(Context context, String endpoint, Level level) {
         super(context, endpoint, level, new SessionNoteRepository(context, level, AppHelper.INSTANCE.getDataStore(context, level), endpoint), false, false);
     }

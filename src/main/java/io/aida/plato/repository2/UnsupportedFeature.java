@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.FeatureRepository;
-import io.aida.plato.models.Notification2;
+import io.aida.plato.models.NotificationViewRecord;
 import io.aida.plato.repository.UserNotificationItemViewRepository;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Feature repository whose items have no path of their own; it still caches notification item
  * views per user, level and feature.
  */
-public final class UnsupportedFeature extends FeatureRepository<Notification2> {
+public final class UnsupportedFeature extends FeatureRepository<NotificationViewRecord> {
   public UnsupportedFeature(Context context, String featureId, Level level) {
     super(context, featureId, level, new UserNotificationItemViewRepository(context, level, CurrentUser.instance.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.Level
-import io.aida.plato.models.NoteList5
+import io.aida.plato.models.SessionNoteList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
@@ -23,10 +23,10 @@ import java.io.File
  * Lists notes, each with optional text, photo and audio, all read from paths on the device.
  */
 class AgendaAdapter(private val context: Context, level: Level,
-                     notes: NoteList5) : RecyclerView.Adapter<AgendaAdapter.NoteViewHolder>() {
+                     notes: SessionNoteList) : RecyclerView.Adapter<AgendaAdapter.NoteViewHolder>() {
     private val layoutInflater: LayoutInflater
     private val styler: ColorTheme
-    private val notes: NoteList5
+    private val notes: SessionNoteList
 
     init {
         this.notes = notes

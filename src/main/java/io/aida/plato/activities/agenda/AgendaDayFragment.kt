@@ -8,8 +8,8 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.NamedLocationList
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.SessionRepository
@@ -29,7 +29,7 @@ class AgendaDayFragment : StarterFragment() {
     private var date: LocalDate? = null
     private var adapter: AgendaSessionAdapter? = null
     private var filterTracks = ChoiceList()
-    private var filterLocations = LocationList5()
+    private var filterLocations = NamedLocationList()
     private var searchText = ""
 
     override fun getLayoutResId(): Int {
@@ -37,12 +37,12 @@ class AgendaDayFragment : StarterFragment() {
     }
 
     private fun loadSessions() {
-        sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this) {
-            override fun onResult(success: Boolean, data: SessionList2) {
+        sessionsService.loadAsync(object : FragmentCallback<SessionList>(this) {
+            override fun onResult(success: Boolean, data: SessionList) {
                 var sessions = data
                 // Without a date every session is listed.
                 if (date != null) {
-                    sessions = SessionList2(data.filterByDate(date!!))
+                    sessions = SessionList(data.filterByDate(date!!))
                 }
                 adapter = AgendaSessionAdapter(requireActivity(), sessions, level, featureId, layout)
                 val list = requireView().findViewById<RecyclerView>(ResourceIds.list)

@@ -15,9 +15,9 @@ import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.ChoiceList
 import io.aida.plato.models.Label
-import io.aida.plato.models.Location2
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.NamedLocation
+import io.aida.plato.models.NamedLocationList
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
@@ -29,11 +29,11 @@ import java.util.Arrays
  */
 class AgendaFilterAdapter(
     context: Context,
-    sessions: SessionList2,
+    sessions: SessionList,
     level: Level,
     featureId: String,
     filteredTracks: ChoiceList,
-    filteredLocations: LocationList5
+    filteredLocations: NamedLocationList
 ) :
     RecyclerView.Adapter<AgendaFilterAdapter.FilterItemViewHolder>(), StickyHeaderAdapter<AgendaFilterAdapter.HeaderViewHolder> {
 
@@ -48,7 +48,7 @@ class AgendaFilterAdapter(
         private val cardSeparator: View = itemView.findViewById(R.id.card_separator)
 
         var track: Label? = null
-        var location: Location2? = null
+        var location: NamedLocation? = null
 
         init {
             moreView.visibility = View.GONE
@@ -124,10 +124,10 @@ class AgendaFilterAdapter(
     var selectedTracks = ChoiceList()
         private set
 
-    var selectedLocations = LocationList5()
+    var selectedLocations = NamedLocationList()
         private set
 
-    private val locations: LocationList5
+    private val locations: NamedLocationList
 
     private val tracks: ChoiceList
 
@@ -187,7 +187,7 @@ class AgendaFilterAdapter(
      * again afterwards.
      */
     fun clearSelection() {
-        selectedLocations = LocationList5()
+        selectedLocations = NamedLocationList()
         selectedTracks = ChoiceList()
         notifyDataSetChanged()
     }

@@ -1,7 +1,7 @@
 package io.aida.plato.activities.agenda;
 
 import io.aida.plato.models.ChoiceList;
-import io.aida.plato.models.LocationList5;
+import io.aida.plato.models.NamedLocationList;
 
 /**
  * Holds the tracks and locations offered as agenda filters, set once at construction.
@@ -9,14 +9,14 @@ import io.aida.plato.models.LocationList5;
 public final class AgendaFilters {
 
     private final ChoiceList tracks;
-    private final LocationList5 locations;
+    private final NamedLocationList locations;
 
-    public AgendaFilters(ChoiceList tracks, LocationList5 locations) {
+    public AgendaFilters(ChoiceList tracks, NamedLocationList locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
 
-    public LocationList5 getLocations() {
+    public NamedLocationList getLocations() {
         return locations;
     }
 

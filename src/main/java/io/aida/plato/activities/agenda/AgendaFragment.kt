@@ -15,8 +15,8 @@ import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.NamedLocationList
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -33,13 +33,13 @@ import io.aida.plato.util.json.JsonObjectBuilder
  */
 class AgendaFragment : StarterFragment() {
 
-    private var agenda : SessionList2? = null
+    private var agenda : SessionList? = null
     private val pageFragments = ArrayList<AgendaDayFragment>()
     private lateinit var agendaConfig : AgendaFeatureFlags
     private lateinit var sessionsService : SessionRepository
     private lateinit var searchableComponent : SearchController
     private var filterTracks = ChoiceList()
-    private var filterLocations = LocationList5()
+    private var filterLocations = NamedLocationList()
     private lateinit var featureId : String
     private lateinit var layout : String
 
@@ -76,8 +76,8 @@ class AgendaFragment : StarterFragment() {
     private fun loadSessions() {
         // Runs from initViews2 and again whenever a remote fetch returns different data, so the
         // pager may be rebuilt several times.
-        sessionsService.loadAsync(object: FragmentCallback<SessionList2>(this@AgendaFragment) {
-            override fun onResult(success : Boolean, data: SessionList2) {
+        sessionsService.loadAsync(object: FragmentCallback<SessionList>(this@AgendaFragment) {
+            override fun onResult(success : Boolean, data: SessionList) {
                 // An IllegalStateException while rebuilding the tabs is reported, and
                 // fadeOutProgress still runs in that case.
                 try {
@@ -148,8 +148,8 @@ class AgendaFragment : StarterFragment() {
     override fun onContentShown() {
         // After the content is shown, remote data replaces the cached agenda only when it compares
         // unequal with !=.
-        sessionsService.fetchRemote(object: LoadCallback<SessionList2>() {
-            override fun onSuccess(data: SessionList2) {
+        sessionsService.fetchRemote(object: LoadCallback<SessionList>() {
+            override fun onSuccess(data: SessionList) {
                 // The result may arrive after the view is gone, so nothing is touched unless the
                 // view is ready.
                 if (isViewReady()) {

@@ -22,7 +22,7 @@ import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.lists.ComparableListAdapter
 import io.aida.plato.models.CalendarEvents
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.Session
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.OrganisationRepository
@@ -50,7 +50,7 @@ class AgendaSessionAdapter(
 
     private val inflater = LayoutInflater.from(context)
     private var filteredTracks = ChoiceList()
-    private var filteredLocations = LocationList5()
+    private var filteredLocations = NamedLocationList()
     private var searchText = ""
     /**
      * Working list that getItemCount narrows; applyFilters rebuilds it from items so earlier
@@ -92,7 +92,7 @@ class AgendaSessionAdapter(
 
     fun applyFilters(
         filteredTracks: ChoiceList,
-        filteredLocations: LocationList5,
+        filteredLocations: NamedLocationList,
         searchText: String
     ) {
         // Starts again from the full item list, so widening a filter brings back sessions an

@@ -12,7 +12,7 @@ import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.models.Session
 import io.aida.plato.models.SessionCheck
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.SessionList
 import io.aida.plato.models.SessionRating
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
@@ -42,8 +42,8 @@ class SessionDetailFragment : LoadingRetryFragment() {
 
     /** The cached agenda holds the session; otherwise it is fetched by itemId. */
     override fun initViews2() {
-        sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this) {
-            override fun onResult(success: Boolean, data: SessionList2) {
+        sessionsService.loadAsync(object : FragmentCallback<SessionList>(this) {
+            override fun onResult(success: Boolean, data: SessionList) {
                 val cached = data.findSession(itemId)
                 if (cached == null) {
                     loadData(true)

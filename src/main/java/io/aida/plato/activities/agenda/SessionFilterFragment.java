@@ -17,8 +17,8 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.ChoiceList;
-import io.aida.plato.models.LocationList5;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.NamedLocationList;
+import io.aida.plato.models.SessionList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.SessionRepository;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public final class SessionFilterFragment extends StarterFragment {
     private String featureId;
     private ChoiceList tracks;
-    private LocationList5 locations;
+    private NamedLocationList locations;
     private AgendaFilterAdapter adapter;
     private SessionRepository sessionsService;
 
@@ -52,7 +52,7 @@ public final class SessionFilterFragment extends StarterFragment {
         return fragment.featureId;
     }
 
-    public static final LocationList5 getLocations(SessionFilterFragment fragment) {
+    public static final NamedLocationList getLocations(SessionFilterFragment fragment) {
         return fragment.locations;
     }
 
@@ -79,9 +79,9 @@ public final class SessionFilterFragment extends StarterFragment {
     private final void setupFilterButton() {
         Button apply = (Button) this.getViewById(R.id.apply);
         apply.setText(this.getLocaliser().getString("agenda_filter.labels.apply"));
-        this.sessionsService.loadAsync(new FragmentCallback<SessionList2>(this) {
+        this.sessionsService.loadAsync(new FragmentCallback<SessionList>(this) {
             @Override
-            public void onResult(boolean resultOK, SessionList2 data) {
+            public void onResult(boolean resultOK, SessionList data) {
                 FragmentActivity activity = SessionFilterFragment.this.getActivity();
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
                 // The adapter combines the loaded sessions with the tracks and locations parsed in
@@ -158,7 +158,7 @@ public final class SessionFilterFragment extends StarterFragment {
         String locationsJson = JsonParser.INSTANCE.getString(filter, "locations");
         Objects.requireNonNull(locationsJson);
         JSONArray locationsArray = JsonParser.INSTANCE.parseArray(locationsJson);
-        this.locations = new LocationList5(locationsArray);
+        this.locations = new NamedLocationList(locationsArray);
         FragmentActivity activity = this.requireActivity();
         Level level = this.getLevel();
         this.sessionsService = new SessionRepository(activity, this.featureId, level);

@@ -5,13 +5,13 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import io.aida.plato.models.Session;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.SessionList;
 import io.aida.plato.repository2.FragmentCallback;
 
 /**
  * Finds the fragment's session by id in the loaded list, then starts the question load.
  */
-public final class SessionLookupCallback extends FragmentCallback<SessionList2> {
+public final class SessionLookupCallback extends FragmentCallback<SessionList> {
     final QuestionsFragment owner;
 
     SessionLookupCallback(Fragment fragment, QuestionsFragment owner) {
@@ -20,7 +20,7 @@ public final class SessionLookupCallback extends FragmentCallback<SessionList2> 
     }
 
     @Override
-    protected void onResult(boolean resultOK, SessionList2 sessions) {
+    protected void onResult(boolean resultOK, SessionList sessions) {
         Activity activity;
         // A failed load and an id missing from the list both finish the hosting activity, because
         // the questions can't load without a session.

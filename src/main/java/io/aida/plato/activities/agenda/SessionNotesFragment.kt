@@ -27,8 +27,8 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import io.aida.plato.components.images.BitmapScaler
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.ui.login.LoginNavigator
-import io.aida.plato.models.Note2
-import io.aida.plato.models.NoteList5
+import io.aida.plato.models.SessionNote
+import io.aida.plato.models.SessionNoteList
 import io.aida.plato.models.Session
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.UnkeyedRepository
@@ -55,7 +55,7 @@ import java.util.UUID
  */
 class SessionNotesFragment : StarterFragment() {
 
-    private var noteList = NoteList5()
+    private var noteList = SessionNoteList()
 
     /**
      * Recording controls
@@ -102,7 +102,7 @@ class SessionNotesFragment : StarterFragment() {
 
                 // Load the persisted note list for this session from the repository
                 noteList = dataStore.getItemById(session.identity!!)
-                        as NoteList5
+                        as SessionNoteList
 
                 // Create the adapter
                 notesAdapter = AgendaAdapter(requireActivity(), level, noteList)
@@ -247,7 +247,7 @@ class SessionNotesFragment : StarterFragment() {
                         json.putLong("time", Date().time / 1000)
                         json.putString("item_id", session.identity!!)
 
-                        dataStore.saveItem(Note2(json.build()), NoteSavedCallback())
+                        dataStore.saveItem(SessionNote(json.build()), NoteSavedCallback())
 
                         Snackbar.make(requireView(), localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
 
@@ -296,7 +296,7 @@ class SessionNotesFragment : StarterFragment() {
                     json.putLong("time", Date().time / 1000)
                     json.putString("item_id", session.identity!!)
 
-                    dataStore.saveItem(Note2(json.build()), AudioSavedCallback())
+                    dataStore.saveItem(SessionNote(json.build()), AudioSavedCallback())
 
                     Snackbar.make(requireView(), localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
 
@@ -389,7 +389,7 @@ class SessionNotesFragment : StarterFragment() {
                         override fun onFailure(errors: List<String>) {}
                     }
 
-                    dataStore.saveItem(Note2(json.build()), callback)
+                    dataStore.saveItem(SessionNote(json.build()), callback)
 
                 } catch (e: IOException) {
                     ToastUtils.showErrorToast(activity,

@@ -9,7 +9,7 @@ import com.facebook.R;
 import io.aida.plato.activities.event_calendars.LocationDetailFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.base.StarterFragment;
-import io.aida.plato.models.Location2;
+import io.aida.plato.models.NamedLocation;
 import io.aida.plato.util.ArgumentsHelper;
 import io.aida.plato.util.json.JsonParser;
 
@@ -20,7 +20,7 @@ import io.aida.plato.util.json.JsonParser;
 public final class LocationModalActivity extends ModalActivity {
 
     private StarterFragment fragment;
-    private Location2 location;
+    private NamedLocation location;
 
     private StarterFragment createFragment() {
         LocationDetailFragment detailFragment = new LocationDetailFragment();
@@ -34,7 +34,7 @@ public final class LocationModalActivity extends ModalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        location = new Location2(JsonParser.INSTANCE.parseObject(getExtras().getString("location")));
+        location = new NamedLocation(JsonParser.INSTANCE.parseObject(getExtras().getString("location")));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
         transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, fragment);

@@ -21,10 +21,10 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.BadgeList
 import io.aida.plato.models.CalendarItemList
-import io.aida.plato.models.Category2
+import io.aida.plato.models.StandingLevel
 import io.aida.plato.models.Conversation
-import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.EventCategoryList
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.SlotList
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -522,7 +522,7 @@ class UserProfileFragment : StarterFragment() {
 
 
             // setup event list
-            val headersAdapter = EventCalendarAdapter(requireActivity(), events, level, null, LocationList5(),EventList(),true)
+            val headersAdapter = EventCalendarAdapter(requireActivity(), events, level, null, NamedLocationList(),EventCategoryList(),true)
             sessionsList.layoutManager = LinearLayoutManager(activity)
             sessionsList.setHasFixedSize(true)
 
@@ -537,7 +537,7 @@ class UserProfileFragment : StarterFragment() {
             sessionsCard.visibility = View.GONE
         }
 
-        val standing: Category2? = user.standing
+        val standing: StandingLevel? = user.standing
         // Standing shows only when the app config enables it and the user has one. Either missing
         // hides the whole container.
         if (!level.createDatabase(requireActivity()).getApp().appConfig.isStandingEnabled || standing == null) {

@@ -25,8 +25,8 @@ import io.aida.plato.models.Appointment
 import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.CalendarEvents
 import io.aida.plato.models.Event
-import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.EventCategoryList
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.Session
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventRsvpRepository
@@ -44,8 +44,8 @@ class EventCalendarAdapter(private val context: Context,
 						   events: CalendarEvents<*>,
 						   private val level: Level,
 						   private val featureId: String?,
-						   private var filteredLocations: LocationList5,
-						   private var filteredCategories: EventList,
+						   private var filteredLocations: NamedLocationList,
+						   private var filteredCategories: EventCategoryList,
 						   private val calendarMode: Boolean) : ComparableListAdapter<CalendarEvent, EventCalendarAdapter.EventViewHolder>(events), StickyHeaderAdapter<EventCalendarAdapter.DateHeaderViewHolder> {
 
 	/**
@@ -248,7 +248,7 @@ class EventCalendarAdapter(private val context: Context,
 		}
 	}
 
-	fun updateFilters(filteredLocations: LocationList5, filteredCategories: EventList){
+	fun updateFilters(filteredLocations: NamedLocationList, filteredCategories: EventCategoryList){
 		// Events are rebuilt from items before the new filters are stored, so the next
 		// getItemCount filters the full list.
 		this.events = (this.items as CalendarEvents<*>).copy()

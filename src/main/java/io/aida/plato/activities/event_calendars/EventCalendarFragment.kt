@@ -28,9 +28,9 @@ import io.aida.plato.util.NiceDateUtil
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.Event
+import io.aida.plato.models.EventCategoryList
 import io.aida.plato.models.EventList
-import io.aida.plato.models.SessionList
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.ui.recycler.RecyclerViews
 import io.aida.plato.util.json.JsonObjectBuilder
 import io.aida.plato.util.json.JsonParser
@@ -51,12 +51,12 @@ class EventCalendarFragment : StarterFragment() {
     private lateinit var layoutManager: LinearLayoutManager
     private var itemDecoration: StickyHeaderDecoration? = null
     private lateinit var eventsService: EventAttendeeRepository
-    private var locationFilter: LocationList5 = LocationList5()
-    private var categoryFilter: EventList = EventList()
+    private var locationFilter: NamedLocationList = NamedLocationList()
+    private var categoryFilter: EventCategoryList = EventCategoryList()
     private var selectedDate = LocalDate.now()
     private var pendingDate = LocalDate.now()
     private lateinit var featureId: String
-    private var events: SessionList = SessionList()
+    private var events: EventList = EventList()
     private lateinit var eventCalendarConfig: CalendarSettings
 
     private fun hideFilterView() {
@@ -67,15 +67,15 @@ class EventCalendarFragment : StarterFragment() {
     }
 
     private fun loadEventsFromService(){
-        eventsService.loadAsync(object : io.aida.plato.repository2.FragmentCallback<SessionList>(this){
-            override fun onResult(isHit: Boolean, result: SessionList) {
+        eventsService.loadAsync(object : io.aida.plato.repository2.FragmentCallback<EventList>(this){
+            override fun onResult(isHit: Boolean, result: EventList) {
                 bindEventsToCalendar(result)
                 fadeOutProgress()
             }
         })
     }
 
-    private fun bindEventsToCalendar(b: SessionList) {
+    private fun bindEventsToCalendar(b: EventList) {
         calendar.removeDecorators()
         // Puts a dot under every day that has events. The decorator captures this result, so dots
         // reflect only the sessions just loaded.
@@ -95,12 +95,12 @@ class EventCalendarFragment : StarterFragment() {
         initCalendarDates()
     }
 
-    private fun populateEventList(event: SessionList){
+    private fun populateEventList(event: EventList){
         // The same string is both the header text and the key for filterByMonth, so its format
         // must match what filterByMonth compares against.
         val dateString = NiceDateUtil.formatMonthYearDateTime(ZonedDateTime.of(selectedDate.atStartOfDay(), ZoneId.systemDefault()))
         val filteredEventsList = event.filterByMonth(dateString)
-        val eventList = SessionList(filteredEventsList)
+        val eventList = EventList(filteredEventsList)
 
         month_text.text = dateString
         // Drop the previous decoration before repopulating, otherwise each reload would stack
@@ -143,8 +143,8 @@ class EventCalendarFragment : StarterFragment() {
         calendar.setCurrentDate(Date(selectedDate.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000))
         // Created before the load because populateEventList assigns it to the list.
         layoutManager = LinearLayoutManager(activity)
-        eventsService.loadAsync(object: io.aida.plato.repository2.FragmentCallback<SessionList>(this){
-            override fun onResult(isHit: Boolean, result: SessionList) {
+        eventsService.loadAsync(object: io.aida.plato.repository2.FragmentCallback<EventList>(this){
+            override fun onResult(isHit: Boolean, result: EventList) {
                 populateEventList(result)
                 fadeOutProgress()
             }
@@ -160,8 +160,8 @@ class EventCalendarFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-            eventsService.fetchRemote(object : LoadCallback<SessionList>() {
-                override fun onSuccess(apiResponseObject: SessionList) {
+            eventsService.fetchRemote(object : LoadCallback<EventList>() {
+                override fun onSuccess(apiResponseObject: EventList) {
                     // The fetch can finish after the view is gone; the synthetic view properties
                     // used by the reload would then fail, so a late result is dropped.
                     if (!isViewReady()) {
@@ -169,7 +169,7 @@ class EventCalendarFragment : StarterFragment() {
                     }
                     try {
                         // Reload only when the response differs, by equals, from the last one
-                        // kept. events starts as an empty SessionList, so the first non-empty
+                        // kept. events starts as an empty EventList, so the first non-empty
                         // response always triggers a reload.
                         if (events != apiResponseObject) {
                             events = apiResponseObject

@@ -37,7 +37,7 @@ import io.aida.plato.models.Event
 import io.aida.plato.models.EventFeedback
 import io.aida.plato.models.EventRsvp
 import io.aida.plato.models.MenuItem
-import io.aida.plato.models.SessionList
+import io.aida.plato.models.EventList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventAttendeeRepository
 import io.aida.plato.repository2.EventRatingRepository
@@ -328,8 +328,8 @@ class EventDetailFragment : LoadingRetryFragment() {
      * fetched from the server with the loading overlay. The progress fades out in both cases.
      */
     override fun initViews2() {
-        eventsService.loadAsync(object : FragmentCallback<SessionList>(this) {
-            override fun onResult(success: Boolean, data: SessionList) {
+        eventsService.loadAsync(object : FragmentCallback<EventList>(this) {
+            override fun onResult(success: Boolean, data: EventList) {
                 val event = data.findSessionById(itemId)
 
                 if (event == null) {

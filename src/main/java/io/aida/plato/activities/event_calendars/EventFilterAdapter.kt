@@ -12,11 +12,11 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.Event2
+import io.aida.plato.models.EventCategory
+import io.aida.plato.models.EventCategoryList
+import io.aida.plato.models.NamedLocation
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.EventList
-import io.aida.plato.models.Location2
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import java.util.Arrays
@@ -25,14 +25,14 @@ import java.util.Arrays
  * Shows categories first and then locations in one list, each group under its own sticky header.
  * The selection starts from the lists passed in as filteredCategories and filteredLocations.
  */
-class EventFilterAdapter(private val context: Context, events: SessionList, level: Level, featureId: String, filteredLocations: LocationList5, filteredCategories: EventList) : RecyclerView.Adapter<EventFilterAdapter.ItemViewHolder>(), StickyHeaderAdapter<EventFilterAdapter.HeaderViewHolder> {
+class EventFilterAdapter(private val context: Context, events: EventList, level: Level, featureId: String, filteredLocations: NamedLocationList, filteredCategories: EventCategoryList) : RecyclerView.Adapter<EventFilterAdapter.ItemViewHolder>(), StickyHeaderAdapter<EventFilterAdapter.HeaderViewHolder> {
     private val styler: ColorTheme = ColorTheme(context, level)
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val categories: EventList = events.getTracks()!!
-    private val locations: LocationList5 = events.getLocations()
+    private val categories: EventCategoryList = events.getTracks()!!
+    private val locations: NamedLocationList = events.getLocations()
     private val strings: LocalizedStringProvider = LocalizedStringProvider(context, level)
-    private var selectedLocations: LocationList5 = filteredLocations
-    private var selectedCategories: EventList = filteredCategories
+    private var selectedLocations: NamedLocationList = filteredLocations
+    private var selectedCategories: EventCategoryList = filteredCategories
     private var categoriesExpanded: Boolean = false
     private var locationsExpanded: Boolean = false
 
@@ -70,16 +70,16 @@ class EventFilterAdapter(private val context: Context, events: SessionList, leve
      * including the ones passed to the constructor, keep their contents.
      */
     fun clearFilters() {
-        selectedLocations = LocationList5()
-        selectedCategories = EventList()
+        selectedLocations = NamedLocationList()
+        selectedCategories = EventCategoryList()
         notifyDataSetChanged()
     }
 
-    fun getSelectedCategories(): EventList {
+    fun getSelectedCategories(): EventCategoryList {
         return selectedCategories
     }
 
-    fun getSelectedLocations(): LocationList5 {
+    fun getSelectedLocations(): NamedLocationList {
         return selectedLocations
     }
 
@@ -155,8 +155,8 @@ class EventFilterAdapter(private val context: Context, events: SessionList, leve
     }
 
     inner class ItemViewHolder(itemView: View) : ViewHolderBase(itemView) {
-        internal var location: Location2? = null
-        internal var category: Event2? = null
+        internal var location: NamedLocation? = null
+        internal var category: EventCategory? = null
         internal val titleView: TextView = itemView.findViewById(R.id.title)
         internal val moreView: TextView = itemView.findViewById(R.id.more)
         internal val cardView: View = itemView.findViewById(R.id.card)

@@ -10,9 +10,9 @@ import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import de.greenrobot.event.EventBus
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
+import io.aida.plato.models.EventCategoryList
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventAttendeeRepository
 import io.aida.plato.repository2.FragmentCallback
@@ -29,8 +29,8 @@ class EventFilterFragment : StarterFragment() {
     private lateinit var applyButton: Button
     private lateinit var featureId: String
     private lateinit var presenter: EventAttendeeRepository
-    private lateinit var locations: LocationList5
-    private lateinit var categories: EventList
+    private lateinit var locations: NamedLocationList
+    private lateinit var categories: EventCategoryList
 
 
     override fun getLayoutResId(): Int {
@@ -48,8 +48,8 @@ class EventFilterFragment : StarterFragment() {
         featureId = arguments.getString("feature_id")!!
         val filter = arguments.getString("filter")
         val jsonFilter = JsonParser.parseObject(filter!!)
-        locations = LocationList5(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"locations")!!))
-        categories = EventList(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"eventCategories")!!))
+        locations = NamedLocationList(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"locations")!!))
+        categories = EventCategoryList(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"eventCategories")!!))
         presenter = EventAttendeeRepository(requireActivity(), featureId, level)
     }
 
@@ -87,8 +87,8 @@ class EventFilterFragment : StarterFragment() {
 
     protected fun loadEvents() {
 
-        presenter.loadAsync(object : FragmentCallback<SessionList>(this) {
-            override fun onResult(success: Boolean, schedule: SessionList) {
+        presenter.loadAsync(object : FragmentCallback<EventList>(this) {
+            override fun onResult(success: Boolean, schedule: EventList) {
                 val layoutManager = LinearLayoutManager(activity)
                 // The parsed locations and categories become the adapter's starting selection, so
                 // toggling rows changes those same lists.

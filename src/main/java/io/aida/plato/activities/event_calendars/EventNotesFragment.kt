@@ -26,8 +26,8 @@ import io.aida.plato.activities.agenda.AgendaAdapter
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.ui.login.LoginNavigator
 import io.aida.plato.models.Event
-import io.aida.plato.models.Note2
-import io.aida.plato.models.NoteList5
+import io.aida.plato.models.SessionNote
+import io.aida.plato.models.SessionNoteList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.ItemFeature
 import io.aida.plato.repository2.LoadCallback
@@ -71,7 +71,7 @@ class EventNotesFragment : StarterFragment() {
     // event this fragment is targeting
     private lateinit var event: Event
 
-    private var note: NoteList5 = NoteList5()
+    private var note: SessionNoteList = SessionNoteList()
 
     private fun createAudioFile(baseDir: File): File {
         // A random UUID name gives every recording its own file.
@@ -98,7 +98,7 @@ class EventNotesFragment : StarterFragment() {
                 val context = activity
                 val layoutManager = LinearLayoutManager(context)
                 // get notes for this event
-                note = presenter.getItemById(event.identity) as NoteList5
+                note = presenter.getItemById(event.identity) as SessionNoteList
                 adapter = AgendaAdapter(
                     requireActivity(), level, note
                 )
@@ -127,7 +127,7 @@ class EventNotesFragment : StarterFragment() {
                             builder.putLong("time", Date().time / 1000)
                             builder.putString("item_id", event.identity)
                             val json = builder.build()
-                            presenter.saveItem(Note2(json),
+                            presenter.saveItem(SessionNote(json),
                                 object : LoadCallback<String>() {
                                 override fun onSuccess(data: String) {
                                     if (!isViewReady()) return
@@ -182,7 +182,7 @@ class EventNotesFragment : StarterFragment() {
                         builder.putLong("time", Date().time / 1000)
                         builder.putString("item_id", event.identity)
                         val json = builder.build()
-                        presenter.saveItem(Note2(json),
+                        presenter.saveItem(SessionNote(json),
                             object : LoadCallback<String>() {
                             override fun onSuccess(data: String) {
                             }
@@ -272,7 +272,7 @@ class EventNotesFragment : StarterFragment() {
                             builder.putLong("time", Date().time / 1000)
                             builder.putString("item_id", event.identity)
                             val json = builder.build()
-                            presenter.saveItem(Note2(json),
+                            presenter.saveItem(SessionNote(json),
                                 object : LoadCallback<String>() {
                                 override fun onSuccess(data: String) {
                                 }

@@ -1,26 +1,26 @@
 package io.aida.plato.activities.event_calendars;
 
-import io.aida.plato.models.EventList;
-import io.aida.plato.models.LocationList5;
+import io.aida.plato.models.EventCategoryList;
+import io.aida.plato.models.NamedLocationList;
 
 /**
  * Carries the event categories and locations chosen as calendar filters. Empty lists mean no
  * filter of that kind.
  */
 public final class FilterAppliedEvent {
-    private final EventList categories;
-    private final LocationList5 locations;
+    private final EventCategoryList categories;
+    private final NamedLocationList locations;
 
-    public FilterAppliedEvent(EventList categories, LocationList5 locations) {
+    public FilterAppliedEvent(EventCategoryList categories, NamedLocationList locations) {
         this.categories = categories;
         this.locations = locations;
     }
 
-    public final EventList categories() {
+    public final EventCategoryList categories() {
         return this.categories;
     }
 
-    public final LocationList5 locations() {
+    public final NamedLocationList locations() {
         return this.locations;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.SupportMapFragment
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.models.Location2
+import io.aida.plato.models.NamedLocation
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.json.JsonParser
 import io.sentry.Sentry
@@ -15,7 +15,7 @@ import java.util.Arrays
 
 class LocationDetailFragment : StarterFragment() {
 
-    private var location: Location2? = null
+    private var location: NamedLocation? = null
 
     private lateinit var titleView: TextView
 
@@ -37,7 +37,7 @@ class LocationDetailFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         val arguments = arguments!!
         val locationJson = arguments.getString("location")!!
-        location = Location2(JsonParser.parseObject(locationJson))
+        location = NamedLocation(JsonParser.parseObject(locationJson))
     }
 
     override fun initViews() {

@@ -20,7 +20,7 @@ import io.aida.plato.components.lists.ComparableListAdapter
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.CalendarEvent
 import io.aida.plato.models.Event
-import io.aida.plato.models.EventList2
+import io.aida.plato.models.CalendarEvents
 import io.aida.plato.models.Session
 import io.aida.plato.models.Slot
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -40,7 +40,7 @@ import org.threeten.bp.format.DateTimeFormatter
 class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEventsAdapter.EventViewHolder>,
     StickyHeaderAdapter<CalendarEventsAdapter.DateHeaderViewHolder> {
 
-    private var events: EventList2<*>
+    private var events: CalendarEvents<*>
 
     private val inflater: LayoutInflater
     private val context: Context
@@ -54,7 +54,7 @@ class CalendarEventsAdapter : ComparableListAdapter<CalendarEvent, CalendarEvent
 
     constructor(
         context: Context,
-        events: EventList2<*>,
+        events: CalendarEvents<*>,
         level: Level,
         featureId: String?
     ) : super(events as List<CalendarEvent>) {

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.Event3;
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.CalendarEvent;
+import io.aida.plato.models.CalendarEvents;
 import io.aida.plato.models.SlotList2;
 import io.aida.plato.models.SlotList;
 import io.aida.plato.models.User;
@@ -59,7 +59,7 @@ public final class MyCalendarFragment extends StarterFragment {
 
     private SlotList2 slots = new SlotList2();
 
-    private EventList2<Event3> events = new EventList2<>();
+    private CalendarEvents<CalendarEvent> events = new CalendarEvents<>();
 
     private SlotList slotRequests = new SlotList();
 
@@ -133,9 +133,9 @@ public final class MyCalendarFragment extends StarterFragment {
                     }
                 });
 
-                calendarEventsService.loadItems(new LoadCallback<EventList2<Event3>>() {
+                calendarEventsService.loadItems(new LoadCallback<CalendarEvents<CalendarEvent>>() {
                     @Override
-                    public void onSuccess(EventList2<Event3> data) {
+                    public void onSuccess(CalendarEvents<CalendarEvent> data) {
                         // Events always trigger a rebuild, even when unchanged. A failed load
                         // shows nothing and keeps the previous events.
                         events = data;
@@ -166,15 +166,15 @@ public final class MyCalendarFragment extends StarterFragment {
             ((RecyclerView) findCachedView(ResourceIds.list)).removeItemDecoration(decoration);
         }
         ((RecyclerView) findCachedView(ResourceIds.list)).removeAllViews();
-        EventList2 slotItems = new EventList2<>(slots);
-        EventList2 requestItems = new EventList2<>(slotRequests);
+        CalendarEvents slotItems = new CalendarEvents<>(slots);
+        CalendarEvents requestItems = new CalendarEvents<>(slotRequests);
         List allItems = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(slotItems, requestItems), events);
-        EventList2 allItemList = new EventList2<>(allItems);
+        CalendarEvents allItemList = new CalendarEvents<>(allItems);
         FragmentActivity activity = requireActivity();
         String monthYear = NiceDateUtil.toMonthYear(selectedDate);
         // The merged slots, requests and events are unfiltered, so only items matching the
         // selected month's month-year text are shown.
-        EventList2 monthItems = allItemList.filterByMonth(monthYear);
+        CalendarEvents monthItems = allItemList.filterByMonth(monthYear);
         Level level = getLevel();
         adapter = new CalendarEventsAdapter(activity, monthItems, level, null);
         RecyclerView list = (RecyclerView) findCachedView(ResourceIds.list);

@@ -20,7 +20,7 @@ import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.lists.ComparableListAdapter
 import io.aida.plato.components.lists.LinkClickableSpan
 import io.aida.plato.components.lists.UserMentionSpan
-import io.aida.plato.models.Category2
+import io.aida.plato.models.StandingLevel
 import io.aida.plato.models.Comment
 import io.aida.plato.models.ItemRecord
 import io.aida.plato.models.ItemReference
@@ -280,7 +280,7 @@ class CommentsAdapter(private val context: Context,
             itemView.upvote.setImageBitmap(upvoteIcon)
         }
 
-        fun bindStanding(standing: Category2?) {
+        fun bindStanding(standing: StandingLevel?) {
             // The standing badge appears only when the app config enables standings and the user
             // has one. Otherwise it is hidden so a recycled card does not show a stale badge.
             if (settings.appConfig.isStandingEnabled && standing != null) {

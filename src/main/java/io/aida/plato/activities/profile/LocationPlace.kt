@@ -9,13 +9,13 @@ import com.google.android.libraries.places.api.model.OpeningHours
 import com.google.android.libraries.places.api.model.PhotoMetadata
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.model.PlusCode
-import io.aida.plato.models.Location2
+import io.aida.plato.models.NamedLocation
 
 /**
- * Adapts a stored Location2 to the Places Place type so it can be passed wherever a Place is
+ * Adapts a stored NamedLocation to the Places Place type so it can be passed wherever a Place is
  * expected. Only the coordinates carry data; every other field is empty or null.
  */
-class LocationPlace(private val location: Location2) : Place() {
+class LocationPlace(private val location: NamedLocation) : Place() {
     override fun describeContents(): Int = -1
 
     override fun getAddressComponents(): AddressComponents? = null

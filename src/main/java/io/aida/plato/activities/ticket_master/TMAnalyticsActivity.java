@@ -5,8 +5,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Location2;
-import io.aida.plato.models.LocationList6;
+import io.aida.plato.models.NamedLocation;
+import io.aida.plato.models.AttendeeTicketList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository.TicketRepository;
 import io.aida.plato.repository2.LoadCallback;
@@ -42,7 +42,7 @@ public final class TMAnalyticsActivity extends TicketMasterBaseActivity {
 
     @Override
     public void initData() {
-        final LocationList6 tickets = new TicketRepository(organisation, this).loadAllTickets();
+        final AttendeeTicketList tickets = new TicketRepository(organisation, this).loadAllTickets();
         new TicketSync(organisation, this, getLevel()).fetchAllLogs(new LoadCallback<AttendanceLogList>() {
             @Override
             public void onSuccess(AttendanceLogList logs) {
@@ -64,7 +64,7 @@ public final class TMAnalyticsActivity extends TicketMasterBaseActivity {
                 .append(" (adults ").append(logs.totalAdults())
                 .append(", kids ").append(logs.totalKids()).append(")\n");
         HashMap<String, AttendanceLogList> byLocation = logs.groupByLocation();
-        for (Location2 location : organisation.getLocations()) {
+        for (NamedLocation location : organisation.getLocations()) {
             AttendanceLogList locationLogs = byLocation.get(location.getId());
             int guests = locationLogs != null ? locationLogs.totalGuests() : 0;
             text.append("\n").append(location.getTitle()).append(": ").append(guests);

@@ -12,7 +12,7 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.AttendanceLog;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.AttendeeTicket;
 import io.aida.plato.models.BadgeSettings;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.UserProfile;
@@ -36,7 +36,7 @@ import java.util.Iterator;
  */
 public abstract class TMBaseActivity extends TicketMasterBaseActivity {
     private PlatoApp organisation;
-    private Attendee2 ticket;
+    private AttendeeTicket ticket;
     private AttendanceLogList ticketLogs = new AttendanceLogList();
     private AuthorManager authorManager;
     private OrganisationFeature organisationFeature;
@@ -153,11 +153,11 @@ public abstract class TMBaseActivity extends TicketMasterBaseActivity {
         this.organisation = organisation;
     }
 
-    public final Attendee2 getTicket() {
+    public final AttendeeTicket getTicket() {
         return ticket;
     }
 
-    public final void setTicket(Attendee2 ticket) {
+    public final void setTicket(AttendeeTicket ticket) {
         this.ticket = ticket;
     }
 

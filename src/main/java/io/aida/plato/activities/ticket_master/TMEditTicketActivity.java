@@ -12,7 +12,7 @@ import io.aida.plato.forms.FieldsAdapter;
 import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.AttendeeTicket;
 import io.aida.plato.models.ItemList5;
 import io.aida.plato.models.RegistrationField;
 import io.aida.plato.repository2.LoadCallback;
@@ -45,7 +45,7 @@ public class TMEditTicketActivity extends TMBaseActivity {
         setOrganisation(findOrganisation(this, getLevel(), getExtras().getString("organisation_id")));
         setLocationId(getExtras().getString("location_id", ""));
         if (!isCreating()) {
-            setTicket(new Attendee2(JsonParser.INSTANCE.parseObject(getExtras().getString("tm_ticket"))));
+            setTicket(new AttendeeTicket(JsonParser.INSTANCE.parseObject(getExtras().getString("tm_ticket"))));
             String logs = getExtras().getString("tm_ticket_logs");
             setTicketLogs(logs != null ? new AttendanceLogList(JsonParser.INSTANCE.parseArray(logs)) : new AttendanceLogList());
         }
@@ -63,7 +63,7 @@ public class TMEditTicketActivity extends TMBaseActivity {
     @Override
     public void renderTicket() {
         formItems = new FormItemList();
-        Attendee2 ticket = getTicket();
+        AttendeeTicket ticket = getTicket();
         for (RegistrationField field : getOrganisation().getDefaultUserFieldsList()) {
             String value = ticket != null ? ticket.getProfileValue(field) : "";
             formItems.add(new FormItem(field.getName(), field.getDisplayLabel(), FormItem.Companion.getTextType(), field.isMandatory(), 0,
@@ -95,9 +95,9 @@ public class TMEditTicketActivity extends TMBaseActivity {
             return;
         }
         saveButton.setEnabled(false);
-        LoadCallback<Attendee2> callback = new LoadCallback<Attendee2>() {
+        LoadCallback<AttendeeTicket> callback = new LoadCallback<AttendeeTicket>() {
             @Override
-            public void onSuccess(Attendee2 saved) {
+            public void onSuccess(AttendeeTicket saved) {
                 Intent data = new Intent();
                 data.putExtra("ticket", saved.toString());
                 setResult(RESULT_OK, data);

@@ -13,7 +13,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
 
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.AttendeeTicket;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository.TicketRepository;
 import io.aida.plato.repository2.LoadCallback;
@@ -67,8 +67,8 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
     }
 
     private void openTicket(String code) {
-        Attendee2 found = null;
-        for (Attendee2 ticket : new TicketRepository(organisation, this).loadAllTickets()) {
+        AttendeeTicket found = null;
+        for (AttendeeTicket ticket : new TicketRepository(organisation, this).loadAllTickets()) {
             if (ticket.getAllCodes().contains(code)) {
                 found = ticket;
                 break;
@@ -79,7 +79,7 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
             return;
         }
         handling = true;
-        final Attendee2 ticket = found;
+        final AttendeeTicket ticket = found;
         new TicketSync(organisation, this, getLevel()).fetchLogsForLocation(locationId, new LoadCallback<AttendanceLogList>() {
             @Override
             public void onSuccess(AttendanceLogList logs) {
@@ -94,7 +94,7 @@ public final class TMOrganiserScanActivity extends TicketMasterBaseActivity {
         });
     }
 
-    private void startTicket(Attendee2 ticket, AttendanceLogList logs) {
+    private void startTicket(AttendeeTicket ticket, AttendanceLogList logs) {
         Intent intent = new Intent(this, TMTicketActivity.class);
         IntentBuilder builder = new IntentBuilder(intent);
         builder.putLevel(getLevel());

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.models.Location2;
+import io.aida.plato.models.NamedLocation;
 import io.aida.plato.models.PlatoApp;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class TMSelectLocationActivity extends TicketMasterBaseActivity {
         // The empty id stands for no location, as on the tickets screen.
         locationIds.add("");
         titles.add("None");
-        for (Location2 location : organisation.getLocations()) {
+        for (NamedLocation location : organisation.getLocations()) {
             locationIds.add(location.getId());
             titles.add(location.getTitle());
         }

@@ -16,7 +16,7 @@ import io.aida.plato.Level;
 import io.aida.plato.app.R;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.Location2;
+import io.aida.plato.models.NamedLocation;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.AuthorManager;
 import io.aida.plato.repository2.LoadCallback;
@@ -275,7 +275,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 			TextView textView = (TextView) this.findView(ResourceIds.location_selection);
 			textView.setText((CharSequence) "None");
 		} else {
-			Location2 location = organisation.getLocations().findById(selectedLocationId);
+			NamedLocation location = organisation.getLocations().findById(selectedLocationId);
 			if (location != null) {
 				TextView textView2 = (TextView) this.findView(ResourceIds.location_selection);
 				textView2.setText((CharSequence) location.getTitle());

@@ -23,7 +23,7 @@ import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.components.common.Component;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.AttendeeTicket;
 import io.aida.plato.models.ItemList5;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.ProfileField;
@@ -90,7 +90,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String fieldLabel = StringsKt.capitalize(field.getName());
             int inputType = FormItem.Companion.getTextType();
             ItemList5 options = new ItemList5();
-            Attendee2 ticket = getTicket();
+            AttendeeTicket ticket = getTicket();
             String value = ticket.getProfileValue(field);
             formItems.add(new FormItem(fieldName, fieldLabel, inputType, false, 0, options, -1L, -1L, value, null, null, null, null, false, 15872, null));
         }
@@ -101,7 +101,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String fieldLabel2 = StringsKt.capitalize(field2.getName());
             int inputType2 = FormItem.Companion.getTextType();
             ItemList5 options2 = new ItemList5();
-            Attendee2 ticket2 = getTicket();
+            AttendeeTicket ticket2 = getTicket();
             String value2 = ticket2.getFieldValue(field2);
             formItems.add(new FormItem(fieldName2, fieldLabel2, inputType2, false, 0, options2, -1L, -1L, value2, null, null, null, null, false, 15872, null));
         }
@@ -121,7 +121,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 String fieldLabel4 = StringsKt.capitalize(field3.getName());
                 int inputType4 = FormItem.Companion.getTextType();
                 ItemList5 options4 = new ItemList5();
-                Attendee2 ticket3 = getTicket();
+                AttendeeTicket ticket3 = getTicket();
                 String value3 = ticket3.getFieldValue(field3);
                 formItems.add(new FormItem(fieldName4, fieldLabel4, inputType4, false, 0, options4, -1L, -1L, value3, null, null, null, null, false, 15872, null));
             }
@@ -407,7 +407,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             JsonParser jsonParser = JsonParser.INSTANCE;
             Bundle bundle3 = getExtras();
             String string2 = Objects.requireNonNull(bundle3.getString("tm_ticket"));
-            setTicket(new Attendee2(jsonParser.parseObject(string2)));
+            setTicket(new AttendeeTicket(jsonParser.parseObject(string2)));
             JsonParser jsonParser2 = JsonParser.INSTANCE;
             Bundle bundle4 = getExtras();
             String string3 = Objects.requireNonNull(bundle4.getString("tm_ticket_logs"));
@@ -500,7 +500,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 if (data != null) {
                     String ticketData = data.getStringExtra("ticket");
                     if (ticketData != null) {
-                        Attendee2 ticket = new Attendee2(JsonParser.INSTANCE.parseObject(ticketData));
+                        AttendeeTicket ticket = new AttendeeTicket(JsonParser.INSTANCE.parseObject(ticketData));
                         setTicket(ticket);
                         // Re-rendering rebuilds the header, the status messages and the field list
                         // from the edited ticket. The ticket logs are kept as they were.

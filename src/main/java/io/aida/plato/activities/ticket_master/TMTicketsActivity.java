@@ -21,8 +21,8 @@ import io.aida.plato.components.search.SearchController;
 import io.aida.plato.components.search.SearchListener;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Location2;
-import io.aida.plato.models.LocationList6;
+import io.aida.plato.models.NamedLocation;
+import io.aida.plato.models.AttendeeTicketList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.AuthorManager;
 import io.aida.plato.repository2.LoadCallback;
@@ -55,7 +55,7 @@ import kotlin.collections.CollectionsKt;
 public final class TMTicketsActivity extends TicketMasterBaseActivity {
     private TicketsAdapter adapter;
     private HashMap viewCache;
-    private LocationList6 tickets = new LocationList6();
+    private AttendeeTicketList tickets = new AttendeeTicketList();
     private AttendanceLogList ticketLogs = new AttendanceLogList();
     private SearchController searchBar;
     private PlatoApp organisation;
@@ -79,7 +79,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
         throw null;
     }
 
-    public static final LocationList6 access$getTickets$p(TMTicketsActivity $this) {
+    public static final AttendeeTicketList access$getTickets$p(TMTicketsActivity $this) {
         return $this.tickets;
     }
 
@@ -103,7 +103,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
         $this.ticketLogs = attendanceLogList;
     }
 
-    public static final void access$setTickets$p(TMTicketsActivity $this, LocationList6 locationList6) {
+    public static final void access$setTickets$p(TMTicketsActivity $this, AttendeeTicketList locationList6) {
         $this.tickets = locationList6;
     }
 
@@ -121,14 +121,14 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
      */
     private final void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        LocationList6 $this$run = this.tickets;
+        AttendeeTicketList $this$run = this.tickets;
         // Only lists of two or more are passed with the name comparator, and every element must be
-        // an Attendee2.
+        // an AttendeeTicket.
         if ($this$run.size() > 1) {
             CollectionsKt.sortWith($this$run, new TicketOrderComparator<>());
         }
         Level session = getLevel();
-        LocationList6 locationList6 = this.tickets;
+        AttendeeTicketList locationList6 = this.tickets;
         AttendanceLogList attendanceLogList = this.ticketLogs;
         PlatoApp platoApp = this.organisation;
         if (platoApp == null) {
@@ -159,9 +159,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
     private final void fetchTickets() {
         TicketRepository ticketRepository = this.ticketsService;
         if (ticketRepository != null) {
-            ticketRepository.loadTickets(new LoadCallback<LocationList6>() {
+            ticketRepository.loadTickets(new LoadCallback<AttendeeTicketList>() {
                 @Override
-                public void onSuccess(LocationList6 response) {
+                public void onSuccess(AttendeeTicketList response) {
                     Intrinsics.checkNotNullParameter(response, "data");
                     if (!response.isEmpty()) {
                         // set when the tickets or their logs changed, so the list is rebuilt once
@@ -228,9 +228,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     data_fetch_indicator.setVisibility(0);
                     TicketRepository ticketRepository = this.ticketsService;
                     if (ticketRepository != null) {
-                        ticketRepository.loadPublishedTickets(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<LocationList6>() {
+                        ticketRepository.loadPublishedTickets(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<AttendeeTicketList>() {
                             @Override
-                            public void onSuccess(LocationList6 response) {
+                            public void onSuccess(AttendeeTicketList response) {
                                 Intrinsics.checkNotNullParameter(response, "data");
                                 TMTicketsActivity.access$setTicketsFetching$p(TMTicketsActivity.this, false);
                                 // Runs even when the server returned no tickets, so logs are still
@@ -381,7 +381,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                 if (locationId != null) {
                     PlatoApp platoApp3 = this.organisation;
                     if (platoApp3 != null) {
-                        Location2 location = platoApp3.getLocations().findById(locationId);
+                        NamedLocation location = platoApp3.getLocations().findById(locationId);
                         if (location != null) {
                             String id = location.getId();
                             Intrinsics.checkNotNull(id);

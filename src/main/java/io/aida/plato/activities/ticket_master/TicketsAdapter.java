@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.models.AttendanceLogList;
-import io.aida.plato.models.Attendee2;
-import io.aida.plato.models.LocationList6;
+import io.aida.plato.models.AttendeeTicket;
+import io.aida.plato.models.AttendeeTicketList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.util.IntentBuilder;
 
@@ -27,15 +27,15 @@ import java.util.List;
 public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketViewHolder> {
     private final TMTicketsActivity activity;
     private final Level level;
-    private final LocationList6 tickets;
+    private final AttendeeTicketList tickets;
     private final HashMap<String, AttendanceLogList> logsByTicket;
     private final PlatoApp organisation;
     private final String locationId;
     private final ColorTheme themer;
-    private final List<Attendee2> visibleTickets = new ArrayList<>();
+    private final List<AttendeeTicket> visibleTickets = new ArrayList<>();
     private String searchText = "";
 
-    public TicketsAdapter(TMTicketsActivity activity, Level level, LocationList6 tickets, AttendanceLogList ticketLogs, PlatoApp organisation, String locationId) {
+    public TicketsAdapter(TMTicketsActivity activity, Level level, AttendeeTicketList tickets, AttendanceLogList ticketLogs, PlatoApp organisation, String locationId) {
         this.activity = activity;
         this.level = level;
         this.tickets = tickets;
@@ -55,7 +55,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
     public final void filter(String text) {
         searchText = text;
         visibleTickets.clear();
-        for (Attendee2 ticket : tickets) {
+        for (AttendeeTicket ticket : tickets) {
             if (text.isEmpty() || ticket.matchesSearch(text)) {
                 visibleTickets.add(ticket);
             }
@@ -63,7 +63,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
         notifyDataSetChanged();
     }
 
-    private AttendanceLogList logsOf(Attendee2 ticket) {
+    private AttendanceLogList logsOf(AttendeeTicket ticket) {
         AttendanceLogList logs = logsByTicket.get(ticket.getId());
         return logs != null ? logs : new AttendanceLogList();
     }
@@ -87,7 +87,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
     final class TicketViewHolder extends RecyclerView.ViewHolder {
         private final TextView nameView;
         private final TextView statusView;
-        private Attendee2 ticket;
+        private AttendeeTicket ticket;
 
         TicketViewHolder(View view) {
             super(view);
@@ -98,7 +98,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
             view.setOnClickListener(it -> openTicket());
         }
 
-        void bind(Attendee2 ticket) {
+        void bind(AttendeeTicket ticket) {
             this.ticket = ticket;
             nameView.setText(ticket.getFullName());
             statusView.setText(logsOf(ticket).totalGuests() + " / " + ticket.getTotalCount());

@@ -37,7 +37,7 @@ import io.aida.plato.models.Job;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JobFeedback;
 import io.aida.plato.models.JobField;
-import io.aida.plato.models.JobFieldList;
+import io.aida.plato.models.DefaultJobFieldList;
 import io.aida.plato.models.JobList;
 import io.aida.plato.models.JobList2;
 import io.aida.plato.models.JobType;
@@ -279,7 +279,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // Field groups are filtered by the job's current state. This is read before the job may be
       // swapped for a locally saved copy below.
       JobList fieldGroups = jobConfig.getAdditionalJobFieldGroups().filterByPrimaryState(this.job.getState());
-      final JobFieldList jobRequiredFields = jobConfig.getRequiredDefaultFields();
+      final DefaultJobFieldList jobRequiredFields = jobConfig.getRequiredDefaultFields();
       if (this.connectionHelper.offlineTransitions()) {
          FragmentActivity activity = this.requireActivity();
          String featureId = this.getFeatureId();

@@ -17,7 +17,7 @@ import io.aida.plato.components.lists.FilterableListAdapter
 import io.aida.plato.models.DatedItem
 import io.aida.plato.models.DatedItemList
 import io.aida.plato.models.JobConfig
-import io.aida.plato.models.JobFieldList
+import io.aida.plato.models.DefaultJobFieldList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.JobLogRepository
 import io.aida.plato.repository2.OrganisationRepository
@@ -41,7 +41,7 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
     private val inflater: LayoutInflater
     private val options: JobsConfig
     private val noteRepository: JobLogRepository
-    private val permissions: JobFieldList
+    private val permissions: DefaultJobFieldList
     private val strings: LocalizedStringProvider
 
     init {

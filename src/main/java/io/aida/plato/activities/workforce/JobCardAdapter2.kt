@@ -19,7 +19,7 @@ import io.aida.plato.Level
 import io.aida.plato.models.EntryList
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobConfig
-import io.aida.plato.models.JobFieldList
+import io.aida.plato.models.DefaultJobFieldList
 import io.aida.plato.models.NoteList
 import io.aida.plato.app.R
 import io.aida.plato.repository2.JobLogRepository
@@ -54,7 +54,7 @@ class JobCardAdapter2(
     private val styleHelper : ColorTheme
     private val locationIcon : Bitmap
     private val homeIcon : Bitmap
-    private val permissions: JobFieldList
+    private val permissions: DefaultJobFieldList
     private val translator : LocalizedStringProvider
     private val inflater : LayoutInflater
     private val sectionState : JobsConfig

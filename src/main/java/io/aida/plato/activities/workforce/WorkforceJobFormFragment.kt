@@ -55,8 +55,8 @@ import io.aida.plato.models.ItemList5
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.JobField
-import io.aida.plato.models.JobField2
-import io.aida.plato.models.JobFieldList
+import io.aida.plato.models.DefaultJobField
+import io.aida.plato.models.DefaultJobFieldList
 import io.aida.plato.models.JobList
 import io.aida.plato.models.JobList2
 import io.aida.plato.models.JobType
@@ -93,7 +93,7 @@ class WorkforceJobFormFragment: StarterFragment() {
     private var fieldList: JobList? = null
     private var job: Job? = null
     private lateinit var jobTransition: StateTransition
-    private var jobList: JobFieldList? = null
+    private var jobList: DefaultJobFieldList? = null
     private var rows: FormItemList = FormItemList()
     private var formRepository: JobsFeature? = null
     private var jobPermissions: JobsConfig? = null
@@ -115,8 +115,8 @@ class WorkforceJobFormFragment: StarterFragment() {
      * take steps 0, 1, 2.
      */
     private fun buildRowItems(): FormItemList {
-        val jobFieldRows = CollectionFilter.map(jobList!!, object: FieldMapperBase<JobField2, FormItem>() {
-            override fun map(input: JobField2): FormItem {
+        val jobFieldRows = CollectionFilter.map(jobList!!, object: FieldMapperBase<DefaultJobField, FormItem>() {
+            override fun map(input: DefaultJobField): FormItem {
                 if (input.hasUserOptions()) {
                     val additionalUserFieldOptions = CollectionFilter.map(formModel!!.additionalUserFieldOptions(), object : FieldMapperBase<FieldOption, NamedGroup>() {
                         override fun map(input: FieldOption): NamedGroup {

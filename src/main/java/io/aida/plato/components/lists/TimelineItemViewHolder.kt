@@ -74,7 +74,7 @@ import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.Poll
 import io.aida.plato.models.Post
 import io.aida.plato.models.ResourceUri
-import io.aida.plato.models.Category2
+import io.aida.plato.models.StandingLevel
 import io.aida.plato.models.TwitterItem
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -961,7 +961,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
         }
     }
 
-    fun setProfileFeature(feature: Category2?) {
+    fun setProfileFeature(feature: StandingLevel?) {
         if (modelStore.getSettings().isStandingsEnabled() && feature != null) {
             standingContainer.visibility = View.VISIBLE
             val creator = Picasso.get().load(feature.getImageUrl())

@@ -11,7 +11,7 @@ import io.aida.plato.models.Showcase;
 import io.aida.plato.models.PostList3;
 import io.aida.plato.models.Standing;
 import io.aida.plato.models.User;
-import io.aida.plato.models.Category2;
+import io.aida.plato.models.StandingLevel;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.ShowcaseRepository;
@@ -54,7 +54,7 @@ public final class ShowcaseFragment extends StarterFragment {
                         @Override
                         public void run() {
                             User user = ShowcaseFragment.this.getUserService().getCurrentUser();
-                            Category2 category = user.getStanding();
+                            StandingLevel category = user.getStanding();
                             Standing item = showcase.findShowcaseItem(category);
                             // A category may have no matching item. The image view then keeps its
                             // previous content.

@@ -12,7 +12,7 @@ import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.ConversationSummary;
 import io.aida.plato.models.OptionList;
-import io.aida.plato.models.Profile2;
+import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FeedbackRepository;
@@ -42,7 +42,7 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
 
     private String featureId;
     private ConversationSummary feedbackCycle;
-    private Profile2 feedbackProvider;
+    private FeedbackProvider feedbackProvider;
 
     private FeedbackRepository cyclesService;
 
@@ -65,7 +65,7 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
 
         String feedbackProviderJson = extras.getString("feedback_provider");
         Intrinsics.checkNotNull(feedbackProviderJson);
-        this.feedbackProvider = new Profile2(JsonParser.instance.parseObject(feedbackProviderJson));
+        this.feedbackProvider = new FeedbackProvider(JsonParser.instance.parseObject(feedbackProviderJson));
 
         // requireActivity throws when the fragment is not attached. onCreate runs while it is
         // attached.

@@ -17,7 +17,7 @@ import io.aida.plato.models.ConversationSummary;
 import io.aida.plato.models.FeedbackScoreRecord;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.ListEntryList;
-import io.aida.plato.models.Profile2;
+import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FeedbackRepository;
@@ -83,7 +83,7 @@ public final class FeedbackProvidersAdapter extends RecyclerView.Adapter<Feedbac
     public final class ProviderViewHolder extends ViewHolderBase {
 
 
-        private Profile2 provider;
+        private FeedbackProvider provider;
 
         public ProviderViewHolder(final View itemView) {
             super(itemView);
@@ -118,11 +118,11 @@ public final class FeedbackProvidersAdapter extends RecyclerView.Adapter<Feedbac
             });
         }
 
-        public final Profile2 getProvider() {
+        public final FeedbackProvider getProvider() {
             return this.provider;
         }
 
-        public final void setProvider(Profile2 provider) {
+        public final void setProvider(FeedbackProvider provider) {
             this.provider = provider;
         }
 

@@ -26,11 +26,11 @@ import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.lists.ComparableListAdapter
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.EventList2
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.CalendarEvents
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.Session
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.OrganisationRepository
 import io.aida.plato.repository2.SessionRsvpsFeature
@@ -46,7 +46,7 @@ import java.util.Locale
  * Shows session cards and narrows them by track, location and search text. Clicks on a card need a
  * registered user.
  */
-class AgendaAdapter(private val context: Context, sessions: SessionList2, private val level: Level, private val featureId: String, private val layout: String) : ComparableListAdapter<Session, AgendaAdapter.SessionViewHolder>(sessions) {
+class AgendaAdapter(private val context: Context, sessions: SessionList, private val level: Level, private val featureId: String, private val layout: String) : ComparableListAdapter<Session, AgendaAdapter.SessionViewHolder>(sessions) {
     /**
      * Counting is where filtering happens. Each call replaces sessionList with the narrowed
      * result, and onBindViewHolder indexes into that same list, so positions match the count.
@@ -66,9 +66,9 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
     }
 
     private var trackFilter: ChoiceList
-    private var locationFilter: LocationList5
+    private var locationFilter: NamedLocationList
     private var searchText: String
-    private var sessionList: EventList2<Session>?
+    private var sessionList: CalendarEvents<Session>?
 
     private val inflater: LayoutInflater
     private val themeHelper: ColorTheme
@@ -80,7 +80,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
         inflater = LayoutInflater.from(context)
         themeHelper = ColorTheme(context, level)
         trackFilter = ChoiceList()
-        locationFilter = LocationList5()
+        locationFilter = NamedLocationList()
         searchText = ""
         sessionList = sessions.copy()
         labelProvider = LocalizedStringProvider(context, level)
@@ -169,10 +169,10 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
         return SessionViewHolder(view)
     }
 
-    fun updateFilters(filteredTracks: ChoiceList, filteredLocations: LocationList5, searchText: String) {
+    fun updateFilters(filteredTracks: ChoiceList, filteredLocations: NamedLocationList, searchText: String) {
         // Start again from a copy of the full items, so a filter that was loosened can bring
         // sessions back. Narrowing never touches items itself.
-        sessionList = (items as EventList2<Session>).copy()
+        sessionList = (items as CalendarEvents<Session>).copy()
         this.trackFilter = filteredTracks
         this.locationFilter = filteredLocations
         this.searchText = searchText
@@ -184,7 +184,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList2, privat
      * No change notification is sent here. The new list is narrowed by the current filters on the
      * next count.
      */
-    fun updateSessions(sessions: SessionList2) {
+    fun updateSessions(sessions: SessionList) {
         sessionList = sessions.copy()
     }
 

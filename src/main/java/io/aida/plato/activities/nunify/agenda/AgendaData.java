@@ -1,21 +1,21 @@
 package io.aida.plato.activities.nunify.agenda;
 
 import io.aida.plato.models.ChoiceList;
-import io.aida.plato.models.LocationList5;
+import io.aida.plato.models.NamedLocationList;
 
 public final class AgendaData {
     private final ChoiceList tracks;
-    private final LocationList5 locations;
+    private final NamedLocationList locations;
 
     /**
      * Both fields are final and set only here. No copies are made.
      */
-    public AgendaData(ChoiceList tracks, LocationList5 locations) {
+    public AgendaData(ChoiceList tracks, NamedLocationList locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
 
-    public final LocationList5 getLocations() {
+    public final NamedLocationList getLocations() {
         return this.locations;
     }
 

@@ -16,9 +16,9 @@ import com.google.firebase.ktx.app
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.ActivityStart
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList5
+import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.Session
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.SessionRepository
@@ -39,11 +39,11 @@ class AgendaSessionsFragment : StarterFragment() {
     private lateinit var orgRef: DatabaseReference
     private lateinit var liveSessionsRef: DatabaseReference
     lateinit private var sessionsService: SessionRepository
-    lateinit private var sessions: SessionList2
+    lateinit private var sessions: SessionList
     lateinit private var featureId: String
     lateinit private var layout: String
     private var myXtracts: ChoiceList = ChoiceList()
-    private var sortOrder: LocationList5 = LocationList5()
+    private var sortOrder: NamedLocationList = NamedLocationList()
     private var mySessionsOnly: Boolean = false
     private lateinit var app: FirebaseApp
     private lateinit var layoutManager: LinearLayoutManager
@@ -124,14 +124,14 @@ class AgendaSessionsFragment : StarterFragment() {
     private fun sessionsLoaded(): Boolean = this::sessions.isInitialized
 
     private fun loadSessions() {
-        sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this) {
-            override fun onResult(success: Boolean, data: SessionList2) {
+        sessionsService.loadAsync(object : FragmentCallback<SessionList>(this) {
+            override fun onResult(success: Boolean, data: SessionList) {
                 sessions = data
                 layoutManager = LinearLayoutManager(activity)
                 // The date filter runs before the RSVP filter, so "my sessions" is always narrowed
                 // to the chosen date first.
                 if (date != null) {
-                    val dateSessions = SessionList2()
+                    val dateSessions = SessionList()
                     dateSessions.addAll(sessions.filterByDate(date!!))
                     sessions = dateSessions
                 }
@@ -139,7 +139,7 @@ class AgendaSessionsFragment : StarterFragment() {
                     override fun perform() {
                         if (mySessionsOnly) {
                             val sessionRsvpService = SessionRsvpsFeature(requireActivity(), featureId, level)
-                            val mySessions = SessionList2()
+                            val mySessions = SessionList()
                             for (session in sessions) {
                                 val value = sessionRsvpService.findById(session.identity)
                                 // A session with no RSVP record or an unapproved one is dropped.

@@ -15,9 +15,9 @@ import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.ChoiceList
 import io.aida.plato.models.Label
-import io.aida.plato.models.Location2
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.NamedLocation
+import io.aida.plato.models.NamedLocationList
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
@@ -26,20 +26,20 @@ import io.aida.plato.util.StringUtils
  * Lists the session tracks first and then the session locations in one list. Each section shows at
  * most 4 rows until it is expanded.
  */
-class SessionFilterAdapter(private val context: Context, sessions: SessionList2, level: Level, featureId: String,
-                           filteredTracks: ChoiceList, filteredLocations: LocationList5)
+class SessionFilterAdapter(private val context: Context, sessions: SessionList, level: Level, featureId: String,
+                           filteredTracks: ChoiceList, filteredLocations: NamedLocationList)
     : RecyclerView.Adapter<SessionFilterAdapter.SessionViewHolder>(), StickyHeaderAdapter<SessionFilterAdapter.HeaderViewHolder> {
 
     /**
      * The full lists come from the sessions. The selected lists start as the filters passed in and
      * change when rows are tapped.
      */
-    private val locations: LocationList5 = sessions.getLocations()
+    private val locations: NamedLocationList = sessions.getLocations()
     private val tracks: ChoiceList = sessions.getTracks()
 
     var selectedTracks: ChoiceList = filteredTracks
         private set
-    var selectedLocations: LocationList5 = filteredLocations
+    var selectedLocations: NamedLocationList = filteredLocations
         private set
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val themeHelper = ColorTheme(context, level)
@@ -67,7 +67,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList2,
      * keep their old contents.
      */
     fun clearSelection() {
-        selectedLocations = LocationList5()
+        selectedLocations = NamedLocationList()
         selectedTracks = ChoiceList()
         notifyDataSetChanged()
     }
@@ -196,7 +196,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList2,
 
     inner class SessionViewHolder(itemView: View) : ViewHolderBase(itemView) {
         var track: Label? = null
-        var location: Location2? = null
+        var location: NamedLocation? = null
         val title: TextView = itemView.findViewById(R.id.title)
         private val card: View = itemView.findViewById(R.id.card)
         val selectedIcon: ImageView = itemView.findViewById(R.id.selected)

@@ -15,8 +15,8 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.SessionRepository;
 import io.aida.plato.models.ChoiceList;
-import io.aida.plato.models.LocationList5;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.NamedLocationList;
+import io.aida.plato.models.SessionList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.json.JsonParser;
@@ -42,7 +42,7 @@ public final class SessionFilterFragment extends StarterFragment {
     private String featureId38;
     private SessionFilterAdapter adapter;
     private ChoiceList filteredTracks;
-    private LocationList5 filteredLocations;
+    private NamedLocationList filteredLocations;
     private SessionRepository sessionsService;
 
     private static Level getHostContext(SessionFilterFragment fragment) { return fragment.getLevel(); }
@@ -56,9 +56,9 @@ public final class SessionFilterFragment extends StarterFragment {
         Button applyButton = (Button) findViewCached(R.id.apply);
         applyButton.setText(getLocaliser().translate("agenda_filter.labels.apply"));
 
-        sessionsService.loadAsync(new FragmentCallback<SessionList2>(this) {
+        sessionsService.loadAsync(new FragmentCallback<SessionList>(this) {
             @Override
-            public void onResult(boolean success, SessionList2 data) {
+            public void onResult(boolean success, SessionList data) {
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(SessionFilterFragment.this.getActivity());
 
                 // The adapter is seeded with the tracks and locations parsed in onCreate.
@@ -147,7 +147,7 @@ public final class SessionFilterFragment extends StarterFragment {
         JSONArray tracks = JsonParser.INSTANCE.parseArray(Objects.requireNonNull(JsonParser.INSTANCE.getString(filter, "tracks")));
         filteredTracks = new ChoiceList(tracks);
         JSONArray locations = JsonParser.INSTANCE.parseArray(Objects.requireNonNull(JsonParser.INSTANCE.getString(filter, "locations")));
-        filteredLocations = new LocationList5(locations);
+        filteredLocations = new NamedLocationList(locations);
 
         // The repository uses the same feature id and level that later reach the adapter.
         sessionsService = new SessionRepository(requireActivity(), featureId38, getLevel());
@@ -212,7 +212,7 @@ public final class SessionFilterFragment extends StarterFragment {
         return $this.filteredTracks;
     }
 
-    public static final LocationList5 getFilteredLocations(SessionFilterFragment $this) {
+    public static final NamedLocationList getFilteredLocations(SessionFilterFragment $this) {
         return $this.filteredLocations;
     }
 }

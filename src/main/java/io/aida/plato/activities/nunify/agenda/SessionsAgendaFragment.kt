@@ -12,8 +12,8 @@ import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
 import io.aida.plato.models.ChoiceList
-import io.aida.plato.models.LocationList5
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.NamedLocationList
+import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -51,9 +51,9 @@ class SessionsAgendaFragment : StarterFragment() {
     private lateinit var agendaConfig: AgendaFeatureFlags
     // One fragment per date in the current session list, rebuilt on each populateTabs.
     private val dayFragments = ArrayList<AgendaSessionsFragment>()
-    private var sessions: SessionList2? = null
+    private var sessions: SessionList? = null
     private var filterTracks = ChoiceList()
-    private var filterLocations = LocationList5()
+    private var filterLocations = NamedLocationList()
     private lateinit var searchableComponent: SearchController
 
     private fun hideFilterPanel() {
@@ -81,8 +81,8 @@ class SessionsAgendaFragment : StarterFragment() {
     private fun loadSessions() {
         // childFragmentManager throws IllegalStateException once this fragment is detached; a
         // result arriving then is dropped.
-        sessionsService.loadAsync(object : FragmentCallback<SessionList2>(this@SessionsAgendaFragment) {
-            override fun onResult(success: Boolean, sessions: SessionList2) {
+        sessionsService.loadAsync(object : FragmentCallback<SessionList>(this@SessionsAgendaFragment) {
+            override fun onResult(success: Boolean, sessions: SessionList) {
                 try {
                     this@SessionsAgendaFragment.sessions = sessions
                     populateTabs(pager)
@@ -147,8 +147,8 @@ class SessionsAgendaFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        sessionsService.fetchRemote(object : LoadCallback<SessionList2>() {
-            override fun onSuccess(result: SessionList2) {
+        sessionsService.fetchRemote(object : LoadCallback<SessionList>() {
+            override fun onSuccess(result: SessionList) {
                 if (isViewReady()) {
                     try {
                         // Tabs are rebuilt only when the remote list differs from the one shown.

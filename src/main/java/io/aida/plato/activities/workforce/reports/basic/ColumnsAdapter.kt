@@ -12,8 +12,8 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.Label2
-import io.aida.plato.models.LabelList
+import io.aida.plato.models.ReportColumn
+import io.aida.plato.models.ReportColumnList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.StringUtils
 import java.util.Arrays
@@ -22,7 +22,7 @@ import java.util.Arrays
  * layoutMode 0 inflates the list row and any other value inflates the grid cell. Only mode 1
  * applies per-column colours.
  */
-class ColumnsAdapter(private val context: Context, private val jobReportColumns: LabelList, private val layoutMode: Int,
+class ColumnsAdapter(private val context: Context, private val jobReportColumns: ReportColumnList, private val layoutMode: Int,
                      private val level:Level)
     :RecyclerView.Adapter<ColumnsAdapter.ColumnViewHolder>() {
 
@@ -95,7 +95,7 @@ class ColumnsAdapter(private val context: Context, private val jobReportColumns:
            setupStyle()
        }
 
-       fun bind(jobColumn: Label2) {
+       fun bind(jobColumn: ReportColumn) {
 
        }
 

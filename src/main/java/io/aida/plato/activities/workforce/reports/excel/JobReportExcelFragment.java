@@ -24,7 +24,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.JobConfig;
-import io.aida.plato.models.Label2;
+import io.aida.plato.models.ReportColumn;
 import io.aida.plato.models.Layout;
 import io.aida.plato.models.JobSection;
 import io.aida.plato.models.JobSectionList;
@@ -102,7 +102,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 							TableView tableView = (TableView) LayoutInflater.from(JobReportExcelFragment.this.getActivity())
 									.inflate(R.layout.job_report_excel_table_view, tableContainer)
 									.findViewById(R.id.content_container);
-							Label2 cornerColumn = null;
+							ReportColumn cornerColumn = null;
 							List cellRows;
 							List columnHeaders;
 							List rowHeaders;
@@ -110,7 +110,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 							if (!data.isEmpty()) {
 								rowHeaders = new ArrayList<>();
 								cellRows = new ArrayList<>();
-								List<Label2> columns = data.getColumns();
+								List<ReportColumn> columns = data.getColumns();
 								int padIndex = 0;
 								// The first column becomes the corner cell, and the remaining
 								// columns become the column headers.
@@ -126,7 +126,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 									// The first column of each row serves as its row header
 									boolean first = true;
 									while (iterator.hasNext()) {
-										for (Label2 column : iterator.next().getColumns()) {
+										for (ReportColumn column : iterator.next().getColumns()) {
 											if (first) {
 												rowHeaders.add(column);
 												first = false;
@@ -162,7 +162,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 												builder.put("name", "");
 												builder.put("value", "");
 												JSONObject object = builder.build();
-												trimmedCells.add(new Label2(object));
+												trimmedCells.add(new ReportColumn(object));
 											}
 										} else if (trimmedCells.size() > cellCount) {
 											// Extra summary cells are only left out of the view;
@@ -187,20 +187,20 @@ public final class JobReportExcelFragment extends StarterFragment {
 								public void onCellClicked(RecyclerView.ViewHolder cellView, int column, int row) {
 									// The row index also covers the summary row, which is the last
 									// entry of cellRows.
-									Label2 cell = (Label2) ((List) cellRows.get(row)).get(column);
+									ReportColumn cell = (ReportColumn) ((List) cellRows.get(row)).get(column);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(),
 											cell.getDisplayValue(JobReportExcelFragment.this.getLocaliser()));
 								}
 
 								@Override
 								public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int column) {
-									Label2 header = (Label2) columnHeaders.get(column);
+									ReportColumn header = (ReportColumn) columnHeaders.get(column);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(), header.getName());
 								}
 
 								@Override
 								public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int row) {
-									Label2 header = (Label2) rowHeaders.get(row);
+									ReportColumn header = (ReportColumn) rowHeaders.get(row);
 									ToastUtils.showTextToast(JobReportExcelFragment.this.getActivity(),
 											header.getDisplayValue(JobReportExcelFragment.this.getLocaliser()));
 								}

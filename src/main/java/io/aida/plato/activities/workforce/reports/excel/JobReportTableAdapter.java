@@ -12,7 +12,7 @@ import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
-import io.aida.plato.models.Label2;
+import io.aida.plato.models.ReportColumn;
 import io.aida.plato.util.StringUtils;
 
 /**
@@ -20,14 +20,14 @@ import io.aida.plato.util.StringUtils;
  * values (or the "no data" text). A cell with a background colour is drawn in it. The corner shows
  * the name of the first column.
  */
-public final class JobReportTableAdapter extends AbstractTableAdapter<Label2, Label2, Label2> {
+public final class JobReportTableAdapter extends AbstractTableAdapter<ReportColumn, ReportColumn, ReportColumn> {
     private final Context context;
-    private final Label2 cornerColumn;
+    private final ReportColumn cornerColumn;
     private final ColorTheme themer;
     private final LocalizedStringProvider localiser;
     private final int padding;
 
-    public JobReportTableAdapter(Context context, Level level, Label2 cornerColumn) {
+    public JobReportTableAdapter(Context context, Level level, ReportColumn cornerColumn) {
         this.context = context;
         this.cornerColumn = cornerColumn;
         this.themer = new ColorTheme(context, level);
@@ -52,7 +52,7 @@ public final class JobReportTableAdapter extends AbstractTableAdapter<Label2, La
     }
 
     @Override
-    public void onBindCellViewHolder(AbstractViewHolder holder, Label2 cell, int columnPosition, int rowPosition) {
+    public void onBindCellViewHolder(AbstractViewHolder holder, ReportColumn cell, int columnPosition, int rowPosition) {
         LabelViewHolder labelHolder = (LabelViewHolder) holder;
         labelHolder.textView.setText(cell.getDisplayValue(this.localiser));
         // Cells without a colour of their own take the card colour.
@@ -69,7 +69,7 @@ public final class JobReportTableAdapter extends AbstractTableAdapter<Label2, La
     }
 
     @Override
-    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Label2 column, int columnPosition) {
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, ReportColumn column, int columnPosition) {
         ((LabelViewHolder) holder).textView.setText(column.getName());
     }
 
@@ -79,7 +79,7 @@ public final class JobReportTableAdapter extends AbstractTableAdapter<Label2, La
     }
 
     @Override
-    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Label2 row, int rowPosition) {
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, ReportColumn row, int rowPosition) {
         ((LabelViewHolder) holder).textView.setText(row.getDisplayValue(this.localiser));
     }
 

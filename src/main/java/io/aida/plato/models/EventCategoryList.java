@@ -5,21 +5,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class EventList extends CategoryList6<Event2> {
-    public EventList() {
+public final class EventCategoryList extends CalendarCategoryList<EventCategory> {
+    public EventCategoryList() {
     }
 
     /**
-     * One Event2 per array element, in array order; an empty array gives an empty list.
+     * One EventCategory per array element, in array order; an empty array gives an empty list.
      */
-    public EventList(JSONArray post) {
+    public EventCategoryList(JSONArray post) {
         super();
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JSONObject object = JsonParser.parser.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
-            add(new Event2(object));
+            add(new EventCategory(object));
         }
     }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class Category3 extends JsonModel implements Comparable<Category3> {
+public final class ExhibitorCategory extends JsonModel implements Comparable<ExhibitorCategory> {
     @Nullable
     private final String title;
 
@@ -19,11 +19,11 @@ public final class Category3 extends JsonModel implements Comparable<Category3> 
      * equal.
      */
     @Override
-    public int compareTo(Category3 another) {
+    public int compareTo(ExhibitorCategory another) {
         return 0;
     }
 
-    public Category3(@NotNull final JSONObject json) {
+    public ExhibitorCategory(@NotNull final JSONObject json) {
         super(json.toString());
         // The title may be null.
         this.title = JsonParser.instance.getString(json,"title");

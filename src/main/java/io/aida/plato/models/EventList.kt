@@ -7,7 +7,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.threeten.bp.LocalDate
 
-class SessionList : EventList2<Event> {
+class EventList : CalendarEvents<Event> {
     constructor() : super()
 
     /**
@@ -26,7 +26,7 @@ class SessionList : EventList2<Event> {
     /**
      * Elements are not sorted here, and each one must be an Event or the cast fails.
      */
-    constructor(calendarEvents: EventList2<Event3>) : super() {
+    constructor(calendarEvents: CalendarEvents<CalendarEvent>) : super() {
         for (event in calendarEvents) {
             this.add(event as Event)
         }
@@ -45,8 +45,8 @@ class SessionList : EventList2<Event> {
      * Collects distinct categories that have a titled value, in first-seen order; "contains"
      * relies on Event equality.
      */
-    fun getTracks(): EventList? {
-        val tracks = EventList()
+    fun getTracks(): EventCategoryList? {
+        val tracks = EventCategoryList()
         val iterator = iterator()
         while (iterator.hasNext()) {
             val track = (iterator.next() as Event).category
@@ -61,8 +61,8 @@ class SessionList : EventList2<Event> {
      * Matches on the end time, so a session spanning two months is listed only under its ending
      * month. selectedMonth must use formatMonthYearDateTime's format.
      */
-    override fun filterByMonth(selectedMonth:String): EventList2<Event3> {
-        val result = EventList2<Event3>()
+    override fun filterByMonth(selectedMonth:String): CalendarEvents<CalendarEvent> {
+        val result = CalendarEvents<CalendarEvent>()
         for (session in this) {
             if (selectedMonth == DateUtils.formatMonthYearDateTime(session.endTime)) {
                 result.add(session)
@@ -74,8 +74,8 @@ class SessionList : EventList2<Event> {
     /**
      * Same de-duplication rules as getTracks, applied to locations.
      */
-    override fun getLocations(): LocationList5 {
-        val locations = LocationList5()
+    override fun getLocations(): NamedLocationList {
+        val locations = NamedLocationList()
         val iterator = iterator()
         while (iterator.hasNext()) {
             val location = (iterator.next() as Event).location

@@ -11,7 +11,7 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * List of records in JSON array order. Object-typed lookups only match IdentifiedRecord arguments.
  */
-public final class PostList8
+public final class IdentifiedRecordList
     extends ArrayList<IdentifiedRecord> {
     public boolean containsPost(IdentifiedRecord record) {
         return super.contains(record);
@@ -67,7 +67,7 @@ public final class PostList8
     /**
      * Each array element must be an object, otherwise NullPointerException is thrown.
      */
-    public PostList8(JSONArray post) {
+    public IdentifiedRecordList(JSONArray post) {
         super();
         int i = 0;
         for (int length = post.length(); i < length; ++i) {

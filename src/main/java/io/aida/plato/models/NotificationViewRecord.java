@@ -3,11 +3,11 @@ package io.aida.plato.models;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
-public final class Notification2 extends CachedItem {
+public final class NotificationViewRecord extends CachedItem {
     private final FeedPost myNotification;
     private final String itemId;
 
-    public Notification2(JSONObject jsonObject) {
+    public NotificationViewRecord(JSONObject jsonObject) {
         super(jsonObject.toString());
         JsonParser jsonParser = JsonParser.INSTANCE;
         jsonParser.getString(jsonObject, "user_id");

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * List of sessions with lookups by identity and by label, plus date and track filters.
  */
-public final class SessionList2 extends EventList2<Session> {
+public final class SessionList extends CalendarEvents<Session> {
 
     /**
      * Returns the first session whose identity equals itemId, or null if none does. The comparison
@@ -50,12 +50,12 @@ public final class SessionList2 extends EventList2<Session> {
         return tracks;
     }
 
-    public final SessionList2 getActiveSessions() {
+    public final SessionList getActiveSessions() {
         // Read once, so every session is tested against the same value.
         final org.threeten.bp.ZonedDateTime now = org.threeten.bp.ZonedDateTime.now();
         // Built with the no-argument constructor, so the result is not re-sorted and keeps this
         // list's order.
-        final SessionList2 active = new SessionList2();
+        final SessionList active = new SessionList();
         final List<Session> matching = new ArrayList<>();
         for (final Session session : this) {
             if (session.getDate().isAfter(now)) {
@@ -108,7 +108,7 @@ public final class SessionList2 extends EventList2<Session> {
      * yields an empty result. No sort is applied to the filtered list.
      */
     @Override
-    public SessionList2 filterByTracks(final ChoiceList tracks) {
+    public SessionList filterByTracks(final ChoiceList tracks) {
         final List sessions = CollectionFilter.filter(this, new Predicate<Session>() {
             @Override
             public boolean apply(final Session input) {
@@ -121,14 +121,14 @@ public final class SessionList2 extends EventList2<Session> {
                 return false;
             }
         });
-        return new SessionList2(sessions);
+        return new SessionList(sessions);
     }
 
     /**
      * Every element must be a JSON object; a null from getObjectAt makes checkNotNull throw.
      * Sessions are sorted by their natural order after loading.
      */
-    public SessionList2(final JSONArray sessions) {
+    public SessionList(final JSONArray sessions) {
         super();
         final int count = sessions.length();
 
@@ -141,13 +141,13 @@ public final class SessionList2 extends EventList2<Session> {
         Collections.sort(this);
     }
 
-    public SessionList2() {
+    public SessionList() {
     }
 
     /**
      * Unlike the JSON constructor, this one does not sort.
      */
-    public SessionList2(final Collection<Session> collection) {
+    public SessionList(final Collection<Session> collection) {
         super(collection);
     }
 }

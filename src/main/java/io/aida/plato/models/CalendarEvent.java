@@ -7,7 +7,7 @@ import org.threeten.bp.ZonedDateTime;
  * Implementations must be comparable with one another. Each implementing class defines the
  * ordering.
  */
-public interface Event3 extends Comparable<Event3> {
+public interface CalendarEvent extends Comparable<CalendarEvent> {
     ZonedDateTime getStartTime();
     ZonedDateTime getEndTime();
     String getTitle();
@@ -16,6 +16,6 @@ public interface Event3 extends Comparable<Event3> {
     ZonedDateTime getDate();
     String getSubtitle();
     ChoiceList getType();
-    Category4 getCategory();
-    Location2 getLocation();
+    CalendarCategory getCategory();
+    NamedLocation getLocation();
 }

@@ -12,23 +12,23 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Fields of a job, with queries on which fields apply to a given stage or transition.
  */
-public final class JobFieldList extends ArrayList<JobField2> {
+public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
 
-    public JobFieldList() {
+    public DefaultJobFieldList() {
     }
 
-    public boolean containsItem(JobField2 jobField) {
+    public boolean containsItem(DefaultJobField jobField) {
         return super.contains(jobField);
     }
 
     /**
      * Returns a new list holding only the worker-visible fields, in the same order.
      */
-    public final JobFieldList getGroupItems() {
-        JobFieldList arrayList = new JobFieldList();
-        Iterator<JobField2> it = iterator();
+    public final DefaultJobFieldList getGroupItems() {
+        DefaultJobFieldList arrayList = new DefaultJobFieldList();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 job = it.next();
+            DefaultJobField job = it.next();
             if (job.isVisibleToWorker()) {
                 arrayList.add(job);
             }
@@ -42,9 +42,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
      */
     public final boolean hasAmount(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Amount", true) && jobField.hasState(jobStage)) {
@@ -56,9 +56,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasCustomerEmail(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Customer Email", true) && jobField.hasState(jobStage)) {
@@ -70,9 +70,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasCustomerLocation(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Customer Location", true) && jobField.hasState(jobStage)) {
@@ -84,9 +84,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasCustomerName(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Customer Name", true) && jobField.hasState(jobStage)) {
@@ -98,9 +98,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasCustomerPhone(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Customer Phone", true) && jobField.hasState(jobStage)) {
@@ -112,9 +112,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasDescription(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Description", true) && jobField.hasState(jobStage)) {
@@ -130,9 +130,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
      */
     public final boolean hasEndTransition(StateTransition stateTransition) {
         Intrinsics.checkNotNullParameter(stateTransition, "jobTransition");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             if (jobField.isVisibleToWorker()) {
                 if (jobField.hasTransition(stateTransition)) {
                     return true;
@@ -144,9 +144,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasJobType(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Job Type", true) && jobField.hasState(jobStage)) {
@@ -158,9 +158,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
 
     public final boolean hasScheduledTime(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             String name = jobField.getName();
             Intrinsics.checkNotNull(name);
             if (kotlin.text.StringsKt.equals(name, "Scheduled Time", true) && jobField.hasState(jobStage)) {
@@ -175,9 +175,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
      */
     public final boolean hasStartTransition(StateTransition stateTransition) {
         Intrinsics.checkNotNullParameter(stateTransition, "jobTransition");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             if (jobField.isVisibleToCustomer()) {
                 if (jobField.hasTransition(stateTransition)) {
                     return true;
@@ -192,9 +192,9 @@ public final class JobFieldList extends ArrayList<JobField2> {
      */
     public final boolean hasVisibleField(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Iterator<JobField2> it = iterator();
+        Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
-            JobField2 jobField = it.next();
+            DefaultJobField jobField = it.next();
             if (jobField.isCustomerSignature()) {
                 if (jobField.hasState(jobStage)) {
                     return true;
@@ -204,7 +204,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
         return false;
     }
 
-    public int indexOfItem(JobField2 jobField2) {
+    public int indexOfItem(DefaultJobField jobField2) {
         return super.indexOf(jobField2);
     }
 
@@ -218,11 +218,11 @@ public final class JobFieldList extends ArrayList<JobField2> {
         return bool;
     }
 
-    public int lastIndexOfItem(JobField2 jobField2) {
+    public int lastIndexOfItem(DefaultJobField jobField2) {
         return super.lastIndexOf(jobField2);
     }
 
-    public boolean removeItem(JobField2 jobField2) {
+    public boolean removeItem(DefaultJobField jobField2) {
         return super.remove(jobField2);
     }
 
@@ -234,37 +234,37 @@ public final class JobFieldList extends ArrayList<JobField2> {
     }
 
     /**
-     * Arguments that are not JobField2 give false or -1 without searching, here and in the
+     * Arguments that are not DefaultJobField give false or -1 without searching, here and in the
      * overrides below.
      */
     @Override
     public final boolean contains(Object obj) {
-        if (obj instanceof JobField2) {
-            return containsItem((JobField2) obj);
+        if (obj instanceof DefaultJobField) {
+            return containsItem((DefaultJobField) obj);
         }
         return false;
     }
 
     @Override
     public final int indexOf(Object obj) {
-        if (obj instanceof JobField2) {
-            return indexOfItem((JobField2) obj);
+        if (obj instanceof DefaultJobField) {
+            return indexOfItem((DefaultJobField) obj);
         }
         return -1;
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
-        if (obj instanceof JobField2) {
-            return lastIndexOfItem((JobField2) obj);
+        if (obj instanceof DefaultJobField) {
+            return lastIndexOfItem((DefaultJobField) obj);
         }
         return -1;
     }
 
     @Override
     public final boolean remove(Object obj) {
-        if (obj instanceof JobField2) {
-            return removeItem((JobField2) obj);
+        if (obj instanceof DefaultJobField) {
+            return removeItem((DefaultJobField) obj);
         }
         return false;
     }
@@ -277,7 +277,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
     /**
      * Keeps array order; every element must be a JSON object, or construction fails.
      */
-    public JobFieldList(JSONArray jSONArray) {
+    public DefaultJobFieldList(JSONArray jSONArray) {
         Intrinsics.checkNotNullParameter(jSONArray, "post");
         int length = jSONArray.length();
 
@@ -285,7 +285,7 @@ public final class JobFieldList extends ArrayList<JobField2> {
             JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
 
             Intrinsics.checkNotNull(object);
-            add(new JobField2(object));
+            add(new DefaultJobField(object));
         }
     }
 }

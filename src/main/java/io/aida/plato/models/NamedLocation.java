@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Location model built from JSON. The id comes from "id", and can_checkin defaults to false when
  * the key is absent.
  */
-public final class Location2 extends JsonModel {
+public final class NamedLocation extends JsonModel {
 
     private final String title;
     private final String address;
@@ -20,7 +20,7 @@ public final class Location2 extends JsonModel {
     private final boolean canCheckin;
 
 
-    public Location2(JSONObject jsonObject) {
+    public NamedLocation(JSONObject jsonObject) {
         super(jsonObject.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         this.title = JsonParser.INSTANCE.parseString(jsonObject, "title");

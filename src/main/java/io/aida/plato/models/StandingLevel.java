@@ -9,7 +9,7 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Category ranked by its position field.
  */
-public final class Category2 extends RankedModel<Category2> {
+public final class StandingLevel extends RankedModel<StandingLevel> {
     private final String colorHex;
     private final String itemId;
     private final String imageUrlValue;
@@ -37,7 +37,7 @@ public final class Category2 extends RankedModel<Category2> {
         return this.itemTitle;
     }
 
-    public Category2(JSONObject jSONObject) {
+    public StandingLevel(JSONObject jSONObject) {
         super(jSONObject.toString());
         String string = JsonParser.instance.getString(jSONObject, "id");
         // id and title are required; a missing one throws at construction.

@@ -16,9 +16,9 @@ import kotlin.text.StringsKt;
  * App-wide settings read from one JSON object. Every optional key falls back to a default, so no
  * stored String, list or language here is null.
  */
-public final class AppConfig2
+public final class AppSettings
     extends JsonModel {
-    public AppConfig2(JSONObject json) {
+    public AppSettings(JSONObject json) {
         super(json.toString());
         // Login type defaults to "EmailPinLogin" when the key is absent.
         this.loginType = JsonParser.parser.getStringOrDefault(json, "login_type", "EmailPinLogin");

@@ -4,11 +4,11 @@ import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class Event2 extends JsonModel implements Category4 {
+public final class EventCategory extends JsonModel implements CalendarCategory {
     private final String title;
     private final int maxRsvps;
 
-    public Event2(JSONObject json) {
+    public EventCategory(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         String s = JsonParser.parser.getString(json, "title");

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * id and code are required, and a null from the parser fails construction with a
  * NullPointerException. Every other text field falls back to an empty string.
  */
-class Attendee2(jsonObject : JSONObject) : JsonModel(jsonObject.toString()){
+class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString()){
     val id : String
     val code: String
     val user : User

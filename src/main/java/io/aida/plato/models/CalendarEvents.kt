@@ -12,7 +12,7 @@ import org.threeten.bp.ZonedDateTime
  * Only the collection constructor sorts. Lists built with the no-arg constructor, such as the date
  * and month filters, keep this list's order.
  */
-open class EventList2<T : Event3> : ArrayList<T> {
+open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
 
     constructor() : super()
 
@@ -23,10 +23,10 @@ open class EventList2<T : Event3> : ArrayList<T> {
     /**
      * Locations are deduplicated with equals(). Locations with an empty title are skipped.
      */
-    open fun getLocations(): LocationList5 {
-        val locations = LocationList5()
+    open fun getLocations(): NamedLocationList {
+        val locations = NamedLocationList()
         for (event in this) {
-            val location: Location2? = event.getLocation()
+            val location: NamedLocation? = event.getLocation()
             if (location != null && StringUtils.isNotEmpty(location.title)
                 && !locations.contains(location)
             ) {
@@ -60,7 +60,7 @@ open class EventList2<T : Event3> : ArrayList<T> {
         return dates[index]
     }
 
-    fun indexOfFirstEvent(o: Event3): Int {
+    fun indexOfFirstEvent(o: CalendarEvent): Int {
         for (i in 0 until size) {
             if (get(i) == o) {
                 return i
@@ -69,8 +69,8 @@ open class EventList2<T : Event3> : ArrayList<T> {
         return -1
     }
 
-    fun copy(): EventList2<T> {
-        return EventList2(this)
+    fun copy(): CalendarEvents<T> {
+        return CalendarEvents(this)
     }
 
     /**
@@ -88,24 +88,24 @@ open class EventList2<T : Event3> : ArrayList<T> {
         return -1
     }
 
-    open fun filterByTracks(tracksToFilter: ChoiceList): EventList2<T> {
+    open fun filterByTracks(tracksToFilter: ChoiceList): CalendarEvents<T> {
         val filteredList = CollectionFilter.filter(
                 this,
                 TrackFilter(tracksToFilter)
         )
-        return EventList2<T>(filteredList)
+        return CalendarEvents<T>(filteredList)
     }
 
-    fun filterByLocations(locationsToFilter: LocationList5): EventList2<T> {
+    fun filterByLocations(locationsToFilter: NamedLocationList): CalendarEvents<T> {
         val filteredList = CollectionFilter.filter(
                 this,
                 LocationFilter(locationsToFilter)
         )
-        return EventList2<T>(filteredList)
+        return CalendarEvents<T>(filteredList)
     }
 
-    fun filterByDate(selectedDate: LocalDate): EventList2<T> {
-        val filteredList = EventList2<T>()
+    fun filterByDate(selectedDate: LocalDate): CalendarEvents<T> {
+        val filteredList = CalendarEvents<T>()
         for (event2 in this) {
             if (selectedDate == event2.getStartInstant()) {
                 filteredList.add(event2)
@@ -118,20 +118,20 @@ open class EventList2<T : Event3> : ArrayList<T> {
         return filterByDate(date).size > 0
     }
 
-    fun filterByCategories(categoriesToFilter: CategoryList6<*>): EventList2<T> {
+    fun filterByCategories(categoriesToFilter: CalendarCategoryList<*>): CalendarEvents<T> {
         val filteredList = CollectionFilter.filter(
                 this,
                 CategoryFilter(categoriesToFilter)
         )
-        return EventList2<T>(filteredList)
+        return CalendarEvents<T>(filteredList)
     }
 
     /**
      * The comparison is on the formatted end time, so searchMonth has to come from
-     * DateUtils.formatMonthYearDateTime. The result is typed as Event3, not T.
+     * DateUtils.formatMonthYearDateTime. The result is typed as CalendarEvent, not T.
      */
-    open fun filterByMonth(searchMonth: String): EventList2<Event3> {
-        val filteredList = EventList2<Event3>()
+    open fun filterByMonth(searchMonth: String): CalendarEvents<CalendarEvent> {
+        val filteredList = CalendarEvents<CalendarEvent>()
         for (event3 in this) {
             if (searchMonth == DateUtils.formatMonthYearDateTime(event3.getEndTime())) {
                 filteredList.add(event3)
@@ -140,12 +140,12 @@ open class EventList2<T : Event3> : ArrayList<T> {
         return filteredList
     }
 
-    fun filterBySearch(searchText: String): EventList2<T> {
+    fun filterBySearch(searchText: String): CalendarEvents<T> {
         val filteredList = CollectionFilter.filter(
                 this,
                 EventSearchFilter(searchText)
         )
-        return EventList2<T>(filteredList)
+        return CalendarEvents<T>(filteredList)
     }
 
     /**
@@ -167,20 +167,20 @@ open class EventList2<T : Event3> : ArrayList<T> {
             return today
         }
 
-    class EventSearchFilter(private val searchText: String) : Predicate<Event3>() {
-        override fun test(input: Event3): Boolean {
+    class EventSearchFilter(private val searchText: String) : Predicate<CalendarEvent>() {
+        override fun test(input: CalendarEvent): Boolean {
             // Only the subtitle is searched, and a null subtitle throws.
             return input.getSubtitle()!!.toLowerCase().contains(searchText.toLowerCase())
         }
     }
 
-    class TrackFilter(private val tracksToFilter: ChoiceList) : Predicate<Event3>() {
+    class TrackFilter(private val tracksToFilter: ChoiceList) : Predicate<CalendarEvent>() {
 
         /**
          * An event passes when its type contains any selected track. An empty selection passes
          * nothing.
          */
-        override fun test(input: Event3): Boolean {
+        override fun test(input: CalendarEvent): Boolean {
             for (track in tracksToFilter) {
                 if (input.getType()!!.contains(track)) {
                     return true
@@ -191,18 +191,18 @@ open class EventList2<T : Event3> : ArrayList<T> {
     }
 
 
-    class LocationFilter(private val locationsToFilter: LocationList5) : Predicate<Event3>() {
+    class LocationFilter(private val locationsToFilter: NamedLocationList) : Predicate<CalendarEvent>() {
 
-        override fun test(input: Event3): Boolean {
+        override fun test(input: CalendarEvent): Boolean {
             // Membership uses the list's contains(), so an event with no location passes only if
             // the list contains null.
             return locationsToFilter.contains(input.getLocation())
         }
     }
 
-    class CategoryFilter(private val categoriesToFilter: CategoryList6<*>) : Predicate<Event3>() {
+    class CategoryFilter(private val categoriesToFilter: CalendarCategoryList<*>) : Predicate<CalendarEvent>() {
 
-        override fun test(input: Event3): Boolean {
+        override fun test(input: CalendarEvent): Boolean {
             return categoriesToFilter.contains(input.getCategory())
         }
     }

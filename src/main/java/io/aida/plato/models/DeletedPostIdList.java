@@ -9,8 +9,8 @@ import org.json.JSONArray;
  * String list whose lookups ignore non-String arguments, null included: contains gives false, and
  * the indexes give -1.
  */
-public final class StringList2 extends ArrayList<String> {
-    public StringList2() {
+public final class DeletedPostIdList extends ArrayList<String> {
+    public DeletedPostIdList() {
     }
 
     public final boolean containsElement(String str) {
@@ -67,7 +67,7 @@ public final class StringList2 extends ArrayList<String> {
         return count();
     }
 
-    public StringList2(JSONArray post) {
+    public DeletedPostIdList(JSONArray post) {
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;

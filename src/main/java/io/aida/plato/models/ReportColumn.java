@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Label model with a name and a value. background_color and text_background fall back to an empty
  * string when absent, while name and value are kept as parseString returns them.
  */
-public final class Label2 extends JsonModel {
+public final class ReportColumn extends JsonModel {
 
     private final String name;
     private final String value;
     private final  String backgroundColor;
     private final String textBackground;
 
-    public Label2(JSONObject json) {
+    public ReportColumn(JSONObject json) {
         super(json.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 

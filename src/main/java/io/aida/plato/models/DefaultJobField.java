@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * A job form field. Its kind, type code and key all come from an exact, case-sensitive match on
  * "name"; any other name gets the defaults.
  */
-public final class JobField2 extends JsonModel {
+public final class DefaultJobField extends JsonModel {
 
     /**
      * Matches states by id, not by object identity. Intrinsics.areEqual counts two null ids as
@@ -110,7 +110,7 @@ public final class JobField2 extends JsonModel {
         return this.isCustomerName() ? "customer_name" : (this.isCustomerEmail() ? "customer_email" : (this.isCustomerPhone() ? "customer_phone" : (this.isAmount() ? "amount" : (this.isCustomerLocation() ? "customer_location" : (this.isJobType() ? "job_type" : (this.isDescription() ? "description" : (this.isScheduledTime() ? "scheduled_time" : (this.isCustomerSignature() ? "customer_signature" : ""))))))));
     }
 
-    public JobField2(JSONObject json) {
+    public DefaultJobField(JSONObject json) {
         super(json.toString());
         // "id" must be present (a missing one throws NullPointerException), though its value is
         // not kept.

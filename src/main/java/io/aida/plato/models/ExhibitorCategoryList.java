@@ -10,29 +10,29 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CategoryList5 extends ComparableArrayList<Category3> {
+public final class ExhibitorCategoryList extends ComparableArrayList<ExhibitorCategory> {
     @NotNull
     @Override
-    public ComparableArrayList<Category3> copyEmpty() {
-        return new CategoryList5(this);
+    public ComparableArrayList<ExhibitorCategory> copyEmpty() {
+        return new ExhibitorCategoryList(this);
     }
 
-    public CategoryList5(@NotNull final JSONArray categories) {
+    public ExhibitorCategoryList(@NotNull final JSONArray categories) {
         super();
         final int count = categories.length();
 
         for (int i = 0; i < count; i++) {
             final JSONObject category = JsonParser.instance.getObjectAt(categories, i);
             Intrinsics.checkNotNull(category);
-            this.add(new Category3(category));
+            this.add(new ExhibitorCategory(category));
         }
 
-        // Category3.compareTo returns 0 for every pair, and the sort is stable, so array order is
+        // ExhibitorCategory.compareTo returns 0 for every pair, and the sort is stable, so array order is
         // kept.
         Collections.sort(this);
     }
 
-    public CategoryList5(@NotNull final Collection<Category3> collection) {
+    public ExhibitorCategoryList(@NotNull final Collection<ExhibitorCategory> collection) {
         // Sorted the same way as the JSON constructor.
         super(collection);
         Collections.sort(this);

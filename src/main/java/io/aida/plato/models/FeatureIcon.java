@@ -3,10 +3,10 @@ package io.aida.plato.models;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
-public final class Badge2 extends JsonModel {
+public final class FeatureIcon extends JsonModel {
     private final String name;
 
-    public Badge2(JSONObject jsonObject) {
+    public FeatureIcon(JSONObject jsonObject) {
         super(jsonObject.toString());
         JsonParser jsonParser = JsonParser.INSTANCE;
         // A missing name becomes the literal "default". The two image-url reads below are not

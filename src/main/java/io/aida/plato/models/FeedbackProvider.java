@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import io.aida.plato.util.json.JsonParser;
 import org.json.JSONObject;
 
-public final class Profile2 extends JsonModel {
+public final class FeedbackProvider extends JsonModel {
     private final String id;
     private final User user;
 
@@ -11,7 +11,7 @@ public final class Profile2 extends JsonModel {
      * id is stored as getString returns it; only the user object goes through the extra check
      * before being wrapped.
      */
-    public Profile2(JSONObject json) {
+    public FeedbackProvider(JSONObject json) {
         super(json.toString());
         JsonParser jsonParser = JsonParser.INSTANCE;
         String s = jsonParser.getString(json, "id");

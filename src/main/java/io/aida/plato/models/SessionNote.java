@@ -9,11 +9,11 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * A cached note keyed by "item_id", which is required. Text, photo and audio may each be absent.
  */
-public final class Note2 extends CachedItem {
+public final class SessionNote extends CachedItem {
 
     private final String text, audio, photo, itemId;
 
-    public Note2(JSONObject jsonObject) {
+    public SessionNote(JSONObject jsonObject) {
         super(jsonObject.toString());
 
         this.text = JsonParser.parser.getString(jsonObject, "text");

@@ -4,11 +4,11 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
 
-public final class Survey2 extends JsonModel {
+public final class QuestionBank extends JsonModel {
 
     private final QuestionList2 questions;
 
-    public Survey2(JSONObject jsonObject) {
+    public QuestionBank(JSONObject jsonObject) {
         super(jsonObject.toString());
 
         // These keys are read and the results discarded. Only the question list is kept.

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * Base of the category lists that events are filtered by.
  */
-public class CategoryList6<T extends Category4> extends ArrayList<T> {
-    public CategoryList6() {
+public class CalendarCategoryList<T extends CalendarCategory> extends ArrayList<T> {
+    public CalendarCategoryList() {
     }
 
     /**
      * Whether the given category is in this list (by equals), whatever the element type.
      */
-    public boolean contains(Category4 category) {
+    public boolean contains(CalendarCategory category) {
         return super.contains(category);
     }
 }

@@ -9,18 +9,18 @@ import io.aida.plato.util.json.JsonParser;
 
 @SuppressWarnings("WeakerAccess")
 // generic list of locations
-public final class LocationList6 extends java.util.ArrayList<Attendee2> {
+public final class AttendeeTicketList extends java.util.ArrayList<AttendeeTicket> {
 
-    public LocationList6(@NotNull JSONArray locations) {
+    public AttendeeTicketList(@NotNull JSONArray locations) {
         super();
 
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            add(new Attendee2(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(locations, i))));
+            add(new AttendeeTicket(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(locations, i))));
         }
     }
 
-    public LocationList6() {
+    public AttendeeTicketList() {
 
     }
 
@@ -28,9 +28,9 @@ public final class LocationList6 extends java.util.ArrayList<Attendee2> {
      * Returns the locations whose matchesSearch accepts s, in list order. The receiver is
      * unchanged.
      */
-    public final LocationList6 filterByQuery(@NotNull String s) {
-        LocationList6 toRet = new LocationList6();
-        for (Attendee2 location : this) {
+    public final AttendeeTicketList filterByQuery(@NotNull String s) {
+        AttendeeTicketList toRet = new AttendeeTicketList();
+        for (AttendeeTicket location : this) {
             if (location.matchesSearch(s)) {
                 toRet.add(location);
             }
@@ -42,8 +42,8 @@ public final class LocationList6 extends java.util.ArrayList<Attendee2> {
      * Matches on any entry of getAllCodes(). The first such location wins, and null means none
      * matched.
      */
-    public final Attendee2 findById(@NotNull String id) {
-        for (Attendee2 location : this) {
+    public final AttendeeTicket findById(@NotNull String id) {
+        for (AttendeeTicket location : this) {
             if (location.getAllCodes().contains(id))
                 return location;
         }
@@ -51,10 +51,10 @@ public final class LocationList6 extends java.util.ArrayList<Attendee2> {
     }
 
     /**
-     * Shallow copy: a new list holding the same Attendee2 objects.
+     * Shallow copy: a new list holding the same AttendeeTicket objects.
      */
-    public final LocationList6 copy() {
-        LocationList6 toRet = new LocationList6();
+    public final AttendeeTicketList copy() {
+        AttendeeTicketList toRet = new AttendeeTicketList();
         toRet.addAll(this);
         return toRet;
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class DependentField2 extends JsonModel {
+public final class ProfileFieldDependency extends JsonModel {
     @Nullable
     private final String dependentFieldId;
     @Nullable
@@ -24,7 +24,7 @@ public final class DependentField2 extends JsonModel {
     /**
      * Both the dependent field id and the value may be null.
      */
-    public DependentField2(@NotNull final JSONObject json) {
+    public ProfileFieldDependency(@NotNull final JSONObject json) {
         super(json.toString());
         JsonParser.instance.getString(json,"id");
         dependentFieldId = JsonParser.instance.getString(json,"dependent_on_field_id");
