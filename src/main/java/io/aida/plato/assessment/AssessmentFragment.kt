@@ -16,7 +16,7 @@ import io.aida.plato.models.ItemCollection
 import io.aida.plato.models.ItemList2
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.AssessmentRepository
-import io.aida.plato.repository2.AssessmentRepository2
+import io.aida.plato.repository2.AssessmentsFeature
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LessonRepository
 import io.aida.plato.repository2.LoadCallback
@@ -31,7 +31,7 @@ import java.util.Arrays
 
 class AssessmentFragment: LoadingRetryFragment() {
 
-    private var assessmentService: AssessmentRepository2? = null
+    private var assessmentService: AssessmentsFeature? = null
     private var answerStore: AssessmentRepository? = null
     private var currentAssessment: Assessment? = null
     private var questionsPager: ViewPager? = null
@@ -323,7 +323,7 @@ class AssessmentFragment: LoadingRetryFragment() {
         // The feature_id argument is required, and a missing value throws here. Both repositories
         // are created from it.
         featureId = arguments!!.getString("feature_id")!!
-        assessmentService = AssessmentRepository2(requireActivity(), featureId!!, level)
+        assessmentService = AssessmentsFeature(requireActivity(), featureId!!, level)
         learningModuleService = LessonRepository(requireActivity(), featureId!!, level)
     }
 

@@ -12,7 +12,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.ItemCollection
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
-import io.aida.plato.repository2.AssessmentRepository2
+import io.aida.plato.repository2.AssessmentsFeature
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.ui.recycler.RecyclerViews
@@ -28,7 +28,7 @@ class AssessmentsFragment : StarterFragment() {
     private var adapter: AssessmentListAdapter? = null
     private var featureId: String? = null
     private var recyclerView: RecyclerView? = null
-    private var repository: AssessmentRepository2? = null
+    private var repository: AssessmentsFeature? = null
     private var scrollListener: GenericPagingListener<*>? = null
 
     override fun getLayoutResId(): Int {
@@ -38,7 +38,7 @@ class AssessmentsFragment : StarterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         featureId = requireArguments().getString("feature_id")
-        repository = AssessmentRepository2(requireActivity(), featureId!!, level)
+        repository = AssessmentsFeature(requireActivity(), featureId!!, level)
     }
 
     override fun initViews() {

@@ -12,7 +12,7 @@ import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.activities.navigation.NavigateToFeature
 import io.aida.plato.components.events.ComponentEvent
-import io.aida.plato.components.common.Subscriptions2
+import io.aida.plato.components.common.ThemeSubscriptions
 import io.aida.plato.models.FeatureEvent
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventTracker
@@ -74,7 +74,7 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
 
     protected val colorTheme: ColorTheme
         get() = themer
-    protected val subscriptions: Subscriptions2 = Subscriptions2()
+    protected val subscriptions: ThemeSubscriptions = ThemeSubscriptions()
 
     // States of the content frame: not yet inflated, inflation requested before the view existed, inflated
     companion object {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.components.fragments.FeatureFragmentFactory2
+import io.aida.plato.components.fragments.FeatureScreenFactory
 import io.aida.plato.models.Feature
 import io.aida.plato.models.FeatureList
 import io.aida.plato.repository2.NotificationsFeature
@@ -33,7 +33,7 @@ class FeatureAdapter(private val context: Context, private val level: Level, pri
 
     override fun onBindViewHolder(holder: FeatureViewHolder, position: Int) {
         holder.item = subFeatures[position]
-        holder.imageView.setImageBitmap(FeatureFragmentFactory2.getFeatureIcon(context, helper, holder.item!!, true))
+        holder.imageView.setImageBitmap(FeatureScreenFactory.getFeatureIcon(context, helper, holder.item!!, true))
         holder.titleView.text = holder.item!!.name
         // Restyled on every bind, which also re-tints the badge.
         holder.applyStyle()
@@ -71,7 +71,7 @@ class FeatureAdapter(private val context: Context, private val level: Level, pri
 
         override fun onClick(v: View) {
             // The item is always set by onBindViewHolder before the row can be tapped.
-            val intent = FeatureFragmentFactory2.createFeatureIntent(context, level, item!!)
+            val intent = FeatureScreenFactory.createFeatureIntent(context, level, item!!)
             context.startActivity(intent)
         }
     }

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.Level;
-import io.aida.plato.repository2.AssessmentRepository2;
-import io.aida.plato.repository2.BlogRepository2;
+import io.aida.plato.repository2.AssessmentsFeature;
+import io.aida.plato.repository2.BlogsFeature;
 import io.aida.plato.repository2.ConnectSource;
 import io.aida.plato.repository2.EventAttendeeRepository;
 import io.aida.plato.repository2.ExhibitorFeature;
@@ -99,7 +99,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         } else if (isType("Blogs")) {
             String featureId = this.id;
             kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
-            return new BlogRepository2(context, featureId, level);
+            return new BlogsFeature(context, featureId, level);
         } else if (isType("Faqs")) {
             String featureId = this.id;
             kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
@@ -151,7 +151,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         } else if (isType("Assessments")) {
             String featureId = this.id;
             kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);
-            return new AssessmentRepository2(context, featureId, level);
+            return new AssessmentsFeature(context, featureId, level);
         } else if (isType("Surveys")) {
             String featureId = this.id;
             kotlin.jvm.internal.Intrinsics.checkNotNull(featureId);

@@ -1,7 +1,7 @@
 package io.aida.plato.services
 
 import io.aida.plato.repository2.PollFeature
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.repository2.QuestionFeature
 import io.aida.plato.repository2.QuestionVoteFeature
 import io.aida.plato.repository2.SessionRepository
@@ -22,7 +22,7 @@ typealias SessionDetailsService = SessionRepository
 typealias SessionSpeakersService = SpeakersFeature
 
 /** Posts of the session chat. */
-typealias PostsService = PostFeature2
+typealias PostsService = PostManager
 
 /** Polls of the feature. */
 typealias PollsService = PollFeature

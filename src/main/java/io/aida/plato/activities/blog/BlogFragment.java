@@ -27,7 +27,7 @@ import io.aida.plato.models.BlogList;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.repository2.BlogRepository2;
+import io.aida.plato.repository2.BlogsFeature;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.data.loader.BaseRemoteRepository;
@@ -46,7 +46,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Lists the blog posts of one feature. The first load comes through BlogRepository2.loadAsync, a
+ * Lists the blog posts of one feature. The first load comes through BlogsFeature.loadAsync, a
  * remote fetch runs each time content is shown, and EventBus post events patch single rows. The
  * new-post button shows only when BlogPermissions allows creating posts.
  */
@@ -55,7 +55,7 @@ public final class BlogFragment extends StarterFragment {
     private String featureId4;
     private BlogList blog;
     private BlogsAdapter adapter;
-    private BlogRepository2 loader;
+    private BlogsFeature loader;
     private HashMap viewCache;
     private GenericPagingListener scrollPagingListener;
 
@@ -81,7 +81,7 @@ public final class BlogFragment extends StarterFragment {
                 // Stored before the adapter is built, because refresh compares fetched data
                 // against this field to decide whether to rebuild.
                 BlogFragment.this.blog = data;
-                BlogRepository2 blogRepository = BlogFragment.this.loader;
+                BlogsFeature blogRepository = BlogFragment.this.loader;
                 View view = BlogFragment.this.getView();
                 Map mapOf = MapsKt.emptyMap();
                 GenericPagingListener pagingListener = new GenericPagingListener(blogRepository, view, linearLayoutManager, false, "", mapOf);
@@ -282,7 +282,7 @@ public final class BlogFragment extends StarterFragment {
         }
 
         Level level = this.getLevel();
-        BlogRepository2 blogRepository = new BlogRepository2(fragmentActivity, str2, level);
+        BlogsFeature blogRepository = new BlogsFeature(fragmentActivity, str2, level);
         this.loader = blogRepository;
     }
 

@@ -29,7 +29,7 @@ import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.BlogInteractions
 import io.aida.plato.repository2.BlogRepository
-import io.aida.plato.repository2.BlogRepository2
+import io.aida.plato.repository2.BlogsFeature
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.OrganisationRepository
@@ -42,7 +42,7 @@ import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.image.ImageLoader
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import java.io.File
@@ -73,9 +73,9 @@ class BlogPostFragment : LoadingRetryFragment() {
     private lateinit var contentWebView: WebView
     private lateinit var dateFormatter: org.ocpsoft.prettytime.PrettyTime
     private lateinit var likesStore: BlogInteractions
-    private lateinit var postStore: BlogRepository2
+    private lateinit var postStore: BlogsFeature
     private var locationIcon: Bitmap? = null
-    private lateinit var avatarLoader: ImageLoader2
+    private lateinit var avatarLoader: PicassoAvatarLoader
     private lateinit var likersText: TextView
     private var shareIcon: Bitmap? = null
     private lateinit var settings: FeatureSettings
@@ -541,9 +541,9 @@ class BlogPostFragment : LoadingRetryFragment() {
         }
         // featureId must be non-null here and must name a feature of the current
         // organisation. Otherwise the !! calls in onCreate throw.
-        postStore = BlogRepository2(requireActivity(), featureId!!, level)
+        postStore = BlogsFeature(requireActivity(), featureId!!, level)
         likesStore = BlogInteractions(requireActivity(), level, featureId!!)
-        avatarLoader = ImageLoader2()
+        avatarLoader = PicassoAvatarLoader()
 
         val store = OrganisationRepository(requireActivity(), level)
         val organisation = store.currentOrganisation

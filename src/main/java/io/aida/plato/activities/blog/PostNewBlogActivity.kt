@@ -19,7 +19,7 @@ import com.yalantis.ucrop.UCrop
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.models.Blog
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
-import io.aida.plato.repository2.BlogRepository2
+import io.aida.plato.repository2.BlogsFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.Action
 import io.aida.plato.util.FileUtils
@@ -38,7 +38,7 @@ import java.util.UUID
 class PostNewBlogActivity : ModalActivity() {
 
     private lateinit var featureId: String
-    private lateinit var blogService: BlogRepository2
+    private lateinit var blogService: BlogsFeature
     private lateinit var titleInput: EditText
     private lateinit var cameraButton: ImageView
     private var photoFile: File? = null
@@ -276,7 +276,7 @@ class PostNewBlogActivity : ModalActivity() {
         // throw.
         val values = intent.extras!!
         featureId = values.getString("feature_id")!!
-        blogService = BlogRepository2(this, featureId, level)
+        blogService = BlogsFeature(this, featureId, level)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

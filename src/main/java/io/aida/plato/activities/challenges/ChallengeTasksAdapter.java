@@ -34,7 +34,7 @@ import io.aida.plato.repository2.ChallengeTaskRepository;
 import io.aida.plato.repository2.UserApi;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.ImageUtils;
-import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.image.PicassoAvatarLoader;
 
 import java.util.Arrays;
 
@@ -158,7 +158,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
     private final Level level;
     private final String featureId;
     private final ChallengeTaskRepository taskStatusStore;
-    private final ImageLoader2 imageLoader;
+    private final PicassoAvatarLoader imageLoader;
     private final User profile;
     /**
      * Position of the complete row bound most recently; -1 until one is bound. The current,
@@ -395,7 +395,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         this.okDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.okBitmap), ImageUtils.dpToPx(this.context, 16));
         // Submission status is read per feature, challenge identity and level.
         this.taskStatusStore = new ChallengeTaskRepository(this.context, this.featureId, this.challenge.getIdentity(), this.level);
-        this.imageLoader = new ImageLoader2();
+        this.imageLoader = new PicassoAvatarLoader();
         UserApi userApi = new UserApi(this.context, this.level);
         // The current user is read once, so the avatar on the current row does not change while
         // this adapter lives.

@@ -24,7 +24,7 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 
 /**
  * Lists users with name filtering. A tap either hands the user to the listener or opens a profile
@@ -38,7 +38,7 @@ class UserListAdapter(private val context: Context,
     private val inflater: LayoutInflater
     private var filteredUsers: UserList?
     private val themer: ColorTheme
-    private val avatarLoader: ImageLoader2 = ImageLoader2()
+    private val avatarLoader: PicassoAvatarLoader = PicassoAvatarLoader()
 
     init {
         // The displayed list starts as a copy of the full list. Filtering always derives from

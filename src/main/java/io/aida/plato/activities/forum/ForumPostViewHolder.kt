@@ -40,7 +40,7 @@ import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.PostFeature
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.repository2.PostVoteSource
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.Action
@@ -428,7 +428,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                                         builder.setMessage(itemStore.getString("timeline.message.confirm_delete"))
                                         builder.setPositiveButton(itemStore.getString("timeline.labels.yes"), object : DialogInterface.OnClickListener {
                                             override fun onClick(dialogInterface: DialogInterface, which: Int) {
-                                                PostFeature2(context, item.getFeatureSelectionId(), level).bookmarkPost(item, object : LoadCallback<Post>() {
+                                                PostManager(context, item.getFeatureSelectionId(), level).bookmarkPost(item, object : LoadCallback<Post>() {
                                                     override fun onFailure(list: List<String>) {
                                                         ToastUtils.showInfoToast(context, "Deleting Post Failed")
                                                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.components.fragments.FeatureFragmentFactory2
+import io.aida.plato.components.fragments.FeatureScreenFactory
 import io.aida.plato.models.FeatureList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.NotificationsFeature
@@ -47,7 +47,7 @@ class FeatureAdapter(
         val selected = position == selectedPosition
 
         // The icon differs between selected and unselected tabs.
-        val bitmap = FeatureFragmentFactory2.getFeatureIcon(context,theme, feature, selected)
+        val bitmap = FeatureScreenFactory.getFeatureIcon(context,theme, feature, selected)
 
         holder.iconView.setImageBitmap(bitmap)
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import io.aida.plato.ui.themables.ActionableFragment
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.components.fragments.FeatureFragmentFactory2
+import io.aida.plato.components.fragments.FeatureScreenFactory
 import io.aida.plato.models.Feature
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
@@ -89,7 +89,7 @@ class FeatureModalActivity : ModalActivity() {
             val manager = supportFragmentManager
             val ft = manager.beginTransaction()
 
-            contentFragment = FeatureFragmentFactory2.createFragment(
+            contentFragment = FeatureScreenFactory.createFragment(
                 ctx = this,
                 level = level,
                 feature = feature!!)

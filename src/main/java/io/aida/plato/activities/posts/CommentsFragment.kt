@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.CurrentUser
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.cards.CardElement
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
@@ -59,7 +59,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
     private lateinit var identity: String
     private var votable = false
 
-    val imageLoader = ImageLoader2()
+    val imageLoader = PicassoAvatarLoader()
 
     private fun loadComments() {
         list.visibility = View.GONE

@@ -7,7 +7,7 @@ import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.models.Post
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.json.JsonParser
 
@@ -46,7 +46,7 @@ class EditPostModalActivity : ModalActivity() {
     }
 
     override fun onAction() {
-        PostFeature2(this, featureId, level).editPost(textInput.text.toString(), post, object : LoadCallback<Post>() {
+        PostManager(this, featureId, level).editPost(textInput.text.toString(), post, object : LoadCallback<Post>() {
             override fun onSuccess(updated: Post) {
                 markReady()
                 EventBus.getDefault().post(PostEvent(updated.toString(), Post.typeName()))

@@ -40,7 +40,7 @@ import io.aida.plato.util.ToastUtils;
 import io.aida.plato.forms.FieldsAdapter;
 import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
-import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.image.PicassoAvatarLoader;
 import io.aida.plato.util.json.JsonParser;
 
 import java.io.InputStream;
@@ -60,7 +60,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class TMTicketActivity extends TMBaseActivity implements Component.Listener {
     private FieldsAdapter adapter;
-    private final ImageLoader2 avatarLoader = new ImageLoader2();
+    private final PicassoAvatarLoader avatarLoader = new PicassoAvatarLoader();
     private FormItemList formItems;
     private HashMap viewCache;
 

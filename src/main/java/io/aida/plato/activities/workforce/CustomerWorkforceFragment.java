@@ -30,7 +30,7 @@ import io.aida.plato.models.StateTransition;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList2;
 import io.aida.plato.app.R;
-import io.aida.plato.repository2.JobRepository2;
+import io.aida.plato.repository2.CustomerJobRepository;
 import io.aida.plato.repository2.JobsFeature;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.OrganisationRepository;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * config.
  */
 public final class CustomerWorkforceFragment extends StarterFragment {
-    private JobRepository2 jobsController;
+    private CustomerJobRepository jobsController;
     private JobsFeature jobRepository;
     private JobCardAdapter jobsAdapter;
     private LinearLayoutManager layoutManager;
@@ -91,7 +91,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
      * These static accessors let the anonymous callbacks below read and write the fragment's
      * private state.
      */
-    public static final JobRepository2 getJobsController(CustomerWorkforceFragment fragment) {
+    public static final CustomerJobRepository getJobsController(CustomerWorkforceFragment fragment) {
         return fragment.jobsController;
     }
 
@@ -242,7 +242,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
                 reportsButton.setVisibility(8);
             }
         });
-        JobRepository2 controller = this.jobsController;
+        CustomerJobRepository controller = this.jobsController;
         View view = this.getView();
         LinearLayoutManager manager = this.layoutManager;
         Map extraParams = MapsKt.emptyMap();
@@ -408,7 +408,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
             LoginGuard.ifLoggedIn(this.getActivity(), this.getLevel(), new Action() {
                 @Override
                 public final void run() {
-                    JobRepository2 controller = CustomerWorkforceFragment.getJobsController(CustomerWorkforceFragment.this);
+                    CustomerJobRepository controller = CustomerWorkforceFragment.getJobsController(CustomerWorkforceFragment.this);
                     Intrinsics.checkNotNull(controller);
                     // Both range bounds are passed as empty strings.
                     controller.fetchJobsInRange("", "", new LoadCallback<DatedItemList>() {
@@ -547,7 +547,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         String featureId = this.featureId;
         Intrinsics.checkNotNull(featureId);
         Level level = this.getLevel();
-        this.jobsController = new JobRepository2(activity, featureId, level);
+        this.jobsController = new CustomerJobRepository(activity, featureId, level);
         activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         featureId = this.featureId;

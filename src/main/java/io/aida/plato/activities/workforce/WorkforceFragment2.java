@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
-import io.aida.plato.components.fragments.FeatureFragmentFactory2;
+import io.aida.plato.components.fragments.FeatureScreenFactory;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.PlatoApp;
@@ -95,14 +95,14 @@ public final class WorkforceFragment2 extends StarterFragment {
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             if (access.hasAccess(activity, this.getLevel())) {
                 if (this.jobConfiguration.isWorker() && this.showingList) {
-                    FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+                    FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                     Level level = this.getLevel();
                     Feature config = this.config;
                     Intrinsics.checkNotNull(config);
                     this.childFragment = factory.createWorkforceFragment(level, config);
                     this.showingList = false;
                 } else if (!this.jobConfiguration.isWorker() && !this.showingList) {
-                    FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+                    FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                     Level level = this.getLevel();
                     Feature config = this.config;
                     Intrinsics.checkNotNull(config);
@@ -120,14 +120,14 @@ public final class WorkforceFragment2 extends StarterFragment {
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (access.hasAccess(activity, this.getLevel())) {
             if (this.jobConfiguration.isWorker()) {
-                FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+                FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                 Level level = this.getLevel();
                 Feature config = this.config;
                 Intrinsics.checkNotNull(config);
                 this.childFragment = factory.createWorkforceFragment(level, config);
                 this.showingList = false;
             } else {
-                FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+                FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                 Level level = this.getLevel();
                 Feature config = this.config;
                 Intrinsics.checkNotNull(config);
@@ -135,7 +135,7 @@ public final class WorkforceFragment2 extends StarterFragment {
                 this.showingList = true;
             }
         } else {
-            FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+            FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
             Level level = this.getLevel();
             Feature config = this.config;
             Intrinsics.checkNotNull(config);

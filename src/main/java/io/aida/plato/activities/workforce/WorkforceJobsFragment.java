@@ -66,7 +66,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
     private JobConfig jobConfiguration;
     private EntryList jobs = new EntryList();
     private LinearLayoutManager layoutManager;
-    private JobCardAdapter2 adapter;
+    private WorkerJobCardAdapter adapter;
     private JobsConfig config;
     private JobStateFeature dataSource;
 
@@ -351,14 +351,14 @@ public final class WorkforceJobsFragment extends StarterFragment {
         Intrinsics.checkNotNull(jobConfiguration);
         View rootView = this.requireView();
         Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
-        this.adapter = new JobCardAdapter2(activity, jobs, level, featureId,
+        this.adapter = new WorkerJobCardAdapter(activity, jobs, level, featureId,
                                          jobConfiguration, pagingController, rootView);
         RecyclerView recyclerView = (RecyclerView) this.findView(ResourceIds.list);
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(this.layoutManager);
         // Fixed size lets the RecyclerView skip relayout of itself when card contents change.
         recyclerView.setHasFixedSize(true);
-        JobCardAdapter2 adapter = this.adapter;
+        WorkerJobCardAdapter adapter = this.adapter;
         Intrinsics.checkNotNull(adapter);
         recyclerView.setAdapter(this.wrapAdapter(adapter));
     }

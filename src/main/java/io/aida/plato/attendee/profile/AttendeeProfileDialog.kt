@@ -23,7 +23,7 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import io.aida.plato.util.json.JsonParser
 import kotlinx.android.synthetic.main.nunify_user_profile_dialog.*
 
@@ -31,7 +31,7 @@ class AttendeeProfileDialog : BaseFragment() {
 
     private lateinit var organisation: PlatoApp
 
-    private lateinit var imageLoader: ImageLoader2
+    private lateinit var imageLoader: PicassoAvatarLoader
 
     private lateinit var user: User
 
@@ -53,7 +53,7 @@ class AttendeeProfileDialog : BaseFragment() {
         // The profile arrives as a JSON string under "user"; a missing argument throws here.
         user = User(JsonParser.parse(arguments!!.getString("user")!!))
         organisation = OrganisationRepository(requireActivity(), level).currentOrganisation
-        imageLoader = ImageLoader2()
+        imageLoader = PicassoAvatarLoader()
         conversationsService = ConversationRepository(requireActivity(), level)
     }
 

@@ -25,7 +25,7 @@ import io.aida.plato.util.IntentBuilder
 
 /**
  * Opens single items of a feature: the intent for FeatureItemModalActivity and the item fragment
- * it shows. The whole-feature screens are built by FeatureFragmentFactory2.
+ * it shows. The whole-feature screens are built by FeatureScreenFactory.
  */
 object FeatureFragmentFactory {
 

@@ -59,7 +59,7 @@ import io.aida.plato.repository2.SocialItemFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PollAnswersFeature
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.repository2.PostSource
 import io.aida.plato.repository2.PrivateMessageRepository
 import io.aida.plato.repository2.SocialFeature
@@ -87,7 +87,7 @@ import io.aida.plato.util.Action
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.image.ImageLoader
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import org.ocpsoft.prettytime.PrettyTime
 import java.io.File
 import java.io.IOException
@@ -170,7 +170,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
 
     lateinit var item: T
     private var position: Int = 0
-    private var loader: ImageLoader2? = null
+    private var loader: PicassoAvatarLoader? = null
     private var videoPlayer : SimpleExoPlayer? = null
     private var audioPlayer : SimpleExoPlayer? = null
 
@@ -568,7 +568,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                 profileStatus.visibility = View.GONE
             }
 
-            loader = ImageLoader2()
+            loader = PicassoAvatarLoader()
             loader!!.loadAvatar(profileImage, user.photoUrl, user.firstName)
 
             // The primary badge wins. The first entry of the badge list is only used when there is
@@ -1106,7 +1106,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                             // Deletion runs only after the confirmation. On success a change event
                             // carrying the serialized post is posted so lists can drop it.
                             builder.setPositiveButton(translator.getString("timeline.labels.yes")) { _, _ ->
-                                val postFeature2 = PostFeature2(context, (item as Post).featureSelectionId, level)
+                                val postFeature2 = PostManager(context, (item as Post).featureSelectionId, level)
                                 postFeature2.bookmarkPost(item as Post, object : LoadCallback<Post>() {
                                     override fun onFailure(errors: List<String>) {
                                         ToastUtils.showError(context, "Deleting Post Failed")
@@ -1226,7 +1226,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
         sourceProfileImage.visibility = View.VISIBLE
         sourceImage.visibility = View.GONE
 
-        loader = ImageLoader2()
+        loader = PicassoAvatarLoader()
         loader!!.loadAvatar(sourceProfileImage, user.photoUrl, user.firstName)
 
         val badge = user.badge

@@ -9,10 +9,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves downloaded images to files and shows them; an instance loads avatars as ImageLoader2
+ * Saves downloaded images to files and shows them; an instance loads avatars as PicassoAvatarLoader
  * does.
  */
-public class ImageLoader extends ImageLoader2 {
+public class ImageLoader extends PicassoAvatarLoader {
 
     /** Writes the bitmap as PNG into the file. */
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {

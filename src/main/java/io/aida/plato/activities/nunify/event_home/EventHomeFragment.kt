@@ -14,7 +14,7 @@ import io.aida.plato.activities.nunify.event_registration.EventRegistrationFormM
 import io.aida.plato.activities.nunify.lounge.LoungeModalActivity
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.components.fragments.FeatureFragmentFactory2
+import io.aida.plato.components.fragments.FeatureScreenFactory
 import io.aida.plato.models.Feature
 import io.aida.plato.models.FeatureList
 import io.aida.plato.models.PlatoApp
@@ -156,7 +156,7 @@ class EventHomeFragment : StarterFragment() {
         fun bind(item: Feature) {
             feature = item
             titleView.text = item.name
-            iconView.setImageBitmap(FeatureFragmentFactory2.getFeatureIcon(requireActivity(), themer, item, false))
+            iconView.setImageBitmap(FeatureScreenFactory.getFeatureIcon(requireActivity(), themer, item, false))
         }
     }
 }

@@ -38,7 +38,7 @@ import io.aida.plato.repository2.ConnectSource;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.NotificationInteractions;
 import io.aida.plato.repository2.OrganisationRepository;
-import io.aida.plato.repository2.PostFeature2;
+import io.aida.plato.repository2.PostManager;
 import io.aida.plato.repository2.PostSource;
 import io.aida.plato.repository2.TimelineRepository;
 import io.aida.plato.repository2.UserApi;
@@ -49,7 +49,7 @@ import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 import io.aida.plato.util.Display;
 import io.aida.plato.util.IntentBuilder;
-import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.image.PicassoAvatarLoader;
 import io.aida.plato.util.json.JsonParser;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public final class LoungeFragment extends StarterFragment {
     private TimelineRepository timelineService;
     private Feature timelineFeature;
     private TimelineSettings timelineConfig;
-    private PostFeature2 postsService;
+    private PostManager postsService;
     private PostSource postLikeCommentService;
     private NotificationInteractions notificationLikeCommentService;
     private OrganisationRepository organisationsService;
@@ -77,7 +77,7 @@ public final class LoungeFragment extends StarterFragment {
     private Feature connectFeature;
     private Bitmap attendeeMoreIcon;
     private Subscription subscription;
-    private final ImageLoader2 imageLoader;
+    private final PicassoAvatarLoader imageLoader;
     private HashMap _$_findViewCache;
 
     @Override
@@ -186,7 +186,7 @@ public final class LoungeFragment extends StarterFragment {
         featureId = feature.getId();
         Objects.requireNonNull(featureId);
         currentLevel = this.getLevel();
-        this.postsService = new PostFeature2(currentActivity, featureId, currentLevel);
+        this.postsService = new PostManager(currentActivity, featureId, currentLevel);
 
         // Timeline post likes and comments
         currentActivity = this.requireActivity();
@@ -244,7 +244,7 @@ public final class LoungeFragment extends StarterFragment {
 
         TimelineRepository timelineService = this.timelineService;
 
-        PostFeature2 postsService = this.postsService;
+        PostManager postsService = this.postsService;
 
         PostSource postLikeCommentService = this.postLikeCommentService;
 
@@ -410,7 +410,7 @@ public final class LoungeFragment extends StarterFragment {
         return fragment.connectFeature;
     }
 
-    public static final ImageLoader2 getImageLoader(LoungeFragment fragment) {
+    public static final PicassoAvatarLoader getImageLoader(LoungeFragment fragment) {
         return fragment.imageLoader;
     }
 
@@ -503,7 +503,7 @@ public final class LoungeFragment extends StarterFragment {
      */
     public LoungeFragment() {
         this.timelineLiveData = new MutableLiveData<List<ScheduleItem>>();
-        this.imageLoader = new ImageLoader2();
+        this.imageLoader = new PicassoAvatarLoader();
     }
 
 }

@@ -26,7 +26,7 @@ import io.aida.plato.activities.navigation.RatingPromptEvent
 import io.aida.plato.activities.navigation.TabSelectedEvent
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.aspectviews.CoverImageView
-import io.aida.plato.components.fragments.FeatureFragmentFactory2
+import io.aida.plato.components.fragments.FeatureScreenFactory
 import io.aida.plato.components.fragments.NonSwipeableTabViewPager
 import io.aida.plato.components.fragments.TabPagerAdapter
 import io.aida.plato.models.FeatureEvent
@@ -50,7 +50,7 @@ class NunifyNavigationActivity : NavigationActivity() {
         for (feature in features) {
             // One fragment per feature, in list order. Pager position i therefore matches
             // bottom-bar item i, since setupBottomView reads the same organisation.getTabs list.
-            adapter.addFragment(FeatureFragmentFactory2.createFragment(this, level, feature), "")
+            adapter.addFragment(FeatureScreenFactory.createFragment(this, level, feature), "")
         }
 
         // A previous call leaves its adapter on the pager. Its fragments are cleared and its views

@@ -23,7 +23,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.PictionaryRepository;
 import io.aida.plato.repository2.UserApi;
-import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.image.PicassoAvatarLoader;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.ToastUtils;
 
@@ -51,7 +51,7 @@ public final class CreateGamePresenter {
     private int roundCount;
     private int difficultyIndex;
     private Integer wordsetIndex;
-    private ImageLoader2 imageLoader;
+    private PicassoAvatarLoader imageLoader;
     private final List<String>  difficultyLabels;
     private PictionaryList wordSets;
 
@@ -363,7 +363,7 @@ public final class CreateGamePresenter {
     public final void init(View view, PictionaryCallback listener) {
         this.view = view;
         this.listener = listener;
-        this.imageLoader = new ImageLoader2();
+        this.imageLoader = new PicassoAvatarLoader();
         bindClickListeners();
         applyThemes();
         populateViews();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
 import io.aida.plato.components.aspectviews.AspectImageView;
-import io.aida.plato.components.fragments.FeatureFragmentFactory2;
+import io.aida.plato.components.fragments.FeatureScreenFactory;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
@@ -60,7 +60,7 @@ public final class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.
         FeaturesAdapter.FeatureItemViewHolder fh = (FeaturesAdapter.FeatureItemViewHolder)holder;
         // The image view in my_briefcase_item must be an AspectImageView, or this cast throws.
         AppCompatImageView image = (AspectImageView )fh.itemView.findViewById(ResourceIds.image);
-        FeatureFragmentFactory2 factory = FeatureFragmentFactory2.INSTANCE;
+        FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
         Context context = this.context;
 
         ColorTheme theme = this.renderer;

@@ -35,7 +35,7 @@ import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.Display
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import io.aida.plato.util.json.JsonParser
 import io.sentry.Sentry
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class WorkerTargetsFragment: StarterFragment() {
      */
     private var configuration: JobConfig = JobConfig(JSONObject())
 
-    private val avatarLoader = ImageLoader2()
+    private val avatarLoader = PicassoAvatarLoader()
 
     private lateinit var selectedPeriod: LocalDate
     /**

@@ -23,7 +23,7 @@ import io.aida.plato.models.CommentList
 import io.aida.plato.models.Post
 import io.aida.plato.models.Session
 import io.aida.plato.repository2.LoadCallback
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.repository2.SessionRepository
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.ToastUtils
@@ -35,7 +35,7 @@ import io.aida.plato.util.ToastUtils
  */
 class SessionChatPresenter(val activity: Activity, private val fragment: LiveSessionFragment, val level: Level, val view: View,
                            val themer: ColorTheme, val localiser: LocalizedStringProvider, val agendaConfig: AgendaFeatureFlags,
-                           sessionsService: SessionRepository, val userService: UserApi, val postsService: PostFeature2,
+                           sessionsService: SessionRepository, val userService: UserApi, val postsService: PostManager,
                            val session: Session, val chatMessagesLiveData: MutableLiveData<List<Post>>) {
     private var started = false
     private var sending = false

@@ -28,7 +28,7 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.aspectviews.FitImageView
 import io.aida.plato.components.cards.CardElement
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.ids.ResourceIds
@@ -42,7 +42,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.OrganisationRepository
-import io.aida.plato.repository2.PostFeature2
+import io.aida.plato.repository2.PostManager
 import io.aida.plato.repository2.PostSource
 import io.aida.plato.repository2.TimelineRepository
 import io.aida.plato.repository2.UserApi
@@ -60,7 +60,7 @@ class LiveWallChatPresenter(
         private val timelineConfig: TimelineSettings,
         private val userService: UserApi,
         private val timelineService: TimelineRepository,
-        val postsService: PostFeature2,
+        val postsService: PostManager,
         val postLikeCommentService: PostSource,
         val notificationLikeCommentService: NotificationInteractions,
         val timelineItemsLiveData: MutableLiveData<List<ScheduleItem>>) {
@@ -73,7 +73,7 @@ class LiveWallChatPresenter(
     private lateinit var likeIcon: Bitmap
     private lateinit var unLikeIcon: Bitmap
     private var likeInProgress = false
-    private val avatarLoader = ImageLoader2()
+    private val avatarLoader = PicassoAvatarLoader()
     /**
      * Times are formatted in the locale resolved for this activity and level.
      */

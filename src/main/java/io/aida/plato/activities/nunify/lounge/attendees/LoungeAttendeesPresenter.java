@@ -36,7 +36,7 @@ import io.aida.plato.models.UserList;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtils;
-import io.aida.plato.util.image.ImageLoader2;
+import io.aida.plato.util.image.PicassoAvatarLoader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class LoungeAttendeesPresenter {
 
     private SearchController searchComponent;
 
-    private final ImageLoader2 imageLoader = new ImageLoader2();
+    private final PicassoAvatarLoader imageLoader = new PicassoAvatarLoader();
 
     private ConnectUserSearchSource connectGroupService;
 

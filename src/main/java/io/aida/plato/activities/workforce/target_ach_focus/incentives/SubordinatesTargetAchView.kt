@@ -30,7 +30,7 @@ import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.ImageLoader2
+import io.aida.plato.util.image.PicassoAvatarLoader
 import java.util.Locale
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -51,7 +51,7 @@ class SubordinatesTargetAchView(val activity: Activity,
                                 private val jobTargetsService: JobTargetFeature,
                                 val featureId: String) {
 
-    private val imageLoader = ImageLoader2()
+    private val imageLoader = PicassoAvatarLoader()
     private var loaded = false
     private var latestRequest = 0
 

@@ -10,8 +10,8 @@ import io.aida.plato.data.loader.BaseRemoteRepository;
 /**
  * Assessments from the "assessments" resource, cached per endpoint and level.
  */
-public final class AssessmentRepository2 extends BaseRemoteRepository<ItemCollection> {
-  public AssessmentRepository2(Context context, String endPoint, Level level) {
+public final class AssessmentsFeature extends BaseRemoteRepository<ItemCollection> {
+  public AssessmentsFeature(Context context, String endPoint, Level level) {
     super(context, endPoint, level, new AssessmentCache(context, endPoint, level));
   }
   

@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Remote repository for a feature's jobs, loaded as a DatedItemList through JobGateway.
  */
-public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
-    public JobRepository2(Context context, String featureId, Level level) {
+public final class CustomerJobRepository extends BaseRemoteRepository<DatedItemList> {
+    public CustomerJobRepository(Context context, String featureId, Level level) {
         super(context, featureId, level, new JobGateway(context, featureId, level));
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
@@ -27,7 +27,7 @@ public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
     /**
      * Static accessor so the anonymous callback below can reach the repository handle.
      */
-    public static final ApiClient<DatedItemList> cacheOf(JobRepository2 repository) {
+    public static final ApiClient<DatedItemList> cacheOf(CustomerJobRepository repository) {
         return repository.getRepositoryHandle();
     }
 
@@ -56,7 +56,7 @@ public final class JobRepository2 extends BaseRemoteRepository<DatedItemList> {
                 @Override
                 protected void onResult(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
-                    callback.onSuccess(JobRepository2.cacheOf(JobRepository2.this).fromJson(result));
+                    callback.onSuccess(CustomerJobRepository.cacheOf(CustomerJobRepository.this).fromJson(result));
                 }
             });
         }

@@ -14,9 +14,9 @@ import agency.tango.android.avatarview.views.AvatarView;
  * photo, the view shows the name's initial. The screens call it as loadImage, load, loadAvatar
  * or b.
  */
-public class ImageLoader2 extends ImageLoaderBase {
+public class PicassoAvatarLoader extends ImageLoaderBase {
 
-    public ImageLoader2() {
+    public PicassoAvatarLoader() {
         super();
     }
 

@@ -26,8 +26,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Remote blog repository. Its local counterpart is a BlogRepository built with the same feature id
  * and level.
  */
-public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
-   public BlogRepository2(Context context, String featureId, Level level) {
+public final class BlogsFeature extends BaseRemoteRepository<BlogList> {
+   public BlogsFeature(Context context, String featureId, Level level) {
       super(context, featureId, level, new BlogRepository(context, featureId, level));
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(featureId, "featureId");
@@ -95,10 +95,10 @@ public final class BlogRepository2 extends BaseRemoteRepository<BlogList> {
             @Override
             protected void onResult(String result) {
                Intrinsics.checkNotNullParameter(result, "result");
-               Context context = BlogRepository2.this.getContext();
-               String featureId = BlogRepository2.this.getEndpoint();
+               Context context = BlogsFeature.this.getContext();
+               String featureId = BlogsFeature.this.getEndpoint();
                Intrinsics.checkNotNull(featureId);
-               Level level = BlogRepository2.this.getLevel();
+               Level level = BlogsFeature.this.getLevel();
                ApiClient<DeletedPostIdList> blogIds = new StringListStore(context, featureId, level);
                DeletedPostIdList strings = blogIds.read();
                strings.add(blog.getId2());

@@ -11,7 +11,7 @@ import io.aida.plato.base.ColorTheme
  * organisation download) show when the user comes back. A fragment is registered once; the
  * registration ends with the fragment.
  */
-class Subscriptions2 {
+class ThemeSubscriptions {
 
     private val registered = HashSet<Fragment>()
 

@@ -66,7 +66,7 @@ import io.aida.plato.util.IntentBuilder
  * Maps a Feature either to the StarterFragment that shows it or to an Intent that opens it in
  * FeatureModalActivity.
  */
-object FeatureFragmentFactory2 {
+object FeatureScreenFactory {
 
     /**
      * Carries only the level and feature_id. The intent given to IntentBuilder is returned, not

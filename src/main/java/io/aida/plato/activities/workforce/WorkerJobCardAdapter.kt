@@ -35,7 +35,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import java.util.Arrays
 import java.util.Locale
 
-class JobCardAdapter2(
+class WorkerJobCardAdapter(
         context: Context,
         jobs: EntryList,
         level: Level,
@@ -44,7 +44,7 @@ class JobCardAdapter2(
         listener: AdapterListener,
         layout: View
 
-) : FilterableListAdapter<Job, JobCardAdapter2.JobViewHolder>(context, level, jobs, listener,layout) {
+) : FilterableListAdapter<Job, WorkerJobCardAdapter.JobViewHolder>(context, level, jobs, listener,layout) {
 
 
     private val context: Context

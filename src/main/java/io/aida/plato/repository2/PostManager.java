@@ -26,8 +26,8 @@ import org.json.JSONArray;
  * Posts for one feature. Each call needs a signed-in user and reports through the LoadCallback,
  * with null on every failure.
  */
-public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
-    public PostFeature2(Context context, String str, Level level) {
+public final class PostManager extends BaseRemoteRepository<CommentList> {
+    public PostManager(Context context, String str, Level level) {
         super(context, str, level, new PostRepository(context, str, level));
     }
 
@@ -35,15 +35,15 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
      * Static accessors so the anonymous callbacks can reach this instance's context, endpoint and
      * level.
      */
-    public static final Context contextOf(PostFeature2 postFeature2) {
+    public static final Context contextOf(PostManager postFeature2) {
         return postFeature2.getContext();
     }
 
-    public static final String featureIdOf(PostFeature2 postFeature2) {
+    public static final String featureIdOf(PostManager postFeature2) {
         return postFeature2.getEndpoint();
     }
 
-    public static final Level levelOf(PostFeature2 postFeature2) {
+    public static final Level levelOf(PostManager postFeature2) {
         return postFeature2.getLevel();
     }
 
@@ -89,7 +89,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
                     loadCallback.onSuccess(new Post(JsonParser.instance.parseObject(result)));
                     // Runs after the caller is notified, and resets the stored level to the app's
                     // default level.
-                    CurrentUser.appHelper.storeLevel(contextOf(PostFeature2.this), AppConfig.instance.getDefaultLevel());
+                    CurrentUser.appHelper.storeLevel(contextOf(PostManager.this), AppConfig.instance.getDefaultLevel());
                 }
             });
             return;
@@ -139,7 +139,7 @@ public final class PostFeature2 extends BaseRemoteRepository<CommentList> {
 
             @Override
             protected void onResult(String result) {
-                BaseStorage<DeletedPostIdList> stringListStore = new StringListStore(contextOf(PostFeature2.this), featureIdOf(PostFeature2.this), levelOf(PostFeature2.this));
+                BaseStorage<DeletedPostIdList> stringListStore = new StringListStore(contextOf(PostManager.this), featureIdOf(PostManager.this), levelOf(PostManager.this));
                 DeletedPostIdList load = stringListStore.load();
                 load.add(post.getId());
                 // Saves the whole list again as a JSON array string.
