@@ -13,7 +13,7 @@ import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.Assessment2
 import io.aida.plato.models.ItemCollection
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.LessonList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.AssessmentRepository
 import io.aida.plato.repository2.AssessmentsFeature
@@ -149,8 +149,8 @@ class AssessmentFragment: LoadingRetryFragment() {
         val feature = level.createDatabase(requireActivity()).app.getFeature(featureId!!)
 
         if (feature!!.isType("LearningModule")) {
-            learningModuleService!!.loadAsync(object : FragmentCallback<ItemList2>(this) {
-                override fun onResult(errors: Boolean, learningModule: ItemList2) {
+            learningModuleService!!.loadAsync(object : FragmentCallback<LessonList>(this) {
+                override fun onResult(errors: Boolean, learningModule: LessonList) {
                     currentAssessment = learningModule.findUnitById(itemId)
                     // The unit is not in the cached learning module, so it is fetched from the
                     // server with the progress overlay shown.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import io.aida.plato.Level;
 import io.aida.plato.models.Assessment;
 import io.aida.plato.models.AssessmentQuestionList;
-import io.aida.plato.models.QuestionList2;
+import io.aida.plato.models.SurveyQuestionList;
 import io.aida.plato.repository2.AssessmentResultRepository;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
     private final String featureId;
     private final Assessment assessment;
     private final ArrayList<AssessmentQuestionFragment> fragments;
-    private QuestionList2 questions;
+    private SurveyQuestionList questions;
     private final AssessmentResultRepository loader;
     private AssessmentQuestionList questionIds;
     private final int pageCount;
@@ -55,7 +55,7 @@ public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
         Intrinsics.checkNotNull(storedIds);
         // No stored question set yet: pick one (shuffled if the assessment asks for it) and save it.
         if (storedIds.isEmpty()) {
-            QuestionList2 questionList;
+            SurveyQuestionList questionList;
             // Shuffling happens before picking, so the picked ids follow the shuffled order. The
             // shuffle reorders this list in place.
             if (this.assessment.getJumbleQuestions()) {
@@ -74,7 +74,7 @@ public final class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 
     }
 
-    private final QuestionList2 shuffle(QuestionList2 questions) {
+    private final SurveyQuestionList shuffle(SurveyQuestionList questions) {
         Intrinsics.checkNotNull(questions);
         Collections.shuffle(questions);
         return questions;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
-import io.aida.plato.models.RouteList2
+import io.aida.plato.models.VenueList
 import io.aida.plato.models.Venue
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
@@ -22,7 +22,7 @@ import java.util.Arrays
  */
 class RoutesAdapter(
         private val context: Context,
-        private val routes: RouteList2,
+        private val routes: VenueList,
         level: Level,
         private val selectedRoute: Venue?
 ) : RecyclerView.Adapter<RoutesAdapter.RouteViewHolder>() {

@@ -10,7 +10,7 @@ import io.aida.plato.Level
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.fragments.FeatureFragmentFactory
 import io.aida.plato.components.lists.ComparableListAdapter
-import io.aida.plato.models.ItemList3
+import io.aida.plato.models.PuzzleList
 import io.aida.plato.models.Puzzle
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.PuzzleResultFeature
@@ -21,7 +21,7 @@ import io.aida.plato.util.Action
 import io.aida.plato.util.LoginGuard
 import java.util.Arrays
 
-class PuzzleCardAdapter(private val context: Context, private val puzzles: ItemList3, private val level: Level,
+class PuzzleCardAdapter(private val context: Context, private val puzzles: PuzzleList, private val level: Level,
                         private val featureId: String):
     ComparableListAdapter<Puzzle, PuzzleCardAdapter.CardViewHolder>(puzzles) {
     private val inflater = LayoutInflater.from(context)

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.aida.plato.models.ItemList3
+import io.aida.plato.models.PuzzleList
 import io.aida.plato.models.Puzzle
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
@@ -31,8 +31,8 @@ class PuzzleFragment : LoadingRetryFragment() {
     override fun initViews2() {
     // The list lookup decides the path: an unknown puzzle is fetched with the loading overlay,
     // while a known one is shown at once and then refreshed quietly.
-    puzzleService!!.loadAsync(object : FragmentCallback<ItemList3>(this) {
-        override fun onResult(success: Boolean, data: ItemList3) {
+    puzzleService!!.loadAsync(object : FragmentCallback<PuzzleList>(this) {
+        override fun onResult(success: Boolean, data: PuzzleList) {
             puzzle = data.findItem(itemId)
             if(puzzle == null){
                 loadData(true)

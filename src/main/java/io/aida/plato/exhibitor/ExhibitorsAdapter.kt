@@ -16,7 +16,7 @@ import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
 import io.aida.plato.models.Exhibitor
-import io.aida.plato.models.SortedItemList4
+import io.aida.plato.models.ExhibitorList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
@@ -27,7 +27,7 @@ import io.aida.plato.util.StringUtils
  */
 internal class ExhibitorsAdapter(
         private val context: Context,
-        exhibitors: SortedItemList4,
+        exhibitors: ExhibitorList,
         listener: AdapterListener,
         layout: View,
         private val level: Level,

@@ -11,7 +11,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.SortedItemList4
+import io.aida.plato.models.ExhibitorList
 import io.aida.plato.repository2.ExhibitorFeature
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -29,7 +29,7 @@ class ExhibitorsFragment : StarterFragment() {
     private var searchController: SearchController? = null
     private var pagingScrollListener: GenericPagingListener<*>? = null
     private var currentQuery: String = ""
-    private var exhibitors: SortedItemList4 = SortedItemList4()
+    private var exhibitors: ExhibitorList = ExhibitorList()
     private lateinit var exhibitorsService: ExhibitorFeature
     private lateinit var featureId: String
 
@@ -41,8 +41,8 @@ class ExhibitorsFragment : StarterFragment() {
     private fun loadExhibitors() {
         // Every result rebuilds the layout manager, paging listener and adapter from scratch, so
         // this is also the path for redisplaying fresher data.
-        exhibitorsService.loadAsync(object : FragmentCallback<SortedItemList4>(this) {
-            override fun onResult(success: Boolean, data: SortedItemList4) {
+        exhibitorsService.loadAsync(object : FragmentCallback<ExhibitorList>(this) {
+            override fun onResult(success: Boolean, data: ExhibitorList) {
 
                 val layoutManager = LinearLayoutManager(activity)
                 // Stored so onContentShown can compare a remote result against what is currently
@@ -74,10 +74,10 @@ class ExhibitorsFragment : StarterFragment() {
 
 
     override fun onContentShown() {
-        exhibitorsService.fetchRemote(object : LoadCallback<SortedItemList4>() {
-            override fun onSuccess(data: SortedItemList4) {
+        exhibitorsService.fetchRemote(object : LoadCallback<ExhibitorList>() {
+            override fun onSuccess(data: ExhibitorList) {
                 // Reloads only when the view exists and the fetched list differs, by
-                // SortedItemList4 equality, so identical data never rebuilds the adapter.
+                // ExhibitorList equality, so identical data never rebuilds the adapter.
                 if (isViewReady() && exhibitors != data) {
                     exhibitors = data
                     loadExhibitors()

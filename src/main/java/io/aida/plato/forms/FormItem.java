@@ -1,6 +1,6 @@
 package io.aida.plato.forms;
 
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.util.StringUtils;
 
 import java.util.Collection;
@@ -28,7 +28,7 @@ public final class FormItem {
     private final int type;
     private final boolean required;
     private final int position;
-    private final ItemList5 options;
+    private final NamedGroupList options;
     /**
      * findOutOfRange skips the range check when maxValue equals Integer.MIN_VALUE or minValue
      * equals Integer.MAX_VALUE.
@@ -112,7 +112,7 @@ public final class FormItem {
         return this.maxValue;
     }
 
-    public final ItemList5 getOptions() {
+    public final NamedGroupList getOptions() {
         return this.options;
     }
 
@@ -158,7 +158,7 @@ public final class FormItem {
         this.value = value;
     }
 
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config, boolean visible) {
+    public FormItem(String key, String label, int type, boolean required, int position, NamedGroupList options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config, boolean visible) {
         this.key = key;
         this.label = label;
         this.type = type;
@@ -177,26 +177,26 @@ public final class FormItem {
     }
 
     /** A visible item without sub-items, parent or config. */
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value) {
+    public FormItem(String key, String label, int type, boolean required, int position, NamedGroupList options, long maxValue, long minValue, @NotNull String value) {
         this(key, label, type, required, position, options, maxValue, minValue, value, new FormItemList(), null, kotlin.collections.CollectionsKt.emptyList(), new JSONObject(), true);
     }
 
     // The shorter forms the job form builds its rows with: the omitted arguments take their
     // defaults (no parent, empty config) and the row is visible.
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems) {
+    public FormItem(String key, String label, int type, boolean required, int position, NamedGroupList options, long maxValue, long minValue, @NotNull String value, FormItemList subItems) {
         this(key, label, type, required, position, options, maxValue, minValue, value, subItems, null, kotlin.collections.CollectionsKt.emptyList(), new JSONObject());
     }
 
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config) {
+    public FormItem(String key, String label, int type, boolean required, int position, NamedGroupList options, long maxValue, long minValue, @NotNull String value, FormItemList subItems, String parentKey, List<String> acceptableValues, JSONObject config) {
         this(key, label, type, required, position, options, maxValue, minValue, value, subItems, parentKey, acceptableValues, config, true);
     }
 
     // each set bit in the mask replaces the matching argument with its default
-    public FormItem(String key, String label, int type, boolean required, int position, ItemList5 options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+    public FormItem(String key, String label, int type, boolean required, int position, NamedGroupList options, long maxValue, long minValue, String value, FormItemList subItems, String parentKey, List acceptableValues, JSONObject config, boolean visible, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits: 32 options, 512 subItems, 1024 parentKey, 2048 acceptableValues, 4096 config, 8192
         // visible. For example, mask 8224 (32|8192) gives empty options and visible true. Other
         // bits change nothing.
-        this(key, label, type, required, position, (mask & 32) != 0 ? new ItemList5() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? kotlin.collections.CollectionsKt.emptyList() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? true : visible);
+        this(key, label, type, required, position, (mask & 32) != 0 ? new NamedGroupList() : options, maxValue, minValue, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : parentKey, (mask & 2048) != 0 ? kotlin.collections.CollectionsKt.emptyList() : acceptableValues, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? true : visible);
     }
 
     /**

@@ -17,7 +17,7 @@ import io.aida.plato.components.fragments.TabPagerAdapter
 import io.aida.plato.components.fragments.TabViewPager
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.PostList
+import io.aida.plato.models.VenueDetailsList
 import io.aida.plato.models.VenueDetails
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
@@ -34,7 +34,7 @@ import io.sentry.Sentry
 class InfoFragment : StarterFragment() {
 
     private lateinit var loader: InfoSource
-    private var data: PostList = PostList()
+    private var data: VenueDetailsList = VenueDetailsList()
     private var handler: Handler? = null
 
     /**
@@ -83,9 +83,9 @@ class InfoFragment : StarterFragment() {
     private fun fetchInfo() {
         // Hidden on every load. It becomes visible again only if startCountdown finds a countdown.
         requireView().findViewById<LinearLayout>(ResourceIds.countdown_container).visibility = View.GONE
-        loader.loadAsync(object : FragmentCallback<PostList>(this) {
+        loader.loadAsync(object : FragmentCallback<VenueDetailsList>(this) {
 
-            override fun onResult(isFinishing: Boolean, result: PostList) {
+            override fun onResult(isFinishing: Boolean, result: VenueDetailsList) {
                 // The new result replaces the cached data before anything is drawn, so the click
                 // handlers read the same venue that is shown.
                 data = result
@@ -233,9 +233,9 @@ class InfoFragment : StarterFragment() {
     override fun onContentShown() {
         data.single?.let { startCountdown(it) }
 
-        loader.fetchRemote(object : LoadCallback<PostList>() {
+        loader.fetchRemote(object : LoadCallback<VenueDetailsList>() {
 
-            override fun onSuccess(result: PostList) {
+            override fun onSuccess(result: VenueDetailsList) {
                 // The callback can arrive after the view is gone.
                 if (!isViewReady()) return
                 if (data != result) {

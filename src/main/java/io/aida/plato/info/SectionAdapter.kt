@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.models.Announcement
-import io.aida.plato.models.SectionList3
+import io.aida.plato.models.AnnouncementList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.StringUtils
 
@@ -16,7 +16,7 @@ import io.aida.plato.util.StringUtils
  * Shows each section as a card. Every item in sections must be an Announcement, or binding throws
  * ClassCastException.
  */
-class SectionAdapter(context: Context, private val sections: SectionList3, private val themer: ColorTheme):
+class SectionAdapter(context: Context, private val sections: AnnouncementList, private val themer: ColorTheme):
         RecyclerView.Adapter<SectionAdapter.SectionViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.models.ContentPage
-import io.aida.plato.models.SectionList3
+import io.aida.plato.models.AnnouncementList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.json.JsonParser
@@ -46,7 +46,7 @@ class TabContentFragment : StarterFragment() {
             if (StringUtils.isNotEmpty(tab.content)) {
                 cards.put(JSONObject().put("content", tab.content))
             }
-            SectionList3(cards)
+            AnnouncementList(cards)
         }
         list.layoutManager = LinearLayoutManager(activity)
         list.adapter = SectionAdapter(requireActivity(), sections, themer)

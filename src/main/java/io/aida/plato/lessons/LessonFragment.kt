@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.Assessment2
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.LessonList
 import io.aida.plato.models.Lesson
 import io.aida.plato.models.Survey
 import io.aida.plato.organization.R
@@ -49,8 +49,8 @@ class LessonFragment : LoadingRetryFragment() {
     override fun initViews2() {
         // If the cached list lacks this lesson, the blocking loading overlay is shown while it is
         // fetched. Otherwise the cached copy is listed at once and refreshed silently.
-        repository!!.loadAsync(object : FragmentCallback<ItemList2>(this) {
-            override fun onResult(success: Boolean, data: ItemList2) {
+        repository!!.loadAsync(object : FragmentCallback<LessonList>(this) {
+            override fun onResult(success: Boolean, data: LessonList) {
                 lesson = data.findById(itemId)
                 if (lesson == null) {
                     loadData(true)

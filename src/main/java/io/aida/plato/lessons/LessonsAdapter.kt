@@ -13,7 +13,7 @@ import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.fragments.FeatureFragmentFactory
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.LessonList
 import io.aida.plato.models.Lesson
 import io.aida.plato.organization.R
 import io.aida.plato.repository2.AssessmentRepository
@@ -29,7 +29,7 @@ import java.util.Arrays
 /**
  * Binds the filtered lessons. Each row shows a cover or card styling and a completion status.
  */
-class LessonsAdapter(private val context: Context, lessons: ItemList2, listener: AdapterListener, layout: View, private val level: Level, private val featureId: String)
+class LessonsAdapter(private val context: Context, lessons: LessonList, listener: AdapterListener, layout: View, private val level: Level, private val featureId: String)
     : FilterableListAdapter<Lesson, LessonsAdapter.LessonViewHolder>(context, level, lessons, listener, layout) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)

@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.lists.GenericPagingListener
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.LessonList
 import io.aida.plato.models.Lesson
 import io.aida.plato.organization.R
 import io.aida.plato.repository2.FragmentCallback
@@ -25,7 +25,7 @@ import io.aida.plato.ui.recycler.RecyclerViews
  */
 class LessonsFragment : StarterFragment() {
 
-    private var lessons: ItemList2? = null
+    private var lessons: LessonList? = null
     private var adapter: LessonsAdapter? = null
     private var featureId: String? = null
 
@@ -63,8 +63,8 @@ class LessonsFragment : StarterFragment() {
     }
 
     override fun refresh(listener: ComponentEvent?) {
-        repository!!.fetchRemote(object : LoadCallback<ItemList2>(){
-            override fun onSuccess(data: ItemList2) {
+        repository!!.fetchRemote(object : LoadCallback<LessonList>(){
+            override fun onSuccess(data: LessonList) {
                 // Called before the view check, so the caller's finish step runs even when the
                 // view is gone.
                 listener?.onFinished()
@@ -88,8 +88,8 @@ class LessonsFragment : StarterFragment() {
 
     private fun setupList() {
         // Each call builds a new layout manager, paging listener and adapter.
-        repository!!.loadAsync(object : FragmentCallback<ItemList2>(this) {
-            override fun onResult(success: Boolean, data: ItemList2) {
+        repository!!.loadAsync(object : FragmentCallback<LessonList>(this) {
+            override fun onResult(success: Boolean, data: LessonList) {
                 val layoutManager =  LinearLayoutManager(activity)
                 lessons = data
                 val pagingListener = GenericPagingListener(repository, view, layoutManager, false, "", emptyMap())

@@ -52,7 +52,7 @@ public final class AppSettings
         this.supportLink = JsonParser.parser.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
         this.forceSkipLogin = JsonParser.parser.getBoolean(json, "force_skip_login", false);
         this.validateEmail = JsonParser.parser.getBoolean(json, "validate_email", true);
-        this.oauthConfigs = new CategoryList2(JsonParser.parser.getJsonArray(json, "oauth_configs"));
+        this.oauthConfigs = new OAuthConfigList(JsonParser.parser.getJsonArray(json, "oauth_configs"));
         this.isVideoCallEnabled = JsonParser.parser.getBoolean(json, "is_video_call_enabled", false);
         this.isMeteredAppointments = JsonParser.parser.getBoolean(json, "is_metered_appointments", false);
         // Domains are read last. An entry that throws JSONException is passed to Sentry.capture and
@@ -311,7 +311,7 @@ public final class AppSettings
     private final String supportPhone;
     private final String supportLink;
     private final boolean forceSkipLogin;
-    private final CategoryList2 oauthConfigs;
+    private final OAuthConfigList oauthConfigs;
     private final boolean isVideoCallEnabled;
     private final boolean isMeteredAppointments;
     private final boolean validateEmail;

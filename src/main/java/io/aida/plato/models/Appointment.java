@@ -52,7 +52,7 @@ public final class Appointment
         String fullName = owner != null ? owner.getFullName() : null;
         this.title = fullName != null ? fullName : "";
         // Starts empty. Nothing in this constructor fills it; getType returns this same list.
-        this.attachments = new ChoiceList();
+        this.attachments = new LabelList();
         this.startTime = JsonParser.parser.getDateTime(jsonObject, "start");
         this.endTime = JsonParser.parser.getDateTime(jsonObject, "end");
         NamedLocation location;
@@ -150,7 +150,7 @@ public final class Appointment
     }
 
     @Override
-    public ChoiceList getType() {
+    public LabelList getType() {
         return this.attachments;
     }
 
@@ -164,7 +164,7 @@ public final class Appointment
         return this.getEndTime().compareTo(another.getEndTime());
     }
 
-    private final ChoiceList attachments;
+    private final LabelList attachments;
     private CalendarCategory category;
     private final String id;
     private final NamedLocation location;

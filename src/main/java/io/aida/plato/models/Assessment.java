@@ -114,7 +114,7 @@ public final class Assessment extends JsonModel implements Comparable<Assessment
                 : getQuestions().size();
     }
 
-    public QuestionList2 getQuestions() {
+    public SurveyQuestionList getQuestions() {
         return questionBank.getQuestions();
     }
 

@@ -63,7 +63,7 @@ public final class Attendee extends CachedItem {
     }
 
     /**
-     * Name used for ordering and first-letter grouping in LocationList. It is the first name, plus
+     * Name used for ordering and first-letter grouping in AttendeeList. It is the first name, plus
      * a space and the last name when that is not empty, trimmed at both ends. Example: " Ann" and
      * "Lee " give "Ann Lee".
      */

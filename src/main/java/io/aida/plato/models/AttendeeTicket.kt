@@ -79,7 +79,7 @@ class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString())
      * Standard fields go in under two key sets, display labels and snake_case keys. Additional
      * fields are written last, so one whose name equals a fixed key overwrites that key's value.
      */
-    fun buildFieldMap(additionalUserFields: PostList4) : MutableMap<String, String> {
+    fun buildFieldMap(additionalUserFields: ProfileFieldList) : MutableMap<String, String> {
         val fields : MutableMap<String, String> = mutableMapOf()
         fields["First Name"] = firstName
         fields["Last Name"] = lastName

@@ -15,7 +15,7 @@ public interface CalendarEvent extends Comparable<CalendarEvent> {
     LocalDate getEndInstant();
     ZonedDateTime getDate();
     String getSubtitle();
-    ChoiceList getType();
+    LabelList getType();
     CalendarCategory getCategory();
     NamedLocation getLocation();
 }

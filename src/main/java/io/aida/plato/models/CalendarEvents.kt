@@ -88,7 +88,7 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
         return -1
     }
 
-    open fun filterByTracks(tracksToFilter: ChoiceList): CalendarEvents<T> {
+    open fun filterByTracks(tracksToFilter: LabelList): CalendarEvents<T> {
         val filteredList = CollectionFilter.filter(
                 this,
                 TrackFilter(tracksToFilter)
@@ -174,7 +174,7 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
         }
     }
 
-    class TrackFilter(private val tracksToFilter: ChoiceList) : Predicate<CalendarEvent>() {
+    class TrackFilter(private val tracksToFilter: LabelList) : Predicate<CalendarEvent>() {
 
         /**
          * An event passes when its type contains any selected track. An empty selection passes

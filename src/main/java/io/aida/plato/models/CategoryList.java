@@ -1,135 +1,88 @@
 package io.aida.plato.models;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Iterator;
-
+import io.aida.plato.util.json.JsonParser;
+import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.components.lists.ComparableArrayList;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
- * Sponsor groups, sorted in natural order by the constructors that take data. Items are addressed
- * by a flat position across all groups.
+ * The Object-typed contains, indexOf, lastIndexOf and remove route Category arguments to the typed
+ * helpers and return false or -1 for anything else, null included.
  */
-public final class CategoryList extends ComparableArrayList<SponsorGroup> {
-    public final int totalItemCount() {
-        int count = 0;
-
-        SponsorGroup it;
-        for(Iterator<SponsorGroup> iterator = this.iterator(); iterator.hasNext(); count += it.getSponsors().size()) {
-            it = iterator.next();
-        }
-
-        return count;
+public final class CategoryList extends ArrayList<Category> {
+    public boolean containsCategory(Category category) {
+        return super.contains(category);
     }
 
-    // Index of the category holding the flat item position, or -1.
-    public final int categoryIndexOf(int index) {
-        // For example, group sizes [2, 3] map positions 0–1 to 0, positions 2–4 to 1, and position
-        // 5 or more to -1.
-        int itemCount = 0;
-        int categoryIndex = 0;
-        Iterator<SponsorGroup> iterator = this.iterator();
-
-        while(iterator.hasNext()) {
-            SponsorGroup it = iterator.next();
-            if (index - itemCount < it.getSponsors().size()) {
-                return categoryIndex;
-            }
-
-            itemCount += it.getSponsors().size();
-            ++categoryIndex;
-        }
-
-        return -1;
-    }
-
-    /**
-     * Same mapping as categoryIndexOf. With sizes [2, 3], position 3 is item 1 of the second
-     * group; a position past the total gives null.
-     */
-    public final WorkExperience itemAt(int index) {
-        int itemCount = 0;
-        Iterator<SponsorGroup> iterator = this.iterator();
-
-        WorkExperience item;
-        while(true) {
-            if (iterator.hasNext()) {
-                SponsorGroup it = iterator.next();
-                if (index - itemCount >= it.getSponsors().size()) {
-                    itemCount += it.getSponsors().size();
-                    continue;
-                }
-
-                item = (WorkExperience)it.getSponsors().get(index - itemCount);
-                break;
-            }
-
-            item = null;
-            break;
-        }
-
-        return item;
+    public int count() {
+        return super.size();
     }
 
     @Override
-    public ComparableArrayList<SponsorGroup> copyEmpty() {
-        return new CategoryList(this);
+    public final boolean contains(Object obj) {
+        if (obj instanceof Category) {
+            return containsCategory((Category) obj);
+        }
+        return false;
     }
 
-    public CategoryList(Collection<SponsorGroup> collection) {
-        super(collection);
-        Collections.sort(this);
+    public int indexOfCategory(Category category) {
+        return super.indexOf(category);
     }
 
-    public CategoryList(JSONArray categories) {
-        int i = 0;
-        int length = categories.length();
+    public int lastIndexOfCategory(Category category) {
+        return super.lastIndexOf(category);
+    }
 
-        for(; i < length; ++i) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(categories, i);
+    @Override
+    public final int indexOf(Object obj) {
+        if (obj instanceof Category) {
+            return indexOfCategory((Category) obj);
+        }
+        return -1;
+    }
+
+    public boolean removeCategory(Category category) {
+        return super.remove(category);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (obj instanceof Category) {
+            return lastIndexOfCategory((Category) obj);
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        if (obj instanceof Category) {
+            return removeCategory((Category) obj);
+        }
+        return false;
+    }
+
+    /**
+     * size() goes through count(), which calls super.size(); count() must not call size(), or the
+     * two would recurse forever.
+     */
+    @Override
+    public final int size() {
+        return count();
+    }
+
+    /**
+     * One Category per array element, in array order.
+     */
+    public CategoryList(JSONArray post) {
+        Intrinsics.checkNotNullParameter(post, "post");
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject object = JsonParser.parser.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
-
-            SponsorGroup group = new SponsorGroup(object);
-            this.add(group);
+            add(new Category(object));
         }
-
-        Collections.sort(this);
     }
 
-    public CategoryList() {
-
-    }
-
-    public final CategoryList filter2(String searchText) {
-        CategoryList result;
-
-        // A blank search returns this list itself, not a copy.
-        if (!StringsKt.isBlank(searchText)) {
-            CategoryList filtered = new CategoryList();
-            Iterator<SponsorGroup> iterator = this.iterator();
-
-            while(iterator.hasNext()) {
-                SponsorGroup group = iterator.next();
-                JsonParser parser = JsonParser.INSTANCE;
-                // Each group is rebuilt from its JSON text, so setting the filtered sponsors
-                // leaves the original group untouched. Groups with no matches are still added.
-                String groupJson = group.toString();
-                SponsorGroup sponsorGroup = new SponsorGroup(parser.parseObject(groupJson));
-                sponsorGroup.setSponsors(new SortedItemList2(group.getSponsors().filter(searchText)));
-                filtered.add(sponsorGroup);
-            }
-
-            result = filtered;
-        } else {
-            result = this;
-        }
-
-        return result;
-    }
 }

@@ -85,7 +85,7 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
             return this.points;
         } else {
             int correct = 0;
-            QuestionList2 questions = this.getQuestions();
+            SurveyQuestionList questions = this.getQuestions();
             Iterator<SurveyQuestion> iterator = questions.iterator();
 
             while(iterator.hasNext()) {
@@ -113,7 +113,7 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
      * Throws NullPointerException when "question_bank" was absent, so call this only on tasks that
      * have one.
      */
-    public final QuestionList2 getQuestions() {
+    public final SurveyQuestionList getQuestions() {
         QuestionBank questionBank = this.questionBank;
         Intrinsics.checkNotNull(questionBank);
         return questionBank.getQuestions();

@@ -1,47 +1,44 @@
 package io.aida.plato.models;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.components.lists.ComparableArrayList;
-import kotlin.jvm.internal.Intrinsics;
+import io.aida.plato.util.json.JsonParser;
 
 /**
- * Comments held as Post items.
+ * Comments sorted by their natural order once, when the list is built from a collection or from
+ * JSON.
  */
-public final class CommentList extends ComparableArrayList<Post> {
-    @Override
-    public ComparableArrayList<Post> copyEmpty() {
-        CommentList newComparableArrayList = new CommentList();
-        newComparableArrayList.addAll(this);
-        return newComparableArrayList;
-    }
+public final class CommentList extends ComparableArrayList<Comment> {
 
     public CommentList() {
 
     }
 
-    public CommentList(Collection<Post> collection) {
-        super(collection);
+    @Override
+    public ComparableArrayList<Comment> copyEmpty() {
+        return new CommentList(this);
     }
 
-    /**
-     * Builds one Post per array element, in order. An element read back as null stops construction
-     * with a NullPointerException.
-     */
+    public CommentList(Collection<Comment> collection) {
+        super(collection);
+        Collections.sort(this);
+    }
+
     public CommentList(JSONArray post) {
-        int i = 0;
+        super();
         int length = post.length();
-
-        for(; i < length; ++i) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
-            Intrinsics.checkNotNull(object);
-
-            Post comment = new Post(object);
-            this.add(comment);
+        for (int i=0;i<length;i++) {
+            JSONObject jsonStory = JsonParser.INSTANCE.getObjectAt(post, i);
+            // A null element stops the whole parse with a NullPointerException.
+            Objects.requireNonNull(jsonStory);
+            add(new Comment(jsonStory));
         }
+        Collections.sort(this);
     }
 }

@@ -48,7 +48,7 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
             .build()
         pages = Gallery(json)
         documents = ChoiceCollection(JsonParser.getArray(jsonObject, "documents"))
-        CategoryList(JsonParser.getArray(jsonObject, "categories"))
+        SponsorGroupList(JsonParser.getArray(jsonObject, "categories"))
         logoUrl = JsonParser.getString(jsonObject, "logo_url")
         users = UserList(JsonParser.getArray(jsonObject, "users"))
         cover = StringList(JsonParser.getArray(jsonObject, "cover"))

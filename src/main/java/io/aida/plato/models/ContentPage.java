@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public final class ContentPage extends RankedModel<ContentPage> {
     @NotNull
-    private final SectionList3 sections;
+    private final AnnouncementList sections;
     @NotNull
     private final String belongsTo;
     @NotNull
@@ -32,7 +32,7 @@ public final class ContentPage extends RankedModel<ContentPage> {
     }
 
     @NotNull
-    public final SectionList3 getSections() {
+    public final AnnouncementList getSections() {
         return this.sections;
     }
 
@@ -67,6 +67,6 @@ public final class ContentPage extends RankedModel<ContentPage> {
         this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
         // The sections key depends on the owner, so belongsTo "faq" reads "faq_sections". Changing
         // belongsTo changes which array is parsed.
-        this.sections = new SectionList3(JsonParser.INSTANCE.getJsonArray(json, this.belongsTo + "_sections"));
+        this.sections = new AnnouncementList(JsonParser.INSTANCE.getJsonArray(json, this.belongsTo + "_sections"));
     }
 }

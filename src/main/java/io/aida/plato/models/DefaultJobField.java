@@ -120,12 +120,12 @@ public final class DefaultJobField extends JsonModel {
         this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
         this.visibleToWorker = JsonParser.parser.getBoolean(json, "visible_to_worker", true);
         this.visibleToCustomer = JsonParser.parser.getBoolean(json, "visible_to_customer", true);
-        this.jobTransitions = new ItemArrayList(JsonParser.parser.getJsonArray(json, "job_transitions"));
-        this.jobStates = new TransitionList(JsonParser.parser.getJsonArray(json, "job_states"));
+        this.jobTransitions = new StateTransitionList(JsonParser.parser.getJsonArray(json, "job_transitions"));
+        this.jobStates = new JobStageList(JsonParser.parser.getJsonArray(json, "job_states"));
     }
 
-    private final ItemArrayList jobTransitions;
-    private final TransitionList jobStates;
+    private final StateTransitionList jobTransitions;
+    private final JobStageList jobStates;
     private final String name;
     private final boolean mandatory;
     private final boolean visibleToWorker;

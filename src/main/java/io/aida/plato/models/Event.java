@@ -19,7 +19,7 @@ public final class Event extends JsonModel implements CalendarEvent {
 	private final UserList speakers;
 	private final StringList cover;
 	private final String title;
-	private final ChoiceList questions;
+	private final LabelList questions;
 	private final ZonedDateTime startTime;
 	private final ZonedDateTime endTime;
 	private final NamedLocation location;
@@ -45,7 +45,7 @@ public final class Event extends JsonModel implements CalendarEvent {
 		this.title = JsonParser.INSTANCE.getString(json, "title");
 		Intrinsics.checkNotNull(this.title);
 		// Questions are never parsed from the JSON, so getType always returns this empty list.
-		this.questions = new ChoiceList();
+		this.questions = new LabelList();
 
 		this.startTime = NiceDateUtil.parseFullDateTimeString(JsonParser.INSTANCE.getString(json, "start_time"));
 		this.endTime = NiceDateUtil.parseFullDateTimeString(JsonParser.INSTANCE.getString(json, "end_time"));
@@ -138,7 +138,7 @@ public final class Event extends JsonModel implements CalendarEvent {
 	}
 
 	@Override
-	public ChoiceList getType() {
+	public LabelList getType() {
 		return this.questions;
 	}
 

@@ -17,7 +17,7 @@ import io.aida.plato.util.json.JsonParser;
  */
 public final class FeedbackSummary extends JsonModel {
 
-    private final EntryList3 feedbackCycles;
+    private final ConversationSummaryList feedbackCycles;
     private final ArrayList<String> completedSelfEvaluations;
     private final ArrayList<String> completedFeedbackRequests;
     private final TopicScoreList topics;
@@ -29,7 +29,7 @@ public final class FeedbackSummary extends JsonModel {
 
         // feedback cycles
         JSONArray feedbackCyclesArray = JsonParser.INSTANCE.getArray(json, "feedback_cycles");
-        feedbackCycles = new EntryList3(feedbackCyclesArray);
+        feedbackCycles = new ConversationSummaryList(feedbackCyclesArray);
 
         // ratings
         JSONObject ratings = JsonParser.INSTANCE.getJsonObject(json, "ratings");

@@ -108,8 +108,8 @@ public class Job extends JsonModel implements Comparable<Job> {
      * assigned and a user is given, it is included only when the user's id equals customerId. With
      * a null user, the assigned-only rule is ignored.
      */
-    public final ItemArrayList getCustomerItems(User user) {
-        ItemArrayList customerStageTransitions = new ItemArrayList();
+    public final StateTransitionList getCustomerItems(User user) {
+        StateTransitionList customerStageTransitions = new StateTransitionList();
         Iterator iterator = this.jobState.getTransitions().iterator();
         while (iterator.hasNext()) {
             StateTransition jobStateTransitionEntry = (StateTransition) iterator.next();
@@ -128,8 +128,8 @@ public class Job extends JsonModel implements Comparable<Job> {
      * Same rule as getCustomerItems, but checks visibility to the worker and matches the user
      * against workerId.
      */
-    public final ItemArrayList getWorkerItems(User user) {
-        ItemArrayList workerStageTransitions = new ItemArrayList();
+    public final StateTransitionList getWorkerItems(User user) {
+        StateTransitionList workerStageTransitions = new StateTransitionList();
         Iterator iterator = this.jobState.getTransitions().iterator();
         while (iterator.hasNext()) {
             StateTransition jobStateTransitionEntry = (StateTransition) iterator.next();

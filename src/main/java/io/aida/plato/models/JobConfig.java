@@ -9,16 +9,16 @@ import io.aida.plato.util.json.JsonParser;
  * no list field is ever null.
  */
 public final class JobConfig extends JsonModel {
-    private final JobList2 additionalJobFields;
-    private final JobList additionalJobFieldGroups;
+    private final JobFieldList additionalJobFields;
+    private final JobTypeList additionalJobFieldGroups;
     private final DefaultJobFieldList defaultJobFields;
-    private final CategoryList3 jobCategories;
-    private final UserList2 jobReports;
-    private final FieldList2 jobTargetFields;
-    private final TransitionList jobStates;
+    private final CategoryList jobCategories;
+    private final NotificationTemplateList jobReports;
+    private final JobTransitionStatsList jobTargetFields;
+    private final JobStageList jobStates;
     private final boolean isWorker;
 
-    public final JobList2 getAdditionalJobFields() {
+    public final JobFieldList getAdditionalJobFields() {
         return this.additionalJobFields;
     }
 
@@ -26,15 +26,15 @@ public final class JobConfig extends JsonModel {
         return this.defaultJobFields;
     }
 
-    public final UserList2 getJobReports() {
+    public final NotificationTemplateList getJobReports() {
         return this.jobReports;
     }
 
-    public final FieldList2 getJobTargetFields() {
+    public final JobTransitionStatsList getJobTargetFields() {
         return this.jobTargetFields;
     }
 
-    public final JobList getAdditionalJobFieldGroups() {
+    public final JobTypeList getAdditionalJobFieldGroups() {
         return this.additionalJobFieldGroups;
     }
 
@@ -42,20 +42,20 @@ public final class JobConfig extends JsonModel {
         return this.isWorker;
     }
 
-    public final TransitionList getJobStates() {
+    public final JobStageList getJobStates() {
         return this.jobStates;
     }
 
     public JobConfig(JSONObject jSONObject) {
         super(jSONObject.toString());
-        this.jobStates = new TransitionList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_states"));
-        this.additionalJobFields = new JobList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_fields"));
-        this.additionalJobFieldGroups = new JobList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_field_groups"));
+        this.jobStates = new JobStageList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_states"));
+        this.additionalJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_fields"));
+        this.additionalJobFieldGroups = new JobTypeList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_field_groups"));
         this.defaultJobFields = new DefaultJobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "default_job_fields"));
-        this.jobCategories = new CategoryList3(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_categories"));
+        this.jobCategories = new CategoryList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_categories"));
         new IdentifiedRecordList(JsonParser.instance.getJsonOrEmpty(jSONObject, "workforce_stores"));
-        this.jobReports = new UserList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_reports"));
-        this.jobTargetFields = new FieldList2(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_target_fields"));
+        this.jobReports = new NotificationTemplateList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_reports"));
+        this.jobTargetFields = new JobTransitionStatsList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_target_fields"));
         new IncentiveList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_incentive_fields"));
         // A missing is_worker flag reads as false.
         this.isWorker = JsonParser.instance.getBoolean(jSONObject, "is_worker", false);
@@ -65,8 +65,8 @@ public final class JobConfig extends JsonModel {
      * Additional fields visible to the customer and tied to the transition. Each call builds a new
      * list in config order.
      */
-    public final JobList2 getCustomerFieldsForTransition(StateTransition stateTransition) {
-        JobList2 jobList2 = new JobList2();
+    public final JobFieldList getCustomerFieldsForTransition(StateTransition stateTransition) {
+        JobFieldList jobList2 = new JobFieldList();
         for (JobField jobField : this.additionalJobFields) {
             if (jobField.isVisibleToCustomer() && jobField.containsTransition(stateTransition)) {
                 jobList2.add(jobField);
@@ -78,8 +78,8 @@ public final class JobConfig extends JsonModel {
     /**
      * The worker-visible counterpart; a field visible to both sides appears in both results.
      */
-    public final JobList2 getOptionalFieldsForTransition(StateTransition stateTransition) {
-        JobList2 jobList2 = new JobList2();
+    public final JobFieldList getOptionalFieldsForTransition(StateTransition stateTransition) {
+        JobFieldList jobList2 = new JobFieldList();
         for (JobField jobField : this.additionalJobFields) {
             if (jobField.isVisibleToWorker() && jobField.containsTransition(stateTransition)) {
                 jobList2.add(jobField);
@@ -140,7 +140,7 @@ public final class JobConfig extends JsonModel {
         return jobFieldList;
     }
 
-    public final CategoryList3 getJobCategories() {
+    public final CategoryList getJobCategories() {
         return this.jobCategories;
     }
 
@@ -152,8 +152,8 @@ public final class JobConfig extends JsonModel {
     /**
      * Groups that contain a field for the transition, in config order.
      */
-    public final JobList getJobsForTransition(StateTransition stateTransition) {
-        JobList jobList = new JobList();
+    public final JobTypeList getJobsForTransition(StateTransition stateTransition) {
+        JobTypeList jobList = new JobTypeList();
         for (JobType jobType : this.additionalJobFieldGroups) {
             if (jobType.containsTransitionField(stateTransition)) {
                 jobList.add(jobType);
@@ -170,8 +170,8 @@ public final class JobConfig extends JsonModel {
      * removeTransitionField is called on every group, kept or not, on each call here and through
      * hasGroupsFor.
      */
-    public final JobList getGroupsForTransition(StateTransition stateTransition) {
-        JobList jobList = new JobList();
+    public final JobTypeList getGroupsForTransition(StateTransition stateTransition) {
+        JobTypeList jobList = new JobTypeList();
         for (JobType jobType : this.additionalJobFieldGroups) {
             if (jobType.removeTransitionField(stateTransition)) {
                 jobList.add(jobType);
@@ -182,19 +182,19 @@ public final class JobConfig extends JsonModel {
 
     // The names the job form reads its field sets under. Workers get the worker-visible fields
     // and groups of a transition, customers the customer-visible ones.
-    public final JobList2 workerFields(StateTransition stateTransition) {
+    public final JobFieldList workerFields(StateTransition stateTransition) {
         return getOptionalFieldsForTransition(stateTransition);
     }
 
-    public final JobList2 customerFields(StateTransition stateTransition) {
+    public final JobFieldList customerFields(StateTransition stateTransition) {
         return getCustomerFieldsForTransition(stateTransition);
     }
 
-    public final JobList workerJobTypes(StateTransition stateTransition) {
+    public final JobTypeList workerJobTypes(StateTransition stateTransition) {
         return getGroupsForTransition(stateTransition);
     }
 
-    public final JobList customerJobTypes(StateTransition stateTransition) {
+    public final JobTypeList customerJobTypes(StateTransition stateTransition) {
         return getJobsForTransition(stateTransition);
     }
 

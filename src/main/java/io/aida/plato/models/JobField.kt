@@ -9,7 +9,7 @@ import org.json.JSONObject
  * to true and mandatory defaults to false.
  */
 class JobField(json: JSONObject) : JsonModel(json.toString()) {
-    private val transitions: ItemArrayList
+    private val transitions: StateTransitionList
     val id: String
     val name: String
     @get:JvmName("positionValue")
@@ -18,7 +18,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     private val mandatory: Boolean
     private val visibleToWorker: Boolean
     private val visibleToCustomer: Boolean
-    val additionalFieldOptions: ItemList5
+    val additionalFieldOptions: NamedGroupList
     val dependencyValues: List<String>
         get() = if (hasDependencies()) (dependencies[0] as DependentField).values else ArrayList()
 
@@ -30,7 +30,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         } else null
 
     val userField: ProfileField?
-    private val states: TransitionList
+    private val states: JobStageList
 
     val dataType2: Int
         get() = dataType
@@ -39,7 +39,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         get() = "additional_fields.$id"
 
     private val config: LongRange
-    private val dependencies: FeedItemList
+    private val dependencies: DependentFieldList
 
     init {
         // "id" is required, so a field without it throws here.
@@ -50,11 +50,11 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         mandatory = JsonParser.getBoolean(json, "mandatory", false)
         visibleToWorker = JsonParser.getBoolean(json, "visible_to_worker", true)
         visibleToCustomer = JsonParser.getBoolean(json, "visible_to_customer", true)
-        transitions = ItemArrayList(JsonParser.getArray(json, "job_transitions"))
-        states = TransitionList(JsonParser.getArray(json, "job_states"))
-        additionalFieldOptions = ItemList5(JsonParser.getArray(json, "additional_job_field_options"))
+        transitions = StateTransitionList(JsonParser.getArray(json, "job_transitions"))
+        states = JobStageList(JsonParser.getArray(json, "job_states"))
+        additionalFieldOptions = NamedGroupList(JsonParser.getArray(json, "additional_job_field_options"))
         config = LongRange(JsonParser.getObject(json, "config", JSONObject()))
-        dependencies = FeedItemList(JsonParser.getArray(json, "dependencies"))
+        dependencies = DependentFieldList(JsonParser.getArray(json, "dependencies"))
         // The user field exists only when "additional_user_field" is a JSON object; otherwise it
         // is null.
         userField = if (JsonParser.getObjectOrNull(json, "additional_user_field") == null) {
@@ -201,7 +201,7 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     fun isRequired(): Boolean = mandatory
     fun minValue(): Long = config.min
     fun maxValue(): Long = config.max
-    fun options(): ItemList5 = additionalFieldOptions
+    fun options(): NamedGroupList = additionalFieldOptions
     fun format(): String? = additionalFieldKey
     fun formatOptions(): List<String> = dependencyValues
 

@@ -1,107 +1,45 @@
 package io.aida.plato.models;
 
-import java.util.ArrayList;
-import java.util.Objects;
+import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.util.json.JsonParser;
+import io.aida.plato.components.lists.ComparableArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * List of JobType whose Object overloads return a miss for arguments of any other type.
+ * List of Job entries.
  */
-public final class JobList extends ArrayList<JobType> {
-    public int count() {
-        return super.size();
+public final class JobList extends ComparableArrayList<Job> {
+    @Override
+    public JobList copyEmpty() {
+        return new JobList(this);
     }
 
-    public boolean containsJob(JobType jobType) {
-        return super.contains(jobType);
-    }
-
-    public int indexOfJob(JobType jobType) {
-        return super.indexOf(jobType);
-    }
-
-    public int lastIndexOfJob(JobType jobType) {
-        return super.lastIndexOf(jobType);
-    }
-
-    public boolean removeJob(JobType jobType) {
-        return super.remove(jobType);
-    }
-
-    /**
-     * Empty list, used to collect filter results.
-     */
     public JobList() {
+
     }
 
+    public JobList(Collection<? extends Job> collection) {
+        super(collection);
+    }
+
+    /**
+     * Builds one Job per array element, in array order. An element read back as null stops
+     * construction with a NullPointerException.
+     */
     public JobList(JSONArray post) {
+        int i = 0;
         int length = post.length();
-        for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = JsonParser.instance.getJsonObjectAt(post, i);
-            // Every array element must be a JSON object; one that is not throws, and no list is
-            // built.
-            Objects.requireNonNull(jSONObject);
-            add(new JobType(jSONObject));
+
+        for(; i < length; ++i) {
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
+            Intrinsics.checkNotNull(object);
+
+            Job job = new Job(object);
+            this.add(job);
         }
-    }
-
-    @Override
-    public final boolean contains(Object obj) {
-        // A non-JobType argument returns false or -1 without searching the list.
-        return !(obj instanceof JobType) ? false : containsJob((JobType) obj);
-    }
-
-    @Override
-    public final int indexOf(Object obj) {
-        return !(obj instanceof JobType) ? -1 : indexOfJob((JobType) obj);
-    }
-
-    @Override
-    public final int lastIndexOf(Object obj) {
-        return !(obj instanceof JobType) ? -1 : lastIndexOfJob((JobType) obj);
-    }
-
-    @Override
-    public final boolean remove(Object obj) {
-        return !(obj instanceof JobType) ? false : removeJob((JobType) obj);
-    }
-
-    @Override
-    public final int size() {
-        // count() calls super.size(); if it called size() instead, these two methods would recurse
-        // forever.
-        return count();
-    }
-
-    /**
-     * Keeps the job types that have at least one field in the stage, in their current order. This
-     * list is not changed.
-     */
-    public final JobList filterByPrimaryState(JobStage jobStage) {
-        JobList jobList = new JobList();
-        for (JobType jobType : this) {
-            if (jobType.getFieldsInState(jobStage).size() > 0) {
-                jobList.add(jobType);
-            }
-        }
-        return jobList;
-    }
-
-    /**
-     * Keeps the job types that have at least one field outside the stage, so a type can appear in
-     * both filters.
-     */
-    public final JobList filterBySecondaryState(JobStage jobStage) {
-        JobList jobList = new JobList();
-        for (JobType jobType : this) {
-            if (jobType.getFieldsNotInState(jobStage).size() > 0) {
-                jobList.add(jobType);
-            }
-        }
-        return jobList;
     }
 }

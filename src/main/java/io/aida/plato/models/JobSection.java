@@ -9,16 +9,16 @@ public final class JobSection extends JsonModel {
 
     private final String jobId;
     private final boolean footer;
-    private final PostList5 sections;
+    private final LayoutList sections;
 
     /**
-     * The sections array is parsed into PostList5. A missing is_footer flag means the section is
+     * The sections array is parsed into LayoutList. A missing is_footer flag means the section is
      * not a footer.
      */
     public JobSection(@NotNull JSONObject json) {
         super(json.toString());
 
-        sections = new PostList5(JsonParser.INSTANCE.getArray(json, "sections"));
+        sections = new LayoutList(JsonParser.INSTANCE.getArray(json, "sections"));
         jobId = JsonParser.INSTANCE.getString(json, "job_id");
         footer = JsonParser.INSTANCE.getBoolean(json, "is_footer", false);
     }
@@ -27,7 +27,7 @@ public final class JobSection extends JsonModel {
         return jobId;
     }
 
-    public final PostList5 getGroups() {
+    public final LayoutList getGroups() {
         return sections;
     }
 

@@ -9,7 +9,7 @@ public final class JobStage extends RankedModel<JobStage> {
     private final String id;
     private final String customerMessage;
     private final String title;
-    private final ItemArrayList transitions;
+    private final StateTransitionList transitions;
     private final int position;
 
     private final boolean isDefault;
@@ -25,7 +25,7 @@ public final class JobStage extends RankedModel<JobStage> {
         // title defaults to an empty string, while customer_message and worker_message get no
         // default.
         title = JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
-        transitions = new ItemArrayList(JsonParser.INSTANCE.getArray(json, "job_transitions"));
+        transitions = new StateTransitionList(JsonParser.INSTANCE.getArray(json, "job_transitions"));
         position = JsonParser.INSTANCE.getInt(json, "position", 0);
         isDefault = JsonParser.INSTANCE.getBoolean(json, "is_default", false);
         workerMessage = JsonParser.INSTANCE.getString(json, "worker_message");
@@ -53,7 +53,7 @@ public final class JobStage extends RankedModel<JobStage> {
         return position;
     }
 
-    public ItemArrayList getTransitions() {
+    public StateTransitionList getTransitions() {
         return transitions;
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class JobType extends JsonModel {
     private final String id;
     private final String name;
-    private final JobList2 jobFields;
+    private final JobFieldList jobFields;
 
     public JobType(JSONObject json) {
         super(json.toString());
@@ -21,16 +21,16 @@ public final class JobType extends JsonModel {
         this.id = s;
         this.name = JsonParser.parser.optString(json, "name", "");
         JsonParser.parser.optInt(json, "data_type", 0);
-        this.jobFields = new JobList2(JsonParser.parser.getArray(json, "additional_job_fields"));
+        this.jobFields = new JobFieldList(JsonParser.parser.getArray(json, "additional_job_fields"));
     }
 
     /**
      * Fields a customer sees for a transition: those visible to customers that list jobTransition.
      * Returns a new list, empty when nothing matches, never null.
      */
-    public final JobList2 getCreateFieldsFor(StateTransition jobTransition) {
+    public final JobFieldList getCreateFieldsFor(StateTransition jobTransition) {
         Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
-        JobList2 newArrayList = new JobList2();
+        JobFieldList newArrayList = new JobFieldList();
         for (JobField jobField : this.jobFields) {
             if (jobField.isVisibleToCustomer() && jobField.containsTransition(jobTransition)) {
                 newArrayList.add(jobField);
@@ -43,9 +43,9 @@ public final class JobType extends JsonModel {
     /**
      * Same filter for the worker side, using isVisibleToWorker.
      */
-    public final JobList2 getUpdateFieldsFor(StateTransition jobTransition) {
+    public final JobFieldList getUpdateFieldsFor(StateTransition jobTransition) {
         Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
-        JobList2 newArrayList = new JobList2();
+        JobFieldList newArrayList = new JobFieldList();
         for (JobField jobField : this.jobFields) {
             if (jobField.isVisibleToWorker() && jobField.containsTransition(jobTransition)) {
                 newArrayList.add(jobField);
@@ -56,17 +56,17 @@ public final class JobType extends JsonModel {
     }
 
     /**
-     * The filtering is done by JobList2.getRunningJobs.
+     * The filtering is done by JobFieldList.getRunningJobs.
      */
-    public final JobList2 getFieldsInState(JobStage jobState) {
+    public final JobFieldList getFieldsInState(JobStage jobState) {
         Intrinsics.checkNotNullParameter(jobState, "jobState");
         return this.jobFields.getRunningJobs(jobState);
     }
 
     /**
-     * The filtering is done by JobList2.getQueuedJobs.
+     * The filtering is done by JobFieldList.getQueuedJobs.
      */
-    public final JobList2 getFieldsNotInState(JobStage jobState) {
+    public final JobFieldList getFieldsNotInState(JobStage jobState) {
         Intrinsics.checkNotNullParameter(jobState, "jobState");
         return this.jobFields.getQueuedJobs(jobState);
     }
@@ -90,11 +90,11 @@ public final class JobType extends JsonModel {
     }
 
     // Workers fill in the fields visible to them, customers the fields visible to customers.
-    public final JobList2 workerFields(StateTransition jobTransition) {
+    public final JobFieldList workerFields(StateTransition jobTransition) {
         return getUpdateFieldsFor(jobTransition);
     }
 
-    public final JobList2 customerFields(StateTransition jobTransition) {
+    public final JobFieldList customerFields(StateTransition jobTransition) {
         return getCreateFieldsFor(jobTransition);
     }
 }

@@ -16,7 +16,7 @@ public final class Lesson extends RankedModel<Lesson> {
     public static final Companion COMPANION = new Companion();
     private final String identity;
     private final int position;
-    private final SortedItemList3 lessonItems;
+    private final LessonItemList lessonItems;
     private final boolean isClosed;
     private final String title;
     private final StringList cover;
@@ -65,7 +65,7 @@ public final class Lesson extends RankedModel<Lesson> {
      * First filters survey items, then unwraps them, keeping lesson order. A flagged item
      * without a survey throws.
      */
-    public final ChoiceList2 getSurveys() {
+    public final SurveyList getSurveys() {
         List<LessonItem> surveyItems = new ArrayList<>();
         for (LessonItem lessonItem : this.lessonItems) {
             if (lessonItem.isSurvey()) {
@@ -78,7 +78,7 @@ public final class Lesson extends RankedModel<Lesson> {
             Objects.requireNonNull(survey);
             surveys.add(survey);
         }
-        return new ChoiceList2(surveys);
+        return new SurveyList(surveys);
     }
 
     /**
@@ -150,12 +150,12 @@ public final class Lesson extends RankedModel<Lesson> {
         JsonParser.instance.getString(jSONObject, "description");
         // position defaults to 0, and a missing is_closed flag reads as false.
         this.position = JsonParser.instance.getInt(jSONObject, "position", 0);
-        this.lessonItems = new SortedItemList3(JsonParser.instance.getJsonOrEmpty(jSONObject, "lesson_items"));
+        this.lessonItems = new LessonItemList(JsonParser.instance.getJsonOrEmpty(jSONObject, "lesson_items"));
         this.isClosed = JsonParser.instance.getBoolean(jSONObject, "is_closed", false);
         this.cover = new StringList(JsonParser.instance.getJsonOrEmpty(jSONObject, "cover"));
     }
 
-    public final SortedItemList3 getLessonItems() {
+    public final LessonItemList getLessonItems() {
         return this.lessonItems;
     }
 

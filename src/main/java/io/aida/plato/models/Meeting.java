@@ -28,7 +28,7 @@ public final class Meeting extends JsonModel implements CalendarEvent {
     @Nullable
     private final NamedLocation location;
     @NotNull
-    private final ChoiceList comments;
+    private final LabelList comments;
     private final ZonedDateTime startDateTime;
     private final ZonedDateTime endDateTime;
     @Nullable
@@ -135,11 +135,11 @@ public final class Meeting extends JsonModel implements CalendarEvent {
     }
 
     /**
-     * This is the ChoiceList created empty in the constructor and never filled here.
+     * This is the LabelList created empty in the constructor and never filled here.
      */
     @Override
     @NotNull
-    public ChoiceList getType() {
+    public LabelList getType() {
         return this.comments;
     }
 
@@ -175,7 +175,7 @@ public final class Meeting extends JsonModel implements CalendarEvent {
         JSONObject requestedJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "requested");
         this.requested = requestedJson != null ? new Appointment(requestedJson) : null;
         this.title = JsonParser.INSTANCE.getString(jsonObject, "title", "");
-        this.comments = new ChoiceList();
+        this.comments = new LabelList();
         // These are the same objects as startTime and endTime, not copies.
         this.startDateTime = this.startTime;
         this.endDateTime = this.endTime;

@@ -13,8 +13,6 @@ typealias CalendarItemList = CalendarEvents<CalendarEvent>
 
 typealias Contact = Attendee
 
-typealias ConversationList = ItemList4
-
 typealias Hashtag = Tag
 
 typealias Hashtags = TagList
@@ -24,8 +22,6 @@ typealias LiveSession = ActivityStart
 typealias MenuItem = EventCategory
 
 typealias Organisation = PlatoApp
-
-typealias PuzzleList = ItemList3
 
 /** Request errors arrive as the error messages of the failed call. */
 typealias RequestError = String

@@ -32,9 +32,9 @@ public final class NamedLocation extends JsonModel {
         String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        new LocationList2(JsonParser.INSTANCE.parseArray(jsonObject, "beacons"));
+        new BeaconList(JsonParser.INSTANCE.parseArray(jsonObject, "beacons"));
         this.canCheckin = JsonParser.INSTANCE.parseBoolean(jsonObject, "can_checkin", false);
-        new PostSummaryList(JsonParser.INSTANCE.parseArray(jsonObject, "notifications"));
+        new AppNotificationList(JsonParser.INSTANCE.parseArray(jsonObject, "notifications"));
     }
 
     public final boolean getCanCheckin() {

@@ -42,14 +42,14 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
    private final int status;
    private final int appType;
    private final boolean demo;
-   private final PostList4 userFields;
-   private final ItemGroupList fieldGroups;
+   private final ProfileFieldList userFields;
+   private final UserFieldGroupList fieldGroups;
    private final RewardList teams;
    private final BookingSettings appointmentConfig;
-   private final LocationList4 badgeRules;
-   private final PostList6 defaultUserFields;
+   private final GroupComparisonRuleList badgeRules;
+   private final RegistrationFieldList defaultUserFields;
    private final BadgeSettings ticketConfig;
-   private final NoteList3 ticketTypes;
+   private final ReferenceList ticketTypes;
    private final BannerItem banner;
 
    /**
@@ -127,7 +127,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       Intrinsics.checkNotNull(id);
       appId = id;
       features = new FeatureList(JsonParser.INSTANCE.getArray(jsonObject, "features"));
-      new CategoryList7(JsonParser.INSTANCE.getArray(jsonObject, "level_interests"));
+      new OrganizationList(JsonParser.INSTANCE.getArray(jsonObject, "level_interests"));
       platoVersion = new VersionInfo(JsonParser.INSTANCE.getObject(jsonObject, "plato_version", new JSONObject()));
       appConfig = new AppSettings(
           JsonParser.INSTANCE.getObject(jsonObject, "app_config", new JSONObject()));
@@ -149,16 +149,16 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       status = JsonParser.INSTANCE.getInt(jsonObject, "status", 0);
       appType = JsonParser.INSTANCE.getInt(jsonObject, "app_type", 0);
       demo = JsonParser.INSTANCE.getBoolean(jsonObject, "is_demo", false);
-      userFields = new PostList4(
+      userFields = new ProfileFieldList(
           JsonParser.INSTANCE.getArray(jsonObject, "additional_user_fields"));
-      fieldGroups = new ItemGroupList(
+      fieldGroups = new UserFieldGroupList(
           JsonParser.INSTANCE.getArray(jsonObject, "additional_field_groups"));
       teams = new RewardList(JsonParser.INSTANCE.getArray(jsonObject, "teams"));
-      badgeRules = new LocationList4(JsonParser.INSTANCE.getArray(jsonObject, "user_badge_rules"));
-      defaultUserFields = new PostList6(JsonParser.INSTANCE.getArray(jsonObject, "default_user_fields"));
+      badgeRules = new GroupComparisonRuleList(JsonParser.INSTANCE.getArray(jsonObject, "user_badge_rules"));
+      defaultUserFields = new RegistrationFieldList(JsonParser.INSTANCE.getArray(jsonObject, "default_user_fields"));
       ticketConfig = new BadgeSettings(
           JsonParser.INSTANCE.getObject(jsonObject, "ticket_config", new JSONObject()));
-      ticketTypes = new NoteList3(
+      ticketTypes = new ReferenceList(
           JsonParser.INSTANCE.getArray(jsonObject, "ticket_types"));
       banner = new BannerItem(
           JsonParser.INSTANCE.getObject(jsonObject, "banner", new JSONObject()));
@@ -206,11 +206,11 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return ticketConfig;
    }
 
-   public final NoteList3 getTicketTypes() {
+   public final ReferenceList getTicketTypes() {
       return ticketTypes;
    }
 
-   public final LocationList4 getBadgeRules() {
+   public final GroupComparisonRuleList getBadgeRules() {
       return badgeRules;
    }
 
@@ -310,30 +310,30 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return rank() - other.rank();
    }
 
-   public final ItemGroupList getVisibleFieldGroups() {
+   public final UserFieldGroupList getVisibleFieldGroups() {
       // Keeps non-single-choice groups that have at least one field.
       List toRet = CollectionFilter.filter(fieldGroups, new ModuleFilter());
-      return new ItemGroupList(toRet);
+      return new UserFieldGroupList(toRet);
    }
 
-   public final ItemGroupList getFieldGroups() {
+   public final UserFieldGroupList getFieldGroups() {
       return fieldGroups;
    }
 
-   public final PostList4 getUserFields() {
+   public final ProfileFieldList getUserFields() {
       return userFields.selectValid();
    }
 
 
-   public final PostList4 getAllUserFields() {
+   public final ProfileFieldList getAllUserFields() {
       return userFields.filterFlagged();
    }
 
    /**
     * Valid ungrouped fields come first, then every group's fields with no validity filter.
     */
-   public final PostList4 getAllFields() {
-      PostList4 allFields = userFields.selectValid();
+   public final ProfileFieldList getAllFields() {
+      ProfileFieldList allFields = userFields.selectValid();
       Iterator<UserFieldGroup> iterator = fieldGroups.iterator();
       while (iterator.hasNext())
          allFields.addAll(iterator.next().getAdditionalFields());
@@ -383,9 +383,9 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return appId;
    }
 
-   public final ItemGroupList getGroupsForUser(User user) {
+   public final UserFieldGroupList getGroupsForUser(User user) {
       // Keeps single-choice groups where this user has filled in at least one field.
-      return new ItemGroupList(
+      return new UserFieldGroupList(
           CollectionFilter.filter(fieldGroups, new UserModuleFilter(user))
       );
    }
@@ -400,7 +400,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
           : Color.parseColor("#" + colorString);
    }
 
-   public final PostList6 getDefaultUserFieldsList() {
+   public final RegistrationFieldList getDefaultUserFieldsList() {
       return defaultUserFields;
    }
 
@@ -449,7 +449,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       return locations;
    }
 
-   public final PostList6 getRequiredUserFields() {
+   public final RegistrationFieldList getRequiredUserFields() {
       // Required means highlighted; the result is a filtered view of the default fields.
       return defaultUserFields.filterHighlighted();
    }

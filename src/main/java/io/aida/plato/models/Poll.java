@@ -21,7 +21,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     private final String identity;
     private final String notificationAuthor;
     private final String pollId;
-    private SectionList2 pollOptions;
+    private PollOptionList pollOptions;
     private final String question;
     private final String questionImageUrl;
     private final Date time;
@@ -47,7 +47,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
         this.pollId = string;
         this.time = JsonParser.INSTANCE.getDate(jSONObject, "time");
         this.notificationAuthor = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "notification_author", "");
-        this.pollOptions = new SectionList2(JsonParser.INSTANCE.getArray(jSONObject, "poll_options"));
+        this.pollOptions = new PollOptionList(JsonParser.INSTANCE.getArray(jSONObject, "poll_options"));
 
         String string2 = JsonParser.INSTANCE.getString(jSONObject, "question");
         Intrinsics.checkNotNull(string2);
@@ -81,7 +81,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     public final double getVotePercentage(String str) {
         Intrinsics.checkNotNullParameter(str, "pollOptionId");
         if (hasVotes()) {
-            SectionList2 sectionList = this.pollOptions;
+            PollOptionList sectionList = this.pollOptions;
             PollOption findById = sectionList.findById(str);
 
             Intrinsics.checkNotNull(findById);
@@ -90,7 +90,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
         return 0;
     }
 
-    public final SectionList2 getPollOptions() {
+    public final PollOptionList getPollOptions() {
         return this.pollOptions;
     }
 

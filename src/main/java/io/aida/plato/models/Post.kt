@@ -26,7 +26,7 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
     private val commentCount: Int
     private val topLikers: UserList
     private val likes: LikeCount
-    private val categories: CategoryList7
+    private val categories: OrganizationList
     @get:JvmName("featureSelectionIdValue")
     val featureSelectionId: String
     private val netVotes: Int
@@ -87,7 +87,7 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         JsonParser.getInt(jsonObject, "down_votes", 0)
         netVotes = JsonParser.getInt(jsonObject, "net_votes", 0)
         topLikers = UserList(JsonParser.getArray(jsonObject, "top_likers"))
-        categories = CategoryList7(JsonParser.getArray(jsonObject, "categories"))
+        categories = OrganizationList(JsonParser.getArray(jsonObject, "categories"))
         entityMentions = MentionList(JsonParser.getArray(jsonObject, "entity_mentions"))
     }
 

@@ -1,58 +1,36 @@
 package io.aida.plato.models;
 
-import java.util.ArrayList;
+import java.util.Collection;
 
-import io.aida.plato.util.json.JsonParser;
-import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.aida.plato.util.json.JsonParser;
+import io.aida.plato.components.lists.ComparableArrayList;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * List of posts. Lookups and removal return false or -1 for any object that is not a VenueDetails,
- * without calling equals.
+ * Comments held as Post items.
  */
-public final class PostList extends ArrayList<VenueDetails> {
+public final class PostList extends ComparableArrayList<Post> {
     @Override
-    public final boolean contains(Object post) {
-        if (!(post instanceof VenueDetails)) return false;
-
-        return this.containsPost((VenueDetails) post);
-    }
-
-    @Override
-    public final int indexOf(Object post) {
-        if (!(post instanceof VenueDetails)) return -1;
-
-        return this.indexOfPost((VenueDetails) post);
-    }
-
-    @Override
-    public final int lastIndexOf(Object post) {
-        if (!(post instanceof VenueDetails)) return -1;
-
-        return this.lastIndexOfPost((VenueDetails) post);
-    }
-
-    @Override
-    public final boolean remove(Object post) {
-        if (!(post instanceof VenueDetails)) return false;
-
-        return this.removePost((VenueDetails) post);
-    }
-
-    @Override
-    public final int size() {
-        // count() reads super.size(). Routing it back through size() would recurse without end.
-        return this.count();
+    public ComparableArrayList<Post> copyEmpty() {
+        PostList newComparableArrayList = new PostList();
+        newComparableArrayList.addAll(this);
+        return newComparableArrayList;
     }
 
     public PostList() {
 
     }
 
+    public PostList(Collection<Post> collection) {
+        super(collection);
+    }
+
     /**
-     * Keeps the array order, and an empty array gives an empty list. An element read back as null
-     * stops construction with a NullPointerException.
+     * Builds one Post per array element, in order. An element read back as null stops construction
+     * with a NullPointerException.
      */
     public PostList(JSONArray post) {
         int i = 0;
@@ -62,35 +40,8 @@ public final class PostList extends ArrayList<VenueDetails> {
             JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
 
-            VenueDetails item = new VenueDetails(object);
-            this.add(item);
+            Post comment = new Post(object);
+            this.add(comment);
         }
-    }
-
-    /**
-     * Null unless the list holds exactly one post.
-     */
-    public final VenueDetails getSingle() {
-        return this.size() == 1 ? this.get(0) : (VenueDetails)null;
-    }
-
-    public final boolean containsPost(VenueDetails post) {
-        return super.contains(post);
-    }
-
-    public final int count() {
-        return super.size();
-    }
-
-    public final int indexOfPost(VenueDetails post) {
-        return super.indexOf(post);
-    }
-
-    public final int lastIndexOfPost(VenueDetails post) {
-        return super.lastIndexOf(post);
-    }
-
-    public final boolean removePost(VenueDetails post) {
-        return super.remove(post);
     }
 }

@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ProfileField extends JsonModel {
-    private final ItemList5 additionalUserFieldOptions;
+    private final NamedGroupList additionalUserFieldOptions;
     private final LongRange config;
     private final int dataType;
     private final ProfileFieldDependencyList dependencies;
@@ -37,7 +37,7 @@ public final class ProfileField extends JsonModel {
         this.dataType = JsonParser.parser.getInt(json, "data_type", 0);
         this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
         this.userEditable = JsonParser.parser.getBoolean(json, "user_editable", true);
-        this.additionalUserFieldOptions = new ItemList5(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
+        this.additionalUserFieldOptions = new NamedGroupList(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
         this.dependencies = new ProfileFieldDependencyList(JsonParser.parser.getJSONArray(json, "dependencies"));
         JSONObject configJson = JsonParser.parser.getJSONObject(json, "config", new JSONObject());
         this.config = new LongRange(configJson);
@@ -88,7 +88,7 @@ public final class ProfileField extends JsonModel {
         return CollectionsKt.joinToString(names, ", ", "", "", -1, "...", name -> name);
     }
 
-    public final ItemList5 getAdditionalUserFieldOptions() {
+    public final NamedGroupList getAdditionalUserFieldOptions() {
         return this.additionalUserFieldOptions;
     }
 
@@ -202,7 +202,7 @@ public final class ProfileField extends JsonModel {
         return this.dataType == 1;
     }
 
-    public final ItemList5 options() {
+    public final NamedGroupList options() {
         return this.additionalUserFieldOptions;
     }
 }

@@ -21,7 +21,7 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
    private final Date time;
    private final StringList cover;
    public final boolean closed;
-   private final PuzzleItemList pieces;
+   private final PuzzlePieceList pieces;
 
    // Newer puzzles sort first.
    @Override
@@ -38,7 +38,7 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
       return this.cover;
    }
 
-   public final PuzzleItemList getPieces() {
+   public final PuzzlePieceList getPieces() {
       return this.pieces;
    }
 
@@ -77,7 +77,7 @@ public final class Puzzle extends JsonModel implements Comparable<Puzzle> {
       this.cover = new StringList(JsonParser.INSTANCE.getArray(jsonObject, "cover"));
       // The pieces receive this puzzle before closed is assigned, so they must not read isClosed
       // while being built.
-      this.pieces = new PuzzleItemList(JsonParser.INSTANCE.getArray(jsonObject, "puzzle_pieces"), this);
+      this.pieces = new PuzzlePieceList(JsonParser.INSTANCE.getArray(jsonObject, "puzzle_pieces"), this);
       this.closed = JsonParser.INSTANCE.getBoolean(jsonObject, "is_closed", false);
    }
 

@@ -6,7 +6,7 @@ import io.aida.plato.util.json.JsonParser;
 
 public final class QuestionBank extends JsonModel {
 
-    private final QuestionList2 questions;
+    private final SurveyQuestionList questions;
 
     public QuestionBank(JSONObject jsonObject) {
         super(jsonObject.toString());
@@ -18,7 +18,7 @@ public final class QuestionBank extends JsonModel {
         JsonParser.getStringOrNull(jsonObject, "description");
         JsonParser.getString(jsonObject, "feature_selection_id", "");
         new StringList(JsonParser.getArray(jsonObject, "cover"));
-        questions = new QuestionList2(JsonParser.getArray(jsonObject, "questions"));
+        questions = new SurveyQuestionList(JsonParser.getArray(jsonObject, "questions"));
         JsonParser.getBoolean(jsonObject, "is_closed", false);
     }
 
@@ -30,7 +30,7 @@ public final class QuestionBank extends JsonModel {
         return questions.indexOfId(questionId);
     }
 
-    public QuestionList2 getQuestions() {
+    public SurveyQuestionList getQuestions() {
         return questions;
     }
 

@@ -9,18 +9,18 @@ import io.aida.plato.util.json.JsonParser;
  */
 public final class RouteContainer extends JsonModel {
 
-    private final RouteList2 routes;
+    private final VenueList routes;
 
     public RouteContainer(JSONObject json) {
         super(json.toString());
-        routes = new RouteList2(JsonParser.INSTANCE.getArray(json, "routes"));
+        routes = new VenueList(JsonParser.INSTANCE.getArray(json, "routes"));
     }
 
     public final Venue findRoute(String routeId) {
         return routes.findRoute(routeId);
     }
 
-    public final RouteList2 getRoutes() {
+    public final VenueList getRoutes() {
         return routes;
     }
 

@@ -7,10 +7,10 @@ import io.aida.plato.util.json.JsonParser;
 public final class Section extends JsonModel {
 
     private final StringList cover;
-    private final CategoryList7 categories;
-    private final CategoryList7 subCategories;
+    private final OrganizationList categories;
+    private final OrganizationList subCategories;
 
-    public final CategoryList7 getCategories() {
+    public final OrganizationList getCategories() {
         return this.categories;
     }
 
@@ -18,7 +18,7 @@ public final class Section extends JsonModel {
         return this.cover;
     }
 
-    public final CategoryList7 getSubCategories() {
+    public final OrganizationList getSubCategories() {
         return this.subCategories;
     }
 
@@ -29,8 +29,8 @@ public final class Section extends JsonModel {
         // type, read from different keys.
         cover = new StringList(JsonParser.INSTANCE.getArray(json, "cover"));
         categories =
-            new CategoryList7(JsonParser.INSTANCE.getArray(json, "categories"));
+            new OrganizationList(JsonParser.INSTANCE.getArray(json, "categories"));
         subCategories =
-            new CategoryList7(JsonParser.INSTANCE.getArray(json, "sub_categories"));
+            new OrganizationList(JsonParser.INSTANCE.getArray(json, "sub_categories"));
     }
 }

@@ -9,90 +9,117 @@ import io.aida.plato.util.json.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * List of OrgSession entries built from a JSON array.
+ * List of Section parsed from a JSON array. Every element must be an object, or the null check
+ * throws.
  */
-public final class SectionList extends ArrayList<OrgSession> {
+public final class SectionList extends ArrayList<Section> {
+   public SectionList() {
+   }
 
-    public SectionList() {
-    }
+   public SectionList(JSONArray categories) {
+      super();
+      int index = 0;
 
-    public boolean containsItem(OrgSession section) {
-        return super.contains(section);
-    }
+      for(int length = categories.length(); index < length; ++index) {
+         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(categories, index);
+         Intrinsics.checkNotNull(object);
+         Section section = new Section(object);
+         this.add(section);
+      }
 
-    /**
-     * Arguments that are not OrgSession return false or -1 without searching, here and in the
-     * overrides below.
-     */
-    @Override
-    public final boolean contains(Object obj) {
-        if (obj instanceof OrgSession) {
-            return containsItem((OrgSession) obj);
-        }
-        return false;
-    }
+   }
 
-    /**
-     * Uses super.size() because size() calls this method.
-     */
-    public int count() {
-        return super.size();
-    }
+   public boolean containsCategory(Section category) {
+      return super.contains(category);
+   }
 
-    public int indexOfItem(OrgSession section) {
-        return super.indexOf(section);
-    }
+   /**
+    * Returns the element only when the list holds exactly one. An empty list or one with two or
+    * more elements gives null.
+    */
+   public final Section getOnlyCategory() {
+      Section result;
+      if (this.size() == 1) {
+         result = (Section)this.get(0);
+      } else {
+         result = null;
+      }
 
-    @Override
-    public final int indexOf(Object obj) {
-        if (obj instanceof OrgSession) {
-            return indexOfItem((OrgSession) obj);
-        }
-        return -1;
-    }
+      return result;
+   }
 
-    public int lastIndexOfItem(OrgSession section) {
-        return super.lastIndexOf(section);
-    }
+   /**
+    * A non-Section argument returns false at once, without reaching equals.
+    */
+   @Override
+   public final boolean contains(Object element) {
+      boolean result;
+      if (element instanceof Section) {
+         result = this.containsCategory((Section)element);
+      } else {
+         result = false;
+      }
 
-    @Override
-    public final int lastIndexOf(Object obj) {
-        if (obj instanceof OrgSession) {
-            return lastIndexOfItem((OrgSession) obj);
-        }
-        return -1;
-    }
+      return result;
+   }
 
-    public boolean removeItem(OrgSession section) {
-        return super.remove(section);
-    }
+   /**
+    * Must call super.size(), because size() delegates here and would otherwise recurse.
+    */
+   public int count() {
+      return super.size();
+   }
 
-    @Override
-    public final boolean remove(Object obj) {
-        if (obj instanceof OrgSession) {
-            return removeItem((OrgSession) obj);
-        }
-        return false;
-    }
+   public int indexOfCategory(Section category) {
+      return super.indexOf(category);
+   }
 
-    @Override
-    public final int size() {
-        return count();
-    }
+   @Override
+   public final int indexOf(Object element) {
+      int result;
+      if (element instanceof Section) {
+         result = this.indexOfCategory((Section)element);
+      } else {
+         result = -1;
+      }
 
+      return result;
+   }
 
-    /**
-     * Each element must be an object with org_code, org_id and session, or construction throws.
-     */
-    public SectionList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "sections");
+   public int lastIndexOfCategory(Section category) {
+      return super.lastIndexOf(category);
+   }
 
-        int length = jSONArray.length();
+   public boolean removeCategory(Section category) {
+      return super.remove(category);
+   }
 
-        for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
-            Intrinsics.checkNotNull(object);
-            add(new OrgSession(object));
-        }
-    }
+   @Override
+   public final int lastIndexOf(Object element) {
+      int result;
+      if (element instanceof Section) {
+         result = this.lastIndexOfCategory((Section)element);
+      } else {
+         result = -1;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final boolean remove(Object element) {
+      boolean result;
+      if (element instanceof Section) {
+         result = this.removeCategory((Section)element);
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final int size() {
+      return this.count();
+   }
 }

@@ -12,7 +12,7 @@ public final class Segment extends JsonModel {
     private final String id;
     private final String name;
     private final ContactPrivacy config;
-    private final LocationList7 rules;
+    private final FieldFilterList rules;
 
     public Segment(JSONObject json) {
         super(json.toString());
@@ -21,7 +21,7 @@ public final class Segment extends JsonModel {
 
         this.name = JsonParser.INSTANCE.parseStringOrDefault(json, "name", "users");
         this.config = new ContactPrivacy(JsonParser.INSTANCE.parseObjectOrDefault(json, "config", new JSONObject()));
-        this.rules = new LocationList7(JsonParser.INSTANCE.parseArray(json, "rules"));
+        this.rules = new FieldFilterList(JsonParser.INSTANCE.parseArray(json, "rules"));
     }
 
     public final boolean isConfigFlagOne() {

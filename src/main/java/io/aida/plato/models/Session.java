@@ -19,7 +19,7 @@ public final class Session
 {
     private final org.threeten.bp.ZonedDateTime endTime;
     private final NamedLocation location;
-    private final ChoiceList tracks;
+    private final LabelList tracks;
     private final TitledItem category;
     private final String description;
     private final ChoiceCollection documents;
@@ -36,7 +36,7 @@ public final class Session
     private final int streamStatus;
     private final String streamUrl;
     private final UserList speakers;
-    private final LocationList3 sessionVideos;
+    private final VideoItemList sessionVideos;
     private final String sessionVideoId;
     private final int streamSource;
 
@@ -236,7 +236,7 @@ public final class Session
     }
 
     @Override
-    public ChoiceList getType() {
+    public LabelList getType() {
         return this.tracks;
     }
 
@@ -265,7 +265,7 @@ public final class Session
         Objects.requireNonNull(title);
         this.title = title;
         JSONArray tracksJson = JsonParser.parser.getArray(json, "tracks");
-        this.tracks = new ChoiceList(tracksJson);
+        this.tracks = new LabelList(tracksJson);
         org.threeten.bp.ZonedDateTime dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "start_time"));
         this.startTime = dateTime;
         dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "end_time"));
@@ -307,7 +307,7 @@ public final class Session
         this.streamUrl = JsonParser.parser.getStringOrDefault(json, "stream_url", "");
         this.hlsStreamUrl = JsonParser.parser.getStringOrDefault(json, "hls_stream_url", "");
         JSONArray sessionVideos = JsonParser.parser.getArray(json, "session_videos");
-        this.sessionVideos = new LocationList3(sessionVideos);
+        this.sessionVideos = new VideoItemList(sessionVideos);
         this.sessionVideoId = JsonParser.parser.getStringOrDefault(json, "session_video_id", "");
     }
 

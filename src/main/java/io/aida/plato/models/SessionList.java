@@ -37,8 +37,8 @@ public final class SessionList extends CalendarEvents<Session> {
      * Collects the distinct non-null labels of all sessions in first-seen order. A list with no
      * sessions gives an empty result.
      */
-    public final ChoiceList getTracks() {
-        final ChoiceList tracks = new ChoiceList();
+    public final LabelList getTracks() {
+        final LabelList tracks = new LabelList();
         for (final Session session : this) {
             for (final Label label : session.getType()) {
                 if (label != null && !tracks.contains(label)) {
@@ -108,7 +108,7 @@ public final class SessionList extends CalendarEvents<Session> {
      * yields an empty result. No sort is applied to the filtered list.
      */
     @Override
-    public SessionList filterByTracks(final ChoiceList tracks) {
+    public SessionList filterByTracks(final LabelList tracks) {
         final List sessions = CollectionFilter.filter(this, new Predicate<Session>() {
             @Override
             public boolean apply(final Session input) {

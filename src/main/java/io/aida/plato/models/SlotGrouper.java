@@ -13,7 +13,7 @@ public final class SlotGrouper extends Reducer {
     @Override
     @SuppressWarnings("unchecked")
     public Object reduce(Object slot, Object accu) {
-        TreeMap<LocalDate, SlotList2> groups = (TreeMap<LocalDate, SlotList2>) accu;
+        TreeMap<LocalDate, MeetingList> groups = (TreeMap<LocalDate, MeetingList>) accu;
         return groupSlot((Meeting) slot, groups);
     }
 
@@ -21,9 +21,9 @@ public final class SlotGrouper extends Reducer {
      * Appends the slot to the list for its day and creates that list the first time the day is
      * seen. The same map is changed in place and returned.
      */
-    public TreeMap<LocalDate, SlotList2> groupSlot(Meeting slot, TreeMap<LocalDate, SlotList2> acc) {
-        SlotList2 slots = acc.get(slot.getDate2());
-        slots = slots == null ? new SlotList2() : slots;
+    public TreeMap<LocalDate, MeetingList> groupSlot(Meeting slot, TreeMap<LocalDate, MeetingList> acc) {
+        MeetingList slots = acc.get(slot.getDate2());
+        slots = slots == null ? new MeetingList() : slots;
         slots.add(slot);
         acc.put(slot.getDate2(), slots);
         return acc;

@@ -10,7 +10,7 @@ import io.aida.plato.util.json.JsonParser;
 public final class SponsorGroup extends RankedModel<SponsorGroup> {
     private final String id;
     private final String title;
-    private SortedItemList2 sponsors;
+    private WorkExperienceList sponsors;
     private final int position;
 
     public SponsorGroup(JSONObject jsonObject) {
@@ -20,14 +20,14 @@ public final class SponsorGroup extends RankedModel<SponsorGroup> {
         // Defaults to 0 when absent, so groups without a position all share the same rank.
         this.position = JsonParser.INSTANCE.getInt(jsonObject, "position", 0);
         // Filled from "published_sponsors". setSponsors can replace this list later.
-        this.sponsors = new SortedItemList2(JsonParser.INSTANCE.getArray(jsonObject, "published_sponsors"));
+        this.sponsors = new WorkExperienceList(JsonParser.INSTANCE.getArray(jsonObject, "published_sponsors"));
     }
 
-    public final SortedItemList2 getSponsors() {
+    public final WorkExperienceList getSponsors() {
         return this.sponsors;
     }
 
-    public final void setSponsors(SortedItemList2 modelSponsors) {
+    public final void setSponsors(WorkExperienceList modelSponsors) {
         this.sponsors = modelSponsors;
     }
 

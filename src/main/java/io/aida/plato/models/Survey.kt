@@ -87,7 +87,7 @@ class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toStrin
         return CollectionFilter.select(audioUrls, NonBlankFilter())
     }
 
-    val questions : QuestionList2
+    val questions : SurveyQuestionList
         get() = questionBank.questions
 
     /**

@@ -10,7 +10,7 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     val questionText : String?
     val imageUrl : String
     val audioUrl: String
-    val options : ContentSectionList
+    val options : AnswerOptionList
     private val position: Int
     private val questionType: Int
     val isMandatory : Boolean
@@ -23,7 +23,7 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
         imageUrl = JsonParser.optString(jsonObject, "question_image_url", "")
         audioUrl = JsonParser.optString(jsonObject, "audio_url", "")
         isMandatory = JsonParser.optBoolean(jsonObject, "is_mandatory", false)
-        options = ContentSectionList(JsonParser.optArray(jsonObject, "options"))
+        options = AnswerOptionList(JsonParser.optArray(jsonObject, "options"))
     }
 
     /**
@@ -90,9 +90,9 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
         @JvmName("audioFileNameValue") get() = getAudioFileName()
 
     // The options under the names the survey screens use.
-    fun optionCollection(): ContentSectionList = options
+    fun optionCollection(): AnswerOptionList = options
 
-    val questionBankOptions: ContentSectionList
+    val questionBankOptions: AnswerOptionList
         get() = options
 
     fun getAudioFileName(): String? {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Score is kept as text, not a number, and becomes "NA" when absent.
  */
 public final class TopicAnswersSummary extends JsonModel {
-    private final ModelList topicAnswers;
+    private final QuestionAnswerList topicAnswers;
     private final String score;
     private final String topicTitle;
 
@@ -18,7 +18,7 @@ public final class TopicAnswersSummary extends JsonModel {
         // A missing title or score reads as "NA", so callers see "NA" rather than null.
         String topicTitle = jsonParser.getStringOrDefault(json, "topic_title", "NA");
         String score = jsonParser.getStringOrDefault(json, "score", "NA");
-        ModelList modelList2 = new ModelList(
+        QuestionAnswerList modelList2 = new QuestionAnswerList(
                 jsonParser.getArray(json, "topic_answers"));
 
         this.topicAnswers = modelList2;
@@ -26,7 +26,7 @@ public final class TopicAnswersSummary extends JsonModel {
         this.topicTitle = topicTitle;
     }
 
-    public final ModelList getTopicAnswers() {
+    public final QuestionAnswerList getTopicAnswers() {
         return this.topicAnswers;
     }
 

@@ -53,10 +53,10 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
    private final StandingLevel standing;
    private final Badge badge;
    private final TotalCount score;
-   private final GroupList groups;
+   private final SegmentList groups;
    private final PeriodRecord targetsAndAchievements;
    private final BadgeList badges;
-   private final LocationList8 tickets;
+   private final AccessCodeList tickets;
    private final SessionList sessions;
    private final EventList events;
    private final ItemSet companies;
@@ -95,7 +95,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.status;
    }
 
-   public final LocationList8 getTickets() {
+   public final AccessCodeList getTickets() {
       return this.tickets;
    }
 
@@ -116,7 +116,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     * other user, provided the rule either has no comparison or the comparison passes. An empty
     * rule list gives false.
     */
-   public final boolean meetsBadgeRules(User user, LocationList4 userBadgeRules) {
+   public final boolean meetsBadgeRules(User user, GroupComparisonRuleList userBadgeRules) {
       Iterator iterator = userBadgeRules.iterator();
 
       while(iterator.hasNext()) {
@@ -201,7 +201,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     * Only mandatory fields are checked, and each must have a non-empty additional value. An empty
     * list passes.
     */
-   public final boolean hasFilledAdditionalFields(PostList4 additionalUserFields) {
+   public final boolean hasFilledAdditionalFields(ProfileFieldList additionalUserFields) {
       Iterator iterator = ((Iterable)additionalUserFields).iterator();
 
       ProfileField field;
@@ -224,7 +224,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     * Each field is checked only against the flags it carries. A field with none of these flags
     * always passes, and an empty list passes. Date of birth is tested for null, not emptiness.
     */
-   public final boolean hasMandatoryFields(PostList6 mandatoryUserFields) {
+   public final boolean hasMandatoryFields(RegistrationFieldList mandatoryUserFields) {
       Iterator iterator = ((Iterable)mandatoryUserFields).iterator();
 
       RegistrationField field;
@@ -316,7 +316,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
    /**
     * Every rule must pass. The first failing rule stops the loop, and an empty list passes.
     */
-   public final boolean meetsRules(LocationList7 rules) {
+   public final boolean meetsRules(FieldFilterList rules) {
       Iterator iterator = ((Iterable)rules).iterator();
 
       FieldFilter rule;
@@ -411,7 +411,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return this.firstName;
    }
 
-   public final GroupList getGroups() {
+   public final SegmentList getGroups() {
       return this.groups;
    }
 
@@ -668,7 +668,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       object = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "score", new JSONObject());
       this.score = new TotalCount(object);
       JSONArray groupArray = JsonParser.INSTANCE.getJsonArray(json, "groups");
-      this.groups = new GroupList(groupArray);
+      this.groups = new SegmentList(groupArray);
       object = JsonParser.INSTANCE.getJsonObject(json, "targets_and_achievements");
       PeriodRecord targets;
       if (object != null) {
@@ -681,13 +681,13 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       JSONArray badgeArray = JsonParser.INSTANCE.getJsonArray(json, "badges");
       this.badges = new BadgeList(badgeArray);
       JSONArray array = JsonParser.INSTANCE.getJsonArray(json, "tickets");
-      this.tickets = new LocationList8(array);
+      this.tickets = new AccessCodeList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "sessions");
       this.sessions = new SessionList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "events");
       this.events = new EventList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "job_categories");
-      new CategoryList3(array);
+      new CategoryList(array);
       array = JsonParser.INSTANCE.getJsonArray(json, "companies");
       this.companies = new ItemSet(array);
       this.admin = JsonParser.INSTANCE.getBoolean(json, "is_admin", false);

@@ -16,7 +16,7 @@ public final class UserFieldGroup extends RankedModel<UserFieldGroup> {
     private final String name;
     private final int position;
     private final int kind;
-    private final PostList4 additionalUserFields;
+    private final ProfileFieldList additionalUserFields;
 
     public UserFieldGroup(JSONObject json) {
         super(json.toString());
@@ -25,36 +25,36 @@ public final class UserFieldGroup extends RankedModel<UserFieldGroup> {
         name = JsonParser.getString(json, "name", "");
         position = JsonParser.getInt(json, "position", 0);
         kind = JsonParser.getInt(json, "kind", 0);
-        additionalUserFields = new PostList4(JsonParser.getArray(json, "additional_user_fields"));
+        additionalUserFields = new ProfileFieldList(JsonParser.getArray(json, "additional_user_fields"));
     }
 
     /**
      * Returns only the entries kept by selectValid.
      */
-    public PostList4 getAdditionalFields() {
+    public ProfileFieldList getAdditionalFields() {
         return additionalUserFields.selectValid();
     }
     
     /**
      * Starts from the valid fields, then keeps those FieldUserFilter accepts for this user.
      */
-    public PostList4 filterFieldsForUser(final User user) {
+    public ProfileFieldList filterFieldsForUser(final User user) {
 
         final List<ProfileField> filteredList = CollectionFilter.select(getAdditionalFields(), new FieldUserFilter(user));
-        return new PostList4(filteredList);
+        return new ProfileFieldList(filteredList);
     }
 
     /**
      * Returns only the entries kept by filterFlagged.
      */
-    public PostList4 getDefaultFields() {
+    public ProfileFieldList getDefaultFields() {
         return additionalUserFields.filterFlagged();
     }
 
     /**
      * Unfiltered list, including entries the getters above drop.
      */
-    public PostList4 getAdditionalUserFields() {
+    public ProfileFieldList getAdditionalUserFields() {
         return additionalUserFields;
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UserIdentity extends JsonModel {
     private final String identity;
-    private final ItemList connectGroups;
+    private final AgendaSectionList connectGroups;
 
     public UserIdentity(JSONObject json) {
         super(json.toString());
@@ -17,11 +17,11 @@ public final class UserIdentity extends JsonModel {
         String s = JsonParser.parser.getString(json, "identity");
         Intrinsics.checkNotNull(s);
         this.identity = s;
-        // connect_groups is read with getArray and wrapped in a new ItemList for each instance.
-        this.connectGroups = new ItemList(JsonParser.parser.getArray(json, "connect_groups"));
+        // connect_groups is read with getArray and wrapped in a new AgendaSectionList for each instance.
+        this.connectGroups = new AgendaSectionList(JsonParser.parser.getArray(json, "connect_groups"));
     }
 
-    public final ItemList getConnectGroups() {
+    public final AgendaSectionList getConnectGroups() {
         return this.connectGroups;
     }
 

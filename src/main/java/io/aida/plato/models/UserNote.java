@@ -25,7 +25,7 @@ public final class UserNote extends CachedItem {
 
 
     @NotNull
-    private final NoteList4 tags;
+    private final BannerList tags;
     private final int category;
 
     public static final int getCategoryOne() {
@@ -60,7 +60,7 @@ public final class UserNote extends CachedItem {
     }
 
     @NotNull
-    public final NoteList4 getTags() {
+    public final BannerList getTags() {
         return this.tags;
     }
 
@@ -73,7 +73,7 @@ public final class UserNote extends CachedItem {
         // A missing user object is replaced by an empty one, so a note always has a User.
         this.user = new User(JsonParser.instance.getObjectOrDefault(jsonObject,"user", new JSONObject()));
         this.notes = JsonParser.instance.getString(jsonObject,"notes");
-        this.tags = new NoteList4(JsonParser.instance.getArray(jsonObject,"tags"));
+        this.tags = new BannerList(JsonParser.instance.getArray(jsonObject,"tags"));
         // Defaults to CATEGORY_ONE when the key is absent.
         this.category = JsonParser.instance.getIntOrDefault(jsonObject,"category", 1);
 

@@ -20,7 +20,7 @@ import io.aida.plato.components.lists.AdapterListener;
 import io.aida.plato.components.lists.FilterableListAdapter;
 import io.aida.plato.models.AppNotification;
 import io.aida.plato.models.FeedPost;
-import io.aida.plato.models.NotificationList;
+import io.aida.plato.models.FeedPostList;
 import io.aida.plato.models.ResourceUri;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
@@ -37,7 +37,7 @@ public final class NotificationsAdapter extends FilterableListAdapter<FeedPost, 
     private final ColorTheme themer;
     private final PrettyTime prettyTime;
 
-    public NotificationsAdapter(Context context, Level level, String featureId, NotificationList notifications,
+    public NotificationsAdapter(Context context, Level level, String featureId, FeedPostList notifications,
                                 AdapterListener listener, LocalizedStringProvider localiser, View layout) {
         super(context, level, notifications, listener, layout);
         this.context = context;

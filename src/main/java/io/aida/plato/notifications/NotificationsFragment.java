@@ -14,7 +14,7 @@ import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.lists.GenericPagingListener;
 import io.aida.plato.base.StarterFragment;
-import io.aida.plato.models.NotificationList;
+import io.aida.plato.models.FeedPostList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.UnreadStatus;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -98,9 +98,9 @@ public final class NotificationsFragment extends StarterFragment {
     @Override
     protected void initViews2() {
 
-        timelineService.loadAsync(new FragmentCallback<NotificationList> (NotificationsFragment.this){
+        timelineService.loadAsync(new FragmentCallback<FeedPostList> (NotificationsFragment.this){
             @Override
-            public void onResult(boolean isSuccess, NotificationList timelineItems) {
+            public void onResult(boolean isSuccess, FeedPostList timelineItems) {
                 // setupRecycler hands this layout manager to both the paging listener and the
                 // list, so it must be assigned before that call.
                 layoutManager = new LinearLayoutManager(getActivity());
@@ -139,7 +139,7 @@ public final class NotificationsFragment extends StarterFragment {
     @Override
     public void refresh(ComponentEvent event) {
         final ComponentEvent callback = event;
-        timelineService.fetchRemote(new LoadCallback<NotificationList>() {
+        timelineService.fetchRemote(new LoadCallback<FeedPostList>() {
             @Override
             public void onFailure(List<String> errors) {
                 if (callback != null)
@@ -147,14 +147,14 @@ public final class NotificationsFragment extends StarterFragment {
             }
 
             @Override
-            public void onSuccess(NotificationList data) {
+            public void onSuccess(FeedPostList data) {
                 if (callback != null)
                     callback.execute();
                 // The list is rebuilt only after a successful fetch. On failure the list keeps its
                 // previous items.
-                timelineService.loadAsync(new FragmentCallback<NotificationList> (NotificationsFragment.this) {
+                timelineService.loadAsync(new FragmentCallback<FeedPostList> (NotificationsFragment.this) {
                     @Override
-                    public void onResult(boolean isSuccess, NotificationList data) {
+                    public void onResult(boolean isSuccess, FeedPostList data) {
                         FragmentActivity activity = requireActivity();
                         BaseRemoteRepository <UnreadStatus>repository = new NotificationsFeature(activity, featureId76, getLevel());
                         // Mark the notifications as read
@@ -174,7 +174,7 @@ public final class NotificationsFragment extends StarterFragment {
      * featureId76 must already be set. requireView and requireActivity throw if the fragment has
      * no view or activity.
      */
-    private void setupRecycler(NotificationList timelineItems) {
+    private void setupRecycler(FeedPostList timelineItems) {
         GenericPagingListener listener = new GenericPagingListener<>(timelineService, getView(), layoutManager, false, "", MapsKt.emptyMap());
         FragmentActivity activity = requireActivity();
         Level level = getLevel();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import io.aida.plato.api.cache.DatabaseRepository;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.util.json.JsonParser;
 
 import java.util.Arrays;
@@ -28,11 +28,11 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 		return hasCourse;
 	}
 
-	public final OrganisationList saveAuthorOrganisations(@androidx.annotation.NonNull String authorId, @androidx.annotation.NonNull String organisationsJson) {
+	public final PlatoAppList saveAuthorOrganisations(@androidx.annotation.NonNull String authorId, @androidx.annotation.NonNull String organisationsJson) {
 		try {
 			// Parsing runs before any write, so malformed JSON throws and the table is left
 			// unchanged.
-			final OrganisationList organisations = new OrganisationList(JsonParser.parser.parseArray(organisationsJson));
+			final PlatoAppList organisations = new PlatoAppList(JsonParser.parser.parseArray(organisationsJson));
 			ContentValues values = new ContentValues();
 			values.put(authorIdColumn, authorId);
 			values.put(valueColumn, organisationsJson);
@@ -56,7 +56,7 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 		}
 	}
 
-	public final OrganisationList loadAuthorOrganisations(@androidx.annotation.NonNull String authorId) {
+	public final PlatoAppList loadAuthorOrganisations(@androidx.annotation.NonNull String authorId) {
 		String selection = String.format("%s=?", Arrays.copyOf(new Object[]{authorIdColumn}, 1));
 		Cursor cursor = database().query(tableName, columns, selection, new String[]{authorId}, null, null, null);
 		try {
@@ -69,9 +69,9 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 				cursor.moveToFirst();
 				String json = cursor.getString(2);
 				JSONArray object = JsonParser.parser.parseArray(json);
-				return new OrganisationList(object);
+				return new PlatoAppList(object);
 			} else {
-				return new OrganisationList();
+				return new PlatoAppList();
 			}
 		} finally {
 			cursor.close();

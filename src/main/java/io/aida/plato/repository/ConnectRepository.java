@@ -3,16 +3,16 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PostList2;
+import io.aida.plato.models.UserIdentityList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Feature-level cache of PostList2 under the fixed table "connects".
+ * Feature-level cache of UserIdentityList under the fixed table "connects".
  */
-public final class ConnectRepository extends FeatureCache<PostList2> {
+public final class ConnectRepository extends FeatureCache<UserIdentityList> {
 
     public ConnectRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level);
@@ -27,16 +27,16 @@ public final class ConnectRepository extends FeatureCache<PostList2> {
 
     @Override
     @NotNull
-    public PostList2 fromJson(@NotNull String json) {
+    public UserIdentityList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new PostList2(JsonParser.INSTANCE.parseArray(json));
+        return new UserIdentityList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override
     @NotNull
-    protected PostList2 createEmpty() {
+    protected UserIdentityList createEmpty() {
         // Gives an empty list rather than null.
-        return new PostList2();
+        return new UserIdentityList();
     }
 
 }

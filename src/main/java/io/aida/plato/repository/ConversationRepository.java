@@ -7,7 +7,7 @@ import android.util.Log;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Conversation;
-import io.aida.plato.models.ItemList4;
+import io.aida.plato.models.ConversationList;
 import io.aida.plato.api.cache.DatabaseRepository;
 import io.aida.plato.util.json.JsonParser;
 
@@ -105,7 +105,7 @@ public final class ConversationRepository extends DatabaseRepository {
     }
 
     @NotNull
-    public final ItemList4 findAll() {
+    public final ConversationList findAll() {
         // Matches all of this user's conversations in the organisation, with no item filter.
         StringBuilder selection = new StringBuilder("%s=? and %s=?");
         String format = String.format(selection.toString(), level.getOrganisationIdKey(), "user_id");
@@ -113,7 +113,7 @@ public final class ConversationRepository extends DatabaseRepository {
                 level.getOrganisationId(),
                 userId
         };
-        ItemList4 list = new ItemList4();
+        ConversationList list = new ConversationList();
         Cursor cursor = null;
         try {
             cursor = getDatabase().query(getTableName(), getColumns(), format, selectionArgs, null, null, null);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.models.ExhibitorList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The exhibitors of one feature, kept as the JSON array the server sent.
  */
-public final class ExhibitorCache extends FeatureCache<SortedItemList4> {
+public final class ExhibitorCache extends FeatureCache<ExhibitorList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,13 +20,13 @@ public final class ExhibitorCache extends FeatureCache<SortedItemList4> {
 	}
 
 	@Override
-	protected SortedItemList4 createEmpty() {
-		return new SortedItemList4();
+	protected ExhibitorList createEmpty() {
+		return new ExhibitorList();
 	}
 
 	@Override
-	public SortedItemList4 fromJson(String json) {
-		return new SortedItemList4(JsonParser.parser.parseArray(json));
+	public ExhibitorList fromJson(String json) {
+		return new ExhibitorList(JsonParser.parser.parseArray(json));
 	}
 
 	public ExhibitorCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.api.cache.ItemCache;
 import io.aida.plato.util.json.JsonParser;
 
@@ -13,17 +13,17 @@ import kotlin.jvm.internal.Intrinsics;
  * Comments for one item of a feature. Both featureId and itemId are passed to ItemCache to scope
  * the data.
  */
-public final class ForumPostRepository extends ItemCache<CommentList> {
+public final class ForumPostRepository extends ItemCache<PostList> {
     @Override
-    protected CommentList createEmpty() {
-        return new CommentList();
+    protected PostList createEmpty() {
+        return new PostList();
     }
 
     @Override
-    public CommentList parseJson(String json) {
+    public PostList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         // The payload must be a JSON array at the top level, not an object.
-        return new CommentList(JsonParser.INSTANCE.parseArray(json));
+        return new PostList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

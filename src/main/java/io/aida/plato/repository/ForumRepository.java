@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CategoryList4;
+import io.aida.plato.models.SectionList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Forums of one feature, held as a CategoryList4 parsed from a JSON array.
+ * Forums of one feature, held as a SectionList parsed from a JSON array.
  */
-public final class ForumRepository extends FeatureCache<CategoryList4> {
+public final class ForumRepository extends FeatureCache<SectionList> {
     @Override
-    protected CategoryList4 createEmpty() {
+    protected SectionList createEmpty() {
         // Returns a new empty list on every call, never a shared one.
-        return new CategoryList4();
+        return new SectionList();
     }
 
     @Override
-    public CategoryList4 parseJson(String json) {
+    public SectionList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CategoryList4(JsonParser.INSTANCE.parseArray(json));
+        return new SectionList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

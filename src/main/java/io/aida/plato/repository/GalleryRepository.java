@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ResultList;
+import io.aida.plato.models.ProfileList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Galleries of one feature, held as a ResultList parsed from a JSON array.
+ * Galleries of one feature, held as a ProfileList parsed from a JSON array.
  */
-public final class GalleryRepository extends FeatureCache<ResultList> {
+public final class GalleryRepository extends FeatureCache<ProfileList> {
     @Override
-    protected ResultList createEmpty() {
+    protected ProfileList createEmpty() {
         // Returns a new empty list on every call, so callers never share an instance.
-        return new ResultList();
+        return new ProfileList();
     }
 
     @Override
-    public ResultList parseJson(String json) {
+    public ProfileList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ResultList(JsonParser.INSTANCE.parseArray(json));
+        return new ProfileList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.models.ItemLikeRecord;
-import io.aida.plato.models.NoteList2;
+import io.aida.plato.models.ItemLikeRecordList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-user views of gallery items, scoped by feature id.
  */
-public final class GalleryViewApi extends FeatureItemRepository<ItemLikeRecord, NoteList2> {
+public final class GalleryViewApi extends FeatureItemRepository<ItemLikeRecord, ItemLikeRecordList> {
 
     public GalleryViewApi(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
         super(context, level, userId, featureId);
@@ -28,14 +28,14 @@ public final class GalleryViewApi extends FeatureItemRepository<ItemLikeRecord, 
 
     @Override
     @NotNull
-    protected NoteList2 emptyList() {
-        return new NoteList2();
+    protected ItemLikeRecordList emptyList() {
+        return new ItemLikeRecordList();
     }
 
     @Override
     @NotNull
-    public NoteList2 fromJson(@NotNull String json) {
+    public ItemLikeRecordList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new NoteList2(JsonParser.INSTANCE.parseArray(json));
+        return new ItemLikeRecordList(JsonParser.INSTANCE.parseArray(json));
     }
 }

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.SortedEntryList;
+import io.aida.plato.models.ImageFrameList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Image frames of one feature, held as a SortedEntryList parsed from a JSON array.
+ * Image frames of one feature, held as a ImageFrameList parsed from a JSON array.
  */
-public final class ImageFrameRepository extends FeatureCache<SortedEntryList> {
+public final class ImageFrameRepository extends FeatureCache<ImageFrameList> {
     @Override
-    protected SortedEntryList createEmpty() {
+    protected ImageFrameList createEmpty() {
         // Returns a new empty list on every call, so no instance is shared between callers.
-        return new SortedEntryList();
+        return new ImageFrameList();
     }
 
     @Override
-    public SortedEntryList parseJson(String json) {
+    public ImageFrameList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SortedEntryList(JsonParser.INSTANCE.parseArray(json));
+        return new ImageFrameList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PostList;
+import io.aida.plato.models.VenueDetailsList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Info posts of one feature, held as a PostList parsed from a JSON array.
+ * Info posts of one feature, held as a VenueDetailsList parsed from a JSON array.
  */
-public final class InfoRepository extends FeatureCache<PostList> {
+public final class InfoRepository extends FeatureCache<VenueDetailsList> {
     @Override
-    protected PostList createEmpty() {
+    protected VenueDetailsList createEmpty() {
         // Returns a new empty list on every call, never a shared one.
-        return new PostList();
+        return new VenueDetailsList();
     }
 
     @Override
-    public PostList parseJson(String json) {
+    public VenueDetailsList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new PostList(JsonParser.INSTANCE.parseArray(json));
+        return new VenueDetailsList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

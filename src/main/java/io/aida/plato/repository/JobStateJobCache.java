@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.ItemCache;
-import io.aida.plato.models.EntryList;
+import io.aida.plato.models.JobList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Unlike the feature caches, this also passes an itemId to ItemCache. Stored text must be a JSON
  * array.
  */
-public final class JobStateJobCache extends ItemCache<EntryList> {
+public final class JobStateJobCache extends ItemCache<JobList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class JobStateJobCache extends ItemCache<EntryList> {
 	}
 
 	@Override
-	protected EntryList createEmpty() {
-		return new EntryList();
+	protected JobList createEmpty() {
+		return new JobList();
 	}
 
 	@Override
-	public EntryList fromJson(String json) {
-		return new EntryList(JsonParser.parser.parseArray(json));
+	public JobList fromJson(String json) {
+		return new JobList(JsonParser.parser.parseArray(json));
 	}
 
 	public JobStateJobCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level, @NotNull String itemId) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.TransitionList;
+import io.aida.plato.models.JobStageList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Reads job_states as a JSON array. JobStateObjectCache parses the same table name as a single
  * object, so the two expect different shapes.
  */
-public final class JobStateListCache extends FeatureCache<TransitionList> {
+public final class JobStateListCache extends FeatureCache<JobStageList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class JobStateListCache extends FeatureCache<TransitionList> {
 	}
 
 	@Override
-	protected TransitionList createEmpty() {
-		return new TransitionList();
+	protected JobStageList createEmpty() {
+		return new JobStageList();
 	}
 
 	@Override
-	public TransitionList fromJson(String json) {
-		return new TransitionList(JsonParser.parser.parseArray(json));
+	public JobStageList fromJson(String json) {
+		return new JobStageList(JsonParser.parser.parseArray(json));
 	}
 
 	public JobStateListCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

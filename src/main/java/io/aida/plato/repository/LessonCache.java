@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.ItemList2;
+import io.aida.plato.models.LessonList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Caches a feature's lessons. Stored text must be a JSON array, and createEmpty gives a list with
  * no lessons.
  */
-public final class LessonCache extends FeatureCache<ItemList2> {
+public final class LessonCache extends FeatureCache<LessonList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class LessonCache extends FeatureCache<ItemList2> {
 	}
 
 	@Override
-	protected ItemList2 createEmpty() {
-		return new ItemList2();
+	protected LessonList createEmpty() {
+		return new LessonList();
 	}
 
 	@Override
-	public ItemList2 fromJson(String json) {
-		return new ItemList2(JsonParser.parser.parseArray(json));
+	public LessonList fromJson(String json) {
+		return new LessonList(JsonParser.parser.parseArray(json));
 	}
 
 	public LessonCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

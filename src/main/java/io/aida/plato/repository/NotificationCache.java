@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.NotificationList;
+import io.aida.plato.models.FeedPostList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Caches a feature's notifications in my_notifications. Stored text must be a JSON array, and
  * createEmpty gives an empty list.
  */
-public final class NotificationCache extends FeatureCache<NotificationList> {
+public final class NotificationCache extends FeatureCache<FeedPostList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class NotificationCache extends FeatureCache<NotificationList> {
 	}
 
 	@Override
-	protected NotificationList createEmpty() {
-		return new NotificationList();
+	protected FeedPostList createEmpty() {
+		return new FeedPostList();
 	}
 
 	@Override
-	public NotificationList fromJson(String json) {
-		return new NotificationList(JsonParser.parser.parseArray(json));
+	public FeedPostList fromJson(String json) {
+		return new FeedPostList(JsonParser.parser.parseArray(json));
 	}
 
 	public NotificationCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

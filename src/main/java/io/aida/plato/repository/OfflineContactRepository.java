@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Attendee;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.AttendeeList;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.util.json.JsonParser;
 
@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 
 /**
- * Per-user item repository that holds Attendee items in a LocationList, scoped by feature id.
+ * Per-user item repository that holds Attendee items in a AttendeeList, scoped by feature id.
  */
-public final class OfflineContactRepository extends FeatureItemRepository<Attendee, LocationList> {
+public final class OfflineContactRepository extends FeatureItemRepository<Attendee, AttendeeList> {
 
     public OfflineContactRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {
         super(context, level, userId, featureId);
@@ -29,18 +29,18 @@ public final class OfflineContactRepository extends FeatureItemRepository<Attend
 
     @Override
     @NotNull
-    protected LocationList emptyList() {
+    protected AttendeeList emptyList() {
         // Wraps a fresh empty JSONArray, the same kind of input that fromJson builds its list
         // from.
-        return new LocationList(new JSONArray());
+        return new AttendeeList(new JSONArray());
     }
 
 
     @Override
     @NotNull
-    public LocationList fromJson(@NotNull String json) {
+    public AttendeeList fromJson(@NotNull String json) {
         // The stored value is a JSON array of entries.
-        return new LocationList(JsonParser.INSTANCE.parseArray(json));
+        return new AttendeeList(JsonParser.INSTANCE.parseArray(json));
     }
 
 }

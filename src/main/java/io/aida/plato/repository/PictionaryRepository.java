@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PictureList;
+import io.aida.plato.models.GameRoomList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Feature-level cache of the picture list under the fixed table "pictionaries".
  */
-public final class PictionaryRepository extends FeatureCache<PictureList> {
+public final class PictionaryRepository extends FeatureCache<GameRoomList> {
 
     public PictionaryRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level);
@@ -27,16 +27,16 @@ public final class PictionaryRepository extends FeatureCache<PictureList> {
 
     @Override
     @NotNull
-    public PictureList fromJson(@NotNull String json) {
+    public GameRoomList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new PictureList(JsonParser.INSTANCE.parseArray(json));
+        return new GameRoomList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override
     @NotNull
-    protected PictureList createEmpty() {
+    protected GameRoomList createEmpty() {
         // Gives an empty list rather than null.
-        return new PictureList();
+        return new GameRoomList();
     }
 
 }

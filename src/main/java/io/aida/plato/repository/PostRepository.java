@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Feature-level cache of the post list under the fixed table "posts".
  */
-public final class PostRepository extends FeatureCache<CommentList> {
+public final class PostRepository extends FeatureCache<PostList> {
 
     public PostRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level);
@@ -27,16 +27,16 @@ public final class PostRepository extends FeatureCache<CommentList> {
 
     @Override
     @NotNull
-    public CommentList fromJson(@NotNull String json) {
+    public PostList fromJson(@NotNull String json) {
         // The stored value is a JSON array.
-        return new CommentList(JsonParser.INSTANCE.parseArray(json));
+        return new PostList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override
     @NotNull
-    protected CommentList createEmpty() {
+    protected PostList createEmpty() {
         // Gives an empty list rather than null.
-        return new CommentList();
+        return new PostList();
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.ItemList3;
+import io.aida.plato.models.PuzzleList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The puzzles of one feature, kept as the JSON array the server sent.
  */
-public final class PuzzleCache extends FeatureCache<ItemList3> {
+public final class PuzzleCache extends FeatureCache<PuzzleList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,13 +20,13 @@ public final class PuzzleCache extends FeatureCache<ItemList3> {
 	}
 
 	@Override
-	protected ItemList3 createEmpty() {
-		return new ItemList3();
+	protected PuzzleList createEmpty() {
+		return new PuzzleList();
 	}
 
 	@Override
-	public ItemList3 fromJson(String json) {
-		return new ItemList3(JsonParser.parser.parseArray(json));
+	public PuzzleList fromJson(String json) {
+		return new PuzzleList(JsonParser.parser.parseArray(json));
 	}
 
 	public PuzzleCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.PostList3;
+import io.aida.plato.models.ShowcaseList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The showcases of one feature, kept as the JSON array the server sent.
  */
-public final class ShowcaseDataSource extends FeatureCache<PostList3> {
+public final class ShowcaseDataSource extends FeatureCache<ShowcaseList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,13 +20,13 @@ public final class ShowcaseDataSource extends FeatureCache<PostList3> {
 	}
 
 	@Override
-	protected PostList3 createEmpty() {
-		return new PostList3();
+	protected ShowcaseList createEmpty() {
+		return new ShowcaseList();
 	}
 
 	@Override
-	public PostList3 fromJson(String json) {
-		return new PostList3(JsonParser.parser.parseArray(json));
+	public ShowcaseList fromJson(String json) {
+		return new ShowcaseList(JsonParser.parser.parseArray(json));
 	}
 
 	public ShowcaseDataSource(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PostList7;
+import io.aida.plato.models.WheelConfigList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Spin wheels of one feature, held as a PostList7 parsed from a JSON array.
+ * Spin wheels of one feature, held as a WheelConfigList parsed from a JSON array.
  */
-public final class SpinWheelRepository extends FeatureCache<PostList7> {
+public final class SpinWheelRepository extends FeatureCache<WheelConfigList> {
     @Override
-    protected PostList7 createEmpty() {
+    protected WheelConfigList createEmpty() {
         // Returns a new empty list on each call, never a shared instance.
-        return new PostList7();
+        return new WheelConfigList();
     }
 
     @Override
-    public PostList7 parseJson(String json) {
+    public WheelConfigList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new PostList7(JsonParser.INSTANCE.parseArray(json));
+        return new WheelConfigList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.SponsorGroupList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sponsor categories of one feature, held as a CategoryList built from a JSON array.
+ * Sponsor categories of one feature, held as a SponsorGroupList built from a JSON array.
  */
-public final class SponsorCategoryRepository extends FeatureCache<CategoryList> {
+public final class SponsorCategoryRepository extends FeatureCache<SponsorGroupList> {
     @Override
-    protected CategoryList createEmpty() {
-        return new CategoryList();
+    protected SponsorGroupList createEmpty() {
+        return new SponsorGroupList();
     }
 
     @Override
-    public CategoryList parseJson(String json) {
+    public SponsorGroupList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
         // The payload must be a top-level JSON array; an object is not expected here.
-        return new CategoryList(JsonParser.INSTANCE.parseArray(json));
+        return new SponsorGroupList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

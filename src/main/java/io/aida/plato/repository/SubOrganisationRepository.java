@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.util.json.JsonParser;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Per-user item repository of sub-organisations. The super organisation id is passed where other
  * item repositories pass the feature id.
  */
-public final class SubOrganisationRepository extends FeatureItemRepository<PlatoApp, OrganisationList> {
+public final class SubOrganisationRepository extends FeatureItemRepository<PlatoApp, PlatoAppList> {
 
     public SubOrganisationRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String superOrganisationId) {
         super(context, level, userId, superOrganisationId);
@@ -29,17 +29,17 @@ public final class SubOrganisationRepository extends FeatureItemRepository<Plato
 
     @Override
     @NotNull
-    protected OrganisationList emptyList() {
+    protected PlatoAppList emptyList() {
         // Gives an empty list rather than null.
-        return new OrganisationList();
+        return new PlatoAppList();
     }
 
 
     @Override
     @NotNull
-    public OrganisationList fromJson(@NotNull String json) {
+    public PlatoAppList fromJson(@NotNull String json) {
         // The stored value is a JSON array of organisations.
-        return new OrganisationList(JsonParser.INSTANCE.parseArray(json));
+        return new PlatoAppList(JsonParser.INSTANCE.parseArray(json));
     }
 
 }

@@ -3,26 +3,26 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ChoiceList2;
+import io.aida.plato.models.SurveyList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Surveys of one feature, held as a ChoiceList2 parsed from a JSON array.
+ * Surveys of one feature, held as a SurveyList parsed from a JSON array.
  */
-public final class SurveyRepository extends FeatureCache<ChoiceList2> {
+public final class SurveyRepository extends FeatureCache<SurveyList> {
     @Override
-    protected ChoiceList2 createEmpty() {
+    protected SurveyList createEmpty() {
         // Returns a new empty list on every call, never a shared one.
-        return new ChoiceList2();
+        return new SurveyList();
     }
 
     @Override
-    public ChoiceList2 parseJson(String json) {
+    public SurveyList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChoiceList2(JsonParser.INSTANCE.parseArray(json));
+        return new SurveyList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

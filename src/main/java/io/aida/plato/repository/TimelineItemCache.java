@@ -4,16 +4,16 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Caches a feature's timeline items. Stored text must be a JSON array, and an empty TimelineList
+ * Caches a feature's timeline items. Stored text must be a JSON array, and an empty ScheduleItemList
  * stands for no items.
  */
-public final class TimelineItemCache extends FeatureCache<TimelineList> {
+public final class TimelineItemCache extends FeatureCache<ScheduleItemList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -21,13 +21,13 @@ public final class TimelineItemCache extends FeatureCache<TimelineList> {
 	}
 
 	@Override
-	protected TimelineList createEmpty() {
-		return new TimelineList();
+	protected ScheduleItemList createEmpty() {
+		return new ScheduleItemList();
 	}
 
 	@Override
-	public TimelineList fromJson(String json) {
-		return new TimelineList(JsonParser.parser.parseArray(json));
+	public ScheduleItemList fromJson(String json) {
+		return new ScheduleItemList(JsonParser.parser.parseArray(json));
 	}
 
 	public TimelineItemCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

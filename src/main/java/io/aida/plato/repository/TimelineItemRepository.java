@@ -3,27 +3,27 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.api.cache.FeatureCache;
 import io.aida.plato.util.json.JsonParser;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Timeline items of one feature. The JSON array payload is parsed into a CommentList, as forum
+ * Timeline items of one feature. The JSON array payload is parsed into a PostList, as forum
  * posts are.
  */
-public final class TimelineItemRepository extends FeatureCache<CommentList> {
+public final class TimelineItemRepository extends FeatureCache<PostList> {
     @Override
-    protected CommentList createEmpty() {
+    protected PostList createEmpty() {
         // Returns a new empty list on every call.
-        return new CommentList();
+        return new PostList();
     }
 
     @Override
-    public CommentList parseJson(String json) {
+    public PostList parseJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CommentList(JsonParser.INSTANCE.parseArray(json));
+        return new PostList(JsonParser.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ItemList6;
+import io.aida.plato.models.SurveyResponseList;
 import io.aida.plato.models.SurveyResponse;
 import io.aida.plato.api.cache.FeatureItemRepository;
 import io.aida.plato.util.json.JsonParser;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A user's survey answers for one feature, kept in a table whose name depends on the level.
  */
-public final class UserSurveyAnswerRepository extends FeatureItemRepository<SurveyResponse, ItemList6> {
+public final class UserSurveyAnswerRepository extends FeatureItemRepository<SurveyResponse, SurveyResponseList> {
     @Override
     protected String getTableName() {
         // The base name is passed through the level, so the table in use changes with the level.
@@ -21,14 +21,14 @@ public final class UserSurveyAnswerRepository extends FeatureItemRepository<Surv
     }
 
     @Override
-    protected ItemList6 emptyList() {
-        return new ItemList6();
+    protected SurveyResponseList emptyList() {
+        return new SurveyResponseList();
     }
 
     @Override
-    public ItemList6 fromJson(String json) {
+    public SurveyResponseList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ItemList6(JsonParser.INSTANCE.parseArray(json));
+        return new SurveyResponseList(JsonParser.INSTANCE.parseArray(json));
     }
 
     public UserSurveyAnswerRepository(Context context, Level level, String userId, String featureId) {

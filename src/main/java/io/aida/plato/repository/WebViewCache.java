@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.api.cache.FeatureCache;
-import io.aida.plato.models.ChoiceList3;
+import io.aida.plato.models.LinkList;
 import io.aida.plato.util.json.JsonParser;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The web views of one feature, kept as the JSON array the server sent.
  */
-public final class WebViewCache extends FeatureCache<ChoiceList3> {
+public final class WebViewCache extends FeatureCache<LinkList> {
 	@NotNull
 	@Override
 	protected String getTableName() {
@@ -20,13 +20,13 @@ public final class WebViewCache extends FeatureCache<ChoiceList3> {
 	}
 
 	@Override
-	protected ChoiceList3 createEmpty() {
-		return new ChoiceList3();
+	protected LinkList createEmpty() {
+		return new LinkList();
 	}
 
 	@Override
-	public ChoiceList3 fromJson(String json) {
-		return new ChoiceList3(JsonParser.parser.parseArray(json));
+	public LinkList fromJson(String json) {
+		return new LinkList(JsonParser.parser.parseArray(json));
 	}
 
 	public WebViewCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -10,7 +10,7 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
 import io.aida.plato.components.lists.ComparableArrayList;
 import io.aida.plato.models.ScheduleItem;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.models.User;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
@@ -49,7 +49,7 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
     /**
      * before and after are passed as the paging bounds. types is sent under the "types" key.
      */
-    public final void getActivityLog(@NotNull String before, @NotNull String after, @NonNull final LoadCallback<TimelineList> callback, @NotNull List<String> types) {
+    public final void getActivityLog(@NotNull String before, @NotNull String after, @NonNull final LoadCallback<ScheduleItemList> callback, @NotNull List<String> types) {
         final User currentUser = userApi.getCurrentUser();
         // Without a signed-in user, no request is sent and the callback fails with null.
         if(currentUser == null) {
@@ -75,12 +75,12 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
                     protected void onSuccess(@NotNull String result) {
                         // The response body is parsed as a JSON array of timeline entries.
                         JSONArray array = JsonParser.INSTANCE.parseArray(result);
-                        callback.onSuccess(new TimelineList(array));
+                        callback.onSuccess(new ScheduleItemList(array));
                     }
                 });
     }
 
-    public final void getRecentActivity(@NonNull final LoadCallback<TimelineList> callback, @NotNull List<String> types) {
+    public final void getRecentActivity(@NonNull final LoadCallback<ScheduleItemList> callback, @NotNull List<String> types) {
         final User currentUser = userApi.getCurrentUser();
         if(currentUser == null) {
             callback.onFailure(null);
@@ -106,7 +106,7 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
                     @Override
                     protected void onSuccess(@NotNull String result) {
                         JSONArray array = JsonParser.INSTANCE.parseArray(result);
-                        callback.onSuccess(new TimelineList(array));
+                        callback.onSuccess(new ScheduleItemList(array));
                     }
                 });
     }

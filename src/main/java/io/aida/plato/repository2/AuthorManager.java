@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.UserProfile;
 import io.aida.plato.repository.AuthorOrganisationsRepository;
 import io.aida.plato.repository.AuthorRepository;
@@ -63,7 +63,7 @@ public final class AuthorManager {
    * Fails at once with a null error when no author is signed in. Otherwise it fetches that
    * author's organisations and saves them before passing them on.
    */
-  public final void loadOrganisations(final LoadCallback<OrganisationList> callback) {
+  public final void loadOrganisations(final LoadCallback<PlatoAppList> callback) {
     Intrinsics.checkNotNullParameter(callback, "callback");
     final UserProfile currentAuthor = getCurrentAuthor();
     if (currentAuthor == null) {
@@ -87,7 +87,7 @@ public final class AuthorManager {
           protected void onResponse(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // The list is saved under the author id before the callback runs.
-            OrganisationList organisations = AuthorManager.access$getOrganisationRepo$p(AuthorManager.this).saveAuthorOrganisations(currentAuthor.getId(), result);
+            PlatoAppList organisations = AuthorManager.access$getOrganisationRepo$p(AuthorManager.this).saveAuthorOrganisations(currentAuthor.getId(), result);
             callback.onSuccess(organisations);
           }
         });
@@ -107,12 +107,12 @@ public final class AuthorManager {
   /**
    * Returns an empty list rather than null when nobody is signed in.
    */
-  public final OrganisationList getOrganisation() {
+  public final PlatoAppList getOrganisation() {
     UserProfile currentAuthor = getCurrentAuthor();
     if (currentAuthor != null) {
       return this.organisationRepo.loadAuthorOrganisations(currentAuthor.getId());
     }
-    return new OrganisationList();
+    return new PlatoAppList();
   }
 
   /**

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.repository.ForumPostRepository;
 import io.aida.plato.data.loader.BaseCategoryRepository;
 import io.aida.plato.data.loader.CategoryRepository;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Loads forum posts for a single category. Its local counterpart is a ForumPostRepository scoped
  * to the same category.
  */
-public final class CategoryPostRepository extends BaseCategoryRepository<CommentList> implements CategoryRepository<CommentList> {
+public final class CategoryPostRepository extends BaseCategoryRepository<PostList> implements CategoryRepository<PostList> {
    private final String categoryId;
 
    public CategoryPostRepository(Context context, String featureId, Level level, String categoryId) {
@@ -30,7 +30,7 @@ public final class CategoryPostRepository extends BaseCategoryRepository<Comment
    }
 
    @Override
-   public void load(String before, String after, String state, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<CommentList> callback) {
+   public void load(String before, String after, String state, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<PostList> callback) {
       Intrinsics.checkNotNullParameter(before, "before");
       Intrinsics.checkNotNullParameter(after, "after");
       Intrinsics.checkNotNullParameter(params, "params");

@@ -6,7 +6,7 @@ import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.ConnectMessage;
 import io.aida.plato.models.Conversation;
-import io.aida.plato.models.ItemList4;
+import io.aida.plato.models.ConversationList;
 import io.aida.plato.models.MessageList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList;
@@ -80,9 +80,9 @@ public final class ConversationRepository {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // The local store is refreshed before the caller hears of success, so a following
                 // getLocalConversation or getLocalConversations already sees the change.
-                ConversationRepository.this.syncConversations(new LoadCallback<ItemList4>() {
+                ConversationRepository.this.syncConversations(new LoadCallback<ConversationList>() {
                     @Override
-                    public void onSuccess(ItemList4 data) {
+                    public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
                         callback.onSuccess(mConversation);
@@ -124,9 +124,9 @@ public final class ConversationRepository {
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
-                ConversationRepository.this.syncConversations(new LoadCallback<ItemList4>() {
+                ConversationRepository.this.syncConversations(new LoadCallback<ConversationList>() {
                     @Override
-                    public void onSuccess(ItemList4 data) {
+                    public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
                         callback.onSuccess(mConversation);
@@ -158,7 +158,7 @@ public final class ConversationRepository {
 
     }
 
-    public final ItemList4 getLocalConversations() {
+    public final ConversationList getLocalConversations() {
         Context context = this.context;
         Level level = this.endpoints;
 
@@ -171,19 +171,19 @@ public final class ConversationRepository {
      * Delivers only the locally stored list through callback.deliverResult, always with true as
      * the first argument. The server is never contacted here.
      */
-    public void loadLocalConversations(final FragmentCallback<ItemList4> callback) {
+    public void loadLocalConversations(final FragmentCallback<ConversationList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<ItemList4> mLoadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
-        mLoadTask.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<ItemList4>() {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<ConversationList> mLoadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        mLoadTask.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<ConversationList>() {
             @Override
-            public final ItemList4 doAsync() {
+            public final ConversationList doAsync() {
                 return getLocalConversations();
             }
         });
 
-        mLoadTask.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ItemList4>() {
+        mLoadTask.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ConversationList>() {
             @Override
-            public void onResult(ItemList4 actionResult) {
+            public void onResult(ConversationList actionResult) {
                 Intrinsics.checkNotNullParameter(actionResult, "actionResult");
 
                 callback.deliverResult(true, actionResult);
@@ -198,7 +198,7 @@ public final class ConversationRepository {
      * and stored ones whose id is absent from it are deleted. Without a current user it fails at
      * once with an empty error list.
      */
-    public final void syncConversations(final LoadCallback<ItemList4> callback) {
+    public final void syncConversations(final LoadCallback<ConversationList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         final User user = this.accountManager.getCurrentUser();
         if (user != null) {
@@ -226,7 +226,7 @@ public final class ConversationRepository {
                 protected void onSuccess(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
                     // Parsing comes first, so if it throws, no save or delete has run yet.
-                    ItemList4 mConversations = new ItemList4(JsonParser.parser.parseArray(result));
+                    ConversationList mConversations = new ConversationList(JsonParser.parser.parseArray(result));
                     Iterable localConversations = localRepository.findAll();
                     // local conversations missing from the server response are deleted afterwards
                     final List obsoleteConversations = new ArrayList();
@@ -455,9 +455,9 @@ public final class ConversationRepository {
             // For example, a stored count of 3 becomes 4.
             mLocalRepository.setUnread(mConversation, mConversation.getUnreadCount() + 1);
         } else {
-            this.syncConversations(new LoadCallback<ItemList4>() {
+            this.syncConversations(new LoadCallback<ConversationList>() {
                 @Override
-                public void onSuccess(ItemList4 data) {
+                public void onSuccess(ConversationList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // Looked up again because the first lookup found nothing and the store now
                     // mirrors the server.
@@ -646,9 +646,9 @@ public final class ConversationRepository {
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
-                syncConversations(new LoadCallback<ItemList4>() {
+                syncConversations(new LoadCallback<ConversationList>() {
                     @Override
-                    public void onSuccess(ItemList4 data) {
+                    public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
 
@@ -684,9 +684,9 @@ public final class ConversationRepository {
             mLocalRepository.setUnread(mConversation, 0);
 
         } else {
-            this.syncConversations(new LoadCallback<ItemList4>() {
+            this.syncConversations(new LoadCallback<ConversationList>() {
                 @Override
-                public void onSuccess(ItemList4 data) {
+                public void onSuccess(ConversationList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     Conversation mConversation = getLocalConversation(conversationId);
                     if (mConversation != null) {
@@ -728,9 +728,9 @@ public final class ConversationRepository {
             @Override
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                syncConversations(new LoadCallback<ItemList4>() {
+                syncConversations(new LoadCallback<ConversationList>() {
                     @Override
-                    public void onSuccess(ItemList4 data) {
+                    public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
 

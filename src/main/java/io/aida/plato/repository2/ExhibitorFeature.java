@@ -4,10 +4,10 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.BaseRemoteRepository;
-import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.models.ExhibitorList;
 import io.aida.plato.repository.ExhibitorCache;
 
-public final class ExhibitorFeature extends BaseRemoteRepository<SortedItemList4> {
+public final class ExhibitorFeature extends BaseRemoteRepository<ExhibitorList> {
     @Override
     protected String getResourcePath() {
         // Relative resource path, combined with the feature id by the base class.

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.ConversationSummary;
-import io.aida.plato.models.EntryList3;
+import io.aida.plato.models.ConversationSummaryList;
 import io.aida.plato.models.EvaluationSummary;
 import io.aida.plato.models.FaqSectionList;
 import io.aida.plato.models.FeedbackSummary;
-import io.aida.plato.models.ListEntryList;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.FeedbackScoreRecordList;
+import io.aida.plato.models.TopicAnswersSummaryList;
 import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.FeedbackDataSource;
@@ -34,14 +34,14 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         throw new IllegalStateException("Should not be used. Direct calls only");
     }
 
-    public final void getPublishedCycles(User user, LoadCallback<EntryList3> callback) {
+    public final void getPublishedCycles(User user, LoadCallback<ConversationSummaryList> callback) {
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        // Published cycles come back as a JSON array and are delivered as EntryList3.
+        // Published cycles come back as a JSON array and are delivered as ConversationSummaryList.
         ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/published")).asString().withResponse().setCallback(new PublishedCyclesCallback(this, callback, this.getLevel()));
     }
 
-    public final void getProviderResponses(User user, ConversationSummary feedbackCycle, FeedbackProvider feedbackProvider, LoadCallback<OptionList> callback) {
+    public final void getProviderResponses(User user, ConversationSummary feedbackCycle, FeedbackProvider feedbackProvider, LoadCallback<TopicAnswersSummaryList> callback) {
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(feedbackCycle, "feedbackCycle");
         Intrinsics.checkNotNullParameter(feedbackProvider, "feedbackProvider");
@@ -53,12 +53,12 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         ((com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("provider_id", feedbackProvider.getId())).asString().withResponse().setCallback(new ProviderResponsesCallback(this, callback, this.getLevel()));
     }
 
-    public final void getProviders(User user, ConversationSummary feedbackCycle, LoadCallback<ListEntryList> callback) {
+    public final void getProviders(User user, ConversationSummary feedbackCycle, LoadCallback<FeedbackScoreRecordList> callback) {
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(feedbackCycle, "feedbackCycle");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // This uses the same cycle path as above, ending in show_providers, and the result is a
-        // ListEntryList.
+        // FeedbackScoreRecordList.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/" + feedbackCycle.getId() + "/feedback_cycle_results/show_providers");
         ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).asString().withResponse().setCallback(new ProvidersCallback(this, callback, this.getLevel()));
     }

@@ -5,13 +5,13 @@ import android.content.Context;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.ItemLikeRecord;
-import io.aida.plato.models.NoteList2;
+import io.aida.plato.models.ItemLikeRecordList;
 import io.aida.plato.repository.GalleryViewApi;
 import io.aida.plato.data.loader.BaseItemFeature;
 
 import java.util.Arrays;
 
-public final class GalleryViewSource extends BaseItemFeature<ItemLikeRecord, NoteList2> {
+public final class GalleryViewSource extends BaseItemFeature<ItemLikeRecord, ItemLikeRecordList> {
     @SuppressWarnings("WeakerAccess")
     public GalleryViewSource(Context context, String featureId, Level level) {
         super(context, featureId, level, new GalleryViewApi(context, level, CurrentUser.AppHelperInstance.getApiHelper(context, level), featureId), true, false);

@@ -3,11 +3,11 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PostList;
+import io.aida.plato.models.VenueDetailsList;
 import io.aida.plato.repository.InfoRepository;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 
-public final class InfoSource extends BaseRemoteRepository<PostList> {
+public final class InfoSource extends BaseRemoteRepository<VenueDetailsList> {
 
     @SuppressWarnings("WeakerAccess")
     public InfoSource(Context context, String featureId, Level level) {

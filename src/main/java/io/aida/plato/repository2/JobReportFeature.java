@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import io.aida.plato.Level;
 import io.aida.plato.models.JobSectionList;
 import io.aida.plato.models.NotificationTemplate;
-import io.aida.plato.models.TransitionList;
+import io.aida.plato.models.JobStageList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository.JobStateListCache;
 import io.aida.plato.data.loader.BaseRemoteRepository;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 /**
  * Remote repository for the "job_reports" resource, cached through JobStateListCache.
  */
-public final class JobReportFeature extends BaseRemoteRepository<TransitionList> {
+public final class JobReportFeature extends BaseRemoteRepository<JobStageList> {
 
     public JobReportFeature(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
         super(context, featureId, level, new JobStateListCache(context, featureId, level));

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.Level
-import io.aida.plato.models.EntryList
+import io.aida.plato.models.JobList
 import io.aida.plato.models.IdentifiedRecord
 import io.aida.plato.models.Job
 import io.aida.plato.repository.JobStateJobCache
@@ -23,7 +23,7 @@ class JobRepository(
     featureId: String,
     level: Level
 ) :
-    BaseRemoteRepository<EntryList>(
+    BaseRemoteRepository<JobList>(
         context, featureId, level, JobStateJobCache(context, featureId, level, "")
     ) {
 

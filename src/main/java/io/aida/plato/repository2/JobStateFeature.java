@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.BaseCategoryRepository;
 import io.aida.plato.data.loader.CategoryRepository;
-import io.aida.plato.models.EntryList;
+import io.aida.plato.models.JobList;
 import io.aida.plato.repository.JobStateJobCache;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Category repository that lists jobs filtered to one job state, requested with the
  * service_provider flag set.
  */
-public final class JobStateFeature extends BaseCategoryRepository<EntryList> implements CategoryRepository<EntryList> {
+public final class JobStateFeature extends BaseCategoryRepository<JobList> implements CategoryRepository<JobList> {
   private final String jobStateId;
 
   public JobStateFeature(Context context, String featureId, Level level, String jobStateId) {
@@ -30,7 +30,7 @@ public final class JobStateFeature extends BaseCategoryRepository<EntryList> imp
   }
 
   @Override
-  public void fetch(String before, String after, String query, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<EntryList> callback) {
+  public void fetch(String before, String after, String query, Map<String, String> params, Map<String, ? extends List<String>> arrayParams, LoadCallback<JobList> callback) {
     Intrinsics.checkNotNullParameter(before, "before");
     Intrinsics.checkNotNullParameter(after, "after");
     Intrinsics.checkNotNullParameter(params, "params");

@@ -3,14 +3,14 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.ResultList2;
+import io.aida.plato.models.CoverItemList;
 import io.aida.plato.repository.MyEventsContainerRepository;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 
 /**
  * Remote repository for "container_my_events", kept in a MyEventsContainerRepository.
  */
-public final class MyEventsFeature extends BaseRemoteRepository<ResultList2> {
+public final class MyEventsFeature extends BaseRemoteRepository<CoverItemList> {
     public MyEventsFeature(Context context, String str, Level level) {
         super(context, str, level, new MyEventsContainerRepository(context, str, level));
     }

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.PostSummaryList;
+import io.aida.plato.models.AppNotificationList;
 import io.aida.plato.models.User;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
@@ -91,7 +91,7 @@ public final class NotificationRepository {
         });
     }
 
-    public final void setPublished(Boolean published, final LoadCallback<PostSummaryList> callback) {
+    public final void setPublished(Boolean published, final LoadCallback<AppNotificationList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         User user = this.sessionStore.getCurrentUser();
         if (user == null) {

@@ -1,9 +1,9 @@
 package io.aida.plato.repository2;
 
-import io.aida.plato.models.PostSummaryList;
+import io.aida.plato.models.AppNotificationList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NotificationResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PostSummaryList> {
+public final class NotificationResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<AppNotificationList> {
     final PublishedCallback publishedCallback;
 
     NotificationResultHandler(PublishedCallback publishedCallback) {
@@ -11,7 +11,7 @@ public final class NotificationResultHandler implements com.arasthel.asyncjob.As
     }
 
     @Override
-    public void onResult(PostSummaryList asyncResult) {
+    public void onResult(AppNotificationList asyncResult) {
         // A null result throws here, reported under the name p0. Otherwise it goes unchanged to
         // the caller's callback.
         Intrinsics.checkNotNullParameter(asyncResult, "p0");

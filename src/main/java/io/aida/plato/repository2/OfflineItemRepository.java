@@ -5,12 +5,12 @@ import android.content.Context;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.Attendee;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.AttendeeList;
 import io.aida.plato.repository.OfflineContactRepository;
 import io.aida.plato.data.loader.BaseItemFeature;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class OfflineItemRepository extends BaseItemFeature<Attendee, LocationList> {
+public final class OfflineItemRepository extends BaseItemFeature<Attendee, AttendeeList> {
     public OfflineItemRepository(Context context, String featureId, Level level) {
         // Items come from OfflineContactRepository, built with the shared CurrentUser app helper.
         super(context, featureId, level, new OfflineContactRepository(context, level, CurrentUser.instance.getAppHelper(context, level), featureId), false, false);

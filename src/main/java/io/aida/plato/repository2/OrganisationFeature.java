@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserProfile;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Organisations, backed by a SubOrganisationRepository keyed by the default organisation id for
  * the level.
  */
-public final class OrganisationFeature extends BaseItemFeature<PlatoApp, OrganisationList> {
+public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAppList> {
     private AuthorManager authorManager;
 
     public OrganisationFeature(Context context, String str, Level level) {
@@ -57,7 +57,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
     /**
      * Static bridge so the background jobs can call the private, synchronized parse.
      */
-    public static final OrganisationList parseOrganisations(OrganisationFeature organisationFeature, String str) {
+    public static final PlatoAppList parseOrganisations(OrganisationFeature organisationFeature, String str) {
         return organisationFeature.syncOrganisations(str);
     }
 
@@ -67,11 +67,11 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
      * timestamp, a new one has its flag cleared, and a held one missing from the response has its
      * timestamp updated.
      */
-    private final synchronized OrganisationList syncOrganisations(String str) {
-        OrganisationList organisationList;
-        organisationList = new OrganisationList();
+    private final synchronized PlatoAppList syncOrganisations(String str) {
+        PlatoAppList organisationList;
+        organisationList = new PlatoAppList();
         try {
-            OrganisationList organisationList2 = getItems();
+            PlatoAppList organisationList2 = getItems();
             JSONArray parseArray = JsonParser.instance.parseArray(str);
             int length = parseArray.length();
             for (int i = 0; i < length; i++) {
@@ -101,11 +101,11 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
     }
 
     /** The stored organisations of this feature (the sub-organisations of the level). */
-    public final OrganisationList getSubOrganisations() {
+    public final PlatoAppList getSubOrganisations() {
         return getItems();
     }
 
-    public final OrganisationList getOrganisations() {
+    public final PlatoAppList getOrganisations() {
         return getItems();
     }
 
@@ -124,7 +124,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).asString().withResponse().setCallback(new OrganisationFetchCallback(this, loadCallback, z, platoApp, getLevel()));
     }
 
-    public final void fetchUserOrganisations(Map<String, String> map, LoadCallback<OrganisationList> loadCallback) {
+    public final void fetchUserOrganisations(Map<String, String> map, LoadCallback<PlatoAppList> loadCallback) {
         User currentUser = getApiHelper().getCurrentUser();
         if (currentUser == null) {
             loadCallback.onFailure(null);
@@ -146,9 +146,9 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
                 // Parsing runs on a background job. Each result is put in ObjectCache under its id
                 // before the caller is notified.
                 com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
-                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
+                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<PlatoAppList>() {
                     @Override
-                    public final OrganisationList doAsync() {
+                    public final PlatoAppList doAsync() {
                         try {
                             return parseOrganisations(OrganisationFeature.this, result);
                         } catch (RuntimeException e) {
@@ -156,9 +156,9 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
                         }
                     }
                 });
-                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
+                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PlatoAppList>() {
                     @Override
-                    public void onResult(OrganisationList organisationList) {
+                    public void onResult(PlatoAppList organisationList) {
                         if (organisationList == null) {
                             loadCallback.onFailure(null);
                             return;
@@ -174,7 +174,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
         });
     }
 
-    public final void fetchUpcomingOrganisations(LoadCallback<OrganisationList> loadCallback) {
+    public final void fetchUpcomingOrganisations(LoadCallback<PlatoAppList> loadCallback) {
         // Unlike fetchUserOrganisations there is no null-user check, so the request uses whatever
         // getCurrentUser returns.
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), getApiHelper().getCurrentUser()).load(getLevel().buildJsonUrl("sub_organisations/upcoming")).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
@@ -186,9 +186,9 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
             @Override
             protected void onResult(String result) {
                 com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
-                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<OrganisationList>() {
+                job.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<PlatoAppList>() {
                     @Override
-                    public final OrganisationList doAsync() {
+                    public final PlatoAppList doAsync() {
                         try {
                             return parseOrganisations(OrganisationFeature.this, result);
                         } catch (RuntimeException e) {
@@ -196,9 +196,9 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, Organis
                         }
                     }
                 });
-                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OrganisationList>() {
+                job.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<PlatoAppList>() {
                     @Override
-                    public void onResult(OrganisationList organisationList) {
+                    public void onResult(PlatoAppList organisationList) {
                         if (organisationList == null) {
                             loadCallback.onFailure(null);
                             return;

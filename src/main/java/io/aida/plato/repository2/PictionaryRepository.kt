@@ -4,8 +4,8 @@ import android.content.Context
 import com.google.gson.JsonObject
 import io.aida.plato.Level
 import io.aida.plato.models.GameRoom
-import io.aida.plato.models.PictionaryList
-import io.aida.plato.models.PictureList
+import io.aida.plato.models.NamedItemList
+import io.aida.plato.models.GameRoomList
 import io.aida.plato.data.loader.BaseRemoteRepository
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
@@ -19,7 +19,7 @@ import org.json.JSONObject
  * message never reach the caller.
  */
 class PictionaryRepository(context: Context, level: Level, featureId: String) :
-    BaseRemoteRepository<PictureList>(
+    BaseRemoteRepository<GameRoomList>(
         context, featureId, level, io.aida.plato.repository.PictionaryRepository(
             context, featureId, level
         )
@@ -60,7 +60,7 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
      * Word sets are parsed from an array. The other calls here each parse a single object into a
      * GameRoom.
      */
-    fun getWordSets(callback: LoadCallback<PictionaryList>) {
+    fun getWordSets(callback: LoadCallback<NamedItemList>) {
         val u = contextProvider.currentUser
         if (u == null) {
             callback.onFailure(
@@ -74,7 +74,7 @@ class PictionaryRepository(context: Context, level: Level, featureId: String) :
             .asString().withResponse()
             .setCallback(object : ResultCallback(level) {
                 override fun onSuccess(result: String) {
-                    val gameRoom = PictionaryList(JsonParser.parseArray(result))
+                    val gameRoom = NamedItemList(JsonParser.parseArray(result))
                     callback.onSuccess(gameRoom)
                 }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.AppConfig;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.models.Post;
 import io.aida.plato.models.DeletedPostIdList;
 import io.aida.plato.models.User;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
  * Posts for one feature. Each call needs a signed-in user and reports through the LoadCallback,
  * with null on every failure.
  */
-public final class PostManager extends BaseRemoteRepository<CommentList> {
+public final class PostManager extends BaseRemoteRepository<PostList> {
     public PostManager(Context context, String str, Level level) {
         super(context, str, level, new PostRepository(context, str, level));
     }

@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.CommentList;
+import io.aida.plato.models.PostList;
 import io.aida.plato.repository.TimelineItemRepository;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Remote repository for posts under the "posts" resource path. Its local counterpart is a
  * TimelineItemRepository for the same feature and level.
  */
-public final class PostRepository extends BaseRemoteRepository<CommentList> {
+public final class PostRepository extends BaseRemoteRepository<PostList> {
    public PostRepository(Context context, String featureId, Level level) {
       super(context, featureId, level, new TimelineItemRepository(context, featureId, level));
       Intrinsics.checkNotNullParameter(context, "context");

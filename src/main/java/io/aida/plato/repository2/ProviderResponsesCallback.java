@@ -5,7 +5,7 @@ import io.aida.plato.util.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Delivers provider responses as an OptionList. Parsing runs in ProviderResponsesSupplier and
+ * Delivers provider responses as an TopicAnswersSummaryList. Parsing runs in ProviderResponsesSupplier and
  * delivery in ProviderResponsesResultHandler. On failure the caller only ever sees
  * onFailure(null).
  */

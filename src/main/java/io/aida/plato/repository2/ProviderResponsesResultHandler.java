@@ -1,9 +1,9 @@
 package io.aida.plato.repository2;
 
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.TopicAnswersSummaryList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProviderResponsesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<OptionList> {
+public final class ProviderResponsesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<TopicAnswersSummaryList> {
     final ProviderResponsesCallback providerResponsesCallback;
 
     ProviderResponsesResultHandler(ProviderResponsesCallback providerResponsesCallback) {
@@ -11,7 +11,7 @@ public final class ProviderResponsesResultHandler implements com.arasthel.asyncj
     }
 
     @Override
-    public void onResult(OptionList asyncResult) {
+    public void onResult(TopicAnswersSummaryList asyncResult) {
         // Throws on a null list. Otherwise it passes the list straight to the caller's callback
         // held by ProviderResponsesCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

@@ -5,7 +5,7 @@ import io.aida.plato.util.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Delivers a cycle's providers as a ListEntryList through ProvidersSupplier and
+ * Delivers a cycle's providers as a FeedbackScoreRecordList through ProvidersSupplier and
  * ProvidersResultHandler. A failed request drops the code and message and calls onFailure(null).
  */
 public final class ProvidersCallback extends ResultCallback {

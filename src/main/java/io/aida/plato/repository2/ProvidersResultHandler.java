@@ -1,9 +1,9 @@
 package io.aida.plato.repository2;
 
-import io.aida.plato.models.ListEntryList;
+import io.aida.plato.models.FeedbackScoreRecordList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProvidersResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ListEntryList> {
+public final class ProvidersResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<FeedbackScoreRecordList> {
     final ProvidersCallback providersCallback;
 
     ProvidersResultHandler(ProvidersCallback providersCallback) {
@@ -11,7 +11,7 @@ public final class ProvidersResultHandler implements com.arasthel.asyncjob.Async
     }
 
     @Override
-    public void onResult(ListEntryList asyncResult) {
+    public void onResult(FeedbackScoreRecordList asyncResult) {
         // Throws on null. Otherwise the list reaches the callback held by ProvidersCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");
         this.providersCallback.callback.onSuccess(asyncResult);

@@ -1,17 +1,17 @@
 package io.aida.plato.repository2;
 
-import io.aida.plato.models.ListEntryList;
+import io.aida.plato.models.FeedbackScoreRecordList;
 import io.aida.plato.util.json.JsonParser;
 
 /**
- * Expects a JSON array of providers, wrapped in ListEntryList.
+ * Expects a JSON array of providers, wrapped in FeedbackScoreRecordList.
  */
-final class ProvidersSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<ListEntryList> {
+final class ProvidersSupplier<ActionResult> implements com.arasthel.asyncjob.AsyncJob.AsyncAction<FeedbackScoreRecordList> {
     final String json;
 
     @Override
-    public final ListEntryList doAsync() {
-        return new ListEntryList(JsonParser.INSTANCE.parseArray(this.json));
+    public final FeedbackScoreRecordList doAsync() {
+        return new FeedbackScoreRecordList(JsonParser.INSTANCE.parseArray(this.json));
     }
 
     ProvidersSupplier(String json) {

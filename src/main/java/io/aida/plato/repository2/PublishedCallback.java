@@ -5,7 +5,7 @@ import io.aida.plato.util.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Turns a notifications response into a PostSummaryList for the caller. A failure reaches the
+ * Turns a notifications response into a AppNotificationList for the caller. A failure reaches the
  * caller as onFailure(null), with the code and message dropped.
  */
 public final class PublishedCallback extends ResultCallback {

@@ -1,9 +1,9 @@
 package io.aida.plato.repository2;
 
-import io.aida.plato.models.EntryList3;
+import io.aida.plato.models.ConversationSummaryList;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PublishedCyclesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<EntryList3> {
+public final class PublishedCyclesResultHandler implements com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ConversationSummaryList> {
     final PublishedCyclesCallback publishedCyclesCallback;
 
     PublishedCyclesResultHandler(PublishedCyclesCallback publishedCyclesCallback) {
@@ -11,7 +11,7 @@ public final class PublishedCyclesResultHandler implements com.arasthel.asyncjob
     }
 
     @Override
-    public void onResult(EntryList3 asyncResult) {
+    public void onResult(ConversationSummaryList asyncResult) {
         // A null list throws here. Otherwise the list goes unchanged to the callback held by
         // PublishedCyclesCallback.
         Intrinsics.checkNotNullParameter(asyncResult, "asyncResult");

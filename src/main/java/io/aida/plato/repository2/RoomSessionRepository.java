@@ -3,7 +3,7 @@ package io.aida.plato.repository2;
 import android.content.Context;
 
 import io.aida.plato.Level;
-import io.aida.plato.models.RouteList;
+import io.aida.plato.models.MeetupList;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
@@ -24,9 +24,9 @@ public final class RoomSessionRepository {
 
     /**
      * Sends the session id to the feature's "rooms" URL and parses the response as a JSON array
-     * into a RouteList. Errors reach the caller as null, without code or message.
+     * into a MeetupList. Errors reach the caller as null, without code or message.
      */
-    public final void joinRoom(String sessionId, final LoadCallback<RouteList> callback) {
+    public final void joinRoom(String sessionId, final LoadCallback<MeetupList> callback) {
         String url = this.level.buildFeatureJsonUrl(this.featureId, "rooms");
         com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.api.getCurrentUser()).head(url)
                 .addQuery("session_id", sessionId);
@@ -38,7 +38,7 @@ public final class RoomSessionRepository {
 
             @Override
             protected void onResponse(String result) {
-                callback.onSuccess(new RouteList(JsonParser.instance
+                callback.onSuccess(new MeetupList(JsonParser.instance
                         .parseArray(result)));
             }
         };

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import io.aida.plato.Level
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.Meeting
-import io.aida.plato.models.SlotList2
+import io.aida.plato.models.MeetingList
 import io.aida.plato.models.User
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
@@ -56,7 +56,7 @@ class SlotRepository(
             })
     }
 
-    fun  createSlots(requestJson: JSONObject, callback: IndexedCallback<SlotList2>){
+    fun  createSlots(requestJson: JSONObject, callback: IndexedCallback<MeetingList>){
 
         val user = sessions.currentUser ?: run {
             callback.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null)
@@ -77,8 +77,8 @@ class SlotRepository(
 
                 override fun onResult(result: String) {
 
-                    // Here the reply must be a JSON array; it becomes the created SlotList2.
-                    callback.onSuccess(HttpURLConnection.HTTP_OK, SlotList2(JsonUtil.parseArray(result)))
+                    // Here the reply must be a JSON array; it becomes the created MeetingList.
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, MeetingList(JsonUtil.parseArray(result)))
 
                 }
             })
@@ -109,7 +109,7 @@ class SlotRepository(
             })
     }
 
-    fun listSlots(callback: LoadCallback<SlotList2>){
+    fun listSlots(callback: LoadCallback<MeetingList>){
 
         val user = sessions.currentUser ?: run {
             callback.onFailure(null)
@@ -129,7 +129,7 @@ class SlotRepository(
                 override fun onResult(result: String) {
 
                     // The reply must be a JSON array, or parsing fails inside onResult.
-                    callback.onSuccess(SlotList2(JsonUtil.parseArray(result)))
+                    callback.onSuccess(MeetingList(JsonUtil.parseArray(result)))
                 }
             })
     }

@@ -6,7 +6,7 @@ import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.Level;
 import io.aida.plato.models.Appointment;
-import io.aida.plato.models.SlotList;
+import io.aida.plato.models.AppointmentList;
 import io.aida.plato.models.User;
 import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
@@ -197,7 +197,7 @@ public final class SlotRequestRepository {
     * Loads slot requests in a time window. Both bounds are sent as decimal query values without
     * any ordering check, and the response is parsed as a JSON array.
     */
-   public final void getSlotRequestsBetween(long startTime, long endTime, final LoadCallback<SlotList> callback) {
+   public final void getSlotRequestsBetween(long startTime, long endTime, final LoadCallback<AppointmentList> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
       if (user == null) {
@@ -215,7 +215,7 @@ public final class SlotRequestRepository {
             @Override
             protected void onResult(String result) {
                Intrinsics.checkNotNullParameter(result, "result");
-               SlotList slots = new SlotList(JsonParser.INSTANCE.parseArray(result));
+               AppointmentList slots = new AppointmentList(JsonParser.INSTANCE.parseArray(result));
                callback.onSuccess(slots);
             }
          });
@@ -226,7 +226,7 @@ public final class SlotRequestRepository {
    /**
     * Lists the slot requests for the given user id, which need not be the signed-in user's.
     */
-   public final void getUserSlotRequests(String userId, final LoadCallback<SlotList> callback) {
+   public final void getUserSlotRequests(String userId, final LoadCallback<AppointmentList> callback) {
       Intrinsics.checkNotNullParameter(userId, "userId");
       Intrinsics.checkNotNullParameter(callback, "callback");
       User user = this.session.getCurrentUser();
@@ -247,7 +247,7 @@ public final class SlotRequestRepository {
             @Override
             protected void onResult(String result) {
                Intrinsics.checkNotNullParameter(result, "result");
-               SlotList slots = new SlotList(JsonParser.INSTANCE.parseArray(result));
+               AppointmentList slots = new AppointmentList(JsonParser.INSTANCE.parseArray(result));
                callback.onSuccess(slots);
             }
          });

@@ -10,7 +10,7 @@ import io.aida.plato.Level;
 import io.aida.plato.data.loader.BaseRemoteListRepository;
 import io.aida.plato.models.Chattable;
 import io.aida.plato.models.ItemViewRecord;
-import io.aida.plato.models.SortedItemList;
+import io.aida.plato.models.CommentList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserList;
 import io.aida.plato.api.cache.AssessmentRequester;
@@ -116,7 +116,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
      * No signed-in user is required; whatever getCurrentUser returns, null included, goes to the
      * builder. The response must be a JSON array.
      */
-    public final void fetchItem(String id, final LoadCallback<SortedItemList> callback) {
+    public final void fetchItem(String id, final LoadCallback<CommentList> callback) {
         User user = getContextProvider().getCurrentUser();
         String url = commentsUrl(id);
         ApiRequestBuilder.create(this.getContext().getApplicationContext(),
@@ -128,7 +128,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
 
             @Override
             protected void onResult(String response) {
-                callback.onSuccess(new SortedItemList(JsonParser.INSTANCE.parseArray(response)));
+                callback.onSuccess(new CommentList(JsonParser.INSTANCE.parseArray(response)));
             }
         });
     }

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
-import io.aida.plato.models.ItemList6
+import io.aida.plato.models.SurveyResponseList
 import io.aida.plato.models.SurveyResponse
 import io.aida.plato.data.loader.BaseItemFeature
 import io.aida.plato.util.ApiRequestBuilder
@@ -15,7 +15,7 @@ import io.aida.plato.util.ResultCallback
 class SurveyAnswerRepository(
     context : Context, featureId : String, level: Level
 ) :
-    BaseItemFeature<SurveyResponse, ItemList6>(
+    BaseItemFeature<SurveyResponse, SurveyResponseList>(
         context, featureId, level,
         io.aida.plato.repository.UserSurveyAnswerRepository(
             context, level,

@@ -13,7 +13,7 @@ import io.aida.plato.models.ProfileItem;
 import io.aida.plato.models.ScheduleItem;
 import io.aida.plato.models.DeletedPostIdList;
 import io.aida.plato.models.TagList;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.models.User;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.util.ApiRequestBuilder;
@@ -23,7 +23,7 @@ import io.aida.plato.util.json.JsonParser;
 import java.util.Iterator;
 import java.util.Objects;
 
-public final class TimelineRepository extends BaseRemoteRepository<TimelineList> {
+public final class TimelineRepository extends BaseRemoteRepository<ScheduleItemList> {
     public TimelineRepository(Context context, String endPoint, Level level) {
         super(context, endPoint, level, new TimelineItemCache(context, endPoint, level));
     }
@@ -34,13 +34,13 @@ public final class TimelineRepository extends BaseRemoteRepository<TimelineList>
     }
 
     @Override
-    public void loadAsync(final FragmentCallback<TimelineList> callback) {
+    public void loadAsync(final FragmentCallback<ScheduleItemList> callback) {
         // Wraps the caller's callback so hidden posts are removed and the profile card is added
         // before delivery.
-        FragmentCallback<TimelineList> filteringCallback = new FragmentCallback<TimelineList>(callback.getFragment()) {
+        FragmentCallback<ScheduleItemList> filteringCallback = new FragmentCallback<ScheduleItemList>(callback.getFragment()) {
             @Override
-            public void onResult(boolean hasUpdatedData, TimelineList localTimelineItems) {
-                TimelineList cleanUpdated = new TimelineList();
+            public void onResult(boolean hasUpdatedData, ScheduleItemList localTimelineItems) {
+                ScheduleItemList cleanUpdated = new ScheduleItemList();
                 StringListStore hiddenPostIdsStore = new StringListStore(TimelineRepository.this.getContext(), TimelineRepository.this.getEndpoint(), TimelineRepository.this.getLevel());
                 DeletedPostIdList hiddenPostIds = hiddenPostIdsStore.getAll();
                 boolean isLocalListChanged = false;
@@ -61,7 +61,7 @@ public final class TimelineRepository extends BaseRemoteRepository<TimelineList>
                 if (!isLocalListChanged) {
                     hiddenPostIdsStore.clear();
                 }
-                TimelineList localTimelineItems2 = new TimelineList(cleanUpdated);
+                ScheduleItemList localTimelineItems2 = new ScheduleItemList(cleanUpdated);
                 Feature feature = TimelineRepository.this.getLevel().createDatabase(TimelineRepository.this.getContext()).getApp().getFeature(TimelineRepository.this.getEndpoint());
                 JsonAccessor config = feature.getFeatureConfig();
                 if (new TimelineSettings(config).isShowProfileCard()) {

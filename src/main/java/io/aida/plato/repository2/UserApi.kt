@@ -14,8 +14,8 @@ import io.aida.plato.models.IdentityToken
 import io.aida.plato.models.JsonModel
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.Reference
-import io.aida.plato.models.SectionList
-import io.aida.plato.models.SlotList2
+import io.aida.plato.models.OrgSessionList
+import io.aida.plato.models.MeetingList
 import io.aida.plato.models.StatusRecord
 import io.aida.plato.models.User
 import io.aida.plato.models.UserList
@@ -1002,13 +1002,13 @@ class UserApi(private val context: Context, private val level: Level) {
     /**
      * Failure always reports an empty list rather than null.
      */
-    fun fetchLiveSessions(user: User, callback: LoadCallback<SectionList>) {
+    fun fetchLiveSessions(user: User, callback: LoadCallback<OrgSessionList>) {
         val url = level.buildJsonUrl("users/my_live_sessions")
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .get(url).asString().withResponse().setCallback(object : ResultCallback(level) {
                     override fun onSuccess(response: String) {
 
-                        val sectionList = SectionList(JsonParser.parseArray(response))
+                        val sectionList = OrgSessionList(JsonParser.parseArray(response))
                         callback.onSuccess(sectionList)
                     }
 
@@ -1088,14 +1088,14 @@ class UserApi(private val context: Context, private val level: Level) {
      * Needs both a registered current user, for authentication, and a non-null target user. If
      * either is missing, onFailure(null) fires without a request.
      */
-    fun fetchSlots(user: User?, callback: LoadCallback<SlotList2>) {
+    fun fetchSlots(user: User?, callback: LoadCallback<MeetingList>) {
         getCurrentUser()?.let { baseUser ->
             user?.let {
                 val url = level.buildJsonUrl("users/" + it.id +"/slots")
                 ApiRequestBuilder.create(context, level, baseUser)
                         .head(url).addQuery("can_book", true.toString()).asString().withResponse().setCallback(object : ResultCallback(level) {
                             override fun onSuccess(response: String) {
-                                callback.onSuccess(SlotList2(JsonParser.parseArray(response)))
+                                callback.onSuccess(MeetingList(JsonParser.parseArray(response)))
                             }
 
                             override fun onFailure(responseCode: Int, response: String) {

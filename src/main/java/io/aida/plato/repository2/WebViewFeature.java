@@ -4,10 +4,10 @@ import android.content.Context;
 
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.BaseRemoteRepository;
-import io.aida.plato.models.ChoiceList3;
+import io.aida.plato.models.LinkList;
 import io.aida.plato.repository.WebViewCache;
 
-public final class WebViewFeature extends BaseRemoteRepository<ChoiceList3> {
+public final class WebViewFeature extends BaseRemoteRepository<LinkList> {
     @Override
     protected String getResourcePath() {
         // Relative resource path, combined with the feature id by the base class.

@@ -2,7 +2,7 @@ package io.aida.plato.services
 
 import android.content.Context
 import io.aida.plato.Level
-import io.aida.plato.models.CategoryList4
+import io.aida.plato.models.SectionList
 import io.aida.plato.repository2.ForumsFeature
 
 /**
@@ -15,6 +15,6 @@ class PostCategoryService(context: Context, featureId: String, level: Level) {
     /**
      * The sections as last stored on the device; no request is made.
      */
-    val cached: CategoryList4
+    val cached: SectionList
         get() = sections.getFromRepository()
 }

@@ -14,7 +14,7 @@ import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.fragments.FeatureFragmentFactory
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
-import io.aida.plato.models.ChoiceList2
+import io.aida.plato.models.SurveyList
 import io.aida.plato.models.Survey
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.SurveyResultRepository
@@ -25,7 +25,7 @@ import io.aida.plato.repository2.SurveyResultRepository
  */
 class SurveyAdapter(
         private val context: Context,
-        surveys: ChoiceList2,
+        surveys: SurveyList,
         listener: AdapterListener,
         layout: View,
         private val level: Level,

@@ -13,8 +13,8 @@ import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.components.fragments.NonSwipeableViewPager
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.ChoiceList2
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.SurveyList
+import io.aida.plato.models.LessonList
 import io.aida.plato.models.Survey
 import io.aida.plato.models.SurveyResponse
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -314,8 +314,8 @@ class SurveyFragment : LoadingRetryFragment() {
         val binding = database.currentOrganisation.findFeature(featureId)!!
         if (binding.isType("LearningModule")) {
             learningModuleService.loadAsync(object :
-                FragmentCallback<ItemList2>(this@SurveyFragment) {
-                override fun onResult(success: Boolean, data: ItemList2) {
+                FragmentCallback<LessonList>(this@SurveyFragment) {
+                override fun onResult(success: Boolean, data: LessonList) {
                     val task = data.findTaskById(itemId)
                     if (task != null) {
                         this@SurveyFragment.survey = task
@@ -328,8 +328,8 @@ class SurveyFragment : LoadingRetryFragment() {
             })
         } else {
             surveyService.loadAsync(object :
-                FragmentCallback<ChoiceList2>(this@SurveyFragment) {
-                override fun onResult(success: Boolean, data: ChoiceList2) {
+                FragmentCallback<SurveyList>(this@SurveyFragment) {
+                override fun onResult(success: Boolean, data: SurveyList) {
                     val choice = data.findChoice(itemId)
                     if (choice != null) {
                         this@SurveyFragment.survey = choice

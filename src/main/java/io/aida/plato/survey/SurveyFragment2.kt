@@ -23,7 +23,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
 import io.aida.plato.util.json.JsonParser
-import io.aida.plato.models.ChoiceList2
+import io.aida.plato.models.SurveyList
 import io.aida.plato.models.Survey
 import io.aida.plato.models.SurveyResponse
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -44,7 +44,7 @@ class SurveyFragment2 : StarterFragment() {
 
     private var featureId: String? = null
     private var surveyLoader: SurveyRepository? = null
-    private var surveyData: ChoiceList2 = ChoiceList2()
+    private var surveyData: SurveyList = SurveyList()
     private var adapter: SurveyAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     private var searchHelper: SearchController? = null
@@ -137,8 +137,8 @@ class SurveyFragment2 : StarterFragment() {
     }
 
     private fun loadSurveys() {
-        surveyLoader!!.loadAsync(object : FragmentCallback<ChoiceList2>(this) {
-            public override fun onResult(isCached: Boolean, data: ChoiceList2) {
+        surveyLoader!!.loadAsync(object : FragmentCallback<SurveyList>(this) {
+            public override fun onResult(isCached: Boolean, data: SurveyList) {
                 surveyData = data
                 setupRecycler()
                 fadeOutProgress()
@@ -235,10 +235,10 @@ class SurveyFragment2 : StarterFragment() {
     override fun onContentShown() {
         // The list is rebuilt only when the remote data differs from what is shown and the view is
         // ready, so an unchanged fetch causes no reload. Fetch failures are ignored.
-        surveyLoader!!.fetchRemote(object : LoadCallback<ChoiceList2>() {
+        surveyLoader!!.fetchRemote(object : LoadCallback<SurveyList>() {
             override fun onFailure(errors: List<String>?) {}
 
-            override fun onSuccess(data: ChoiceList2) {
+            override fun onSuccess(data: SurveyList) {
                 if (isViewReady() && surveyData != data) {
                     loadSurveys()
                 }

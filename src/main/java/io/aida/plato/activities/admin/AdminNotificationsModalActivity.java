@@ -10,7 +10,7 @@ import com.facebook.R;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.activities.timeline.SendNotificationActivity;
-import io.aida.plato.models.PostSummaryList;
+import io.aida.plato.models.AppNotificationList;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.NotificationRepository;
 import io.aida.plato.util.IntentBuilder;
@@ -29,9 +29,9 @@ public final class AdminNotificationsModalActivity extends ModalActivity {
     private NotificationRepository notificationRepository;
 
     private void loadNotifications() {
-        notificationRepository.setPublished(false, new LoadCallback<PostSummaryList>() {
+        notificationRepository.setPublished(false, new LoadCallback<AppNotificationList>() {
             @Override
-            public void onSuccess(PostSummaryList notifications) {
+            public void onSuccess(AppNotificationList notifications) {
                 list.setAdapter(new NotificationAdapter(AdminNotificationsModalActivity.this, notifications, false,
                         getLevel(), new NotificationAdapter.ApplyCallback() {
                     @Override

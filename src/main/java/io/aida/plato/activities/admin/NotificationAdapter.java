@@ -12,7 +12,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.components.lists.TimelineItemViewHolder;
 import io.aida.plato.models.AppNotification;
-import io.aida.plato.models.PostSummaryList;
+import io.aida.plato.models.AppNotificationList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.NotificationRepository;
@@ -28,7 +28,7 @@ import java.util.List;
 public final class NotificationAdapter extends RecyclerView.Adapter<TimelineItemViewHolder<AppNotification>> {
 
     private final Context context;
-    private final PostSummaryList notifications;
+    private final AppNotificationList notifications;
     private final boolean readOnly;
     private final Level level;
     private final NotificationAdapter.ApplyCallback callback;
@@ -37,7 +37,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<TimelineItem
     private final NotificationRepository notificationRepository;
     private LocalizedStringProvider labels;
 
-    public NotificationAdapter(Context context, PostSummaryList notifications, boolean readOnly,
+    public NotificationAdapter(Context context, AppNotificationList notifications, boolean readOnly,
                                Level level, NotificationAdapter.ApplyCallback callback) {
         this.context = context;
         this.notifications = notifications;

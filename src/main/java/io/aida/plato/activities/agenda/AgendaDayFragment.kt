@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -28,7 +28,7 @@ class AgendaDayFragment : StarterFragment() {
     private lateinit var layout: String
     private var date: LocalDate? = null
     private var adapter: AgendaSessionAdapter? = null
-    private var filterTracks = ChoiceList()
+    private var filterTracks = LabelList()
     private var filterLocations = NamedLocationList()
     private var searchText = ""
 

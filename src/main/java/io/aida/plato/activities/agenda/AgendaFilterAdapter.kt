@@ -13,7 +13,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.Label
 import io.aida.plato.models.NamedLocation
 import io.aida.plato.models.NamedLocationList
@@ -32,7 +32,7 @@ class AgendaFilterAdapter(
     sessions: SessionList,
     level: Level,
     featureId: String,
-    filteredTracks: ChoiceList,
+    filteredTracks: LabelList,
     filteredLocations: NamedLocationList
 ) :
     RecyclerView.Adapter<AgendaFilterAdapter.FilterItemViewHolder>(), StickyHeaderAdapter<AgendaFilterAdapter.HeaderViewHolder> {
@@ -121,7 +121,7 @@ class AgendaFilterAdapter(
 
     private val translator: LocalizedStringProvider
 
-    var selectedTracks = ChoiceList()
+    var selectedTracks = LabelList()
         private set
 
     var selectedLocations = NamedLocationList()
@@ -129,7 +129,7 @@ class AgendaFilterAdapter(
 
     private val locations: NamedLocationList
 
-    private val tracks: ChoiceList
+    private val tracks: LabelList
 
     private var locationsExpanded: Boolean = false
     private var tracksExpanded: Boolean = false
@@ -188,7 +188,7 @@ class AgendaFilterAdapter(
      */
     fun clearSelection() {
         selectedLocations = NamedLocationList()
-        selectedTracks = ChoiceList()
+        selectedTracks = LabelList()
         notifyDataSetChanged()
     }
 

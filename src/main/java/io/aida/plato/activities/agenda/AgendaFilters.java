@@ -1,6 +1,6 @@
 package io.aida.plato.activities.agenda;
 
-import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.LabelList;
 import io.aida.plato.models.NamedLocationList;
 
 /**
@@ -8,10 +8,10 @@ import io.aida.plato.models.NamedLocationList;
  */
 public final class AgendaFilters {
 
-    private final ChoiceList tracks;
+    private final LabelList tracks;
     private final NamedLocationList locations;
 
-    public AgendaFilters(ChoiceList tracks, NamedLocationList locations) {
+    public AgendaFilters(LabelList tracks, NamedLocationList locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
@@ -20,7 +20,7 @@ public final class AgendaFilters {
         return locations;
     }
 
-    public ChoiceList getTracks() {
+    public LabelList getTracks() {
         return tracks;
     }
 }

@@ -14,7 +14,7 @@ import io.aida.plato.components.fragments.TabViewPager
 import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -38,7 +38,7 @@ class AgendaFragment : StarterFragment() {
     private lateinit var agendaConfig : AgendaFeatureFlags
     private lateinit var sessionsService : SessionRepository
     private lateinit var searchableComponent : SearchController
-    private var filterTracks = ChoiceList()
+    private var filterTracks = LabelList()
     private var filterLocations = NamedLocationList()
     private lateinit var featureId : String
     private lateinit var layout : String

@@ -21,7 +21,7 @@ import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.lists.ComparableListAdapter
 import io.aida.plato.models.CalendarEvents
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.Session
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -49,7 +49,7 @@ class AgendaSessionAdapter(
 ) : ComparableListAdapter<Session, AgendaSessionAdapter.SessionViewHolder>(sessions) {
 
     private val inflater = LayoutInflater.from(context)
-    private var filteredTracks = ChoiceList()
+    private var filteredTracks = LabelList()
     private var filteredLocations = NamedLocationList()
     private var searchText = ""
     /**
@@ -91,7 +91,7 @@ class AgendaSessionAdapter(
     }
 
     fun applyFilters(
-        filteredTracks: ChoiceList,
+        filteredTracks: LabelList,
         filteredLocations: NamedLocationList,
         searchText: String
     ) {

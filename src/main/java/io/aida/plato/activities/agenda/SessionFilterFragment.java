@@ -16,7 +16,7 @@ import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
-import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.LabelList;
 import io.aida.plato.models.NamedLocationList;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class SessionFilterFragment extends StarterFragment {
     private String featureId;
-    private ChoiceList tracks;
+    private LabelList tracks;
     private NamedLocationList locations;
     private AgendaFilterAdapter adapter;
     private SessionRepository sessionsService;
@@ -56,7 +56,7 @@ public final class SessionFilterFragment extends StarterFragment {
         return fragment.locations;
     }
 
-    public static final ChoiceList getTracks(SessionFilterFragment fragment) {
+    public static final LabelList getTracks(SessionFilterFragment fragment) {
         return fragment.tracks;
     }
 
@@ -154,7 +154,7 @@ public final class SessionFilterFragment extends StarterFragment {
         String tracksJson = JsonParser.INSTANCE.getString(filter, "tracks");
         Objects.requireNonNull(tracksJson);
         JSONArray tracksArray = JsonParser.INSTANCE.parseArray(tracksJson);
-        this.tracks = new ChoiceList(tracksArray);
+        this.tracks = new LabelList(tracksArray);
         String locationsJson = JsonParser.INSTANCE.getString(filter, "locations");
         Objects.requireNonNull(locationsJson);
         JSONArray locationsArray = JsonParser.INSTANCE.parseArray(locationsJson);

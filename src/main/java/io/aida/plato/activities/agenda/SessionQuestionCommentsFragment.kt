@@ -26,7 +26,7 @@ import io.aida.plato.models.Post
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.Question
 import io.aida.plato.models.Session
-import io.aida.plato.models.SortedItemList
+import io.aida.plato.models.CommentList
 import io.aida.plato.app.R
 import io.aida.plato.repository2.BlogInteractions
 import io.aida.plato.repository2.SocialItemFeature
@@ -370,14 +370,14 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         list.visibility = View.GONE
         overlay.visibility = View.VISIBLE
         overlay_progress.spin()
-        likableService.fetchItem(identity, object : LoadCallback<SortedItemList>() {
+        likableService.fetchItem(identity, object : LoadCallback<CommentList>() {
             override fun onFailure(errorMessages: List<String>?) {
                 if (isViewReady()) {
                     overlay.visibility = View.GONE
                     ToastUtils.showInfoToast(requireActivity(), "Loading comments failed")
                 }
             }
-            override fun onSuccess(data: SortedItemList) {
+            override fun onSuccess(data: CommentList) {
                 // The fetch may return after the view is destroyed, so the views are only touched
                 // while they still exist.
                 if (isViewReady()) {
@@ -465,7 +465,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
      * Each load builds a new adapter and replaces postsAdapter, so onEvent updates go to the list
      * now on screen.
      */
-    private fun displayComments(comments: SortedItemList) {
+    private fun displayComments(comments: CommentList) {
         // For example, 3 items give "3 comments".
         comments_label.text = comments.count().toString() + " comments"
         val layoutManager = LinearLayoutManager(activity)

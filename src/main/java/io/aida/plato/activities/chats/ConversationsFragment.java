@@ -30,7 +30,7 @@ import io.aida.plato.components.search.SearchListener;
 import io.aida.plato.components.search.SearchController;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.ItemList4;
+import io.aida.plato.models.ConversationList;
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
@@ -61,7 +61,7 @@ public final class ConversationsFragment extends StarterFragment {
     private ConversationListAdapter conversationsAdapter;
     private String featureId;
     private SearchController searchComponent;
-    private ItemList4 conversations = new ItemList4();
+    private ConversationList conversations = new ConversationList();
     private ConversationRepository conversationsService;
     private UserList users = new UserList();
     private UserListAdapter usersAdapter;
@@ -75,7 +75,7 @@ public final class ConversationsFragment extends StarterFragment {
      * no redraw.
      */
     private final void fetchConversations() {
-        conversationsService.syncConversations(new LoadCallback<ItemList4>() {
+        conversationsService.syncConversations(new LoadCallback<ConversationList>() {
             @Override
             public void onFailure(List<String> messages) {
                 if (ConversationsFragment.this.isViewReady()) {
@@ -84,7 +84,7 @@ public final class ConversationsFragment extends StarterFragment {
             }
 
             @Override
-            public void onSuccess(ItemList4 data) {
+            public void onSuccess(ConversationList data) {
                 // The synced list is used only for comparison; showConversations reloads from the
                 // local store rather than rendering it.
                 if (ConversationsFragment.this.isViewReady() && !Objects.equals(ConversationsFragment.this.conversations, data)) {
@@ -95,9 +95,9 @@ public final class ConversationsFragment extends StarterFragment {
     }
 
     private final void showConversations() {
-        conversationsService.loadLocalConversations(new FragmentCallback<ItemList4>(this) {
+        conversationsService.loadLocalConversations(new FragmentCallback<ConversationList>(this) {
             @Override
-            protected void onResult(boolean fromCache, ItemList4 data) {
+            protected void onResult(boolean fromCache, ConversationList data) {
                 ConversationsFragment.this.conversations = data;
                 // With event home enabled, the conversation list is shown even when empty, and the
                 // users list is never used.

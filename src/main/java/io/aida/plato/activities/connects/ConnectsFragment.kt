@@ -12,7 +12,7 @@ import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
 import io.aida.plato.models.AgendaSection
-import io.aida.plato.models.PostList2
+import io.aida.plato.models.UserIdentityList
 import io.aida.plato.models.UserIdentity
 import io.aida.plato.models.Users
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -38,7 +38,7 @@ class ConnectsFragment : StarterFragment()  {
     private var selectedIndex: Int = 0
     private lateinit var searchableComponent: SearchController
     private lateinit var connectsService: ConnectSource
-    private var connects: PostList2 = PostList2()
+    private var connects: UserIdentityList = UserIdentityList()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,8 +142,8 @@ class ConnectsFragment : StarterFragment()  {
 
             }
         }
-        connectsService.fetchRemote(object : LoadCallback<PostList2>() {
-            override fun onSuccess(data: PostList2) {
+        connectsService.fetchRemote(object : LoadCallback<UserIdentityList>() {
+            override fun onSuccess(data: UserIdentityList) {
                 // The callback may arrive after the view is gone. In that case the result is
                 // dropped.
                 if (isViewReady()) {
@@ -183,8 +183,8 @@ class ConnectsFragment : StarterFragment()  {
     private fun loadConnects() {
         // Rebuilds the tabs and gives the search list a new, empty adapter. Search results fill it
         // later.
-        connectsService.loadAsync(object : FragmentCallback<PostList2>(this) {
-            override fun onResult(success: Boolean, data: PostList2) {
+        connectsService.loadAsync(object : FragmentCallback<UserIdentityList>(this) {
+            override fun onResult(success: Boolean, data: UserIdentityList) {
                 try {
                     connects = data
                     this@ConnectsFragment.configureTabs(this@ConnectsFragment.pager)

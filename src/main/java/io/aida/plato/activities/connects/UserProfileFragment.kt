@@ -25,7 +25,7 @@ import io.aida.plato.models.StandingLevel
 import io.aida.plato.models.Conversation
 import io.aida.plato.models.EventCategoryList
 import io.aida.plato.models.NamedLocationList
-import io.aida.plato.models.SlotList
+import io.aida.plato.models.AppointmentList
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.BadgeManager
@@ -49,7 +49,7 @@ import io.aida.plato.util.json.JsonParser
  */
 class UserProfileFragment : StarterFragment() {
 
-    private val slotRequests = SlotList()
+    private val slotRequests = AppointmentList()
     private lateinit var user: User
     private lateinit var about: TextView
     private lateinit var aboutLabel: TextView

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.models.ContentPage;
-import io.aida.plato.models.SectionList3;
+import io.aida.plato.models.AnnouncementList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
@@ -33,7 +33,7 @@ public final class FaqFragment extends StarterFragment {
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
     FragmentActivity context = this.requireActivity();
     // feature is assigned only in onCreate, so setupViews must run after it.
-    SectionList3 sections = this.feature.getSections();
+    AnnouncementList sections = this.feature.getSections();
     ColorTheme themer = this.getThemer();
     this.adapter = new SectionAdapter(context, sections, themer);
     recyclerView.setLayoutManager(layoutManager);

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.models.CategoryList4
-import io.aida.plato.models.CategoryList7
+import io.aida.plato.models.SectionList
+import io.aida.plato.models.OrganizationList
 import io.aida.plato.models.Organization
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
@@ -26,7 +26,7 @@ class ForumCategoriesFragment : StarterFragment() {
 
     private lateinit var featureId: String
     private lateinit var feedLoader: ForumsFeature
-    private var forum: CategoryList4? = null
+    private var forum: SectionList? = null
     private lateinit var list: RecyclerView
 
     override fun getLayoutResId(): Int {
@@ -40,10 +40,10 @@ class ForumCategoriesFragment : StarterFragment() {
         feedLoader = ForumsFeature(requireActivity(), featureId, level)
     }
 
-    private fun showCategories(data: CategoryList4) {
+    private fun showCategories(data: SectionList) {
         forum = data
         // The forum comes as one section holding the categories; anything else lists nothing.
-        val categories = data.onlyCategory?.categories ?: CategoryList7(emptyList<Organization>())
+        val categories = data.onlyCategory?.categories ?: OrganizationList(emptyList<Organization>())
         list.layoutManager = LinearLayoutManager(activity)
         list.setHasFixedSize(true)
         list.adapter = wrapAdapter(CategoriesAdapter(categories))
@@ -58,8 +58,8 @@ class ForumCategoriesFragment : StarterFragment() {
     }
 
     override fun initViews2() {
-        feedLoader.loadAsync(object : FragmentCallback<CategoryList4>(this) {
-            override fun onResult(success: Boolean, data: CategoryList4) {
+        feedLoader.loadAsync(object : FragmentCallback<SectionList>(this) {
+            override fun onResult(success: Boolean, data: SectionList) {
                 showCategories(data)
             }
         })
@@ -67,8 +67,8 @@ class ForumCategoriesFragment : StarterFragment() {
 
     override fun onContentShown() {
         // The list is rebuilt only when the fetched forum differs from the one shown.
-        feedLoader.fetchRemote(object : LoadCallback<CategoryList4>() {
-            override fun onSuccess(data: CategoryList4) {
+        feedLoader.fetchRemote(object : LoadCallback<SectionList>() {
+            override fun onSuccess(data: SectionList) {
                 if (isViewReady() && forum != data) {
                     showCategories(data)
                 }
@@ -82,7 +82,7 @@ class ForumCategoriesFragment : StarterFragment() {
         themer.styleGradientCard(requireView())
     }
 
-    private inner class CategoriesAdapter(private val categories: CategoryList7) :
+    private inner class CategoriesAdapter(private val categories: OrganizationList) :
             RecyclerView.Adapter<CategoriesAdapter.CategoryViewHolder>() {
 
         private val inflater = LayoutInflater.from(activity)

@@ -10,7 +10,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
-import io.aida.plato.models.CommentList
+import io.aida.plato.models.PostList
 import io.aida.plato.models.Post
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 
@@ -21,7 +21,7 @@ import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 class ForumPostsAdapter(private val context: Context,
                         private val level: Level,
                         private val featureId: String,
-                        posts: CommentList,
+                        posts: PostList,
                         listener: AdapterListener,
                         layout: View,
                         private val bottomSheet: BottomSheetLayout) :
@@ -56,14 +56,14 @@ class ForumPostsAdapter(private val context: Context,
     /**
      * Shows exactly the given posts.
      */
-    fun setItems(posts: CommentList) {
+    fun setItems(posts: PostList) {
         replaceAll(posts)
     }
 
     /**
      * Merges fetched posts in; newer ones wait behind the "new items" button.
      */
-    fun refreshItems(posts: CommentList) {
+    fun refreshItems(posts: PostList) {
         addNewItems(posts)
     }
 

@@ -28,7 +28,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.models.Category
 import io.aida.plato.models.Post
-import io.aida.plato.models.CommentList
+import io.aida.plato.models.PostList
 import io.aida.plato.repository2.CategoryPostRepository
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -93,8 +93,8 @@ class ForumPostsFragment : StarterFragment() {
 
     override fun initViews2() {
         // load the stored posts and set up the list
-        postsLoader!!.loadAsync(object : FragmentCallback<CommentList>(this) {
-            override fun onResult(success: Boolean, timelineItems: CommentList) {
+        postsLoader!!.loadAsync(object : FragmentCallback<PostList>(this) {
+            override fun onResult(success: Boolean, timelineItems: PostList) {
                 // The adapter exists only after the first load returns. Until then postsAdapter is
                 // null, and incoming post events are ignored.
                 layoutManager = LinearLayoutManager(activity)
@@ -409,7 +409,7 @@ class ForumPostsFragment : StarterFragment() {
      * Repository callbacks
      */
     private inner class PostsLoadCallback(
-            private val listener: ComponentEvent?) : LoadCallback<CommentList>() {
+            private val listener: ComponentEvent?) : LoadCallback<PostList>() {
 
         /**
          * The listener is completed on failure as well, so a caller waiting on the refresh is
@@ -421,7 +421,7 @@ class ForumPostsFragment : StarterFragment() {
             }
         }
 
-        override fun onSuccess(data: CommentList) {
+        override fun onSuccess(data: PostList) {
             if (listener != null) {
                 listener.onComplete()
             }
@@ -429,9 +429,9 @@ class ForumPostsFragment : StarterFragment() {
             postsLoader!!.loadAsync(RefreshCallback(this@ForumPostsFragment))
         }
 
-        private inner class RefreshCallback internal constructor(fragment: Fragment) : FragmentCallback<CommentList>(fragment) {
+        private inner class RefreshCallback internal constructor(fragment: Fragment) : FragmentCallback<PostList>(fragment) {
 
-            override fun onResult(success: Boolean, posts: CommentList) {
+            override fun onResult(success: Boolean, posts: PostList) {
                 // A refresh started without a listener replaces all items and, after a new post,
                 // jumps to the top. A refresh started with a listener only updates items through
                 // refreshItems.

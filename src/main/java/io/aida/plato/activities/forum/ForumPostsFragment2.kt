@@ -26,8 +26,8 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.lists.GenericPagingListener
-import io.aida.plato.models.CategoryList4
-import io.aida.plato.models.CommentList
+import io.aida.plato.models.SectionList
+import io.aida.plato.models.PostList
 import io.aida.plato.models.Organization
 import io.aida.plato.models.Post
 import io.aida.plato.models.Section
@@ -190,8 +190,8 @@ class ForumPostsFragment2 : StarterFragment() {
      * and the first local load succeed. A failed feed fetch leaves the list without an adapter.
      */
     override fun initViews2() {
-        feedLoader.fetchRemote(object : LoadCallback<CategoryList4>() {
-            override fun onSuccess(data: CategoryList4) {
+        feedLoader.fetchRemote(object : LoadCallback<SectionList>() {
+            override fun onSuccess(data: SectionList) {
                 if (isViewReady()) {
 
                     val section = data.onlyCategory
@@ -201,8 +201,8 @@ class ForumPostsFragment2 : StarterFragment() {
                         }
                     }
 
-                    postsLoader.loadAsync(object : FragmentCallback<CommentList>(this@ForumPostsFragment2) {
-                        override fun onResult(success: Boolean, timelineItems: CommentList) {
+                    postsLoader.loadAsync(object : FragmentCallback<PostList>(this@ForumPostsFragment2) {
+                        override fun onResult(success: Boolean, timelineItems: PostList) {
                             layoutManager = androidx.recyclerview.widget.LinearLayoutManager(getActivity())
                             val scrollListener = GenericPagingListener(postsLoader, view, layoutManager, false, "", emptyMap())
                             adapter = ForumPostsAdapter(requireActivity(), level, featureId!!, timelineItems, scrollListener, requireView(), bottomSheet)
@@ -232,8 +232,8 @@ class ForumPostsFragment2 : StarterFragment() {
      * The caller's action runs on both success and failure, so whatever waits on the refresh is
      * always released. The local reload runs only on success.
      */
-    private inner class ForumTimelineCallback(private val action: ComponentEvent?) : LoadCallback<CommentList>() {
-        override fun onSuccess(item: CommentList) {
+    private inner class ForumTimelineCallback(private val action: ComponentEvent?) : LoadCallback<PostList>() {
+        override fun onSuccess(item: PostList) {
             if (action != null) {
                 action.execute()
             }
@@ -246,13 +246,13 @@ class ForumPostsFragment2 : StarterFragment() {
             }
         }
 
-        private inner class ForumReloadCallback(fragment: Fragment) : FragmentCallback<CommentList>(fragment) {
+        private inner class ForumReloadCallback(fragment: Fragment) : FragmentCallback<PostList>(fragment) {
             /**
              * A non-null action means an explicit refresh, such as the one from onContentShown, so
              * the whole list is replaced. With no action, new items are merged in. If a post was
              * just added, all items are shown and the flag is cleared so this happens only once.
              */
-            override fun onResult(success: Boolean, timelineItems: CommentList) {
+            override fun onResult(success: Boolean, timelineItems: PostList) {
                 if (!this@ForumPostsFragment2::adapter.isInitialized) {
                     return
                 }

@@ -42,7 +42,7 @@ import io.aida.plato.models.ItemRecord
 import io.aida.plato.models.ItemReference
 import io.aida.plato.models.Post
 import io.aida.plato.models.Presentation
-import io.aida.plato.models.SortedItemList
+import io.aida.plato.models.CommentList
 import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -111,8 +111,8 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         // The list stays hidden until a fetch succeeds. onFailure hides the overlay and shows an
         // error.
         dataSource!!.fetchItem(identity!!,
-                object : LoadCallback<SortedItemList>() {
-                    override fun onSuccess(data: SortedItemList) {
+                object : LoadCallback<CommentList>() {
+                    override fun onSuccess(data: CommentList) {
                         // The callback can arrive after the view is gone. Without this check the
                         // synthetic view references would be null and the !! would throw.
                         if (isViewReady()) {
@@ -202,7 +202,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         builder.into(content_image)
     }
 
-    private fun showComments(comments: SortedItemList) {
+    private fun showComments(comments: CommentList) {
 
         comments_label!!.text = "${comments.size} comments"
 

@@ -17,7 +17,7 @@ import io.aida.plato.models.AlbumList;
 import io.aida.plato.models.Gallery;
 import io.aida.plato.models.GalleryItem;
 import io.aida.plato.models.Profile;
-import io.aida.plato.models.ResultList;
+import io.aida.plato.models.ProfileList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.GalleriesFeature;
@@ -39,10 +39,10 @@ public final class GalleriesFragment extends StarterFragment {
     private String featureId;
 
     /**
-     * Starts as an empty ResultList so that onEvent and onContentShown have a value to read before
+     * Starts as an empty ProfileList so that onEvent and onContentShown have a value to read before
      * the first load finishes.
      */
-    private ResultList gallery = new ResultList();
+    private ProfileList gallery = new ProfileList();
     private AlbumsAdapter albumsAdapter;
     private AlbumItemAdapter listAdapter;
     private AlbumThumbnailAdapter gridAdapter;
@@ -59,9 +59,9 @@ public final class GalleriesFragment extends StarterFragment {
      */
     private final void loadContent2() {
         Intrinsics.checkNotNull(loader);
-        loader.loadAsync(new FragmentCallback<ResultList>(this) {
+        loader.loadAsync(new FragmentCallback<ProfileList>(this) {
             @Override
-            public void onResult(boolean fromCache, ResultList data) {
+            public void onResult(boolean fromCache, ProfileList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 GalleriesFragment.setGallery(GalleriesFragment.this, data);
                 Profile single = GalleriesFragment.getGallery(GalleriesFragment.this).getSingle();
@@ -201,9 +201,9 @@ public final class GalleriesFragment extends StarterFragment {
     @Override
     public void onContentShown() {
         Intrinsics.checkNotNull(loader);
-        loader.fetchRemote(new LoadCallback<ResultList>() {
+        loader.fetchRemote(new LoadCallback<ProfileList>() {
             @Override
-            public void onSuccess(ResultList data) {
+            public void onSuccess(ProfileList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 if (isViewReady() && !Intrinsics.areEqual(gallery, data)) {
                     GalleriesFragment.reloadContent(GalleriesFragment.this);
@@ -371,10 +371,10 @@ public final class GalleriesFragment extends StarterFragment {
     public static final RecyclerView getList(GalleriesFragment $this) {
         return $this.list;
     }
-    public static final ResultList getGallery(GalleriesFragment $this) {
+    public static final ProfileList getGallery(GalleriesFragment $this) {
         return $this.gallery;
     }
-    public static final void setGallery(GalleriesFragment $this, ResultList gallery) {
+    public static final void setGallery(GalleriesFragment $this, ProfileList gallery) {
         $this.gallery = gallery;
     }
     public static final AlbumsAdapter getAlbumsAdapter(GalleriesFragment $this) {

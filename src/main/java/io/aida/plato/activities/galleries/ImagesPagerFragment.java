@@ -15,7 +15,7 @@ import io.aida.plato.Level;
 import io.aida.plato.models.Gallery;
 import io.aida.plato.models.GalleryItem;
 import io.aida.plato.models.Profile;
-import io.aida.plato.models.ResultList;
+import io.aida.plato.models.ProfileList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 import io.aida.plato.repository2.GalleriesFeature;
@@ -140,7 +140,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
         Objects.requireNonNull(repository);
         // Without a profile, or without an album matching albumId, the pager is left with no
         // adapter.
-        Profile profile = ((ResultList) repository.getFromRepository()).getSingle();
+        Profile profile = ((ProfileList) repository.getFromRepository()).getSingle();
         if (profile != null) {
             Gallery profileAlbum = profile.findAlbum(this.albumId);
             this.album = profileAlbum;

@@ -14,8 +14,8 @@ import io.aida.plato.Level;
 import io.aida.plato.models.Appointment;
 import io.aida.plato.models.Meeting;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.SlotList;
-import io.aida.plato.models.SlotList2;
+import io.aida.plato.models.AppointmentList;
+import io.aida.plato.models.MeetingList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.IndexedCallback;
@@ -50,12 +50,12 @@ public final class CalendarSlotsAdapter extends StickyHeaderGridAdapter {
     private final Level level;
     private final User user;
     private final User invitee;
-    private final TreeMap<LocalDate, SlotList2> groupedSlots;
+    private final TreeMap<LocalDate, MeetingList> groupedSlots;
     private final List<LocalDate> allDates;
     private final List<String> requestIds;
-    private final SlotList slotRequests;
+    private final AppointmentList slotRequests;
 
-    public CalendarSlotsAdapter(Activity context, Level level, User user, SlotList2 slots, SlotList slotRequests, User invitee) {
+    public CalendarSlotsAdapter(Activity context, Level level, User user, MeetingList slots, AppointmentList slotRequests, User invitee) {
         this.activity = context;
         this.level = level;
         this.user = user;
@@ -106,7 +106,7 @@ public final class CalendarSlotsAdapter extends StickyHeaderGridAdapter {
 
         SlotViewHolder holder = (SlotViewHolder)viewHolder;
         // getSectionItemCount uses the same lookup, so offset always falls inside this day's list.
-        SlotList2 slots = groupedSlots.get(allDates.get(section));
+        MeetingList slots = groupedSlots.get(allDates.get(section));
         Meeting slot = slots.get(offset);
         holder.setSlot(slot);
         // The slot is stored on the holder before binding, and onClick reads it from there.

@@ -18,8 +18,8 @@ import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.CalendarEvent;
 import io.aida.plato.models.CalendarEvents;
-import io.aida.plato.models.SlotList2;
-import io.aida.plato.models.SlotList;
+import io.aida.plato.models.MeetingList;
+import io.aida.plato.models.AppointmentList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.ItemListBuilder;
@@ -57,11 +57,11 @@ public final class MyCalendarFragment extends StarterFragment {
 
     private LocalDate selectedDate = LocalDate.now().withDayOfMonth(1);
 
-    private SlotList2 slots = new SlotList2();
+    private MeetingList slots = new MeetingList();
 
     private CalendarEvents<CalendarEvent> events = new CalendarEvents<>();
 
-    private SlotList slotRequests = new SlotList();
+    private AppointmentList slotRequests = new AppointmentList();
 
     // Upper bound of the slot requests query: last second of the selected month
     private long getMonthEnd() {
@@ -98,14 +98,14 @@ public final class MyCalendarFragment extends StarterFragment {
                     button.setVisibility(View.GONE);
                 }
 
-                slotsService.listSlots(new LoadCallback<SlotList2>() {
+                slotsService.listSlots(new LoadCallback<MeetingList>() {
                     @Override
                     public void onFailure(List<String> errorMessage) {
                         ToastUtils.showInfoToast(MyCalendarFragment.this.getActivity(), "Failed to load slots");
                     }
 
                     @Override
-                    public void onSuccess(SlotList2 data) {
+                    public void onSuccess(MeetingList data) {
                         // Equal data skips the rebuild, so a repeated load with no changes leaves
                         // the list as it is.
                         if (!Objects.equals(data, slots)) {
@@ -118,14 +118,14 @@ public final class MyCalendarFragment extends StarterFragment {
                 // Only the selected month's requests are queried. After a month change, the
                 // previous range's requests stay stored until this call succeeds.
                 final LocalDate requestedMonth = selectedDate;
-                slotRequestsService.getSlotRequestsBetween(getMonthStart(), getMonthEnd(), new LoadCallback<SlotList>() {
+                slotRequestsService.getSlotRequestsBetween(getMonthStart(), getMonthEnd(), new LoadCallback<AppointmentList>() {
                     @Override
                     public void onFailure(List<String> errorMessage) {
                         ToastUtils.showInfoToast(MyCalendarFragment.this.getActivity(), "Failed to load slot requests");
                     }
 
                     @Override
-                    public void onSuccess(SlotList data) {
+                    public void onSuccess(AppointmentList data) {
                         if (requestedMonth.equals(selectedDate) && !Objects.equals(data, slotRequests)) {
                             slotRequests = data;
                             setUpRecycler();

@@ -18,9 +18,9 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Appointment;
 import io.aida.plato.models.BookingSettings;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.SlotList2;
+import io.aida.plato.models.MeetingList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.IndexedCallback;
@@ -284,7 +284,7 @@ public final class NewSlotFragment extends StarterFragment {
     wrapper.putArray("_json", builder.build());
     JSONObject data = wrapper.build();
 
-    slotsService.createSlots(data, new IndexedCallback<SlotList2>() {
+    slotsService.createSlots(data, new IndexedCallback<MeetingList>() {
       @Override
       public void onFailure(int code, List<String> result) {
         // 409 gets the validation message; every other failure code gets the generic error.
@@ -297,7 +297,7 @@ public final class NewSlotFragment extends StarterFragment {
       }
 
       @Override
-      public void onSuccess(int code, SlotList2 data) {
+      public void onSuccess(int code, MeetingList data) {
         ToastUtils.showSuccess(getActivity(), getLocaliser().getString("new_slot.message.success"));
         Activity activity = getActivity();
         // The fragment may be detached by the time the callback runs, so the activity can be null.
@@ -486,7 +486,7 @@ public final class NewSlotFragment extends StarterFragment {
           getLocaliser().getString("new_slot.labels.start_time"),
           FormItem.Companion.getTimeType(), true,
           0,
-          new ItemList5(),
+          new NamedGroupList(),
           -1,
           -1,
           NiceDateUtil.toFullDateTime(ZonedDateTime.now()),
@@ -503,7 +503,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new ItemList5(groups),
+          new NamedGroupList(groups),
           -1,
           -1,
           CollectionsKt.first(groups).getId(),
@@ -520,7 +520,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new ItemList5(yesno),
+          new NamedGroupList(yesno),
           -1,
           -1,
           "No",
@@ -540,7 +540,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getTimeType(),
           true,
           0,
-          new ItemList5(),
+          new NamedGroupList(),
           -1,
           -1,
           NiceDateUtil.to24HrTime(now),
@@ -557,7 +557,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new ItemList5(freqGroups),
+          new NamedGroupList(freqGroups),
           -1,
           -1,
           "Never",
@@ -578,7 +578,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getDateType(),
           true,
           0,
-          new ItemList5(),
+          new NamedGroupList(),
           -1,
           -1,
           NiceDateUtil.toYearMonthDate(now.toLocalDate()),
@@ -636,7 +636,7 @@ public final class NewSlotFragment extends StarterFragment {
           getLocaliser().getString("new_slot.labels.start_time"),
           FormItem.Companion.getTimeType(), true,
           0,
-          new ItemList5(),
+          new NamedGroupList(),
           -1,
           -1,
           NiceDateUtil.toFullDateTime(earliest),
@@ -653,7 +653,7 @@ public final class NewSlotFragment extends StarterFragment {
           FormItem.Companion.getSelectType(),
           true,
           0,
-          new ItemList5(groups),
+          new NamedGroupList(groups),
           -1,
           -1,
           CollectionsKt.first(groups).getId(),

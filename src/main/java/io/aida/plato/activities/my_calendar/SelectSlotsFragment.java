@@ -25,8 +25,8 @@ import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.JsonModel;
-import io.aida.plato.models.SlotList;
-import io.aida.plato.models.SlotList2;
+import io.aida.plato.models.AppointmentList;
+import io.aida.plato.models.MeetingList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.LoadCallback;
@@ -64,8 +64,8 @@ public final class SelectSlotsFragment extends StarterFragment {
     private User user;
     private SlotRequestRepository slotRequestsService;
     private HashMap _$_findViewCache;
-    private SlotList2 availableSlots = new SlotList2();
-    private SlotList events = new SlotList();
+    private MeetingList availableSlots = new MeetingList();
+    private AppointmentList events = new AppointmentList();
     private LocalDate selectedDate;
 
     /**
@@ -113,7 +113,7 @@ public final class SelectSlotsFragment extends StarterFragment {
         // Locale.ENGLISH keeps the month abbreviation in English on any device locale. A March
         // selection shows "Mar - " followed by the year.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MMM - y", Locale.ENGLISH);
-        SlotList2 filterAvailable = this.availableSlots.filterAvailable(this.selectedDate, this.events);
+        MeetingList filterAvailable = this.availableSlots.filterAvailable(this.selectedDate, this.events);
         TextView dateText = (TextView) _$_findCachedViewById(ResourceIds.date_text);
         dateText.setText(formatter.format(this.selectedDate));
         // Visibility 0 is View.VISIBLE and 8 is View.GONE.
@@ -149,7 +149,7 @@ public final class SelectSlotsFragment extends StarterFragment {
         FragmentActivity activity = requireActivity();
         Level level2 = getLevel();
         User user2 = this.user;
-        SlotList events2 = this.events;
+        AppointmentList events2 = this.events;
         User requestor2 = this.requestor;
         RecyclerView.Adapter<StickyHeaderGridAdapter.ViewHolder> calendarSlotsAdapter = new CalendarSlotsAdapter(activity, level2, user2, filterAvailable, events2, requestor2);
         // Three slot cells per row under each sticky header.
@@ -187,7 +187,7 @@ public final class SelectSlotsFragment extends StarterFragment {
         relativeLayout.setVisibility(0);
         ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).spin();
         UserApi userService = getUserService();
-        userService.fetchSlots(this.user, new LoadCallback<SlotList2>() {
+        userService.fetchSlots(this.user, new LoadCallback<MeetingList>() {
             @Override
             public void onFailure(List<String> errors) {
                 if (!SelectSlotsFragment.this.isViewReady()) {
@@ -199,7 +199,7 @@ public final class SelectSlotsFragment extends StarterFragment {
             }
 
             @Override
-            public void onSuccess(SlotList2 allSlots) {
+            public void onSuccess(MeetingList allSlots) {
                 if (!SelectSlotsFragment.this.isViewReady()) {
                     return;
                 }
@@ -208,9 +208,9 @@ public final class SelectSlotsFragment extends StarterFragment {
                 // Slots are stored before the second fetch so that loadProfile sees them together
                 // with the events.
                 SelectSlotsFragment.this.availableSlots = allSlots;
-                SelectSlotsFragment.this.slotRequestsService.getUserSlotRequests(SelectSlotsFragment.this.user.getId(), new LoadCallback<SlotList>() {
+                SelectSlotsFragment.this.slotRequestsService.getUserSlotRequests(SelectSlotsFragment.this.user.getId(), new LoadCallback<AppointmentList>() {
                     @Override
-                    public void onSuccess(SlotList data) {
+                    public void onSuccess(AppointmentList data) {
                         // Both fetches must succeed before anything is rendered. This guard drops
                         // results that arrive after the fragment is no longer active.
                         if (SelectSlotsFragment.this.isViewReady()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.Level
 import io.aida.plato.app.R
 import io.aida.plato.models.Appointment
-import io.aida.plato.models.SlotList
+import io.aida.plato.models.AppointmentList
 import io.aida.plato.models.User
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
@@ -27,7 +27,7 @@ import io.aida.plato.util.IntentBuilder
 class SlotRequestsAdapter(private val context: Activity,
                           private val level: Level,
                           private val user: User,
-                          private val slotRequests: SlotList):
+                          private val slotRequests: AppointmentList):
     RecyclerView.Adapter<SlotRequestsAdapter.SlotRequestViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.app.R
 import io.aida.plato.components.events.ComponentEvent
-import io.aida.plato.models.SlotList
+import io.aida.plato.models.AppointmentList
 import io.aida.plato.models.User
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.util.StringUtils
@@ -29,7 +29,7 @@ class UserProfileFragment: StarterFragment() {
     private var adapter: SlotRequestsAdapter? = null
 
     private var user: User? = null
-    private var slotRequests: SlotList? = null
+    private var slotRequests: AppointmentList? = null
 
 
     override fun refresh(event: ComponentEvent?) {
@@ -94,7 +94,7 @@ class UserProfileFragment: StarterFragment() {
         // Both "user" and "slot_requests" are required. If either is missing, a !! throws during
         // onCreate.
         user = User(JsonParser.parseObject(extras!!.getString("user")!!))
-        slotRequests = SlotList(JsonParser.parseArray(extras.getString("slot_requests")!!))
+        slotRequests = AppointmentList(JsonParser.parseArray(extras.getString("slot_requests")!!))
     }
 
     override fun onDestroyView() {

@@ -21,7 +21,7 @@ import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
-import io.aida.plato.models.NoteList4
+import io.aida.plato.models.BannerList
 import io.aida.plato.models.TagList
 import io.aida.plato.models.User
 import io.aida.plato.models.UserField
@@ -49,9 +49,9 @@ class AddContactFragment : StarterFragment() {
     override fun getLayoutResId(): Int = R.layout.add_contact
 
 
-    private lateinit var myContactTags: NoteList4
+    private lateinit var myContactTags: BannerList
 
-    private lateinit var selectedTags: NoteList4
+    private lateinit var selectedTags: BannerList
 
     private lateinit var featureId: String
 
@@ -229,11 +229,11 @@ class AddContactFragment : StarterFragment() {
 
     override fun onContentShown() {
         // Cached tags are usable at once. A successful remote fetch replaces them, and a failed
-        // one keeps the cached list. Tags are read as NoteList4 entries from their JSON.
-        myContactTags = NoteList4(JsonParser.toJsonArray(myContactTagsService.getFromRepository().toString()))
+        // one keeps the cached list. Tags are read as BannerList entries from their JSON.
+        myContactTags = BannerList(JsonParser.toJsonArray(myContactTagsService.getFromRepository().toString()))
         myContactTagsService.fetchRemote(object : LoadCallback<TagList>() {
             override fun onSuccess(data: TagList) {
-                myContactTags = NoteList4(JsonParser.toJsonArray(data.toString()))
+                myContactTags = BannerList(JsonParser.toJsonArray(data.toString()))
             }
 
             override fun onFailure(errors: List<String>) {
@@ -246,7 +246,7 @@ class AddContactFragment : StarterFragment() {
     /**
      * Replaces the tag list that saveContact writes.
      */
-    fun setSelectedTags(selected: NoteList4) {
+    fun setSelectedTags(selected: BannerList) {
         selectedTags = selected
     }
 

@@ -13,7 +13,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.Banner
-import io.aida.plato.models.NoteList4
+import io.aida.plato.models.BannerList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.StringUtils
 import java.util.Arrays
@@ -23,18 +23,18 @@ import java.util.Arrays
  * a card toggles its selection.
  */
 class ContactTagAdapter(private val context: Context,
-                        private val myContactTags: NoteList4,
-                        selectedTags: NoteList4,
+                        private val myContactTags: BannerList,
+                        selectedTags: BannerList,
                         private val level: Level,
                       private val addContactFragment: AddContactFragment,
                         private val multiSelect: Boolean) : RecyclerView.Adapter<ContactTagAdapter.ViewHolder>() {
 
     private val inflater: LayoutInflater
     private val labelHelper: ColorTheme
-    private var selectedTags: NoteList4 = NoteList4()
+    private var selectedTags: BannerList = BannerList()
 
     init {
-        // The caller's list is stored by reference. Toggles made here change that same NoteList4
+        // The caller's list is stored by reference. Toggles made here change that same BannerList
         // object.
         this.selectedTags = selectedTags
         inflater = LayoutInflater.from(context)

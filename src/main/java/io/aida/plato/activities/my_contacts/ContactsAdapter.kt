@@ -12,7 +12,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.ElementList
+import io.aida.plato.models.UserNoteList
 import io.aida.plato.models.UserNote
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.IntentBuilder
@@ -23,7 +23,7 @@ import io.aida.plato.util.image.PicassoAvatarLoader
  * the name. Tapping a contact opens it in AddContactModalActivity to edit its notes and tags.
  */
 class ContactsAdapter(private val activity: Activity,
-                      private val contacts: ElementList,
+                      private val contacts: UserNoteList,
                       private val level: Level,
                       private val featureId: String,
                       private val localiser: LocalizedStringProvider) : RecyclerView.Adapter<ContactsAdapter.ContactViewHolder>() {

@@ -17,7 +17,7 @@ import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.ElementList;
+import io.aida.plato.models.UserNoteList;
 import io.aida.plato.models.UserNote;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.ContactsFeature;
@@ -63,7 +63,7 @@ public final class MyContactsFragment extends StarterFragment {
                 MyContactsFragment.this.layoutManager = new LinearLayoutManager(MyContactsFragment.this.getActivity());
                 // This starts as the full list. Any tag other than 1, 2 or 3, including the -1
                 // default from onCreate, leaves it unfiltered.
-                ElementList contacts = new ElementList(data);
+                UserNoteList contacts = new UserNoteList(data);
                 // Tags 1 to 3 limit the list to the contacts of that category
                 if (MyContactsFragment.this.tag == 1 || MyContactsFragment.this.tag == 2 || MyContactsFragment.this.tag == 3) {
                     List filtered = Functional.select(data, new Predicate<UserNote>() {
@@ -74,7 +74,7 @@ public final class MyContactsFragment extends StarterFragment {
                             return input.getCategory() == MyContactsFragment.this.tag;
                         }
                     });
-                    contacts = new ElementList(filtered);
+                    contacts = new UserNoteList(filtered);
                 }
 
                 MyContactsFragment fragment = MyContactsFragment.this;

@@ -13,7 +13,7 @@ import io.aida.plato.activities.splash.LevelHolder;
 import io.aida.plato.activities.splash.MediaDownloadTask;
 import io.aida.plato.components.fcm.RegistrationIntentService;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.NotificationList;
+import io.aida.plato.models.FeedPostList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.UnreadStatus;
 import io.aida.plato.models.User;
@@ -63,14 +63,14 @@ public abstract class NavigationActivity extends OrganisationActivity {
         // Does nothing when the organisation has no "MyNotifications" feature.
         final Feature feature = getOrganisation().getFeatureByType("MyNotifications");
         if (feature != null) {
-            final BaseRemoteRepository<NotificationList> service = new UserNotificationsFeature(this, feature.getId(), getLevel());
+            final BaseRemoteRepository<FeedPostList> service = new UserNotificationsFeature(this, feature.getId(), getLevel());
             // The snapshot is read before the fetch so that onSuccess can tell whether the remote
             // list changed.
-            final NotificationList previous = service.getFromRepository();
+            final FeedPostList previous = service.getFromRepository();
 
-            service.fetchRemote(new LoadCallback<NotificationList>() {
+            service.fetchRemote(new LoadCallback<FeedPostList>() {
                 @Override
-                public void onSuccess(NotificationList list) {
+                public void onSuccess(FeedPostList list) {
                     // Objects.equals also handles a null previous value. An unchanged list
                     // triggers nothing.
                     if (!Objects.equals(previous, list)) {

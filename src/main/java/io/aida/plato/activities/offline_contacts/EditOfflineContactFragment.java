@@ -16,7 +16,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Attendee;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.repository2.OfflineItemRepository;
 import io.aida.plato.repository2.OrganisationRepository;
 import io.aida.plato.util.ImageUtils;
@@ -60,27 +60,27 @@ public final class EditOfflineContactFragment extends StarterFragment  {
             new FormItem("first_name",getStrings().getString("edit_profile.labels.first_name"),
                 FormItem.Companion.getTextType(),
                 true, 0,
-                new ItemList5(),-1L,-1L, offlineContact.getFirstName()),
+                new NamedGroupList(),-1L,-1L, offlineContact.getFirstName()),
             new FormItem("last_name",getStrings().getString("edit_profile.labels.last_name"),
                 FormItem.Companion.getTextType(),
                 false,0,
-                new ItemList5(),-1L,-1L, offlineContact.getLastName()),
+                new NamedGroupList(),-1L,-1L, offlineContact.getLastName()),
             new FormItem("designation",getStrings().getString("edit_profile.labels.designation"),
                         FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList5(),-1L,-1L, offlineContact.getDesignation()),
+                    new NamedGroupList(),-1L,-1L, offlineContact.getDesignation()),
             new FormItem("company",getStrings().getString("edit_profile.labels.company"),
                     FormItem.Companion.getTextType(),
                 false,0,
-                new ItemList5(),-1L,-1L, offlineContact.getCompany()),
+                new NamedGroupList(),-1L,-1L, offlineContact.getCompany()),
             new FormItem("phone",getStrings().getString("edit_profile.labels.phone"),
                     FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList5(),-1L,-1L, offlineContact.getPhone()),
+                    new NamedGroupList(),-1L,-1L, offlineContact.getPhone()),
             new FormItem("email",getStrings().getString("global.labels.email"),
                     FormItem.Companion.getTextType(),
                     false,0,
-                    new ItemList5(),-1L,-1L, offlineContact.getEmail())
+                    new NamedGroupList(),-1L,-1L, offlineContact.getEmail())
         );
 
         return new FormItemList(formItems);

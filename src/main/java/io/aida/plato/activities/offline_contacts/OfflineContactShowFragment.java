@@ -20,7 +20,7 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Attendee;
 import io.aida.plato.models.CachedItem;
 import io.aida.plato.models.JsonModel;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.AttendeeList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.OfflineItemRepository;
@@ -174,9 +174,9 @@ public final class OfflineContactShowFragment extends StarterFragment {
          Intrinsics.throwUninitializedPropertyAccessException("offlineContactsService");
       }
 
-      service.loadItems(new FragmentCallback<LocationList>(this) {
+      service.loadItems(new FragmentCallback<AttendeeList>(this) {
          @Override
-         protected void onResult(boolean success, LocationList offlineContacts) {
+         protected void onResult(boolean success, AttendeeList offlineContacts) {
             Intrinsics.checkNotNullParameter(offlineContacts, "offlineContacts");
             // Find the freshly loaded contact with the same database id as the shown one
             Iterator<Attendee> iterator = offlineContacts.iterator();

@@ -13,13 +13,13 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.Contact
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.AttendeeList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.OrganisationRepository
 import io.aida.plato.util.IntentBuilder
 import java.util.Arrays
 
-class OfflineContactsAdapter(private val context: Context, private val offlineContacts: LocationList, private val layout: View,
+class OfflineContactsAdapter(private val context: Context, private val offlineContacts: AttendeeList, private val layout: View,
                      private val level: Level, private val featureId: String
 ): RecyclerView.Adapter<OfflineContactsAdapter.OfflineContactViewHolder>(),
     StickyHeaderAdapter<OfflineContactsAdapter.HeaderViewHolder> {

@@ -14,7 +14,7 @@ import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Attendee;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.AttendeeList;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.OfflineItemRepository;
 import io.aida.plato.util.ImageUtils;
@@ -44,9 +44,9 @@ public final class OfflineContactsFragment extends StarterFragment {
      */
     private void loadContacts() {
 
-        offlineContactsService.loadItems(new FragmentCallback<LocationList>(this) {
+        offlineContactsService.loadItems(new FragmentCallback<AttendeeList>(this) {
             @Override
-            protected void onResult(boolean success, LocationList offlineContacts) {
+            protected void onResult(boolean success, AttendeeList offlineContacts) {
                 // The previous decoration is removed first, so decorations do not stack up across
                 // reloads.
                 if(itemDecoration != null) {

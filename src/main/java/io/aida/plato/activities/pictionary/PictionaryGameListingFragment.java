@@ -29,7 +29,7 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.GameRoom;
 import io.aida.plato.models.JsonAccessor;
-import io.aida.plato.models.PictureList;
+import io.aida.plato.models.GameRoomList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.organisation.R;
 import io.aida.plato.repository2.FragmentCallback;
@@ -67,8 +67,8 @@ public final class PictionaryGameListingFragment extends StarterFragment {
     * Full list from the repository. filteredPictionaries is derived from it and searchQuery on
     * every buildList call, so both start empty rather than null.
     */
-   private PictureList pictionaries = new PictureList();
-   private PictureList filteredPictionaries = new PictureList();
+   private GameRoomList pictionaries = new GameRoomList();
+   private GameRoomList filteredPictionaries = new GameRoomList();
    private PictionaryStyle pictionaryConfig;
    /**
     * Empty until the user types. buildList passes it to filter as is.
@@ -89,9 +89,9 @@ public final class PictionaryGameListingFragment extends StarterFragment {
          BaseRemoteRepository service = this.pictionaryService;
          if(service != null) {
 
-            service.loadAsync((FragmentCallback)(new FragmentCallback<PictureList>(this) {
+            service.loadAsync((FragmentCallback)(new FragmentCallback<GameRoomList>(this) {
                @Override
-               public void onResult(boolean isSuccess, PictureList data) {
+               public void onResult(boolean isSuccess, GameRoomList data) {
                   Intrinsics.checkNotNullParameter(data, "data");
                   // The whole list is replaced, not merged. buildList then applies the current
                   // search query again.
@@ -285,7 +285,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       BaseRemoteRepository service = this.pictionaryService;
       if(service != null) {
 
-         service.fetchRemote((LoadCallback)(new LoadCallback<PictureList>() {
+         service.fetchRemote((LoadCallback)(new LoadCallback<GameRoomList>() {
             @Override
             public void onFailure(List<String> errorCodes) {
                FragmentActivity activity = getActivity();
@@ -295,7 +295,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
             }
 
             @Override
-            public void onSuccess(PictureList data) {
+            public void onSuccess(GameRoomList data) {
                Intrinsics.checkNotNullParameter(data, "data");
                if(event != null) {
                   event.fire();
@@ -516,7 +516,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       return $this.getLocaliser();
    }
 
-   public static final PictureList access$getPictionaries$p(PictionaryGameListingFragment $this) {
+   public static final GameRoomList access$getPictionaries$p(PictionaryGameListingFragment $this) {
       return $this.pictionaries;
    }
 
@@ -551,7 +551,7 @@ public final class PictionaryGameListingFragment extends StarterFragment {
       $this.searchQuery = query;
    }
 
-   public static final void access$setPictionaries$p(PictionaryGameListingFragment $this, PictureList list) {
+   public static final void access$setPictionaries$p(PictionaryGameListingFragment $this, GameRoomList list) {
       $this.pictionaries = list;
    }
 

@@ -25,7 +25,7 @@ import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
@@ -117,12 +117,12 @@ public final class NewPollFragment extends StarterFragment {
     private FormItemList buildFormItems() {
         FormItem questionItem = new FormItem("question", "Question",
                 FormItem.Companion.typeText(), false, 0,
-                new ItemList5(), -1L, -1L, "",
+                new NamedGroupList(), -1L, -1L, "",
                 null, null, null,
                 null, false, 15872, null);
         FormItem questionImageItem = new FormItem("image", "Question Image",
                 FormItem.Companion.typeImage(), false, 0,
-                new ItemList5(), -1L, -1L, "",
+                new NamedGroupList(), -1L, -1L, "",
                 null, null, null,
                 null, false, 15872, null);
         // Two empty strings give the list field two blank option rows at the start. This matches
@@ -132,19 +132,19 @@ public final class NewPollFragment extends StarterFragment {
         optionsBuilder.add("");
         FormItem optionsItem = new FormItem("options", "Options",
                 FormItem.Companion.typeList(), false, 0,
-                new ItemList5(), -1L, -1L,
+                new NamedGroupList(), -1L, -1L,
                 optionsBuilder.build().toString(), null, null, null,
                 null, false, 15872, null);
         // The notification toggle starts on. Its value is the string "true", which the submit
         // handler parses back with Boolean.parseBoolean.
         FormItem sendNotificationItem = new FormItem("send_notification", "Send Notification",
                 FormItem.Companion.typeToggle(), false, 0,
-                new ItemList5(), -1L, -1L, "true",
+                new NamedGroupList(), -1L, -1L, "true",
                 null, null, null, null,
                 false, 15872, null);
         FormItem blankItem = new FormItem("blank", "",
                 FormItem.Companion.typeBlank(), false, 0,
-                new ItemList5(), -1L, -1L, "",
+                new NamedGroupList(), -1L, -1L, "",
                 null, null, null, null,
                 false, 15872, null);
         // The ids of these groups are the values stored for view_results, and that value is passed
@@ -172,7 +172,7 @@ public final class NewPollFragment extends StarterFragment {
         }
         FormItem viewResultsItem = new FormItem("view_results", "View Results",
                 FormItem.Companion.typeSelect(), false, 0,
-                new ItemList5(options), -1L, -1L,
+                new NamedGroupList(options), -1L, -1L,
                 config.getViewResults(), null, null, null,
                 null, false, 15872, null);
         return new FormItemList(kotlin.collections.CollectionsKt.listOf(new FormItem[]{

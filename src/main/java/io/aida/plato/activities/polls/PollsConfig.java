@@ -2,7 +2,7 @@ package io.aida.plato.activities.polls;
 
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.NamedGroup;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
 import io.aida.plato.util.json.JsonBuilder;
@@ -60,7 +60,7 @@ public final class PollsConfig {
                         FormItem.Companion.getToggleType(),
                         false,
                         0,
-                        new ItemList5(),
+                        new NamedGroupList(),
                         -1L,
                         -1L,
                         String.valueOf(getAllowAllUsers()),
@@ -77,7 +77,7 @@ public final class PollsConfig {
                         FormItem.Companion.getSelectType(),
                         false,
                         0,
-                        new ItemList5(viewResultOptions),
+                        new NamedGroupList(viewResultOptions),
                         -1L,
                         -1L,
                         getViewResults(),

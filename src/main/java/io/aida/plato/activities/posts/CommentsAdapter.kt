@@ -24,7 +24,7 @@ import io.aida.plato.models.StandingLevel
 import io.aida.plato.models.Comment
 import io.aida.plato.models.ItemRecord
 import io.aida.plato.models.ItemReference
-import io.aida.plato.models.SortedItemList
+import io.aida.plato.models.CommentList
 import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.CommentFeature
@@ -43,12 +43,12 @@ import kotlinx.android.synthetic.main.comment_card.view.*
 import java.util.ArrayList
 
 /**
- * Binds a SortedItemList of comments to comment cards. When showVotes is set, each card carries
+ * Binds a CommentList of comments to comment cards. When showVotes is set, each card carries
  * upvote and downvote controls backed by local stores scoped to postId.
  */
 class CommentsAdapter(private val context: Context,
                       private val level: Level,
-                      private val comments: SortedItemList,
+                      private val comments: CommentList,
                       private val postId: String?,
                       private val showVotes: Boolean,
                       private val highlightIfCommentedBy: UserList)

@@ -31,7 +31,7 @@ import io.aida.plato.models.Comment
 import io.aida.plato.models.GalleryItem
 import io.aida.plato.models.Post
 import io.aida.plato.models.Presentation
-import io.aida.plato.models.SortedItemList
+import io.aida.plato.models.CommentList
 import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -67,8 +67,8 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
         overlay_progress.spin()
 
         likableService.fetchItem(identity,
-                object : LoadCallback<SortedItemList>() {
-                    override fun onSuccess(data: SortedItemList) {
+                object : LoadCallback<CommentList>() {
+                    override fun onSuccess(data: CommentList) {
                         // Both callbacks can arrive after the view is gone. Touching the synthetic
                         // views then would fail, hence the check.
                         if (isViewReady()) {
@@ -91,7 +91,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
         )
     }
 
-    private fun setupAdapter(items: SortedItemList) {
+    private fun setupAdapter(items: CommentList) {
         val layoutManager = LinearLayoutManager(activity)
         // Each load builds a fresh adapter over the new list and replaces the previous one, so a
         // reload after posting shows the server's current order.

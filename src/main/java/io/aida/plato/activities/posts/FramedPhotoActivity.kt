@@ -50,7 +50,7 @@ import io.aida.plato.ids.ResourceIds.progress
 import io.aida.plato.ids.ResourceIds.switch_camera
 import io.aida.plato.ids.ResourceIds.take_picture
 import io.aida.plato.models.ImageFrame
-import io.aida.plato.models.SortedEntryList
+import io.aida.plato.models.ImageFrameList
 import io.aida.plato.repository2.ImageFrameSource
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ApiRequestBuilder
@@ -67,7 +67,7 @@ class FramedPhotoActivity : ModalActivity() {
     private lateinit var imageFramesService : ImageFrameSource
     private var frameFile : File? = null
     private var frameShown = false
-    private var frameList = SortedEntryList()
+    private var frameList = ImageFrameList()
     private lateinit var noFrameIcon : Bitmap
     /**
      * Starts equal to the "id" given to the leading no-frame entry, so that entry is drawn as
@@ -161,9 +161,9 @@ class FramedPhotoActivity : ModalActivity() {
         // needed.
         findViewById<CameraView>(camera_view).setLifecycleOwner(this)
 
-        imageFramesService.fetchRemote(object : LoadCallback<SortedEntryList>() {
+        imageFramesService.fetchRemote(object : LoadCallback<ImageFrameList>() {
 
-            override fun onSuccess(data: SortedEntryList) {
+            override fun onSuccess(data: ImageFrameList) {
                 this@FramedPhotoActivity.frameList = data
                 findViewById<RecyclerView>(list).layoutManager = LinearLayoutManager(this@FramedPhotoActivity, LinearLayout.HORIZONTAL, false)
 

@@ -16,7 +16,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.components.aspectviews.CoverImageView
-import io.aida.plato.models.ItemList2
+import io.aida.plato.models.LessonList
 import io.aida.plato.models.ItemViewRecord
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.PresentationList
@@ -152,8 +152,8 @@ class PresentationDetailFragment : LoadingRetryFragment() {
         // features look it up in the presentation list. In both cases a miss falls back to
         // fetching it by id.
         if (feature.isType("LearningModule")) {
-            moduleLoader.loadAsync(object : FragmentCallback<ItemList2>(this) {
-                override fun onResult(fromRemote: Boolean, data: ItemList2) {
+            moduleLoader.loadAsync(object : FragmentCallback<LessonList>(this) {
+                override fun onResult(fromRemote: Boolean, data: LessonList) {
                     presentation = data.findSegmentById(itemId)
 
                     if (presentation == null) {

@@ -18,7 +18,7 @@ import io.aida.plato.activities.posts.PostDeletedEvent;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.components.lists.FeedPagingListener;
 import io.aida.plato.models.Post;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.ActivityLogFeature;
 import io.aida.plato.repository2.LoadCallback;
@@ -75,10 +75,10 @@ public final class ActivityLogFragment extends StarterFragment {
         ActivityLogFeature feature = dataLoader;
         Intrinsics.checkNotNull(feature);
         final TimelineAdapter target = adapter;
-        feature.getRecentActivity(new LoadCallback<TimelineList>() {
+        feature.getRecentActivity(new LoadCallback<ScheduleItemList>() {
 
             @Override
-            public void onSuccess(TimelineList data)
+            public void onSuccess(ScheduleItemList data)
             {
                 Intrinsics.checkNotNullParameter(data, "data");
                 // Results are added only while isViewReady() holds and the adapter current when
@@ -116,13 +116,13 @@ public final class ActivityLogFragment extends StarterFragment {
     }
 
     /**
-     * Each call makes a new empty TimelineList, adapter and paging listener, so items loaded under
+     * Each call makes a new empty ScheduleItemList, adapter and paging listener, so items loaded under
      * earlier filters are dropped. The paging listener gets the same loader and filters as
      * loadData.
      */
     private final void setupRecyclerView()
     {
-        TimelineList timelineList = new TimelineList();
+        ScheduleItemList timelineList = new ScheduleItemList();
         FragmentActivity currentActivity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(currentActivity);
         ActivityLogFeature dataLoader = this.dataLoader;

@@ -10,7 +10,7 @@ import io.aida.plato.base.StarterFragment
 import io.aida.plato.forms.FieldsAdapter
 import io.aida.plato.forms.FormItem
 import io.aida.plato.forms.FormItemList
-import io.aida.plato.models.ItemList5
+import io.aida.plato.models.NamedGroupList
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.RegistrationField
 import io.aida.plato.models.User
@@ -115,7 +115,7 @@ class EditProfileFragment : StarterFragment() {
     }
 
     private fun textItem(key: String, label: String, required: Boolean, value: String?, type: Int = FormItem.TEXT_TYPE): FormItem {
-        return FormItem(key, label, type, required, 0, ItemList5(), -1L, -1L,
+        return FormItem(key, label, type, required, 0, NamedGroupList(), -1L, -1L,
                 value ?: "", FormItemList(), null, emptyList(), JSONObject(), true)
     }
 

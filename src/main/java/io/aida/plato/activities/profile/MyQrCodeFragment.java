@@ -10,7 +10,7 @@ import io.aida.plato.Level;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.AccessCode;
-import io.aida.plato.models.LocationList8;
+import io.aida.plato.models.AccessCodeList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
@@ -43,7 +43,7 @@ public final class MyQrCodeFragment extends StarterFragment {
     {
         User user = getUserService().getCurrentUser();
         Intrinsics.checkNotNull(user);
-        LocationList8 tickets = user.getTickets();
+        AccessCodeList tickets = user.getTickets();
         if(tickets.size() > 0)
         {
             Object first = tickets.get(0);

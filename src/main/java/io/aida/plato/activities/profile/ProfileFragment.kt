@@ -20,7 +20,7 @@ import io.aida.plato.base.StarterFragment
 import io.aida.plato.base.events.LoginRequestEvent
 import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.ItemGroupList
+import io.aida.plato.models.UserFieldGroupList
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.ProfileItem
 import io.aida.plato.models.User
@@ -415,7 +415,7 @@ class ProfileFragment : StarterFragment() {
     }
 
     fun buildLoggedOutMenu() {
-        val menuItems = ItemGroupList()
+        val menuItems = UserFieldGroupList()
 
         val editMenuItems = JsonArrayBuilder()
 

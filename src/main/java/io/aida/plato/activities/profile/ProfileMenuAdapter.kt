@@ -18,7 +18,7 @@ import io.aida.plato.activities.splash.SplashRouter
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.ItemGroupList
+import io.aida.plato.models.UserFieldGroupList
 import io.aida.plato.models.ProfileField
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -34,7 +34,7 @@ import io.aida.plato.util.ImageUtils
  * types, ProfileFragment.TYPE_*) open the screen they name.
  */
 class ProfileMenuAdapter(private val activity: Activity,
-                         private val groups: ItemGroupList,
+                         private val groups: UserFieldGroupList,
                          private val level: Level,
                          private val themer: ColorTheme,
                          private val localiser: LocalizedStringProvider,

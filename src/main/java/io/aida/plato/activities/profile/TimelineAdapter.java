@@ -12,7 +12,7 @@ import io.aida.plato.components.lists.AdapterListener;
 import io.aida.plato.components.lists.FilterableListAdapter;
 import io.aida.plato.components.lists.TimelineItemViewHolder;
 import io.aida.plato.models.ScheduleItem;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
 
@@ -116,7 +116,7 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
         }
     }
 
-    public TimelineAdapter( Context context,  Level level,  TimelineList timelineItems,  AdapterListener adapterListener,  View listHeaderView, BottomSheetLayout bottomSheetLayout) {
+    public TimelineAdapter( Context context,  Level level,  ScheduleItemList timelineItems,  AdapterListener adapterListener,  View listHeaderView, BottomSheetLayout bottomSheetLayout) {
         super(context, level, timelineItems, adapterListener, listHeaderView);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");

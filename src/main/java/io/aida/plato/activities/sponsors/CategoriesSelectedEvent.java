@@ -1,6 +1,6 @@
 package io.aida.plato.activities.sponsors;
 
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.SponsorGroupList;
 
 /**
  * Carries the categories chosen on the sponsor filter screen. The Apply button never builds it
@@ -8,13 +8,13 @@ import io.aida.plato.models.CategoryList;
  */
 public final class CategoriesSelectedEvent {
 
-    private final CategoryList categories;
+    private final SponsorGroupList categories;
 
-    public CategoriesSelectedEvent(CategoryList categories) {
+    public CategoriesSelectedEvent(SponsorGroupList categories) {
         this.categories = categories;
     }
 
-    public final CategoryList getCategories() {
+    public final SponsorGroupList getCategories() {
         return categories;
     }
 }

@@ -14,7 +14,7 @@ import io.aida.plato.Level;
 import io.aida.plato.app.R;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.SponsorGroupList;
 import io.aida.plato.models.SponsorGroup;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
@@ -31,17 +31,17 @@ import java.util.List;
  */
 public final class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCategoryAdapter.CategoryViewHolder> {
 
-    private final CategoryList sponsorCategories;
-    private CategoryList selectedCategories;
+    private final SponsorGroupList sponsorCategories;
+    private SponsorGroupList selectedCategories;
     private final Context context;
 
     private final LayoutInflater inflater;
     private final ColorTheme styler;
 
-    public SponsorCategoryAdapter(Context context, CategoryList sponsorCategories, Level level, String featureId, CategoryList filteredCategories) {
+    public SponsorCategoryAdapter(Context context, SponsorGroupList sponsorCategories, Level level, String featureId, SponsorGroupList filteredCategories) {
         this.context = context;
         this.sponsorCategories = sponsorCategories;
-        selectedCategories = new CategoryList();
+        selectedCategories = new SponsorGroupList();
         // The caller's list is kept by reference, so toggling rows changes that same list.
         this.selectedCategories = filteredCategories;
         inflater = LayoutInflater.from(context);
@@ -57,11 +57,11 @@ public final class SponsorCategoryAdapter extends RecyclerView.Adapter<SponsorCa
     public void clearSelection() {
         // Replaces the list instead of emptying it, so the list passed in at construction keeps
         // its entries. notifyDataSetChanged rebinds every row, which hides all check marks.
-        selectedCategories = new CategoryList();
+        selectedCategories = new SponsorGroupList();
         notifyDataSetChanged();
     }
 
-    public CategoryList getSelectedCategories() {
+    public SponsorGroupList getSelectedCategories() {
         return selectedCategories;
     }
 

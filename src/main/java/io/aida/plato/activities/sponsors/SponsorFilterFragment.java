@@ -14,7 +14,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.SponsorCategorySource;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.SponsorGroupList;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ImageUtils;
@@ -33,7 +33,7 @@ public final class SponsorFilterFragment extends StarterFragment {
     private SponsorCategoryAdapter adapter;
     private SponsorCategorySource sponsorsService;
     private String featureId;
-    private CategoryList filteredCategories;
+    private SponsorGroupList filteredCategories;
     private HashMap<Integer, View> viewCache;
 
     @Override
@@ -44,9 +44,9 @@ public final class SponsorFilterFragment extends StarterFragment {
                 de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
                 // The adapter exists only after categories have loaded. Until then an empty list
                 // is sent, so the event never carries null.
-                CategoryList selected = adapter != null ? adapter.getSelectedCategories() : null;
+                SponsorGroupList selected = adapter != null ? adapter.getSelectedCategories() : null;
                 if (selected == null) {
-                    selected = new CategoryList();
+                    selected = new SponsorGroupList();
                 }
                 bus.post(new CategoriesSelectedEvent(selected));
             }
@@ -60,9 +60,9 @@ public final class SponsorFilterFragment extends StarterFragment {
         Button apply = (Button) findCachedViewById(ResourceIds.apply);
         apply.setText(getLocalizer().getString("agenda_filter.labels.apply"));
         // The adapter, list and clear-button listener are all set up only once this callback runs.
-        sponsorsService.loadAsync(new FragmentCallback<CategoryList>(this) {
+        sponsorsService.loadAsync(new FragmentCallback<SponsorGroupList>(this) {
             @Override
-            public void onResult(boolean success, CategoryList sponsorCategories) {
+            public void onResult(boolean success, SponsorGroupList sponsorCategories) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 // filteredCategories becomes the adapter's live selection, so taps and Apply work
                 // on that same list.
@@ -117,7 +117,7 @@ public final class SponsorFilterFragment extends StarterFragment {
         JsonParser parser = JsonParser.INSTANCE;
         // Both "feature_id" and "filter" arguments are required. The "categories" entry of the
         // "filter" object is read as a string and then parsed as an array.
-        filteredCategories = new CategoryList(parser.parseArray(parser.getString(parser.parseObject(extras.getString("filter")), "categories")));
+        filteredCategories = new SponsorGroupList(parser.parseArray(parser.getString(parser.parseObject(extras.getString("filter")), "categories")));
         sponsorsService = new SponsorCategorySource(requireActivity(), getLevel(), featureId);
     }
 

@@ -16,7 +16,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.aspectviews.AspectImageTarget
-import io.aida.plato.models.CategoryList
+import io.aida.plato.models.SponsorGroupList
 import io.aida.plato.models.PlatoApp
 import io.aida.plato.models.SponsorGroup
 import io.aida.plato.models.WorkExperience
@@ -32,16 +32,16 @@ import java.util.Arrays
  */
 class SponsorsAdapter(
     private val context: Context,
-    private val sponsorCategories: CategoryList,
+    private val sponsorCategories: SponsorGroupList,
     private val level: Level
 ) : RecyclerView.Adapter<SponsorsAdapter.SponsorViewHolder>(),
     StickyHeaderAdapter<SponsorsAdapter.HeaderViewHolder> {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
-     * What the list shows. Each filter replaces it with a new CategoryList rather than changing it
+     * What the list shows. Each filter replaces it with a new SponsorGroupList rather than changing it
      * in place.
      */
-    private var filteredCategories: CategoryList
+    private var filteredCategories: SponsorGroupList
     private val styler: ColorTheme
     private val config: PlatoApp
 
@@ -61,18 +61,18 @@ class SponsorsAdapter(
     init {
         styler = ColorTheme(context, level)
         config = OrganisationRepository(context, level).getCurrentOrganisation()
-        filteredCategories = CategoryList(sponsorCategories.copyEmpty())
+        filteredCategories = SponsorGroupList(sponsorCategories.copyEmpty())
     }
 
     /**
      * An empty `filtered` list falls back to the full sponsor list before searchText is applied.
      * The whole list is replaced, so the adapter gets a full data-set change.
      */
-    fun filterSponsors(filtered: CategoryList, searchText: String) {
+    fun filterSponsors(filtered: SponsorGroupList, searchText: String) {
         if (filtered.isEmpty()) {
-            filteredCategories = CategoryList(sponsorCategories.copyEmpty())
+            filteredCategories = SponsorGroupList(sponsorCategories.copyEmpty())
         } else {
-            filteredCategories = CategoryList(filtered.copyEmpty())
+            filteredCategories = SponsorGroupList(filtered.copyEmpty())
         }
         filteredCategories = filteredCategories.filter2(searchText)
         notifyDataSetChanged()

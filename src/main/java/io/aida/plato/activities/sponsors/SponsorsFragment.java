@@ -24,7 +24,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.search.SearchController;
 import io.aida.plato.components.search.SearchListener;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.SponsorGroupList;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.SponsorCategorySource;
@@ -53,12 +53,12 @@ public final class SponsorsFragment extends StarterFragment{
      * The last result from the source. It is compared in refresh to decide whether the list needs
      * rebuilding.
      */
-    private CategoryList data = new CategoryList();
+    private SponsorGroupList data = new SponsorGroupList();
     /**
      * The current category selection. It starts empty and is replaced whole by each
      * CategoriesSelectedEvent.
      */
-    private CategoryList categories = new CategoryList();
+    private SponsorGroupList categories = new SponsorGroupList();
     /**
      * Maps a view id to its view. It is emptied in onDestroyView so a recreated view never gets
      * views from the old one.
@@ -96,9 +96,9 @@ public final class SponsorsFragment extends StarterFragment{
      * may report a cached result (isCached), so this can run more than once per load.
      */
     private void loadSponsors(){
-        service.loadAsync(new FragmentCallback<CategoryList>(this) {
+        service.loadAsync(new FragmentCallback<SponsorGroupList>(this) {
             @Override
-            public void onResult(boolean isCached, CategoryList data) {
+            public void onResult(boolean isCached, SponsorGroupList data) {
                 SponsorsFragment.this.data = data;
                 // The old decoration is removed first, otherwise each reload would stack another
                 // one on the list.
@@ -147,9 +147,9 @@ public final class SponsorsFragment extends StarterFragment{
 
     @Override
     public void refresh(ComponentEvent listener) {
-        service.fetchRemote(new LoadCallback<CategoryList>() {
+        service.fetchRemote(new LoadCallback<SponsorGroupList>() {
             @Override
-            public void onSuccess(CategoryList data) {
+            public void onSuccess(SponsorGroupList data) {
                 // The listener completes on every successful fetch, even when the data is
                 // unchanged.
                 ComponentEvent onListTouchListener = listener;

@@ -13,7 +13,7 @@ import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
 import io.aida.plato.models.AttendanceLogList;
 import io.aida.plato.models.AttendeeTicket;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.models.RegistrationField;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.TicketRepository;
@@ -67,7 +67,7 @@ public class TMEditTicketActivity extends TMBaseActivity {
         for (RegistrationField field : getOrganisation().getDefaultUserFieldsList()) {
             String value = ticket != null ? ticket.getProfileValue(field) : "";
             formItems.add(new FormItem(field.getName(), field.getDisplayLabel(), FormItem.Companion.getTextType(), field.isMandatory(), 0,
-                    new ItemList5(), -1L, -1L, value, new FormItemList(), null, Collections.emptyList(), new JSONObject(), true));
+                    new NamedGroupList(), -1L, -1L, value, new FormItemList(), null, Collections.emptyList(), new JSONObject(), true));
         }
         fieldsList.setLayoutManager(new LinearLayoutManager(this));
         fieldsList.setAdapter(wrapAdapter(new FieldsAdapter(this, getSupportFragmentManager(), formItems, getLevel())));

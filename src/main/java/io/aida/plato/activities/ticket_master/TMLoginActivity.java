@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import io.aida.plato.AppConfig;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.UserProfile;
 import io.aida.plato.repository2.AuthorManager;
@@ -86,9 +86,9 @@ public final class TMLoginActivity extends TicketMasterBaseActivity {
     }
 
     private void loadOrganisations() {
-        authorManager.loadOrganisations(new LoadCallback<OrganisationList>() {
+        authorManager.loadOrganisations(new LoadCallback<PlatoAppList>() {
             @Override
-            public void onSuccess(OrganisationList organisations) {
+            public void onSuccess(PlatoAppList organisations) {
                 login.setEnabled(true);
                 if (organisations.isEmpty()) {
                     ToastUtils.showError(TMLoginActivity.this, "No organisations for this account");

@@ -24,7 +24,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.components.common.Component;
 import io.aida.plato.models.AttendanceLogList;
 import io.aida.plato.models.AttendeeTicket;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.NamedGroupList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.RegistrationField;
@@ -77,7 +77,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
         ArrayList fields = getOrganisation().getDefaultUserFieldsList();
         FormItemList formItems = new FormItemList();
         int ticketCodeInputType = FormItem.Companion.getTextType();
-        ItemList5 ticketCodeOptions = new ItemList5();
+        NamedGroupList ticketCodeOptions = new NamedGroupList();
         // first() throws NoSuchElementException if the ticket has no codes, so this screen
         // requires at least one.
         String ticketCode = CollectionsKt.first(getTicket().getAllCodes());
@@ -89,7 +89,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             // capitalize upper-cases only the first character, so "email" becomes "Email".
             String fieldLabel = StringsKt.capitalize(field.getName());
             int inputType = FormItem.Companion.getTextType();
-            ItemList5 options = new ItemList5();
+            NamedGroupList options = new NamedGroupList();
             AttendeeTicket ticket = getTicket();
             String value = ticket.getProfileValue(field);
             formItems.add(new FormItem(fieldName, fieldLabel, inputType, false, 0, options, -1L, -1L, value, null, null, null, null, false, 15872, null));
@@ -100,7 +100,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String fieldName2 = field2.getId();
             String fieldLabel2 = StringsKt.capitalize(field2.getName());
             int inputType2 = FormItem.Companion.getTextType();
-            ItemList5 options2 = new ItemList5();
+            NamedGroupList options2 = new NamedGroupList();
             AttendeeTicket ticket2 = getTicket();
             String value2 = ticket2.getFieldValue(field2);
             formItems.add(new FormItem(fieldName2, fieldLabel2, inputType2, false, 0, options2, -1L, -1L, value2, null, null, null, null, false, 15872, null));
@@ -111,7 +111,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String fieldName3 = group.getId();
             String fieldLabel3 = StringsKt.capitalize(group.getName());
             int inputType3 = FormItem.Companion.getHeaderType();
-            ItemList5 options3 = new ItemList5();
+            NamedGroupList options3 = new NamedGroupList();
             // Header items carry an empty value and serve only as section titles.
             formItems.add(new FormItem(fieldName3, fieldLabel3, inputType3, false, 0, options3, -1L, -1L, "", null, null, null, null, false, 15872, null));
             Iterator<ProfileField> it4 = group.getAdditionalFields().iterator();
@@ -120,7 +120,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 String fieldName4 = field3.getName();
                 String fieldLabel4 = StringsKt.capitalize(field3.getName());
                 int inputType4 = FormItem.Companion.getTextType();
-                ItemList5 options4 = new ItemList5();
+                NamedGroupList options4 = new NamedGroupList();
                 AttendeeTicket ticket3 = getTicket();
                 String value3 = ticket3.getFieldValue(field3);
                 formItems.add(new FormItem(fieldName4, fieldLabel4, inputType4, false, 0, options4, -1L, -1L, value3, null, null, null, null, false, 15872, null));

@@ -15,7 +15,7 @@ import io.aida.plato.components.lists.TimelineItemViewHolder;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.ScheduleItem;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class TimelineAdapter extends FilterableListAdapter<ScheduleItem, T
      */
     private final HashMap<Integer, TimelineItemViewHolder<ScheduleItem>> viewHoldersByPosition;
 
-    public TimelineAdapter(Context context, Level level, String featureId, TimelineList timelineItems, AdapterListener listener, View layout, BottomSheetLayout bottomSheet, ArrayList<String> groupIdsFilter) {
+    public TimelineAdapter(Context context, Level level, String featureId, ScheduleItemList timelineItems, AdapterListener listener, View layout, BottomSheetLayout bottomSheet, ArrayList<String> groupIdsFilter) {
         super(context, level, timelineItems, listener, layout);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");

@@ -45,7 +45,7 @@ import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.models.AppNotification
 import io.aida.plato.models.Post
 import io.aida.plato.models.ProfileItem
-import io.aida.plato.models.TimelineList
+import io.aida.plato.models.ScheduleItemList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -188,8 +188,8 @@ class TimelineFragment : StarterFragment() {
         // refresh is not called here. Otherwise an empty adapter is set up at once and
         // refresh(null) fills it through loadItems.
         if (hashtag == null && buildGroupParams().entries.isEmpty()) {
-            timelineRepository!!.loadAsync(object : FragmentCallback<TimelineList>(this) {
-                override fun onResult(success: Boolean, timelineItems: TimelineList) {
+            timelineRepository!!.loadAsync(object : FragmentCallback<ScheduleItemList>(this) {
+                override fun onResult(success: Boolean, timelineItems: ScheduleItemList) {
                     layoutManager = LinearLayoutManager(activity)
                     val paging = GenericPagingListener(timelineRepository, view, layoutManager,
                             false, "", buildGroupParams())
@@ -213,7 +213,7 @@ class TimelineFragment : StarterFragment() {
             val paging = GenericPagingListener(timelineRepository, view, layoutManager,
                     false, tag, buildGroupParams())
             timelineAdapter = TimelineAdapter(requireActivity(), level, featureId!!,
-                    TimelineList(), paging, requireView(), bottomsheet, groupIds)
+                    ScheduleItemList(), paging, requireView(), bottomsheet, groupIds)
             list.layoutManager = layoutManager
             list.setHasFixedSize(false)
             list.adapter = wrapAdapter(timelineAdapter!!)
@@ -252,7 +252,7 @@ class TimelineFragment : StarterFragment() {
             val tag = hashtag ?: ""
             loading_overlay_container.visibility = View.VISIBLE
             timelineRepository!!.loadItems("", "", tag,
-                    mapOf(), buildGroupParams(), object : LoadCallback<TimelineList>() {
+                    mapOf(), buildGroupParams(), object : LoadCallback<ScheduleItemList>() {
                 override fun onFailure(errors: MutableList<String>?) {
                     if (!isViewReady()) { event?.onComplete(); return }
                     fadeOutProgress()
@@ -260,7 +260,7 @@ class TimelineFragment : StarterFragment() {
                     event?.onComplete()
                 }
 
-                override fun onSuccess(data: TimelineList) {
+                override fun onSuccess(data: ScheduleItemList) {
                     if (!isViewReady()) { event?.onComplete(); return }
                     loading_overlay_container.visibility = View.GONE
                     fadeOutProgress()
@@ -831,7 +831,7 @@ class TimelineFragment : StarterFragment() {
         }
     }
 
-    inner class TimelineLoadCallback(val event: ComponentEvent?) : LoadCallback<TimelineList>() {
+    inner class TimelineLoadCallback(val event: ComponentEvent?) : LoadCallback<ScheduleItemList>() {
         override fun onFailure(errors: MutableList<String>?) {
             event?.onComplete()
         }
@@ -840,7 +840,7 @@ class TimelineFragment : StarterFragment() {
          * The event is completed before the follow-up loadAsync has delivered items, so completion
          * does not mean the list is updated yet.
          */
-        override fun onSuccess(data: TimelineList) {
+        override fun onSuccess(data: ScheduleItemList) {
             event?.onComplete()
             timelineRepository!!.loadAsync(TimelineItemsCallback(this@TimelineFragment))
         }
@@ -850,8 +850,8 @@ class TimelineFragment : StarterFragment() {
          * exists only once the first loadAsync in initViews2 has returned; an answer before that is
          * dropped, and the refresh that follows that first load (fadeOutProgress) asks again.
          */
-        inner class TimelineItemsCallback(fragment: Fragment) : FragmentCallback<TimelineList>(fragment) {
-            override fun onResult(success: Boolean, data: TimelineList) {
+        inner class TimelineItemsCallback(fragment: Fragment) : FragmentCallback<ScheduleItemList>(fragment) {
+            override fun onResult(success: Boolean, data: ScheduleItemList) {
                 timelineAdapter ?: return
                 event?.let {
                     timelineAdapter!!.replaceAll(data)

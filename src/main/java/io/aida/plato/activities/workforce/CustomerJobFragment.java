@@ -32,14 +32,14 @@ import io.aida.plato.activities.event_calendars.LocationMapReadyCallback;
 import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.ItemArrayList;
+import io.aida.plato.models.StateTransitionList;
 import io.aida.plato.models.Job;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JobFeedback;
 import io.aida.plato.models.JobField;
 import io.aida.plato.models.DefaultJobFieldList;
-import io.aida.plato.models.JobList;
-import io.aida.plato.models.JobList2;
+import io.aida.plato.models.JobTypeList;
+import io.aida.plato.models.JobFieldList;
 import io.aida.plato.models.JobType;
 import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.Note;
@@ -190,7 +190,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
     * Image and signature fields load the formatted value as an image URL and open it full screen
     * on tap. Other fields show the formatted value as text.
     */
-   private final void bindAdditionalField(JobList2 additionalJobFields, int position, View view, String valueMapStr) {
+   private final void bindAdditionalField(JobFieldList additionalJobFields, int position, View view, String valueMapStr) {
       final JobField jobField = (JobField) additionalJobFields.get(position);
       View card = view.findViewById(R.id.card);
       ImageView imgView = (ImageView) view.findViewById(com.facebook.R.id.image);
@@ -278,7 +278,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       final JobConfig jobConfig = (JobConfig) configRepository.getFromRepository();
       // Field groups are filtered by the job's current state. This is read before the job may be
       // swapped for a locally saved copy below.
-      JobList fieldGroups = jobConfig.getAdditionalJobFieldGroups().filterByPrimaryState(this.job.getState());
+      JobTypeList fieldGroups = jobConfig.getAdditionalJobFieldGroups().filterByPrimaryState(this.job.getState());
       final DefaultJobFieldList jobRequiredFields = jobConfig.getRequiredDefaultFields();
       if (this.connectionHelper.offlineTransitions()) {
          FragmentActivity activity = this.requireActivity();
@@ -393,7 +393,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // The rate button and all three action buttons are hidden first. This way, a rebind with
       // fewer transitions leaves no stale buttons.
       User user = this.getUserService().getCurrentUser();
-      ItemArrayList availableTransitions = this.job.getCustomerItems(user);
+      StateTransitionList availableTransitions = this.job.getCustomerItems(user);
       int transitionCount = availableTransitions.size();
 
       // Only three buttons exist, so transitions past the third get no button. Each listener
@@ -434,7 +434,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
       }
 
-      final JobList2 additionalJobFields = jobConfig.getAdditionalJobFields().getRunningJobs(this.job.getState());
+      final JobFieldList additionalJobFields = jobConfig.getAdditionalJobFields().getRunningJobs(this.job.getState());
       // With no plain fields and no groups, the whole section is hidden. Otherwise old rows are
       // removed first so a rebind does not duplicate them.
       if (additionalJobFields.size() == 0 && fieldGroups.size() == 0) {
@@ -469,7 +469,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             groupName.setTextColor(this.getColorTheme().subtitleColor());
             groupName.setText(jobType.getName());
             ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).addView(groupView);
-            JobList2 jobFields = jobType.getFieldsInState(this.job.getState());
+            JobFieldList jobFields = jobType.getFieldsInState(this.job.getState());
             int jobFieldCount = jobFields.size();
 
             for (int j = 0; j < jobFieldCount; ++j) {

@@ -28,7 +28,7 @@ import io.aida.plato.models.NotificationTemplate;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.StateTransition;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserList2;
+import io.aida.plato.models.NotificationTemplateList;
 import io.aida.plato.app.R;
 import io.aida.plato.repository2.CustomerJobRepository;
 import io.aida.plato.repository2.JobsFeature;
@@ -217,7 +217,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
             @Override
             public final void run() {
                 User currentUser = CustomerWorkforceFragment.getJobStateStore(CustomerWorkforceFragment.this).getCurrentUser();
-                UserList2 reports = CustomerWorkforceFragment.getJobConfiguration(CustomerWorkforceFragment.this).getJobReports();
+                NotificationTemplateList reports = CustomerWorkforceFragment.getJobConfiguration(CustomerWorkforceFragment.this).getJobReports();
                 Intrinsics.checkNotNull(currentUser);
                 Button reportsButton;
                 // The reports button is shown only when the current user is in the config's job
@@ -454,9 +454,9 @@ public final class CustomerWorkforceFragment extends StarterFragment {
             @Override
             public final void onClick(View it) {
                 User currentUser = CustomerWorkforceFragment.getJobStateStore(CustomerWorkforceFragment.this).getCurrentUser();
-                UserList2 reports = CustomerWorkforceFragment.getJobConfiguration(CustomerWorkforceFragment.this).getJobReports();
+                NotificationTemplateList reports = CustomerWorkforceFragment.getJobConfiguration(CustomerWorkforceFragment.this).getJobReports();
                 Intrinsics.checkNotNull(currentUser);
-                UserList2 jobReports = reports.filterForUser(currentUser);
+                NotificationTemplateList jobReports = reports.filterForUser(currentUser);
                 Intent intent;
                 if (jobReports.size() == 1) {
                     Object first = jobReports.get(0);

@@ -16,7 +16,7 @@ import io.aida.plato.components.geo.LocationUtils
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableListAdapter
 import io.aida.plato.Level
-import io.aida.plato.models.EntryList
+import io.aida.plato.models.JobList
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.DefaultJobFieldList
@@ -37,7 +37,7 @@ import java.util.Locale
 
 class WorkerJobCardAdapter(
         context: Context,
-        jobs: EntryList,
+        jobs: JobList,
         level: Level,
         featureId: String,
         jobConfiguration : JobConfig,

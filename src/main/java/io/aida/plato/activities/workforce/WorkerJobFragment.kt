@@ -22,7 +22,7 @@ import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.JobField
-import io.aida.plato.models.JobList2
+import io.aida.plato.models.JobFieldList
 import io.aida.plato.models.Note
 import io.aida.plato.models.StateTransition
 import io.aida.plato.models.UserItemEvent
@@ -234,7 +234,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
      * that field on the job.
      */
     private fun bindAdditionalField(
-        additionalFields: JobList2,
+        additionalFields: JobFieldList,
         field: Int,
         view: View,
         additionalField: String

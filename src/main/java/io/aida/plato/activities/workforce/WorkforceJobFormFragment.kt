@@ -51,14 +51,14 @@ import io.aida.plato.repository2.OrganisationRepository
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.models.FieldOption
 import io.aida.plato.models.IdentifiedRecord
-import io.aida.plato.models.ItemList5
+import io.aida.plato.models.NamedGroupList
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.JobField
 import io.aida.plato.models.DefaultJobField
 import io.aida.plato.models.DefaultJobFieldList
-import io.aida.plato.models.JobList
-import io.aida.plato.models.JobList2
+import io.aida.plato.models.JobTypeList
+import io.aida.plato.models.JobFieldList
 import io.aida.plato.models.JobType
 import io.aida.plato.models.NamedGroup
 import io.aida.plato.models.Note
@@ -88,9 +88,9 @@ import java.util.UUID
 import org.json.JSONObject
 
 class WorkforceJobFormFragment: StarterFragment() {
-    private var storeList: JobList2? = null
+    private var storeList: JobFieldList? = null
     private var formModel: JobConfig? = null
-    private var fieldList: JobList? = null
+    private var fieldList: JobTypeList? = null
     private var job: Job? = null
     private lateinit var jobTransition: StateTransition
     private var jobList: DefaultJobFieldList? = null
@@ -129,12 +129,12 @@ class WorkforceJobFormFragment: StarterFragment() {
                     // Options come from the form config's additional user field options, reshaped
                     // into id/name groups. The value range is left unbounded.
                     return FormItem(input.fieldId(), input.label(), input.fieldType(),
-                            input.isRequired(), 0, ItemList5(additionalUserFieldOptions),
+                            input.isRequired(), 0, NamedGroupList(additionalUserFieldOptions),
                             Long.MIN_VALUE, Long.MAX_VALUE,
                             job!!.additionalFieldValue(input))
                 } else {
                     return FormItem(input.fieldId(), input.label(), input.fieldType(),
-                            input.isRequired(), 0, ItemList5(),
+                            input.isRequired(), 0, NamedGroupList(),
                             Long.MIN_VALUE, Long.MAX_VALUE,
                             job!!.additionalFieldValue(input))
                 }
@@ -162,7 +162,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                     })
                     // Store-list fields always use the JOB_STORE_LIST row type, whatever type the
                     // config gives them.
-                    return FormItem(input.fieldId(), input.label(), FormItem.JOB_STORE_LIST, input.isRequired(), 0, ItemList5(validOptions),
+                    return FormItem(input.fieldId(), input.label(), FormItem.JOB_STORE_LIST, input.isRequired(), 0, NamedGroupList(validOptions),
                             input.minValue(), input.maxValue(),
                             job!!.fieldValue(input.id), FormItemList(), input.format(), input.formatOptions(), JSONObject())
                 } else {
@@ -191,7 +191,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                     // A header row for the job type. Type -1, not required and an empty value. The
                     // fields of the type travel nested inside it.
                     val item = FormItem(input.id, input.name, -1,
-                            false, count, ItemList5(),
+                            false, count, NamedGroupList(),
                             Long.MIN_VALUE, Long.MAX_VALUE, "", formItemList)
 
                     // Relies on the map visiting job types in list order, so each type takes the

@@ -18,7 +18,7 @@ import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.components.lists.GenericPagingListener;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.EntryList;
+import io.aida.plato.models.JobList;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JobStage;
@@ -27,7 +27,7 @@ import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.NotificationTemplate;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserList2;
+import io.aida.plato.models.NotificationTemplateList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.JobStateFeature;
@@ -64,7 +64,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
     private HashMap viewCache;
     private String featureId;
     private JobConfig jobConfiguration;
-    private EntryList jobs = new EntryList();
+    private JobList jobs = new JobList();
     private LinearLayoutManager layoutManager;
     private WorkerJobCardAdapter adapter;
     private JobsConfig config;
@@ -87,9 +87,9 @@ public final class WorkforceJobsFragment extends StarterFragment {
     public void refresh(final ComponentEvent callback) {
         BaseCategoryRepository dataSource = this.dataSource;
         Intrinsics.checkNotNull(dataSource);
-        dataSource.fetchRemote(new LoadCallback<EntryList>() {
+        dataSource.fetchRemote(new LoadCallback<JobList>() {
             @Override
-            public void onSuccess(EntryList data) {
+            public void onSuccess(JobList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 if (callback != null) {
                     callback.onComplete();
@@ -144,7 +144,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
                 User currentUser = WorkforceJobsFragment.getController(WorkforceJobsFragment.this).getCurrentUser();
                 JobConfig jobConfiguration = WorkforceJobsFragment.access$getJobConfiguration(WorkforceJobsFragment.this);
                 Intrinsics.checkNotNull(jobConfiguration);
-                UserList2 jobReports = jobConfiguration.getJobReports();
+                NotificationTemplateList jobReports = jobConfiguration.getJobReports();
                 Intrinsics.checkNotNull(currentUser);
                 Object first = jobReports.filterForUser(currentUser).get(0);
                 Intrinsics.checkNotNullExpressionValue(first, "jobConfiguration!!.jobRe\u2026forUser(currentUser!!)[0]");
@@ -291,7 +291,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
                 User currentUser = WorkforceJobsFragment.getController(WorkforceJobsFragment.this).getCurrentUser();
                 JobConfig jobConfiguration = WorkforceJobsFragment.access$getJobConfiguration(WorkforceJobsFragment.this);
                 Intrinsics.checkNotNull(jobConfiguration);
-                UserList2 jobReports = jobConfiguration.getJobReports();
+                NotificationTemplateList jobReports = jobConfiguration.getJobReports();
                 Intrinsics.checkNotNull(currentUser);
                 if (jobReports.hasUser(currentUser)) {
                     Button showReportsButton = (Button) WorkforceJobsFragment.this.findView(ResourceIds.show_reports_btn);
@@ -319,9 +319,9 @@ public final class WorkforceJobsFragment extends StarterFragment {
         if (config.offlineTransitions()) {
             BaseCategoryRepository dataSource = this.dataSource;
             Intrinsics.checkNotNull(dataSource);
-            dataSource.loadAsync(new FragmentCallback<EntryList>(this) {
+            dataSource.loadAsync(new FragmentCallback<JobList>(this) {
                 @Override
-                protected void onResult(boolean fromRemote, EntryList data) {
+                protected void onResult(boolean fromRemote, JobList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     WorkforceJobsFragment.setJobs(WorkforceJobsFragment.this, data);
                     WorkforceJobsFragment.setupList(WorkforceJobsFragment.this);
@@ -343,7 +343,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
         GenericPagingListener pagingController = new GenericPagingListener<>(this.dataSource, this.getView(), this.layoutManager, true, "", map);
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        EntryList jobs = this.jobs;
+        JobList jobs = this.jobs;
         Level level = this.getLevel();
         String featureId = this.featureId;
         Intrinsics.checkNotNull(featureId);
@@ -385,7 +385,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
         return fragment.jobConfiguration;
     }
 
-    public static final EntryList access$getJobs(WorkforceJobsFragment fragment) {
+    public static final JobList access$getJobs(WorkforceJobsFragment fragment) {
         return fragment.jobs;
     }
 
@@ -409,7 +409,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
         fragment.fadeOutProgress();
     }
 
-    public static final void setJobs(WorkforceJobsFragment fragment, EntryList jobs) {
+    public static final void setJobs(WorkforceJobsFragment fragment, JobList jobs) {
         fragment.jobs = jobs;
     }
 

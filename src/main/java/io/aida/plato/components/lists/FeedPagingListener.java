@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.app.R;
 import io.aida.plato.repository2.ActivityLogFeature;
 import io.aida.plato.repository2.LoadCallback;
@@ -39,8 +39,8 @@ public class FeedPagingListener extends AdapterListener {
         }
     }
 
-    private LoadCallback<TimelineList> createCallback() {
-        return new LoadCallback<TimelineList>() {
+    private LoadCallback<ScheduleItemList> createCallback() {
+        return new LoadCallback<ScheduleItemList>() {
 
             @Override
             public void onFailure(List<String> errors) {
@@ -54,7 +54,7 @@ public class FeedPagingListener extends AdapterListener {
             }
 
             @Override
-            public void onSuccess(TimelineList items) {
+            public void onSuccess(ScheduleItemList items) {
 
                 if (loadingView != null && adapter != null) {
                     loadingView.setVisibility(View.GONE);

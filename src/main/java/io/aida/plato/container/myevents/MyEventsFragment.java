@@ -27,9 +27,9 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.CoverItem;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonAccessor;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.ResultList2;
+import io.aida.plato.models.CoverItemList;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.MyEventsFeature;
@@ -61,7 +61,7 @@ import kotlin.collections.MapsKt;
  */
 public final class MyEventsFragment extends StarterFragment {
 
-    private final OrganisationList organisations = new OrganisationList();
+    private final PlatoAppList organisations = new PlatoAppList();
 
     private boolean autoLaunched;
 
@@ -79,13 +79,13 @@ public final class MyEventsFragment extends StarterFragment {
 
     public PlatoApp container;
 
-    private ResultList2 currentData = new ResultList2();
+    private CoverItemList currentData = new CoverItemList();
 
-    public final ResultList2 getCurrentData() {
+    public final CoverItemList getCurrentData() {
         return currentData;
     }
 
-    public final void setCurrentData(ResultList2 currentData) {
+    public final void setCurrentData(CoverItemList currentData) {
         this.currentData = currentData;
     }
 
@@ -160,7 +160,7 @@ public final class MyEventsFragment extends StarterFragment {
                 searchList.setVisibility(0);
                 // While search is open, the cover, the grid and its header are hidden, and the
                 // search list starts out empty.
-                MyEventsFragment.showSearchResults(MyEventsFragment.this, new OrganisationList());
+                MyEventsFragment.showSearchResults(MyEventsFragment.this, new PlatoAppList());
             }
 
             @Override
@@ -176,9 +176,9 @@ public final class MyEventsFragment extends StarterFragment {
                 list.setVisibility(0);
                 RecyclerView searchList = (RecyclerView) MyEventsFragment.this.findCachedView(ResourceIds.search_list);
                 searchList.setVisibility(8);
-                MyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentCallback<OrganisationList>(MyEventsFragment.this) {
+                MyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentCallback<PlatoAppList>(MyEventsFragment.this) {
                     @Override
-                    protected void onResult(boolean isLocalCall, OrganisationList data) {
+                    protected void onResult(boolean isLocalCall, PlatoAppList data) {
                         MyEventsFragment.showSubOrganisations(MyEventsFragment.this, data);
                     }
                 });
@@ -198,7 +198,7 @@ public final class MyEventsFragment extends StarterFragment {
                         // Failures leave the previous results in place. The isViewReady check
                         // drops replies that arrive after the view is gone.
                         if (MyEventsFragment.this.isViewReady()) {
-                            OrganisationList results = new OrganisationList();
+                            PlatoAppList results = new PlatoAppList();
                             results.add(data);
                             MyEventsFragment.showSearchResults(MyEventsFragment.this, results);
                         }
@@ -262,9 +262,9 @@ public final class MyEventsFragment extends StarterFragment {
         PlatoApp currentContainer = this.container;
         if (currentContainer.isAppTypeOne()) {
             BaseItemFeature itemFeature = subOrganisationsService;
-            itemFeature.loadItems(new FragmentCallback<OrganisationList>(this) {
+            itemFeature.loadItems(new FragmentCallback<PlatoAppList>(this) {
                 @Override
-                protected void onResult(boolean isLocalCall, OrganisationList data) {
+                protected void onResult(boolean isLocalCall, PlatoAppList data) {
                     // Only the locally stored list is shown from this load. The user organisations
                     // fetched next replace it when they arrive. A failed fetch leaves the local
                     // list on screen.
@@ -274,9 +274,9 @@ public final class MyEventsFragment extends StarterFragment {
                 }
             });
             OrganisationFeature organisationFeature = subOrganisationsService;
-            organisationFeature.fetchUserOrganisations(MapsKt.emptyMap(), new LoadCallback<OrganisationList>() {
+            organisationFeature.fetchUserOrganisations(MapsKt.emptyMap(), new LoadCallback<PlatoAppList>() {
                 @Override
-                public void onSuccess(OrganisationList data) {
+                public void onSuccess(PlatoAppList data) {
                     if (MyEventsFragment.this.isViewReady()) {
                         MyEventsFragment.showSubOrganisations(MyEventsFragment.this, data);
                     }
@@ -333,9 +333,9 @@ public final class MyEventsFragment extends StarterFragment {
     @Override
     public void refresh(final ComponentEvent event) {
         BaseItemFeature itemFeature = subOrganisationsService;
-        itemFeature.loadItems(new FragmentCallback<OrganisationList>(this) {
+        itemFeature.loadItems(new FragmentCallback<PlatoAppList>(this) {
             @Override
-            protected void onResult(boolean isLocalCall, final OrganisationList organisations) {
+            protected void onResult(boolean isLocalCall, final PlatoAppList organisations) {
                 // event may be null, in which case nothing is hidden.
                 ComponentEvent listener = event;
                 if (listener != null) {
@@ -380,9 +380,9 @@ public final class MyEventsFragment extends StarterFragment {
     @Override
     public void onContentShown() {
         BaseRemoteRepository remoteRepository = this.containerMyEventsService;
-        remoteRepository.fetchRemote(new LoadCallback<ResultList2>() {
+        remoteRepository.fetchRemote(new LoadCallback<CoverItemList>() {
             @Override
-            public void onSuccess(ResultList2 data) {
+            public void onSuccess(CoverItemList data) {
                 // A fetch equal to the data already held changes nothing. Otherwise it becomes the
                 // current data, and its single cover item, when present, replaces the cover image.
                 if (MyEventsFragment.this.isViewReady() && !Objects.equals(MyEventsFragment.this.getCurrentData(), data)) {
@@ -415,7 +415,7 @@ public final class MyEventsFragment extends StarterFragment {
         }
     }
 
-    private final void showOrganisations(OrganisationList items) {
+    private final void showOrganisations(PlatoAppList items) {
         for (PlatoApp item : items) {
             if (!this.organisations.hasOrganisation(item)) {
                 this.organisations.add(item);
@@ -432,8 +432,8 @@ public final class MyEventsFragment extends StarterFragment {
         } else {
             // Inactive organisations go to the demo grid and active ones to the my-apps grid. Each
             // grid is hidden together with its header when its list is empty.
-            OrganisationList demoList = items.filterInactive();
-            OrganisationList myList = items.filterActive();
+            PlatoAppList demoList = items.filterInactive();
+            PlatoAppList myList = items.filterActive();
             FragmentActivity activity = this.getActivity();
             // Both grids use three columns.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
@@ -492,7 +492,7 @@ public final class MyEventsFragment extends StarterFragment {
         }
     }
 
-    private final void showSearchOrganisations(OrganisationList items) {
+    private final void showSearchOrganisations(PlatoAppList items) {
         FragmentActivity activity = this.getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         FragmentActivity adapterActivity = this.requireActivity();
@@ -519,7 +519,7 @@ public final class MyEventsFragment extends StarterFragment {
      * Static accessors through which the anonymous callbacks reach this fragment's private
      * members.
      */
-    public static final OrganisationList getOrganisations(MyEventsFragment fragment) {
+    public static final PlatoAppList getOrganisations(MyEventsFragment fragment) {
         return fragment.organisations;
     }
 
@@ -535,11 +535,11 @@ public final class MyEventsFragment extends StarterFragment {
         fragment.fadeOutProgress();
     }
 
-    public static final void showSubOrganisations(MyEventsFragment fragment, OrganisationList organisations) {
+    public static final void showSubOrganisations(MyEventsFragment fragment, PlatoAppList organisations) {
         fragment.showOrganisations(organisations);
     }
 
-    public static final void showSearchResults(MyEventsFragment fragment, OrganisationList results) {
+    public static final void showSearchResults(MyEventsFragment fragment, PlatoAppList results) {
         fragment.showSearchOrganisations(results);
     }
 

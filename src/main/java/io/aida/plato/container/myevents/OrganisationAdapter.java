@@ -23,7 +23,7 @@ import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.JobsFeature;
 import io.aida.plato.repository2.LoadCallback;
@@ -47,7 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OrganisationAdapter extends RecyclerView.Adapter<OrganisationAdapter.OrganisationViewHolder> {
       private final LayoutInflater inflater;
       private final ColorTheme styler;
-      private final OrganisationList organisations;
+      private final PlatoAppList organisations;
       private final Context context;
       private final Level level;
       private final Bitmap placeholder;
@@ -97,7 +97,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
             return new io.aida.plato.container.myevents.OrganisationAdapter.OrganisationViewHolder(convertView);
       }
 
-      public OrganisationAdapter(Context context, OrganisationList organisations, Level level, String featureId) {
+      public OrganisationAdapter(Context context, PlatoAppList organisations, Level level, String featureId) {
             super();
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(organisations, "organisations");

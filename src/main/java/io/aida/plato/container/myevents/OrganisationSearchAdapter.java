@@ -20,7 +20,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
 import io.aida.plato.components.search.SearchController;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.OrganisationFeature;
 import io.aida.plato.repository2.OrganisationRepository;
@@ -32,14 +32,14 @@ import io.aida.plato.util.IntentBuilder;
  */
 public final class OrganisationSearchAdapter extends RecyclerView.Adapter<OrganisationSearchAdapter.SearchResultViewHolder> {
     private final Context context;
-    private final OrganisationList organisations;
+    private final PlatoAppList organisations;
     private final Level level;
     private final String featureId;
     private final SearchController searchController;
     private final LayoutInflater inflater;
     private final ColorTheme styler;
 
-    public OrganisationSearchAdapter(Context context, OrganisationList organisations, Level level, String featureId, SearchController searchController) {
+    public OrganisationSearchAdapter(Context context, PlatoAppList organisations, Level level, String featureId, SearchController searchController) {
         this.context = context;
         this.organisations = organisations;
         this.level = level;

@@ -31,7 +31,7 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.OrgSession;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.SectionList;
+import io.aida.plato.models.OrgSessionList;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -63,13 +63,13 @@ public final class LiveSessionsFragment extends StarterFragment {
 
     public OrganisationRepository organisationsService;
 
-    private SectionList liveSessions = new SectionList();
+    private OrgSessionList liveSessions = new OrgSessionList();
 
-    public final SectionList getLiveSessions() {
+    public final OrgSessionList getLiveSessions() {
         return this.liveSessions;
     }
 
-    public final void setLiveSessions(SectionList value) {
+    public final void setLiveSessions(OrgSessionList value) {
         this.liveSessions = value;
     }
 
@@ -90,7 +90,7 @@ public final class LiveSessionsFragment extends StarterFragment {
      * Shows the empty-state text for an empty list and hides it otherwise. In both cases it builds
      * a new adapter and layout manager, so each call replaces what was shown.
      */
-    private final void showSessions(SectionList sessions) {
+    private final void showSessions(OrgSessionList sessions) {
         if (sessions.size() == 0) {
             TextView view = (TextView) findViewCached(ResourceIds.no_live);
             Intrinsics.checkNotNullExpressionValue(view, "no_live");
@@ -235,7 +235,7 @@ public final class LiveSessionsFragment extends StarterFragment {
                 UserApi userService = LiveSessionsFragment.this.getUserService();
                 User currentUser = LiveSessionsFragment.this.getUserService().getCurrentUser();
                 Intrinsics.checkNotNull(currentUser);
-                userService.fetchLiveSessions(currentUser, new LoadCallback<SectionList>() {
+                userService.fetchLiveSessions(currentUser, new LoadCallback<OrgSessionList>() {
                     public void onFailure(List errors) {
                         // The response can arrive after the view is gone. findViewCached would
                         // then return null, so nothing is touched.
@@ -249,7 +249,7 @@ public final class LiveSessionsFragment extends StarterFragment {
                         ToastUtils.showInfoToast(LiveSessionsFragment.this.getActivity(), LiveSessionsFragment.this.getLocaliser().getString("global.message.error"));
                     }
 
-                    public void onSuccess(SectionList data) {
+                    public void onSuccess(OrgSessionList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         if (!LiveSessionsFragment.this.isViewReady())
                             return;

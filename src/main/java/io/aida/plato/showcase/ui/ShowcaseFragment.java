@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso;
 
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.models.Showcase;
-import io.aida.plato.models.PostList3;
+import io.aida.plato.models.ShowcaseList;
 import io.aida.plato.models.Standing;
 import io.aida.plato.models.User;
 import io.aida.plato.models.StandingLevel;
@@ -30,7 +30,7 @@ import java.util.Objects;
 public final class ShowcaseFragment extends StarterFragment {
     private HashMap viewCache;
 
-    private PostList3 feature;
+    private ShowcaseList feature;
     private ShowcaseRepository presenter;
     private ImageView imageView;
 
@@ -40,9 +40,9 @@ public final class ShowcaseFragment extends StarterFragment {
     }
 
     private void loadShowcase() {
-        presenter.loadAsync(new FragmentCallback<PostList3>(this) {
+        presenter.loadAsync(new FragmentCallback<ShowcaseList>(this) {
             @Override
-            public void onResult(boolean s, PostList3 data) {
+            public void onResult(boolean s, ShowcaseList data) {
                 // Kept so onContentShown can tell whether fetched data differs from what is shown.
                 feature = data;
                 final Showcase showcase = data.getSingle();
@@ -87,9 +87,9 @@ public final class ShowcaseFragment extends StarterFragment {
     @Override
     public void onContentShown() {
 
-        presenter.fetchRemote(new LoadCallback<PostList3>() {
+        presenter.fetchRemote(new LoadCallback<ShowcaseList>() {
             @Override
-            public void onSuccess(PostList3 data) {
+            public void onSuccess(ShowcaseList data) {
                 // Reloads only when the view exists and the data changed. This avoids rebinding
                 // identical content.
                 if (ShowcaseFragment.this.isViewReady() && !Objects.equals(feature, data)) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import io.aida.plato.components.events.ComponentEvent
-import io.aida.plato.models.ChoiceList3
+import io.aida.plato.models.LinkList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.FragmentCallback
 import io.aida.plato.repository2.LoadCallback
@@ -26,15 +26,15 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
  */
 class WebBrowserFragment : StarterFragment() {
     private lateinit var dataLoader: WebViewFeature
-    private var choice: ChoiceList3? = null
+    private var choice: LinkList? = null
     private lateinit var webBrowser: WebView
     private lateinit var progressBar: MaterialProgressBar
 
 
 
     private fun loadPage() {
-        dataLoader.loadAsync(object : FragmentCallback<ChoiceList3>(this) {
-            override fun onResult(isCache: Boolean, newObj: ChoiceList3) {
+        dataLoader.loadAsync(object : FragmentCallback<LinkList>(this) {
+            override fun onResult(isCache: Boolean, newObj: LinkList) {
                 choice = newObj
 
                 // Only a choice with a single entry sets up the client and loads a page;
@@ -109,8 +109,8 @@ class WebBrowserFragment : StarterFragment() {
 
     override fun onContentShown() {
 
-        dataLoader.fetchRemote(object : LoadCallback<ChoiceList3>() {
-            override fun onSuccess(data: ChoiceList3) {
+        dataLoader.fetchRemote(object : LoadCallback<LinkList>() {
+            override fun onSuccess(data: LinkList) {
                 // Reloads only while the content is visible and the fetched data differs from the
                 // current choice; loadPage then sets choice again from the loader result.
                 if (isContentShown() && choice != data) {

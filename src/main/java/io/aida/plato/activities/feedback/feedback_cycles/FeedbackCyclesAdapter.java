@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
 import io.aida.plato.models.ConversationSummary;
-import io.aida.plato.models.EntryList3;
+import io.aida.plato.models.ConversationSummaryList;
 import io.aida.plato.models.EvaluationSummary;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.User;
@@ -39,7 +39,7 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
     private final Context context;
     private final String featureId;
     private final User currentUser;
-    private final EntryList3 feedbackCycles;
+    private final ConversationSummaryList feedbackCycles;
     private final Level level;
     private final LayoutInflater inflater;
     private final ColorTheme themer;
@@ -47,7 +47,7 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
     private FeedbackRepository service;
     private final PrettyTime prettyTime;
 
-    public FeedbackCyclesAdapter(Context context, String featureId, User currentUser, EntryList3 feedbackCycles, Level level) {
+    public FeedbackCyclesAdapter(Context context, String featureId, User currentUser, ConversationSummaryList feedbackCycles, Level level) {
         this.context = context;
         this.featureId = featureId;
         this.currentUser = currentUser;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
-import io.aida.plato.models.EntryList3;
+import io.aida.plato.models.ConversationSummaryList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository2.FeedbackRepository;
 import io.aida.plato.repository2.LoadCallback;
@@ -82,9 +82,9 @@ public final class FeedbackCyclesFragment extends StarterFragment {
         LoginGuard.ensureLoggedIn(getActivity(), getLevel(), new Action() {
             @Override
             public final void execute() {
-                feedbackCyclesService.getPublishedCycles(getUserService().getCurrentUser(), new LoadCallback<EntryList3>() {
+                feedbackCyclesService.getPublishedCycles(getUserService().getCurrentUser(), new LoadCallback<ConversationSummaryList>() {
                     @Override
-                    public void onSuccess(EntryList3 data) {
+                    public void onSuccess(ConversationSummaryList data) {
                         showFeedbackCycles(data);
                         // The completion is finished on both success and failure, so a refresh in
                         // progress always ends.
@@ -109,7 +109,7 @@ public final class FeedbackCyclesFragment extends StarterFragment {
      * Each load builds a new adapter and layout manager, replacing the whole list and its scroll
      * position.
      */
-    private void showFeedbackCycles(EntryList3 feedbackCycles) {
+    private void showFeedbackCycles(ConversationSummaryList feedbackCycles) {
         FragmentActivity a = requireActivity();
         User currentUser = getUserService().getCurrentUser();
         Level level = getLevel();

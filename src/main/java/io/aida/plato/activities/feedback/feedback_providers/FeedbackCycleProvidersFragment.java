@@ -11,7 +11,7 @@ import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.ConversationSummary;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.TopicAnswersSummaryList;
 import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -86,7 +86,7 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
             public final void execute() {
                 User user = getUserService().getCurrentUser();
                 Intrinsics.checkNotNull(user);
-                cyclesService.getProviderResponses(user, feedbackCycle, feedbackProvider, new LoadCallback<OptionList>() {
+                cyclesService.getProviderResponses(user, feedbackCycle, feedbackProvider, new LoadCallback<TopicAnswersSummaryList>() {
                     @Override
                     public void onFailure(List<String> errorMessages) {
                         // Server error messages are not shown. On failure the progress indicator
@@ -95,7 +95,7 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
                     }
 
                     @Override
-                    public void onSuccess(OptionList data) {
+                    public void onSuccess(TopicAnswersSummaryList data) {
                         setupAdapter(data);
                     }
 
@@ -108,7 +108,7 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
      * This only does work while the fragment's view exists. Without a root view it returns without
      * touching the list.
      */
-    private final void setupAdapter(OptionList responses) {
+    private final void setupAdapter(TopicAnswersSummaryList responses) {
         if (this.getView() == null) {
             return;
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.ConversationSummary;
-import io.aida.plato.models.ListEntryList;
+import io.aida.plato.models.FeedbackScoreRecordList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.FeedbackRepository;
@@ -50,14 +50,14 @@ public final class FeedbackCycleProvidersFragment2 extends StarterFragment {
             @Override
             public final void execute() {
                 User user = getUserService().getCurrentUser();
-                cyclesService.getProviders(user, feedbackCycle, new LoadCallback<ListEntryList>() {
+                cyclesService.getProviders(user, feedbackCycle, new LoadCallback<FeedbackScoreRecordList>() {
                     @Override
                     public void onFailure(List<String> errorMessages) {
                         ToastUtils.showInfoToast(getActivity(), "Failed to load feedback providers");
                     }
 
                     @Override
-                    public void onSuccess(ListEntryList data) {
+                    public void onSuccess(FeedbackScoreRecordList data) {
                         // A reply that arrives after the view is gone is dropped.
                         if (isViewReady()) {
                             setupAdapter(data);
@@ -68,7 +68,7 @@ public final class FeedbackCycleProvidersFragment2 extends StarterFragment {
         });
     }
 
-    private void setupAdapter(ListEntryList providers) {
+    private void setupAdapter(FeedbackScoreRecordList providers) {
         User user = this.getUserService().getCurrentUser();
         this.providersAdapter = new FeedbackProvidersAdapter(this.requireActivity(), this.featureId, user, this.feedbackCycle, providers, this.getLevel());
         RecyclerView list = (RecyclerView) this.getCachedView(ResourceIds.list);

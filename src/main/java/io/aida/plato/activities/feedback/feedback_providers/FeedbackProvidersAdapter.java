@@ -16,7 +16,7 @@ import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.ConversationSummary;
 import io.aida.plato.models.FeedbackScoreRecord;
 import io.aida.plato.models.JsonModel;
-import io.aida.plato.models.ListEntryList;
+import io.aida.plato.models.FeedbackScoreRecordList;
 import io.aida.plato.models.FeedbackProvider;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -36,14 +36,14 @@ public final class FeedbackProvidersAdapter extends RecyclerView.Adapter<Feedbac
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final ListEntryList feedbackProviders;
+    private final FeedbackScoreRecordList feedbackProviders;
     private final Level level;
     private final String featureId;
     private final ConversationSummary feedbackCycle;
     private final User currentUser;
     private final ColorTheme cardHelper;
 
-    public FeedbackProvidersAdapter(Context context, String featureId, User currentUser, ConversationSummary feedbackCycle, ListEntryList feedbackProviders, Level level) {
+    public FeedbackProvidersAdapter(Context context, String featureId, User currentUser, ConversationSummary feedbackCycle, FeedbackScoreRecordList feedbackProviders, Level level) {
         super();
         this.context = context;
         this.featureId = featureId;

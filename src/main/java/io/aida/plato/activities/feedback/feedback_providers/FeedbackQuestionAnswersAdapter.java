@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
-import io.aida.plato.models.ModelList;
+import io.aida.plato.models.QuestionAnswerList;
 import io.aida.plato.models.QuestionAnswer;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 
@@ -22,11 +22,11 @@ import kotlin.collections.CollectionsKt;
  */
 public final class FeedbackQuestionAnswersAdapter extends RecyclerView.Adapter<FeedbackQuestionAnswersAdapter.AnswerViewHolder> {
 
-    private final ModelList answers;
+    private final QuestionAnswerList answers;
     private final LayoutInflater inflater;
     private final ColorTheme cardHelper;
 
-    public FeedbackQuestionAnswersAdapter(Context context, ModelList answers, Level level) {
+    public FeedbackQuestionAnswersAdapter(Context context, QuestionAnswerList answers, Level level) {
         this.answers = answers;
         this.inflater = LayoutInflater.from(context);
         this.cardHelper = new ColorTheme(context, level);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.aida.plato.Level;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.OptionList;
+import io.aida.plato.models.TopicAnswersSummaryList;
 import io.aida.plato.models.TopicAnswersSummary;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -32,7 +32,7 @@ public final class FeedbackTopicResponsesAdapter extends
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final OptionList topicResponses;
+    private final TopicAnswersSummaryList topicResponses;
     private final Level level;
     private final String featureId;
     private final ColorTheme cardHelper;
@@ -41,7 +41,7 @@ public final class FeedbackTopicResponsesAdapter extends
             Context context,
             String featureId,
             User currentUser,
-            OptionList feedbackTopicResponses,
+            TopicAnswersSummaryList feedbackTopicResponses,
             Level level) {
         super();
         this.context = context;

@@ -25,7 +25,7 @@ import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.lists.ComparableListAdapter
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.CalendarEvents
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.PlatoApp
@@ -65,7 +65,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList, private
         return sessionList!!.size
     }
 
-    private var trackFilter: ChoiceList
+    private var trackFilter: LabelList
     private var locationFilter: NamedLocationList
     private var searchText: String
     private var sessionList: CalendarEvents<Session>?
@@ -79,7 +79,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList, private
     init {
         inflater = LayoutInflater.from(context)
         themeHelper = ColorTheme(context, level)
-        trackFilter = ChoiceList()
+        trackFilter = LabelList()
         locationFilter = NamedLocationList()
         searchText = ""
         sessionList = sessions.copy()
@@ -169,7 +169,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList, private
         return SessionViewHolder(view)
     }
 
-    fun updateFilters(filteredTracks: ChoiceList, filteredLocations: NamedLocationList, searchText: String) {
+    fun updateFilters(filteredTracks: LabelList, filteredLocations: NamedLocationList, searchText: String) {
         // Start again from a copy of the full items, so a filter that was loosened can bring
         // sessions back. Narrowing never touches items itself.
         sessionList = (items as CalendarEvents<Session>).copy()

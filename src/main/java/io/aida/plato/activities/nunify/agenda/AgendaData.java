@@ -1,16 +1,16 @@
 package io.aida.plato.activities.nunify.agenda;
 
-import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.LabelList;
 import io.aida.plato.models.NamedLocationList;
 
 public final class AgendaData {
-    private final ChoiceList tracks;
+    private final LabelList tracks;
     private final NamedLocationList locations;
 
     /**
      * Both fields are final and set only here. No copies are made.
      */
-    public AgendaData(ChoiceList tracks, NamedLocationList locations) {
+    public AgendaData(LabelList tracks, NamedLocationList locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
@@ -19,7 +19,7 @@ public final class AgendaData {
         return this.locations;
     }
 
-    public final ChoiceList getTracks() {
+    public final LabelList getTracks() {
         return this.tracks;
     }
 

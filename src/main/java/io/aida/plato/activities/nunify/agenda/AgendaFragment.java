@@ -12,7 +12,7 @@ import io.aida.plato.components.search.SearchController;
 import io.aida.plato.components.search.SearchListener;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Poll;
-import io.aida.plato.models.RouteList;
+import io.aida.plato.models.MeetupList;
 import io.aida.plato.models.Session;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.LoadCallback;
@@ -44,7 +44,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
 
     private RoomSessionRepository roomsService;
 
-    private RouteList rooms = new RouteList();
+    private MeetupList rooms = new MeetupList();
     /**
      * Maps view ids to views. It is cleared in onDestroyView.
      */
@@ -85,7 +85,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         activity = requireActivity();
-        RouteList routes = this.rooms;
+        MeetupList routes = this.rooms;
         Level level = getLevel();
         // A new adapter is built on each call, so its filtered list starts as a full copy of
         // rooms.
@@ -116,7 +116,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
         // Uses the session set by the success callback of loadSessions; until then (a failed
         // load shows the content too) there is nothing to ask for.
         if (session == null) return;
-        roomsService.joinRoom(session.getIdentity(), new LoadCallback<RouteList>() {
+        roomsService.joinRoom(session.getIdentity(), new LoadCallback<MeetupList>() {
 
             @Override
             public void onFailure(List<String> errors) {
@@ -127,7 +127,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
             }
 
             @Override
-            public void onSuccess(RouteList data) {
+            public void onSuccess(MeetupList data) {
                 // The list is rebuilt when the room list changed or the current view has no
                 // adapter yet, so identical results do not reset a list already shown.
                 if (AgendaFragment.this.isViewReady() && (!Objects.equals(AgendaFragment.this.rooms, data)

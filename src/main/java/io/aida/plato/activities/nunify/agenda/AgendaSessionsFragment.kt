@@ -15,7 +15,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.ktx.app
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.ActivityStart
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.Session
 import io.aida.plato.models.SessionList
@@ -42,7 +42,7 @@ class AgendaSessionsFragment : StarterFragment() {
     lateinit private var sessions: SessionList
     lateinit private var featureId: String
     lateinit private var layout: String
-    private var myXtracts: ChoiceList = ChoiceList()
+    private var myXtracts: LabelList = LabelList()
     private var sortOrder: NamedLocationList = NamedLocationList()
     private var mySessionsOnly: Boolean = false
     private lateinit var app: FirebaseApp

@@ -40,7 +40,7 @@ import io.aida.plato.activities.nunify.agenda.sessiondetail.SessionPollsPresente
 import io.aida.plato.activities.nunify.agenda.sessiondetail.SessionQandaView
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.components.helpers.ActivityLayoutHelper
-import io.aida.plato.models.CommentList
+import io.aida.plato.models.PostList
 import io.aida.plato.models.LiveSession
 import io.aida.plato.models.Poll
 import io.aida.plato.models.PollList
@@ -844,7 +844,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                     if (currentUser != null && currentUser.id != comment.getUser().id) {
                         // A new list is built with the message at the front, so observers receive
                         // a fresh list instead of a mutated one.
-                        val commentList = chatMessagesLiveData.value?.let { CommentList(it) } ?: CommentList()
+                        val commentList = chatMessagesLiveData.value?.let { PostList(it) } ?: PostList()
                         commentList.add(0, comment)
                         chatMessagesLiveData.setValue(commentList)
                         sessionSectionChat.onNewMessage()

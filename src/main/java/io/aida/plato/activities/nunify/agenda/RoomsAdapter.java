@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.aida.plato.Level;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Meetup;
-import io.aida.plato.models.RouteList;
+import io.aida.plato.models.MeetupList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.ViewHolderBase;
@@ -26,7 +26,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
- * Lists rooms from a RouteList and filters them by name. The rooms list itself is never changed
+ * Lists rooms from a MeetupList and filters them by name. The rooms list itself is never changed
  * here.
  */
 public final class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomViewHolder> {
@@ -34,13 +34,13 @@ public final class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomVi
     private final ColorTheme cardStyler;
     private final AvatarLoader avatarLoader;
     private final Context context;
-    private final RouteList rooms;
+    private final MeetupList rooms;
 
     /**
      * This is the list on screen. It is always replaced rather than edited, so rooms keeps every
      * entry.
      */
-    private RouteList filteredRooms;
+    private MeetupList filteredRooms;
     private final LayoutInflater inflater;
 
 
@@ -62,11 +62,11 @@ public final class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomVi
     }
 
 
-    public RoomsAdapter(Context context, RouteList rooms, Level level) {
+    public RoomsAdapter(Context context, MeetupList rooms, Level level) {
         this.context = context;
         this.rooms = rooms;
         this.level = level;
-        filteredRooms = new RouteList();
+        filteredRooms = new MeetupList();
         this.filteredRooms = this.rooms.copy();
 
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);

@@ -13,7 +13,7 @@ import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.ViewHolderBase
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.Label
 import io.aida.plato.models.NamedLocation
 import io.aida.plato.models.NamedLocationList
@@ -27,7 +27,7 @@ import io.aida.plato.util.StringUtils
  * most 4 rows until it is expanded.
  */
 class SessionFilterAdapter(private val context: Context, sessions: SessionList, level: Level, featureId: String,
-                           filteredTracks: ChoiceList, filteredLocations: NamedLocationList)
+                           filteredTracks: LabelList, filteredLocations: NamedLocationList)
     : RecyclerView.Adapter<SessionFilterAdapter.SessionViewHolder>(), StickyHeaderAdapter<SessionFilterAdapter.HeaderViewHolder> {
 
     /**
@@ -35,9 +35,9 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList, 
      * change when rows are tapped.
      */
     private val locations: NamedLocationList = sessions.getLocations()
-    private val tracks: ChoiceList = sessions.getTracks()
+    private val tracks: LabelList = sessions.getTracks()
 
-    var selectedTracks: ChoiceList = filteredTracks
+    var selectedTracks: LabelList = filteredTracks
         private set
     var selectedLocations: NamedLocationList = filteredLocations
         private set
@@ -68,7 +68,7 @@ class SessionFilterAdapter(private val context: Context, sessions: SessionList, 
      */
     fun clearSelection() {
         selectedLocations = NamedLocationList()
-        selectedTracks = ChoiceList()
+        selectedTracks = LabelList()
         notifyDataSetChanged()
     }
 

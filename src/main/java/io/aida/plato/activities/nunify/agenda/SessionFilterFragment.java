@@ -14,7 +14,7 @@ import io.aida.plato.base.StarterFragment;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.repository2.FragmentCallback;
 import io.aida.plato.repository2.SessionRepository;
-import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.LabelList;
 import io.aida.plato.models.NamedLocationList;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -41,7 +41,7 @@ public final class SessionFilterFragment extends StarterFragment {
     private HashMap viewCache;
     private String featureId38;
     private SessionFilterAdapter adapter;
-    private ChoiceList filteredTracks;
+    private LabelList filteredTracks;
     private NamedLocationList filteredLocations;
     private SessionRepository sessionsService;
 
@@ -145,7 +145,7 @@ public final class SessionFilterFragment extends StarterFragment {
 
         JSONObject filter = JsonParser.INSTANCE.parseObject(data);
         JSONArray tracks = JsonParser.INSTANCE.parseArray(Objects.requireNonNull(JsonParser.INSTANCE.getString(filter, "tracks")));
-        filteredTracks = new ChoiceList(tracks);
+        filteredTracks = new LabelList(tracks);
         JSONArray locations = JsonParser.INSTANCE.parseArray(Objects.requireNonNull(JsonParser.INSTANCE.getString(filter, "locations")));
         filteredLocations = new NamedLocationList(locations);
 
@@ -208,7 +208,7 @@ public final class SessionFilterFragment extends StarterFragment {
     }
 
     public static final void setAdapter(SessionFilterFragment $this, SessionFilterAdapter adapter) { $this.adapter = adapter; }
-    public static final ChoiceList getFilteredTracks(SessionFilterFragment $this) {
+    public static final LabelList getFilteredTracks(SessionFilterFragment $this) {
         return $this.filteredTracks;
     }
 

@@ -11,7 +11,7 @@ import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.fragments.ViewPagerAdapter
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
-import io.aida.plato.models.ChoiceList
+import io.aida.plato.models.LabelList
 import io.aida.plato.models.NamedLocationList
 import io.aida.plato.models.SessionList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -52,7 +52,7 @@ class SessionsAgendaFragment : StarterFragment() {
     // One fragment per date in the current session list, rebuilt on each populateTabs.
     private val dayFragments = ArrayList<AgendaSessionsFragment>()
     private var sessions: SessionList? = null
-    private var filterTracks = ChoiceList()
+    private var filterTracks = LabelList()
     private var filterLocations = NamedLocationList()
     private lateinit var searchableComponent: SearchController
 

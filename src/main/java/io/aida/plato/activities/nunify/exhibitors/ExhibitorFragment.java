@@ -35,7 +35,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.Exhibitor;
-import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.models.ExhibitorList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -287,9 +287,9 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       }
 
       // The cached flag is ignored, so cached and fresh lists are handled the same way.
-      service.loadAsync(new FragmentCallback<SortedItemList4>(this) {
+      service.loadAsync(new FragmentCallback<ExhibitorList>(this) {
          @Override
-         public void onResult(boolean cached, SortedItemList4 data) {
+         public void onResult(boolean cached, ExhibitorList data) {
             Intrinsics.checkNotNullParameter(data, "data");
             Exhibitor found = data.findByItemId(ExhibitorFragment.this.getItemId());
             // When no exhibitor matches getItemId(), exhibitor stays unset and the section objects

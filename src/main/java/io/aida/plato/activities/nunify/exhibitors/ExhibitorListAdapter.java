@@ -23,7 +23,7 @@ import io.aida.plato.components.lists.FilterableListAdapter;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.Exhibitor;
 import io.aida.plato.models.PlatoApp;
-import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.models.ExhibitorList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.OrganisationRepository;
 import io.aida.plato.base.ColorTheme;
@@ -45,7 +45,7 @@ public final class ExhibitorListAdapter extends FilterableListAdapter<Exhibitor,
     private final ColorTheme themer;
     private final PlatoApp session;
 
-    public ExhibitorListAdapter(final Context context, final SortedItemList4 exhibitors,
+    public ExhibitorListAdapter(final Context context, final ExhibitorList exhibitors,
                                 final AdapterListener listener, final View layout, Level level, String featureId) {
         super(context, level, exhibitors, listener, layout);
         this.context = context;

@@ -10,7 +10,7 @@ import io.aida.plato.components.events.ComponentEvent
 import io.aida.plato.components.lists.GenericPagingListener
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
-import io.aida.plato.models.SortedItemList4
+import io.aida.plato.models.ExhibitorList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.ExhibitorFeature
 import io.aida.plato.repository2.FragmentCallback
@@ -22,7 +22,7 @@ class ExhibitorsFragment : StarterFragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var loader: ExhibitorFeature
-    private var exhibitors: SortedItemList4? = null
+    private var exhibitors: ExhibitorList? = null
     private var adapter: ExhibitorListAdapter? = null
     private var featureId: String? = null
     private lateinit var searchComponent: SearchController
@@ -83,8 +83,8 @@ class ExhibitorsFragment : StarterFragment() {
     private fun initRecyclerView() {
         // Runs on first load and again after a changed remote fetch. Each run creates a new layout
         // manager, paging listener and adapter.
-        loader.loadAsync(object : FragmentCallback<SortedItemList4>(this) {
-            override fun onResult(success: Boolean, result: SortedItemList4) {
+        loader.loadAsync(object : FragmentCallback<ExhibitorList>(this) {
+            override fun onResult(success: Boolean, result: ExhibitorList) {
                 val activity = this@ExhibitorsFragment.activity
                 val layoutManager = LinearLayoutManager(activity)
                 exhibitors = result
@@ -104,8 +104,8 @@ class ExhibitorsFragment : StarterFragment() {
     }
 
     override fun onContentShown() {
-        loader.fetchRemote(object : LoadCallback<SortedItemList4>() {
-            override fun onSuccess(result: SortedItemList4) {
+        loader.fetchRemote(object : LoadCallback<ExhibitorList>() {
+            override fun onSuccess(result: ExhibitorList) {
                 // Rebuilds only when the view still exists and the remote list differs from the
                 // one shown, so an unchanged fetch doesn't reset the list.
                 if (isViewReady() && exhibitors != result) {

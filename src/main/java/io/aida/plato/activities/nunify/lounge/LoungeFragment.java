@@ -30,7 +30,7 @@ import io.aida.plato.models.JsonAccessor;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.Post;
 import io.aida.plato.models.ScheduleItem;
-import io.aida.plato.models.TimelineList;
+import io.aida.plato.models.ScheduleItemList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserLoginStats;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -127,11 +127,11 @@ public final class LoungeFragment extends StarterFragment {
                                 User currentUser = LoungeFragment.getDataService(LoungeFragment.this).getCurrentUser();
                                 // Posts made by the current user are skipped
                                 if (currentUser != null && !Objects.equals(currentUser.getId(), post.getUser().getId())) {
-                                    TimelineList items = new TimelineList();
+                                    ScheduleItemList items = new ScheduleItemList();
                                     // With no value yet, the list starts empty.
                                     List value = (List) LoungeFragment.getTimelineLiveData(LoungeFragment.this).getValue();
                                     if (value != null) {
-                                        items = new TimelineList(value);
+                                        items = new ScheduleItemList(value);
                                     }
 
                                     // The chat scrolls to the top only when upsertItem returns

@@ -18,7 +18,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.GameRoom;
-import io.aida.plato.models.PictionaryList;
+import io.aida.plato.models.NamedItemList;
 import io.aida.plato.models.User;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.PictionaryRepository;
@@ -53,7 +53,7 @@ public final class CreateGamePresenter {
     private Integer wordsetIndex;
     private PicassoAvatarLoader imageLoader;
     private final List<String>  difficultyLabels;
-    private PictionaryList wordSets;
+    private NamedItemList wordSets;
 
     public CreateGamePresenter(PictionaryFragment fragment,
                                Activity context,
@@ -83,7 +83,7 @@ public final class CreateGamePresenter {
                 localiser.getString("pictionary.label.difficulty_hard")
         );
         // Starts empty rather than null. populateViews replaces it with the loaded list.
-        wordSets = new PictionaryList();
+        wordSets = new NamedItemList();
     }
 
     private void bindClickListeners(){
@@ -261,9 +261,9 @@ public final class CreateGamePresenter {
         // Word sets load asynchronously. Until onSuccess arrives with a non-empty list,
         // wordsetIndex stays null. In that state create only shows a toast and both word set
         // arrows stay dimmed.
-        pictionaryService.getWordSets(new LoadCallback<PictionaryList>() {
+        pictionaryService.getWordSets(new LoadCallback<NamedItemList>() {
             @Override
-            public void onSuccess(PictionaryList data) {
+            public void onSuccess(NamedItemList data) {
                 wordSets = data;
                 // An empty result leaves wordsetIndex null, the same state as before loading.
                 if (!wordSets.isEmpty()) {

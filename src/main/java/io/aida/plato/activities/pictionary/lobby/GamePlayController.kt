@@ -37,7 +37,7 @@ import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.AspectRelativeLayout
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.models.Answer
-import io.aida.plato.models.EntryList2
+import io.aida.plato.models.AnswerList
 import io.aida.plato.models.GameRoom
 import io.aida.plato.models.LeaderboardEntry
 import io.aida.plato.models.LeaderboardList
@@ -90,7 +90,7 @@ class GamePlayController(
     private var gameOver = false
 
     private val players = LeaderboardList()
-    private val guesses = EntryList2()
+    private val guesses = AnswerList()
 
     private var currentImage: String? = ""
 

@@ -10,7 +10,7 @@ import io.aida.plato.activities.workforce.reports.excel.JobReportsAdapter;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserList2;
+import io.aida.plato.models.NotificationTemplateList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.JobsFeature;
 
@@ -33,7 +33,7 @@ public final class JobReportSelectionFragment extends StarterFragment {
         User user = getUserService().getCurrentUser();
 
         // Only the reports visible to the current user are listed
-        UserList2 userReports = jobModel.getJobReports().filterForUser(Objects.requireNonNull(user));
+        NotificationTemplateList userReports = jobModel.getJobReports().filterForUser(Objects.requireNonNull(user));
 
         FragmentActivity activity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

@@ -19,7 +19,7 @@ import io.aida.plato.activities.agenda.AgendaFeatureFlags
 import io.aida.plato.activities.nunify.agenda.LiveSessionFragment
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
-import io.aida.plato.models.CommentList
+import io.aida.plato.models.PostList
 import io.aida.plato.models.Post
 import io.aida.plato.models.Session
 import io.aida.plato.repository2.LoadCallback
@@ -84,7 +84,7 @@ class SessionChatPresenter(val activity: Activity, private val fragment: LiveSes
                         sending = false
                         send.isEnabled = true
                         input.setText("")
-                        val messages = chatMessagesLiveData.value?.let { CommentList(it) } ?: CommentList()
+                        val messages = chatMessagesLiveData.value?.let { PostList(it) } ?: PostList()
                         messages.add(0, items)
                         chatMessagesLiveData.value = messages
                         onNewMessage()

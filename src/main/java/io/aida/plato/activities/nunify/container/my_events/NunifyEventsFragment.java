@@ -31,7 +31,7 @@ import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.components.cards.CardElement;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
-import io.aida.plato.models.OrganisationList;
+import io.aida.plato.models.PlatoAppList;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.models.User;
 import io.aida.plato.repository2.IndexedCallback;
@@ -114,13 +114,13 @@ public final class NunifyEventsFragment extends StarterFragment {
      * Shared by both tabs and holds the last list rendered. A result equal to it and non-empty is
      * not rendered again.
      */
-    private OrganisationList events = new OrganisationList();
+    private PlatoAppList events = new PlatoAppList();
 
     public final String getSelectedTab() {
         return this.selectedTab;
     }
 
-    public final OrganisationList getEvents() {
+    public final PlatoAppList getEvents() {
         return this.events;
     }
 
@@ -129,7 +129,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         this.selectedTab = selectedTab;
     }
 
-    public final void setEvents(OrganisationList events) {
+    public final void setEvents(PlatoAppList events) {
         Intrinsics.checkNotNullParameter(events, "<set-?>");
         this.events = events;
     }
@@ -164,7 +164,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                 // The tab is set before loading because the success callback compares selectedTab
                 // to drop a response for the other tab.
                 NunifyEventsFragment.this.setSelectedTab("Upcoming");
-                NunifyEventsFragment.this.setEvents(new OrganisationList());
+                NunifyEventsFragment.this.setEvents(new PlatoAppList());
                 NunifyEventsFragment.this.loadEventsForTab();
             }
         });
@@ -173,7 +173,7 @@ public final class NunifyEventsFragment extends StarterFragment {
             @Override
             public final void onClick(View view) {
                 NunifyEventsFragment.this.setSelectedTab("MyEvents");
-                NunifyEventsFragment.this.setEvents(new OrganisationList());
+                NunifyEventsFragment.this.setEvents(new PlatoAppList());
                 NunifyEventsFragment.this.loadEventsForTab();
             }
         });
@@ -341,7 +341,7 @@ public final class NunifyEventsFragment extends StarterFragment {
         // Runs after super.onDestroyView so no lookup from this fragment refills the cache with
         // views from the old hierarchy.
         this.clearCache();
-        this.setEvents(new OrganisationList());
+        this.setEvents(new PlatoAppList());
     }
 
     /**
@@ -379,9 +379,9 @@ public final class NunifyEventsFragment extends StarterFragment {
                 throw null;
             }
 
-            service.fetchUserOrganisations(MapsKt.mapOf(new Pair<>("min", "true")), (LoadCallback)(new LoadCallback<OrganisationList>() {
+            service.fetchUserOrganisations(MapsKt.mapOf(new Pair<>("min", "true")), (LoadCallback)(new LoadCallback<PlatoAppList>() {
                 @Override
-                public void onSuccess(OrganisationList data) {
+                public void onSuccess(PlatoAppList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // The response is used only while the view exists and the tab is still not
                     // "Upcoming". Otherwise it is dropped and the upcoming load handles the
@@ -433,9 +433,9 @@ public final class NunifyEventsFragment extends StarterFragment {
 
         OrganisationFeature service = this.subOrganisationsService;
         if (service != null) {
-            service.fetchUpcomingOrganisations((new LoadCallback<OrganisationList>() {
+            service.fetchUpcomingOrganisations((new LoadCallback<PlatoAppList>() {
                 @Override
-                public void onSuccess(OrganisationList data) {
+                public void onSuccess(PlatoAppList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // Kept only while the view exists and the tab is still "Upcoming", so a slow
                     // response cannot overwrite the my-events list.
@@ -511,7 +511,7 @@ public final class NunifyEventsFragment extends StarterFragment {
      * Builds a new layout manager, adapter and card element on every call, replacing any earlier
      * binding on my_events_list. An empty list is still bound, with no_events shown.
      */
-    private void showMyEvents(OrganisationList events) {
+    private void showMyEvents(PlatoAppList events) {
         if (events.size() == 0) {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
             Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");
@@ -632,7 +632,7 @@ public final class NunifyEventsFragment extends StarterFragment {
    * Same binding as showMyEvents, on upcoming_events_list. Taps go through a user fetch when
    * someone is signed in.
    */
-  private void showUpcomingEvents(OrganisationList events) {
+  private void showUpcomingEvents(PlatoAppList events) {
         if (events.size() == 0) {
             TextView noEventsView = (TextView)this.findCachedView(ResourceIds.no_events);
             Intrinsics.checkNotNullExpressionValue(noEventsView, "no_events");

@@ -37,7 +37,7 @@ import io.aida.plato.models.Chattable
 import io.aida.plato.models.ItemViewRecord
 import io.aida.plato.models.Post
 import io.aida.plato.models.ScheduleItem
-import io.aida.plato.models.TimelineList
+import io.aida.plato.models.ScheduleItemList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
@@ -154,7 +154,7 @@ class LiveWallChatPresenter(
                         // user can send it again.
                         this@LiveWallChatPresenter.view.findViewById<EditText>(ResourceIds.nunify_lounge_chat_input).setText("")
                         val currentItems = timelineItemsLiveData.value
-                        val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                        val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                         currentList.upsertItem(data)
                         timelineItemsLiveData.value = currentList
                         // The new post is merged into the shared list before scrolling, so the
@@ -246,7 +246,7 @@ class LiveWallChatPresenter(
                                 put("item_id", notification.id2)
                             }.build()))
                             val currentItems = timelineItemsLiveData.value
-                            val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                            val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                             // The response body is parsed as the updated item. Its unreadCount is
                             // used as the like count in the list and on this row.
                             val updatedNotification = AppNotification(JsonParser.parseObject(data))
@@ -281,7 +281,7 @@ class LiveWallChatPresenter(
                                 put("item_id", notification.id2)
                             }.build()), true)
                             val currentItems = timelineItemsLiveData.value
-                            val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                            val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                             val updatedNotification = AppNotification(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedNotification)
                             timelineItemsLiveData.value = currentList
@@ -353,7 +353,7 @@ class LiveWallChatPresenter(
                                 put("item_id", message.id2)
                             }.build()))
                             val currentItems = timelineItemsLiveData.value
-                            val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                            val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                             val updatedPost = Post(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedPost)
                             timelineItemsLiveData.value = currentList
@@ -384,7 +384,7 @@ class LiveWallChatPresenter(
                                 put("item_id", message.id2)
                             }.build()), true)
                             val currentItems = timelineItemsLiveData.value
-                            val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                            val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                             val updatedPost = Post(JsonParser.parseObject(data))
                             currentList.upsertItem(updatedPost)
                             timelineItemsLiveData.value = currentList
@@ -460,20 +460,20 @@ class LiveWallChatPresenter(
                 view.findViewById<TextView>(ResourceIds.lounge_live_wall_message).setVisibility(View.VISIBLE)
                 isLoading = true
                 val currentItems = timelineItemsLiveData.value
-                val currentList = if (currentItems != null) TimelineList(currentItems) else TimelineList()
+                val currentList = if (currentItems != null) ScheduleItemList(currentItems) else ScheduleItemList()
                 // An empty cursor asks for the first page. After that, the cursor of the last
                 // loaded page asks for the page that follows it.
                 var latestCursor = currentList.lastCursor ?: ""
                 
-                timelineService.fetchPage(latestCursor, "", "", emptyMap(), emptyMap(), object : LoadCallback<TimelineList>() {
-                    override fun onSuccess(data: TimelineList) {
+                timelineService.fetchPage(latestCursor, "", "", emptyMap(), emptyMap(), object : LoadCallback<ScheduleItemList>() {
+                    override fun onSuccess(data: ScheduleItemList) {
                         isLoading = false
                         latestCursor = data.lastCursor ?: latestCursor
                         // New items are appended to the list as it stands when the page arrives.
                         // The result is then set back into the LiveData that the adapter
                         // observes.
                         val latestItems = timelineItemsLiveData.value
-                        val latestList = if (latestItems != null) TimelineList(latestItems) else TimelineList()
+                        val latestList = if (latestItems != null) ScheduleItemList(latestItems) else ScheduleItemList()
                         latestList.addAll(data)
                         timelineItemsLiveData.value = latestList
                         view.findViewById<TextView>(ResourceIds.lounge_live_wall_message).setVisibility(View.GONE)

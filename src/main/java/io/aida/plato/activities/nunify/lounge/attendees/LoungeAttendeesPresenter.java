@@ -29,7 +29,7 @@ import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.UserApi;
 import io.aida.plato.models.AgendaSection;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.PostList2;
+import io.aida.plato.models.UserIdentityList;
 import io.aida.plato.models.User;
 import io.aida.plato.models.UserIdentity;
 import io.aida.plato.models.UserList;
@@ -127,9 +127,9 @@ public final class LoungeAttendeesPresenter {
 
     public void start() {
         if (!this.started) {
-            this.connectsService.loadConnects(new LoadCallback<PostList2>() {
+            this.connectsService.loadConnects(new LoadCallback<UserIdentityList>() {
                 @Override
-                public void onSuccess(PostList2 data) {
+                public void onSuccess(UserIdentityList data) {
                     // Results that arrive after the fragment is no longer active are ignored, so
                     // views are not touched.
                     if (LoungeAttendeesPresenter.this.getFragment().isViewReady()) {

@@ -24,7 +24,7 @@ import io.aida.plato.models.JobConfig;
 import io.aida.plato.models.JobSectionList;
 import io.aida.plato.models.NotificationTemplate;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserList2;
+import io.aida.plato.models.NotificationTemplateList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
 import io.aida.plato.repository2.JobReportFeature;
 import io.aida.plato.repository2.JobsFeature;
@@ -98,7 +98,7 @@ public final class JobReportFragment extends StarterFragment {
                     // so the result is dropped.
                     if (isViewReady()) {
                         User user = getUserService().getCurrentUser();
-                        UserList2 reports = jobConfig.getJobReports();
+                        NotificationTemplateList reports = jobConfig.getJobReports();
                         ArrayList filteredReports = reports.filterForUser(Objects.requireNonNull(user));
 
                         // If the user can see no report, jobReport stays null and nothing is

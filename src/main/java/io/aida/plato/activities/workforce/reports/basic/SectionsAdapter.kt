@@ -12,13 +12,13 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.Layout
 import io.aida.plato.models.NotificationTemplate
-import io.aida.plato.models.PostList5
+import io.aida.plato.models.LayoutList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 
 /**
  * jobReport is accepted but not stored or used.
  */
-class SectionsAdapter(private val context: Context, private val jobReportSections: PostList5,
+class SectionsAdapter(private val context: Context, private val jobReportSections: LayoutList,
                       jobReport: NotificationTemplate, private val level:Level)
     :RecyclerView.Adapter<SectionsAdapter.SectionViewHolder>() {
 

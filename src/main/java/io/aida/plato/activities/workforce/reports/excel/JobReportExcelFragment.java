@@ -30,7 +30,7 @@ import io.aida.plato.models.JobSection;
 import io.aida.plato.models.JobSectionList;
 import io.aida.plato.models.NotificationTemplate;
 import io.aida.plato.models.User;
-import io.aida.plato.models.UserList2;
+import io.aida.plato.models.NotificationTemplateList;
 import io.aida.plato.repository2.JobReportFeature;
 import io.aida.plato.repository2.JobsFeature;
 import io.aida.plato.repository2.LoadCallback;
@@ -242,7 +242,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 				public void onSuccess(JobConfig data) {
 					if (JobReportExcelFragment.this.isViewReady()) {
 						User user = JobReportExcelFragment.this.getUserService().getCurrentUser();
-						UserList2 jobReports = data.getJobReports();
+						NotificationTemplateList jobReports = data.getJobReports();
 						ArrayList reports = jobReports.filterForUser(user);
 						if (!reports.isEmpty()) {
 							report = (NotificationTemplate) reports.get(0);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.aida.plato.Level
 import io.aida.plato.base.ColorTheme
 import io.aida.plato.models.NotificationTemplate
-import io.aida.plato.models.UserList2
+import io.aida.plato.models.NotificationTemplateList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
@@ -20,7 +20,7 @@ import java.util.Arrays
  * Each item of jobReports is cast to NotificationTemplate when bound, so the list must hold only
  * NotificationTemplate entries.
  */
-class JobReportsAdapter(private val context: Context, private val level: Level, private val featureId: String, private val jobReports: UserList2, private val themer: ColorTheme) : RecyclerView.Adapter<JobReportsAdapter.JobReportViewHolder>() {
+class JobReportsAdapter(private val context: Context, private val level: Level, private val featureId: String, private val jobReports: NotificationTemplateList, private val themer: ColorTheme) : RecyclerView.Adapter<JobReportsAdapter.JobReportViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 

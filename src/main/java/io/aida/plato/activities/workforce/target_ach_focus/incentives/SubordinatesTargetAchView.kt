@@ -20,7 +20,7 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.FieldList2
+import io.aida.plato.models.JobTransitionStatsList
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.User
 import io.aida.plato.models.UserList
@@ -177,7 +177,7 @@ class SubordinatesTargetAchView(val activity: Activity,
         periodsAdapter.into(view.findViewById<View>(ResourceIds.subordinates_target_ach_list) as RecyclerView)
     }
 
-    private fun bindHighlight(configuredFields: FieldList2, view: View) {
+    private fun bindHighlight(configuredFields: JobTransitionStatsList, view: View) {
         // Prefer the highlighted field, otherwise fall back to the first one
         val targetField = configuredFields.firstOrNull { it.isHighlighted } ?: configuredFields.firstOrNull()
         // An empty field list leaves the gauge and the texts unchanged.

@@ -23,7 +23,7 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.cards.CardElement
 import io.aida.plato.ids.ResourceIds
-import io.aida.plato.models.FieldList2
+import io.aida.plato.models.JobTransitionStatsList
 import io.aida.plato.models.JobConfig
 import io.aida.plato.models.JobTransitionStats
 import io.aida.plato.models.PeriodRecord
@@ -173,8 +173,8 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
                         // A missing record is handled like an empty one: the no-target label
                         // shows, the highlight is hidden, the list is empty and there are zero
                         // stars.
-                        setupList(FieldList2())
-                        showRating(FieldList2())
+                        setupList(JobTransitionStatsList())
+                        showRating(JobTransitionStatsList())
                     }
                 }
             }
@@ -194,7 +194,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
      * Fields with a null percentage count as 0 and earn no star. For example, 120, 100, 99.9 and
      * null give 2 stars.
      */
-    private fun showRating(fields: FieldList2) {
+    private fun showRating(fields: JobTransitionStatsList) {
         // one star for every target reached at 100% or more
         val starCount = fields.filter {
             (it.percentageChange ?: 0.0) >= 100
@@ -211,7 +211,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
      * A new layout manager and adapter are attached on every load, which replaces the previous
      * period's rows.
      */
-    private fun setupList(fields: FieldList2) {
+    private fun setupList(fields: JobTransitionStatsList) {
         val list = view.findViewById<RecyclerView>(ResourceIds.worker_target_ach_list)
         list.layoutManager =  LinearLayoutManager(activity)
         val source = Source.fromList(fields, 0)
@@ -245,7 +245,7 @@ class TargetAchievementCard(private val activity: Activity, val view: View, val 
     /**
      * With an empty list nothing is found, and the highlight container is hidden.
      */
-    private fun showHighlight(fields: FieldList2) {
+    private fun showHighlight(fields: JobTransitionStatsList) {
         // the highlighted field, or the first one when none is highlighted
         val field: JobTransitionStats? = fields?.firstOrNull {it.isHighlighted} ?: fields.firstOrNull()
         field?.let {field->

@@ -16,7 +16,7 @@ import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
 import io.aida.plato.base.ItemBinder;
 import io.aida.plato.base.StarterFragment;
 import io.aida.plato.models.Exhibitor;
-import io.aida.plato.models.SortedItemList4;
+import io.aida.plato.models.ExhibitorList;
 import io.aida.plato.models.GalleryItem;
 import io.aida.plato.models.GalleryList;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
@@ -67,7 +67,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
    protected final void setupPager() {
       ExhibitorFeature presenter = this.featurePresenter;
       Intrinsics.checkNotNull(presenter);
-      SortedItemList4 exhibitors = (SortedItemList4)presenter.getFromRepository();
+      ExhibitorList exhibitors = (ExhibitorList)presenter.getFromRepository();
       String exhibitorId = this.exhibitorId;
       if (exhibitorId == null) {
          Intrinsics.throwUninitializedPropertyAccessException("exhibitorId");

@@ -1,0 +1,88 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * FieldFilter items in JSON array order, unsorted. The Object overrides return false or -1 for
+ * other types.
+ */
+public final class FieldFilterList extends ArrayList<FieldFilter> {
+
+    public boolean containsLocation(FieldFilter location) {
+        return super.contains(location);
+    }
+
+    /**
+     * Must call super.size(), because size() delegates here and would otherwise recurse.
+     */
+    public int count() {
+        return super.size();
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (obj instanceof FieldFilter) {
+            return containsLocation((FieldFilter) obj);
+        }
+        return false;
+    }
+
+    public int indexOfLocation(FieldFilter location) {
+        return super.indexOf(location);
+    }
+
+    public int lastIndexOfLocation(FieldFilter location) {
+        return super.lastIndexOf(location);
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (obj instanceof FieldFilter) {
+            return indexOfLocation((FieldFilter) obj);
+        }
+        return -1;
+    }
+
+    public boolean removeLocation(FieldFilter location) {
+        return super.remove(location);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (obj instanceof FieldFilter) {
+            return lastIndexOfLocation((FieldFilter) obj);
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        if (obj instanceof FieldFilter) {
+            return removeLocation((FieldFilter) obj);
+        }
+        return false;
+    }
+
+    @Override
+    public final int size() {
+        return count();
+    }
+
+    /**
+     * Each element must be a JSON object. A null from getObject throws.
+     */
+    public FieldFilterList(@NotNull JSONArray locations) {
+        int l = locations.length();
+        for (int i = 0; i < l; i++) {
+            JSONObject json = JsonParser.INSTANCE.getObject(locations, i);
+            Intrinsics.checkNotNull(json);
+            add(new FieldFilter(json));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Typed list of jobs. Arguments that are not a JobField, null included, are treated as not present
+ * and leave the list unchanged.
+ */
+public final class JobFieldList extends ArrayList<JobField> {
+
+    public boolean containsJob(JobField job) {
+        return super.contains(job);
+    }
+
+
+    /**
+     * Jobs must be visible to the customer and contain the given state. The result is a new list,
+     * empty when nothing matches.
+     */
+    public final JobFieldList getRunningJobs(JobStage jobState) {
+        JobFieldList running = new JobFieldList();
+        Iterator<JobField> iterator = iterator();
+        while(iterator.hasNext()) {
+            JobField job = iterator.next();
+            if (job.isVisibleToCustomer() && job.containsState(jobState))
+                running.add(job);
+        }
+        return running;
+    }
+
+
+    @Override
+    public final boolean contains(Object job) {
+        if (job instanceof JobField)
+            return containsJob((JobField) job);
+        return false;
+    }
+
+
+    /**
+     * Same as getRunningJobs, but filters on worker visibility instead of customer visibility.
+     */
+    public final JobFieldList getQueuedJobs(JobStage jobState) {
+        JobFieldList queued = new JobFieldList();
+        Iterator<JobField> iterator = iterator();
+        while(iterator.hasNext()) {
+            JobField job = iterator.next();
+            if (job.isVisibleToWorker() && job.containsState(jobState))
+                queued.add(job);
+        }
+        return queued;
+    }
+
+    /**
+     * Returns the first job whose id matches, or null when none does.
+     */
+    public final JobField findById(String id) {
+        Iterator<JobField> iterator = iterator();
+        while(iterator.hasNext()) {
+            JobField job = iterator.next();
+            if (Intrinsics.areEqual(job.getId(), id))
+                return job;
+        }
+        return null;
+    }
+
+
+    @Override
+    public final int indexOf(Object job) {
+        if (job instanceof JobField)
+            return indexOfJob((JobField) job);
+        return -1;
+    }
+
+    public int size3() {
+        return super.size();
+    }
+
+    /**
+     * True as soon as one customer-visible job contains the transition; false for an empty list.
+     */
+    public final boolean hasActiveTransition(StateTransition jobTransition) {
+        Iterator<JobField> iterator = iterator();
+        while(iterator.hasNext()) {
+            JobField job = iterator.next();
+            if (job.isVisibleToCustomer() && job.containsTransition(jobTransition))
+                return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    public final int lastIndexOf(Object job) {
+        if (job instanceof JobField)
+            return lastIndexOfJob((JobField) job);
+        return -1;
+    }
+
+    /**
+     * Worker-visible counterpart of hasActiveTransition.
+     */
+    public final boolean hasQueuedTransition(StateTransition jobTransition) {
+        Iterator<JobField> iterator = iterator();
+        while(iterator.hasNext()) {
+            JobField job = iterator.next();
+            if (job.isVisibleToWorker() && job.containsTransition(jobTransition))
+                return true;
+        }
+        return false;
+    }
+
+    public int indexOfJob(JobField job) {
+        return super.indexOf(job);
+    }
+
+    public int lastIndexOfJob(JobField job) {
+        return super.lastIndexOf(job);
+    }
+
+
+    @Override
+    public final boolean remove(Object job) {
+        if (job instanceof JobField)
+            return removeJob((JobField) job);
+        return false;
+    }
+
+    @Override
+    public final int size() {
+        return size3();
+    }
+
+    public boolean removeJob(JobField job) {
+        return super.remove(job);
+    }
+
+    public JobFieldList() {
+
+    }
+
+    /**
+     * Every array element must be an object, since a non-object element makes checkNotNull throw.
+     * An empty array gives an empty list.
+     */
+    public JobFieldList(JSONArray post) {
+        for (int i = 0, s1 = post.length(); i < s1; ++i) {
+            JSONObject json = JsonParser.INSTANCE.getObjectAt(post, i);
+            Intrinsics.checkNotNull(json);
+            add(new JobField(json));
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * List of JobType whose Object overloads return a miss for arguments of any other type.
+ */
+public final class JobTypeList extends ArrayList<JobType> {
+    public int count() {
+        return super.size();
+    }
+
+    public boolean containsJob(JobType jobType) {
+        return super.contains(jobType);
+    }
+
+    public int indexOfJob(JobType jobType) {
+        return super.indexOf(jobType);
+    }
+
+    public int lastIndexOfJob(JobType jobType) {
+        return super.lastIndexOf(jobType);
+    }
+
+    public boolean removeJob(JobType jobType) {
+        return super.remove(jobType);
+    }
+
+    /**
+     * Empty list, used to collect filter results.
+     */
+    public JobTypeList() {
+    }
+
+    public JobTypeList(JSONArray post) {
+        int length = post.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject jSONObject = JsonParser.instance.getJsonObjectAt(post, i);
+            // Every array element must be a JSON object; one that is not throws, and no list is
+            // built.
+            Objects.requireNonNull(jSONObject);
+            add(new JobType(jSONObject));
+        }
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        // A non-JobType argument returns false or -1 without searching the list.
+        return !(obj instanceof JobType) ? false : containsJob((JobType) obj);
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        return !(obj instanceof JobType) ? -1 : indexOfJob((JobType) obj);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        return !(obj instanceof JobType) ? -1 : lastIndexOfJob((JobType) obj);
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        return !(obj instanceof JobType) ? false : removeJob((JobType) obj);
+    }
+
+    @Override
+    public final int size() {
+        // count() calls super.size(); if it called size() instead, these two methods would recurse
+        // forever.
+        return count();
+    }
+
+    /**
+     * Keeps the job types that have at least one field in the stage, in their current order. This
+     * list is not changed.
+     */
+    public final JobTypeList filterByPrimaryState(JobStage jobStage) {
+        JobTypeList jobList = new JobTypeList();
+        for (JobType jobType : this) {
+            if (jobType.getFieldsInState(jobStage).size() > 0) {
+                jobList.add(jobType);
+            }
+        }
+        return jobList;
+    }
+
+    /**
+     * Keeps the job types that have at least one field outside the stage, so a type can appear in
+     * both filters.
+     */
+    public final JobTypeList filterBySecondaryState(JobStage jobStage) {
+        JobTypeList jobList = new JobTypeList();
+        for (JobType jobType : this) {
+            if (jobType.getFieldsNotInState(jobStage).size() > 0) {
+                jobList.add(jobType);
+            }
+        }
+        return jobList;
+    }
+}

@@ -1,0 +1,87 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Layouts parsed from a JSON array, kept in array order with no sorting.
+ */
+public final class LayoutList extends ArrayList<Layout> {
+    public LayoutList(JSONArray post) {
+        super();
+        int count = post.length();
+        for (int i = 0; i < count; i++) {
+            JSONObject json = JsonParser.parser.getJsonObjectAt(post, i);
+            // Every entry must be a JSON object; any other entry throws and aborts construction.
+            Intrinsics.checkNotNull(json);
+            super.add(new Layout(json));
+        }
+
+    }
+
+    public boolean containsPost(Layout layout) {
+        return super.contains(layout);
+    }
+
+    public int postCount() {
+        return super.size();
+    }
+
+    @Override
+    public final boolean contains(Object element) {
+        if (element instanceof Layout) {
+            return this.containsPost((Layout)element);
+        } else {
+            return false;
+        }
+    }
+
+    public int indexOfPost(Layout layout) {
+        return super.indexOf(layout);
+    }
+
+    public int lastIndexOfPost(Layout layout) {
+        return super.lastIndexOf(layout);
+    }
+
+    @Override
+    public final int indexOf(Object element) {
+        if (element instanceof Layout) {
+            return this.indexOfPost((Layout)element);
+        } else {
+            return -1;
+        }
+    }
+
+    public boolean removePost(Layout layout) {
+        return super.remove(layout);
+    }
+
+    @Override
+    public final int lastIndexOf(Object element) {
+        if (element instanceof Layout) {
+            return this.lastIndexOfPost((Layout)element);
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public final boolean remove(Object element) {
+        if (element instanceof Layout) {
+            return this.removePost((Layout)element);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int size() {
+        return this.postCount();
+    }
+}

@@ -1,0 +1,91 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * List of NamedItem parsed from a JSON array, kept in array order with no sorting. The Object
+ * overrides answer false or -1 for anything that is not a NamedItem.
+ */
+public final class NamedItemList extends ArrayList<NamedItem> {
+    public NamedItemList() {
+    }
+
+    public boolean containsPictionary(NamedItem pictionary) {
+        return super.contains(pictionary);
+    }
+
+    /**
+     * Must call super.size(), because size() delegates here and calling it would recurse without
+     * end.
+     */
+    public int count() {
+        return super.size();
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (obj instanceof NamedItem) {
+            return containsPictionary((NamedItem) obj);
+        }
+        return false;
+    }
+
+    public int indexOfPictionary(NamedItem pictionary) {
+        return super.indexOf(pictionary);
+    }
+
+    public int lastIndexOfPictionary(NamedItem pictionary) {
+        return super.lastIndexOf(pictionary);
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (obj instanceof NamedItem) {
+            return indexOfPictionary((NamedItem) obj);
+        }
+        return -1;
+    }
+
+    public boolean removePictionary(NamedItem pictionary) {
+        return super.remove(pictionary);
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (obj instanceof NamedItem) {
+            return lastIndexOfPictionary((NamedItem) obj);
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        if (obj instanceof NamedItem) {
+            return removePictionary((NamedItem) obj);
+        }
+        return false;
+    }
+
+    @Override
+    public final int size() {
+        return count();
+    }
+
+    /**
+     * Every element must be a JSON object. A null from getObject throws, so nothing partial is
+     * kept.
+     */
+    public NamedItemList(JSONArray pictionaries) {
+        int l = pictionaries.length();
+        for (int i = 0; i < l; i++) {
+            JSONObject json = JsonParser.INSTANCE.getObject(pictionaries, i);
+            Intrinsics.checkNotNull(json);
+            add(new NamedItem(json));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package io.aida.plato.models;
+
+import org.json.JSONArray;
+
+import io.aida.plato.util.json.JsonParser;
+
+/**
+ * Keeps the JSON array order. Lookups use Showcase.equals.
+ */
+public final class ShowcaseList extends java.util.ArrayList<Showcase> {
+    public ShowcaseList() {
+        super();
+    }
+    public ShowcaseList(JSONArray post) {
+        super();
+        for (int ii=0; ii<post.length(); ii++) {
+            add(new Showcase(JsonParser.INSTANCE.getJSONObject(post, ii)));
+        }
+    }
+    /**
+     * Returns the element only when there is exactly one. Zero or several posts give null.
+     */
+    public final Showcase getSingle() {
+        return size() == 1 ? get(0) : null;
+    }
+    public boolean containsPost(Showcase post) {
+        return super.contains(post);
+    }
+    public int postCount() {
+        return super.size();
+    }
+    public int indexOfPost(Showcase post) {
+        return super.indexOf(post);
+    }
+    public int lastIndexOfPost(Showcase post) {
+        return super.lastIndexOf(post);
+    }
+    public boolean removePost(Showcase post) {
+        return super.remove(post);
+    }
+}

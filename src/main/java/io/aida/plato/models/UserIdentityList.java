@@ -1,0 +1,124 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.aida.plato.util.json.JsonParser;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * List of UserIdentity parsed from a JSON array. The no-argument constructor gives an empty list.
+ */
+public final class UserIdentityList extends ArrayList<UserIdentity> {
+   public UserIdentityList() {
+   }
+
+   public UserIdentityList(JSONArray post) {
+      super();
+      int index = 0;
+
+      for(int length = post.length(); index < length; ++index) {
+         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(post, index);
+         Intrinsics.checkNotNull(object);
+         UserIdentity identity = new UserIdentity(object);
+         this.add(identity);
+      }
+
+   }
+
+   public boolean containsPost(UserIdentity post) {
+      return super.contains(post);
+   }
+
+   /**
+    * Returns the element only when the list holds exactly one. An empty list or one with two or
+    * more elements gives null.
+    */
+   public final UserIdentity getOnlyPost() {
+      UserIdentity result;
+      if (this.size() == 1) {
+         result = (UserIdentity)this.get(0);
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   /**
+    * A non-UserIdentity argument returns false at once, without reaching equals.
+    */
+   @Override
+   public final boolean contains(Object element) {
+      boolean result;
+      if (element instanceof UserIdentity) {
+         result = this.containsPost((UserIdentity)element);
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   /**
+    * Must call super.size(), because size() delegates here and would otherwise recurse.
+    */
+   public int count() {
+      return super.size();
+   }
+
+   public int indexOfPost(UserIdentity post) {
+      return super.indexOf(post);
+   }
+
+   @Override
+   public final int indexOf(Object element) {
+      int result;
+      if (element instanceof UserIdentity) {
+         result = this.indexOfPost((UserIdentity)element);
+      } else {
+         result = -1;
+      }
+
+      return result;
+   }
+
+   public int lastIndexOfPost(UserIdentity post) {
+      return super.lastIndexOf(post);
+   }
+
+   public boolean removePost(UserIdentity post) {
+      return super.remove(post);
+   }
+
+   @Override
+   public final int lastIndexOf(Object element) {
+      int result;
+      if (element instanceof UserIdentity) {
+         result = this.lastIndexOfPost((UserIdentity)element);
+      } else {
+         result = -1;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final boolean remove(Object element) {
+      boolean result;
+      if (element instanceof UserIdentity) {
+         result = this.removePost((UserIdentity)element);
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   @Override
+   public final int size() {
+      return this.count();
+   }
+}
