@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LoadingRetryFragment
 import io.aida.plato.models.Assessment
-import io.aida.plato.models.Assessment2
+import io.aida.plato.models.AssessmentSubmission
 import io.aida.plato.models.ItemCollection
 import io.aida.plato.models.LessonList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
@@ -53,10 +53,10 @@ class AssessmentFragment: LoadingRetryFragment() {
      * Side effect: replaces answerStore. When nothing is stored, the empty answer set returned
      * here is not saved by this method.
      */
-    private fun loadOrCreateAnswers(): Assessment2? {
+    private fun loadOrCreateAnswers(): AssessmentSubmission? {
         answerStore = AssessmentRepository(requireActivity(), featureId!!, level)
 
-        var answers: Assessment2? = answerStore!!.getOrCreateItem(currentAssessment!!.identity)
+        var answers: AssessmentSubmission? = answerStore!!.getOrCreateItem(currentAssessment!!.identity)
 
         // Nothing stored yet: start with an empty answer set
         if (answers == null) {
@@ -64,7 +64,7 @@ class AssessmentFragment: LoadingRetryFragment() {
             builder.putString("assessment_id", currentAssessment!!.identity)
             builder.putObject("assessment_answers", JSONObject())
             val answersJson = builder.build()
-            answers = Assessment2(answersJson)
+            answers = AssessmentSubmission(answersJson)
         }
 
         return answers
@@ -135,7 +135,7 @@ class AssessmentFragment: LoadingRetryFragment() {
         builder.putLong("end_time", DateUtil.secondsSinceEpoch())
         builder.putBoolean("is_complete", true)
         val answersJson = builder.build()
-        assessmentRepo.saveAndSync(Assessment2(answersJson))
+        assessmentRepo.saveAndSync(AssessmentSubmission(answersJson))
 
         de.greenrobot.event.EventBus.getDefault().post(PostEvent(currentAssessment!!.toString(), Assessment.postType()))
 

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.Assessment
-import io.aida.plato.models.Assessment2
+import io.aida.plato.models.AssessmentSubmission
 import io.aida.plato.models.SurveyQuestion
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.AssessmentRepository
@@ -74,7 +74,7 @@ class AssessmentQuestionFragment : StarterFragment() {
      * Each call builds a new repository and returns the stored record for this assessment, created
      * if none exists.
      */
-    private fun loadAnswers():Assessment2?{
+    private fun loadAnswers():AssessmentSubmission?{
         return  AssessmentRepository(requireActivity(), featureId!!, level).getOrCreateItem(assessment.identity)
     }
 
@@ -207,7 +207,7 @@ class AssessmentQuestionFragment : StarterFragment() {
                     answers2.put("start_time", answers.startTime)
                     answers2.putObject("assessment_answers", answerObj)
 
-                    answerService.saveLocal(Assessment2(answers2.build()))
+                    answerService.saveLocal(AssessmentSubmission(answers2.build()))
 
                 }
             })

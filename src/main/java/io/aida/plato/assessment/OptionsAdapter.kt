@@ -15,7 +15,7 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.ViewHolderBase
 import io.aida.plato.models.AnswerOption
 import io.aida.plato.models.Assessment
-import io.aida.plato.models.Assessment2
+import io.aida.plato.models.AssessmentSubmission
 import io.aida.plato.models.SurveyQuestion
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.AssessmentRepository
@@ -49,7 +49,7 @@ class OptionsAdapter(
     private val checkedRadioBitmap: Bitmap? = ImageUtils.tintedBitmap(context, R.drawable.checked_radio, styler.linkColor())
     private val uncheckedRadioBitmap: Bitmap? = ImageUtils.tintedBitmap(context, R.drawable.unchecked_radio, styler.linkColor())
 
-    private fun loadAnswers(): Assessment2? = store.getOrCreateItem(assessment.identity)
+    private fun loadAnswers(): AssessmentSubmission? = store.getOrCreateItem(assessment.identity)
 
     private fun selectedIds(): List<String> {
         if (!LoginGuard.isLoggedIn(context, level)) {
@@ -58,7 +58,7 @@ class OptionsAdapter(
         return loadAnswers()?.findAnswer(question.id)?.options ?: emptyList()
     }
 
-    private fun isReadOnly(answers: Assessment2?): Boolean = assessment.isClosed || answers == null || answers.isComplete
+    private fun isReadOnly(answers: AssessmentSubmission?): Boolean = assessment.isClosed || answers == null || answers.isComplete
 
     private fun showsCorrectAnswers(): Boolean = assessment.isClosed && assessment.showCorrectAnswers == true
 
@@ -165,7 +165,7 @@ class OptionsAdapter(
         record.put("assessment_id", assessment.identity)
         record.put("start_time", answers.startTime)
         record.putObject("assessment_answers", assessmentAnswers)
-        store.saveLocal(Assessment2(record.build()))
+        store.saveLocal(AssessmentSubmission(record.build()))
         notifyDataSetChanged()
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.models.Assessment
-import io.aida.plato.models.Assessment2
+import io.aida.plato.models.AssessmentSubmission
 import io.aida.plato.models.LessonList
 import io.aida.plato.models.Lesson
 import io.aida.plato.models.Survey
@@ -114,8 +114,8 @@ class LessonFragment : LoadingRetryFragment() {
         LoginGuard.runIfLoggedIn(activity, level, object : Action{
             override fun execute() {
                 val assessmentRepository = AssessmentRepository(requireActivity(), featureId!!, level)
-                assessmentRepository.syncAll(object : LoadCallback<Assessment2>(){
-                    override fun onSuccess(data: Assessment2) {
+                assessmentRepository.syncAll(object : LoadCallback<AssessmentSubmission>(){
+                    override fun onSuccess(data: AssessmentSubmission) {
 
                     }
 

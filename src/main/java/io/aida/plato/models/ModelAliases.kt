@@ -5,8 +5,6 @@ package io.aida.plato.models
  * alias stands for the one class that holds the data (see the class for its JSON keys).
  */
 
-typealias Assessment2 = AssessmentSubmission
-
 typealias AssessmentAnswer = AssessmentSubmission
 
 typealias CalendarItemList = CalendarEvents<CalendarEvent>

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import io.aida.plato.CurrentUser
 import io.aida.plato.Level
-import io.aida.plato.models.Assessment2
+import io.aida.plato.models.AssessmentSubmission
 import io.aida.plato.repository.UserAssessmentAnswerCache
 import io.aida.plato.data.loader.FeatureRepository
 import io.aida.plato.util.ApiRequestBuilder
@@ -20,7 +20,7 @@ class AssessmentRepository(
     featureId: String,
     level: Level
 ) :
-    FeatureRepository<Assessment2>(
+    FeatureRepository<AssessmentSubmission>(
         context,
         featureId,
         level,
@@ -33,8 +33,8 @@ class AssessmentRepository(
     override fun getItemUrl(itemId: String?): String =
             level.buildFeatureJsonUrl(endpoint, String.format("/assessments/%s/assessment_results", itemId))
 
-    override fun getOrCreateItem(itemId: String): Assessment2? {
-        // When super has no item, an offline Assessment2 is built from the id and an empty answers
+    override fun getOrCreateItem(itemId: String): AssessmentSubmission? {
+        // When super has no item, an offline AssessmentSubmission is built from the id and an empty answers
         // object, so this override never returns null.
         return super.getOrCreateItem(itemId) ?: run {
             val offlineReady = JsonBuilder().apply {
@@ -42,11 +42,11 @@ class AssessmentRepository(
                 putObject("assessment_answers", JSONObject())
             }.build()
 
-            Assessment2(offlineReady)
+            AssessmentSubmission(offlineReady)
         }
     }
 
-    override fun submitAnswers(assessmentAnswers: Assessment2, callback: IndexedCallback<String>) {
+    override fun submitAnswers(assessmentAnswers: AssessmentSubmission, callback: IndexedCallback<String>) {
 
         val user = contextProvider.currentUser
 
