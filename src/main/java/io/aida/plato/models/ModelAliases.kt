@@ -17,8 +17,6 @@ typealias Hashtags = TagList
 
 typealias LiveSession = ActivityStart
 
-typealias MenuItem = EventCategory
-
 typealias Organisation = PlatoApp
 
 /** Request errors arrive as the error messages of the failed call. */

@@ -34,9 +34,9 @@ import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.observablescroll.ObservableScrollView
 import io.aida.plato.ids.ResourceIds
 import io.aida.plato.models.Event
+import io.aida.plato.models.EventCategory
 import io.aida.plato.models.EventFeedback
 import io.aida.plato.models.EventRsvp
-import io.aida.plato.models.MenuItem
 import io.aida.plato.models.EventList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.EventAttendeeRepository
@@ -168,7 +168,7 @@ class EventDetailFragment : LoadingRetryFragment() {
         }
 
         //categories
-        val category: MenuItem? = this!!.event!!.category
+        val category: EventCategory? = this!!.event!!.category
         if (category!= null) {
             requireView().findViewById<TextView>(ResourceIds.categories).setText(category.title)
             requireView().findViewById<TextView>(ResourceIds.categories).setVisibility(View.VISIBLE)
