@@ -16,12 +16,12 @@ public final class BannerItem extends JsonModel {
         return this.mainNavBanner;
     }
 
-    public BannerItem(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public BannerItem(JSONObject json) {
+        super(json.toString());
         // A missing main_nav_banner becomes an empty list, not null.
-        this.mainNavBanner = new StringList(JsonParser.instance.getJsonOrEmpty(jSONObject, "main_nav_banner"));
+        this.mainNavBanner = new StringList(JsonParser.instance.getJsonOrEmpty(json, "main_nav_banner"));
 String str = "";
         // A missing link_url gives an empty string.
-        this.linkUrl = JsonParser.instance.getStringOr(jSONObject, "link_url", str);
+        this.linkUrl = JsonParser.instance.getStringOr(json, "link_url", str);
     }
 }

@@ -17,16 +17,16 @@ public final class BookingSettings extends JsonModel {
     private final boolean alwaysShowEndTime;
     private final ArrayList<Integer> slots = new ArrayList<>();
 
-    public BookingSettings(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public BookingSettings(JSONObject json) {
+        super(json.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
-        this.allowMultipleDays = JsonParser.INSTANCE.getBoolean(jSONObject, "allow_multiple_days", false);
+        this.allowMultipleDays = JsonParser.INSTANCE.getBoolean(json, "allow_multiple_days", false);
         // End time shows unless turned off, and multiple days are off unless turned on.
-        this.alwaysShowEndTime = JsonParser.INSTANCE.getBoolean(jSONObject, "always_show_end_time", true);
+        this.alwaysShowEndTime = JsonParser.INSTANCE.getBoolean(json, "always_show_end_time", true);
 
-        JSONArray array = JsonParser.INSTANCE.getArray(jSONObject, "slots");
+        JSONArray array = JsonParser.INSTANCE.getArray(json, "slots");
 
         // Fall back to a single 15-minute slot when none are configured.
         if (array.length() == 0) {

@@ -13,19 +13,19 @@ public final class CheckIn extends JsonModel {
     /**
      * Only location_id is kept, and it is required; a missing value throws from checkNotNull.
      */
-    public CheckIn(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public CheckIn(JSONObject json) {
+        super(json.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
-        Date date = JsonParser.INSTANCE.getDate(jSONObject, "time");
+        Date date = JsonParser.INSTANCE.getDate(json, "time");
 
-        String string = JsonParser.INSTANCE.getString(jSONObject, "location_id");
+        String string = JsonParser.INSTANCE.getString(json, "location_id");
         Intrinsics.checkNotNull(string);
         this.locationId = string;
 
-        Double d = JsonParser.INSTANCE.getDouble(jSONObject, "lat");
-        Double d2 = JsonParser.INSTANCE.getDouble(jSONObject, "lng");
+        Double d = JsonParser.INSTANCE.getDouble(json, "lat");
+        Double d2 = JsonParser.INSTANCE.getDouble(json, "lng");
     }
 
     public final String getLocationId() {

@@ -46,19 +46,19 @@ public final class JobConfig extends JsonModel {
         return this.jobStates;
     }
 
-    public JobConfig(JSONObject jSONObject) {
-        super(jSONObject.toString());
-        this.jobStates = new JobStageList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_states"));
-        this.additionalJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_fields"));
-        this.additionalJobFieldGroups = new JobTypeList(JsonParser.instance.getJsonOrEmpty(jSONObject, "additional_job_field_groups"));
-        this.defaultJobFields = new DefaultJobFieldList(JsonParser.instance.getJsonOrEmpty(jSONObject, "default_job_fields"));
-        this.jobCategories = new CategoryList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_categories"));
-        new IdentifiedRecordList(JsonParser.instance.getJsonOrEmpty(jSONObject, "workforce_stores"));
-        this.jobReports = new NotificationTemplateList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_reports"));
-        this.jobTargetFields = new JobTransitionStatsList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_target_fields"));
-        new IncentiveList(JsonParser.instance.getJsonOrEmpty(jSONObject, "job_incentive_fields"));
+    public JobConfig(JSONObject json) {
+        super(json.toString());
+        this.jobStates = new JobStageList(JsonParser.instance.getJsonOrEmpty(json, "job_states"));
+        this.additionalJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(json, "additional_job_fields"));
+        this.additionalJobFieldGroups = new JobTypeList(JsonParser.instance.getJsonOrEmpty(json, "additional_job_field_groups"));
+        this.defaultJobFields = new DefaultJobFieldList(JsonParser.instance.getJsonOrEmpty(json, "default_job_fields"));
+        this.jobCategories = new CategoryList(JsonParser.instance.getJsonOrEmpty(json, "job_categories"));
+        new IdentifiedRecordList(JsonParser.instance.getJsonOrEmpty(json, "workforce_stores"));
+        this.jobReports = new NotificationTemplateList(JsonParser.instance.getJsonOrEmpty(json, "job_reports"));
+        this.jobTargetFields = new JobTransitionStatsList(JsonParser.instance.getJsonOrEmpty(json, "job_target_fields"));
+        new IncentiveList(JsonParser.instance.getJsonOrEmpty(json, "job_incentive_fields"));
         // A missing is_worker flag reads as false.
-        this.isWorker = JsonParser.instance.getBoolean(jSONObject, "is_worker", false);
+        this.isWorker = JsonParser.instance.getBoolean(json, "is_worker", false);
     }
 
     /**

@@ -137,22 +137,22 @@ public final class Lesson extends RankedModel<Lesson> {
         return this.title;
     }
 
-    public Lesson(JSONObject jSONObject) {
-        super(jSONObject.toString());
-        String string = JsonParser.instance.getString(jSONObject, "id");
+    public Lesson(JSONObject json) {
+        super(json.toString());
+        String string = JsonParser.instance.getString(json, "id");
         // id must be present even though only identity is stored; either one missing throws.
         Objects.requireNonNull(string);
-        String identity = JsonParser.instance.getString(jSONObject, "identity");
+        String identity = JsonParser.instance.getString(json, "identity");
         Objects.requireNonNull(identity);
         this.identity = identity;
         // title may be null.
-        this.title = JsonParser.instance.getString(jSONObject, "title");
-        JsonParser.instance.getString(jSONObject, "description");
+        this.title = JsonParser.instance.getString(json, "title");
+        JsonParser.instance.getString(json, "description");
         // position defaults to 0, and a missing is_closed flag reads as false.
-        this.position = JsonParser.instance.getInt(jSONObject, "position", 0);
-        this.lessonItems = new LessonItemList(JsonParser.instance.getJsonOrEmpty(jSONObject, "lesson_items"));
-        this.isClosed = JsonParser.instance.getBoolean(jSONObject, "is_closed", false);
-        this.cover = new StringList(JsonParser.instance.getJsonOrEmpty(jSONObject, "cover"));
+        this.position = JsonParser.instance.getInt(json, "position", 0);
+        this.lessonItems = new LessonItemList(JsonParser.instance.getJsonOrEmpty(json, "lesson_items"));
+        this.isClosed = JsonParser.instance.getBoolean(json, "is_closed", false);
+        this.cover = new StringList(JsonParser.instance.getJsonOrEmpty(json, "cover"));
     }
 
     public final LessonItemList getLessonItems() {

@@ -12,15 +12,15 @@ public final class Link extends JsonModel {
     /**
      * url may be null, and is_user_url is false when the key is absent.
      */
-    public Link(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public Link(JSONObject jsonObject) {
+        super(jsonObject.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
-        String string = JsonParser.INSTANCE.getString(jSONObject, "title");
-        this.url = JsonParser.INSTANCE.getString(jSONObject, "url");
-        String string2 = JsonParser.INSTANCE.getString(jSONObject, "identity");
-        this.isUserUrl = JsonParser.INSTANCE.getBoolean(jSONObject, "is_user_url", false);
+        String string = JsonParser.INSTANCE.getString(jsonObject, "title");
+        this.url = JsonParser.INSTANCE.getString(jsonObject, "url");
+        String string2 = JsonParser.INSTANCE.getString(jsonObject, "identity");
+        this.isUserUrl = JsonParser.INSTANCE.getBoolean(jsonObject, "is_user_url", false);
     }
 
     public final String getUrl() {

@@ -38,33 +38,33 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
      * id, question and identity are required. notification_author and feature_selection_id default
      * to "", is_closed to false and view_results to "after_voting".
      */
-    public Poll(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public Poll(JSONObject json) {
+        super(json.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonObject");
-        String string = JsonParser.INSTANCE.getString(jSONObject, "id");
+        Intrinsics.checkNotNullParameter(json, "jsonObject");
+        String string = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(string);
         this.pollId = string;
-        this.time = JsonParser.INSTANCE.getDate(jSONObject, "time");
-        this.notificationAuthor = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "notification_author", "");
-        this.pollOptions = new PollOptionList(JsonParser.INSTANCE.getArray(jSONObject, "poll_options"));
+        this.time = JsonParser.INSTANCE.getDate(json, "time");
+        this.notificationAuthor = JsonParser.INSTANCE.getStringOrDefault(json, "notification_author", "");
+        this.pollOptions = new PollOptionList(JsonParser.INSTANCE.getArray(json, "poll_options"));
 
-        String string2 = JsonParser.INSTANCE.getString(jSONObject, "question");
+        String string2 = JsonParser.INSTANCE.getString(json, "question");
         Intrinsics.checkNotNull(string2);
         this.question = string2;
-        this.questionImageUrl = JsonParser.INSTANCE.getString(jSONObject, "question_image_url");
-        String string3 = JsonParser.INSTANCE.getString(jSONObject, "identity");
+        this.questionImageUrl = JsonParser.INSTANCE.getString(json, "question_image_url");
+        String string3 = JsonParser.INSTANCE.getString(json, "identity");
         Intrinsics.checkNotNull(string3);
         this.identity = string3;
-        this.featureSelectionId = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "feature_selection_id", "");
-        this.closed = JsonParser.INSTANCE.getBoolean(jSONObject, "is_closed", false);
+        this.featureSelectionId = JsonParser.INSTANCE.getStringOrDefault(json, "feature_selection_id", "");
+        this.closed = JsonParser.INSTANCE.getBoolean(json, "is_closed", false);
 
-        JSONObject object = JsonParser.INSTANCE.getObject(jSONObject, "user");
+        JSONObject object = JsonParser.INSTANCE.getObject(json, "user");
         if (object != null) {
             new User(object);
         }
 
-        this.viewResults = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "view_results", "after_voting");
+        this.viewResults = JsonParser.INSTANCE.getStringOrDefault(json, "view_results", "after_voting");
         // Must run after pollOptions is assigned, since totalVotes is summed from it and every
         // percentage divides by it.
         countVotes();

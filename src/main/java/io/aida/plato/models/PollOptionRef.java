@@ -12,9 +12,9 @@ public final class PollOptionRef extends CachedItem {
     /**
      * Runs inside the super() argument, so it has to stay static.
      */
-    private static String toJsonString(JSONObject jSONObject) {
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
-        String jSONObject2 = jSONObject.toString();
+    private static String toJsonString(JSONObject json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        String jSONObject2 = json.toString();
         Intrinsics.checkNotNullExpressionValue(jSONObject2, "json.toString()");
         return jSONObject2;
     }
@@ -22,16 +22,16 @@ public final class PollOptionRef extends CachedItem {
     /**
      * poll_option_id and poll_identity are both required; a missing one throws.
      */
-    public PollOptionRef(JSONObject jsonOject) {
-        super(toJsonString(jsonOject));
+    public PollOptionRef(JSONObject json) {
+        super(toJsonString(json));
 
 
-        String string = JsonParser.INSTANCE.getString(jsonOject, "poll_option_id");
+        String string = JsonParser.INSTANCE.getString(json, "poll_option_id");
 
         Intrinsics.checkNotNull(string);
         this.pollOptionId = string;
 
-        String str = JsonParser.INSTANCE.getString(jsonOject, "poll_identity");
+        String str = JsonParser.INSTANCE.getString(json, "poll_identity");
         Intrinsics.checkNotNull(str);
         this.pollIdentity = str;
     }

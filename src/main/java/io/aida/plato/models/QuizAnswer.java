@@ -17,11 +17,11 @@ public final class QuizAnswer {
     private final String answerText;
     private final List<String> options = new ArrayList();
 
-    public QuizAnswer(JSONObject jSONObject) {
+    public QuizAnswer(JSONObject json) {
 
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
-        JSONArray array = JsonParser.INSTANCE.getArray(jSONObject, "options");
+        JSONArray array = JsonParser.INSTANCE.getArray(json, "options");
         int length = array.length();
         for (int i=0; i < length; i++) {
             try {
@@ -32,7 +32,7 @@ public final class QuizAnswer {
             }
         }
         // answer_text is unchecked and may be null.
-        this.answerText = JsonParser.INSTANCE.getString(jSONObject, "answer_text");
+        this.answerText = JsonParser.INSTANCE.getString(json, "answer_text");
     }
 
     public final String getAnswerText() {

@@ -15,14 +15,14 @@ public final class Reward extends JsonModel {
      * Every field is optional: id defaults to "", name to "users" and points to 0, while image_url
      * may come back null.
      */
-    public Reward(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public Reward(JSONObject json) {
+        super(json.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
-        this.id = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "id", "");
-        this.name = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "name", "users");
-        this.imageUrl = JsonParser.INSTANCE.getString(jSONObject, "image_url");
-        this.points = JsonParser.INSTANCE.getInt(jSONObject, "points", 0);
+        Intrinsics.checkNotNullParameter(json, "json");
+        this.id = JsonParser.INSTANCE.getStringOrDefault(json, "id", "");
+        this.name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "users");
+        this.imageUrl = JsonParser.INSTANCE.getString(json, "image_url");
+        this.points = JsonParser.INSTANCE.getInt(json, "points", 0);
     }
 
     public final String getImageUrl() {

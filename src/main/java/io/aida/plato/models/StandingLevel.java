@@ -37,21 +37,21 @@ public final class StandingLevel extends RankedModel<StandingLevel> {
         return this.itemTitle;
     }
 
-    public StandingLevel(JSONObject jSONObject) {
-        super(jSONObject.toString());
-        String string = JsonParser.instance.getString(jSONObject, "id");
+    public StandingLevel(JSONObject json) {
+        super(json.toString());
+        String string = JsonParser.instance.getString(json, "id");
         // id and title are required; a missing one throws at construction.
         Objects.requireNonNull(string);
         this.itemId = string;
 
-       String string2 = JsonParser.instance.getString(jSONObject, "title");
+       String string2 = JsonParser.instance.getString(json, "title");
         Objects.requireNonNull(string2);
 
         this.itemTitle = string2;
         // A missing color falls back to "#9B1C31", and image_url may be null.
-        this.colorHex = JsonParser.instance.getStringOr(jSONObject, "color", "#9B1C31");
-        this.imageUrlValue = JsonParser.instance.getString(jSONObject, "image_url");
+        this.colorHex = JsonParser.instance.getStringOr(json, "color", "#9B1C31");
+        this.imageUrlValue = JsonParser.instance.getString(json, "image_url");
         // position defaults to 0, so categories without one share the same rank.
-        this.position = JsonParser.instance.getInt(jSONObject, "position", 0);
+        this.position = JsonParser.instance.getInt(json, "position", 0);
     }
 }

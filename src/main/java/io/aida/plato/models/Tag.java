@@ -27,14 +27,14 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
         return Mentionable.MentionDeleteStyle.FULL_DELETE;
     }
 
-    public Tag(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public Tag(JSONObject jsonObject) {
+        super(jsonObject.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
-        this.tag = JsonParser.INSTANCE.getStringOrDefault(jSONObject, "tag", "");
-        JsonParser.INSTANCE.getInt(jSONObject, "count", 0);
-        JsonParser.INSTANCE.getInt(jSONObject, "priority", 0);
+        this.tag = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "tag", "");
+        JsonParser.INSTANCE.getInt(jsonObject, "count", 0);
+        JsonParser.INSTANCE.getInt(jsonObject, "priority", 0);
     }
 
     /**

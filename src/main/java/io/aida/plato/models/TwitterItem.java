@@ -50,36 +50,36 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
         return this.userImageUrl;
     }
 
-    public TwitterItem(JSONObject jSONObject) {
-        super(jSONObject.toString());
-        this.text = JsonParser.instance.getString(jSONObject, "text");
-        this.imageUrlValue = JsonParser.instance.getString(jSONObject, "image_url");
-        String string = JsonParser.instance.getString(jSONObject, "identity");
+    public TwitterItem(JSONObject json) {
+        super(json.toString());
+        this.text = JsonParser.instance.getString(json, "text");
+        this.imageUrlValue = JsonParser.instance.getString(json, "image_url");
+        String string = JsonParser.instance.getString(json, "identity");
         // identity and id are required; a missing one throws at construction.
         Objects.requireNonNull(string);
         this.identity = string;
-        String string2 = JsonParser.instance.getString(jSONObject, "id");
+        String string2 = JsonParser.instance.getString(json, "id");
         Objects.requireNonNull(string2);
         this.itemId = string2;
         // A missing user becomes an empty title string.
-        this.userName = JsonParser.instance.getStringOr(jSONObject, "user", "");
-        this.userImageUrl = JsonParser.instance.getString(jSONObject, "user_image_url");
-        this.featureSelectionId = JsonParser.instance.getString(jSONObject, "feature_selection_id");
-        this.socialId = JsonParser.instance.getString(jSONObject, "social_id");
-        this.tagId = JsonParser.instance.getString(jSONObject, "tag_id");
+        this.userName = JsonParser.instance.getStringOr(json, "user", "");
+        this.userImageUrl = JsonParser.instance.getString(json, "user_image_url");
+        this.featureSelectionId = JsonParser.instance.getString(json, "feature_selection_id");
+        this.socialId = JsonParser.instance.getString(json, "social_id");
+        this.tagId = JsonParser.instance.getString(json, "tag_id");
         // A missing is_published flag reads as false, so the item counts as unpublished.
-        this.isPublished = JsonParser.instance.getBoolean(jSONObject, "is_published", false);
+        this.isPublished = JsonParser.instance.getBoolean(json, "is_published", false);
         JsonBuilder likesDefault = new JsonBuilder();
         likesDefault.put("count", 0);
         // A missing likes object is replaced by {"count": 0}, so the like count reads 0 instead of
         // failing.
-        JSONObject jsonOrEmpty = JsonParser.instance.getJsonOr(jSONObject, "likes", likesDefault.build());
+        JSONObject jsonOrEmpty = JsonParser.instance.getJsonOr(json, "likes", likesDefault.build());
         this.likes = new LikeCount(jsonOrEmpty);
-        this.time = JsonParser.instance.getDate(jSONObject, "time");
+        this.time = JsonParser.instance.getDate(json, "time");
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
         // The comment count works the same way: missing comments give 0.
-        JSONObject comments = JsonParser.instance.getJsonOr(jSONObject, "comments", commentsDefault.build());
+        JSONObject comments = JsonParser.instance.getJsonOr(json, "comments", commentsDefault.build());
         this.commentCount = JsonParser.instance.getInt(comments, "count", 0);
     }
 

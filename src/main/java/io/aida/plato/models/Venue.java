@@ -13,13 +13,13 @@ public final class Venue extends JsonModel {
     /**
      * id and name are not checked and may be null; locations is built from the "locations" array.
      */
-    public Venue(JSONObject jSONObject) {
-        super(jSONObject.toString());
+    public Venue(JSONObject jsonObject) {
+        super(jsonObject.toString());
 
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonObject");
-        this.id = JsonParser.INSTANCE.getString(jSONObject, "id");
-        this.name = JsonParser.INSTANCE.getString(jSONObject, "name");
-        this.locations = new NamedLocationList(JsonParser.INSTANCE.getArray(jSONObject, "locations"));
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        this.id = JsonParser.INSTANCE.getString(jsonObject, "id");
+        this.name = JsonParser.INSTANCE.getString(jsonObject, "name");
+        this.locations = new NamedLocationList(JsonParser.INSTANCE.getArray(jsonObject, "locations"));
     }
 
     public final NamedLocationList getLocations() {
