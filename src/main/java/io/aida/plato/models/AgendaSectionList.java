@@ -33,13 +33,13 @@ public final class AgendaSectionList extends ArrayList<AgendaSection> {
         return super.remove(agendaSection);
     }
 
-    public AgendaSectionList(JSONArray jSONArray) {
-        int length = jSONArray.length();
+    public AgendaSectionList(JSONArray sections) {
+        int length = sections.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = JsonParser.instance.getJsonObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.instance.getJsonObjectAt(sections, i);
             // Every element must be a JSON object; one that is not throws, and no list is built.
-            Objects.requireNonNull(jSONObject);
-            add(new AgendaSection(jSONObject));
+            Objects.requireNonNull(object);
+            add(new AgendaSection(object));
         }
     }
 

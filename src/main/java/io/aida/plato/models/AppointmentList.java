@@ -30,12 +30,12 @@ public final class AppointmentList extends CalendarEvents<Appointment> {
      * Keeps array order; any element that is not an object fails checkNotNull and stops
      * construction.
      */
-    public AppointmentList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "post");
-        int length = jSONArray.length();
+    public AppointmentList(JSONArray post) {
+        Intrinsics.checkNotNullParameter(post, "post");
+        int length = post.length();
 
         for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add((new Appointment(object)));
         }

@@ -277,12 +277,12 @@ public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
     /**
      * Keeps array order; every element must be a JSON object, or construction fails.
      */
-    public DefaultJobFieldList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "post");
-        int length = jSONArray.length();
+    public DefaultJobFieldList(JSONArray post) {
+        Intrinsics.checkNotNullParameter(post, "post");
+        int length = post.length();
 
         for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
 
             Intrinsics.checkNotNull(object);
             add(new DefaultJobField(object));

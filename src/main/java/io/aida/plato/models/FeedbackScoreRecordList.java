@@ -16,12 +16,12 @@ public final class FeedbackScoreRecordList extends ArrayList<FeedbackScoreRecord
     /**
      * Keeps array order; a non-object element fails checkNotNull and stops construction.
      */
-    public FeedbackScoreRecordList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "list");
-        int length = jSONArray.length();
+    public FeedbackScoreRecordList(JSONArray list) {
+        Intrinsics.checkNotNullParameter(list, "list");
+        int length = list.length();
 
         for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(list, i);
             Intrinsics.checkNotNull(object);
             add(new FeedbackScoreRecord(object));
         }

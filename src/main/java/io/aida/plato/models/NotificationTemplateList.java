@@ -117,12 +117,12 @@ public final class NotificationTemplateList extends ArrayList<NotificationTempla
     /**
      * Keeps array order; a non-object element fails checkNotNull and stops construction.
      */
-    public NotificationTemplateList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "post");
-        int length = jSONArray.length();
+    public NotificationTemplateList(JSONArray post) {
+        Intrinsics.checkNotNullParameter(post, "post");
+        int length = post.length();
 
         for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
 
             Intrinsics.checkNotNull(object);
             add(new NotificationTemplate(object));

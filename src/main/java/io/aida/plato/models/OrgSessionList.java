@@ -84,13 +84,13 @@ public final class OrgSessionList extends ArrayList<OrgSession> {
     /**
      * Each element must be an object with org_code, org_id and session, or construction throws.
      */
-    public OrgSessionList(JSONArray jSONArray) {
-        Intrinsics.checkNotNullParameter(jSONArray, "sections");
+    public OrgSessionList(JSONArray sections) {
+        Intrinsics.checkNotNullParameter(sections, "sections");
 
-        int length = jSONArray.length();
+        int length = sections.length();
 
         for (int i=0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getObjectAt(jSONArray, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(sections, i);
             Intrinsics.checkNotNull(object);
             add(new OrgSession(object));
         }
