@@ -20,12 +20,12 @@ public final class CheckIn extends JsonModel {
 
         Date date = JsonParser.INSTANCE.getDate(json, "time");
 
-        String string = JsonParser.INSTANCE.getString(json, "location_id");
-        Intrinsics.checkNotNull(string);
-        this.locationId = string;
+        String locationId = JsonParser.INSTANCE.getString(json, "location_id");
+        Intrinsics.checkNotNull(locationId);
+        this.locationId = locationId;
 
-        Double d = JsonParser.INSTANCE.getDouble(json, "lat");
-        Double d2 = JsonParser.INSTANCE.getDouble(json, "lng");
+        Double lat = JsonParser.INSTANCE.getDouble(json, "lat");
+        Double lng = JsonParser.INSTANCE.getDouble(json, "lng");
     }
 
     public final String getLocationId() {

@@ -24,10 +24,10 @@ public final class EventFeedback extends CachedItem {
         // The rating stays a string and defaults to "0" when missing; feedback may be null.
         this.rating = JsonParser.instance.getStringOr(jsonObject, "rating", "0");
         this.feedback = JsonParser.instance.getString(jsonObject, "feedback");
-        String string = JsonParser.instance.getString(jsonObject, "event_id");
+        String eventId = JsonParser.instance.getString(jsonObject, "event_id");
         // event_id is required; a missing one throws at construction.
-        Objects.requireNonNull(string);
-        this.eventId = string;
+        Objects.requireNonNull(eventId);
+        this.eventId = eventId;
     }
 
     public final String getFeedback() {

@@ -41,11 +41,11 @@ public final class JobTypeList extends ArrayList<JobType> {
     public JobTypeList(JSONArray post) {
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = JsonParser.instance.getJsonObjectAt(post, i);
+            JSONObject object = JsonParser.instance.getJsonObjectAt(post, i);
             // Every array element must be a JSON object; one that is not throws, and no list is
             // built.
-            Objects.requireNonNull(jSONObject);
-            add(new JobType(jSONObject));
+            Objects.requireNonNull(object);
+            add(new JobType(object));
         }
     }
 

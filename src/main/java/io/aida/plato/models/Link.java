@@ -17,9 +17,9 @@ public final class Link extends JsonModel {
 
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
-        String string = JsonParser.INSTANCE.getString(jsonObject, "title");
+        String title = JsonParser.INSTANCE.getString(jsonObject, "title");
         this.url = JsonParser.INSTANCE.getString(jsonObject, "url");
-        String string2 = JsonParser.INSTANCE.getString(jsonObject, "identity");
+        String identity = JsonParser.INSTANCE.getString(jsonObject, "identity");
         this.isUserUrl = JsonParser.INSTANCE.getBoolean(jsonObject, "is_user_url", false);
     }
 

@@ -84,9 +84,9 @@ public final class NamedLocationList extends ArrayList<NamedLocation> {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locations, "locations");
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = JsonParser.INSTANCE.objectAt(locations, i);
-            Intrinsics.checkNotNull(jSONObject);
-            add(new NamedLocation(jSONObject));
+            JSONObject object = JsonParser.INSTANCE.objectAt(locations, i);
+            Intrinsics.checkNotNull(object);
+            add(new NamedLocation(object));
         }
     }
 

@@ -16,12 +16,12 @@ public final class OrgSession extends JsonModel {
     public OrgSession(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        String string = JsonParser.INSTANCE.getString(json, "org_code");
-        Intrinsics.checkNotNull(string);
-        this.orgCode = string;
+        String orgCode = JsonParser.INSTANCE.getString(json, "org_code");
+        Intrinsics.checkNotNull(orgCode);
+        this.orgCode = orgCode;
 
-        String string1 = JsonParser.INSTANCE.getString(json, "org_id");
-        Intrinsics.checkNotNull(string1);
+        String orgId = JsonParser.INSTANCE.getString(json, "org_id");
+        Intrinsics.checkNotNull(orgId);
 
         JSONObject object = JsonParser.INSTANCE.getObject(json, "session");
         Intrinsics.checkNotNull(object);

@@ -42,20 +42,20 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
         super(json.toString());
 
         Intrinsics.checkNotNullParameter(json, "jsonObject");
-        String string = JsonParser.INSTANCE.getString(json, "id");
-        Intrinsics.checkNotNull(string);
-        this.pollId = string;
+        String pollId = JsonParser.INSTANCE.getString(json, "id");
+        Intrinsics.checkNotNull(pollId);
+        this.pollId = pollId;
         this.time = JsonParser.INSTANCE.getDate(json, "time");
         this.notificationAuthor = JsonParser.INSTANCE.getStringOrDefault(json, "notification_author", "");
         this.pollOptions = new PollOptionList(JsonParser.INSTANCE.getArray(json, "poll_options"));
 
-        String string2 = JsonParser.INSTANCE.getString(json, "question");
-        Intrinsics.checkNotNull(string2);
-        this.question = string2;
+        String question = JsonParser.INSTANCE.getString(json, "question");
+        Intrinsics.checkNotNull(question);
+        this.question = question;
         this.questionImageUrl = JsonParser.INSTANCE.getString(json, "question_image_url");
-        String string3 = JsonParser.INSTANCE.getString(json, "identity");
-        Intrinsics.checkNotNull(string3);
-        this.identity = string3;
+        String identity = JsonParser.INSTANCE.getString(json, "identity");
+        Intrinsics.checkNotNull(identity);
+        this.identity = identity;
         this.featureSelectionId = JsonParser.INSTANCE.getStringOrDefault(json, "feature_selection_id", "");
         this.closed = JsonParser.INSTANCE.getBoolean(json, "is_closed", false);
 

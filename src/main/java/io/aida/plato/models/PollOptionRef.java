@@ -14,9 +14,9 @@ public final class PollOptionRef extends CachedItem {
      */
     private static String toJsonString(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        String jSONObject2 = json.toString();
-        Intrinsics.checkNotNullExpressionValue(jSONObject2, "json.toString()");
-        return jSONObject2;
+        String text = json.toString();
+        Intrinsics.checkNotNullExpressionValue(text, "json.toString()");
+        return text;
     }
 
     /**
@@ -26,14 +26,14 @@ public final class PollOptionRef extends CachedItem {
         super(toJsonString(json));
 
 
-        String string = JsonParser.INSTANCE.getString(json, "poll_option_id");
+        String pollOptionId = JsonParser.INSTANCE.getString(json, "poll_option_id");
 
-        Intrinsics.checkNotNull(string);
-        this.pollOptionId = string;
+        Intrinsics.checkNotNull(pollOptionId);
+        this.pollOptionId = pollOptionId;
 
-        String str = JsonParser.INSTANCE.getString(json, "poll_identity");
-        Intrinsics.checkNotNull(str);
-        this.pollIdentity = str;
+        String pollIdentity = JsonParser.INSTANCE.getString(json, "poll_identity");
+        Intrinsics.checkNotNull(pollIdentity);
+        this.pollIdentity = pollIdentity;
     }
 
     /**

@@ -21,15 +21,15 @@ public final class SessionRating extends CachedItem {
 
     public SessionRating(JSONObject jsonObject) {
         super(jsonObject.toString());
-        String string = JsonParser.instance.getString(jsonObject, "rating");
+        String rating = JsonParser.instance.getString(jsonObject, "rating");
         // rating and session_id must be present, or construction throws; feedback may be null.
-        Objects.requireNonNull(string);
-        this.rating = string;
+        Objects.requireNonNull(rating);
+        this.rating = rating;
 
        this.feedback = JsonParser.instance.getString(jsonObject, "feedback");
-        String string2 = JsonParser.instance.getString(jsonObject, "session_id");
-        Objects.requireNonNull(string2);
-        this.sessionId = string2;
+        String sessionId = JsonParser.instance.getString(jsonObject, "session_id");
+        Objects.requireNonNull(sessionId);
+        this.sessionId = sessionId;
 
 
     }

@@ -39,15 +39,15 @@ public final class StandingLevel extends RankedModel<StandingLevel> {
 
     public StandingLevel(JSONObject json) {
         super(json.toString());
-        String string = JsonParser.instance.getString(json, "id");
+        String id = JsonParser.instance.getString(json, "id");
         // id and title are required; a missing one throws at construction.
-        Objects.requireNonNull(string);
-        this.itemId = string;
+        Objects.requireNonNull(id);
+        this.itemId = id;
 
-       String string2 = JsonParser.instance.getString(json, "title");
-        Objects.requireNonNull(string2);
+       String title = JsonParser.instance.getString(json, "title");
+        Objects.requireNonNull(title);
 
-        this.itemTitle = string2;
+        this.itemTitle = title;
         // A missing color falls back to "#9B1C31", and image_url may be null.
         this.colorHex = JsonParser.instance.getStringOr(json, "color", "#9B1C31");
         this.imageUrlValue = JsonParser.instance.getString(json, "image_url");

@@ -54,13 +54,13 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
         super(json.toString());
         this.text = JsonParser.instance.getString(json, "text");
         this.imageUrlValue = JsonParser.instance.getString(json, "image_url");
-        String string = JsonParser.instance.getString(json, "identity");
+        String identity = JsonParser.instance.getString(json, "identity");
         // identity and id are required; a missing one throws at construction.
-        Objects.requireNonNull(string);
-        this.identity = string;
-        String string2 = JsonParser.instance.getString(json, "id");
-        Objects.requireNonNull(string2);
-        this.itemId = string2;
+        Objects.requireNonNull(identity);
+        this.identity = identity;
+        String id = JsonParser.instance.getString(json, "id");
+        Objects.requireNonNull(id);
+        this.itemId = id;
         // A missing user becomes an empty title string.
         this.userName = JsonParser.instance.getStringOr(json, "user", "");
         this.userImageUrl = JsonParser.instance.getString(json, "user_image_url");
@@ -97,10 +97,10 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
     }
 
     public final boolean isUnpublished() {
-        Boolean bool = this.isPublished;
+        Boolean published = this.isPublished;
         // Throws if the published flag is null.
-        Objects.requireNonNull(bool);
-        return !bool.booleanValue();
+        Objects.requireNonNull(published);
+        return !published.booleanValue();
     }
 
     @Override
