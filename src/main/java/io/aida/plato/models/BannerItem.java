@@ -20,8 +20,7 @@ public final class BannerItem extends JsonModel {
         super(json.toString());
         // A missing main_nav_banner becomes an empty list, not null.
         this.mainNavBanner = new StringList(JsonParser.instance.getJsonOrEmpty(json, "main_nav_banner"));
-String str = "";
         // A missing link_url gives an empty string.
-        this.linkUrl = JsonParser.instance.getStringOr(json, "link_url", str);
+        this.linkUrl = JsonParser.instance.getStringOr(json, "link_url", "");
     }
 }
