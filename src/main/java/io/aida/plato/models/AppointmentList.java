@@ -15,10 +15,10 @@ public final class AppointmentList extends CalendarEvents<Appointment> {
     /**
      * Linear scan that returns the first appointment with this slot id, or null when none matches.
      */
-    public final Appointment findSlot(String str) {
-        Intrinsics.checkNotNullParameter(str, "slotId");
+    public final Appointment findSlot(String slotId) {
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
         for (Appointment appointment : this) {
-            if (Intrinsics.areEqual((Object) appointment.getSlotId(), (Object) str)) {
+            if (Intrinsics.areEqual((Object) appointment.getSlotId(), (Object) slotId)) {
                 return appointment;
             }
         }

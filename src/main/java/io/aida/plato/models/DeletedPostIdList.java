@@ -13,8 +13,8 @@ public final class DeletedPostIdList extends ArrayList<String> {
     public DeletedPostIdList() {
     }
 
-    public final boolean containsElement(String str) {
-        return super.contains(str);
+    public final boolean containsElement(String postId) {
+        return super.contains(postId);
     }
     public final int count() {
         return super.size();
@@ -25,16 +25,16 @@ public final class DeletedPostIdList extends ArrayList<String> {
         return obj instanceof String ? containsElement((String) obj) : false;
     }
 
-    public final int indexOfElement(String str) {
-        return super.indexOf(str);
+    public final int indexOfElement(String postId) {
+        return super.indexOf(postId);
     }
 
-    public final int lastIndexOfElement(String str) {
-        return super.lastIndexOf(str);
+    public final int lastIndexOfElement(String postId) {
+        return super.lastIndexOf(postId);
     }
 
-    public final boolean removeElement(String str) {
-        return super.remove(str);
+    public final boolean removeElement(String postId) {
+        return super.remove(postId);
     }
 
     @Override

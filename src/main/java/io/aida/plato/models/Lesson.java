@@ -32,12 +32,12 @@ public final class Lesson extends RankedModel<Lesson> {
      * Returns the first presentation whose id matches, or null. An item flagged as a presentation
      * must carry one, or this throws.
      */
-    public final Presentation findQuizById(String str) {
+    public final Presentation findQuizById(String id) {
         for (LessonItem lessonItem : this.lessonItems) {
             if (lessonItem.isPresentation()) {
                 Presentation presentation = lessonItem.getPresentation();
                 Objects.requireNonNull(presentation);
-                if (Objects.equals(presentation.getId2(), str)) {
+                if (Objects.equals(presentation.getId2(), id)) {
                     return lessonItem.getPresentation();
                 }
             }
@@ -48,12 +48,12 @@ public final class Lesson extends RankedModel<Lesson> {
     /**
      * Same lookup for surveys, matched by identity; null when none match.
      */
-    public final Survey findSurveyById(String str) {
+    public final Survey findSurveyById(String id) {
         for (LessonItem lessonItem : this.lessonItems) {
             if (lessonItem.isSurvey()) {
                 Survey survey = lessonItem.getSurvey();
                 Objects.requireNonNull(survey);
-                if (Objects.equals(survey.getIdentity(), str)) {
+                if (Objects.equals(survey.getIdentity(), id)) {
                     return lessonItem.getSurvey();
                 }
             }
@@ -84,12 +84,12 @@ public final class Lesson extends RankedModel<Lesson> {
     /**
      * First assessment whose identity matches, or null when none match.
      */
-    public final Assessment findContentById(String str) {
+    public final Assessment findContentById(String id) {
         for (LessonItem lessonItem : this.lessonItems) {
             if (lessonItem.isAssessment()) {
                 Assessment assessment = lessonItem.getAssessment();
                 Objects.requireNonNull(assessment);
-                if (Objects.equals(assessment.getIdentity(), str)) {
+                if (Objects.equals(assessment.getIdentity(), id)) {
                     return lessonItem.getAssessment();
                 }
             }

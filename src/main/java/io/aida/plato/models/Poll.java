@@ -78,11 +78,11 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
      * Returns 0 when there are no votes, which avoids dividing by zero. The cast keeps the
      * fraction: 3 of 12 votes gives 25.0. An option id not in the list throws.
      */
-    public final double getVotePercentage(String str) {
-        Intrinsics.checkNotNullParameter(str, "pollOptionId");
+    public final double getVotePercentage(String pollOptionId) {
+        Intrinsics.checkNotNullParameter(pollOptionId, "pollOptionId");
         if (hasVotes()) {
             PollOptionList sectionList = this.pollOptions;
-            PollOption findById = sectionList.findById(str);
+            PollOption findById = sectionList.findById(pollOptionId);
 
             Intrinsics.checkNotNull(findById);
             return ((double) findById.getVotes() / totalVotes) * 100;
@@ -206,9 +206,9 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
      * Matches only the exact, case-sensitive filter "Poll".
      */
     @Override
-    public boolean matches(String str) {
-        Intrinsics.checkNotNullParameter(str, "filter");
-        return Intrinsics.areEqual((Object) str, (Object) TYPE);
+    public boolean matches(String filter) {
+        Intrinsics.checkNotNullParameter(filter, "filter");
+        return Intrinsics.areEqual((Object) filter, (Object) TYPE);
     }
 
     @Override
