@@ -81,11 +81,10 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     public final double getVotePercentage(String pollOptionId) {
         Intrinsics.checkNotNullParameter(pollOptionId, "pollOptionId");
         if (hasVotes()) {
-            PollOptionList sectionList = this.pollOptions;
-            PollOption findById = sectionList.findById(pollOptionId);
+            PollOption option = this.pollOptions.findById(pollOptionId);
 
-            Intrinsics.checkNotNull(findById);
-            return ((double) findById.getVotes() / totalVotes) * 100;
+            Intrinsics.checkNotNull(option);
+            return ((double) option.getVotes() / totalVotes) * 100;
         }
         return 0;
     }
