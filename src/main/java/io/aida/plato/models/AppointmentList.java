@@ -18,7 +18,7 @@ public final class AppointmentList extends CalendarEvents<Appointment> {
     public final Appointment findSlot(String slotId) {
         Intrinsics.checkNotNullParameter(slotId, "slotId");
         for (Appointment appointment : this) {
-            if (Intrinsics.areEqual((Object) appointment.getSlotId(), (Object) slotId)) {
+            if (Intrinsics.areEqual(appointment.getSlotId(), slotId)) {
                 return appointment;
             }
         }

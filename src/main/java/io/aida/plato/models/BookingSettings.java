@@ -30,7 +30,7 @@ public final class BookingSettings extends JsonModel {
 
         // Fall back to a single 15-minute slot when none are configured.
         if (array.length() == 0) {
-            array.put((int) 15);
+            array.put(15);
         }
 
         int length = array.length();

@@ -198,7 +198,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     public int compareTo(ScheduleItem scheduleItem) {
         // Equal times give 0, and equals depends on that result.
         Intrinsics.checkNotNullParameter(scheduleItem, "other");
-        return Intrinsics.areEqual((Object) getUpdatedAt(), (Object) scheduleItem.getUpdatedAt()) ? 0 : getUpdatedAt().before(scheduleItem.getUpdatedAt()) ? 1 : -1;
+        return Intrinsics.areEqual(getUpdatedAt(), scheduleItem.getUpdatedAt()) ? 0 : getUpdatedAt().before(scheduleItem.getUpdatedAt()) ? 1 : -1;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     @Override
     public boolean matches(String filter) {
         Intrinsics.checkNotNullParameter(filter, "filter");
-        return Intrinsics.areEqual((Object) filter, (Object) TYPE);
+        return Intrinsics.areEqual(filter, TYPE);
     }
 
     @Override
