@@ -21,17 +21,17 @@ public final class IncentiveList extends ArrayList<Incentive> {
      * values 100 and 250 plus one other entry give 350.0.
      */
     private final double totalValue() {
-        List<Incentive> arrayList = new ArrayList<>();
-        for (Incentive next : this) {
-            if (next.isAmountBased()) {
-                arrayList.add(next);
+        List<Incentive> amountBased = new ArrayList<>();
+        for (Incentive incentive : this) {
+            if (incentive.isAmountBased()) {
+                amountBased.add(incentive);
             }
         }
-        double d = 0.0d;
-        for (Incentive incentive : arrayList) {
-            d += (double) incentive.getIncentive();
+        double total = 0.0d;
+        for (Incentive incentive : amountBased) {
+            total += (double) incentive.getIncentive();
         }
-        return d;
+        return total;
     }
 
     /**
@@ -41,13 +41,13 @@ public final class IncentiveList extends ArrayList<Incentive> {
     public final int getColor() {
         float ratio;
         if (size() > 0) {
-            List<Incentive> arrayList = new ArrayList<>();
-            for (Incentive next : this) {
-                if (next.getIncentive() > 0) {
-                    arrayList.add(next);
+            List<Incentive> positive = new ArrayList<>();
+            for (Incentive incentive : this) {
+                if (incentive.getIncentive() > 0) {
+                    positive.add(incentive);
                 }
             }
-            ratio = ((float) arrayList.size()) / ((float) size());
+            ratio = ((float) positive.size()) / ((float) size());
         } else {
             ratio = 0.0f;
         }
@@ -59,13 +59,13 @@ public final class IncentiveList extends ArrayList<Incentive> {
      * Counts entries above zero against the total, e.g. 2 of 5 gives "2 / 5".
      */
     public final String getCountText() {
-        List<Incentive> arrayList = new ArrayList<>();
-        for (Incentive next : this) {
-            if (next.getIncentive() > 0) {
-                arrayList.add(next);
+        List<Incentive> positive = new ArrayList<>();
+        for (Incentive incentive : this) {
+            if (incentive.getIncentive() > 0) {
+                positive.add(incentive);
             }
         }
-        return arrayList.size() + " / " + size();
+        return positive.size() + " / " + size();
     }
 
     public final String getDisplayTotal() {
@@ -102,27 +102,27 @@ public final class IncentiveList extends ArrayList<Incentive> {
      * Returns copies of every incentive, each set to the value of the first job incentive whose
      * field id matches its id, or 0 when none matches. This list is not changed.
      */
-    public final IncentiveList withIncentiveValues(JobIncentiveList jobIncentiveList) {
-        Intrinsics.checkNotNullParameter(jobIncentiveList, "workerJobIncentives");
+    public final IncentiveList withIncentiveValues(JobIncentiveList workerJobIncentives) {
+        Intrinsics.checkNotNullParameter(workerJobIncentives, "workerJobIncentives");
         IncentiveList incentiveList = new IncentiveList();
         for (Incentive incentive : this) {
             // Rebuilding from the parsed toString output gives a new instance, so setIncentive
             // below leaves the original untouched.
-            Incentive incentive2 = new Incentive(JsonParser.INSTANCE.parse(incentive.toString()));
-            Iterator<JobIncentive> it = jobIncentiveList.iterator();
+            Incentive copy = new Incentive(JsonParser.INSTANCE.parse(incentive.toString()));
+            Iterator<JobIncentive> it = workerJobIncentives.iterator();
             JobIncentive match = null;
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                JobIncentive next = it.next();
-                if (Intrinsics.areEqual(next.getJobIncentiveFieldId(), incentive.getId())) {
-                    match = next;
+                JobIncentive jobIncentive = it.next();
+                if (Intrinsics.areEqual(jobIncentive.getJobIncentiveFieldId(), incentive.getId())) {
+                    match = jobIncentive;
                     break;
                 }
             }
-            incentive2.setIncentive(match != null ? match.getValue() : 0);
-            incentiveList.add(incentive2);
+            copy.setIncentive(match != null ? match.getValue() : 0);
+            incentiveList.add(copy);
         }
         return incentiveList;
     }
