@@ -29,7 +29,7 @@ public final class IncentiveList extends ArrayList<Incentive> {
         }
         double total = 0.0d;
         for (Incentive incentive : amountBased) {
-            total += (double) incentive.getIncentive();
+            total += incentive.getIncentive();
         }
         return total;
     }
