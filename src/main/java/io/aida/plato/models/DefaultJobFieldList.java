@@ -25,15 +25,15 @@ public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
      * Returns a new list holding only the worker-visible fields, in the same order.
      */
     public final DefaultJobFieldList getGroupItems() {
-        DefaultJobFieldList arrayList = new DefaultJobFieldList();
+        DefaultJobFieldList workerVisible = new DefaultJobFieldList();
         Iterator<DefaultJobField> it = iterator();
         while (it.hasNext()) {
             DefaultJobField job = it.next();
             if (job.isVisibleToWorker()) {
-                arrayList.add(job);
+                workerVisible.add(job);
             }
         }
-        return arrayList;
+        return workerVisible;
     }
 
     /**
@@ -213,9 +213,9 @@ public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
      */
     public final boolean isStateEnabled(JobStage jobStage) {
         Intrinsics.checkNotNullParameter(jobStage, "state");
-        Boolean bool = jobStage.getCanAddNotes();
-        Intrinsics.checkNotNull(bool);
-        return bool;
+        Boolean canAddNotes = jobStage.getCanAddNotes();
+        Intrinsics.checkNotNull(canAddNotes);
+        return canAddNotes;
     }
 
     public int lastIndexOfItem(DefaultJobField jobField2) {

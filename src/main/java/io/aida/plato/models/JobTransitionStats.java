@@ -29,12 +29,12 @@ public final class JobTransitionStats extends JsonModel {
         String fieldName = jsonParser.getStringOrDefault(json, "field_name", "");
         String fieldId = jsonParser.getStringOrDefault(json, "field_id", "");
         // The histogram always starts as an empty map; nothing in this class fills it.
-        HashMap<JobField, HashMap<String, Integer>> hashMap = new HashMap<>();
+        HashMap<JobField, HashMap<String, Integer>> histogram = new HashMap<>();
 
         this.highlighted = highlighted;
         this.fieldName = fieldName;
         this.fieldId = fieldId;
-        this.histogram = hashMap;
+        this.histogram = histogram;
     }
 
     public final String getFieldId() {
@@ -53,12 +53,12 @@ public final class JobTransitionStats extends JsonModel {
         return this.highlighted;
     }
 
-    public final void setPrimaryValue(Double d) {
-        this.primaryValue = d;
+    public final void setPrimaryValue(Double primaryValue) {
+        this.primaryValue = primaryValue;
     }
 
-    public final void setSecondaryValue(Double d) {
-        this.secondaryValue = d;
+    public final void setSecondaryValue(Double secondaryValue) {
+        this.secondaryValue = secondaryValue;
     }
 
     /**
@@ -70,58 +70,58 @@ public final class JobTransitionStats extends JsonModel {
         if (this.primaryValue == null || this.secondaryValue == null) {
             return null;
         }
-        double d = 0.0d;
+        double percentage = 0.0d;
         // A primary of zero or less gives 0.0, which avoids dividing by zero or by a negative
         // base.
         if (!(this.primaryValue.doubleValue() <= 0.0d)) {
-            Double d2 = this.secondaryValue;
-            double doubleValue = d2 != null ? d2.doubleValue() : 0.0d;
-            Double d3 = this.primaryValue;
-            double doubleValue2 = d3 != null ? d3.doubleValue() : 0.0d;
-            d = doubleValue / doubleValue2 * 100.0d;
+            Double secondary = this.secondaryValue;
+            double secondaryAmount = secondary != null ? secondary.doubleValue() : 0.0d;
+            Double primary = this.primaryValue;
+            double primaryAmount = primary != null ? primary.doubleValue() : 0.0d;
+            percentage = secondaryAmount / primaryAmount * 100.0d;
         }
-        return Double.valueOf(d);
+        return Double.valueOf(percentage);
     }
 
     /**
      * "N/A" stands for an unset primary value, while the decimal variant gives "0" instead.
      */
     public final String getFormattedPrimaryValue() {
-        Double d = this.primaryValue;
-        String str = null;
-        if (d != null) {
-            String formatted = CurrencyFormatter.Companion.format2(d != null ? d.doubleValue() : 0.0d);
+        Double value = this.primaryValue;
+        String result = null;
+        if (value != null) {
+            String formatted = CurrencyFormatter.Companion.format2(value != null ? value.doubleValue() : 0.0d);
             if (formatted != null) {
-                str = formatted;
+                result = formatted;
             }
         }
-        return str != null ? str : "N/A";
+        return result != null ? result : "N/A";
     }
 
     public final String getFormattedPrimaryValueDecimal() {
-        Double d = this.primaryValue;
-        String str = null;
-        if (d != null) {
+        Double value = this.primaryValue;
+        String result = null;
+        if (value != null) {
             // Up to two decimals with no trailing zeros: 12.5 gives "12.5", 3.456 gives "3.46",
             // and 7.0 gives "7".
-            String format = new DecimalFormat("###.##").format(d != null ? d.doubleValue() : 0.0d);
+            String format = new DecimalFormat("###.##").format(value != null ? value.doubleValue() : 0.0d);
             if (format != null) {
-                str = format;
+                result = format;
             }
         }
-        return str != null ? str : "0";
+        return result != null ? result : "0";
     }
 
     public final String getFormattedSecondaryValue() {
-        Double d = this.secondaryValue;
-        String str = null;
-        if (d != null) {
-            String formatted = CurrencyFormatter.Companion.format2(d != null ? d.doubleValue() : 0.0d);
+        Double value = this.secondaryValue;
+        String result = null;
+        if (value != null) {
+            String formatted = CurrencyFormatter.Companion.format2(value != null ? value.doubleValue() : 0.0d);
             if (formatted != null) {
-                str = formatted;
+                result = formatted;
             }
         }
-        return str != null ? str : "N/A";
+        return result != null ? result : "N/A";
     }
 
     public final int getHeatColor() {
