@@ -218,8 +218,8 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
                 JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
                 Iterator<Feature> it = featureList.iterator();
                 while (it.hasNext()) {
-                    JsonModel d =  it.next();
-                    jsonArrayBuilder.addObject(new JSONObject(d.toString()));
+                    JsonModel subFeature =  it.next();
+                    jsonArrayBuilder.addObject(new JSONObject(subFeature.toString()));
                 }
                 jsonBuilder.putArray("sub_features", jsonArrayBuilder.build());
                 return jsonBuilder.build();

@@ -34,13 +34,13 @@ class GalleryList : ArrayList<GalleryItem> {
     }
 
     fun filterByTitle(text: String): GalleryList {
-        val l_list = GalleryList()
-        for (l in this) {
-            if (l.getTitle()!!.toLowerCase().contains(text.toLowerCase())) {
-                l_list.add(l)
+        val matches = GalleryList()
+        for (item in this) {
+            if (item.getTitle()!!.toLowerCase().contains(text.toLowerCase())) {
+                matches.add(item)
             }
         }
-        return l_list
+        return matches
     }
 
     fun indexOfId(galleryItem: GalleryItem): Int {

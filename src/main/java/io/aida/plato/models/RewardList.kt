@@ -23,15 +23,15 @@ class RewardList : ArrayList<Reward> {
      * Matching is a case-insensitive substring test. An empty name keeps every reward.
      */
     fun filterByName(name: String): RewardList {
-        val challs7 = RewardList()
-        for (c in this) {
-            if (c.name.lowercase(Locale.getDefault())
+        val matches = RewardList()
+        for (reward in this) {
+            if (reward.name.lowercase(Locale.getDefault())
                     .contains(name.lowercase(Locale.getDefault()))
             ) {
-                challs7.add(c)
+                matches.add(reward)
             }
         }
-        return challs7
+        return matches
     }
 
     fun copy(): RewardList {
