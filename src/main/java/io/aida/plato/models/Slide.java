@@ -50,15 +50,13 @@ public final class Slide extends RankedModel<Slide> {
     }
 
     public final boolean hasSlideTypeOne() {
-        Integer f = slideType;
         // The null check must come first. Comparing a null Integer with == 1 unboxes it and throws
         // NullPointerException.
-        return null != f && slideType == 1;
+        return null != slideType && slideType == 1;
     }
 
     public final boolean hasSlideTypeZero() {
-        Integer f = slideType;
-        return null != f && slideType == 0;
+        return null != slideType && slideType == 0;
     }
 
 
