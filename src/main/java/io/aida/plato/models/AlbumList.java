@@ -73,8 +73,8 @@ public final class AlbumList extends ArrayList<Gallery> {
     }
 
     public AlbumList(JSONArray albums) {
-        int l = albums.length();
-        for (int i = 0; i < l; i++) {
+        int length = albums.length();
+        for (int i = 0; i < length; i++) {
             JSONObject json = JsonParser.INSTANCE.getObject(albums, i);
             Intrinsics.checkNotNull(json);
             add(new Gallery(json));

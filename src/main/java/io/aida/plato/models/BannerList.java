@@ -82,8 +82,8 @@ public final class BannerList extends ArrayList<Banner> {
      */
     public BannerList(@NotNull JSONArray notes) {
         this();
-        int l = notes.length();
-        for (int i = 0; i < l; i++) {
+        int length = notes.length();
+        for (int i = 0; i < length; i++) {
             JSONObject json = JsonParser.INSTANCE.getObject(notes, i);
             Intrinsics.checkNotNull(json);
             add(new Banner(json));

@@ -265,8 +265,8 @@ public final class FeatureList extends ArrayList<Feature> {
      * Every element must be a JSON object, or it throws. The result is sorted, not in JSON order.
      */
     public FeatureList(JSONArray features) {
-        int l = features.length();
-        for (int i = 0; i < l; i++) {
+        int length = features.length();
+        for (int i = 0; i < length; i++) {
             JSONObject json = JsonParser.INSTANCE.getObject(features, i);
             Intrinsics.checkNotNull(json);
             add(new Feature(json));

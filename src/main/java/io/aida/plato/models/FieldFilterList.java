@@ -78,8 +78,8 @@ public final class FieldFilterList extends ArrayList<FieldFilter> {
      * Each element must be a JSON object. A null from getObject throws.
      */
     public FieldFilterList(@NotNull JSONArray locations) {
-        int l = locations.length();
-        for (int i = 0; i < l; i++) {
+        int length = locations.length();
+        for (int i = 0; i < length; i++) {
             JSONObject json = JsonParser.INSTANCE.getObject(locations, i);
             Intrinsics.checkNotNull(json);
             add(new FieldFilter(json));

@@ -81,8 +81,8 @@ public final class NamedItemList extends ArrayList<NamedItem> {
      * kept.
      */
     public NamedItemList(JSONArray pictionaries) {
-        int l = pictionaries.length();
-        for (int i = 0; i < l; i++) {
+        int length = pictionaries.length();
+        for (int i = 0; i < length; i++) {
             JSONObject json = JsonParser.INSTANCE.getObject(pictionaries, i);
             Intrinsics.checkNotNull(json);
             add(new NamedItem(json));
