@@ -22,12 +22,12 @@ public final class Attendee extends CachedItem {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-        String s = JsonParser.parser.getString(json, "item_id");
-        Intrinsics.checkNotNull(s);
-        this.itemId = s;
-        String s2 = JsonParser.parser.getString(json, "first_name");
-        Intrinsics.checkNotNull(s2);
-        this.firstName = s2;
+        String itemId = JsonParser.parser.getString(json, "item_id");
+        Intrinsics.checkNotNull(itemId);
+        this.itemId = itemId;
+        String firstName = JsonParser.parser.getString(json, "first_name");
+        Intrinsics.checkNotNull(firstName);
+        this.firstName = firstName;
         this.lastName = JsonParser.parser.optString(json, "last_name", "");
         this.email = JsonParser.parser.optString(json, "email", "");
         this.phone = JsonParser.parser.optString(json, "phone", "");

@@ -77,11 +77,11 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
      * Returns the event's position among the sorted distinct dates. Day 0 is the earliest date.
      */
     fun getDayIndex(index: Int): Int {
-        val e3 = get(index)
+        val event = get(index)
         val dates = getDates()
         for (i in dates.indices) {
             val date = dates[i]
-            if (e3.getStartInstant() == date) {
+            if (event.getStartInstant() == date) {
                 return i
             }
         }

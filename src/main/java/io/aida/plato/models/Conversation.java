@@ -132,8 +132,8 @@ public final class Conversation extends CachedItem {
             }
             for (final User user : users) {
                 final String fullName = user.getFullName().toLowerCase();
-                final String lowerCase2 = filter.toLowerCase();
-                if (kotlin.text.StringsKt.contains(fullName, lowerCase2, false)) {
+                final String lowerFilter = filter.toLowerCase();
+                if (kotlin.text.StringsKt.contains(fullName, lowerFilter, false)) {
                     matches = true;
                     break;
                 }

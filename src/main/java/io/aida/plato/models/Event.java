@@ -70,8 +70,8 @@ public final class Event extends JsonModel implements CalendarEvent {
 			// Every "rsvps" entry must be a JSON object.
 			Intrinsics.checkNotNull(rsvpObject);
 			// An RSVP without a "user" still adds a User built from an empty object.
-			JSONObject user2 = JsonParser.INSTANCE.getObjectOrDefault(rsvpObject, "user", new JSONObject());
-			userListFinal.add(new User(user2));
+			JSONObject userObject = JsonParser.INSTANCE.getObjectOrDefault(rsvpObject, "user", new JSONObject());
+			userListFinal.add(new User(userObject));
 		}
 		this.rsvps = userListFinal;
 	}

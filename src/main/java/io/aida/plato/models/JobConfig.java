@@ -66,26 +66,26 @@ public final class JobConfig extends JsonModel {
      * list in config order.
      */
     public final JobFieldList getCustomerFieldsForTransition(StateTransition stateTransition) {
-        JobFieldList jobList2 = new JobFieldList();
+        JobFieldList fields = new JobFieldList();
         for (JobField jobField : this.additionalJobFields) {
             if (jobField.isVisibleToCustomer() && jobField.containsTransition(stateTransition)) {
-                jobList2.add(jobField);
+                fields.add(jobField);
             }
         }
-        return jobList2;
+        return fields;
     }
 
     /**
      * The worker-visible counterpart; a field visible to both sides appears in both results.
      */
     public final JobFieldList getOptionalFieldsForTransition(StateTransition stateTransition) {
-        JobFieldList jobList2 = new JobFieldList();
+        JobFieldList fields = new JobFieldList();
         for (JobField jobField : this.additionalJobFields) {
             if (jobField.isVisibleToWorker() && jobField.containsTransition(stateTransition)) {
-                jobList2.add(jobField);
+                fields.add(jobField);
             }
         }
-        return jobList2;
+        return fields;
     }
 
     /**

@@ -18,9 +18,9 @@ public final class LessonList extends ComparableArrayList<Lesson> {
 
     @Override
     public ComparableArrayList<Lesson> copyEmpty() {
-        LessonList itemList2 = new LessonList();
-        itemList2.addAll(this);
-        return itemList2;
+        LessonList copy = new LessonList();
+        copy.addAll(this);
+        return copy;
     }
 
     /**

@@ -109,12 +109,12 @@ public final class NamedLocationList extends ArrayList<NamedLocation> {
      * order. This list is not modified, and the result is empty when none qualify.
      */
     public final NamedLocationList getCheckinLocations() {
-        NamedLocationList locationList5 = new NamedLocationList();
-        for (NamedLocation location2 : this) {
-            if (location2.getCanCheckin()) {
-                locationList5.add(location2);
+        NamedLocationList checkinLocations = new NamedLocationList();
+        for (NamedLocation location : this) {
+            if (location.getCanCheckin()) {
+                checkinLocations.add(location);
             }
         }
-        return locationList5;
+        return checkinLocations;
     }
 }

@@ -46,15 +46,15 @@ public final class NotificationTemplateList extends ArrayList<NotificationTempla
      */
     public final NotificationTemplateList filterForUser(User user) {
         Intrinsics.checkNotNullParameter(user, "currentUser");
-        NotificationTemplateList notifications2 = new NotificationTemplateList();
+        NotificationTemplateList visible = new NotificationTemplateList();
         Iterator<NotificationTemplate> it = iterator();
         while (it.hasNext()) {
             NotificationTemplate template = it.next();
             if (template.isVisibleTo(user)) {
-                notifications2.add(template);
+                visible.add(template);
             }
         }
-        return notifications2;
+        return visible;
     }
 
     /**

@@ -219,16 +219,16 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       if (Intrinsics.areEqual(appId, "367473d9-d7d0-44fe-aa75-ef9ed364f4ab")) {
          // Tab order is Home, Live Now, Conversations, Profile. Names are re-localised on each
          // call because the label language can change between calls.
-         FeatureList s1 = new FeatureList();
+         FeatureList tabs = new FeatureList();
          homeFeature.setName(localiser.getString("tab.labels.all_events"));
          profileFeature.setName(localiser.getString("tab.labels.profile"));
          liveFeature.setName(localiser.getString("tab.labels.live_now"));
          conversationsFeature.setName(localiser.getString("tab.labels.your_conversations"));
-         s1.add(homeFeature);
-         s1.add(liveFeature);
-         s1.add(conversationsFeature);
-         s1.add(profileFeature);
-         return s1;
+         tabs.add(homeFeature);
+         tabs.add(liveFeature);
+         tabs.add(conversationsFeature);
+         tabs.add(profileFeature);
+         return tabs;
       } else {
          return features.getVisibleFeatures(localiser);
       }

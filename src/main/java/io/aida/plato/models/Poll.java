@@ -136,10 +136,10 @@ public final class Poll extends JsonModel implements ScheduleItem, StringMatcher
     }
 
     private final void countVotes() {
-        VoteTally compute2 = new VoteTally();
-        Object reduce = CollectionFilter.reduce(this.pollOptions, compute2, 0);
-        Intrinsics.checkNotNullExpressionValue(reduce, "Functional.reduce(pollOp…          }\n        }, 0)");
-        this.totalVotes = ((Number) reduce).intValue();
+        VoteTally tally = new VoteTally();
+        Object sum = CollectionFilter.reduce(this.pollOptions, tally, 0);
+        Intrinsics.checkNotNullExpressionValue(sum, "Functional.reduce(pollOp…          }\n        }, 0)");
+        this.totalVotes = ((Number) sum).intValue();
     }
 
     public final String getIdentity() {

@@ -270,22 +270,22 @@ public final class Session
         this.startTime = dateTime;
         dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "end_time"));
         this.endTime = dateTime;
-        JSONObject location2 = null;
+        JSONObject object = null;
         // The object is read a second time inside the branch, and the null check there guards that
         // second read.
         if (JsonParser.parser.getObject(json, "location") == null) {
             this.location = null;
         } else {
-            location2 = JsonParser.parser.getObject(json, "location");
-            Objects.requireNonNull(location2);
-            this.location = new NamedLocation(location2);
+            object = JsonParser.parser.getObject(json, "location");
+            Objects.requireNonNull(object);
+            this.location = new NamedLocation(object);
         }
 
         TitledItem category;
         if (JsonParser.parser.getObject(json, "category") != null) {
-            location2 = JsonParser.parser.getObject(json, "category");
-            Objects.requireNonNull(location2);
-            category = new TitledItem(location2);
+            object = JsonParser.parser.getObject(json, "category");
+            Objects.requireNonNull(object);
+            category = new TitledItem(object);
         } else {
             category = null;
         }

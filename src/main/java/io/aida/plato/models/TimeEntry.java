@@ -112,21 +112,21 @@ public final class TimeEntry
         // Every element of "location" must be an object, and a non-object element throws
         // NullPointerException.
         for (int length = locationArray.length(); i < length; ++i) {
-            JSONObject location1 = JsonParser.parser.getObjectAt(locationArray, i);
-            Objects.requireNonNull(location1);
-            locationList.add(new LocationEvent(location1));
+            JSONObject locationObject = JsonParser.parser.getObjectAt(locationArray, i);
+            Objects.requireNonNull(locationObject);
+            locationList.add(new LocationEvent(locationObject));
         }
 
-        List<CheckIn> locationList2 = new ArrayList<>();
+        List<CheckIn> routeLocationList = new ArrayList<>();
 
         int j = 0;
         // The same rule applies to "route_locations": a non-object element throws.
         for (int k = routeLocationArray.length(); j < k; ++j) {
-            JSONObject location1 = JsonParser.parser.getObjectAt(routeLocationArray, j);
-            Objects.requireNonNull(location1);
-            locationList2.add(new CheckIn(location1));
+            JSONObject locationObject = JsonParser.parser.getObjectAt(routeLocationArray, j);
+            Objects.requireNonNull(locationObject);
+            routeLocationList.add(new CheckIn(locationObject));
         }
         this.locations = locationList;
-        this.routeLocations = locationList2;
+        this.routeLocations = routeLocationList;
     }
 }

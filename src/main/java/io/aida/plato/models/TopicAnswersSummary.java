@@ -18,10 +18,10 @@ public final class TopicAnswersSummary extends JsonModel {
         // A missing title or score reads as "NA", so callers see "NA" rather than null.
         String topicTitle = jsonParser.getStringOrDefault(json, "topic_title", "NA");
         String score = jsonParser.getStringOrDefault(json, "score", "NA");
-        QuestionAnswerList modelList2 = new QuestionAnswerList(
+        QuestionAnswerList topicAnswers = new QuestionAnswerList(
                 jsonParser.getArray(json, "topic_answers"));
 
-        this.topicAnswers = modelList2;
+        this.topicAnswers = topicAnswers;
         this.score = score;
         this.topicTitle = topicTitle;
     }
