@@ -64,8 +64,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
         JSONArray coverArray = JsonParser.INSTANCE.getArray(json, "cover");
         this.cover = new StringList(coverArray);
         JSONArray creatorsArray = JsonParser.INSTANCE.getArray(json, "creators");
-        UserList userList = new UserList(creatorsArray);
-        this.creators = userList;
+        this.creators = new UserList(creatorsArray);
         this.createdAt = JsonParser.INSTANCE.getDate(json, "time");
         JsonParser parser = JsonParser.INSTANCE;
         JsonBuilder likesDefault = new JsonBuilder();
@@ -83,8 +82,7 @@ public final class Blog extends RankedModel<Blog> implements Chattable, Likable 
         // A missing comments object, or one without count, gives a comment count of 0.
         this.commentCount = parser2.getInt(parser2.getObjectOrDefault(json, "comments", commentsDefault.build()), "count", 0);
         JSONArray topLikersArray = JsonParser.INSTANCE.getArray(json, "top_likers");
-        UserList userList2 = new UserList(topLikersArray);
-        this.topLikers = userList2;
+        this.topLikers = new UserList(topLikersArray);
         JSONObject locationObject = JsonParser.INSTANCE.getObject(json, "location");
         // location stays null when the key is absent.
         this.location = locationObject != null ? new NamedLocation(locationObject) : null;
