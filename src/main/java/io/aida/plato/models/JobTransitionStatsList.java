@@ -64,11 +64,11 @@ public final class JobTransitionStatsList extends ArrayList<JobTransitionStats> 
 
             Iterator<String> fieldKeys = breakdownsForThisField.keys();
             while (fieldKeys.hasNext()) {
-                String it = fieldKeys.next();
+                String fieldId = fieldKeys.next();
                 // Breakdown keys are looked up as additional job field ids. Keys with no matching
                 // field are still parsed, then dropped at the put below.
-                JobField jobField = jobConfiguration.getAdditionalJobFields().findById(it);
-                JSONObject aParticularBreakdownJson = JsonParser.parser.getJsonObject(breakdownsForThisField, it, new JSONObject());
+                JobField jobField = jobConfiguration.getAdditionalJobFields().findById(fieldId);
+                JSONObject aParticularBreakdownJson = JsonParser.parser.getJsonObject(breakdownsForThisField, fieldId, new JSONObject());
 
                 HashMap<String, Integer> aParticularBreakdown = new HashMap<>();
 

@@ -139,9 +139,9 @@ public final class Lesson extends RankedModel<Lesson> {
 
     public Lesson(JSONObject json) {
         super(json.toString());
-        String string = JsonParser.instance.getString(json, "id");
+        String id = JsonParser.instance.getString(json, "id");
         // id must be present even though only identity is stored; either one missing throws.
-        Objects.requireNonNull(string);
+        Objects.requireNonNull(id);
         String identity = JsonParser.instance.getString(json, "identity");
         Objects.requireNonNull(identity);
         this.identity = identity;

@@ -55,8 +55,8 @@ public final class ProfileField extends JsonModel {
         if (hasDependencies()) {
             Iterator<ProfileFieldDependency> it = this.dependencies.iterator();
             while (it.hasNext()) {
-                ProfileFieldDependency next = it.next();
-                if (!Intrinsics.areEqual(next.getValue(), value.get(next.getDependentFieldId()))) {
+                ProfileFieldDependency dependency = it.next();
+                if (!Intrinsics.areEqual(dependency.getValue(), value.get(dependency.getDependentFieldId()))) {
                     return false;
                 }
             }

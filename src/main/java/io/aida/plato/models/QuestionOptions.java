@@ -26,8 +26,8 @@ public final class QuestionOptions {
             try {
                 // Any element is kept as its toString form, e.g. the number 3 becomes "3". An
                 // element that get rejects is skipped, so options can be shorter than the array.
-                Object obj = array.get(i);
-                this.options.add(obj.toString());
+                Object element = array.get(i);
+                this.options.add(element.toString());
             } catch (JSONException ignored) {
             }
         }

@@ -60,8 +60,8 @@ public final class ScheduleItemList extends ComparableArrayList<ScheduleItem> {
 
         int index = -1;
         for (int i=0;i<size();i++) {
-            ScheduleItem obj = get(i);
-            if (Objects.equals(obj.getId(), timelineItem.getId())) {
+            ScheduleItem item = get(i);
+            if (Objects.equals(item.getId(), timelineItem.getId())) {
                 index = i;
                 break;
             }

@@ -20,9 +20,9 @@ public final class SponsorGroupList extends ComparableArrayList<SponsorGroup> {
     public final int totalItemCount() {
         int count = 0;
 
-        SponsorGroup it;
-        for(Iterator<SponsorGroup> iterator = this.iterator(); iterator.hasNext(); count += it.getSponsors().size()) {
-            it = iterator.next();
+        SponsorGroup group;
+        for(Iterator<SponsorGroup> iterator = this.iterator(); iterator.hasNext(); count += group.getSponsors().size()) {
+            group = iterator.next();
         }
 
         return count;
@@ -37,12 +37,12 @@ public final class SponsorGroupList extends ComparableArrayList<SponsorGroup> {
         Iterator<SponsorGroup> iterator = this.iterator();
 
         while(iterator.hasNext()) {
-            SponsorGroup it = iterator.next();
-            if (index - itemCount < it.getSponsors().size()) {
+            SponsorGroup group = iterator.next();
+            if (index - itemCount < group.getSponsors().size()) {
                 return categoryIndex;
             }
 
-            itemCount += it.getSponsors().size();
+            itemCount += group.getSponsors().size();
             ++categoryIndex;
         }
 
@@ -60,13 +60,13 @@ public final class SponsorGroupList extends ComparableArrayList<SponsorGroup> {
         WorkExperience item;
         while(true) {
             if (iterator.hasNext()) {
-                SponsorGroup it = iterator.next();
-                if (index - itemCount >= it.getSponsors().size()) {
-                    itemCount += it.getSponsors().size();
+                SponsorGroup group = iterator.next();
+                if (index - itemCount >= group.getSponsors().size()) {
+                    itemCount += group.getSponsors().size();
                     continue;
                 }
 
-                item = (WorkExperience)it.getSponsors().get(index - itemCount);
+                item = (WorkExperience)group.getSponsors().get(index - itemCount);
                 break;
             }
 
