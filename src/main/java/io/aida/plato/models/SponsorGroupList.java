@@ -66,7 +66,7 @@ public final class SponsorGroupList extends ComparableArrayList<SponsorGroup> {
                     continue;
                 }
 
-                item = (WorkExperience)group.getSponsors().get(index - itemCount);
+                item = group.getSponsors().get(index - itemCount);
                 break;
             }
 
