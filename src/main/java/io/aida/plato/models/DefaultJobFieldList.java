@@ -204,8 +204,8 @@ public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
         return false;
     }
 
-    public int indexOfItem(DefaultJobField jobField2) {
-        return super.indexOf(jobField2);
+    public int indexOfItem(DefaultJobField jobField) {
+        return super.indexOf(jobField);
     }
 
     /**
@@ -218,12 +218,12 @@ public final class DefaultJobFieldList extends ArrayList<DefaultJobField> {
         return canAddNotes;
     }
 
-    public int lastIndexOfItem(DefaultJobField jobField2) {
-        return super.lastIndexOf(jobField2);
+    public int lastIndexOfItem(DefaultJobField jobField) {
+        return super.lastIndexOf(jobField);
     }
 
-    public boolean removeItem(DefaultJobField jobField2) {
-        return super.remove(jobField2);
+    public boolean removeItem(DefaultJobField jobField) {
+        return super.remove(jobField);
     }
 
     /**

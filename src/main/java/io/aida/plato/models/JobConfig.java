@@ -93,9 +93,9 @@ public final class JobConfig extends JsonModel {
      */
     public final DefaultJobFieldList getRequiredDefaultFields() {
         DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
-        for (DefaultJobField jobField2 : this.defaultJobFields) {
-            if (jobField2.isVisibleToCustomer()) {
-                jobFieldList.add(jobField2);
+        for (DefaultJobField jobField : this.defaultJobFields) {
+            if (jobField.isVisibleToCustomer()) {
+                jobFieldList.add(jobField);
             }
         }
         return jobFieldList;
@@ -106,9 +106,9 @@ public final class JobConfig extends JsonModel {
      */
     public final DefaultJobFieldList getDefaultFieldsForTransition(StateTransition stateTransition) {
         DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
-        for (DefaultJobField jobField2 : this.defaultJobFields) {
-            if (jobField2.isVisibleToCustomer() && jobField2.hasTransition(stateTransition)) {
-                jobFieldList.add(jobField2);
+        for (DefaultJobField jobField : this.defaultJobFields) {
+            if (jobField.isVisibleToCustomer() && jobField.hasTransition(stateTransition)) {
+                jobFieldList.add(jobField);
             }
         }
         return jobFieldList;
@@ -119,9 +119,9 @@ public final class JobConfig extends JsonModel {
      */
     public final DefaultJobFieldList getOptionalDefaultFields() {
         DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
-        for (DefaultJobField jobField2 : this.defaultJobFields) {
-            if (jobField2.isVisibleToWorker()) {
-                jobFieldList.add(jobField2);
+        for (DefaultJobField jobField : this.defaultJobFields) {
+            if (jobField.isVisibleToWorker()) {
+                jobFieldList.add(jobField);
             }
         }
         return jobFieldList;
@@ -132,9 +132,9 @@ public final class JobConfig extends JsonModel {
      */
     public final DefaultJobFieldList getOptionalDefaultFieldsForTransition(StateTransition stateTransition) {
         DefaultJobFieldList jobFieldList = new DefaultJobFieldList();
-        for (DefaultJobField jobField2 : this.defaultJobFields) {
-            if (jobField2.isVisibleToWorker() && jobField2.hasTransition(stateTransition)) {
-                jobFieldList.add(jobField2);
+        for (DefaultJobField jobField : this.defaultJobFields) {
+            if (jobField.isVisibleToWorker() && jobField.hasTransition(stateTransition)) {
+                jobFieldList.add(jobField);
             }
         }
         return jobFieldList;

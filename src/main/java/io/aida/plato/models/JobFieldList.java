@@ -151,7 +151,7 @@ public final class JobFieldList extends ArrayList<JobField> {
      * An empty array gives an empty list.
      */
     public JobFieldList(JSONArray post) {
-        for (int i = 0, s1 = post.length(); i < s1; ++i) {
+        for (int i = 0, length = post.length(); i < length; ++i) {
             JSONObject json = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(json);
             add(new JobField(json));

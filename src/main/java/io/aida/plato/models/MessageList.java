@@ -91,7 +91,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
      * Every array element must be an object. An empty array gives an empty list.
      */
     public MessageList(JSONArray post) {
-        for (int i = 0, s1 = post.length(); i < s1; ++i) {
+        for (int i = 0, length = post.length(); i < length; ++i) {
             JSONObject json = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(json);
             add(new ConnectMessage(json));

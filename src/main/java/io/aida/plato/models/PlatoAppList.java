@@ -30,9 +30,9 @@ public final class PlatoAppList extends ArrayList<PlatoApp> {
      */
     public final long maxOf(PlatoApp organisation) {
         Intrinsics.checkNotNullParameter(organisation, "organisation");
-        for (PlatoApp organisation2 : this) {
-            if (Intrinsics.areEqual(organisation2.getId(), organisation.getId())) {
-                Long max = organisation2.getTimestamp();
+        for (PlatoApp entry : this) {
+            if (Intrinsics.areEqual(entry.getId(), organisation.getId())) {
+                Long max = entry.getTimestamp();
                 Intrinsics.checkNotNull(max);
                 return max;
             }
