@@ -42,8 +42,8 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
      */
     fun getDates(): java.util.ArrayList<LocalDate> {
         val dates = java.util.ArrayList<LocalDate>()
-        for (currentEvent2 in this) {
-            val dateTime: LocalDate = currentEvent2.getStartInstant()
+        for (event in this) {
+            val dateTime: LocalDate = event.getStartInstant()
             if (!dates.contains(dateTime)) {
                 dates.add(dateTime)
             }
@@ -106,9 +106,9 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
 
     fun filterByDate(selectedDate: LocalDate): CalendarEvents<T> {
         val filteredList = CalendarEvents<T>()
-        for (event2 in this) {
-            if (selectedDate == event2.getStartInstant()) {
-                filteredList.add(event2)
+        for (event in this) {
+            if (selectedDate == event.getStartInstant()) {
+                filteredList.add(event)
             }
         }
         return filteredList
@@ -132,9 +132,9 @@ open class CalendarEvents<T : CalendarEvent> : ArrayList<T> {
      */
     open fun filterByMonth(searchMonth: String): CalendarEvents<CalendarEvent> {
         val filteredList = CalendarEvents<CalendarEvent>()
-        for (event3 in this) {
-            if (searchMonth == DateUtils.formatMonthYearDateTime(event3.getEndTime())) {
-                filteredList.add(event3)
+        for (event in this) {
+            if (searchMonth == DateUtils.formatMonthYearDateTime(event.getEndTime())) {
+                filteredList.add(event)
             }
         }
         return filteredList

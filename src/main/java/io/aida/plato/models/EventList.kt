@@ -17,8 +17,8 @@ class EventList : CalendarEvents<Event> {
     constructor(sessions: JSONArray) : super() {
         val length = sessions.length()
         for (i in 0 until length) {
-            val obj = JsonParser.getJsonObjectAt(sessions, i)
-            this.add(Event(obj!!))
+            val json = JsonParser.getJsonObjectAt(sessions, i)
+            this.add(Event(json!!))
         }
         Collections.sort(this)
     }

@@ -15,8 +15,8 @@ class GalleryList : ArrayList<GalleryItem> {
         var i = 0
         val len = post.length()
         while (i < len) {
-            val obj = JsonParser.getObjectAt(post, i)!!
-            this.add(GalleryItem(obj))
+            val json = JsonParser.getObjectAt(post, i)!!
+            this.add(GalleryItem(json))
             i++
         }
         Collections.sort(this)

@@ -84,9 +84,9 @@ class UserList : ArrayList<User> {
     fun removeUsers(usersToRemove: UserList) {
         val users = UserList()
         for (user in usersToRemove) {
-            for (user2 in this) {
-                if (user2.id == user.id) {
-                    users.add(user2)
+            for (ownUser in this) {
+                if (ownUser.id == user.id) {
+                    users.add(ownUser)
                     break
                 }
             }
