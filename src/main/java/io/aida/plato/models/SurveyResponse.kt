@@ -12,8 +12,7 @@ class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
             val builder = JsonBuilder()
             builder.putString("survey_id", surveyId)
             builder.putObject("survey_answers", JSONObject())
-            val obj = builder.build()
-            return SurveyResponse(obj)
+            return SurveyResponse(builder.build())
         }
 
         fun forSurvey(surveyId: String): SurveyResponse = create(surveyId)
