@@ -21,7 +21,7 @@ public final class DependentField extends JsonModel {
         super(jsonObject.toString());
         JsonParser.INSTANCE.getString(jsonObject, "id");
         this.dependentOnFieldId = JsonParser.INSTANCE.getString(jsonObject, "dependent_on_field_id");
-        List<String> mutableList = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         // The "value" array holds the expected values in their original order.
         JSONArray valueArray = JsonParser.INSTANCE.getArray(jsonObject, "value");
         int valueCastedLength = valueArray.length();
@@ -29,7 +29,7 @@ public final class DependentField extends JsonModel {
         while (index < valueCastedLength) {
             try {
                 String targetItem = valueArray.getString(index);
-                mutableList.add(targetItem);
+                values.add(targetItem);
                 index++;
             } catch (JSONException jsonException) {
                 // A JSONException is rethrown unchecked, so a bad entry fails the whole
@@ -37,7 +37,7 @@ public final class DependentField extends JsonModel {
                 throw new RuntimeException(jsonException);
             }
         }
-        this.values = mutableList;
+        this.values = values;
     }
 
     public final String getDependentOnFieldId() {

@@ -73,8 +73,8 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
         likesDefault.put("count", 0);
         // A missing likes object is replaced by {"count": 0}, so the like count reads 0 instead of
         // failing.
-        JSONObject jsonOrEmpty = JsonParser.instance.getJsonOr(json, "likes", likesDefault.build());
-        this.likes = new LikeCount(jsonOrEmpty);
+        JSONObject likesObject = JsonParser.instance.getJsonOr(json, "likes", likesDefault.build());
+        this.likes = new LikeCount(likesObject);
         this.time = JsonParser.instance.getDate(json, "time");
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
