@@ -46,11 +46,11 @@ public final class AttendanceLogList extends ArrayList<AttendanceLog> {
      */
     public final HashMap<String, AttendanceLogList> groupByLocation() {
         HashMap<String, AttendanceLogList> grouped = new HashMap<>();
-        for (AttendanceLog l : this) {
-            if (!grouped.containsKey(l.getLocationId())) {
-                grouped.put(l.getLocationId(), new AttendanceLogList());
+        for (AttendanceLog log : this) {
+            if (!grouped.containsKey(log.getLocationId())) {
+                grouped.put(log.getLocationId(), new AttendanceLogList());
             }
-            grouped.get(l.getLocationId()).add(l);
+            grouped.get(log.getLocationId()).add(log);
         }
         return grouped;
     }
@@ -60,11 +60,11 @@ public final class AttendanceLogList extends ArrayList<AttendanceLog> {
      */
     public final HashMap<String, AttendanceLogList> groupByTicket() {
         HashMap<String, AttendanceLogList> grouped = new HashMap<>();
-        for (AttendanceLog l : this) {
-            if (!grouped.containsKey(l.getTicketId())) {
-                grouped.put(l.getTicketId(), new AttendanceLogList());
+        for (AttendanceLog log : this) {
+            if (!grouped.containsKey(log.getTicketId())) {
+                grouped.put(log.getTicketId(), new AttendanceLogList());
             }
-            grouped.get(l.getTicketId()).add(l);
+            grouped.get(log.getTicketId()).add(log);
         }
         return grouped;
     }

@@ -31,9 +31,9 @@ public final class DisplayFieldList extends java.util.ArrayList<DisplayField> {
      */
     public final DisplayFieldList getFieldsWithValue(User currentUser) {
         Collection<DisplayField> filtered = new ArrayList<>();
-        for (DisplayField f : this) {
-            if (!StringsKt.isBlank(f.resolveText(currentUser))) {
-                filtered.add(f);
+        for (DisplayField field : this) {
+            if (!StringsKt.isBlank(field.resolveText(currentUser))) {
+                filtered.add(field);
             }
         }
         return new DisplayFieldList(filtered);
