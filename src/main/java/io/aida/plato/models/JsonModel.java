@@ -14,8 +14,8 @@ public class JsonModel implements Serializable {
 
     private final String json;
 
-    public JsonModel(String s) {
-        String value = s != null ? s : null;
+    public JsonModel(String jsonText) {
+        String value = jsonText != null ? jsonText : null;
         // Null JSON is rejected at construction.
         if (value != null) {
             this.json = value;
