@@ -99,8 +99,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       if (current.hasCallToAction()) {
          View ctaView = this.findViewCached(ResourceIds.cta);
          Intrinsics.checkNotNullExpressionValue(ctaView, "cta");
-         // 0 is View.VISIBLE.
-         ctaView.setVisibility(0);
+         ctaView.setVisibility(View.VISIBLE);
          Button ctaButton = (Button)this.findViewCached(ResourceIds.cta);
          Intrinsics.checkNotNullExpressionValue(ctaButton, "cta");
          current = this.exhibitor;
@@ -112,8 +111,8 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       } else {
          View ctaView = this.findViewCached(ResourceIds.cta);
          Intrinsics.checkNotNullExpressionValue(ctaView, "cta");
-         // 8 is View.GONE, so without a call to action the button takes no layout space.
-         ctaView.setVisibility(8);
+         // Without a call to action the button takes no layout space.
+         ctaView.setVisibility(View.GONE);
       }
 
       current = this.exhibitor;
@@ -209,16 +208,16 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
     * bindHeaderAndInit has created the section objects; the null checks throw otherwise.
     */
    private final void showSection(String section) {
-      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_info_container)).setVisibility(8);
-      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_downloads_container)).setVisibility(8);
-      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_gallery_container)).setVisibility(8);
-      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_people_container)).setVisibility(8);
+      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_info_container)).setVisibility(View.GONE);
+      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_downloads_container)).setVisibility(View.GONE);
+      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_gallery_container)).setVisibility(View.GONE);
+      ((LinearLayout)this.findViewCached(ResourceIds.exhibitor_people_container)).setVisibility(View.GONE);
       // Each branch binds or loads its section again every time it is selected, not just the first
       // time.
       if (Intrinsics.areEqual(section, "ExhibitorInfo")) {
          LinearLayout infoContainer = (LinearLayout)this.findViewCached(ResourceIds.exhibitor_info_container);
          Intrinsics.checkNotNullExpressionValue(infoContainer, "exhibitor_info_container");
-         infoContainer.setVisibility(0);
+         infoContainer.setVisibility(View.VISIBLE);
          ExhibitorInfoBinder infoSection = this.exhibitorSectionInfo;
          if (infoSection == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exhibitorSectionInfo");
@@ -230,7 +229,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       if (Intrinsics.areEqual(section, "ExhibitorDownloads")) {
          LinearLayout downloadsContainer = (LinearLayout)this.findViewCached(ResourceIds.exhibitor_downloads_container);
          Intrinsics.checkNotNullExpressionValue(downloadsContainer, "exhibitor_downloads_container");
-         downloadsContainer.setVisibility(0);
+         downloadsContainer.setVisibility(View.VISIBLE);
          ExhibitorDownloadsSection downloadsSection = this.exhibitorSectionDownloads;
          if (downloadsSection == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exhibitorSectionDownloads");
@@ -242,7 +241,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       if (Intrinsics.areEqual(section, "ExhibitorGallery")) {
          LinearLayout galleryContainer = (LinearLayout)this.findViewCached(ResourceIds.exhibitor_gallery_container);
          Intrinsics.checkNotNullExpressionValue(galleryContainer, "exhibitor_gallery_container");
-         galleryContainer.setVisibility(0);
+         galleryContainer.setVisibility(View.VISIBLE);
          ExhibitorGallerySection gallerySection = this.exhibitorSectionGallery;
          if (gallerySection == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exhibitorSectionsGallery");
@@ -254,7 +253,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       if (Intrinsics.areEqual(section, "ExhibitorPeople")) {
          LinearLayout peopleContainer = (LinearLayout)this.findViewCached(ResourceIds.exhibitor_people_container);
          Intrinsics.checkNotNullExpressionValue(peopleContainer, "exhibitor_people_container");
-         peopleContainer.setVisibility(0);
+         peopleContainer.setVisibility(View.VISIBLE);
          ExhibitorPeopleBinder peopleSection = this.exhibitorSectionPeople;
          if (peopleSection == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exhibitorSectionPeople");
@@ -530,14 +529,14 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
          public final void run() {
             FloatingActionButton button = (FloatingActionButton)ExhibitorFragment.this.findViewCached(ResourceIds.start_chat);
             Intrinsics.checkNotNullExpressionValue(button, "start_chat");
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
          }
       }, new Action() {
          @Override
          public final void run() {
             FloatingActionButton button = (FloatingActionButton)ExhibitorFragment.this.findViewCached(ResourceIds.start_chat);
             Intrinsics.checkNotNullExpressionValue(button, "start_chat");
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
          }
       });
       // The tab labels are fixed English strings, not taken from the localiser, and are set again

@@ -137,16 +137,16 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
                Intrinsics.checkNotNullExpressionValue(label, "email_label");
                // Replaces the email row with the PIN row and relabels the button for the
                // verification step.
-               label.setVisibility(8);
+               label.setVisibility(View.GONE);
                EditText emailInput = (EditText)NunifyEmailOtpLoginActivity.this.z(ResourceIds.email);
                Intrinsics.checkNotNullExpressionValue(emailInput, "email");
-               emailInput.setVisibility(8);
+               emailInput.setVisibility(View.GONE);
                label = (TextView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_label);
                Intrinsics.checkNotNullExpressionValue(label, "pin_label");
-               label.setVisibility(0);
+               label.setVisibility(View.VISIBLE);
                PinView pinView = (PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view);
                Intrinsics.checkNotNullExpressionValue(pinView, "pin_view");
-               pinView.setVisibility(0);
+               pinView.setVisibility(View.VISIBLE);
                button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setText(NunifyEmailOtpLoginActivity.this.getTranslator().translate("login.action"));

@@ -280,51 +280,51 @@ public final class LoungeFragment extends StarterFragment {
                 // findViewCached returns null and the calls below throw.
                 if (LoungeFragment.this.isViewReady()) {
                     AvatarView avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1);
-                    // 8 is View.GONE. All five avatars are hidden first so a shorter list than
+                    // All five avatars are hidden first so a shorter list than
                     // last time leaves no stale faces.
-                    avatar.setVisibility(8);
+                    avatar.setVisibility(View.GONE);
                     avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2);
-                    avatar.setVisibility(8);
+                    avatar.setVisibility(View.GONE);
                     avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3);
-                    avatar.setVisibility(8);
+                    avatar.setVisibility(View.GONE);
                     avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4);
-                    avatar.setVisibility(8);
+                    avatar.setVisibility(View.GONE);
                     avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5);
-                    avatar.setVisibility(8);
+                    avatar.setVisibility(View.GONE);
                     TextView joinedText = (TextView) LoungeFragment.this.findViewCached(ResourceIds.joined_attendees_text);
                     // The count is joined to the localised label with one space, e.g. 12 logins
                     // give "12 " followed by the label text.
                     joinedText.setText(data.getLoginCount() + " " + LoungeFragment.getLocaliser(LoungeFragment.this).getString("lounge.labels.people_joined"));
-                    // Top logins fill slots 1 to 5 in order, 0 being View.VISIBLE; e.g. three
+                    // Top logins fill slots 1 to 5 in order; e.g. three
                     // logins show img1 to img3 and leave img4 and img5 hidden. Entries past the
                     // fifth are never shown.
                     if (data.getTopLogins().size() >= 1) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1);
-                        avatar.setVisibility(0);
+                        avatar.setVisibility(View.VISIBLE);
                         LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1), data.getTopLogins().get(0).getPhotoUrl(), data.getTopLogins().get(0).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 2) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2);
-                        avatar.setVisibility(0);
+                        avatar.setVisibility(View.VISIBLE);
                         LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2), data.getTopLogins().get(1).getPhotoUrl(), data.getTopLogins().get(1).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 3) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3);
-                        avatar.setVisibility(0);
+                        avatar.setVisibility(View.VISIBLE);
                         LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3), data.getTopLogins().get(2).getPhotoUrl(), data.getTopLogins().get(2).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 4) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4);
-                        avatar.setVisibility(0);
+                        avatar.setVisibility(View.VISIBLE);
                         LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4), data.getTopLogins().get(3).getPhotoUrl(), data.getTopLogins().get(3).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 5) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5);
-                        avatar.setVisibility(0);
+                        avatar.setVisibility(View.VISIBLE);
                         LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5), data.getTopLogins().get(4).getPhotoUrl(), data.getTopLogins().get(4).getFirstName());
                     }
                 }
@@ -399,7 +399,7 @@ public final class LoungeFragment extends StarterFragment {
         // ignored.
         if (connectFeature != null && connectFeature.isAttendeeListHidden()) {
             moreIcon = (ImageView) this.findViewCached(ResourceIds.attendees_more);
-            moreIcon.setVisibility(8);
+            moreIcon.setVisibility(View.GONE);
         }
     }
 

@@ -158,47 +158,47 @@ public final class SessionPeoplePresenter {
                         // host. Visibility 0 is VISIBLE and 8 is GONE.
                         if (badgeUser.isAdmin()) {
                             ((TextView) holder.itemView.findViewById(R.id.badge)).setText(localiser.getString("attendee_card.labels.host"));
-                            holder.itemView.findViewById(R.id.badge).setVisibility(0);
+                            holder.itemView.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                         } else if (session.hasSpeaker(badgeUser)) {
                             ((TextView) holder.itemView.findViewById(R.id.badge)).setText(localiser.getString("attendee_card.labels.speaker"));
-                            holder.itemView.findViewById(R.id.badge).setVisibility(0);
+                            holder.itemView.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                         } else {
-                            holder.itemView.findViewById(R.id.badge).setVisibility(8);
+                            holder.itemView.findViewById(R.id.badge).setVisibility(View.GONE);
                         }
                     } else {
-                        holder.itemView.findViewById(R.id.badge).setVisibility(8);
+                        holder.itemView.findViewById(R.id.badge).setVisibility(View.GONE);
                     }
 
                     // Status, designation and company are each shown or hidden on every bind. A
                     // recycled card must not keep a value from the user it showed before.
                     if (StringUtils.isPresent(user.getStatus())) {
-                        holder.itemView.findViewById(R.id.status).setVisibility(0);
+                        holder.itemView.findViewById(R.id.status).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(R.id.status)).setText(user.getStatus());
                     } else {
-                        holder.itemView.findViewById(R.id.status).setVisibility(8);
+                        holder.itemView.findViewById(R.id.status).setVisibility(View.GONE);
                     }
 
                     if (StringUtils.isPresent(user.getDesignation())) {
-                        holder.itemView.findViewById(R.id.designation).setVisibility(0);
+                        holder.itemView.findViewById(R.id.designation).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(R.id.designation)).setText(user.getDesignation());
                     } else {
-                        holder.itemView.findViewById(R.id.designation).setVisibility(8);
+                        holder.itemView.findViewById(R.id.designation).setVisibility(View.GONE);
                     }
 
                     if (StringUtils.isPresent(user.getCompany())) {
-                        holder.itemView.findViewById(R.id.company).setVisibility(0);
+                        holder.itemView.findViewById(R.id.company).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(R.id.company)).setText(user.getCompany());
                     } else {
-                        holder.itemView.findViewById(R.id.company).setVisibility(8);
+                        holder.itemView.findViewById(R.id.company).setVisibility(View.GONE);
                     }
 
                     // The last card gets no separator below it
                     if (holder.getAdapterPosition() == adapter.getItemCount() - 1) {
-                        holder.itemView.findViewById(R.id.seperator).setVisibility(8);
+                        holder.itemView.findViewById(R.id.seperator).setVisibility(View.GONE);
                     } else {
                         // A recycled card that was last before may now sit in the middle, so the
                         // separator is turned back on.
-                        holder.itemView.findViewById(R.id.seperator).setVisibility(0);
+                        holder.itemView.findViewById(R.id.seperator).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -223,14 +223,14 @@ public final class SessionPeoplePresenter {
                  TextView textView = view.findViewById(R.id.session_people_message);
                  textView.setText((CharSequence)localiser.getString("attendees.message.list_disabled_attendee"));
                  textView = view.findViewById(R.id.session_people_message);
-                 textView.setVisibility(0);
+                 textView.setVisibility(View.VISIBLE);
                  return;
              }
         }
         // The message is hidden before the list is built. A viewer who passed the check above sees
         // the list instead of the notice.
         TextView textView = view.findViewById(R.id.session_people_message);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         setupList();
     }
 

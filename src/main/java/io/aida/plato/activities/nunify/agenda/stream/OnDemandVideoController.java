@@ -58,22 +58,22 @@ public final class OnDemandVideoController implements VideoController {
       // Every container is hidden first, including the on-demand one. With no manifest URL,
       // nothing is shown and no player is created.
       RelativeLayout agoraContainer = (RelativeLayout)this.view.findViewById(R.id.agora_videos_container_container);
-      agoraContainer.setVisibility(8);
+      agoraContainer.setVisibility(View.GONE);
       RelativeLayout hlsContainer = (RelativeLayout)this.view.findViewById(R.id.hls_videos_container);
-      hlsContainer.setVisibility(8);
+      hlsContainer.setVisibility(View.GONE);
       RelativeLayout waitingContainer = (RelativeLayout)this.view.findViewById(R.id.waiting_for_hls_stream_container);
-      waitingContainer.setVisibility(8);
+      waitingContainer.setVisibility(View.GONE);
       RelativeLayout onDemandContainer = (RelativeLayout)this.view.findViewById(R.id.ondemand_videos_container);
-      onDemandContainer.setVisibility(8);
+      onDemandContainer.setVisibility(View.GONE);
       LinearLayout webContainer = (LinearLayout)this.view.findViewById(R.id.web_videos_container);
-      webContainer.setVisibility(8);
+      webContainer.setVisibility(View.GONE);
       Button joinNow = (Button)this.view.findViewById(R.id.join_now);
-      joinNow.setVisibility(8);
+      joinNow.setVisibility(View.GONE);
       String manifestUrl = this.session.getVideoManifestUrl();
       if (manifestUrl != null) {
          // The on-demand container becomes visible only once a manifest URL exists to play.
          RelativeLayout visibleContainer = (RelativeLayout)this.view.findViewById(R.id.ondemand_videos_container);
-         visibleContainer.setVisibility(0);
+         visibleContainer.setVisibility(View.VISIBLE);
          com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory());
          this.player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this.activity, trackSelector);
          PlayerView playerView = (PlayerView)this.view.findViewById(R.id.ondemand_video_player);

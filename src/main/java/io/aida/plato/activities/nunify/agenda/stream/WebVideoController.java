@@ -25,20 +25,20 @@ public final class WebVideoController implements VideoController {
 
    @Override
    public void show() {
-      // 8 is View.GONE and 0 is View.VISIBLE. Every other container and the join button are
+      // Every other container and the join button are
       // hidden, so only the web container shows.
       RelativeLayout agoraContainer = (RelativeLayout)this.view.findViewById(R.id.agora_videos_container_container);
-      agoraContainer.setVisibility(8);
+      agoraContainer.setVisibility(View.GONE);
       RelativeLayout hlsContainer = (RelativeLayout)this.view.findViewById(R.id.hls_videos_container);
-      hlsContainer.setVisibility(8);
+      hlsContainer.setVisibility(View.GONE);
       RelativeLayout waitingContainer = (RelativeLayout)this.view.findViewById(R.id.waiting_for_hls_stream_container);
-      waitingContainer.setVisibility(8);
+      waitingContainer.setVisibility(View.GONE);
       RelativeLayout onDemandContainer = (RelativeLayout)this.view.findViewById(R.id.ondemand_videos_container);
-      onDemandContainer.setVisibility(8);
+      onDemandContainer.setVisibility(View.GONE);
       Button joinNow = (Button)this.view.findViewById(R.id.join_now);
-      joinNow.setVisibility(8);
+      joinNow.setVisibility(View.GONE);
       LinearLayout webContainer = (LinearLayout)this.view.findViewById(R.id.web_videos_container);
-      webContainer.setVisibility(0);
+      webContainer.setVisibility(View.VISIBLE);
       WebView webView = (WebView)this.view.findViewById(R.id.web_view);
       WebSettings settings = webView.getSettings();
       // Each setting is applied to the same R.id.web_view, so the repeated lookups all reach one

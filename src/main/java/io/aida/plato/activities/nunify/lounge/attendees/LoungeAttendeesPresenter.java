@@ -234,8 +234,8 @@ public final class LoungeAttendeesPresenter {
             final int request = this.requestId;
             TextView textView = (TextView) this.view.findViewById(R.id.lounge_attendees_message);
             // The message is shown for the duration of each fetch and hidden again after success
-            // or failure. 0 and 8 are View.VISIBLE and View.GONE.
-            textView.setVisibility(0);
+            // or failure.
+            textView.setVisibility(View.VISIBLE);
             this.loading = true;
             // The new page is added to the list as it stood when the request began, and the
             // combined list is then published.
@@ -260,7 +260,7 @@ public final class LoungeAttendeesPresenter {
                     LoungeAttendeesPresenter.this.loading = false;
                     ToastUtils.show(LoungeAttendeesPresenter.this.getActivity(), LoungeAttendeesPresenter.this.getLocaliser().getString("global.message.error"));
                     TextView messageView = (TextView) LoungeAttendeesPresenter.this.getView().findViewById(R.id.lounge_attendees_message);
-                    messageView.setVisibility(8);
+                    messageView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public final class LoungeAttendeesPresenter {
                     attendees.element.addAll(data);
                     LoungeAttendeesPresenter.this.getLiveAttendees().setValue(attendees.element);
                     TextView messageView = (TextView) LoungeAttendeesPresenter.this.getView().findViewById(R.id.lounge_attendees_message);
-                    messageView.setVisibility(8);
+                    messageView.setVisibility(View.GONE);
                 }
             });
         }
@@ -317,39 +317,39 @@ public final class LoungeAttendeesPresenter {
                     TextView badgeView = (TextView) holder.itemView.findViewById(R.id.badge);
                     if (user.isHost()) {
                         badgeView.setText(this.getLocaliser().getString("attendee_card.labels.host"));
-                        badgeView.setVisibility(0);
+                        badgeView.setVisibility(View.VISIBLE);
                     } else {
-                        badgeView.setVisibility(8);
+                        badgeView.setVisibility(View.GONE);
                     }
                     TextView statusView = (TextView) holder.itemView.findViewById(R.id.status);
                     if (StringUtils.isPresent(user.getStatus())) {
-                        statusView.setVisibility(0);
+                        statusView.setVisibility(View.VISIBLE);
                         statusView.setText(user.getStatus());
                     } else {
-                        statusView.setVisibility(8);
+                        statusView.setVisibility(View.GONE);
                     }
                     TextView designationView = (TextView) holder.itemView.findViewById(R.id.designation);
                     if (StringUtils.isPresent(user.getDesignation())) {
-                        designationView.setVisibility(0);
+                        designationView.setVisibility(View.VISIBLE);
                         designationView.setText(user.getDesignation());
                     } else {
-                        designationView.setVisibility(8);
+                        designationView.setVisibility(View.GONE);
                     }
                     TextView companyView = (TextView) holder.itemView.findViewById(R.id.company);
                     if (StringUtils.isPresent(user.getCompany())) {
-                        companyView.setVisibility(0);
+                        companyView.setVisibility(View.VISIBLE);
                         companyView.setText(user.getCompany());
                     } else {
-                        companyView.setVisibility(8);
+                        companyView.setVisibility(View.GONE);
                     }
                     // No separator below the last card
                     View separator = holder.itemView.findViewById(R.id.seperator);
                     // The last card is judged against the adapter's item count at the time this
                     // card is bound.
                     if (holder.getAdapterPosition() == this.adapter.getItemCount() - 1) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     } else {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     return kotlin.Unit.INSTANCE;
                 }));
