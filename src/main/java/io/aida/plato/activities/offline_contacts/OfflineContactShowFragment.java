@@ -245,16 +245,16 @@ public final class OfflineContactShowFragment extends StarterFragment {
       if (hasPhone) {
          RelativeLayout phoneCard = (RelativeLayout)this.findCachedView(ResourceIds.phone_card);
          Intrinsics.checkNotNullExpressionValue(phoneCard, "phone_card");
-         // 0 is View.VISIBLE. It is needed because an earlier bind may have hidden the card.
-         phoneCard.setVisibility(0);
+         // It is needed because an earlier bind may have hidden the card.
+         phoneCard.setVisibility(View.VISIBLE);
          textView = (TextView)this.findCachedView(ResourceIds.phone);
          Intrinsics.checkNotNullExpressionValue(textView, "phone");
          textView.setText(value);
       } else {
          RelativeLayout phoneCard = (RelativeLayout)this.findCachedView(ResourceIds.phone_card);
          Intrinsics.checkNotNullExpressionValue(phoneCard, "phone_card");
-         // 8 is View.GONE, so the hidden card also gives up its space in the layout.
-         phoneCard.setVisibility(8);
+         // The hidden card also gives up its space in the layout.
+         phoneCard.setVisibility(View.GONE);
       }
 
       contact = this.offlineContact;
@@ -273,14 +273,14 @@ public final class OfflineContactShowFragment extends StarterFragment {
       if (hasEmail) {
          RelativeLayout emailCard = (RelativeLayout)this.findCachedView(ResourceIds.email_card);
          Intrinsics.checkNotNullExpressionValue(emailCard, "email_card");
-         emailCard.setVisibility(0);
+         emailCard.setVisibility(View.VISIBLE);
          TextView emailView = (TextView)this.findCachedView(ResourceIds.email);
          Intrinsics.checkNotNullExpressionValue(emailView, "email");
          emailView.setText(value);
       } else {
          RelativeLayout emailCard = (RelativeLayout)this.findCachedView(ResourceIds.email_card);
          Intrinsics.checkNotNullExpressionValue(emailCard, "email_card");
-         emailCard.setVisibility(8);
+         emailCard.setVisibility(View.GONE);
       }
 
       textView = (TextView)this.findCachedView(ResourceIds.profile_designation);
