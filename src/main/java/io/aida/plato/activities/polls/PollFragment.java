@@ -97,14 +97,14 @@ public final class PollFragment extends LoadingRetryFragment {
             if (StringUtils.isValid(poll.getQuestionImageUrl())) {
                 ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
                 Intrinsics.checkNotNullExpressionValue(contentImage, "this.content_image");
-                contentImage.setVisibility(0);
+                contentImage.setVisibility(View.VISIBLE);
                 RequestCreator request = Picasso.get().load(poll.getQuestionImageUrl());
                 request.placeholder(R.drawable.image_loading_placeholder);
                 request.into((AspectImageView) this._$_findCachedViewById(ResourceIds.content_image));
             } else {
                 ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);
                 Intrinsics.checkNotNullExpressionValue(contentImage, "this.content_image");
-                contentImage.setVisibility(8);
+                contentImage.setVisibility(View.GONE);
             }
 
             TextView question = (TextView) this._$_findCachedViewById(ResourceIds.question);
@@ -178,9 +178,9 @@ public final class PollFragment extends LoadingRetryFragment {
         if (showLoading) {
             LinearLayout container = (LinearLayout) this._$_findCachedViewById(ResourceIds.container);
             Intrinsics.checkNotNullExpressionValue(container, "container");
-            container.setVisibility(8);
-            this.getRetryOverlay().setVisibility(8);
-            this.getLoadingOverlay().setVisibility(0);
+            container.setVisibility(View.GONE);
+            this.getRetryOverlay().setVisibility(View.GONE);
+            this.getLoadingOverlay().setVisibility(View.VISIBLE);
             this.getProgressWheel().spin();
         }
 
@@ -202,8 +202,8 @@ public final class PollFragment extends LoadingRetryFragment {
                     // Retry is offered only after a full load. A failed background refresh keeps
                     // the cached poll and only shows a toast.
                     if (showLoading) {
-                        PollFragment.getLoadingView(PollFragment.this).setVisibility(8);
-                        PollFragment.getRetryView(PollFragment.this).setVisibility(0);
+                        PollFragment.getLoadingView(PollFragment.this).setVisibility(View.GONE);
+                        PollFragment.getRetryView(PollFragment.this).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -222,10 +222,10 @@ public final class PollFragment extends LoadingRetryFragment {
                     // The container is revealed only after a full load, since a background refresh
                     // never hid it.
                     if (showLoading) {
-                        PollFragment.getLoadingView(PollFragment.this).setVisibility(8);
+                        PollFragment.getLoadingView(PollFragment.this).setVisibility(View.GONE);
                         LinearLayout container = (LinearLayout) PollFragment.this._$_findCachedViewById(ResourceIds.container);
                         Intrinsics.checkNotNullExpressionValue(container, "container");
-                        container.setVisibility(0);
+                        container.setVisibility(View.VISIBLE);
                     }
                 }
 
