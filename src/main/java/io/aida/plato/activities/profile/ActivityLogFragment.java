@@ -68,7 +68,7 @@ public final class ActivityLogFragment extends StarterFragment {
     {
         View progressView = this.progressWheel;
         Intrinsics.checkNotNull(progressView);
-        progressView.setVisibility(0);
+        progressView.setVisibility(View.VISIBLE);
         ProgressWheel wheel = this.progressWheel;
         Intrinsics.checkNotNull(wheel);
         wheel.spin();
@@ -91,7 +91,7 @@ public final class ActivityLogFragment extends StarterFragment {
                     timelineAdapter.addNewItems(data);
                     View wheelView = ActivityLogFragment.this.progressWheel;
                     Intrinsics.checkNotNull(wheelView);
-                    wheelView.setVisibility(8);
+                    wheelView.setVisibility(View.GONE);
                 }
             }
 
@@ -103,7 +103,7 @@ public final class ActivityLogFragment extends StarterFragment {
                 {
                     View failedWheelView = ActivityLogFragment.this.progressWheel;
                     Intrinsics.checkNotNull(failedWheelView);
-                    failedWheelView.setVisibility(8);
+                    failedWheelView.setVisibility(View.GONE);
                 }
             }
 
@@ -330,7 +330,7 @@ public final class ActivityLogFragment extends StarterFragment {
         progressWheel = (ProgressWheel)requireView().findViewById(R.id.progress_wheel);
         View view = progressWheel;
         Intrinsics.checkNotNull(view);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         pollsFilterView = (ImageView)requireView().findViewById(R.id.polls);
         imagesFilterView = (ImageView)requireView().findViewById(R.id.images);
         listHeaderView = requireView().findViewById(R.id.list_header);
