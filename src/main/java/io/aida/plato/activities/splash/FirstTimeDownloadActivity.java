@@ -58,10 +58,10 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
         retry.setText(this.getLocaliser().getString("firsttimedownload.action.retry"));
         ProgressBar progress = (ProgressBar)this
                 .findCachedView(ResourceIds.progress);
-        // Visibility 4 is View.INVISIBLE, which hides the view but keeps its space in the layout.
-        progress.setVisibility(4);
+        // View.INVISIBLE hides the view but keeps its space in the layout.
+        progress.setVisibility(View.INVISIBLE);
         retry = (Button)this.findCachedView(ResourceIds.retry);
-        retry.setVisibility(0);
+        retry.setVisibility(View.VISIBLE);
     }
 
     private void initViews() {
@@ -77,9 +77,9 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
         TextView message = (TextView) findCachedView(ResourceIds.message);
         message.setText(getLocaliser().getString("firsttimedownload.message.info"));
         Button retry = (Button) findCachedView(ResourceIds.retry);
-        retry.setVisibility(4);
+        retry.setVisibility(View.INVISIBLE);
         ProgressBar progress = (ProgressBar) findCachedView(ResourceIds.progress);
-        progress.setVisibility(0);
+        progress.setVisibility(View.VISIBLE);
 
         OrganisationRepository fetchRepo = getLevel().createDatabase(this);
         if(!reload && fetchRepo.isStoreEmpty()) {
@@ -146,9 +146,9 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
     private final void setupRetryButton() {
         ProgressBar progress = (ProgressBar)this
                 .findCachedView(ResourceIds.progress);
-        progress.setVisibility(4);
+        progress.setVisibility(View.INVISIBLE);
         Button retry = (Button)this.findCachedView(ResourceIds.retry);
-        retry.setVisibility(4);
+        retry.setVisibility(View.INVISIBLE);
         ((Button)this.findCachedView(ResourceIds.retry))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
