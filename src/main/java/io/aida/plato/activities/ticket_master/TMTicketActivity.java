@@ -170,11 +170,11 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             textView7.setText("The Guest has checked in the maximum number of guests possible");
             TextView textView8 = (TextView) findCachedView(R.id.message);
             // The visibility codes are View constants: 0 is VISIBLE and 8 is GONE.
-            textView8.setVisibility(0);
+            textView8.setVisibility(View.VISIBLE);
             Button button = (Button) findCachedView(R.id.check_in);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             Button button2 = (Button) findCachedView(R.id.reprint);
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
             RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.bottom_container);
             relativeLayout.setBackgroundColor(getColorTheme().getErrorColor());
             TextView textView9 = (TextView) findCachedView(R.id.message);
@@ -187,24 +187,24 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             TextView textView10 = (TextView) findCachedView(R.id.message);
             textView10.setTextColor(getColorTheme().getTextColor());
             TextView textView11 = (TextView) findCachedView(R.id.message);
-            textView11.setVisibility(8);
+            textView11.setVisibility(View.GONE);
             Button button3 = (Button) findCachedView(R.id.check_in);
-            button3.setVisibility(0);
+            button3.setVisibility(View.VISIBLE);
             Button button4 = (Button) findCachedView(R.id.reprint);
-            button4.setVisibility(8);
+            button4.setVisibility(View.GONE);
             // The registered adults and kids come back as strings and must parse as integers, or
             // this line throws NumberFormatException. A warning shows when either checked-in count
             // exceeds its registered count, for example 3 adults checked in against "2".
             if (getTicketLogs().getCheckedInAdults() <= Integer.parseInt(getTicket().getAdultsPlusOne()) && getTicketLogs().getCheckedInKids() <= Integer.parseInt(getTicket().getKidsCount())) {
                 TextView textView12 = (TextView) findCachedView(R.id.message);
-                textView12.setVisibility(8);
+                textView12.setVisibility(View.GONE);
                 TextView textView13 = (TextView) findCachedView(R.id.message);
                 textView13.setTextColor(getColorTheme().getTextColor());
             } else {
                 TextView textView14 = (TextView) findCachedView(R.id.message);
                 textView14.setText("The guest has checked in more guests that they had registered for");
                 TextView textView15 = (TextView) findCachedView(R.id.message);
-                textView15.setVisibility(0);
+                textView15.setVisibility(View.VISIBLE);
                 TextView textView16 = (TextView) findCachedView(R.id.message);
                 textView16.setTextColor(getColorTheme().getErrorColor());
             }
@@ -244,9 +244,9 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 // counts reset to 0; the actual check-in happens from do_checkin.
                 if (TMTicketActivity.this.getOrganisation().getTicketConfig().getAllowPlusOnes()) {
                     View mask = TMTicketActivity.this.findCachedView(R.id.mask);
-                    mask.setVisibility(0);
+                    mask.setVisibility(View.VISIBLE);
                     RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
-                    adultsChildrenView.setVisibility(0);
+                    adultsChildrenView.setVisibility(View.VISIBLE);
                     TMTicketActivity.this.setAdultsCount(0);
                     TMTicketActivity.this.setKidsCount(0);
                     TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
@@ -280,9 +280,9 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             @Override
             public final void onClick(View view) {
                 View mask = TMTicketActivity.this.findCachedView(R.id.mask);
-                mask.setVisibility(8);
+                mask.setVisibility(View.GONE);
                 RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
-                adultsChildrenView.setVisibility(8);
+                adultsChildrenView.setVisibility(View.GONE);
             }
         });
         ImageView imageView2 = (ImageView) findCachedView(R.id.minus_kids);
@@ -346,9 +346,9 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 if (TMTicketActivity.this.getAdultsCount() != 0 || TMTicketActivity.this.getKidsCount() != 0) {
                     TMTicketActivity.this.performCheckIn();
                     View mask = TMTicketActivity.this.findCachedView(R.id.mask);
-                    mask.setVisibility(8);
+                    mask.setVisibility(View.GONE);
                     RelativeLayout adultsChildrenView = (RelativeLayout) TMTicketActivity.this.findCachedView(R.id.adults_children_adder);
-                    adultsChildrenView.setVisibility(8);
+                    adultsChildrenView.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {

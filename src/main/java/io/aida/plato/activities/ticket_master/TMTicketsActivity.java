@@ -225,7 +225,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) findCachedView(ResourceIds.data_fetch_indicator);
                     Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
                     // Shown here and hidden when the log fetch that follows ends, or when this request fails.
-                    data_fetch_indicator.setVisibility(0);
+                    data_fetch_indicator.setVisibility(View.VISIBLE);
                     TicketRepository ticketRepository = this.ticketsService;
                     if (ticketRepository != null) {
                         ticketRepository.loadPublishedTickets(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<AttendeeTicketList>() {
@@ -249,7 +249,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                                 TMTicketsActivity.access$setTicketsFetching$p(TMTicketsActivity.this, false);
                                 MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) TMTicketsActivity.this.findCachedView(ResourceIds.data_fetch_indicator);
                                 Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
-                                data_fetch_indicator.setVisibility(4);
+                                data_fetch_indicator.setVisibility(View.INVISIBLE);
                             }
                         });
                     } else {
@@ -283,7 +283,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                         Intrinsics.checkNotNullParameter(response, "data");
                         MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) TMTicketsActivity.this.findCachedView(ResourceIds.data_fetch_indicator);
                         Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
-                        data_fetch_indicator.setVisibility(4);
+                        data_fetch_indicator.setVisibility(View.INVISIBLE);
                         TMTicketsActivity.access$setTicketLogsFetching$p(TMTicketsActivity.this, false);
                         // The upload starts before the cache reload. If it sends any logs, it
                         // triggers a second reload when done.
@@ -298,7 +298,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     public void onFailure(List<String> list) {
                         MaterialProgressBar data_fetch_indicator = (MaterialProgressBar) TMTicketsActivity.this.findCachedView(ResourceIds.data_fetch_indicator);
                         Intrinsics.checkNotNullExpressionValue(data_fetch_indicator, "data_fetch_indicator");
-                        data_fetch_indicator.setVisibility(4);
+                        data_fetch_indicator.setVisibility(View.INVISIBLE);
                         TMTicketsActivity.access$setTicketLogsFetching$p(TMTicketsActivity.this, false);
                     }
                 });
