@@ -55,8 +55,7 @@ public final class AudioRecorderActivity extends OrganisationActivity {
         // Stays null when the activity has no intent or the extra is absent.
         this.audioPath = intent == null ? null : intent.getStringExtra("audio_path");
         ImageView record_button = (ImageView) findViewCached(ResourceIds.record_button);
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-        record_button.setVisibility(0);
+        record_button.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -73,7 +72,7 @@ public final class AudioRecorderActivity extends OrganisationActivity {
         DynamicSineWaveView wave_view = (DynamicSineWaveView) findViewCached(ResourceIds.wave_view);
         wave_view.setBaseWaveAmplitudeScale(0.0005f);
         TextView record_text = (TextView) findViewCached(ResourceIds.record_text);
-        record_text.setVisibility(0);
+        record_text.setVisibility(View.VISIBLE);
         TextView record_text2 = (TextView) findViewCached(ResourceIds.record_text);
         record_text2.setText(getLocaliser().getString("post.audio.record"));
         ((ImageView) findViewCached(ResourceIds.record_button)).setOnClickListener(new View.OnClickListener() {
@@ -144,19 +143,19 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 ImageView stop_play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_play_button);
                 // While recording, only the stop-recording control stays visible. Play and submit
                 // stay hidden so they cannot act on a file that is still being written.
-                stop_play_button.setVisibility(8);
+                stop_play_button.setVisibility(View.GONE);
                 ImageView play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_button);
-                play_button.setVisibility(8);
+                play_button.setVisibility(View.GONE);
                 TextView play_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
-                play_text.setVisibility(8);
+                play_text.setVisibility(View.GONE);
                 ImageView record_button2 = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.record_button);
-                record_button2.setVisibility(8);
+                record_button2.setVisibility(View.GONE);
                 ImageView submit_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.submit_button);
-                submit_button.setVisibility(8);
+                submit_button.setVisibility(View.GONE);
                 TextView submit_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.submit_text);
-                submit_text.setVisibility(8);
+                submit_text.setVisibility(View.GONE);
                 ImageView stop_recording_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_recording_button);
-                stop_recording_button.setVisibility(0);
+                stop_recording_button.setVisibility(View.VISIBLE);
                 TextView record_text3 = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.record_text);
                 record_text3.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.stop_record"));
             }
@@ -182,20 +181,20 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 // Flattens the wave once recording has ended.
                 wave_view.setBaseWaveAmplitudeScale(0.0f);
                 ImageView record_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.record_button);
-                record_button.setVisibility(0);
+                record_button.setVisibility(View.VISIBLE);
                 ImageView stop_recording_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_recording_button);
-                stop_recording_button.setVisibility(8);
+                stop_recording_button.setVisibility(View.GONE);
                 ImageView play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_button);
                 // Play and submit become available only after a recording has been stopped.
-                play_button.setVisibility(0);
+                play_button.setVisibility(View.VISIBLE);
                 TextView play_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
-                play_text.setVisibility(0);
+                play_text.setVisibility(View.VISIBLE);
                 TextView play_text2 = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
                 play_text2.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.play"));
                 ImageView submit_button2 = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.submit_button);
-                submit_button2.setVisibility(0);
+                submit_button2.setVisibility(View.VISIBLE);
                 TextView submit_text2 = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.submit_text);
-                submit_text2.setVisibility(0);
+                submit_text2.setVisibility(View.VISIBLE);
                 TextView submit_text3 = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.submit_text);
                 submit_text3.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.submit"));
                 TextView record_text3 = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.record_text);
@@ -237,9 +236,9 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                                 DynamicSineWaveView wave_view = (DynamicSineWaveView) AudioRecorderActivity.this.findViewCached(ResourceIds.wave_view);
                                 wave_view.setBaseWaveAmplitudeScale(0.0f);
                                 ImageView play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_button);
-                                play_button.setVisibility(0);
+                                play_button.setVisibility(View.VISIBLE);
                                 ImageView stop_play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_play_button);
-                                stop_play_button.setVisibility(8);
+                                stop_play_button.setVisibility(View.GONE);
                                 TextView play_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
                                 play_text.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.play"));
                             }
@@ -260,9 +259,9 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                     runnable = AudioRecorderActivity.this.amplitudeRunnable;
                     AudioRecorderActivity.this.handler.post(runnable);
                     ImageView play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_button);
-                    play_button.setVisibility(8);
+                    play_button.setVisibility(View.GONE);
                     ImageView stop_play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_play_button);
-                    stop_play_button.setVisibility(0);
+                    stop_play_button.setVisibility(View.VISIBLE);
                     TextView play_text = (TextView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_text);
                     play_text.setText(AudioRecorderActivity.this.getLocaliser().getString("post.audio.stop_play"));
                 } catch (Throwable thrown) {
@@ -291,9 +290,9 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 }
                 AudioRecorderActivity.this.player = null;
                 ImageView play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.play_button);
-                play_button.setVisibility(0);
+                play_button.setVisibility(View.VISIBLE);
                 ImageView stop_play_button = (ImageView) AudioRecorderActivity.this.findViewCached(ResourceIds.stop_play_button);
-                stop_play_button.setVisibility(8);
+                stop_play_button.setVisibility(View.GONE);
                 DynamicSineWaveView wave_view = (DynamicSineWaveView) AudioRecorderActivity.this.findViewCached(ResourceIds.wave_view);
                 // The idle scale here is 0.0005, while completion uses 0.0.
                 wave_view.setBaseWaveAmplitudeScale(0.0005f);
