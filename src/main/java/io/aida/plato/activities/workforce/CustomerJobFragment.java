@@ -202,21 +202,21 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       label.setText(jobField.getName());
       // The row is set to GONE, so the no-data text is stored but never displayed.
       if (StringUtils.isEmpty(valueMapStr)) {
-         view.setVisibility(8);
+         view.setVisibility(View.GONE);
          text.setText(this.getLocaliser().getString("job.labels.no_data"));
-         imgView.setVisibility(8);
+         imgView.setVisibility(View.GONE);
       } else {
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
          // The same formatted value is used as display text or as the image URL, depending on the
          // field type.
          final String displayValue = jobField.resolveValue(valueMapStr);
          if (!jobField.isDataType9() && !jobField.isDataType10()) {
-            text.setVisibility(0);
-            imgView.setVisibility(8);
+            text.setVisibility(View.VISIBLE);
+            imgView.setVisibility(View.GONE);
             text.setText(displayValue);
          } else {
-            text.setVisibility(8);
-            imgView.setVisibility(0);
+            text.setVisibility(View.GONE);
+            imgView.setVisibility(View.VISIBLE);
             Picasso.get().load(displayValue).into(imgView);
             imgView.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -270,10 +270,10 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
     * transition.
     */
    private final void bindJob() {
-      ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(8);
-      ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(8);
-      ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(8);
-      ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(8);
+      ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(View.GONE);
+      ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(View.GONE);
+      ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(View.GONE);
+      ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(View.GONE);
       BaseRemoteRepository configRepository = this.jobRepository;
       final JobConfig jobConfig = (JobConfig) configRepository.getFromRepository();
       // Field groups are filtered by the job's current state. This is read before the job may be
@@ -298,15 +298,15 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // The location section appears only if the state enables it. Without an address, the address
       // card and label are hidden. Without either coordinate, only the map is hidden.
       if (jobRequiredFields.hasCustomerLocation(this.job.getState())) {
-         ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(0);
+         ((LinearLayout) this.findCachedView(ResourceIds.location_container)).setVisibility(View.VISIBLE);
          if (this.job.hasLocationId()) {
-            ((RelativeLayout) this.findCachedView(ResourceIds.address_card)).setVisibility(0);
-            ((TextView) this.findCachedView(ResourceIds.location_label)).setVisibility(0);
+            ((RelativeLayout) this.findCachedView(ResourceIds.address_card)).setVisibility(View.VISIBLE);
+            ((TextView) this.findCachedView(ResourceIds.location_label)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ResourceIds.address)).setText(this.job.getLocationId());
             RelativeLayout mapContainer;
             if (this.job.getLocation().getLatitude() != null) {
                if (this.job.getLocation().getLongitude() != null) {
-                  ((RelativeLayout) this.findCachedView(ResourceIds.map_container)).setVisibility(0);
+                  ((RelativeLayout) this.findCachedView(ResourceIds.map_container)).setVisibility(View.VISIBLE);
                   // Map setup runs one second later. The isAlive check drops it if the fragment is
                   // no longer alive by then.
                   new Handler().postDelayed(new Runnable() {
@@ -319,26 +319,26 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
                   }, 1000L);
                } else {
                   mapContainer = (RelativeLayout) this.findCachedView(ResourceIds.map_container);
-                  mapContainer.setVisibility(8);
+                  mapContainer.setVisibility(View.GONE);
                }
             } else {
                mapContainer = (RelativeLayout) this.findCachedView(ResourceIds.map_container);
-               mapContainer.setVisibility(8);
+               mapContainer.setVisibility(View.GONE);
             }
          } else {
-            ((RelativeLayout) this.findCachedView(ResourceIds.address_card)).setVisibility(8);
-            ((TextView) this.findCachedView(ResourceIds.location_label)).setVisibility(8);
+            ((RelativeLayout) this.findCachedView(ResourceIds.address_card)).setVisibility(View.GONE);
+            ((TextView) this.findCachedView(ResourceIds.location_label)).setVisibility(View.GONE);
          }
       }
 
       // The description needs both the state setting and a non-empty value.
       if (jobRequiredFields.hasDescription(this.job.getState()) && StringUtils.isNotEmpty(this.job.getDescription())) {
-         ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(0);
+         ((TextView) this.findCachedView(ResourceIds.description)).setVisibility(View.VISIBLE);
          ((TextView) this.findCachedView(ResourceIds.description)).setText(this.job.getDescription());
       }
 
       if (jobRequiredFields.hasScheduledTime(this.job.getState())) {
-         ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(0);
+         ((LinearLayout) this.findCachedView(ResourceIds.scheduled_time_container)).setVisibility(View.VISIBLE);
          // The English locale keeps weekday and month names and the AM/PM marker in English
          // whatever the device language. The pattern gives a short weekday, short month, day and
          // 12-hour time.
@@ -350,9 +350,9 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          String category = this.job.getCategory().getTitle();
          // A category with an empty title stays hidden even when the state enables categories.
          if (StringUtils.isEmpty(category)) {
-            ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(8);
+            ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(View.GONE);
          } else {
-            ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(0);
+            ((TextView) this.findCachedView(ResourceIds.category)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ResourceIds.category)).setText(category);
          }
       }
@@ -360,7 +360,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // The worker card shows only when a worker is assigned. A missing image URL falls back to
       // the default profile drawable, and an empty designation or company hides that line.
       if (this.job.getWorker() != null) {
-         ((RelativeLayout) this.findCachedView(ResourceIds.worker_container)).setVisibility(0);
+         ((RelativeLayout) this.findCachedView(ResourceIds.worker_container)).setVisibility(View.VISIBLE);
          User worker = this.job.getWorker();
          ((TextView) this.findCachedView(ResourceIds.name)).setText(worker.getFullName());
          if (StringUtils.isNotEmpty(worker.getAvatarUrl())) {
@@ -370,26 +370,26 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
 
          if (StringUtils.isNotEmpty(worker.getDesignation())) {
-            ((TextView) this.findCachedView(ResourceIds.designation)).setVisibility(0);
+            ((TextView) this.findCachedView(ResourceIds.designation)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ResourceIds.designation)).setText(worker.getDesignation());
          } else {
-            ((TextView) this.findCachedView(ResourceIds.designation)).setVisibility(8);
+            ((TextView) this.findCachedView(ResourceIds.designation)).setVisibility(View.GONE);
          }
 
          if (StringUtils.isNotEmpty(worker.getCompany())) {
-            ((TextView) this.findCachedView(ResourceIds.company)).setVisibility(0);
+            ((TextView) this.findCachedView(ResourceIds.company)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ResourceIds.company)).setText(worker.getCompany());
          } else {
-            ((TextView) this.findCachedView(ResourceIds.company)).setVisibility(8);
+            ((TextView) this.findCachedView(ResourceIds.company)).setVisibility(View.GONE);
          }
       } else {
-         ((RelativeLayout) this.findCachedView(ResourceIds.worker_container)).setVisibility(8);
+         ((RelativeLayout) this.findCachedView(ResourceIds.worker_container)).setVisibility(View.GONE);
       }
 
-      ((Button) this.findCachedView(ResourceIds.rate)).setVisibility(8);
-      ((Button) this.findCachedView(ResourceIds.act1)).setVisibility(8);
-      ((Button) this.findCachedView(ResourceIds.act2)).setVisibility(8);
-      ((Button) this.findCachedView(ResourceIds.act3)).setVisibility(8);
+      ((Button) this.findCachedView(ResourceIds.rate)).setVisibility(View.GONE);
+      ((Button) this.findCachedView(ResourceIds.act1)).setVisibility(View.GONE);
+      ((Button) this.findCachedView(ResourceIds.act2)).setVisibility(View.GONE);
+      ((Button) this.findCachedView(ResourceIds.act3)).setVisibility(View.GONE);
       // The rate button and all three action buttons are hidden first. This way, a rebind with
       // fewer transitions leaves no stale buttons.
       User user = this.getUserService().getCurrentUser();
@@ -401,7 +401,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       for (int i = 0; i < transitionCount; ++i) {
          final StateTransition transition = (StateTransition) availableTransitions.get(i);
          if (i == 0) {
-            ((Button) this.findCachedView(ResourceIds.act1)).setVisibility(0);
+            ((Button) this.findCachedView(ResourceIds.act1)).setVisibility(View.VISIBLE);
             ((Button) this.findCachedView(ResourceIds.act1)).setText(transition.getTitle());
             ((Button) this.findCachedView(ResourceIds.act1)).setOnClickListener(new View.OnClickListener() {
                @Override
@@ -412,7 +412,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
 
          if (i == 1) {
-            ((Button) this.findCachedView(ResourceIds.act2)).setVisibility(0);
+            ((Button) this.findCachedView(ResourceIds.act2)).setVisibility(View.VISIBLE);
             ((Button) this.findCachedView(ResourceIds.act2)).setText(transition.getTitle());
             ((Button) this.findCachedView(ResourceIds.act2)).setOnClickListener(new View.OnClickListener() {
                @Override
@@ -423,7 +423,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          }
 
          if (i == 2) {
-            ((Button) this.findCachedView(ResourceIds.act3)).setVisibility(0);
+            ((Button) this.findCachedView(ResourceIds.act3)).setVisibility(View.VISIBLE);
             ((Button) this.findCachedView(ResourceIds.act3)).setText(transition.getTitle());
             ((Button) this.findCachedView(ResourceIds.act3)).setOnClickListener(new View.OnClickListener() {
                @Override
@@ -438,10 +438,10 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // With no plain fields and no groups, the whole section is hidden. Otherwise old rows are
       // removed first so a rebind does not duplicate them.
       if (additionalJobFields.size() == 0 && fieldGroups.size() == 0) {
-         ((LinearLayout) this.findCachedView(ResourceIds.additional_fields_container)).setVisibility(8);
+         ((LinearLayout) this.findCachedView(ResourceIds.additional_fields_container)).setVisibility(View.GONE);
       } else {
          ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).removeAllViews();
-         ((LinearLayout) this.findCachedView(ResourceIds.additional_fields_container)).setVisibility(0);
+         ((LinearLayout) this.findCachedView(ResourceIds.additional_fields_container)).setVisibility(View.VISIBLE);
          LayoutInflater inflater = LayoutInflater.from(this.getActivity());
          int fieldCount = additionalJobFields.size();
 
@@ -463,9 +463,9 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             ImageView expandCollapseIcon = (ImageView) groupView.findViewById(R.id.exapand_collapse_icon);
             // The star, filled count and expand icon are hidden, which leaves the heading as a
             // plain title.
-            star.setVisibility(8);
-            groupFilled.setVisibility(8);
-            expandCollapseIcon.setVisibility(8);
+            star.setVisibility(View.GONE);
+            groupFilled.setVisibility(View.GONE);
+            expandCollapseIcon.setVisibility(View.GONE);
             groupName.setTextColor(this.getColorTheme().subtitleColor());
             groupName.setText(jobType.getName());
             ((LinearLayout) this.findCachedView(ResourceIds.fields_container)).addView(groupView);
@@ -490,7 +490,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          BaseRemoteListRepository<JobFeedback> ratingRepository = new JobRatingRepository(activity, featureId, level);
          JobFeedback rate = (JobFeedback) ratingRepository.findById(this.job.getId());
          if (rate == null) {
-            ((Button) this.findCachedView(ResourceIds.rate)).setVisibility(0);
+            ((Button) this.findCachedView(ResourceIds.rate)).setVisibility(View.VISIBLE);
          }
       }
 
@@ -523,9 +523,9 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       // The content and retry view are hidden while the spinner runs. Failure shows the retry
       // view, and success is ignored once the fragment is no longer alive.
       RelativeLayout container = (RelativeLayout) this.findCachedView(ResourceIds.container);
-      container.setVisibility(8);
-      this.getRetryOverlay().setVisibility(8);
-      this.getLoadingOverlay().setVisibility(0);
+      container.setVisibility(View.GONE);
+      this.getRetryOverlay().setVisibility(View.GONE);
+      this.getLoadingOverlay().setVisibility(View.VISIBLE);
       this.getProgressWheel().spin();
       FragmentActivity activity = this.requireActivity();
       String featureId = this.getFeatureId();
@@ -536,8 +536,8 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
          public void onFailure(List<String> errors) {
             FragmentActivity currentActivity = CustomerJobFragment.this.getActivity();
             ToastUtils.showInfoToast(currentActivity, CustomerJobFragment.this.getLocaliser().getString("session.message.error"));
-            CustomerJobFragment.this.getLoadingOverlay().setVisibility(8);
-            CustomerJobFragment.this.getRetryOverlay().setVisibility(0);
+            CustomerJobFragment.this.getLoadingOverlay().setVisibility(View.GONE);
+            CustomerJobFragment.this.getRetryOverlay().setVisibility(View.VISIBLE);
          }
 
          @Override
@@ -545,9 +545,9 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
             if (CustomerJobFragment.this.isViewReady()) {
                CustomerJobFragment.this.job = data;
                CustomerJobFragment.this.bindJob();
-               CustomerJobFragment.this.getLoadingOverlay().setVisibility(8);
+               CustomerJobFragment.this.getLoadingOverlay().setVisibility(View.GONE);
                RelativeLayout container = (RelativeLayout) CustomerJobFragment.this.findCachedView(ResourceIds.container);
-               container.setVisibility(0);
+               container.setVisibility(View.VISIBLE);
             }
          }
       });

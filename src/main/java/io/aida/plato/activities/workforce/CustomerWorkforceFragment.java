@@ -225,12 +225,11 @@ public final class CustomerWorkforceFragment extends StarterFragment {
                 if (reports.hasUser(currentUser)) {
                     reportsButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.show_reports_btn);
                     Intrinsics.checkNotNull(reportsButton);
-                    // 0 is View.VISIBLE and 8 is View.GONE, here and below.
-                    reportsButton.setVisibility(0);
+                    reportsButton.setVisibility(View.VISIBLE);
                 } else {
                     reportsButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.show_reports_btn);
                     Intrinsics.checkNotNull(reportsButton);
-                    reportsButton.setVisibility(8);
+                    reportsButton.setVisibility(View.GONE);
                 }
 
             }
@@ -239,7 +238,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
             public final void run() {
                 Button reportsButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.show_reports_btn);
                 Intrinsics.checkNotNull(reportsButton);
-                reportsButton.setVisibility(8);
+                reportsButton.setVisibility(View.GONE);
             }
         });
         CustomerJobRepository controller = this.jobsController;
@@ -277,17 +276,17 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         if (this.jobs.isEmpty()) {
             RelativeLayout noDataContainer = (RelativeLayout) this.findCachedView(ResourceIds.no_data_container);
             Intrinsics.checkNotNull(noDataContainer);
-            noDataContainer.setVisibility(0);
+            noDataContainer.setVisibility(View.VISIBLE);
             RecyclerView jobsList = (RecyclerView) this.findCachedView(ResourceIds.list);
             Intrinsics.checkNotNull(jobsList);
-            jobsList.setVisibility(8);
+            jobsList.setVisibility(View.GONE);
         } else {
             RelativeLayout noDataContainer = (RelativeLayout) this.findCachedView(ResourceIds.no_data_container);
             Intrinsics.checkNotNull(noDataContainer);
-            noDataContainer.setVisibility(8);
+            noDataContainer.setVisibility(View.GONE);
             RecyclerView jobsList = (RecyclerView) this.findCachedView(ResourceIds.list);
             Intrinsics.checkNotNull(jobsList);
-            jobsList.setVisibility(0);
+            jobsList.setVisibility(View.VISIBLE);
         }
 
         LoginGuard.ifLoggedIn(this.getActivity(), this.getLevel(), new Action() {
@@ -316,14 +315,14 @@ public final class CustomerWorkforceFragment extends StarterFragment {
                 if (transition != null && canCreateJob) {
                     requestButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.request_new_job);
                     Intrinsics.checkNotNull(requestButton);
-                    requestButton.setVisibility(0);
+                    requestButton.setVisibility(View.VISIBLE);
                     requestButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.request_new_job);
                     Intrinsics.checkNotNull(requestButton);
                     requestButton.setText(transition.getTitle());
                 } else {
                     requestButton = (Button) CustomerWorkforceFragment.this.findCachedView(ResourceIds.request_new_job);
                     Intrinsics.checkNotNull(requestButton);
-                    requestButton.setVisibility(8);
+                    requestButton.setVisibility(View.GONE);
                 }
 
                 // Open the new job editor once, on the first load, for webhook transitions
@@ -368,7 +367,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
         RelativeLayout loadingContainer = (RelativeLayout) this.findCachedView(ResourceIds.jobs_loading_container);
         // The container may not exist yet, so it is null-checked rather than asserted.
         if (loadingContainer != null) {
-            loadingContainer.setVisibility(0);
+            loadingContainer.setVisibility(View.VISIBLE);
         }
 
         BaseRemoteRepository repository = this.jobRepository;
@@ -380,7 +379,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
             public void onFailure(List<String> errors) {
                 RelativeLayout loadingContainer = (RelativeLayout) CustomerWorkforceFragment.this.findCachedView(ResourceIds.jobs_loading_container);
                 if (loadingContainer != null) {
-                    loadingContainer.setVisibility(8);
+                    loadingContainer.setVisibility(View.GONE);
                 }
 
             }
@@ -390,7 +389,7 @@ public final class CustomerWorkforceFragment extends StarterFragment {
                 Intrinsics.checkNotNullParameter(data, "data");
                 RelativeLayout loadingContainer = (RelativeLayout) CustomerWorkforceFragment.this.findCachedView(ResourceIds.jobs_loading_container);
                 if (loadingContainer != null) {
-                    loadingContainer.setVisibility(8);
+                    loadingContainer.setVisibility(View.GONE);
                 }
 
                 // The list is rebuilt only if the view still exists and the config actually

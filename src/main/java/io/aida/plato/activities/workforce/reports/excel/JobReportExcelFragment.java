@@ -306,8 +306,8 @@ public final class JobReportExcelFragment extends StarterFragment {
 				animation.setDuration(150L);
 				animation.animate();
 				populateTable();
-				// 8 is View.GONE, which hides the mask once the picker collapses.
-				mask.setVisibility(8);
+				// This hides the mask once the picker collapses.
+				mask.setVisibility(View.GONE);
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 				animation.animate();
 				// Cancel leaves selectedDate and the table unchanged. pendingDate keeps its staged
 				// value.
-				mask.setVisibility(8);
+				mask.setVisibility(View.GONE);
 			}
 		});
 		monthText.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public final class JobReportExcelFragment extends StarterFragment {
 				FadeInAnimation animation = new FadeInAnimation(calendarContainer);
 				animation.setDuration(150L);
 				animation.animate();
-				// 0 is View.VISIBLE, which shows the mask behind the expanded calendar.
-				mask.setVisibility(0);
+				// This shows the mask behind the expanded calendar.
+				mask.setVisibility(View.VISIBLE);
 			}
 		});
 		prevMonthView.setOnClickListener(new View.OnClickListener() {
