@@ -3,9 +3,11 @@ package io.aida.plato.activities.splash;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import io.aida.plato.AppConfig;
@@ -37,9 +39,9 @@ public final class ImageRotationActivity extends OrganisationActivity {
                 .getCurrentOrganisation().getSplashImages();
         AttachmentList availableImages = splashImages.filterAvailable(this, this.getLevel());
         // setStatusBarColor exists only from API 21.
-        if (AppConfig.instance.getSdkVersion() >= 21) {
-            this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().clearFlags(67108864);
+        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = this.getWindow();
             window.setStatusBarColor(this.getThemer().toolbarColor());
         }

@@ -2,8 +2,10 @@ package io.aida.plato.activities.ticket_master;
 
 import android.annotation.TargetApi;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.base.BaseActivity;
@@ -34,9 +36,9 @@ public abstract class TicketMasterBaseActivity extends BaseActivity implements S
     public void refresh() {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         // The flags are changed before the colour is set.
-        if (AppConfig.instance.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "window");
             window.setStatusBarColor(getThemer().toolbarColor());

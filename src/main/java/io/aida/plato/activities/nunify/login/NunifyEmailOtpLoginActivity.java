@@ -3,8 +3,10 @@ package io.aida.plato.activities.nunify.login;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -291,9 +293,9 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
    public void setupViews() {
       // setStatusBarColor exists only from API 21, so all the window changes stay inside this
       // check.
-      if (AndroidVersion.INSTANCE.getSdkVersion() >= 21) {
-         this.getWindow().addFlags(Integer.MIN_VALUE);
-         this.getWindow().clearFlags(67108864);
+      if (AndroidVersion.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
          Window window = this.getWindow();
          Intrinsics.checkNotNullExpressionValue(window, "window");
          window.setStatusBarColor(this.getColorTheme().getStatusBarColor());
