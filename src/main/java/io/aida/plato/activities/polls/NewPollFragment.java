@@ -444,10 +444,10 @@ public final class NewPollFragment extends StarterFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK. The gallery branch needs the returned intent,
+        // The gallery branch needs the returned intent,
         // so a missing intent is treated as a failure.
         if (requestCode == 1001) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 if (this.imagePicker == null) {
                     return;
                 } else {
@@ -458,7 +458,7 @@ public final class NewPollFragment extends StarterFragment {
                 ToastUtils.showInfoToast(this.getActivity(), this.getLocaliser().getString("global.message.image_setting_failure"));
             }
         } else if (requestCode == 1000) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (this.imagePicker == null) {
                     return;
                 } else {
@@ -468,9 +468,9 @@ public final class NewPollFragment extends StarterFragment {
             } else {
                 ToastUtils.showInfoToast(this.getActivity(), this.getLocaliser().getString("global.message.image_setting_failure"));
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             // result of the crop screen
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The cropped file's path becomes the item's value, which the submit handler later
                 // turns into a File. The whole list is redrawn to show it.
                 Intrinsics.checkNotNull(data);
