@@ -1,5 +1,6 @@
 package io.aida.plato.activities.ticket_master;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,9 +134,9 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 
 					public void onConfirmed(boolean clickedAccept) {
 						Intent intent = new Intent();
-						// -1 is Activity.RESULT_OK, which tells the caller that the user left this
+						// This tells the caller that the user left this
 						// organisation.
-						TMSettingsActivity.this.setResult(-1, intent);
+						TMSettingsActivity.this.setResult(Activity.RESULT_OK, intent);
 						TMSettingsActivity.this.finish();
 					}
 				});

@@ -2,6 +2,7 @@ package io.aida.plato.activities.ticket_master;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -493,10 +494,10 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK. Any other result shows the "not updated"
+        // Any other result shows the "not updated"
         // toast. An OK result with no data or no "ticket" extra changes nothing.
         if (requestCode == 1017) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String ticketData = data.getStringExtra("ticket");
                     if (ticketData != null) {

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.ticket_master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -551,9 +552,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, or any other request code, keeps this screen
+        // Any other result, or any other request code, keeps this screen
         // open.
-        if (requestCode == 1018 && resultCode == -1) {
+        if (requestCode == 1018 && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }
