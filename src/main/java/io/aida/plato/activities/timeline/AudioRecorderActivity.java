@@ -1,5 +1,6 @@
 package io.aida.plato.activities.timeline;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -307,8 +308,7 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 // extra.
                 Intent intent2 = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(AudioRecorderActivity.this.audioPath)));
                 intent2.putExtra("audio_path", AudioRecorderActivity.this.audioPath);
-                // -1 is Activity.RESULT_OK.
-                AudioRecorderActivity.this.setResult(-1, intent2);
+                AudioRecorderActivity.this.setResult(Activity.RESULT_OK, intent2);
                 AudioRecorderActivity.this.finish();
             }
         });

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.timeline;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public final class VideoTrimmerActivity extends OrganisationActivity implements 
         } else {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.putExtra("video_path", uri.getPath());
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         finish();
     }
