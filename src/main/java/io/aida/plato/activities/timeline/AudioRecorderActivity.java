@@ -92,14 +92,14 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                 // Cleared so the other handlers' null checks treat playback as over.
                 AudioRecorderActivity.this.player = null;
                 MediaRecorder mediaRecorder = new MediaRecorder();
-                // MediaRecorder needs this order: audio source (1, MIC), then output format (2,
-                // MPEG_4), then output file and encoder settings, then prepare and start. Setting
+                // MediaRecorder needs this order: audio source, then output format,
+                // then output file and encoder settings, then prepare and start. Setting
                 // them in another order makes the recorder throw IllegalStateException.
-                mediaRecorder.setAudioSource(1);
-                mediaRecorder.setOutputFormat(2);
+                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setOutputFile(AudioRecorderActivity.this.audioPath);
-                // Encoder 4 is HE_AAC, at 384000 bits per second and 44100 samples per second.
-                mediaRecorder.setAudioEncoder(4);
+                // HE_AAC at 384000 bits per second and 44100 samples per second.
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
                 mediaRecorder.setAudioEncodingBitRate(384000);
                 mediaRecorder.setAudioSamplingRate(44100);
                 try {
@@ -211,8 +211,7 @@ public final class AudioRecorderActivity extends OrganisationActivity {
                     Runnable runnable;
                     AudioRecorderActivity audioRecorderActivity = AudioRecorderActivity.this;
                     final MediaPlayer mediaPlayer = new MediaPlayer();
-                    // Content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC.
-                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).build());
+                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                     mediaPlayer.setDataSource(AudioRecorderActivity.this.audioPath);
                     // prepare is synchronous and reads the recorded file before start.
                     mediaPlayer.prepare();
