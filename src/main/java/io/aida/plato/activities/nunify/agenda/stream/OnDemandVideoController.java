@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -87,7 +88,7 @@ public final class OnDemandVideoController implements VideoController {
          }
 
          if (this.player != null) {
-            this.player.setRepeatMode(0);
+            this.player.setRepeatMode(Player.REPEAT_MODE_OFF);
          }
 
          if (this.player != null) {
