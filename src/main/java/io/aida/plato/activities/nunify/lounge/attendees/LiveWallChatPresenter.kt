@@ -413,7 +413,7 @@ class LiveWallChatPresenter(
     private fun setupWallList() {
         // Orientation 1 is vertical, and reverseLayout is true, so item 0 sits at the bottom.
         // Later items stack upward, and the visual top is the far end of the list.
-        view.findViewById<RecyclerView>(ResourceIds.lounge_live_wall_list).setLayoutManager(LinearLayoutManager(activity,1,true))
+        view.findViewById<RecyclerView>(ResourceIds.lounge_live_wall_list).setLayoutManager(LinearLayoutManager(activity,RecyclerView.VERTICAL,true))
         val a = Adapter.Builder(fragment)
         a.addSource(com.otaliastudios.elements.Source.fromLiveData(timelineItemsLiveData))
         a.addPresenter(CardElement<ScheduleItem>(
