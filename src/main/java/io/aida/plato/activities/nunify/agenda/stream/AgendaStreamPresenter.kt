@@ -326,7 +326,7 @@ class AgendaStreamPresenter (val activity: Activity,
     private fun startPublish() {
         hidePreview()
         // switch to the broadcaster role
-        engine?.setClientRole(1)
+        engine?.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         // The mute state chosen in the preview is carried into the broadcast through videoMuted.
         agoraHandler?.joinChannel(token, videoMuted)
         if (videoMuted) {

@@ -359,9 +359,9 @@ public final class LoungeAttendeesPresenter {
         ((RecyclerView) this.view.findViewById(R.id.lounge_attendees_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // canScrollVertically(1) is false once the bottom is reached. State 0 is
-                // SCROLL_STATE_IDLE, so loading waits until the scroll has stopped there.
-                if (!recyclerView.canScrollVertically(1) && newState == 0) {
+                // canScrollVertically(1) is false once the bottom is reached, and loading
+                // waits until the scroll has stopped there.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LoungeAttendeesPresenter.this.loadPage();
                 }
             }
