@@ -237,12 +237,12 @@ public final class JobReportFragment extends StarterFragment {
             @Override
             public final void onClick(View view) {
 
-                // Step the selected date back by one day (5 = Calendar.DATE)
+                // Step the selected date back by one day
                 CalendarDay from = CalendarDay.from(selectedDate);
                 Calendar calendar = from.getCalendar();
                 // Calendar.add carries over month and year ends. Stepping back from January 1
                 // gives December 31 of the year before. pendingDate is not changed by stepping.
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
                 selectedDate = CalendarDay.from(calendar).getDate();
                 updateCalendarUi();
             }
@@ -251,12 +251,12 @@ public final class JobReportFragment extends StarterFragment {
             @Override
             public final void onClick(View view) {
 
-                // Step the selected date forward by one day (5 = Calendar.DATE)
+                // Step the selected date forward by one day
                 CalendarDay from = CalendarDay.from(selectedDate);
                 Calendar calendar = from.getCalendar();
                 // Carries over the same way, so stepping forward from December 31 gives January 1
                 // of the next year.
-                calendar.add(5, 1);
+                calendar.add(Calendar.DATE, 1);
                 selectedDate = CalendarDay.from(calendar).getDate();
                 updateCalendarUi();
             }

@@ -336,8 +336,8 @@ public final class JobReportExcelFragment extends StarterFragment {
 			public final void onClick(View it) {
 				CalendarDay from = CalendarDay.from(selectedDate);
 				Calendar calendar = from.getCalendar();
-				// Field 5 is Calendar.DATE, so this steps back one day, not one month.
-				calendar.add(5, -1);
+				// This steps back one day, not one month.
+				calendar.add(Calendar.DATE, -1);
 				selectedDate = CalendarDay.from(calendar).getDate();
 				populateTable();
 			}
@@ -348,7 +348,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 				CalendarDay from = CalendarDay.from(selectedDate);
 				Calendar calendar = from.getCalendar();
 				// Steps forward by one day, for the same reason.
-				calendar.add(5, 1);
+				calendar.add(Calendar.DATE, 1);
 				selectedDate = CalendarDay.from(calendar).getDate();
 				populateTable();
 			}
