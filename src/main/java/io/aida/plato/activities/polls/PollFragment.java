@@ -92,7 +92,7 @@ public final class PollFragment extends LoadingRetryFragment {
             Poll poll = current;
             FragmentActivity context = this.getActivity();
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
-            // Visibility 0 is VISIBLE and 8 is GONE. Hiding the view when the URL is invalid keeps
+            // Hiding the view when the URL is invalid keeps
             // an earlier poll's image from staying on screen.
             if (StringUtils.isValid(poll.getQuestionImageUrl())) {
                 ImageView contentImage = (AspectImageView) this._$_findCachedViewById(ResourceIds.content_image);

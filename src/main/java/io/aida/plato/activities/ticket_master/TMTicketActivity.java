@@ -170,7 +170,6 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             TextView textView7 = (TextView) findCachedView(R.id.message);
             textView7.setText("The Guest has checked in the maximum number of guests possible");
             TextView textView8 = (TextView) findCachedView(R.id.message);
-            // The visibility codes are View constants: 0 is VISIBLE and 8 is GONE.
             textView8.setVisibility(View.VISIBLE);
             Button button = (Button) findCachedView(R.id.check_in);
             button.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public final class SessionPeoplePresenter {
                     User badgeUser = slu.getUser();
                     if (badgeUser != null) {
                         // Host is checked before speaker, so an admin who also speaks is labelled
-                        // host. Visibility 0 is VISIBLE and 8 is GONE.
+                        // host.
                         if (badgeUser.isAdmin()) {
                             ((TextView) holder.itemView.findViewById(R.id.badge)).setText(localiser.getString("attendee_card.labels.host"));
                             holder.itemView.findViewById(R.id.badge).setVisibility(View.VISIBLE);
