@@ -83,9 +83,9 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
         // requires at least one.
         String ticketCode = CollectionsKt.first(getTicket().getAllCodes());
         formItems.add(new FormItem("ticket_code", "Ticket Id", ticketCodeInputType, false, 0, ticketCodeOptions, -1L, -1L, ticketCode, null, null, null, null, false, 15872, null));
-        Iterator<RegistrationField> it = fields.iterator();
-        while (it.hasNext()) {
-            RegistrationField field = it.next();
+        Iterator<RegistrationField> fieldIterator = fields.iterator();
+        while (fieldIterator.hasNext()) {
+            RegistrationField field = fieldIterator.next();
             String fieldName = field.getName();
             // capitalize upper-cases only the first character, so "email" becomes "Email".
             String fieldLabel = StringsKt.capitalize(field.getName());
@@ -95,9 +95,9 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String value = ticket.getProfileValue(field);
             formItems.add(new FormItem(fieldName, fieldLabel, inputType, false, 0, options, -1L, -1L, value, null, null, null, null, false, 15872, null));
         }
-        Iterator<ProfileField> it2 = getOrganisation().getUserFields().iterator();
-        while (it2.hasNext()) {
-            ProfileField field2 = it2.next();
+        Iterator<ProfileField> profileFieldIterator = getOrganisation().getUserFields().iterator();
+        while (profileFieldIterator.hasNext()) {
+            ProfileField field2 = profileFieldIterator.next();
             String fieldName2 = field2.getId();
             String fieldLabel2 = StringsKt.capitalize(field2.getName());
             int inputType2 = FormItem.Companion.getTextType();
@@ -106,18 +106,18 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
             String value2 = ticket2.getFieldValue(field2);
             formItems.add(new FormItem(fieldName2, fieldLabel2, inputType2, false, 0, options2, -1L, -1L, value2, null, null, null, null, false, 15872, null));
         }
-        Iterator<UserFieldGroup> it3 = getOrganisation().getFieldGroups().iterator();
-        while (it3.hasNext()) {
-            UserFieldGroup group = it3.next();
+        Iterator<UserFieldGroup> groupIterator = getOrganisation().getFieldGroups().iterator();
+        while (groupIterator.hasNext()) {
+            UserFieldGroup group = groupIterator.next();
             String fieldName3 = group.getId();
             String fieldLabel3 = StringsKt.capitalize(group.getName());
             int inputType3 = FormItem.Companion.getHeaderType();
             NamedGroupList options3 = new NamedGroupList();
             // Header items carry an empty value and serve only as section titles.
             formItems.add(new FormItem(fieldName3, fieldLabel3, inputType3, false, 0, options3, -1L, -1L, "", null, null, null, null, false, 15872, null));
-            Iterator<ProfileField> it4 = group.getAdditionalFields().iterator();
-            while (it4.hasNext()) {
-                ProfileField field3 = it4.next();
+            Iterator<ProfileField> groupFieldIterator = group.getAdditionalFields().iterator();
+            while (groupFieldIterator.hasNext()) {
+                ProfileField field3 = groupFieldIterator.next();
                 String fieldName4 = field3.getName();
                 String fieldLabel4 = StringsKt.capitalize(field3.getName());
                 int inputType4 = FormItem.Companion.getTextType();
@@ -131,19 +131,19 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
     }
 
     private final void selectGuestById(String id) {
-        Object obj;
+        Object match;
         Iterator<PlatoApp> it = getOrganisationFeature().getSubOrganisations().iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (Objects.equals(((PlatoApp) obj).getId(), id)) {
+            match = it.next();
+            if (Objects.equals(((PlatoApp) match).getId(), id)) {
                 break;
             }
         }
-        PlatoApp selectedPlatoApp = (PlatoApp) obj;
+        PlatoApp selectedPlatoApp = (PlatoApp) match;
         Objects.requireNonNull(selectedPlatoApp);
         setOrganisation(selectedPlatoApp);
     }
@@ -151,62 +151,52 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
     @Override
     public void renderTicket() {
         this.avatarLoader.load((AvatarView) findCachedView(R.id.image), getTicket().getUser().getPhotoUrl(), getTicket().getFullName());
-        TextView textView = (TextView) findCachedView(R.id.name);
-        textView.setText(getTicket().getFullName());
-        TextView textView2 = (TextView) findCachedView(R.id.ticket_type);
-        textView2.setText(getTicket().getTicketType().getName());
-        TextView textView3 = (TextView) findCachedView(R.id.checked_in_count);
-        textView3.setText(String.valueOf(getTicketLogs().getCheckedInCount()));
-        TextView textView4 = (TextView) findCachedView(R.id.registered_count);
-        textView4.setText(getTicket().getTotalCount());
-        TextView textView5 = (TextView) findCachedView(R.id.adults_status);
-        textView5.setText(getTicketLogs().getCheckedInAdults() + " / " + getTicket().getAdultsPlusOne());
-        TextView textView6 = (TextView) findCachedView(R.id.kids_status);
-        textView6.setText(getTicketLogs().getCheckedInKids() + " / " + getTicket().getKidsCount());
+        TextView nameView = (TextView) findCachedView(R.id.name);
+        nameView.setText(getTicket().getFullName());
+        TextView ticketTypeView = (TextView) findCachedView(R.id.ticket_type);
+        ticketTypeView.setText(getTicket().getTicketType().getName());
+        TextView checkedInCountView = (TextView) findCachedView(R.id.checked_in_count);
+        checkedInCountView.setText(String.valueOf(getTicketLogs().getCheckedInCount()));
+        TextView registeredCountView = (TextView) findCachedView(R.id.registered_count);
+        registeredCountView.setText(getTicket().getTotalCount());
+        TextView adultsStatusView = (TextView) findCachedView(R.id.adults_status);
+        adultsStatusView.setText(getTicketLogs().getCheckedInAdults() + " / " + getTicket().getAdultsPlusOne());
+        TextView kidsStatusView = (TextView) findCachedView(R.id.kids_status);
+        kidsStatusView.setText(getTicketLogs().getCheckedInKids() + " / " + getTicket().getKidsCount());
         // When the guest count reaches the organisation's maximum, check-in is hidden and only
         // reprint stays. For example, with a maximum of 5, 3 adults plus 2 kids checked in gives
         // 5, so this branch is taken.
         if (getTicketLogs().getCheckedInAdults() + getTicketLogs().getCheckedInKids() >= getOrganisation().getTicketConfig().getMaxGuests()) {
-            TextView textView7 = (TextView) findCachedView(R.id.message);
-            textView7.setText("The Guest has checked in the maximum number of guests possible");
-            TextView textView8 = (TextView) findCachedView(R.id.message);
-            textView8.setVisibility(View.VISIBLE);
-            Button button = (Button) findCachedView(R.id.check_in);
-            button.setVisibility(View.GONE);
-            Button button2 = (Button) findCachedView(R.id.reprint);
-            button2.setVisibility(View.VISIBLE);
-            RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.bottom_container);
-            relativeLayout.setBackgroundColor(getColorTheme().getErrorColor());
-            TextView textView9 = (TextView) findCachedView(R.id.message);
-            textView9.setTextColor(getColorTheme().getErrorTextColor());
+            ((TextView) findCachedView(R.id.message)).setText("The Guest has checked in the maximum number of guests possible");
+            ((TextView) findCachedView(R.id.message)).setVisibility(View.VISIBLE);
+            Button checkInButton = (Button) findCachedView(R.id.check_in);
+            checkInButton.setVisibility(View.GONE);
+            Button reprintButton = (Button) findCachedView(R.id.reprint);
+            reprintButton.setVisibility(View.VISIBLE);
+            RelativeLayout bottomContainer = (RelativeLayout) findCachedView(R.id.bottom_container);
+            bottomContainer.setBackgroundColor(getColorTheme().getErrorColor());
+            ((TextView) findCachedView(R.id.message)).setTextColor(getColorTheme().getErrorTextColor());
         } else {
             // Below the limit, the bottom bar goes back to the normal theme colours and check-in
             // is offered instead of reprint.
-            RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(R.id.bottom_container);
-            relativeLayout2.setBackgroundColor(getColorTheme().getBackgroundColor());
-            TextView textView10 = (TextView) findCachedView(R.id.message);
-            textView10.setTextColor(getColorTheme().getTextColor());
-            TextView textView11 = (TextView) findCachedView(R.id.message);
-            textView11.setVisibility(View.GONE);
-            Button button3 = (Button) findCachedView(R.id.check_in);
-            button3.setVisibility(View.VISIBLE);
-            Button button4 = (Button) findCachedView(R.id.reprint);
-            button4.setVisibility(View.GONE);
+            RelativeLayout bottomContainer = (RelativeLayout) findCachedView(R.id.bottom_container);
+            bottomContainer.setBackgroundColor(getColorTheme().getBackgroundColor());
+            ((TextView) findCachedView(R.id.message)).setTextColor(getColorTheme().getTextColor());
+            ((TextView) findCachedView(R.id.message)).setVisibility(View.GONE);
+            Button checkInButton = (Button) findCachedView(R.id.check_in);
+            checkInButton.setVisibility(View.VISIBLE);
+            Button reprintButton = (Button) findCachedView(R.id.reprint);
+            reprintButton.setVisibility(View.GONE);
             // The registered adults and kids come back as strings and must parse as integers, or
             // this line throws NumberFormatException. A warning shows when either checked-in count
             // exceeds its registered count, for example 3 adults checked in against "2".
             if (getTicketLogs().getCheckedInAdults() <= Integer.parseInt(getTicket().getAdultsPlusOne()) && getTicketLogs().getCheckedInKids() <= Integer.parseInt(getTicket().getKidsCount())) {
-                TextView textView12 = (TextView) findCachedView(R.id.message);
-                textView12.setVisibility(View.GONE);
-                TextView textView13 = (TextView) findCachedView(R.id.message);
-                textView13.setTextColor(getColorTheme().getTextColor());
+                ((TextView) findCachedView(R.id.message)).setVisibility(View.GONE);
+                ((TextView) findCachedView(R.id.message)).setTextColor(getColorTheme().getTextColor());
             } else {
-                TextView textView14 = (TextView) findCachedView(R.id.message);
-                textView14.setText("The guest has checked in more guests that they had registered for");
-                TextView textView15 = (TextView) findCachedView(R.id.message);
-                textView15.setVisibility(View.VISIBLE);
-                TextView textView16 = (TextView) findCachedView(R.id.message);
-                textView16.setTextColor(getColorTheme().getErrorColor());
+                ((TextView) findCachedView(R.id.message)).setText("The guest has checked in more guests that they had registered for");
+                ((TextView) findCachedView(R.id.message)).setVisibility(View.VISIBLE);
+                ((TextView) findCachedView(R.id.message)).setTextColor(getColorTheme().getErrorColor());
             }
         }
         // The layout manager and adapter are created afresh on every render, so each call replaces
@@ -229,15 +219,15 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
 
     @Override
     public void setClickListeners() {
-        ImageView imageView = (ImageView) findCachedView(R.id.close);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) findCachedView(R.id.close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TMTicketActivity.this.finish();
             }
         });
-        Button button = (Button) findCachedView(R.id.check_in);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button checkInButton = (Button) findCachedView(R.id.check_in);
+        checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // With guest counting on, this only opens the count dialog with both pending
@@ -249,10 +239,10 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                     adultsChildrenView.setVisibility(View.VISIBLE);
                     TMTicketActivity.this.setAdultsCount(0);
                     TMTicketActivity.this.setKidsCount(0);
-                    TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
-                    textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
-                    TextView textView2 = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
-                    textView2.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+                    TextView adultsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                    adultsCountView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+                    TextView kidsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                    kidsCountView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
                     return;
                 }
                 // With guest counting off, every check-in counts as exactly one adult. The screen
@@ -268,15 +258,15 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 }, 1000L);
             }
         });
-        Button button2 = (Button) findCachedView(R.id.reprint);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button reprintButton = (Button) findCachedView(R.id.reprint);
+        reprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TMTicketActivity.this.printTicket();
             }
         });
-        Button button3 = (Button) findCachedView(R.id.cancel);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) findCachedView(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 View mask = TMTicketActivity.this.findCachedView(R.id.mask);
@@ -285,20 +275,20 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                 adultsChildrenView.setVisibility(View.GONE);
             }
         });
-        ImageView imageView2 = (ImageView) findCachedView(R.id.minus_kids);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        ImageView minusKidsButton = (ImageView) findCachedView(R.id.minus_kids);
+        minusKidsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The pending count never goes below zero; the label is refreshed either way.
                 if (TMTicketActivity.this.getKidsCount() > 0) {
                     TMTicketActivity.this.setKidsCount(TMTicketActivity.this.getKidsCount() - 1);
                 }
-                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
-                textView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+                TextView kidsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                kidsCountView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
             }
         });
-        ImageView imageView3 = (ImageView) findCachedView(R.id.plus_kids);
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        ImageView plusKidsButton = (ImageView) findCachedView(R.id.plus_kids);
+        plusKidsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The kids on this ticket already checked in plus those pending must stay below
@@ -308,23 +298,23 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                     return;
                 }
                 TMTicketActivity.this.setKidsCount(TMTicketActivity.this.getKidsCount() + 1);
-                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
-                textView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
+                TextView kidsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_kids_count);
+                kidsCountView.setText(String.valueOf(TMTicketActivity.this.getKidsCount()));
             }
         });
-        ImageView imageView4 = (ImageView) findCachedView(R.id.minus_adults);
-        imageView4.setOnClickListener(new View.OnClickListener() {
+        ImageView minusAdultsButton = (ImageView) findCachedView(R.id.minus_adults);
+        minusAdultsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (TMTicketActivity.this.getAdultsCount() > 0) {
                     TMTicketActivity.this.setAdultsCount(TMTicketActivity.this.getAdultsCount() - 1);
                 }
-                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
-                textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+                TextView adultsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                adultsCountView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
             }
         });
-        ImageView imageView5 = (ImageView) findCachedView(R.id.plus_adults);
-        imageView5.setOnClickListener(new View.OnClickListener() {
+        ImageView plusAdultsButton = (ImageView) findCachedView(R.id.plus_adults);
+        plusAdultsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The same cap applies to adults: checked-in plus pending adults never reach
@@ -333,12 +323,12 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
                     return;
                 }
                 TMTicketActivity.this.setAdultsCount(TMTicketActivity.this.getAdultsCount() + 1);
-                TextView textView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
-                textView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
+                TextView adultsCountView = (TextView) TMTicketActivity.this.findCachedView(R.id.plus_adults_count);
+                adultsCountView.setText(String.valueOf(TMTicketActivity.this.getAdultsCount()));
             }
         });
-        Button button4 = (Button) findCachedView(R.id.do_checkin);
-        button4.setOnClickListener(new View.OnClickListener() {
+        Button doCheckinButton = (Button) findCachedView(R.id.do_checkin);
+        doCheckinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // At least one adult or kid must be pending. Otherwise the dialog stays open and
@@ -433,61 +423,59 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ColorTheme j = getColorTheme();
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.container);
-        j.applyContainerTheme(relativeLayout, new ArrayList<>(), new ArrayList<>());
-        ColorTheme j2 = getColorTheme();
-        LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.header);
-        TextView textView = (TextView) findCachedView(R.id.ticket_type);
-        TextView textView2 = (TextView) findCachedView(R.id.registered_count);
-        TextView textView3 = (TextView) findCachedView(R.id.slash);
-        TextView textView4 = (TextView) findCachedView(R.id.hint_label);
-        TextView textView5 = (TextView) findCachedView(R.id.adults_label);
-        TextView textView6 = (TextView) findCachedView(R.id.kids_label);
-        TextView textView7 = (TextView) findCachedView(R.id.adults_status);
-        TextView textView8 = (TextView) findCachedView(R.id.kids_status);
-        TextView textView9 = (TextView) findCachedView(R.id.message);
-        j2.applyCardTheme(linearLayout, CollectionsKt.arrayListOf(textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9), CollectionsKt.arrayListOf((TextView) findCachedView(R.id.name), (TextView) findCachedView(R.id.checked_in_count)));
-        ImageView imageView = (ImageView) findCachedView(R.id.close);
-        imageView.setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.modal_close, getColorTheme().getIconColor()));
-        ColorTheme j3 = getColorTheme();
-        Button button = (Button) findCachedView(R.id.check_in);
-        Button button2 = (Button) findCachedView(R.id.cancel);
-        Button button3 = (Button) findCachedView(R.id.do_checkin);
-        Button button4 = (Button) findCachedView(R.id.reprint);
-        j3.styleButtons(CollectionsKt.arrayListOf(button, button2, button3, button4));
-        ColorTheme j4 = getColorTheme();
-        Button button5 = (Button) findCachedView(R.id.check_in);
-        Button button6 = (Button) findCachedView(R.id.reprint);
-        j4.styleHighlightedButtons(CollectionsKt.arrayListOf(button5, button6));
+        ColorTheme containerTheme = getColorTheme();
+        RelativeLayout containerLayout = (RelativeLayout) findCachedView(R.id.container);
+        containerTheme.applyContainerTheme(containerLayout, new ArrayList<>(), new ArrayList<>());
+        ColorTheme headerTheme = getColorTheme();
+        LinearLayout headerLayout = (LinearLayout) findCachedView(R.id.header);
+        TextView ticketTypeView = (TextView) findCachedView(R.id.ticket_type);
+        TextView registeredCountView = (TextView) findCachedView(R.id.registered_count);
+        TextView slashView = (TextView) findCachedView(R.id.slash);
+        TextView hintLabel = (TextView) findCachedView(R.id.hint_label);
+        TextView adultsLabel = (TextView) findCachedView(R.id.adults_label);
+        TextView kidsLabel = (TextView) findCachedView(R.id.kids_label);
+        TextView adultsStatusView = (TextView) findCachedView(R.id.adults_status);
+        TextView kidsStatusView = (TextView) findCachedView(R.id.kids_status);
+        TextView messageView = (TextView) findCachedView(R.id.message);
+        headerTheme.applyCardTheme(headerLayout, CollectionsKt.arrayListOf(ticketTypeView, registeredCountView, slashView, hintLabel, adultsLabel, kidsLabel, adultsStatusView, kidsStatusView, messageView), CollectionsKt.arrayListOf((TextView) findCachedView(R.id.name), (TextView) findCachedView(R.id.checked_in_count)));
+        ImageView closeButton = (ImageView) findCachedView(R.id.close);
+        closeButton.setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.modal_close, getColorTheme().getIconColor()));
+        ColorTheme buttonTheme = getColorTheme();
+        Button checkInButton = (Button) findCachedView(R.id.check_in);
+        Button dialogCancelButton = (Button) findCachedView(R.id.cancel);
+        Button doCheckinButton = (Button) findCachedView(R.id.do_checkin);
+        Button reprintButton = (Button) findCachedView(R.id.reprint);
+        buttonTheme.styleButtons(CollectionsKt.arrayListOf(checkInButton, dialogCancelButton, doCheckinButton, reprintButton));
+        ColorTheme highlightTheme = getColorTheme();
+        Button highlightedCheckInButton = (Button) findCachedView(R.id.check_in);
+        Button highlightedReprintButton = (Button) findCachedView(R.id.reprint);
+        highlightTheme.styleHighlightedButtons(CollectionsKt.arrayListOf(highlightedCheckInButton, highlightedReprintButton));
         TextView edit = (TextView) findCachedView(R.id.edit);
         edit.setTextColor(getColorTheme().getAccentColor());
-        ColorTheme j5 = getColorTheme();
-        RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(R.id.adults_children_adder);
-        TextView textView10 = (TextView) findCachedView(R.id.checkin_adults_label);
-        TextView textView11 = (TextView) findCachedView(R.id.plus_adults_count);
-        TextView textView12 = (TextView) findCachedView(R.id.checkin_kids_label);
-        TextView textView13 = (TextView) findCachedView(R.id.plus_kids_count);
-        j5.applyCardTheme(relativeLayout2, CollectionsKt.arrayListOf(textView10, textView11, textView12, textView13), CollectionsKt.listOf((TextView) findCachedView(R.id.confirm_checkin)));
+        ColorTheme adderTheme = getColorTheme();
+        RelativeLayout adultsChildrenAdder = (RelativeLayout) findCachedView(R.id.adults_children_adder);
+        TextView adultsLabelView = (TextView) findCachedView(R.id.checkin_adults_label);
+        TextView adultsCountView = (TextView) findCachedView(R.id.plus_adults_count);
+        TextView kidsLabelView = (TextView) findCachedView(R.id.checkin_kids_label);
+        TextView kidsCountView = (TextView) findCachedView(R.id.plus_kids_count);
+        adderTheme.applyCardTheme(adultsChildrenAdder, CollectionsKt.arrayListOf(adultsLabelView, adultsCountView, kidsLabelView, kidsCountView), CollectionsKt.listOf((TextView) findCachedView(R.id.confirm_checkin)));
         Button cancelButton = (Button) findCachedView(R.id.cancel);
         cancelButton.setBackgroundColor(getColorTheme().getSecondaryColor());
         Button cancelButton2 = (Button) findCachedView(R.id.cancel);
         cancelButton2.setTextColor(getColorTheme().getTextColor());
-        TextView textView14 = (TextView) findCachedView(R.id.confirm_checkin);
-        textView14.setBackgroundColor(getColorTheme().getSecondaryColor());
-        TextView textView15 = (TextView) findCachedView(R.id.confirm_checkin);
-        textView15.setTextColor(getColorTheme().getTextColor());
-        ColorTheme j6 = getColorTheme();
+        ((TextView) findCachedView(R.id.confirm_checkin)).setBackgroundColor(getColorTheme().getSecondaryColor());
+        ((TextView) findCachedView(R.id.confirm_checkin)).setTextColor(getColorTheme().getTextColor());
+        ColorTheme maskTheme = getColorTheme();
         View mask = findCachedView(R.id.mask);
-        j6.applyBackground(mask);
+        maskTheme.applyBackground(mask);
         View mask2 = findCachedView(R.id.mask);
         // The mask sits behind the count dialog and is almost opaque.
         mask2.setAlpha(0.95f);
         // The separator uses the text colour at 10% alpha.
         int alphaColor = ImageUtils.withAlpha(getColorTheme().getTextColor(), 0.1f);
         findCachedView(R.id.sep).setBackgroundColor(alphaColor);
-        RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(R.id.bottom_container);
-        relativeLayout3.setBackgroundColor(getColorTheme().getBackgroundColor());
+        RelativeLayout bottomContainer = (RelativeLayout) findCachedView(R.id.bottom_container);
+        bottomContainer.setBackgroundColor(getColorTheme().getBackgroundColor());
     }
 
     @Override
