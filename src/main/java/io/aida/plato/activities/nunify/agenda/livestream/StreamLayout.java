@@ -105,39 +105,39 @@ public final class StreamLayout {
         if (streams.size() == 2 && hasScreenShare) {
             // Screen share takes the main area, the other stream sits in a small tile on the right
             Iterator iterator1 = streams.iterator();
-            Object obj1;
+            Object screenMatch;
             while (true) {
                 if (!iterator1.hasNext()) {
-                    obj1 = null;
+                    screenMatch = null;
                     break;
                 }
-                obj1 = iterator1.next();
-                VideoTile it = (VideoTile) obj1;
+                screenMatch = iterator1.next();
+                VideoTile it = (VideoTile) screenMatch;
                 if (it.isScreenStream()) {
                     break;
                 }
             }
 
             // If both tiles are screen streams, the first one takes the main area.
-            VideoTile multiplier = (VideoTile) obj1;
-            Intrinsics.checkNotNull(multiplier);
+            VideoTile screenTile = (VideoTile) screenMatch;
+            Intrinsics.checkNotNull(screenTile);
 
             Iterator iterator2 = streams.iterator();
-            Object obj2;
+            Object otherMatch;
             while (true) {
                 if (!iterator2.hasNext()) {
-                    obj2 = null;
+                    otherMatch = null;
                     break;
                 }
-                obj2 = iterator2.next();
-                VideoTile s = (VideoTile) obj2;
-                if (!Intrinsics.areEqual(s.getUid(), multiplier.getUid())) {
+                otherMatch = iterator2.next();
+                VideoTile s = (VideoTile) otherMatch;
+                if (!Intrinsics.areEqual(s.getUid(), screenTile.getUid())) {
                     break;
                 }
             }
             // Relies on distinct uids. If both tiles share the screen tile's uid, no other tile is
             // found and checkNotNull throws.
-            VideoTile last = (VideoTile) obj2;
+            VideoTile last = (VideoTile) otherMatch;
             Intrinsics.checkNotNull(last);
 
             final double multiplierWidthRatio = 0.8;
@@ -145,7 +145,7 @@ public final class StreamLayout {
             final double lastHeightRatio = 0.4;
 
             RelativeLayout relativeLayout = this.container;
-            View view = multiplier.getItemView();
+            View view = screenTile.getItemView();
             Intrinsics.checkNotNull(view);
             // With a 1000 × 750 area the main view is 800 × 750 and the side tile 200 × 300,
             // placed at left margin 800.
@@ -162,28 +162,28 @@ public final class StreamLayout {
         } else if (streams.size() > 2 && hasScreenShare) {
             // Screen share takes the main area, the other streams are stacked in a column on the right
             Iterator iterator1 = streams.iterator();
-            Object obj1;
+            Object screenMatch;
             while (true) {
                 if (!iterator1.hasNext()) {
-                    obj1 = null;
+                    screenMatch = null;
                     break;
                 }
-                obj1 = iterator1.next();
-                VideoTile it = (VideoTile) obj1;
+                screenMatch = iterator1.next();
+                VideoTile it = (VideoTile) screenMatch;
                 if (it.isScreenStream()) {
                     break;
                 }
             }
 
-            VideoTile multiplier = (VideoTile) obj1;
-            Intrinsics.checkNotNull(multiplier);
+            VideoTile screenTile = (VideoTile) screenMatch;
+            Intrinsics.checkNotNull(screenTile);
 
             // Every tile whose uid differs from the screen tile's goes into the right column.
             List lastList = new ArrayList();
 
             for (Object stream : streams) {
                 VideoTile it = (VideoTile) stream;
-                if (!Intrinsics.areEqual(it.getUid(), multiplier.getUid())) {
+                if (!Intrinsics.areEqual(it.getUid(), screenTile.getUid())) {
                     lastList.add(stream);
                 }
             }
@@ -192,7 +192,7 @@ public final class StreamLayout {
             final double lastWidthRatio = 0.2;
 
             final RelativeLayout relativeLayout = this.container;
-            View view = multiplier.getItemView();
+            View view = screenTile.getItemView();
             Intrinsics.checkNotNull(view);
             final int leftOffset = (int) (multiplierWidthRatio * windowWidth);
 

@@ -32,20 +32,20 @@ public final class StreamList extends ArrayList<VideoTile> {
      * combination leaves it untouched.
      */
     public final void setAudioMuted(int uid, boolean mute) {
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile s = (VideoTile) obj;
+        VideoTile s = (VideoTile) match;
         if (s != null) {
             boolean videoChanged = s.isVisible() == mute || s.isBroadcasting() == mute;
             if (!videoChanged) {
@@ -64,20 +64,20 @@ public final class StreamList extends ArrayList<VideoTile> {
      * Re-renders only when the broadcasting flag actually changes; an unknown uid is ignored.
      */
     public final void setVideoMuted(int uid, boolean mute) {
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile s = (VideoTile) obj;
+        VideoTile s = (VideoTile) match;
         if (s != null && s.isBroadcasting() != mute) {
             s.setBroadcasting(mute);
             s.removeVideoViews();
