@@ -45,12 +45,12 @@ public final class TimelineSearchModalActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        String str = this.hashtag;
-        if (str == null) {
+        String tag = this.hashtag;
+        if (tag == null) {
             // With no hashtag, the title is the literal text "null".
             return "null";
         }
-        return str;
+        return tag;
     }
 
     @Override

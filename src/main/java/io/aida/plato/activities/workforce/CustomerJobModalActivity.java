@@ -117,9 +117,9 @@ public final class CustomerJobModalActivity extends ModalActivity {
         Intrinsics.checkNotNull(extras);
         this.featureId = extras.getString("feature_id");
         PlatoApp organisation = new OrganisationRepository(this, getLevel()).getCurrentOrganisation();
-        String str = this.featureId;
-        Intrinsics.checkNotNull(str);
-        Feature feature = organisation.getFeature(str);
+        String featureIdValue = this.featureId;
+        Intrinsics.checkNotNull(featureIdValue);
+        Feature feature = organisation.getFeature(featureIdValue);
         Intrinsics.checkNotNull(feature);
         this.jobsConfig = new JobsConfig(feature.getFeatureConfig());
         JobsConfig config = this.jobsConfig;

@@ -90,9 +90,9 @@ public final class EditAdditionalJobFieldsActivity extends ModalActivity {
 
     @Override
     protected String getModalTitle() {
-        String str = this.title;
-        Intrinsics.checkNotNull(str);
-        return str;
+        String modalTitle = this.title;
+        Intrinsics.checkNotNull(modalTitle);
+        return modalTitle;
     }
 
     @Override

@@ -75,11 +75,11 @@ public final class WorkerJobModalActivity extends ModalActivity {
         setExtras(extras);
         extras = getExtras();
         Intrinsics.checkNotNull(extras);
-        String str = extras.getString("item");
+        String itemJson = extras.getString("item");
         JsonParser parser = JsonParser.INSTANCE;
         // "item" is required; without it this throws before the fragment is attached.
-        Intrinsics.checkNotNull(str);
-        JSONObject jsonObject = parser.parseObject(str);
+        Intrinsics.checkNotNull(itemJson);
+        JSONObject jsonObject = parser.parseObject(itemJson);
         new Job(jsonObject);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
