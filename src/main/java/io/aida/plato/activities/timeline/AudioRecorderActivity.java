@@ -305,9 +305,9 @@ public final class AudioRecorderActivity extends OrganisationActivity {
             public final void onClick(View view) {
                 // The result carries the recorded file both as a file Uri and as the "audio_path"
                 // extra.
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(AudioRecorderActivity.this.audioPath)));
-                intent2.putExtra("audio_path", AudioRecorderActivity.this.audioPath);
-                AudioRecorderActivity.this.setResult(Activity.RESULT_OK, intent2);
+                Intent resultIntent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(AudioRecorderActivity.this.audioPath)));
+                resultIntent.putExtra("audio_path", AudioRecorderActivity.this.audioPath);
+                AudioRecorderActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                 AudioRecorderActivity.this.finish();
             }
         });
