@@ -89,22 +89,22 @@ public final class StreamList extends ArrayList<VideoTile> {
     @Override
     public boolean add(VideoTile element) {
         Intrinsics.checkNotNullParameter(element, "element");
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            VideoTile it = (VideoTile) obj;
+            match = iterator.next();
+            VideoTile it = (VideoTile) match;
             // areEqual treats two null uids as equal, so a tile without a uid replaces an earlier
             // tile without a uid.
             if (Intrinsics.areEqual(it.getUid(), element.getUid())) {
                 break;
             }
         }
-        VideoTile stream = (VideoTile) obj;
+        VideoTile stream = (VideoTile) match;
         if (stream == null) {
             return super.add(element);
         } else {
@@ -122,20 +122,20 @@ public final class StreamList extends ArrayList<VideoTile> {
     public final VideoTile updateStream(int uid, String suid, SessionLiveUserList liveUsers) {
         Intrinsics.checkNotNullParameter(suid, "suid");
         Intrinsics.checkNotNullParameter(liveUsers, "liveUsers");
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile s = (VideoTile) obj;
+        VideoTile s = (VideoTile) match;
         if (s != null) {
             // Captured before setStreamId and matchUser so a flip caused by either call can be
             // detected.
@@ -182,20 +182,20 @@ public final class StreamList extends ArrayList<VideoTile> {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(rtcEngine, "rtcEngine");
 
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile s = (VideoTile) obj;
+        VideoTile s = (VideoTile) match;
         if (s == null) {
             VideoTile stream = new VideoTile(context, rtcEngine);
             stream.setUid(uid);
@@ -223,21 +223,21 @@ public final class StreamList extends ArrayList<VideoTile> {
     }
 
     public final VideoTile findByUid(int uid) {
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
 
-        return (VideoTile) obj;
+        return (VideoTile) match;
     }
 
     @Override
@@ -300,20 +300,20 @@ public final class StreamList extends ArrayList<VideoTile> {
      * An unknown uid is ignored. The changed flag is raised only if the removed tile had video.
      */
     public final void removeByUid(int uid) {
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile stream = (VideoTile) obj;
+        VideoTile stream = (VideoTile) match;
 
         if (stream != null) {
             this.remove(stream);
@@ -329,20 +329,20 @@ public final class StreamList extends ArrayList<VideoTile> {
      * unknown uids do nothing.
      */
     public final void markEnded(int uid) {
-        Object obj;
+        Object match;
         Iterator iterator = iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = iterator.next();
-            Integer num = ((VideoTile) obj).getUid();
-            if (num != null && num.intValue() == uid) {
+            match = iterator.next();
+            Integer tileUid = ((VideoTile) match).getUid();
+            if (tileUid != null && tileUid.intValue() == uid) {
                 break;
             }
         }
-        VideoTile s = (VideoTile) obj;
+        VideoTile s = (VideoTile) match;
         if (s != null && !s.hasVideo()) {
             s.setHasVideo(true);
             changed = true;
