@@ -1,5 +1,6 @@
 package io.aida.plato.container.myevents;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,10 +140,10 @@ public final class MyEventsFragment extends StarterFragment {
         // config enables it.
         if (this.containerMyEventsConfig.isShowSearch()) {
             View searchView = this.findCachedView(ResourceIds.search_component);
-            searchView.setVisibility(0);
+            searchView.setVisibility(View.VISIBLE);
         } else {
             View searchView = this.findCachedView(ResourceIds.search_component);
-            searchView.setVisibility(8);
+            searchView.setVisibility(View.GONE);
         }
 
         SearchController controller = new SearchController();
@@ -151,13 +152,13 @@ public final class MyEventsFragment extends StarterFragment {
             @Override
             protected void onSearchOpened() {
                 ImageView coverImage = (CoverImageView) MyEventsFragment.this.findCachedView(ResourceIds.cover_image);
-                coverImage.setVisibility(8);
+                coverImage.setVisibility(View.GONE);
                 RecyclerView list = (RecyclerView) MyEventsFragment.this.findCachedView(ResourceIds.list);
-                list.setVisibility(8);
+                list.setVisibility(View.GONE);
                 TextView myEvents = (TextView) MyEventsFragment.this.findCachedView(ResourceIds.my_events);
-                myEvents.setVisibility(8);
+                myEvents.setVisibility(View.GONE);
                 RecyclerView searchList = (RecyclerView) MyEventsFragment.this.findCachedView(ResourceIds.search_list);
-                searchList.setVisibility(0);
+                searchList.setVisibility(View.VISIBLE);
                 // While search is open, the cover, the grid and its header are hidden, and the
                 // search list starts out empty.
                 MyEventsFragment.showSearchResults(MyEventsFragment.this, new PlatoAppList());
@@ -169,13 +170,13 @@ public final class MyEventsFragment extends StarterFragment {
                 // are restored and the organisation list is reloaded.
                 de.greenrobot.event.EventBus.getDefault().post(new SearchQueryEvent(""));
                 ImageView coverImage = (CoverImageView) MyEventsFragment.this.findCachedView(ResourceIds.cover_image);
-                coverImage.setVisibility(0);
+                coverImage.setVisibility(View.VISIBLE);
                 TextView myEvents = (TextView) MyEventsFragment.this.findCachedView(ResourceIds.my_events);
-                myEvents.setVisibility(0);
+                myEvents.setVisibility(View.VISIBLE);
                 RecyclerView list = (RecyclerView) MyEventsFragment.this.findCachedView(ResourceIds.list);
-                list.setVisibility(0);
+                list.setVisibility(View.VISIBLE);
                 RecyclerView searchList = (RecyclerView) MyEventsFragment.this.findCachedView(ResourceIds.search_list);
-                searchList.setVisibility(8);
+                searchList.setVisibility(View.GONE);
                 MyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentCallback<PlatoAppList>(MyEventsFragment.this) {
                     @Override
                     protected void onResult(boolean isLocalCall, PlatoAppList data) {
@@ -296,7 +297,7 @@ public final class MyEventsFragment extends StarterFragment {
     private final void joinOrganisation(String code) {
         // The loading indicator stays visible until the lookup finishes.
         LinearLayout loadingContainer = (LinearLayout) this.findCachedView(ResourceIds.loading_container);
-        loadingContainer.setVisibility(0);
+        loadingContainer.setVisibility(View.VISIBLE);
         OrganisationRepository repository = this.organisationsService;
         repository.loadSubOrganisations(code, new LoadCallback<PlatoApp>() {
             @Override
@@ -305,7 +306,7 @@ public final class MyEventsFragment extends StarterFragment {
                     return;
                 }
                 LinearLayout loadingContainer = (LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container);
-                loadingContainer.setVisibility(8);
+                loadingContainer.setVisibility(View.GONE);
                 Level level = org.getAppSource();
                 // The organisation is added to the stored items and saved under its own level only
                 // when hasOrganisation reports it absent. The search is reset and the splash opens
@@ -323,7 +324,7 @@ public final class MyEventsFragment extends StarterFragment {
             @Override
             public void onFailure(List<String> errors) {
                 if (MyEventsFragment.this.isViewReady()) {
-                    ((LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container)).setVisibility(8);
+                    ((LinearLayout) MyEventsFragment.this.findCachedView(ResourceIds.loading_container)).setVisibility(View.GONE);
                 }
                 ToastUtils.showInfoToast(MyEventsFragment.this.getActivity(), "Unable to add app, please try again");
             }
@@ -408,7 +409,7 @@ public final class MyEventsFragment extends StarterFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so cancelled scans and other request codes are ignored. A
         // missing "data" extra yields an empty code.
-        if (requestCode == 1010 && resultCode == -1) {
+        if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             String code = extras.getString("data", "");
             this.joinOrganisation(code);
@@ -450,9 +451,9 @@ public final class MyEventsFragment extends StarterFragment {
             // my-apps grid always shows at least that entry.
             if (!myList.isEmpty()) {
                 RecyclerView list = (RecyclerView) this.findCachedView(ResourceIds.list);
-                list.setVisibility(0);
+                list.setVisibility(View.VISIBLE);
                 TextView myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
-                myEvents.setVisibility(0);
+                myEvents.setVisibility(View.VISIBLE);
                 FragmentActivity adapterActivity = this.requireActivity();
                 Level level = this.getLevel();
                 this.subOrganisationsGridAdapter = new OrganisationAdapter(adapterActivity, myList, level, this.featureId);
@@ -463,16 +464,16 @@ public final class MyEventsFragment extends StarterFragment {
                 adapterList.setAdapter(this.wrapAdapter(this.subOrganisationsGridAdapter));
             } else {
                 RecyclerView list = (RecyclerView) this.findCachedView(ResourceIds.list);
-                list.setVisibility(8);
+                list.setVisibility(View.GONE);
                 TextView myEvents = (TextView) this.findCachedView(ResourceIds.my_events);
-                myEvents.setVisibility(8);
+                myEvents.setVisibility(View.GONE);
             }
 
             if (!demoList.isEmpty()) {
                 RecyclerView demoRecycler = (RecyclerView) this.findCachedView(ResourceIds.demo_list);
-                demoRecycler.setVisibility(0);
+                demoRecycler.setVisibility(View.VISIBLE);
                 TextView demoEvents = (TextView) this.findCachedView(ResourceIds.demo_events);
-                demoEvents.setVisibility(0);
+                demoEvents.setVisibility(View.VISIBLE);
                 FragmentActivity demoActivity = this.getActivity();
                 GridLayoutManager demoLayoutManager = new GridLayoutManager(demoActivity, 3);
                 FragmentActivity adapterActivity = this.requireActivity();
@@ -485,9 +486,9 @@ public final class MyEventsFragment extends StarterFragment {
                 adapterList.setAdapter(this.wrapAdapter(this.subDemoOrganisationsGridAdapter));
             } else {
                 RecyclerView demoRecycler = (RecyclerView) this.findCachedView(ResourceIds.demo_list);
-                demoRecycler.setVisibility(8);
+                demoRecycler.setVisibility(View.GONE);
                 TextView demoEvents = (TextView) this.findCachedView(ResourceIds.demo_events);
-                demoEvents.setVisibility(8);
+                demoEvents.setVisibility(View.GONE);
             }
         }
     }
