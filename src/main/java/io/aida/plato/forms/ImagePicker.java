@@ -210,7 +210,7 @@ public final class ImagePicker {
             builder.build();
             // Flag 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the
             // output URI.
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             Activity activity = this.activity;
             activity.startActivityForResult(intent, 1000);
