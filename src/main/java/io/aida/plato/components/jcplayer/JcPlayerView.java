@@ -209,7 +209,7 @@ public class JcPlayerView extends LinearLayout {
             return;
         }
         Context context = getContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Audio", NotificationManager.IMPORTANCE_LOW));
@@ -226,7 +226,7 @@ public class JcPlayerView extends LinearLayout {
             intentBuilder.putLevel(level);
             intentBuilder.putString("feature_id", featureId);
             intentBuilder.build();
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent, flags));
         }
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
