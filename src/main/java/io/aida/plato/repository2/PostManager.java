@@ -27,60 +27,60 @@ import org.json.JSONArray;
  * with null on every failure.
  */
 public final class PostManager extends BaseRemoteRepository<PostList> {
-    public PostManager(Context context, String str, Level level) {
-        super(context, str, level, new PostRepository(context, str, level));
+    public PostManager(Context context, String featureId, Level level) {
+        super(context, featureId, level, new PostRepository(context, featureId, level));
     }
 
     /**
      * Static accessors so the anonymous callbacks can reach this instance's context, endpoint and
      * level.
      */
-    public static final Context contextOf(PostManager postFeature2) {
-        return postFeature2.getContext();
+    public static final Context contextOf(PostManager postManager) {
+        return postManager.getContext();
     }
 
-    public static final String featureIdOf(PostManager postFeature2) {
-        return postFeature2.getEndpoint();
+    public static final String featureIdOf(PostManager postManager) {
+        return postManager.getEndpoint();
     }
 
-    public static final Level levelOf(PostManager postFeature2) {
-        return postFeature2.getLevel();
+    public static final Level levelOf(PostManager postManager) {
+        return postManager.getLevel();
     }
 
     /**
      * Sends a post only if a user is signed in and there is an existing image file, non-blank text
      * or a non-empty video URL. Otherwise it fails at once without a request.
      */
-    public final void submitPost(String str, String str2, File file, String str3, String str4, JSONArray jSONArray, String str5, String str6, String str7, LoadCallback<Post> loadCallback) {
+    public final void submitPost(String title, String text, File file, String videoUrl, String audioUrl, JSONArray mentions, String categoryId, String subCategoryId, String sessionId, LoadCallback<Post> loadCallback) {
         User currentUser = getContextProvider().getCurrentUser();
-        boolean isEmpty = StringUtils.isEmpty(str3);
-        // obj is null exactly when the text has a non-whitespace character, so "obj == null" below
+        boolean isEmpty = StringUtils.isEmpty(videoUrl);
+        // blankText is null exactly when the text has a non-whitespace character, so "blankText == null" below
         // means text is present.
-        Object obj = str2 == null || str2.trim().length() == 0 ? 1 : null;
-        boolean z = (file == null || !file.exists()) ? false : true;
-        if (currentUser != null && (z || obj == null || !isEmpty)) {
+        Object blankText = text == null || text.trim().length() == 0 ? 1 : null;
+        boolean hasImage = (file == null || !file.exists()) ? false : true;
+        if (currentUser != null && (hasImage || blankText == null || !isEmpty)) {
             // Text is sent trimmed. A null title is sent as null and any other title is trimmed.
-            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", str2 == null ? str2 : str2.trim())).setMultipartParameter("video_url", str3).setMultipartParameter("audio_url", str4)).setMultipartParameter("title", str == null ? str : str.trim());
-            if (StringUtils.isNotEmpty(str5)) {
-                request.setMultipartParameter("category", str5);
+            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", text == null ? text : text.trim())).setMultipartParameter("video_url", videoUrl).setMultipartParameter("audio_url", audioUrl)).setMultipartParameter("title", title == null ? title : title.trim());
+            if (StringUtils.isNotEmpty(categoryId)) {
+                request.setMultipartParameter("category", categoryId);
             }
-            if (StringUtils.isNotEmpty(str6)) {
-                request.setMultipartParameter("sub_category", str6);
+            if (StringUtils.isNotEmpty(subCategoryId)) {
+                request.setMultipartParameter("sub_category", subCategoryId);
             }
             // Unlike category and sub_category, session_id is sent whenever it is non-null, even
             // if empty.
-            if (str7 != null) {
-                request.setMultipartParameter("session_id", str7);
+            if (sessionId != null) {
+                request.setMultipartParameter("session_id", sessionId);
             }
-            if (jSONArray != null) {
-                request.setMultipartParameter("mentions", jSONArray.toString());
+            if (mentions != null) {
+                request.setMultipartParameter("mentions", mentions.toString());
             }
             if (file != null) {
                 request.setMultipartFile("image", "image/png", file);
             }
             request.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
-                protected void onError(int i, String message) {
+                protected void onError(int statusCode, String message) {
                     loadCallback.onFailure(null);
                 }
 
@@ -101,13 +101,13 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
      * Needs a user and either non-blank new text or an existing image on the post. Sends a PUT to
      * posts/{id} with the trimmed text.
      */
-    public final void editPost(String str, Post post, LoadCallback<Post> loadCallback) {
+    public final void editPost(String text, Post post, LoadCallback<Post> loadCallback) {
         User currentUser = getContextProvider().getCurrentUser();
-        boolean z = str == null || str.trim().length() == 0;
-        if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && z))) {
-            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", str == null ? str : str.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
+        boolean blankText = text == null || text.trim().length() == 0;
+        if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && blankText))) {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", text == null ? text : text.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
-                protected void onError(int i, String message) {
+                protected void onError(int statusCode, String message) {
                     loadCallback.onFailure(null);
                 }
 
@@ -133,7 +133,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
         }
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).delete(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
-            protected void onError(int i, String message) {
+            protected void onError(int statusCode, String message) {
                 loadCallback.onFailure(null);
             }
 
