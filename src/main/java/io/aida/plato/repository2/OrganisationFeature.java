@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAppList> {
     private AuthorManager authorManager;
 
-    public OrganisationFeature(Context context, String str, Level level) {
-        super(context, str, level, new SubOrganisationRepository(context, level, defaultOrganisationId(context, level), str), false, false);
+    public OrganisationFeature(Context context, String featureId, Level level) {
+        super(context, featureId, level, new SubOrganisationRepository(context, level, defaultOrganisationId(context, level), featureId), false, false);
         this.authorManager = new AuthorManager(context, level);
     }
 
@@ -49,7 +49,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
     }
 
     @Override
-    public String buildEndpoint(String str) {
+    public String buildEndpoint(String id) {
         // Empty because every request here builds its own URL.
         return "";
     }
@@ -57,8 +57,8 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
     /**
      * Static bridge so the background jobs can call the private, synchronized parse.
      */
-    public static final PlatoAppList parseOrganisations(OrganisationFeature organisationFeature, String str) {
-        return organisationFeature.syncOrganisations(str);
+    public static final PlatoAppList parseOrganisations(OrganisationFeature organisationFeature, String response) {
+        return organisationFeature.syncOrganisations(response);
     }
 
     /**
@@ -67,29 +67,29 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
      * timestamp, a new one has its flag cleared, and a held one missing from the response has its
      * timestamp updated.
      */
-    private final synchronized PlatoAppList syncOrganisations(String str) {
+    private final synchronized PlatoAppList syncOrganisations(String response) {
         PlatoAppList organisationList;
         organisationList = new PlatoAppList();
         try {
-            PlatoAppList organisationList2 = getItems();
-            JSONArray parseArray = JsonParser.instance.parseArray(str);
+            PlatoAppList storedOrganisations = getItems();
+            JSONArray parseArray = JsonParser.instance.parseArray(response);
             int length = parseArray.length();
             for (int i = 0; i < length; i++) {
-                JSONObject jSONObject = parseArray.getJSONObject(i);
-                PlatoApp platoApp = new PlatoApp(jSONObject);
+                JSONObject organisationJson = parseArray.getJSONObject(i);
+                PlatoApp platoApp = new PlatoApp(organisationJson);
                 new OrganisationRepository(getContext(), platoApp.getAppSource()).saveOrganisation(platoApp);
                 organisationList.add(platoApp);
             }
-            for (PlatoApp platoApp2 : organisationList) {
-                if (organisationList2.hasOrganisation(platoApp2)) {
-                    setItemTimestamp(platoApp2, organisationList2.maxOf(platoApp2), false);
+            for (PlatoApp organisation : organisationList) {
+                if (storedOrganisations.hasOrganisation(organisation)) {
+                    setItemTimestamp(organisation, storedOrganisations.maxOf(organisation), false);
                 } else {
-                    setItemFlag(platoApp2, false);
+                    setItemFlag(organisation, false);
                 }
             }
-            for (PlatoApp platoApp22 : organisationList2) {
-                if (!organisationList.hasOrganisation(platoApp22)) {
-                    updateTimestamp(platoApp22);
+            for (PlatoApp storedOrganisation : storedOrganisations) {
+                if (!organisationList.hasOrganisation(storedOrganisation)) {
+                    updateTimestamp(storedOrganisation);
                 }
             }
         } catch (Exception e) {
@@ -109,19 +109,19 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
         return getItems();
     }
 
-    public final void refresh(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean z) {
-        fetchOrganisation(platoApp, loadCallback, z);
+    public final void refresh(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean withTimestamp) {
+        fetchOrganisation(platoApp, loadCallback, withTimestamp);
     }
 
-    public final void fetchOrganisation(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean z) {
+    public final void fetchOrganisation(PlatoApp platoApp, LoadCallback<PlatoApp> loadCallback, boolean withTimestamp) {
         // For example, platform P, domain D and id O give base +
         // "/platforms/P/domains/D/organisations/O.json". The platform comes from the default
         // level, not this feature's level.
         String format = String.format(AppConfig.instance.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s.json", Arrays.copyOf(new Object[]{AppConfig.instance.getDefaultLevel().getPlatformId(), platoApp.getDomainId(), platoApp.getId()}, 3));
         UserProfile currentAuthor = this.authorManager.getCurrentAuthor();
-        // Authorised with the current author profile. z decides whether the fetched copy keeps
+        // Authorised with the current author profile. withTimestamp decides whether the fetched copy keeps
         // this organisation's timestamp.
-        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).asString().withResponse().setCallback(new OrganisationFetchCallback(this, loadCallback, z, platoApp, getLevel()));
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentAuthor).load(format).asString().withResponse().setCallback(new OrganisationFetchCallback(this, loadCallback, withTimestamp, platoApp, getLevel()));
     }
 
     public final void fetchUserOrganisations(Map<String, String> map, LoadCallback<PlatoAppList> loadCallback) {
@@ -132,12 +132,12 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
         }
         // Every map entry is added to the request through request.i.
         com.koushikdutta.ion.builder.Builders.Any.B request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildJsonUrl("users/" + currentUser.getId() + "/user_organisations"));
-        for (String str : map.keySet()) {
-            request.addQuery(str, map.get(str));
+        for (String key : map.keySet()) {
+            request.addQuery(key, map.get(key));
         }
         request.asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
-            protected void onError(int i, String message) {
+            protected void onError(int statusCode, String message) {
                 loadCallback.onFailure(null);
             }
 
@@ -179,7 +179,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
         // getCurrentUser returns.
         ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), getApiHelper().getCurrentUser()).load(getLevel().buildJsonUrl("sub_organisations/upcoming")).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
             @Override
-            protected void onError(int i, String message) {
+            protected void onError(int statusCode, String message) {
                 loadCallback.onFailure(null);
             }
 

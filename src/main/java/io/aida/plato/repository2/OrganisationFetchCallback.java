@@ -18,23 +18,23 @@ public final class OrganisationFetchCallback extends ResultCallback {
     final boolean $withTimestamp;
     final PlatoApp $organisation;
 
-    OrganisationFetchCallback(OrganisationFeature organisationFeature, LoadCallback loadCallback, boolean z, PlatoApp platoApp, Level level) {
+    OrganisationFetchCallback(OrganisationFeature organisationFeature, LoadCallback loadCallback, boolean withTimestamp, PlatoApp platoApp, Level level) {
         super(level);
         this.$receiver = organisationFeature;
         this.$callback = loadCallback;
-        this.$withTimestamp = z;
+        this.$withTimestamp = withTimestamp;
         this.$organisation = platoApp;
     }
 
     @Override
-    protected void onError(int i, String str) {
+    protected void onError(int statusCode, String message) {
         this.$callback.onFailure(null);
     }
 
     @Override
-    protected void onResult(String str) {
+    protected void onResult(String result) {
         com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder job = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
-        job.doInBackground(new OrganisationParseTask<>(this, str));
+        job.doInBackground(new OrganisationParseTask<>(this, result));
         job.doWhenFinished(new OrganisationSaveCallback(this));
         job.create().start();
     }

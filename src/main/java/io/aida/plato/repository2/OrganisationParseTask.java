@@ -33,8 +33,8 @@ final class OrganisationParseTask<ActionResult> implements AsyncAction<PlatoApp>
       this.this$0 = null;
    }
 
-   OrganisationParseTask(OrganisationFetchCallback organisationFetchCallback, String str) {
+   OrganisationParseTask(OrganisationFetchCallback organisationFetchCallback, String result) {
       this.this$0 = organisationFetchCallback;
-      this.result = str;
+      this.result = result;
    }
 }
