@@ -8,8 +8,8 @@ import io.aida.plato.repository.JobStateObjectCache;
 import io.aida.plato.data.loader.BaseRemoteRepository;
 
 public final class JobsFeature extends BaseRemoteRepository<JobConfig> {
-    public JobsFeature(Context context, String str, Level level) {
-        super(context, str, level, new JobStateObjectCache(context, str, level));
+    public JobsFeature(Context context, String featureId, Level level) {
+        super(context, featureId, level, new JobStateObjectCache(context, featureId, level));
     }
 
     /**
@@ -22,7 +22,7 @@ public final class JobsFeature extends BaseRemoteRepository<JobConfig> {
     }
 
     @Override
-    protected String buildQuery(String str, String str2) {
+    protected String buildQuery(String before, String after) {
         // Both arguments are ignored, and the URL is always jobs/configuration.json under the
         // endpoint.
         return getLevel().buildUrl(getEndpoint(), "jobs/configuration.json");

@@ -11,8 +11,8 @@ import io.aida.plato.data.loader.BaseRemoteRepository;
  * Remote repository for "container_my_events", kept in a MyEventsContainerRepository.
  */
 public final class MyEventsFeature extends BaseRemoteRepository<CoverItemList> {
-    public MyEventsFeature(Context context, String str, Level level) {
-        super(context, str, level, new MyEventsContainerRepository(context, str, level));
+    public MyEventsFeature(Context context, String featureId, Level level) {
+        super(context, featureId, level, new MyEventsContainerRepository(context, featureId, level));
     }
 
     @Override

@@ -11,19 +11,19 @@ import io.aida.plato.data.loader.FeatureRepository;
 import java.util.Arrays;
 
 public final class PresentationFeature extends FeatureRepository<ItemEntry> {
-    public PresentationFeature(Context context, String str, Level level) {
+    public PresentationFeature(Context context, String featureId, Level level) {
         // The stored value for the level is passed as is, with none of OrganisationFeature's
         // fallback, so it may be null.
-        super(context, str, level, new UserPresentationCompletionCache(context, level, CurrentUser.appHelper.getStoredValue(context, level), str));
+        super(context, featureId, level, new UserPresentationCompletionCache(context, level, CurrentUser.appHelper.getStoredValue(context, level), featureId));
     }
 
     @Override
-    public String finishUrl(String str) {
+    public String finishUrl(String id) {
         Level level = getLevel();
         String featureId = getFeatureId();
         // For example, id "42" gives "/presentations/42/finish", which is then made into a feature
         // JSON URL.
-        String format = String.format("/presentations/%s/finish", Arrays.copyOf(new Object[]{str}, 1));
+        String format = String.format("/presentations/%s/finish", Arrays.copyOf(new Object[]{id}, 1));
         return level.buildFeatureJsonUrl(featureId, format);
     }
 }

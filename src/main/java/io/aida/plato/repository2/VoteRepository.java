@@ -19,9 +19,9 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
         super(context, level, upVoteRepository);
     }
 
-    protected abstract String getUnvoteUrl(String str);
+    protected abstract String getUnvoteUrl(String id);
 
-    protected abstract String getVoteUrl(String str);
+    protected abstract String getVoteUrl(String id);
 
     /**
      * Fails with null, without sending a request, when there is no current user.
