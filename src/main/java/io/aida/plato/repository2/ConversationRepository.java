@@ -241,10 +241,10 @@ public final class ConversationRepository {
                         // Matching is by id only, as a linear scan of the response for each local
                         // entry. For example, 50 local and 60 remote conversations take up to 3000
                         // id comparisons.
-                        Iterator it2 = mConversations.iterator();
+                        Iterator remoteIterator = mConversations.iterator();
                         while (true) {
-                            if (it2.hasNext()) {
-                                Object element = it2.next();
+                            if (remoteIterator.hasNext()) {
+                                Object element = remoteIterator.next();
                                 Conversation mConversation = (Conversation) element;
                                 if (Intrinsics.areEqual(mConversation.getId(), mLocalConversation.getId())) {
                                     match = mConversation;
@@ -260,15 +260,15 @@ public final class ConversationRepository {
                     }
                     // Entries marked obsolete have ids absent from the response, so deleting them
                     // after these saves cannot undo a save.
-                    Iterator it2 = mConversations.iterator();
-                    while (it2.hasNext()) {
-                        Conversation conversation1 = (Conversation) it2.next();
-                        localRepository.save(conversation1);
+                    Iterator conversationIterator = mConversations.iterator();
+                    while (conversationIterator.hasNext()) {
+                        Conversation conversation = (Conversation) conversationIterator.next();
+                        localRepository.save(conversation);
                     }
 
-                    Iterator it3 = obsoleteConversations.iterator();
-                    while (it3.hasNext()) {
-                        Conversation mObsoleteEntity = (Conversation) it3.next();
+                    Iterator obsoleteIterator = obsoleteConversations.iterator();
+                    while (obsoleteIterator.hasNext()) {
+                        Conversation mObsoleteEntity = (Conversation) obsoleteIterator.next();
 
                         localRepository.delete(mObsoleteEntity);
                     }

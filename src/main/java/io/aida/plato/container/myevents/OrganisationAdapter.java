@@ -183,19 +183,19 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
             public void applyStyles() {
                   ColorTheme theme = styler;
                   View cardView = this.card;
-                  List list2 = Arrays.asList(this.shortDesc);
-                  Intrinsics.checkNotNullExpressionValue(list2, "Arrays.asList(shortDescription)");
-                  List list = Arrays.asList(this.title);
-                  Intrinsics.checkNotNullExpressionValue(list, "Arrays.asList(name)");
-                  theme.styleCardAll(cardView, list2, list);
+                  List descriptionViews = Arrays.asList(this.shortDesc);
+                  Intrinsics.checkNotNullExpressionValue(descriptionViews, "Arrays.asList(shortDescription)");
+                  List titleViews = Arrays.asList(this.title);
+                  Intrinsics.checkNotNullExpressionValue(titleViews, "Arrays.asList(name)");
+                  theme.styleCardAll(cardView, descriptionViews, titleViews);
             }
 
             public OrganisationViewHolder(View itemView) {
                   super(itemView);
                   Intrinsics.checkNotNullParameter(itemView, "itemView");
-                  View view1 = itemView.findViewById(com.facebook.R.id.title);
-                  Intrinsics.checkNotNullExpressionValue(view1, "itemView.findViewById(R.id.title)");
-                  this.title = (TextView) view1;
+                  View titleView = itemView.findViewById(com.facebook.R.id.title);
+                  Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+                  this.title = (TextView) titleView;
                   View shortDescription = itemView.findViewById(R.id.short_desc);
                   Intrinsics.checkNotNullExpressionValue(shortDescription, "itemView.findViewById(R.id.short_desc)");
                   this.shortDesc = (TextView) shortDescription;

@@ -102,9 +102,9 @@ public final class LiveSessionsFragment extends StarterFragment {
         }
 
         final ListSource elements = com.otaliastudios.elements.Source.Companion.fromList(sessions, 0);
-        RecyclerView view1 = (RecyclerView) findViewCached(ResourceIds.list);
-        Intrinsics.checkNotNullExpressionValue(view1, "list");
-        view1.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this.getActivity())));
+        RecyclerView listView = (RecyclerView) findViewCached(ResourceIds.list);
+        Intrinsics.checkNotNullExpressionValue(listView, "list");
+        listView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this.getActivity())));
         Adapter.Builder adapter = new Adapter.Builder(this);
         adapter.addSource(elements);
         Context context = this.getContext();
@@ -200,9 +200,9 @@ public final class LiveSessionsFragment extends StarterFragment {
         // card layout.
         adapter.addPresenter(new CardElement<>(context, R.layout.nunify_session_currently_live_card, 0, cardStyler, sessionClickHandler, sessionBinder));
 
-        RecyclerView view2 = (RecyclerView) this.findViewCached(ResourceIds.list);
-        Intrinsics.checkNotNullExpressionValue(view2, "list");
-        adapter.into(view2);
+        RecyclerView targetListView = (RecyclerView) this.findViewCached(ResourceIds.list);
+        Intrinsics.checkNotNullExpressionValue(targetListView, "list");
+        adapter.into(targetListView);
     }
 
     @Override

@@ -138,9 +138,9 @@ public final class ShowcaseFragment extends StarterFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
