@@ -213,9 +213,8 @@ public final class ConversationRepository {
             com.koushikdutta.async.future.Future<com.koushikdutta.ion.Response<String>> mHttpTask = ApiRequestBuilder.create(this.context.getApplicationContext(),
                     endpoints, user).head(apiUrl).asString().withResponse();
 
-            Level level2 = this.endpoints;
             // Once the callback is set, the empty-list failure below is skipped.
-            mHttpTask.setCallback(new ResultCallback(level2) {
+            mHttpTask.setCallback(new ResultCallback(this.endpoints) {
                 @Override
                 protected void onError(int errorCode, String message) {
                     Intrinsics.checkNotNullParameter(message, "message");
@@ -354,8 +353,7 @@ public final class ConversationRepository {
             }
 
             com.koushikdutta.async.future.Future<com.koushikdutta.ion.Response<String>> mHttpTask = mRequestBuilder.asString().withResponse();
-            Level level2 = this.endpoints;
-            mHttpTask.setCallback(new ResultCallback(level2) {
+            mHttpTask.setCallback(new ResultCallback(this.endpoints) {
                 @Override
                 protected void onError(int errorCode, String message) {
                     Intrinsics.checkNotNullParameter(message, "message");
