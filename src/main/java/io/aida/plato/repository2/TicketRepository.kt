@@ -23,8 +23,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
      * Forwards the loaded list straight to the caller's onSuccess.
      */
     class TicketCallback(val callback: LoadCallback<AttendeeTicketList>) : AsyncResultAction<AttendeeTicketList> {
-        override fun onResult(p1: AttendeeTicketList) {
-            callback.onSuccess(p1)
+        override fun onResult(tickets: AttendeeTicketList) {
+            callback.onSuccess(tickets)
         }
     }
     fun loadTickets(callback: LoadCallback<AttendeeTicketList>) {
@@ -76,8 +76,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             objects
                         }
                         taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicketList> {
-                            override fun onResult(p1: AttendeeTicketList) {
-                                callback.onSuccess(p1)
+                            override fun onResult(tickets: AttendeeTicketList) {
+                                callback.onSuccess(tickets)
                             }
                         })
                         taskRunner.create().start()
@@ -111,8 +111,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             repository.saveTicket(result)
                         }
                         taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicket> {
-                            override fun onResult(p1: AttendeeTicket) {
-                                callback.onSuccess(p1)
+                            override fun onResult(ticket: AttendeeTicket) {
+                                callback.onSuccess(ticket)
                             }
                         })
                         taskRunner.create().start()
@@ -142,8 +142,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             repository.saveTicket(result)
                         }
                         taskRunner.doWhenFinished(object : AsyncResultAction<AttendeeTicket> {
-                            override fun onResult(p1: AttendeeTicket) {
-                                callback.onSuccess(p1)
+                            override fun onResult(ticket: AttendeeTicket) {
+                                callback.onSuccess(ticket)
                             }
                         })
                         taskRunner.create().start()

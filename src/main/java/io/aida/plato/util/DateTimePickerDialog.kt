@@ -161,7 +161,7 @@ class DateTimePickerDialog : DialogFragment(){
 
     private fun bindButtons(rootView: View){
         okButton?.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 var minute = minutePicker!!.getValue()
                 // In five-minute mode the picker holds an index from 0 to 11. For example, index 7
@@ -185,7 +185,7 @@ class DateTimePickerDialog : DialogFragment(){
         })
 
         cancelButton?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dismiss()
             }
         })
