@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.koushikdutta.ion.builder.Builders;
-
 import io.aida.plato.AppConfig;
 import io.aida.plato.Level;
 import io.aida.plato.components.lists.ComparableArrayList;
@@ -60,9 +58,9 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
         Map<String, List<String>> params = new HashMap<>();
         params.put("types", types);
 
-        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .head(url)
-                .addQueries(params))
+                .addQueries(params)
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(level) {
@@ -92,9 +90,9 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
         // Here the filter list is sent under the key "types[]".
         params.put("types[]", types);
 
-        ((Builders.Any.B) ApiRequestBuilder.create(context, level, currentUser)
+        ApiRequestBuilder.create(context, level, currentUser)
                 .head(url)
-                .addQueries(params))
+                .addQueries(params)
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(level) {

@@ -13,7 +13,6 @@ import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
-import com.koushikdutta.ion.builder.Builders;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
@@ -124,8 +123,8 @@ public final class AuthorManager {
     Intrinsics.checkNotNullParameter(password, "password");
     Intrinsics.checkNotNullParameter(callback, "callback");
     String url = AppConfig.instance.getBaseUrl() + "/authors/auth.json";
-    ((Builders.Any.U) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
-        .head(url).setBodyParameter("email", email).setBodyParameter("password", password)).asString().withResponse().setCallback(new ResultCallback(this.level) {
+    ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
+        .head(url).setBodyParameter("email", email).setBodyParameter("password", password).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
             Intrinsics.checkNotNullParameter(message, "message");

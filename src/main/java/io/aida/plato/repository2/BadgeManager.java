@@ -10,7 +10,6 @@ import io.aida.plato.util.ApiRequestBuilder;
 import io.aida.plato.util.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
 
-import com.koushikdutta.ion.builder.Builders;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,9 +38,9 @@ public final class BadgeManager {
     User currentUser = this.badgeService.getCurrentUser();
     // Example: recipient id "9" gives "users/9/assign_badge" under the level's JSON base URL.
     String buildJsonUrl = this.level.buildJsonUrl("users/" + toUser.getId() + "/assign_badge");
-    ((Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentUser)
+    ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentUser)
         .post(buildJsonUrl)
-        .setMultipartParameter("badge_id", badge.getId()).setMultipartParameter("reason", reason)).asString().withResponse().setCallback(new ResultCallback(this.level) {
+        .setMultipartParameter("badge_id", badge.getId()).setMultipartParameter("reason", reason).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
           protected void onError(int code, String message) {
             Intrinsics.checkNotNullParameter(message, "message");

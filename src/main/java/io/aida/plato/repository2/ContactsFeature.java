@@ -2,8 +2,6 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import com.koushikdutta.ion.builder.Builders;
-
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.FeatureRepository;
@@ -56,7 +54,7 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
             callback.onFailure(null);
         } else {
             String url = this.getLevel().buildFeatureJsonUrl(this.getFeatureId(), "my_contacts/search");
-            ((Builders.Any.B) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("q", query)).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("q", query).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

@@ -101,7 +101,7 @@ public final class EventQuestionRepository extends BaseRemoteRepository<Question
                 }
             }
             com.koushikdutta.ion.builder.Builders.Any.M body = (com.koushikdutta.ion.builder.Builders.Any.M) request.setMultipartParameter("title", title.subSequence(i, length + 1).toString());
-            body = (com.koushikdutta.ion.builder.Builders.Any.M) body.setMultipartParameter("device_id", AppHelper.INSTANCE.getDeviceId(getContext()));
+            body = body.setMultipartParameter("device_id", AppHelper.INSTANCE.getDeviceId(getContext()));
             ResultCallback resultCallback = new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int code, String message) {

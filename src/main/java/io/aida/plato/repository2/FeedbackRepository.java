@@ -50,7 +50,7 @@ public final class FeedbackRepository extends BaseRemoteRepository<FaqSectionLis
         // "feedback_cycles/7/feedback_cycle_results/provider_responses". The provider's id is
         // passed under provider_id.
         String url = this.getLevel().buildFeatureJsonUrl(this.getEndpoint(), "feedback_cycles/" + feedbackCycle.getId() + "/feedback_cycle_results/provider_responses");
-        ((com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("provider_id", feedbackProvider.getId())).asString().withResponse().setCallback(new ProviderResponsesCallback(this, callback, this.getLevel()));
+        ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).head(url).addQuery("provider_id", feedbackProvider.getId()).asString().withResponse().setCallback(new ProviderResponsesCallback(this, callback, this.getLevel()));
     }
 
     public final void getProviders(User user, ConversationSummary feedbackCycle, LoadCallback<FeedbackScoreRecordList> callback) {

@@ -35,7 +35,7 @@ public final class JobIncentiveSubmitter {
             // For example, worker id 7 gives "worker_job_incentives/7" under the feature's JSON
             // URL.
             String url = this.level.buildFeatureJsonUrl(this.featureId, "worker_job_incentives/" + worker.getId());
-            ((com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.store.getCurrentUser()).head(url).addQuery("period", period)).asString()
+            ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.store.getCurrentUser()).head(url).addQuery("period", period).asString()
                     .withResponse().setCallback(new ResultCallback(this.level) {
                 @Override
                 protected void onError(int code, String message) {

@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import com.koushikdutta.ion.builder.Builders;
-
 import io.aida.plato.Level;
 import io.aida.plato.models.PeriodRecord;
 import io.aida.plato.models.User;
@@ -49,9 +47,9 @@ public final class JobTargetFeature {
         }
         // Targets are looked up per worker id, with the period sent as a query value.
         final String url = level.buildFeatureJsonUrl(featureId, "worker_job_targets/"+worker.getId());
-        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .head(url)
-                .addQuery("period", period))
+                .addQuery("period", period)
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(level) {
@@ -83,9 +81,9 @@ public final class JobTargetFeature {
         }
         // Same path as getTargets with "/subordinates" appended.
         final String url = level.buildFeatureJsonUrl(featureId, "worker_job_targets/"+worker.getId()+"/subordinates");
-        ((Builders.Any.B) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .head(url)
-                .addQuery("period", period))
+                .addQuery("period", period)
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(level) {
@@ -127,9 +125,9 @@ public final class JobTargetFeature {
 
         params.add("targets", targets);
 
-        ((Builders.Any.F) ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
+        ApiRequestBuilder.create(context.getApplicationContext(), level, userApi.getCurrentUser())
                 .post(url)
-                .setJsonObjectBody(params))
+                .setJsonObjectBody(params)
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(level) {

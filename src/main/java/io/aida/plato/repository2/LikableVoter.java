@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.koushikdutta.ion.builder.Builders;
-
 import io.aida.plato.Level;
 import io.aida.plato.models.ItemRecord;
 import io.aida.plato.models.Labeled;
@@ -41,9 +39,9 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
         // The URL is built from the item's getId2() value.
         final String url = unDownVoteUrl(likable.getId2());
 
-        ((Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
                 .head(url)
-                .setMultipartParameter("user", currentUser.getId()))
+                .setMultipartParameter("user", currentUser.getId())
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(getLevel()) {
@@ -72,9 +70,9 @@ public abstract class LikableVoter extends BaseRemoteListRepository<ItemRecord> 
         // Same flow as removeDownvote; only the URL differs.
         final String url = downVoteUrl(likable.getId2());
 
-        ((Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
+        ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser)
                 .head(url)
-                .setMultipartParameter("user", currentUser.getId()))
+                .setMultipartParameter("user", currentUser.getId())
                 .asString()
                 .withResponse()
                 .setCallback(new ResultCallback(getLevel()) {

@@ -69,7 +69,7 @@ public final class NotificationRepository {
             }
         }
         // The trimmed text is passed under "text", and access_level is always "0".
-        com.koushikdutta.ion.builder.Builders.Any.M requestForm = ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl("notifications/crublish")).setMultipartParameter("text", notification.subSequence(startIndex, endIndex + 1).toString())).setMultipartParameter("access_level", "0");
+        com.koushikdutta.ion.builder.Builders.Any.M requestForm = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl("notifications/crublish")).setMultipartParameter("text", notification.subSequence(startIndex, endIndex + 1).toString()).setMultipartParameter("access_level", "0");
         // The image is optional. When it is null, nothing is added under "image".
         if (image != null) {
             requestForm.setMultipartFile("image", "image/png", image);
@@ -117,7 +117,7 @@ public final class NotificationRepository {
 
         // Example: id "5" gives "notifications/5/publish". The id is also passed under "id".
         String path = String.format("notifications/%s/publish", Arrays.copyOf(new Object[]{id}, 1));
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl(path)).setMultipartParameter("id", id);
+        com.koushikdutta.ion.builder.Builders.Any.M request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(this.level.buildJsonUrl(path)).setMultipartParameter("id", id);
         request.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onFailure(int code, String message) {

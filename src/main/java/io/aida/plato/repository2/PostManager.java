@@ -60,7 +60,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
         boolean hasImage = (file == null || !file.exists()) ? false : true;
         if (currentUser != null && (hasImage || blankText == null || !isEmpty)) {
             // Text is sent trimmed. A null title is sent as null and any other title is trimmed.
-            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", text == null ? text : text.trim())).setMultipartParameter("video_url", videoUrl).setMultipartParameter("audio_url", audioUrl)).setMultipartParameter("title", title == null ? title : title.trim());
+            com.koushikdutta.ion.builder.Builders.Any.M request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildFeatureJsonUrl(getEndpoint(), "posts")).setMultipartParameter("text", text == null ? text : text.trim()).setMultipartParameter("video_url", videoUrl).setMultipartParameter("audio_url", audioUrl).setMultipartParameter("title", title == null ? title : title.trim());
             if (StringUtils.isNotEmpty(categoryId)) {
                 request.setMultipartParameter("category", categoryId);
             }
@@ -105,7 +105,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
         User currentUser = getContextProvider().getCurrentUser();
         boolean blankText = text == null || text.trim().length() == 0;
         if (!(currentUser == null || (StringUtils.isEmpty(post.getImageUrl()) && blankText))) {
-            ((com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", text == null ? text : text.trim())).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
+            ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).put(getLevel().buildFeatureJsonUrl(getEndpoint(), new StringBuilder().append("posts/").append(post.getId()).toString())).setMultipartParameter("text", text == null ? text : text.trim()).asString().withResponse().setCallback(new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int statusCode, String message) {
                     loadCallback.onFailure(null);

@@ -2,8 +2,6 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import com.koushikdutta.ion.builder.Builders;
-
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.data.loader.BaseRemoteRepository;
@@ -30,9 +28,9 @@ public final class QuestionFeature extends BaseRemoteRepository<QuestionList> {
         // The title is sent trimmed, along with the device id. The request goes to the question
         // list URL.
         if (user != null && !blank) {
-            ((Builders.Any.M) ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildQuery("", ""))
-                    .setMultipartParameter("title", title.trim()))
-                    .setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildQuery("", ""))
+                    .setMultipartParameter("title", title.trim())
+                    .setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

@@ -28,7 +28,7 @@ public final class RoomSessionRepository {
      */
     public final void joinRoom(String sessionId, final LoadCallback<MeetupList> callback) {
         String url = this.level.buildFeatureJsonUrl(this.featureId, "rooms");
-        com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.api.getCurrentUser()).head(url)
+        com.koushikdutta.ion.builder.Builders.Any.B request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.api.getCurrentUser()).head(url)
                 .addQuery("session_id", sessionId);
         ResultCallback resultCallback = new ResultCallback(this.level) {
             @Override

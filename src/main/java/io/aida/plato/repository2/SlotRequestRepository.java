@@ -204,7 +204,7 @@ public final class SlotRequestRepository {
          callback.onFailure(null);
       } else {
          String url = this.level.buildFeatureJsonUrl("", "/slot_requests");
-         Builders.Any.B request = (Builders.Any.B)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).addQuery("start_time", String.valueOf(startTime)).addQuery("end_time", String.valueOf(endTime));
+         Builders.Any.B request = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).head(url).addQuery("start_time", String.valueOf(startTime)).addQuery("end_time", String.valueOf(endTime));
          request.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onError(int code, String message) {

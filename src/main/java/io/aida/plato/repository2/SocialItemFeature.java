@@ -38,7 +38,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         }
         else {
             String url = likeUrl(likable.getId());
-            ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId()).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);
@@ -62,7 +62,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
         }
         else {
             String url = unlikeUrl(likable.getId());
-            ((Builders.Any.M) ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+            ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(url).setMultipartParameter("user", user.getId()).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

@@ -79,7 +79,7 @@ public final class TimelineRepository extends BaseRemoteRepository<ScheduleItemL
     public final void searchHashtags(String searchText, final IndexedCallback<TagList> callback) {
         User user = getContextProvider().getCurrentUser();
         String url = getLevel().buildFeatureJsonUrl(getEndpoint(), "hashtags");
-        com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) ApiRequestBuilder.create(getContext(), getLevel(), user).get(url).addQuery("search", searchText);
+        com.koushikdutta.ion.builder.Builders.Any.B request = ApiRequestBuilder.create(getContext(), getLevel(), user).get(url).addQuery("search", searchText);
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
             protected void onError(int code, String message) {

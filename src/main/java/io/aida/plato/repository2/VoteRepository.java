@@ -34,7 +34,7 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
         }
         // The URL is built from the item's getId2() value.
         String url = getVoteUrl(likable.getId2());
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
+        com.koushikdutta.ion.builder.Builders.Any.M request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
                 .setMultipartParameter("user", user.getId());
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
@@ -61,7 +61,7 @@ public abstract class VoteRepository extends BaseRemoteListRepository<ItemRefere
             return;
         }
         String url = getUnvoteUrl(likable.getId2());
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
+        com.koushikdutta.ion.builder.Builders.Any.M request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).head(url)
                 .setMultipartParameter("user", user.getId());
         ResultCallback resultCallback = new ResultCallback(getLevel()) {
             @Override
