@@ -110,7 +110,7 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
                         .post(url)
                 val body = GsonJsonParser().parse(payload.toString()) as JsonObject
 
-                (requestBuilder.setJsonObjectBody(body) as com.koushikdutta.ion.builder.Builders.Any.F).asString().withResponse().setCallback(SafeCallback(level, callback))
+                requestBuilder.setJsonObjectBody(body).asString().withResponse().setCallback(SafeCallback(level, callback))
             }
         })
     }

@@ -96,10 +96,10 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         // The org.json object is converted to a Gson JsonObject through its string form, since the
         // request body is given as a Gson object.
         val body = GsonJsonParser().parse(toCreate.toString()) as JsonObject
-        (ApiRequestBuilder
+        ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .post(path)
-                .setJsonObjectBody(body) as com.koushikdutta.ion.builder.Builders.Any.F)
+                .setJsonObjectBody(body)
                 .asString()
                 .withResponse()
                 .setCallback(object : ResultCallback(level) {
@@ -129,10 +129,10 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         // ticketId is put into the string before String.format runs, so it is read as part of the
         // format.
         val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
-        (ApiRequestBuilder
+        ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .put(path)
-                .setJsonObjectBody(GsonJsonParser().parse(toUpdate.toString()) as JsonObject) as com.koushikdutta.ion.builder.Builders.Any.F)
+                .setJsonObjectBody(GsonJsonParser().parse(toUpdate.toString()) as JsonObject)
                 .asString()
                 .withResponse()
                 .setCallback(object : ResultCallback(level) {
