@@ -202,12 +202,12 @@ class AssessmentQuestionFragment : StarterFragment() {
 
                     // The whole record is rebuilt so that the original start_time and
                     // assessment_id survive the local save.
-                    var answers2 = JsonBuilder()
-                    answers2.put("assessment_id", assessment.identity)
-                    answers2.put("start_time", answers.startTime)
-                    answers2.putObject("assessment_answers", answerObj)
+                    var submission = JsonBuilder()
+                    submission.put("assessment_id", assessment.identity)
+                    submission.put("start_time", answers.startTime)
+                    submission.putObject("assessment_answers", answerObj)
 
-                    answerService.saveLocal(AssessmentSubmission(answers2.build()))
+                    answerService.saveLocal(AssessmentSubmission(submission.build()))
 
                 }
             })

@@ -42,11 +42,11 @@ public final class EventTracker {
                     email = user.getId();
                 }
                 com.posthog.android.Properties properties = new com.posthog.android.Properties();
-                String email2 = user.getEmail();
-                if (email2 == null) {
-                    email2 = user.getId();
+                String emailProperty = user.getEmail();
+                if (emailProperty == null) {
+                    emailProperty = user.getId();
                 }
-                properties.putValue("email", email2);
+                properties.putValue("email", emailProperty);
                 analytics.identify(email, properties);
             }
         });

@@ -61,16 +61,16 @@ public final class TimelineRepository extends BaseRemoteRepository<ScheduleItemL
                 if (!isLocalListChanged) {
                     hiddenPostIdsStore.clear();
                 }
-                ScheduleItemList localTimelineItems2 = new ScheduleItemList(cleanUpdated);
+                ScheduleItemList filteredItems = new ScheduleItemList(cleanUpdated);
                 Feature feature = TimelineRepository.this.getLevel().createDatabase(TimelineRepository.this.getContext()).getApp().getFeature(TimelineRepository.this.getEndpoint());
                 JsonAccessor config = feature.getFeatureConfig();
                 if (new TimelineSettings(config).isShowProfileCard()) {
                     // Inserted at index 0 after filtering, so the card always comes first and is
                     // never filtered out.
-                    localTimelineItems2.add(0, new ProfileItem());
+                    filteredItems.add(0, new ProfileItem());
                 }
                 // Always reports updated data, whatever flag the wrapped load passed in.
-                callback.deliverResult(true, localTimelineItems2);
+                callback.deliverResult(true, filteredItems);
             }
         };
         super.loadAsync(filteringCallback);

@@ -139,10 +139,10 @@ class SpeakersFragment : StarterFragment()  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val featureId77 = this.arguments!!.getString("feature_id")
+        val featureId = this.arguments!!.getString("feature_id")
         // Throws if arguments or "feature_id" are missing; the repository cannot be built without
         // an id.
-        speakerRepository = SpeakersFeature(requireActivity(), featureId77!!, level)
+        speakerRepository = SpeakersFeature(requireActivity(), featureId!!, level)
     }
 
     override fun onDestroyView() {

@@ -69,8 +69,8 @@ class SurveyQuestionFragment : StarterFragment(), QuestionPage {
     private fun loadAnswers(): SurveyResponse? {
         // A new repository is built on each call, so every call reads the currently stored
         // response.
-        val answerRepository2 = SurveyResultRepository(requireActivity(), featureId!!, level)
-        return answerRepository2.getItem(survey!!.identity)
+        val resultRepository = SurveyResultRepository(requireActivity(), featureId!!, level)
+        return resultRepository.getItem(survey!!.identity)
     }
 
     private fun refreshView() {

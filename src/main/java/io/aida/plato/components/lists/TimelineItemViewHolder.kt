@@ -1106,8 +1106,8 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                             // Deletion runs only after the confirmation. On success a change event
                             // carrying the serialized post is posted so lists can drop it.
                             builder.setPositiveButton(translator.getString("timeline.labels.yes")) { _, _ ->
-                                val postFeature2 = PostManager(context, (item as Post).featureSelectionId, level)
-                                postFeature2.bookmarkPost(item as Post, object : LoadCallback<Post>() {
+                                val postManager = PostManager(context, (item as Post).featureSelectionId, level)
+                                postManager.bookmarkPost(item as Post, object : LoadCallback<Post>() {
                                     override fun onFailure(errors: List<String>) {
                                         ToastUtils.showError(context, "Deleting Post Failed")
                                     }
@@ -1125,11 +1125,11 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                         true
                     })
                     menu.inflateMenu(R.menu.post_options)
-                    val menu1 = menu.menu
-                    val gallery = menu1.findItem(R.id.edit_post)
-                    val take = menu1.findItem(R.id.delete_post)
-                    gallery.title = "Edit"
-                    take.title = translator.getString("timeline.labels.delete")
+                    val optionsMenu = menu.menu
+                    val editItem = optionsMenu.findItem(R.id.edit_post)
+                    val deleteItem = optionsMenu.findItem(R.id.delete_post)
+                    editItem.title = "Edit"
+                    deleteItem.title = translator.getString("timeline.labels.delete")
                     bottomSheet.showWithSheetView(menu)
                 }
             }
