@@ -75,18 +75,17 @@ public final class NotificationRepository {
             requestForm.setMultipartFile("image", "image/png", image);
         }
 
-        final LoadCallback callback2 = callback;
         requestForm.asString().withResponse().setCallback(new ResultCallback(this.level) {
             @Override
             protected void onFailure(int code, String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
-                callback2.onFailure(null);
+                callback.onFailure(null);
             }
 
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                callback2.onSuccess(true);
+                callback.onSuccess(true);
             }
         });
     }
