@@ -84,10 +84,10 @@ public final class TicketLogRepository extends DatabaseRepository {
 
             while (!cursor.isAfterLast()) {
                 // Column 7 is value, the JSON exactly as it was saved.
-                String jsonObject = cursor.getString(7);
+                String storedJson = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
-                output.add(parser.parseObject(jsonObject));
+                Intrinsics.checkNotNullExpressionValue(storedJson, "jsonObject");
+                output.add(parser.parseObject(storedJson));
                 cursor.moveToNext();
             }
 
@@ -120,10 +120,10 @@ public final class TicketLogRepository extends DatabaseRepository {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jsonObject = cursor.getString(7);
+                String storedJson = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
-                output.add(parser.parseObject(jsonObject));
+                Intrinsics.checkNotNullExpressionValue(storedJson, "jsonObject");
+                output.add(parser.parseObject(storedJson));
                 cursor.moveToNext();
             }
 
@@ -159,10 +159,10 @@ public final class TicketLogRepository extends DatabaseRepository {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jsonObject = cursor.getString(7);
+                String storedJson = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
-                JSONObject object = parser.parseObject(jsonObject);
+                Intrinsics.checkNotNullExpressionValue(storedJson, "jsonObject");
+                JSONObject object = parser.parseObject(storedJson);
                 // Attach the local row id so the log can be marked clean after syncing
                 JsonBuilder builder = new JsonBuilder(object);
                 builder.put("database_id", cursor.getLong(0));

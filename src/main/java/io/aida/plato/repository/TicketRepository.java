@@ -85,10 +85,10 @@ public final class TicketRepository extends DatabaseRepository {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                String jsonObject = cursor.getString(3);
+                String storedJson = cursor.getString(3);
                 JsonParser parser = JsonParser.INSTANCE;
-                Intrinsics.checkNotNullExpressionValue(jsonObject, "jsonObject");
-                output.add(parser.parseObject(jsonObject));
+                Intrinsics.checkNotNullExpressionValue(storedJson, "jsonObject");
+                output.add(parser.parseObject(storedJson));
                 cursor.moveToNext();
             }
 

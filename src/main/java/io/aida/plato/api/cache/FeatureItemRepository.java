@@ -56,8 +56,8 @@ public abstract class FeatureItemRepository<I extends CachedItem, T extends Arra
             while (!cursor.isAfterLast()) {
                 // Column indexes follow getColumns(): 0 is "id", 2 is "value" and 6 is "dirty".
                 // Reordering that array breaks these reads.
-                String jsonObject = cursor.getString(2);
-                JSONObject json = JsonParser.INSTANCE.parseObject(jsonObject);
+                String storedJson = cursor.getString(2);
+                JSONObject json = JsonParser.INSTANCE.parseObject(storedJson);
                 JsonBuilder jsonBuilder = new JsonBuilder(json);
                 // The row id is copied into the JSON as "database_id", so items built by fromJson
                 // carry their database row.
@@ -96,8 +96,8 @@ public abstract class FeatureItemRepository<I extends CachedItem, T extends Arra
             JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String jsonObject = cursor.getString(2);
-                JSONObject json = JsonParser.INSTANCE.parseObject(jsonObject);
+                String storedJson = cursor.getString(2);
+                JSONObject json = JsonParser.INSTANCE.parseObject(storedJson);
                 JsonBuilder jsonBuilder = new JsonBuilder(json);
                 jsonBuilder.putLong("database_id", cursor.getLong(0));
                 jsonArrayBuilder.add(jsonBuilder.build());
@@ -119,8 +119,8 @@ public abstract class FeatureItemRepository<I extends CachedItem, T extends Arra
             JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String jsonObject = cursor.getString(2);
-                JSONObject json = JsonParser.INSTANCE.parseObject(jsonObject);
+                String storedJson = cursor.getString(2);
+                JSONObject json = JsonParser.INSTANCE.parseObject(storedJson);
                 JsonBuilder jsonBuilder = new JsonBuilder(json);
                 jsonBuilder.putLong("database_id", cursor.getLong(0));
                 // Unlike getAll and getDirty, this read also copies the dirty flag from column 6
