@@ -68,8 +68,8 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				String json = cursor.getString(2);
-				JSONArray object = JsonParser.parser.parseArray(json);
-				return new PlatoAppList(object);
+				JSONArray organisationsJson = JsonParser.parser.parseArray(json);
+				return new PlatoAppList(organisationsJson);
 			} else {
 				return new PlatoAppList();
 			}

@@ -70,8 +70,8 @@ public final class AuthorRepository extends DatabaseRepository {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				String json = cursor.getString(2);
-				JSONObject object = JsonParser.parser.parseObject(json);
-				return new UserProfile(object);
+				JSONObject authorJson = JsonParser.parser.parseObject(json);
+				return new UserProfile(authorJson);
 			} else {
 				throw new RuntimeException("Asking for unsaved author, Preferences and DB went out of Sync");
 			}

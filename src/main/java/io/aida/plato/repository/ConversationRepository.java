@@ -80,7 +80,7 @@ public final class ConversationRepository extends DatabaseRepository {
     @Nullable
     public final Conversation findByItemId(@NotNull String itemId) {
         // Stays null when no row matches.
-        Conversation object = null;
+        Conversation conversation = null;
         String selection = getSelection();
         String[] selectionArgs = getSelectionArgs(itemId);
         Cursor cursor = getDatabase().query(getTableName(), getColumns(), selection, selectionArgs, null, null, null);
@@ -94,14 +94,14 @@ public final class ConversationRepository extends DatabaseRepository {
                 // columns breaks these reads.
                 String json = cursor.getString(2);
                 JSONObject jsonObject = JsonParser.INSTANCE.parseObject(json);
-                object = new Conversation(jsonObject);
-                object.setUnreadCount(cursor.getInt(5));
+                conversation = new Conversation(jsonObject);
+                conversation.setUnreadCount(cursor.getInt(5));
             }
         } finally {
             cursor.close();
         }
 
-        return object;
+        return conversation;
     }
 
     @NotNull

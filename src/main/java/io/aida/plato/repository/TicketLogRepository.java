@@ -162,9 +162,9 @@ public final class TicketLogRepository extends DatabaseRepository {
                 String storedJson = cursor.getString(7);
                 JsonParser parser = JsonParser.INSTANCE;
                 Intrinsics.checkNotNullExpressionValue(storedJson, "jsonObject");
-                JSONObject object = parser.parseObject(storedJson);
+                JSONObject logJson = parser.parseObject(storedJson);
                 // Attach the local row id so the log can be marked clean after syncing
-                JsonBuilder builder = new JsonBuilder(object);
+                JsonBuilder builder = new JsonBuilder(logJson);
                 builder.put("database_id", cursor.getLong(0));
                 output.add(builder.build());
                 cursor.moveToNext();

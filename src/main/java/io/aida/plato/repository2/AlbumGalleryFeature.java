@@ -73,8 +73,8 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
         Iterator<ItemAlbumEvent> iterator = this.getRepository().getItems().iterator();
 
         while (iterator.hasNext()) {
-            ItemAlbumEvent t = iterator.next();
-            this.sync(t, new IndexedCallback<String>() {
+            ItemAlbumEvent event = iterator.next();
+            this.sync(event, new IndexedCallback<String>() {
                 @Override
                 public void onSuccess(int position, String data) {
                 }
@@ -95,11 +95,11 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
         Iterator<ItemAlbumEvent> iterator = this.getRepository().getItems().iterator();
 
         while (iterator.hasNext()) {
-            final ItemAlbumEvent t = iterator.next();
-            this.sync(t, new IndexedCallback<String>() {
+            final ItemAlbumEvent event = iterator.next();
+            this.sync(event, new IndexedCallback<String>() {
                 @Override
                 public void onSuccess(int position, String data) {
-                    callback.onSuccess(t);
+                    callback.onSuccess(event);
                 }
 
                 @Override

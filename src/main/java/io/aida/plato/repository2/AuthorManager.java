@@ -136,8 +136,8 @@ public final class AuthorManager {
           @Override
           protected void onResponse(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            JSONObject object = JsonParser.instance.parseObject(result);
-            UserProfile author = new UserProfile(object);
+            JSONObject authorJson = JsonParser.instance.parseObject(result);
+            UserProfile author = new UserProfile(authorJson);
             // The author is saved first and the current-author id is taken from the saved copy, so
             // later getCurrentAuthor lookups use the stored id.
             UserProfile savedAuthor = AuthorManager.access$getAuthorRepo$p(AuthorManager.this).saveAuthor(author.toString());

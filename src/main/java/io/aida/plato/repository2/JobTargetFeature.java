@@ -66,8 +66,8 @@ public final class JobTargetFeature {
 
                     @Override
                     protected void onSuccess(@NotNull String result) {
-                        JSONObject object = JsonParser.INSTANCE.parseObject(result);
-                        callback.onSuccess(new PeriodRecord(object));
+                        JSONObject periodJson = JsonParser.INSTANCE.parseObject(result);
+                        callback.onSuccess(new PeriodRecord(periodJson));
                     }
                 });
     }
