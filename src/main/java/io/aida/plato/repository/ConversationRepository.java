@@ -122,11 +122,11 @@ public final class ConversationRepository extends DatabaseRepository {
                 while (!cursor.isAfterLast()) {
                     String json = cursor.getString(2);
                     JSONObject jsonObject = JsonParser.INSTANCE.parseObject(json);
-                    Conversation it = new Conversation(jsonObject);
-                    it.setUnreadCount(cursor.getInt(5));
+                    Conversation conversation = new Conversation(jsonObject);
+                    conversation.setUnreadCount(cursor.getInt(5));
                     // Only conversations with other users or with an exhibitor are listed
-                    if (it.getUsers().size() > 1 || it.getExhibitor() != null) {
-                        list.add(it);
+                    if (conversation.getUsers().size() > 1 || conversation.getExhibitor() != null) {
+                        list.add(conversation);
                     }
                     cursor.moveToNext();
                 }
