@@ -354,8 +354,8 @@ class SurveyFragment : LoadingRetryFragment() {
      */
     override fun loadData(showProgress: Boolean) {
         if (showProgress) {
-            val survey = requireView().findViewById<RelativeLayout>(ResourceIds.content_container)
-            survey.visibility = View.GONE
+            val contentContainer = requireView().findViewById<RelativeLayout>(ResourceIds.content_container)
+            contentContainer.visibility = View.GONE
 
             retryOverlay.visibility = View.GONE
             loadingOverlay.visibility = View.VISIBLE

@@ -310,9 +310,9 @@ public final class LiveSessionsFragment extends StarterFragment {
     @Override
     public void refresh() {
         ColorTheme themer = this.getThemer();
-        RelativeLayout nunify_currently_live_main = (RelativeLayout) this.findViewCached(ResourceIds.nunify_currently_live_main);
-        Intrinsics.checkNotNullExpressionValue(nunify_currently_live_main, "nunify_currently_live_main");
-        themer.styleCardWithText(nunify_currently_live_main, CollectionsKt.listOf((TextView) this.findViewCached(ResourceIds.no_live)),
+        RelativeLayout currentlyLiveMain = (RelativeLayout) this.findViewCached(ResourceIds.nunify_currently_live_main);
+        Intrinsics.checkNotNullExpressionValue(currentlyLiveMain, "nunify_currently_live_main");
+        themer.styleCardWithText(currentlyLiveMain, CollectionsKt.listOf((TextView) this.findViewCached(ResourceIds.no_live)),
                 CollectionsKt.listOf((TextView) this.findViewCached(ResourceIds.currently_live_label)));
         TextView view = (TextView) this.findViewCached(ResourceIds.no_live);
         Intrinsics.checkNotNullExpressionValue(view, "no_live");

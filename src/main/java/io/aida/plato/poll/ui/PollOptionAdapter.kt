@@ -242,8 +242,8 @@ class PollOptionAdapter(
         val topChoiceTV = view!!.findViewById<TextView>(ResourceIds.top_choice)
         topChoiceTV.setVisibility(View.GONE)
 
-        val yourChoideTV = view.findViewById<TextView>(ResourceIds.your_choice)
-        yourChoideTV.setVisibility(View.GONE)
+        val yourChoiceTV = view.findViewById<TextView>(ResourceIds.your_choice)
+        yourChoiceTV.setVisibility(View.GONE)
 
 
         //hide divider for first elem
