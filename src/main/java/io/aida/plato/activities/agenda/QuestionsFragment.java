@@ -230,10 +230,10 @@ public final class QuestionsFragment extends StarterFragment {
                                             QuestionsFragment.enableInputs(QuestionsFragment.this);
                                             ((EditText) QuestionsFragment.this.getViewById(R.id.question_edit)).setText("");
                                             // Returns to the collapsed state: the input is cleared
-                                            // and hidden (8 is View.GONE), and the list reloads.
+                                            // and hidden, and the list reloads.
                                             QuestionsFragment.setFormVisible(QuestionsFragment.this, false);
                                             EditText question_edit = (EditText) QuestionsFragment.this.getViewById(R.id.question_edit);
-                                            question_edit.setVisibility(8);
+                                            question_edit.setVisibility(View.GONE);
                                             QuestionsFragment.initQuestionsService(QuestionsFragment.this);
                                             ToastUtils.showSuccess(QuestionsFragment.this.getActivity(), QuestionsFragment.getTranslator(QuestionsFragment.this).getString("session.message.question_posted"));
                                             ImageUtils.hideKeyboard(QuestionsFragment.this.getActivity());
@@ -254,7 +254,7 @@ public final class QuestionsFragment extends StarterFragment {
                         } else {
                             QuestionsFragment.setFormVisible(QuestionsFragment.this, true);
                             EditText question_edit = (EditText) QuestionsFragment.this.getViewById(R.id.question_edit);
-                            question_edit.setVisibility(0);
+                            question_edit.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -266,7 +266,7 @@ public final class QuestionsFragment extends StarterFragment {
                 question_edit.setEnabled(false);
                 ((EditText) QuestionsFragment.this.getViewById(R.id.question_edit)).setHint(QuestionsFragment.getTranslator(QuestionsFragment.this).getString("session.message.login_to_post_question"));
                 Button post_question = (Button) QuestionsFragment.this.getViewById(R.id.post_question);
-                post_question.setVisibility(8);
+                post_question.setVisibility(View.GONE);
             }
         });
     }
@@ -284,7 +284,7 @@ public final class QuestionsFragment extends StarterFragment {
         post_question.setText("Ask a question");
         EditText questionInput = (EditText) this.getViewById(R.id.question_edit);
         // The input starts hidden, matching formVisible starting as false.
-        questionInput.setVisibility(8);
+        questionInput.setVisibility(View.GONE);
         RecyclerViews.configure((RecyclerView) this.getViewById(R.id.list));
     }
 
