@@ -187,16 +187,16 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         }
         avatar.setScaleX(1.0F);
         avatar.setScaleY(1.0F);
-        // Visibility 8 is GONE and 0 is VISIBLE. The top connector bar is removed on the first row
+        // The top connector bar is removed on the first row
         // only.
         if (position == 0) {
             view = holder.itemView;
             view = view.findViewById(ResourceIds.top_bar);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
             view = holder.itemView;
             view = view.findViewById(ResourceIds.top_bar);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
 
         view = holder.itemView;
@@ -209,14 +209,14 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         final ChallengeTask task = (ChallengeTask) item;
         view = holder.itemView;
         TextView label = (TextView) view.findViewById(ResourceIds.points);
-        // Visibility 4 is INVISIBLE: the status icon keeps its space while the avatar shows.
-        label.setVisibility(8);
+        // The status icon keeps its space while the avatar shows.
+        label.setVisibility(View.GONE);
         view = holder.itemView;
         CircleImageView statusImage = (CircleImageView) view.findViewById(ResourceIds.status_image);
-        statusImage.setVisibility(4);
+        statusImage.setVisibility(View.INVISIBLE);
         view = holder.itemView;
         AvatarView profileImage = (AvatarView) view.findViewById(ResourceIds.profile_image);
-        profileImage.setVisibility(0);
+        profileImage.setVisibility(View.VISIBLE);
         holder.setTask(task);
         view = holder.itemView;
         CircleImageView taskImage = (CircleImageView) view.findViewById(ResourceIds.task_image);
@@ -279,10 +279,10 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
             view.setAlpha(1.0F);
             view = holder.itemView;
             profileImage = (AvatarView) view.findViewById(ResourceIds.profile_image);
-            profileImage.setVisibility(4);
+            profileImage.setVisibility(View.INVISIBLE);
             view = holder.itemView;
             statusImage = (CircleImageView) view.findViewById(ResourceIds.status_image);
-            statusImage.setVisibility(0);
+            statusImage.setVisibility(View.VISIBLE);
             view = holder.itemView;
             statusImage = (CircleImageView) view.findViewById(ResourceIds.status_image);
             statusImage.setImageDrawable(this.okDrawable);
@@ -291,7 +291,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
             if (task.hasPoints()) {
                 view = holder.itemView;
                 label = (TextView) view.findViewById(ResourceIds.points);
-                label.setVisibility(0);
+                label.setVisibility(View.VISIBLE);
             }
 
             view = holder.itemView;
@@ -342,10 +342,10 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
                 taskImage.setAlpha(0.3F);
                 view = holder.itemView;
                 profileImage = (AvatarView) view.findViewById(ResourceIds.profile_image);
-                profileImage.setVisibility(4);
+                profileImage.setVisibility(View.INVISIBLE);
                 view = holder.itemView;
                 statusImage = (CircleImageView) view.findViewById(ResourceIds.status_image);
-                statusImage.setVisibility(0);
+                statusImage.setVisibility(View.VISIBLE);
                 view = holder.itemView;
                 statusImage = (CircleImageView) view.findViewById(ResourceIds.status_image);
                 statusImage.setImageDrawable(this.lockDrawable);

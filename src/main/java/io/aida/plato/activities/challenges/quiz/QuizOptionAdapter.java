@@ -145,17 +145,17 @@ public final class QuizOptionAdapter
     Object option = this.question.getQuestionBankOptions().get(position);
     AnswerOption option2 = (AnswerOption)option;LinearLayout localLinearLayout1;
     
-    (localLinearLayout1 = (LinearLayout)holder.itemView.findViewById(ResourceIds.image_option)).setVisibility(8);
+    (localLinearLayout1 = (LinearLayout)holder.itemView.findViewById(ResourceIds.image_option)).setVisibility(View.GONE);
     // The first row has no divider above it. Every later row shows one.
     if (position == 0)
     {
       View localObject1;
-      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(8);
+      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.GONE);
     }
     else
     {
       View localObject1;
-      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(0);
+      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.VISIBLE);
     }
     
     ((TextView)holder.itemView.findViewById(ResourceIds.title)).setText(option2.getOption());
@@ -194,9 +194,9 @@ public final class QuizOptionAdapter
     {
       // Multiple-choice options show an image card instead of the text card. The selected one gets
       // the card background.
-      holder.itemView.findViewById(ResourceIds.divider).setVisibility(8);
-      holder.itemView.findViewById(ResourceIds.card).setVisibility(8);
-      holder.itemView.findViewById(ResourceIds.image_option).setVisibility(0);
+      holder.itemView.findViewById(ResourceIds.divider).setVisibility(View.GONE);
+      holder.itemView.findViewById(ResourceIds.card).setVisibility(View.GONE);
+      holder.itemView.findViewById(ResourceIds.image_option).setVisibility(View.VISIBLE);
       Picasso.get()
               .load(option2.getImageUrl())
               .into((AspectImageView)holder.itemView.findViewById(ResourceIds.image));

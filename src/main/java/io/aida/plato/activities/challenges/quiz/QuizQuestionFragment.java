@@ -102,8 +102,8 @@ public final class QuizQuestionFragment extends StarterFragment {
     private final void bindQuestion() {
         RelativeLayout relativeLayout = correctAnswerContainer;
         Intrinsics.checkNotNull(relativeLayout);
-        // 8 is View.GONE. The correct-answer block is hidden on every bind.
-        relativeLayout.setVisibility(8);
+        // The correct-answer block is hidden on every bind.
+        relativeLayout.setVisibility(View.GONE);
         TextView textView = correctAnswerLabel;
         Intrinsics.checkNotNull(textView);
         textView.setText(getLocaliser().translate("assessment.labels.correct_answer"));
@@ -112,8 +112,7 @@ public final class QuizQuestionFragment extends StarterFragment {
         if (StringUtils.isValid(surveyQuestion.getImageUrl())) {
             AspectImageView aspectImageView = contentImage;
             Intrinsics.checkNotNull(aspectImageView);
-            // 0 is View.VISIBLE.
-            aspectImageView.setVisibility(0);
+            aspectImageView.setVisibility(View.VISIBLE);
             Picasso picasso = Picasso.get();
             SurveyQuestion surveyQuestion2 = question;
             Intrinsics.checkNotNull(surveyQuestion2);
@@ -123,7 +122,7 @@ public final class QuizQuestionFragment extends StarterFragment {
         } else {
             AspectImageView aspectImageView2 = contentImage;
             Intrinsics.checkNotNull(aspectImageView2);
-            aspectImageView2.setVisibility(8);
+            aspectImageView2.setVisibility(View.GONE);
         }
         TextView textView2 = questionText;
         Intrinsics.checkNotNull(textView2);
@@ -135,10 +134,10 @@ public final class QuizQuestionFragment extends StarterFragment {
         if (surveyQuestion4.isSingleChoice()) {
             EditText editText = answerEdit;
             Intrinsics.checkNotNull(editText);
-            editText.setVisibility(0);
+            editText.setVisibility(View.VISIBLE);
             RecyclerView recyclerView = optionsList;
             Intrinsics.checkNotNull(recyclerView);
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
             TextView textView3 = questionType;
             Intrinsics.checkNotNull(textView3);
             textView3.setText(getLocaliser().translate("assessment.labels.text"));
@@ -179,7 +178,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             }
             EditText editText2 = answerEdit;
             Intrinsics.checkNotNull(editText2);
-            editText2.setVisibility(8);
+            editText2.setVisibility(View.GONE);
             FragmentActivity activity4 = requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity4, "requireActivity()");
             Level currentLevel = getLevel();
@@ -195,7 +194,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             optionsAdapter = quizOptionAdapter;
             RecyclerView recyclerView2 = optionsList;
             Intrinsics.checkNotNull(recyclerView2);
-            recyclerView2.setVisibility(0);
+            recyclerView2.setVisibility(View.VISIBLE);
             RecyclerView recyclerView3 = optionsList;
             Intrinsics.checkNotNull(recyclerView3);
             recyclerView3.setLayoutManager(layoutManager);
