@@ -186,14 +186,14 @@ public final class AddParticipantsFragment extends StarterFragment {
 
     private final void refreshAddedUsers() {
         RelativeLayout layout;
-        // 8 is View.GONE and 0 is View.VISIBLE, so the strip of chosen users is hidden while the
+        // The strip of chosen users is hidden while the
         // selection is empty.
         if (this.addedUsers.isEmpty()) {
             layout = (RelativeLayout)this._$_findCachedViewById(ResourceIds.added_users);
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         } else {
             layout = (RelativeLayout)this._$_findCachedViewById(ResourceIds.added_users);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         }
 
         FragmentActivity activity = this.requireActivity();

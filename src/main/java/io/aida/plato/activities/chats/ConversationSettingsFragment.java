@@ -253,10 +253,10 @@ public final class ConversationSettingsFragment extends StarterFragment {
         if (!groupConversation.isGroup()) {
             RelativeLayout titleContainer = (RelativeLayout) this.findViewCached(ResourceIds.title_container);
             Intrinsics.checkNotNullExpressionValue(titleContainer, "title_container");
-            titleContainer.setVisibility(8);
+            titleContainer.setVisibility(View.GONE);
             RelativeLayout addUsersCard = (RelativeLayout) this.findViewCached(ResourceIds.add_users_card);
             Intrinsics.checkNotNullExpressionValue(addUsersCard, "add_users_card");
-            addUsersCard.setVisibility(8);
+            addUsersCard.setVisibility(View.GONE);
         }
 
     }
@@ -376,10 +376,10 @@ public final class ConversationSettingsFragment extends StarterFragment {
                     EditText editTitle = (EditText) ConversationSettingsFragment.this.findViewCached(ResourceIds.edit_title);
                     Intrinsics.checkNotNullExpressionValue(editTitle, "edit_title");
                     // 0 and 8 are View.VISIBLE and View.GONE.
-                    editTitle.setVisibility(0);
+                    editTitle.setVisibility(View.VISIBLE);
                     TextView title = (TextView) ConversationSettingsFragment.this.findViewCached(ResourceIds.title);
                     Intrinsics.checkNotNullExpressionValue(title, "title");
-                    title.setVisibility(8);
+                    title.setVisibility(View.GONE);
                     ((EditText) ConversationSettingsFragment.this.findViewCached(ResourceIds.edit_title)).setText(ConversationSettingsFragment.access$getConversation(ConversationSettingsFragment.this).getTitle());
                     ((ImageView) ConversationSettingsFragment.this.findViewCached(ResourceIds.edit_save_title)).setImageBitmap(ImageUtils.tintedBitmap(ConversationSettingsFragment.this.requireActivity(), R.drawable.modal_ok, ConversationSettingsFragment.access$getUiHelper(ConversationSettingsFragment.this).accentColor()));
                     ((EditText) ConversationSettingsFragment.this.findViewCached(ResourceIds.edit_title)).requestFocus();
@@ -430,7 +430,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
         EditText editTitle = (EditText) this.findViewCached(ResourceIds.edit_title);
         Intrinsics.checkNotNullExpressionValue(editTitle, "edit_title");
         // The editor starts hidden, matching the edit icon set above for the non-editing state.
-        editTitle.setVisibility(8);
+        editTitle.setVisibility(View.GONE);
     }
 
     @Override

@@ -197,13 +197,13 @@ public final class StartConversationFragment extends StarterFragment {
       }
     });
     GroupChatOptions options = this.chatConfig;
-    // 0 is View.VISIBLE and 8 is View.GONE. GONE also removes the card's space from the layout.
+    // GONE also removes the card's space from the layout.
     if(options != null && options.isGroupChatAllowed()) {
       RelativeLayout groupCard = (RelativeLayout) this._$_findCachedViewById(ResourceIds.new_group_conversation_card);
-      groupCard.setVisibility(0);
+      groupCard.setVisibility(View.VISIBLE);
     } else {
       RelativeLayout groupCard = (RelativeLayout) this._$_findCachedViewById(ResourceIds.new_group_conversation_card);
-      groupCard.setVisibility(8);
+      groupCard.setVisibility(View.GONE);
     }
 
   }
