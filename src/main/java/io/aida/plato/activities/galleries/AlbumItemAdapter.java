@@ -205,7 +205,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
          Intrinsics.checkNotNullExpressionValue(progressBar, "view.progress");
          // Rows are reused, so every bind hides any spinner left over from another item's
          // download.
-         progressBar.setVisibility(8);
+         progressBar.setVisibility(View.GONE);
          Document coverDocument = galleryItem.getDocument();
          // Without a cover, the PDF placeholder is shown.
          if (coverDocument != null && coverDocument.getHasCover()) {
@@ -318,7 +318,7 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                ProgressBar progressBar = (ProgressBar)view.findViewById(ResourceIds.progress);
                Intrinsics.checkNotNullExpressionValue(progressBar, "view.progress");
                // Shown while the download runs; a successful result hides it again.
-               progressBar.setVisibility(0);
+               progressBar.setVisibility(View.VISIBLE);
                ApiRequestBuilder requestBuilder = ApiRequestBuilder.create(ItemViewHolder.this.getContext(), ItemViewHolder.this.getLevel(), null);
                GalleryItem item = ItemViewHolder.this.getItem();
                if (item != null) {
@@ -336,12 +336,12 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
                      if (e == null && result.exists()) {
                         ProgressBar resultProgressBar = (ProgressBar)view.findViewById(ResourceIds.progress);
                         Intrinsics.checkNotNullExpressionValue(resultProgressBar, "view.progress");
-                        resultProgressBar.setVisibility(8);
+                        resultProgressBar.setVisibility(View.GONE);
                         ItemViewHolder.this.launchPdfViewer(result);
                      } else {
                         ProgressBar resultProgressBar = (ProgressBar)view.findViewById(ResourceIds.progress);
                         Intrinsics.checkNotNullExpressionValue(resultProgressBar, "view.progress");
-                        resultProgressBar.setVisibility(8);
+                        resultProgressBar.setVisibility(View.GONE);
                         io.sentry.Sentry.capture(e);
                      }
 
