@@ -116,36 +116,35 @@ public final class SelectSlotsFragment extends StarterFragment {
         MeetingList filterAvailable = this.availableSlots.filterAvailable(this.selectedDate, this.events);
         TextView dateText = (TextView) _$_findCachedViewById(ResourceIds.date_text);
         dateText.setText(formatter.format(this.selectedDate));
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE.
         if (filterAvailable.isEmpty()) {
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             // user is always set in onCreate, so it is non-null here.
             if (StringUtils.isPresent(this.user.getAssistantPhone())) {
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             } else {
                 LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
             }
         } else {
             RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
-            relativeLayout2.setVisibility(8);
+            relativeLayout2.setVisibility(View.GONE);
             // A fully booked month keeps the no-slots card hidden but still shows the assistant
             // phone link when there is a number. When slots are free, the link's visibility is
             // left as the previous render set it.
             if (filterAvailable.allDone()) {
                 if (StringUtils.isPresent(this.user.getAssistantPhone())) {
                     LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                    linearLayout3.setVisibility(0);
+                    linearLayout3.setVisibility(View.VISIBLE);
                 } else {
                     LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                    linearLayout4.setVisibility(8);
+                    linearLayout4.setVisibility(View.GONE);
                 }
             }
         }
         LinearLayout bottomBar = (LinearLayout) _$_findCachedViewById(ResourceIds.bottom_bar);
-        bottomBar.setVisibility(0);
+        bottomBar.setVisibility(View.VISIBLE);
         FragmentActivity activity = requireActivity();
         Level level2 = getLevel();
         User user2 = this.user;
@@ -184,7 +183,7 @@ public final class SelectSlotsFragment extends StarterFragment {
     @Override
     public void onContentShown() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.loading_overlay);
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).spin();
         UserApi userService = getUserService();
         userService.fetchSlots(this.user, new LoadCallback<MeetingList>() {
@@ -194,7 +193,7 @@ public final class SelectSlotsFragment extends StarterFragment {
                     return;
                 }
                 RelativeLayout overlay = (RelativeLayout) SelectSlotsFragment.this._$_findCachedViewById(ResourceIds.loading_overlay);
-                overlay.setVisibility(8);
+                overlay.setVisibility(View.GONE);
                 ToastUtils.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getTranslator().getString("appointment.message.loading_slots_error"));
             }
 
@@ -204,7 +203,7 @@ public final class SelectSlotsFragment extends StarterFragment {
                     return;
                 }
                 RelativeLayout overlay = (RelativeLayout) SelectSlotsFragment.this._$_findCachedViewById(ResourceIds.loading_overlay);
-                overlay.setVisibility(8);
+                overlay.setVisibility(View.GONE);
                 // Slots are stored before the second fetch so that loadProfile sees them together
                 // with the events.
                 SelectSlotsFragment.this.availableSlots = allSlots;
