@@ -100,8 +100,8 @@ public final class MyContactsFragment extends StarterFragment {
     @Override
     protected void initViews2() {
         FloatingActionButton button = (FloatingActionButton) this.findCachedView(ResourceIds.scan_btn);
-        // 8 is View.GONE, so the scan button starts hidden.
-        button.setVisibility(8);
+        // The scan button starts hidden.
+        button.setVisibility(View.GONE);
         // When logged out, contacts are never requested and only the progress indicator is
         // dismissed, so the list stays empty.
         LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {

@@ -109,9 +109,9 @@ public final class ScanContactFragment extends StarterFragment {
                             ScanContactFragment.this.scannedCode = text;
                             ScanContactFragment.this.beepManager.playBeepSoundAndVibrate();
                             LinearLayout loadingContainer = (LinearLayout) ScanContactFragment.this.findCachedView(ResourceIds.loading_container);
-                            // 0 is View.VISIBLE, so the loading overlay shows while the search
+                            // The loading overlay shows while the search
                             // runs.
-                            loadingContainer.setVisibility(0);
+                            loadingContainer.setVisibility(View.VISIBLE);
                             ScanContactFragment.this.myContactsService.searchContacts(ScanContactFragment.this.scannedCode, new LoadCallback<User>() {
                                 @Override
                                 public void onFailure(List<String> errors) {
@@ -120,7 +120,7 @@ public final class ScanContactFragment extends StarterFragment {
                                     // a different code is scanned.
                                     if (ScanContactFragment.this.isViewReady()) {
                                         LinearLayout container = (LinearLayout) ScanContactFragment.this.findCachedView(ResourceIds.loading_container);
-                                        container.setVisibility(8);
+                                        container.setVisibility(View.GONE);
                                         // Let the same code be scanned again after a short delay
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
@@ -138,7 +138,7 @@ public final class ScanContactFragment extends StarterFragment {
                                 public void onSuccess(User data) {
                                     if (ScanContactFragment.this.isViewReady()) {
                                         LinearLayout container = (LinearLayout) ScanContactFragment.this.findCachedView(ResourceIds.loading_container);
-                                        container.setVisibility(8);
+                                        container.setVisibility(View.GONE);
                                         // After a successful lookup, the same code is accepted
                                         // again after the same 3000 ms delay.
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
