@@ -255,8 +255,8 @@ public final class AlbumItemAdapter extends RecyclerView.Adapter<AlbumItemAdapte
             pdfOpenintent.setDataAndType(uri, "application/pdf");
             // Grants the viewer read access to the content URI; the second flag keeps the viewer
             // activity out of the history.
-            pdfOpenintent.addFlags(1);
-            pdfOpenintent.addFlags(1073741824);
+            pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            pdfOpenintent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             try {
                this.getContext().startActivity(pdfOpenintent);

@@ -2,6 +2,8 @@ package io.aida.plato.activities.galleries;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -116,8 +118,8 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
 
       // Removes the title bar and sets the full-screen flag. requestWindowFeature must run before
       // setContentView, or it fails.
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(R.layout.youtube_fullscreen);
       com.google.android.youtube.player.YouTubePlayerSupportFragment playerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
       FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
