@@ -2,8 +2,10 @@ package io.aida.plato.activities.login.email_otp;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -237,16 +239,16 @@ public final class EmailOtpLoginActivity extends BaseActivity {
    }
 
    @Override
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public void applyStyling() {
-      // Drawing system bar backgrounds (Integer.MIN_VALUE) and clearing translucent status
-      // (67108864) must both be in place for setStatusBarColor to take effect. The API 21 guard
+      // Drawing system bar backgrounds and clearing translucent status
+      // must both be in place for setStatusBarColor to take effect. The API 21 guard
       // matches the @TargetApi annotation.
-      if (AppConfig.platform.getSdkVersion() >= 21) {
+      if (AppConfig.platform.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = this.getWindow();
          Intrinsics.checkNotNullExpressionValue(window, "window");
-         window.addFlags(Integer.MIN_VALUE);
-         window.clearFlags(67108864);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
          Window statusWindow = this.getWindow();
          Intrinsics.checkNotNullExpressionValue(statusWindow, "window");
          statusWindow.setStatusBarColor(this.getColorTheme().toolbarColor());
