@@ -175,7 +175,7 @@ public final class TakePhotoFragment extends StarterFragment {
                     ToastUtils.showInfoToast(getActivity(), getLocaliser().localise("global.message.image_setting_failure"));
                 }
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
                 AspectImageView photo = (AspectImageView) findCachedView(ResourceIds.image);
