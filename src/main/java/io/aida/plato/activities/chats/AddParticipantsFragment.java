@@ -199,10 +199,10 @@ public final class AddParticipantsFragment extends StarterFragment {
         FragmentActivity activity = this.requireActivity();
         UserList added = this.addedUsers;
         Level level = this.getLevel();
-        // The adapter is rebuilt on every add or remove. Layout orientation 0 is horizontal.
+        // The adapter is rebuilt on every add or remove.
         this.addedUsersAdapter = new GroupChatUsersAdapter(activity, added, level, null);
         FragmentActivity context = this.getActivity();
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, 0, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ResourceIds.added_users_list);
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(layoutManager2);
