@@ -4,6 +4,7 @@ import agency.tango.android.avatarview.views.AvatarView;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -322,12 +323,12 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
                 taskImage = (CircleImageView) view.findViewById(ResourceIds.task_image);
                 taskImage.setBorderColor(this.colors.whiteColor());
                 view = holder.itemView;
-                // Scales the avatar from 1.0 to 1.08 over 1200 ms. Repeat count -1 is INFINITE and
-                // mode 2 is REVERSE, so it grows and shrinks until cleared.
+                // Scales the avatar from 1.0 to 1.08 over 1200 ms.
+                // It grows and shrinks until cleared.
                 ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view.findViewById(ResourceIds.profile_image), PropertyValuesHolder.ofFloat("scaleX", 1.08F), PropertyValuesHolder.ofFloat("scaleY", 1.08F));
                 animator.setDuration(1200L);
-                animator.setRepeatCount(-1);
-                animator.setRepeatMode(2);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
+                animator.setRepeatMode(ValueAnimator.REVERSE);
                 animator.start();
                 holder.animator = animator;
             } else {
