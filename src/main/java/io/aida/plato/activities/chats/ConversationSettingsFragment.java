@@ -375,7 +375,6 @@ public final class ConversationSettingsFragment extends StarterFragment {
                     ConversationSettingsFragment.access$setEditingTitle$p(ConversationSettingsFragment.this, true);
                     EditText editTitle = (EditText) ConversationSettingsFragment.this.findViewCached(ResourceIds.edit_title);
                     Intrinsics.checkNotNullExpressionValue(editTitle, "edit_title");
-                    // 0 and 8 are View.VISIBLE and View.GONE.
                     editTitle.setVisibility(View.VISIBLE);
                     TextView title = (TextView) ConversationSettingsFragment.this.findViewCached(ResourceIds.title);
                     Intrinsics.checkNotNullExpressionValue(title, "title");

@@ -340,7 +340,7 @@ public final class SelectSlotsFragment extends StarterFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result leaves the screen open.
+        // Any other result leaves the screen open.
         if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
