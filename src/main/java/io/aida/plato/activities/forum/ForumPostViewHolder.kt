@@ -513,7 +513,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
             for (mentionRange in timelineItem.getEntityMentions()) {
                 // Each mention range must lie inside the author text. setSpan throws
                 // IndexOutOfBoundsException for a start or end beyond its length.
-                text.setSpan(UserMentionSpan(context, level, themer, mentionRange), mentionRange.getStartIndex(), mentionRange.getEndIndex(), 33)
+                text.setSpan(UserMentionSpan(context, level, themer, mentionRange), mentionRange.getStartIndex(), mentionRange.getEndIndex(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             // Make web URLs in the text clickable
             val matcher = PatternsCompat.WEB_URL.matcher(text)
@@ -522,7 +522,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                 val end = matcher.end()
                 // The span keeps the matched substring. For "see example.com now" it covers
                 // "example.com" and carries that text.
-                text.setSpan(LinkClickableSpan(context, level, themer, text.subSequence(start, end).toString()), start, end, 33)
+                text.setSpan(LinkClickableSpan(context, level, themer, text.subSequence(start, end).toString()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else {
             itemView.findViewById<TextView>(ResourceIds.top_description).setVisibility(View.GONE)
