@@ -113,7 +113,7 @@ class EmailPasswordLoginActivity : BaseActivity() {
         ToastUtils.showWarningToast(this, localizer.getString("login.message.validation"))
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyStyling() {
         if (AndroidVersion.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -130,7 +130,7 @@ class EmailPasswordSignupActivity : BaseActivity() {
         ToastUtils.showWarningToast(this, localizer.getString("sign_up.message.validation"))
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyStyling() {
         // statusBarColor needs API 21. @TargetApi only silences lint, so the runtime check is
         // still needed.

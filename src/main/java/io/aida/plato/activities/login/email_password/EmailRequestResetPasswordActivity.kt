@@ -51,7 +51,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
         emailField.setText(email)
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyTheme() {
         // TargetApi only silences lint, so this runtime check keeps the status bar calls off older
         // devices.

@@ -50,7 +50,7 @@ class EmailResetPasswordActivity : BaseActivity() {
         loginContainer = findViewById(R.id.login_container)
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyTheme() {
         if (AppConfig.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
