@@ -200,13 +200,13 @@ public final class BlogFragment extends StarterFragment {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         PlatoApp app = level.createDatabase(activity).getApp();
-        String str2 = this.featureId4;
-        if(str2 == null) {
+        String featureId = this.featureId4;
+        if(featureId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
 
-        Feature feature = app.getFeature(str2);
+        Feature feature = app.getFeature(featureId);
         // When the feature is not found, BlogPermissions receives a null config.
         if(new BlogPermissions(feature == null ? null : feature.getFeatureConfig()).canCreatePost()) {
             FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewCached(ResourceIds.new_blog);
@@ -269,20 +269,20 @@ public final class BlogFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
         Intrinsics.checkNotNull(arguments);
-        String str = arguments.getString("feature_id");
-        Intrinsics.checkNotNull(str);
-        this.featureId4 = str;
+        String featureId = arguments.getString("feature_id");
+        Intrinsics.checkNotNull(featureId);
+        this.featureId4 = featureId;
         FragmentActivity fragmentActivity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
-        String str2 = this.featureId4;
+        String storedFeatureId = this.featureId4;
         // This check cannot fire, because the field was assigned a non-null value just above.
-        if(str2 == null) {
+        if(storedFeatureId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
 
         Level level = this.getLevel();
-        BlogsFeature blogRepository = new BlogsFeature(fragmentActivity, str2, level);
+        BlogsFeature blogRepository = new BlogsFeature(fragmentActivity, storedFeatureId, level);
         this.loader = blogRepository;
     }
 
@@ -305,9 +305,9 @@ public final class BlogFragment extends StarterFragment {
     public final void onEvent(PostEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         if(!(this.adapter == null) && Intrinsics.areEqual(event.getType(), Blog.Companion.getType())) {
-            BlogsAdapter adapter4 = this.adapter;
-            Intrinsics.checkNotNull(adapter4);
-            adapter4.updateItemWith(new Blog(JsonParser.INSTANCE.parse(event.getJson())), new BlogPostComparator());
+            BlogsAdapter blogsAdapter = this.adapter;
+            Intrinsics.checkNotNull(blogsAdapter);
+            blogsAdapter.updateItemWith(new Blog(JsonParser.INSTANCE.parse(event.getJson())), new BlogPostComparator());
         }
     }
 
@@ -323,19 +323,19 @@ public final class BlogFragment extends StarterFragment {
      * PostEvent. The deleted post is rebuilt from the event JSON and passed to removeItem.
      */
     public final void onEvent(PostDeletedEvent event) {
-        Blog blog11;
+        Blog deletedBlog;
         Intrinsics.checkNotNullParameter(event, "event");
         if(Intrinsics.areEqual(event.getType(), Blog.Companion.getType())) {
-            blog11 = new Blog(JsonParser.INSTANCE.parse(event.getJson()));
+            deletedBlog = new Blog(JsonParser.INSTANCE.parse(event.getJson()));
         }
         else {
-            blog11 = null;
+            deletedBlog = null;
         }
 
-        if(this.adapter != null && blog11 != null) {
-            BlogsAdapter adapter3 = this.adapter;
-            Intrinsics.checkNotNull(adapter3);
-            adapter3.removeItem(blog11);
+        if(this.adapter != null && deletedBlog != null) {
+            BlogsAdapter blogsAdapter = this.adapter;
+            Intrinsics.checkNotNull(blogsAdapter);
+            blogsAdapter.removeItem(deletedBlog);
         }
     }
 
