@@ -89,8 +89,7 @@ public final class BlogFragment extends StarterFragment {
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                 BlogList blogList = BlogFragment.this.blog;
                 Intrinsics.checkNotNull(blogList);
-                BlogFragment blogFragment = BlogFragment.this;
-                View requireView = blogFragment.requireView();
+                View requireView = BlogFragment.this.requireView();
                 Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
                 Level level = BlogFragment.this.getLevel();
                 String featureId = BlogFragment.this.featureId4;
@@ -113,10 +112,9 @@ public final class BlogFragment extends StarterFragment {
                 list2.setHasFixedSize(true);
                 RecyclerView list3 = (RecyclerView) BlogFragment.this.findViewCached(ResourceIds.list);
                 Intrinsics.checkNotNull(list3);
-                BlogFragment blogFragment2 = BlogFragment.this;
                 BlogsAdapter adapter = BlogFragment.this.adapter;
                 Intrinsics.checkNotNull(adapter);
-                list3.setAdapter(blogFragment2.wrapAdapter(adapter));
+                list3.setAdapter(BlogFragment.this.wrapAdapter(adapter));
                 RecyclerView list4 = (RecyclerView) BlogFragment.this.findViewCached(ResourceIds.list);
                 Intrinsics.checkNotNull(list4);
                 // The paging listener must share this layout manager, so both are created together
