@@ -98,10 +98,7 @@ public final class QuizOptionAdapter
    */
   private final ChallengeSubmission loadAnswers()
   {
-    Context localContext = this.context;String str = this.featureId;Challenge localChallenge = this.challenge;
-    String str2 = localChallenge.getIdentity();Level localLevel = this.level;
-    
-    return new ChallengeTaskRepository(localContext, str, str2, localLevel).getItem(this.challengeTask.getId());
+    return new ChallengeTaskRepository(this.context, this.featureId, this.challenge.getIdentity(), this.level).getItem(this.challengeTask.getId());
   }
   
   /**
