@@ -105,20 +105,20 @@ public final class QuizOptionAdapter
    * False when logged out or when no submission is stored. Otherwise it looks for this option's id
    * among the options saved for this question.
    */
-  private final boolean isOptionSelected(AnswerOption paramAnswerOption)
+  private final boolean isOptionSelected(AnswerOption answerOption)
   {
     if (LoginGuard.isLoggedIn(this.context, this.level))
     {
       ChallengeSubmission answer;
       if ((answer = loadAnswers()) != null)
       {
-        Iterator<String> localIterator = answer.findAnswer(this.question.getId()).getOptions().iterator();
+        Iterator<String> savedOptionIds = answer.findAnswer(this.question.getId()).getOptions().iterator();
         
-        while (localIterator.hasNext())
+        while (savedOptionIds.hasNext())
         {
-          String option = localIterator.next();
+          String option = savedOptionIds.next();
           
-          if (Objects.equals(paramAnswerOption.getId(), option)) {
+          if (Objects.equals(answerOption.getId(), option)) {
             return true;
           }
         }
@@ -140,24 +140,24 @@ public final class QuizOptionAdapter
   {
     // Must index the same list that getItemCount sizes.
     Object option = this.question.getQuestionBankOptions().get(position);
-    AnswerOption option2 = (AnswerOption)option;LinearLayout localLinearLayout1;
+    AnswerOption answerOption = (AnswerOption)option;LinearLayout imageOption;
     
-    (localLinearLayout1 = (LinearLayout)holder.itemView.findViewById(ResourceIds.image_option)).setVisibility(View.GONE);
+    (imageOption = (LinearLayout)holder.itemView.findViewById(ResourceIds.image_option)).setVisibility(View.GONE);
     // The first row has no divider above it. Every later row shows one.
     if (position == 0)
     {
-      View localObject1;
-      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.GONE);
+      View divider;
+      (divider = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.GONE);
     }
     else
     {
-      View localObject1;
-      (localObject1 = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.VISIBLE);
+      View divider;
+      (divider = holder.itemView.findViewById(ResourceIds.divider)).setVisibility(View.VISIBLE);
     }
     
-    ((TextView)holder.itemView.findViewById(ResourceIds.title)).setText(option2.getOption());
+    ((TextView)holder.itemView.findViewById(ResourceIds.title)).setText(answerOption.getOption());
     // The click handler reads the option from the holder, so it has to be set on every bind.
-    holder.setOption(option2);
+    holder.setOption(answerOption);
     
     // Open-text options use the poll icons, since more than one can be chosen.
     if (this.question.isOpenText())
@@ -165,7 +165,7 @@ public final class QuizOptionAdapter
       
       ((ImageView)holder.itemView.findViewById(ResourceIds.status)).setImageBitmap(this.pollUncheckedBitmap);
       
-      if (isOptionSelected(option2)) {
+      if (isOptionSelected(answerOption)) {
         
         ((ImageView)holder.itemView.findViewById(ResourceIds.status)).setImageBitmap(this.pollCheckedBitmap);
       } else {
@@ -178,7 +178,7 @@ public final class QuizOptionAdapter
       
       ((ImageView)holder.itemView.findViewById(ResourceIds.status)).setImageBitmap(this.radioUncheckedBitmap);
       
-      if (isOptionSelected(option2)) {
+      if (isOptionSelected(answerOption)) {
         
         ((ImageView)holder.itemView.findViewById(ResourceIds.status)).setImageBitmap(this.radioCheckedBitmap);
       } else {
@@ -195,10 +195,10 @@ public final class QuizOptionAdapter
       holder.itemView.findViewById(ResourceIds.card).setVisibility(View.GONE);
       holder.itemView.findViewById(ResourceIds.image_option).setVisibility(View.VISIBLE);
       Picasso.get()
-              .load(option2.getImageUrl())
+              .load(answerOption.getImageUrl())
               .into((AspectImageView)holder.itemView.findViewById(ResourceIds.image));
       
-      if (isOptionSelected(option2)) {
+      if (isOptionSelected(answerOption)) {
         
         this.themeHelper.applyCardBackground((LinearLayout)holder.itemView.findViewById(ResourceIds.image_option));
       } else {
@@ -228,7 +228,7 @@ public final class QuizOptionAdapter
       itemView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramView)
+        public final void onClick(View view)
         {
           // Taps do nothing unless the user is logged in.
           LoginGuard.runIfLoggedIn(QuizOptionAdapter.this.context, QuizOptionAdapter.this.level, new Action() {
@@ -342,9 +342,9 @@ public final class QuizOptionAdapter
       return this.option;
     }
     
-    public final void setOption(AnswerOption paramAnswerOption)
+    public final void setOption(AnswerOption option)
     {
-      this.option = paramAnswerOption;
+      this.option = option;
     }
     
     public void styleItemView()

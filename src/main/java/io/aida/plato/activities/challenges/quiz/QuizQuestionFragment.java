@@ -179,18 +179,18 @@ public final class QuizQuestionFragment extends StarterFragment {
             EditText editText2 = answerEdit;
             Intrinsics.checkNotNull(editText2);
             editText2.setVisibility(View.GONE);
-            FragmentActivity activity4 = requireActivity();
-            Intrinsics.checkNotNullExpressionValue(activity4, "requireActivity()");
+            FragmentActivity hostActivity = requireActivity();
+            Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
             Level currentLevel = getLevel();
-            String str = featureId;
-            Intrinsics.checkNotNull(str);
+            String currentFeatureId = featureId;
+            Intrinsics.checkNotNull(currentFeatureId);
             Challenge challenge2 = challenge;
             Intrinsics.checkNotNull(challenge2);
             ChallengeTask challengeTask2 = challengeTask;
             Intrinsics.checkNotNull(challengeTask2);
             SurveyQuestion surveyQuestion9 = question;
             Intrinsics.checkNotNull(surveyQuestion9);
-            QuizOptionAdapter quizOptionAdapter = new QuizOptionAdapter(activity4, currentLevel, str, challenge2, challengeTask2, surveyQuestion9);
+            QuizOptionAdapter quizOptionAdapter = new QuizOptionAdapter(hostActivity, currentLevel, currentFeatureId, challenge2, challengeTask2, surveyQuestion9);
             optionsAdapter = quizOptionAdapter;
             RecyclerView recyclerView2 = optionsList;
             Intrinsics.checkNotNull(recyclerView2);
@@ -386,17 +386,17 @@ public final class QuizQuestionFragment extends StarterFragment {
         Intrinsics.checkNotNull(extras);
         featureId = extras.getString("feature_id");
         JsonParser parser = JsonParser.instance;
-        String string = extras.getString("challenge_task");
-        Intrinsics.checkNotNull(string);
-        Intrinsics.checkNotNullExpressionValue(string, "extras.getString(\"challenge_task\")!!");
+        String challengeTaskJson = extras.getString("challenge_task");
+        Intrinsics.checkNotNull(challengeTaskJson);
+        Intrinsics.checkNotNullExpressionValue(challengeTaskJson, "extras.getString(\"challenge_task\")!!");
         // The task and the challenge arrive as JSON strings and are parsed again each time the
         // fragment is created.
-        challengeTask = new ChallengeTask(parser.parse(string));
+        challengeTask = new ChallengeTask(parser.parse(challengeTaskJson));
         JsonParser parser2 = JsonParser.instance;
-        String string2 = extras.getString("challenge");
-        Intrinsics.checkNotNull(string2);
-        Intrinsics.checkNotNullExpressionValue(string2, "extras.getString(\"challenge\")!!");
-        challenge = new Challenge(parser2.parse(string2));
+        String challengeJson = extras.getString("challenge");
+        Intrinsics.checkNotNull(challengeJson);
+        Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
+        challenge = new Challenge(parser2.parse(challengeJson));
         String identifier = extras.getString("question_id");
         Intrinsics.checkNotNull(identifier);
         Intrinsics.checkNotNullExpressionValue(identifier, "extras.getString(\"question_id\")!!");
@@ -407,15 +407,15 @@ public final class QuizQuestionFragment extends StarterFragment {
         question = challengeTask2.getQuestions().findById(identifier);
         FragmentActivity activity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        String str = featureId;
-        Intrinsics.checkNotNull(str);
+        String currentFeatureId = featureId;
+        Intrinsics.checkNotNull(currentFeatureId);
         Challenge challenge2 = challenge;
         Intrinsics.checkNotNull(challenge2);
         String identity = challenge2.getIdentity();
         Level currentLevel = getLevel();
         // Answers are stored per feature id, challenge identity and level, and loadAnswer then
         // looks them up by task id.
-        answerRepository = new ChallengeTaskRepository(activity, str, identity, currentLevel);
+        answerRepository = new ChallengeTaskRepository(activity, currentFeatureId, identity, currentLevel);
     }
 
     @Override
@@ -433,9 +433,9 @@ public final class QuizQuestionFragment extends StarterFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
