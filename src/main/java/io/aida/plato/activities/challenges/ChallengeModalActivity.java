@@ -86,10 +86,10 @@ public final class ChallengeModalActivity extends ModalActivity {
         Intrinsics.checkNotNull(extras);
         // The "challenge" extra is required. Missing extras or a missing key throw
         // NullPointerException before any fragment is created.
-        String str3 = extras.getString("challenge");
-        Intrinsics.checkNotNull(str3);
-        Intrinsics.checkNotNullExpressionValue(str3, "extras!!.getString(\"challenge\")!!");
-        this.challenge = new Challenge(parser.parse(str3));
+        String challengeJson = extras.getString("challenge");
+        Intrinsics.checkNotNull(challengeJson);
+        Intrinsics.checkNotNullExpressionValue(challengeJson, "extras!!.getString(\"challenge\")!!");
+        this.challenge = new Challenge(parser.parse(challengeJson));
         FragmentManager manager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();

@@ -92,15 +92,15 @@ public final class ChallengeTaskModalActivity extends ModalActivity {
         Intrinsics.checkNotNull(extras);
         // Both "challenge_task" and "challenge" extras are required. If either is missing,
         // NullPointerException is thrown before any fragment is created.
-        String str3 = extras.getString("challenge_task");
-        Intrinsics.checkNotNull(str3);
-        Intrinsics.checkNotNullExpressionValue(str3, "extras!!.getString(\"challenge_task\")!!");
-        this.challengeTask = new ChallengeTask(parser.parse(str3));
+        String challengeTaskJson = extras.getString("challenge_task");
+        Intrinsics.checkNotNull(challengeTaskJson);
+        Intrinsics.checkNotNullExpressionValue(challengeTaskJson, "extras!!.getString(\"challenge_task\")!!");
+        this.challengeTask = new ChallengeTask(parser.parse(challengeTaskJson));
         JsonParser challengeParser = JsonParser.INSTANCE;
-        String str4 = extras.getString("challenge");
-        Intrinsics.checkNotNull(str4);
-        Intrinsics.checkNotNullExpressionValue(str4, "extras.getString(\"challenge\")!!");
-        this.challenge = new Challenge(challengeParser.parse(str4));
+        String challengeJson = extras.getString("challenge");
+        Intrinsics.checkNotNull(challengeJson);
+        Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
+        this.challenge = new Challenge(challengeParser.parse(challengeJson));
         FragmentManager manager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();

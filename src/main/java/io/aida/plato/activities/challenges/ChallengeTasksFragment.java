@@ -107,10 +107,10 @@ public final class ChallengeTasksFragment extends StarterFragment {
             themer.loadBackgroundImage(view, (String) coverOwner.getCover().getItems().get(0));
         }
         else {
-            ColorTheme themer2 = this.getThemer();
-            View view2 = this.requireView();
-            Intrinsics.checkNotNullExpressionValue(view2, "requireView()");
-            themer2.styleGradientCard(view2);
+            ColorTheme themer = this.getThemer();
+            View view = this.requireView();
+            Intrinsics.checkNotNullExpressionValue(view, "requireView()");
+            themer.styleGradientCard(view);
         }
     }
 
@@ -122,10 +122,10 @@ public final class ChallengeTasksFragment extends StarterFragment {
         // Stored even when null. The failure comes later, in setupList.
         this.featureId5 = extras.getString("feature_id");
         JsonParser parser = JsonParser.INSTANCE;
-        String str3 = extras.getString("challenge");
-        Intrinsics.checkNotNull(str3);
-        Intrinsics.checkNotNullExpressionValue(str3, "extras.getString(\"challenge\")!!");
-        this.challenge = new Challenge(parser.parse(str3));
+        String challengeJson = extras.getString("challenge");
+        Intrinsics.checkNotNull(challengeJson);
+        Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
+        this.challenge = new Challenge(parser.parse(challengeJson));
     }
 
     @Override
