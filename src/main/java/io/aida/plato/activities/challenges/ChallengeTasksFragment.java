@@ -53,8 +53,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
         Level level = this.getLevel();
         String featureId = this.featureId5;
         Intrinsics.checkNotNull(featureId);
-        FragmentActivity fragmentActivity2 = fragmentActivity;
-        this.adapter = new ChallengeTasksAdapter(fragmentActivity2, challenge, challengeTaskList, level, featureId);
+        this.adapter = new ChallengeTasksAdapter(fragmentActivity, challenge, challengeTaskList, level, featureId);
         Intrinsics.checkNotNull(this.recyclerView);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         Intrinsics.checkNotNull(this.recyclerView);
