@@ -108,8 +108,8 @@ public final class ConversationsFragment extends StarterFragment {
                         FloatingActionButton new_conversation = (FloatingActionButton) ConversationsFragment.this._$_findCachedViewById(R.id.new_conversation);
                         new_conversation.setVisibility(View.GONE);
                     } else {
-                        FloatingActionButton new_conversation2 = (FloatingActionButton) ConversationsFragment.this._$_findCachedViewById(R.id.new_conversation);
-                        new_conversation2.setVisibility(View.VISIBLE);
+                        FloatingActionButton new_conversation = (FloatingActionButton) ConversationsFragment.this._$_findCachedViewById(R.id.new_conversation);
+                        new_conversation.setVisibility(View.VISIBLE);
                     }
                     RelativeLayout new_group_conversation_card = (RelativeLayout) ConversationsFragment.this._$_findCachedViewById(R.id.new_group_conversation_card);
                     // The group card belongs to the empty-state users view, so it is hidden
@@ -327,8 +327,8 @@ public final class ConversationsFragment extends StarterFragment {
             RelativeLayout new_group_conversation_card = (RelativeLayout) _$_findCachedViewById(R.id.new_group_conversation_card);
             new_group_conversation_card.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout new_group_conversation_card2 = (RelativeLayout) _$_findCachedViewById(R.id.new_group_conversation_card);
-            new_group_conversation_card2.setVisibility(View.GONE);
+            RelativeLayout new_group_conversation_card = (RelativeLayout) _$_findCachedViewById(R.id.new_group_conversation_card);
+            new_group_conversation_card.setVisibility(View.GONE);
         }
         ((Button) _$_findCachedViewById(R.id.login_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,9 +368,9 @@ public final class ConversationsFragment extends StarterFragment {
         // created.
         Bundle arguments = getArguments();
         Objects.requireNonNull(arguments);
-        String string = arguments.getString("feature_id");
-        Objects.requireNonNull(string);
-        featureId = string;
+        String featureIdArgument = arguments.getString("feature_id");
+        Objects.requireNonNull(featureIdArgument);
+        featureId = featureIdArgument;
         FragmentActivity requireActivity = requireActivity();
         Level appContext = getAppContext();
         conversationsService = new ConversationRepository(requireActivity, appContext);
@@ -434,22 +434,22 @@ public final class ConversationsFragment extends StarterFragment {
      * Returns the view for the given id, looking it up once per view lifetime. Returns null while
      * the fragment has no view.
      */
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
         // A null lookup result is stored but not treated as a hit, so a missing id is searched
         // again on the next call.
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View fragmentView = getView();
+        if (fragmentView == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        View findViewById = fragmentView.findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
@@ -460,9 +460,9 @@ public final class ConversationsFragment extends StarterFragment {
     @Override
     public void clearCache() {
         // The map is kept and only emptied, so later lookups refill it for the new view.
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
