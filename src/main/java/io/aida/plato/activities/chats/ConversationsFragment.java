@@ -374,11 +374,9 @@ public final class ConversationsFragment extends StarterFragment {
         FragmentActivity requireActivity = requireActivity();
         Level appContext = getAppContext();
         conversationsService = new ConversationRepository(requireActivity, appContext);
-        FragmentActivity requireActivity2 = requireActivity();
-        setUserService(new UserApi(requireActivity2, getAppContext()));
+        setUserService(new UserApi(requireActivity(), getAppContext()));
         PlatoApp platoApp = getAppContext().createDatabase(requireActivity()).getPlatoApp();
-        String str = featureId;
-        Feature feature = platoApp.getFeature(str);
+        Feature feature = platoApp.getFeature(featureId);
         // For an unknown feature the host activity is finished, and chatConfig stays null.
         if (feature != null) {
             JsonAccessor config = feature.getFeatureConfig();
