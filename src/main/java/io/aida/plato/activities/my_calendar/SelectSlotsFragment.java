@@ -73,8 +73,8 @@ public final class SelectSlotsFragment extends StarterFragment {
      */
     public SelectSlotsFragment() {
         // Start on the first day of the current month.
-        LocalDate z0 = LocalDate.now();
-        int year = z0.getYear();
+        LocalDate today = LocalDate.now();
+        int year = today.getYear();
         LocalDate now = LocalDate.now();
         this.selectedDate = LocalDate.of(year, now.getMonthValue(), 1);
     }
@@ -85,17 +85,17 @@ public final class SelectSlotsFragment extends StarterFragment {
      * discards any month picked with the arrows.
      */
     private final void loadProfile() {
-        User user2 = this.requestor;
-        if (user2 == null) {
-            user2 = this.user;
+        User shownUser = this.requestor;
+        if (shownUser == null) {
+            shownUser = this.user;
         }
-        if (StringUtils.isPresent(user2 != null ? user2.getPhotoUrl() : null)) {
-            Picasso.get().load(user2 != null ? user2.getPhotoUrl() : null).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
+        if (StringUtils.isPresent(shownUser != null ? shownUser.getPhotoUrl() : null)) {
+            Picasso.get().load(shownUser != null ? shownUser.getPhotoUrl() : null).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
         } else {
             Picasso.get().load(R.drawable.profile_default).into((CircleImageView) _$_findCachedViewById(ResourceIds.profile_image));
         }
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.profile_name);
-        textView.setText(user2 != null ? user2.getFullName() : null);
+        TextView profileName = (TextView) _$_findCachedViewById(ResourceIds.profile_name);
+        profileName.setText(shownUser != null ? shownUser.getFullName() : null);
         ArrayList<LocalDate> days = this.availableSlots.getDays();
         if (days.size() != 0) {
             this.selectedDate = days.get(0);
@@ -117,29 +117,29 @@ public final class SelectSlotsFragment extends StarterFragment {
         TextView dateText = (TextView) _$_findCachedViewById(ResourceIds.date_text);
         dateText.setText(formatter.format(this.selectedDate));
         if (filterAvailable.isEmpty()) {
-            RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
-            relativeLayout.setVisibility(View.VISIBLE);
+            RelativeLayout noSlotsCard = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
+            noSlotsCard.setVisibility(View.VISIBLE);
             // user is always set in onCreate, so it is non-null here.
             if (StringUtils.isPresent(this.user.getAssistantPhone())) {
-                LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                linearLayout.setVisibility(View.VISIBLE);
+                LinearLayout assistantPhone = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
+                assistantPhone.setVisibility(View.VISIBLE);
             } else {
-                LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                linearLayout2.setVisibility(View.GONE);
+                LinearLayout assistantPhone = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
+                assistantPhone.setVisibility(View.GONE);
             }
         } else {
-            RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
-            relativeLayout2.setVisibility(View.GONE);
+            RelativeLayout noSlotsCard = (RelativeLayout) _$_findCachedViewById(ResourceIds.no_slots_available_card);
+            noSlotsCard.setVisibility(View.GONE);
             // A fully booked month keeps the no-slots card hidden but still shows the assistant
             // phone link when there is a number. When slots are free, the link's visibility is
             // left as the previous render set it.
             if (filterAvailable.allDone()) {
                 if (StringUtils.isPresent(this.user.getAssistantPhone())) {
-                    LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                    linearLayout3.setVisibility(View.VISIBLE);
+                    LinearLayout assistantPhone = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
+                    assistantPhone.setVisibility(View.VISIBLE);
                 } else {
-                    LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
-                    linearLayout4.setVisibility(View.GONE);
+                    LinearLayout assistantPhone = (LinearLayout) _$_findCachedViewById(ResourceIds.assistant_phone_container);
+                    assistantPhone.setVisibility(View.GONE);
                 }
             }
         }
@@ -182,8 +182,8 @@ public final class SelectSlotsFragment extends StarterFragment {
 
     @Override
     public void onContentShown() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.loading_overlay);
-        relativeLayout.setVisibility(View.VISIBLE);
+        RelativeLayout loadingOverlay = (RelativeLayout) _$_findCachedViewById(ResourceIds.loading_overlay);
+        loadingOverlay.setVisibility(View.VISIBLE);
         ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).spin();
         UserApi userService = getUserService();
         userService.fetchSlots(this.user, new LoadCallback<MeetingList>() {
@@ -303,17 +303,17 @@ public final class SelectSlotsFragment extends StarterFragment {
         View requireView = requireView();
         themer.applyBackground(requireView);
         ColorTheme themer2 = getThemer();
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.profile_card);
-        themer2.styleCard(linearLayout, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.profile_name)), new ArrayList<>());
+        LinearLayout profileCard = (LinearLayout) _$_findCachedViewById(ResourceIds.profile_card);
+        themer2.styleCard(profileCard, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.profile_name)), new ArrayList<>());
         ColorTheme themer3 = getThemer();
-        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ResourceIds.loading_container);
-        themer3.styleContainer(linearLayout2, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.loading_text)), new ArrayList<>());
+        LinearLayout loadingContainer = (LinearLayout) _$_findCachedViewById(ResourceIds.loading_container);
+        themer3.styleContainer(loadingContainer, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.loading_text)), new ArrayList<>());
         ColorTheme themer4 = getThemer();
-        LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ResourceIds.bottom_bar);
-        themer4.styleContainer(linearLayout3, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.emergency_text)), new ArrayList<>());
+        LinearLayout bottomBar = (LinearLayout) _$_findCachedViewById(ResourceIds.bottom_bar);
+        themer4.styleContainer(bottomBar, Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.emergency_text)), new ArrayList<>());
         ColorTheme themer5 = getThemer();
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.date_container);
-        themer5.styleHeader(relativeLayout);
+        RelativeLayout dateContainer = (RelativeLayout) _$_findCachedViewById(ResourceIds.date_container);
+        themer5.styleHeader(dateContainer);
         getThemer().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.request)));
         ((TextView) _$_findCachedViewById(ResourceIds.date_text)).setTextColor(getThemer().getTextColor());
         ColorTheme themer6 = getThemer();
@@ -322,19 +322,19 @@ public final class SelectSlotsFragment extends StarterFragment {
         ((ImageView) _$_findCachedViewById(ResourceIds.next_date)).setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryColor()));
         ((ImageView) _$_findCachedViewById(ResourceIds.emergency_phone)).setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, getThemer().getTextColor()));
         ((ProgressWheel) _$_findCachedViewById(ResourceIds.progress_wheel)).setBarColor(getThemer().getPrimaryColor());
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.no_slots_available);
-        textView.setText(getTranslator().getString("appointment.message.no_free_slots"));
-        TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.emergency_text);
-        textView2.setText(getTranslator().getString("appointment.labels.emergency"));
+        TextView noSlotsText = (TextView) _$_findCachedViewById(ResourceIds.no_slots_available);
+        noSlotsText.setText(getTranslator().getString("appointment.message.no_free_slots"));
+        TextView emergencyText = (TextView) _$_findCachedViewById(ResourceIds.emergency_text);
+        emergencyText.setText(getTranslator().getString("appointment.labels.emergency"));
         // The label depends on who is acting: offering a slot as requestor, or requesting one as
         // the user.
         if (this.requestor != null) {
-            Button button = (Button) _$_findCachedViewById(ResourceIds.request);
-            button.setText(getTranslator().getString("appointment.labels.offer_new_slot"));
+            Button requestButton = (Button) _$_findCachedViewById(ResourceIds.request);
+            requestButton.setText(getTranslator().getString("appointment.labels.offer_new_slot"));
             return;
         }
-        Button button2 = (Button) _$_findCachedViewById(ResourceIds.request);
-        button2.setText(getTranslator().getString("appointment.labels.request_slot"));
+        Button requestButton = (Button) _$_findCachedViewById(ResourceIds.request);
+        requestButton.setText(getTranslator().getString("appointment.labels.request_slot"));
     }
 
     @Override
@@ -356,9 +356,9 @@ public final class SelectSlotsFragment extends StarterFragment {
         // Requires arguments holding the user as a JSON string. "requestor" is optional; when it
         // is absent, requestor stays null and the screen acts for the user.
         this.user = new User(JsonParser.INSTANCE.parse(arguments.getString("user")));
-        String string = arguments.getString("requestor");
-        if (string != null) {
-            this.requestor = new User(JsonParser.INSTANCE.parse(string));
+        String requestorJson = arguments.getString("requestor");
+        if (requestorJson != null) {
+            this.requestor = new User(JsonParser.INSTANCE.parse(requestorJson));
         }
         FragmentActivity requireActivity = requireActivity();
         // Created here because getLevel and the host activity are needed, and the slot request
@@ -376,11 +376,11 @@ public final class SelectSlotsFragment extends StarterFragment {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View fragmentView = getView();
+            if (fragmentView == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = fragmentView.findViewById(id);
             this._$_findViewCache.put(Integer.valueOf(id), view);
         }
         return view;
@@ -388,9 +388,9 @@ public final class SelectSlotsFragment extends StarterFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this._$_findViewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
