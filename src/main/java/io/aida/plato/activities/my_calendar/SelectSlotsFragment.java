@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.aida.plato.Level;
 import io.aida.plato.components.events.ComponentEvent;
 import io.aida.plato.ids.ResourceIds;
 import io.aida.plato.models.JsonModel;
@@ -146,11 +145,7 @@ public final class SelectSlotsFragment extends StarterFragment {
         LinearLayout bottomBar = (LinearLayout) _$_findCachedViewById(ResourceIds.bottom_bar);
         bottomBar.setVisibility(View.VISIBLE);
         FragmentActivity activity = requireActivity();
-        Level level2 = getLevel();
-        User user2 = this.user;
-        AppointmentList events2 = this.events;
-        User requestor2 = this.requestor;
-        RecyclerView.Adapter<StickyHeaderGridAdapter.ViewHolder> calendarSlotsAdapter = new CalendarSlotsAdapter(activity, level2, user2, filterAvailable, events2, requestor2);
+        RecyclerView.Adapter<StickyHeaderGridAdapter.ViewHolder> calendarSlotsAdapter = new CalendarSlotsAdapter(activity, getLevel(), this.user, filterAvailable, this.events, this.requestor);
         // Three slot cells per row under each sticky header.
         StickyHeaderGridLayoutManager stickyHeaderGridLayoutManager = new StickyHeaderGridLayoutManager(3);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
