@@ -80,10 +80,10 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
 
     @Override // io.aida.plato.activities.navigation.ModalActivity
     protected String getModalTitle() {
-        String str = this.slotRequest;
+        String slotRequestJson = this.slotRequest;
         // Without a "slot_request" extra the title is an empty string. Otherwise the JSON is
         // parsed again on every call.
-        return str != null ? getStatusLabel(new Appointment(JsonParser.INSTANCE.parseObject(str))) : "";
+        return slotRequestJson != null ? getStatusLabel(new Appointment(JsonParser.INSTANCE.parseObject(slotRequestJson))) : "";
     }
 
     @Override // io.aida.plato.activities.navigation.ModalActivity

@@ -87,11 +87,11 @@ public final class SelectSlotModalActivity extends ModalActivity {
         this.requestor = requestor;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        StarterFragment fragment2 = createFragment();
+        StarterFragment contentFragment = createFragment();
         // Assigned in onCreate, so it is set before either onResume or onActivityResult
         // dereferences it.
-        this.fragment = fragment2;
-        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment2);
+        this.fragment = contentFragment;
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, contentFragment);
         transaction.commit();
         hideActionButton();
     }

@@ -72,16 +72,16 @@ public final class VideoCallModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         // The launch intent must carry extras. getExtras returns null otherwise, and the next line
         // would throw.
-        Bundle it = getIntent().getExtras();
-        this.user = it.getString("user");
-        String slotRequest2 = it.getString("slot_request");
+        Bundle extras = getIntent().getExtras();
+        this.user = extras.getString("user");
+        String slotRequest2 = extras.getString("slot_request");
         this.slotRequest = slotRequest2;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        StarterFragment it2 = createFragment();
+        StarterFragment contentFragment = createFragment();
         // Assigned before onResume can run, so onResume can use the field without a null check.
-        this.fragment = it2;
-        transaction.replace(io.aida.plato.app.R.id.fragment_container, it2);
+        this.fragment = contentFragment;
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, contentFragment);
         transaction.commit();
         hideActionButton();
     }
