@@ -74,8 +74,7 @@ public final class VideoCallModalActivity extends ModalActivity {
         // would throw.
         Bundle extras = getIntent().getExtras();
         this.user = extras.getString("user");
-        String slotRequest2 = extras.getString("slot_request");
-        this.slotRequest = slotRequest2;
+        this.slotRequest = extras.getString("slot_request");
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         StarterFragment contentFragment = createFragment();
