@@ -326,10 +326,10 @@ class UserProfileFragment : StarterFragment() {
      */
     fun onEvent(event: PostEvent) {
         if (event.type == User.CREATOR.type) {
-            val obj = JsonParser.parseObject(event.json)
-            val sUser = User(obj)
-            if (user.getId() == sUser.getId()) {
-                user = sUser
+            val userJson = JsonParser.parseObject(event.json)
+            val updatedUser = User(userJson)
+            if (user.getId() == updatedUser.getId()) {
+                user = updatedUser
                 bindUserViews()
             }
         }

@@ -377,8 +377,8 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         context.startActivity(intent)
     }
 
-    private fun loadImage(str: String) {
-        val load = Picasso.get().load(str)
+    private fun loadImage(url: String) {
+        val load = Picasso.get().load(url)
         // The placeholder shows until the download finishes. Loading into the same view cancels an
         // earlier request for it, so a reused holder doesn't show the previous post's image.
         load.placeholder(R.drawable.image_loading_placeholder)

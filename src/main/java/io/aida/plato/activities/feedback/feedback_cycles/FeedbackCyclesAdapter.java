@@ -100,16 +100,16 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
             // Set once per holder. It reads the cycle bound at click time, so it follows
             // rebinding. Before the first bind the cycle is null and a click does nothing.
             itemView.setOnClickListener(v -> {
-                JsonModel obj = getFeedbackCycle();
-                if (obj != null) {
-                    Intent i = new Intent(context, FeedbackCycleModalActivity.class);
-                    IntentBuilder builder = new IntentBuilder(i);
+                JsonModel cycle = getFeedbackCycle();
+                if (cycle != null) {
+                    Intent intent = new Intent(context, FeedbackCycleModalActivity.class);
+                    IntentBuilder builder = new IntentBuilder(intent);
                     builder.setLevel(level);
                     builder.putString("feature_id", featureId);
-                    builder.putString("feedback_cycle", obj.toString());
+                    builder.putString("feedback_cycle", cycle.toString());
                     builder.apply();
                     if (context != null) {
-                        context.startActivity(i);
+                        context.startActivity(intent);
                     }
                 }
             });

@@ -32,15 +32,15 @@ class EmailConfirmActivity : BaseActivity() {
     private var email: String? = null
 
     private fun submitCode() {
-        val str = codeInput!!.text.toString()
+        val code = codeInput!!.text.toString()
         // strip leading and trailing whitespace/control characters to check for an empty code
-        var length = str.length - 1
+        var length = code.length - 1
         var i = 0
         var startFound = false
         while (i <= length) {
-            val matches =
+            val index =
                 if (!startFound) i else length
-            val isWhitespace = str[matches] <= ' '
+            val isWhitespace = code[index] <= ' '
             if (!startFound) {
                 if (!isWhitespace) {
                     startFound = true
@@ -53,10 +53,10 @@ class EmailConfirmActivity : BaseActivity() {
                 length--
             }
         }
-        val matchResult =
-            str.subSequence(i, length + 1).toString()
+        val trimmedCode =
+            code.subSequence(i, length + 1).toString()
         // The trimmed value only decides whether to submit. The raw input text is what gets sent.
-        if (matchResult.length != 0) {
+        if (trimmedCode.length != 0) {
             // show overlay
             overlay!!.visibility = View.VISIBLE
             userService!!.confirmEmail(codeInput!!.text.toString(), email!!, object : IndexedCallback<User>() {
