@@ -149,12 +149,12 @@ class PostNewBlogActivity : ModalActivity() {
             })
         bottomSheetContentBuilder.inflateMenu(R.menu.pick_image)
         val menu = bottomSheetContentBuilder.getMenu()
-        val item1 = menu.findItem(R.id.from_gallery)
-        val item2 = menu.findItem(R.id.take_photo)
+        val fromGalleryItem = menu.findItem(R.id.from_gallery)
+        val takePhotoItem = menu.findItem(R.id.take_photo)
 
         // Item titles come from the localizer, so the menu resource's own titles are replaced.
-        item1.title = localiser.getString("timeline.labels.from_gallery")
-        item2.title = localiser.getString("timeline.labels.take_photo")
+        fromGalleryItem.title = localiser.getString("timeline.labels.from_gallery")
+        takePhotoItem.title = localiser.getString("timeline.labels.take_photo")
 
         bottomSheet!!.showWithSheetView(bottomSheetContentBuilder)
 

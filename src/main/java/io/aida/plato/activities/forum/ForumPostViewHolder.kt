@@ -455,10 +455,10 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                             })
                             builder.inflateMenu(R.menu.post_options)
                             val menu = builder.getMenu()
-                            val findItem = menu.findItem(R.id.edit_post)
-                            val findItem2 = menu.findItem(R.id.delete_post)
-                            findItem.setTitle("Edit")
-                            findItem2.setTitle(itemStore.getString("timeline.labels.delete"))
+                            val editPostItem = menu.findItem(R.id.edit_post)
+                            val deletePostItem = menu.findItem(R.id.delete_post)
+                            editPostItem.setTitle("Edit")
+                            deletePostItem.setTitle(itemStore.getString("timeline.labels.delete"))
                             bottomSheet!!.showWithSheetView(builder)
                         }
                     }

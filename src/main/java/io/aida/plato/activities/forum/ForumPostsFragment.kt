@@ -234,11 +234,11 @@ class ForumPostsFragment : StarterFragment() {
 
 
     private fun showPickerMenu() {
-        val sheet = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST, localiser!!.getString("timeline.labels.upload_photo"), MenuSheetView.OnMenuItemClickListener { menuItem4 ->
+        val sheet = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST, localiser!!.getString("timeline.labels.upload_photo"), MenuSheetView.OnMenuItemClickListener { menuItem ->
             if (bottomSheet!!.isSheetShowing()) {
                 bottomSheet!!.dismissSheet()
             }
-            if (menuItem4.itemId == R.id.from_gallery) {
+            if (menuItem.itemId == R.id.from_gallery) {
                 Dexter.withActivity(activity)
                         .withPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .withListener(object : BasePermissionListener() {
@@ -252,7 +252,7 @@ class ForumPostsFragment : StarterFragment() {
                                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1001)
                             }
                         }).check()
-            } else if (menuItem4.itemId == R.id.take_photo) {
+            } else if (menuItem.itemId == R.id.take_photo) {
                 Dexter.withActivity(activity)
                         .withPermission(Manifest.permission.CAMERA)
                         .withListener(object : BasePermissionListener() {
@@ -268,10 +268,10 @@ class ForumPostsFragment : StarterFragment() {
 
         sheet.inflateMenu(R.menu.pick_image)
         val menu = sheet.getMenu()
-        val menuItem1 = menu.findItem(R.id.from_gallery)
-        val menuItem2 = menu.findItem(R.id.take_photo)
-        menuItem1.title = localiser!!.getString("timeline.labels.from_gallery")
-        menuItem2.title = localiser!!.getString("timeline.labels.take_photo")
+        val fromGalleryItem = menu.findItem(R.id.from_gallery)
+        val takePhotoItem = menu.findItem(R.id.take_photo)
+        fromGalleryItem.title = localiser!!.getString("timeline.labels.from_gallery")
+        takePhotoItem.title = localiser!!.getString("timeline.labels.take_photo")
         bottomSheet!!.showWithSheetView(sheet)
     }
 
