@@ -67,11 +67,11 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.Albu
         public void applyTheme() {
             this.itemView.setBackgroundColor(AlbumsAdapter.getTheme(AlbumsAdapter.this).cardColor());
 
-            GradientDrawable gd2 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+            GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                     new int[] {(AlbumsAdapter.getTheme(AlbumsAdapter.this).overlayColor()),
                             (AlbumsAdapter.getTheme(AlbumsAdapter.this).transparentColor())});
 
-            titleCard.setBackground(gd2);
+            titleCard.setBackground(gradient);
             title.setTextColor(AlbumsAdapter.getTheme(AlbumsAdapter.this).whiteColor());
         }
 

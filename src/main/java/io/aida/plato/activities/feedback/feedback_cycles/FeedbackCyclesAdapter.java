@@ -146,17 +146,17 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
         public final void loadRatings() {
             // Remembers which cycle this request was for, so the response can be matched against
             // the cycle bound later.
-            ConversationSummary feedbackCycle1 = feedbackCycle;
-            if (feedbackCycle1 != null) {
+            ConversationSummary requestedCycle = feedbackCycle;
+            if (requestedCycle != null) {
                 LoadCallback<EvaluationSummary> loadCallback = new LoadCallback<EvaluationSummary>() {
                     @Override
                     public void onSuccess(EvaluationSummary data) {
                         // The holder may have been rebound to another cycle meanwhile.
-                        ConversationSummary fc = getFeedbackCycle();
+                        ConversationSummary boundCycle = getFeedbackCycle();
                         // Example: the holder asks for cycle A, is rebound to B, then A's scores
                         // arrive. The ids differ, so the scores are dropped. A null id on both
                         // sides counts as equal.
-                        if (Objects.equals(fc != null ? fc.getId() : null, feedbackCycle1.getId())) {
+                        if (Objects.equals(boundCycle != null ? boundCycle.getId() : null, requestedCycle.getId())) {
                             ((TextView) itemView.findViewById(R.id.self_score)).setText(data.getSelfScore());
                             ((TextView) itemView.findViewById(R.id.my_score)).setText(data.getMyScore());
                         }
@@ -169,7 +169,7 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
                         ToastUtils.show(context, "Failed loading ratings");
                     }
                 };
-                service.getCycleStatus(currentUser, feedbackCycle1, loadCallback);
+                service.getCycleStatus(currentUser, requestedCycle, loadCallback);
             }
         }
     }
