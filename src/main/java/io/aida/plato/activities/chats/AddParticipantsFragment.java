@@ -202,10 +202,10 @@ public final class AddParticipantsFragment extends StarterFragment {
         // The adapter is rebuilt on every add or remove.
         this.addedUsersAdapter = new GroupChatUsersAdapter(activity, added, level, null);
         FragmentActivity context = this.getActivity();
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager addedUsersLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ResourceIds.added_users_list);
         Intrinsics.checkNotNull(recyclerView);
-        recyclerView.setLayoutManager(layoutManager2);
+        recyclerView.setLayoutManager(addedUsersLayoutManager);
         recyclerView = (RecyclerView)this._$_findCachedViewById(ResourceIds.added_users_list);
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -255,9 +255,9 @@ public final class AddParticipantsFragment extends StarterFragment {
             public final void onClick(View view) {
                 // With an existing conversation, adds the selection to it. Otherwise it requires
                 // at least one user and moves on to group creation.
-                Conversation conversation1 = AddParticipantsFragment.access$getConversation$p(AddParticipantsFragment.this);
-                if (conversation1 != null) {
-                    AddParticipantsFragment.access$getConversationsService$p(AddParticipantsFragment.this).addParticipants(conversation1.getId(), AddParticipantsFragment.access$getAddedUsers$p(AddParticipantsFragment.this), new LoadCallback<Conversation>() {
+                Conversation existingConversation = AddParticipantsFragment.access$getConversation$p(AddParticipantsFragment.this);
+                if (existingConversation != null) {
+                    AddParticipantsFragment.access$getConversationsService$p(AddParticipantsFragment.this).addParticipants(existingConversation.getId(), AddParticipantsFragment.access$getAddedUsers$p(AddParticipantsFragment.this), new LoadCallback<Conversation>() {
                         @Override
                         public void onFailure(List<String> errorMessages) {
                             Activity activity = AddParticipantsFragment.this.getActivity();

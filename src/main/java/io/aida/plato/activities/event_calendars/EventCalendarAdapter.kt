@@ -314,12 +314,12 @@ class EventCalendarAdapter(private val context: Context,
 					// none of these branches.
 					if(item!!.javaClass == Event::class.java){
 
-						val event1 = item!! as Event
-						val firstFeatureId = featureId ?: event1.featureSelectionId
+						val event = item!! as Event
+						val firstFeatureId = featureId ?: event.featureSelectionId
 						val intent = Intent(context, FeatureItemModalActivity::class.java)
 						val builder = IntentBuilder(intent)
 						builder.withLevel(level)
-						builder.putExtra("item_id", event1.identity)
+						builder.putExtra("item_id", event.identity)
 						builder.putExtra("feature_id", firstFeatureId)
 						builder.build()
 						context.startActivity(intent)

@@ -171,8 +171,8 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
     public void bind(LoadCallback<Object> callback) {
         // Shares whichever page is showing when bind is called.
         int currentItem = viewPager.getCurrentItem();
-        Object galleryItem = album.getGallery().get(currentItem);
-        shareImage(((GalleryItem) galleryItem).getImageUrl());
+        Object shownItem = album.getGallery().get(currentItem);
+        shareImage(((GalleryItem) shownItem).getImageUrl());
         // Success is reported at once, before the image has loaded or the chooser has opened.
         callback.onSuccess(true);
     }
