@@ -143,14 +143,14 @@ public final class MyContactsFragment extends StarterFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent i = new Intent(MyContactsFragment.this.getActivity(), ScanContactModalActivity.class);
-                IntentBuilder intentBuilder = new IntentBuilder(i);
+                Intent intent = new Intent(MyContactsFragment.this.getActivity(), ScanContactModalActivity.class);
+                IntentBuilder intentBuilder = new IntentBuilder(intent);
                 intentBuilder.withLevel(MyContactsFragment.this.getLevel());
                 intentBuilder.putBoolean("hide_toolbar", true);
                 intentBuilder.putBoolean("hide_status_bar", true);
                 intentBuilder.putString("feature_id", MyContactsFragment.this.featureId);
                 intentBuilder.apply();
-                MyContactsFragment.this.requireActivity().startActivity(i);
+                MyContactsFragment.this.requireActivity().startActivity(intent);
             }
         });
     }

@@ -162,15 +162,15 @@ public final class ScanContactFragment extends StarterFragment {
                                             JSONObject contactJson = contactJsonBuilder.build();
                                             contact = new UserNote(contactJson);
 
-                                            Intent i = new Intent(ScanContactFragment.this.getActivity(), AddContactModalActivity.class);
-                                            IntentBuilder intentBuilder = new IntentBuilder(i);
+                                            Intent intent = new Intent(ScanContactFragment.this.getActivity(), AddContactModalActivity.class);
+                                            IntentBuilder intentBuilder = new IntentBuilder(intent);
                                             intentBuilder.withLevel(ScanContactFragment.this.getLevel());
                                             // The contact travels to the add screen as its string
                                             // form.
                                             intentBuilder.putString("contact", contact.toString());
                                             intentBuilder.putString("feature_id", ScanContactFragment.this.featureId);
                                             intentBuilder.apply();
-                                            ScanContactFragment.this.requireActivity().startActivity(i);
+                                            ScanContactFragment.this.requireActivity().startActivity(intent);
                                         } else {
                                             ToastUtils.showInfoToast(ScanContactFragment.this.getActivity(),
                                                     ScanContactFragment.this.getLocaliser().getString("my_contacts.message.already_exists"));

@@ -39,12 +39,12 @@ public final class ScanContactModalActivity extends ModalActivity {
 
     private StarterFragment createFragment() {
 
-        ScanContactFragment f = new ScanContactFragment();
-        Bundle b = new Bundle();
-        ArgumentsHelper.putLevel(b, getLevel());
-        b.putString("feature_id", getExtras().getString("feature_id"));
-        f.setArguments(b);
-        return f;
+        ScanContactFragment scanFragment = new ScanContactFragment();
+        Bundle arguments = new Bundle();
+        ArgumentsHelper.putLevel(arguments, getLevel());
+        arguments.putString("feature_id", getExtras().getString("feature_id"));
+        scanFragment.setArguments(arguments);
+        return scanFragment;
 
     }
 

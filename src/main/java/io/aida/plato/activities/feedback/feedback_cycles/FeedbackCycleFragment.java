@@ -75,8 +75,8 @@ public final class FeedbackCycleFragment extends StarterFragment {
         // the view exists. The cycle is passed on as JSON under the same key this fragment reads,
         // so the modal can rebuild it the same way.
         findViewCached(R.id.view_responses).setOnClickListener(v -> {
-            Intent i = new Intent(getContext(), FeedbackProvidersModalActivity.class);
-            IntentBuilder builder = new IntentBuilder(i);
+            Intent intent = new Intent(getContext(), FeedbackProvidersModalActivity.class);
+            IntentBuilder builder = new IntentBuilder(intent);
             builder.setLevel(getLevel());
             builder.putString("feature_id", featureId);
             builder.putString("feedback_cycle", feedbackCycle.toString());
@@ -85,7 +85,7 @@ public final class FeedbackCycleFragment extends StarterFragment {
             // The click can arrive after the fragment is detached. In that case getActivity() is
             // null and the click does nothing.
             if (activity != null) {
-                activity.startActivity(i);
+                activity.startActivity(intent);
             }
         });
 
@@ -103,8 +103,8 @@ public final class FeedbackCycleFragment extends StarterFragment {
                             // The cycle id and current user id go into the query string as they
                             // are, through %s.
                             String path = String.format("https://feedback.example/feedback-cycle?feedback_cycle_id=%s&self_id=%s", id, user.getId());
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-                            startActivity(i);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+                            startActivity(intent);
                         }
 
                         @Override
