@@ -98,8 +98,7 @@ class EmailConfirmActivity : BaseActivity() {
 
         setContentView(R.layout.email_confirm)
 
-        val i = intent
-        val extras = i.extras
+        val extras = intent.extras
         // The launching intent must carry extras with an "email" string. Missing extras throw
         // here, and a missing key throws when the code is submitted.
         email = extras!!.getString("email")
