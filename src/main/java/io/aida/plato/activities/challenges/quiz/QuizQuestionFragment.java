@@ -152,13 +152,11 @@ public final class QuizQuestionFragment extends StarterFragment {
                 Intrinsics.checkNotNull(surveyQuestion6);
                 // Up to three options share one row, more are laid out in two columns
                 if (surveyQuestion6.getOptions().size() <= 3) {
-                    FragmentActivity activity2 = getActivity();
-                    layoutManager = new GridLayoutManager(activity2, 3);
+                    layoutManager = new GridLayoutManager(getActivity(), 3);
                 } else {
-                    FragmentActivity activity3 = getActivity();
                     // For example, 3 options give one row of three, while 5 options in two columns
                     // give three rows.
-                    layoutManager = new GridLayoutManager(activity3, 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                 }
             }
             SurveyQuestion surveyQuestion7 = question;
@@ -190,8 +188,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             Intrinsics.checkNotNull(challengeTask2);
             SurveyQuestion surveyQuestion9 = question;
             Intrinsics.checkNotNull(surveyQuestion9);
-            QuizOptionAdapter quizOptionAdapter = new QuizOptionAdapter(hostActivity, currentLevel, currentFeatureId, challenge2, challengeTask2, surveyQuestion9);
-            optionsAdapter = quizOptionAdapter;
+            optionsAdapter = new QuizOptionAdapter(hostActivity, currentLevel, currentFeatureId, challenge2, challengeTask2, surveyQuestion9);
             RecyclerView recyclerView2 = optionsList;
             Intrinsics.checkNotNull(recyclerView2);
             recyclerView2.setVisibility(View.VISIBLE);
@@ -205,8 +202,7 @@ public final class QuizQuestionFragment extends StarterFragment {
             recyclerView4.setHasFixedSize(true);
             RecyclerView recyclerView5 = optionsList;
             Intrinsics.checkNotNull(recyclerView5);
-            QuizOptionAdapter quizOptionAdapter2 = optionsAdapter;
-            ScaleInAnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(quizOptionAdapter2);
+            ScaleInAnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(optionsAdapter);
             recyclerView5.setAdapter((RecyclerView.Adapter) wrapAdapter(adapterWrapper));
         }
         // The saved answer is only restored when the login check passes. Otherwise the field keeps
