@@ -100,19 +100,19 @@ public final class QuizQuestionFragment extends StarterFragment {
     }
 
     private final void bindQuestion() {
-        RelativeLayout relativeLayout = correctAnswerContainer;
-        Intrinsics.checkNotNull(relativeLayout);
+        RelativeLayout answerContainer = correctAnswerContainer;
+        Intrinsics.checkNotNull(answerContainer);
         // The correct-answer block is hidden on every bind.
-        relativeLayout.setVisibility(View.GONE);
-        TextView textView = correctAnswerLabel;
-        Intrinsics.checkNotNull(textView);
-        textView.setText(getLocaliser().translate("assessment.labels.correct_answer"));
+        answerContainer.setVisibility(View.GONE);
+        TextView answerLabel = correctAnswerLabel;
+        Intrinsics.checkNotNull(answerLabel);
+        answerLabel.setText(getLocaliser().translate("assessment.labels.correct_answer"));
         SurveyQuestion surveyQuestion = question;
         Intrinsics.checkNotNull(surveyQuestion);
         if (StringUtils.isValid(surveyQuestion.getImageUrl())) {
-            AspectImageView aspectImageView = contentImage;
-            Intrinsics.checkNotNull(aspectImageView);
-            aspectImageView.setVisibility(View.VISIBLE);
+            AspectImageView image = contentImage;
+            Intrinsics.checkNotNull(image);
+            image.setVisibility(View.VISIBLE);
             Picasso picasso = Picasso.get();
             SurveyQuestion surveyQuestion2 = question;
             Intrinsics.checkNotNull(surveyQuestion2);
@@ -120,27 +120,27 @@ public final class QuizQuestionFragment extends StarterFragment {
             load.placeholder(R.drawable.image_loading_placeholder);
             load.into(contentImage);
         } else {
-            AspectImageView aspectImageView2 = contentImage;
-            Intrinsics.checkNotNull(aspectImageView2);
-            aspectImageView2.setVisibility(View.GONE);
+            AspectImageView image = contentImage;
+            Intrinsics.checkNotNull(image);
+            image.setVisibility(View.GONE);
         }
-        TextView textView2 = questionText;
-        Intrinsics.checkNotNull(textView2);
+        TextView questionView = questionText;
+        Intrinsics.checkNotNull(questionView);
         SurveyQuestion surveyQuestion3 = question;
         Intrinsics.checkNotNull(surveyQuestion3);
-        textView2.setText(surveyQuestion3.getQuestionText());
+        questionView.setText(surveyQuestion3.getQuestionText());
         SurveyQuestion surveyQuestion4 = question;
         Intrinsics.checkNotNull(surveyQuestion4);
         if (surveyQuestion4.isSingleChoice()) {
-            EditText editText = answerEdit;
-            Intrinsics.checkNotNull(editText);
-            editText.setVisibility(View.VISIBLE);
+            EditText answerInput = answerEdit;
+            Intrinsics.checkNotNull(answerInput);
+            answerInput.setVisibility(View.VISIBLE);
             RecyclerView recyclerView = optionsList;
             Intrinsics.checkNotNull(recyclerView);
             recyclerView.setVisibility(View.GONE);
-            TextView textView3 = questionType;
-            Intrinsics.checkNotNull(textView3);
-            textView3.setText(getLocaliser().translate("assessment.labels.text"));
+            TextView typeLabel = questionType;
+            Intrinsics.checkNotNull(typeLabel);
+            typeLabel.setText(getLocaliser().translate("assessment.labels.text"));
         } else {
             FragmentActivity activity = getActivity();
             // Rating and other non-multiple-choice questions keep this single-column list.
@@ -162,21 +162,21 @@ public final class QuizQuestionFragment extends StarterFragment {
             SurveyQuestion surveyQuestion7 = question;
             Intrinsics.checkNotNull(surveyQuestion7);
             if (surveyQuestion7.isRating()) {
-                TextView textView4 = questionType;
-                Intrinsics.checkNotNull(textView4);
-                textView4.setText(getLocaliser().translate("assessment.labels.single_select"));
+                TextView typeLabel = questionType;
+                Intrinsics.checkNotNull(typeLabel);
+                typeLabel.setText(getLocaliser().translate("assessment.labels.single_select"));
             } else {
                 SurveyQuestion surveyQuestion8 = question;
                 Intrinsics.checkNotNull(surveyQuestion8);
                 if (surveyQuestion8.isOpenText()) {
-                    TextView textView5 = questionType;
-                    Intrinsics.checkNotNull(textView5);
-                    textView5.setText(getLocaliser().translate("assessment.labels.multi_select"));
+                    TextView typeLabel = questionType;
+                    Intrinsics.checkNotNull(typeLabel);
+                    typeLabel.setText(getLocaliser().translate("assessment.labels.multi_select"));
                 }
             }
-            EditText editText2 = answerEdit;
-            Intrinsics.checkNotNull(editText2);
-            editText2.setVisibility(View.GONE);
+            EditText answerInput = answerEdit;
+            Intrinsics.checkNotNull(answerInput);
+            answerInput.setVisibility(View.GONE);
             FragmentActivity hostActivity = requireActivity();
             Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
             Level currentLevel = getLevel();
@@ -216,9 +216,9 @@ public final class QuizQuestionFragment extends StarterFragment {
                 // A saved value failing StringUtils.isValid leaves the field's current text in
                 // place.
                 if (StringUtils.isValid(savedAnswer)) {
-                    EditText editText3 = answerEdit;
-                    Intrinsics.checkNotNull(editText3);
-                    editText3.setText(savedAnswer);
+                    EditText answerInput = answerEdit;
+                    Intrinsics.checkNotNull(answerInput);
+                    answerInput.setText(savedAnswer);
                 }
             }
         }
@@ -349,27 +349,27 @@ public final class QuizQuestionFragment extends StarterFragment {
         // The generic secondary styling runs first, so the white color set next takes precedence
         // for the question text.
         themer3.styleSecondaryTexts(asList, new ArrayList());
-        TextView textView = questionText;
-        Intrinsics.checkNotNull(textView);
-        textView.setTextColor(getThemer().whiteColor());
-        RelativeLayout relativeLayout = questionTypeContainer;
-        Intrinsics.checkNotNull(relativeLayout);
-        relativeLayout.setBackgroundColor(getThemer().clearColor());
+        TextView questionView = questionText;
+        Intrinsics.checkNotNull(questionView);
+        questionView.setTextColor(getThemer().whiteColor());
+        RelativeLayout typeContainer = questionTypeContainer;
+        Intrinsics.checkNotNull(typeContainer);
+        typeContainer.setBackgroundColor(getThemer().clearColor());
         ColorTheme themer4 = getThemer();
-        EditText editText = answerEdit;
-        Intrinsics.checkNotNull(editText);
-        List<TextView> asList2 = Arrays.asList(new TextView[]{editText});
+        EditText answerInput = answerEdit;
+        Intrinsics.checkNotNull(answerInput);
+        List<TextView> asList2 = Arrays.asList(new TextView[]{answerInput});
         Intrinsics.checkNotNullExpressionValue(asList2, "Arrays.asList((answerEdit as TextView?)!!)");
         themer4.applyBackgroundTexts(asList2);
-        RelativeLayout relativeLayout2 = correctAnswerBadge;
-        Intrinsics.checkNotNull(relativeLayout2);
-        relativeLayout2.setBackgroundColor(getThemer().greenColor());
-        TextView textView2 = correctAnswerLabel;
-        Intrinsics.checkNotNull(textView2);
-        textView2.setTextColor(getThemer().whiteColor());
-        TextView textView3 = questionType;
-        Intrinsics.checkNotNull(textView3);
-        textView3.setTextColor(getThemer().whiteColor());
+        RelativeLayout answerBadge = correctAnswerBadge;
+        Intrinsics.checkNotNull(answerBadge);
+        answerBadge.setBackgroundColor(getThemer().greenColor());
+        TextView answerLabel = correctAnswerLabel;
+        Intrinsics.checkNotNull(answerLabel);
+        answerLabel.setTextColor(getThemer().whiteColor());
+        TextView typeLabel = questionType;
+        Intrinsics.checkNotNull(typeLabel);
+        typeLabel.setTextColor(getThemer().whiteColor());
     }
 
     @Override
