@@ -208,7 +208,7 @@ public final class ImagePicker {
             // provider authority must match it.
             builder.putExtra("output", FileProvider.getUriForFile(this.activity, this.activity.getPackageName(), imageFile));
             builder.build();
-            // Flag 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the
+            // FLAG_GRANT_WRITE_URI_PERMISSION lets the camera app write to the
             // output URI.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

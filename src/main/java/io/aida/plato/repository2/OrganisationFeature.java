@@ -130,7 +130,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
             loadCallback.onFailure(null);
             return;
         }
-        // Every map entry is added to the request through request.i.
+        // Every map entry is added to the request through request.addQuery.
         com.koushikdutta.ion.builder.Builders.Any.B request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), currentUser).load(getLevel().buildJsonUrl("users/" + currentUser.getId() + "/user_organisations"));
         for (String key : map.keySet()) {
             request.addQuery(key, map.get(key));
