@@ -24,23 +24,23 @@ public final class AnswerOptionList extends java.util.ArrayList<AnswerOption> {
         return null;
     }
 
-    public boolean containsSection(AnswerOption section) {
-        return super.contains(section);
+    public boolean containsOption(AnswerOption option) {
+        return super.contains(option);
     }
-    public int sectionCount() {
+    public int optionCount() {
         return super.size();
     }
-    public int indexOfSection(AnswerOption section) {
-        return super.indexOf(section);
+    public int indexOfOption(AnswerOption option) {
+        return super.indexOf(option);
     }
-    public int lastIndexOfSection(AnswerOption section) {
-        return super.lastIndexOf(section);
+    public int lastIndexOfOption(AnswerOption option) {
+        return super.lastIndexOf(option);
     }
     /**
      * Removes only the first equal element.
      */
-    public boolean removeSection(AnswerOption section) {
-        return super.remove(section);
+    public boolean removeOption(AnswerOption option) {
+        return super.remove(option);
     }
 
     public final AnswerOption findOption(String id) {

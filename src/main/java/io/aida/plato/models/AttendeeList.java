@@ -51,14 +51,14 @@ public final class AttendeeList extends ArrayList<Attendee> {
         }
     }
 
-    public boolean containsLocation(Attendee attendee) {
+    public boolean containsAttendee(Attendee attendee) {
         return super.contains(attendee);
     }
 
     @Override
     public final boolean contains(Object obj) {
         if (obj instanceof Attendee) {
-            return containsLocation((Attendee) obj);
+            return containsAttendee((Attendee) obj);
         }
         return false;
     }
@@ -80,35 +80,35 @@ public final class AttendeeList extends ArrayList<Attendee> {
     @Override
     public final int indexOf(Object obj) {
         if (obj instanceof Attendee) {
-            return indexOfLocation((Attendee) obj);
+            return indexOfAttendee((Attendee) obj);
         }
         return -1;
     }
 
-    public int indexOfLocation(Attendee attendee) {
+    public int indexOfAttendee(Attendee attendee) {
         return super.indexOf(attendee);
     }
 
-    public int lastIndexOfLocation(Attendee attendee) {
+    public int lastIndexOfAttendee(Attendee attendee) {
         return super.lastIndexOf(attendee);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
         if (obj instanceof Attendee) {
-            return lastIndexOfLocation((Attendee) obj);
+            return lastIndexOfAttendee((Attendee) obj);
         }
         return -1;
     }
 
-    public boolean removeLocation(Attendee attendee) {
+    public boolean removeAttendee(Attendee attendee) {
         return super.remove(attendee);
     }
 
     @Override
     public final boolean remove(Object obj) {
         if (obj instanceof Attendee) {
-            return removeLocation((Attendee) obj);
+            return removeAttendee((Attendee) obj);
         }
         return false;
     }

@@ -17,8 +17,8 @@ public final class BannerList extends ArrayList<Banner> {
         super();
     }
 
-    public boolean containsNote(Banner note) {
-        return super.contains(note);
+    public boolean containsBanner(Banner banner) {
+        return super.contains(banner);
     }
 
     /**
@@ -31,35 +31,35 @@ public final class BannerList extends ArrayList<Banner> {
     @Override
     public final boolean contains(Object obj) {
         if (obj instanceof Banner) {
-            return containsNote((Banner) obj);
+            return containsBanner((Banner) obj);
         }
         return false;
     }
 
-    public int indexOfNote(Banner note) {
-        return super.indexOf(note);
+    public int indexOfBanner(Banner banner) {
+        return super.indexOf(banner);
     }
 
-    public int lastIndexOfNote(Banner note) {
-        return super.lastIndexOf(note);
+    public int lastIndexOfBanner(Banner banner) {
+        return super.lastIndexOf(banner);
     }
 
     @Override
     public final int indexOf(Object obj) {
         if (obj instanceof Banner) {
-            return indexOfNote((Banner) obj);
+            return indexOfBanner((Banner) obj);
         }
         return -1;
     }
 
-    public boolean removeNote(Banner note) {
-        return super.remove(note);
+    public boolean removeBanner(Banner banner) {
+        return super.remove(banner);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
         if (obj instanceof Banner) {
-            return lastIndexOfNote((Banner) obj);
+            return lastIndexOfBanner((Banner) obj);
         }
         return -1;
     }
@@ -67,7 +67,7 @@ public final class BannerList extends ArrayList<Banner> {
     @Override
     public final boolean remove(Object obj) {
         if (obj instanceof Banner) {
-            return removeNote((Banner) obj);
+            return removeBanner((Banner) obj);
         }
         return false;
     }

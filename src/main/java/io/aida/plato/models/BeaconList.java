@@ -26,7 +26,7 @@ public final class BeaconList extends ArrayList<Beacon> {
 
    }
 
-   public boolean containsLocation(Beacon beacon) {
+   public boolean containsBeacon(Beacon beacon) {
       return super.contains(beacon);
    }
 
@@ -45,7 +45,7 @@ public final class BeaconList extends ArrayList<Beacon> {
    public final boolean contains(Object element) {
       boolean result;
       if (element instanceof Beacon) {
-         result = this.containsLocation((Beacon)element);
+         result = this.containsBeacon((Beacon)element);
       } else {
          result = false;
       }
@@ -53,11 +53,11 @@ public final class BeaconList extends ArrayList<Beacon> {
       return result;
    }
 
-   public int indexOfLocation(Beacon beacon) {
+   public int indexOfBeacon(Beacon beacon) {
       return super.indexOf(beacon);
    }
 
-   public int lastIndexOfLocation(Beacon beacon) {
+   public int lastIndexOfBeacon(Beacon beacon) {
       return super.lastIndexOf(beacon);
    }
 
@@ -68,7 +68,7 @@ public final class BeaconList extends ArrayList<Beacon> {
    public final int indexOf(Object element) {
       int result;
       if (element instanceof Beacon) {
-         result = this.indexOfLocation((Beacon)element);
+         result = this.indexOfBeacon((Beacon)element);
       } else {
          result = -1;
       }
@@ -76,7 +76,7 @@ public final class BeaconList extends ArrayList<Beacon> {
       return result;
    }
 
-   public boolean removeLocation(Beacon beacon) {
+   public boolean removeBeacon(Beacon beacon) {
       return super.remove(beacon);
    }
 
@@ -84,7 +84,7 @@ public final class BeaconList extends ArrayList<Beacon> {
    public final int lastIndexOf(Object element) {
       int result;
       if (element instanceof Beacon) {
-         result = this.lastIndexOfLocation((Beacon)element);
+         result = this.lastIndexOfBeacon((Beacon)element);
       } else {
          result = -1;
       }
@@ -96,7 +96,7 @@ public final class BeaconList extends ArrayList<Beacon> {
    public final boolean remove(Object element) {
       boolean result;
       if (element instanceof Beacon) {
-         result = this.removeLocation((Beacon)element);
+         result = this.removeBeacon((Beacon)element);
       } else {
          result = false;
       }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * including null.
  */
 public final class CoverItemList extends ArrayList<CoverItem> {
-    public int resultCount() {
+    public int itemCount() {
         return super.size();
     }
 
-    public boolean containsResult(@NotNull final CoverItem element) {
+    public boolean containsItem(@NotNull final CoverItem element) {
         return super.contains(element);
     }
 
@@ -30,14 +30,14 @@ public final class CoverItemList extends ArrayList<CoverItem> {
         return super.lastIndexOf(element);
     }
 
-    public boolean removeResult(@NotNull final CoverItem element) {
+    public boolean removeItem(@NotNull final CoverItem element) {
         return super.remove(element);
     }
 
     @Override
     public final boolean contains(final Object element) {
         // Other types, null included, give false without searching.
-        return element instanceof CoverItem ? this.containsResult((CoverItem)element) : false;
+        return element instanceof CoverItem ? this.containsItem((CoverItem)element) : false;
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class CoverItemList extends ArrayList<CoverItem> {
     @Override
     public final boolean remove(final Object element) {
         // Covers element removal only; remove(int) is inherited as is.
-        return element instanceof CoverItem ? this.removeResult((CoverItem)element) : false;
+        return element instanceof CoverItem ? this.removeItem((CoverItem)element) : false;
     }
 
     @Override
     public final int size() {
-        return this.resultCount();
+        return this.itemCount();
     }
 
     /**

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public final class FieldFilterList extends ArrayList<FieldFilter> {
 
-    public boolean containsLocation(FieldFilter location) {
-        return super.contains(location);
+    public boolean containsFilter(FieldFilter filter) {
+        return super.contains(filter);
     }
 
     /**
@@ -28,35 +28,35 @@ public final class FieldFilterList extends ArrayList<FieldFilter> {
     @Override
     public final boolean contains(Object obj) {
         if (obj instanceof FieldFilter) {
-            return containsLocation((FieldFilter) obj);
+            return containsFilter((FieldFilter) obj);
         }
         return false;
     }
 
-    public int indexOfLocation(FieldFilter location) {
-        return super.indexOf(location);
+    public int indexOfFilter(FieldFilter filter) {
+        return super.indexOf(filter);
     }
 
-    public int lastIndexOfLocation(FieldFilter location) {
-        return super.lastIndexOf(location);
+    public int lastIndexOfFilter(FieldFilter filter) {
+        return super.lastIndexOf(filter);
     }
 
     @Override
     public final int indexOf(Object obj) {
         if (obj instanceof FieldFilter) {
-            return indexOfLocation((FieldFilter) obj);
+            return indexOfFilter((FieldFilter) obj);
         }
         return -1;
     }
 
-    public boolean removeLocation(FieldFilter location) {
-        return super.remove(location);
+    public boolean removeFilter(FieldFilter filter) {
+        return super.remove(filter);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
         if (obj instanceof FieldFilter) {
-            return lastIndexOfLocation((FieldFilter) obj);
+            return lastIndexOfFilter((FieldFilter) obj);
         }
         return -1;
     }
@@ -64,7 +64,7 @@ public final class FieldFilterList extends ArrayList<FieldFilter> {
     @Override
     public final boolean remove(Object obj) {
         if (obj instanceof FieldFilter) {
-            return removeLocation((FieldFilter) obj);
+            return removeFilter((FieldFilter) obj);
         }
         return false;
     }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * recurse into each other.
  */
 public final class GroupComparisonRuleList extends ArrayList<GroupComparisonRule> {
-    public int locationCount() {
+    public int ruleCount() {
         return super.size();
     }
 
-    public boolean containsLocation(@NotNull final GroupComparisonRule element) {
+    public boolean containsRule(@NotNull final GroupComparisonRule element) {
         return super.contains(element);
     }
 
@@ -29,14 +29,14 @@ public final class GroupComparisonRuleList extends ArrayList<GroupComparisonRule
         return super.lastIndexOf(element);
     }
 
-    public boolean removeLocation(@NotNull final GroupComparisonRule element) {
+    public boolean removeRule(@NotNull final GroupComparisonRule element) {
         return super.remove(element);
     }
 
     @Override
     public final boolean contains(final Object element) {
         // Arguments of any other type, null included, return false without searching.
-        return element instanceof GroupComparisonRule ? this.containsLocation((GroupComparisonRule)element) : false;
+        return element instanceof GroupComparisonRule ? this.containsRule((GroupComparisonRule)element) : false;
     }
 
     @Override
@@ -53,12 +53,12 @@ public final class GroupComparisonRuleList extends ArrayList<GroupComparisonRule
     @Override
     public final boolean remove(final Object element) {
         // Only element removal is routed here. Index removal through remove(int) stays inherited.
-        return element instanceof GroupComparisonRule ? this.removeLocation((GroupComparisonRule)element) : false;
+        return element instanceof GroupComparisonRule ? this.removeRule((GroupComparisonRule)element) : false;
     }
 
     @Override
     public final int size() {
-        return this.locationCount();
+        return this.ruleCount();
     }
 
     /**

@@ -13,7 +13,7 @@ import io.aida.plato.util.json.JsonParser;
  */
 public final class IdentifiedRecordList
     extends ArrayList<IdentifiedRecord> {
-    public boolean containsPost(IdentifiedRecord record) {
+    public boolean containsRecord(IdentifiedRecord record) {
         return super.contains(record);
     }
 
@@ -29,34 +29,34 @@ public final class IdentifiedRecordList
      */
     @Override
     public final boolean contains(Object o) {
-        return o instanceof IdentifiedRecord ? this.containsPost((IdentifiedRecord) o) : false;
+        return o instanceof IdentifiedRecord ? this.containsRecord((IdentifiedRecord) o) : false;
     }
 
-    public int indexOfPost(IdentifiedRecord record) {
+    public int indexOfRecord(IdentifiedRecord record) {
         return super.indexOf(record);
     }
 
-    public int lastIndexOfPost(IdentifiedRecord record) {
+    public int lastIndexOfRecord(IdentifiedRecord record) {
         return super.lastIndexOf(record);
     }
 
     @Override
     public final int indexOf(Object o) {
-        return o instanceof IdentifiedRecord ? this.indexOfPost((IdentifiedRecord) o) : -1;
+        return o instanceof IdentifiedRecord ? this.indexOfRecord((IdentifiedRecord) o) : -1;
     }
 
-    public boolean removePost(IdentifiedRecord record) {
+    public boolean removeRecord(IdentifiedRecord record) {
         return super.remove(record);
     }
 
     @Override
     public final int lastIndexOf(Object o) {
-        return o instanceof IdentifiedRecord ? this.lastIndexOfPost((IdentifiedRecord) o) : -1;
+        return o instanceof IdentifiedRecord ? this.lastIndexOfRecord((IdentifiedRecord) o) : -1;
     }
 
     @Override
     public final boolean remove(Object o) {
-        return o instanceof IdentifiedRecord ? this.removePost((IdentifiedRecord) o) : false;
+        return o instanceof IdentifiedRecord ? this.removeRecord((IdentifiedRecord) o) : false;
     }
 
     @Override

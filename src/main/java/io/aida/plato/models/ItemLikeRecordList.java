@@ -15,20 +15,20 @@ public final class ItemLikeRecordList extends java.util.ArrayList<ItemLikeRecord
             add(new ItemLikeRecord(JsonParser.INSTANCE.getJSONObject(notes, ii)));
         }
     }
-    public boolean containsNote(ItemLikeRecord note) {
-        return super.contains(note);
+    public boolean containsLike(ItemLikeRecord like) {
+        return super.contains(like);
     }
-    public int noteCount() {
+    public int likeCount() {
         return super.size();
     }
-    public int indexOfNote(ItemLikeRecord note) {
-        return super.indexOf(note);
+    public int indexOfLike(ItemLikeRecord like) {
+        return super.indexOf(like);
     }
-    public int lastIndexOfNote(ItemLikeRecord note) {
-        return super.lastIndexOf(note);
+    public int lastIndexOfLike(ItemLikeRecord like) {
+        return super.lastIndexOf(like);
     }
-    public boolean removeNote(ItemLikeRecord note) {
-        // Removes only the first matching note and returns false when there is none.
-        return super.remove(note);
+    public boolean removeLike(ItemLikeRecord like) {
+        // Removes only the first matching like and returns false when there is none.
+        return super.remove(like);
     }
 }

@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class JobFieldList extends ArrayList<JobField> {
 
-    public boolean containsJob(JobField job) {
-        return super.contains(job);
+    public boolean containsField(JobField field) {
+        return super.contains(field);
     }
 
 
@@ -39,7 +39,7 @@ public final class JobFieldList extends ArrayList<JobField> {
     @Override
     public final boolean contains(Object job) {
         if (job instanceof JobField)
-            return containsJob((JobField) job);
+            return containsField((JobField) job);
         return false;
     }
 
@@ -75,7 +75,7 @@ public final class JobFieldList extends ArrayList<JobField> {
     @Override
     public final int indexOf(Object job) {
         if (job instanceof JobField)
-            return indexOfJob((JobField) job);
+            return indexOfField((JobField) job);
         return -1;
     }
 
@@ -100,7 +100,7 @@ public final class JobFieldList extends ArrayList<JobField> {
     @Override
     public final int lastIndexOf(Object job) {
         if (job instanceof JobField)
-            return lastIndexOfJob((JobField) job);
+            return lastIndexOfField((JobField) job);
         return -1;
     }
 
@@ -117,19 +117,19 @@ public final class JobFieldList extends ArrayList<JobField> {
         return false;
     }
 
-    public int indexOfJob(JobField job) {
-        return super.indexOf(job);
+    public int indexOfField(JobField field) {
+        return super.indexOf(field);
     }
 
-    public int lastIndexOfJob(JobField job) {
-        return super.lastIndexOf(job);
+    public int lastIndexOfField(JobField field) {
+        return super.lastIndexOf(field);
     }
 
 
     @Override
     public final boolean remove(Object job) {
         if (job instanceof JobField)
-            return removeJob((JobField) job);
+            return removeField((JobField) job);
         return false;
     }
 
@@ -138,8 +138,8 @@ public final class JobFieldList extends ArrayList<JobField> {
         return size3();
     }
 
-    public boolean removeJob(JobField job) {
-        return super.remove(job);
+    public boolean removeField(JobField field) {
+        return super.remove(field);
     }
 
     public JobFieldList() {

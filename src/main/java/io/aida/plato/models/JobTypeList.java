@@ -16,19 +16,19 @@ public final class JobTypeList extends ArrayList<JobType> {
         return super.size();
     }
 
-    public boolean containsJob(JobType jobType) {
+    public boolean containsJobType(JobType jobType) {
         return super.contains(jobType);
     }
 
-    public int indexOfJob(JobType jobType) {
+    public int indexOfJobType(JobType jobType) {
         return super.indexOf(jobType);
     }
 
-    public int lastIndexOfJob(JobType jobType) {
+    public int lastIndexOfJobType(JobType jobType) {
         return super.lastIndexOf(jobType);
     }
 
-    public boolean removeJob(JobType jobType) {
+    public boolean removeJobType(JobType jobType) {
         return super.remove(jobType);
     }
 
@@ -52,22 +52,22 @@ public final class JobTypeList extends ArrayList<JobType> {
     @Override
     public final boolean contains(Object obj) {
         // A non-JobType argument returns false or -1 without searching the list.
-        return !(obj instanceof JobType) ? false : containsJob((JobType) obj);
+        return !(obj instanceof JobType) ? false : containsJobType((JobType) obj);
     }
 
     @Override
     public final int indexOf(Object obj) {
-        return !(obj instanceof JobType) ? -1 : indexOfJob((JobType) obj);
+        return !(obj instanceof JobType) ? -1 : indexOfJobType((JobType) obj);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
-        return !(obj instanceof JobType) ? -1 : lastIndexOfJob((JobType) obj);
+        return !(obj instanceof JobType) ? -1 : lastIndexOfJobType((JobType) obj);
     }
 
     @Override
     public final boolean remove(Object obj) {
-        return !(obj instanceof JobType) ? false : removeJob((JobType) obj);
+        return !(obj instanceof JobType) ? false : removeJobType((JobType) obj);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class LabelList extends ArrayList<Label> {
     public LabelList() {
     }
 
-    public boolean containsChoice(Label label) {
+    public boolean containsLabel(Label label) {
         return super.contains(label);
     }
 
@@ -25,35 +25,35 @@ public final class LabelList extends ArrayList<Label> {
     @Override
     public final boolean contains(Object obj) {
         if (obj instanceof Label) {
-            return containsChoice((Label) obj);
+            return containsLabel((Label) obj);
         }
         return false;
     }
 
-    public int indexOfChoice(Label label) {
+    public int indexOfLabel(Label label) {
         return super.indexOf(label);
     }
 
-    public int lastIndexOfChoice(Label label) {
+    public int lastIndexOfLabel(Label label) {
         return super.lastIndexOf(label);
     }
 
     @Override
     public final int indexOf(Object obj) {
         if (obj instanceof Label) {
-            return indexOfChoice((Label) obj);
+            return indexOfLabel((Label) obj);
         }
         return -1;
     }
 
-    public boolean removeChoice(Label label) {
+    public boolean removeLabel(Label label) {
         return super.remove(label);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
         if (obj instanceof Label) {
-            return lastIndexOfChoice((Label) obj);
+            return lastIndexOfLabel((Label) obj);
         }
         return -1;
     }
@@ -61,7 +61,7 @@ public final class LabelList extends ArrayList<Label> {
     @Override
     public final boolean remove(Object obj) {
         if (obj instanceof Label) {
-            return removeChoice((Label) obj);
+            return removeLabel((Label) obj);
         }
         return false;
     }

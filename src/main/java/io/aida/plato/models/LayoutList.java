@@ -24,48 +24,48 @@ public final class LayoutList extends ArrayList<Layout> {
 
     }
 
-    public boolean containsPost(Layout layout) {
+    public boolean containsLayout(Layout layout) {
         return super.contains(layout);
     }
 
-    public int postCount() {
+    public int layoutCount() {
         return super.size();
     }
 
     @Override
     public final boolean contains(Object element) {
         if (element instanceof Layout) {
-            return this.containsPost((Layout)element);
+            return this.containsLayout((Layout)element);
         } else {
             return false;
         }
     }
 
-    public int indexOfPost(Layout layout) {
+    public int indexOfLayout(Layout layout) {
         return super.indexOf(layout);
     }
 
-    public int lastIndexOfPost(Layout layout) {
+    public int lastIndexOfLayout(Layout layout) {
         return super.lastIndexOf(layout);
     }
 
     @Override
     public final int indexOf(Object element) {
         if (element instanceof Layout) {
-            return this.indexOfPost((Layout)element);
+            return this.indexOfLayout((Layout)element);
         } else {
             return -1;
         }
     }
 
-    public boolean removePost(Layout layout) {
+    public boolean removeLayout(Layout layout) {
         return super.remove(layout);
     }
 
     @Override
     public final int lastIndexOf(Object element) {
         if (element instanceof Layout) {
-            return this.lastIndexOfPost((Layout)element);
+            return this.lastIndexOfLayout((Layout)element);
         } else {
             return -1;
         }
@@ -74,7 +74,7 @@ public final class LayoutList extends ArrayList<Layout> {
     @Override
     public final boolean remove(Object element) {
         if (element instanceof Layout) {
-            return this.removePost((Layout)element);
+            return this.removeLayout((Layout)element);
         } else {
             return false;
         }
@@ -82,6 +82,6 @@ public final class LayoutList extends ArrayList<Layout> {
 
     @Override
     public final int size() {
-        return this.postCount();
+        return this.layoutCount();
     }
 }

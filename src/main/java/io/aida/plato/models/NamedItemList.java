@@ -15,8 +15,8 @@ public final class NamedItemList extends ArrayList<NamedItem> {
     public NamedItemList() {
     }
 
-    public boolean containsPictionary(NamedItem pictionary) {
-        return super.contains(pictionary);
+    public boolean containsItem(NamedItem item) {
+        return super.contains(item);
     }
 
     /**
@@ -30,35 +30,35 @@ public final class NamedItemList extends ArrayList<NamedItem> {
     @Override
     public final boolean contains(Object obj) {
         if (obj instanceof NamedItem) {
-            return containsPictionary((NamedItem) obj);
+            return containsItem((NamedItem) obj);
         }
         return false;
     }
 
-    public int indexOfPictionary(NamedItem pictionary) {
-        return super.indexOf(pictionary);
+    public int indexOfItem(NamedItem item) {
+        return super.indexOf(item);
     }
 
-    public int lastIndexOfPictionary(NamedItem pictionary) {
-        return super.lastIndexOf(pictionary);
+    public int lastIndexOfItem(NamedItem item) {
+        return super.lastIndexOf(item);
     }
 
     @Override
     public final int indexOf(Object obj) {
         if (obj instanceof NamedItem) {
-            return indexOfPictionary((NamedItem) obj);
+            return indexOfItem((NamedItem) obj);
         }
         return -1;
     }
 
-    public boolean removePictionary(NamedItem pictionary) {
-        return super.remove(pictionary);
+    public boolean removeItem(NamedItem item) {
+        return super.remove(item);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
         if (obj instanceof NamedItem) {
-            return lastIndexOfPictionary((NamedItem) obj);
+            return lastIndexOfItem((NamedItem) obj);
         }
         return -1;
     }
@@ -66,7 +66,7 @@ public final class NamedItemList extends ArrayList<NamedItem> {
     @Override
     public final boolean remove(Object obj) {
         if (obj instanceof NamedItem) {
-            return removePictionary((NamedItem) obj);
+            return removeItem((NamedItem) obj);
         }
         return false;
     }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * recurses back into an override.
  */
 public final class ProfileFieldDependencyList extends ArrayList<ProfileFieldDependency> {
-    public int fieldCount() {
+    public int dependencyCount() {
         return super.size();
     }
 
-    public boolean containsField(@NotNull final ProfileFieldDependency element) {
+    public boolean containsDependency(@NotNull final ProfileFieldDependency element) {
         return super.contains(element);
     }
 
@@ -29,7 +29,7 @@ public final class ProfileFieldDependencyList extends ArrayList<ProfileFieldDepe
         return super.lastIndexOf(element);
     }
 
-    public boolean removeField(@NotNull final ProfileFieldDependency element) {
+    public boolean removeDependency(@NotNull final ProfileFieldDependency element) {
         return super.remove(element);
     }
 
@@ -39,7 +39,7 @@ public final class ProfileFieldDependencyList extends ArrayList<ProfileFieldDepe
      */
     @Override
     public final boolean contains(final Object element) {
-        return element instanceof ProfileFieldDependency ? this.containsField((ProfileFieldDependency)element) : false;
+        return element instanceof ProfileFieldDependency ? this.containsDependency((ProfileFieldDependency)element) : false;
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class ProfileFieldDependencyList extends ArrayList<ProfileFieldDepe
     @Override
     public final boolean remove(final Object element) {
         // Only removes by element. The inherited remove(int) is untouched.
-        return element instanceof ProfileFieldDependency ? this.removeField((ProfileFieldDependency)element) : false;
+        return element instanceof ProfileFieldDependency ? this.removeDependency((ProfileFieldDependency)element) : false;
     }
 
     @Override
     public final int size() {
-        return this.fieldCount();
+        return this.dependencyCount();
     }
 
     /**

@@ -17,50 +17,50 @@ public final class ReportColumnList extends ArrayList<ReportColumn> {
         return super.size();
     }
 
-    public boolean containsLabel(ReportColumn label) {
-        return super.contains(label);
+    public boolean containsColumn(ReportColumn column) {
+        return super.contains(column);
     }
 
     @Override // java.util.ArrayList, java.util.Collection, java.util.List
     public final boolean contains(Object obj) {
         if (obj instanceof ReportColumn) {
-            return containsLabel((ReportColumn) obj);
+            return containsColumn((ReportColumn) obj);
         }
         return false;
     }
 
-    public int indexOfLabel(ReportColumn label) {
-        return super.indexOf(label);
+    public int indexOfColumn(ReportColumn column) {
+        return super.indexOf(column);
     }
 
     @Override // java.util.ArrayList, java.util.Collection, java.util.List
     public final int indexOf(Object obj) {
         if (obj instanceof ReportColumn) {
-            return indexOfLabel((ReportColumn) obj);
+            return indexOfColumn((ReportColumn) obj);
         }
         return -1;
     }
 
-    public int lastIndexOfLabel(ReportColumn label) {
-        return super.lastIndexOf(label);
+    public int lastIndexOfColumn(ReportColumn column) {
+        return super.lastIndexOf(column);
     }
 
     @Override // java.util.ArrayList, java.util.Collection, java.util.List
     public final int lastIndexOf(Object obj) {
         if (obj instanceof ReportColumn) {
-            return lastIndexOfLabel((ReportColumn) obj);
+            return lastIndexOfColumn((ReportColumn) obj);
         }
         return -1;
     }
 
-    public boolean removeLabel(ReportColumn label) {
-        return super.remove(label);
+    public boolean removeColumn(ReportColumn column) {
+        return super.remove(column);
     }
 
     @Override // java.util.ArrayList, java.util.AbstractCollection, java.util.Collection, java.util.List
     public final boolean remove(Object obj) {
         if (obj instanceof ReportColumn) {
-            return removeLabel((ReportColumn) obj);
+            return removeColumn((ReportColumn) obj);
         }
         return false;
     }

@@ -29,8 +29,8 @@ public final class SectionList extends ArrayList<Section> {
 
    }
 
-   public boolean containsCategory(Section category) {
-      return super.contains(category);
+   public boolean containsSection(Section section) {
+      return super.contains(section);
    }
 
    /**
@@ -55,7 +55,7 @@ public final class SectionList extends ArrayList<Section> {
    public final boolean contains(Object element) {
       boolean result;
       if (element instanceof Section) {
-         result = this.containsCategory((Section)element);
+         result = this.containsSection((Section)element);
       } else {
          result = false;
       }
@@ -70,15 +70,15 @@ public final class SectionList extends ArrayList<Section> {
       return super.size();
    }
 
-   public int indexOfCategory(Section category) {
-      return super.indexOf(category);
+   public int indexOfSection(Section section) {
+      return super.indexOf(section);
    }
 
    @Override
    public final int indexOf(Object element) {
       int result;
       if (element instanceof Section) {
-         result = this.indexOfCategory((Section)element);
+         result = this.indexOfSection((Section)element);
       } else {
          result = -1;
       }
@@ -86,19 +86,19 @@ public final class SectionList extends ArrayList<Section> {
       return result;
    }
 
-   public int lastIndexOfCategory(Section category) {
-      return super.lastIndexOf(category);
+   public int lastIndexOfSection(Section section) {
+      return super.lastIndexOf(section);
    }
 
-   public boolean removeCategory(Section category) {
-      return super.remove(category);
+   public boolean removeSection(Section section) {
+      return super.remove(section);
    }
 
    @Override
    public final int lastIndexOf(Object element) {
       int result;
       if (element instanceof Section) {
-         result = this.lastIndexOfCategory((Section)element);
+         result = this.lastIndexOfSection((Section)element);
       } else {
          result = -1;
       }
@@ -110,7 +110,7 @@ public final class SectionList extends ArrayList<Section> {
    public final boolean remove(Object element) {
       boolean result;
       if (element instanceof Section) {
-         result = this.removeCategory((Section)element);
+         result = this.removeSection((Section)element);
       } else {
          result = false;
       }

@@ -33,42 +33,42 @@ public final class SegmentList extends ArrayList<Segment> {
         }
     }
 
-    public boolean containsGroup(Segment group) {
-        return super.contains(group);
+    public boolean containsSegment(Segment segment) {
+        return super.contains(segment);
     }
 
-    public int groupCount() {
+    public int segmentCount() {
         return super.size();
     }
 
     @Override
     public final boolean contains(Object element) {
         if (element instanceof Segment) {
-            return this.containsGroup((Segment)element);
+            return this.containsSegment((Segment)element);
         } else {
             return false;
         }
     }
 
-    public int indexOfGroup(Segment group) {
-        return super.indexOf(group);
+    public int indexOfSegment(Segment segment) {
+        return super.indexOf(segment);
     }
 
-    public int lastIndexOfGroup(Segment group) {
-        return super.lastIndexOf(group);
+    public int lastIndexOfSegment(Segment segment) {
+        return super.lastIndexOf(segment);
     }
 
     @Override
     public final int indexOf(Object element) {
         if (element instanceof Segment) {
-            return this.indexOfGroup((Segment)element);
+            return this.indexOfSegment((Segment)element);
         } else {
             return -1;
         }
     }
 
-    public boolean removeGroup(Segment group) {
-        return super.remove(group);
+    public boolean removeSegment(Segment segment) {
+        return super.remove(segment);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class SegmentList extends ArrayList<Segment> {
     @Override
     public final int lastIndexOf(Object element) {
         if (element instanceof Segment) {
-            return this.lastIndexOfGroup((Segment)element);
+            return this.lastIndexOfSegment((Segment)element);
         } else {
             return -1;
         }
@@ -130,7 +130,7 @@ public final class SegmentList extends ArrayList<Segment> {
     @Override
     public final boolean remove(Object element) {
         if (element instanceof Segment) {
-            return this.removeGroup((Segment)element);
+            return this.removeSegment((Segment)element);
         } else {
             return false;
         }
@@ -138,6 +138,6 @@ public final class SegmentList extends ArrayList<Segment> {
 
     @Override
     public final int size() {
-        return this.groupCount();
+        return this.segmentCount();
     }
 }

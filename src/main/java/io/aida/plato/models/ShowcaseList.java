@@ -23,19 +23,19 @@ public final class ShowcaseList extends java.util.ArrayList<Showcase> {
     public final Showcase getSingle() {
         return size() == 1 ? get(0) : null;
     }
-    public boolean containsPost(Showcase post) {
-        return super.contains(post);
+    public boolean containsShowcase(Showcase showcase) {
+        return super.contains(showcase);
     }
-    public int postCount() {
+    public int showcaseCount() {
         return super.size();
     }
-    public int indexOfPost(Showcase post) {
-        return super.indexOf(post);
+    public int indexOfShowcase(Showcase showcase) {
+        return super.indexOf(showcase);
     }
-    public int lastIndexOfPost(Showcase post) {
-        return super.lastIndexOf(post);
+    public int lastIndexOfShowcase(Showcase showcase) {
+        return super.lastIndexOf(showcase);
     }
-    public boolean removePost(Showcase post) {
-        return super.remove(post);
+    public boolean removeShowcase(Showcase showcase) {
+        return super.remove(showcase);
     }
 }

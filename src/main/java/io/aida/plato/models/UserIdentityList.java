@@ -28,8 +28,8 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
 
    }
 
-   public boolean containsPost(UserIdentity post) {
-      return super.contains(post);
+   public boolean containsIdentity(UserIdentity identity) {
+      return super.contains(identity);
    }
 
    /**
@@ -54,7 +54,7 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
    public final boolean contains(Object element) {
       boolean result;
       if (element instanceof UserIdentity) {
-         result = this.containsPost((UserIdentity)element);
+         result = this.containsIdentity((UserIdentity)element);
       } else {
          result = false;
       }
@@ -69,15 +69,15 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
       return super.size();
    }
 
-   public int indexOfPost(UserIdentity post) {
-      return super.indexOf(post);
+   public int indexOfIdentity(UserIdentity identity) {
+      return super.indexOf(identity);
    }
 
    @Override
    public final int indexOf(Object element) {
       int result;
       if (element instanceof UserIdentity) {
-         result = this.indexOfPost((UserIdentity)element);
+         result = this.indexOfIdentity((UserIdentity)element);
       } else {
          result = -1;
       }
@@ -85,19 +85,19 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
       return result;
    }
 
-   public int lastIndexOfPost(UserIdentity post) {
-      return super.lastIndexOf(post);
+   public int lastIndexOfIdentity(UserIdentity identity) {
+      return super.lastIndexOf(identity);
    }
 
-   public boolean removePost(UserIdentity post) {
-      return super.remove(post);
+   public boolean removeIdentity(UserIdentity identity) {
+      return super.remove(identity);
    }
 
    @Override
    public final int lastIndexOf(Object element) {
       int result;
       if (element instanceof UserIdentity) {
-         result = this.lastIndexOfPost((UserIdentity)element);
+         result = this.lastIndexOfIdentity((UserIdentity)element);
       } else {
          result = -1;
       }
@@ -109,7 +109,7 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
    public final boolean remove(Object element) {
       boolean result;
       if (element instanceof UserIdentity) {
-         result = this.removePost((UserIdentity)element);
+         result = this.removeIdentity((UserIdentity)element);
       } else {
          result = false;
       }

@@ -16,28 +16,28 @@ public final class VenueDetailsList extends ArrayList<VenueDetails> {
     public final boolean contains(Object post) {
         if (!(post instanceof VenueDetails)) return false;
 
-        return this.containsPost((VenueDetails) post);
+        return this.containsVenueDetails((VenueDetails) post);
     }
 
     @Override
     public final int indexOf(Object post) {
         if (!(post instanceof VenueDetails)) return -1;
 
-        return this.indexOfPost((VenueDetails) post);
+        return this.indexOfVenueDetails((VenueDetails) post);
     }
 
     @Override
     public final int lastIndexOf(Object post) {
         if (!(post instanceof VenueDetails)) return -1;
 
-        return this.lastIndexOfPost((VenueDetails) post);
+        return this.lastIndexOfVenueDetails((VenueDetails) post);
     }
 
     @Override
     public final boolean remove(Object post) {
         if (!(post instanceof VenueDetails)) return false;
 
-        return this.removePost((VenueDetails) post);
+        return this.removeVenueDetails((VenueDetails) post);
     }
 
     @Override
@@ -74,23 +74,23 @@ public final class VenueDetailsList extends ArrayList<VenueDetails> {
         return this.size() == 1 ? this.get(0) : (VenueDetails)null;
     }
 
-    public final boolean containsPost(VenueDetails post) {
-        return super.contains(post);
+    public final boolean containsVenueDetails(VenueDetails venueDetails) {
+        return super.contains(venueDetails);
     }
 
     public final int count() {
         return super.size();
     }
 
-    public final int indexOfPost(VenueDetails post) {
-        return super.indexOf(post);
+    public final int indexOfVenueDetails(VenueDetails venueDetails) {
+        return super.indexOf(venueDetails);
     }
 
-    public final int lastIndexOfPost(VenueDetails post) {
-        return super.lastIndexOf(post);
+    public final int lastIndexOfVenueDetails(VenueDetails venueDetails) {
+        return super.lastIndexOf(venueDetails);
     }
 
-    public final boolean removePost(VenueDetails post) {
-        return super.remove(post);
+    public final boolean removeVenueDetails(VenueDetails venueDetails) {
+        return super.remove(venueDetails);
     }
 }
