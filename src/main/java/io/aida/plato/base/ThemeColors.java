@@ -34,21 +34,21 @@ public final class ThemeColors extends JsonModel {
     super(jsonObject.toString());
     // Each colour key passes "#000000" as its default, so an object with no colour keys yields
     // black for every colour.
-    this.primaryColor = JsonParser.Companion.getStringOrDefault(jsonObject, "primary", "#000000");
-    this.primaryDarkColor = JsonParser.Companion.getStringOrDefault(jsonObject, "primary_dark", "#000000");
-    this.secondaryColor = JsonParser.Companion.getStringOrDefault(jsonObject, "secondary", "#000000");
-    this.tabColor = JsonParser.Companion.getStringOrDefault(jsonObject, "tab", "#000000");
-    this.background1Color = JsonParser.Companion.getStringOrDefault(jsonObject, "background1", "#000000");
-    this.background2Color = JsonParser.Companion.getStringOrDefault(jsonObject, "background2", "#000000");
-    this.cardColor = JsonParser.Companion.getStringOrDefault(jsonObject, "card", "#000000");
-    this.textPrimaryColor = JsonParser.Companion.getStringOrDefault(jsonObject, "text_primary", "#000000");
-    this.textSecondaryColor = JsonParser.Companion.getStringOrDefault(jsonObject, "text_secondary", "#000000");
-    this.textBackgroundColor = JsonParser.Companion.getStringOrDefault(jsonObject, "text_background", "#000000");
-    this.textCardColor = JsonParser.Companion.getStringOrDefault(jsonObject, "text_card", "#000000");
-    this.textTabColor = JsonParser.Companion.getStringOrDefault(jsonObject, "text_tab", "#000000");
+    this.primaryColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "primary", "#000000");
+    this.primaryDarkColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "primary_dark", "#000000");
+    this.secondaryColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "secondary", "#000000");
+    this.tabColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "tab", "#000000");
+    this.background1Color = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "background1", "#000000");
+    this.background2Color = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "background2", "#000000");
+    this.cardColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "card", "#000000");
+    this.textPrimaryColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_primary", "#000000");
+    this.textSecondaryColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_secondary", "#000000");
+    this.textBackgroundColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_background", "#000000");
+    this.textCardColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_card", "#000000");
+    this.textTabColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_tab", "#000000");
     // The image URL is the only field read without a default, so callers must allow it to be
     // absent.
-    this.backgroundImageUrl = JsonParser.Companion.getOptionalString(jsonObject, "background_image_url");
+    this.backgroundImageUrl = JsonParser.INSTANCE.getOptionalString(jsonObject, "background_image_url");
   }
 
   public final String getBackground1Color() {

@@ -26,7 +26,7 @@ public final class EventCache extends FeatureCache<EventList> {
 
 	@Override
 	public EventList fromJson(String json) {
-		return new EventList(JsonParser.parser.parseArray(json));
+		return new EventList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	/**

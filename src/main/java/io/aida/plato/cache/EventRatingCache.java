@@ -21,7 +21,7 @@ public final class EventRatingCache extends UserFeatureCache<EventFeedback> {
 
 	@Override
 	public EventFeedback fromJson(String json) {
-		return new EventFeedback(JsonParser.parser.parseObject(json));
+		return new EventFeedback(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public EventRatingCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

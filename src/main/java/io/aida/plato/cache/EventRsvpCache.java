@@ -21,7 +21,7 @@ public final class EventRsvpCache extends UserFeatureCache<EventRsvp> {
 
 	@Override
 	public EventRsvp fromJson(String json) {
-		return new EventRsvp(JsonParser.parser.parseObject(json));
+		return new EventRsvp(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public EventRsvpCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -21,7 +21,7 @@ public final class JobCallCache extends UserFeatureCache<UserItemEvent> {
 
 	@Override
 	public UserItemEvent fromJson(String json) {
-		return new UserItemEvent(JsonParser.parser.parseObject(json));
+		return new UserItemEvent(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public JobCallCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

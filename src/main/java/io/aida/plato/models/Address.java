@@ -54,9 +54,9 @@ public final class Address extends JsonModel {
      */
     public Address(@NotNull final JSONObject json) {
         super(json.toString());
-        address = JsonParser.instance.getString(json,"address");
-        latitude = JsonParser.instance.getDouble(json,"lat");
-        longitude = JsonParser.instance.getDouble(json,"lng");
+        address = JsonParser.INSTANCE.getString(json,"address");
+        latitude = JsonParser.INSTANCE.getDouble(json,"lat");
+        longitude = JsonParser.INSTANCE.getDouble(json,"lng");
     }
 
     public final Double getLat() {

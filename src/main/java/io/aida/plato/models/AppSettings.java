@@ -21,43 +21,43 @@ public final class AppSettings
     public AppSettings(JSONObject json) {
         super(json.toString());
         // Login type defaults to "EmailPinLogin" when the key is absent.
-        this.loginType = JsonParser.parser.getStringOrDefault(json, "login_type", "EmailPinLogin");
+        this.loginType = JsonParser.INSTANCE.getStringOrDefault(json, "login_type", "EmailPinLogin");
         // A missing "default_lang" is parsed from an empty object, so getDefaultLang never returns
         // null.
-        this.defaultLang = new Language(JsonParser.parser.getJsonObjectOrDefault(json, "default_lang", new JSONObject()));
-        this.langs = new LanguageList(JsonParser.parser.getJsonArray(json, "langs"));
-        this.isChatEnabled = JsonParser.parser.getBoolean(json, "is_chat_enabled", false);
+        this.defaultLang = new Language(JsonParser.INSTANCE.getJsonObjectOrDefault(json, "default_lang", new JSONObject()));
+        this.langs = new LanguageList(JsonParser.INSTANCE.getJsonArray(json, "langs"));
+        this.isChatEnabled = JsonParser.INSTANCE.getBoolean(json, "is_chat_enabled", false);
         // canSkipLogin and canSignup default to true; the other feature flags read here default to
         // false.
-        this.canSkipLogin = JsonParser.parser.getBoolean(json, "can_skip_login", true);
-        this.isAnalyticsEnabled = JsonParser.parser.getBoolean(json, "is_analytics_enabled", false);
-        this.canSignup = JsonParser.parser.getBoolean(json, "can_signup", true);
-        JsonParser.parser.getInt(json, "navigation_type", 0);
-        this.isRequestMeetingEnabled = JsonParser.parser.getBoolean(json, "is_request_meeting_enabled", false);
-        this.isGamificationEnabled = JsonParser.parser.getBoolean(json, "is_gamification_enabled", false);
-        JsonParser.parser.getStringOrDefault(json, "android_ad_client_id", "");
-        JsonParser.parser.getStringOrDefault(json, "android_ad_authority_url", "");
-        JsonParser.parser.getStringOrDefault(json, "android_ad_redirect_url", "");
-        this.cognitoIdentityPoolId = JsonParser.parser.getStringOrDefault(json, "cognito_identity_pool_id", "");
-        JsonParser.parser.getStringOrDefault(json, "cognito_developer_provider", "");
-        this.cognitoS3Bucket = JsonParser.parser.getStringOrDefault(json, "cognito_s3_bucket", "");
-        this.forceAcceptTerms = JsonParser.parser.getBoolean(json, "force_accept_terms", false);
+        this.canSkipLogin = JsonParser.INSTANCE.getBoolean(json, "can_skip_login", true);
+        this.isAnalyticsEnabled = JsonParser.INSTANCE.getBoolean(json, "is_analytics_enabled", false);
+        this.canSignup = JsonParser.INSTANCE.getBoolean(json, "can_signup", true);
+        JsonParser.INSTANCE.getInt(json, "navigation_type", 0);
+        this.isRequestMeetingEnabled = JsonParser.INSTANCE.getBoolean(json, "is_request_meeting_enabled", false);
+        this.isGamificationEnabled = JsonParser.INSTANCE.getBoolean(json, "is_gamification_enabled", false);
+        JsonParser.INSTANCE.getStringOrDefault(json, "android_ad_client_id", "");
+        JsonParser.INSTANCE.getStringOrDefault(json, "android_ad_authority_url", "");
+        JsonParser.INSTANCE.getStringOrDefault(json, "android_ad_redirect_url", "");
+        this.cognitoIdentityPoolId = JsonParser.INSTANCE.getStringOrDefault(json, "cognito_identity_pool_id", "");
+        JsonParser.INSTANCE.getStringOrDefault(json, "cognito_developer_provider", "");
+        this.cognitoS3Bucket = JsonParser.INSTANCE.getStringOrDefault(json, "cognito_s3_bucket", "");
+        this.forceAcceptTerms = JsonParser.INSTANCE.getBoolean(json, "force_accept_terms", false);
         this.acceptableEmailDomains = new ArrayList<>();
         // The defaults for these five values come from AppConfig.instance, so that instance must
         // exist before this constructor runs.
-        this.privacyPolicyUrl = JsonParser.parser.getStringOrDefault(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
-        this.termsOfServiceUrl = JsonParser.parser.getStringOrDefault(json, "terms_of_service", AppConfig.instance.getTermsUrl());
-        this.supportEmail = JsonParser.parser.getStringOrDefault(json, "support_email", AppConfig.instance.getHelpText());
-        this.supportPhone = JsonParser.parser.getStringOrDefault(json, "support_phone", AppConfig.instance.getFeedbackText());
-        this.supportLink = JsonParser.parser.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
-        this.forceSkipLogin = JsonParser.parser.getBoolean(json, "force_skip_login", false);
-        this.validateEmail = JsonParser.parser.getBoolean(json, "validate_email", true);
-        this.oauthConfigs = new OAuthConfigList(JsonParser.parser.getJsonArray(json, "oauth_configs"));
-        this.isVideoCallEnabled = JsonParser.parser.getBoolean(json, "is_video_call_enabled", false);
-        this.isMeteredAppointments = JsonParser.parser.getBoolean(json, "is_metered_appointments", false);
+        this.privacyPolicyUrl = JsonParser.INSTANCE.getStringOrDefault(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
+        this.termsOfServiceUrl = JsonParser.INSTANCE.getStringOrDefault(json, "terms_of_service", AppConfig.instance.getTermsUrl());
+        this.supportEmail = JsonParser.INSTANCE.getStringOrDefault(json, "support_email", AppConfig.instance.getHelpText());
+        this.supportPhone = JsonParser.INSTANCE.getStringOrDefault(json, "support_phone", AppConfig.instance.getFeedbackText());
+        this.supportLink = JsonParser.INSTANCE.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
+        this.forceSkipLogin = JsonParser.INSTANCE.getBoolean(json, "force_skip_login", false);
+        this.validateEmail = JsonParser.INSTANCE.getBoolean(json, "validate_email", true);
+        this.oauthConfigs = new OAuthConfigList(JsonParser.INSTANCE.getJsonArray(json, "oauth_configs"));
+        this.isVideoCallEnabled = JsonParser.INSTANCE.getBoolean(json, "is_video_call_enabled", false);
+        this.isMeteredAppointments = JsonParser.INSTANCE.getBoolean(json, "is_metered_appointments", false);
         // Domains are read last. An entry that throws JSONException is passed to Sentry.capture and
         // skipped, so the list can be shorter than the array.
-        JSONArray domains = JsonParser.parser.getJsonArray(json, "acceptable_email_domains");
+        JSONArray domains = JsonParser.INSTANCE.getJsonArray(json, "acceptable_email_domains");
         int count = domains.length();
         for (int i = 0; i < count; ++i) {
             try {

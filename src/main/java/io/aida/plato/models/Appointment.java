@@ -14,23 +14,23 @@ public final class Appointment
     implements CalendarEvent {
     public Appointment(JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.userId = JsonParser.parser.getString(jsonObject, "user_id");
-        JsonParser.parser.getString(jsonObject, "requestor_id");
-        this.slotId = JsonParser.parser.getString(jsonObject, "slot_id");
+        this.userId = JsonParser.INSTANCE.getString(jsonObject, "user_id");
+        JsonParser.INSTANCE.getString(jsonObject, "requestor_id");
+        this.slotId = JsonParser.INSTANCE.getString(jsonObject, "slot_id");
         // A missing "status" becomes 0, and isConfirmed treats 0 as unconfirmed.
-        this.status = JsonParser.parser.getInt(jsonObject, "status", 0);
-        String id = JsonParser.parser.getString(jsonObject, "id");
+        this.status = JsonParser.INSTANCE.getInt(jsonObject, "status", 0);
+        String id = JsonParser.INSTANCE.getString(jsonObject, "id");
         // "id" is required: a missing id throws NullPointerException here, so getId and getKey
         // never return null.
         Intrinsics.checkNotNull(id);
         this.id = id;
         // A missing "database_id" is stored as -1.
-        this.setTimestamp(JsonParser.parser.getLong(jsonObject, "database_id", -1L));
+        this.setTimestamp(JsonParser.INSTANCE.getLong(jsonObject, "database_id", -1L));
         User user;
         // The nested user is parsed only when present. Otherwise user stays null, and the title
         // below falls back to "".
-        if (JsonParser.parser.getJsonObject(jsonObject, "user") != null) {
-            JSONObject userJson = JsonParser.parser.getJsonObject(jsonObject, "user");
+        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "user") != null) {
+            JSONObject userJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "user");
             Intrinsics.checkNotNull(userJson);
             user = new User(userJson);
         } else {
@@ -39,8 +39,8 @@ public final class Appointment
         this.user = user;
         User requestor;
         // Same rule for the requestor: null when the key is absent.
-        if (JsonParser.parser.getJsonObject(jsonObject, "requestor") != null) {
-            JSONObject requestorJson = JsonParser.parser.getJsonObject(jsonObject, "requestor");
+        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "requestor") != null) {
+            JSONObject requestorJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "requestor");
             Intrinsics.checkNotNull(requestorJson);
             requestor = new User(requestorJson);
         } else {
@@ -53,11 +53,11 @@ public final class Appointment
         this.title = fullName != null ? fullName : "";
         // Starts empty. Nothing in this constructor fills it; getType returns this same list.
         this.attachments = new LabelList();
-        this.startTime = JsonParser.parser.getDateTime(jsonObject, "start");
-        this.endTime = JsonParser.parser.getDateTime(jsonObject, "end");
+        this.startTime = JsonParser.INSTANCE.getDateTime(jsonObject, "start");
+        this.endTime = JsonParser.INSTANCE.getDateTime(jsonObject, "end");
         NamedLocation location;
-        if (JsonParser.parser.getJsonObject(jsonObject, "location") != null) {
-            JSONObject locationJson = JsonParser.parser.getJsonObject(jsonObject, "location");
+        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "location") != null) {
+            JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "location");
             Intrinsics.checkNotNull(locationJson);
             location = new NamedLocation(locationJson);
         } else {

@@ -22,19 +22,19 @@ public final class Attendee extends CachedItem {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-        String itemId = JsonParser.parser.getString(json, "item_id");
+        String itemId = JsonParser.INSTANCE.getString(json, "item_id");
         Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
-        String firstName = JsonParser.parser.getString(json, "first_name");
+        String firstName = JsonParser.INSTANCE.getString(json, "first_name");
         Intrinsics.checkNotNull(firstName);
         this.firstName = firstName;
-        this.lastName = JsonParser.parser.optString(json, "last_name", "");
-        this.email = JsonParser.parser.optString(json, "email", "");
-        this.phone = JsonParser.parser.optString(json, "phone", "");
-        this.designation = JsonParser.parser.optString(json, "designation", "");
-        this.company = JsonParser.parser.optString(json, "company", "");
+        this.lastName = JsonParser.INSTANCE.optString(json, "last_name", "");
+        this.email = JsonParser.INSTANCE.optString(json, "email", "");
+        this.phone = JsonParser.INSTANCE.optString(json, "phone", "");
+        this.designation = JsonParser.INSTANCE.optString(json, "designation", "");
+        this.company = JsonParser.INSTANCE.optString(json, "company", "");
         // database_id becomes the cache timestamp, or -1 when it is absent.
-        setTimestamp(JsonParser.parser.optLong(json, "database_id", -1L));
+        setTimestamp(JsonParser.INSTANCE.optLong(json, "database_id", -1L));
     }
 
     @Override

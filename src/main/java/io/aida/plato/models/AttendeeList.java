@@ -21,7 +21,7 @@ public final class AttendeeList extends ArrayList<Attendee> {
         new ArrayList<>();
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.parser.getObjectAt(locations, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(locations, i);
             Intrinsics.checkNotNull(object);
             add(new Attendee(object));
         }

@@ -18,11 +18,11 @@ public final class Badge extends RankedModel<Badge> {
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
         // id gets an extra Intrinsics.checkNotNull check that title and image_url do not get.
-        String s = JsonParser.parser.getString(jsonObject, "id");
+        String s = JsonParser.INSTANCE.getString(jsonObject, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        this.title = JsonParser.parser.getString(jsonObject, "title");
-        this.imageUrl = JsonParser.parser.getString(jsonObject, "image_url");
+        this.title = JsonParser.INSTANCE.getString(jsonObject, "title");
+        this.imageUrl = JsonParser.INSTANCE.getString(jsonObject, "image_url");
     }
 
     public final String getId() {

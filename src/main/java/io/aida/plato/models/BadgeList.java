@@ -29,7 +29,7 @@ public final class BadgeList extends ComparableArrayList<Badge> {
         Intrinsics.checkNotNullParameter(badge, "badge");
         int length = badge.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.parser.getObjectAt(badge, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(badge, i);
             Intrinsics.checkNotNull(object);
             add(new Badge(object));
         }

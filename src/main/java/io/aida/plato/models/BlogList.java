@@ -35,7 +35,7 @@ public final class BlogList extends ComparableArrayList<Blog> {
         final int count = blogs.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject jsonObject = JsonParser.instance.getObjectAt(blogs, i);
+            final JSONObject jsonObject = JsonParser.INSTANCE.getObjectAt(blogs, i);
             Intrinsics.checkNotNull(jsonObject);
             this.add(new Blog(jsonObject));
         }

@@ -14,11 +14,11 @@ public final class Category extends JsonModel {
     public Category(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        String s = JsonParser.parser.getString(json, "id");
+        String s = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        this.title = JsonParser.parser.getString(json, "title");
-        new Segment(JsonParser.parser.optObject(json, "group", new JSONObject()));
+        this.title = JsonParser.INSTANCE.getString(json, "title");
+        new Segment(JsonParser.INSTANCE.optObject(json, "group", new JSONObject()));
     }
 
     public final String getId() {

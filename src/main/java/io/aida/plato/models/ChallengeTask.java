@@ -14,53 +14,53 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
     public ChallengeTask(JSONObject json) {
         super(json.toString());
         // "title" and "id" are required: either one missing throws NullPointerException.
-        String title = JsonParser.parser.getString(json, "title");
+        String title = JsonParser.INSTANCE.getString(json, "title");
         Intrinsics.checkNotNull(title);
         this.title = title;
-        this.description = JsonParser.parser.getStringOrDefault(json, "description", "");
+        this.description = JsonParser.INSTANCE.getStringOrDefault(json, "description", "");
         // Defaults to 0 when absent. 0 is a QR code, 1 a photo, 2 a quiz, 3 a GPS check-in and
         // 4 a puzzle task.
-        this.challengeType = JsonParser.parser.getInt(json, "challenge_type", 0);
-        String id = JsonParser.parser.getString(json, "id");
+        this.challengeType = JsonParser.INSTANCE.getInt(json, "challenge_type", 0);
+        String id = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
         // puzzle, location and questionBank are each null when their key is absent.
-        JSONObject puzzleJson = JsonParser.parser.getJsonObject(json, "puzzle");
+        JSONObject puzzleJson = JsonParser.INSTANCE.getJsonObject(json, "puzzle");
         Puzzle puzzle;
         if (puzzleJson == null) {
             puzzle = null;
         } else {
-            JSONObject puzzleObject = JsonParser.parser.getJsonObject(json, "puzzle");
+            JSONObject puzzleObject = JsonParser.INSTANCE.getJsonObject(json, "puzzle");
             Intrinsics.checkNotNull(puzzleObject);
             puzzle = new Puzzle(puzzleObject);
         }
 
         this.puzzle = puzzle;
         NamedLocation location;
-        if (JsonParser.parser.getJsonObject(json, "location") == null) {
+        if (JsonParser.INSTANCE.getJsonObject(json, "location") == null) {
             location = null;
         } else {
-            JSONObject locationJson = JsonParser.parser.getJsonObject(json, "location");
+            JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(json, "location");
             Intrinsics.checkNotNull(locationJson);
             location = new NamedLocation(locationJson);
         }
 
         this.location = location;
-        this.qrCodeText = JsonParser.parser.getString(json, "qr_code_text");
+        this.qrCodeText = JsonParser.INSTANCE.getString(json, "qr_code_text");
         QuestionBank questionBank;
-        if (JsonParser.parser.getJsonObject(json, "question_bank") == null) {
+        if (JsonParser.INSTANCE.getJsonObject(json, "question_bank") == null) {
             questionBank = null;
         } else {
-            JSONObject questionBankJson = JsonParser.parser.getJsonObject(json, "question_bank");
+            JSONObject questionBankJson = JsonParser.INSTANCE.getJsonObject(json, "question_bank");
             Intrinsics.checkNotNull(questionBankJson);
             questionBank = new QuestionBank(questionBankJson);
         }
 
         this.questionBank = questionBank;
         // Defaults to 10 when "checkin_radius" is absent.
-        this.checkinRadius = JsonParser.parser.getInt(json, "checkin_radius", 10);
-        this.position = JsonParser.parser.getInt(json, "position", 0);
-        this.points = JsonParser.parser.getInt(json, "points", 0);
+        this.checkinRadius = JsonParser.INSTANCE.getInt(json, "checkin_radius", 10);
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
+        this.points = JsonParser.INSTANCE.getInt(json, "points", 0);
     }
 
     public final int getCheckinRadius() {

@@ -145,18 +145,18 @@ public final class Conversation extends CachedItem {
 
     public Conversation(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.title = JsonParser.instance.getStringOrDefault(jsonObject,"title", "");
-        this.muted = JsonParser.instance.getBooleanOrDefault(jsonObject,"is_muted", false);
-        this.group = JsonParser.instance.getBooleanOrDefault(jsonObject,"is_group", false);
-        this.users = new UserList(JsonParser.instance.getArray(jsonObject,"users"));
-        final JSONObject exhibitorObject = JsonParser.instance.getObject(jsonObject,"exhibitor");
+        this.title = JsonParser.INSTANCE.getStringOrDefault(jsonObject,"title", "");
+        this.muted = JsonParser.INSTANCE.getBooleanOrDefault(jsonObject,"is_muted", false);
+        this.group = JsonParser.INSTANCE.getBooleanOrDefault(jsonObject,"is_group", false);
+        this.users = new UserList(JsonParser.INSTANCE.getArray(jsonObject,"users"));
+        final JSONObject exhibitorObject = JsonParser.INSTANCE.getObject(jsonObject,"exhibitor");
         // The exhibitor stays null when the key is absent or not an object.
         if (exhibitorObject != null) {
             this.exhibitor = new Exhibitor(exhibitorObject);
         } else {
             this.exhibitor = null;
         }
-        final String conversationIdValue = JsonParser.instance.getString(jsonObject,"id");
+        final String conversationIdValue = JsonParser.INSTANCE.getString(jsonObject,"id");
         // An id is required; without one checkNotNull throws, so every conversation has a key.
         Intrinsics.checkNotNull(conversationIdValue);
         this.conversationId = conversationIdValue;

@@ -33,13 +33,13 @@ public final class ConversationSummary extends JsonModel implements Comparable<C
 
    public ConversationSummary(JSONObject json) {
       super(json.toString());
-      String id = JsonParser.parser.getString(json, "id");
+      String id = JsonParser.INSTANCE.getString(json, "id");
       Intrinsics.checkNotNull(id);
       this.id = id;
-      this.title = JsonParser.parser.getString(json, "title");
-      this.closed = JsonParser.parser.getBoolean(json, "is_closed", false);
+      this.title = JsonParser.INSTANCE.getString(json, "title");
+      this.closed = JsonParser.INSTANCE.getBoolean(json, "is_closed", false);
       // May be null when "time" is absent, which compareTo does not tolerate.
-      this.time = JsonParser.parser.getDate(json, "time");
+      this.time = JsonParser.INSTANCE.getDate(json, "time");
    }
 
    private final Date time;

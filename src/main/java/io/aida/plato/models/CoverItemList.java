@@ -85,7 +85,7 @@ public final class CoverItemList extends ArrayList<CoverItem> {
         final int j = results.length();
 
         for (int i = 0; i < j; i++) {
-            final JSONObject item = JsonParser.instance.getObjectAt(results, i);
+            final JSONObject item = JsonParser.INSTANCE.getObjectAt(results, i);
             Intrinsics.checkNotNull(item);
             this.add(new CoverItem(item));
         }

@@ -114,14 +114,14 @@ public final class DefaultJobField extends JsonModel {
         super(json.toString());
         // "id" must be present (a missing one throws NullPointerException), though its value is
         // not kept.
-        Intrinsics.checkNotNull(JsonParser.parser.getString(json, "id"));
+        Intrinsics.checkNotNull(JsonParser.INSTANCE.getString(json, "id"));
         // Defaults: name "", mandatory false, and both visibility flags true.
-        this.name = JsonParser.parser.getStringOrDefault(json, "name", "");
-        this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
-        this.visibleToWorker = JsonParser.parser.getBoolean(json, "visible_to_worker", true);
-        this.visibleToCustomer = JsonParser.parser.getBoolean(json, "visible_to_customer", true);
-        this.jobTransitions = new StateTransitionList(JsonParser.parser.getJsonArray(json, "job_transitions"));
-        this.jobStates = new JobStageList(JsonParser.parser.getJsonArray(json, "job_states"));
+        this.name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "");
+        this.mandatory = JsonParser.INSTANCE.getBoolean(json, "mandatory", false);
+        this.visibleToWorker = JsonParser.INSTANCE.getBoolean(json, "visible_to_worker", true);
+        this.visibleToCustomer = JsonParser.INSTANCE.getBoolean(json, "visible_to_customer", true);
+        this.jobTransitions = new StateTransitionList(JsonParser.INSTANCE.getJsonArray(json, "job_transitions"));
+        this.jobStates = new JobStageList(JsonParser.INSTANCE.getJsonArray(json, "job_states"));
     }
 
     private final StateTransitionList jobTransitions;

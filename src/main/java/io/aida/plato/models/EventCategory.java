@@ -11,12 +11,12 @@ public final class EventCategory extends JsonModel implements CalendarCategory {
     public EventCategory(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        String s = JsonParser.parser.getString(json, "title");
+        String s = JsonParser.INSTANCE.getString(json, "title");
         Intrinsics.checkNotNull(s);
         this.title = s;
-        JsonParser.parser.getString(json, "image_url");
+        JsonParser.INSTANCE.getString(json, "image_url");
         // -1 when max_rsvps is absent, so it differs from an explicit 0.
-        this.maxRsvps = JsonParser.parser.optInt(json, "max_rsvps", -1);
+        this.maxRsvps = JsonParser.INSTANCE.optInt(json, "max_rsvps", -1);
     }
 
     public final int getMaxRsvps() {

@@ -17,7 +17,7 @@ public final class EventCategoryList extends CalendarCategoryList<EventCategory>
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.parser.getObjectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new EventCategory(object));
         }

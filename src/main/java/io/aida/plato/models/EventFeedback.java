@@ -22,9 +22,9 @@ public final class EventFeedback extends CachedItem {
     public EventFeedback(JSONObject jsonObject) {
         super(jsonObject.toString());
         // The rating stays a string and defaults to "0" when missing; feedback may be null.
-        this.rating = JsonParser.instance.getStringOr(jsonObject, "rating", "0");
-        this.feedback = JsonParser.instance.getString(jsonObject, "feedback");
-        String eventId = JsonParser.instance.getString(jsonObject, "event_id");
+        this.rating = JsonParser.INSTANCE.getStringOr(jsonObject, "rating", "0");
+        this.feedback = JsonParser.INSTANCE.getString(jsonObject, "feedback");
+        String eventId = JsonParser.INSTANCE.getString(jsonObject, "event_id");
         // event_id is required; a missing one throws at construction.
         Objects.requireNonNull(eventId);
         this.eventId = eventId;

@@ -26,7 +26,7 @@ public final class ExhibitorCategory extends JsonModel implements Comparable<Exh
     public ExhibitorCategory(@NotNull final JSONObject json) {
         super(json.toString());
         // The title may be null.
-        this.title = JsonParser.instance.getString(json,"title");
-        JsonParser.instance.getString(json,"id");
+        this.title = JsonParser.INSTANCE.getString(json,"title");
+        JsonParser.INSTANCE.getString(json,"id");
     }
 }

@@ -22,7 +22,7 @@ public final class ExhibitorCategoryList extends ComparableArrayList<ExhibitorCa
         final int count = categories.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject category = JsonParser.instance.getObjectAt(categories, i);
+            final JSONObject category = JsonParser.INSTANCE.getObjectAt(categories, i);
             Intrinsics.checkNotNull(category);
             this.add(new ExhibitorCategory(category));
         }

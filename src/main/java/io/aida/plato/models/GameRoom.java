@@ -43,16 +43,16 @@ public final class GameRoom extends JsonModel {
     public GameRoom(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
         // A missing id or code becomes an empty string, never null.
-        roomId = JsonParser.instance.getStringOrDefault(jsonObject, "id", "");
-        code = JsonParser.instance.getStringOrDefault(jsonObject, "code","");
-        final JSONObject creatorObject = JsonParser.instance.getObject(jsonObject,"creator");
+        roomId = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "id", "");
+        code = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "code","");
+        final JSONObject creatorObject = JsonParser.INSTANCE.getObject(jsonObject,"creator");
         // A creator object is required; without one checkNotNull throws.
         Intrinsics.checkNotNull(creatorObject);
         creator = new User(creatorObject);
         // Without these keys a room defaults to 4 players and 1 turn.
-        playerCount = JsonParser.instance.getIntOrDefault(jsonObject, "number_of_players", 4);
-        turnCount = JsonParser.instance.getIntOrDefault(jsonObject, "number_of_turns", 1);
-        JsonParser.instance.getIntOrDefault(jsonObject, "time_per_turn", 120);
-        JsonParser.instance.getIntOrDefault(jsonObject, "status", 0);
+        playerCount = JsonParser.INSTANCE.getIntOrDefault(jsonObject, "number_of_players", 4);
+        turnCount = JsonParser.INSTANCE.getIntOrDefault(jsonObject, "number_of_turns", 1);
+        JsonParser.INSTANCE.getIntOrDefault(jsonObject, "time_per_turn", 120);
+        JsonParser.INSTANCE.getIntOrDefault(jsonObject, "status", 0);
     }
 }

@@ -70,7 +70,7 @@ public final class GroupComparisonRuleList extends ArrayList<GroupComparisonRule
         final int count = locations.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject location = JsonParser.instance.getObjectAt(locations, i);
+            final JSONObject location = JsonParser.INSTANCE.getObjectAt(locations, i);
             Intrinsics.checkNotNull(location);
             this.add(new GroupComparisonRule(location));
         }

@@ -15,8 +15,8 @@ public final class IdentifiedRecord extends JsonModel {
     public IdentifiedRecord(JSONObject json) {
         super(json.toString());
 
-        id = JsonParser.parser.getString(json, "id");
-        JsonParser.parser.getString(json, "name");
+        id = JsonParser.INSTANCE.getString(json, "id");
+        JsonParser.INSTANCE.getString(json, "name");
     }
 
     public String getId() {

@@ -71,7 +71,7 @@ public final class IdentifiedRecordList
         super();
         int i = 0;
         for (int length = post.length(); i < length; ++i) {
-            JSONObject object = JsonParser.parser.getObjectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Objects.requireNonNull(object);
             this.add(new IdentifiedRecord(object));
         }

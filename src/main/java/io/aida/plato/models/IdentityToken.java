@@ -15,8 +15,8 @@ public final class IdentityToken extends JsonModel {
     public IdentityToken(JSONObject jsonObject) {
         super(jsonObject.toString());
 
-        this.identityId = JsonParser.parser.getString(jsonObject, "identity_id");
-        this.token = JsonParser.parser.getString(jsonObject, "token");
+        this.identityId = JsonParser.INSTANCE.getString(jsonObject, "identity_id");
+        this.token = JsonParser.INSTANCE.getString(jsonObject, "token");
     }
 
     public String getIdentityId() {

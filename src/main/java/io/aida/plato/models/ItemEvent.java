@@ -20,8 +20,8 @@ public final class ItemEvent extends CachedItem {
 
     public ItemEvent(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonParser.instance.getString(jsonObject,"user_id");
-        final String itemIdValue = JsonParser.instance.getString(jsonObject,"item_id");
+        JsonParser.INSTANCE.getString(jsonObject,"user_id");
+        final String itemIdValue = JsonParser.INSTANCE.getString(jsonObject,"item_id");
         // item_id is required; without it checkNotNull throws.
         Intrinsics.checkNotNull(itemIdValue);
         this.itemId = itemIdValue;

@@ -48,17 +48,17 @@ public final class JobConfig extends JsonModel {
 
     public JobConfig(JSONObject json) {
         super(json.toString());
-        this.jobStates = new JobStageList(JsonParser.instance.getJsonOrEmpty(json, "job_states"));
-        this.additionalJobFields = new JobFieldList(JsonParser.instance.getJsonOrEmpty(json, "additional_job_fields"));
-        this.additionalJobFieldGroups = new JobTypeList(JsonParser.instance.getJsonOrEmpty(json, "additional_job_field_groups"));
-        this.defaultJobFields = new DefaultJobFieldList(JsonParser.instance.getJsonOrEmpty(json, "default_job_fields"));
-        this.jobCategories = new CategoryList(JsonParser.instance.getJsonOrEmpty(json, "job_categories"));
-        new IdentifiedRecordList(JsonParser.instance.getJsonOrEmpty(json, "workforce_stores"));
-        this.jobReports = new NotificationTemplateList(JsonParser.instance.getJsonOrEmpty(json, "job_reports"));
-        this.jobTargetFields = new JobTransitionStatsList(JsonParser.instance.getJsonOrEmpty(json, "job_target_fields"));
-        new IncentiveList(JsonParser.instance.getJsonOrEmpty(json, "job_incentive_fields"));
+        this.jobStates = new JobStageList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_states"));
+        this.additionalJobFields = new JobFieldList(JsonParser.INSTANCE.getJsonOrEmpty(json, "additional_job_fields"));
+        this.additionalJobFieldGroups = new JobTypeList(JsonParser.INSTANCE.getJsonOrEmpty(json, "additional_job_field_groups"));
+        this.defaultJobFields = new DefaultJobFieldList(JsonParser.INSTANCE.getJsonOrEmpty(json, "default_job_fields"));
+        this.jobCategories = new CategoryList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_categories"));
+        new IdentifiedRecordList(JsonParser.INSTANCE.getJsonOrEmpty(json, "workforce_stores"));
+        this.jobReports = new NotificationTemplateList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_reports"));
+        this.jobTargetFields = new JobTransitionStatsList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_target_fields"));
+        new IncentiveList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_incentive_fields"));
         // A missing is_worker flag reads as false.
-        this.isWorker = JsonParser.instance.getBoolean(json, "is_worker", false);
+        this.isWorker = JsonParser.INSTANCE.getBoolean(json, "is_worker", false);
     }
 
     /**
@@ -210,7 +210,7 @@ public final class JobConfig extends JsonModel {
     public final java.util.List<FieldOption> additionalUserFieldOptions() {
         java.util.List<FieldOption> options = new java.util.ArrayList<>();
         for (Category category : this.jobCategories) {
-            options.add(new FieldOption(JsonParser.instance.parseObject(category.toString())));
+            options.add(new FieldOption(JsonParser.INSTANCE.parseObject(category.toString())));
         }
         return options;
     }

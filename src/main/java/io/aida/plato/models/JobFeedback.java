@@ -10,12 +10,12 @@ public final class JobFeedback extends CachedItem {
     public JobFeedback(JSONObject jsonObject) {
         super(jsonObject.toString());
 
-        JsonParser.parser.getString(jsonObject, "rating");
-        JsonParser.parser.getString(jsonObject, "feedback");
+        JsonParser.INSTANCE.getString(jsonObject, "rating");
+        JsonParser.INSTANCE.getString(jsonObject, "feedback");
 
         // If getString yields null here, checkNotNull throws, so every instance has a non-null job
         // id for getKey.
-        String id = JsonParser.parser.getString(jsonObject, "job_id");
+        String id = JsonParser.INSTANCE.getString(jsonObject, "job_id");
         Intrinsics.checkNotNull(id);
         jobId = id;
 

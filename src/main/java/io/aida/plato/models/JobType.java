@@ -16,12 +16,12 @@ public final class JobType extends JsonModel {
     public JobType(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        String s = JsonParser.parser.getString(json, "id");
+        String s = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        this.name = JsonParser.parser.optString(json, "name", "");
-        JsonParser.parser.optInt(json, "data_type", 0);
-        this.jobFields = new JobFieldList(JsonParser.parser.getArray(json, "additional_job_fields"));
+        this.name = JsonParser.INSTANCE.optString(json, "name", "");
+        JsonParser.INSTANCE.optInt(json, "data_type", 0);
+        this.jobFields = new JobFieldList(JsonParser.INSTANCE.getArray(json, "additional_job_fields"));
     }
 
     /**

@@ -82,7 +82,7 @@ public final class LabelList extends ArrayList<Label> {
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.parser.getObjectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new Label(object));
         }

@@ -139,20 +139,20 @@ public final class Lesson extends RankedModel<Lesson> {
 
     public Lesson(JSONObject json) {
         super(json.toString());
-        String id = JsonParser.instance.getString(json, "id");
+        String id = JsonParser.INSTANCE.getString(json, "id");
         // id must be present even though only identity is stored; either one missing throws.
         Objects.requireNonNull(id);
-        String identity = JsonParser.instance.getString(json, "identity");
+        String identity = JsonParser.INSTANCE.getString(json, "identity");
         Objects.requireNonNull(identity);
         this.identity = identity;
         // title may be null.
-        this.title = JsonParser.instance.getString(json, "title");
-        JsonParser.instance.getString(json, "description");
+        this.title = JsonParser.INSTANCE.getString(json, "title");
+        JsonParser.INSTANCE.getString(json, "description");
         // position defaults to 0, and a missing is_closed flag reads as false.
-        this.position = JsonParser.instance.getInt(json, "position", 0);
-        this.lessonItems = new LessonItemList(JsonParser.instance.getJsonOrEmpty(json, "lesson_items"));
-        this.isClosed = JsonParser.instance.getBoolean(json, "is_closed", false);
-        this.cover = new StringList(JsonParser.instance.getJsonOrEmpty(json, "cover"));
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
+        this.lessonItems = new LessonItemList(JsonParser.INSTANCE.getJsonOrEmpty(json, "lesson_items"));
+        this.isClosed = JsonParser.INSTANCE.getBoolean(json, "is_closed", false);
+        this.cover = new StringList(JsonParser.INSTANCE.getJsonOrEmpty(json, "cover"));
     }
 
     public final LessonItemList getLessonItems() {

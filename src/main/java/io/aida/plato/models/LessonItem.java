@@ -30,18 +30,18 @@ public final class LessonItem extends RankedModel<LessonItem> {
     public LessonItem(JSONObject json) {
         super(json.toString());
         // A missing position becomes 0; rank() returns it as the ordering value.
-        this.position = JsonParser.parser.getInt(json, "position", 0);
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
         this.supported = true;
-        JsonParser.parser.getString(json, "id");
-        this.kind = JsonParser.parser.getStringOrDefault(json, "kind", "");
+        JsonParser.INSTANCE.getString(json, "id");
+        this.kind = JsonParser.INSTANCE.getStringOrDefault(json, "kind", "");
         // Only the part named by kind is built, from the sub-object of the same name; a missing
         // sub-object still yields a part built from an empty JSONObject.
         if (StringsKt.equals(this.kind, "presentation", true)) {
-            this.presentation = new Presentation(JsonParser.parser.getJSONObject(json, "presentation", new JSONObject()));
+            this.presentation = new Presentation(JsonParser.INSTANCE.getJSONObject(json, "presentation", new JSONObject()));
         } else if (StringsKt.equals(this.kind, "assessment", true)) {
-            this.assessment = new Assessment(JsonParser.parser.getJSONObject(json, "assessment", new JSONObject()));
+            this.assessment = new Assessment(JsonParser.INSTANCE.getJSONObject(json, "assessment", new JSONObject()));
         } else if (StringsKt.equals(this.kind, "survey", true)) {
-            this.survey = new Survey(JsonParser.parser.getJSONObject(json, "survey", new JSONObject()));
+            this.survey = new Survey(JsonParser.INSTANCE.getJSONObject(json, "survey", new JSONObject()));
         } else {
             // An empty or unknown kind leaves presentation, assessment and survey all null, so
             // callers should check isSupported before using them.

@@ -20,7 +20,7 @@ public final class PeriodRecord extends JsonModel {
 
         this.json = jsonObject;
         // "period" is required
-        Objects.requireNonNull(JsonParser.parser.getString(json, "period"));
+        Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "period"));
     }
 
     public JSONObject getJson2() {

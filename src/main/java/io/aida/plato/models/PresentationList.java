@@ -42,7 +42,7 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
         Intrinsics.checkNotNullParameter(presentations, "presentations");
         int length = presentations.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.parser.getObjectAt(presentations, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(presentations, i);
             Intrinsics.checkNotNull(object);
             add(new Presentation(object));
         }

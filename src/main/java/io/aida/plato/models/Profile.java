@@ -30,9 +30,9 @@ public final class Profile extends JsonModel {
 
     public Profile(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonParser.instance.getString(jsonObject,"identity");
+        JsonParser.INSTANCE.getString(jsonObject,"identity");
         // The album list is built once here and returned as is by getAlbums.
-        albums = new AlbumList(JsonParser.instance.getArray(jsonObject,"albums"));
+        albums = new AlbumList(JsonParser.INSTANCE.getArray(jsonObject,"albums"));
 
     }
 }

@@ -26,23 +26,23 @@ public final class ProfileField extends JsonModel {
     public ProfileField(JSONObject json) {
         super(json.toString());
         // id and name are required: a null from getString makes checkNotNull throw.
-        String id = JsonParser.parser.getString(json, "id");
+        String id = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        String name = JsonParser.parser.getString(json, "name");
+        String name = JsonParser.INSTANCE.getString(json, "name");
         Intrinsics.checkNotNull(name);
         this.name = name;
         // Defaults for missing keys: data type 0, not mandatory, user editable and visible. Absent
         // config objects are parsed as empty ones.
-        this.dataType = JsonParser.parser.getInt(json, "data_type", 0);
-        this.mandatory = JsonParser.parser.getBoolean(json, "mandatory", false);
-        this.userEditable = JsonParser.parser.getBoolean(json, "user_editable", true);
-        this.additionalUserFieldOptions = new NamedGroupList(JsonParser.parser.getJSONArray(json, "additional_user_field_options"));
-        this.dependencies = new ProfileFieldDependencyList(JsonParser.parser.getJSONArray(json, "dependencies"));
-        JSONObject configJson = JsonParser.parser.getJSONObject(json, "config", new JSONObject());
+        this.dataType = JsonParser.INSTANCE.getInt(json, "data_type", 0);
+        this.mandatory = JsonParser.INSTANCE.getBoolean(json, "mandatory", false);
+        this.userEditable = JsonParser.INSTANCE.getBoolean(json, "user_editable", true);
+        this.additionalUserFieldOptions = new NamedGroupList(JsonParser.INSTANCE.getJSONArray(json, "additional_user_field_options"));
+        this.dependencies = new ProfileFieldDependencyList(JsonParser.INSTANCE.getJSONArray(json, "dependencies"));
+        JSONObject configJson = JsonParser.INSTANCE.getJSONObject(json, "config", new JSONObject());
         this.config = new LongRange(configJson);
-        this.visible = JsonParser.parser.getBoolean(json, "visible", true);
-        JSONObject registrationConfigJson = JsonParser.parser.getJSONObject(json, "registration_config", new JSONObject());
+        this.visible = JsonParser.INSTANCE.getBoolean(json, "visible", true);
+        JSONObject registrationConfigJson = JsonParser.INSTANCE.getJSONObject(json, "registration_config", new JSONObject());
         this.registrationConfig = new FieldConfig(registrationConfigJson);
     }
 

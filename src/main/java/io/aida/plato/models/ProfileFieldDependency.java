@@ -26,8 +26,8 @@ public final class ProfileFieldDependency extends JsonModel {
      */
     public ProfileFieldDependency(@NotNull final JSONObject json) {
         super(json.toString());
-        JsonParser.instance.getString(json,"id");
-        dependentFieldId = JsonParser.instance.getString(json,"dependent_on_field_id");
-        value = JsonParser.instance.getString(json,"value");
+        JsonParser.INSTANCE.getString(json,"id");
+        dependentFieldId = JsonParser.INSTANCE.getString(json,"dependent_on_field_id");
+        value = JsonParser.INSTANCE.getString(json,"value");
     }
 }

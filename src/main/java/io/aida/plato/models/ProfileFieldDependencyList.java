@@ -72,7 +72,7 @@ public final class ProfileFieldDependencyList extends ArrayList<ProfileFieldDepe
         final int count = fields.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject field = JsonParser.instance.getObjectAt(fields, i);
+            final JSONObject field = JsonParser.INSTANCE.getObjectAt(fields, i);
             Intrinsics.checkNotNull(field);
             this.add(new ProfileFieldDependency(field));
         }

@@ -31,7 +31,7 @@ public final class PuzzleList extends ComparableArrayList<Puzzle> {
         final int count = items.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject singleItem = JsonParser.instance.getObjectAt(items, i);
+            final JSONObject singleItem = JsonParser.INSTANCE.getObjectAt(items, i);
             Intrinsics.checkNotNull(singleItem);
             this.add(new Puzzle(singleItem));
         }

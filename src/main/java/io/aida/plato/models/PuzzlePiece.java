@@ -17,13 +17,13 @@ public final class PuzzlePiece extends JsonModel implements Comparable<PuzzlePie
         super(jsonObject.toString());
         this.puzzle = puzzle;
 
-        JsonParser.parser.getString(jsonObject, "id");
+        JsonParser.INSTANCE.getString(jsonObject, "id");
 
-        this.imageUrl = JsonParser.parser.getString(jsonObject, "image_url");
-        this.realX = JsonParser.parser.getInt(jsonObject, "realx", 0);
-        this.realY = JsonParser.parser.getInt(jsonObject, "realy", 0);
-        this.x = JsonParser.parser.getInt(jsonObject, "x", 0);
-        this.y = JsonParser.parser.getInt(jsonObject, "y", 0);
+        this.imageUrl = JsonParser.INSTANCE.getString(jsonObject, "image_url");
+        this.realX = JsonParser.INSTANCE.getInt(jsonObject, "realx", 0);
+        this.realY = JsonParser.INSTANCE.getInt(jsonObject, "realy", 0);
+        this.x = JsonParser.INSTANCE.getInt(jsonObject, "x", 0);
+        this.y = JsonParser.INSTANCE.getInt(jsonObject, "y", 0);
 
         // The row-major index of the current cell: with width 4, x=1 and y=2 it is 4*2+1=9.
         // moveTo later moves it.

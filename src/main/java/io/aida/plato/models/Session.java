@@ -261,29 +261,29 @@ public final class Session
     public Session(JSONObject json) {
         super(json.toString());
 
-        String title = JsonParser.parser.getString(json, "title");
+        String title = JsonParser.INSTANCE.getString(json, "title");
         Objects.requireNonNull(title);
         this.title = title;
-        JSONArray tracksJson = JsonParser.parser.getArray(json, "tracks");
+        JSONArray tracksJson = JsonParser.INSTANCE.getArray(json, "tracks");
         this.tracks = new LabelList(tracksJson);
-        org.threeten.bp.ZonedDateTime dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "start_time"));
+        org.threeten.bp.ZonedDateTime dateTime = DateUtils.parseDateTime(JsonParser.INSTANCE.getString(json, "start_time"));
         this.startTime = dateTime;
-        dateTime = DateUtils.parseDateTime(JsonParser.parser.getString(json, "end_time"));
+        dateTime = DateUtils.parseDateTime(JsonParser.INSTANCE.getString(json, "end_time"));
         this.endTime = dateTime;
         JSONObject object = null;
         // The object is read a second time inside the branch, and the null check there guards that
         // second read.
-        if (JsonParser.parser.getObject(json, "location") == null) {
+        if (JsonParser.INSTANCE.getObject(json, "location") == null) {
             this.location = null;
         } else {
-            object = JsonParser.parser.getObject(json, "location");
+            object = JsonParser.INSTANCE.getObject(json, "location");
             Objects.requireNonNull(object);
             this.location = new NamedLocation(object);
         }
 
         TitledItem category;
-        if (JsonParser.parser.getObject(json, "category") != null) {
-            object = JsonParser.parser.getObject(json, "category");
+        if (JsonParser.INSTANCE.getObject(json, "category") != null) {
+            object = JsonParser.INSTANCE.getObject(json, "category");
             Objects.requireNonNull(object);
             category = new TitledItem(object);
         } else {
@@ -291,24 +291,24 @@ public final class Session
         }
 
         this.category = category;
-        JSONArray documents = JsonParser.parser.getArray(json, "documents");
+        JSONArray documents = JsonParser.INSTANCE.getArray(json, "documents");
         this.documents = new ChoiceCollection(documents);
-        this.featureSelectionId = JsonParser.parser.getString(json, "feature_selection_id");
+        this.featureSelectionId = JsonParser.INSTANCE.getString(json, "feature_selection_id");
         // The text fields read with getStringOrDefault fall back to "" rather than null when
         // absent.
-        this.description = JsonParser.parser.getStringOrDefault(json, "description", "");
-        JSONArray speakers = JsonParser.parser.getArray(json, "speakers");
+        this.description = JsonParser.INSTANCE.getStringOrDefault(json, "description", "");
+        JSONArray speakers = JsonParser.INSTANCE.getArray(json, "speakers");
         this.speakers = new UserList(speakers);
-        String identity = JsonParser.parser.getString(json, "identity");
+        String identity = JsonParser.INSTANCE.getString(json, "identity");
         Objects.requireNonNull(identity);
         this.identity = identity;
-        this.streamStatus = JsonParser.parser.getInt(json, "stream_status", 0);
-        this.streamSource = JsonParser.parser.getInt(json, "stream_source", 0);
-        this.streamUrl = JsonParser.parser.getStringOrDefault(json, "stream_url", "");
-        this.hlsStreamUrl = JsonParser.parser.getStringOrDefault(json, "hls_stream_url", "");
-        JSONArray sessionVideos = JsonParser.parser.getArray(json, "session_videos");
+        this.streamStatus = JsonParser.INSTANCE.getInt(json, "stream_status", 0);
+        this.streamSource = JsonParser.INSTANCE.getInt(json, "stream_source", 0);
+        this.streamUrl = JsonParser.INSTANCE.getStringOrDefault(json, "stream_url", "");
+        this.hlsStreamUrl = JsonParser.INSTANCE.getStringOrDefault(json, "hls_stream_url", "");
+        JSONArray sessionVideos = JsonParser.INSTANCE.getArray(json, "session_videos");
         this.sessionVideos = new VideoItemList(sessionVideos);
-        this.sessionVideoId = JsonParser.parser.getStringOrDefault(json, "session_video_id", "");
+        this.sessionVideoId = JsonParser.INSTANCE.getStringOrDefault(json, "session_video_id", "");
     }
 
     public static final class Companion {

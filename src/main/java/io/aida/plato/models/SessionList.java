@@ -133,7 +133,7 @@ public final class SessionList extends CalendarEvents<Session> {
         final int count = sessions.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject session = JsonParser.instance.getObjectAt(sessions, i);
+            final JSONObject session = JsonParser.INSTANCE.getObjectAt(sessions, i);
             Intrinsics.checkNotNull(session);
             this.add(new Session(session));
         }

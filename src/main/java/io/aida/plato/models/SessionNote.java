@@ -16,11 +16,11 @@ public final class SessionNote extends CachedItem {
     public SessionNote(JSONObject jsonObject) {
         super(jsonObject.toString());
 
-        this.text = JsonParser.parser.getString(jsonObject, "text");
-        JsonParser.parser.getValue(jsonObject, "time");
-        this.photo = JsonParser.parser.getString(jsonObject, "photo");
-        this.audio = JsonParser.parser.getString(jsonObject, "audio");
-        this.itemId = Objects.requireNonNull(JsonParser.parser.getString(jsonObject, "item_id"));
+        this.text = JsonParser.INSTANCE.getString(jsonObject, "text");
+        JsonParser.INSTANCE.getValue(jsonObject, "time");
+        this.photo = JsonParser.INSTANCE.getString(jsonObject, "photo");
+        this.audio = JsonParser.INSTANCE.getString(jsonObject, "audio");
+        this.itemId = Objects.requireNonNull(JsonParser.INSTANCE.getString(jsonObject, "item_id"));
     }
 
     /**

@@ -21,13 +21,13 @@ public final class SessionRating extends CachedItem {
 
     public SessionRating(JSONObject jsonObject) {
         super(jsonObject.toString());
-        String rating = JsonParser.instance.getString(jsonObject, "rating");
+        String rating = JsonParser.INSTANCE.getString(jsonObject, "rating");
         // rating and session_id must be present, or construction throws; feedback may be null.
         Objects.requireNonNull(rating);
         this.rating = rating;
 
-       this.feedback = JsonParser.instance.getString(jsonObject, "feedback");
-        String sessionId = JsonParser.instance.getString(jsonObject, "session_id");
+       this.feedback = JsonParser.INSTANCE.getString(jsonObject, "feedback");
+        String sessionId = JsonParser.INSTANCE.getString(jsonObject, "session_id");
         Objects.requireNonNull(sessionId);
         this.sessionId = sessionId;
 

@@ -56,6 +56,6 @@ public final class Showcase extends JsonModel {
 
     public Showcase(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.showcaseItems = new StandingList(JsonParser.instance.getArray(jsonObject, "showcase_items"));
+        this.showcaseItems = new StandingList(JsonParser.INSTANCE.getArray(jsonObject, "showcase_items"));
     }
 }

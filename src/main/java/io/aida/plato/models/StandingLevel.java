@@ -39,19 +39,19 @@ public final class StandingLevel extends RankedModel<StandingLevel> {
 
     public StandingLevel(JSONObject json) {
         super(json.toString());
-        String id = JsonParser.instance.getString(json, "id");
+        String id = JsonParser.INSTANCE.getString(json, "id");
         // id and title are required; a missing one throws at construction.
         Objects.requireNonNull(id);
         this.itemId = id;
 
-       String title = JsonParser.instance.getString(json, "title");
+       String title = JsonParser.INSTANCE.getString(json, "title");
         Objects.requireNonNull(title);
 
         this.itemTitle = title;
         // A missing color falls back to "#9B1C31", and image_url may be null.
-        this.colorHex = JsonParser.instance.getStringOr(json, "color", "#9B1C31");
-        this.imageUrlValue = JsonParser.instance.getString(json, "image_url");
+        this.colorHex = JsonParser.INSTANCE.getStringOr(json, "color", "#9B1C31");
+        this.imageUrlValue = JsonParser.INSTANCE.getString(json, "image_url");
         // position defaults to 0, so categories without one share the same rank.
-        this.position = JsonParser.instance.getInt(json, "position", 0);
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
     }
 }

@@ -26,21 +26,21 @@ public final class StateTransition extends JsonModel {
         super(json.toString());
 
         // Only the two state ids are null-checked. The id, title and both notices may be null.
-        this.id = JsonParser.parser.getString(json, "id");
+        this.id = JsonParser.INSTANCE.getString(json, "id");
         // "from_state_id" is required but not kept
-        Objects.requireNonNull(JsonParser.parser.getString(json, "from_state_id"));
-        this.toStateId = Objects.requireNonNull(JsonParser.parser.getString(json, "to_state_id"));
-        this.title = JsonParser.parser.getString(json, "title");
-        this.workerNotice = JsonParser.parser.getString(json, "worker_notice");
-        this.customerNotice = JsonParser.parser.getString(json, "customer_notice");
+        Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "from_state_id"));
+        this.toStateId = Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "to_state_id"));
+        this.title = JsonParser.INSTANCE.getString(json, "title");
+        this.workerNotice = JsonParser.INSTANCE.getString(json, "worker_notice");
+        this.customerNotice = JsonParser.INSTANCE.getString(json, "customer_notice");
         // Missing flags default to false, except visible_only_if_assigned, which defaults to true.
         // Flipping a default changes behaviour for every payload that leaves that key out.
-        this.visibleToWorker = JsonParser.parser.getBoolean(json, "visible_to_worker", false);
-        this.visibleToCustomer = JsonParser.parser.getBoolean(json, "visible_to_customer", false);
-        this.visibleOnlyIfAssigned = JsonParser.parser.getBoolean(json, "visible_only_if_assigned", true);
-        this.selectWorkforceStore = JsonParser.parser.getBoolean(json, "select_workforce_store", false);
+        this.visibleToWorker = JsonParser.INSTANCE.getBoolean(json, "visible_to_worker", false);
+        this.visibleToCustomer = JsonParser.INSTANCE.getBoolean(json, "visible_to_customer", false);
+        this.visibleOnlyIfAssigned = JsonParser.INSTANCE.getBoolean(json, "visible_only_if_assigned", true);
+        this.selectWorkforceStore = JsonParser.INSTANCE.getBoolean(json, "select_workforce_store", false);
         // This flag is read from the key "is_webhook".
-        this.webhook = JsonParser.parser.getBoolean(json, "is_webhook", false);
+        this.webhook = JsonParser.INSTANCE.getBoolean(json, "is_webhook", false);
     }
 
     public String getCustomerNotice() {

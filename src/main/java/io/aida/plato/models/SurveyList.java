@@ -58,7 +58,7 @@ public final class SurveyList extends ComparableArrayList<Survey> {
         final int count = surveys.length();
 
         for (int i = 0; i < count; i++) {
-            final JSONObject item = JsonParser.instance.getObjectAt(surveys, i);
+            final JSONObject item = JsonParser.INSTANCE.getObjectAt(surveys, i);
             Intrinsics.checkNotNull(item);
             this.add(new Survey(item));
         }

@@ -96,15 +96,15 @@ public final class TimeEntry
      */
     public TimeEntry(JSONObject json) {
         super(json.toString());
-        String itemId = JsonParser.parser.getString(json, "item_id");
+        String itemId = JsonParser.INSTANCE.getString(json, "item_id");
         Objects.requireNonNull(itemId);
         this.itemId = itemId;
-        this.routeId = JsonParser.parser.getString(json, "route_id");
-        JSONArray locationArray = JsonParser.parser.getArray(json, "location");
-        JSONArray routeLocationArray = JsonParser.parser.getArray(json, "route_locations");
+        this.routeId = JsonParser.INSTANCE.getString(json, "route_id");
+        JSONArray locationArray = JsonParser.INSTANCE.getArray(json, "location");
+        JSONArray routeLocationArray = JsonParser.INSTANCE.getArray(json, "route_locations");
 
-        punchInTime = JsonParser.parser.getString(json, "punch_in_time");
-        punchOutTime = JsonParser.parser.getString(json, "punch_out_time");
+        punchInTime = JsonParser.INSTANCE.getString(json, "punch_in_time");
+        punchOutTime = JsonParser.INSTANCE.getString(json, "punch_out_time");
 
         List<LocationEvent> locationList = new ArrayList<>();
 
@@ -112,7 +112,7 @@ public final class TimeEntry
         // Every element of "location" must be an object, and a non-object element throws
         // NullPointerException.
         for (int length = locationArray.length(); i < length; ++i) {
-            JSONObject locationObject = JsonParser.parser.getObjectAt(locationArray, i);
+            JSONObject locationObject = JsonParser.INSTANCE.getObjectAt(locationArray, i);
             Objects.requireNonNull(locationObject);
             locationList.add(new LocationEvent(locationObject));
         }
@@ -122,7 +122,7 @@ public final class TimeEntry
         int j = 0;
         // The same rule applies to "route_locations": a non-object element throws.
         for (int k = routeLocationArray.length(); j < k; ++j) {
-            JSONObject locationObject = JsonParser.parser.getObjectAt(routeLocationArray, j);
+            JSONObject locationObject = JsonParser.INSTANCE.getObjectAt(routeLocationArray, j);
             Objects.requireNonNull(locationObject);
             routeLocationList.add(new CheckIn(locationObject));
         }

@@ -52,35 +52,35 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
 
     public TwitterItem(JSONObject json) {
         super(json.toString());
-        this.text = JsonParser.instance.getString(json, "text");
-        this.imageUrlValue = JsonParser.instance.getString(json, "image_url");
-        String identity = JsonParser.instance.getString(json, "identity");
+        this.text = JsonParser.INSTANCE.getString(json, "text");
+        this.imageUrlValue = JsonParser.INSTANCE.getString(json, "image_url");
+        String identity = JsonParser.INSTANCE.getString(json, "identity");
         // identity and id are required; a missing one throws at construction.
         Objects.requireNonNull(identity);
         this.identity = identity;
-        String id = JsonParser.instance.getString(json, "id");
+        String id = JsonParser.INSTANCE.getString(json, "id");
         Objects.requireNonNull(id);
         this.itemId = id;
         // A missing user becomes an empty title string.
-        this.userName = JsonParser.instance.getStringOr(json, "user", "");
-        this.userImageUrl = JsonParser.instance.getString(json, "user_image_url");
-        this.featureSelectionId = JsonParser.instance.getString(json, "feature_selection_id");
-        this.socialId = JsonParser.instance.getString(json, "social_id");
-        this.tagId = JsonParser.instance.getString(json, "tag_id");
+        this.userName = JsonParser.INSTANCE.getStringOr(json, "user", "");
+        this.userImageUrl = JsonParser.INSTANCE.getString(json, "user_image_url");
+        this.featureSelectionId = JsonParser.INSTANCE.getString(json, "feature_selection_id");
+        this.socialId = JsonParser.INSTANCE.getString(json, "social_id");
+        this.tagId = JsonParser.INSTANCE.getString(json, "tag_id");
         // A missing is_published flag reads as false, so the item counts as unpublished.
-        this.isPublished = JsonParser.instance.getBoolean(json, "is_published", false);
+        this.isPublished = JsonParser.INSTANCE.getBoolean(json, "is_published", false);
         JsonBuilder likesDefault = new JsonBuilder();
         likesDefault.put("count", 0);
         // A missing likes object is replaced by {"count": 0}, so the like count reads 0 instead of
         // failing.
-        JSONObject likesObject = JsonParser.instance.getJsonOr(json, "likes", likesDefault.build());
+        JSONObject likesObject = JsonParser.INSTANCE.getJsonOr(json, "likes", likesDefault.build());
         this.likes = new LikeCount(likesObject);
-        this.time = JsonParser.instance.getDate(json, "time");
+        this.time = JsonParser.INSTANCE.getDate(json, "time");
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
         // The comment count works the same way: missing comments give 0.
-        JSONObject comments = JsonParser.instance.getJsonOr(json, "comments", commentsDefault.build());
-        this.commentCount = JsonParser.instance.getInt(comments, "count", 0);
+        JSONObject comments = JsonParser.INSTANCE.getJsonOr(json, "comments", commentsDefault.build());
+        this.commentCount = JsonParser.INSTANCE.getInt(comments, "count", 0);
     }
 
     @Override

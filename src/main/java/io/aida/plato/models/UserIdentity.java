@@ -14,11 +14,11 @@ public final class UserIdentity extends JsonModel {
     public UserIdentity(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        String s = JsonParser.parser.getString(json, "identity");
+        String s = JsonParser.INSTANCE.getString(json, "identity");
         Intrinsics.checkNotNull(s);
         this.identity = s;
         // connect_groups is read with getArray and wrapped in a new AgendaSectionList for each instance.
-        this.connectGroups = new AgendaSectionList(JsonParser.parser.getArray(json, "connect_groups"));
+        this.connectGroups = new AgendaSectionList(JsonParser.INSTANCE.getArray(json, "connect_groups"));
     }
 
     public final AgendaSectionList getConnectGroups() {

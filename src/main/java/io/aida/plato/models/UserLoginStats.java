@@ -11,8 +11,8 @@ public final class UserLoginStats extends JsonModel {
         super(jsonObject.toString());
         // A missing login_count becomes 0. top_logins is handed to UserList as whatever
         // getJSONArray returns for that key.
-        this.loginCount = JsonParser.parser.getInt(jsonObject, "login_count", 0);
-        this.topLogins = new UserList(JsonParser.parser.getJSONArray(jsonObject, "top_logins"));
+        this.loginCount = JsonParser.INSTANCE.getInt(jsonObject, "login_count", 0);
+        this.topLogins = new UserList(JsonParser.INSTANCE.getJSONArray(jsonObject, "top_logins"));
     }
 
     public final int getLoginCount() {

@@ -71,11 +71,11 @@ public final class UserNote extends CachedItem {
     public UserNote(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
         // A missing user object is replaced by an empty one, so a note always has a User.
-        this.user = new User(JsonParser.instance.getObjectOrDefault(jsonObject,"user", new JSONObject()));
-        this.notes = JsonParser.instance.getString(jsonObject,"notes");
-        this.tags = new BannerList(JsonParser.instance.getArray(jsonObject,"tags"));
+        this.user = new User(JsonParser.INSTANCE.getObjectOrDefault(jsonObject,"user", new JSONObject()));
+        this.notes = JsonParser.INSTANCE.getString(jsonObject,"notes");
+        this.tags = new BannerList(JsonParser.INSTANCE.getArray(jsonObject,"tags"));
         // Defaults to CATEGORY_ONE when the key is absent.
-        this.category = JsonParser.instance.getIntOrDefault(jsonObject,"category", 1);
+        this.category = JsonParser.INSTANCE.getIntOrDefault(jsonObject,"category", 1);
 
     }
 

@@ -11,10 +11,10 @@ public final class VideoItem extends JsonModel {
     public VideoItem(JSONObject json) {
         super(json.toString());
         // Absent id and cloudflare_video_id keys give empty strings rather than null.
-        this.id = JsonParser.parser.getStringOrDefault(json, "id", "");
-        JsonParser.parser.getStringOrDefault(json, "title", "");
-        this.cloudflareVideoId = JsonParser.parser.getStringOrDefault(json, "cloudflare_video_id", "");
-        JsonParser.parser.getInt(json, "duration", -1);
+        this.id = JsonParser.INSTANCE.getStringOrDefault(json, "id", "");
+        JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
+        this.cloudflareVideoId = JsonParser.INSTANCE.getStringOrDefault(json, "cloudflare_video_id", "");
+        JsonParser.INSTANCE.getInt(json, "duration", -1);
     }
 
     public final String getCloudflareVideoId() {

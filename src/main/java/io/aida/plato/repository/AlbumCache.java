@@ -27,7 +27,7 @@ public final class AlbumCache extends UserFeatureCache<ItemAlbumEvent> {
 
 	@Override
 	public ItemAlbumEvent fromJson(String json) {
-		return new ItemAlbumEvent(JsonParser.parser.parseObject(json));
+		return new ItemAlbumEvent(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class AssessmentCache extends FeatureCache<ItemCollection> {
 
 	@Override
 	public ItemCollection fromJson(String json) {
-		return new ItemCollection(JsonParser.parser.parseArray(json));
+		return new ItemCollection(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public AssessmentCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -32,7 +32,7 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 		try {
 			// Parsing runs before any write, so malformed JSON throws and the table is left
 			// unchanged.
-			final PlatoAppList organisations = new PlatoAppList(JsonParser.parser.parseArray(organisationsJson));
+			final PlatoAppList organisations = new PlatoAppList(JsonParser.INSTANCE.parseArray(organisationsJson));
 			ContentValues values = new ContentValues();
 			values.put(authorIdColumn, authorId);
 			values.put(valueColumn, organisationsJson);
@@ -68,7 +68,7 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				String json = cursor.getString(2);
-				JSONArray organisationsJson = JsonParser.parser.parseArray(json);
+				JSONArray organisationsJson = JsonParser.INSTANCE.parseArray(json);
 				return new PlatoAppList(organisationsJson);
 			} else {
 				return new PlatoAppList();

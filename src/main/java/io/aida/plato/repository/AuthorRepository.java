@@ -70,7 +70,7 @@ public final class AuthorRepository extends DatabaseRepository {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				String json = cursor.getString(2);
-				JSONObject authorJson = JsonParser.parser.parseObject(json);
+				JSONObject authorJson = JsonParser.INSTANCE.parseObject(json);
 				return new UserProfile(authorJson);
 			} else {
 				throw new RuntimeException("Asking for unsaved author, Preferences and DB went out of Sync");

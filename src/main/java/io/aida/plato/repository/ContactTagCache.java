@@ -27,7 +27,7 @@ public final class ContactTagCache extends FeatureCache<TagList> {
 
 	@Override
 	public TagList fromJson(String json) {
-		return new TagList(JsonParser.parser.parseArray(json));
+		return new TagList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public ContactTagCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -26,7 +26,7 @@ public final class CountdownTimerGateway extends FeatureCache<CountdownList> {
 
 	@Override
 	public CountdownList fromJson(String json) {
-		return new CountdownList(JsonParser.parser.parseArray(json));
+		return new CountdownList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public CountdownTimerGateway(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

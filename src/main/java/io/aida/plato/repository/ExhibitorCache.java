@@ -26,7 +26,7 @@ public final class ExhibitorCache extends FeatureCache<ExhibitorList> {
 
 	@Override
 	public ExhibitorList fromJson(String json) {
-		return new ExhibitorList(JsonParser.parser.parseArray(json));
+		return new ExhibitorList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public ExhibitorCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -21,7 +21,7 @@ public final class FeatureDataStore extends UserFeatureCache<JobFeedback> {
 
 	@Override
 	public JobFeedback fromJson(String json) {
-		return new JobFeedback(JsonParser.parser.parseObject(json));
+		return new JobFeedback(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public FeatureDataStore(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

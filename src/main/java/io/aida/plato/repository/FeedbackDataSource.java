@@ -26,7 +26,7 @@ public final class FeedbackDataSource extends FeatureCache<FaqSectionList> {
 
 	@Override
 	public FaqSectionList fromJson(String json) {
-		return new FaqSectionList(JsonParser.parser.parseArray(json));
+		return new FaqSectionList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public FeedbackDataSource(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

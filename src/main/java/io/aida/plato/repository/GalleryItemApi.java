@@ -21,7 +21,7 @@ public final class GalleryItemApi extends UserFeatureCache<ItemViewRecord> {
 
 	@Override
 	public ItemViewRecord fromJson(String json) {
-		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+		return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public GalleryItemApi(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -26,7 +26,7 @@ public final class JobGateway extends FeatureCache<DatedItemList> {
 
 	@Override
 	public DatedItemList fromJson(String json) {
-		return new DatedItemList(JsonParser.parser.parseArray(json));
+		return new DatedItemList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public JobGateway(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -27,7 +27,7 @@ public final class JobStateJobCache extends ItemCache<JobList> {
 
 	@Override
 	public JobList fromJson(String json) {
-		return new JobList(JsonParser.parser.parseArray(json));
+		return new JobList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public JobStateJobCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level, @NotNull String itemId) {

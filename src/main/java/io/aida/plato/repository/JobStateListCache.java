@@ -27,7 +27,7 @@ public final class JobStateListCache extends FeatureCache<JobStageList> {
 
 	@Override
 	public JobStageList fromJson(String json) {
-		return new JobStageList(JsonParser.parser.parseArray(json));
+		return new JobStageList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public JobStateListCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

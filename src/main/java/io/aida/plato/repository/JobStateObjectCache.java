@@ -28,7 +28,7 @@ public final class JobStateObjectCache extends FeatureCache<JobConfig> {
 
 	@Override
 	public JobConfig fromJson(String json) {
-		return new JobConfig(JsonParser.parser.parseObject(json));
+		return new JobConfig(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public JobStateObjectCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

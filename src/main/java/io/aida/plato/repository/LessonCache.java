@@ -27,7 +27,7 @@ public final class LessonCache extends FeatureCache<LessonList> {
 
 	@Override
 	public LessonList fromJson(String json) {
-		return new LessonList(JsonParser.parser.parseArray(json));
+		return new LessonList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public LessonCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

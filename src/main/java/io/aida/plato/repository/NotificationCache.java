@@ -27,7 +27,7 @@ public final class NotificationCache extends FeatureCache<FeedPostList> {
 
 	@Override
 	public FeedPostList fromJson(String json) {
-		return new FeedPostList(JsonParser.parser.parseArray(json));
+		return new FeedPostList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public NotificationCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

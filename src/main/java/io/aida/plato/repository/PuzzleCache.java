@@ -26,7 +26,7 @@ public final class PuzzleCache extends FeatureCache<PuzzleList> {
 
 	@Override
 	public PuzzleList fromJson(String json) {
-		return new PuzzleList(JsonParser.parser.parseArray(json));
+		return new PuzzleList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public PuzzleCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

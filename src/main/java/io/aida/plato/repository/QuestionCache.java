@@ -26,7 +26,7 @@ public final class QuestionCache extends ItemCache<QuestionList> {
 
 	@Override
 	public QuestionList fromJson(String json) {
-		return new QuestionList(JsonParser.parser.parseArray(json));
+		return new QuestionList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class QuestionCommentRepository extends UserFeatureCache<ItemViewRe
 
 	@Override
 	public ItemViewRecord fromJson(String json) {
-		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+		return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public QuestionCommentRepository(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -26,7 +26,7 @@ public final class SessionRemoteSource extends FeatureCache<SessionList> {
 
 	@Override
 	public SessionList fromJson(String json) {
-		return new SessionList(JsonParser.parser.parseArray(json));
+		return new SessionList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	/**

@@ -26,7 +26,7 @@ public final class ShowcaseDataSource extends FeatureCache<ShowcaseList> {
 
 	@Override
 	public ShowcaseList fromJson(String json) {
-		return new ShowcaseList(JsonParser.parser.parseArray(json));
+		return new ShowcaseList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public ShowcaseDataSource(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

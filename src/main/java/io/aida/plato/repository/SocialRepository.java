@@ -26,7 +26,7 @@ public final class SocialRepository extends FeatureCache<Timeline> {
 
 	@Override
 	public Timeline fromJson(String json) {
-		return new Timeline(JsonParser.parser.parseArray(json));
+		return new Timeline(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public SocialRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -27,7 +27,7 @@ public final class SocialTagsRepository extends FeatureCache<SocialLinks> {
 
 	@Override
 	public SocialLinks fromJson(String json) {
-		return new SocialLinks(JsonParser.parser.parseObject(json));
+		return new SocialLinks(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public SocialTagsRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -28,7 +28,7 @@ public final class StringListStore extends FeatureCache<DeletedPostIdList> imple
 
 	@Override
 	public DeletedPostIdList fromJson(String json) {
-		return new DeletedPostIdList(JsonParser.parser.parseArray(json));
+		return new DeletedPostIdList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class SurveyResultStore extends UserFeatureCache<SurveyResponse> {
 
 	@Override
 	public SurveyResponse fromJson(String json) {
-		return new SurveyResponse(JsonParser.parser.parseObject(json));
+		return new SurveyResponse(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public SurveyResultStore(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -27,7 +27,7 @@ public final class TeamLeaderboardCache extends FeatureCache<RewardList> {
 
 	@Override
 	public RewardList fromJson(String json) {
-		return new RewardList(JsonParser.parser.parseArray(json));
+		return new RewardList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public TeamLeaderboardCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

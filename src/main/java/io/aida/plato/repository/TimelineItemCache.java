@@ -27,7 +27,7 @@ public final class TimelineItemCache extends FeatureCache<ScheduleItemList> {
 
 	@Override
 	public ScheduleItemList fromJson(String json) {
-		return new ScheduleItemList(JsonParser.parser.parseArray(json));
+		return new ScheduleItemList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public TimelineItemCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -27,7 +27,7 @@ public final class UnreadStatusRepository extends FeatureCache<UnreadStatus> {
 
 	@Override
 	public UnreadStatus fromJson(String json) {
-		return new UnreadStatus(JsonParser.parser.parseObject(json));
+		return new UnreadStatus(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UnreadStatusRepository(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

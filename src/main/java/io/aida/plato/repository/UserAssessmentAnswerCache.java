@@ -22,7 +22,7 @@ public final class UserAssessmentAnswerCache extends UserFeatureCache<Assessment
 
 	@Override
 	public AssessmentSubmission fromJson(String json) {
-		return new AssessmentSubmission(JsonParser.parser.parseObject(json));
+		return new AssessmentSubmission(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserAssessmentAnswerCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -65,7 +65,7 @@ public final class UserAssessmentQuestionCache extends FeatureCache<AssessmentQu
 
 	@Override
 	public AssessmentQuestionList fromJson(String json) {
-		JSONArray array = JsonParser.parser.parseArray(json);
+		JSONArray array = JsonParser.INSTANCE.parseArray(json);
 		final AssessmentQuestionList questions = new AssessmentQuestionList();
 		int length = array.length();
 		for (int i = 0; i < length; i++) try {

@@ -22,7 +22,7 @@ public final class UserAttendanceCache extends UserFeatureCache<TimeEntry> {
 
 	@Override
 	protected TimeEntry fromJson(String json) {
-		return new TimeEntry(JsonParser.parser.parseObject(json));
+		return new TimeEntry(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserAttendanceCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -22,7 +22,7 @@ public final class UserAttendanceTelemetryCache extends UserFeatureCache<ItemFee
 
 	@Override
 	protected ItemFeedbackData fromJson(String json) {
-		return new ItemFeedbackData(JsonParser.parser.parseObject(json));
+		return new ItemFeedbackData(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserAttendanceTelemetryCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

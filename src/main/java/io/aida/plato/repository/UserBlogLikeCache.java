@@ -22,7 +22,7 @@ public final class UserBlogLikeCache extends UserFeatureCache<ItemViewRecord> {
 
 	@Override
 	public ItemViewRecord fromJson(String json) {
-		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+		return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserBlogLikeCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -22,7 +22,7 @@ public final class UserBlogViewCache extends UserFeatureCache<ItemEvent> {
 
 	@Override
 	public ItemEvent fromJson(String json) {
-		return new ItemEvent(JsonParser.parser.parseObject(json));
+		return new ItemEvent(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserBlogViewCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -22,7 +22,7 @@ public final class UserPostDownvoteCache extends UserFeatureCache<ItemRecord> {
 
 	@Override
 	public ItemRecord fromJson(String json) {
-		return new ItemRecord(JsonParser.parser.parseObject(json));
+		return new ItemRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserPostDownvoteCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -22,7 +22,7 @@ public final class UserPostUpvoteCache extends UserFeatureCache<ItemReference> {
 
 	@Override
 	public ItemReference fromJson(String json) {
-		return new ItemReference(JsonParser.parser.parseObject(json));
+		return new ItemReference(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserPostUpvoteCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -22,7 +22,7 @@ public final class UserPresentationCompletionCache extends UserFeatureCache<Item
 
 	@Override
 	public ItemEntry fromJson(String json) {
-		return new ItemEntry(JsonParser.parser.parseObject(json));
+		return new ItemEntry(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserPresentationCompletionCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

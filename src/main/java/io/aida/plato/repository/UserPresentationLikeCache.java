@@ -22,7 +22,7 @@ public final class UserPresentationLikeCache extends UserFeatureCache<ItemViewRe
 
 	@Override
 	public ItemViewRecord fromJson(String json) {
-		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+		return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserPresentationLikeCache(@NotNull Context context, @NotNull Level level, @Nullable String userId, @NotNull String featureId) {

@@ -19,7 +19,7 @@ public final class UserPrivateMessageLikeCache extends UserFeatureCache<ItemView
 
 	@Override
 	public ItemViewRecord fromJson(String json) {
-		return new ItemViewRecord(JsonParser.parser.parseObject(json));
+		return new ItemViewRecord(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserPrivateMessageLikeCache(@org.jetbrains.annotations.NotNull Context context, @org.jetbrains.annotations.NotNull Level level, @org.jetbrains.annotations.Nullable String userId, @org.jetbrains.annotations.NotNull String featureId) {

@@ -26,7 +26,7 @@ public final class UserRouteCache extends FeatureCache<RouteContainer> {
 
 	@Override
 	public RouteContainer fromJson(String json) {
-		return new RouteContainer(JsonParser.parser.parseObject(json));
+		return new RouteContainer(JsonParser.INSTANCE.parseObject(json));
 	}
 
 	public UserRouteCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

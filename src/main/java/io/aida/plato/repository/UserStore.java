@@ -36,8 +36,8 @@ public final class UserStore extends DatabaseRepository {
 	 * Saves the user JSON under its "id", replacing the row already stored for that id.
 	 */
 	public final void save(@NonNull String userJson) {
-		JSONObject json = JsonParser.parser.parseObject(userJson);
-		String userId = JsonParser.parser.getString(json, "id");
+		JSONObject json = JsonParser.INSTANCE.parseObject(userJson);
+		String userId = JsonParser.INSTANCE.getString(json, "id");
 		ContentValues values = new ContentValues();
 		values.put(userIdColumn, userId);
 		values.put(valueColumn, userJson);
@@ -59,7 +59,7 @@ public final class UserStore extends DatabaseRepository {
 		try {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				return new User(JsonParser.parser.parseObject(cursor.getString(2)));
+				return new User(JsonParser.INSTANCE.parseObject(cursor.getString(2)));
 			}
 			throw new RuntimeException("Asking for unsaved user, Preferences and DB went out of Sync");
 		} finally {

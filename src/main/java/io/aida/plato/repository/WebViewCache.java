@@ -26,7 +26,7 @@ public final class WebViewCache extends FeatureCache<LinkList> {
 
 	@Override
 	public LinkList fromJson(String json) {
-		return new LinkList(JsonParser.parser.parseArray(json));
+		return new LinkList(JsonParser.INSTANCE.parseArray(json));
 	}
 
 	public WebViewCache(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {

@@ -136,7 +136,7 @@ public final class AuthorManager {
           @Override
           protected void onResponse(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            JSONObject authorJson = JsonParser.instance.parseObject(result);
+            JSONObject authorJson = JsonParser.INSTANCE.parseObject(result);
             UserProfile author = new UserProfile(authorJson);
             // The author is saved first and the current-author id is taken from the saved copy, so
             // later getCurrentAuthor lookups use the stored id.

@@ -53,7 +53,7 @@ public final class BadgeManager {
             Intrinsics.checkNotNullParameter(result, "result");
             // The response body is parsed as the updated user, and that user is what the callback
             // receives.
-            callback.onSuccess(new User(JsonParser.instance.parseObject(result)));
+            callback.onSuccess(new User(JsonParser.INSTANCE.parseObject(result)));
           }
         });
   }
@@ -74,7 +74,7 @@ public final class BadgeManager {
           protected void onResponse(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // The response body must be a JSON array of badges.
-            callback.onSuccess(new BadgeList(JsonParser.instance.parseArray(result)));
+            callback.onSuccess(new BadgeList(JsonParser.INSTANCE.parseArray(result)));
           }
         });
   }

@@ -84,7 +84,7 @@ public final class ConversationRepository {
                     @Override
                     public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
-                        final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                        final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
                         callback.onSuccess(mConversation);
                     }
 
@@ -128,7 +128,7 @@ public final class ConversationRepository {
                     @Override
                     public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
-                        final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                        final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
                         callback.onSuccess(mConversation);
                     }
 
@@ -225,7 +225,7 @@ public final class ConversationRepository {
                 protected void onSuccess(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
                     // Parsing comes first, so if it throws, no save or delete has run yet.
-                    ConversationList mConversations = new ConversationList(JsonParser.parser.parseArray(result));
+                    ConversationList mConversations = new ConversationList(JsonParser.INSTANCE.parseArray(result));
                     Iterable localConversations = localRepository.findAll();
                     // local conversations missing from the server response are deleted afterwards
                     final List obsoleteConversations = new ArrayList();
@@ -363,7 +363,7 @@ public final class ConversationRepository {
                 @Override
                 protected void onSuccess(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
-                    final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                    final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
 
                     callback.onSuccess(mConversation);
                 }
@@ -406,7 +406,7 @@ public final class ConversationRepository {
             @Override
             protected void onSuccess(String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                final MessageList mMessageList = new MessageList(JsonParser.parser.parseArray(result));
+                final MessageList mMessageList = new MessageList(JsonParser.INSTANCE.parseArray(result));
 
                 callback.onSuccess(mMessageList);
             }
@@ -506,7 +506,7 @@ public final class ConversationRepository {
             @Override
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
                 callback.onSuccess(mConversation);
             }
         });
@@ -608,7 +608,7 @@ public final class ConversationRepository {
             @Override
             protected void onSuccess(final String result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                final ConnectMessage mConnectMessage = new ConnectMessage(JsonParser.parser.parseObject(result));
+                final ConnectMessage mConnectMessage = new ConnectMessage(JsonParser.INSTANCE.parseObject(result));
                 callback.onSuccess(mConnectMessage);
             }
         });
@@ -648,7 +648,7 @@ public final class ConversationRepository {
                     @Override
                     public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
-                        final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                        final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
 
                         callback.onSuccess(mConversation);
                     }
@@ -730,7 +730,7 @@ public final class ConversationRepository {
                     @Override
                     public void onSuccess(ConversationList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
-                        final Conversation mConversation = new Conversation(JsonParser.parser.parseObject(result));
+                        final Conversation mConversation = new Conversation(JsonParser.INSTANCE.parseObject(result));
 
                         callback.onSuccess(mConversation);
                     }

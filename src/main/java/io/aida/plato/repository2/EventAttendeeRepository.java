@@ -53,12 +53,12 @@ public final class EventAttendeeRepository extends BaseRemoteRepository<EventLis
 
             @Override
             protected void onResponse(String result) {
-                JSONArray rawList = JsonParser.instance
+                JSONArray rawList = JsonParser.INSTANCE
                         .parseArray(result);
                 UserList localList = new UserList();
                 int size = rawList.length();
                 for (int i = 0; i < size; i++) {
-                    JsonParser jsonParser = JsonParser.instance;
+                    JsonParser jsonParser = JsonParser.INSTANCE;
                     JSONObject objectAt = jsonParser.getObjectAt(rawList, i);
                     // An entry without a "user" object yields a User built from an empty object
                     // instead of being skipped, so the list size always matches the array length.

@@ -48,10 +48,10 @@ public final class JobIncentiveSubmitter {
                 @Override
                 protected void onResult(String result) {
                     Intrinsics.checkNotNullParameter(result, "result");
-                    JSONObject jsonObject = JsonParser.parser.parseObject(result);
+                    JSONObject jsonObject = JsonParser.INSTANCE.parseObject(result);
                     // Both parts come from one response: the "job_incentive_fields" list takes its
                     // values from "worker_job_incentives".
-                    IncentiveList incentives = new IncentiveList(JsonParser.parser.getField(jsonObject, "job_incentive_fields")).withIncentiveValues(new JobIncentiveList(JsonParser.parser.getField(jsonObject, "worker_job_incentives")));
+                    IncentiveList incentives = new IncentiveList(JsonParser.INSTANCE.getField(jsonObject, "job_incentive_fields")).withIncentiveValues(new JobIncentiveList(JsonParser.INSTANCE.getField(jsonObject, "worker_job_incentives")));
                     callback.onSuccess(incentives);
                 }
             });

@@ -11,7 +11,7 @@ import io.aida.plato.repository.JobStateJobCache
 import io.aida.plato.data.loader.BaseRemoteRepository
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
-import io.aida.plato.util.json.JsonUtil
+import io.aida.plato.util.json.JsonParser as JsonUtil
 import org.json.JSONObject
 
 /**

@@ -72,7 +72,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
         organisationList = new PlatoAppList();
         try {
             PlatoAppList storedOrganisations = getItems();
-            JSONArray parseArray = JsonParser.instance.parseArray(response);
+            JSONArray parseArray = JsonParser.INSTANCE.parseArray(response);
             int length = parseArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject organisationJson = parseArray.getJSONObject(i);

@@ -99,7 +99,7 @@ public final class PollFeature extends BaseRemoteRepository<PollList> {
 
                 @Override
                 protected void onSuccess(String result) {
-                    PollList entity = new PollList(JsonParser.instance.parseArray(result));
+                    PollList entity = new PollList(JsonParser.INSTANCE.parseArray(result));
                     callback.onSuccess(entity);
                 }
             });

@@ -86,7 +86,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
 
                 @Override
                 protected void onResult(String result) {
-                    loadCallback.onSuccess(new Post(JsonParser.instance.parseObject(result)));
+                    loadCallback.onSuccess(new Post(JsonParser.INSTANCE.parseObject(result)));
                     // Runs after the caller is notified, and resets the stored level to the app's
                     // default level.
                     CurrentUser.appHelper.storeLevel(contextOf(PostManager.this), AppConfig.instance.getDefaultLevel());
@@ -113,7 +113,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
 
                 @Override
                 protected void onResult(String result) {
-                    loadCallback.onSuccess(new Post(JsonParser.instance.parseObject(result)));
+                    loadCallback.onSuccess(new Post(JsonParser.INSTANCE.parseObject(result)));
                 }
             });
             return;

@@ -38,7 +38,7 @@ public final class RoomSessionRepository {
 
             @Override
             protected void onResponse(String result) {
-                callback.onSuccess(new MeetupList(JsonParser.instance
+                callback.onSuccess(new MeetupList(JsonParser.INSTANCE
                         .parseArray(result)));
             }
         };

@@ -12,7 +12,7 @@ import io.aida.plato.data.loader.BaseRemoteRepository
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
 import io.aida.plato.util.json.JsonBuilder
-import io.aida.plato.util.json.JsonUtil
+import io.aida.plato.util.json.JsonParser as JsonUtil
 
 /**
  * Session calls report failure as onFailure(null) when there is no current user or the server

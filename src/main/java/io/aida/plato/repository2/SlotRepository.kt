@@ -10,7 +10,7 @@ import io.aida.plato.models.MeetingList
 import io.aida.plato.models.User
 import io.aida.plato.util.ApiRequestBuilder
 import io.aida.plato.util.ResultCallback
-import io.aida.plato.util.json.JsonUtil
+import io.aida.plato.util.json.JsonParser as JsonUtil
 import org.json.JSONObject
 import java.net.HttpURLConnection
 

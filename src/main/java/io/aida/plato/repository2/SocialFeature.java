@@ -62,7 +62,7 @@ public final class SocialFeature extends BaseRemoteRepository<Timeline> {
 
                 @Override
                 protected void onSuccess(String result) {
-                    Timeline entity = new Timeline(JsonParser.instance.parseArray(result));
+                    Timeline entity = new Timeline(JsonParser.INSTANCE.parseArray(result));
                     callback.onSuccess(entity);
                 }
             });

@@ -90,7 +90,7 @@ public final class TimelineRepository extends BaseRemoteRepository<ScheduleItemL
             @Override
             protected void onResponse(String result) {
                 // Success is always reported as 200, not the actual response status.
-                callback.onSuccess(200, new TagList(JsonParser.instance
+                callback.onSuccess(200, new TagList(JsonParser.INSTANCE
                         .parseArray(result)));
             }
         };

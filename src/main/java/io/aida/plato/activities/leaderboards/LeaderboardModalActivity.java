@@ -98,7 +98,7 @@ public final class LeaderboardModalActivity extends ModalActivity {
       // "team" is optional. When it is absent, team stays null and the fragment gets a null "team"
       // argument.
       if (teamString != null) {
-         JsonParser parser = JsonParser.instance;
+         JsonParser parser = JsonParser.INSTANCE;
          Intrinsics.checkNotNullExpressionValue(teamString, "it");
          JSONObject teamJson = parser.parseObject(teamString);
          this.team = new Reward(teamJson);

@@ -123,7 +123,7 @@ public final class EditOfflineContactFragment extends StarterFragment  {
                 jsonBuilder.put("item_id", CurrentUser.instance.getUserId(requireActivity(),
                         getLevel()));
                 JSONObject json = formItems.toNestedJson(jsonBuilder);
-                JsonParser jsonParser = JsonParser.instance;
+                JsonParser jsonParser = JsonParser.INSTANCE;
 
                 // A missing first_name falls back to "" and counts as blank, so the toast shows
                 // and nothing is saved.
@@ -178,7 +178,7 @@ public final class EditOfflineContactFragment extends StarterFragment  {
         // NullPointerException is thrown during onCreate.
         featureId = Objects.requireNonNull(extras.getString("feature_id"));
 
-        JsonParser jsonParser = JsonParser.instance;
+        JsonParser jsonParser = JsonParser.INSTANCE;
         JSONObject json = jsonParser.parseObject(Objects.requireNonNull(extras.getString("offline_contact")));
         offlineContact = new Attendee(json);
         // getInt returns 0 when the key is absent. Both host activities always put a value here,

@@ -230,7 +230,7 @@ public final class NewPollFragment extends StarterFragment {
                 // parseArray and JSONArray.getString can throw the checked JSONException, which
                 // onClick cannot declare. The catch passes it on through sneakyThrow.
                 try {
-                    JsonParser parser = JsonParser.instance;
+                    JsonParser parser = JsonParser.INSTANCE;
                     String optionsValue = getFormItems(NewPollFragment.this).getValueByKey("options");
                     Intrinsics.checkNotNull(optionsValue);
                     JSONArray optionsJson = parser.parseArray(optionsValue);

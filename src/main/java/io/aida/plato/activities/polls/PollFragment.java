@@ -213,7 +213,7 @@ public final class PollFragment extends LoadingRetryFragment {
             public void onSuccess(String result) {
                 Intrinsics.checkNotNullParameter(result, "data");
                 if (PollFragment.this.isViewReady()) {
-                    Poll loaded = new Poll(JsonParser.instance.parseObject(result));
+                    Poll loaded = new Poll(JsonParser.INSTANCE.parseObject(result));
                     if (!Intrinsics.areEqual(loaded, PollFragment.getPoll(PollFragment.this))) {
                         PollFragment.setPoll(PollFragment.this, loaded);
                         PollFragment.displayPoll(PollFragment.this);

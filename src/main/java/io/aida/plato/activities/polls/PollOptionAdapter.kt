@@ -222,9 +222,9 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
                                 // Rebuilds the poll from its own JSON, replacing only
                                 // "poll_options" with the array returned by the server, which
                                 // carries the updated counts.
-                                val pollJson = JsonParser.parser.parseObject(poll.toString())
+                                val pollJson = JsonParser.parseObject(poll.toString())
                                 val pollBuilder = JsonBuilder(pollJson)
-                                pollBuilder.putArray("poll_options", JsonParser.parser.parseArray(data))
+                                pollBuilder.putArray("poll_options", JsonParser.parseArray(data))
                                 val newPollJson = pollBuilder.build()
                                 poll = Poll(newPollJson)
                                 currentAnswer = answer

@@ -26,10 +26,10 @@ public final class TimelineItem extends JsonModel {
     public TimelineItem(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        String s = JsonParser.instance.getString(jsonObject, "name");
+        String s = JsonParser.INSTANCE.getString(jsonObject, "name");
         Intrinsics.checkNotNull(s);
         this.name = s;
-        String idValue = JsonParser.instance.getString(jsonObject, "id");
+        String idValue = JsonParser.INSTANCE.getString(jsonObject, "id");
         Intrinsics.checkNotNull(idValue);
         this.id = idValue;
     }

@@ -90,7 +90,7 @@ public final class TimelineItemList extends ArrayList<TimelineItem> {
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.instance.getObject(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObject(post, i);
             Intrinsics.checkNotNull(object);
             add(new TimelineItem(object));
         }

@@ -98,7 +98,7 @@ public final class JobNotesModalActivity extends ModalActivity {
         // "item" is required and is parsed as JSON into a Job here. The fragment still receives
         // the original string.
         String string = extras.getString("item");
-        JsonParser jsonParser = JsonParser.instance;
+        JsonParser jsonParser = JsonParser.INSTANCE;
         Intrinsics.checkNotNull(string);
         JSONObject object = jsonParser.parse(string);
         new Job(object);

@@ -143,8 +143,8 @@ class WorkerJobFragment : LoadingRetryFragment() {
                     override fun onClick(di: DialogInterface?, i: Int) {
                         // The payload starts from the serialized job and then sets
                         // additional_fields from job.additionalFields on top of it.
-                        val jobObject = JsonParser.instance.parseObject(job.toString())
-                        JsonParser.instance.putJsonField(
+                        val jobObject = JsonParser.parseObject(job.toString())
+                        JsonParser.putJsonField(
                             jobObject,
                             "additional_fields",
                             job.additionalFields
@@ -154,7 +154,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
                         // both repositories receive the same string wrapped in a Note.
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.putObject("job", jobObject)
-                        val transitionJson = JsonParser.instance.parseObject(transition.toString())
+                        val transitionJson = JsonParser.parseObject(transition.toString())
                         jsonBuilder.putObject("job_transition", transitionJson)
                         jsonBuilder.putValue("item_id", job.id)
                         val joString = jsonBuilder.build()
@@ -204,7 +204,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
 
                                         // The response body is parsed as a full job object and
                                         // replaces the current job before rebinding.
-                                        job = Job(JsonParser.instance.parseObject(data))
+                                        job = Job(JsonParser.parseObject(data))
                                         bindJobDetails()
 
                                         ToastUtils.showErrorToast(
@@ -810,7 +810,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
         val args = arguments!!
         val jobString = args.getString("item")
         if (StringUtils.isNotEmpty(jobString)) {
-            val jobObject = JsonParser.instance.parseObject(jobString!!)
+            val jobObject = JsonParser.parseObject(jobString!!)
             job = Job(jobObject)
         } else {
             itemId4 = args.getString("item_id")
@@ -843,7 +843,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
      */
     fun onEvent(event: PostEvent) {
         if (event.type == Job.COMPANION.key) {
-            val job = Job(JsonParser.instance.parseObject(event.data))
+            val job = Job(JsonParser.parseObject(event.data))
             if (this::job.isInitialized && job.id == this.job.id) {
                 this.job = job
                 bindJobDetails()

@@ -13,19 +13,8 @@ import java.util.Date
  * Reads values out of org.json objects without throwing: a missing key, a JSON null or a value of
  * another type gives null (or the default the caller passes). Times in the API are epoch seconds
  * (an ISO-8601 string is read as well).
- *
- * Java code reaches it as JsonParser.INSTANCE / instance / parser / Companion or statically.
  */
 object JsonParser {
-
-    @JvmField
-    val instance: JsonParser = this
-
-    @JvmField
-    val parser: JsonParser = this
-
-    @JvmField
-    val Companion: JsonParser = this
 
     private fun value(json: JSONObject?, key: String?): Any? {
         if (json == null || key == null || !json.has(key) || json.isNull(key)) return null

@@ -381,14 +381,14 @@ public final class QuizQuestionFragment extends StarterFragment {
         Bundle extras = getArguments();
         Intrinsics.checkNotNull(extras);
         featureId = extras.getString("feature_id");
-        JsonParser parser = JsonParser.instance;
+        JsonParser parser = JsonParser.INSTANCE;
         String challengeTaskJson = extras.getString("challenge_task");
         Intrinsics.checkNotNull(challengeTaskJson);
         Intrinsics.checkNotNullExpressionValue(challengeTaskJson, "extras.getString(\"challenge_task\")!!");
         // The task and the challenge arrive as JSON strings and are parsed again each time the
         // fragment is created.
         challengeTask = new ChallengeTask(parser.parse(challengeTaskJson));
-        JsonParser parser2 = JsonParser.instance;
+        JsonParser parser2 = JsonParser.INSTANCE;
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);
         Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");

@@ -71,9 +71,9 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        JSONObject taskObject = JsonParser.instance.parseObject(extras.getString("challenge_task"));
+        JSONObject taskObject = JsonParser.INSTANCE.parseObject(extras.getString("challenge_task"));
         challengeTask = new ChallengeTask(taskObject);
-        JSONObject challengeObject = JsonParser.instance.parseObject(extras.getString("challenge"));
+        JSONObject challengeObject = JsonParser.INSTANCE.parseObject(extras.getString("challenge"));
         challenge = new Challenge(challengeObject);
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -196,10 +196,10 @@ public final class TakePhotoFragment extends StarterFragment {
 
         Bundle extras = getArguments();
         featureId = extras.getString("feature_id");
-        JSONObject taskObject = JsonParser.instance.parseObject(extras.getString("challenge_task"));
+        JSONObject taskObject = JsonParser.INSTANCE.parseObject(extras.getString("challenge_task"));
         challengeTask = new ChallengeTask(taskObject);
 
-        JSONObject challengeObject = JsonParser.instance.parseObject(extras.getString("challenge"));
+        JSONObject challengeObject = JsonParser.INSTANCE.parseObject(extras.getString("challenge"));
         challenge = new Challenge(challengeObject);
 
         // The repository is keyed by feature id, challenge identity and level.

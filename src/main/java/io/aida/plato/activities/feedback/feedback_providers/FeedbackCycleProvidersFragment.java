@@ -61,11 +61,11 @@ public final class FeedbackCycleProvidersFragment extends StarterFragment {
 
         String feedbackCycleJson = extras.getString("feedback_cycle");
         Intrinsics.checkNotNull(feedbackCycleJson);
-        this.feedbackCycle = new ConversationSummary(JsonParser.instance.parseObject(feedbackCycleJson));
+        this.feedbackCycle = new ConversationSummary(JsonParser.INSTANCE.parseObject(feedbackCycleJson));
 
         String feedbackProviderJson = extras.getString("feedback_provider");
         Intrinsics.checkNotNull(feedbackProviderJson);
-        this.feedbackProvider = new FeedbackProvider(JsonParser.instance.parseObject(feedbackProviderJson));
+        this.feedbackProvider = new FeedbackProvider(JsonParser.INSTANCE.parseObject(feedbackProviderJson));
 
         // requireActivity throws when the fragment is not attached. onCreate runs while it is
         // attached.

@@ -41,7 +41,7 @@ public final class FeedbackCycleProvidersFragment2 extends StarterFragment {
         // "feature_id" and "feedback_cycle" (the cycle's JSON) are required.
         Bundle extras = this.getArguments();
         this.featureId = extras.getString("feature_id");
-        this.feedbackCycle = new ConversationSummary(JsonParser.instance.parseObject(extras.getString("feedback_cycle")));
+        this.feedbackCycle = new ConversationSummary(JsonParser.INSTANCE.parseObject(extras.getString("feedback_cycle")));
         this.cyclesService = new FeedbackRepository(requireActivity(), this.featureId, this.getLevel());
     }
 

@@ -399,7 +399,7 @@ public final class JobReportExcelFragment extends StarterFragment {
 		// The report arrives as JSON text. When it is absent, report stays null and loadReport may
 		// look it up using jobReportId.
 		if (StringUtils.hasText(reportJson)) {
-			JsonParser parser = JsonParser.instance;
+			JsonParser parser = JsonParser.INSTANCE;
 			JSONObject object = parser.parseObject(reportJson);
 			this.report = new NotificationTemplate(object);
 		}

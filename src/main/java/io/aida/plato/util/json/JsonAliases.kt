@@ -1,4 +1,0 @@
-package io.aida.plato.util.json
-
-/** The name under which some repositories reach [JsonParser]. */
-typealias JsonUtil = JsonParser
