@@ -10,9 +10,6 @@ import java.util.Locale
  */
 object AndroidVersion {
 
-    @JvmField
-    val Companion: AndroidVersion = this
-
     /** The SDK level of the device (Build.VERSION.SDK_INT). */
     @JvmField
     val SDK_INT: Int = Build.VERSION.SDK_INT

@@ -19,8 +19,6 @@ import java.util.Locale
  * properties "plato.base_url" and "plato.cable_url" win over the string resources api_base_url and
  * cable_url. "plato.event_home" switches on the event-home (Nunify) screens and
  * "plato.agora_app_id" gives the Agora app id.
- *
- * Java reaches it as AppConfig.instance / INSTANCE / platform / Companion.
  */
 object AppConfig {
 
@@ -36,15 +34,6 @@ object AppConfig {
     private const val DEFAULT_CABLE_URL = "ws://127.0.0.1:3000/cable"
 
     @JvmField
-    val instance: AppConfig = this
-
-    @JvmField
-    val platform: AppConfig = this
-
-    @JvmField
-    val Companion: AppConfig = this
-
-    @JvmField
     val AndroidVersion: io.aida.plato.AndroidVersion = io.aida.plato.AndroidVersion
 
     @JvmField
@@ -57,9 +46,6 @@ object AppConfig {
     /** Number of items a list page asks the server for. */
     @JvmField
     val pageSize: Int = 20
-
-    @JvmStatic
-    fun getInstance(): AppConfig = this
 
     @JvmStatic
     fun getDefaultLevel(): Level = defaultLevel

@@ -5,12 +5,6 @@ import android.content.Context
 /** Shortcuts into the CurrentUser store that some repositories and screens use. */
 object AppHelper {
 
-    @JvmField
-    val instance: AppHelper = this
-
-    @JvmField
-    val Companion: AppHelper = this
-
     /** The current user id of the level (see CurrentUser). */
     @JvmStatic
     fun getDataStore(context: Context, level: Level): String? = CurrentUser.getUserId(context, level)

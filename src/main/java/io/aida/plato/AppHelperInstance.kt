@@ -11,9 +11,6 @@ import android.content.Context
  */
 object AppHelperInstance {
 
-    @JvmField
-    val instance: AppHelperInstance = this
-
     @JvmStatic
     fun getSavedLanguage(context: Context, level: Level): String? = CurrentUser.getUserId(context, level)
 

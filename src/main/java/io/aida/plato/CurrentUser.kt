@@ -16,24 +16,8 @@ import java.util.UUID
  *
  * Many callers ask for "the current user id of the level" under other names (getProfileId,
  * getDataStore, getUserStore, getPreferences …); they all return the stored user id.
- * Java reaches the store as CurrentUser.instance / INSTANCE / appHelper / AppHelperInstance …
  */
 object CurrentUser {
-
-    @JvmField
-    val instance: CurrentUser = this
-
-    @JvmField
-    val appHelper: CurrentUser = this
-
-    @JvmField
-    val appHelperInstance: CurrentUser = this
-
-    @JvmField
-    val AppHelperInstance: CurrentUser = this
-
-    @JvmField
-    val Companion: CurrentUser = this
 
     private const val APP_STORE = "plato"
     private const val LEVEL_STORE_PREFIX = "plato_level_"

@@ -38,7 +38,7 @@ public final class Level {
          * organisation's own JSON URL.
          */
         public String buildFeatureJsonUrl(String featureId, String path, String organisationId) {
-            Level defaultLevel = AppConfig.instance.getDefaultLevel();
+            Level defaultLevel = AppConfig.INSTANCE.getDefaultLevel();
             Level level = create(defaultLevel.getPlatformId(), defaultLevel.getDomainId(), organisationId);
             if (isEmpty(featureId) && isEmpty(path)) {
                 return level.getOrganisationUrl();
@@ -139,7 +139,7 @@ public final class Level {
     // ---- URLs ----
 
     private String organisationBase() {
-        return AppConfig.instance.getBaseUrl() + "/platforms/" + platformId + "/domains/" + domainId
+        return AppConfig.INSTANCE.getBaseUrl() + "/platforms/" + platformId + "/domains/" + domainId
                 + "/organisations/" + organisationId;
     }
 

@@ -133,7 +133,7 @@ public abstract class AppTest {
         for (int i = 0; i < features.length(); i++) {
             if (!features.getJSONObject(i).getString("feature_type").equals(featureType)) continue;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-            new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", features.getJSONObject(i).getString("id"));
+            new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", features.getJSONObject(i).getString("id"));
             Activity modal = launch(intent);
             idle(1500);
             return modal;

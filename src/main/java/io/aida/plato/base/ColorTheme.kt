@@ -100,7 +100,7 @@ class ColorTheme {
     fun titleColor(): Int {
 
         // With event home enabled, the title uses primaryColor. Otherwise it uses tabColor.
-        return if (AppConfig.instance.isEventHomeEnabled()) parseColor(settings.primaryColor) else parseColor(settings.tabColor)
+        return if (AppConfig.isEventHomeEnabled()) parseColor(settings.primaryColor) else parseColor(settings.tabColor)
     }
 
     fun subtitleColor(): Int {
@@ -126,7 +126,7 @@ class ColorTheme {
     fun tabIndicatorColor(): Int {
 
         // The source setting switches on the same event-home flag as titleColor.
-        return if (AppConfig.instance.isEventHomeEnabled()) parseColor(settings.textSecondaryColor) else parseColor(settings.textTabColor)
+        return if (AppConfig.isEventHomeEnabled()) parseColor(settings.textSecondaryColor) else parseColor(settings.textTabColor)
     }
 
     fun overlayColor(): Int {
@@ -618,7 +618,7 @@ class ColorTheme {
 
         // The image is requested only for a valid URL and only when event home is off. Until it
         // arrives, the gradient shows.
-        if (StringUtils.isValid(settings.backgroundImageUrl) && !AppConfig.instance.isEventHomeEnabled()) {
+        if (StringUtils.isValid(settings.backgroundImageUrl) && !AppConfig.isEventHomeEnabled()) {
 
             this.loadBackgroundImage(card, settings.backgroundImageUrl)
         }

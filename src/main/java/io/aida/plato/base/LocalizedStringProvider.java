@@ -51,8 +51,8 @@ public final class LocalizedStringProvider {
    * name. Returns "" when all of them miss.
    */
   public final String getString(String key) {
-    if (AndroidVersion.Companion.isSupported()) {
-      String appLocale = AppHelper.Companion.resolveLocale(context, level);
+    if (AndroidVersion.INSTANCE.isSupported()) {
+      String appLocale = AppHelper.INSTANCE.resolveLocale(context, level);
       String res = getProvider(appLocale).getString(key);
       if (res != null) {
         return res;

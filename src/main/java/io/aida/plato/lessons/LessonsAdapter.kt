@@ -37,7 +37,7 @@ class LessonsAdapter(private val context: Context, lessons: LessonList, listener
     protected val strings: LocalizedStringProvider
 
     init {
-        val formatter = PrettyTime().setLocale(AppConfig.instance.resolveLocale(context, level))
+        val formatter = PrettyTime().setLocale(AppConfig.resolveLocale(context, level))
         // Each adapter built tints the shared like and comment drawables with the theme accent
         // colour.
         ImageUtils.applyTint(context, R.drawable.like, styler.accentColor())

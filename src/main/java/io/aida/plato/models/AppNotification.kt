@@ -156,7 +156,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
         }
 
         private fun buildIntent(context: Context, level: Level, notificationId: String, forwardTo: String?): Intent {
-            return Intent(context, AppConfig.instance.homeActivityFor(context,level)).apply {
+            return Intent(context, AppConfig.homeActivityFor(context,level)).apply {
                 // The action carries the notification id. Intents for different notifications then
                 // differ under Intent.filterEquals and do not share one PendingIntent.
                 action = notificationId
@@ -164,7 +164,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                     withLevel(level)
                     putString("notification_id", notificationId)
                     putBoolean("track_push", true)
-                    if(AppConfig.instance.isEventHomeEnabled()){
+                    if(AppConfig.isEventHomeEnabled()){
                         putBoolean("hide_toolbar",true)
                         putBoolean("hide_status_bar",true)
                     }
@@ -181,11 +181,11 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
          */
         fun buildTaskStack(context: Context, level: Level, notificationId: String, intent: Intent?): TaskStackBuilder {
             return TaskStackBuilder.create(context).apply {
-                if(level!= AppConfig.instance.getDefaultLevel()){
+                if(level!= AppConfig.getDefaultLevel()){
 
-                    val intent =  Intent(context, AppConfig.instance.homeActivityFor(context,AppConfig.instance.getDefaultLevel())).apply {
+                    val intent =  Intent(context, AppConfig.homeActivityFor(context,AppConfig.getDefaultLevel())).apply {
                         IntentBuilder(this).apply {
-                            withLevel(AppConfig.instance.getDefaultLevel())
+                            withLevel(AppConfig.getDefaultLevel())
                         }.commit()
                     }
 
@@ -209,7 +209,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
 
             val repository = level.createDatabase(context)
             val platoApp = repository.getCurrentOrganisation()
-            val user = CurrentUser.AppHelperInstance.loadUser(context, level)
+            val user = CurrentUser.loadUser(context, level)
 
             // Without a loaded user the first-time download has to run first, unless the app skips it
             if (user == null && !platoApp.getAppConfig().isDownloadSkipped()) {
@@ -250,7 +250,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
                                     putBoolean("track_push", true)
                                     putString("feature_id", resourceUri.host)
                                     putString("item_id", resourceUri.path)
-                                    if(AppConfig.instance.isEventHomeEnabled()){
+                                    if(AppConfig.isEventHomeEnabled()){
                                         putBoolean("hide_toolbar",true)
                                         putBoolean("hide_status_bar",true)
                                         putBoolean("no_close",true)
@@ -415,7 +415,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
             val pendingIntent = if (intent == null) {
                 PendingIntent.getActivity(
                     context, 0,
-                    if(AppConfig.instance.isEventHomeEnabled()){
+                    if(AppConfig.isEventHomeEnabled()){
                         buildIntent(context, level, notificationId, "Lounge")
                     }else{
                         buildIntent(context, level, notificationId, null)

@@ -43,13 +43,13 @@ public final class AppSettings
         this.cognitoS3Bucket = JsonParser.INSTANCE.getStringOrDefault(json, "cognito_s3_bucket", "");
         this.forceAcceptTerms = JsonParser.INSTANCE.getBoolean(json, "force_accept_terms", false);
         this.acceptableEmailDomains = new ArrayList<>();
-        // The defaults for these five values come from AppConfig.instance, so that instance must
+        // The defaults for these five values come from AppConfig.INSTANCE, so that instance must
         // exist before this constructor runs.
-        this.privacyPolicyUrl = JsonParser.INSTANCE.getStringOrDefault(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
-        this.termsOfServiceUrl = JsonParser.INSTANCE.getStringOrDefault(json, "terms_of_service", AppConfig.instance.getTermsUrl());
-        this.supportEmail = JsonParser.INSTANCE.getStringOrDefault(json, "support_email", AppConfig.instance.getHelpText());
-        this.supportPhone = JsonParser.INSTANCE.getStringOrDefault(json, "support_phone", AppConfig.instance.getFeedbackText());
-        this.supportLink = JsonParser.INSTANCE.getStringOrDefault(json, "support_link", AppConfig.instance.getFooterText());
+        this.privacyPolicyUrl = JsonParser.INSTANCE.getStringOrDefault(json, "privacy_policy_url", AppConfig.INSTANCE.getPrivacyUrl());
+        this.termsOfServiceUrl = JsonParser.INSTANCE.getStringOrDefault(json, "terms_of_service", AppConfig.INSTANCE.getTermsUrl());
+        this.supportEmail = JsonParser.INSTANCE.getStringOrDefault(json, "support_email", AppConfig.INSTANCE.getHelpText());
+        this.supportPhone = JsonParser.INSTANCE.getStringOrDefault(json, "support_phone", AppConfig.INSTANCE.getFeedbackText());
+        this.supportLink = JsonParser.INSTANCE.getStringOrDefault(json, "support_link", AppConfig.INSTANCE.getFooterText());
         this.forceSkipLogin = JsonParser.INSTANCE.getBoolean(json, "force_skip_login", false);
         this.validateEmail = JsonParser.INSTANCE.getBoolean(json, "validate_email", true);
         this.oauthConfigs = new OAuthConfigList(JsonParser.INSTANCE.getJsonArray(json, "oauth_configs"));

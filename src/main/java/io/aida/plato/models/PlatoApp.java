@@ -438,7 +438,7 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
    public final Level getAppSource() {
       // The platform id comes from the global default level. The domain and app ids come from this
       // app.
-      return Level.factory.create(AppConfig.instance.getDefaultLevel().getPlatformId(), domainId, appId);
+      return Level.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), domainId, appId);
    }
 
    public final JsonBackedModel getResources() {

@@ -41,7 +41,7 @@ public final class ActivityLogFeature extends ComparableArrayList<ScheduleItem> 
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(level.buildJsonUrl("users/" + user.getId() + "/activity_log"));
         stringBuilder.append("?after=%s&before=%s&count=%s");
-        return String.format(stringBuilder.toString(), after, before, AppConfig.instance.getPageSize());
+        return String.format(stringBuilder.toString(), after, before, AppConfig.INSTANCE.getPageSize());
     }
 
     /**

@@ -49,7 +49,7 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
             e.printStackTrace();
         }
 
-        ((Builders.Any.M) params.setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+        ((Builders.Any.M) params.setMultipartParameter("device_id", CurrentUser.INSTANCE.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
             @Override
             protected void onError(int rc, String message) {
                 callback.onFailure(rc, null);
@@ -112,6 +112,6 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
     }
 
     public AlbumGalleryFeature(Context context, String featureId, Level level, String albumId) {
-        super(context, featureId, level, new AlbumCache(context, level, CurrentUser.AppHelperInstance.getUserStore(context, level), featureId, albumId));
+        super(context, featureId, level, new AlbumCache(context, level, CurrentUser.INSTANCE.getUserStore(context, level), featureId, albumId));
     }
 }

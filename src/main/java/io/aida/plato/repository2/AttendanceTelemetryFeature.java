@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AttendanceTelemetryFeature extends FeatureRepository<ItemFeedbackData> {
   public AttendanceTelemetryFeature(Context context, String featureId, Level level) {
-    super(context, featureId, level, new UserAttendanceTelemetryCache(context, level, CurrentUser.instance.getUserId(context, level), featureId));
+    super(context, featureId, level, new UserAttendanceTelemetryCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(featureId, "featureId");
     Intrinsics.checkNotNullParameter(level, "level");

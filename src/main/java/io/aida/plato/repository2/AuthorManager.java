@@ -71,7 +71,7 @@ public final class AuthorManager {
     }
     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     // Example: base URL B and author id "5" give "B/authors/5/organisations.json".
-    String format = String.format("%s/authors/%s/organisations.json", Arrays.copyOf(new Object[]{AppConfig.instance.getBaseUrl(), currentAuthor.getId()}, 2));
+    String format = String.format("%s/authors/%s/organisations.json", Arrays.copyOf(new Object[]{AppConfig.INSTANCE.getBaseUrl(), currentAuthor.getId()}, 2));
     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
     ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, currentAuthor)
         .head(format).asString().withResponse().setCallback(new ResultCallback(this.level) {
@@ -96,7 +96,7 @@ public final class AuthorManager {
    * Returns null when no author id is stored for this context.
    */
   public final UserProfile getCurrentAuthor() {
-    String authorId = CurrentUser.instance.getAuthorId(this.context);
+    String authorId = CurrentUser.INSTANCE.getAuthorId(this.context);
     if (authorId != null) {
       return findAuthor(authorId);
     }
@@ -122,7 +122,7 @@ public final class AuthorManager {
     Intrinsics.checkNotNullParameter(email, "email");
     Intrinsics.checkNotNullParameter(password, "password");
     Intrinsics.checkNotNullParameter(callback, "callback");
-    String url = AppConfig.instance.getBaseUrl() + "/authors/auth.json";
+    String url = AppConfig.INSTANCE.getBaseUrl() + "/authors/auth.json";
     ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, null)
         .head(url).setBodyParameter("email", email).setBodyParameter("password", password).asString().withResponse().setCallback(new ResultCallback(this.level) {
           @Override
@@ -141,7 +141,7 @@ public final class AuthorManager {
             // The author is saved first and the current-author id is taken from the saved copy, so
             // later getCurrentAuthor lookups use the stored id.
             UserProfile savedAuthor = AuthorManager.access$getAuthorRepo$p(AuthorManager.this).saveAuthor(author.toString());
-            CurrentUser.instance.setAuthorId(AuthorManager.access$getContext$p(AuthorManager.this), savedAuthor.getId());
+            CurrentUser.INSTANCE.setAuthorId(AuthorManager.access$getContext$p(AuthorManager.this), savedAuthor.getId());
             // The callback receives the parsed profile, not the saved one.
             callback.onSuccess(author);
           }

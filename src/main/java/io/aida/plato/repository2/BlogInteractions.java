@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public final class BlogInteractions extends FeatureScopedList {
   public BlogInteractions(Context context, Level level, String featureId) {
-    super(context, level, featureId, new UserBlogLikeCache(context, level, CurrentUser.instance.getUserId(context, level), featureId));
+    super(context, level, featureId, new UserBlogLikeCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(level, "level");
     Intrinsics.checkNotNullParameter(featureId, "featureId");

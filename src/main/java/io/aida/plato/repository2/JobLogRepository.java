@@ -121,7 +121,7 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
                 }
             }
 
-            ((com.koushikdutta.ion.builder.Builders.Any.M) requestBuilder.setMultipartParameter("device_id", CurrentUser.appHelper.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+            ((com.koushikdutta.ion.builder.Builders.Any.M) requestBuilder.setMultipartParameter("device_id", CurrentUser.INSTANCE.getDeviceId(this.getContext()))).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int code, String message) {
                     Intrinsics.checkNotNullParameter(message, "message");
@@ -142,7 +142,7 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
     }
 
     public JobLogRepository(Context context, String featureId, Level level, boolean serviceProvider) {
-        super(context, featureId, level, new JobLogGateway(context, level, CurrentUser.appHelper.getStore(context, level), featureId), true, false);
+        super(context, featureId, level, new JobLogGateway(context, level, CurrentUser.INSTANCE.getStore(context, level), featureId), true, false);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(level, "level");

@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public final class NotificationInteractions extends SocialItemFeature {
   public NotificationInteractions(Context context, Level level) {
-    super(context, level, new NotificationLikeRepository(context, level, CurrentUser.instance.getUserId(context, level)));
+    super(context, level, new NotificationLikeRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level)));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(level, "level");
   }

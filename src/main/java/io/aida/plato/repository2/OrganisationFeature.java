@@ -36,14 +36,14 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
     // Uses the value stored for the level, then the stored fallback, then an empty string.
     private static final String defaultOrganisationId(Context context, Level level) {
         String storedFallback;
-        if (CurrentUser.appHelper.getStoredValue(context, level) == null) {
-            if (CurrentUser.appHelper.getStoredFallback(context) == null) {
+        if (CurrentUser.INSTANCE.getStoredValue(context, level) == null) {
+            if (CurrentUser.INSTANCE.getStoredFallback(context) == null) {
                 storedFallback = "";
             } else {
-                storedFallback = CurrentUser.appHelper.getStoredFallback(context);
+                storedFallback = CurrentUser.INSTANCE.getStoredFallback(context);
             }
         } else {
-            storedFallback = CurrentUser.appHelper.getStoredValue(context, level);
+            storedFallback = CurrentUser.INSTANCE.getStoredValue(context, level);
         }
         return storedFallback;
     }
@@ -117,7 +117,7 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
         // For example, platform P, domain D and id O give base +
         // "/platforms/P/domains/D/organisations/O.json". The platform comes from the default
         // level, not this feature's level.
-        String format = String.format(AppConfig.instance.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s.json", Arrays.copyOf(new Object[]{AppConfig.instance.getDefaultLevel().getPlatformId(), platoApp.getDomainId(), platoApp.getId()}, 3));
+        String format = String.format(AppConfig.INSTANCE.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s.json", Arrays.copyOf(new Object[]{AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), platoApp.getDomainId(), platoApp.getId()}, 3));
         UserProfile currentAuthor = this.authorManager.getCurrentAuthor();
         // Authorised with the current author profile. withTimestamp decides whether the fetched copy keeps
         // this organisation's timestamp.

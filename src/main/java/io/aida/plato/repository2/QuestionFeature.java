@@ -30,7 +30,7 @@ public final class QuestionFeature extends BaseRemoteRepository<QuestionList> {
         if (user != null && !blank) {
             ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).head(this.buildQuery("", ""))
                     .setMultipartParameter("title", title.trim())
-                    .setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(this.getContext())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
+                    .setMultipartParameter("device_id", CurrentUser.INSTANCE.getDeviceId(this.getContext())).asString().withResponse().setCallback(new ResultCallback(this.getLevel()) {
                 @Override
                 protected void onError(int rc, String message) {
                     callback.onFailure(null);

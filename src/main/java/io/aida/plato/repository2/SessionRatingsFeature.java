@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public final class SessionRatingsFeature extends FeatureRepository<SessionRating> {
   public SessionRatingsFeature(Context context, String featureId, Level level) {
-    super(context, featureId, level, new SessionRatingRepository(context, level, CurrentUser.instance.getUserId(context, level), featureId));
+    super(context, featureId, level, new SessionRatingRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(featureId, "featureId");
     Intrinsics.checkNotNullParameter(level, "level");

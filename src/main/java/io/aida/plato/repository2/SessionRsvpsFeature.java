@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public final class SessionRsvpsFeature extends FeatureRepository<SessionCheck> {
   public SessionRsvpsFeature(Context context, String featureId, Level level) {
-    super(context, featureId, level, new SessionRsvpRepository(context, level, CurrentUser.instance.getUserId(context, level), featureId));
+    super(context, featureId, level, new SessionRsvpRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(featureId, "featureId");
     Intrinsics.checkNotNullParameter(level, "level");

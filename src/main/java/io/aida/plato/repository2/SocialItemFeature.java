@@ -106,7 +106,7 @@ public abstract class SocialItemFeature extends BaseRemoteListRepository<ItemVie
                     callback.onSuccess(response);
                     // Runs only after a successful post, and after the caller's callback has
                     // returned.
-                    CurrentUser.AppHelperInstance.notifyAction(SocialItemFeature.this.getContext(), AppConfig.COMMENT.getKey());
+                    CurrentUser.INSTANCE.notifyAction(SocialItemFeature.this.getContext(), AppConfig.COMMENT.getKey());
                 }
             });
         }

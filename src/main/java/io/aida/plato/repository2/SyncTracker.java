@@ -17,7 +17,7 @@ public final class SyncTracker {
      * started the sync.
      */
     public final void startTracking(Activity activity, Level level) {
-        String userId = CurrentUser.appHelper.getUserId(activity, level);
+        String userId = CurrentUser.INSTANCE.getUserId(activity, level);
         FeatureEvent event = FeatureEvent.factory.createEvent("SYNC", userId, null, activity.getClass().getSimpleName());
         new ItemSyncManager(activity, level).enqueue(event);
     }

@@ -41,8 +41,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         // With platform "p", domain "d", organisation "o" and after "x" this gives baseUrl +
         // "/platforms/p/domains/d/organisations/o/tickets/published.json?after=x"; after is
         // inserted as given.
-        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/published.json?after=%s",
-                AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id, after)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/published.json?after=%s",
+                AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id, after)
 
         ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
@@ -69,8 +69,8 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             // The time of the first ticket is stored as the last ticket for this
                             // level key; an empty result leaves the stored value unchanged.
                             if (objects.size>0){
-                                val key = Level.levelKey(AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
-                                CurrentUser.AppHelperInstance.saveLastTicket(context, key, objects[0].time.toString())
+                                val key = Level.levelKey(AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
+                                CurrentUser.saveLastTicket(context, key, objects[0].time.toString())
                             }
 
                             objects
@@ -92,7 +92,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
 
     fun createTicket(toCreate: JSONObject, callback: LoadCallback<AttendeeTicket>) {
         val currentUser = remote.currentAuthor
-        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
         // The org.json object is converted to a Gson JsonObject through its string form, since the
         // request body is given as a Gson object.
         val body = GsonJsonParser().parse(toCreate.toString()) as JsonObject
@@ -128,7 +128,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
         val currentUser = remote.currentAuthor
         // ticketId is put into the string before String.format runs, so it is read as part of the
         // format.
-        val path = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.instance.defaultLevel.platformId, organisation.domainId, organisation.id)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
         ApiRequestBuilder
                 .create(context.applicationContext, level, currentUser)
                 .put(path)

@@ -31,7 +31,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
     private val sessionHolder : AuthorManager
 
     init {
-        val userId = CurrentUser.AppHelperInstance.getAuthorId(context)!!
+        val userId = CurrentUser.getAuthorId(context)!!
         repository = TicketLogRepository(organisation, userId, context)
         sessionHolder= AuthorManager(context, level)
     }
@@ -91,8 +91,8 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
 
     fun fetchTicketLogs(after: String, deviceId: String, callback: LoadCallback<AttendanceLogList>){
         val session = sessionHolder.getCurrentAuthor()
-        val url = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/ticket_logs.json?after=%s&device_id=%s",
-                AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+        val url = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/ticket_logs.json?after=%s&device_id=%s",
+                AppConfig.defaultLevel.platformId, organisation.domainId,
                 organisation.getId(), after, deviceId)
         ApiRequestBuilder.create(context.applicationContext, level, session).head(url)
                 .asString().withResponse().setCallback(object : ResultCallback(level) {
@@ -122,7 +122,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                                     val df = DecimalFormat("#.##########")
                                     // The key is built from the default platform id, not from this
                                     // instance's level.
-                                    CurrentUser.AppHelperInstance.saveTicketLogMarker(context, Level.factory.create(AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+                                    CurrentUser.saveTicketLogMarker(context, Level.factory.create(AppConfig.defaultLevel.platformId, organisation.domainId,
                                             organisation.getId()), df.format(logs[0].marker))
                                 }
                                 return logs
@@ -151,8 +151,8 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                 if(unsynced.size > 0){
                     val session = sessionHolder.getCurrentAuthor()
                     val parser = GsonJsonParser()
-                    val url = String.format(AppConfig.instance.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/bulk_checkin.json",
-                            AppConfig.instance.defaultLevel.platformId, organisation.domainId,
+                    val url = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/bulk_checkin.json",
+                            AppConfig.defaultLevel.platformId, organisation.domainId,
                             organisation.getId())
                     // The list text is wrapped as {"logs": [...]} and re-parsed into a Gson
                     // JsonObject before sending.

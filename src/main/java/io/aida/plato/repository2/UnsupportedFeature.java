@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UnsupportedFeature extends FeatureRepository<NotificationViewRecord> {
   public UnsupportedFeature(Context context, String featureId, Level level) {
-    super(context, featureId, level, new UserNotificationItemViewRepository(context, level, CurrentUser.instance.getUserId(context, level), featureId));
+    super(context, featureId, level, new UserNotificationItemViewRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(featureId, "featureId");
     Intrinsics.checkNotNullParameter(level, "level");

@@ -58,7 +58,7 @@ class SpeakersFragment : StarterFragment()  {
                 layoutManager = LinearLayoutManager(activity)
                 // Tapping a speaker opens the profile dialog only when event home is enabled;
                 // otherwise the adapter gets no callback.
-                val connectsCallback: LoadCallback<User>? = if(AppConfig.getInstance().eventHomeEnabled) {
+                val connectsCallback: LoadCallback<User>? = if(AppConfig.eventHomeEnabled) {
                     object: LoadCallback<User>() {
                             override fun onFailure(errors: List<String>) {}
                             override fun onSuccess(result: User) {

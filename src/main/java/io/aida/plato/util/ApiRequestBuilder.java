@@ -41,10 +41,10 @@ public class ApiRequestBuilder {
         // A null provider gives an unauthenticated request. Both header values are computed on
         // every call, so a changed token or language applies from the next request on.
         if (token != null) {
-            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.INSTANCE, context, level));
         }
         // Accept-Language is added after Authorization in every verb.
-        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.INSTANCE.getLanguageHeader(context, level));
     }
 
     public Builders.Any.B post(String url) {
@@ -52,9 +52,9 @@ public class ApiRequestBuilder {
         request.load("POST", url);
         RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.INSTANCE, context, level));
         }
-        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.INSTANCE.getLanguageHeader(context, level));
     }
 
     public Builders.Any.B put(String url) {
@@ -62,9 +62,9 @@ public class ApiRequestBuilder {
         request.load("PUT", url);
         RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.INSTANCE, context, level));
         }
-        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.INSTANCE.getLanguageHeader(context, level));
     }
 
     public Builders.Any.B delete(String url) {
@@ -72,9 +72,9 @@ public class ApiRequestBuilder {
         request.load("DELETE", url);
         RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.INSTANCE, context, level));
         }
-        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.INSTANCE.getLanguageHeader(context, level));
     }
 
     /**
@@ -86,9 +86,9 @@ public class ApiRequestBuilder {
         request.load(url);
         RequestBuilder header = (RequestBuilder) request;
         if (token != null) {
-            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.AppHelperInstance, context, level));
+            header = (Builders.Any.B) header.addHeader("Authorization", token.format(CurrentUser.INSTANCE, context, level));
         }
-        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.AppHelperInstance.getLanguageHeader(context, level));
+        return (Builders.Any.B) header.addHeader("Accept-Language", CurrentUser.INSTANCE.getLanguageHeader(context, level));
     }
 
     /** The same request as head(url): Ion's load(url), a GET that becomes a POST once a body is set. */

@@ -86,7 +86,7 @@ final class Screens {
 
     /** Signs the seed user in as the app does for a known user (users/1/user through UserApi), once the organisation is loaded. */
     static User signIn(StubServer server, Activity context) throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         User seed = new User(new JSONObject(server.store().get(Store.key(ORG, "", "users"), "1").toString()));
         boolean[] done = new boolean[2];
         new UserApi(context, level).fetchUser(level, seed, new IndexedCallback<User>() {

@@ -65,7 +65,7 @@ public class ChatsTest extends Screens {
         assertEquals(View.INVISIBLE, row(list, "Asha Rao").findViewById(R.id.actions).getVisibility());
 
         // a chat push for c801 raises its unread count on the open list
-        AppNotification.NotificationHelper.showNotification(chats, AppConfig.instance.getDefaultLevel(), "Asha Rao",
+        AppNotification.NotificationHelper.showNotification(chats, AppConfig.INSTANCE.getDefaultLevel(), "Asha Rao",
                 "Are you free?", null, "cplato://c801", null, "push-1");
         await("unread badge", () -> row(list, "Asha Rao").findViewById(R.id.actions).getVisibility() == View.VISIBLE);
         assertNotNull(find(row(list, "Asha Rao"), "1"));
@@ -89,7 +89,7 @@ public class ChatsTest extends Screens {
 
     static Activity openChatsAgain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", CHATS);
+        new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", CHATS);
         Activity modal = launch(intent);
         idle(1500);
         return modal;

@@ -29,7 +29,7 @@ final class People {
 
     static User signIn(StubServer server, String userId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         JSONObject seed = new JSONObject(server.store().get(Store.key(ORG, "", "users"), userId).toString());
         User[] signedIn = new User[1];
         boolean[] done = new boolean[1];

@@ -44,7 +44,7 @@ abstract class Screens extends AppTest {
         home();
         People.signIn(server, "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", featureId);
+        new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", featureId);
         Activity modal = launch(intent);
         idle(1500);
         return modal;
@@ -53,7 +53,7 @@ abstract class Screens extends AppTest {
     /** The app's text for a key, in the default level's language. */
     static String text(String key) {
         return new io.aida.plato.base.LocalizedStringProvider(org.robolectric.RuntimeEnvironment.getApplication(),
-                io.aida.plato.AppConfig.instance.getDefaultLevel()).getString(key);
+                io.aida.plato.AppConfig.INSTANCE.getDefaultLevel()).getString(key);
     }
 
     /** Follows the app to the activity and lets its fragment lay out its content. */

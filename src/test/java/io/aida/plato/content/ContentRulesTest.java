@@ -93,6 +93,6 @@ public class ContentRulesTest extends ContentTest {
     }
 
     private static String strings(String key) {
-        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel()).getString(key);
+        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel()).getString(key);
     }
 }

@@ -38,7 +38,7 @@ abstract class ContentTest extends AppTest {
 
     /** Signs the seed user in as the app does after a sign-in: its own GET users/1/user, stored as the session. */
     static void signIn() throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         JsonObject seed = server.store().get(Store.key(ORG, "", "users"), "1");
         boolean[] done = new boolean[2];
         new UserApi(RuntimeEnvironment.getApplication(), level).fetchUser(level, new User(new JSONObject(seed.toString())), new IndexedCallback<User>() {

@@ -76,6 +76,6 @@ public class LearningTest extends ContentTest {
     }
 
     static String strings(String key) {
-        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel()).getString(key);
+        return new LocalizedStringProvider(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel()).getString(key);
     }
 }

@@ -80,7 +80,7 @@ public class PollsTest extends ContentTest {
 
         // the admin's drafts: only the unpublished poll, published from its card
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminPollsModalActivity.class);
-        new IntentBuilder(intent).withLevel(AppConfig.instance.getDefaultLevel()).putExtra("feature_id", feature(8)).build();
+        new IntentBuilder(intent).withLevel(AppConfig.INSTANCE.getDefaultLevel()).putExtra("feature_id", feature(8)).build();
         Activity admin = launch(intent);
         RecyclerView drafts = listWith(admin.getWindow().getDecorView(), 1);
         assertEquals(1, drafts.getAdapter().getItemCount());

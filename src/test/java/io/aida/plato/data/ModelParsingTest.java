@@ -32,7 +32,7 @@ public class ModelParsingTest extends AppTest {
         JsonObject organisation = server.store().organisations.get(ORG);
         organisation.getAsJsonArray("features").get(0).getAsJsonObject().addProperty("position", 99);
         organisation.getAsJsonObject("app_config").addProperty("can_signup", false);
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
 
         Outcome<PlatoApp> fetched = new Outcome<>();
         level.createDatabase(context).fetchOrganisation(fetched.load());
@@ -52,7 +52,7 @@ public class ModelParsingTest extends AppTest {
 
     @Test
     public void theUserJsonGivesTheUserAndTheStoredSessionWithItsToken() throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         User user = SignIn.seedUser(server, context, level);
 
         assertEquals("1", user.getId());
@@ -63,6 +63,6 @@ public class ModelParsingTest extends AppTest {
         assertEquals("Token token=\"U:1:seed-token-1\"", CurrentUser.getStoredToken(context, level));
         User stored = new UserApi(context, level).getCurrentUser();
         assertEquals("Test User", stored.getFullName());
-        assertEquals("Token token=\"U:1:seed-token-1\"", stored.format(CurrentUser.instance, context, level));
+        assertEquals("Token token=\"U:1:seed-token-1\"", stored.format(CurrentUser.INSTANCE, context, level));
     }
 }

@@ -36,7 +36,7 @@ public class PagingTest extends AppTest {
     /** Three published tweets an hour apart (10:00, 11:00, 12:00) and one draft. */
     @Before
     public void tweets() {
-        level = AppConfig.instance.getDefaultLevel();
+        level = AppConfig.INSTANCE.getDefaultLevel();
         social = new SocialFeature(context, SOCIAL, level);
         String key = Store.key(ORG, SOCIAL, "social");
         server.store().collection(key).clear();

@@ -42,7 +42,7 @@ public class QueuedItemsTest extends AppTest {
 
     @Before
     public void signedInUser() {
-        level = AppConfig.instance.getDefaultLevel();
+        level = AppConfig.INSTANCE.getDefaultLevel();
         CurrentUser.setUserId(context, level, "1");
     }
 

@@ -80,7 +80,7 @@ public abstract class GameTest extends AppTest {
     }
 
     protected static User signIn(String userId) throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         boolean[] done = new boolean[2];
         level.createDatabase(RuntimeEnvironment.getApplication()).fetchOrganisation(new LoadCallback<PlatoApp>() {
             @Override public void onSuccess(PlatoApp app) { done[0] = true; }

@@ -49,7 +49,7 @@ public class PuzzleTest extends GameTest {
     @Test
     public void aPuzzleOpenedBeforeItsListIsFetchedAndShown() throws Exception {
         signIn("1");
-        Activity puzzle = launch(FeatureFragmentFactory.INSTANCE.createIntent(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel(), FEATURE, "p2", null));
+        Activity puzzle = launch(FeatureFragmentFactory.INSTANCE.createIntent(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel(), FEATURE, "p2", null));
         idle(1500);
         RecyclerView grid = puzzle.findViewById(R.id.grid);
         layOut(grid);

@@ -74,7 +74,7 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < features.length(); i++) {
             JSONObject feature = features.getJSONObject(i);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-            new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", feature.getString("id"));
+            new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", feature.getString("id"));
             try {
                 Activity modal = launch(intent);
                 idle(1500);

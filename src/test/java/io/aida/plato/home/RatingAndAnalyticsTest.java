@@ -22,15 +22,15 @@ import stubs.server.Store;
 public class RatingAndAnalyticsTest extends AppTest {
     private static final String ORG = "df728d55-2241-41bf-b833-d558c7fa43ad";
 
-    private static Level level() { return AppConfig.instance.getDefaultLevel(); }
+    private static Level level() { return AppConfig.INSTANCE.getDefaultLevel(); }
 
     /** The app's time gates read the wall clock: a stored time moved back stands for time passing. */
     private static void remindedHoursAgo(int hours) {
-        CurrentUser.appHelper.setRemindRatingAt(RuntimeEnvironment.getApplication(), level(), new Date().getTime() - hours * 3600_000L);
+        CurrentUser.INSTANCE.setRemindRatingAt(RuntimeEnvironment.getApplication(), level(), new Date().getTime() - hours * 3600_000L);
     }
 
     private static void syncedMinutesAgo(int minutes) {
-        CurrentUser.appHelper.setLastAnalyticsSync(RuntimeEnvironment.getApplication(), level(), new Date().getTime() - minutes * 60_000L);
+        CurrentUser.INSTANCE.setLastAnalyticsSync(RuntimeEnvironment.getApplication(), level(), new Date().getTime() - minutes * 60_000L);
     }
 
     /** Every data point the server received in its analytics posts, as text. */

@@ -43,7 +43,7 @@ abstract class InfoAppTest extends AppTest {
     /** Opens the feature again in FeatureModalActivity from the home screen already shown. */
     static Activity reopen(String featureType) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", featureId(featureType));
+        new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", featureId(featureType));
         Activity modal = launch(intent);
         idle(1500);
         return modal;

@@ -25,7 +25,7 @@ final class Session {
 
     static User signIn(StubServer server) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         JsonObject seed = server.store().get(Store.key(level.getOrganisationId(), "", "users"), "1");
         final User[] result = new User[1];
         final boolean[] done = new boolean[1];

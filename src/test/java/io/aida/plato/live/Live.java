@@ -45,7 +45,7 @@ final class Live {
 
     /** Signs the seed user in as the app does once its organisation is loaded (GET users/1/user), before the start. */
     static void signIn(StubServer server) throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         boolean[] done = new boolean[2];
         level.createDatabase(RuntimeEnvironment.getApplication()).fetchOrganisation(new LoadCallback<PlatoApp>() {
             @Override public void onSuccess(PlatoApp data) { done[0] = true; }
@@ -62,7 +62,7 @@ final class Live {
 
     /** Copies the signed-in seed user's login to an event, as the app does when the user enters it (GET users/1/user there). */
     static void enter(StubServer server, String eventId) throws Exception {
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         User me = new UserApi(RuntimeEnvironment.getApplication(), level).getCurrentUser();
         boolean[] done = new boolean[1];
         new UserApi(RuntimeEnvironment.getApplication(), new Level("1", "1", eventId)).fetchUser(level, me, new IndexedCallback<User>() {

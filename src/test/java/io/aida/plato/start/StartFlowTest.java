@@ -61,7 +61,7 @@ public class StartFlowTest extends AppTest {
         startToImageRotation();
         follow(NunifyNavigationActivity.class);
 
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         assertEquals("Plato Test Organisation",
                 level.createDatabase(RuntimeEnvironment.getApplication()).getCurrentOrganisation().getName());
         File media = FileUtils.getMediaDirectory(RuntimeEnvironment.getApplication(), level);
@@ -81,7 +81,7 @@ public class StartFlowTest extends AppTest {
         // what shows that it was handled is that the start flow was not taken, and the intent it resolves.
         assertNull("the link fell back to the start flow", nextStarted(4000));
         Intent opened = AppNotification.NotificationHelper.resolveIntent(RuntimeEnvironment.getApplication(), new ResourceUri(url),
-                AppConfig.instance.getDefaultLevel(), "", true);
+                AppConfig.INSTANCE.getDefaultLevel(), "", true);
         assertEquals(PostModalActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("42", opened.getStringExtra("item_id"));
         assertEquals(TIMELINE, opened.getStringExtra("feature_id"));
@@ -95,7 +95,7 @@ public class StartFlowTest extends AppTest {
         JsonArray langs = new JsonArray();
         langs.add(german);
         appConfig().add("langs", langs);
-        io.aida.plato.AppHelperInstance.setLanguage(RuntimeEnvironment.getApplication(), AppConfig.instance.getDefaultLevel(), "fr");
+        io.aida.plato.AppHelperInstance.setLanguage(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel(), "fr");
 
         startToImageRotation();
         follow(LanguageSelectionModalActivity.class);

@@ -39,8 +39,8 @@ public class StartRulesTest {
 
     @Test
     public void eachLoginTypeOpensItsSignInScreen() {
-        assertEquals(EmailPasswordStartActivity.class, AppConfig.instance.loginActivityFor(null, "EmailPasswordLogin"));
-        assertEquals(OpenLoginActivity.class, AppConfig.instance.loginActivityFor(null, "OpenLogin"));
-        assertEquals(EmailOtpLoginActivity.class, AppConfig.instance.loginActivityFor(null, "EmailPinLogin"));
+        assertEquals(EmailPasswordStartActivity.class, AppConfig.INSTANCE.loginActivityFor(null, "EmailPasswordLogin"));
+        assertEquals(OpenLoginActivity.class, AppConfig.INSTANCE.loginActivityFor(null, "OpenLogin"));
+        assertEquals(EmailOtpLoginActivity.class, AppConfig.INSTANCE.loginActivityFor(null, "EmailPinLogin"));
     }
 }

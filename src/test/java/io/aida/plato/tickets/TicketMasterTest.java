@@ -97,7 +97,7 @@ public class TicketMasterTest extends AppTest {
     public void staffSignInOpensTheAuthorsOrganisationWithItsTicketsAndOtherDevicesLogs() throws Exception {
         TMTicketsActivity screen = signIn("staff@example.com", "door-secret").get();
         // TM1: the author and the author's organisations are kept on the device
-        assertEquals("a1", CurrentUser.AppHelperInstance.getAuthorId(screen));
+        assertEquals("a1", CurrentUser.INSTANCE.getAuthorId(screen));
         assertEquals("Plato Test Organisation", ((TextView) screen.findViewById(ResourceIds.event_name)).getText().toString());
         // TM2: the server's tickets, with the check-ins other devices sent, at no location
         RecyclerView list = waitForStatus(screen, "Brian Kernighan", "1 / 1");
@@ -160,14 +160,14 @@ public class TicketMasterTest extends AppTest {
         assertEquals(2, sent.get("adults").getAsInt());
         assertEquals(1, sent.get("kids").getAsInt());
         assertEquals("a1", sent.get("author_id").getAsString());
-        assertEquals(CurrentUser.AppHelperInstance.getDeviceId(ticket), sent.get("device_id").getAsString());
+        assertEquals(CurrentUser.INSTANCE.getDeviceId(ticket), sent.get("device_id").getAsString());
     }
 
     @Test
     public void aWrongPasswordKeepsTheStaffOnTheSignIn() throws Exception {
         assertEquals(null, signIn("staff@example.com", "wrong"));
         assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, CurrentUser.AppHelperInstance.getAuthorId(RuntimeEnvironment.getApplication()));
+        assertEquals(null, CurrentUser.INSTANCE.getAuthorId(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -206,7 +206,7 @@ public class TicketMasterTest extends AppTest {
         settings.findViewById(ResourceIds.reload_configuration_card).performClick();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"Loaded successfully".equals(ShadowToast.getTextOfLatestToast()); ) idle(200);
         assertEquals("Loaded successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Door Night", new OrganisationFeature(settings, AppConfig.instance.getDefaultLevel().getParentId(), AppConfig.instance.getDefaultLevel()).getSubOrganisations().get(0).getName());
+        assertEquals("Door Night", new OrganisationFeature(settings, AppConfig.INSTANCE.getDefaultLevel().getParentId(), AppConfig.INSTANCE.getDefaultLevel()).getSubOrganisations().get(0).getName());
 
         // exit: confirmed, settings and the tickets screen close
         settings.findViewById(ResourceIds.exit_card).performClick();

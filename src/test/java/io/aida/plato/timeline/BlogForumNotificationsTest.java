@@ -149,7 +149,7 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
     @Test
     public void newNotificationsAreUnreadUntilTheListIsOpened() throws Exception {
         homeSignedIn();
-        NotificationsFeature status = new NotificationsFeature(org.robolectric.RuntimeEnvironment.getApplication(), NOTIFICATIONS, AppConfig.instance.getDefaultLevel());
+        NotificationsFeature status = new NotificationsFeature(org.robolectric.RuntimeEnvironment.getApplication(), NOTIFICATIONS, AppConfig.INSTANCE.getDefaultLevel());
         waitFor(() -> status.getFromRepository().isUnread());
 
         Activity modal = open(NOTIFICATIONS);

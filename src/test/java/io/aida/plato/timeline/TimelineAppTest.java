@@ -41,7 +41,7 @@ abstract class TimelineAppTest extends AppTest {
     /** The home screen, then the seed user (id 1) signed in as the app does once a login succeeds: GET users/1/user, kept as the session. */
     static void homeSignedIn() throws Exception {
         home();
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         JsonObject seed = server.store().get(Store.key(ORG, "", "users"), "1");
         boolean[] done = new boolean[2];
         new UserApi(RuntimeEnvironment.getApplication(), level).fetchUser(level, new User(new JSONObject(seed.toString())), new IndexedCallback<User>() {
@@ -55,7 +55,7 @@ abstract class TimelineAppTest extends AppTest {
     /** Opens the feature in FeatureModalActivity as the home screen's "more" grid does. */
     static Activity open(String featureId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureModalActivity.class);
-        new IntentBuilder(intent).putLevel(AppConfig.instance.getDefaultLevel()).putString("feature_id", featureId);
+        new IntentBuilder(intent).putLevel(AppConfig.INSTANCE.getDefaultLevel()).putString("feature_id", featureId);
         Activity modal = launch(intent);
         layOut(modal.getWindow().getDecorView());
         idle(1500);

@@ -31,7 +31,7 @@ final class Session {
 
     static void signIn(StubServer server, String userId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Level level = AppConfig.instance.getDefaultLevel();
+        Level level = AppConfig.INSTANCE.getDefaultLevel();
         JsonObject seed = server.store().get(Store.key(ORG, "", "users"), userId);
         boolean[] done = new boolean[2];
         new UserApi(context, level).fetchUser(level, new User(new JSONObject(seed.toString())), new IndexedCallback<User>() {

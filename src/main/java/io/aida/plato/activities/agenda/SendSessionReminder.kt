@@ -39,7 +39,7 @@ class SendSessionReminder : BroadcastReceiver() {
         modalBuilder.withExtra("item_id", session.identity)
         modalBuilder.start()
 
-        val homeActivity = AppConfig.instance.homeActivityFor(context, level)
+        val homeActivity = AppConfig.homeActivityFor(context, level)
         val home = Intent(context, homeActivity)
         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val homeBuilder = IntentBuilder(home)

@@ -167,7 +167,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                 // The record is keyed by the current user and the question. The same value is
                 // saved when the vote lands and deleted when it is undone.
                 val itemReference = JsonBuilder()
-                    .put("user_id", CurrentUser.instance.getUserId(requireActivity(), level))
+                    .put("user_id", CurrentUser.getUserId(requireActivity(), level))
                     .put("item_id", item.id2)
                     .build()
                     .let {
@@ -255,7 +255,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         downvote.setOnClickListener {
             LoginGuard.runIfLoggedInOrShowLogin(requireActivity(), level, Action {
                 val itemRecord = JsonBuilder()
-                    .put("user_id", CurrentUser.instance.getUserId(requireActivity(), level))
+                    .put("user_id", CurrentUser.getUserId(requireActivity(), level))
                     .put("item_id", item.id2)
                     .build()
                     .let {
@@ -331,7 +331,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
             })
         }
 
-        val currentUser = CurrentUser.instance
+        val currentUser = CurrentUser
         // Logged-out users can't type a comment; the hint tells them to log in instead.
         if (!currentUser.isLoggedIn(requireActivity(), level)) {
             comment_edit.isEnabled = false
@@ -413,7 +413,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         prettyTime = PrettyTime()
         // The locale comes from app config, so relative times like "3 minutes ago" follow the
         // app's language rather than the device's.
-        prettyTime.setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
+        prettyTime.setLocale(AppConfig.resolveLocale(requireActivity(), level))
         localiser = LocalizedStringProvider(requireActivity(), level)
         // With nested scrolling off, the comment list scrolls together with its parent.
         list.isNestedScrollingEnabled = false

@@ -537,7 +537,7 @@ class BlogPostFragment : LoadingRetryFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dateFormatter = org.ocpsoft.prettytime.PrettyTime().apply {
-                setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
+                setLocale(AppConfig.resolveLocale(requireActivity(), level))
         }
         // featureId must be non-null here and must name a feature of the current
         // organisation. Otherwise the !! calls in onCreate throw.

@@ -175,7 +175,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
             throw null;
         }
 
-        CurrentUser currentUser = CurrentUser.instance;
+        CurrentUser currentUser = CurrentUser.INSTANCE;
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // checkNotNull below throws if there is no current user id, before the title is derived

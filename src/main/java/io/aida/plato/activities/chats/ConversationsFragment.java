@@ -101,10 +101,10 @@ public final class ConversationsFragment extends StarterFragment {
                 ConversationsFragment.this.conversations = data;
                 // With event home enabled, the conversation list is shown even when empty, and the
                 // users list is never used.
-                if (!ConversationsFragment.this.conversations.isEmpty() || AppConfig.instance.isEventHomeEnabled()) {
+                if (!ConversationsFragment.this.conversations.isEmpty() || AppConfig.INSTANCE.isEventHomeEnabled()) {
                     // Search now filters conversations, not users.
                     userListShown = false;
-                    if (AppConfig.instance.isEventHomeEnabled()) {
+                    if (AppConfig.INSTANCE.isEventHomeEnabled()) {
                         FloatingActionButton new_conversation = (FloatingActionButton) ConversationsFragment.this._$_findCachedViewById(R.id.new_conversation);
                         new_conversation.setVisibility(View.GONE);
                     } else {

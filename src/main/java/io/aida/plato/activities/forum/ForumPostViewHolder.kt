@@ -98,7 +98,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         itemView.findViewById<ImageView>(ResourceIds.dot).setImageBitmap(dotIcon)
         // The created-time text in bind uses this locale, which is resolved once per holder.
         val prettyTimeInstance = PrettyTime()
-        val locale = AppConfig.instance.resolveLocale(context, level)
+        val locale = AppConfig.resolveLocale(context, level)
         prettyTimeInstance.setLocale(locale)
         this.prettyTime = prettyTimeInstance
         this.itemStore = LocalizedStringProvider(context, level)
@@ -133,7 +133,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                 LoginGuard.runWithLogin(context, level, object : Action {
                     override fun run() {
                         val jsonBuilder = JsonBuilder()
-                        jsonBuilder.put("user_id", CurrentUser.Companion.getUserId(context, level))
+                        jsonBuilder.put("user_id", CurrentUser.getUserId(context, level))
                         jsonBuilder.put("item_id", item.getId2())
                         val voteJson = jsonBuilder.build()
                         val itemReference = ItemReference(voteJson)
@@ -203,7 +203,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
                 LoginGuard.runWithLogin(context, level, object : Action {
                     override fun run() {
                         val jsonBuilder = JsonBuilder()
-                        jsonBuilder.put("user_id", CurrentUser.Companion.getUserId(context, level))
+                        jsonBuilder.put("user_id", CurrentUser.getUserId(context, level))
                         jsonBuilder.put("item_id", item.getId2())
                         val voteJson = jsonBuilder.build()
                         val itemReference = ItemRecord(voteJson)

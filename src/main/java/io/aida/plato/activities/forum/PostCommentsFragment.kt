@@ -577,7 +577,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         // The time formatter follows the app's resolved locale and is used by bindPost for
         // created_time.
         val formatter = org.ocpsoft.prettytime.PrettyTime()
-        formatter.setLocale(AppConfig.instance.resolveLocale(requireActivity(), level))
+        formatter.setLocale(AppConfig.resolveLocale(requireActivity(), level))
         timeFormatter = formatter
 
         // localiser is created here and read by initData, refresh and the comment callbacks.

@@ -94,14 +94,14 @@ public abstract class NavigationActivity extends OrganisationActivity {
 
     public final void startRegistration() {
         // Registration work is enqueued only while no push token is recorded for this app.
-        if (!CurrentUser.appHelper.isPushTokenRegistered(this)) {
+        if (!CurrentUser.INSTANCE.isPushTokenRegistered(this)) {
             Intent intent = new Intent(this, RegistrationIntentService.class);
             RegistrationIntentService.enqueueWork(this, intent);
         }
     }
 
     public final void syncAnalytics() {
-        long lastSync = CurrentUser.appHelper.getLastAnalyticsSync(this, getLevel());
+        long lastSync = CurrentUser.INSTANCE.getLastAnalyticsSync(this, getLevel());
         // A value of 0 means no sync has been recorded, so the first call always proceeds.
         if (lastSync != 0) {
             // 1000 * 60 = 60,000 ms, so a second call within a minute returns early.
@@ -112,7 +112,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
         }
         // The timestamp is stored before analytics is checked, so the gate applies even when
         // nothing is synced.
-        CurrentUser.appHelper.setLastAnalyticsSync(this, getLevel(), new Date().getTime());
+        CurrentUser.INSTANCE.setLastAnalyticsSync(this, getLevel(), new Date().getTime());
         if (this.getOrganisation().getAppConfig().isAnalyticsEnabled()) {
             ItemSyncManager syncManager = new ItemSyncManager(this, getLevel());
             syncManager.syncAll();
@@ -120,7 +120,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
     }
 
     public final void syncData() {
-        long lastSync = CurrentUser.appHelper.getLastSync(this, getLevel());
+        long lastSync = CurrentUser.INSTANCE.getLastSync(this, getLevel());
         if (lastSync != 0) {
             if (new Date().getTime() - lastSync < 1000 * 60) {
                 Log.d("TTNA", "less than a minute since last sync");
@@ -129,7 +129,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
         }
         // The timestamp is stored before the fetch starts, so a failed fetch still blocks another
         // attempt for a minute.
-        CurrentUser.appHelper.setLastSync(this, getLevel(), new Date().getTime());
+        CurrentUser.INSTANCE.setLastSync(this, getLevel(), new Date().getTime());
         syncMyNotifications();
         this.levelObjectService.fetchOrganisation(new LoadCallback<PlatoApp>() {
             @Override
@@ -146,13 +146,13 @@ public abstract class NavigationActivity extends OrganisationActivity {
 
                     // This applies only when extra languages exist and the saved language is not
                     // one of them.
-                    if (organisation.hasAdditionalLanguages() && !organisation.hasLanguage(CurrentUser.appHelper.getSavedLanguage(NavigationActivity.this, getLevel()))) {
+                    if (organisation.hasAdditionalLanguages() && !organisation.hasLanguage(CurrentUser.INSTANCE.getSavedLanguage(NavigationActivity.this, getLevel()))) {
                         EventBus.getDefault().post(new ActivityLevelHolder(getLevel()));
                         return;
                     }
                     // Profile completeness is checked only when a saved user exists for this
                     // level.
-                    if (CurrentUser.appHelper.getSavedUser(NavigationActivity.this, getLevel()) != null) {
+                    if (CurrentUser.INSTANCE.getSavedUser(NavigationActivity.this, getLevel()) != null) {
                         UserApi authService = new UserApi(NavigationActivity.this, getLevel());
                         User user = authService.getCurrentUser();
 
@@ -191,7 +191,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
                                 // activity for this level and finished.
                                 Sentry.capture(e);
                                 Intent intent = new Intent(NavigationActivity.this,
-                                        AppConfig.instance.homeActivityFor(NavigationActivity.this, getLevel()));
+                                        AppConfig.INSTANCE.homeActivityFor(NavigationActivity.this, getLevel()));
                                 IntentBuilder builder = new IntentBuilder(intent);
                                 builder.withLevel(getLevel());
                                 builder.build();
@@ -243,9 +243,9 @@ public abstract class NavigationActivity extends OrganisationActivity {
      * happens once the app has been rated or the prompt declined.
      */
     public final void promptRatingIfDue() {
-        if (!CurrentUser.appHelper.hasRatedApp(this, AppConfig.instance.getDefaultLevel()) &&
-                !CurrentUser.appHelper.hasDeclinedRating(this, AppConfig.instance.getDefaultLevel())) {
-            long lastPrompt = CurrentUser.appHelper.getLastRatingPrompt(this, AppConfig.instance.getDefaultLevel());
+        if (!CurrentUser.INSTANCE.hasRatedApp(this, AppConfig.INSTANCE.getDefaultLevel()) &&
+                !CurrentUser.INSTANCE.hasDeclinedRating(this, AppConfig.INSTANCE.getDefaultLevel())) {
+            long lastPrompt = CurrentUser.INSTANCE.getLastRatingPrompt(this, AppConfig.INSTANCE.getDefaultLevel());
             if (lastPrompt != 0) {
                 // 1000 * 60 * 60 * 48 = 172,800,000 ms, which is two days and still fits in an
                 // int.
@@ -256,7 +256,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
             }
 
             // After more than four recorded prompts, the install-age check is skipped.
-            if (CurrentUser.appHelper.getRatingPromptCount(this, AppConfig.instance.getDefaultLevel()) > 4) {
+            if (CurrentUser.INSTANCE.getRatingPromptCount(this, AppConfig.INSTANCE.getDefaultLevel()) > 4) {
                 EventBus.getDefault().post(new RatingPromptEvent());
             } else {
 

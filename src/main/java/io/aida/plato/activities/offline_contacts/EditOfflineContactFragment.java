@@ -120,7 +120,7 @@ public final class EditOfflineContactFragment extends StarterFragment  {
                 JsonBuilder jsonBuilder = new JsonBuilder();
                 // item_id is set to the current user's id before the form values are merged into
                 // the JSON.
-                jsonBuilder.put("item_id", CurrentUser.instance.getUserId(requireActivity(),
+                jsonBuilder.put("item_id", CurrentUser.INSTANCE.getUserId(requireActivity(),
                         getLevel()));
                 JSONObject json = formItems.toNestedJson(jsonBuilder);
                 JsonParser jsonParser = JsonParser.INSTANCE;

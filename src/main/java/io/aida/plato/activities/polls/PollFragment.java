@@ -317,7 +317,7 @@ public final class PollFragment extends LoadingRetryFragment {
         // is unset.
         this.pollsService = new PollFeature(activity, featureId, level);
         org.ocpsoft.prettytime.PrettyTime formatter = new org.ocpsoft.prettytime.PrettyTime();
-        AppConfig config = AppConfig.instance;
+        AppConfig config = AppConfig.INSTANCE;
         FragmentActivity localeActivity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(localeActivity, "requireActivity()");
         formatter.setLocale(config.resolveLocale(localeActivity, this.getLevel()));

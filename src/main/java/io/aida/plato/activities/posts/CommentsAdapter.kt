@@ -60,7 +60,7 @@ class CommentsAdapter(private val context: Context,
     init {
         // Creation times are formatted in the locale resolved for this level, not in the device
         // default.
-        timeFormatter.setLocale(AppConfig.instance.resolveLocale(context, level))
+        timeFormatter.setLocale(AppConfig.resolveLocale(context, level))
     }
 
     private val themer = ColorTheme(context, level)
@@ -94,7 +94,7 @@ class CommentsAdapter(private val context: Context,
                 itemView.upvote.setOnClickListener {
                     LoginGuard.requireLoginAndRun(context, level, object : Action {
                         override fun run() {
-                            val userId = CurrentUser.AppHelperInstance.getUserId(context, level)
+                            val userId = CurrentUser.getUserId(context, level)
 
                             val reference = JsonBuilder().apply {
                                 put("user_id", userId)
@@ -187,7 +187,7 @@ class CommentsAdapter(private val context: Context,
                     LoginGuard.requireLoginAndRun(context, level, object : Action {
                         override fun run() {
 
-                            val userId = CurrentUser.AppHelperInstance.getUserId(context, level)
+                            val userId = CurrentUser.getUserId(context, level)
 
                             val reference = JsonBuilder().apply {
                                 put("user_id", userId)

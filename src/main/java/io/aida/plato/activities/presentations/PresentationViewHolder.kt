@@ -87,7 +87,7 @@ class PresentationViewHolder(private val view: View,
         prettyTime = PrettyTime()
         // Relative times such as "3 days ago" follow the locale configured for this level, not the
         // device default.
-        prettyTime.setLocale(AppConfig.instance.getLocale(context,level))
+        prettyTime.setLocale(AppConfig.getLocale(context,level))
 
         view.setOnClickListener {
             var intent = FeatureFragmentFactory.Intents.createItemIntent(context,level,featureId,presentation.id,"Presentations")
@@ -111,7 +111,7 @@ class PresentationViewHolder(private val view: View,
                 override fun perform() {
                     val target: Likable = presentation
                     val jsonBuilder = JsonBuilder()
-                    jsonBuilder.put("user_id",CurrentUser.AppHelperInstance.getUserId(context,level))
+                    jsonBuilder.put("user_id",CurrentUser.getUserId(context,level))
                     jsonBuilder.put("item_id",target.getId())
                     val jsonObject = jsonBuilder.build()
                     val viewRecord = ItemViewRecord(jsonObject)

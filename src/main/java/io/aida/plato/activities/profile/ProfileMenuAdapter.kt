@@ -96,15 +96,15 @@ class ProfileMenuAdapter(private val activity: Activity,
      */
     private fun signOut() {
         UserApi(activity, level).clearSession()
-        SplashRouter.INSTANCE.navigate(SplashRouter.INSTANCE.stepFirstTimeDownload, activity, AppConfig.instance.getDefaultLevel())
+        SplashRouter.INSTANCE.navigate(SplashRouter.INSTANCE.stepFirstTimeDownload, activity, AppConfig.getDefaultLevel())
     }
 
     /**
      * Leaves the event and returns to the home screen of the app's own level.
      */
     private fun exitContainer() {
-        val defaultLevel = AppConfig.instance.getDefaultLevel()
-        val intent = Intent(activity, AppConfig.instance.homeActivityFor(activity, defaultLevel))
+        val defaultLevel = AppConfig.getDefaultLevel()
+        val intent = Intent(activity, AppConfig.homeActivityFor(activity, defaultLevel))
         val builder = IntentBuilder(intent)
         builder.withLevel(defaultLevel)
         builder.build()

@@ -68,7 +68,7 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
     }
 
     private final void startDownload() {
-        String userId = AppHelper.instance.getUserId(this);
+        String userId = AppHelper.INSTANCE.getUserId(this);
         // Push registration needs a user id, so it is skipped until one is stored.
         if (StringUtils.isPresent(userId)) {
             FcmHelper.register(this, this.getLevel(), userId);

@@ -39,7 +39,7 @@ public final class ImageRotationActivity extends OrganisationActivity {
                 .getCurrentOrganisation().getSplashImages();
         AttachmentList availableImages = splashImages.filterAvailable(this, this.getLevel());
         // setStatusBarColor exists only from API 21.
-        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = this.getWindow();

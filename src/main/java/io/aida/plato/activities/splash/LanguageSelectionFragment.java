@@ -110,7 +110,7 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
         PlatoApp currentOrganisation = organisationRepository.getCurrentOrganisation();
         FragmentActivity activity = getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        AppHelperInstance appHelperInstance = AppHelperInstance.instance;
+        AppHelperInstance appHelperInstance = AppHelperInstance.INSTANCE;
         FragmentActivity hostActivity = requireActivity();
         // The language already saved for this level is passed to the adapter together with the
         // organisation's language list.
@@ -135,7 +135,7 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
                 // A null or empty selection saves nothing. It only shows a toast asking the user
                 // to choose a language.
                 if (StringUtils.isNotEmpty(languageAdapter.getSelectedLanguage())) {
-                    AppHelperInstance appHelperInstance = AppHelperInstance.instance;
+                    AppHelperInstance appHelperInstance = AppHelperInstance.INSTANCE;
                     FragmentActivity hostActivity = LanguageSelectionFragment.this.requireActivity();
                     Level level = LanguageSelectionFragment.getLevel(LanguageSelectionFragment.this);
                     LanguageAdapter selectedAdapter = LanguageSelectionFragment.getAdapter(LanguageSelectionFragment.this);

@@ -62,7 +62,7 @@ public final class SplashRouter {
             activity.startActivity(pendingIntent);
             return;
         }
-        Intent intent = new Intent(activity, AppConfig.instance.homeActivityFor(activity, level));
+        Intent intent = new Intent(activity, AppConfig.INSTANCE.homeActivityFor(activity, level));
         IntentBuilder intentBuilder = new IntentBuilder(intent);
         intentBuilder.setLevel(level);
         intentBuilder.build();
@@ -76,7 +76,7 @@ public final class SplashRouter {
     private final void launchProfileOrHome(Activity activity, Level level, PlatoApp platoApp) {
         User currentUser = new UserApi(activity, level).getCurrentUser();
         if (currentUser != null) {
-            if (AppHelperInstance.instance.isProfileSkipped(activity, level)
+            if (AppHelperInstance.INSTANCE.isProfileSkipped(activity, level)
                     || (currentUser.hasFilledAdditionalFields(platoApp.getAllFields())
                     && currentUser.hasMandatoryFields(platoApp.getRequiredUserFields()))) {
                 INSTANCE.launchMainActivity(activity, level);
@@ -110,13 +110,13 @@ public final class SplashRouter {
      * language is known and guest access is off. Every other case continues to the terms step.
      */
     private final void routeLogin(Activity activity, Level level, PlatoApp platoApp) {
-        String savedLanguage = AppHelperInstance.instance.getSavedLanguage(activity, level);
+        String savedLanguage = AppHelperInstance.INSTANCE.getSavedLanguage(activity, level);
         if (savedLanguage == null) {
-            savedLanguage = AppHelperInstance.instance.getDefaultLanguage(activity);
+            savedLanguage = AppHelperInstance.INSTANCE.getDefaultLanguage(activity);
         }
         if (savedLanguage == null && !platoApp.getAppConfig().isGuestAccess()) {
             String loginMethod = platoApp.getAppConfig().getLoginMethod();
-            Class loginActivityFor = AppConfig.instance.loginActivityFor(platoApp, loginMethod);
+            Class loginActivityFor = AppConfig.INSTANCE.loginActivityFor(platoApp, loginMethod);
             Intent intent = new Intent(activity, loginActivityFor);
             IntentBuilder intentBuilder = new IntentBuilder(intent);
             intentBuilder.setLevel(level);
@@ -129,7 +129,7 @@ public final class SplashRouter {
 
     private final void routeStart(Activity activity, Level level) {
         PlatoApp currentOrganisation = level.createDatabase(activity).getCurrentOrganisation();
-        String language = AppHelperInstance.instance.getLanguage(activity, level);
+        String language = AppHelperInstance.INSTANCE.getLanguage(activity, level);
         // Login routing continues when the organisation has no extra languages or still offers the
         // stored one.
         if (!currentOrganisation.hasAdditionalLanguages() || currentOrganisation.hasLanguage(language)) {
@@ -137,14 +137,14 @@ public final class SplashRouter {
             return;
         }
         // The stored language is not offered: clear it and post an event for this level
-        AppHelperInstance.instance.setLanguage(activity, level, null);
+        AppHelperInstance.INSTANCE.setLanguage(activity, level, null);
         de.greenrobot.event.EventBus.getDefault().post(new ActivityLevelHolder(level));
     }
 
     private final void routeTerms(Activity activity, Level level, PlatoApp platoApp) {
         // Terms are skipped when not required or already accepted for this level. Otherwise
         // TOSActivity opens, and its accept button continues to the profile step.
-        if (!platoApp.getAppConfig().isTermsRequired() || AppHelperInstance.instance.isTermsAccepted(activity, level)) {
+        if (!platoApp.getAppConfig().isTermsRequired() || AppHelperInstance.INSTANCE.isTermsAccepted(activity, level)) {
             INSTANCE.navigate(stepProfile, activity, level);
             return;
         }
@@ -200,8 +200,8 @@ public final class SplashRouter {
         if (step == stepStart) {
             // The default level's organisation decides the app type. For it, a non-default level
             // goes straight to the main screen and skips the language, login and terms routing.
-            boolean isOtherLevel = !level.equals(AppConfig.instance.getDefaultLevel());
-            boolean isAppTypeOne = new OrganisationRepository(activity, AppConfig.instance.getDefaultLevel()).getCurrentOrganisation().isAppTypeOne();
+            boolean isOtherLevel = !level.equals(AppConfig.INSTANCE.getDefaultLevel());
+            boolean isAppTypeOne = new OrganisationRepository(activity, AppConfig.INSTANCE.getDefaultLevel()).getCurrentOrganisation().isAppTypeOne();
             if (isOtherLevel && isAppTypeOne) {
                 INSTANCE.launchMainActivity(activity, level);
             } else {

@@ -60,7 +60,7 @@ public final class TOSActivity extends BaseActivity {
             public final void onClick(View view) {
                 // The acceptance is saved before navigating, so later passes through routeTerms
                 // for this level skip this screen.
-                AppHelperInstance.instance.setTermsAccepted(TOSActivity.this, TOSActivity.this.getLevel(), true);
+                AppHelperInstance.INSTANCE.setTermsAccepted(TOSActivity.this, TOSActivity.this.getLevel(), true);
                 SplashRouter splashRouter = SplashRouter.INSTANCE;
                 splashRouter.navigate(splashRouter.getStepProfile(), TOSActivity.this, TOSActivity.this.getLevel());
                 // Finishing removes this screen from the back stack, so Back cannot return to the

@@ -93,7 +93,7 @@ public abstract class TMBaseActivity extends TicketMasterBaseActivity {
         builder.putString("location_id", locationId);
         builder.putString("author_id", author != null ? author.getId() : "");
         // The server leaves this device's own logs out when it sends the logs of other devices.
-        builder.putString("device_id", CurrentUser.AppHelperInstance.getDeviceId(this));
+        builder.putString("device_id", CurrentUser.INSTANCE.getDeviceId(this));
         builder.putInt("adults", adultsCount);
         builder.putInt("kids", kidsCount);
         builder.putDouble("marker", System.currentTimeMillis() / 1000.0);

@@ -37,7 +37,7 @@ public final class TMLoginActivity extends TicketMasterBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Opened from the launcher's check-in entry, the staff sign in to the default level.
-        if (!getIntent().hasExtra("level")) new IntentBuilder(getIntent()).putLevel(AppConfig.instance.getDefaultLevel());
+        if (!getIntent().hasExtra("level")) new IntentBuilder(getIntent()).putLevel(AppConfig.INSTANCE.getDefaultLevel());
         super.onCreate(savedInstanceState);
         authorManager = new AuthorManager(this, getLevel());
         LinearLayout container = new LinearLayout(this);

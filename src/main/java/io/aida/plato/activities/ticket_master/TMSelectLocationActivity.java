@@ -35,7 +35,7 @@ public final class TMSelectLocationActivity extends TicketMasterBaseActivity {
     }
 
     private Level organisationLevel() {
-        return Level.factory.create(AppConfig.instance.getDefaultLevel().getPlatformId(), organisation.getDomainId(), organisation.getId());
+        return Level.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), organisation.getDomainId(), organisation.getId());
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class TMSelectLocationActivity extends TicketMasterBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String locationId = locationIds.get(position);
-                CurrentUser currentUser = CurrentUser.AppHelperInstance;
+                CurrentUser currentUser = CurrentUser.INSTANCE;
                 currentUser.setSelectedLocationId(TMSelectLocationActivity.this, organisationLevel(), locationId.isEmpty() ? null : locationId);
                 finish();
             }

@@ -66,7 +66,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 	 * otherwise.
 	 */
 	private final void updatePrinterStatus() {
-		CurrentUser currentUser = CurrentUser.instance;
+		CurrentUser currentUser = CurrentUser.INSTANCE;
 		Context baseContext = this.getBaseContext();
 		if (currentUser.isPrinterConnected(baseContext, this.getLevel())) {
 			((TextView) this.findView(ResourceIds.printer_selection)).setText((CharSequence) "QL720 NW - USB");
@@ -124,7 +124,7 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 			public final void onClick(View $noName_0) {
 				// This Level uses the default platform with the organisation's own domain and id,
 				// not this screen's level. refreshLocationSelection builds the same one.
-				ConfirmDialog.show(TMSettingsActivity.this, Level.factory.create(AppConfig.instance.getDefaultLevel().getPlatformId(), TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getDomainId(), TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getId()), "Exit " + TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getName(), "Are you sure?", new LoadCallback() {
+				ConfirmDialog.show(TMSettingsActivity.this, Level.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getDomainId(), TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getId()), "Exit " + TMSettingsActivity.access$getOrganisation$p(TMSettingsActivity.this).getName(), "Are you sure?", new LoadCallback() {
 					public void onSuccess(Object onSuccess) {
 						this.onConfirmed(((Boolean) onSuccess).booleanValue());
 					}
@@ -269,8 +269,8 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 	 * shows "None". So does an id that no longer matches any of the organisation's locations.
 	 */
 	public final void refreshLocationSelection() {
-		CurrentUser currentUser = CurrentUser.instance;
-		Level create = Level.factory.create(AppConfig.instance.getDefaultLevel().getPlatformId(), organisation.getDomainId(), organisation.getId());
+		CurrentUser currentUser = CurrentUser.INSTANCE;
+		Level create = Level.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), organisation.getDomainId(), organisation.getId());
 		String selectedLocationId = currentUser.getSelectedLocationId(this, create);
 		if (TextUtils.isEmpty(selectedLocationId)) {
 			TextView textView = (TextView) this.findView(ResourceIds.location_selection);

@@ -212,7 +212,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
      */
     private final void fetchTicketsFromServer() {
         Level.Factory factory = Level.factory;
-        String platformId = AppConfig.instance.getDefaultLevel().getPlatformId();
+        String platformId = AppConfig.INSTANCE.getDefaultLevel().getPlatformId();
         PlatoApp platoApp = this.organisation;
         if (platoApp != null) {
             String domainId = platoApp.getDomainId();
@@ -229,7 +229,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
                     data_fetch_indicator.setVisibility(View.VISIBLE);
                     TicketRepository ticketRepository = this.ticketsService;
                     if (ticketRepository != null) {
-                        ticketRepository.loadPublishedTickets(CurrentUser.AppHelperInstance.getTicketsQuery(this, session), new LoadCallback<AttendeeTicketList>() {
+                        ticketRepository.loadPublishedTickets(CurrentUser.INSTANCE.getTicketsQuery(this, session), new LoadCallback<AttendeeTicketList>() {
                             @Override
                             public void onSuccess(AttendeeTicketList response) {
                                 Intrinsics.checkNotNullParameter(response, "data");
@@ -278,7 +278,7 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
             TicketSync ticketSync = this.ticketLogsService;
             if (ticketSync != null) {
                 Intrinsics.checkNotNull(session);
-                ticketSync.fetchTicketLogs(CurrentUser.AppHelperInstance.getTicketLogsQuery(this, session), CurrentUser.AppHelperInstance.getDeviceId(this), new LoadCallback<AttendanceLogList>() {
+                ticketSync.fetchTicketLogs(CurrentUser.INSTANCE.getTicketLogsQuery(this, session), CurrentUser.INSTANCE.getDeviceId(this), new LoadCallback<AttendanceLogList>() {
                     @Override
                     public void onSuccess(AttendanceLogList response) {
                         Intrinsics.checkNotNullParameter(response, "data");
@@ -367,9 +367,9 @@ public final class TMTicketsActivity extends TicketMasterBaseActivity {
      * string stands for no location and is paired with the label "None".
      */
     private final void updateSelectedLocation() {
-        CurrentUser currentUser = CurrentUser.AppHelperInstance;
+        CurrentUser currentUser = CurrentUser.INSTANCE;
         Level.Factory factory = Level.factory;
-        String platformId = AppConfig.instance.getDefaultLevel().getPlatformId();
+        String platformId = AppConfig.INSTANCE.getDefaultLevel().getPlatformId();
         PlatoApp platoApp = this.organisation;
         if (platoApp != null) {
             String domainId = platoApp.getDomainId();

@@ -36,7 +36,7 @@ public abstract class TicketMasterBaseActivity extends BaseActivity implements S
     public void refresh() {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         // The flags are changed before the colour is set.
-        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             Window window = getWindow();

@@ -88,7 +88,7 @@ class SendNotificationActivity : ModalActivity() {
             override fun onClick(v: View?) {
                 // Login is checked again at post time, separately from the guard on the camera
                 // button.
-                if (!CurrentUser.instance.isLoggedIn(this@SendNotificationActivity, level)) {
+                if (!CurrentUser.isLoggedIn(this@SendNotificationActivity, level)) {
                     ToastUtils.showInfoToast(this@SendNotificationActivity, localizer.getString("login.alert.message"))
                     // markReady is called on every path that ends without sending, including both
                     // validation failures and a failed request.

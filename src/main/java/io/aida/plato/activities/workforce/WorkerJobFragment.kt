@@ -574,7 +574,7 @@ class WorkerJobFragment : LoadingRetryFragment() {
                             // Record the call before opening the dialer
                             val repository = JobCallRepository(requireActivity(), featureId!!, level)
                             val json = JsonBuilder()
-                            val currentUser = CurrentUser.instance
+                            val currentUser = CurrentUser
                             json.putValue(
                                 "user_id",
                                 currentUser.getUserId(requireActivity(), level)

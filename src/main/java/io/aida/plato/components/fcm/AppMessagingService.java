@@ -22,7 +22,7 @@ public final class AppMessagingService extends FirebaseMessagingService {
         String title = data.get("title") != null ? data.get("title") : "";
         String link = data.get("link_url") != null ? data.get("link_url") : "";
         String id = data.get("id") != null ? data.get("id") : String.valueOf(System.currentTimeMillis());
-        AppNotification.HELPER.showNotification(this, AppConfig.instance.getDefaultLevel(), title, text,
+        AppNotification.HELPER.showNotification(this, AppConfig.INSTANCE.getDefaultLevel(), title, text,
                 data.get("image_url"), link, data.get("logo_url"), id);
     }
 }

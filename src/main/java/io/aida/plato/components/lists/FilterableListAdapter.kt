@@ -134,7 +134,7 @@ abstract class FilterableListAdapter<T : Comparable<T>, V : RecyclerView.ViewHol
 
     private fun requestMoreIfNeeded() {
         // load more when the visible items do not fill more than a page
-        if (visibleItems.size <= AppConfig.instance.getPageSize() && listener.hasMore()) {
+        if (visibleItems.size <= AppConfig.getPageSize() && listener.hasMore()) {
             listener.loadMore()
         }
     }

@@ -103,7 +103,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
                 e.printStackTrace()
             }
 
-            request.setMultipartParameter("device_id", CurrentUser.appHelperInstance.getDeviceId(context)).asString().withResponse().setCallback(object : ResultCallback(level) {
+            request.setMultipartParameter("device_id", CurrentUser.getDeviceId(context)).asString().withResponse().setCallback(object : ResultCallback(level) {
 
                 override fun onError(code: Int, message: String) {
                     // The error code and message are dropped; the caller only sees
@@ -121,7 +121,7 @@ abstract class BaseItemFeature<I: CachedItem, T: ArrayList<I>>(protected val con
             // The cast throws if item.toString() is JSON but not an object. Gson's addProperty
             // replaces any existing device_id field in the item.
             val jsonObj = jsonElement as JsonObject
-            jsonObj.addProperty("device_id", CurrentUser.appHelperInstance.getDeviceId(context))
+            jsonObj.addProperty("device_id", CurrentUser.getDeviceId(context))
             ApiRequestBuilder.create(context.applicationContext, level, user).post(
                     buildEndpoint(item.key)).setJsonObjectBody(jsonObj).asString().withResponse().setCallback(object : ResultCallback(level) {
                 override fun onError(code: Int, message: String) {

@@ -97,7 +97,7 @@ abstract class BaseRemoteListRepository<T: CachedItem>(protected val context: Co
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            postRequest.setMultipartParameter("device_id", CurrentUser.AppHelperInstance.getDeviceId(context)).asString().withResponse().setCallback(object: ResultCallback(level){
+            postRequest.setMultipartParameter("device_id", CurrentUser.getDeviceId(context)).asString().withResponse().setCallback(object: ResultCallback(level){
                 override fun onError(responseCode: Int, message: String) {
                     callback.onFailure(responseCode,null)
                 }
@@ -114,7 +114,7 @@ abstract class BaseRemoteListRepository<T: CachedItem>(protected val context: Co
             // The cast throws if the item text is not a JSON object. addProperty replaces any
             // device_id already in the item.
             val model = GsonJsonParser().parse(item.toString()) as JsonObject
-            model.addProperty("device_id", CurrentUser.AppHelperInstance.getDeviceId(context))
+            model.addProperty("device_id", CurrentUser.getDeviceId(context))
             ApiRequestBuilder.create(context.applicationContext, level, user).post(getItemEndpoint(item.getKey()))
                     .setJsonObjectBody(model).asString().withResponse().setCallback(object: ResultCallback(level){
                         override fun onError(responseCode: Int, message: String) {

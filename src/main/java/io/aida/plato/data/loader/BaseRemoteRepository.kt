@@ -119,7 +119,7 @@ abstract class BaseRemoteRepository<T>(protected val context: Context, protected
     }
 
     protected open fun getVersion(): String {
-        return AppConfig.instance.pageSize.toString()
+        return AppConfig.pageSize.toString()
     }
 
     fun parseJson(jsonString: String) : T{

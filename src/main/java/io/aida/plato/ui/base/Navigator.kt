@@ -11,9 +11,6 @@ import io.aida.plato.Level
  */
 object Navigator {
 
-    @JvmField
-    val instance: Navigator = this
-
     @JvmStatic
     fun openSupport(activity: Activity, level: Level) {
         val config = level.createDatabase(activity).getCurrentOrganisation().getAppConfig()

@@ -141,13 +141,13 @@ class PreSplashActivity: AppCompatActivity() {
             requestStoragePermission()
         }, Action {
             // Carry the default level's user over to this level before continuing
-            if(level != AppConfig.instance.defaultLevel && OrganisationRepository(this, AppConfig.instance.defaultLevel).fetchCurrentOrganisation().isAppTypeOne()) {
+            if(level != AppConfig.defaultLevel && OrganisationRepository(this, AppConfig.defaultLevel).fetchCurrentOrganisation().isAppTypeOne()) {
                 // A current user must exist on the default level; the !! below throws otherwise.
-                val userId = UserApi(this, AppConfig.instance.defaultLevel).currentUser
+                val userId = UserApi(this, AppConfig.defaultLevel).currentUser
 
                 // The storage request waits until the fetch succeeds. A failure shows the retry
                 // state instead.
-                UserApi(this, level!!).fetchUser(AppConfig.instance.defaultLevel, userId!!, object : IndexedCallback<User>() {
+                UserApi(this, level!!).fetchUser(AppConfig.defaultLevel, userId!!, object : IndexedCallback<User>() {
                     override fun onSuccess(index: Int, user: User) {
                         this@PreSplashActivity.requestStoragePermission()
                     }

@@ -59,7 +59,7 @@ public final class FeedbackCyclesAdapter extends RecyclerView.Adapter<FeedbackCy
         service = new FeedbackRepository(this.context, this.featureId, this.level);
         // Relative times use the locale resolved for this level, so text such as "2 days ago"
         // matches the app's language.
-        prettyTime = (new PrettyTime()).setLocale(AppConfig.instance.resolveLocale(this.context, this.level));
+        prettyTime = (new PrettyTime()).setLocale(AppConfig.INSTANCE.resolveLocale(this.context, this.level));
     }
 
     @Override

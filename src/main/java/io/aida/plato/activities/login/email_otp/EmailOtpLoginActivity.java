@@ -200,7 +200,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       troubleButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            Navigator.instance.openSupport(EmailOtpLoginActivity.this, EmailOtpLoginActivity.sessionOf(EmailOtpLoginActivity.this));
+            Navigator.INSTANCE.openSupport(EmailOtpLoginActivity.this, EmailOtpLoginActivity.sessionOf(EmailOtpLoginActivity.this));
          }
       });
       // The listener is attached either way. Only visibility follows the support setting.
@@ -244,7 +244,7 @@ public final class EmailOtpLoginActivity extends BaseActivity {
       // Drawing system bar backgrounds and clearing translucent status
       // must both be in place for setStatusBarColor to take effect. The API 21 guard
       // matches the @TargetApi annotation.
-      if (AppConfig.platform.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+      if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = this.getWindow();
          Intrinsics.checkNotNullExpressionValue(window, "window");
          window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -239,7 +239,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList, private
          */
         private fun showRegistrationModal() {
             // The user is looked up at the app's default level, not the adapter's level.
-            val userRepository = UserApi(context, AppConfig.instance.defaultLevel)
+            val userRepository = UserApi(context, AppConfig.defaultLevel)
             val currentUser = userRepository.currentUser
             val intent: Intent
             if (currentUser == null) {
@@ -251,7 +251,7 @@ class AgendaAdapter(private val context: Context, sessions: SessionList, private
                 myIntentBuilder.putString("forward_to", "Register")
                 myIntentBuilder.build()
                 Plato.Companion.startActivity(intent)
-                de.greenrobot.event.EventBus.getDefault().post(LoginRequestEvent(AppConfig.instance.defaultLevel))
+                de.greenrobot.event.EventBus.getDefault().post(LoginRequestEvent(AppConfig.defaultLevel))
             } else {
                 intent = Intent(context, EventRegistrationFormModalActivity::class.java)
                 val myIntentBuilder = IntentBuilder(intent)

@@ -197,7 +197,7 @@ public final class EventRegistrationFormFragment extends StarterFragment {
                     Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
                     // The current user comes from a new UserApi at the default level. Both order
                     // calls go through the fragment's own user service, also at the default level.
-                    Level defaultLevel = AppConfig.instance.getDefaultLevel();
+                    Level defaultLevel = AppConfig.INSTANCE.getDefaultLevel();
                     UserApi userService = new UserApi(requiredActivity, defaultLevel);
                     final User currentUser = userService.getCurrentUser();
                     // Only the first ticket type is ordered. The list must not be empty; onCreate
@@ -213,7 +213,7 @@ public final class EventRegistrationFormFragment extends StarterFragment {
                     registerButton.setEnabled(false);
                     registerButton.setAlpha(0.5F);
                     Intrinsics.checkNotNull(currentUser);
-                    EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).createTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), ticketRef, new IndexedCallback<Pair<StatusRecord, String>>() {
+                    EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).createTicketOrder(currentUser, AppConfig.INSTANCE.getDefaultLevel(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), ticketRef, new IndexedCallback<Pair<StatusRecord, String>>() {
                         @Override
                         public void onFailure(int statusCode, List errorMessages) {
                             // Callbacks can arrive after the view is gone. isViewReady guards
@@ -241,7 +241,7 @@ public final class EventRegistrationFormFragment extends StarterFragment {
                                 // Second step: the create result is passed to the capture call
                                 // along with the same user and field list. If the view is gone by
                                 // now, no capture is attempted.
-                                EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).captureTicketOrder(currentUser, AppConfig.instance.getDefaultLevel(), data.getFirst(), data.getSecond(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), new IndexedCallback<User>() {
+                                EventRegistrationFormFragment.accessUserService(EventRegistrationFormFragment.this).captureTicketOrder(currentUser, AppConfig.INSTANCE.getDefaultLevel(), data.getFirst(), data.getSecond(), EventRegistrationFormFragment.getFields(EventRegistrationFormFragment.this), new IndexedCallback<User>() {
                                     @Override
                                     public void onFailure(int statusCode, List errorMessages) {
                                         if (EventRegistrationFormFragment.this.isViewReady()) {

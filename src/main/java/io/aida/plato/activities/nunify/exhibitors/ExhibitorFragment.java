@@ -368,7 +368,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             // The signed-in check and the opened conversation both use the app's default level,
             // not this fragment's getLevel().
-            Level level = AppConfig.instance.getDefaultLevel();
+            Level level = AppConfig.INSTANCE.getDefaultLevel();
             UserApi api = new UserApi(activity, level);
             // Only signed-in users can start a conversation
             if (api.getCurrentUser() != null) {
@@ -410,7 +410,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
                         // together with the default level.
                         Intent intent = new Intent(ExhibitorFragment.this.getContext(), ConversationModalActivity.class);
                         IntentBuilder intentBuilder = new IntentBuilder(intent);
-                        intentBuilder.withLevel(AppConfig.instance.getDefaultLevel());
+                        intentBuilder.withLevel(AppConfig.INSTANCE.getDefaultLevel());
                         intentBuilder.putExtra("conversation", conversation.toString());
                         intentBuilder.build();
                         Context context = ExhibitorFragment.this.getContext();

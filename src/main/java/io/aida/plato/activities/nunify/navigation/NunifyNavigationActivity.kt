@@ -150,7 +150,7 @@ class NunifyNavigationActivity : NavigationActivity() {
     override fun refresh() {
 
         // status bar color for lollipop
-        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.getToolbarColor()
@@ -220,7 +220,7 @@ class NunifyNavigationActivity : NavigationActivity() {
             override fun onClick(v: View) {
                 findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
                 // set rating prompt to never again;
-                CurrentUser.setNeverAskRating(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), true)
+                CurrentUser.setNeverAskRating(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), true)
 
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "NEGATIVE RATE"))
 
@@ -231,7 +231,7 @@ class NunifyNavigationActivity : NavigationActivity() {
             override fun onClick(v: View) {
                 findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
                 // remind about the rating prompt later;
-                CurrentUser.setRemindRatingAt(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), Date().getTime())
+                CurrentUser.setRemindRatingAt(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), Date().getTime())
 
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "LATER RATE"))
 
@@ -251,7 +251,7 @@ class NunifyNavigationActivity : NavigationActivity() {
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "POSITIVE RATE"))
 
                 // set rating prompt flag;
-                CurrentUser.setRatingCompleted(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), true)
+                CurrentUser.setRatingCompleted(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), true)
 
                 findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
 
@@ -263,7 +263,7 @@ class NunifyNavigationActivity : NavigationActivity() {
             override fun onClick(v: View) {
                 findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
                 // set rating prompt to never again;
-                CurrentUser.setNeverAskRating(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), true)
+                CurrentUser.setNeverAskRating(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), true)
 
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "NEGATIVE FEEDBACK"))
 
@@ -274,7 +274,7 @@ class NunifyNavigationActivity : NavigationActivity() {
             override fun onClick(v: View) {
                 findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
                 // remind about the rating prompt later;
-                CurrentUser.setRemindRatingAt(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), Date().getTime())
+                CurrentUser.setRemindRatingAt(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), Date().getTime())
 
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "LATER FEEDBACK"))
 
@@ -302,7 +302,7 @@ class NunifyNavigationActivity : NavigationActivity() {
                 ItemSyncManager(this@NunifyNavigationActivity, level).enqueue(FeatureEvent.factory.createEvent("RATING REQUEST", CurrentUser.getUserId(this@NunifyNavigationActivity, level), null, "POSITIVE FEEDBACK"))
 
                 // set rating prompt flag;
-                CurrentUser.setRatingCompleted(this@NunifyNavigationActivity, AppConfig.instance.getDefaultLevel(), true)
+                CurrentUser.setRatingCompleted(this@NunifyNavigationActivity, AppConfig.getDefaultLevel(), true)
 
             }
         })
@@ -328,7 +328,7 @@ class NunifyNavigationActivity : NavigationActivity() {
     override fun loadContent() {
 
         // reload in place while this is still the home activity, otherwise switch to the new one
-        if (AppConfig.instance.homeActivityFor(this, level) == NunifyNavigationActivity::class.java) {
+        if (AppConfig.homeActivityFor(this, level) == NunifyNavigationActivity::class.java) {
             themer.reload()
             setupPages(organisation)
 
@@ -341,7 +341,7 @@ class NunifyNavigationActivity : NavigationActivity() {
         } else {
             // The current level is passed on to the new home activity. finish() removes this one
             // so Back does not return to a stale navigation screen.
-            val i = Intent(this, AppConfig.instance.homeActivityFor(this, level))
+            val i = Intent(this, AppConfig.homeActivityFor(this, level))
             val intentBuilder = IntentBuilder(i)
             intentBuilder.putLevel(level)
             intentBuilder.addDefaults()
@@ -406,8 +406,8 @@ class NunifyNavigationActivity : NavigationActivity() {
     fun onEvent(ratingPromptEvent: RatingPromptEvent) {
 
         // the rating prompt is only shown for these organisations
-        if (AppConfig.instance.getDefaultLevel().getOrganisationIdentifier() == "332f0498-2426-4dfd-98b3-c5f440c8d67c"
-                || AppConfig.instance.getDefaultLevel().getOrganisationIdentifier() == "df728d55-2241-41bf-b833-d558c7fa43ad") {
+        if (AppConfig.getDefaultLevel().getOrganisationIdentifier() == "332f0498-2426-4dfd-98b3-c5f440c8d67c"
+                || AppConfig.getDefaultLevel().getOrganisationIdentifier() == "df728d55-2241-41bf-b833-d558c7fa43ad") {
 
             // The prompt always reopens at the "enjoying" step, with the rate and feedback steps
             // hidden, whatever step was left showing last time.

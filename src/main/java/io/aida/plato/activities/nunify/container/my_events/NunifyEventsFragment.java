@@ -672,7 +672,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                 Context userContext = (Context)hostActivity;
                 // The signed-in user is read at the app config default level, not this fragment's
                 // level.
-                Level defaultLevel = AppConfig.instance.getDefaultLevel();
+                Level defaultLevel = AppConfig.INSTANCE.getDefaultLevel();
                 UserApi currentUserApi = new UserApi(userContext, defaultLevel);
                 User cUser = currentUserApi.getCurrentUser();
                 if(cUser != null) {
@@ -690,7 +690,7 @@ public final class NunifyEventsFragment extends StarterFragment {
                     // The UserApi is built with the tapped app's level, while fetchUser is given
                     // the default level and the current user.
                     UserApi userService = new UserApi(userContext, appLevel);
-                    Level fetchLevel = AppConfig.instance.getDefaultLevel();
+                    Level fetchLevel = AppConfig.INSTANCE.getDefaultLevel();
                     userService.fetchUser(fetchLevel, cUser, new IndexedCallback<User>() {
                         @Override
                         public void onSuccess(int statusCode, User data) {

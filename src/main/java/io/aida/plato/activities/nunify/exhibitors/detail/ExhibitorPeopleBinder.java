@@ -53,7 +53,7 @@ public final class ExhibitorPeopleBinder {
 
         // Tapping a user opens the fragment's user dialog only when event home is enabled.
         // Otherwise the adapter receives null. Load failures are ignored.
-        LoadCallback<User> c = AppConfig.instance.isEventHomeEnabled() ? new LoadCallback<User>() {
+        LoadCallback<User> c = AppConfig.INSTANCE.isEventHomeEnabled() ? new LoadCallback<User>() {
             @Override
             public void onSuccess(User data) {
                 getFragment().showUserDialog(data);

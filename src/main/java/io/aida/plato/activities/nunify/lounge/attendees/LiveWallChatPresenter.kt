@@ -77,7 +77,7 @@ class LiveWallChatPresenter(
     /**
      * Times are formatted in the locale resolved for this activity and level.
      */
-    private val timeFormatter = PrettyTime().apply { setLocale(AppConfig.instance.resolveLocale(activity, level)) }
+    private val timeFormatter = PrettyTime().apply { setLocale(AppConfig.resolveLocale(activity, level)) }
     private var sessionHelper = OrganisationRepository(activity, level)
 
     private fun updateChatInputState(){
@@ -242,7 +242,7 @@ class LiveWallChatPresenter(
                             // The local record is keyed by user id and item id. Removing it makes
                             // the next bind show this item as not liked.
                             notificationLikeCommentService.deleteItem(ItemViewRecord(JsonBuilder().apply {
-                                put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
+                                put("user_id", CurrentUser.getUserId(activity, level))
                                 put("item_id", notification.id2)
                             }.build()))
                             val currentItems = timelineItemsLiveData.value
@@ -277,7 +277,7 @@ class LiveWallChatPresenter(
                             // Saving the record makes findLikeRecord return non-null on the next
                             // bind, so the row stays liked after it is recycled.
                             notificationLikeCommentService.saveLocalWithFlag(ItemViewRecord(JsonBuilder().apply {
-                                put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
+                                put("user_id", CurrentUser.getUserId(activity, level))
                                 put("item_id", notification.id2)
                             }.build()), true)
                             val currentItems = timelineItemsLiveData.value
@@ -349,7 +349,7 @@ class LiveWallChatPresenter(
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             postLikeCommentService.deleteItem(ItemViewRecord(JsonBuilder().apply {
-                                put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
+                                put("user_id", CurrentUser.getUserId(activity, level))
                                 put("item_id", message.id2)
                             }.build()))
                             val currentItems = timelineItemsLiveData.value
@@ -380,7 +380,7 @@ class LiveWallChatPresenter(
                             likeInProgress = false
                             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setAlpha(1F)
                             postLikeCommentService.saveLocalWithFlag(ItemViewRecord(JsonBuilder().apply {
-                                put("user_id", CurrentUser.AppHelperInstance.getUserId(activity, level))
+                                put("user_id", CurrentUser.getUserId(activity, level))
                                 put("item_id", message.id2)
                             }.build()), true)
                             val currentItems = timelineItemsLiveData.value
