@@ -13,9 +13,6 @@ import java.util.UUID
  * The signed-in session, kept in SharedPreferences: one store per level (user id, auth token,
  * language, terms, sync times, rating prompt, ticket markers …) and one app-wide store (device
  * id, push registration, the current level, the author id).
- *
- * Many callers ask for "the current user id of the level" under other names (getProfileId,
- * getDataStore, getUserStore, getPreferences …); they all return the stored user id.
  */
 object CurrentUser {
 
@@ -76,63 +73,11 @@ object CurrentUser {
     @JvmStatic
     fun setUserId(context: Context, level: Level, userId: String?) = putString(context, level, KEY_USER_ID, userId)
 
-    @JvmStatic
-    fun currentUserId(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getCurrentUserId(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun userId(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getProfileId(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getSessionId(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getApiHelper(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getUserStore(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getStore(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getPreferences(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getStoredValue(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getDataStore(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getAppHelper(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun getUserCache(context: Context, level: Level): String? = getUserId(context, level)
-
-    @JvmStatic
-    fun get(context: Context, level: Level): String? = getUserId(context, level)
-
-    /** The user id of the default level, for levels that have none stored. */
-    @JvmStatic
-    fun getStoredFallback(context: Context): String? = getUserId(context, AppConfig.defaultLevel)
-
     // ---- session ----
 
     /** The saved Authorization value (Token token="U:<id>:<token>"), or null when signed out. */
     @JvmStatic
     fun getStoredToken(context: Context, level: Level): String? = store(context, level).getString(KEY_TOKEN, null)
-
-    @JvmStatic
-    fun getToken(context: Context, level: Level): String? = getStoredToken(context, level)
-
-    @JvmStatic
-    fun getAuthJson(context: Context, level: Level): String? = getStoredToken(context, level)
 
     @JvmStatic
     fun saveAuthToken(context: Context, level: Level, token: String?) = putString(context, level, KEY_TOKEN, token)
@@ -151,15 +96,9 @@ object CurrentUser {
         if (!loggedIn) saveAuthToken(context, level, null)
     }
 
-    @JvmStatic
-    fun hasAccess(context: Context, level: Level): Boolean = isLoggedIn(context, level)
-
     /** The stored user of the level, or null when signed out. */
     @JvmStatic
     fun loadUser(context: Context, level: Level): User? = UserApi(context, level).getStoredUser()
-
-    @JvmStatic
-    fun getSavedUser(context: Context, level: Level): User? = loadUser(context, level)
 
     /** Forgets every level's session and settings. */
     @JvmStatic
@@ -176,9 +115,6 @@ object CurrentUser {
     fun setLevel(context: Context, level: Level) {
         appStore(context).edit().putString(KEY_CURRENT_LEVEL, level.toJson()).apply()
     }
-
-    @JvmStatic
-    fun storeLevel(context: Context, level: Level) = setLevel(context, level)
 
     @JvmStatic
     fun getStoredLevel(context: Context): Level? {
@@ -199,9 +135,6 @@ object CurrentUser {
         }
         return id
     }
-
-    @JvmStatic
-    fun deviceId(context: Context): String = getDeviceId(context)
 
     @JvmStatic
     fun isPushTokenRegistered(context: Context): Boolean = appStore(context).getBoolean(KEY_PUSH_REGISTERED, false)

@@ -57,7 +57,7 @@ open abstract class BaseActivity: AppCompatActivity() {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             //track event
             ItemSyncManager(this, level).enqueue(FeatureEvent.factory.createEvent(
-                    "Notification", CurrentUser.currentUserId(this, level), null, notificationId))
+                    "Notification", CurrentUser.getUserId(this, level), null, notificationId))
             //clear summary if needed
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Listing active notifications needs API 23, so on older devices this step is

@@ -131,7 +131,7 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
     protected open fun trackFeatureView() {
         // Tracking needs an attached view and a valid featureId.
         if (isViewReady() && featureId.isValid()) {
-            analyticsService.enqueue(FeatureEvent.factory.createEvent(featureType,CurrentUser.currentUserId(requireActivity(), level), featureId, itemId))
+            analyticsService.enqueue(FeatureEvent.factory.createEvent(featureType,CurrentUser.getUserId(requireActivity(), level), featureId, itemId))
         }
     }
 

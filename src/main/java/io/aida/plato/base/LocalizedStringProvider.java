@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import io.aida.plato.AndroidVersion;
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.models.PlatoApp;
 import io.aida.plato.repository2.OrganisationRepository;
@@ -52,7 +52,7 @@ public final class LocalizedStringProvider {
    */
   public final String getString(String key) {
     if (AndroidVersion.INSTANCE.isSupported()) {
-      String appLocale = AppHelper.INSTANCE.resolveLocale(context, level);
+      String appLocale = CurrentUser.INSTANCE.getLanguageHeader(context, level);
       String res = getProvider(appLocale).getString(key);
       if (res != null) {
         return res;

@@ -157,7 +157,7 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
         }
         // Feature events are only logged when a feature id was passed.
         if (StringUtils.isPresent(featureId)) {
-            analyticsService.enqueue(FeatureEvent.factory.createEvent(featureType, CurrentUser.userId(requireActivity(), level), featureId, itemId))
+            analyticsService.enqueue(FeatureEvent.factory.createEvent(featureType, CurrentUser.getUserId(requireActivity(), level), featureId, itemId))
         }
         context?.run {
             EventTracker(this, level).trackEvent(getScreenName(), "pageview", null)

@@ -349,7 +349,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     */
    @Override
    public String format(CurrentUser pref, Context context, Level level) {
-      String token = pref.getToken(context, level);
+      String token = pref.getStoredToken(context, level);
       String result;
       if (token == null) {
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;

@@ -112,6 +112,6 @@ public final class AlbumGalleryFeature extends FeatureRepository<ItemAlbumEvent>
     }
 
     public AlbumGalleryFeature(Context context, String featureId, Level level, String albumId) {
-        super(context, featureId, level, new AlbumCache(context, level, CurrentUser.INSTANCE.getUserStore(context, level), featureId, albumId));
+        super(context, featureId, level, new AlbumCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId, albumId));
     }
 }

@@ -24,7 +24,7 @@ class AssessmentRepository(
         context,
         featureId,
         level,
-        UserAssessmentAnswerCache(context, level, CurrentUser.get(context, level), featureId)
+        UserAssessmentAnswerCache(context, level, CurrentUser.getUserId(context, level), featureId)
     ){
     /**
      * For example, itemId "42" gives the path "/assessments/42/assessment_results", which is

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.repository.UserAssessmentQuestionCache;
 import io.aida.plato.models.AssessmentQuestionList;
@@ -19,7 +19,7 @@ public final class AssessmentResultRepository extends BaseRemoteRepository<Asses
     private final String assessmentId;
 
     public AssessmentResultRepository(Context context, String endPoint, Level level, String assessmentId) {
-        super(context, endPoint, level, new UserAssessmentQuestionCache(context, endPoint, level, AppHelper.INSTANCE.getDataStore(context, level), assessmentId));
+        super(context, endPoint, level, new UserAssessmentQuestionCache(context, endPoint, level, CurrentUser.INSTANCE.getUserId(context, level), assessmentId));
         this.assessmentId = assessmentId;
     }
 

@@ -16,6 +16,6 @@ public final class AttendanceFeature extends FeatureRepository<TimeEntry> {
     }
 
     public AttendanceFeature(Context context, String featureId, Level level) {
-        super(context, featureId, level, new UserAttendanceCache(context, level, CurrentUser.INSTANCE.getUserStore(context, level), featureId));
+        super(context, featureId, level, new UserAttendanceCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 }

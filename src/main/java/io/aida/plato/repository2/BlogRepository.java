@@ -14,7 +14,7 @@ import java.util.Arrays;
 public final class BlogRepository extends FeatureRepository<ItemEvent> {
     public BlogRepository(Context context, String featureId, Level level) {
         // The view cache takes its app helper from the shared CurrentUser instance.
-        super(context, featureId, level, new UserBlogViewCache(context, level, CurrentUser.INSTANCE.getAppHelper(context, level), featureId));
+        super(context, featureId, level, new UserBlogViewCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(level, "level");

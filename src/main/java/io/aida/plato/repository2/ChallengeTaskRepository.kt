@@ -26,7 +26,7 @@ class ChallengeTaskRepository(
     FeatureRepository<ChallengeSubmission>(
         context, featureId, level,
         io.aida.plato.repository.UserChallengeTaskAnswerRepository(
-            context, level, CurrentUser.getSessionId(context, level), featureId)
+            context, level, CurrentUser.getUserId(context, level), featureId)
     ) {
 
     override fun getUrl(itemId: String?): String {

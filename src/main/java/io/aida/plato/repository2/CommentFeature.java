@@ -15,7 +15,7 @@ import java.util.Arrays;
 public final class CommentFeature extends FeatureScopedBase {
     public CommentFeature(Context context, Level level, String featureId) {
         super(context, level, featureId,
-                new CommentDownvoteRepository(context, level, CurrentUser.INSTANCE.getPreferences(context, level), featureId));
+                new CommentDownvoteRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     /**

@@ -15,7 +15,7 @@ public final class CommentVoteSource extends FeatureUpVoteBase {
 
     @SuppressWarnings("WeakerAccess")
     public CommentVoteSource(Context context, Level level, String featureId) {
-        super(context, level, featureId, new CommentUpvoteRepository(context, level, CurrentUser.INSTANCE.getApiHelper(context, level), featureId));
+        super(context, level, featureId, new CommentUpvoteRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

@@ -70,6 +70,6 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
     }
 
     public ContactsFeature(Context context, String featureId, Level level) {
-        super(context, featureId, level, new MyContactRepository(context, level, CurrentUser.INSTANCE.getUserStore(context, level), featureId), true);
+        super(context, featureId, level, new MyContactRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId), true);
     }
 }

@@ -150,7 +150,7 @@ public final class ConversationRepository {
         Context context = this.context;
         Level level = this.endpoints;
 
-        String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+        String profileId = CurrentUser.INSTANCE.getUserId(context, level);
         // Throws when no profile id is available, rather than opening a store for a null profile.
         Intrinsics.checkNotNull(profileId);
         io.aida.plato.repository.ConversationRepository mConversationRepository = new io.aida.plato.repository.ConversationRepository(context, level, profileId);
@@ -162,7 +162,7 @@ public final class ConversationRepository {
         Context context = this.context;
         Level level = this.endpoints;
 
-        String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+        String profileId = CurrentUser.INSTANCE.getUserId(context, level);
         Intrinsics.checkNotNull(profileId);
         return (new io.aida.plato.repository.ConversationRepository(context, level, profileId)).findAll();
     }
@@ -204,7 +204,7 @@ public final class ConversationRepository {
         if (user != null) {
             Context context = this.context;
             Level level = this.endpoints;
-            String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+            String profileId = CurrentUser.INSTANCE.getUserId(context, level);
             Intrinsics.checkNotNull(profileId);
             // Opened for the profile current when the sync starts. Results are written to that
             // profile's store even if the profile changes while the request is running.
@@ -338,7 +338,7 @@ public final class ConversationRepository {
         if (user != null) {
             Context context = this.context;
             Level level = this.endpoints;
-            String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+            String profileId = CurrentUser.INSTANCE.getUserId(context, level);
             Intrinsics.checkNotNull(profileId);
             new io.aida.plato.repository.ConversationRepository(context, level, profileId);
 
@@ -445,7 +445,7 @@ public final class ConversationRepository {
         Conversation mConversation = getLocalConversation(conversationId);
         Context context = this.context;
         Level level = this.endpoints;
-        String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+        String profileId = CurrentUser.INSTANCE.getUserId(context, level);
         Intrinsics.checkNotNull(profileId);
         final io.aida.plato.repository.ConversationRepository mLocalRepository = new io.aida.plato.repository.ConversationRepository(context, level, profileId);
 
@@ -671,7 +671,7 @@ public final class ConversationRepository {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Context context = this.context;
         Level level = this.endpoints;
-        String profileId = CurrentUser.INSTANCE.getProfileId(context, level);
+        String profileId = CurrentUser.INSTANCE.getUserId(context, level);
         Intrinsics.checkNotNull(profileId);
         final io.aida.plato.repository.ConversationRepository mLocalRepository = new io.aida.plato.repository.ConversationRepository(context, level, profileId);
 

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.cache.EventQuestionCache;
 import io.aida.plato.models.QuestionList;
@@ -101,7 +101,7 @@ public final class EventQuestionRepository extends BaseRemoteRepository<Question
                 }
             }
             com.koushikdutta.ion.builder.Builders.Any.M body = (com.koushikdutta.ion.builder.Builders.Any.M) request.setMultipartParameter("title", title.subSequence(i, length + 1).toString());
-            body = body.setMultipartParameter("device_id", AppHelper.INSTANCE.getDeviceId(getContext()));
+            body = body.setMultipartParameter("device_id", CurrentUser.INSTANCE.getDeviceId(getContext()));
             ResultCallback resultCallback = new ResultCallback(getLevel()) {
                 @Override
                 protected void onError(int code, String message) {

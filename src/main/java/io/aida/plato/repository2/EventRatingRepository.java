@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.cache.EventRatingCache;
 import io.aida.plato.models.EventFeedback;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public final class EventRatingRepository extends FeatureRepository<EventFeedback> {
     public EventRatingRepository(Context context, String endPoint, Level level) {
-        super(context, endPoint, level, new EventRatingCache(context, level, AppHelper.INSTANCE.getDataStore(context, level), endPoint));
+        super(context, endPoint, level, new EventRatingCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), endPoint));
     }
 
     @Override

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.cache.EventRsvpCache;
 import io.aida.plato.models.EventRsvp;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public final class EventRsvpRepository extends FeatureRepository<EventRsvp> {
     public EventRsvpRepository(Context context, String endPoint, Level level) {
-        super(context, endPoint, level, new EventRsvpCache(context, level, AppHelper.INSTANCE.getDataStore(context, level), endPoint));
+        super(context, endPoint, level, new EventRsvpCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), endPoint));
     }
 
     @Override

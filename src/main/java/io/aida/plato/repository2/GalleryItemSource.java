@@ -15,7 +15,7 @@ import java.util.Arrays;
 public final class GalleryItemSource extends FeatureScopedList {
     @SuppressWarnings("WeakerAccess")
     public GalleryItemSource(Context context, Level level, String featureId) {
-        super(context, level, featureId, new GalleryItemApi(context, level, CurrentUser.INSTANCE.getApiHelper(context, level), featureId));
+        super(context, level, featureId, new GalleryItemApi(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

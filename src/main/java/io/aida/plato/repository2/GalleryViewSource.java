@@ -14,7 +14,7 @@ import java.util.Arrays;
 public final class GalleryViewSource extends BaseItemFeature<ItemLikeRecord, ItemLikeRecordList> {
     @SuppressWarnings("WeakerAccess")
     public GalleryViewSource(Context context, String featureId, Level level) {
-        super(context, featureId, level, new GalleryViewApi(context, level, CurrentUser.INSTANCE.getApiHelper(context, level), featureId), true, false);
+        super(context, featureId, level, new GalleryViewApi(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId), true, false);
     }
     @Override
     public String buildEndpoint(String id) {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ItemFeature extends BaseItemFeature<SessionNote, SessionNoteList> {
 
     public ItemFeature(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
-        super(context, featureId, level, new ItemRepository(context, level, CurrentUser.INSTANCE.getUserCache(context, level), featureId), false, false);
+        super(context, featureId, level, new ItemRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId), false, false);
     }
 
     @Override

@@ -99,7 +99,7 @@ class ItemSyncManager(protected val context: Context, protected val level: Level
                 }
                 val currentUser = store.endUser
                 val safeJSONObjectBuilder = SafeJSONObjectBuilder()
-                safeJSONObjectBuilder.put("device_id", CurrentUser.deviceId(context))
+                safeJSONObjectBuilder.put("device_id", CurrentUser.getDeviceId(context))
                 safeJSONObjectBuilder.put("device_model", deviceInfo())
                 safeJSONObjectBuilder.put("os_version", Build.VERSION.RELEASE)
                 safeJSONObjectBuilder.put("android_app_version", Plato.appVersion(context))

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.cache.JobCallCache;
 import io.aida.plato.models.UserItemEvent;
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public final class JobCallRepository extends FeatureRepository<UserItemEvent> {
     public JobCallRepository(Context context, String endPoint, Level level) {
-        super(context, endPoint, level, new JobCallCache(context, level, AppHelper.INSTANCE.getDataStore(context, level), endPoint));
+        super(context, endPoint, level, new JobCallCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), endPoint));
     }
 
     @Override

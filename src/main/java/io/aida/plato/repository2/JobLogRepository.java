@@ -142,7 +142,7 @@ public final class JobLogRepository extends BaseItemFeature<Note, NoteList> {
     }
 
     public JobLogRepository(Context context, String featureId, Level level, boolean serviceProvider) {
-        super(context, featureId, level, new JobLogGateway(context, level, CurrentUser.INSTANCE.getStore(context, level), featureId), true, false);
+        super(context, featureId, level, new JobLogGateway(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId), true, false);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(level, "level");

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 public final class JobRatingRepository extends FeatureRepository<JobFeedback> {
     public JobRatingRepository(Context context, String featureId, Level level) {
         super(context, featureId, level, new FeatureDataStore(
-                context, level, CurrentUser.INSTANCE.getProfileId(context, level), featureId));
+                context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

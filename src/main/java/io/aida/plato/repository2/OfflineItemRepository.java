@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OfflineItemRepository extends BaseItemFeature<Attendee, AttendeeList> {
     public OfflineItemRepository(Context context, String featureId, Level level) {
         // Items come from OfflineContactRepository, built with the shared CurrentUser app helper.
-        super(context, featureId, level, new OfflineContactRepository(context, level, CurrentUser.INSTANCE.getAppHelper(context, level), featureId), false, false);
+        super(context, featureId, level, new OfflineContactRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId), false, false);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(level, "level");

@@ -36,14 +36,14 @@ public final class OrganisationFeature extends BaseItemFeature<PlatoApp, PlatoAp
     // Uses the value stored for the level, then the stored fallback, then an empty string.
     private static final String defaultOrganisationId(Context context, Level level) {
         String storedFallback;
-        if (CurrentUser.INSTANCE.getStoredValue(context, level) == null) {
-            if (CurrentUser.INSTANCE.getStoredFallback(context) == null) {
+        if (CurrentUser.INSTANCE.getUserId(context, level) == null) {
+            if (CurrentUser.INSTANCE.getUserId(context) == null) {
                 storedFallback = "";
             } else {
-                storedFallback = CurrentUser.INSTANCE.getStoredFallback(context);
+                storedFallback = CurrentUser.INSTANCE.getUserId(context);
             }
         } else {
-            storedFallback = CurrentUser.INSTANCE.getStoredValue(context, level);
+            storedFallback = CurrentUser.INSTANCE.getUserId(context, level);
         }
         return storedFallback;
     }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public final class PollAnswersFeature extends FeatureRepository<PollOptionRef> {
     public PollAnswersFeature(Context context, String feature_id, Level level) {
-        super(context, feature_id, level, new PollAnswerRepository(context, level, CurrentUser.INSTANCE.getPreferences(context, level), feature_id));
+        super(context, feature_id, level, new PollAnswerRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), feature_id));
     }
 
     /**

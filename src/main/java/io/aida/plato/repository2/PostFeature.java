@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public final class PostFeature extends FeatureScopedBase {
     public PostFeature(Context context, Level level, String featureId) {
-        super(context, level, featureId, new UserPostDownvoteCache(context, level, CurrentUser.INSTANCE.getPreferences(context, level), featureId));
+        super(context, level, featureId, new UserPostDownvoteCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     /**

@@ -89,7 +89,7 @@ public final class PostManager extends BaseRemoteRepository<PostList> {
                     loadCallback.onSuccess(new Post(JsonParser.INSTANCE.parseObject(result)));
                     // Runs after the caller is notified, and resets the stored level to the app's
                     // default level.
-                    CurrentUser.INSTANCE.storeLevel(contextOf(PostManager.this), AppConfig.INSTANCE.getDefaultLevel());
+                    CurrentUser.INSTANCE.setLevel(contextOf(PostManager.this), AppConfig.INSTANCE.getDefaultLevel());
                 }
             });
             return;

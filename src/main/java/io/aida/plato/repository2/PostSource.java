@@ -16,7 +16,7 @@ public final class PostSource extends FeatureScopedList {
 
     @SuppressWarnings("WeakerAccess")
     public PostSource(Context context, Level level, String featureId) {
-        super(context, level, featureId, new UserPostLikeCache(context, level, CurrentUser.INSTANCE.getApiHelper(context, level), featureId));
+        super(context, level, featureId, new UserPostLikeCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class PostVoteSource extends FeatureUpVoteBase {
 
     @SuppressWarnings("WeakerAccess")
     public PostVoteSource(Context context, Level level, String featureId) {
-        super(context, level, featureId, new UserPostUpvoteCache(context, level, CurrentUser.INSTANCE.getApiHelper(context, level), featureId));
+        super(context, level, featureId, new UserPostUpvoteCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class PresentationFeature extends FeatureRepository<ItemEntry> {
     public PresentationFeature(Context context, String featureId, Level level) {
         // The stored value for the level is passed as is, with none of OrganisationFeature's
         // fallback, so it may be null.
-        super(context, featureId, level, new UserPresentationCompletionCache(context, level, CurrentUser.INSTANCE.getStoredValue(context, level), featureId));
+        super(context, featureId, level, new UserPresentationCompletionCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

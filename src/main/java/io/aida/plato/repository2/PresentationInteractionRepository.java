@@ -20,7 +20,7 @@ public final class PresentationInteractionRepository extends FeatureScopedList {
     public PresentationInteractionRepository(Context context, Level level, String featureId) {
         // The like cache is created before this object exists, so it is built only from the
         // constructor arguments. It shares the context, level and feature id with the base class.
-        super(context, level, featureId, new UserPresentationLikeCache(context, level, CurrentUser.INSTANCE.getStore(context, level), featureId));
+        super(context, level, featureId, new UserPresentationLikeCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");

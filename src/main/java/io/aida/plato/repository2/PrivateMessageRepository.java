@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public final class PrivateMessageRepository extends SocialItemFeature {
     public PrivateMessageRepository(Context context, Level level) {
-        super(context, level, new UserPrivateMessageLikeCache(context, level, CurrentUser.INSTANCE.getStore(context, level), ""));
+        super(context, level, new UserPrivateMessageLikeCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), ""));
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
     }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class PuzzleResultFeature extends FeatureRepository<PuzzleState> {
 
     public PuzzleResultFeature(@NotNull Context context, @NotNull String featureId, @NotNull Level level) {
-        super(context, featureId, level, new PuzzleResultRepository(context, level, CurrentUser.INSTANCE.getUserCache(context, level), featureId));
+        super(context, featureId, level, new PuzzleResultRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class QuestionCommentFeature extends FeatureScopedList {
     }
 
     public QuestionCommentFeature(Context context, Level level, String featureId, String sessionId) {
-        super(context, level, featureId, new QuestionCommentRepository(context, level, CurrentUser.INSTANCE.getUserStore(context, level), featureId));
+        super(context, level, featureId, new QuestionCommentRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), featureId));
         this.sessionId = sessionId;
     }
 

@@ -12,7 +12,7 @@ public final class QuestionVoteFeature extends FeatureUpVoteBase {
     public QuestionVoteFeature(Context context, Level level, String featureId, String sessionId) {
         // The vote cache gets the sessionId where other caches get the featureId. sessionId is
         // assigned only after super returns.
-        super(context, level, featureId, new UserPostUpvoteCache(context, level, CurrentUser.INSTANCE.getUserStore(context, level), sessionId));
+        super(context, level, featureId, new UserPostUpvoteCache(context, level, CurrentUser.INSTANCE.getUserId(context, level), sessionId));
         this.sessionId = sessionId;
     }
 

@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.repository.SessionQuestionDownvoteRepository;
 
@@ -16,7 +16,7 @@ public final class SessionQuestionVoteRepository extends FeatureScopedBase {
     private final String sessionId;
 
     public SessionQuestionVoteRepository(Context context, Level level, String featureId, String sessionId) {
-        super(context, level, featureId, new SessionQuestionDownvoteRepository(context, level, AppHelper.INSTANCE.getDataStore(context, level), sessionId));
+        super(context, level, featureId, new SessionQuestionDownvoteRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), sessionId));
         this.sessionId = sessionId;
     }
 

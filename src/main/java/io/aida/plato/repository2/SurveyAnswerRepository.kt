@@ -19,7 +19,7 @@ class SurveyAnswerRepository(
         context, featureId, level,
         io.aida.plato.repository.UserSurveyAnswerRepository(
             context, level,
-            (CurrentUser.getSessionId(context, level)
+            (CurrentUser.getUserId(context, level)
                     ?: CurrentUser.getDeviceId(context))!!, featureId),
         true, true
     ) {

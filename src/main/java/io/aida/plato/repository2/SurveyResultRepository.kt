@@ -18,7 +18,7 @@ class SurveyResultRepository(
 ) :
     FeatureRepository<SurveyResponse>(
         context, featureId, level,
-        io.aida.plato.repository.SurveyResultStore(context, level, CurrentUser.getSessionId(context, level), featureId)
+        io.aida.plato.repository.SurveyResultStore(context, level, CurrentUser.getUserId(context, level), featureId)
     ) {
 
     /**

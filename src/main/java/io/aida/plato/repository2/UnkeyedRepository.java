@@ -2,7 +2,7 @@ package io.aida.plato.repository2;
 
 import android.content.Context;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
 import io.aida.plato.repository.SessionNoteRepository;
 import io.aida.plato.models.SessionNote;
@@ -14,7 +14,7 @@ import io.aida.plato.data.loader.BaseItemFeature;
  */
 public final class UnkeyedRepository extends BaseItemFeature<SessionNote, SessionNoteList> {
     public UnkeyedRepository(Context context, String endpoint, Level level) {
-        super(context, endpoint, level, new SessionNoteRepository(context, level, AppHelper.INSTANCE.getDataStore(context, level), endpoint), false, false);
+        super(context, endpoint, level, new SessionNoteRepository(context, level, CurrentUser.INSTANCE.getUserId(context, level), endpoint), false, false);
     }
 
     @Override

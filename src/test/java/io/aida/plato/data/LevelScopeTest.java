@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import io.aida.plato.AppHelper;
 import io.aida.plato.AppTest;
 import io.aida.plato.CurrentUser;
 import io.aida.plato.Level;
@@ -29,20 +28,19 @@ public class LevelScopeTest extends AppTest {
     private final Level other = Level.factory.create("1", "1", "event-b");
 
     @Test
-    public void sessionSettingsBelongToTheirLevelAndTheDeviceIdToTheApp() {
+    public void sessionSettingsBelongToTheirLevel() {
         CurrentUser.setUserId(context, event, "7");
         CurrentUser.saveAuthToken(context, event, "Token token=\"U:7:x\"");
         CurrentUser.setLanguage(context, event, "de");
         CurrentUser.setTermsAccepted(context, event, true);
 
         assertTrue(CurrentUser.isLoggedIn(context, event));
-        assertEquals("7", AppHelper.getDataStore(context, event));
-        assertEquals("de", AppHelper.resolveLocale(context, event));
+        assertEquals("7", CurrentUser.getUserId(context, event));
+        assertEquals("de", CurrentUser.getLanguageHeader(context, event));
         assertFalse(CurrentUser.isLoggedIn(context, other));
-        assertNull(AppHelper.getDataStore(context, other));
-        assertEquals(Locale.getDefault().getLanguage(), AppHelper.resolveLocale(context, other));
+        assertNull(CurrentUser.getUserId(context, other));
+        assertEquals(Locale.getDefault().getLanguage(), CurrentUser.getLanguageHeader(context, other));
         assertFalse(CurrentUser.isTermsAccepted(context, other));
-        assertEquals(AppHelper.getDeviceId(context), CurrentUser.getDeviceId(context));
 
         CurrentUser.clearAllUsers(context);
         assertFalse(CurrentUser.isLoggedIn(context, event));

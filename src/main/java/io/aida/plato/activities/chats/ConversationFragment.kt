@@ -351,7 +351,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
             }
         }
         args.getString("feature_id")
-        val authJson = CurrentUser.getAuthJson(requireActivity(), appLevel)
+        val authJson = CurrentUser.getStoredToken(requireActivity(), appLevel)
         // getAuthJson may return null; the !! makes creation fail here instead of building a URI
         // without a token.
         authJson!!

@@ -180,7 +180,7 @@ public final class ConversationSettingsFragment extends StarterFragment {
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // checkNotNull below throws if there is no current user id, before the title is derived
         // from it.
-        String userId = currentUser.getCurrentUserId(activity, this.getLevel());
+        String userId = currentUser.getUserId(activity, this.getLevel());
         Intrinsics.checkNotNull(userId);
         titleView.setText(conversation.getDisplayTitle(userId));
         Conversation mutedConversation = this.conversation;

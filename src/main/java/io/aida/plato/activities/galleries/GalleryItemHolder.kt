@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import io.aida.plato.AppHelper
+import io.aida.plato.CurrentUser
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.PostEvent
@@ -77,7 +77,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
                     val likable = item as Likable
 
                     val jsonBuilder = JsonBuilder()
-                    jsonBuilder.put("user_id", AppHelper.getUserId(context, level))
+                    jsonBuilder.put("user_id", CurrentUser.getUserId(context, level))
                     jsonBuilder.put("item_id", likable.itemId)
                     val likeJson = jsonBuilder.build()
                     val like = ItemViewRecord(likeJson)

@@ -152,7 +152,7 @@ public abstract class NavigationActivity extends OrganisationActivity {
                     }
                     // Profile completeness is checked only when a saved user exists for this
                     // level.
-                    if (CurrentUser.INSTANCE.getSavedUser(NavigationActivity.this, getLevel()) != null) {
+                    if (CurrentUser.INSTANCE.loadUser(NavigationActivity.this, getLevel()) != null) {
                         UserApi authService = new UserApi(NavigationActivity.this, getLevel());
                         User user = authService.getCurrentUser();
 

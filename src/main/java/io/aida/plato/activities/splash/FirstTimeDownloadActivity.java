@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import io.aida.plato.AppHelper;
+import io.aida.plato.CurrentUser;
 import io.aida.plato.base.BaseActivity;
 import io.aida.plato.components.fcm.FcmHelper;
 import io.aida.plato.ids.ResourceIds;
@@ -68,7 +68,7 @@ public final class FirstTimeDownloadActivity extends BaseActivity {
     }
 
     private final void startDownload() {
-        String userId = AppHelper.INSTANCE.getUserId(this);
+        String userId = CurrentUser.INSTANCE.getUserId(this);
         // Push registration needs a user id, so it is skipped until one is stored.
         if (StringUtils.isPresent(userId)) {
             FcmHelper.register(this, this.getLevel(), userId);

@@ -93,7 +93,7 @@ public final class WorkforceFragment2 extends StarterFragment {
             CurrentUser access = CurrentUser.INSTANCE;
             FragmentActivity activity = this.requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-            if (access.hasAccess(activity, this.getLevel())) {
+            if (access.isLoggedIn(activity, this.getLevel())) {
                 if (this.jobConfiguration.isWorker() && this.showingList) {
                     FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                     Level level = this.getLevel();
@@ -118,7 +118,7 @@ public final class WorkforceFragment2 extends StarterFragment {
         CurrentUser access = CurrentUser.INSTANCE;
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        if (access.hasAccess(activity, this.getLevel())) {
+        if (access.isLoggedIn(activity, this.getLevel())) {
             if (this.jobConfiguration.isWorker()) {
                 FeatureScreenFactory factory = FeatureScreenFactory.INSTANCE;
                 Level level = this.getLevel();
