@@ -119,7 +119,7 @@ object CurrentUser {
     @JvmStatic
     fun getStoredLevel(context: Context): Level? {
         val json = appStore(context).getString(KEY_CURRENT_LEVEL, null) ?: return null
-        return Level.fromJson(JsonParser.parse(json))
+        return Level.fromJson(JsonParser.parseObject(json))
     }
 
     // ---- device ----

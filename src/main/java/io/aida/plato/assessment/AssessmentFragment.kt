@@ -207,7 +207,7 @@ class AssessmentFragment: LoadingRetryFragment() {
 
             override fun onSuccess(response: String) {
                  if (isViewReady()) {
-                     val assessment = Assessment(JsonParser.parseJson(response))
+                     val assessment = Assessment(JsonParser.parseObject(response))
 
                      // Rebuilding the adapter puts the pager back on the first question, so it is
                      // only rebuilt when the fetched assessment differs from the one already

@@ -114,7 +114,7 @@ class AssessmentsFragment : StarterFragment() {
      */
     fun onEvent(event: PostEvent) {
         if (event.getType() == Assessment.postType()) {
-            adapter?.updateItem(Assessment(JsonParser.parse(event.getPayload())))
+            adapter?.updateItem(Assessment(JsonParser.parseObject(event.getPayload())))
         }
     }
 }

@@ -43,7 +43,7 @@ open abstract class BaseActivity: AppCompatActivity() {
         extras = intent.extras
         // The launching intent must carry a "level" JSON string; without extras or that key, the
         // non-null assertions make onCreate throw.
-        level = Level.factory.fromJson(JsonParser.parseJson(extras!!.getString("level")!!))
+        level = Level.factory.fromJson(JsonParser.parseObject(extras!!.getString("level")!!))
         // -1 means no notification was passed in, so nothing is cancelled.
         val closeNotificationId = extras!!.getInt("close_notification_id", -1);
         if (closeNotificationId != -1) {

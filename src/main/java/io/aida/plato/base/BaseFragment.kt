@@ -167,7 +167,7 @@ open abstract class BaseFragment : BottomSheetDialogFragment(), ScreenLifecycle 
         // The "level" argument is required; its absence throws.
         val serialisedLevel = args.getString("level")
                 ?: throw RuntimeException("Level should not be null")
-        level = Level.factory.fromJson(JsonParser.parseJson(serialisedLevel))
+        level = Level.factory.fromJson(JsonParser.parseObject(serialisedLevel))
         userService = UserApi(requireActivity(), level);
         featureId = args.getString("feature_id");
         // itemId and featureType default to empty strings when not supplied.

@@ -17,6 +17,6 @@ public final class JsonBackedModel extends JsonModel {
     }
 
     public final String getString(String key) {
-        return JsonParser.INSTANCE.getOptionalString(this.json, key);
+        return JsonParser.INSTANCE.getString(this.json, key);
     }
 }

@@ -36,7 +36,7 @@ public abstract class OrganisationActivity extends BaseActivity implements Scree
     super.onCreate(savedInstanceState);
     Bundle extras = getIntent().getExtras();
     String level = extras.getString("level");
-    setLevel(Level.factory.fromJson(JsonParser.INSTANCE.parseJson(level)));
+    setLevel(Level.factory.fromJson(JsonParser.INSTANCE.parseObject(level)));
     organisation = getLevel().createDatabase(OrganisationActivity.this).getCurrentOrganisation();
     setThemer(new ColorTheme(OrganisationActivity.this, getLevel()));
     setLocaliser(new LocalizedStringProvider(OrganisationActivity.this, getLevel()));

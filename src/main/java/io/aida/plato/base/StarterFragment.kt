@@ -119,7 +119,7 @@ abstract class StarterFragment : Fragment(), ScreenLifecycle {
         // A missing "level" argument fails the screen at creation, since nearly every service here
         // is built from it.
         val levelJson = extras.getString("level") ?: throw RuntimeException("Level should not be null")
-        level = Level.factory.fromJson(JsonParser.parse(levelJson))
+        level = Level.factory.fromJson(JsonParser.parseObject(levelJson))
         userService = UserApi(requireActivity(), level)
 
         featureId = extras.getString("feature_id")

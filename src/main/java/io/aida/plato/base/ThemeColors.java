@@ -48,7 +48,7 @@ public final class ThemeColors extends JsonModel {
     this.textTabColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "text_tab", "#000000");
     // The image URL is the only field read without a default, so callers must allow it to be
     // absent.
-    this.backgroundImageUrl = JsonParser.INSTANCE.getOptionalString(jsonObject, "background_image_url");
+    this.backgroundImageUrl = JsonParser.INSTANCE.getString(jsonObject, "background_image_url");
   }
 
   public final String getBackground1Color() {

@@ -105,7 +105,7 @@ class ChallengesFragment : StarterFragment() {
         // Only Puzzle events are handled; any that arrive before the adapter exists are dropped by
         // the null-safe call.
         if (event.type == Puzzle.typeName()) {
-            val puzzle = Puzzle(JsonParser.parse(event.data))
+            val puzzle = Puzzle(JsonParser.parseObject(event.data))
             adapter?.updateItem(puzzle)
         }
     }

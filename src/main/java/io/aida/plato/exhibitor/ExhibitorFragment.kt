@@ -352,7 +352,7 @@ class ExhibitorFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         val bundle = arguments
         val exString = bundle!!.getString("exhibitor")!!
-        val `object` = JsonParser.toJsonObject(exString)
+        val `object` = JsonParser.parseObject(exString)
         exhibitor = Exhibitor(`object`)
         bundle.getString("feature_id")
         // feature is the current organisation and is only read in showExhibitor, for the fallback

@@ -19,7 +19,7 @@ class FeatureGroupsGridFragment : StarterFragment() {
     override fun getLayoutResId(): Int = R.layout.features_list
 
     override fun initViews() {
-        featureGroup = Feature(JsonParser.parse(requireArguments().getString("feature_group")))
+        featureGroup = Feature(JsonParser.parseObject(requireArguments().getString("feature_group")))
         list = requireView().findViewById(R.id.list)
         list.layoutManager = GridLayoutManager(requireActivity(), COLUMNS)
     }

@@ -27,7 +27,7 @@ class TabContentFragment : StarterFragment() {
 
     override fun initViews() {
         val args = requireArguments()
-        tab = ContentPage(JsonParser.parse(args.getString("tab")!!), args.getString("tab_belongs_to", "info"))
+        tab = ContentPage(JsonParser.parseObject(args.getString("tab")!!), args.getString("tab_belongs_to", "info"))
         list = requireView().findViewById(R.id.list)
     }
 

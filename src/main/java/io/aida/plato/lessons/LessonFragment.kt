@@ -80,7 +80,7 @@ class LessonFragment : LoadingRetryFragment() {
                 // The fetch can finish after the view is gone, so views are touched only while
                 // isViewReady holds.
                 if (isViewReady()) {
-                    val l = Lesson(JsonParser.parse(data))
+                    val l = Lesson(JsonParser.parseObject(data))
                     // The adapter is rebuilt only when the fetched lesson differs by Lesson
                     // equality, so an unchanged refresh keeps the current list.
                     if (l != lesson) {
@@ -161,7 +161,7 @@ class LessonFragment : LoadingRetryFragment() {
      */
     fun onEvent(event: PostEvent) {
         if (event.type == Assessment.TAG) {
-            val assessment = Assessment(JsonParser.parse(event.payload))
+            val assessment = Assessment(JsonParser.parseObject(event.payload))
             adapter?.let { adapter ->
                 for (lessonItem in lesson!!.lessonItems) {
                     if (lessonItem.isAssessment && lessonItem.assessment == assessment) {
@@ -172,7 +172,7 @@ class LessonFragment : LoadingRetryFragment() {
                 }
             }
         } else if (event.type == Survey.TYPE_NAME) {
-            val survey = Survey(JsonParser.parse(event.payload))
+            val survey = Survey(JsonParser.parseObject(event.payload))
             adapter?.let { adapter ->
                 for (item in lesson!!.lessonItems) {
                     if (item.isSurvey && item.survey == survey) {

@@ -126,7 +126,7 @@ class LessonsFragment : StarterFragment() {
     fun onEvent(event: PostEvent) {
         adapter?.let { adapter ->
             if (event.type == Lesson.TAG) {
-                adapter.updateItemWith(Lesson(JsonParser.parse(event.payload)),  object: ItemComparator<Lesson>{
+                adapter.updateItemWith(Lesson(JsonParser.parseObject(event.payload)),  object: ItemComparator<Lesson>{
                     override fun areItemsTheSame(t1: Lesson, t2: Lesson): Boolean {
                         // Rows match by id alone, so the posted copy replaces the stale one even
                         // when its other fields differ.

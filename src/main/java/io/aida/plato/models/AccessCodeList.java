@@ -16,7 +16,7 @@ public final class AccessCodeList extends ArrayList<AccessCode> {
         super();
 
         for (int i = 0; i < locations.length(); i ++) {
-            add(new AccessCode(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(locations, i))));
+            add(new AccessCode(Objects.requireNonNull(JsonParser.INSTANCE.getObject(locations, i))));
         }
     }
 }

@@ -13,7 +13,7 @@ public final class ActivityStart extends JsonModel {
 
     public ActivityStart(JSONObject json) {
         super(json.toString());
-        id = JsonParser.INSTANCE.getString(json, "id", "");
+        id = JsonParser.INSTANCE.getStringOrDefault(json, "id", "");
         // A missing started_at defaults to the time of parsing.
         startedAt = JsonParser.INSTANCE.getDateTime(json, "started_at", ZonedDateTime.now());
     }

@@ -20,17 +20,17 @@ public final class AgendaSection extends RankedModel<AgendaSection> {
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
         // A missing group becomes a Segment built from an empty object, so getGroup() never
         // returns null.
-        this.group = new Segment(JsonParser.INSTANCE.optObject(json, "group", new JSONObject()));
-        this.position = JsonParser.INSTANCE.optInt(json, "position", 0);
-        if (kotlin.text.StringsKt.isBlank(JsonParser.INSTANCE.optString(json, "title", ""))) {
+        this.group = new Segment(JsonParser.INSTANCE.getObjectOrDefault(json, "group", new JSONObject()));
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
+        if (kotlin.text.StringsKt.isBlank(JsonParser.INSTANCE.getStringOrDefault(json, "title", ""))) {
             this.title = this.group.getName();
         } else {
-            this.title = JsonParser.INSTANCE.optString(json, "title", "");
+            this.title = JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
         }
         String s = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        this.searchOnly = JsonParser.INSTANCE.optBoolean(json, "is_search_only", false);
+        this.searchOnly = JsonParser.INSTANCE.getBoolean(json, "is_search_only", false);
     }
 
     public final Segment getGroup() {
@@ -59,7 +59,7 @@ public final class AgendaSection extends RankedModel<AgendaSection> {
 
     /** The section's "settings" object (e.g. whether this connect group is the lounge). */
     public final Settings getSettings() {
-        return new Settings(JsonParser.INSTANCE.optObject(JsonParser.INSTANCE.parseObject(toString()), "settings", new JSONObject()));
+        return new Settings(JsonParser.INSTANCE.getObjectOrDefault(JsonParser.INSTANCE.parseObject(toString()), "settings", new JSONObject()));
     }
 
     public static final class Settings {

@@ -36,7 +36,7 @@ public final class AgendaSectionList extends ArrayList<AgendaSection> {
     public AgendaSectionList(JSONArray sections) {
         int length = sections.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(sections, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(sections, i);
             // Every element must be a JSON object; one that is not throws, and no list is built.
             Objects.requireNonNull(object);
             add(new AgendaSection(object));

@@ -16,7 +16,7 @@ public final class AnnouncementList extends ArrayList<Announcement> {
         int len = sections.length();
 
         for (int i = 0; i < len; i ++) {
-            add(new Announcement(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(sections, i))));
+            add(new Announcement(Objects.requireNonNull(JsonParser.INSTANCE.getObject(sections, i))));
         }
 
         // Sorted by Announcement's natural order right after parsing, so JSON array order is not

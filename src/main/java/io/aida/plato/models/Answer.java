@@ -16,10 +16,10 @@ public final class Answer extends JsonModel {
         super(jsonObject.toString());
 
         // id is checked for presence but not stored. A missing id throws NullPointerException.
-        Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "id"));
+        Objects.requireNonNull(JsonParser.getString(jsonObject, "id"));
         // user is required as well.
-        user = new User(Objects.requireNonNull(JsonParser.getObjectOrNull(jsonObject, "user")));
-        text = JsonParser.getString(jsonObject, "text", "");
+        user = new User(Objects.requireNonNull(JsonParser.getObject(jsonObject, "user")));
+        text = JsonParser.getStringOrDefault(jsonObject, "text", "");
         // A missing is_correct counts as wrong.
         correct = JsonParser.getBoolean(jsonObject, "is_correct", false);
     }

@@ -19,15 +19,15 @@ public final class AnswerOption extends JsonModel {
         super(jsonObject.toString());
 
         // id is required. option and imageUrl may be null.
-        id = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "id"));
-        option = JsonParser.getStringOrNull(jsonObject, "option");
-        imageUrl = JsonParser.getStringOrNull(jsonObject, "image_url");
+        id = Objects.requireNonNull(JsonParser.getString(jsonObject, "id"));
+        option = JsonParser.getString(jsonObject, "option");
+        imageUrl = JsonParser.getString(jsonObject, "image_url");
         isCorrectAnswer = JsonParser.getBoolean(jsonObject, "is_correct_answer", false);
         // position and points are read and the results discarded.
         JsonParser.getInt(jsonObject, "position", 0);
         JsonParser.getInt(jsonObject, "points", 0);
         // Null when absent. Callers must handle a null toQuestionId.
-        toQuestionId = JsonParser.getStringOrNull(jsonObject, "to_question_id");
+        toQuestionId = JsonParser.getString(jsonObject, "to_question_id");
         // A missing end_of_survey counts as false.
         endOfSurvey = JsonParser.getBoolean(jsonObject, "end_of_survey", false);
     }

@@ -9,7 +9,7 @@ public final class AnswerOptionList extends java.util.ArrayList<AnswerOption> {
     public AnswerOptionList(JSONArray sections) {
         super();
         for (int ii=0; ii<sections.length(); ii++) {
-            add(new AnswerOption(JsonParser.INSTANCE.getJSONObject(sections, ii)));
+            add(new AnswerOption(JsonParser.INSTANCE.getObject(sections, ii)));
         }
     }
 

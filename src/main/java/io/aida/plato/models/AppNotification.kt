@@ -57,19 +57,19 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
      */
     private val id: String = JsonParser.getString(jsonObject, "id")!!
     @get:JvmName("textValue")
-    val text: String = JsonParser.getString(jsonObject, "text", "")
+    val text: String = JsonParser.getStringOrDefault(jsonObject, "text", "")
     @get:JvmName("titleValue")
-    val title: String = JsonParser.getString(jsonObject, "title", "")
+    val title: String = JsonParser.getStringOrDefault(jsonObject, "title", "")
     private val imageUrl: String? = JsonParser.getString(jsonObject, "image_url")
     val videoUrl: String? = JsonParser.getString(jsonObject, "video_url")
     @get:JvmName("actionUrlValue")
     val actionUrl: String? = JsonParser.getString(jsonObject, "action_url")
-    private val linkUrl: String = JsonParser.getString(jsonObject, "link_url", "")
+    private val linkUrl: String = JsonParser.getStringOrDefault(jsonObject, "link_url", "")
     @get:JvmName("logoUrlValue")
     val logoUrl: String? = JsonParser.getString(jsonObject, "logo_url")
     private val actionText: String? = JsonParser.getString(jsonObject, "action_text")
     private val badgeColor: String? = JsonParser.getString(jsonObject, "badge_color")
-    private val badgeText: String = JsonParser.getString(jsonObject, "badge_text", "")
+    private val badgeText: String = JsonParser.getStringOrDefault(jsonObject, "badge_text", "")
     private val time: Date = JsonParser.getDate(jsonObject, "time", Date(0))
     private val updatedTime: Date = JsonParser.getDate(jsonObject, "updated_time", Date(0))
 
@@ -78,12 +78,12 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
      */
     private val pinned: Boolean? = JsonParser.getBoolean(jsonObject, "is_pinned", false)
 
-    private val topLikers: UserList = UserList(JsonParser.getJsonArray(jsonObject, "top_likers"))
+    private val topLikers: UserList = UserList(JsonParser.getArray(jsonObject, "top_likers"))
     /**
      * An absent "likes" object defaults to a count of 0, which getUnreadCount then reports.
      */
     private val likes: LikeCount = LikeCount(
-        JsonParser.getJsonObject(
+        JsonParser.getObjectOrDefault(
             jsonObject, "likes",
             JsonBuilder().apply {
                 put("count", 0)
@@ -94,7 +94,7 @@ class AppNotification(jsonObject: JSONObject) : JsonModel(jsonObject.toString())
      * An absent "comments" object or count gives 0.
      */
     private val commentCount: Int = JsonParser.getInt(
-        JsonParser.getJsonObject(
+        JsonParser.getObjectOrDefault(
             jsonObject, "comments",
             JsonBuilder().apply {
                 put("count", 0)

@@ -24,8 +24,8 @@ public final class AppSettings
         this.loginType = JsonParser.INSTANCE.getStringOrDefault(json, "login_type", "EmailPinLogin");
         // A missing "default_lang" is parsed from an empty object, so getDefaultLang never returns
         // null.
-        this.defaultLang = new Language(JsonParser.INSTANCE.getJsonObjectOrDefault(json, "default_lang", new JSONObject()));
-        this.langs = new LanguageList(JsonParser.INSTANCE.getJsonArray(json, "langs"));
+        this.defaultLang = new Language(JsonParser.INSTANCE.getObjectOrDefault(json, "default_lang", new JSONObject()));
+        this.langs = new LanguageList(JsonParser.INSTANCE.getArray(json, "langs"));
         this.isChatEnabled = JsonParser.INSTANCE.getBoolean(json, "is_chat_enabled", false);
         // canSkipLogin and canSignup default to true; the other feature flags read here default to
         // false.
@@ -52,12 +52,12 @@ public final class AppSettings
         this.supportLink = JsonParser.INSTANCE.getStringOrDefault(json, "support_link", AppConfig.INSTANCE.getFooterText());
         this.forceSkipLogin = JsonParser.INSTANCE.getBoolean(json, "force_skip_login", false);
         this.validateEmail = JsonParser.INSTANCE.getBoolean(json, "validate_email", true);
-        this.oauthConfigs = new OAuthConfigList(JsonParser.INSTANCE.getJsonArray(json, "oauth_configs"));
+        this.oauthConfigs = new OAuthConfigList(JsonParser.INSTANCE.getArray(json, "oauth_configs"));
         this.isVideoCallEnabled = JsonParser.INSTANCE.getBoolean(json, "is_video_call_enabled", false);
         this.isMeteredAppointments = JsonParser.INSTANCE.getBoolean(json, "is_metered_appointments", false);
         // Domains are read last. An entry that throws JSONException is passed to Sentry.capture and
         // skipped, so the list can be shorter than the array.
-        JSONArray domains = JsonParser.INSTANCE.getJsonArray(json, "acceptable_email_domains");
+        JSONArray domains = JsonParser.INSTANCE.getArray(json, "acceptable_email_domains");
         int count = domains.length();
         for (int i = 0; i < count; ++i) {
             try {

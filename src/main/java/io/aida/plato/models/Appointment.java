@@ -29,8 +29,8 @@ public final class Appointment
         User user;
         // The nested user is parsed only when present. Otherwise user stays null, and the title
         // below falls back to "".
-        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "user") != null) {
-            JSONObject userJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "user");
+        if (JsonParser.INSTANCE.getObject(jsonObject, "user") != null) {
+            JSONObject userJson = JsonParser.INSTANCE.getObject(jsonObject, "user");
             Intrinsics.checkNotNull(userJson);
             user = new User(userJson);
         } else {
@@ -39,8 +39,8 @@ public final class Appointment
         this.user = user;
         User requestor;
         // Same rule for the requestor: null when the key is absent.
-        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "requestor") != null) {
-            JSONObject requestorJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "requestor");
+        if (JsonParser.INSTANCE.getObject(jsonObject, "requestor") != null) {
+            JSONObject requestorJson = JsonParser.INSTANCE.getObject(jsonObject, "requestor");
             Intrinsics.checkNotNull(requestorJson);
             requestor = new User(requestorJson);
         } else {
@@ -56,8 +56,8 @@ public final class Appointment
         this.startTime = JsonParser.INSTANCE.getDateTime(jsonObject, "start");
         this.endTime = JsonParser.INSTANCE.getDateTime(jsonObject, "end");
         NamedLocation location;
-        if (JsonParser.INSTANCE.getJsonObject(jsonObject, "location") != null) {
-            JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "location");
+        if (JsonParser.INSTANCE.getObject(jsonObject, "location") != null) {
+            JSONObject locationJson = JsonParser.INSTANCE.getObject(jsonObject, "location");
             Intrinsics.checkNotNull(locationJson);
             location = new NamedLocation(locationJson);
         } else {

@@ -60,10 +60,10 @@ class AssessmentSubmission(json: JSONObject) : CachedItem(json.toString()) {
     init {
         assessmentId = JsonParser.getString(json, "assessment_id")!!
         assessmentAnswers =
-            JsonParser.getJsonObjectOrDefault(json, "assessment_answers", JSONObject())
+            JsonParser.getObjectOrDefault(json, "assessment_answers", JSONObject())
         // -1 stands for an absent time and is tested by hasDuration.
-        startTime = JsonParser.getLongOrDefault(json, "start_time", -1)
-        endTime = JsonParser.getLongOrDefault(json, "end_time", -1)
-        complete = JsonParser.getBooleanOrDefault(json, "is_complete", false)
+        startTime = JsonParser.getLong(json, "start_time", -1)
+        endTime = JsonParser.getLong(json, "end_time", -1)
+        complete = JsonParser.getBoolean(json, "is_complete", false)
     }
 }

@@ -34,16 +34,16 @@ public final class AttendanceLog extends JsonModel {
         super(jsonObject.toString());
         // The full JSON text is also passed to JsonModel.
         databaseId = JsonParser.INSTANCE.getLong(jsonObject, "database_id", -1);
-        JsonParser.INSTANCE.getString(jsonObject, "organisation_id", "");
+        JsonParser.INSTANCE.getStringOrDefault(jsonObject, "organisation_id", "");
         // ticket_id is required so groupByTicket never sees a null key.
-        ticketId = Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(jsonObject, "ticket_id"));
-        locationId = JsonParser.INSTANCE.getString(jsonObject, "location_id", "");
-        JsonParser.INSTANCE.getString(jsonObject, "event_id", "");
-        authorId = JsonParser.INSTANCE.getString(jsonObject, "author_id", "");
-        JsonParser.INSTANCE.getString(jsonObject, "device_id", "");
+        ticketId = Objects.requireNonNull(JsonParser.INSTANCE.getString(jsonObject, "ticket_id"));
+        locationId = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "location_id", "");
+        JsonParser.INSTANCE.getStringOrDefault(jsonObject, "event_id", "");
+        authorId = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "author_id", "");
+        JsonParser.INSTANCE.getStringOrDefault(jsonObject, "device_id", "");
         adults = JsonParser.INSTANCE.getInt(jsonObject, "adults", 0);
         kids = JsonParser.INSTANCE.getInt(jsonObject, "kids", 0);
-        marker = JsonParser.INSTANCE.getDouble(jsonObject, "marker", -1.0);
+        marker = JsonParser.INSTANCE.getDoubleOrDefault(jsonObject, "marker", -1.0);
         JsonParser.INSTANCE.getLong(jsonObject, "client_timestamp", -1);
     }
 

@@ -17,7 +17,7 @@ public final class AttendanceLogList extends ArrayList<AttendanceLog> {
     public AttendanceLogList(JSONArray attendanceLogs) {
         super();
         for (int ii=0; ii<attendanceLogs.length(); ii++) {
-            add(new AttendanceLog(JsonParser.INSTANCE.getJSONObject(attendanceLogs, ii)));
+            add(new AttendanceLog(JsonParser.INSTANCE.getObject(attendanceLogs, ii)));
         }
     }
 

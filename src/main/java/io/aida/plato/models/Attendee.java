@@ -28,13 +28,13 @@ public final class Attendee extends CachedItem {
         String firstName = JsonParser.INSTANCE.getString(json, "first_name");
         Intrinsics.checkNotNull(firstName);
         this.firstName = firstName;
-        this.lastName = JsonParser.INSTANCE.optString(json, "last_name", "");
-        this.email = JsonParser.INSTANCE.optString(json, "email", "");
-        this.phone = JsonParser.INSTANCE.optString(json, "phone", "");
-        this.designation = JsonParser.INSTANCE.optString(json, "designation", "");
-        this.company = JsonParser.INSTANCE.optString(json, "company", "");
+        this.lastName = JsonParser.INSTANCE.getStringOrDefault(json, "last_name", "");
+        this.email = JsonParser.INSTANCE.getStringOrDefault(json, "email", "");
+        this.phone = JsonParser.INSTANCE.getStringOrDefault(json, "phone", "");
+        this.designation = JsonParser.INSTANCE.getStringOrDefault(json, "designation", "");
+        this.company = JsonParser.INSTANCE.getStringOrDefault(json, "company", "");
         // database_id becomes the cache timestamp, or -1 when it is absent.
-        setTimestamp(JsonParser.INSTANCE.optLong(json, "database_id", -1L));
+        setTimestamp(JsonParser.INSTANCE.getLong(json, "database_id", -1L));
     }
 
     @Override

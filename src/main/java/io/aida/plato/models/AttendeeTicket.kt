@@ -28,20 +28,20 @@ class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString())
     val time: Double?
 
     init {
-        code  = JsonParser.optString(jsonObject, "code")!!
-        id  = JsonParser.optString(jsonObject, "id")!!
-        user = User(JsonParser.optObject(jsonObject, "user", JSONObject()))
-        ticketType = Reference(JsonParser.optObject(jsonObject, "ticket_type", JSONObject()))
-        firstName = JsonParser.optString(jsonObject, "first_name", "")
-        lastName = JsonParser.optString(jsonObject, "last_name", "")
-        email = JsonParser.optString(jsonObject, "email", "")
-        phone = JsonParser.optString(jsonObject, "phone", "")
-        externalId = JsonParser.optString(jsonObject, "external_id", "")
-        adults = JsonParser.optInt(jsonObject, "adults", 0)
-        kids = JsonParser.optInt(jsonObject, "kids", 0)
-        JsonParser.optObject(jsonObject, "additional_fields", JSONObject())
-        alternateCodes = JsonParser.optArray(jsonObject, "alternate_codes")
-        time = JsonParser.optDouble(jsonObject, "time")
+        code  = JsonParser.getString(jsonObject, "code")!!
+        id  = JsonParser.getString(jsonObject, "id")!!
+        user = User(JsonParser.getObjectOrDefault(jsonObject, "user", JSONObject()))
+        ticketType = Reference(JsonParser.getObjectOrDefault(jsonObject, "ticket_type", JSONObject()))
+        firstName = JsonParser.getStringOrDefault(jsonObject, "first_name", "")
+        lastName = JsonParser.getStringOrDefault(jsonObject, "last_name", "")
+        email = JsonParser.getStringOrDefault(jsonObject, "email", "")
+        phone = JsonParser.getStringOrDefault(jsonObject, "phone", "")
+        externalId = JsonParser.getStringOrDefault(jsonObject, "external_id", "")
+        adults = JsonParser.getInt(jsonObject, "adults", 0)
+        kids = JsonParser.getInt(jsonObject, "kids", 0)
+        JsonParser.getObjectOrDefault(jsonObject, "additional_fields", JSONObject())
+        alternateCodes = JsonParser.getArray(jsonObject, "alternate_codes")
+        time = JsonParser.getDouble(jsonObject, "time")
     }
 
 
@@ -54,7 +54,7 @@ class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString())
     }
 
     fun getUserField(id : String) : String{
-       return JsonParser.optString(user.getAdditionalFields(), id, "")
+       return JsonParser.getStringOrDefault(user.getAdditionalFields(), id, "")
     }
 
     /**
@@ -113,7 +113,7 @@ class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString())
      * options [a=red, b=blue] gives "red,blue". Ids that match no option are dropped.
      */
     fun getFieldValue(additionalUserField: ProfileField) : String {
-        val fieldValue = JsonParser.optString(user.getAdditionalFields(), additionalUserField.id!!, "")
+        val fieldValue = JsonParser.getStringOrDefault(user.getAdditionalFields(), additionalUserField.id!!, "")
         var value = ""
         if(additionalUserField.isDataTypeTwo) {
             // Removes trailing empty pieces, so "a,b," gives [a,b] and an empty value gives no
@@ -202,7 +202,7 @@ class AttendeeTicket(jsonObject : JSONObject) : JsonModel(jsonObject.toString())
     fun getAllCodes(): MutableList<String> {
         val codes : MutableList<String> = mutableListOf()
         for(i in 0..alternateCodes.length() - 1){
-            codes.add(JsonParser.getStringAt(alternateCodes, i)!!)
+            codes.add(JsonParser.getString(alternateCodes, i)!!)
         }
         codes.add(code)
         return codes

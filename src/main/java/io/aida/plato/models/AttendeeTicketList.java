@@ -16,7 +16,7 @@ public final class AttendeeTicketList extends java.util.ArrayList<AttendeeTicket
 
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            add(new AttendeeTicket(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(locations, i))));
+            add(new AttendeeTicket(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(locations, i))));
         }
     }
 

@@ -19,8 +19,8 @@ public final class BadgeSettings extends JsonModel {
         boolean allowPlusOnes = jsonParser.getBoolean(json, "allow_plus_ones", false);
         int maxAdults = jsonParser.getInt(json, "max_adults", 1);
         int maxKids = jsonParser.getInt(json, "max_kids", 0);
-        double paperWidth = jsonParser.getDouble(json, "paper_width", 2.4d);
-        double paperHeight = jsonParser.getDouble(json, "paper_height", 2.4d);
+        double paperWidth = jsonParser.getDoubleOrDefault(json, "paper_width", 2.4d);
+        double paperHeight = jsonParser.getDoubleOrDefault(json, "paper_height", 2.4d);
         String badgeTemplateJson = jsonParser.getString(json, "badge_template_json");
 
         this.allowPlusOnes = allowPlusOnes;

@@ -19,8 +19,8 @@ public final class BannerItem extends JsonModel {
     public BannerItem(JSONObject json) {
         super(json.toString());
         // A missing main_nav_banner becomes an empty list, not null.
-        this.mainNavBanner = new StringList(JsonParser.INSTANCE.getJsonOrEmpty(json, "main_nav_banner"));
+        this.mainNavBanner = new StringList(JsonParser.INSTANCE.getArray(json, "main_nav_banner"));
         // A missing link_url gives an empty string.
-        this.linkUrl = JsonParser.INSTANCE.getStringOr(json, "link_url", "");
+        this.linkUrl = JsonParser.INSTANCE.getStringOrDefault(json, "link_url", "");
     }
 }

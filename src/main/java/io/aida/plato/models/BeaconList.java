@@ -18,7 +18,7 @@ public final class BeaconList extends ArrayList<Beacon> {
       int index = 0;
 
       for(int length = locations.length(); index < length; ++index) {
-         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(locations, index);
+         JSONObject object = JsonParser.INSTANCE.getObjectAt(locations, index);
          Intrinsics.checkNotNull(object);
          Beacon beacon = new Beacon(object);
          this.add(beacon);

@@ -18,7 +18,7 @@ public final class Category extends JsonModel {
         Intrinsics.checkNotNull(s);
         this.id = s;
         this.title = JsonParser.INSTANCE.getString(json, "title");
-        new Segment(JsonParser.INSTANCE.optObject(json, "group", new JSONObject()));
+        new Segment(JsonParser.INSTANCE.getObjectOrDefault(json, "group", new JSONObject()));
     }
 
     public final String getId() {

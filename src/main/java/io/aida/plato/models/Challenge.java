@@ -70,8 +70,8 @@ public final class Challenge extends JsonModel implements Comparable<Challenge> 
         String identity = JsonParser.INSTANCE.getString(json, "identity");
         Intrinsics.checkNotNull(identity);
         this.identity = identity;
-        this.challengeTasks = new ChallengeTaskList(JsonParser.INSTANCE.getJsonArray(json, "challenge_tasks"));
-        this.cover = new StringList(JsonParser.INSTANCE.getJsonArray(json, "cover"));
+        this.challengeTasks = new ChallengeTaskList(JsonParser.INSTANCE.getArray(json, "challenge_tasks"));
+        this.cover = new StringList(JsonParser.INSTANCE.getArray(json, "cover"));
         String title = JsonParser.INSTANCE.getString(json, "title");
         Intrinsics.checkNotNull(title);
         this.title = title;

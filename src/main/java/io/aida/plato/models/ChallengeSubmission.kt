@@ -20,11 +20,11 @@ class ChallengeSubmission(json: JSONObject) : CachedItem(json.toString()) {
         // A missing challenge_task_id throws. It is also the cache key.
         challengeTaskId = JsonParser.getString(json, "challenge_task_id")!!
         assessmentAnswers =
-            JsonParser.getJsonObjectOrDefault(json, "assessment_answers", JSONObject())
-        complete = JsonParser.getBooleanOrDefault(json, "is_complete", false)
+            JsonParser.getObjectOrDefault(json, "assessment_answers", JSONObject())
+        complete = JsonParser.getBoolean(json, "is_complete", false)
         photoUrl = JsonParser.getString(json, "photo_url")
         // The value is -1 when "moves" is absent.
-        moves = JsonParser.getIntOrDefault(json, "moves", -1)
+        moves = JsonParser.getInt(json, "moves", -1)
     }
 
     /**

@@ -25,22 +25,22 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         Intrinsics.checkNotNull(id);
         this.id = id;
         // puzzle, location and questionBank are each null when their key is absent.
-        JSONObject puzzleJson = JsonParser.INSTANCE.getJsonObject(json, "puzzle");
+        JSONObject puzzleJson = JsonParser.INSTANCE.getObject(json, "puzzle");
         Puzzle puzzle;
         if (puzzleJson == null) {
             puzzle = null;
         } else {
-            JSONObject puzzleObject = JsonParser.INSTANCE.getJsonObject(json, "puzzle");
+            JSONObject puzzleObject = JsonParser.INSTANCE.getObject(json, "puzzle");
             Intrinsics.checkNotNull(puzzleObject);
             puzzle = new Puzzle(puzzleObject);
         }
 
         this.puzzle = puzzle;
         NamedLocation location;
-        if (JsonParser.INSTANCE.getJsonObject(json, "location") == null) {
+        if (JsonParser.INSTANCE.getObject(json, "location") == null) {
             location = null;
         } else {
-            JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(json, "location");
+            JSONObject locationJson = JsonParser.INSTANCE.getObject(json, "location");
             Intrinsics.checkNotNull(locationJson);
             location = new NamedLocation(locationJson);
         }
@@ -48,10 +48,10 @@ public final class ChallengeTask extends RankedModel<ChallengeTask> {
         this.location = location;
         this.qrCodeText = JsonParser.INSTANCE.getString(json, "qr_code_text");
         QuestionBank questionBank;
-        if (JsonParser.INSTANCE.getJsonObject(json, "question_bank") == null) {
+        if (JsonParser.INSTANCE.getObject(json, "question_bank") == null) {
             questionBank = null;
         } else {
-            JSONObject questionBankJson = JsonParser.INSTANCE.getJsonObject(json, "question_bank");
+            JSONObject questionBankJson = JsonParser.INSTANCE.getObject(json, "question_bank");
             Intrinsics.checkNotNull(questionBankJson);
             questionBank = new QuestionBank(questionBankJson);
         }

@@ -21,7 +21,7 @@ public final class ChoiceCollection extends ComparableArrayList<Document> {
         int len = post.length();
 
         for (int i = 0; i < len; i ++) {
-            add(new Document(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(post, i))));
+            add(new Document(Objects.requireNonNull(JsonParser.INSTANCE.getObject(post, i))));
         }
     }
 

@@ -25,10 +25,10 @@ public final class ConnectMessage extends JsonModel implements Comparable<Connec
     public ConnectMessage(JSONObject json) {
         super(json.toString());
         // Missing text, id or user_id default to "".
-        text = JsonParser.INSTANCE.getString(json, "text", "");
+        text = JsonParser.INSTANCE.getStringOrDefault(json, "text", "");
         createdAt = JsonParser.INSTANCE.getDate(json, "time");
-        id = JsonParser.INSTANCE.getString(json, "id", "");
-        userId = JsonParser.INSTANCE.getString(json, "user_id", "");
+        id = JsonParser.INSTANCE.getStringOrDefault(json, "id", "");
+        userId = JsonParser.INSTANCE.getStringOrDefault(json, "user_id", "");
         // A missing "user" object yields a User built from an empty object, so getUser never
         // returns null.
         JSONObject userJson = JsonParser.INSTANCE.getObjectOrDefault(json, "user", new JSONObject());

@@ -22,10 +22,10 @@ public final class ContactPrivacy extends JsonModel {
      * other value hides it as well.
      */
     public final boolean isAssistantPhoneShown() {
-        return Objects.equals(JsonParser.INSTANCE.getStringOr(json, "show_assistant_phone", "noone"), "everyone");
+        return Objects.equals(JsonParser.INSTANCE.getStringOrDefault(json, "show_assistant_phone", "noone"), "everyone");
     }
 
     public final boolean isRequestMeetingShown() {
-        return Objects.equals(JsonParser.INSTANCE.getStringOr(json, "show_request_meeting", "noone"), "everyone");
+        return Objects.equals(JsonParser.INSTANCE.getStringOrDefault(json, "show_request_meeting", "noone"), "everyone");
     }
 }

@@ -62,11 +62,11 @@ public final class ContentPage extends RankedModel<ContentPage> {
         Intrinsics.checkNotNull(title);
         this.title = title;
 
-        String content = JsonParser.INSTANCE.getString(json, "content", "");
+        String content = JsonParser.INSTANCE.getStringOrDefault(json, "content", "");
         this.content = content;
         this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
         // The sections key depends on the owner, so belongsTo "faq" reads "faq_sections". Changing
         // belongsTo changes which array is parsed.
-        this.sections = new AnnouncementList(JsonParser.INSTANCE.getJsonArray(json, this.belongsTo + "_sections"));
+        this.sections = new AnnouncementList(JsonParser.INSTANCE.getArray(json, this.belongsTo + "_sections"));
     }
 }

@@ -146,8 +146,8 @@ public final class Conversation extends CachedItem {
     public Conversation(@NotNull final JSONObject jsonObject) {
         super(jsonObject.toString());
         this.title = JsonParser.INSTANCE.getStringOrDefault(jsonObject,"title", "");
-        this.muted = JsonParser.INSTANCE.getBooleanOrDefault(jsonObject,"is_muted", false);
-        this.group = JsonParser.INSTANCE.getBooleanOrDefault(jsonObject,"is_group", false);
+        this.muted = JsonParser.INSTANCE.getBoolean(jsonObject,"is_muted", false);
+        this.group = JsonParser.INSTANCE.getBoolean(jsonObject,"is_group", false);
         this.users = new UserList(JsonParser.INSTANCE.getArray(jsonObject,"users"));
         final JSONObject exhibitorObject = JsonParser.INSTANCE.getObject(jsonObject,"exhibitor");
         // The exhibitor stays null when the key is absent or not an object.

@@ -18,7 +18,7 @@ public final class CountdownList extends ArrayList<CountdownSettings> {
     public CountdownList(JSONArray post) {
         super();
         for (int ii=0; ii<post.length(); ii++) {
-            add(new CountdownSettings(JsonParser.INSTANCE.getJSONObject(post, ii)));
+            add(new CountdownSettings(JsonParser.INSTANCE.getObject(post, ii)));
         }
     }
 

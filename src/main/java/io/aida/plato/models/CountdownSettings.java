@@ -19,10 +19,10 @@ public final class CountdownSettings extends JsonModel {
 
     public CountdownSettings(JSONObject jsonObject) {
         super(jsonObject.toString());
-        backgroundUrl = JsonParser.INSTANCE.getString(jsonObject, "background_url", "");
+        backgroundUrl = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "background_url", "");
         // A missing countdown value defaults to the time this object is built.
         countdownDate = JsonParser.INSTANCE.getDate(jsonObject, "countdown", new Date());
-        countdownColor = JsonParser.INSTANCE.getString(jsonObject, "countdown_color", "");
+        countdownColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "countdown_color", "");
     }
 
     public final String getBackgroundUrl() {

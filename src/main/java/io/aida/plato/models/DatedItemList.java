@@ -35,7 +35,7 @@ public final class DatedItemList extends io.aida.plato.components.lists.Comparab
 
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            add(new DatedItem(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(post, i))));
+            add(new DatedItem(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(post, i))));
         }
     }
 }

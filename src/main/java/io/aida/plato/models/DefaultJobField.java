@@ -120,8 +120,8 @@ public final class DefaultJobField extends JsonModel {
         this.mandatory = JsonParser.INSTANCE.getBoolean(json, "mandatory", false);
         this.visibleToWorker = JsonParser.INSTANCE.getBoolean(json, "visible_to_worker", true);
         this.visibleToCustomer = JsonParser.INSTANCE.getBoolean(json, "visible_to_customer", true);
-        this.jobTransitions = new StateTransitionList(JsonParser.INSTANCE.getJsonArray(json, "job_transitions"));
-        this.jobStates = new JobStageList(JsonParser.INSTANCE.getJsonArray(json, "job_states"));
+        this.jobTransitions = new StateTransitionList(JsonParser.INSTANCE.getArray(json, "job_transitions"));
+        this.jobStates = new JobStageList(JsonParser.INSTANCE.getArray(json, "job_states"));
     }
 
     private final StateTransitionList jobTransitions;

@@ -71,7 +71,7 @@ public final class DeletedPostIdList extends ArrayList<String> {
         int length = post.length();
         for (int i = 0; i < length; i++) {
             JsonParser jsonParser = JsonParser.INSTANCE;
-            String item = jsonParser.getStringAt(post, i);
+            String item = jsonParser.getString(post, i);
             kotlin.jvm.internal.Intrinsics.checkNotNull(item);
             add(item);
         }

@@ -24,9 +24,9 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
         // id and can_download are read but not stored.
         JsonParser.getStringOrDefault(json, "id", "")
         title = JsonParser.getStringOrDefault(json, "title", "")
-        JsonParser.getBooleanOrDefault(json, "can_download", false)
+        JsonParser.getBoolean(json, "can_download", false)
         time = JsonParser.getDate(json, "time", Date(0))
-        cover = StringList(JsonParser.getJsonArray(json, "cover"))
+        cover = StringList(JsonParser.getArray(json, "cover"))
     }
 
     /**

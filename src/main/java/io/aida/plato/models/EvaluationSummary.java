@@ -22,13 +22,13 @@ public final class EvaluationSummary extends JsonModel {
         super(json.toString());
 
         // ratings
-        JSONObject ratings = JsonParser.INSTANCE.getJsonObject(json, "combined");
+        JSONObject ratings = JsonParser.INSTANCE.getObject(json, "combined");
         // "combined" is required. The scores inside default to the string "NA" when missing, which
         // is why scores stay strings.
         Objects.requireNonNull(ratings);
-        myScore = JsonParser.INSTANCE.getString(ratings, "my_score", "NA");
-        String overallScore = JsonParser.INSTANCE.getString(ratings, "overall_score", "NA");
-        selfScore = JsonParser.INSTANCE.getString(ratings, "self_score", "NA");
+        myScore = JsonParser.INSTANCE.getStringOrDefault(ratings, "my_score", "NA");
+        String overallScore = JsonParser.INSTANCE.getStringOrDefault(ratings, "overall_score", "NA");
+        selfScore = JsonParser.INSTANCE.getStringOrDefault(ratings, "self_score", "NA");
 
         // topics
         JSONArray topicJsonArray = JsonParser.INSTANCE.getArray(json, "topics");
@@ -40,15 +40,15 @@ public final class EvaluationSummary extends JsonModel {
             // summary.
             JSONObject topicJson = JsonParser.INSTANCE.getObjectAt(topicJsonArray, i);
             Objects.requireNonNull(topicJson);
-            String topicId = JsonParser.INSTANCE.getStringOrNull(topicJson, "topic_id");
+            String topicId = JsonParser.INSTANCE.getString(topicJson, "topic_id");
             Objects.requireNonNull(topicId);
-            String topicTitle = JsonParser.INSTANCE.getStringOrNull(topicJson, "topic_title");
+            String topicTitle = JsonParser.INSTANCE.getString(topicJson, "topic_title");
             Objects.requireNonNull(topicTitle);
-            String topicScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "my_score");
+            String topicScore = JsonParser.INSTANCE.getString(topicJson, "my_score");
             Objects.requireNonNull(topicScore);
-            String topicOverallScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "overall_score");
+            String topicOverallScore = JsonParser.INSTANCE.getString(topicJson, "overall_score");
             Objects.requireNonNull(topicOverallScore);
-            String topicSelfScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "self_score");
+            String topicSelfScore = JsonParser.INSTANCE.getString(topicJson, "self_score");
             Objects.requireNonNull(topicSelfScore);
 
             topics.add(new TopicScore(topicId, topicTitle, topicScore, topicOverallScore, topicSelfScore));

@@ -16,7 +16,7 @@ public final class EventCategory extends JsonModel implements CalendarCategory {
         this.title = s;
         JsonParser.INSTANCE.getString(json, "image_url");
         // -1 when max_rsvps is absent, so it differs from an explicit 0.
-        this.maxRsvps = JsonParser.INSTANCE.optInt(json, "max_rsvps", -1);
+        this.maxRsvps = JsonParser.INSTANCE.getInt(json, "max_rsvps", -1);
     }
 
     public final int getMaxRsvps() {

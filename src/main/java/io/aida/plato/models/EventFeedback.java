@@ -22,7 +22,7 @@ public final class EventFeedback extends CachedItem {
     public EventFeedback(JSONObject jsonObject) {
         super(jsonObject.toString());
         // The rating stays a string and defaults to "0" when missing; feedback may be null.
-        this.rating = JsonParser.INSTANCE.getStringOr(jsonObject, "rating", "0");
+        this.rating = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "rating", "0");
         this.feedback = JsonParser.INSTANCE.getString(jsonObject, "feedback");
         String eventId = JsonParser.INSTANCE.getString(jsonObject, "event_id");
         // event_id is required; a missing one throws at construction.

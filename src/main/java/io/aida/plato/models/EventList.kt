@@ -17,7 +17,7 @@ class EventList : CalendarEvents<Event> {
     constructor(sessions: JSONArray) : super() {
         val length = sessions.length()
         for (i in 0 until length) {
-            val json = JsonParser.getJsonObjectAt(sessions, i)
+            val json = JsonParser.getObjectAt(sessions, i)
             this.add(Event(json!!))
         }
         Collections.sort(this)

@@ -16,18 +16,18 @@ class Exhibitor constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toSt
     val identity : String = JsonParser.getString(jsonObject, "identity")!!
     val hall : String? = JsonParser.getString(jsonObject, "hall")
     val stall : String? = JsonParser.getString(jsonObject, "stall")
-    val ctaText : String = JsonParser.getStringOr(jsonObject, "cta_text", "")
-    val ctaLink : String = JsonParser.getStringOr(jsonObject, "cta_link", "")
-    val users = UserList(JsonParser.getJsonArray(jsonObject, "users"))
-    val contactName : String = JsonParser.getStringOr(jsonObject, "contact_name", "")
-    val galleryItems = GalleryList(JsonParser.getJsonArray(jsonObject, "gallery_items"))
-    val documents = ChoiceCollection(JsonParser.getJsonArray(jsonObject, "documents"))
+    val ctaText : String = JsonParser.getStringOrDefault(jsonObject, "cta_text", "")
+    val ctaLink : String = JsonParser.getStringOrDefault(jsonObject, "cta_link", "")
+    val users = UserList(JsonParser.getArray(jsonObject, "users"))
+    val contactName : String = JsonParser.getStringOrDefault(jsonObject, "contact_name", "")
+    val galleryItems = GalleryList(JsonParser.getArray(jsonObject, "gallery_items"))
+    val documents = ChoiceCollection(JsonParser.getArray(jsonObject, "documents"))
     /**
      * A missing "company" becomes an empty object, so the company getters below read from it
      * rather than failing on null.
      */
-    val company = Company(JsonParser.getJsonObject(jsonObject, "company", JSONObject()))
-    val categories = ExhibitorCategoryList(JsonParser.getJsonArray(jsonObject, "categories"))
+    val company = Company(JsonParser.getObjectOrDefault(jsonObject, "company", JSONObject()))
+    val categories = ExhibitorCategoryList(JsonParser.getArray(jsonObject, "categories"))
 
     /**
      * An empty filter matches every exhibitor. Otherwise the match is a case-insensitive substring

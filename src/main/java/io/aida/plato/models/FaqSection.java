@@ -15,8 +15,8 @@ public final class FaqSection extends RankedModel<FaqSection> {
 
     public FaqSection(JSONObject json) {
         super(json.toString());
-        JsonParser.INSTANCE.getStringOrNull(json, "identity");
-        faqTabs = new TabList(JsonParser.INSTANCE.getJSONArray(json, "faq_tabs"), "faq");
+        JsonParser.INSTANCE.getString(json, "identity");
+        faqTabs = new TabList(JsonParser.INSTANCE.getArray(json, "faq_tabs"), "faq");
         // A missing position ranks as 0.
         position = JsonParser.INSTANCE.getInt(json, "position", 0);
     }

@@ -14,7 +14,7 @@ public final class FaqSectionList extends ArrayList<FaqSection> {
     public FaqSectionList(JSONArray post) {
         super();
         for (int ii=0; ii<post.length(); ii++) {
-            add(new FaqSection(JsonParser.INSTANCE.getJSONObject(post, ii)));
+            add(new FaqSection(JsonParser.INSTANCE.getObject(post, ii)));
         }
         // Sorted once after parsing. The sort is stable, so sections of equal rank keep JSON
         // order. The empty constructor and later adds do not re-sort.

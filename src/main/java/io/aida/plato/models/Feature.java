@@ -257,18 +257,18 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         super(json.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
-        this.id = JsonParser.INSTANCE.parseString(json, "id");
-        position = JsonParser.INSTANCE.parseInt(json, "position", 0);
-        featureType = JsonParser.INSTANCE.parseString(json, "feature_type");
+        this.id = JsonParser.INSTANCE.getString(json, "id");
+        position = JsonParser.INSTANCE.getInt(json, "position", 0);
+        featureType = JsonParser.INSTANCE.getString(json, "feature_type");
 
-        this.name = JsonParser.INSTANCE.parseString(json, "name");
-        color = JsonParser.INSTANCE.parseString(json, "color");
-        hidden = JsonParser.INSTANCE.parseBoolean(json, "hidden", false);
+        this.name = JsonParser.INSTANCE.getString(json, "name");
+        color = JsonParser.INSTANCE.getString(json, "color");
+        hidden = JsonParser.INSTANCE.getBoolean(json, "hidden", false);
 
-        subFeatures = new FeatureList(JsonParser.INSTANCE.parseArray(json, "sub_features"));
-        featureConfig = new JsonAccessor(JsonParser.INSTANCE.parseObjectOrDefault(json, "config", new JSONObject()));
-        coverImages = new StringList(JsonParser.INSTANCE.parseArray(json, "cover"));
-        icon = new FeatureIcon(JsonParser.INSTANCE.parseObjectOrDefault(json, "icon", new JSONObject()));
+        subFeatures = new FeatureList(JsonParser.INSTANCE.getArray(json, "sub_features"));
+        featureConfig = new JsonAccessor(JsonParser.INSTANCE.getObjectOrDefault(json, "config", new JSONObject()));
+        coverImages = new StringList(JsonParser.INSTANCE.getArray(json, "cover"));
+        icon = new FeatureIcon(JsonParser.INSTANCE.getObjectOrDefault(json, "icon", new JSONObject()));
     }
 
     public final String getId() {

@@ -16,9 +16,9 @@ public final class FeedbackScoreRecord extends JsonModel {
 
         // A "feedback_provider" object is required; without one the constructor throws
         // NullPointerException.
-        feedbackProvider = new FeedbackProvider(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(json, "feedback_provider")));
+        feedbackProvider = new FeedbackProvider(Objects.requireNonNull(JsonParser.INSTANCE.getObject(json, "feedback_provider")));
         // The score is kept as a string, with "NA" as the fallback.
-        score = JsonParser.INSTANCE.getString(json, "score", "NA");
+        score = JsonParser.INSTANCE.getStringOrDefault(json, "score", "NA");
     }
 
     public FeedbackProvider getFeedbackProvider() {

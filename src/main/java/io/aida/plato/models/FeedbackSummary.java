@@ -32,17 +32,17 @@ public final class FeedbackSummary extends JsonModel {
         feedbackCycles = new ConversationSummaryList(feedbackCyclesArray);
 
         // ratings
-        JSONObject ratings = JsonParser.INSTANCE.getJsonObject(json, "ratings");
+        JSONObject ratings = JsonParser.INSTANCE.getObject(json, "ratings");
         // Both "ratings" and "ratings.combined" are required. Unlike EvaluationSummary, topics sit
         // under ratings, not at the top level.
         Objects.requireNonNull(ratings);
-        JSONObject combined = JsonParser.INSTANCE.getJsonObject(ratings, "combined");
+        JSONObject combined = JsonParser.INSTANCE.getObject(ratings, "combined");
         Objects.requireNonNull(combined);
 
         // Missing scores become the string "NA".
-        myScore = JsonParser.INSTANCE.getString(combined, "my_score", "NA");
-        String overallScore = JsonParser.INSTANCE.getString(combined, "overall_score", "NA");
-        selfScore = JsonParser.INSTANCE.getString(combined, "self_score", "NA");
+        myScore = JsonParser.INSTANCE.getStringOrDefault(combined, "my_score", "NA");
+        String overallScore = JsonParser.INSTANCE.getStringOrDefault(combined, "overall_score", "NA");
+        selfScore = JsonParser.INSTANCE.getStringOrDefault(combined, "self_score", "NA");
 
         // topics
         JSONArray topicJsonArray = JsonParser.INSTANCE.getArray(ratings, "topics");
@@ -53,15 +53,15 @@ public final class FeedbackSummary extends JsonModel {
             // Every topic needs all five fields. One missing field fails the whole summary.
             JSONObject topicJson = JsonParser.INSTANCE.getObjectAt(topicJsonArray, i);
             Objects.requireNonNull(topicJson);
-            String topicId = JsonParser.INSTANCE.getStringOrNull(topicJson, "topic_id");
+            String topicId = JsonParser.INSTANCE.getString(topicJson, "topic_id");
             Objects.requireNonNull(topicId);
-            String topicTitle = JsonParser.INSTANCE.getStringOrNull(topicJson, "topic_title");
+            String topicTitle = JsonParser.INSTANCE.getString(topicJson, "topic_title");
             Objects.requireNonNull(topicTitle);
-            String topicScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "my_score");
+            String topicScore = JsonParser.INSTANCE.getString(topicJson, "my_score");
             Objects.requireNonNull(topicScore);
-            String topicOverallScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "overall_score");
+            String topicOverallScore = JsonParser.INSTANCE.getString(topicJson, "overall_score");
             Objects.requireNonNull(topicOverallScore);
-            String topicSelfScore = JsonParser.INSTANCE.getStringOrNull(topicJson, "self_score");
+            String topicSelfScore = JsonParser.INSTANCE.getString(topicJson, "self_score");
             Objects.requireNonNull(topicSelfScore);
 
             topics.add(new TopicScore(topicId, topicTitle, topicScore, topicOverallScore, topicSelfScore));
@@ -74,7 +74,7 @@ public final class FeedbackSummary extends JsonModel {
 
         for (int i = 0; i < size; i++ ) {
             // Each id must be a non-null string, or construction throws.
-            String evalId = JsonParser.INSTANCE.getStringAt(completedSelfEvaluationsJsonArray, i);
+            String evalId = JsonParser.INSTANCE.getString(completedSelfEvaluationsJsonArray, i);
             Objects.requireNonNull(evalId);
             completedSelfEvaluations.add(evalId);
         }
@@ -86,7 +86,7 @@ public final class FeedbackSummary extends JsonModel {
 
         completedFeedbackRequests = new ArrayList<>();
         for (int i = 0; i < completedFeedbackRequestSize; i++ ) {
-            String feedbackCycleId = JsonParser.INSTANCE.getStringAt(completedFeedbackRequestsJsonArray, i);
+            String feedbackCycleId = JsonParser.INSTANCE.getString(completedFeedbackRequestsJsonArray, i);
             Objects.requireNonNull(feedbackCycleId);
             completedFeedbackRequests.add(feedbackCycleId);
         }

@@ -14,7 +14,7 @@ public final class FieldOption extends JsonModel {
     public FieldOption(JSONObject json) {
         super(json.toString());
         this.id = JsonParser.INSTANCE.getString(json, "id");
-        this.title = JsonParser.INSTANCE.getString(json, "title", "");
+        this.title = JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
     }
 
     public final String getId() {

@@ -35,40 +35,40 @@ public final class GalleryItem extends RankedModel<GalleryItem> implements Chatt
     public GalleryItem(JSONObject jsonObject) {
         super(jsonObject.toString());
 
-        title = JsonParser.getString(jsonObject, "title", "");
+        title = JsonParser.getStringOrDefault(jsonObject, "title", "");
         // description and kind are read but their results are discarded.
-        JsonParser.getStringOrNull(jsonObject, "description");
+        JsonParser.getString(jsonObject, "description");
         JsonParser.getInt(jsonObject, "kind", 0);
-        imageUrl = JsonParser.getString(jsonObject, "image_url", "");
-        videoId = JsonParser.getString(jsonObject, "video_id", "");
-        videoUrl = JsonParser.getString(jsonObject, "video_url", "");
+        imageUrl = JsonParser.getStringOrDefault(jsonObject, "image_url", "");
+        videoId = JsonParser.getStringOrDefault(jsonObject, "video_id", "");
+        videoUrl = JsonParser.getStringOrDefault(jsonObject, "video_url", "");
         // audio_url falls back to a fixed non-empty URL, so getAudioUrl never returns an empty
         // string.
-        audioUrl = JsonParser.getString(jsonObject, "audio_url", "https://static.media.example/statics/sample.mp3");
+        audioUrl = JsonParser.getStringOrDefault(jsonObject, "audio_url", "https://static.media.example/statics/sample.mp3");
 
 
         // id is required: a missing id throws NullPointerException here and no item is built.
-        id = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "id"));
+        id = Objects.requireNonNull(JsonParser.getString(jsonObject, "id"));
         position = JsonParser.getInt(jsonObject, "position", 0);
         createdAt = JsonParser.getDate(jsonObject, "time");
 
         // Null when the document key is absent.
-        document = (JsonParser.getObjectOrNull(jsonObject, "document") == null) ? null :
-                new Document(JsonParser.getObjectOrNull(jsonObject, "document"));
+        document = (JsonParser.getObject(jsonObject, "document") == null) ? null :
+                new Document(JsonParser.getObject(jsonObject, "document"));
 
         // A missing likes object is replaced by {"count": 0}, so LikeCount always receives a
         // count.
         JsonBuilder likesDefault = new JsonBuilder();
         likesDefault.put("count", 0);
-        JSONObject likesObject = JsonParser.getObject(jsonObject, "likes", likesDefault.build());
+        JSONObject likesObject = JsonParser.getObjectOrDefault(jsonObject, "likes", likesDefault.build());
         likes = new LikeCount(likesObject);
 
         // itemId reads the same "id" key as id, so getId and getId2 always return the same value.
-        itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "id"));
+        itemId = Objects.requireNonNull(JsonParser.getString(jsonObject, "id"));
         // A missing comments object counts as zero comments.
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
-        JSONObject commentsObject = JsonParser.getObject(jsonObject, "comments", commentsDefault.build());
+        JSONObject commentsObject = JsonParser.getObjectOrDefault(jsonObject, "comments", commentsDefault.build());
         commentCount = JsonParser.getInt(commentsObject, "count", 0);
 
         JSONArray topLikersArray = JsonParser.getArray(jsonObject, "top_likers");

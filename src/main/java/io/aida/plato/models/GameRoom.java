@@ -50,9 +50,9 @@ public final class GameRoom extends JsonModel {
         Intrinsics.checkNotNull(creatorObject);
         creator = new User(creatorObject);
         // Without these keys a room defaults to 4 players and 1 turn.
-        playerCount = JsonParser.INSTANCE.getIntOrDefault(jsonObject, "number_of_players", 4);
-        turnCount = JsonParser.INSTANCE.getIntOrDefault(jsonObject, "number_of_turns", 1);
-        JsonParser.INSTANCE.getIntOrDefault(jsonObject, "time_per_turn", 120);
-        JsonParser.INSTANCE.getIntOrDefault(jsonObject, "status", 0);
+        playerCount = JsonParser.INSTANCE.getInt(jsonObject, "number_of_players", 4);
+        turnCount = JsonParser.INSTANCE.getInt(jsonObject, "number_of_turns", 1);
+        JsonParser.INSTANCE.getInt(jsonObject, "time_per_turn", 120);
+        JsonParser.INSTANCE.getInt(jsonObject, "status", 0);
     }
 }

@@ -10,7 +10,7 @@ class GameRoomList : java.util.ArrayList<GameRoom> {
     @Suppress("ConvertSecondaryConstructorToPrimary")
     constructor(pictionaries: JSONArray) : super() {
         val length = pictionaries.length()
-        (0 until length).mapTo(this) { i -> GameRoom(JsonParser.getJsonObjectAt(pictionaries, i)!!) }
+        (0 until length).mapTo(this) { i -> GameRoom(JsonParser.getObjectAt(pictionaries, i)!!) }
     }
 
     fun filter(filter: String): GameRoomList {

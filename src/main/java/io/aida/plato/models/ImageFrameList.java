@@ -19,7 +19,7 @@ public final class ImageFrameList extends ArrayList<ImageFrame> {
         int len = post.length();
 
         for (int i = 0; i < len; i ++) {
-            add(new ImageFrame(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(post, i))));
+            add(new ImageFrame(Objects.requireNonNull(JsonParser.INSTANCE.getObject(post, i))));
         }
 
         // Sorted by ImageFrame's natural order after parsing, so JSON array order is lost.

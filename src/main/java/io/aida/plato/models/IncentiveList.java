@@ -108,7 +108,7 @@ public final class IncentiveList extends ArrayList<Incentive> {
         for (Incentive incentive : this) {
             // Rebuilding from the parsed toString output gives a new instance, so setIncentive
             // below leaves the original untouched.
-            Incentive copy = new Incentive(JsonParser.INSTANCE.parse(incentive.toString()));
+            Incentive copy = new Incentive(JsonParser.INSTANCE.parseObject(incentive.toString()));
             Iterator<JobIncentive> it = workerJobIncentives.iterator();
             JobIncentive match = null;
             while (true) {
@@ -165,7 +165,7 @@ public final class IncentiveList extends ArrayList<Incentive> {
         Intrinsics.checkNotNullParameter(item, "item");
         int length = item.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(item, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(item, i);
             Intrinsics.checkNotNull(object);
             add(new Incentive(object));
         }

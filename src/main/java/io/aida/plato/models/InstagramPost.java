@@ -180,7 +180,7 @@ public final class InstagramPost extends JsonModel implements ScheduleItem, Chat
         Intrinsics.checkNotNull(user);
 
         this.userId = user;
-        this.isPublished = JsonParser.INSTANCE.getBooleanOrDefault(jsonObject, "is_published", false);
+        this.isPublished = JsonParser.INSTANCE.getBoolean(jsonObject, "is_published", false);
         this.userImageUrl = JsonParser.INSTANCE.getString(jsonObject, "user_image_url");
         JsonParser parser = JsonParser.INSTANCE;
         // Missing likes or comments fall back to {"count": 0}, so both counts read 0 instead of
@@ -196,7 +196,7 @@ public final class InstagramPost extends JsonModel implements ScheduleItem, Chat
         JSONObject commentsJson = parser.getObjectOrDefault(jsonObject, "comments", commentsDefault.build());
         // The comment total is the count inside comments. A comments object without a count also
         // gives 0.
-        this.commentCount = JsonParser.INSTANCE.getIntOrDefault(commentsJson, "count", 0);
+        this.commentCount = JsonParser.INSTANCE.getInt(commentsJson, "count", 0);
     }
 
     // Newer items sort first.

@@ -20,7 +20,7 @@ public final class ItemCollection extends ComparableArrayList<Assessment> {
         int len = post.length();
 
         for (int i = 0; i < len; i ++) {
-            add(new Assessment(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(post, i))));
+            add(new Assessment(Objects.requireNonNull(JsonParser.INSTANCE.getObject(post, i))));
         }
 
         // Sorted by Assessment's natural order, as the Collection constructor also does, so JSON

@@ -22,7 +22,7 @@ public final class ItemFeedbackData extends CachedItem {
     public ItemFeedbackData(JSONObject json) {
         super(json.toString());
 
-        String itemId = JsonParser.INSTANCE.getStringOrNull(json, "item_id");
+        String itemId = JsonParser.INSTANCE.getString(json, "item_id");
         // item_id is required; without it construction throws.
         Objects.requireNonNull(itemId);
         this.itemId = itemId;

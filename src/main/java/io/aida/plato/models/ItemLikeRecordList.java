@@ -12,7 +12,7 @@ public final class ItemLikeRecordList extends java.util.ArrayList<ItemLikeRecord
     public ItemLikeRecordList(JSONArray notes) {
         super();
         for (int ii=0; ii<notes.length(); ii++) {
-            add(new ItemLikeRecord(JsonParser.INSTANCE.getJSONObject(notes, ii)));
+            add(new ItemLikeRecord(JsonParser.INSTANCE.getObject(notes, ii)));
         }
     }
     public boolean containsLike(ItemLikeRecord like) {

@@ -13,9 +13,9 @@ public final class ItemRecord extends CachedItem {
     public ItemRecord(JSONObject jsonObject) {
         super(jsonObject.toString());
 
-        String userId = JsonParser.INSTANCE.getStringOrNull(jsonObject, "user_id");
+        String userId = JsonParser.INSTANCE.getString(jsonObject, "user_id");
 
-        String itemId = JsonParser.INSTANCE.getStringOrNull(jsonObject, "item_id");
+        String itemId = JsonParser.INSTANCE.getString(jsonObject, "item_id");
         // item_id is required because it is the cache key. A record without it throws
         // NullPointerException here.
         Objects.requireNonNull(itemId);

@@ -13,9 +13,9 @@ public final class ItemViewRecord extends CachedItem {
     public ItemViewRecord(JSONObject jsonObject) {
         super(jsonObject.toString());
         // user_id is read and the result discarded.
-        JsonParser.getStringOrNull(jsonObject, "user_id");
+        JsonParser.getString(jsonObject, "user_id");
         // item_id is required and is the cache key.
-        itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "item_id"));
+        itemId = Objects.requireNonNull(JsonParser.getString(jsonObject, "item_id"));
     }
 
     @Override

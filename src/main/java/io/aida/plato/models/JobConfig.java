@@ -48,15 +48,15 @@ public final class JobConfig extends JsonModel {
 
     public JobConfig(JSONObject json) {
         super(json.toString());
-        this.jobStates = new JobStageList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_states"));
-        this.additionalJobFields = new JobFieldList(JsonParser.INSTANCE.getJsonOrEmpty(json, "additional_job_fields"));
-        this.additionalJobFieldGroups = new JobTypeList(JsonParser.INSTANCE.getJsonOrEmpty(json, "additional_job_field_groups"));
-        this.defaultJobFields = new DefaultJobFieldList(JsonParser.INSTANCE.getJsonOrEmpty(json, "default_job_fields"));
-        this.jobCategories = new CategoryList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_categories"));
-        new IdentifiedRecordList(JsonParser.INSTANCE.getJsonOrEmpty(json, "workforce_stores"));
-        this.jobReports = new NotificationTemplateList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_reports"));
-        this.jobTargetFields = new JobTransitionStatsList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_target_fields"));
-        new IncentiveList(JsonParser.INSTANCE.getJsonOrEmpty(json, "job_incentive_fields"));
+        this.jobStates = new JobStageList(JsonParser.INSTANCE.getArray(json, "job_states"));
+        this.additionalJobFields = new JobFieldList(JsonParser.INSTANCE.getArray(json, "additional_job_fields"));
+        this.additionalJobFieldGroups = new JobTypeList(JsonParser.INSTANCE.getArray(json, "additional_job_field_groups"));
+        this.defaultJobFields = new DefaultJobFieldList(JsonParser.INSTANCE.getArray(json, "default_job_fields"));
+        this.jobCategories = new CategoryList(JsonParser.INSTANCE.getArray(json, "job_categories"));
+        new IdentifiedRecordList(JsonParser.INSTANCE.getArray(json, "workforce_stores"));
+        this.jobReports = new NotificationTemplateList(JsonParser.INSTANCE.getArray(json, "job_reports"));
+        this.jobTargetFields = new JobTransitionStatsList(JsonParser.INSTANCE.getArray(json, "job_target_fields"));
+        new IncentiveList(JsonParser.INSTANCE.getArray(json, "job_incentive_fields"));
         // A missing is_worker flag reads as false.
         this.isWorker = JsonParser.INSTANCE.getBoolean(json, "is_worker", false);
     }

@@ -53,13 +53,13 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         transitions = StateTransitionList(JsonParser.getArray(json, "job_transitions"))
         states = JobStageList(JsonParser.getArray(json, "job_states"))
         additionalFieldOptions = NamedGroupList(JsonParser.getArray(json, "additional_job_field_options"))
-        config = LongRange(JsonParser.getObject(json, "config", JSONObject()))
+        config = LongRange(JsonParser.getObjectOrDefault(json, "config", JSONObject()))
         dependencies = DependentFieldList(JsonParser.getArray(json, "dependencies"))
         // The user field exists only when "additional_user_field" is a JSON object; otherwise it
         // is null.
-        userField = if (JsonParser.getObjectOrNull(json, "additional_user_field") == null) {
+        userField = if (JsonParser.getObject(json, "additional_user_field") == null) {
             null
-        } else ProfileField(JsonParser.getObjectOrNull(json, "additional_user_field")!!)
+        } else ProfileField(JsonParser.getObject(json, "additional_user_field")!!)
     }
 
     fun hasDependencies(): Boolean {

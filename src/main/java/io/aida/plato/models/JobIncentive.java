@@ -26,7 +26,7 @@ public final class JobIncentive extends JsonModel {
         this.jobIncentiveFieldId = s;
 
         // A missing value key gives 0, so an absent amount cannot be told apart from a real zero.
-        this.value = jsonParser.getDouble(this.json, "value", 0);
+        this.value = jsonParser.getDoubleOrDefault(this.json, "value", 0);
     }
 
     public final String getJobIncentiveFieldId() {

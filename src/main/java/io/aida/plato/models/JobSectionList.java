@@ -23,7 +23,7 @@ public final class JobSectionList extends java.util.ArrayList<io.aida.plato.mode
 
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            add(new io.aida.plato.models.JobSection(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(post, i))));
+            add(new io.aida.plato.models.JobSection(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(post, i))));
         }
     }
 

@@ -22,7 +22,7 @@ public final class JobTransitionStatsList extends ArrayList<JobTransitionStats> 
         int len = item.length();
 
         for (int i = 0; i < len; i ++) {
-            JSONObject jsonObject = Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(item, i));
+            JSONObject jsonObject = Objects.requireNonNull(JsonParser.INSTANCE.getObject(item, i));
             add(new JobTransitionStats(jsonObject));
         }
     }
@@ -49,18 +49,18 @@ public final class JobTransitionStatsList extends ArrayList<JobTransitionStats> 
 
         // Each section is defaulted to an empty object, so a missing section leaves values unset
         // rather than failing the loop.
-        JSONObject targetsJson = JsonParser.INSTANCE.getJsonObject(period != null ? period.getJson2() : new JSONObject(), "targets", new JSONObject());
-        JSONObject achievementsJson = JsonParser.INSTANCE.getJsonObject(period != null ? period.getJson2() : new JSONObject(), "acheivements", new JSONObject());
-        JSONObject breakdownJson = JsonParser.INSTANCE.getJsonObject(period != null ? period.getJson2() : new JSONObject(), "breakdown", new JSONObject());
+        JSONObject targetsJson = JsonParser.INSTANCE.getObjectOrDefault(period != null ? period.getJson2() : new JSONObject(), "targets", new JSONObject());
+        JSONObject achievementsJson = JsonParser.INSTANCE.getObjectOrDefault(period != null ? period.getJson2() : new JSONObject(), "acheivements", new JSONObject());
+        JSONObject breakdownJson = JsonParser.INSTANCE.getObjectOrDefault(period != null ? period.getJson2() : new JSONObject(), "breakdown", new JSONObject());
 
         for (JobTransitionStats item : this) {
             // A copy is made through a JSON round trip so the setters below do not change the item
             // held in this list.
-            JobTransitionStats transitionStats = new JobTransitionStats(JsonParser.INSTANCE.parseJsonObject(item.toString()));
+            JobTransitionStats transitionStats = new JobTransitionStats(JsonParser.INSTANCE.parseObject(item.toString()));
             transitionStats.setPrimaryValue(JsonParser.INSTANCE.getDouble(targetsJson, transitionStats.getFieldId()));
             transitionStats.setSecondaryValue(JsonParser.INSTANCE.getDouble(achievementsJson, transitionStats.getFieldId()));
 
-            JSONObject breakdownsForThisField = JsonParser.INSTANCE.getJsonObject(breakdownJson, transitionStats.getFieldId(), new JSONObject());
+            JSONObject breakdownsForThisField = JsonParser.INSTANCE.getObjectOrDefault(breakdownJson, transitionStats.getFieldId(), new JSONObject());
 
             Iterator<String> fieldKeys = breakdownsForThisField.keys();
             while (fieldKeys.hasNext()) {
@@ -68,7 +68,7 @@ public final class JobTransitionStatsList extends ArrayList<JobTransitionStats> 
                 // Breakdown keys are looked up as additional job field ids. Keys with no matching
                 // field are still parsed, then dropped at the put below.
                 JobField jobField = jobConfiguration.getAdditionalJobFields().findById(fieldId);
-                JSONObject aParticularBreakdownJson = JsonParser.INSTANCE.getJsonObject(breakdownsForThisField, fieldId, new JSONObject());
+                JSONObject aParticularBreakdownJson = JsonParser.INSTANCE.getObjectOrDefault(breakdownsForThisField, fieldId, new JSONObject());
 
                 HashMap<String, Integer> aParticularBreakdown = new HashMap<>();
 

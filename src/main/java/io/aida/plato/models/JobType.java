@@ -19,8 +19,8 @@ public final class JobType extends JsonModel {
         String s = JsonParser.INSTANCE.getString(json, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        this.name = JsonParser.INSTANCE.optString(json, "name", "");
-        JsonParser.INSTANCE.optInt(json, "data_type", 0);
+        this.name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "");
+        JsonParser.INSTANCE.getInt(json, "data_type", 0);
         this.jobFields = new JobFieldList(JsonParser.INSTANCE.getArray(json, "additional_job_fields"));
     }
 

@@ -41,7 +41,7 @@ public final class JobTypeList extends ArrayList<JobType> {
     public JobTypeList(JSONArray post) {
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             // Every array element must be a JSON object; one that is not throws, and no list is
             // built.
             Objects.requireNonNull(object);

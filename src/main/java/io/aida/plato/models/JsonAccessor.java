@@ -40,6 +40,6 @@ public final class JsonAccessor extends JsonModel {
     }
 
     public final String getString(@NotNull String key, @NotNull String def) {
-        return JsonParser.INSTANCE.getStringOr(json, key, def);
+        return JsonParser.INSTANCE.getStringOrDefault(json, key, def);
     }
 }

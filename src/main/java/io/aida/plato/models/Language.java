@@ -12,8 +12,8 @@ public final class Language extends JsonModel {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         // Missing name and code fall back to English and en, so every Language has a code.
-        this.name = JsonParser.INSTANCE.optString(json, "name", "English");
-        this.code = JsonParser.INSTANCE.optString(json, "code", "en");
+        this.name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "English");
+        this.code = JsonParser.INSTANCE.getStringOrDefault(json, "code", "en");
     }
 
     public final String getCode() {

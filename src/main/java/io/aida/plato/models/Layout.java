@@ -31,7 +31,7 @@ public final class Layout extends JsonModel {
      */
     public Layout(@NotNull JSONObject json) {
         super(json.toString());
-        this.columns = new ReportColumnList(JsonParser.INSTANCE.getJsonArray(json, "columns"));
+        this.columns = new ReportColumnList(JsonParser.INSTANCE.getArray(json, "columns"));
         this.sectionType = JsonParser.INSTANCE.getInt(json, "section_type", 0);
         this.columnCount = JsonParser.INSTANCE.getInt(json, "column_count", 4);
     }

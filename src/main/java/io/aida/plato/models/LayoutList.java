@@ -16,7 +16,7 @@ public final class LayoutList extends ArrayList<Layout> {
         super();
         int count = post.length();
         for (int i = 0; i < count; i++) {
-            JSONObject json = JsonParser.INSTANCE.getJsonObjectAt(post, i);
+            JSONObject json = JsonParser.INSTANCE.getObjectAt(post, i);
             // Every entry must be a JSON object; any other entry throws and aborts construction.
             Intrinsics.checkNotNull(json);
             super.add(new Layout(json));

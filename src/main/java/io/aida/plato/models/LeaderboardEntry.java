@@ -18,12 +18,12 @@ public final class LeaderboardEntry extends JsonModel implements Comparable<Lead
         super(jsonObject.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
-        JSONObject userJson = JsonParser.INSTANCE.parseObject(jsonObject, "user");
+        JSONObject userJson = JsonParser.INSTANCE.getObject(jsonObject, "user");
         Intrinsics.checkNotNull(userJson);
         this.user = new User(userJson);
         // A missing total_score counts as 0.
-        this.totalScore = JsonParser.INSTANCE.parseInt(jsonObject, "total_score", 0);
-        String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
+        this.totalScore = JsonParser.INSTANCE.getInt(jsonObject, "total_score", 0);
+        String s = JsonParser.INSTANCE.getString(jsonObject, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
     }

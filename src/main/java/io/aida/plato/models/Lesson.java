@@ -150,9 +150,9 @@ public final class Lesson extends RankedModel<Lesson> {
         JsonParser.INSTANCE.getString(json, "description");
         // position defaults to 0, and a missing is_closed flag reads as false.
         this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
-        this.lessonItems = new LessonItemList(JsonParser.INSTANCE.getJsonOrEmpty(json, "lesson_items"));
+        this.lessonItems = new LessonItemList(JsonParser.INSTANCE.getArray(json, "lesson_items"));
         this.isClosed = JsonParser.INSTANCE.getBoolean(json, "is_closed", false);
-        this.cover = new StringList(JsonParser.INSTANCE.getJsonOrEmpty(json, "cover"));
+        this.cover = new StringList(JsonParser.INSTANCE.getArray(json, "cover"));
     }
 
     public final LessonItemList getLessonItems() {

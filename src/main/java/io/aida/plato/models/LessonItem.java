@@ -37,11 +37,11 @@ public final class LessonItem extends RankedModel<LessonItem> {
         // Only the part named by kind is built, from the sub-object of the same name; a missing
         // sub-object still yields a part built from an empty JSONObject.
         if (StringsKt.equals(this.kind, "presentation", true)) {
-            this.presentation = new Presentation(JsonParser.INSTANCE.getJSONObject(json, "presentation", new JSONObject()));
+            this.presentation = new Presentation(JsonParser.INSTANCE.getObjectOrDefault(json, "presentation", new JSONObject()));
         } else if (StringsKt.equals(this.kind, "assessment", true)) {
-            this.assessment = new Assessment(JsonParser.INSTANCE.getJSONObject(json, "assessment", new JSONObject()));
+            this.assessment = new Assessment(JsonParser.INSTANCE.getObjectOrDefault(json, "assessment", new JSONObject()));
         } else if (StringsKt.equals(this.kind, "survey", true)) {
-            this.survey = new Survey(JsonParser.INSTANCE.getJSONObject(json, "survey", new JSONObject()));
+            this.survey = new Survey(JsonParser.INSTANCE.getObjectOrDefault(json, "survey", new JSONObject()));
         } else {
             // An empty or unknown kind leaves presentation, assessment and survey all null, so
             // callers should check isSupported before using them.

@@ -19,7 +19,7 @@ public final class LessonItemList extends ArrayList<LessonItem> {
       int index = 0;
 
       for(int length = post.length(); index < length; ++index) {
-         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(post, index);
+         JSONObject object = JsonParser.INSTANCE.getObjectAt(post, index);
          Intrinsics.checkNotNull(object);
          LessonItem item = new LessonItem(object);
          if (item.isSupported()) {

@@ -77,7 +77,7 @@ public final class LessonList extends ComparableArrayList<Lesson> {
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new Lesson(object));
         }

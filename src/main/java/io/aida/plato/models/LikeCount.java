@@ -12,7 +12,7 @@ public final class LikeCount extends JsonModel {
         super(jsonObject.toString());
 
         // The count key must be present. GalleryItem supplies {"count": 0} when likes is absent.
-        count = (int) JsonParser.getIntOrNull(jsonObject, "count");
+        count = (int) JsonParser.getInteger(jsonObject, "count");
     }
 
     public int getCount() {

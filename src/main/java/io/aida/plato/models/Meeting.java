@@ -167,19 +167,19 @@ public final class Meeting extends JsonModel implements CalendarEvent {
 
         this.id = id;
         this.date = NiceDateUtil.parseIsoDateValue(JsonParser.INSTANCE.getString(jsonObject, "date"));
-        this.startTime = JsonParser.INSTANCE.getLocalDateTime(jsonObject, "start");
-        this.endTime = JsonParser.INSTANCE.getLocalDateTime(jsonObject, "end");
+        this.startTime = JsonParser.INSTANCE.getDateTime(jsonObject, "start");
+        this.endTime = JsonParser.INSTANCE.getDateTime(jsonObject, "end");
         this.status = JsonParser.INSTANCE.getInt(jsonObject, "status", 0);
-        JSONObject acceptedJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "accepted");
+        JSONObject acceptedJson = JsonParser.INSTANCE.getObject(jsonObject, "accepted");
         this.accepted = acceptedJson != null ? new Appointment(acceptedJson) : null;
-        JSONObject requestedJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "requested");
+        JSONObject requestedJson = JsonParser.INSTANCE.getObject(jsonObject, "requested");
         this.requested = requestedJson != null ? new Appointment(requestedJson) : null;
-        this.title = JsonParser.INSTANCE.getString(jsonObject, "title", "");
+        this.title = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "title", "");
         this.comments = new LabelList();
         // These are the same objects as startTime and endTime, not copies.
         this.startDateTime = this.startTime;
         this.endDateTime = this.endTime;
-        JSONObject locationJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "location");
+        JSONObject locationJson = JsonParser.INSTANCE.getObject(jsonObject, "location");
         this.location = locationJson != null ? new NamedLocation(locationJson) : null;
     }
 }

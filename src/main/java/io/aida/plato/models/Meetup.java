@@ -52,7 +52,7 @@ public final class Meetup extends JsonModel {
         String id = JsonParser.INSTANCE.getString(jsonObject, "id");
         Intrinsics.checkNotNull(id);
 
-        String name = JsonParser.INSTANCE.getString(jsonObject, "name", "");
+        String name = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "name", "");
         this.name = name;
         Integer status = JsonParser.INSTANCE.getInteger(jsonObject, "status");
         Intrinsics.checkNotNull(status);
@@ -61,12 +61,12 @@ public final class Meetup extends JsonModel {
         Integer capacity = JsonParser.INSTANCE.getInteger(jsonObject, "capacity");
         Intrinsics.checkNotNull(capacity);
         this.capacity = capacity.intValue();
-        JSONObject exhibitorJson = JsonParser.INSTANCE.getJsonObject(jsonObject, "exhibitor");
+        JSONObject exhibitorJson = JsonParser.INSTANCE.getObject(jsonObject, "exhibitor");
         if (exhibitorJson != null) {
             new Exhibitor(exhibitorJson);
         }
 
-        this.attendees = new UserList(JsonParser.INSTANCE.getJsonArray(jsonObject, "attendees"));
+        this.attendees = new UserList(JsonParser.INSTANCE.getArray(jsonObject, "attendees"));
         this.coverUrl = JsonParser.INSTANCE.getString(jsonObject, "cover1_url");
     }
 }

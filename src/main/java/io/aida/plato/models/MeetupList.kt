@@ -13,7 +13,7 @@ class MeetupList : ArrayList<Meetup> {
     constructor(routes: JSONArray) : super() {
         val length = routes.length()
         for (j in 0 until length) {
-            val userJSON = JsonParser.getJsonObject(routes, j)
+            val userJSON = JsonParser.getObject(routes, j)
             val route = Meetup(userJSON!!)
             add(route)
         }

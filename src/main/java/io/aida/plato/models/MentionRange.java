@@ -17,15 +17,15 @@ public final class MentionRange extends JsonModel {
 
     public MentionRange(JSONObject json) {
         super(json.toString());
-        Integer endIndex = JsonParser.INSTANCE.getIntegerOrNull(json, "end_index");
+        Integer endIndex = JsonParser.INSTANCE.getInteger(json, "end_index");
         // Both indexes are required, and a missing one throws before unboxing. user_id defaults to
         // "".
         Objects.requireNonNull(endIndex);
         this.endIndex = endIndex;
-        Integer startIndex = JsonParser.INSTANCE.getIntegerOrNull(json, "start_index");
+        Integer startIndex = JsonParser.INSTANCE.getInteger(json, "start_index");
         Objects.requireNonNull(startIndex);
         this.startIndex = startIndex;
-        userId = JsonParser.INSTANCE.getString(json, "user_id", "");
+        userId = JsonParser.INSTANCE.getStringOrDefault(json, "user_id", "");
     }
 
     public final int getEndIndex() {

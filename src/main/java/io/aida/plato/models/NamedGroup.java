@@ -20,9 +20,9 @@ public final class NamedGroup extends JsonModel {
     public NamedGroup(JSONObject json) {
         super(json.toString());
         // A missing id throws NullPointerException.
-        id = Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(json, "id"));
-        name = JsonParser.INSTANCE.getString(json, "name", "");
-        color = JsonParser.INSTANCE.getString(json, "color", "");
+        id = Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "id"));
+        name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "");
+        color = JsonParser.INSTANCE.getStringOrDefault(json, "color", "");
     }
 
     public final String getColor() {

@@ -87,7 +87,7 @@ public final class NamedGroupList extends ArrayList<NamedGroup> {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new NamedGroup(object));
         }

@@ -19,7 +19,7 @@ public final class NamedItem extends JsonModel {
         // An item without an id fails construction with NullPointerException. A missing title
         // becomes an empty string.
         id = Objects.requireNonNull(JsonParser.INSTANCE.getString(jsonObject, "id"));
-        title = JsonParser.INSTANCE.getStringOr(jsonObject, "title", "");
+        title = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "title", "");
     }
 
     public final String getId() {

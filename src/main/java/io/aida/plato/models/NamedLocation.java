@@ -23,18 +23,18 @@ public final class NamedLocation extends JsonModel {
     public NamedLocation(JSONObject jsonObject) {
         super(jsonObject.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        this.title = JsonParser.INSTANCE.parseString(jsonObject, "title");
-        this.address = JsonParser.INSTANCE.parseString(jsonObject, "address");
+        this.title = JsonParser.INSTANCE.getString(jsonObject, "title");
+        this.address = JsonParser.INSTANCE.getString(jsonObject, "address");
         // lat and lng are boxed Doubles so that a coordinate can be held as null. hasCoordinates
         // relies on this.
-        this.lat = JsonParser.INSTANCE.parseDouble(jsonObject, "lat");
-        this.lng = JsonParser.INSTANCE.parseDouble(jsonObject, "lng");
-        String s = JsonParser.INSTANCE.parseString(jsonObject, "id");
+        this.lat = JsonParser.INSTANCE.getDouble(jsonObject, "lat");
+        this.lng = JsonParser.INSTANCE.getDouble(jsonObject, "lng");
+        String s = JsonParser.INSTANCE.getString(jsonObject, "id");
         Intrinsics.checkNotNull(s);
         this.id = s;
-        new BeaconList(JsonParser.INSTANCE.parseArray(jsonObject, "beacons"));
-        this.canCheckin = JsonParser.INSTANCE.parseBoolean(jsonObject, "can_checkin", false);
-        new AppNotificationList(JsonParser.INSTANCE.parseArray(jsonObject, "notifications"));
+        new BeaconList(JsonParser.INSTANCE.getArray(jsonObject, "beacons"));
+        this.canCheckin = JsonParser.INSTANCE.getBoolean(jsonObject, "can_checkin", false);
+        new AppNotificationList(JsonParser.INSTANCE.getArray(jsonObject, "notifications"));
     }
 
     public final boolean getCanCheckin() {

@@ -84,7 +84,7 @@ public final class NamedLocationList extends ArrayList<NamedLocation> {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locations, "locations");
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(locations, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(locations, i);
             Intrinsics.checkNotNull(object);
             add(new NamedLocation(object));
         }

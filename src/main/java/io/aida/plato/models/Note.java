@@ -22,11 +22,11 @@ public final class Note extends CachedItem {
 
         // A missing job or job_transition becomes an empty object, so both fields are always
         // non-null.
-        job = new Job(JsonParser.getObject(jsonObject, "job", new JSONObject()));
-        hasJob = JsonParser.getObjectOrNull(jsonObject, "job") != null;
-        jobTransition = new StateTransition(JsonParser.getObject(jsonObject, "job_transition", new JSONObject()));
-        itemId = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "item_id"));
-        signaturePath = JsonParser.getStringOrNull(jsonObject, "signature_path");
+        job = new Job(JsonParser.getObjectOrDefault(jsonObject, "job", new JSONObject()));
+        hasJob = JsonParser.getObject(jsonObject, "job") != null;
+        jobTransition = new StateTransition(JsonParser.getObjectOrDefault(jsonObject, "job_transition", new JSONObject()));
+        itemId = Objects.requireNonNull(JsonParser.getString(jsonObject, "item_id"));
+        signaturePath = JsonParser.getString(jsonObject, "signature_path");
 
         // database_id is stored through setTimestamp and is -1 when absent.
         setTimestamp(JsonParser.getLong(jsonObject, "database_id",-1L));

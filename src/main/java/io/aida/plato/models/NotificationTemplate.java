@@ -20,11 +20,11 @@ public final class NotificationTemplate extends JsonModel {
 
     public NotificationTemplate(JSONObject json) {
         super(json.toString());
-        id = Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(json, "id"));
-        titleTemplate = JsonParser.INSTANCE.getStringOrNull(json, "title_template");
-        JsonParser.INSTANCE.getStringOrNull(json, "description_template");
-        Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(json, "from_group_id"));
-        toGroupId = Objects.requireNonNull(JsonParser.INSTANCE.getStringOrNull(json, "to_group_id"));
+        id = Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "id"));
+        titleTemplate = JsonParser.INSTANCE.getString(json, "title_template");
+        JsonParser.INSTANCE.getString(json, "description_template");
+        Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "from_group_id"));
+        toGroupId = Objects.requireNonNull(JsonParser.INSTANCE.getString(json, "to_group_id"));
     }
 
     public final String getId() {

@@ -107,7 +107,7 @@ public final class OAuthConfig extends JsonModel {
     public OAuthConfig(JSONObject json) {
         super(json.toString());
         this.serviceType = JsonParser.INSTANCE.getStringOrDefault(json, "service_type", "");
-        this.enabled = JsonParser.INSTANCE.getBooleanOrDefault(json, "enabled", false);
+        this.enabled = JsonParser.INSTANCE.getBoolean(json, "enabled", false);
         this.consumerKey = JsonParser.INSTANCE.getStringOrDefault(json, "consumer_key", "");
         this.consumerSecret = JsonParser.INSTANCE.getStringOrDefault(json, "consumer_secret", "");
         this.clientId = JsonParser.INSTANCE.getStringOrDefault(json, "client_id", "");

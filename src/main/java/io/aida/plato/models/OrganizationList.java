@@ -32,7 +32,7 @@ public final class OrganizationList extends io.aida.plato.components.lists.Compa
 
         int length = categories.length();
         for (int i = 0; i < length; i++) {
-            add(new io.aida.plato.models.Organization(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(categories, i))));
+            add(new io.aida.plato.models.Organization(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(categories, i))));
         }
     }
 }

@@ -128,18 +128,18 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       appId = id;
       features = new FeatureList(JsonParser.INSTANCE.getArray(jsonObject, "features"));
       new OrganizationList(JsonParser.INSTANCE.getArray(jsonObject, "level_interests"));
-      platoVersion = new VersionInfo(JsonParser.INSTANCE.getObject(jsonObject, "plato_version", new JSONObject()));
+      platoVersion = new VersionInfo(JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "plato_version", new JSONObject()));
       appConfig = new AppSettings(
-          JsonParser.INSTANCE.getObject(jsonObject, "app_config", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "app_config", new JSONObject()));
       appointmentConfig = new BookingSettings(
-          JsonParser.INSTANCE.getObject(jsonObject, "appointment_config", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "appointment_config", new JSONObject()));
       storeConfig = new StoreConfig(
-          JsonParser.INSTANCE.getObject(jsonObject, "store_config", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "store_config", new JSONObject()));
       theme = new ThemeColors(
-          JsonParser.INSTANCE.getObject(jsonObject, "theme", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "theme", new JSONObject()));
       splashImages = new AttachmentList(JsonParser.INSTANCE.getArray(jsonObject, "splash_images"));
       resources = new JsonBackedModel(
-          JsonParser.INSTANCE.getObject(jsonObject, "resources", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "resources", new JSONObject()));
       locations = new NamedLocationList(JsonParser.INSTANCE.getArray(jsonObject, "locations"));
       JsonParser.INSTANCE.getString(jsonObject, "splash_url");
       name = JsonParser.INSTANCE.getString(jsonObject, "name");
@@ -157,11 +157,11 @@ public final class PlatoApp extends CachedItem implements Rankable<PlatoApp> {
       badgeRules = new GroupComparisonRuleList(JsonParser.INSTANCE.getArray(jsonObject, "user_badge_rules"));
       defaultUserFields = new RegistrationFieldList(JsonParser.INSTANCE.getArray(jsonObject, "default_user_fields"));
       ticketConfig = new BadgeSettings(
-          JsonParser.INSTANCE.getObject(jsonObject, "ticket_config", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "ticket_config", new JSONObject()));
       ticketTypes = new ReferenceList(
           JsonParser.INSTANCE.getArray(jsonObject, "ticket_types"));
       banner = new BannerItem(
-          JsonParser.INSTANCE.getObject(jsonObject, "banner", new JSONObject()));
+          JsonParser.INSTANCE.getObjectOrDefault(jsonObject, "banner", new JSONObject()));
       // With no "database_id" the timestamp is -1. With no "dirty" key the item counts as flagged,
       // since the default 1 equals 1.
       setTimestamp(JsonParser.INSTANCE.getLong(jsonObject, "database_id", -1));

@@ -75,13 +75,13 @@ class Post(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), ScheduleI
         featureSelectionId = JsonParser.getStringOrDefault(jsonObject, "feature_selection_id", "")
         // When "likes" is absent, it is read as {"count": 0}.
         val likesJson = JsonBuilder().putInt("count", 0).build()
-        likes = LikeCount(JsonParser.getObject(jsonObject, "likes", likesJson))
+        likes = LikeCount(JsonParser.getObjectOrDefault(jsonObject, "likes", likesJson))
         time = JsonParser.getDate(jsonObject, "time", Date(0))
         updatedTime = JsonParser.getDate(jsonObject, "updated_time", Date(0))
-        user = User(JsonParser.getObject(jsonObject, "user", JSONObject()))
+        user = User(JsonParser.getObjectOrDefault(jsonObject, "user", JSONObject()))
         val commentsJson = JsonBuilder().putInt("count", 0).build()
         // When "comments" is absent, or present without "count", the comment count is 0.
-        val comments = JsonParser.getObject(jsonObject, "comments", commentsJson)
+        val comments = JsonParser.getObjectOrDefault(jsonObject, "comments", commentsJson)
         commentCount = JsonParser.getInt(comments, "count", 0)
         JsonParser.getInt(jsonObject, "up_votes", 0)
         JsonParser.getInt(jsonObject, "down_votes", 0)

@@ -73,7 +73,7 @@ public final class Presentation extends RankedModel<Presentation> implements Cha
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
         JSONObject commentsJson = parser.getObjectOrDefault(json, "comments", commentsDefault.build());
-        this.commentCount = parser.getIntOrDefault(commentsJson, "count", 0);
+        this.commentCount = parser.getInt(commentsJson, "count", 0);
         SlideDeck deck;
         // slideshow stays null when the object is absent; otherwise a SlideDeck is built from it.
         if (JsonParser.INSTANCE.getObject(json, "slideshow") == null) {

@@ -37,12 +37,12 @@ public final class ProfileField extends JsonModel {
         this.dataType = JsonParser.INSTANCE.getInt(json, "data_type", 0);
         this.mandatory = JsonParser.INSTANCE.getBoolean(json, "mandatory", false);
         this.userEditable = JsonParser.INSTANCE.getBoolean(json, "user_editable", true);
-        this.additionalUserFieldOptions = new NamedGroupList(JsonParser.INSTANCE.getJSONArray(json, "additional_user_field_options"));
-        this.dependencies = new ProfileFieldDependencyList(JsonParser.INSTANCE.getJSONArray(json, "dependencies"));
-        JSONObject configJson = JsonParser.INSTANCE.getJSONObject(json, "config", new JSONObject());
+        this.additionalUserFieldOptions = new NamedGroupList(JsonParser.INSTANCE.getArray(json, "additional_user_field_options"));
+        this.dependencies = new ProfileFieldDependencyList(JsonParser.INSTANCE.getArray(json, "dependencies"));
+        JSONObject configJson = JsonParser.INSTANCE.getObjectOrDefault(json, "config", new JSONObject());
         this.config = new LongRange(configJson);
         this.visible = JsonParser.INSTANCE.getBoolean(json, "visible", true);
-        JSONObject registrationConfigJson = JsonParser.INSTANCE.getJSONObject(json, "registration_config", new JSONObject());
+        JSONObject registrationConfigJson = JsonParser.INSTANCE.getObjectOrDefault(json, "registration_config", new JSONObject());
         this.registrationConfig = new FieldConfig(registrationConfigJson);
     }
 

@@ -25,7 +25,7 @@ public final class ProfileFieldList extends java.util.ArrayList<io.aida.plato.mo
         super();
         int length = posts.length();
         for (int i = 0; i < length; i++) {
-            add(new io.aida.plato.models.ProfileField(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(posts, i))));
+            add(new io.aida.plato.models.ProfileField(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(posts, i))));
         }
     }
 

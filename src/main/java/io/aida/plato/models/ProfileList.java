@@ -92,7 +92,7 @@ public final class ProfileList extends ArrayList<Profile> {
         Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new Profile(object));
         }

@@ -91,7 +91,7 @@ public final class PuzzlePieceList extends ArrayList<PuzzlePiece> {
         Intrinsics.checkNotNullParameter(puzzle, "puzzle");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new PuzzlePiece(object, puzzle));
         }

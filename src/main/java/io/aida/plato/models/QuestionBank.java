@@ -12,11 +12,11 @@ public final class QuestionBank extends JsonModel {
         super(jsonObject.toString());
 
         // These keys are read and the results discarded. Only the question list is kept.
-        JsonParser.getStringOrNull(jsonObject, "id");
-        JsonParser.getStringOrNull(jsonObject, "identity");
-        JsonParser.getStringOrNull(jsonObject, "title");
-        JsonParser.getStringOrNull(jsonObject, "description");
-        JsonParser.getString(jsonObject, "feature_selection_id", "");
+        JsonParser.getString(jsonObject, "id");
+        JsonParser.getString(jsonObject, "identity");
+        JsonParser.getString(jsonObject, "title");
+        JsonParser.getString(jsonObject, "description");
+        JsonParser.getStringOrDefault(jsonObject, "feature_selection_id", "");
         new StringList(JsonParser.getArray(jsonObject, "cover"));
         questions = new SurveyQuestionList(JsonParser.getArray(jsonObject, "questions"));
         JsonParser.getBoolean(jsonObject, "is_closed", false);

@@ -14,8 +14,8 @@ public final class Reference extends JsonModel {
     public Reference(JSONObject jsonObject) {
         super(jsonObject.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        name = JsonParser.INSTANCE.parseString(jsonObject, "name");
-        id = JsonParser.INSTANCE.parseString(jsonObject, "id");
+        name = JsonParser.INSTANCE.getString(jsonObject, "name");
+        id = JsonParser.INSTANCE.getString(jsonObject, "id");
     }
 
     public final String getName() {

@@ -18,7 +18,7 @@ public final class ReferenceList extends java.util.ArrayList<io.aida.plato.model
         super();
         int length = notes.length();
         for (int i = 0; i < length; i++) {
-            add(new io.aida.plato.models.Reference(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(notes, i))));
+            add(new io.aida.plato.models.Reference(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(notes, i))));
         }
     }
 

@@ -22,10 +22,10 @@ public final class ReportColumn extends JsonModel {
         super(json.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
-        name = JsonParser.INSTANCE.parseString(json, "name");
-        value = JsonParser.INSTANCE.parseString(json, "value");
-        backgroundColor = JsonParser.INSTANCE.parseStringOrDefault(json, "background_color", "");
-        textBackground = JsonParser.INSTANCE.parseStringOrDefault(json, "text_background", "");
+        name = JsonParser.INSTANCE.getString(json, "name");
+        value = JsonParser.INSTANCE.getString(json, "value");
+        backgroundColor = JsonParser.INSTANCE.getStringOrDefault(json, "background_color", "");
+        textBackground = JsonParser.INSTANCE.getStringOrDefault(json, "text_background", "");
     }
 
     public final String getBackgroundColor() {

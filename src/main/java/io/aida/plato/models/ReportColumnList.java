@@ -78,7 +78,7 @@ public final class ReportColumnList extends ArrayList<ReportColumn> {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(post, "post");
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(post, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(object);
             add(new ReportColumn(object));
         }

@@ -13,7 +13,7 @@ class RewardList : ArrayList<Reward> {
     constructor(posts: JSONArray) : super() {
         val length = posts.length()
         for (j in 0 until length) {
-            val postJSON = JsonParser.getJsonObject(posts, j)
+            val postJSON = JsonParser.getObject(posts, j)
             val post = Reward(postJSON!!)
             add(post)
         }

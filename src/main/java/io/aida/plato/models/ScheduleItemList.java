@@ -37,7 +37,7 @@ public final class ScheduleItemList extends ComparableArrayList<ScheduleItem> {
             JSONObject jsonObject = JsonParser.INSTANCE.getObjectAt(timelineItems, i);
             Objects.requireNonNull(jsonObject);
 
-            String type = JsonParser.INSTANCE.getStringOrNull(jsonObject, "type");
+            String type = JsonParser.INSTANCE.getString(jsonObject, "type");
             if (Objects.equals(Post.COMPANION.getTypeName(), type)) {
                 add(new Post(jsonObject));
             }

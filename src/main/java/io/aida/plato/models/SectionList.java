@@ -21,7 +21,7 @@ public final class SectionList extends ArrayList<Section> {
       int index = 0;
 
       for(int length = categories.length(); index < length; ++index) {
-         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(categories, index);
+         JSONObject object = JsonParser.INSTANCE.getObjectAt(categories, index);
          Intrinsics.checkNotNull(object);
          Section section = new Section(object);
          this.add(section);

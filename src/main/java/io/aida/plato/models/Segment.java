@@ -17,11 +17,11 @@ public final class Segment extends JsonModel {
     public Segment(JSONObject json) {
         super(json.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
-        this.id = JsonParser.INSTANCE.parseStringOrDefault(json, "id", "");
+        this.id = JsonParser.INSTANCE.getStringOrDefault(json, "id", "");
 
-        this.name = JsonParser.INSTANCE.parseStringOrDefault(json, "name", "users");
-        this.config = new ContactPrivacy(JsonParser.INSTANCE.parseObjectOrDefault(json, "config", new JSONObject()));
-        this.rules = new FieldFilterList(JsonParser.INSTANCE.parseArray(json, "rules"));
+        this.name = JsonParser.INSTANCE.getStringOrDefault(json, "name", "users");
+        this.config = new ContactPrivacy(JsonParser.INSTANCE.getObjectOrDefault(json, "config", new JSONObject()));
+        this.rules = new FieldFilterList(JsonParser.INSTANCE.getArray(json, "rules"));
     }
 
     public final boolean isConfigFlagOne() {

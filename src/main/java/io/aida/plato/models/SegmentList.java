@@ -26,7 +26,7 @@ public final class SegmentList extends ArrayList<Segment> {
             for (int i = 0; i < size; i++) {
                 // Every entry must be a JSON object; any other entry throws and aborts
                 // construction.
-                JSONObject group = JsonParser.INSTANCE.getJsonObjectAt(groups, i);
+                JSONObject group = JsonParser.INSTANCE.getObjectAt(groups, i);
                 Intrinsics.checkNotNull(group);
                 super.add(new Segment(group));
             }

@@ -22,8 +22,8 @@ public final class SessionLiveUser extends JsonModel {
      */
     public SessionLiveUser(JSONObject json) {
         super(json.toString());
-        JsonParser.INSTANCE.getIntOrDefault(json, "present_now", 0);
-        this.raiseHand = JsonParser.INSTANCE.getIntOrDefault(json, "raise_hand", 0);
+        JsonParser.INSTANCE.getInt(json, "present_now", 0);
+        this.raiseHand = JsonParser.INSTANCE.getInt(json, "raise_hand", 0);
         JsonParser.INSTANCE.getStringOrDefault(json, "tab_id", "");
         JSONObject userJson = JsonParser.INSTANCE.getObject(json, "user");
         if (userJson != null) {

@@ -17,7 +17,7 @@ public final class SessionNote extends CachedItem {
         super(jsonObject.toString());
 
         this.text = JsonParser.INSTANCE.getString(jsonObject, "text");
-        JsonParser.INSTANCE.getValue(jsonObject, "time");
+        JsonParser.INSTANCE.getDate(jsonObject, "time");
         this.photo = JsonParser.INSTANCE.getString(jsonObject, "photo");
         this.audio = JsonParser.INSTANCE.getString(jsonObject, "audio");
         this.itemId = Objects.requireNonNull(JsonParser.INSTANCE.getString(jsonObject, "item_id"));

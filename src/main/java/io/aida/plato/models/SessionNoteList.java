@@ -21,7 +21,7 @@ public final class SessionNoteList extends ArrayList<SessionNote> {
         int len = notes.length();
 
         for (int i = 0; i < len; i ++) {
-            add(new SessionNote(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(notes, i))));
+            add(new SessionNote(Objects.requireNonNull(JsonParser.INSTANCE.getObject(notes, i))));
         }
     }
 }

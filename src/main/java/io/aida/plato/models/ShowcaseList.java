@@ -14,7 +14,7 @@ public final class ShowcaseList extends java.util.ArrayList<Showcase> {
     public ShowcaseList(JSONArray post) {
         super();
         for (int ii=0; ii<post.length(); ii++) {
-            add(new Showcase(JsonParser.INSTANCE.getJSONObject(post, ii)));
+            add(new Showcase(JsonParser.INSTANCE.getObject(post, ii)));
         }
     }
     /**

@@ -21,20 +21,20 @@ public final class Slide extends RankedModel<Slide> {
         super(json.toString());
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(json, "json");
 
-        this.title = JsonParser.INSTANCE.parseStringOrDefault(json, "title", "");
-        JsonParser.INSTANCE.parseTime(json, "time");
-        this.position = JsonParser.INSTANCE.parseInt(json, "position", 0);
+        this.title = JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
+        JsonParser.INSTANCE.getDate(json, "time");
+        this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
 
-        this.description = JsonParser.INSTANCE.parseStringOrDefault(json, "description", "");
+        this.description = JsonParser.INSTANCE.getStringOrDefault(json, "description", "");
         // slide_type stays nullable so that an absent type is distinct from type 0. Both
         // hasSlideType checks return false when it is null.
-        slideType = JsonParser.INSTANCE.parseNullableInt(json, "slide_type");
-        imageUrl = JsonParser.INSTANCE.parseString(json, "image_url");
-        JsonParser.INSTANCE.parseString(json, "video_url");
+        slideType = JsonParser.INSTANCE.getInteger(json, "slide_type");
+        imageUrl = JsonParser.INSTANCE.getString(json, "image_url");
+        JsonParser.INSTANCE.getString(json, "video_url");
 
-        Intrinsics.checkNotNull(JsonParser.INSTANCE.parseString(json, "id"));
-        videoId = JsonParser.INSTANCE.parseString(json, "video_id");
-        subtext = JsonParser.INSTANCE.parseString(json, "subtext");
+        Intrinsics.checkNotNull(JsonParser.INSTANCE.getString(json, "id"));
+        videoId = JsonParser.INSTANCE.getString(json, "video_id");
+        subtext = JsonParser.INSTANCE.getString(json, "subtext");
     }
 
     public final String getDescription() {

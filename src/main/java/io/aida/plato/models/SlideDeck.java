@@ -25,13 +25,13 @@ public final class SlideDeck extends io.aida.plato.models.RankedModel<io.aida.pl
 
         // Title and description fall back to empty strings, so neither getter returns null on a
         // missing key.
-        title = JsonParser.INSTANCE.getStringOr(json, "title", "");
-        description = JsonParser.INSTANCE.getStringOr(json, "description", "");
+        title = JsonParser.INSTANCE.getStringOrDefault(json, "title", "");
+        description = JsonParser.INSTANCE.getStringOrDefault(json, "description", "");
         JSONArray cover = JsonParser.INSTANCE.getArray(json, "cover");
         this.cover = new StringList(cover);
         // user stays null when the JSON has no user object, so getUser can return null.
         this.user = JsonParser.INSTANCE.getObject(json, "user") == null ? null : new User(Objects.requireNonNull(JsonParser.INSTANCE.getObject(json, "user")));
-        JsonParser.INSTANCE.getTime(json, "time");
+        JsonParser.INSTANCE.getDate(json, "time");
         // A missing position reads as 0, and rank() returns this value for ordering.
         this.position = JsonParser.INSTANCE.getInt(json, "position", 0);
         JSONArray slides = JsonParser.INSTANCE.getArray(json, "slides");

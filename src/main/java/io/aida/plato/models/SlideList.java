@@ -33,7 +33,7 @@ public final class SlideList extends io.aida.plato.components.lists.ComparableAr
         super();
         int length = slides.length();
         for (int i = 0; i < length; i++) {
-            add(new io.aida.plato.models.Slide(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(slides, i))));
+            add(new io.aida.plato.models.Slide(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(slides, i))));
         }
     }
 }

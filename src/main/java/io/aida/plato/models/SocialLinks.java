@@ -30,7 +30,7 @@ public final class SocialLinks extends JsonModel {
         int length = twitter.length();
         // Handles keep their array order; duplicates are kept.
         for (int i = 0; i < length; i++) {
-            String handle = JsonParser.INSTANCE.getStringAt(twitter, i);
+            String handle = JsonParser.INSTANCE.getString(twitter, i);
             kotlin.jvm.internal.Intrinsics.checkNotNull(handle);
             this.twitterHandles.add(handle);
         }
@@ -40,7 +40,7 @@ public final class SocialLinks extends JsonModel {
         int length2 = instagram.length();
         for (int i2 = 0; i2 < length2; i2++) {
             JsonParser instagramParser = JsonParser.INSTANCE;
-            String handle = instagramParser.getStringAt(instagram, i2);
+            String handle = instagramParser.getString(instagram, i2);
             kotlin.jvm.internal.Intrinsics.checkNotNull(handle);
             this.instagramHandles.add(handle);
         }

@@ -13,11 +13,11 @@ public final class Standing extends RankedModel<Standing> {
         super(jsonObject.toString());
 
         // Null when the standing object is absent.
-        standingInfo = (JsonParser.getObjectOrNull(jsonObject, "standing") == null) ? null :
-                new StandingLevel(JsonParser.getObjectOrNull(jsonObject, "standing"));
-        JsonParser.getStringOrNull(jsonObject, "standing_id");
+        standingInfo = (JsonParser.getObject(jsonObject, "standing") == null) ? null :
+                new StandingLevel(JsonParser.getObject(jsonObject, "standing"));
+        JsonParser.getString(jsonObject, "standing_id");
         // May be null.
-        imageUrl = JsonParser.getStringOrNull(jsonObject, "image_url");
+        imageUrl = JsonParser.getString(jsonObject, "image_url");
     }
 
     public StandingLevel getStandingInfo() {

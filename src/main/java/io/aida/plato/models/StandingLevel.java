@@ -49,7 +49,7 @@ public final class StandingLevel extends RankedModel<StandingLevel> {
 
         this.itemTitle = title;
         // A missing color falls back to "#9B1C31", and image_url may be null.
-        this.colorHex = JsonParser.INSTANCE.getStringOr(json, "color", "#9B1C31");
+        this.colorHex = JsonParser.INSTANCE.getStringOrDefault(json, "color", "#9B1C31");
         this.imageUrlValue = JsonParser.INSTANCE.getString(json, "image_url");
         // position defaults to 0, so categories without one share the same rank.
         this.position = JsonParser.INSTANCE.getInt(json, "position", 0);

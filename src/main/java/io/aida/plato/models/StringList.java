@@ -18,7 +18,7 @@ public final class StringList extends JsonModel {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonArray, "jsonArray");
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
-            String item = JsonParser.INSTANCE.stringAt(jsonArray, i);
+            String item = JsonParser.INSTANCE.getString(jsonArray, i);
             Intrinsics.checkNotNull(item);
             items.add(item);
         }

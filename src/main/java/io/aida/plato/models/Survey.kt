@@ -32,13 +32,13 @@ class Survey constructor(jsonObject : JSONObject) : JsonModel(jsonObject.toStrin
     val identity : String = JsonParser.getString(jsonObject, "identity")!!
     val title : String? = JsonParser.getString(jsonObject, "title")
     private val description : String? = JsonParser.getString(jsonObject, "description")
-    private val entityId : String = JsonParser.getStringOr(jsonObject, "feature_selection_id", "")
-    private val cover : StringList = StringList(JsonParser.getJsonArray(jsonObject, "cover"))
+    private val entityId : String = JsonParser.getStringOrDefault(jsonObject, "feature_selection_id", "")
+    private val cover : StringList = StringList(JsonParser.getArray(jsonObject, "cover"))
     val isClosed : Boolean = JsonParser.getBoolean(jsonObject, "is_closed", false)
     /**
      * A missing "question_bank" becomes an empty object, so questions is empty rather than null.
      */
-    val questionBank : QuestionBank = QuestionBank(JsonParser.getJsonObject(jsonObject, "question_bank", JSONObject()))
+    val questionBank : QuestionBank = QuestionBank(JsonParser.getObjectOrDefault(jsonObject, "question_bank", JSONObject()))
     val time : Date = JsonParser.getDate(jsonObject, "time", Date(0))
     val canAnswerAgain : Boolean = JsonParser.getBoolean(jsonObject, "can_answer_again", false)
     val autoRotate : Boolean? = JsonParser.getBoolean(jsonObject, "auto_rotate", false)

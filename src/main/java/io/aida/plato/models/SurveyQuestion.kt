@@ -16,14 +16,14 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     val isMandatory : Boolean
 
     init {
-        id = JsonParser.optString(jsonObject, "id")!!
-        questionText = JsonParser.optString(jsonObject, "question")
-        position = JsonParser.optInt(jsonObject, "position", 0)
-        questionType = JsonParser.optInt(jsonObject, "question_type", 0)
-        imageUrl = JsonParser.optString(jsonObject, "question_image_url", "")
-        audioUrl = JsonParser.optString(jsonObject, "audio_url", "")
-        isMandatory = JsonParser.optBoolean(jsonObject, "is_mandatory", false)
-        options = AnswerOptionList(JsonParser.optArray(jsonObject, "options"))
+        id = JsonParser.getString(jsonObject, "id")!!
+        questionText = JsonParser.getString(jsonObject, "question")
+        position = JsonParser.getInt(jsonObject, "position", 0)
+        questionType = JsonParser.getInt(jsonObject, "question_type", 0)
+        imageUrl = JsonParser.getStringOrDefault(jsonObject, "question_image_url", "")
+        audioUrl = JsonParser.getStringOrDefault(jsonObject, "audio_url", "")
+        isMandatory = JsonParser.getBoolean(jsonObject, "is_mandatory", false)
+        options = AnswerOptionList(JsonParser.getArray(jsonObject, "options"))
     }
 
     /**

@@ -18,7 +18,7 @@ public final class SurveyQuestionList extends ArrayList<SurveyQuestion> {
         super();
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            add(new SurveyQuestion(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(post, i))));
+            add(new SurveyQuestion(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(post, i))));
         }
         // The list is sorted once, after parsing, so the positions used by pickQuestionIds and indexOfId
         // follow the sort order.

@@ -20,7 +20,7 @@ class SurveyResponse(json : JSONObject) : CachedItem(json.toString()) {
 
     private val surveyId: String = JsonParser.getString(json, "survey_id")!!
 
-    val surveyAnswers: JSONObject = JsonParser.getJsonObject(json, "survey_answers", JSONObject())
+    val surveyAnswers: JSONObject = JsonParser.getObjectOrDefault(json, "survey_answers", JSONObject())
 
     val complete: Boolean? = JsonParser.getBoolean(json, "is_complete", false)
 

@@ -19,7 +19,7 @@ public final class SurveyResponseList extends java.util.ArrayList<SurveyResponse
 
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            add(new SurveyResponse(Objects.requireNonNull(JsonParser.INSTANCE.objectAt(post, i))));
+            add(new SurveyResponse(Objects.requireNonNull(JsonParser.INSTANCE.getObjectAt(post, i))));
         }
     }
 

@@ -19,7 +19,7 @@ public final class TabList extends ArrayList<ContentPage> {
 
         int count = tabs.length();
         for (int i = 0; i < count; i++) {
-            JSONObject json = JsonParser.INSTANCE.getJsonObjectAt(tabs, i);
+            JSONObject json = JsonParser.INSTANCE.getObjectAt(tabs, i);
             // Every array entry must be a JSON object; any other entry throws and aborts
             // construction.
             Intrinsics.checkNotNull(json);

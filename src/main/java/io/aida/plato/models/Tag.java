@@ -88,7 +88,7 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
         String readString = parcel.readString();
         Intrinsics.checkNotNull(readString);
         Intrinsics.checkNotNullExpressionValue(readString, "parcel.readString()!!");
-        return JsonParser.INSTANCE.parseJson(readString);
+        return JsonParser.INSTANCE.parseObject(readString);
     }
 
     public static final class Creator implements Parcelable.Creator<Tag> {

@@ -13,11 +13,11 @@ public final class TitledItem extends JsonModel implements CalendarCategory {
 
     public TitledItem(JSONObject json) {
         super(json.toString());
-        title = JsonParser.INSTANCE.getStringOrNull(json, "title");
+        title = JsonParser.INSTANCE.getString(json, "title");
         // The title is required and throws NullPointerException when missing. image_url is
         // optional and may be null.
         Objects.requireNonNull(title);
-        imageUrl = JsonParser.INSTANCE.getStringOrNull(json, "image_url");
+        imageUrl = JsonParser.INSTANCE.getString(json, "image_url");
     }
 
     public String getImageUrl() {

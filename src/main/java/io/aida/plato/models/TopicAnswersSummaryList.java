@@ -20,7 +20,7 @@ public final class TopicAnswersSummaryList extends ArrayList<TopicAnswersSummary
         int len = list.length();
 
         for (int i = 0; i < len; i ++) {
-            JSONObject jsonObject = Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(list, i));
+            JSONObject jsonObject = Objects.requireNonNull(JsonParser.INSTANCE.getObject(list, i));
             add(new TopicAnswersSummary(jsonObject));
         }
     }

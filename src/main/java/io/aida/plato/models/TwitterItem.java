@@ -62,7 +62,7 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
         Objects.requireNonNull(id);
         this.itemId = id;
         // A missing user becomes an empty title string.
-        this.userName = JsonParser.INSTANCE.getStringOr(json, "user", "");
+        this.userName = JsonParser.INSTANCE.getStringOrDefault(json, "user", "");
         this.userImageUrl = JsonParser.INSTANCE.getString(json, "user_image_url");
         this.featureSelectionId = JsonParser.INSTANCE.getString(json, "feature_selection_id");
         this.socialId = JsonParser.INSTANCE.getString(json, "social_id");
@@ -73,13 +73,13 @@ public final class TwitterItem extends JsonModel implements ScheduleItem, Chatta
         likesDefault.put("count", 0);
         // A missing likes object is replaced by {"count": 0}, so the like count reads 0 instead of
         // failing.
-        JSONObject likesObject = JsonParser.INSTANCE.getJsonOr(json, "likes", likesDefault.build());
+        JSONObject likesObject = JsonParser.INSTANCE.getObjectOrDefault(json, "likes", likesDefault.build());
         this.likes = new LikeCount(likesObject);
         this.time = JsonParser.INSTANCE.getDate(json, "time");
         JsonBuilder commentsDefault = new JsonBuilder();
         commentsDefault.put("count", 0);
         // The comment count works the same way: missing comments give 0.
-        JSONObject comments = JsonParser.INSTANCE.getJsonOr(json, "comments", commentsDefault.build());
+        JSONObject comments = JsonParser.INSTANCE.getObjectOrDefault(json, "comments", commentsDefault.build());
         this.commentCount = JsonParser.INSTANCE.getInt(comments, "count", 0);
     }
 

@@ -591,7 +591,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     * Re-parses the whole stored JSON on every call, once per rule checked.
     */
    private final String readJsonField(String fieldName) {
-      JSONObject json = JsonParser.INSTANCE.parseJson(this.getJson());
+      JSONObject json = JsonParser.INSTANCE.parseObject(this.getJson());
       JsonParser parser = JsonParser.INSTANCE;
       Intrinsics.checkNotNull(fieldName);
       String value = parser.getString(json, fieldName);
@@ -644,32 +644,32 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       this.monthlyPoints = JsonParser.INSTANCE.getInt(json, "monthly_points", 0);
       JsonParser.INSTANCE.getInt(json, "login_status", 0);
       // Standing, badge and targets stay null when their objects are absent.
-      JSONObject object = JsonParser.INSTANCE.getJsonObject(json, "standing");
+      JSONObject object = JsonParser.INSTANCE.getObject(json, "standing");
       StandingLevel standingModel;
       if (object == null) {
          standingModel = null;
       } else {
-         object = JsonParser.INSTANCE.getJsonObject(json, "standing");
+         object = JsonParser.INSTANCE.getObject(json, "standing");
          Intrinsics.checkNotNull(object);
          standingModel = new StandingLevel(object);
       }
 
       this.standing = standingModel;
       Badge badgeModel;
-      if (JsonParser.INSTANCE.getJsonObject(json, "badge") == null) {
+      if (JsonParser.INSTANCE.getObject(json, "badge") == null) {
          badgeModel = null;
       } else {
-         object = JsonParser.INSTANCE.getJsonObject(json, "badge");
+         object = JsonParser.INSTANCE.getObject(json, "badge");
          Intrinsics.checkNotNull(object);
          badgeModel = new Badge(object);
       }
 
       this.badge = badgeModel;
-      object = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "score", new JSONObject());
+      object = JsonParser.INSTANCE.getObjectOrDefault(json, "score", new JSONObject());
       this.score = new TotalCount(object);
-      JSONArray groupArray = JsonParser.INSTANCE.getJsonArray(json, "groups");
+      JSONArray groupArray = JsonParser.INSTANCE.getArray(json, "groups");
       this.groups = new SegmentList(groupArray);
-      object = JsonParser.INSTANCE.getJsonObject(json, "targets_and_achievements");
+      object = JsonParser.INSTANCE.getObject(json, "targets_and_achievements");
       PeriodRecord targets;
       if (object != null) {
          targets = new PeriodRecord(object);
@@ -678,34 +678,34 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       }
 
       this.targetsAndAchievements = targets;
-      JSONArray badgeArray = JsonParser.INSTANCE.getJsonArray(json, "badges");
+      JSONArray badgeArray = JsonParser.INSTANCE.getArray(json, "badges");
       this.badges = new BadgeList(badgeArray);
-      JSONArray array = JsonParser.INSTANCE.getJsonArray(json, "tickets");
+      JSONArray array = JsonParser.INSTANCE.getArray(json, "tickets");
       this.tickets = new AccessCodeList(array);
-      array = JsonParser.INSTANCE.getJsonArray(json, "sessions");
+      array = JsonParser.INSTANCE.getArray(json, "sessions");
       this.sessions = new SessionList(array);
-      array = JsonParser.INSTANCE.getJsonArray(json, "events");
+      array = JsonParser.INSTANCE.getArray(json, "events");
       this.events = new EventList(array);
-      array = JsonParser.INSTANCE.getJsonArray(json, "job_categories");
+      array = JsonParser.INSTANCE.getArray(json, "job_categories");
       new CategoryList(array);
-      array = JsonParser.INSTANCE.getJsonArray(json, "companies");
+      array = JsonParser.INSTANCE.getArray(json, "companies");
       this.companies = new ItemSet(array);
       this.admin = JsonParser.INSTANCE.getBoolean(json, "is_admin", false);
       this.confirmed = JsonParser.INSTANCE.getBoolean(json, "confirmed", true);
       this.dateOfBirth = JsonParser.INSTANCE.getDate(json, "date_of_birth");
-      array = JsonParser.INSTANCE.getJsonArray(json, "locations");
+      array = JsonParser.INSTANCE.getArray(json, "locations");
       this.locations = new NamedLocationList(array);
       this.appointmentCredits = JsonParser.INSTANCE.getInt(json, "appointment_credits", -1);
-      this.additionalFields = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "additional_fields", new JSONObject());
+      this.additionalFields = JsonParser.INSTANCE.getObjectOrDefault(json, "additional_fields", new JSONObject());
       this.rank = JsonParser.INSTANCE.getInteger(json, "rank");
       this.hasReg = JsonParser.INSTANCE.getBoolean(json, "has_reg", false);
-      JSONObject homeLocationObject = JsonParser.INSTANCE.getJsonObjectOrDefault(json, "home_location", new JSONObject());
+      JSONObject homeLocationObject = JsonParser.INSTANCE.getObjectOrDefault(json, "home_location", new JSONObject());
       NamedLocation homeLocationModel;
       // An empty home_location object is treated the same as a missing one.
       if (homeLocationObject.length() == 0) {
          homeLocationModel = null;
       } else {
-         homeLocationObject = JsonParser.INSTANCE.getJsonObject(json, "home_location");
+         homeLocationObject = JsonParser.INSTANCE.getObject(json, "home_location");
          Intrinsics.checkNotNull(homeLocationObject);
          homeLocationModel = new NamedLocation(homeLocationObject);
       }
@@ -726,7 +726,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
     * Must read exactly the single string written by writeToParcel.
     */
    public User(Parcel parcel) {
-      this(JsonParser.INSTANCE.parseJson(readParcelJson(parcel)));
+      this(JsonParser.INSTANCE.parseObject(readParcelJson(parcel)));
    }
 
    /**

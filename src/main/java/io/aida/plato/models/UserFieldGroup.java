@@ -21,8 +21,8 @@ public final class UserFieldGroup extends RankedModel<UserFieldGroup> {
     public UserFieldGroup(JSONObject json) {
         super(json.toString());
 
-        id = JsonParser.getString(json, "id", "");
-        name = JsonParser.getString(json, "name", "");
+        id = JsonParser.getStringOrDefault(json, "id", "");
+        name = JsonParser.getStringOrDefault(json, "name", "");
         position = JsonParser.getInt(json, "position", 0);
         kind = JsonParser.getInt(json, "kind", 0);
         additionalUserFields = new ProfileFieldList(JsonParser.getArray(json, "additional_user_fields"));

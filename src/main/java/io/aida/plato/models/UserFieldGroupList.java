@@ -16,7 +16,7 @@ public final class UserFieldGroupList extends ComparableArrayList<UserFieldGroup
     public UserFieldGroupList(JSONArray post) {
         super();
         for (int ii=0; ii<post.length(); ii++) {
-            add(new UserFieldGroup(JsonParser.INSTANCE.getJSONObject(post, ii)));
+            add(new UserFieldGroup(JsonParser.INSTANCE.getObject(post, ii)));
         }
     }
 

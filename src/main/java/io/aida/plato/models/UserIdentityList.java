@@ -20,7 +20,7 @@ public final class UserIdentityList extends ArrayList<UserIdentity> {
       int index = 0;
 
       for(int length = post.length(); index < length; ++index) {
-         JSONObject object = JsonParser.INSTANCE.getJsonObjectAt(post, index);
+         JSONObject object = JsonParser.INSTANCE.getObjectAt(post, index);
          Intrinsics.checkNotNull(object);
          UserIdentity identity = new UserIdentity(object);
          this.add(identity);

@@ -15,7 +15,7 @@ class UserList : ArrayList<User> {
     constructor(post: JSONArray) : super() {
         val length = post.length()
         for (j in 0 until length) {
-            val userJSON = JsonParser.getJsonObject(post, j)
+            val userJSON = JsonParser.getObject(post, j)
             val user = User(userJSON!!)
             if (StringUtils.isNotEmpty(user.firstName)) add(user)
         }

@@ -12,7 +12,7 @@ public final class UserLoginStats extends JsonModel {
         // A missing login_count becomes 0. top_logins is handed to UserList as whatever
         // getJSONArray returns for that key.
         this.loginCount = JsonParser.INSTANCE.getInt(jsonObject, "login_count", 0);
-        this.topLogins = new UserList(JsonParser.INSTANCE.getJSONArray(jsonObject, "top_logins"));
+        this.topLogins = new UserList(JsonParser.INSTANCE.getArray(jsonObject, "top_logins"));
     }
 
     public final int getLoginCount() {

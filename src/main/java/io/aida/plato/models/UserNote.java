@@ -75,7 +75,7 @@ public final class UserNote extends CachedItem {
         this.notes = JsonParser.INSTANCE.getString(jsonObject,"notes");
         this.tags = new BannerList(JsonParser.INSTANCE.getArray(jsonObject,"tags"));
         // Defaults to CATEGORY_ONE when the key is absent.
-        this.category = JsonParser.INSTANCE.getIntOrDefault(jsonObject,"category", 1);
+        this.category = JsonParser.INSTANCE.getInt(jsonObject,"category", 1);
 
     }
 

@@ -28,27 +28,27 @@ public final class VenueDetails extends JsonModel {
         super(jsonObject.toString());
 
         // Phone, email and website are null when absent.
-        phone = JsonParser.INSTANCE.getStringOrNull(jsonObject, "phone");
-        email = JsonParser.INSTANCE.getStringOrNull(jsonObject, "email");
-        website = JsonParser.INSTANCE.getStringOrNull(jsonObject, "website");
-        String getIdentity = JsonParser.INSTANCE.getStringOrNull(jsonObject, "identity");
+        phone = JsonParser.INSTANCE.getString(jsonObject, "phone");
+        email = JsonParser.INSTANCE.getString(jsonObject, "email");
+        website = JsonParser.INSTANCE.getString(jsonObject, "website");
+        String getIdentity = JsonParser.INSTANCE.getString(jsonObject, "identity");
         JSONArray infoTabsJSONArray = JsonParser.INSTANCE.getArray(jsonObject, "info_tabs");
         // Tabs parsed from "info_tabs" are labelled "info".
         infoTabs = new TabList(infoTabsJSONArray, "info");
         // Boxed Doubles keep a missing coordinate as null rather than 0.0. Callers must check both
         // before use.
-        lat = JsonParser.INSTANCE.getDoubleOrNull(jsonObject, "lat");
-        lng = JsonParser.INSTANCE.getDoubleOrNull(jsonObject, "lng");
+        lat = JsonParser.INSTANCE.getDouble(jsonObject, "lat");
+        lng = JsonParser.INSTANCE.getDouble(jsonObject, "lng");
         JSONArray coverJSONArray = JsonParser.INSTANCE.getArray(jsonObject, "cover");
         cover = new StringList(coverJSONArray);
 
         // The countdown is read only when the key is present as a string, and getDateOrDefault
         // gets the current time as its fallback. In every other case it stays null, which is what
         // hasCountdown checks.
-        String countdownDate = JsonParser.INSTANCE.getStringOrNull(jsonObject, "countdown");
-        countdown = (countdownDate != null) ? JsonParser.INSTANCE.getDateOrDefault(jsonObject, "countdown", new Date()) : null;
+        String countdownDate = JsonParser.INSTANCE.getString(jsonObject, "countdown");
+        countdown = (countdownDate != null) ? JsonParser.INSTANCE.getDate(jsonObject, "countdown", new Date()) : null;
         // A missing colour defaults to "".
-        countdownColor = JsonParser.INSTANCE.getString(jsonObject, "countdown_color", "");
+        countdownColor = JsonParser.INSTANCE.getStringOrDefault(jsonObject, "countdown_color", "");
     }
 
     public final Date getCountdown() {

@@ -78,7 +78,7 @@ public final class VideoItemList extends ArrayList<VideoItem> {
         Intrinsics.checkNotNullParameter(locations, "locations");
         int length = locations.length();
         for (int i = 0; i < length; i++) {
-            JSONObject object = JsonParser.INSTANCE.objectAt(locations, i);
+            JSONObject object = JsonParser.INSTANCE.getObjectAt(locations, i);
             Intrinsics.checkNotNull(object);
             add(new VideoItem(object));
         }

@@ -22,7 +22,7 @@ public final class WheelConfigList extends ArrayList<WheelConfig> {
         int len = post.length();
 
         for (int i= 0; i < len; i ++) {
-            add(new WheelConfig(Objects.requireNonNull(JsonParser.INSTANCE.getJsonObject(post, i))));
+            add(new WheelConfig(Objects.requireNonNull(JsonParser.INSTANCE.getObject(post, i))));
         }
     }
 }

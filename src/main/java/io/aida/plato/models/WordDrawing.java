@@ -23,12 +23,12 @@ public final class WordDrawing extends JsonModel {
     public WordDrawing(JSONObject jsonObject) {
         super(jsonObject.toString());
         // A missing id or drawer throws NullPointerException.
-        id = Objects.requireNonNull(JsonParser.getStringOrNull(jsonObject, "id"));
-        drawer = new User(Objects.requireNonNull(JsonParser.getObjectOrNull(jsonObject, "drawer")));
+        id = Objects.requireNonNull(JsonParser.getString(jsonObject, "id"));
+        drawer = new User(Objects.requireNonNull(JsonParser.getObject(jsonObject, "drawer")));
         // time is not defaulted here.
         time = JsonParser.getDate(jsonObject, "time");
         // word defaults to empty. status, position and totalRounds default to 0.
-        word = JsonParser.getString(jsonObject, "word", "");
+        word = JsonParser.getStringOrDefault(jsonObject, "word", "");
         status = JsonParser.getInt(jsonObject, "status", 0);
         position = JsonParser.getInt(jsonObject, "position", 0);
         totalRounds = JsonParser.getInt(jsonObject, "total_rounds", 0);

@@ -35,7 +35,7 @@ class WorkExperience(jsonObject: JSONObject) : RankedModel<WorkExperience>(jsonO
 
     init {
         JsonParser.getString(jsonObject, "identity")
-        company = Company(JsonParser.getObject(jsonObject, "company", JSONObject()))
+        company = Company(JsonParser.getObjectOrDefault(jsonObject, "company", JSONObject()))
         position = JsonParser.getInt(jsonObject, "position", 0)
     }
 

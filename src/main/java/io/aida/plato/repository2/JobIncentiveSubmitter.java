@@ -51,7 +51,7 @@ public final class JobIncentiveSubmitter {
                     JSONObject jsonObject = JsonParser.INSTANCE.parseObject(result);
                     // Both parts come from one response: the "job_incentive_fields" list takes its
                     // values from "worker_job_incentives".
-                    IncentiveList incentives = new IncentiveList(JsonParser.INSTANCE.getField(jsonObject, "job_incentive_fields")).withIncentiveValues(new JobIncentiveList(JsonParser.INSTANCE.getField(jsonObject, "worker_job_incentives")));
+                    IncentiveList incentives = new IncentiveList(JsonParser.INSTANCE.getArray(jsonObject, "job_incentive_fields")).withIncentiveValues(new JobIncentiveList(JsonParser.INSTANCE.getArray(jsonObject, "worker_job_incentives")));
                     callback.onSuccess(incentives);
                 }
             });

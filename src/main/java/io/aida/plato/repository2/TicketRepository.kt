@@ -60,7 +60,7 @@ class TicketRepository(private val organisation: PlatoApp, private val context: 
                             while (i < count) {
                                 // Each array element must be a string holding one ticket; a null
                                 // element throws and no list is delivered.
-                                val lat = JsonParser.string(list, i)!!
+                                val lat = JsonParser.getString(list, i)!!
                                 // Every ticket is stored locally before the list goes to the
                                 // caller.
                                 objects.add(repository.saveTicket(lat))

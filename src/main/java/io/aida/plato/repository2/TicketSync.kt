@@ -107,7 +107,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                         task.doInBackground(object : AsyncAction<AttendanceLogList> {
                             override fun doAsync(): AttendanceLogList {
                                 val logs = AttendanceLogList()
-                                val logsArray = JsonParser.toJsonArray(result)
+                                val logsArray = JsonParser.parseArray(result)
                                 for (i in 0 until logsArray.length()) {
                                     // Each received element is stored with true. The !! throws if
                                     // an element cannot be read as a string.
@@ -157,7 +157,7 @@ class TicketSync(private val organisation: PlatoApp, private val context: Contex
                     // The list text is wrapped as {"logs": [...]} and re-parsed into a Gson
                     // JsonObject before sending.
                     val array = unsynced.toString()
-                    val json = JsonParser.toJsonArray(array)
+                    val json = JsonParser.parseArray(array)
                     val jsonBody = JsonBuilder()
                     jsonBody.put("logs", json)
                     val model = parser.parse(jsonBody.build().toString()) as JsonObject

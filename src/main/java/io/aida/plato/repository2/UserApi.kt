@@ -445,7 +445,7 @@ class UserApi(private val context: Context, private val level: Level) {
                         // Both "order" and "token" are required, and either one missing throws at
                         // !! inside the callback. The token must be handed on to
                         // captureTicketOrder.
-                        val statusRecord = StatusRecord(JsonParser.getJsonObject(parsedResponse, "order")!!)
+                        val statusRecord = StatusRecord(JsonParser.getObject(parsedResponse, "order")!!)
                         val token = JsonParser.getString(parsedResponse, "token")!!
                         callback.onSuccess(200, Pair(statusRecord, token))
 
@@ -478,7 +478,7 @@ class UserApi(private val context: Context, private val level: Level) {
 
                     override fun onSuccess(response: String) {
                         val parsedResponse = JsonParser.parseObject(response)
-                        val statusRecord = StatusRecord(JsonParser.getJsonObject(parsedResponse, "order")!!)
+                        val statusRecord = StatusRecord(JsonParser.getObject(parsedResponse, "order")!!)
                         // The "user" field is read as a string holding JSON and is parsed a second
                         // time.
                         val user : JsonModel? = JsonParser.getString(parsedResponse, "user")?.let {
@@ -812,7 +812,7 @@ class UserApi(private val context: Context, private val level: Level) {
         val pollsFeature = platoApp.getFeatureByType("Polls")
 
         pollsFeature?.let { feature ->
-            PollAnswersFeature(context, feature.id!!, level).insertAll(JsonParser.getJsonArray(json, "poll_answers"))
+            PollAnswersFeature(context, feature.id!!, level).insertAll(JsonParser.getArray(json, "poll_answers"))
 
         }
     }

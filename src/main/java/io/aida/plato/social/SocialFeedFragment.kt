@@ -258,14 +258,14 @@ class SocialFeedFragment : StarterFragment() {
 
         // Only items whose published state matches this feed's mode are passed on
         if (event.type == InstagramPost.typeName()) {
-            item = InstagramPost(JsonParser.parse(event.data))
+            item = InstagramPost(JsonParser.parseObject(event.data))
             // An item is kept only when it is published and mode is 1, or unpublished and mode is
             // 0; in any other mode every item is dropped. A null isPublished throws here.
             if (item.isPublished!! && mode != 1 || !item.isPublished!! && mode != 0) {
                 item = null
             }
         } else if (event.type == TwitterItem.typeName()) {
-            item = TwitterItem(JsonParser.parse(event.data))
+            item = TwitterItem(JsonParser.parseObject(event.data))
             if (item.isPublished!! && mode != 1 || !item.isPublished!! && mode != 0) {
                 item = null
             }

@@ -379,7 +379,7 @@ class SurveyFragment : LoadingRetryFragment() {
 
             override fun onSuccess(data: String) {
                 if (isViewReady()) {
-                    val survey = Survey(JsonParser.parse(data))
+                    val survey = Survey(JsonParser.parseObject(data))
                     // The survey restarts only when none is loaded yet or the fetched one differs.
                     // An identical refetch therefore keeps the current page and back stack.
                     if (this@SurveyFragment.survey == null || survey != requireSurvey()) {

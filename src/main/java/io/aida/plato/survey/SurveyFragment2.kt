@@ -286,7 +286,7 @@ class SurveyFragment2 : StarterFragment() {
     fun onEvent(event: PostEvent) {
 
         if (event.type == Survey.typeName()) {
-            val survey = Survey(JsonParser.parse(event.payload))
+            val survey = Survey(JsonParser.parseObject(event.payload))
 
             adapter?.updateItem(survey)
         }

@@ -93,7 +93,7 @@ class DateTimePickerDialog : DialogFragment(){
 
         val levelSt = arguments?.getString("level")
         if(levelSt != null) {
-            level = Level.factory.fromJson(JsonHelper.parse(levelSt))
+            level = Level.factory.fromJson(JsonHelper.parseObject(levelSt))
         } else{
             // A missing "level" argument fails creation outright.
             throw RuntimeException("Level should not be null")

@@ -28,8 +28,8 @@ class SendSessionReminder : BroadcastReceiver() {
         // Without a "session" or "level" extra no notification is posted.
         val sessionJson = intent.getStringExtra("session") ?: return
         val levelJson = intent.getStringExtra("level") ?: return
-        val session = Session(JsonParser.parse(sessionJson))
-        val level = Level.factory.fromJson(JsonParser.parse(levelJson))
+        val session = Session(JsonParser.parseObject(sessionJson))
+        val level = Level.factory.fromJson(JsonParser.parseObject(levelJson))
 
         val modal = Intent(context, FeatureItemModalActivity::class.java)
         modal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -65,7 +65,7 @@ class SessionDetailFragment : LoadingRetryFragment() {
         sessionsService.fetchById(itemId!!, object : LoadCallback<String>() {
             override fun onSuccess(data: String) {
                 if (isViewReady()) {
-                    session = Session(JsonParser.parseJson(data))
+                    session = Session(JsonParser.parseObject(data))
                     loadingOverlay.visibility = View.GONE
                     bindSession()
                 }

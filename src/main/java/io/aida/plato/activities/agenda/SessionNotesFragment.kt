@@ -410,7 +410,7 @@ class SessionNotesFragment : StarterFragment() {
         val args = arguments!!
         val featureId = args.getString("feature_id")!!
         val sessionJson = args.getString("session")!!
-        val sessionJSON = JsonParser.parse(sessionJson)
+        val sessionJSON = JsonParser.parseObject(sessionJson)
         session = Session(sessionJSON)
         // Notes are stored in a repository scoped to this feature id.
         dataStore = UnkeyedRepository(requireActivity(), featureId, level)

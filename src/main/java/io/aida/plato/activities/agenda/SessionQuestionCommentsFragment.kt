@@ -82,8 +82,8 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         val extras = arguments!!
         type = extras.getString("type")!!
-        item = Question(JsonParser.parse(extras.getString("session_question")!!))
-        session = Session(JsonParser.parse(extras.getString("session")!!))
+        item = Question(JsonParser.parseObject(extras.getString("session_question")!!))
+        session = Session(JsonParser.parseObject(extras.getString("session")!!))
         identity = extras.getString("identity")!!
         featureId = extras.getString("feature_id")!!
         votable = extras.getBoolean("votable", false)
@@ -200,7 +200,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             // Counts come from the server's reply rather than a local increment,
                             // so the card shows the stored totals.
                             item = Question(
-                                JsonParser.parse(
+                                JsonParser.parseObject(
                                     data
                                 )
                             )
@@ -229,7 +229,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             repository.deleteItem(itemReference)
                             showUpvoteIdle()
                             item = Question(
-                                JsonParser.parse(
+                                JsonParser.parseObject(
                                     data
                                 )
                             )
@@ -284,7 +284,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             // The server reply replaces item, and later vote clicks use this new
                             // copy.
                             item = Question(
-                                JsonParser.parse(
+                                JsonParser.parseObject(
                                     data
                                 )
                             )
@@ -309,7 +309,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
                             repository.deleteItem(itemRecord)
                             showDownvoteIdle()
                             item = Question(
-                                JsonParser.parse(
+                                JsonParser.parseObject(
                                     data
                                 )
                             )
@@ -594,7 +594,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
      */
     fun onEvent(event: PostEvent) {
         val comment: Comment? = if (event.type == Comment.typeName()) {
-            Comment(JsonParser.parse(event.data))
+            Comment(JsonParser.parseObject(event.data))
         } else {
             null
         }

@@ -305,7 +305,7 @@ public final class BlogFragment extends StarterFragment {
         if(!(this.adapter == null) && Intrinsics.areEqual(event.getType(), Blog.Companion.getType())) {
             BlogsAdapter blogsAdapter = this.adapter;
             Intrinsics.checkNotNull(blogsAdapter);
-            blogsAdapter.updateItemWith(new Blog(JsonParser.INSTANCE.parse(event.getJson())), new BlogPostComparator());
+            blogsAdapter.updateItemWith(new Blog(JsonParser.INSTANCE.parseObject(event.getJson())), new BlogPostComparator());
         }
     }
 
@@ -324,7 +324,7 @@ public final class BlogFragment extends StarterFragment {
         Blog deletedBlog;
         Intrinsics.checkNotNullParameter(event, "event");
         if(Intrinsics.areEqual(event.getType(), Blog.Companion.getType())) {
-            deletedBlog = new Blog(JsonParser.INSTANCE.parse(event.getJson()));
+            deletedBlog = new Blog(JsonParser.INSTANCE.parseObject(event.getJson()));
         }
         else {
             deletedBlog = null;

@@ -250,7 +250,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                 // The response can arrive after the view is gone, so views are touched only while
                 // isViewReady holds.
                 if(isViewReady()) {
-                    post = Blog(JsonParser.parse(result))
+                    post = Blog(JsonParser.parseObject(result))
                     bindPostData()
                     loadingOverlay.visibility = View.GONE
                     container.visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                                         // not liked.
                                         likesStore.saveAndSync(itemEvent)
                                         showLikedIconView()
-                                        val blog = Blog(JsonParser.parse(result))
+                                        val blog = Blog(JsonParser.parseObject(result))
                                         // Counts come from the server's returned post rather than
                                         // from a local +1, so likes by others are included.
                                         likeCount.text = countText(blog.unreadCount)
@@ -378,7 +378,7 @@ class BlogPostFragment : LoadingRetryFragment() {
                                     if(isViewReady()) {
                                         likesStore.deleteItem(itemEvent)
                                         showUnlikedIconView()
-                                        val blog = Blog(JsonParser.parse(result))
+                                        val blog = Blog(JsonParser.parseObject(result))
                                         likeCount.text = countText(blog.unreadCount)
                                         commentsCount.text = countText(blog.memberCount)
                                         de.greenrobot.event.EventBus.getDefault().post(PostEvent(result, Blog.typeName()))
@@ -526,7 +526,7 @@ class BlogPostFragment : LoadingRetryFragment() {
         // Only Blog events are handled. A matching id2 replaces the whole post and rebinds it, so
         // counts and likers follow changes made elsewhere.
         if (event.type == Blog.typeName()) {
-            val updatedPost = Blog(JsonParser.parse(event.data))
+            val updatedPost = Blog(JsonParser.parseObject(event.data))
             if (updatedPost.id2 == post?.id2) {
                 post = updatedPost
                 bindPostData()

@@ -89,7 +89,7 @@ public final class ChallengeModalActivity extends ModalActivity {
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);
         Intrinsics.checkNotNullExpressionValue(challengeJson, "extras!!.getString(\"challenge\")!!");
-        this.challenge = new Challenge(parser.parse(challengeJson));
+        this.challenge = new Challenge(parser.parseObject(challengeJson));
         FragmentManager manager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();

@@ -382,8 +382,8 @@ public final class ChallengeTaskFragment extends StarterFragment {
         // this throws before any view exists.
         Bundle extras = getArguments();
         featureId = extras.getString("feature_id");
-        task = new ChallengeTask(JsonParser.INSTANCE.parse(extras.getString("challenge_task")));
-        challenge = new Challenge(JsonParser.INSTANCE.parse(extras.getString("challenge")));
+        task = new ChallengeTask(JsonParser.INSTANCE.parseObject(extras.getString("challenge_task")));
+        challenge = new Challenge(JsonParser.INSTANCE.parseObject(extras.getString("challenge")));
         // The repository is built from the feature id, the challenge identity and the level, so
         // featureId and challenge must already be set above.
         progressTracker = new ChallengeTaskRepository(requireActivity(), featureId, challenge.getIdentity(), getLevel());

@@ -95,12 +95,12 @@ public final class ChallengeTaskModalActivity extends ModalActivity {
         String challengeTaskJson = extras.getString("challenge_task");
         Intrinsics.checkNotNull(challengeTaskJson);
         Intrinsics.checkNotNullExpressionValue(challengeTaskJson, "extras!!.getString(\"challenge_task\")!!");
-        this.challengeTask = new ChallengeTask(parser.parse(challengeTaskJson));
+        this.challengeTask = new ChallengeTask(parser.parseObject(challengeTaskJson));
         JsonParser challengeParser = JsonParser.INSTANCE;
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);
         Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
-        this.challenge = new Challenge(challengeParser.parse(challengeJson));
+        this.challenge = new Challenge(challengeParser.parseObject(challengeJson));
         FragmentManager manager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         FragmentTransaction transaction = manager.beginTransaction();

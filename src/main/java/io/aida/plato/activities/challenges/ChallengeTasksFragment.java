@@ -124,7 +124,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);
         Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
-        this.challenge = new Challenge(parser.parse(challengeJson));
+        this.challenge = new Challenge(parser.parseObject(challengeJson));
     }
 
     @Override

@@ -178,7 +178,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
                         override fun run() {
                             // The payload must be a JsonPrimitive holding JSON text; any other
                             // element fails this cast.
-                            val message = JsonParser.parse((d as JsonPrimitive).asString)
+                            val message = JsonParser.parseObject((d as JsonPrimitive).asString)
                             val connectMessage = ConnectMessage(message)
                             // Own messages are already added when they are sent
                             if (connectMessage.getUserId() != currentUser.id) {
@@ -332,13 +332,13 @@ class ConversationFragment : StarterFragment(), ItemBinder {
         super.onCreate(savedInstanceState)
         val args = arguments
         val levelJson = args!!.getString("level")
-        val appLevel = Level.fromJson(JsonParser.parse(levelJson!!))
+        val appLevel = Level.fromJson(JsonParser.parseObject(levelJson!!))
         currentUser = userService.getCurrentUser()!!
         conversationsService = ConversationRepository(activity!!, appLevel)
         val conversationJson = args.getString("conversation")
         // Full conversation JSON takes priority over a bare conversation_id.
         if (conversationJson != null) {
-            val conversation = JsonParser.parse(conversationJson)
+            val conversation = JsonParser.parseObject(conversationJson)
             this.conversation = Conversation(conversation)
             this.conversationId = this.conversation.id
         } else {

@@ -236,7 +236,7 @@ class InviteUserFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         // All services share the parsed level, so they are only built when the argument exists.
         this.arguments?.getString("level")?.let {
-            this.level = Level.factory.fromJson(JsonParser.parse(it))
+            this.level = Level.factory.fromJson(JsonParser.parseObject(it))
             userService = UserApi(requireActivity(), level)
             themer = ColorTheme(requireActivity(), level)
             localiser = LocalizedStringProvider(requireActivity(), level)

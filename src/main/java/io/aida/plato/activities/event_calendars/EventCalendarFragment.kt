@@ -377,7 +377,7 @@ class EventCalendarFragment : StarterFragment() {
 
     fun onEvent(event: PostEvent) {
         if (event.type() == Event.entityType()) {
-            val updatedEvent = Event(JsonParser.parse(event.payload()))
+            val updatedEvent = Event(JsonParser.parseObject(event.payload()))
             if (::adapter.isInitialized) {
                 adapter.updateItem(updatedEvent)
             }

@@ -383,7 +383,7 @@ class EventDetailFragment : LoadingRetryFragment() {
             // avoids touching a destroyed view.
             override fun onSuccess(data: String) {
                 if (isViewReady()) {
-                    val jsonObject: JSONObject = JsonParser.parseJson(data)
+                    val jsonObject: JSONObject = JsonParser.parseObject(data)
                     event = Event(jsonObject)
                     bindEventDetails()
                     loadingOverlay.visibility = View.GONE

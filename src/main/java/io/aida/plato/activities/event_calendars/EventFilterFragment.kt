@@ -48,8 +48,8 @@ class EventFilterFragment : StarterFragment() {
         featureId = arguments.getString("feature_id")!!
         val filter = arguments.getString("filter")
         val jsonFilter = JsonParser.parseObject(filter!!)
-        locations = NamedLocationList(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"locations")!!))
-        categories = EventCategoryList(JsonParser.parseArray(JsonParser.getStringField(jsonFilter,"eventCategories")!!))
+        locations = NamedLocationList(JsonParser.parseArray(JsonParser.getString(jsonFilter,"locations")!!))
+        categories = EventCategoryList(JsonParser.parseArray(JsonParser.getString(jsonFilter,"eventCategories")!!))
         presenter = EventAttendeeRepository(requireActivity(), featureId, level)
     }
 

@@ -303,7 +303,7 @@ class EventNotesFragment : StarterFragment() {
         // either missing throws here.
         val featureId = args!!.getString("feature_id")
         val eventString = args.getString("event")!!
-        val eventJSON = JsonParser.parse(eventString)
+        val eventJSON = JsonParser.parseObject(eventString)
         event = Event(eventJSON)
         // presenter is built here, before initData and setupRecycler use it.
         presenter = ItemFeature(requireActivity(), featureId!!, level)

@@ -83,7 +83,7 @@ public final class FaqFragment extends StarterFragment {
     super.onCreate(savedInstanceState);
     Bundle extras = this.getArguments();
     // A fragment created without arguments throws here, because extras is null.
-    JSONObject tab = JsonParser.INSTANCE.parseJson(extras.getString("faq_tab"));
+    JSONObject tab = JsonParser.INSTANCE.parseObject(extras.getString("faq_tab"));
     this.feature = new ContentPage(tab, "faq");
   }
 

@@ -63,7 +63,7 @@ public final class FaqModalActivity extends ModalActivity {
     Bundle bundle = intent.getExtras();
     // The launching intent must carry extras with a "faq_tab" string. With no extras, bundle is
     // null and this call throws.
-    JSONObject tab = JsonParser.INSTANCE.parseJson(bundle.getString("faq_tab"));
+    JSONObject tab = JsonParser.INSTANCE.parseObject(bundle.getString("faq_tab"));
     // feature must be set before createContentFragment serializes it and before getModalTitle
     // reads its title.
     this.feature = new ContentPage(tab, "faq");

@@ -157,7 +157,7 @@ class ForumPostsFragment : StarterFragment() {
         val levelOptionsPermissions = level!!.getAppStore(requireActivity()).getApp().getFeature(featureId!!)!!.featureConfig
         permissions = ForumLayoutSettings(levelOptionsPermissions)
         val categoryStr = args!!.getString("category")
-        val categoryJson = JsonParser.parse(categoryStr!!)
+        val categoryJson = JsonParser.parseObject(categoryStr!!)
         category = Category(categoryJson)
         // The repository is built in onCreate so it already exists when initViews2 and refresh use
         // it.
@@ -384,7 +384,7 @@ class ForumPostsFragment : StarterFragment() {
         // The payload is parsed only when the event type matches the Post type name. Events of any
         // other type change nothing.
         if (event.getType() == postId) {
-            val json = JsonParser.parse(event.getPayload())
+            val json = JsonParser.parseObject(event.getPayload())
             post = Post(json)
         }
         if (postsAdapter != null && post != null) {
@@ -396,7 +396,7 @@ class ForumPostsFragment : StarterFragment() {
         var post: Post? = null
         val postId = Post.typeName()
         if (event.getType() == postId) {
-            val json = JsonParser.parse(event.getJson())
+            val json = JsonParser.parseObject(event.getJson())
             post = Post(json)
         }
 

@@ -144,7 +144,7 @@ class ForumPostsFragment2 : StarterFragment() {
 
         var newPost: Post? = null
         if (event.getType().equals(Post.typeName())) {
-            newPost = Post(JsonParser.parsePost(event.json))
+            newPost = Post(JsonParser.parseObject(event.json))
         }
 
         if (this::adapter.isInitialized && newPost != null) {
@@ -155,7 +155,7 @@ class ForumPostsFragment2 : StarterFragment() {
     fun onEvent(event: PostDeletedEvent) {
         var postRemoved: Post? = null
         if (event.getType().equals(Post.typeName())) {
-            postRemoved = Post(JsonParser.parsePost(event.json))
+            postRemoved = Post(JsonParser.parseObject(event.json))
         }
 
         if (this::adapter.isInitialized && postRemoved != null) {

@@ -402,7 +402,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         }
 
 
-                                        val dataJSONObject = JsonParser.parse(data)
+                                        val dataJSONObject = JsonParser.parseObject(data)
 
                                         // The server response replaces the post, so the counts
                                         // shown afterwards come from the server, not from local
@@ -433,7 +433,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         upvoteHelper.deleteItem(itemReference)
                                         if (isViewReady()) showUpvoteIdle()
 
-                                        val dataJSONObject = JsonParser.parse(data)
+                                        val dataJSONObject = JsonParser.parseObject(data)
 
                                         post = Post(dataJSONObject)
 
@@ -494,7 +494,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         }
 
 
-                                        val dataJSONObject = JsonParser.parse(data)
+                                        val dataJSONObject = JsonParser.parseObject(data)
 
                                         post = Post(dataJSONObject)
 
@@ -519,7 +519,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
                                         downvoteHelper.deleteItem(itemRecord)
                                         if (isViewReady()) showDownvoteIdle()
 
-                                        val dataJSONObject = JsonParser.parse(data)
+                                        val dataJSONObject = JsonParser.parseObject(data)
 
                                         post = Post(dataJSONObject)
 
@@ -692,7 +692,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         type = args!!.getString("type")
 
         val postJSON = args.getString("post")!!
-        val postJSONObject = JsonParser.parse(postJSON)
+        val postJSONObject = JsonParser.parseObject(postJSON)
         post = Post(postJSONObject)
         identity = args.getString("identity")
         featureId24 = args.getString("feature_id")
@@ -742,7 +742,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         // Only comment-typed events update the list. Events that arrive before the first
         // showComments are dropped because the adapter is still null.
-        val comment = if (event.type == Comment.itemType()) Comment(JsonParser.parse(event.data)) else null
+        val comment = if (event.type == Comment.itemType()) Comment(JsonParser.parseObject(event.data)) else null
 
         if (commentsAdapter != null && comment != null) {
             commentsAdapter!!.updateItem(comment)

@@ -78,7 +78,7 @@ public final class AlbumModalActivity extends ModalActivity {
         String albumString = extras.getString("album");
         Intrinsics.checkNotNull(albumString);
         Intrinsics.checkNotNullExpressionValue(albumString, "extras!!.getString(\"album\")!!");
-        JSONObject albumJson = parser.parse(albumString);
+        JSONObject albumJson = parser.parseObject(albumString);
         album = new Gallery(albumJson);
         // May be null; it is handed on to the fragment unchanged.
         featureId = extras.getString("feature_id");

@@ -306,7 +306,7 @@ public final class GalleriesFragment extends StarterFragment {
                 // The payload becomes a new item that replaces the one at the index reported by
                 // getGalleryIndex. album is read from the current gallery, the same data the
                 // adapter was built from.
-                GalleryItem newItem = new GalleryItem(JsonParser.INSTANCE.parse(event.getPayload()));
+                GalleryItem newItem = new GalleryItem(JsonParser.INSTANCE.parseObject(event.getPayload()));
                 index = album.getGalleryIndex(newItem);
                 album.getGallery().set(index, newItem);
                 RecyclerView.Adapter adapter;

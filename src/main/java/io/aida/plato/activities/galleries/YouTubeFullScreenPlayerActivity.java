@@ -94,7 +94,7 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
       String levelString = outerExt.getString("level");
       Intrinsics.checkNotNull(levelString);
       Intrinsics.checkNotNullExpressionValue(levelString, "extras!!.getString(\"level\")!!");
-      this.level = factory.fromJson(parser.parse(levelString));
+      this.level = factory.fromJson(parser.parseObject(levelString));
       this.videoId = outerExt.getString("video_id");
       this.itemId = outerExt.getString("item_id");
       this.albumId = outerExt.getString("album_id");

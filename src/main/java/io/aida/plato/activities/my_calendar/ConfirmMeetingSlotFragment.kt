@@ -432,7 +432,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         // optional, because in id mode the user comes from the loaded appointment.
         val userStr = arguments!!.getString("user")
         if (userStr != null) {
-            user = User(JsonParser.parse(userStr))
+            user = User(JsonParser.parseObject(userStr))
         }
 
         val slotString = arguments.getString("slot")
@@ -440,9 +440,9 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         // "slot" takes precedence. "slot_request" is read only without it, and "slot_request_id"
         // only when both are absent.
         if (slotString != null) {
-            slot = Meeting(JsonParser.parse(slotString))
+            slot = Meeting(JsonParser.parseObject(slotString))
         } else if (slotRequestStr != null) {
-            slotRequest = Appointment(JsonParser.parse(slotRequestStr))
+            slotRequest = Appointment(JsonParser.parseObject(slotRequestStr))
         } else {
             slotRequestId = arguments.getString("slot_request_id")
         }

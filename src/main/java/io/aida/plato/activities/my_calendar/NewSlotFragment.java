@@ -124,13 +124,13 @@ public final class NewSlotFragment extends StarterFragment {
 
     String userJson = arguments.getString("user");
     if (userJson != null) {
-      JSONObject userObject = JsonParser.INSTANCE.toJsonObject(userJson);
+      JSONObject userObject = JsonParser.INSTANCE.parseObject(userJson);
       this.user = new User(userObject);
     }
 
     String requestorJson = arguments.getString("requestor");
     if (requestorJson != null) {
-      JSONObject requestorObject = JsonParser.INSTANCE.toJsonObject(requestorJson);
+      JSONObject requestorObject = JsonParser.INSTANCE.parseObject(requestorJson);
       this.requestor = new User(requestorObject);
     }
 

@@ -350,10 +350,10 @@ public final class SelectSlotsFragment extends StarterFragment {
         Bundle arguments = getArguments();
         // Requires arguments holding the user as a JSON string. "requestor" is optional; when it
         // is absent, requestor stays null and the screen acts for the user.
-        this.user = new User(JsonParser.INSTANCE.parse(arguments.getString("user")));
+        this.user = new User(JsonParser.INSTANCE.parseObject(arguments.getString("user")));
         String requestorJson = arguments.getString("requestor");
         if (requestorJson != null) {
-            this.requestor = new User(JsonParser.INSTANCE.parse(requestorJson));
+            this.requestor = new User(JsonParser.INSTANCE.parseObject(requestorJson));
         }
         FragmentActivity requireActivity = requireActivity();
         // Created here because getLevel and the host activity are needed, and the slot request

@@ -211,9 +211,9 @@ class AddContactFragment : StarterFragment() {
      */
     private fun saveContact() {
         val jsonObject = JsonBuilder().apply {
-            putJson("user", JsonParser.toJsonObject("$user"))
+            putJson("user", JsonParser.parseObject("$user"))
             putString("notes", (findViewById(R.id.notes) as EditText).text.toString())
-            putArray("tags", JsonParser.toJsonArray("$selectedTags"))
+            putArray("tags", JsonParser.parseArray("$selectedTags"))
             putInt("category", selectedCategory)
         }.build()
         myContactsService.saveAndSync(UserNote(jsonObject))
@@ -230,10 +230,10 @@ class AddContactFragment : StarterFragment() {
     override fun onContentShown() {
         // Cached tags are usable at once. A successful remote fetch replaces them, and a failed
         // one keeps the cached list. Tags are read as BannerList entries from their JSON.
-        myContactTags = BannerList(JsonParser.toJsonArray(myContactTagsService.getFromRepository().toString()))
+        myContactTags = BannerList(JsonParser.parseArray(myContactTagsService.getFromRepository().toString()))
         myContactTagsService.fetchRemote(object : LoadCallback<TagList>() {
             override fun onSuccess(data: TagList) {
-                myContactTags = BannerList(JsonParser.toJsonArray(data.toString()))
+                myContactTags = BannerList(JsonParser.parseArray(data.toString()))
             }
 
             override fun onFailure(errors: List<String>) {
@@ -346,7 +346,7 @@ class AddContactFragment : StarterFragment() {
         // Both the feature_id and contact arguments are required. The !! operators throw if either
         // is missing, so this fragment cannot be created without them.
         featureId = args?.getString("feature_id")!!
-        contact = UserNote(JsonParser.toJsonObject(args.getString("contact")!!))
+        contact = UserNote(JsonParser.parseObject(args.getString("contact")!!))
         user = contact.user
         selectedCategory = contact.category
         // The selection starts as the contact's own tag list. setSelectedTags may later replace
@@ -372,7 +372,7 @@ class AddContactFragment : StarterFragment() {
      */
     fun onEvent(event: PostEvent) {
         if (event.type == User.type) {
-            val user = User(JsonParser.toJsonObject(event.json))
+            val user = User(JsonParser.parseObject(event.json))
             if (this.user.id == user.id) {
                 this.user = user
                 bindProfile()

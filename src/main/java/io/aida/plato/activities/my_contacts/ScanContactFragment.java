@@ -155,7 +155,7 @@ public final class ScanContactFragment extends StarterFragment {
                                             // A new contact is made from the user's JSON with
                                             // empty notes and category -1, which matches none of
                                             // the 1 to 3 tag filters.
-                                            JSONObject user = JsonParser.INSTANCE.toJsonObject(data.toString());
+                                            JSONObject user = JsonParser.INSTANCE.parseObject(data.toString());
                                             contactJsonBuilder.putObject("user", user);
                                             contactJsonBuilder.putString("notes", "");
                                             contactJsonBuilder.putInt("category", -1);

@@ -127,7 +127,7 @@ public final class EditOfflineContactFragment extends StarterFragment  {
 
                 // A missing first_name falls back to "" and counts as blank, so the toast shows
                 // and nothing is saved.
-                String firstName = jsonParser.getString(json,"first_name","");
+                String firstName = jsonParser.getStringOrDefault(json,"first_name","");
                 if(StringsKt.isBlank(firstName)) {
                     ToastUtils.showInfoToast(getActivity(),getStrings().getString("edit_profile.labels.first_name") + getStrings().getString("job_form.labels.mandatory"));
                     return;

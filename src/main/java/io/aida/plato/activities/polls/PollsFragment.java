@@ -262,7 +262,7 @@ public final class PollsFragment extends StarterFragment {
     public final void onEvent(PostEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         if (Intrinsics.areEqual(event.getType(), Poll.COMPANION.getEventType())) {
-            Poll poll = new Poll(JsonParser.INSTANCE.toJsonObject(event.getPayload()));
+            Poll poll = new Poll(JsonParser.INSTANCE.parseObject(event.getPayload()));
             PollsAdapter adapter = this.pollsAdapter;
             if (adapter != null) {
                 adapter.updateItem(poll);

@@ -29,7 +29,7 @@ class EditPostModalActivity : ModalActivity() {
         get() = R.layout.feature_modal
 
     override fun initViews() {
-        post = Post(JsonParser.parse(extras!!.getString("post")))
+        post = Post(JsonParser.parseObject(extras!!.getString("post")))
         featureId = extras!!.getString("feature_id")!!
         textInput = EditText(this)
         textInput.setText(post.getText())

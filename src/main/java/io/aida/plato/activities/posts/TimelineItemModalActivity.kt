@@ -65,7 +65,7 @@ open class TimelineItemModalActivity : ModalActivity() {
         PostRepository(this, featureId, level).fetchById(itemId, object : LoadCallback<String>() {
             override fun onSuccess(result: String) {
                 if (!isFinishing) {
-                    bindItem(Post(JsonParser.parse(result)))
+                    bindItem(Post(JsonParser.parseObject(result)))
                 }
             }
 
@@ -80,8 +80,8 @@ open class TimelineItemModalActivity : ModalActivity() {
 
     private fun parseItem(data: String, type: String?): ScheduleItem? {
         return when (type) {
-            Post.typeName() -> Post(JsonParser.parse(data))
-            AppNotification.typeName() -> AppNotification(JsonParser.parse(data))
+            Post.typeName() -> Post(JsonParser.parseObject(data))
+            AppNotification.typeName() -> AppNotification(JsonParser.parseObject(data))
             else -> null
         }
     }

@@ -205,7 +205,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
             override fun onSuccess(data: String) {
                 if (isViewReady()) {
                     // The raw response replaces any presentation found earlier.
-                    presentation = Presentation(JsonParser.parse(data))
+                    presentation = Presentation(JsonParser.parseObject(data))
                     bindPresentation()
                     loadingOverlay.visibility = View.GONE
                     containerView!!.visibility = View.VISIBLE
@@ -374,7 +374,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
 
     fun onEvent(event: PostEvent) {
         if (event.type == Presentation.typeKey()) {
-            val newPost = Presentation(JsonParser.parse(event.data))
+            val newPost = Presentation(JsonParser.parseObject(event.data))
 
             // Only a presentation with the same id replaces the current one and rebinds. Events
             // that arrive before a presentation is loaded are ignored.

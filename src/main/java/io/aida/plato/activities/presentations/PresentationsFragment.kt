@@ -129,7 +129,7 @@ class PresentationsFragment : StarterFragment() {
         // Posts that arrive before the first load has built the presenter are dropped.
         if (presenter == null) return
         if (event.type == Presentation.type) {
-            presenter!!.updateItemWith(Presentation(JsonParser.parse(event.payload)), ItemEquality())
+            presenter!!.updateItemWith(Presentation(JsonParser.parseObject(event.payload)), ItemEquality())
         }
     }
 

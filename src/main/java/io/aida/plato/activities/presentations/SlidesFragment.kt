@@ -113,7 +113,7 @@ class SlidesFragment : StarterFragment() {
         val args = arguments!!
         this.featureId = args.getString("feature_id")
         val presentationJson = args.getString("presentation")!!
-        val json = JsonParser.parse(presentationJson)
+        val json = JsonParser.parseObject(presentationJson)
         this.presentation = Presentation(json)
         // Defaults to 0. It must be a valid slide index, or slides[index] throws in showSlide.
         this.initialSlidePosition = args.getInt("slide_position", 0)

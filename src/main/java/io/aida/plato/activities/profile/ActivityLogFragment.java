@@ -197,7 +197,7 @@ public final class ActivityLogFragment extends StarterFragment {
         String type = event.getType();
         if(Intrinsics.areEqual(type, Post.COMPANION.getTypeName()))
         {
-            post = new Post(JsonParser.INSTANCE.parse(event.getData()));
+            post = new Post(JsonParser.INSTANCE.parseObject(event.getData()));
         }
         if(adapter != null && post != null)
         {
@@ -228,7 +228,7 @@ public final class ActivityLogFragment extends StarterFragment {
 
         if(Intrinsics.areEqual(type, Post.COMPANION.getTypeName()))
         {
-            post = new Post(JsonParser.INSTANCE.parse(event.getData()));
+            post = new Post(JsonParser.INSTANCE.parseObject(event.getData()));
         }
         if(adapter != null && post != null)
         {

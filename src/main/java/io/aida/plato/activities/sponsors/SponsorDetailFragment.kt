@@ -220,7 +220,7 @@ class SponsorDetailFragment : StarterFragment() {
         super.onCreate(bundle)
         val args = arguments
         val sponsorJson = args!!.getString("sponsor")
-        val json = JsonParser.parse(sponsorJson!!)
+        val json = JsonParser.parseObject(sponsorJson!!)
         this.sponsor = WorkExperience(json)
         this.config =
             OrganisationRepository(requireActivity(), level).getCurrentOrganisation()

@@ -290,9 +290,9 @@ class TimelineFragment : StarterFragment() {
      */
     fun onEvent(event: PostEvent) {
         val data = if (event.type == Post.typeName) {
-            Post(JsonParser.parse(event.data))
+            Post(JsonParser.parseObject(event.data))
         } else if (event.type == AppNotification.typeName()) {
-            AppNotification(JsonParser.parse(event.data))
+            AppNotification(JsonParser.parseObject(event.data))
         } else if (event.type == ProfileItem.typeName) {
             ProfileItem()
         } else {
@@ -309,7 +309,7 @@ class TimelineFragment : StarterFragment() {
      */
     fun onEvent(event: PostDeletedEvent) {
         val data = if (event.type == Post.typeName) {
-            Post(JsonParser.parse(event.data))
+            Post(JsonParser.parseObject(event.data))
         } else {
             null
         }

@@ -117,11 +117,11 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
                JobConfig currentConfig = (JobConfig) jobsFeature.getFromRepository();
                // The payload nests the job (with its additional field values) under "job", the
                // transition under "job_transition" and the job id under "item_id".
-               JSONObject jobJson = JsonParser.INSTANCE.toJsonObject(CustomerJobFragment.this.job.toString());
-               JsonParser.INSTANCE.addField(jobJson, "additional_fields", CustomerJobFragment.this.job.getAdditionalFields());
+               JSONObject jobJson = JsonParser.INSTANCE.parseObject(CustomerJobFragment.this.job.toString());
+               JsonParser.INSTANCE.putJsonField(jobJson, "additional_fields", CustomerJobFragment.this.job.getAdditionalFields());
                JsonBuilder payload = new JsonBuilder();
                payload.putObject("job", jobJson);
-               payload.putObject("job_transition", JsonParser.INSTANCE.toJsonObject(transition.toString()));
+               payload.putObject("job_transition", JsonParser.INSTANCE.parseObject(transition.toString()));
                payload.putValue("item_id", CustomerJobFragment.this.job.getId());
                JSONObject payloadJson = payload.build();
                FragmentActivity logActivity = CustomerJobFragment.this.requireActivity();
@@ -140,7 +140,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
 
                      @Override
                      public void onSuccess(String data) {
-                        CustomerJobFragment.this.job = new Job(JsonParser.INSTANCE.toJsonObject(data));
+                        CustomerJobFragment.this.job = new Job(JsonParser.INSTANCE.parseObject(data));
                         CustomerJobFragment.this.bindJob();
                         ToastUtils.showErrorToast(CustomerJobFragment.this.getActivity(), transition.getTitle() + " Successful!");
                      }
@@ -154,7 +154,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
 
                      @Override
                      public void onSuccess(String data) {
-                        CustomerJobFragment.this.job = new Job(JsonParser.INSTANCE.toJsonObject(data));
+                        CustomerJobFragment.this.job = new Job(JsonParser.INSTANCE.parseObject(data));
                         CustomerJobFragment.this.bindJob();
                         ToastUtils.showErrorToast(CustomerJobFragment.this.getActivity(), transition.getTitle() + " Successful!");
                      }
@@ -624,7 +624,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
       Bundle arguments = this.getArguments();
       String item = Objects.requireNonNull(arguments.getString("item"));
       if (StringUtils.isNotEmpty(item)) {
-         JSONObject itemJson = JsonParser.INSTANCE.toJsonObject(item);
+         JSONObject itemJson = JsonParser.INSTANCE.parseObject(item);
          this.job = new Job(itemJson);
       } else {
          this.itemId = arguments.getString("item_id");
@@ -660,7 +660,7 @@ public final class CustomerJobFragment extends LoadingRetryFragment {
     */
    public final void onEvent(PostEvent event) {
       if (Objects.equals(event.getType(), Job.Companion.getType())) {
-         Job updatedJob = new Job(JsonParser.INSTANCE.toJsonObject(event.getData()));
+         Job updatedJob = new Job(JsonParser.INSTANCE.parseObject(event.getData()));
          String id = updatedJob.getId();
          if (this.job != null && Objects.equals(id, this.job.getId())) {
             this.job = updatedJob;

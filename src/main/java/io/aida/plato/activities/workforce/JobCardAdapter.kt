@@ -80,7 +80,7 @@ class JobCardAdapter(context: Context, jobs: DatedItemList, private val level: L
                 if (note != null && note.isFlagged) {
                     // The note's stored job is reparsed into a fresh DatedItem. The card text and
                     // the click intent both use this copy instead of the list item.
-                    holder.job = DatedItem(JsonParser.parse(note.job.toString()))
+                    holder.job = DatedItem(JsonParser.parseObject(note.job.toString()))
                     job = holder.job
                 } else {
                     holder.job = job

@@ -33,7 +33,7 @@ class JobNotesFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         // Throws if the fragment is created without arguments or without "item".
         arguments!!.apply {
-            val item = JsonParser.parse(getString("item")!!)
+            val item = JsonParser.parseObject(getString("item")!!)
             job = Job(item)
             featureId = getString("feature_id")
         }

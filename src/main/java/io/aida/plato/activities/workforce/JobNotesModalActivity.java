@@ -100,7 +100,7 @@ public final class JobNotesModalActivity extends ModalActivity {
         String string = extras.getString("item");
         JsonParser jsonParser = JsonParser.INSTANCE;
         Intrinsics.checkNotNull(string);
-        JSONObject object = jsonParser.parse(string);
+        JSONObject object = jsonParser.parseObject(string);
         new Job(object);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");

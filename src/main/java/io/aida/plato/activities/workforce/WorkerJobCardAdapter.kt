@@ -114,7 +114,7 @@ class WorkerJobCardAdapter(
                 if(note != null) {
                     if(note.isFlagged) {
                         unsyncedCount += 1
-                        val job = Job(JsonParser.parse(note.job.toString()))
+                        val job = Job(JsonParser.parseObject(note.job.toString()))
                         holder.setItem(job)
                         entry = job
                     }

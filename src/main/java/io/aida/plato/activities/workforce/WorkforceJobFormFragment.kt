@@ -234,7 +234,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         // Form values plus workforce_store_id are combined with a fresh object parsed from the
         // current job's JSON.
         val newJson = rows.toNestedJson(storeIdJson)
-        val jsonObj = JsonParser.parse(job!!.toString())
+        val jsonObj = JsonParser.parseObject(job!!.toString())
         JsonParser.merge(newJson, jsonObj)
 
         val jobLogRepository = JobLogRepository(requireActivity(), featureId!!, level, !isCustomer)
@@ -244,7 +244,7 @@ class WorkforceJobFormFragment: StarterFragment() {
         if (!job!!.isNewJob()) {
             val logBuilder = JsonBuilder()
             logBuilder.putJson("job", jsonObj)
-            logBuilder.putJson("job_transition", JsonParser.parse(jobTransition.toString()))
+            logBuilder.putJson("job_transition", JsonParser.parseObject(jobTransition.toString()))
             logBuilder.putString("item_id", job!!.id)
             // The job log sends the signature file as customer_signature (JobLogRepository).
             logBuilder.putString("signature_path", rows.getValueByKey("customer_signature"))
@@ -289,7 +289,7 @@ class WorkforceJobFormFragment: StarterFragment() {
                         if (isAdded) {
                             // The broadcast and the modal use the job returned by the server, not
                             // the local merge.
-                            val savedJob = Job(JsonParser.parse(result))
+                            val savedJob = Job(JsonParser.parseObject(result))
                             EventBus.getDefault().post(PostEvent(savedJob.toString(), Job.typeName()))
                             ToastUtils.success(activity, localiser.getString("job_form.message.success"))
                             // The form activity is finished first. The modal is then started from
@@ -794,8 +794,8 @@ class WorkforceJobFormFragment: StarterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments!!
-        job = Job(JsonParser.parse(args.getString("job")!!))
-        jobTransition = StateTransition(JsonParser.parse(args.getString("job_transition")!!))
+        job = Job(JsonParser.parseObject(args.getString("job")!!))
+        jobTransition = StateTransition(JsonParser.parseObject(args.getString("job_transition")!!))
         featureId = args.getString("feature_id")
         isCustomer = args.getBoolean("is_customer", false)
         selectStore = args.getBoolean("select_store", false)

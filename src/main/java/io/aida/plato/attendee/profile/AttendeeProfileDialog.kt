@@ -51,7 +51,7 @@ class AttendeeProfileDialog : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The profile arrives as a JSON string under "user"; a missing argument throws here.
-        user = User(JsonParser.parse(arguments!!.getString("user")!!))
+        user = User(JsonParser.parseObject(arguments!!.getString("user")!!))
         organisation = OrganisationRepository(requireActivity(), level).currentOrganisation
         imageLoader = PicassoAvatarLoader()
         conversationsService = ConversationRepository(requireActivity(), level)

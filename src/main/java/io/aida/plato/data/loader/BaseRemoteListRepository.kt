@@ -61,7 +61,7 @@ abstract class BaseRemoteListRepository<T: CachedItem>(protected val context: Co
 
     fun insertAll(items: JSONArray) {
         for (i  in 0 until items.length()){
-            val storedObject = JsonParser.getJsonObject(items, i)
+            val storedObject = JsonParser.getObject(items, i)
             if(storedObject != null){
                 // Entries that are not JSON objects are skipped. Each stored item is saved with
                 // true, the same flag pushItemAndMarkSynced uses after a successful push.

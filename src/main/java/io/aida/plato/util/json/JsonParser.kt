@@ -99,32 +99,10 @@ object JsonParser {
     // ---- parsing whole strings ----
 
     @JvmStatic
-    fun parse(json: String?): JSONObject = if (json.isNullOrEmpty()) JSONObject() else JSONObject(json)
-
-    @JvmStatic
-    fun parseObject(json: String?): JSONObject = parse(json)
-
-    @JvmStatic
-    fun parseJson(json: String?): JSONObject = parse(json)
-
-    @JvmStatic
-    fun parseJsonObject(json: String?): JSONObject = parse(json)
-
-    @JvmStatic
-    fun toJsonObject(json: String?): JSONObject = parse(json)
-
-    @JvmStatic
-    fun parsePost(json: String?): JSONObject = parse(json)
-
-    /** Parses a JSON object string (used for Gson output). */
-    @JvmStatic
-    fun getObject(json: String?): JSONObject = parse(json)
+    fun parseObject(json: String?): JSONObject = if (json.isNullOrEmpty()) JSONObject() else JSONObject(json)
 
     @JvmStatic
     fun parseArray(json: String?): JSONArray = if (json.isNullOrEmpty()) JSONArray() else JSONArray(json)
-
-    @JvmStatic
-    fun toJsonArray(json: String?): JSONArray = parseArray(json)
 
     // ---- strings ----
 
@@ -132,7 +110,7 @@ object JsonParser {
     fun getString(json: JSONObject?, key: String?): String? = toText(value(json, key))
 
     @JvmStatic
-    fun <T : String?> getString(json: JSONObject?, key: String?, defaultValue: T): T {
+    fun <T : String?> getStringOrDefault(json: JSONObject?, key: String?, defaultValue: T): T {
         @Suppress("UNCHECKED_CAST")
         return (toText(value(json, key)) ?: defaultValue) as T
     }
@@ -140,67 +118,13 @@ object JsonParser {
     @JvmStatic
     fun getString(array: JSONArray?, index: Int): String? = toText(value(array, index))
 
-    @JvmStatic
-    fun getStringAt(array: JSONArray?, index: Int): String? = getString(array, index)
-
-    @JvmStatic
-    fun stringAt(array: JSONArray?, index: Int): String? = getString(array, index)
-
-    @JvmStatic
-    fun string(array: JSONArray?, index: Int): String? = getString(array, index)
-
-    @JvmStatic
-    fun getStringOrNull(json: JSONObject?, key: String?): String? = getString(json, key)
-
-    @JvmStatic
-    fun getStringField(json: JSONObject?, key: String?): String? = getString(json, key)
-
-    @JvmStatic
-    fun getOptionalString(json: JSONObject?, key: String?): String? = getString(json, key)
-
-    @JvmStatic
-    fun parseString(json: JSONObject?, key: String?): String? = getString(json, key)
-
-    @JvmStatic
-    fun optString(json: JSONObject?, key: String?): String? = getString(json, key)
-
-    @JvmStatic
-    fun <T : String?> optString(json: JSONObject?, key: String?, defaultValue: T): T = getString(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : String?> getStringOrDefault(json: JSONObject?, key: String?, defaultValue: T): T = getString(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : String?> getStringOr(json: JSONObject?, key: String?, defaultValue: T): T = getString(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : String?> parseStringOrDefault(json: JSONObject?, key: String?, defaultValue: T): T = getString(json, key, defaultValue)
-
     // ---- numbers and booleans ----
 
     @JvmStatic
     fun getInt(json: JSONObject?, key: String?, defaultValue: Int): Int = toInt(value(json, key)) ?: defaultValue
 
     @JvmStatic
-    fun getIntOrDefault(json: JSONObject?, key: String?, defaultValue: Int): Int = getInt(json, key, defaultValue)
-
-    @JvmStatic
-    fun optInt(json: JSONObject?, key: String?, defaultValue: Int): Int = getInt(json, key, defaultValue)
-
-    @JvmStatic
-    fun parseInt(json: JSONObject?, key: String?, defaultValue: Int): Int = getInt(json, key, defaultValue)
-
-    @JvmStatic
     fun getInteger(json: JSONObject?, key: String?): Int? = toInt(value(json, key))
-
-    @JvmStatic
-    fun getIntegerOrNull(json: JSONObject?, key: String?): Int? = getInteger(json, key)
-
-    @JvmStatic
-    fun getIntOrNull(json: JSONObject?, key: String?): Int? = getInteger(json, key)
-
-    @JvmStatic
-    fun parseNullableInt(json: JSONObject?, key: String?): Int? = getInteger(json, key)
 
     @JvmStatic
     fun getLong(json: JSONObject?, key: String?): Long? = toLong(value(json, key))
@@ -209,25 +133,7 @@ object JsonParser {
     fun getLong(json: JSONObject?, key: String?, defaultValue: Long): Long = toLong(value(json, key)) ?: defaultValue
 
     @JvmStatic
-    fun getLongOrDefault(json: JSONObject?, key: String?, defaultValue: Long): Long = getLong(json, key, defaultValue)
-
-    @JvmStatic
-    fun optLong(json: JSONObject?, key: String?, defaultValue: Long): Long = getLong(json, key, defaultValue)
-
-    @JvmStatic
     fun getDouble(json: JSONObject?, key: String?): Double? = toDouble(value(json, key))
-
-    @JvmStatic
-    fun getDouble(json: JSONObject?, key: String?, defaultValue: Double): Double = getDouble(json, key) ?: defaultValue
-
-    @JvmStatic
-    fun getDoubleOrNull(json: JSONObject?, key: String?): Double? = getDouble(json, key)
-
-    @JvmStatic
-    fun parseDouble(json: JSONObject?, key: String?): Double? = getDouble(json, key)
-
-    @JvmStatic
-    fun optDouble(json: JSONObject?, key: String?): Double? = getDouble(json, key)
 
     @JvmStatic
     fun getDoubleOrDefault(json: JSONObject?, key: String?, defaultValue: Double): Double = getDouble(json, key) ?: defaultValue
@@ -235,35 +141,11 @@ object JsonParser {
     @JvmStatic
     fun getBoolean(json: JSONObject?, key: String?, defaultValue: Boolean): Boolean = toBoolean(value(json, key)) ?: defaultValue
 
-    @JvmStatic
-    fun getBooleanOrDefault(json: JSONObject?, key: String?, defaultValue: Boolean): Boolean = getBoolean(json, key, defaultValue)
-
-    @JvmStatic
-    fun optBoolean(json: JSONObject?, key: String?, defaultValue: Boolean): Boolean = getBoolean(json, key, defaultValue)
-
-    @JvmStatic
-    fun parseBoolean(json: JSONObject?, key: String?, defaultValue: Boolean): Boolean = getBoolean(json, key, defaultValue)
-
     // ---- arrays ----
 
     /** An absent or non-array value gives an empty array. */
     @JvmStatic
     fun getArray(json: JSONObject?, key: String?): JSONArray = toArray(value(json, key)) ?: JSONArray()
-
-    @JvmStatic
-    fun getJsonArray(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
-
-    @JvmStatic
-    fun getJSONArray(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
-
-    @JvmStatic
-    fun optArray(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
-
-    @JvmStatic
-    fun parseArray(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
-
-    @JvmStatic
-    fun getField(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
 
     // ---- objects ----
 
@@ -271,7 +153,7 @@ object JsonParser {
     fun getObject(json: JSONObject?, key: String?): JSONObject? = toObject(value(json, key))
 
     @JvmStatic
-    fun <T : JSONObject?> getObject(json: JSONObject?, key: String?, defaultValue: T): T {
+    fun <T : JSONObject?> getObjectOrDefault(json: JSONObject?, key: String?, defaultValue: T): T {
         @Suppress("UNCHECKED_CAST")
         return (getObject(json, key) ?: defaultValue) as T
     }
@@ -279,55 +161,9 @@ object JsonParser {
     @JvmStatic
     fun getObject(array: JSONArray?, index: Int): JSONObject? = toObject(value(array, index))
 
-    @JvmStatic
-    fun getJsonObject(json: JSONObject?, key: String?): JSONObject? = getObject(json, key)
-
-    @JvmStatic
-    fun <T : JSONObject?> getJsonObject(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun getJsonObject(array: JSONArray?, index: Int): JSONObject? = getObject(array, index)
-
-    @JvmStatic
-    fun getJSONObject(array: JSONArray?, index: Int): JSONObject? = getObject(array, index)
-
-    @JvmStatic
-    fun <T : JSONObject?> getJSONObject(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun getObjectOrNull(json: JSONObject?, key: String?): JSONObject? = getObject(json, key)
-
-    @JvmStatic
-    fun parseObject(json: JSONObject?, key: String?): JSONObject? = getObject(json, key)
-
-    @JvmStatic
-    fun <T : JSONObject?> getObjectOrDefault(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : JSONObject?> getJsonObjectOrDefault(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : JSONObject?> getJsonOr(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : JSONObject?> optObject(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    @JvmStatic
-    fun <T : JSONObject?> parseObjectOrDefault(json: JSONObject?, key: String?, defaultValue: T): T = getObject(json, key, defaultValue)
-
-    /** The array under [key]; an absent or non-array value gives an empty array. */
-    @JvmStatic
-    fun getJsonOrEmpty(json: JSONObject?, key: String?): JSONArray = getArray(json, key)
-
     /** The object at [index]; an element that is no object gives an empty object. */
     @JvmStatic
     fun getObjectAt(array: JSONArray?, index: Int): JSONObject = getObject(array, index) ?: JSONObject()
-
-    @JvmStatic
-    fun objectAt(array: JSONArray?, index: Int): JSONObject = getObjectAt(array, index)
-
-    @JvmStatic
-    fun getJsonObjectAt(array: JSONArray?, index: Int): JSONObject = getObjectAt(array, index)
 
     // ---- dates ----
 
@@ -342,18 +178,6 @@ object JsonParser {
     }
 
     @JvmStatic
-    fun getDateOrDefault(json: JSONObject?, key: String?, defaultValue: Date): Date = getDate(json, key, defaultValue)
-
-    @JvmStatic
-    fun getTime(json: JSONObject?, key: String?): Date? = getDate(json, key)
-
-    @JvmStatic
-    fun parseTime(json: JSONObject?, key: String?): Date? = getDate(json, key)
-
-    @JvmStatic
-    fun getValue(json: JSONObject?, key: String?): Date? = getDate(json, key)
-
-    @JvmStatic
     fun getDateTime(json: JSONObject?, key: String?): ZonedDateTime =
         getDateTime(json, key, ZonedDateTime.ofInstant(Instant.ofEpochSecond(0), ZoneId.systemDefault()))
 
@@ -363,9 +187,6 @@ object JsonParser {
         return ZonedDateTime.ofInstant(instant, ZoneId.systemDefault())
     }
 
-    @JvmStatic
-    fun getLocalDateTime(json: JSONObject?, key: String?): ZonedDateTime = getDateTime(json, key)
-
     // ---- writing ----
 
     /** Sets [key] of [json] to [value] (put without the checked exception). */
@@ -374,9 +195,6 @@ object JsonParser {
         json.put(key, value ?: JSONObject.NULL)
         return json
     }
-
-    @JvmStatic
-    fun addField(json: JSONObject, key: String, value: Any?): JSONObject = putJsonField(json, key, value)
 
     /** Copies every key of [source] into [target] (overwriting) and returns [target]. */
     @JvmStatic

@@ -193,8 +193,8 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
         // here.
         val extras = intent.extras!!
         this.featureId = extras.getString("feature_id")!!
-        this.challengeTask = ChallengeTask(JsonParser.parse(extras.getString("challenge_task")!!))
-        this.challenge = Challenge(JsonParser.parse(extras.getString("challenge")!!))
+        this.challengeTask = ChallengeTask(JsonParser.parseObject(extras.getString("challenge_task")!!))
+        this.challenge = Challenge(JsonParser.parseObject(extras.getString("challenge")!!))
         this.locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // This needs challenge.identity, so it must come after challenge is parsed.
         this.presenter = ChallengeTaskRepository(this, featureId, challenge.identity, level)

@@ -33,8 +33,8 @@ class PuzzleFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         val args = arguments!!
         this.featureId = args.getString("feature_id")
-        this.challengeTask = ChallengeTask(JsonParser.parse(args.getString("challenge_task")!!))
-        this.challenge = Challenge(JsonParser.parse(args.getString("challenge")!!))
+        this.challengeTask = ChallengeTask(JsonParser.parseObject(args.getString("challenge_task")!!))
+        this.challenge = Challenge(JsonParser.parseObject(args.getString("challenge")!!))
         this.board = challengeTask!!.puzzle
     }
 

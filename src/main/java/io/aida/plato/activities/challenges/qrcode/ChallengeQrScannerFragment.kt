@@ -124,11 +124,11 @@ class ChallengeQrScannerFragment : StarterFragment() {
         featureId = extras.getString("feature_id")
 
         val unparsedTask = extras.getString("challenge_task")!!
-        val jsonTask = JsonParser.parse(unparsedTask)
+        val jsonTask = JsonParser.parseObject(unparsedTask)
         challengeTask = ChallengeTask(jsonTask)
 
         val unparsedChallenge = extras.getString("challenge")!!
-        val jsonChallenge = JsonParser.parse(unparsedChallenge)
+        val jsonChallenge = JsonParser.parseObject(unparsedChallenge)
         challenge = Challenge(jsonChallenge)
 
         // Built here so the callback can use it without a null check beyond !!.

@@ -387,12 +387,12 @@ public final class QuizQuestionFragment extends StarterFragment {
         Intrinsics.checkNotNullExpressionValue(challengeTaskJson, "extras.getString(\"challenge_task\")!!");
         // The task and the challenge arrive as JSON strings and are parsed again each time the
         // fragment is created.
-        challengeTask = new ChallengeTask(parser.parse(challengeTaskJson));
+        challengeTask = new ChallengeTask(parser.parseObject(challengeTaskJson));
         JsonParser parser2 = JsonParser.INSTANCE;
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);
         Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");
-        challenge = new Challenge(parser2.parse(challengeJson));
+        challenge = new Challenge(parser2.parseObject(challengeJson));
         String identifier = extras.getString("question_id");
         Intrinsics.checkNotNull(identifier);
         Intrinsics.checkNotNullExpressionValue(identifier, "extras.getString(\"question_id\")!!");

@@ -48,7 +48,7 @@ class ContainerSplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val extras = intent.extras
         // The "level" extra must be present. PreSplashActivity fills it with Level.toJson().
-        this.level = Level.factory.fromJson(JsonParser.parse(extras!!.getString("level")!!))
+        this.level = Level.factory.fromJson(JsonParser.parseObject(extras!!.getString("level")!!))
         if (this.level == null) {
             throw RuntimeException("Cannot work without a level")
         }

@@ -216,7 +216,7 @@ class PreSplashActivity: AppCompatActivity() {
         val intent = this.intent
         extras = intent.extras
         // Both the extras and the "level" string must be present, or the !! throws.
-        level = Level.factory.fromJson(JsonParser.parse(extras!!.getString("level")!!))
+        level = Level.factory.fromJson(JsonParser.parseObject(extras!!.getString("level")!!))
         translator = LocalizedStringProvider(this, level!!)
 
         if(level == null) {

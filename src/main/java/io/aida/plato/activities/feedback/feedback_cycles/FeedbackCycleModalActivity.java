@@ -72,7 +72,7 @@ public final class FeedbackCycleModalActivity extends ModalActivity {
     transaction.replace(io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R.id.fragment_container, this.contentFragment);
     transaction.commit();
     // Requires extras with "feedback_cycle". If extras is null, this throws.
-    JSONObject cycle = JsonParser.INSTANCE.parseJson(extras.getString("feedback_cycle"));
+    JSONObject cycle = JsonParser.INSTANCE.parseObject(extras.getString("feedback_cycle"));
     this.feedbackCycle = new ConversationSummary(cycle);
     this.hideActionButton();
   }

@@ -59,7 +59,7 @@ public final class AgendaFragment extends LoadingRetryFragment implements PollCh
                 // touching the views or the session.
                 if (AgendaFragment.this.isViewReady()) {
                     AgendaFragment.this.getLoadingOverlay().setVisibility(View.GONE);
-                    session = new Session(JsonParser.INSTANCE.parseJsonObject(data));
+                    session = new Session(JsonParser.INSTANCE.parseObject(data));
                     // After a retry the content is shown already, so the rooms are asked for here.
                     if (isContentShown()) onContentShown(); else fadeOutProgress();
                 }

@@ -74,7 +74,7 @@ class AgendaSessionsFragment : StarterFragment() {
                     if (session != null) {
                         // The session is rebuilt from its own JSON with only stream_status
                         // changed: 1 means streaming, 0 (on removal) means stopped.
-                        sessions.putSession(Session(JsonBuilder(JsonParser.parse(session.toString())).apply {
+                        sessions.putSession(Session(JsonBuilder(JsonParser.parseObject(session.toString())).apply {
                             putInt("stream_status", 1)
                         }.build()))
                         adapter?.updateSessions(sessions)
@@ -93,7 +93,7 @@ class AgendaSessionsFragment : StarterFragment() {
                     }.build())
                     val session = sessions.findSession(start.id)
                     if (session != null) {
-                        sessions.putSession(Session(JsonBuilder(JsonParser.parse(session.toString())).apply {
+                        sessions.putSession(Session(JsonBuilder(JsonParser.parseObject(session.toString())).apply {
                             putInt("stream_status", 0)
                         }.build()))
                         adapter?.updateSessions(sessions)
@@ -247,7 +247,7 @@ class AgendaSessionsFragment : StarterFragment() {
     fun onEvent(event: PostEvent) {
         if (event.resourceName == Session.RESOURCE_NAME) {
             // Only posts for session resources update a row; others are ignored.
-            val updated = Session(JsonParser.parse(event.payload))
+            val updated = Session(JsonParser.parseObject(event.payload))
             adapter?.updateItem(updated)
         }
     }

@@ -326,7 +326,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                         // `session` must be assigned before authenticateFirebase, because
                         // initSectionViews and every listener read session.identity.
-                        session = Session(JsonParser.parse(currentResponse))
+                        session = Session(JsonParser.parseObject(currentResponse))
                         session.prepare()
                         authenticateFirebase()
                     }
@@ -837,7 +837,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 // Chat message
                 if (key == "c" && isViewReady()) {
                     val comment =
-                        Post(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
+                        Post(JsonParser.parseObject(data.asJsonObject.getAsJsonObject("d").toString()))
                     val currentUser = userService.getCurrentUser()
                     // Messages by the current user are not inserted here. A message with no
                     // signed-in user is dropped as well.
@@ -865,7 +865,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 // Question
                 if (key == "q" && isViewReady()) {
                     val question =
-                        Question(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
+                        Question(JsonParser.parseObject(data.asJsonObject.getAsJsonObject("d").toString()))
 
                     val currentUser = userService.getCurrentUser()
 
@@ -936,7 +936,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
 
                 // Poll
                 if (key == "p" && isViewReady()) {
-                    val poll = Poll(JsonParser.parse(data.asJsonObject.getAsJsonObject("d").toString()))
+                    val poll = Poll(JsonParser.parseObject(data.asJsonObject.getAsJsonObject("d").toString()))
                     // upsert returns -1 when the poll was not in the list (it is then put first). An unknown poll updates
                     // the section and opens it as a dialog; a known one refreshes only its row and
                     // is broadcast as an update.
@@ -1005,7 +1005,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 if (data != null && isViewReady()) {
                     // Snapshot values are turned into JSON text and reparsed so SessionLiveUser
                     // can be built from the same JSON form as the rest of the app's models.
-                    val state = SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString()))
+                    val state = SessionLiveUser(JsonParser.parseObject(com.google.gson.Gson().toJson(data).toString()))
                     sessionUsers.upsert(state)
                     val userStates = sessionUsers.withUsers()
                     // The attendee count shown is the size of the merged list after every change.
@@ -1039,7 +1039,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             override fun onChildAdded(snapshot: com.google.firebase.database.DataSnapshot, previousChildName: String?) {
                 if (isViewReady()) {
                     snapshot.value?.let { data ->
-                        val state = SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString()))
+                        val state = SessionLiveUser(JsonParser.parseObject(com.google.gson.Gson().toJson(data).toString()))
                         sessionUsers.upsert(state)
                         val userStates = sessionUsers.withUsers()
                         sessionUsersLiveData.postValue(userStates)
@@ -1074,7 +1074,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
             override fun onChildRemoved(snapshot: com.google.firebase.database.DataSnapshot) {
                 if (isViewReady()) {
                     snapshot.value?.let { data ->
-                        sessionUsers.remove(SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(data).toString())))
+                        sessionUsers.remove(SessionLiveUser(JsonParser.parseObject(com.google.gson.Gson().toJson(data).toString())))
                         val userStates = sessionUsers.withUsers()
                         sessionUsersLiveData.postValue(userStates)
                         (findViewCached(ResourceIds.num_people_text) as TextView).setText(
@@ -1094,7 +1094,7 @@ class LiveSessionFragment : LoadingRetryFragment(), PollChangeListener {
                 if (isViewReady()) {
                     if (snapshot.value != null) {
                         val userStates = snapshot.children.map { child ->
-                            SessionLiveUser(JsonParser.parse(com.google.gson.Gson().toJson(child.value).toString()))
+                            SessionLiveUser(JsonParser.parseObject(com.google.gson.Gson().toJson(child.value).toString()))
                         }
                         // With no data the previous list is kept, but the child listener is
                         // attached anyway.

@@ -50,7 +50,7 @@ class ExhibitorModalActivity : ModalActivity() {
         arguments.putString("feature_id", extras!!.getString("feature_id"))
         val fragment: StarterFragment
         if (AppConfig.isEventHomeEnabled) {
-            val exhibitor = Exhibitor(JsonParser.parse(extras!!.getString("exhibitor")))
+            val exhibitor = Exhibitor(JsonParser.parseObject(extras!!.getString("exhibitor")))
             arguments.putString("item_id", exhibitor.identity)
             fragment = ExhibitorFragment()
         } else {

@@ -120,7 +120,7 @@ public final class LoungeFragment extends StarterFragment {
                             public final void run() {
                                 JsonParser parser = JsonParser.INSTANCE;
                                 String jsonText = data.getAsJsonObject().toString();
-                                JSONObject json = parser.parseJson(jsonText);
+                                JSONObject json = parser.parseObject(jsonText);
                                 Post post = new Post(json);
                                 // Posts are also skipped when there is no current user, since the
                                 // check needs one.

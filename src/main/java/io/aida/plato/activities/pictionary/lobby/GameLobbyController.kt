@@ -78,7 +78,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
                 snapshot.value?.let {
                     // The raw value is written out as JSON text and parsed again so that User is
                     // built from parsed JSON.
-                    val creator = User(JsonParser.parse(Gson().toJson(it).toString()))
+                    val creator = User(JsonParser.parseObject(Gson().toJson(it).toString()))
                     bindGame(creator)
                 }
             }
@@ -114,7 +114,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
 
             override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
                 snapshot.value?.let {
-                    val player = LeaderboardEntry(JsonParser.parse(Gson().toJson(it).toString()))
+                    val player = LeaderboardEntry(JsonParser.parseObject(Gson().toJson(it).toString()))
                     addPlayer(player)
                 }
 

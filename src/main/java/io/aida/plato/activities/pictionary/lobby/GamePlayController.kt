@@ -177,7 +177,7 @@ class GamePlayController(
 
             override fun onDataChange(snapshot: DataSnapshot) {
                 snapshot.value?.let {
-                    val round = WordDrawing(JsonParser.getObject(Gson().toJson(it).toString()))
+                    val round = WordDrawing(JsonParser.parseObject(Gson().toJson(it).toString()))
                     showRound(round)
                 }
             }
@@ -196,7 +196,7 @@ class GamePlayController(
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
                 snapshot.value?.let {
                     val player = LeaderboardEntry(
-                        JsonParser.getObject(
+                        JsonParser.parseObject(
                             Gson().toJson(
                                 it
                             ).toString()
@@ -209,7 +209,7 @@ class GamePlayController(
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 snapshot.value?.let {
                     val player = LeaderboardEntry(
-                        JsonParser.getObject(
+                        JsonParser.parseObject(
                             Gson().toJson(
                                 it
                             ).toString()
@@ -244,7 +244,7 @@ class GamePlayController(
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                     snapshot.value?.let {
                         val guess =
-                            Answer(JsonParser.getObject(Gson().toJson(it).toString()))
+                            Answer(JsonParser.parseObject(Gson().toJson(it).toString()))
                         addGuess(guess)
                     }
                 }

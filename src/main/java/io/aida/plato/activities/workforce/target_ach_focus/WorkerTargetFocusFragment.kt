@@ -478,7 +478,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
                 )
 
             worker = if (getString("worker") != null) {
-                User(JsonParser.parse(getString("worker")!!))
+                User(JsonParser.parseObject(getString("worker")!!))
             } else {
                 userService.getCurrentUser()!!
             }
