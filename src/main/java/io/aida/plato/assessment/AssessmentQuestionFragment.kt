@@ -168,7 +168,7 @@ class AssessmentQuestionFragment : StarterFragment() {
      */
     fun submitAnswers(): Boolean {
         if (isViewReady()) {
-            LoginGuard.runIfLoggedIn(activity, level, object: Action{
+            LoginGuard.ifLoggedIn(activity, level, object: Action{
                 override fun execute() {
                     val answers = loadAnswers()
                     val assessment = assessment

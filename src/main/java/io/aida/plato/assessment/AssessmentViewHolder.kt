@@ -71,7 +71,7 @@ class AssessmentViewHolder(itemView: View, private val context: Context, private
         score.visibility = View.GONE
         duration.visibility = View.GONE
 
-        LoginGuard.loadWithLogin(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun execute() {
                 // Throws if the repository returns null for this identity.
                 val answer: AssessmentAnswer = assessmentAnswersService.getOrCreateItem(assessment.identity)!!

@@ -54,7 +54,7 @@ class PuzzleCardAdapter(private val context: Context, private val puzzles: Puzzl
 
         // The action shows "completed" when a result is saved. CardStatusUpdater, the other
         // action, hides the status only for open puzzles, so a closed label stays.
-        LoginGuard.requireLoginOr(context, level, object : Action {
+        LoginGuard.ifLoggedInElse(context, level, object : Action {
 
             override fun execute() {
                 if (progressStore.findById(puzzle.id) != null){

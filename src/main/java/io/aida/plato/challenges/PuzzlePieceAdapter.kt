@@ -47,7 +47,7 @@ class PuzzlePieceAdapter(private val context: Context, private val puzzle: Puzzl
         // On each login change, saved progress is read again. When it exists the puzzle counts as
         // solved: the win text shows, pieces are sorted by targetIndex, and further taps are
         // ignored.
-        LoginGuard.onLoginChanged(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun execute() {
                 progress = progressStore.findById(puzzle.id)
                 if(progress != null){

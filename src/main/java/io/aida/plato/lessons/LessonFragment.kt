@@ -111,7 +111,7 @@ class LessonFragment : LoadingRetryFragment() {
 
     override fun onContentShown() {
         // The assessment fetch runs only when LoginGuard allows it at this level.
-        LoginGuard.runIfLoggedIn(activity, level, object : Action{
+        LoginGuard.ifLoggedIn(activity, level, object : Action{
             override fun execute() {
                 val assessmentRepository = AssessmentRepository(requireActivity(), featureId!!, level)
                 assessmentRepository.syncAll(object : LoadCallback<AssessmentSubmission>(){

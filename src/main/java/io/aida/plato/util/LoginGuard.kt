@@ -56,53 +56,7 @@ object LoginGuard {
         if (requireLogin(context, level)) postLoginAction()
     }
 
-    @JvmStatic
-    fun check(context: Context?, level: Level): Boolean = requireLogin(context, level)
-
-    @JvmStatic
-    fun check(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    /** Runs action when signed in, otherwise (a guest) runs otherwise. */
-    @JvmStatic
-    fun check(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun checkLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    /** Runs action when signed in, otherwise (a guest) runs otherwise. */
-    @JvmStatic
-    fun checkLogin(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun checkWithFallback(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun ensureLoggedIn(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun guard(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun requireAccess(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun requireLoginAndRun(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun runIfLoggedInOrShowLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun runWithLogin(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
-    @JvmStatic
-    fun runWhenLoggedIn(context: Context?, level: Level, action: Action) = requireLogin(context, level, action)
-
     // ---- only when signed in ----
-
-    @JvmStatic
-    fun ifLoggedIn(context: Context?, level: Level): Boolean = isLoggedIn(context, level)
 
     @JvmStatic
     fun ifLoggedIn(context: Context?, level: Level, action: Action) {
@@ -113,24 +67,6 @@ object LoginGuard {
     fun ifLoggedIn(context: Context?, level: Level, action: () -> Unit) {
         if (isLoggedIn(context, level)) action()
     }
-
-    @JvmStatic
-    fun runIfLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun doIfLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun whenLoggedIn(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun onLoginChanged(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun loadWithLogin(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun requireLoginOr(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
 
     @JvmStatic
     fun ifRegistered(context: Context?, level: Level, action: Action) {
@@ -148,52 +84,6 @@ object LoginGuard {
     fun ifLoggedInElse(context: Context?, level: Level, action: () -> Unit, otherwise: () -> Unit) {
         if (isLoggedIn(context, level)) action() else otherwise()
     }
-
-    @JvmStatic
-    fun ifLoggedInElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun doIfLoggedInElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun runIfLoggedInOrElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    @JvmStatic
-    fun requireLoginOrElse(context: Context?, level: Level, action: Action) = ifLoggedIn(context, level, action)
-
-    // ---- signed in: action, else: otherwise (no sign-in screen) ----
-
-    @JvmStatic
-    fun requireLogin(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun ifLoggedIn(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun checkWithFallback(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun requireLoginOr(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun requireLoginOrElse(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun doIfLoggedInElse(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun guard(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
-
-    @JvmStatic
-    fun runIfLoggedInOrElse(context: Context?, level: Level, action: Action, otherwise: Action) =
-        ifLoggedInElse(context, level, action, otherwise)
 
     /** Registered: action, else: otherwise. */
     @JvmStatic

@@ -12,6 +12,6 @@ public final class ActionGuard {
     }
 
     public static void check(Context context, Level level, GuardedAction action) {
-        LoginGuard.check(context, level, action);
+        LoginGuard.requireLogin(context, level, action);
     }
 }

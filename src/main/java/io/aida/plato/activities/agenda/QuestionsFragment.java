@@ -203,7 +203,7 @@ public final class QuestionsFragment extends StarterFragment {
     public void initListeners() {
         // The first action wires the post button. The second action, whose hint asks to log in,
         // disables the input and hides the button.
-        LoginGuard.requireLogin(this.getActivity(), this.getLevel(), new Action() {
+        LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
             @Override
             public final void perform() {
                 ((Button) QuestionsFragment.this.getViewById(R.id.post_question)).setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ class SessionNotesFragment : StarterFragment() {
      * note appears.
      */
     private fun setupNoteList() {
-        LoginGuard.runIfLoggedIn(activity, level, object : Action {
+        LoginGuard.ifLoggedIn(activity, level, object : Action {
 
             override fun execute() {
 
@@ -225,7 +225,7 @@ class SessionNotesFragment : StarterFragment() {
         //Hide recording container
         recordingContainer.visibility = View.GONE
 
-        LoginGuard.runIfLoggedInOrElse(activity, level, object : Action {
+        LoginGuard.ifLoggedInElse(activity, level, object : Action {
 
             override fun execute() {
                 // Bind actions for data input and record capture if user is logged in

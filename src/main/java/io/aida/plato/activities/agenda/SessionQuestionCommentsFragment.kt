@@ -162,7 +162,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         // Whether this is an upvote or an undo is decided by the local upvote store alone: a
         // stored record for item.id2 means the question counts as already upvoted.
         upvote.setOnClickListener {
-            LoginGuard.runIfLoggedInOrShowLogin(requireActivity(), level, Action {
+            LoginGuard.requireLogin(requireActivity(), level, Action {
 
                 // The record is keyed by the current user and the question. The same value is
                 // saved when the vote lands and deleted when it is undone.
@@ -253,7 +253,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
         // This mirrors the upvote handler with the two stores swapped. The local downvote store
         // decides which branch runs.
         downvote.setOnClickListener {
-            LoginGuard.runIfLoggedInOrShowLogin(requireActivity(), level, Action {
+            LoginGuard.requireLogin(requireActivity(), level, Action {
                 val itemRecord = JsonBuilder()
                     .put("user_id", CurrentUser.getUserId(requireActivity(), level))
                     .put("item_id", item.id2)
@@ -544,7 +544,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
 
         // Vote icons reflect only the local stores and only for logged-in users. Logged-out users
         // keep the idle icons set in initViews.
-        LoginGuard.runIfLoggedIn(requireActivity(), level, Action {
+        LoginGuard.ifLoggedIn(requireActivity(), level, Action {
             val upvoteId = createUpvoteService(requireActivity(), level).findById(question.id2)
             if (upvoteId != null) {
                 showUpvoted()

@@ -212,7 +212,7 @@ public final class BlogFragment extends StarterFragment {
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    LoginGuard.runWhenLoggedIn(BlogFragment.this.getActivity(), BlogFragment.this.getLevel(), new Action() {
+                    LoginGuard.requireLogin(BlogFragment.this.getActivity(), BlogFragment.this.getLevel(), new Action() {
                         @Override
                         public final void run() {
                             Intent intent = new Intent(BlogFragment.this.getActivity(), PostNewBlogActivity.class);

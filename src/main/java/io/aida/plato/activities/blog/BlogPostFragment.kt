@@ -86,7 +86,7 @@ class BlogPostFragment : LoadingRetryFragment() {
      * record.
      */
     private fun ensureLikeAction() {
-        LoginGuard.ensureLoggedIn(activity, level, object : Action {
+        LoginGuard.requireLogin(activity, level, object : Action {
             override fun run() {
                 val store = BlogRepository(requireActivity(), featureId!!, level)
                 if (store.findById(itemId!!) == null) {
@@ -177,7 +177,7 @@ class BlogPostFragment : LoadingRetryFragment() {
             likeCount.text = likeCountText
             likeCount.contentDescription = if(StringUtils.hasText(likeCountText)) "$likeCountText ${"Likes"}" else ""
 
-            LoginGuard.ensureLoggedIn(activity, level, object : Action {
+            LoginGuard.requireLogin(activity, level, object : Action {
                 override fun run() {
                     // The post counts as liked when the local likes store holds an entry under its
                     // id2. The like handler adds and removes that entry.

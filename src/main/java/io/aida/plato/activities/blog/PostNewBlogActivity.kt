@@ -188,7 +188,7 @@ class PostNewBlogActivity : ModalActivity() {
     override fun initData() {
         cropImageView.visibility = View.GONE
         cameraButton.setOnClickListener {
-            LoginGuard.runWithLogin(this, level, object : Action {
+            LoginGuard.requireLogin(this, level, object : Action {
                 override fun execute() {
                     showImageSourceSheet()
                 }

@@ -223,7 +223,7 @@ public final class ConversationsFragment extends StarterFragment {
     protected void initViews2() {
         // The first action runs for a signed-in user and the second shows the login prompt
         // instead.
-        LoginGuard.requireLogin(getActivity(), getAppContext(), new Action() {
+        LoginGuard.ifLoggedInElse(getActivity(), getAppContext(), new Action() {
             @Override
             public final void run() {
                 RelativeLayout login_container = (RelativeLayout) ConversationsFragment.this._$_findCachedViewById(R.id.login_container);

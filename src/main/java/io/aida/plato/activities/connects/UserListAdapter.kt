@@ -131,7 +131,7 @@ class UserListAdapter(private val context: Context,
                     // The first action opens the organisation's Profile feature for the signed-in
                     // user's own card, and the user modal for anyone else. The second action
                     // always opens the user modal.
-                    LoginGuard.requireLogin(context, level, object : Action {
+                    LoginGuard.ifLoggedInElse(context, level, object : Action {
                         override fun execute() {
                             val currentUser = UserApi(context, level).getCurrentUser()!!
                             if (currentUser.id == user!!.id) {

@@ -133,7 +133,7 @@ class UserProfileFragment : StarterFragment() {
         user.groups.canRequestMeeting()
         // The first action runs when the login check passes; otherwise the fallback hides the
         // assign-badge card.
-        LoginGuard.checkWithFallback(activity, level, object: Action {
+        LoginGuard.ifLoggedInElse(activity, level, object: Action {
             override fun run() {
                 // Assumes a current user exists once the login check passed. The rules come from
                 // the app record in the level's database.
@@ -178,7 +178,7 @@ class UserProfileFragment : StarterFragment() {
             requireActivity().startActivity(intent)
         }
         requestMeetingCard.setOnClickListener {
-            LoginGuard.check(activity, level, object : Action {
+            LoginGuard.requireLogin(activity, level, object : Action {
                 override fun run() {
                     val intent = Intent(activity, SelectSlotModalActivity::class.java)
                     val builder = IntentBuilder(intent)
@@ -192,7 +192,7 @@ class UserProfileFragment : StarterFragment() {
             })
         }
         upcomingMeetingsCard.setOnClickListener {
-            LoginGuard.check(activity, level, object : Action {
+            LoginGuard.requireLogin(activity, level, object : Action {
                 override fun run() {
                     val intent = Intent(activity, MeetingsWithUserModalActivity::class.java)
                     val builder = IntentBuilder(intent)
@@ -259,7 +259,7 @@ class UserProfileFragment : StarterFragment() {
             })
         }
         chatCard.setOnClickListener {
-            LoginGuard.check(activity, level, object : Action {
+            LoginGuard.requireLogin(activity, level, object : Action {
                 override fun run() {
                     val conversationRepository = ConversationRepository(requireActivity(), level)
                     // The card is disabled and dimmed to half opacity while the request is

@@ -195,7 +195,7 @@ class EventCalendarAdapter(private val context: Context,
 			// The RSVP badge appears only with a configured featureId. Logged-in users with a
 			// confirmed RSVP see the confirmed label; everyone else sees the seat count.
 			if(StringUtils.isPresent(featureId)) {
-				LoginGuard.ifLoggedIn(context, level, object : Action {
+				LoginGuard.ifLoggedInElse(context, level, object : Action {
 					override fun execute() {
 						val attendance = eventRsvpService.getItem(event.identity)
 						if (attendance != null && attendance.isAttending())

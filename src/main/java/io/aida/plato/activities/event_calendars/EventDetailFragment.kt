@@ -186,7 +186,7 @@ class EventDetailFragment : LoadingRetryFragment() {
         requireView().findViewById<TextView>(ResourceIds.rsvps_title).setText(localiser.getString("event_calendar.labels.attending"))
 
         // Logged-in users see their stored RSVP state. Others see only the seats badge.
-        LoginGuard.requireLoginOrElse(activity, level,
+        LoginGuard.ifLoggedInElse(activity, level,
                 object : Action {
                     override fun execute() {
                         val eventRsvp : EventRsvp? = eventRsvpService.findById(this@EventDetailFragment.event!!.identity) as EventRsvp?
@@ -396,7 +396,7 @@ class EventDetailFragment : LoadingRetryFragment() {
     override fun initData() {
         requireView().findViewById<Button>(ResourceIds.rsvp).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
-                LoginGuard.requireAccess(activity, level, object: Action{
+                LoginGuard.requireLogin(activity, level, object: Action{
                     override fun execute() {
                         LoginGuard.requireLogin(activity, level, object: Action{
                             override fun execute() {
@@ -595,7 +595,7 @@ class EventDetailFragment : LoadingRetryFragment() {
         // user changes are saved.
         requireView().findViewById<RatingBar>(ResourceIds.rating).setOnRatingBarChangeListener   (object : RatingBar.OnRatingBarChangeListener{
             override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
-                LoginGuard.requireAccess(activity, level, object: Action{
+                LoginGuard.requireLogin(activity, level, object: Action{
                     override fun execute() {
                         if (fromUser) {
                             submitRating()

@@ -93,7 +93,7 @@ class EventNotesFragment : StarterFragment() {
     }
 
     private fun setupRecycler() {
-        LoginGuard.doIfLoggedIn(activity, level, object : Action {
+        LoginGuard.ifLoggedIn(activity, level, object : Action {
             override fun run() {
                 val context = activity
                 val layoutManager = LinearLayoutManager(context)
@@ -112,7 +112,7 @@ class EventNotesFragment : StarterFragment() {
     override fun initData() {
         // The recording panel stays hidden until the mic is tapped.
         recordingContainer.visibility = View.GONE
-        LoginGuard.doIfLoggedInElse(activity, level, object : Action {
+        LoginGuard.ifLoggedInElse(activity, level, object : Action {
             override fun run() {
                 noteInput.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                     override fun onEditorAction(textView: TextView, i: Int, keyEvent: KeyEvent?): Boolean {

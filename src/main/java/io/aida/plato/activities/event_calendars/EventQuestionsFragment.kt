@@ -103,7 +103,7 @@ class EventQuestionsFragment : StarterFragment() {
         postingProgress!!.visibility = View.GONE
         // The first action runs when access is allowed; otherwise the second one disables the
         // input.
-        LoginGuard.guard(activity, level, object : Action {
+        LoginGuard.ifLoggedInElse(activity, level, object : Action {
             override fun run() {
 
                 questionEdit!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {

@@ -130,7 +130,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
             override fun onClick(view: View) {
                 // Voting runs only after LoginGuard has a logged-in user, since the vote is
                 // recorded against the current user id.
-                LoginGuard.runWithLogin(context, level, object : Action {
+                LoginGuard.requireLogin(context, level, object : Action {
                     override fun run() {
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", CurrentUser.getUserId(context, level))
@@ -200,7 +200,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         })
         itemView.findViewById<AspectImageView>(ResourceIds.downvote).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                LoginGuard.runWithLogin(context, level, object : Action {
+                LoginGuard.requireLogin(context, level, object : Action {
                     override fun run() {
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", CurrentUser.getUserId(context, level))
@@ -338,7 +338,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
         }
         // The vote icons reflect local vote records, not server counts. They are refreshed only
         // for a logged-in user and a post that has an id.
-        LoginGuard.runIfLoggedIn(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun run() {
                 if (post.getId2() != null) {
                     if (createPostFavorites(context, level).findById(post.getId2()) as ItemReference? != null) {
@@ -401,7 +401,7 @@ class ForumPostViewHolder(view: View, private val level: Level, private val cont
      * bottom sheet, a non-post item, or not the author or an admin.
      */
     override fun onLongClick(view: View): Boolean {
-        LoginGuard.runIfLoggedIn(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun run() {
                 if (bottomSheet != null) {
                     // Only items of the post type get the edit and delete menu.

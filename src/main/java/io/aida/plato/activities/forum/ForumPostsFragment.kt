@@ -198,7 +198,7 @@ class ForumPostsFragment : StarterFragment() {
         })
 
         postButton!!.setOnClickListener {
-            LoginGuard.check(activity,
+            LoginGuard.requireLogin(activity,
                     level,
                     object : LoginAction {
                         override fun proceed() {
@@ -221,7 +221,7 @@ class ForumPostsFragment : StarterFragment() {
         }
 
         cameraButton!!.setOnClickListener {
-            LoginGuard.check(activity,
+            LoginGuard.requireLogin(activity,
                     level,
                     object : LoginAction {
                         override fun proceed() {

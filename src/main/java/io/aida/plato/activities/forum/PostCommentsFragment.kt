@@ -175,7 +175,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         // The filled or idle vote icons come only from locally stored vote records, not from the
         // post data. When logged out the icons stay as initViews set them.
-        LoginGuard.runIfLoggedIn(activity, level, object : Action {
+        LoginGuard.ifLoggedIn(activity, level, object : Action {
             override fun perform() {
 
                 val upvote = buildUpvoteHelper(activity, level).findById(post.id2) as ItemReference?

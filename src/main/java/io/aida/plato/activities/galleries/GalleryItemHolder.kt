@@ -171,7 +171,7 @@ abstract class GalleryItemHolder(val context: Context, val level: Level, val the
             getLikesCountView().setContentDescription("")
         }
 
-        LoginGuard.checkLogin(context, level, object: Action {
+        LoginGuard.requireLogin(context, level, object: Action {
             override fun execute() {
                 // The icon state comes from the local like record for this item, the same record
                 // the click handler checks.

@@ -74,7 +74,7 @@ public final class MyCalendarFragment extends StarterFragment {
      * earlier or empty collection fills in.
      */
     private void loadCalendar() {
-        LoginGuard.check(getActivity(), getLevel(), new Action() {
+        LoginGuard.requireLogin(getActivity(), getLevel(), new Action() {
             @Override
             public final void perform() {
                 TextView monthText = (TextView) MyCalendarFragment.this.findCachedView(ResourceIds.month_text);

@@ -163,7 +163,7 @@ class MyContactsFragment2: StarterFragment() {
             override fun onClick(v: View) {
                 // The scan screen opens only through LoginGuard.check at the current level, which
                 // also collapses the action menu first.
-                LoginGuard.check(activity, level, object : Action{
+                LoginGuard.requireLogin(activity, level, object : Action{
                     override fun execute() {
                         findViewById<FloatingActionsMenu>(R.id.menu).collapse()
                         val intent = Intent(activity, ScanContactModalActivity::class.java)
@@ -183,7 +183,7 @@ class MyContactsFragment2: StarterFragment() {
 
         findViewById<FloatingActionButton>(R.id.export_leads).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                LoginGuard.check(activity, level, object : Action {
+                LoginGuard.requireLogin(activity, level, object : Action {
                     override fun execute() {
                         exporter.exportLeads(object : LoadCallback<Boolean>() {
                             override fun onSuccess(b: Boolean?) {

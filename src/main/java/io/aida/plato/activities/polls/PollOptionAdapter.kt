@@ -61,7 +61,7 @@ class PollOptionAdapter(private val context: Context, private val level: Level, 
         barColors = themer.generatePalette(themer.cardColor(), itemCount)
         // The stored answer is only loaded for a logged-in user. Otherwise currentAnswer stays
         // null and the poll renders as unanswered.
-        LoginGuard.whenLoggedIn(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun perform() {
                 currentAnswer = pollService.findById(poll.getIdentity())
             }

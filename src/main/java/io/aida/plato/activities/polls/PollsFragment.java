@@ -190,7 +190,7 @@ public final class PollsFragment extends StarterFragment {
         BitmapDrawable fabIcon = new BitmapDrawable(activity != null ? activity.getResources() : null, ImageUtils.getTintedBitmap(this.getActivity(), R.drawable.plus_black, this.getThemer().secondaryColor()));
         button.setIconDrawable(fabIcon);
         // Admins always see the new poll button, other users only when the feature allows it
-        LoginGuard.checkLogin(this.getActivity(), this.getLevel(), new Action() {
+        LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
             @Override
             public final void perform() {
                 User loggedInUser = PollsFragment.this.getUserService().getCurrentUser();

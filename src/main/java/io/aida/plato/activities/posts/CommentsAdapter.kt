@@ -92,7 +92,7 @@ class CommentsAdapter(private val context: Context,
             if (postId != null) {
                 // Toggles the user's upvote; a successful upvote also drops an existing downvote
                 itemView.upvote.setOnClickListener {
-                    LoginGuard.requireLoginAndRun(context, level, object : Action {
+                    LoginGuard.requireLogin(context, level, object : Action {
                         override fun run() {
                             val userId = CurrentUser.getUserId(context, level)
 
@@ -184,7 +184,7 @@ class CommentsAdapter(private val context: Context,
 
                 // Toggles the user's downvote; a successful downvote also drops an existing upvote
                 itemView.downvote.setOnClickListener {
-                    LoginGuard.requireLoginAndRun(context, level, object : Action {
+                    LoginGuard.requireLogin(context, level, object : Action {
                         override fun run() {
 
                             val userId = CurrentUser.getUserId(context, level)

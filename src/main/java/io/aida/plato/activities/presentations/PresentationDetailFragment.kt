@@ -122,7 +122,7 @@ class PresentationDetailFragment : LoadingRetryFragment() {
 
             // The liked or unliked state is only resolved for logged-in users. Otherwise the icon
             // keeps the plain like bitmap set in initViews.
-            LoginGuard.runIfLoggedIn(hostActivity, level, object : Action {
+            LoginGuard.ifLoggedIn(hostActivity, level, object : Action {
                 override fun run() {
 
                     val pres = presentation!!

@@ -128,7 +128,7 @@ class SlidesFragment : StarterFragment() {
     // Stores a view entry for this presentation unless one already exists
     private fun recordSlideView() {
         // Runs only through LoginGuard, because the entry needs the current user id.
-        LoginGuard.ensureLoggedIn(activity, level, object : Action {
+        LoginGuard.requireLogin(activity, level, object : Action {
             override fun execute() {
                 val act = requireActivity()
                 val presentationRepo: BaseRemoteListRepository<ItemEntry> =

@@ -73,7 +73,7 @@ class ProfileFragment : StarterFragment() {
     private fun loadProfileHeader() {
         // The first Action binds the signed-in header and full menu. The second shows the login
         // label and the logged-out menu.
-        LoginGuard.check(activity, level, object : Action {
+        LoginGuard.ifLoggedInElse(activity, level, object : Action {
             override fun perform() {
                 // The current user is re-read on every call, so data fetched by refreshCurrentUser
                 // is shown rather than the copy taken in onCreate.

@@ -175,7 +175,7 @@ class WorkerJobCardAdapter(
             holder.getLocationContainer().visibility = View.GONE
         }
         // The first Action fills in the distance row, and JobCardHideListener only hides it.
-        LoginGuard.guard(context,level,object : Action{
+        LoginGuard.ifLoggedInElse(context,level,object : Action{
             override fun hideDistance() {
 
 

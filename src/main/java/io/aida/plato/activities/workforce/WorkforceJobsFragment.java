@@ -285,7 +285,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
     private final void loadData() {
         // The reports button is visible only when the login check passes and the user is in the
         // job config's reports. It is hidden otherwise, including when the login check fails.
-        LoginGuard.checkLogin(this.getActivity(), this.getLevel(), new Action() {
+        LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
             @Override
             public final void run() {
                 User currentUser = WorkforceJobsFragment.getController(WorkforceJobsFragment.this).getCurrentUser();

@@ -63,7 +63,7 @@ class AttendeeProfileDialog : BaseFragment() {
         // check decides afresh.
         start_chat.visibility = View.INVISIBLE
 
-        LoginGuard.check(activity, level, object : Action {
+        LoginGuard.requireLogin(activity, level, object : Action {
 
             override fun perform() {
                 // Chat is offered when chat is enabled or either side is an admin, but never on

@@ -214,7 +214,7 @@ public final class LiveSessionsFragment extends StarterFragment {
     public void onContentShown() {
         // The first action needs a current user, checked non-null below, and fetches the sessions.
         // The second shows the login prompt and hides the list.
-        LoginGuard.check(this.getActivity(), this.getLevel(), new Action() {
+        LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
             @Override
             public void execute() {
                 MaterialProgressBar progressBar = (MaterialProgressBar) LiveSessionsFragment.this.findViewCached(ResourceIds.data_fetch_indicator);

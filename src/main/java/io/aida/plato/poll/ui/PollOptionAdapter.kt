@@ -78,7 +78,7 @@ class PollOptionAdapter(
     init {
         // The stored answer is read only for a logged-in user; otherwise it stays null, so
         // percentages show only to admins.
-        LoginGuard.runIfLoggedIn(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun execute() {
                 answer = pollService.findById(poll.getIdentity())
             }
@@ -118,7 +118,7 @@ class PollOptionAdapter(
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    LoginGuard.runWithLogin(context, level, object : Action {
+                    LoginGuard.requireLogin(context, level, object : Action {
                         override fun execute() {
 
                             // Taps on a closed poll send nothing.

@@ -50,7 +50,7 @@ public final class ShowcaseFragment extends StarterFragment {
                 // out.
                 if (showcase != null) {
                     // Logged-in users get the item for their category, others the default item.
-                    LoginGuard.requireLogin(ShowcaseFragment.this.getActivity(), ShowcaseFragment.this.getLevel(), new Action() {
+                    LoginGuard.ifLoggedInElse(ShowcaseFragment.this.getActivity(), ShowcaseFragment.this.getLevel(), new Action() {
                         @Override
                         public void run() {
                             User user = ShowcaseFragment.this.getUserService().getCurrentUser();

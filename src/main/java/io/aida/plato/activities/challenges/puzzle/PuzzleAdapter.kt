@@ -59,7 +59,7 @@ class PuzzleAdapter(
         progressStore = ChallengeTaskRepository(context, featureId, challengeId, level)
         // A saved submission is only loaded for a logged-in user. When it is complete, the pieces
         // are sorted by target index so the board shows solved before it is first bound.
-        LoginGuard.runIfLoggedIn(context, level, object : Action {
+        LoginGuard.ifLoggedIn(context, level, object : Action {
             override fun perform() {
                 result = progressStore.getItem(challengeTask.id)
                 result?.let {

@@ -231,7 +231,7 @@ public final class QuizOptionAdapter
         public final void onClick(View view)
         {
           // Taps do nothing unless the user is logged in.
-          LoginGuard.runIfLoggedIn(QuizOptionAdapter.this.context, QuizOptionAdapter.this.level, new Action() {
+          LoginGuard.ifLoggedIn(QuizOptionAdapter.this.context, QuizOptionAdapter.this.level, new Action() {
             @Override
             public final void execute()
             {

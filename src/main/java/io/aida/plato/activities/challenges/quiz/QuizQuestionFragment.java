@@ -207,7 +207,7 @@ public final class QuizQuestionFragment extends StarterFragment {
         }
         // The saved answer is only restored when the login check passes. Otherwise the field keeps
         // whatever text it already has.
-        if (LoginGuard.check(getActivity(), getLevel())) {
+        if (LoginGuard.requireLogin(getActivity(), getLevel())) {
             ChallengeSubmission csubAnswer = loadAnswer();
             if (csubAnswer != null) {
                 SurveyQuestion surveyQuestion10 = question;
@@ -235,7 +235,7 @@ public final class QuizQuestionFragment extends StarterFragment {
     public final boolean submitAnswer() {
         // Does nothing until the view is ready, because the callback reads answerEdit.
         if (isViewReady()) {
-            LoginGuard.runIfLoggedIn(getActivity(), getLevel(), new Action() {
+            LoginGuard.ifLoggedIn(getActivity(), getLevel(), new Action() {
                 // Stores the typed answer and saves the submission unless it is already submitted.
                 @Override
                 public final void run() {

@@ -137,7 +137,7 @@ class PreSplashActivity: AppCompatActivity() {
         // The ticker starts before the checks, so progress shows while login and downloads run.
         // Only success (100) or showError stops it moving.
         scheduleProgressTick()
-        LoginGuard.check(this, level!!, Action {
+        LoginGuard.ifLoggedInElse(this, level!!, Action {
             requestStoragePermission()
         }, Action {
             // Carry the default level's user over to this level before continuing

@@ -175,7 +175,7 @@ public final class FeedbackCycleFragment extends StarterFragment {
      * are.
      */
     private void loadRatings() {
-        LoginGuard.ensureLoggedIn(getActivity(), getLevel(), new Action() {
+        LoginGuard.requireLogin(getActivity(), getLevel(), new Action() {
             @Override
             public final void execute() {
                 feedbackCyclesService.getCycleStatus(getUserService().getCurrentUser(),

@@ -79,7 +79,7 @@ public final class FeedbackCyclesFragment extends StarterFragment {
     // ******************** Helpers ********************//
 
     private void loadFeedbackCycles(ComponentEvent completion) {
-        LoginGuard.ensureLoggedIn(getActivity(), getLevel(), new Action() {
+        LoginGuard.requireLogin(getActivity(), getLevel(), new Action() {
             @Override
             public final void execute() {
                 feedbackCyclesService.getPublishedCycles(getUserService().getCurrentUser(), new LoadCallback<ConversationSummaryList>() {

@@ -135,7 +135,7 @@ class AgendaSessionsFragment : StarterFragment() {
                     dateSessions.addAll(sessions.filterByDate(date!!))
                     sessions = dateSessions
                 }
-                LoginGuard.runIfLoggedIn(activity, level, object : Action {
+                LoginGuard.ifLoggedIn(activity, level, object : Action {
                     override fun perform() {
                         if (mySessionsOnly) {
                             val sessionRsvpService = SessionRsvpsFeature(requireActivity(), featureId, level)

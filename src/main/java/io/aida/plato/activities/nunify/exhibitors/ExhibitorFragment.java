@@ -524,7 +524,7 @@ public final class ExhibitorFragment extends LoadingRetryFragment {
       Drawable chatIcon = new BitmapDrawable(hostActivity != null ? hostActivity.getResources() : null, ImageUtils.tintIcon(this.getActivity(), R.drawable.chat_black_filled, this.getThemer().secondaryColor()));
       chatIconButton.setIconDrawable(chatIcon);
       // The chat button is only shown to logged-in users
-      LoginGuard.requireLogin(this.getActivity(), this.getLevel(), new Action() {
+      LoginGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), new Action() {
          @Override
          public final void run() {
             FloatingActionButton button = (FloatingActionButton)ExhibitorFragment.this.findViewCached(ResourceIds.start_chat);

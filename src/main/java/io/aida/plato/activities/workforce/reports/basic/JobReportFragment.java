@@ -132,7 +132,7 @@ public final class JobReportFragment extends StarterFragment {
         // Formatted as "dd - MMM - y" in the default locale.
         monthText.setText(dateFormat.format(selectedDate));
 
-        LoginGuard.runIfLoggedIn(getActivity(), getLevel(), new Action() {
+        LoginGuard.ifLoggedIn(getActivity(), getLevel(), new Action() {
             @Override
             public final void run() {
 
