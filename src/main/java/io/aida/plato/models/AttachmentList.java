@@ -49,7 +49,7 @@ public final class AttachmentList extends ArrayList<AttachmentItem> {
     public final AttachmentList filterAvailable(Context context, Level level) {
         File folder;
         try {
-            folder = FileUtils.getDirectory(context, level);
+            folder = FileUtils.getMediaDirectory(context, level);
         } catch (IOException e) {
             return new AttachmentList();
         }

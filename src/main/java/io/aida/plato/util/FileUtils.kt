@@ -34,35 +34,15 @@ object FileUtils {
     fun getLevelDirectory(context: Context, level: Level): File =
         directory(directory(context.filesDir, "levels"), level.organisationId ?: "default")
 
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getOrganisationDirectory(context: Context, level: Level): File = getLevelDirectory(context, level)
-
     /** Where the organisation's downloaded attachments and splash images are kept. */
     @JvmStatic
     @Throws(IOException::class)
     fun getMediaDirectory(context: Context, level: Level): File = directory(getLevelDirectory(context, level), "media")
 
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getDirectory(context: Context, level: Level): File = getMediaDirectory(context, level)
-
     /** Where pictures taken or picked are kept. */
     @JvmStatic
     @Throws(IOException::class)
     fun getImageDir(context: Context, level: Level): File = directory(getLevelDirectory(context, level), "images")
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun imageDirectory(context: Context, level: Level): File = getImageDir(context, level)
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getStorageDir(context: Context, level: Level): File = getImageDir(context, level)
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getStorageDirectory(context: Context, level: Level): File = getImageDir(context, level)
 
     /** Where downloaded documents are kept. */
     @JvmStatic
@@ -117,18 +97,6 @@ object FileUtils {
         return File.createTempFile("plato_" + System.currentTimeMillis() + "_", suffix, dir)
     }
 
-    @JvmStatic
-    @Throws(IOException::class)
-    fun createImageFile(context: Context?, level: Level, suffix: String): File = createFile(context, level, suffix)
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun createTempImageFile(context: Context?, level: Level, suffix: String): File = createFile(context, level, suffix)
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun createTempFile(context: Context?, level: Level, suffix: String): File = createFile(context, level, suffix)
-
     /** Writes the bitmap as PNG into the file. */
     @JvmStatic
     @Throws(IOException::class)
@@ -136,20 +104,12 @@ object FileUtils {
         FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
     }
 
-    @JvmStatic
-    @Throws(IOException::class)
-    fun writeBitmap(bitmap: Bitmap, file: File) = saveBitmap(bitmap, file)
-
     /** Copies the stream into the file and closes the stream. */
     @JvmStatic
     @Throws(IOException::class)
     fun saveStream(input: InputStream, file: File) {
         input.use { source -> FileOutputStream(file).use { out -> source.copyTo(out) } }
     }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun writeStream(input: InputStream, file: File) = saveStream(input, file)
 
     /** The display name of a content Uri (for example a picked document), or null. */
     @JvmStatic

@@ -139,7 +139,7 @@ class SessionNotesFragment : StarterFragment() {
     private fun launchCameraIntent() {
         // The file is created before launching the camera so the camera app writes into it through
         // EXTRA_OUTPUT. onActivityResult reads it back.
-        mediaFile = FileUtils.createTempImageFile(requireActivity(), level, ".png")
+        mediaFile = FileUtils.createFile(requireActivity(), level, ".png")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val builder = IntentBuilder(intent)
         // getUriForFile resolves a FileProvider registered under the package name as its

@@ -53,7 +53,7 @@ class PostNewBlogActivity : ModalActivity() {
      * onActivityResult catches.
      */
     private fun createImageFile(): File {
-        val storageDir = FileUtils.getStorageDirectory(this, level)
+        val storageDir = FileUtils.getImageDir(this, level)
         val image = File(
             storageDir,
             UUID.randomUUID().toString() + ".png"
@@ -162,7 +162,7 @@ class PostNewBlogActivity : ModalActivity() {
 
     private fun launchCamera() {
         // photoFile is assigned before launching so onActivityResult can find the captured image.
-        photoFile = FileUtils.createTempFile(this, level, ".png")
+        photoFile = FileUtils.createFile(this, level, ".png")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val intentBuilder = IntentBuilder(intent)
         // The FileProvider authority is packageName, so a provider with exactly that authority

@@ -278,7 +278,7 @@ class ForumPostsFragment : StarterFragment() {
     private fun launchCameraIntent() {
         // The target file must exist in photoFile before the capture starts, because the result
         // handler for 1000 reads its path and the camera result itself carries no path.
-        photoFile = FileUtils.createImageFile(requireActivity(), level, ".png")
+        photoFile = FileUtils.createFile(requireActivity(), level, ".png")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val config = IntentBuilder(intent)
         // The FileProvider authority used here is the package name, so the provider declared for
@@ -297,7 +297,7 @@ class ForumPostsFragment : StarterFragment() {
         // File.createTempFile appends the suffix exactly as given, so names end in "png" with no
         // dot before it.
         val temp = File.createTempFile(UUID.randomUUID().toString(), "png", requireActivity().cacheDir)
-        FileUtils.writeBitmap(bm, temp)
+        FileUtils.saveBitmap(bm, temp)
         // cacheBitmap does its work by side effect: the caller reads photoFile right after this
         // returns. The returned bitmap is the one that was passed in.
         photoFile = File(temp.path)

@@ -372,7 +372,7 @@ class ForumPostsFragment2 : StarterFragment() {
     private fun openCamera() {
         // photoFile must stay set until onActivityResult handles code 1000, because the camera
         // writes to this file and the result carries no path.
-        photoFile = FileUtils.createImageFile(requireActivity(), level, ".png")
+        photoFile = FileUtils.createFile(requireActivity(), level, ".png")
         val pictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val intentBuilder = IntentBuilder(pictureIntent)
         intentBuilder.putParcelable(MediaStore.EXTRA_OUTPUT,

@@ -51,7 +51,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
         try {
             // The millisecond timestamp in the name keeps successive shares from overwriting each
             // other's file.
-            File file = new File(FileUtils.getStorageDir(getActivity(), getLevel()),
+            File file = new File(FileUtils.getImageDir(getActivity(), getLevel()),
                     "share_image_" + System.currentTimeMillis() + ".png");
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so Android ignores the quality value of 90.

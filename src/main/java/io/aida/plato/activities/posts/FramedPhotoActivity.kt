@@ -284,7 +284,7 @@ class FramedPhotoActivity : ModalActivity() {
         try {
             // Frames are cached under their key in the storage dir, so each frame is downloaded at
             // most once.
-            file = File(FileUtils.getStorageDir(this, level), frame.key)
+            file = File(FileUtils.getImageDir(this, level), frame.key)
         } catch (e: IOException) {
             ToastUtils.showInfoToast(this, localiser.translate("global.message.unable_to_allocate_space"))
             return

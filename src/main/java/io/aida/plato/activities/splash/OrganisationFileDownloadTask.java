@@ -44,7 +44,7 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
         if (asStream) {
             LoadBuilder with = Ion.with(this.context);
             with.load(url);
-            FileUtils.writeStream((InputStream) ((com.koushikdutta.ion.builder.Builders.Any.B) with).asInputStream().get(), file);
+            FileUtils.saveStream((InputStream) ((com.koushikdutta.ion.builder.Builders.Any.B) with).asInputStream().get(), file);
         } else {
             ImageLoader.saveStream(Picasso.get().load(Uri.parse(url)).get(), file);
         }
@@ -61,7 +61,7 @@ public final class OrganisationFileDownloadTask extends AsyncTask {
             // Only an IOException from the directory or database lookup makes the result false. A
             // failure on one image is caught and passed to Sentry.capture, so the other image is still
             // tried and the task still reports true.
-            File organisationDirectory = FileUtils.getOrganisationDirectory(this.context, this.level);
+            File organisationDirectory = FileUtils.getLevelDirectory(this.context, this.level);
             PlatoApp currentOrganisation = this.level.createDatabase(this.context).getCurrentOrganisation();
             // The store image is fetched only when hasStoreImage() is true and its URL is
             // non-empty.

@@ -413,7 +413,7 @@ class TimelineFragment : StarterFragment() {
                     timeline_posts.collapse()
                     // The recorder is told to write to this temp path. Result 1022 reads the path
                     // back from the result extra, not from photoFile.
-                    this@TimelineFragment.photoFile = FileUtils.createTempFile(requireActivity(), level, ".m4a")
+                    this@TimelineFragment.photoFile = FileUtils.createFile(requireActivity(), level, ".m4a")
                     val intent = Intent(activity, AudioRecorderActivity::class.java)
                     val builder = IntentBuilder(intent)
                     builder.putString("audio_path", this@TimelineFragment.photoFile?.absolutePath)

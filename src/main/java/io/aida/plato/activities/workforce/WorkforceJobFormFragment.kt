@@ -552,7 +552,7 @@ class WorkforceJobFormFragment: StarterFragment() {
     private fun saveBitmapToFile(final_bitmap: Bitmap): Bitmap {
         val dir: File
         try {
-            dir = FileUtils.imageDirectory(requireActivity(), level)
+            dir = FileUtils.getImageDir(requireActivity(), level)
         } catch (e: IOException) {
             throw e
         }

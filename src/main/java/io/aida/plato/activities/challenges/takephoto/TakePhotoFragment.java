@@ -77,7 +77,7 @@ public final class TakePhotoFragment extends StarterFragment {
 
     private void openCamera() {
         try {
-            photoFile = FileUtils.createImageFile(requireActivity(), getLevel(), ".png");
+            photoFile = FileUtils.createFile(requireActivity(), getLevel(), ".png");
 
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

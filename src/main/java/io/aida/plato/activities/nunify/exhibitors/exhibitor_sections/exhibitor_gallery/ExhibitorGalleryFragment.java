@@ -102,7 +102,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
       Uri uri = null;
 
       try {
-         File file = new File(FileUtils.getStorageDir(this.getActivity(), this.getLevel()), "share_image_" + System.currentTimeMillis() + ".png");
+         File file = new File(FileUtils.getImageDir(this.getActivity(), this.getLevel()), "share_image_" + System.currentTimeMillis() + ".png");
          FileOutputStream out = new FileOutputStream(file);
          bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
          out.close();
