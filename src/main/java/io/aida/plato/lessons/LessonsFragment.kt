@@ -38,7 +38,7 @@ class LessonsFragment : StarterFragment() {
     }
 
     override fun initData() {
-        subscriptions.subscribe(this, themer)
+        subscriptions.register(this, themer)
     }
 
     override fun initViews() {

@@ -53,7 +53,7 @@ public final class NotificationsFragment extends StarterFragment {
 
     @Override
     public void initData() {
-        getSubscriptions().style(this, getThemer());
+        getSubscriptions().register(this, getThemer());
     }
 
     @Override

@@ -77,7 +77,7 @@ class SocialFeedFragment : StarterFragment() {
             bindMenuListener()
             bindTweets()
         }
-        subscriptions.bind(this, themer)
+        subscriptions.register(this, themer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

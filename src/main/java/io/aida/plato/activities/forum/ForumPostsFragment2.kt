@@ -104,7 +104,7 @@ class ForumPostsFragment2 : StarterFragment() {
 
     override fun initData() {
         setupFabListeners()
-        subscriptions.bind(this, themer)
+        subscriptions.register(this, themer)
     }
 
     override fun onContentShown() {

@@ -93,7 +93,7 @@ class PresentationsFragment : StarterFragment() {
     }
 
     override fun initData() {
-        subscriptions.add(this, themer)
+        subscriptions.register(this, themer)
     }
 
     override fun initViews() {

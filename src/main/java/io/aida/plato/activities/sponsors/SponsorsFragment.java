@@ -192,7 +192,7 @@ public final class SponsorsFragment extends StarterFragment{
 
     @Override
     public void initData() {
-        getSubscriptions().subscribe(this, getThemer());
+        getSubscriptions().register(this, getThemer());
         searchComponent = new SearchController();
 
         // The query is kept in a field, so a later category selection still filters by the current

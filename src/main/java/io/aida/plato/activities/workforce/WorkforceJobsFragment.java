@@ -132,7 +132,7 @@ public final class WorkforceJobsFragment extends StarterFragment {
 
     @Override
     public void initData() {
-        this.getSubscriptions().subscribe(this, this.getThemer());
+        this.getSubscriptions().register(this, this.getThemer());
         Button showReportsButton = (Button) this.findView(ResourceIds.show_reports_btn);
         Intrinsics.checkNotNull(showReportsButton);
         showReportsButton.setOnClickListener(new View.OnClickListener() {

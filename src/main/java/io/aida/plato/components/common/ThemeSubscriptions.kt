@@ -31,14 +31,4 @@ class ThemeSubscriptions {
             }
         })
     }
-
-    fun subscribe(fragment: Fragment, themer: ColorTheme) = register(fragment, themer)
-
-    fun bind(fragment: Fragment, themer: ColorTheme) = register(fragment, themer)
-
-    fun attach(fragment: Fragment, themer: ColorTheme) = register(fragment, themer)
-
-    fun add(fragment: Fragment, themer: ColorTheme) = register(fragment, themer)
-
-    fun style(fragment: Fragment, themer: ColorTheme) = register(fragment, themer)
 }

@@ -50,7 +50,7 @@ public final class FeedbackCyclesFragment extends StarterFragment {
 
     @Override
     public void initData() {
-        getSubscriptions().attach(this, getThemer());
+        getSubscriptions().register(this, getThemer());
     }
 
     @Override
