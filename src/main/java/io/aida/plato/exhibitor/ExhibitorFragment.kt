@@ -29,7 +29,7 @@ import java.util.Arrays
  * showExhibitor, initData or refresh touch them.
  */
 class ExhibitorFragment : StarterFragment() {
-    private var cache19: HashMap<Any, Any>? = null
+    private var viewCache: HashMap<Any, Any>? = null
 
     private var feature: PlatoApp? = null
     private var exhibitor: Exhibitor? = null
@@ -364,11 +364,11 @@ class ExhibitorFragment : StarterFragment() {
     override fun onContentShown() {
     }
     /**
-     * cache19 may be null; clearing is skipped then.
+     * viewCache may be null; clearing is skipped then.
      */
     override fun clearCache() {
-        if(cache19 != null) {
-            cache19!!.clear();
+        if(viewCache != null) {
+            viewCache!!.clear();
         }
     }
 

@@ -42,7 +42,7 @@ public final class NotificationsFragment extends StarterFragment {
     private UserNotificationsFeature timelineService;
     private NotificationsAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private String featureId76;
+    private String featureId;
     private HashMap viewCache;
     private GenericPagingListener pagingListener;
 
@@ -74,12 +74,12 @@ public final class NotificationsFragment extends StarterFragment {
         Bundle args = getArguments();
         // With assertions disabled, a missing arguments bundle fails at getString instead.
         assert args != null;
-        featureId76 = args.getString("feature_id");
+        featureId = args.getString("feature_id");
         Level level = getLevel();
         FragmentActivity activity = requireActivity();
         PlatoApp app = level.createDatabase(requireActivity()).getPlatoApp();
-        app.getFeature(featureId76);
-        timelineService = new UserNotificationsFeature(activity, featureId76, level);
+        app.getFeature(featureId);
+        timelineService = new UserNotificationsFeature(activity, featureId, level);
     }
 
     @Override
@@ -156,12 +156,12 @@ public final class NotificationsFragment extends StarterFragment {
                     @Override
                     public void onResult(boolean isSuccess, FeedPostList data) {
                         FragmentActivity activity = requireActivity();
-                        BaseRemoteRepository <UnreadStatus>repository = new NotificationsFeature(activity, featureId76, getLevel());
+                        BaseRemoteRepository <UnreadStatus>repository = new NotificationsFeature(activity, featureId, getLevel());
                         // Mark the notifications as read
                         String json = new JsonObjectBuilder().add("unread", false).build().toString();
                         // The payload here is {"unread":false}.
                         repository.parseJson(json);
-                        de.greenrobot.event.EventBus.getDefault().post(new NavigateToFeature(featureId76));
+                        de.greenrobot.event.EventBus.getDefault().post(new NavigateToFeature(featureId));
                         setupRecycler(data);
                     }
                 });
@@ -171,15 +171,15 @@ public final class NotificationsFragment extends StarterFragment {
 
     /**
      * Builds a new adapter from the given items and puts it on the list. layoutManager and
-     * featureId76 must already be set. requireView and requireActivity throw if the fragment has
+     * featureId must already be set. requireView and requireActivity throw if the fragment has
      * no view or activity.
      */
     private void setupRecycler(FeedPostList timelineItems) {
         GenericPagingListener listener = new GenericPagingListener<>(timelineService, getView(), layoutManager, false, "", MapsKt.emptyMap());
         FragmentActivity activity = requireActivity();
         Level level = getLevel();
-        assert featureId76 != null;
-        adapter = new NotificationsAdapter(activity, level, featureId76, timelineItems, listener, getLocaliser(), requireView());
+        assert featureId != null;
+        adapter = new NotificationsAdapter(activity, level, featureId, timelineItems, listener, getLocaliser(), requireView());
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(false);
         list.setAdapter(wrapAdapter(adapter));

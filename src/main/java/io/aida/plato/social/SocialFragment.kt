@@ -17,7 +17,7 @@ class SocialFragment : StarterFragment()  {
     private lateinit var tabLayout: TabLayout
     private lateinit var viewPager: ViewPager
 
-    private var featureId79: String? = null
+    private var featureId: String? = null
 
     private var user: User? = null
 
@@ -42,7 +42,7 @@ class SocialFragment : StarterFragment()  {
             val bundle = Bundle()
             val socialFieldFragment = SocialFeedFragment()
             ArgumentsHelper.putLevel(bundle, level)
-            bundle.putString("feature_id", featureId79)
+            bundle.putString("feature_id", featureId)
             bundle.putInt("mode", 0)
             socialFieldFragment.arguments = bundle
             adapter.addFragment(socialFieldFragment, localiser.getString("social.labels.pending_approval"))
@@ -51,7 +51,7 @@ class SocialFragment : StarterFragment()  {
         val bundle = Bundle()
         val socialFieldFragment = SocialFeedFragment()
         ArgumentsHelper.putLevel(bundle, level)
-        bundle.putString("feature_id", featureId79)
+        bundle.putString("feature_id", featureId)
         bundle.putInt("mode", 1)
         socialFieldFragment.arguments = bundle
         adapter.addFragment(socialFieldFragment, localiser.getString("social.labels.approved"))
@@ -133,7 +133,7 @@ class SocialFragment : StarterFragment()  {
         super.onCreate(savedInstanceState)
         // Throws if the fragment was created without arguments; a missing "feature_id" leaves the
         // id null and passes it on to both feeds.
-        featureId79 = this.arguments!!.getString("feature_id")
+        featureId = this.arguments!!.getString("feature_id")
     }
 
     override fun onDestroyView() {

@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BlogFragment extends StarterFragment {
 
-    private String featureId4;
+    private String featureId;
     private BlogList blog;
     private BlogsAdapter adapter;
     private BlogsFeature loader;
@@ -92,8 +92,8 @@ public final class BlogFragment extends StarterFragment {
                 View requireView = BlogFragment.this.requireView();
                 Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
                 Level level = BlogFragment.this.getLevel();
-                String featureId = BlogFragment.this.featureId4;
-                // featureId4 is set from the arguments in onCreate. Reaching this point without it
+                String featureId = BlogFragment.this.featureId;
+                // featureId is set from the arguments in onCreate. Reaching this point without it
                 // throws UninitializedPropertyAccessException rather than passing null on.
                 if (featureId == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -198,7 +198,7 @@ public final class BlogFragment extends StarterFragment {
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         PlatoApp app = level.createDatabase(activity).getApp();
-        String featureId = this.featureId4;
+        String featureId = this.featureId;
         if(featureId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
@@ -220,7 +220,7 @@ public final class BlogFragment extends StarterFragment {
                             builder.putLevel(BlogFragment.this.getLevel());
                             // The new-post screen gets the same level and feature id, so the post
                             // is created under this feature.
-                            builder.putString("feature_id", BlogFragment.this.featureId4);
+                            builder.putString("feature_id", BlogFragment.this.featureId);
                             builder.build();
                             BlogFragment.this.startActivity(intent);
                         }
@@ -269,10 +269,10 @@ public final class BlogFragment extends StarterFragment {
         Intrinsics.checkNotNull(arguments);
         String featureId = arguments.getString("feature_id");
         Intrinsics.checkNotNull(featureId);
-        this.featureId4 = featureId;
+        this.featureId = featureId;
         FragmentActivity fragmentActivity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
-        String storedFeatureId = this.featureId4;
+        String storedFeatureId = this.featureId;
         // This check cannot fire, because the field was assigned a non-null value just above.
         if(storedFeatureId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");

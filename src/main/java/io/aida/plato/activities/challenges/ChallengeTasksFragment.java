@@ -28,7 +28,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
     private Challenge challenge;
     private RecyclerView recyclerView;
     private ChallengeTasksAdapter adapter;
-    private String featureId5;
+    private String featureId;
     private HashMap viewCache;
 
     @Override
@@ -51,7 +51,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
         Intrinsics.checkNotNull(taskOwner);
         ChallengeTaskList challengeTaskList = taskOwner.getChallengeTasks();
         Level level = this.getLevel();
-        String featureId = this.featureId5;
+        String featureId = this.featureId;
         Intrinsics.checkNotNull(featureId);
         this.adapter = new ChallengeTasksAdapter(fragmentActivity, challenge, challengeTaskList, level, featureId);
         Intrinsics.checkNotNull(this.recyclerView);
@@ -119,7 +119,7 @@ public final class ChallengeTasksFragment extends StarterFragment {
         Bundle extras = this.getArguments();
         Intrinsics.checkNotNull(extras);
         // Stored even when null. The failure comes later, in setupList.
-        this.featureId5 = extras.getString("feature_id");
+        this.featureId = extras.getString("feature_id");
         JsonParser parser = JsonParser.INSTANCE;
         String challengeJson = extras.getString("challenge");
         Intrinsics.checkNotNull(challengeJson);

@@ -110,7 +110,7 @@ class UserProfileFragment : StarterFragment() {
     protected var loadingOverlay: View? = null
     private lateinit var loadingContainer: View
     private lateinit var loadingText: TextView
-    private lateinit var progressWheel4: ProgressWheel
+    private lateinit var progressWheel: ProgressWheel
     private lateinit var sessionsCard: View
     private lateinit var sessions: TextView
     private lateinit var sessionsList: RecyclerView
@@ -414,7 +414,7 @@ class UserProfileFragment : StarterFragment() {
         // initViews having run first.
         loadingOverlay!!.visibility = View.GONE
 
-        progressWheel4 = requireView().findViewById(R.id.progress_wheel)
+        progressWheel = requireView().findViewById(R.id.progress_wheel)
 
     }
 
@@ -608,7 +608,7 @@ class UserProfileFragment : StarterFragment() {
 
         closeView.setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.close_filled, themer.getIconColor()))
         themer.styleCardAll(loadingContainer, listOf(loadingText), mutableListOf())
-        progressWheel4.barColor = themer.getLinkColor()
+        progressWheel.barColor = themer.getLinkColor()
 
         // Labels are set on every refresh, so a change of language shows without rebuilding the
         // view.

@@ -42,7 +42,7 @@ class EventRsvpsFragment : StarterFragment() {
     private var loader: EventAttendeeRepository? = null
     private var event: Event? = null
     private var searchController: SearchController? = null
-    private var progressWheel5: ProgressWheel? = null
+    private var progressWheel: ProgressWheel? = null
     private var retryContainer: View? = null
     private var loadingContainer: View? = null
 
@@ -66,7 +66,7 @@ class EventRsvpsFragment : StarterFragment() {
         // to the loading state.
         retryOverlay!!.visibility = View.GONE
         loadingOverlay!!.visibility = View.VISIBLE
-        progressWheel5!!.spin()
+        progressWheel!!.spin()
         loader!!.loadRsvps(event!!.identity, object : LoadCallback<UserList>() {
 
             override fun onFailure(errors: MutableList<String>?) {
@@ -160,7 +160,7 @@ class EventRsvpsFragment : StarterFragment() {
         // Both overlays start hidden; loadRsvps decides which one to show.
         loadingOverlay!!.visibility = View.GONE
         retryOverlay!!.visibility = View.GONE
-        progressWheel5 = requireView().findViewById<View>(R.id.progress_wheel) as ProgressWheel
+        progressWheel = requireView().findViewById<View>(R.id.progress_wheel) as ProgressWheel
 
         // Change animations are turned off, so redrawing the visible rows does not animate them.
         RecyclerViews.disableChangeAnimations(list)
@@ -175,6 +175,6 @@ class EventRsvpsFragment : StarterFragment() {
 
         themer.styleCardAll(retryContainer!!, Arrays.asList(retryText!!), ArrayList())
         themer.styleCardAll(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList())
-        progressWheel5!!.setBarColor(themer.linkColor())
+        progressWheel!!.setBarColor(themer.linkColor())
     }
 }

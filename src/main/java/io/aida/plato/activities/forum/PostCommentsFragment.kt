@@ -94,7 +94,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     private var post: Post? = null
     private var commentsAdapter: CommentsAdapter? = null
     val avatarLoader = PicassoAvatarLoader()
-    private var featureId24: String? = null
+    private var featureId: String? = null
     private var identity: String? = null
 
     // A zero count is shown as an empty label
@@ -210,7 +210,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         val layoutManager = LinearLayoutManager(activity)
 
         // A new adapter is made on every load, so onEvent only updates the most recent one.
-        commentsAdapter = CommentsAdapter(requireActivity(), level, comments, featureId24!!, votable, UserList())
+        commentsAdapter = CommentsAdapter(requireActivity(), level, comments, featureId!!, votable, UserList())
 
         list!!.layoutManager = layoutManager
         list!!.setHasFixedSize(true)
@@ -257,8 +257,8 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
 
         val userFeaturesDb = level.createDatabase(requireActivity()).userFeatures()
 
-        // featureId24 must name a feature stored for this level, or the !! throws here.
-        val userFeature = userFeaturesDb.getFeature(featureId24!!)!!
+        // featureId must name a feature stored for this level, or the !! throws here.
+        val userFeature = userFeaturesDb.getFeature(featureId!!)!!
         val formLayoutSettings = ForumLayoutSettings(userFeature.featureConfig)
         if (formLayoutSettings.showDownvote()) {
             downvote!!.visibility = View.VISIBLE
@@ -695,23 +695,23 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
         val postJSONObject = JsonParser.parseObject(postJSON)
         post = Post(postJSONObject)
         identity = args.getString("identity")
-        featureId24 = args.getString("feature_id")
+        featureId = args.getString("feature_id")
         votable = args.getBoolean("votable", false)
 
         if (type == Post.itemType()) {
-            val timelineDataSource = TimelineRepository(requireActivity(), featureId24!!, level)
+            val timelineDataSource = TimelineRepository(requireActivity(), featureId!!, level)
         }
 
         // type must be one of these four item types. Otherwise dataSource stays null and
         // loadComments throws.
         if (type == Post.itemType()) {
-            dataSource = PostSource(requireActivity(), level, featureId24!!)
+            dataSource = PostSource(requireActivity(), level, featureId!!)
         } else if (type == AppNotification.itemType()) {
             dataSource = NotificationInteractions(requireActivity(), level)
         } else if (type == Presentation.itemType()) {
-            dataSource = PresentationInteractionRepository(requireActivity(), level, featureId24!!)
+            dataSource = PresentationInteractionRepository(requireActivity(), level, featureId!!)
         } else if (type == Blog.itemType()) {
-            dataSource = BlogInteractions(requireActivity(), level, featureId24!!)
+            dataSource = BlogInteractions(requireActivity(), level, featureId!!)
         }
 
 

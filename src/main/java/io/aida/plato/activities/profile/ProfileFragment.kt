@@ -43,7 +43,7 @@ class ProfileFragment : StarterFragment() {
     private var itemDecoration: StickyHeaderDecoration? = null
     private var user: User? = null
     private var container: PlatoApp? = null
-    private var featureId54: String? = null
+    private var featureId: String? = null
     private var profileState: ProfileSettings? = null
     private var adapter: ProfileMenuAdapter? = null
     private lateinit var imageLoader: PicassoAvatarLoader
@@ -58,10 +58,10 @@ class ProfileFragment : StarterFragment() {
         val arguments = getArguments()
         imageLoader = PicassoAvatarLoader()
         // The "feature_id" argument is required. Missing arguments or a missing key throw here.
-        featureId54 = arguments!!.getString("feature_id")
+        featureId = arguments!!.getString("feature_id")
         container = OrganisationRepository(requireActivity(), level).currentOrganisation
         // getFeature may return null. ProfileSettings then receives a null config.
-        val feature = container!!.getFeature(featureId54!!)
+        val feature = container!!.getFeature(featureId!!)
         profileState = ProfileSettings(feature?.featureConfig)
         user = userService.currentUser
     }

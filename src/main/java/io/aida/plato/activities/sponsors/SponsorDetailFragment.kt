@@ -51,7 +51,7 @@ class SponsorDetailFragment : StarterFragment() {
     private lateinit var list:RecyclerView
     private lateinit var config: PlatoApp
 
-    private var cache14: HashMap<*, *>? = null
+    private var viewCache: HashMap<*, *>? = null
     override fun getLayoutResId(): Int =
         R.layout.sponsor
 
@@ -207,8 +207,8 @@ class SponsorDetailFragment : StarterFragment() {
     }
 
     override fun clearCache() {
-        if (cache14 != null) {
-            cache14!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 

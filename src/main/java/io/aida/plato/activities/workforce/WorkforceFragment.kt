@@ -25,7 +25,7 @@ class WorkforceFragment : StarterFragment(){
     private var tabLayout: TabLayout? = null
     private var pager: ViewPager? = null
 
-    private var featureId64: String? = null
+    private var featureId: String? = null
 
     private var jobDataLoader: JobsFeature? = null
     private var tabPagerAdapter: ViewPagerAdapter? = null
@@ -63,7 +63,7 @@ class WorkforceFragment : StarterFragment(){
             ArgumentsHelper.putLevel(bundle, level)
             // Each tab gets the same feature id, and its own state as the string form in
             // "job_state".
-            bundle.putString("feature_id", featureId64)
+            bundle.putString("feature_id", featureId)
             bundle.putString("job_state", state.toString())
             fragment.arguments = bundle
             tabPagerAdapter!!.addFragment(fragment, state.title)
@@ -148,8 +148,8 @@ class WorkforceFragment : StarterFragment(){
         // Arguments must exist and contain "feature_id", otherwise the !! calls throw during
         // creation.
         val bundle = this.arguments!!;
-        this.featureId64 = bundle.getString("feature_id")
-        jobDataLoader = JobsFeature(requireActivity(),featureId64!!,level)
+        this.featureId = bundle.getString("feature_id")
+        jobDataLoader = JobsFeature(requireActivity(),featureId!!,level)
     }
 
     override fun onDestroyView() {

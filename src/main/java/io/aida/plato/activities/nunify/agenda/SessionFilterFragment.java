@@ -39,7 +39,7 @@ public final class SessionFilterFragment extends StarterFragment {
      * so no cached view outlives its hierarchy.
      */
     private HashMap viewCache;
-    private String featureId38;
+    private String featureId;
     private SessionFilterAdapter adapter;
     private LabelList filteredTracks;
     private NamedLocationList filteredLocations;
@@ -140,7 +140,7 @@ public final class SessionFilterFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
 
-        featureId38 = Objects.requireNonNull(extras.getString("feature_id"));
+        featureId = Objects.requireNonNull(extras.getString("feature_id"));
         String data = Objects.requireNonNull(extras.getString("filter"));
 
         JSONObject filter = JsonParser.INSTANCE.parseObject(data);
@@ -150,7 +150,7 @@ public final class SessionFilterFragment extends StarterFragment {
         filteredLocations = new NamedLocationList(locations);
 
         // The repository uses the same feature id and level that later reach the adapter.
-        sessionsService = new SessionRepository(requireActivity(), featureId38, getLevel());
+        sessionsService = new SessionRepository(requireActivity(), featureId, getLevel());
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class SessionFilterFragment extends StarterFragment {
     }
 
     public static final String getFeatureId(SessionFilterFragment $this) {
-        return $this.featureId38;
+        return $this.featureId;
     }
 
     public static final void setAdapter(SessionFilterFragment $this, SessionFilterAdapter adapter) { $this.adapter = adapter; }
