@@ -34,9 +34,6 @@ object AppConfig {
     private const val DEFAULT_CABLE_URL = "ws://127.0.0.1:3000/cable"
 
     @JvmField
-    val AndroidVersion: io.aida.plato.AndroidVersion = io.aida.plato.AndroidVersion
-
-    @JvmField
     val COMMENT: UserAction = UserAction.COMMENT
 
     /** The organisation this app is built for. */
@@ -99,18 +96,12 @@ object AppConfig {
     @JvmStatic
     fun getSdkVersion(): Int = Build.VERSION.SDK_INT
 
-    @JvmStatic
-    fun sdkVersion(): Int = getSdkVersion()
-
     /** The locale of the language saved for the level, else the device locale. */
     @JvmStatic
     fun resolveLocale(context: Context, level: Level): Locale {
         val language = CurrentUser.getSavedLanguage(context, level)
         return if (language.isNullOrEmpty()) Locale.getDefault() else Locale(language)
     }
-
-    @JvmStatic
-    fun getLocale(context: Context, level: Level): Locale = resolveLocale(context, level)
 
     /** The screen an organisation opens with after the start flow. */
     @JvmStatic

@@ -76,7 +76,7 @@ public final class AudioThumbnailAdapter extends RecyclerView.Adapter<AudioThumb
         this.themeHelper = new ColorTheme(context, level);
         // Relative times such as those shown in the time field use the app locale for this level,
         // not the device default.
-        this.prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
+        this.prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.resolveLocale(context, level));
         this.colorHelper = new LocalizedStringProvider(context, level);
         // The icons are tinted once here and shared by every holder, so binding a row does no
         // bitmap work.

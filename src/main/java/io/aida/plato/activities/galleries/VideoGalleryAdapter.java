@@ -285,7 +285,7 @@ public final class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGallery
         this.likedIcon = ImageUtils.getTintedBitmap(this.activity, R.drawable.like_filled, this.colors.getIconColor());
         // Relative times such as "3 days ago" use the locale resolved for this level, not the
         // device default.
-        PrettyTime pt = new PrettyTime().setLocale(AppConfig.AndroidVersion.getLocale(this.activity, this.level));
+        PrettyTime pt = new PrettyTime().setLocale(AppConfig.INSTANCE.resolveLocale(this.activity, this.level));
         timeFormatter = pt;
         this.translator = new LocalizedStringProvider(this.activity, this.level);
         // Reads the organisation's feature config for featureId so the share option and other

@@ -191,7 +191,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
 
         PrettyTime prettyTimeFormatter = new PrettyTime();
         // Relative times such as "3 hours ago" are worded in the locale configured for this level.
-        prettyTimeFormatter.setLocale(AppConfig.AndroidVersion.getLocale(this.activity, this.level));
+        prettyTimeFormatter.setLocale(AppConfig.INSTANCE.resolveLocale(this.activity, this.level));
         this.prettyTime = prettyTimeFormatter;
 
         LocalizedStringProvider localized = new LocalizedStringProvider(this.activity, this.level);

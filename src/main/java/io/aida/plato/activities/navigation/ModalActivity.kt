@@ -114,7 +114,7 @@ abstract class ModalActivity : BaseActivity(), ScreenLifecycle {
     @TargetApi(21)
     protected fun applyTheme() {
         // statusBarColor exists only from API 21, so older devices keep their default status bar.
-        if (AppConfig.AndroidVersion.sdkInt() >= 21) {
+        if (AppConfig.getSdkVersion() >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.toolbarColor()

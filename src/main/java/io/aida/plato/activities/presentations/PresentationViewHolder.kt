@@ -87,7 +87,7 @@ class PresentationViewHolder(private val view: View,
         prettyTime = PrettyTime()
         // Relative times such as "3 days ago" follow the locale configured for this level, not the
         // device default.
-        prettyTime.setLocale(AppConfig.getLocale(context,level))
+        prettyTime.setLocale(AppConfig.resolveLocale(context,level))
 
         view.setOnClickListener {
             var intent = FeatureFragmentFactory.Intents.createItemIntent(context,level,featureId,presentation.id,"Presentations")

@@ -1006,7 +1006,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
         // Relative times such as "5 minutes ago" follow the app's configured locale, not the
         // device default.
         val prettyTime = PrettyTime()
-        prettyTime.setLocale(AppConfig.getLocale(context, level))
+        prettyTime.setLocale(AppConfig.resolveLocale(context, level))
         this.prettyTime = prettyTime
         this.translator = LocalizedStringProvider(context, level)
         setupListeners(view, level, context, clickable, truncateDescription)

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import io.aida.plato.DeviceInfo
+import io.aida.plato.AppConfig
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.IndexedCallback
@@ -136,7 +136,7 @@ class OpenLoginActivity : BaseActivity() {
     override fun applyStyles() {
         // The status bar colour exists only from API 21, which is what the TargetApi annotation
         // covers.
-        if (DeviceInfo.sdkVersion() >= 21) {
+        if (AppConfig.getSdkVersion() >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = appTheme().toolbarColor()

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import io.aida.plato.DeviceInfo
+import io.aida.plato.AppConfig
 import io.aida.plato.models.User
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.IndexedCallback
@@ -116,7 +116,7 @@ class EmailConfirmActivity : BaseActivity() {
 
         // The status bar colour can be set only from Lollipop on. The TargetApi annotation relies
         // on this check.
-        if (DeviceInfo.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = appTheme().toolbarColor()

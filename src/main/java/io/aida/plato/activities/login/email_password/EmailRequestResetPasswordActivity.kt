@@ -55,7 +55,7 @@ class EmailRequestResetPasswordActivity : BaseActivity() {
     override fun applyTheme() {
         // TargetApi only silences lint, so this runtime check keeps the status bar calls off older
         // devices.
-        if (AppConfig.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = theme.toolbarColor()

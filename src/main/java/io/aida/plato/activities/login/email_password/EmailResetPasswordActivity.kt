@@ -52,7 +52,7 @@ class EmailResetPasswordActivity : BaseActivity() {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyTheme() {
-        if (AppConfig.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = theme.toolbarColor()

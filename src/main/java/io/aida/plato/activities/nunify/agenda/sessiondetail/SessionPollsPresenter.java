@@ -156,7 +156,7 @@ public final class SessionPollsPresenter {
         this.session = session;
         this.sessionPolls = sessionPolls;
         PrettyTime prettyTime = new PrettyTime();
-        prettyTime.setLocale(AppConfig.INSTANCE.getLocale(this.activity, this.level));
+        prettyTime.setLocale(AppConfig.INSTANCE.resolveLocale(this.activity, this.level));
         this.themer.generatePalette(this.themer.cardColor(), 2);
     }
 

@@ -55,7 +55,7 @@ class NunifyJoinEventActivity : OrganisationActivity() {
     override fun refresh() {
         // Status-bar colouring needs Lollipop; the TargetApi annotation only silences lint for the
         // guarded calls.
-        if (AppConfig.AndroidVersion.sdkLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.toolbarColor()
@@ -108,10 +108,10 @@ class NunifyJoinEventActivity : OrganisationActivity() {
 
                 // The signed-in user is read from the default level, then looked up against the
                 // joined app's own source.
-                val user = UserApi(this@NunifyJoinEventActivity, AppConfig.AndroidVersion.defaultLevel()).currentUser
+                val user = UserApi(this@NunifyJoinEventActivity, AppConfig.defaultLevel).currentUser
                 if (user != null) {
                     val userService = UserApi(this@NunifyJoinEventActivity, result.appSource)
-                    userService.fetchUser(AppConfig.AndroidVersion.defaultLevel(), user, object : IndexedCallback<User>() {
+                    userService.fetchUser(AppConfig.defaultLevel, user, object : IndexedCallback<User>() {
                         override fun onSuccess(id: Int, fetchedUser: User) {
                             launchEventHome(result)
                         }
