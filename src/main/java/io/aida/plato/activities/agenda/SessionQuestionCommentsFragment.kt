@@ -14,7 +14,7 @@ import io.aida.plato.activities.posts.CommentsAdapter
 import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.base.StarterFragment
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.models.Blog
@@ -59,7 +59,7 @@ class SessionQuestionCommentsFragment : StarterFragment() {
     private var upvoteFilledIcon: Bitmap? = null
     private var downvoteFilledIcon: Bitmap? = null
     private lateinit var type: String
-    private val imageLoader: agency.tango.android.avatarview.loader.ImageLoaderBase = PicassoAvatarLoader()
+    private val imageLoader: agency.tango.android.avatarview.loader.ImageLoaderBase = AvatarLoader()
 
     override fun getLayoutResId(): Int
         = R.layout.session_question_comments

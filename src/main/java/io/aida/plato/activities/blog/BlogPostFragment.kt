@@ -42,7 +42,7 @@ import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.image.ImageLoader
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import java.io.File
@@ -75,7 +75,7 @@ class BlogPostFragment : LoadingRetryFragment() {
     private lateinit var likesStore: BlogInteractions
     private lateinit var postStore: BlogsFeature
     private var locationIcon: Bitmap? = null
-    private lateinit var avatarLoader: PicassoAvatarLoader
+    private lateinit var avatarLoader: AvatarLoader
     private lateinit var likersText: TextView
     private var shareIcon: Bitmap? = null
     private lateinit var settings: FeatureSettings
@@ -543,7 +543,7 @@ class BlogPostFragment : LoadingRetryFragment() {
         // organisation. Otherwise the !! calls in onCreate throw.
         postStore = BlogsFeature(requireActivity(), featureId!!, level)
         likesStore = BlogInteractions(requireActivity(), level, featureId!!)
-        avatarLoader = PicassoAvatarLoader()
+        avatarLoader = AvatarLoader()
 
         val store = OrganisationRepository(requireActivity(), level)
         val organisation = store.currentOrganisation

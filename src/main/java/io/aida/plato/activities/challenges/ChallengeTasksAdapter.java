@@ -35,7 +35,7 @@ import io.aida.plato.repository2.ChallengeTaskRepository;
 import io.aida.plato.repository2.UserApi;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.ImageUtils;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 
 import java.util.Arrays;
 
@@ -159,7 +159,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
     private final Level level;
     private final String featureId;
     private final ChallengeTaskRepository taskStatusStore;
-    private final PicassoAvatarLoader imageLoader;
+    private final AvatarLoader imageLoader;
     private final User profile;
     /**
      * Position of the complete row bound most recently; -1 until one is bound. The current,
@@ -396,7 +396,7 @@ public final class ChallengeTasksAdapter extends RecyclerView.Adapter<ChallengeT
         this.okDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.okBitmap), ImageUtils.dpToPx(this.context, 16));
         // Submission status is read per feature, challenge identity and level.
         this.taskStatusStore = new ChallengeTaskRepository(this.context, this.featureId, this.challenge.getIdentity(), this.level);
-        this.imageLoader = new PicassoAvatarLoader();
+        this.imageLoader = new AvatarLoader();
         UserApi userApi = new UserApi(this.context, this.level);
         // The current user is read once, so the avatar on the current row does not change while
         // this adapter lives.

@@ -28,7 +28,7 @@ import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.Display
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.AvatarImageLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Shows conversations for the signed-in user with an unread badge, a mute marker and an avatar. It
@@ -36,7 +36,7 @@ import io.aida.plato.util.image.AvatarImageLoader
  */
 class ConversationListAdapter(private val context: Context, private val conversations: ConversationList, private val level: Level) : RecyclerView.Adapter<ConversationListAdapter.ConversationViewHolder>() {
     private var filteredConversations: ConversationList  = ConversationList()
-    private var avatarLoader: AvatarImageLoader = AvatarImageLoader()
+    private var avatarLoader: AvatarLoader = AvatarLoader()
     private val inflater: LayoutInflater
     private val themer: ColorTheme
     /**

@@ -20,7 +20,7 @@ import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ImageUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Shows users as thumbnails. Tapping one posts a UserRemovedEvent for that user.
@@ -36,7 +36,7 @@ class GroupChatUsersAdapter(private val context: Context,
     private var filteredUsers: UserList? = users.copy()
     private val inflater = LayoutInflater.from(context)
     private val helper = ColorTheme(context, level)
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
     override fun getItemCount(): Int {
         return filteredUsers!!.size

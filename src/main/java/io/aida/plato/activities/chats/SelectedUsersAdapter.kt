@@ -21,7 +21,7 @@ import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import java.util.Arrays
 
 /**
@@ -40,7 +40,7 @@ class SelectedUsersAdapter(private val context: Context,
     private var filteredUsers: UserList? = users.copy()
     private val inflater = LayoutInflater.from(context)
     private val helper = ColorTheme(context, level)
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
     override fun getItemCount(): Int {
         return filteredUsers!!.size

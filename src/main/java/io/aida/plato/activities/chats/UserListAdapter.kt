@@ -30,7 +30,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.AvatarImageLoader
+import io.aida.plato.util.image.AvatarLoader
 import java.util.Arrays
 
 /**
@@ -47,7 +47,7 @@ class UserListAdapter(private val context: Context, private val users: UserList,
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val themer = ColorTheme(context, level)
     private val localizer = LocalizedStringProvider(context, level)
-    private val avatarLoader: AvatarImageLoader = AvatarImageLoader()
+    private val avatarLoader: AvatarLoader = AvatarLoader()
 
     override fun getItemCount(): Int {
         return filteredUsers.size

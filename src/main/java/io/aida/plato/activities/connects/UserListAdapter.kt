@@ -24,7 +24,7 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Lists users with name filtering. A tap either hands the user to the listener or opens a profile
@@ -38,7 +38,7 @@ class UserListAdapter(private val context: Context,
     private val inflater: LayoutInflater
     private var filteredUsers: UserList?
     private val themer: ColorTheme
-    private val avatarLoader: PicassoAvatarLoader = PicassoAvatarLoader()
+    private val avatarLoader: AvatarLoader = AvatarLoader()
 
     init {
         // The displayed list starts as a copy of the full list. Filtering always derives from
@@ -63,7 +63,7 @@ class UserListAdapter(private val context: Context,
         val user: User = this.filteredUsers!![position]
         holder.user = user
         holder.nameView.setText(user.getFullName())
-        avatarLoader.load(holder.avatarView, user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.avatarView, user.photoUrl, user.firstName)
         if (StringUtils.hasValue(user.status)) {
             holder.statusView.setVisibility(View.VISIBLE)
             holder.statusView.setText(user.status)

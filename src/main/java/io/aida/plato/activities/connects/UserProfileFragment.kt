@@ -495,7 +495,7 @@ class UserProfileFragment : StarterFragment() {
         }
         // A new loader is made on every bind. The first name is passed alongside the photo URL.
         imageLoader = AvatarLoader()
-        imageLoader.load(profileImage, user.photoUrl, user.firstName)
+        imageLoader.loadImage(profileImage, user.photoUrl, user.firstName)
 
         if (user.groups.canRequestMeeting()) {
             requestMeetingCard.visibility = View.VISIBLE

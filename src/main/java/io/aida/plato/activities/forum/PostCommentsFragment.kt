@@ -61,7 +61,7 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
@@ -93,7 +93,7 @@ class PostCommentsFragment : StarterFragment(), QueryTokenReceiver,
     private var dataSource: SocialItemFeature? = null
     private var post: Post? = null
     private var commentsAdapter: CommentsAdapter? = null
-    val avatarLoader = PicassoAvatarLoader()
+    val avatarLoader = AvatarLoader()
     private var featureId: String? = null
     private var identity: String? = null
 

@@ -57,7 +57,7 @@ class IndividualLeaderboardAdapter(context: Context, private val users: UserList
         val user = filteredUsers[position]
         holder.nameView.text = user.fullName
         holder.rankView.text = (position + 1).toString()
-        avatarLoader.load(holder.itemView.findViewById(R.id.image), user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById(R.id.image), user.photoUrl, user.firstName)
         if (showPoints) {
             val points = if (monthly) user.monthlyPoints else user.points
             holder.container.visibility = View.VISIBLE

@@ -81,7 +81,7 @@ class TeamLeaderboardAdapter(private val context: Context, private val teams: Te
         // overall that is the only match shows rank 1.
         holder.itemView.findViewById<TextView>(io.aida.plato.ids.ResourceIds.rank).text = (position + 1).toString()
 
-        avatarLoader.load(holder.itemView.findViewById(io.aida.plato.ids.ResourceIds.image), team.imageUrl, team!!.name)
+        avatarLoader.loadImage(holder.itemView.findViewById(io.aida.plato.ids.ResourceIds.image), team.imageUrl, team!!.name)
 
         ((holder.itemView.findViewById<RelativeLayout>(io.aida.plato.ids.ResourceIds.container).background) as GradientDrawable).setColor(themer.fallbackColor)
 

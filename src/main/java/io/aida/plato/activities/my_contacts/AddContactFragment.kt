@@ -35,7 +35,7 @@ import io.aida.plato.repository2.TagFeature
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 
@@ -65,7 +65,7 @@ class AddContactFragment : StarterFragment() {
 
     private lateinit var myContactsService: ContactsFeature
     private lateinit var organisationService: OrganisationRepository
-    private lateinit var imageLoader: PicassoAvatarLoader
+    private lateinit var imageLoader: AvatarLoader
     private var selectedCategory: Int = 0
 
     // Looks up a view inside the fragment's inflated layout.
@@ -357,7 +357,7 @@ class AddContactFragment : StarterFragment() {
         myContactsService = ContactsFeature(requireActivity(), featureId, level)
         myContactTagsService = TagFeature(requireActivity(), featureId, level)
         organisationService = OrganisationRepository(requireActivity(), level)
-        imageLoader = PicassoAvatarLoader()
+        imageLoader = AvatarLoader()
     }
 
     override fun onDestroyView() {

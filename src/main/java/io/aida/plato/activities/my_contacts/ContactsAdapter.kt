@@ -16,7 +16,7 @@ import io.aida.plato.models.UserNoteList
 import io.aida.plato.models.UserNote
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Lists the saved contacts of a My Contacts feature as user cards, with the contact's notes under
@@ -30,7 +30,7 @@ class ContactsAdapter(private val activity: Activity,
 
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
     private val themer = ColorTheme(activity, level)
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
     override fun getItemCount(): Int = contacts.size
 
@@ -71,7 +71,7 @@ class ContactsAdapter(private val activity: Activity,
             statusView.text = note.notes
             designationView.text = user.designation
             companyView.text = user.company
-            avatarLoader.load(imageView, user.photoUrl, user.displayName)
+            avatarLoader.loadImage(imageView, user.photoUrl, user.displayName)
         }
     }
 }

@@ -37,7 +37,7 @@ import io.aida.plato.util.Display
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import kotlinx.android.synthetic.main.comment_card.view.*
 import java.util.ArrayList
@@ -65,7 +65,7 @@ class CommentsAdapter(private val context: Context,
 
     private val themer = ColorTheme(context, level)
     private val settings = level.createDatabase(context).settings
-    private var avatarLoader: PicassoAvatarLoader? = null
+    private var avatarLoader: AvatarLoader? = null
 
     /**
      * The tinted bitmaps are built once per adapter and shared by all cards.
@@ -429,8 +429,8 @@ class CommentsAdapter(private val context: Context,
         holder.bindStanding(user.standing)
 
         holder.itemView.source_image_profile.setImageResource(comment.avatarResId)
-        avatarLoader = PicassoAvatarLoader()
-        avatarLoader!!.loadAvatar(holder.itemView.source_image_profile, user.photoUrl, user.firstName)
+        avatarLoader = AvatarLoader()
+        avatarLoader!!.loadImage(holder.itemView.source_image_profile, user.photoUrl, user.firstName)
 
         // The star badge, labelled "Speaker" in applyTheme, appears only when the comment's author
         // is in highlightIfCommentedBy.

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.CurrentUser
 import io.aida.plato.base.StarterFragment
 import io.aida.plato.components.cards.CardElement
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
@@ -59,7 +59,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
     private lateinit var identity: String
     private var votable = false
 
-    val imageLoader = PicassoAvatarLoader()
+    val imageLoader = AvatarLoader()
 
     private fun loadComments() {
         list.visibility = View.GONE
@@ -323,7 +323,7 @@ class CommentsFragment : StarterFragment(), QueryTokenReceiver, SuggestionsResul
                     },
                     data = { _, holder, user ->
                         holder.itemView.profile_name.text = user.getSuggestiblePrimaryText()
-                        imageLoader.b(holder.itemView.profile_image, (user as User).photoUrl, user.firstName)
+                        imageLoader.loadImage(holder.itemView.profile_image, (user as User).photoUrl, user.firstName)
                     }
             ))
             into(suggestions_list)

@@ -81,7 +81,7 @@ import io.aida.plato.utils.FileSystem
 import io.aida.plato.utils.GuardedAction
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.utils.Toasts
-import io.aida.plato.util.image.AvatarImageLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.utils.images.Bitmaps
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonObjectBuilder
@@ -115,7 +115,7 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
     private var postService:PostCategoryService? = null
     private var hashtagService:HashtagService? = null
     private var userService: UserService? = null
-    private val imageLoader = AvatarImageLoader()
+    private val imageLoader = AvatarLoader()
     private var postApi:PostApi? = null
     private var imagePath:String? = null
     private var prefill: String = ""
@@ -1054,7 +1054,7 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
                     userObj.text = t.suggestiblePrimaryText
                     // This cast relies on the users bucket only ever carrying User results.
                     val user = t as User
-                    imageLoader.b(viewHolder.itemView.findViewById<AvatarView>(R.id.profile_image), user.avatarUrl, user.displayName)
+                    imageLoader.loadImage(viewHolder.itemView.findViewById<AvatarView>(R.id.profile_image), user.avatarUrl, user.displayName)
                 }
                 )
             )
@@ -1066,7 +1066,7 @@ class NewPostActivity : ModalActivity(), QueryTokenReceiver, SuggestionsResultLi
         }
     }
 
-    fun getImageLoader(): AvatarImageLoader {
+    fun getImageLoader(): AvatarLoader {
         return imageLoader
     }
 

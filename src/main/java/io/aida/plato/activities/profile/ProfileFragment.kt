@@ -31,7 +31,7 @@ import io.aida.plato.repository2.OrganisationRepository
 import io.aida.plato.util.Action
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
@@ -46,7 +46,7 @@ class ProfileFragment : StarterFragment() {
     private var featureId: String? = null
     private var profileState: ProfileSettings? = null
     private var adapter: ProfileMenuAdapter? = null
-    private lateinit var imageLoader: PicassoAvatarLoader
+    private lateinit var imageLoader: AvatarLoader
 
 
     override fun getLayoutResId() : Int {
@@ -56,7 +56,7 @@ class ProfileFragment : StarterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val arguments = getArguments()
-        imageLoader = PicassoAvatarLoader()
+        imageLoader = AvatarLoader()
         // The "feature_id" argument is required. Missing arguments or a missing key throw here.
         featureId = arguments!!.getString("feature_id")
         container = OrganisationRepository(requireActivity(), level).currentOrganisation

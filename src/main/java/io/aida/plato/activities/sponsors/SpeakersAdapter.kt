@@ -16,7 +16,7 @@ import io.aida.plato.models.User
 import io.aida.plato.models.UserList
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 
 /**
  * Lists the speakers of an event as user cards. Tapping a speaker opens their profile.
@@ -27,7 +27,7 @@ class SpeakersAdapter(private val context: Context,
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val themer = ColorTheme(context, level)
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
     override fun getItemCount(): Int = speakers.size
 
@@ -64,7 +64,7 @@ class SpeakersAdapter(private val context: Context,
             nameView.text = speaker.fullName
             designationView.text = speaker.designation
             companyView.text = speaker.company
-            avatarLoader.load(imageView, speaker.photoUrl, speaker.displayName)
+            avatarLoader.loadImage(imageView, speaker.photoUrl, speaker.displayName)
         }
     }
 }

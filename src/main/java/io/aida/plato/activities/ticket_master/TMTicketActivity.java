@@ -41,7 +41,7 @@ import io.aida.plato.util.ToastUtils;
 import io.aida.plato.forms.FieldsAdapter;
 import io.aida.plato.forms.FormItem;
 import io.aida.plato.forms.FormItemList;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 import io.aida.plato.util.json.JsonParser;
 
 import java.io.InputStream;
@@ -61,7 +61,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class TMTicketActivity extends TMBaseActivity implements Component.Listener {
     private FieldsAdapter adapter;
-    private final PicassoAvatarLoader avatarLoader = new PicassoAvatarLoader();
+    private final AvatarLoader avatarLoader = new AvatarLoader();
     private FormItemList formItems;
     private HashMap viewCache;
 
@@ -150,7 +150,7 @@ public final class TMTicketActivity extends TMBaseActivity implements Component.
 
     @Override
     public void renderTicket() {
-        this.avatarLoader.load((AvatarView) findCachedView(R.id.image), getTicket().getUser().getPhotoUrl(), getTicket().getFullName());
+        this.avatarLoader.loadImage((AvatarView) findCachedView(R.id.image), getTicket().getUser().getPhotoUrl(), getTicket().getFullName());
         TextView nameView = (TextView) findCachedView(R.id.name);
         nameView.setText(getTicket().getFullName());
         TextView ticketTypeView = (TextView) findCachedView(R.id.ticket_type);

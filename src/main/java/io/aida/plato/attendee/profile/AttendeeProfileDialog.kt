@@ -23,7 +23,7 @@ import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 import kotlinx.android.synthetic.main.nunify_user_profile_dialog.*
 
@@ -31,7 +31,7 @@ class AttendeeProfileDialog : BaseFragment() {
 
     private lateinit var organisation: PlatoApp
 
-    private lateinit var imageLoader: PicassoAvatarLoader
+    private lateinit var imageLoader: AvatarLoader
 
     private lateinit var user: User
 
@@ -53,7 +53,7 @@ class AttendeeProfileDialog : BaseFragment() {
         // The profile arrives as a JSON string under "user"; a missing argument throws here.
         user = User(JsonParser.parseObject(arguments!!.getString("user")!!))
         organisation = OrganisationRepository(requireActivity(), level).currentOrganisation
-        imageLoader = PicassoAvatarLoader()
+        imageLoader = AvatarLoader()
         conversationsService = ConversationRepository(requireActivity(), level)
     }
 

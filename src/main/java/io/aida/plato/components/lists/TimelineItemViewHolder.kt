@@ -87,7 +87,7 @@ import io.aida.plato.util.Action
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.ToastUtils
 import io.aida.plato.util.image.ImageLoader
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import org.ocpsoft.prettytime.PrettyTime
 import java.io.File
 import java.io.IOException
@@ -170,7 +170,7 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
 
     lateinit var item: T
     private var position: Int = 0
-    private var loader: PicassoAvatarLoader? = null
+    private var loader: AvatarLoader? = null
     private var videoPlayer : SimpleExoPlayer? = null
     private var audioPlayer : SimpleExoPlayer? = null
 
@@ -568,8 +568,8 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                 profileStatus.visibility = View.GONE
             }
 
-            loader = PicassoAvatarLoader()
-            loader!!.loadAvatar(profileImage, user.photoUrl, user.firstName)
+            loader = AvatarLoader()
+            loader!!.loadImage(profileImage, user.photoUrl, user.firstName)
 
             // The primary badge wins. The first entry of the badge list is only used when there is
             // no primary badge.
@@ -1226,8 +1226,8 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
         sourceProfileImage.visibility = View.VISIBLE
         sourceImage.visibility = View.GONE
 
-        loader = PicassoAvatarLoader()
-        loader!!.loadAvatar(sourceProfileImage, user.photoUrl, user.firstName)
+        loader = AvatarLoader()
+        loader!!.loadImage(sourceProfileImage, user.photoUrl, user.firstName)
 
         val badge = user.badge
         if (badge != null) {

@@ -9,10 +9,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves downloaded images to files and shows them; an instance loads avatars as PicassoAvatarLoader
+ * Saves downloaded images to files and shows them; an instance loads avatars as AvatarLoader
  * does.
  */
-public class ImageLoader extends PicassoAvatarLoader {
+public class ImageLoader extends AvatarLoader {
 
     /** Writes the bitmap as PNG into the file. */
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {

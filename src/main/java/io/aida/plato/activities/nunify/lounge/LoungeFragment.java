@@ -49,7 +49,7 @@ import io.aida.plato.base.StarterFragment;
 import io.aida.plato.util.ArgumentsHelper;
 import io.aida.plato.util.Display;
 import io.aida.plato.util.IntentBuilder;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 import io.aida.plato.util.json.JsonParser;
 
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public final class LoungeFragment extends StarterFragment {
     private Feature connectFeature;
     private Bitmap attendeeMoreIcon;
     private Subscription subscription;
-    private final PicassoAvatarLoader imageLoader;
+    private final AvatarLoader imageLoader;
     private HashMap _$_findViewCache;
 
     @Override
@@ -301,31 +301,31 @@ public final class LoungeFragment extends StarterFragment {
                     if (data.getTopLogins().size() >= 1) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1);
                         avatar.setVisibility(View.VISIBLE);
-                        LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1), data.getTopLogins().get(0).getPhotoUrl(), data.getTopLogins().get(0).getFirstName());
+                        LoungeFragment.getImageLoader(LoungeFragment.this).loadImage((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img1), data.getTopLogins().get(0).getPhotoUrl(), data.getTopLogins().get(0).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 2) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2);
                         avatar.setVisibility(View.VISIBLE);
-                        LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2), data.getTopLogins().get(1).getPhotoUrl(), data.getTopLogins().get(1).getFirstName());
+                        LoungeFragment.getImageLoader(LoungeFragment.this).loadImage((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img2), data.getTopLogins().get(1).getPhotoUrl(), data.getTopLogins().get(1).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 3) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3);
                         avatar.setVisibility(View.VISIBLE);
-                        LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3), data.getTopLogins().get(2).getPhotoUrl(), data.getTopLogins().get(2).getFirstName());
+                        LoungeFragment.getImageLoader(LoungeFragment.this).loadImage((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img3), data.getTopLogins().get(2).getPhotoUrl(), data.getTopLogins().get(2).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 4) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4);
                         avatar.setVisibility(View.VISIBLE);
-                        LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4), data.getTopLogins().get(3).getPhotoUrl(), data.getTopLogins().get(3).getFirstName());
+                        LoungeFragment.getImageLoader(LoungeFragment.this).loadImage((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img4), data.getTopLogins().get(3).getPhotoUrl(), data.getTopLogins().get(3).getFirstName());
                     }
 
                     if (data.getTopLogins().size() >= 5) {
                         avatar = (AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5);
                         avatar.setVisibility(View.VISIBLE);
-                        LoungeFragment.getImageLoader(LoungeFragment.this).loadAvatar((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5), data.getTopLogins().get(4).getPhotoUrl(), data.getTopLogins().get(4).getFirstName());
+                        LoungeFragment.getImageLoader(LoungeFragment.this).loadImage((AvatarView) LoungeFragment.this.findViewCached(ResourceIds.attendee_img5), data.getTopLogins().get(4).getPhotoUrl(), data.getTopLogins().get(4).getFirstName());
                     }
                 }
 
@@ -410,7 +410,7 @@ public final class LoungeFragment extends StarterFragment {
         return fragment.connectFeature;
     }
 
-    public static final PicassoAvatarLoader getImageLoader(LoungeFragment fragment) {
+    public static final AvatarLoader getImageLoader(LoungeFragment fragment) {
         return fragment.imageLoader;
     }
 
@@ -503,7 +503,7 @@ public final class LoungeFragment extends StarterFragment {
      */
     public LoungeFragment() {
         this.timelineLiveData = new MutableLiveData<List<ScheduleItem>>();
-        this.imageLoader = new PicassoAvatarLoader();
+        this.imageLoader = new AvatarLoader();
     }
 
 }

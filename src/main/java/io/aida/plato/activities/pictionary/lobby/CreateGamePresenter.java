@@ -23,7 +23,7 @@ import io.aida.plato.models.User;
 import io.aida.plato.repository2.LoadCallback;
 import io.aida.plato.repository2.PictionaryRepository;
 import io.aida.plato.repository2.UserApi;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.ToastUtils;
 
@@ -51,7 +51,7 @@ public final class CreateGamePresenter {
     private int roundCount;
     private int difficultyIndex;
     private Integer wordsetIndex;
-    private PicassoAvatarLoader imageLoader;
+    private AvatarLoader imageLoader;
     private final List<String>  difficultyLabels;
     private NamedItemList wordSets;
 
@@ -363,7 +363,7 @@ public final class CreateGamePresenter {
     public final void init(View view, PictionaryCallback listener) {
         this.view = view;
         this.listener = listener;
-        this.imageLoader = new PicassoAvatarLoader();
+        this.imageLoader = new AvatarLoader();
         bindClickListeners();
         applyThemes();
         populateViews();

@@ -39,7 +39,7 @@ import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.PictionaryRepository
 import io.aida.plato.repository2.UserApi
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 
 class GameLobbyController(private val fragment: PictionaryFragment, val activity: Activity, organisationId: String,
@@ -47,7 +47,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
                           LocalizedStringProvider, val pictionaryService : PictionaryRepository, val userService : UserApi, val pictionaryConfig : PictionaryStyle) {
     private lateinit var view: View
     private lateinit var pictionaryId : String
-    private lateinit var imageLoader: PicassoAvatarLoader
+    private lateinit var imageLoader: AvatarLoader
     /**
      * Holds the creator of the game, not the current user; it stays null until the creator value
      * arrives, and until then clicks on the start button do nothing.
@@ -222,7 +222,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
             }
         }
 
-        // Uses the same PicassoAvatarLoader call as the players list cards, with the creator's photo and
+        // Uses the same AvatarLoader call as the players list cards, with the creator's photo and
         // first name.
         imageLoader.loadImage(view.findViewById<AvatarView>(ResourceIds.lobby_player_avatar), game.photoUrl, game.firstName)
         view.findViewById<TextView>(ResourceIds.lobby_creator_details).apply {
@@ -368,7 +368,7 @@ class GameLobbyController(private val fragment: PictionaryFragment, val activity
         this.creatorRef = creatorRef
         this.playersRef = playersRef
         this.codeRef = codeRef
-        this.imageLoader = PicassoAvatarLoader()
+        this.imageLoader = AvatarLoader()
         bindFirebaseListeners()
         setupLobbyStyle()
         setupPlayersList()

@@ -51,7 +51,7 @@ import io.aida.plato.util.Action
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.SafeExecutor
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 import java.io.ByteArrayOutputStream
 import java.util.Date
@@ -94,7 +94,7 @@ class GamePlayController(
 
     private var currentImage: String? = ""
 
-    private lateinit var imageLoader: PicassoAvatarLoader
+    private lateinit var imageLoader: AvatarLoader
 
     fun getConfig() = pictionaryConfig
 
@@ -117,7 +117,7 @@ class GamePlayController(
         this.guessesRef = guessesRef
         this.timePerTurnRef = timePerTurnRef
         this.timeOffsetRef = timeOffsetRef
-        imageLoader = PicassoAvatarLoader()
+        imageLoader = AvatarLoader()
         // All references must be assigned above, because listenToFirebase reads them and wires the
         // view's listeners straight away.
         listenToFirebase()

@@ -33,7 +33,7 @@ import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 
 class WorkerTargetFocusFragment : StarterFragment() {
@@ -53,7 +53,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
     private var targetsAndAchievements: PeriodRecord? = null
     private var saving: Boolean = false
 
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
 
     private fun createFieldTargetsStructure() {

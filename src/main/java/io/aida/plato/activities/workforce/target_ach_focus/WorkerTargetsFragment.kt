@@ -35,7 +35,7 @@ import io.aida.plato.repository2.JobsFeature
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.Display
 import io.aida.plato.util.IntentBuilder
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 import io.sentry.Sentry
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class WorkerTargetsFragment: StarterFragment() {
      */
     private var configuration: JobConfig = JobConfig(JSONObject())
 
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
 
     private lateinit var selectedPeriod: LocalDate
     /**
@@ -125,7 +125,7 @@ class WorkerTargetsFragment: StarterFragment() {
                             selectedPeriod.format(formatter).toUpperCase()
 
 
-                    avatarLoader.load(
+                    avatarLoader.loadImage(
                             requireView().findViewById<AvatarView>(R.id.worker_profile_image),
                             worker.photoUrl,
                             worker.firstName

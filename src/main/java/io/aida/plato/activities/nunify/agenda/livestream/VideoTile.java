@@ -16,7 +16,7 @@ import io.aida.plato.models.SessionLiveUser;
 import io.aida.plato.models.SessionLiveUserList;
 import io.aida.plato.models.User;
 import io.aida.plato.orgdf728d55224141bfb833d558c7fa43ad.R;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ public final class VideoTile {
     private SurfaceView surfaceView;
     private LinearLayout playerContainer;
     private VideoCanvas canvas;
-    private final PicassoAvatarLoader avatarLoader = new PicassoAvatarLoader();
+    private final AvatarLoader avatarLoader = new AvatarLoader();
     private final Activity context;
     private final io.agora.rtc.RtcEngine rtcEngine;
 
@@ -71,7 +71,7 @@ public final class VideoTile {
             }
 
             if (avatarView != null) {
-                avatarLoader.loadAvatar(avatarView, localUser.getPhotoUrl(), localUser.getFirstName());
+                avatarLoader.loadImage(avatarView, localUser.getPhotoUrl(), localUser.getFirstName());
             }
         }
     }

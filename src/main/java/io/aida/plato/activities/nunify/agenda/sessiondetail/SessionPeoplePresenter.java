@@ -29,7 +29,7 @@ import io.aida.plato.base.ColorTheme;
 import io.aida.plato.base.LocalizedStringProvider;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class SessionPeoplePresenter {
     private final MutableLiveData<List<SessionLiveUser>> liveAttendees;
     private Adapter adapter;
     private boolean started;
-    final private PicassoAvatarLoader avatarLoader = new PicassoAvatarLoader();
+    final private AvatarLoader avatarLoader = new AvatarLoader();
 
     public SessionPeoplePresenter(Activity activity, LiveSessionFragment fragment, Level level, View view, ColorTheme themer, LocalizedStringProvider localiser, AgendaFeatureFlags agendaConfig, SessionRepository sessionsService, UserApi userService, Session session, MutableLiveData<List<SessionLiveUser>> liveAttendees) {
         this.activity = activity;

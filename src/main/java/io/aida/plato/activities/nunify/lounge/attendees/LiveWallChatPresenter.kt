@@ -28,7 +28,7 @@ import io.aida.plato.base.ColorTheme
 import io.aida.plato.base.LocalizedStringProvider
 import io.aida.plato.components.aspectviews.FitImageView
 import io.aida.plato.components.cards.CardElement
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.ids.ResourceIds
@@ -73,7 +73,7 @@ class LiveWallChatPresenter(
     private lateinit var likeIcon: Bitmap
     private lateinit var unLikeIcon: Bitmap
     private var likeInProgress = false
-    private val avatarLoader = PicassoAvatarLoader()
+    private val avatarLoader = AvatarLoader()
     /**
      * Times are formatted in the locale resolved for this activity and level.
      */
@@ -182,8 +182,8 @@ class LiveWallChatPresenter(
         )
         // A null logoUrl falls back to the organisation's badge URL.
         notification.logoUrl?.let {
-            avatarLoader.b(holder.itemView.findViewById(ResourceIds.image), it, "-")
-        } ?: avatarLoader.b(holder.itemView.findViewById(ResourceIds.image), sessionHelper.getCurrentOrganisation().badge.url, "-")
+            avatarLoader.loadImage(holder.itemView.findViewById(ResourceIds.image), it, "-")
+        } ?: avatarLoader.loadImage(holder.itemView.findViewById(ResourceIds.image), sessionHelper.getCurrentOrganisation().badge.url, "-")
 
         if (notification.imageUrl != null) {
             holder.itemView.findViewById<FitImageView>(ResourceIds.content_image).setVisibility(View.VISIBLE)
@@ -314,7 +314,7 @@ class LiveWallChatPresenter(
         // have shown one for a notification.
         holder.itemView.findViewById<ImageView>(ResourceIds.content_image).setVisibility(View.GONE)
         val user = message.user
-        avatarLoader.b(holder.itemView.findViewById(ResourceIds.image), user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.itemView.findViewById(ResourceIds.image), user.photoUrl, user.firstName)
         holder.itemView.findViewById<TextView>(ResourceIds.name).setText(user.fullName)
         if (postLikeCommentService.findById(message.id2) != null) {
             holder.itemView.findViewById<ImageView>(ResourceIds.like_icon).setImageBitmap(unLikeIcon)

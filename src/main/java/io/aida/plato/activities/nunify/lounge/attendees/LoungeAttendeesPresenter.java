@@ -36,7 +36,7 @@ import io.aida.plato.models.UserList;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.ToastUtils;
-import io.aida.plato.util.image.PicassoAvatarLoader;
+import io.aida.plato.util.image.AvatarLoader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class LoungeAttendeesPresenter {
 
     private SearchController searchComponent;
 
-    private final PicassoAvatarLoader imageLoader = new PicassoAvatarLoader();
+    private final AvatarLoader imageLoader = new AvatarLoader();
 
     private ConnectUserSearchSource connectGroupService;
 
@@ -311,7 +311,7 @@ public final class LoungeAttendeesPresenter {
                     return kotlin.Unit.INSTANCE;
                 },
                 (View cardView, Presenter.Holder holder, User user) -> {
-                    this.imageLoader.b((AvatarView) holder.itemView.findViewById(R.id.image), user.getAvatarUrl(), user.getFullName());
+                    this.imageLoader.loadImage((AvatarView) holder.itemView.findViewById(R.id.image), user.getAvatarUrl(), user.getFullName());
                     TextView nameView = (TextView) holder.itemView.findViewById(R.id.name);
                     nameView.setText(user.getDisplayName());
                     TextView badgeView = (TextView) holder.itemView.findViewById(R.id.badge);

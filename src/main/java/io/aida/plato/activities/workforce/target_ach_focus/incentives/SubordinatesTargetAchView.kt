@@ -30,7 +30,7 @@ import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.util.DateUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.ToastUtils
-import io.aida.plato.util.image.PicassoAvatarLoader
+import io.aida.plato.util.image.AvatarLoader
 import java.util.Locale
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -51,7 +51,7 @@ class SubordinatesTargetAchView(val activity: Activity,
                                 private val jobTargetsService: JobTargetFeature,
                                 val featureId: String) {
 
-    private val imageLoader = PicassoAvatarLoader()
+    private val imageLoader = AvatarLoader()
     private var loaded = false
     private var latestRequest = 0
 
@@ -170,7 +170,7 @@ class SubordinatesTargetAchView(val activity: Activity,
                             // The whole name is lower-cased, and then only its first letter is
                             // capitalised: "ABC DEF" becomes "Abc def".
                             itemHolder.itemView.findViewById<TextView>(ResourceIds.subordinate_profile_name).text = element.fullName.toLowerCase().capitalize()
-                            imageLoader.b(itemHolder.itemView.findViewById<AvatarView>(ResourceIds.subordinate_profile_image), element.photoUrl, element.firstName)
+                            imageLoader.loadImage(itemHolder.itemView.findViewById<AvatarView>(ResourceIds.subordinate_profile_image), element.photoUrl, element.firstName)
                         }
                 )
         )
