@@ -66,7 +66,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
     * button is dimmed and disabled; both callbacks re-enable it.
     */
    private final void sendOtpCode() {
-      EditText emailView = (EditText)this.z(ResourceIds.email);
+      EditText emailView = (EditText)this.findCachedView(ResourceIds.email);
       Intrinsics.checkNotNullExpressionValue(emailView, "email");
       final String emailText = emailView.getText().toString();
       // Strip characters up to ' ' from both ends
@@ -112,10 +112,10 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
          }
 
          if (StringUtils.isValidEmail(emailText.subSequence(trimStart, trimEnd + 1).toString())) {
-         Button loginButton = (Button)this.z(ResourceIds.login);
+         Button loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setAlpha(0.5F);
-         loginButton = (Button)this.z(ResourceIds.login);
+         loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setEnabled(false);
          UserApi userApi = this.userService;
@@ -129,39 +129,39 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
                // The step switch and the stored email happen only on success. confirmOtpCode later
                // sends this stored email together with the code.
                NunifyEmailOtpLoginActivity.this.step = 1;
-               Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               Button button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
-               button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
-               TextView label = (TextView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.email_label);
+               TextView label = (TextView)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.email_label);
                Intrinsics.checkNotNullExpressionValue(label, "email_label");
                // Replaces the email row with the PIN row and relabels the button for the
                // verification step.
                label.setVisibility(View.GONE);
-               EditText emailInput = (EditText)NunifyEmailOtpLoginActivity.this.z(ResourceIds.email);
+               EditText emailInput = (EditText)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.email);
                Intrinsics.checkNotNullExpressionValue(emailInput, "email");
                emailInput.setVisibility(View.GONE);
-               label = (TextView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_label);
+               label = (TextView)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.pin_label);
                Intrinsics.checkNotNullExpressionValue(label, "pin_label");
                label.setVisibility(View.VISIBLE);
-               PinView pinView = (PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view);
+               PinView pinView = (PinView)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.pin_view);
                Intrinsics.checkNotNullExpressionValue(pinView, "pin_view");
                pinView.setVisibility(View.VISIBLE);
-               button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setText(NunifyEmailOtpLoginActivity.this.getTranslator().translate("login.action"));
                NunifyEmailOtpLoginActivity.this.email = emailText.trim();
-               ((PinView)NunifyEmailOtpLoginActivity.this.z(ResourceIds.pin_view)).requestFocus();
+               ((PinView)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.pin_view)).requestFocus();
             }
 
             @Override
             public void onFailure(int statusCode, List<String> errors) {
-               Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               Button button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
-               button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
                // A 403 status gets its own locked message; every other status gets the generic
@@ -188,7 +188,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
     * before the request; no other check on the PIN is made here.
     */
    private final void confirmOtpCode() {
-      PinView pinView = (PinView)this.z(ResourceIds.pin_view);
+      PinView pinView = (PinView)this.findCachedView(ResourceIds.pin_view);
       Intrinsics.checkNotNullExpressionValue(pinView, "pin_view");
       String pinText = String.valueOf(pinView.getText());
       // Strip characters up to ' ' from both ends
@@ -212,10 +212,10 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
       }
 
       if (pinText.subSequence(start, end + 1).toString().length() != 0) {
-         Button loginButton = (Button)this.z(ResourceIds.login);
+         Button loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setAlpha(0.5F);
-         loginButton = (Button)this.z(ResourceIds.login);
+         loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setEnabled(false);
          UserApi userApi = this.userService;
@@ -233,10 +233,10 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, List<String> errors) {
-               Button button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               Button button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setAlpha(1.0F);
-               button = (Button)NunifyEmailOtpLoginActivity.this.z(ResourceIds.login);
+               button = (Button)NunifyEmailOtpLoginActivity.this.findCachedView(ResourceIds.login);
                Intrinsics.checkNotNullExpressionValue(button, "login");
                button.setEnabled(true);
                // A 403 status shows the locked message; any other status shows the generic
@@ -257,13 +257,13 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
 
    @Override
    public void setListeners() {
-      ((Button)this.z(ResourceIds.login)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(ResourceIds.login)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             NunifyEmailOtpLoginActivity.this.submitCurrentStep();
          }
       });
-      ((TextView)this.z(ResourceIds.terms)).setOnClickListener(new View.OnClickListener() {
+      ((TextView)this.findCachedView(ResourceIds.terms)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // Opens the configured terms URL in whichever app handles ACTION_VIEW for it. The
@@ -272,7 +272,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
             NunifyEmailOtpLoginActivity.this.startActivity(intent);
          }
       });
-      ((TextView)this.z(ResourceIds.privacy)).setOnClickListener(new View.OnClickListener() {
+      ((TextView)this.findCachedView(ResourceIds.privacy)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(NunifyEmailOtpLoginActivity.this.getAppConfig().getSettings().getPrivacyUrl()));
@@ -301,54 +301,54 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
          window.setStatusBarColor(this.getColorTheme().getStatusBarColor());
       }
 
-      this.getColorTheme().applyBackground((RelativeLayout)this.z(ResourceIds.nunify_email_otp_login_main), kotlin.collections.CollectionsKt.listOf(new TextView[]{(TextView)this.z(ResourceIds.terms), (TextView)this.z(ResourceIds.privacy)}), kotlin.collections.CollectionsKt.emptyList());
-      this.getColorTheme().styleEditTexts(kotlin.collections.CollectionsKt.listOf((EditText)this.z(ResourceIds.email)));
-      this.getColorTheme().styleButtons(kotlin.collections.CollectionsKt.listOf((Button)this.z(ResourceIds.login)));
+      this.getColorTheme().applyBackground((RelativeLayout)this.findCachedView(ResourceIds.nunify_email_otp_login_main), kotlin.collections.CollectionsKt.listOf(new TextView[]{(TextView)this.findCachedView(ResourceIds.terms), (TextView)this.findCachedView(ResourceIds.privacy)}), kotlin.collections.CollectionsKt.emptyList());
+      this.getColorTheme().styleEditTexts(kotlin.collections.CollectionsKt.listOf((EditText)this.findCachedView(ResourceIds.email)));
+      this.getColorTheme().styleButtons(kotlin.collections.CollectionsKt.listOf((Button)this.findCachedView(ResourceIds.login)));
       ColorTheme theme = this.getColorTheme();
-      CardView container = (CardView)this.z(ResourceIds.container);
+      CardView container = (CardView)this.findCachedView(ResourceIds.container);
       Intrinsics.checkNotNullExpressionValue(container, "container");
       TextView[] cardTextViews = new TextView[3];
-      EditText emailView = (EditText)this.z(ResourceIds.email);
+      EditText emailView = (EditText)this.findCachedView(ResourceIds.email);
       Intrinsics.checkNotNullExpressionValue(emailView, "email");
       cardTextViews[0] = emailView;
-      TextView labelView = (TextView)this.z(ResourceIds.email_label);
+      TextView labelView = (TextView)this.findCachedView(ResourceIds.email_label);
       Intrinsics.checkNotNullExpressionValue(labelView, "email_label");
       cardTextViews[1] = labelView;
-      labelView = (TextView)this.z(ResourceIds.login_label);
+      labelView = (TextView)this.findCachedView(ResourceIds.login_label);
       Intrinsics.checkNotNullExpressionValue(labelView, "login_label");
       cardTextViews[2] = labelView;
       theme.applyCardStyle(container, kotlin.collections.CollectionsKt.listOf(cardTextViews), new ArrayList<>());
-      ((TextView)this.z(ResourceIds.terms)).setTextColor(this.getColorTheme().getLinkColor());
-      ((TextView)this.z(ResourceIds.privacy)).setTextColor(this.getColorTheme().getLinkColor());
-      this.z(ResourceIds.sep).setBackgroundColor(this.getColorTheme().getLinkColor());
+      ((TextView)this.findCachedView(ResourceIds.terms)).setTextColor(this.getColorTheme().getLinkColor());
+      ((TextView)this.findCachedView(ResourceIds.privacy)).setTextColor(this.getColorTheme().getLinkColor());
+      this.findCachedView(ResourceIds.sep).setBackgroundColor(this.getColorTheme().getLinkColor());
       Button loginButton;
       // The button text follows step, so running setupViews again after the code was sent keeps
       // the verification label.
       if (this.step==0) {
-         loginButton = (Button)this.z(ResourceIds.login);
+         loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setText(this.getTranslator().translate("login.labels.send_otp"));
       } else {
-         loginButton = (Button)this.z(ResourceIds.login);
+         loginButton = (Button)this.findCachedView(ResourceIds.login);
          Intrinsics.checkNotNullExpressionValue(loginButton, "login");
          loginButton.setText(this.getTranslator().translate("login.action"));
       }
 
-      TextView textView = (TextView)this.z(ResourceIds.login_label);
+      TextView textView = (TextView)this.findCachedView(ResourceIds.login_label);
       Intrinsics.checkNotNullExpressionValue(textView, "login_label");
       textView.setText(this.getTranslator().translate("login.action"));
-      textView = (TextView)this.z(ResourceIds.email_label);
+      textView = (TextView)this.findCachedView(ResourceIds.email_label);
       Intrinsics.checkNotNullExpressionValue(textView, "email_label");
       textView.setText(this.getTranslator().translate("login.labels.email"));
-      textView = (TextView)this.z(ResourceIds.pin_label);
+      textView = (TextView)this.findCachedView(ResourceIds.pin_label);
       Intrinsics.checkNotNullExpressionValue(textView, "pin_label");
       // The PIN label text is set here even though the PIN row stays hidden until the code is
       // sent.
       textView.setText(this.getTranslator().translate("email_otp.message.otp_sent"));
-      textView = (TextView)this.z(ResourceIds.terms);
+      textView = (TextView)this.findCachedView(ResourceIds.terms);
       Intrinsics.checkNotNullExpressionValue(textView, "terms");
       textView.setText(this.getTranslator().translate("login.labels.terms"));
-      textView = (TextView)this.z(ResourceIds.privacy);
+      textView = (TextView)this.findCachedView(ResourceIds.privacy);
       Intrinsics.checkNotNullExpressionValue(textView, "privacy");
       textView.setText(this.getTranslator().translate("login.labels.privacy"));
    }
@@ -357,7 +357,7 @@ public final class NunifyEmailOtpLoginActivity extends BaseActivity {
     * Caches findViewById results by id for the life of the activity. A null result is stored too,
     * but it is looked up again next time because get returns null either way.
     */
-   public View z(int id) {
+   public View findCachedView(int id) {
       if(this.viewCache == null) {
          this.viewCache = new HashMap();
       }
