@@ -27,7 +27,7 @@ public final class AttendeeList extends ArrayList<Attendee> {
         }
         // Empty and single-entry lists skip the ordering call.
         if (size() > 1) {
-            kotlin.collections.CollectionsKt.sortWith(this, new LocationComparator<>());
+            kotlin.collections.CollectionsKt.sortWith(this, new AttendeeComparator<>());
         }
         // The index is built after ordering, because group numbers follow element order.
         buildLetterIndex();
