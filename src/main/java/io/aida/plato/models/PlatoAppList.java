@@ -165,7 +165,7 @@ public final class PlatoAppList extends ArrayList<PlatoApp> {
 
     /**
      * Every array element must be an object, otherwise checkNotNull throws at the first one
-     * objectAt returns null for.
+     * getObjectAt returns null for.
      */
     public PlatoAppList(JSONArray post) {
         Intrinsics.checkNotNullParameter(post, "post");

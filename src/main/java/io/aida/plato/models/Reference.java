@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import io.aida.plato.util.json.JsonParser;
 
 /**
- * Id and name pair, each kept as parseString returns it for "id" and "name".
+ * Id and name pair, each kept as getString returns it for "id" and "name".
  */
 public final class Reference extends JsonModel {
     private final String name;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Label model with a name and a value. background_color and text_background fall back to an empty
- * string when absent, while name and value are kept as parseString returns them.
+ * string when absent, while name and value are kept as getString returns them.
  */
 public final class ReportColumn extends JsonModel {
 

@@ -26,7 +26,7 @@ public final class SlideList extends io.aida.plato.components.lists.ComparableAr
     }
 
     /**
-     * Slides keep the array order. If objectAt yields null for an entry, requireNonNull throws and
+     * Slides keep the array order. If getObjectAt yields null for an entry, requireNonNull throws and
      * no list is built.
      */
     public SlideList(@NotNull JSONArray slides) {

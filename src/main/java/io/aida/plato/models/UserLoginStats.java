@@ -10,7 +10,7 @@ public final class UserLoginStats extends JsonModel {
     public UserLoginStats(JSONObject jsonObject) {
         super(jsonObject.toString());
         // A missing login_count becomes 0. top_logins is handed to UserList as whatever
-        // getJSONArray returns for that key.
+        // getArray returns for that key.
         this.loginCount = JsonParser.INSTANCE.getInt(jsonObject, "login_count", 0);
         this.topLogins = new UserList(JsonParser.INSTANCE.getArray(jsonObject, "top_logins"));
     }

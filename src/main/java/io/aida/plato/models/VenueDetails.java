@@ -42,7 +42,7 @@ public final class VenueDetails extends JsonModel {
         JSONArray coverJSONArray = JsonParser.INSTANCE.getArray(jsonObject, "cover");
         cover = new StringList(coverJSONArray);
 
-        // The countdown is read only when the key is present as a string, and getDateOrDefault
+        // The countdown is read only when the key is present as a string, and getDate
         // gets the current time as its fallback. In every other case it stays null, which is what
         // hasCountdown checks.
         String countdownDate = JsonParser.INSTANCE.getString(jsonObject, "countdown");

@@ -10,10 +10,9 @@ import io.aida.plato.repository2.UserApi
 /**
  * Runs work only for a signed-in user of a level.
  *
- * The "require" forms (requireLogin, check, ensureLoggedIn, guard, runWithLogin …) run the action
- * when a user is signed in and otherwise ask for the sign-in screen (a LoginRequestEvent, which
- * Plato answers). The "if" forms (ifLoggedIn, runIfLoggedIn, whenLoggedIn …) only run the action
- * when signed in; their "else" forms run the other action when not.
+ * requireLogin runs the action when a user is signed in and otherwise asks for the sign-in screen
+ * (a LoginRequestEvent, which Plato answers). ifLoggedIn only runs the action when signed in;
+ * ifLoggedInElse runs the other action when not.
  */
 object LoginGuard {
 

@@ -352,7 +352,7 @@ class ConversationFragment : StarterFragment(), ItemBinder {
         }
         args.getString("feature_id")
         val authJson = CurrentUser.getStoredToken(requireActivity(), appLevel)
-        // getAuthJson may return null; the !! makes creation fail here instead of building a URI
+        // getStoredToken may return null; the !! makes creation fail here instead of building a URI
         // without a token.
         authJson!!
         // The token is the part after the last ':' up to the first quote
