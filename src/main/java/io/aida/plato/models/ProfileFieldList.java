@@ -44,12 +44,12 @@ public final class ProfileFieldList extends java.util.ArrayList<io.aida.plato.mo
     }
 
     /**
-     * Keeps the fields that PostFilter accepts, meaning those whose isValid() is true, and wraps
+     * Keeps the fields that VisibleFieldFilter accepts, meaning those whose isVisible() is true, and wraps
      * them in a new ProfileFieldList.
      */
     public final io.aida.plato.models.ProfileFieldList selectValid() {
 
-        List<ProfileField> toRet = CollectionFilter.select(this, new io.aida.plato.models.PostFilter());
+        List<ProfileField> toRet = CollectionFilter.select(this, new io.aida.plato.models.VisibleFieldFilter());
         return new io.aida.plato.models.ProfileFieldList(toRet);
     }
 }

@@ -59,7 +59,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
    private final AccessCodeList tickets;
    private final SessionList sessions;
    private final EventList events;
-   private final ItemSet companies;
+   private final CompanyList companies;
    private final boolean admin;
    private final boolean confirmed;
    private final Date dateOfBirth;
@@ -331,7 +331,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       return false;
    }
 
-   public final ItemSet getCompanies() {
+   public final CompanyList getCompanies() {
       return this.companies;
    }
 
@@ -689,7 +689,7 @@ public final class User extends JsonModel implements TextProvider, Suggestible, 
       array = JsonParser.INSTANCE.getArray(json, "job_categories");
       new CategoryList(array);
       array = JsonParser.INSTANCE.getArray(json, "companies");
-      this.companies = new ItemSet(array);
+      this.companies = new CompanyList(array);
       this.admin = JsonParser.INSTANCE.getBoolean(json, "is_admin", false);
       this.confirmed = JsonParser.INSTANCE.getBoolean(json, "confirmed", true);
       this.dateOfBirth = JsonParser.INSTANCE.getDate(json, "date_of_birth");

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 import io.aida.plato.util.functional.Predicate;
 
 /**
- * Accepts a ProfileField exactly when its isValid() returns true.
+ * Accepts a ProfileField exactly when its isVisible() returns true.
  */
-public final class PostFilter extends Predicate<io.aida.plato.models.ProfileField> {
+public final class VisibleFieldFilter extends Predicate<io.aida.plato.models.ProfileField> {
 
-    PostFilter() {
+    VisibleFieldFilter() {
     }
 
     @Override

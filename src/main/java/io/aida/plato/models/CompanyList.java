@@ -12,18 +12,18 @@ import io.aida.plato.util.json.JsonParser;
 /**
  * Companies kept in JSON array order. Unlike the sorted lists here, no constructor sorts.
  */
-public final class ItemSet extends ComparableArrayList<Company> {
+public final class CompanyList extends ComparableArrayList<Company> {
 
-    public ItemSet(Collection<Company> collection) {
+    public CompanyList(Collection<Company> collection) {
         super(collection);
     }
 
     @Override
     public ComparableArrayList<Company> copyEmpty() {
-        return new ItemSet(this);
+        return new CompanyList(this);
     }
 
-    public ItemSet(JSONArray array) {
+    public CompanyList(JSONArray array) {
         super();
         int length = array.length();
         for (int i=0;i<length;i++) {
