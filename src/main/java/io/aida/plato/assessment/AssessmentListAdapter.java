@@ -25,9 +25,9 @@ public final class AssessmentListAdapter extends FilterableListAdapter<Assessmen
     private final Level level;
     private final String featureId;
     private final LayoutInflater inflater;
-    private final ColorTheme rowRenderer;
-    private final LocalizedStringProvider detailRenderer;
-    private final AssessmentRepository presenter;
+    private final ColorTheme themer;
+    private final LocalizedStringProvider localiser;
+    private final AssessmentRepository repository;
 
     public AssessmentListAdapter(Context context, ItemCollection assessments, AdapterListener listener, View layout, Level level, String featureId) {
         super(context, level, assessments, listener, layout);
@@ -45,9 +45,9 @@ public final class AssessmentListAdapter extends FilterableListAdapter<Assessmen
         this.inflater = layoutInflater;
         // One theme, string provider and repository are built per adapter and shared by every view
         // holder.
-        this.rowRenderer = new ColorTheme(this.context, this.level);
-        this.detailRenderer = new LocalizedStringProvider(this.context, this.level);
-        this.presenter = new AssessmentRepository(this.context, this.featureId, this.level);
+        this.themer = new ColorTheme(this.context, this.level);
+        this.localiser = new LocalizedStringProvider(this.context, this.level);
+        this.repository = new AssessmentRepository(this.context, this.featureId, this.level);
     }
 
     @Override
@@ -67,12 +67,6 @@ public final class AssessmentListAdapter extends FilterableListAdapter<Assessmen
         // supplies its layout params.
         View view = this.inflater.inflate(R.layout.assessments_item, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ents_item, parent, false)");
-        Context itemContext = this.context;
-        Level itemLevel = this.level;
-        String itemFeatureId = this.featureId;
-        AssessmentRepository repository = this.presenter;
-        ColorTheme colorTheme = this.rowRenderer;
-        LocalizedStringProvider stringProvider = this.detailRenderer;
-        return new AssessmentViewHolder(view, itemContext, itemLevel, itemFeatureId, repository, colorTheme, stringProvider);
+        return new AssessmentViewHolder(view, this.context, this.level, this.featureId, this.repository, this.themer, this.localiser);
     }
 }
