@@ -177,16 +177,10 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
     @Override
     public void refresh() {
         // Applies the theme colours and the localized heading.
-        ColorTheme themer = getThemer();
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.language_selection_main);
-        themer.styleGradientCard(relativeLayout);
-        ColorTheme themer2 = getThemer();
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.container);
-        themer2.applyPrimaryCard(linearLayout);
+        getThemer().styleGradientCard((RelativeLayout) _$_findCachedViewById(ResourceIds.language_selection_main));
+        getThemer().applyPrimaryCard((LinearLayout) _$_findCachedViewById(ResourceIds.container));
         getThemer().styleAccentButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.apply)));
-        ColorTheme themer3 = getThemer();
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.choose_language);
-        themer3.styleCardAll(textView, CollectionsKt.listOf((TextView) _$_findCachedViewById(ResourceIds.choose_language)), CollectionsKt.emptyList());
+        getThemer().styleCardAll((TextView) _$_findCachedViewById(ResourceIds.choose_language), CollectionsKt.listOf((TextView) _$_findCachedViewById(ResourceIds.choose_language)), CollectionsKt.emptyList());
         TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.choose_language);
         textView2.setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }

@@ -105,12 +105,8 @@ public final class TOSActivity extends BaseActivity {
      * the screen comes back to the front.
      */
     private final void populateViews() {
-        ColorTheme themer = getThemer();
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ResourceIds.tos_main);
-        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms), (TextView) _$_findCachedViewById(ResourceIds.privacy)}), CollectionsKt.emptyList());
-        ColorTheme themer2 = getThemer();
-        CardView cardView = (CardView) _$_findCachedViewById(ResourceIds.container);
-        themer2.styleCardAll(cardView, CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms_label), (TextView) _$_findCachedViewById(ResourceIds.terms_message)}), CollectionsKt.emptyList());
+        getThemer().styleCardWithText((RelativeLayout) _$_findCachedViewById(ResourceIds.tos_main), CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms), (TextView) _$_findCachedViewById(ResourceIds.privacy)}), CollectionsKt.emptyList());
+        getThemer().styleCardAll((CardView) _$_findCachedViewById(ResourceIds.container), CollectionsKt.listOf(new TextView[]{(TextView) _$_findCachedViewById(ResourceIds.terms_label), (TextView) _$_findCachedViewById(ResourceIds.terms_message)}), CollectionsKt.emptyList());
         getThemer().styleAccentButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.accept)));
         ((TextView) _$_findCachedViewById(ResourceIds.terms)).setTextColor(getThemer().getSecondaryColor());
         ((TextView) _$_findCachedViewById(ResourceIds.privacy)).setTextColor(getThemer().getSecondaryColor());
