@@ -151,15 +151,12 @@ public final class SelectSlotsFragment extends StarterFragment {
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
         recyclerView.setLayoutManager(stickyHeaderGridLayoutManager);
         ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).setHasFixedSize(false);
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
-        recyclerView2.setAdapter(calendarSlotsAdapter);
+        ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).setAdapter(calendarSlotsAdapter);
         RecyclerViews.reset((RecyclerView) _$_findCachedViewById(ResourceIds.list));
         ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).removeAllViews();
-        RecyclerView recyclerView4 = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
-        recyclerView4.setLayoutManager(stickyHeaderGridLayoutManager);
+        ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).setLayoutManager(stickyHeaderGridLayoutManager);
         ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).setHasFixedSize(true);
-        RecyclerView recyclerView5 = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
-        recyclerView5.setAdapter(calendarSlotsAdapter);
+        ((RecyclerView) _$_findCachedViewById(ResourceIds.list)).setAdapter(calendarSlotsAdapter);
         RecyclerView recyclerView6 = (RecyclerView) _$_findCachedViewById(ResourceIds.list);
         // 2dp of spacing converted to pixels for the current screen density.
         int spacing = ImageUtils.dpToPx(getContext(), 2);
@@ -311,8 +308,7 @@ public final class SelectSlotsFragment extends StarterFragment {
         themer5.styleHeader(dateContainer);
         getThemer().styleButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.request)));
         ((TextView) _$_findCachedViewById(ResourceIds.date_text)).setTextColor(getThemer().getTextColor());
-        ColorTheme themer6 = getThemer();
-        themer6.styleTexts(Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.no_slots_available)), new ArrayList<>());
+        getThemer().styleTexts(Arrays.asList((TextView) _$_findCachedViewById(ResourceIds.no_slots_available)), new ArrayList<>());
         ((ImageView) _$_findCachedViewById(ResourceIds.prev_date)).setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.previous_black, getThemer().getPrimaryColor()));
         ((ImageView) _$_findCachedViewById(ResourceIds.next_date)).setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryColor()));
         ((ImageView) _$_findCachedViewById(ResourceIds.emergency_phone)).setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, getThemer().getTextColor()));

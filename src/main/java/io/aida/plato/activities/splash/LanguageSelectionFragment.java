@@ -181,8 +181,7 @@ public final class LanguageSelectionFragment extends StarterFragment implements 
         getThemer().applyPrimaryCard((LinearLayout) _$_findCachedViewById(ResourceIds.container));
         getThemer().styleAccentButtons(CollectionsKt.listOf((Button) _$_findCachedViewById(ResourceIds.apply)));
         getThemer().styleCardAll((TextView) _$_findCachedViewById(ResourceIds.choose_language), CollectionsKt.listOf((TextView) _$_findCachedViewById(ResourceIds.choose_language)), CollectionsKt.emptyList());
-        TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.choose_language);
-        textView2.setText(getLocaliser().getString("language_selection.labels.choose_language"));
+        ((TextView) _$_findCachedViewById(ResourceIds.choose_language)).setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }
 
     @Override

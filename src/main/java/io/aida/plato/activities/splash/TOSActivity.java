@@ -127,17 +127,14 @@ public final class TOSActivity extends BaseActivity {
         // Html.fromHtml turns the anchors into link spans. They only respond to taps once the
         // LinkMovementMethod below is set.
         textView.setText(Html.fromHtml(format));
-        TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.terms_message);
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) _$_findCachedViewById(ResourceIds.terms_message)).setMovementMethod(LinkMovementMethod.getInstance());
         Button button = (Button) _$_findCachedViewById(ResourceIds.accept);
         button.setText(getLocaliser().getString("tos.labels.accept"));
         TextView textView3 = (TextView) _$_findCachedViewById(ResourceIds.terms_label);
         // The heading and the terms link share the key "login.labels.terms".
         textView3.setText(getLocaliser().getString("login.labels.terms"));
-        TextView textView4 = (TextView) _$_findCachedViewById(ResourceIds.terms);
-        textView4.setText(getLocaliser().getString("login.labels.terms"));
-        TextView textView5 = (TextView) _$_findCachedViewById(ResourceIds.privacy);
-        textView5.setText(getLocaliser().getString("login.labels.privacy"));
+        ((TextView) _$_findCachedViewById(ResourceIds.terms)).setText(getLocaliser().getString("login.labels.terms"));
+        ((TextView) _$_findCachedViewById(ResourceIds.privacy)).setText(getLocaliser().getString("login.labels.privacy"));
     }
 
     @Override

@@ -69,9 +69,9 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 		CurrentUser currentUser = CurrentUser.INSTANCE;
 		Context baseContext = this.getBaseContext();
 		if (currentUser.isPrinterConnected(baseContext, this.getLevel())) {
-			((TextView) this.findView(ResourceIds.printer_selection)).setText((CharSequence) "QL720 NW - USB");
+			((TextView) this.findView(ResourceIds.printer_selection)).setText("QL720 NW - USB");
 		} else {
-			((TextView) this.findView(ResourceIds.printer_selection)).setText((CharSequence) "None");
+			((TextView) this.findView(ResourceIds.printer_selection)).setText("None");
 		}
 	}
 
@@ -255,16 +255,13 @@ public final class TMSettingsActivity extends TicketMasterBaseActivity {
 		Level create = Level.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), organisation.getDomainId(), organisation.getId());
 		String selectedLocationId = currentUser.getSelectedLocationId(this, create);
 		if (TextUtils.isEmpty(selectedLocationId)) {
-			TextView textView = (TextView) this.findView(ResourceIds.location_selection);
-			textView.setText((CharSequence) "None");
+			((TextView) this.findView(ResourceIds.location_selection)).setText("None");
 		} else {
 			NamedLocation location = organisation.getLocations().findById(selectedLocationId);
 			if (location != null) {
-				TextView textView2 = (TextView) this.findView(ResourceIds.location_selection);
-				textView2.setText((CharSequence) location.getTitle());
+				((TextView) this.findView(ResourceIds.location_selection)).setText(location.getTitle());
 			} else {
-				TextView textView3 = (TextView) this.findView(ResourceIds.location_selection);
-				textView3.setText((CharSequence) "None");
+				((TextView) this.findView(ResourceIds.location_selection)).setText("None");
 			}
 		}
 		// Refreshes the printer label too, so both labels update on every resume.
