@@ -61,6 +61,8 @@ public class GalleryTest extends ContentTest {
         Intent share = nextStarted(15000);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("image/*", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        // other apps read the image through the app's content provider, not a file path
+        assertEquals("content", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
     }
 
     @Test

@@ -41,6 +41,10 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
 
     @Test
     public void blogListOpensAPostAndCountsTheView() throws Exception {
+        JsonObject cover = new JsonObject();
+        cover.add("cover", new com.google.gson.JsonArray());
+        cover.getAsJsonArray("cover").add(server.baseUrl() + "/media/splash_1.png");
+        server.store().update(stubs.server.Store.key(ORG, BLOGS, "blogs"), "9401", cover);
         homeSignedIn();
         Activity modal = open(BLOGS);
         RecyclerView list = modal.findViewById(R.id.list);
@@ -54,6 +58,11 @@ public class BlogForumNotificationsTest extends TimelineAppTest {
         View screen = post.getWindow().getDecorView();
         waitFor(() -> texts(screen).toString().contains("How we planned the summit"));
         waitFor(() -> stored(BLOGS, "blogs", "9401").get("views").getAsInt() == 4);
+
+        // sharing hands other apps the cover through the app's content provider
+        waitFor(() -> ((android.widget.ImageView) post.findViewById(R.id.image)).getDrawable() != null);
+        post.findViewById(R.id.share).performClick();
+        assertEquals("content", nextStarted(3000).<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
 
         // B3: like it, then comment on it
         post.findViewById(R.id.like).performClick();

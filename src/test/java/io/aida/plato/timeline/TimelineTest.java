@@ -69,6 +69,19 @@ public class TimelineTest extends TimelineAppTest {
     }
 
     @Test
+    public void sharingAPostHandsOtherAppsItsPhotoThroughTheContentProvider() throws Exception {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("image_url", server.baseUrl() + "/media/splash_1.png");
+        server.store().update(Store.key(ORG, TIMELINE, "timeline_items"), "9103", photo);
+        homeSignedIn();
+        RecyclerView list = open(TIMELINE).findViewById(R.id.list);
+        waitFor(() -> texts(list).toString().contains("Coffee is served in hall B"));
+        waitFor(() -> ((android.widget.ImageView) row(list, "Coffee is served").findViewById(R.id.content_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        row(list, "Coffee is served").findViewById(R.id.share).performClick();
+        assertEquals("content", nextStarted(3000).<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+    }
+
+    @Test
     public void scrollingToTheEndPagesToTheOldestPost() throws Exception {
         pagesToTheOldestPost(true);
     }

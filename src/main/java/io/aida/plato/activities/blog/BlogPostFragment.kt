@@ -5,13 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import io.aida.plato.AppConfig
 import io.aida.plato.CurrentUser
 import io.aida.plato.activities.connects.ShowImageModalActivity
@@ -314,8 +314,9 @@ class BlogPostFragment : LoadingRetryFragment() {
                     val imageFile = File.createTempFile(UUID.randomUUID().toString(), ".png", cacheDir)
                     ImageLoader.save(image, imageFile)
                     share.type = "image/*"
-                    val imageUri = Uri.fromFile(imageFile)
+                    val imageUri = FileProvider.getUriForFile(requireActivity(), requireActivity().packageName, imageFile)
                     share.putExtra(Intent.EXTRA_STREAM, imageUri)
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 requireActivity().startActivity(share)
             } catch (e: IOException) {

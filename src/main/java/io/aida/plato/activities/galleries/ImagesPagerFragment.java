@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -61,7 +62,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
 
             // Only reached when writing succeeded. On IOException the method returns null and the
             // share intent carries a null stream.
-            imageUri = Uri.fromFile(file);
+            imageUri = FileProvider.getUriForFile(requireActivity(), requireActivity().getPackageName(), file);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -83,6 +84,7 @@ public final class ImagesPagerFragment extends StarterFragment implements ItemBi
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri(ImagesPagerFragment.this, bitmap));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
 

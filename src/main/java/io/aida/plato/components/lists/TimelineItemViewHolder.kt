@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.core.util.PatternsCompat
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
@@ -692,7 +693,8 @@ class TimelineItemViewHolder<T : ListItem>(val view: View, private val level: Le
                     val file = File.createTempFile(UUID.randomUUID().toString(), ".png", FileUtils.getShareDirectory(context, level))
                     ImageLoader.saveBitmap(bitmap, file)
                     intent.type = "image/*"
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName, file))
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 } else {
                     intent.type = "text/plain"
                 }

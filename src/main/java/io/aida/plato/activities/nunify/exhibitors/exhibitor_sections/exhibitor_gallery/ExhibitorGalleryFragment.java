@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -96,7 +97,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
 
    /**
     * Writes the bitmap as share_image_<millis>.png in the level's storage directory and returns a
-    * file Uri. Returns null if writing throws IOException.
+    * content Uri. Returns null if writing throws IOException.
     */
    private final Uri saveBitmapToUri(Bitmap bitmap) {
       Uri uri = null;
@@ -106,7 +107,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
          FileOutputStream out = new FileOutputStream(file);
          bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
          out.close();
-         uri = Uri.fromFile(file);
+         uri = FileProvider.getUriForFile(requireActivity(), requireActivity().getPackageName(), file);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -137,6 +138,7 @@ public final class ExhibitorGalleryFragment extends StarterFragment implements I
                return;
             }
             intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ExhibitorGalleryFragment.this.startActivity(Intent.createChooser(intent, "Share Image"));
          }
       };
