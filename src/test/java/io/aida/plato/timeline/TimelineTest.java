@@ -66,6 +66,12 @@ public class TimelineTest extends TimelineAppTest {
         find(filter, "Speakers").performClick();
         find(filter, "Apply").performClick();
         waitFor(() -> texts(list).toString().contains("Keynote slides are up") && !texts(list).toString().contains("Coffee is served"));
+
+        // likers the server no longer has: the wait ends with the app's error
+        server.store().remove(Store.key(ORG, TIMELINE, "timeline_items"), "9103");
+        Activity gone = launch(likers);
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, gone.findViewById(R.id.overlay).getVisibility());
     }
 
     @Test

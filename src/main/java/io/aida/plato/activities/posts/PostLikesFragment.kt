@@ -20,6 +20,7 @@ import io.aida.plato.repository2.LoadCallback
 import io.aida.plato.repository2.NotificationInteractions
 import io.aida.plato.repository2.PostSource
 import io.aida.plato.repository2.PresentationInteractionRepository
+import io.aida.plato.util.ToastUtils
 
 class PostLikesFragment : StarterFragment() {
     private lateinit var recyclerView: RecyclerView
@@ -98,8 +99,12 @@ class PostLikesFragment : StarterFragment() {
                 }
             }
 
-            override fun onFailure(errors: MutableList<String>) {
-
+            // The loaders report a failure with null errors.
+            override fun onFailure(errors: MutableList<String>?) {
+                if (isViewReady()) {
+                    overlayView.visibility = View.GONE
+                    ToastUtils.show(activity, localiser.getString("global.message.error"))
+                }
             }
         })
 
