@@ -6,7 +6,7 @@
  * The browser step is signIn(authorizationUrl, email, name): the user signs in on the provider's page,
  * which answers the redirect URI with a one-time code and the request's state. POST {issuer}/token
  * exchanges the code (authorization_code grant, PKCE verifier checked) for an access token, a refresh
- * token and an unsigned ID token (iss, sub, aud, exp, iat, nonce, email, name), and tells the app's
+ * token when the scope asks for offline_access, and an unsigned ID token (iss, sub, aud, exp, iat, nonce, email, name), and tells the app's
  * stand-in server about the tokens (its "<org>/oidc_tokens" collection, id = the ID token), where the
  * real backend would check them with the provider.
  */
@@ -131,7 +131,8 @@ public final class IdentityProvider {
                 reply.addProperty("access_token", UUID.randomUUID().toString());
                 reply.addProperty("token_type", "Bearer");
                 reply.addProperty("expires_in", 3600);
-                reply.addProperty("refresh_token", UUID.randomUUID().toString());
+                // like most providers, a refresh token only for offline access
+                if (String.valueOf(request.get("scope")).contains("offline_access")) reply.addProperty("refresh_token", UUID.randomUUID().toString());
                 reply.addProperty("id_token", idToken);
                 JsonObject issued = new JsonObject();
                 issued.addProperty("id", idToken);

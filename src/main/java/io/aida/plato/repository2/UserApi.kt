@@ -268,12 +268,12 @@ class UserApi(private val context: Context, private val level: Level) {
      * Unlike the other sign-in calls, no device_id is sent. The expiry goes out as
      * "access_token_expires_at", formatted by DateUtil.formatDateTime.
      */
-    fun signUpWithOidc(idToken:String, accessToken:String, refreshToken:String, expiryTime: Date, callback: IndexedCallback<User>) {
+    fun signUpWithOidc(idToken:String, accessToken:String, refreshToken:String?, expiryTime: Date?, callback: IndexedCallback<User>) {
         val jsonObject = JsonBuilder()
                 .put("id_token", idToken)
                 .put("access_token", accessToken)
                 .put("refresh_token", refreshToken)
-                .put("access_token_expires_at", DateUtil.formatDateTime(expiryTime))
+                .put("access_token_expires_at", expiryTime?.let { DateUtil.formatDateTime(it) })
                 .build()
         val url = level.buildJsonUrl("users/oidc_signup")
         // The org.json body is parsed again into a Gson JsonObject because setJsonObjectBody takes

@@ -177,6 +177,7 @@ public class SignInTest extends LoginAppTest {
             oidc.addProperty("client_id", "plato-app");
             oidc.addProperty("authorization_endpoint", idp.issuer() + "/authorize");
             oidc.addProperty("token_endpoint", idp.issuer() + "/token");
+            // No offline_access: the provider answers without a refresh token, as many do.
             oidc.addProperty("claims", "openid,email,profile");
             oidc.addProperty("redirect_url", "io.aida.plato:/oauth2redirect");
             JsonArray configs = new JsonArray();

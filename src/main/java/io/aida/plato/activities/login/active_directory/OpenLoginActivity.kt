@@ -190,8 +190,8 @@ class OpenLoginActivity : BaseActivity() {
                 ) { tokenResponse, exception ->
                     if (tokenResponse != null) {
                         // AppAuth gives the access-token expiry as epoch milliseconds, which is
-                        // wrapped directly in a Date.
-                        userService.signUpWithOidc(tokenResponse.idToken!!, tokenResponse.accessToken!!, tokenResponse.refreshToken!!, Date(tokenResponse.accessTokenExpirationTime!!), object: IndexedCallback<User>() {
+                        // wrapped directly in a Date. A provider may send no refresh token or expiry.
+                        userService.signUpWithOidc(tokenResponse.idToken!!, tokenResponse.accessToken!!, tokenResponse.refreshToken, tokenResponse.accessTokenExpirationTime?.let { Date(it) }, object: IndexedCallback<User>() {
                             override fun onSuccess(statusCode: Int, data: User) {
                                 proceedAfterLogin()
                             }
