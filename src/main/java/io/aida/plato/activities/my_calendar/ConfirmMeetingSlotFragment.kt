@@ -88,6 +88,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         // closes the screen.
                         slotRequestRepository.accept(slotRequest!!, object : IndexedCallback<Appointment>() {
                             override fun onFailure(code: Int, errorDetails: MutableList<String>?) {
+                                if (!isViewReady()) return
                                 loading_overlay.visibility = View.GONE
                                 request.isEnabled = true
                                 val msg = localiser.getString("appointment.message.accept_error")
@@ -95,10 +96,10 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                             }
 
                             override fun onSuccess(code: Int, data: Appointment) {
-                                loading_overlay.visibility = View.GONE
-                                // The result can arrive after the view is gone, so finishing and
-                                // the toast wait on isViewReady.
+                                // The result can arrive after the view is gone, so the overlay,
+                                // finishing and the toast wait on isViewReady.
                                 if (isViewReady()) {
+                                    loading_overlay.visibility = View.GONE
                                     activity?.finish()
                                     val msg = localiser.getString("appointment.message.accept_success")
                                     ToastUtils.showErrorToast(activity, msg)
@@ -124,6 +125,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
 
                         slotRequestRepository.create(newRequest, object : IndexedCallback<Appointment>() {
                             override fun onFailure(statusCode: Int, errorDetails: MutableList<String>?) {
+                                if (!isViewReady()) return
                                 loading_overlay.visibility = View.GONE
                                 request.isEnabled = true
                                 val appConfig = level.createDatabase(requireActivity()).settings.appConfig
@@ -139,8 +141,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                             }
 
                             override fun onSuccess(code: Int, data: Appointment) {
-                                loading_overlay.visibility = View.GONE
                                 if (isViewReady()) {
+                                    loading_overlay.visibility = View.GONE
                                     requireActivity().finish()
                                     val msg = localiser.getString("appointment.message.success")
                                     ToastUtils.showErrorToast(activity, msg)

@@ -85,7 +85,10 @@ public final class FeedbackCyclesFragment extends StarterFragment {
                 feedbackCyclesService.getPublishedCycles(getUserService().getCurrentUser(), new LoadCallback<ConversationSummaryList>() {
                     @Override
                     public void onSuccess(ConversationSummaryList data) {
-                        showFeedbackCycles(data);
+                        // The load can end after the view is gone; the list is then not shown.
+                        if (isViewReady()) {
+                            showFeedbackCycles(data);
+                        }
                         // The completion is finished on both success and failure, so a refresh in
                         // progress always ends.
                         if (completion != null) {
