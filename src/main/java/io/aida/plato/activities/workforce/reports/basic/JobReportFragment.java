@@ -101,12 +101,13 @@ public final class JobReportFragment extends StarterFragment {
                         NotificationTemplateList reports = jobConfig.getJobReports();
                         ArrayList filteredReports = reports.filterForUser(Objects.requireNonNull(user));
 
-                        // If the user can see no report, jobReport stays null and nothing is
-                        // fetched. The value of jobReportId is not compared; only the first
-                        // visible report is taken.
-                        if (!filteredReports.isEmpty()) {
-                            jobReport = (NotificationTemplate) filteredReports.get(0);
-                            updateCalendarUi();
+                        // If the user can see no report with jobReportId, jobReport stays null
+                        // and nothing is fetched.
+                        for (Object report : filteredReports) {
+                            if (jobReportId.equals(((NotificationTemplate) report).getId())) {
+                                jobReport = (NotificationTemplate) report;
+                                updateCalendarUi();
+                            }
                         }
                     }
                 }

@@ -232,9 +232,9 @@ public final class JobReportExcelFragment extends StarterFragment {
 	private void loadReport() {
 		// Every load resets the date to today, discarding any date picked earlier.
 		this.selectedDate = new Date();
-		// When no report was passed in, the report is the first one from the job config that
-		// passes filterForUser for the current user. If none match or the load fails, no table is
-		// shown.
+		// When no report was passed in, the report is the one with jobReportId from the job config
+		// that passes filterForUser for the current user. If none match or the load fails, no table
+		// is shown.
 		if (this.report == null && this.jobReportId != null) {
 			this.getUserService().getCurrentUser();
 			new JobsFeature(this.requireActivity(), this.featureId, this.getLevel()).fetchRemote(new LoadCallback<JobConfig>() {
@@ -244,9 +244,11 @@ public final class JobReportExcelFragment extends StarterFragment {
 						User user = JobReportExcelFragment.this.getUserService().getCurrentUser();
 						NotificationTemplateList jobReports = data.getJobReports();
 						ArrayList reports = jobReports.filterForUser(user);
-						if (!reports.isEmpty()) {
-							report = (NotificationTemplate) reports.get(0);
-							populateTable();
+						for (Object candidate : reports) {
+							if (jobReportId.equals(((NotificationTemplate) candidate).getId())) {
+								report = (NotificationTemplate) candidate;
+								populateTable();
+							}
 						}
 					}
 				}
