@@ -187,9 +187,9 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
         get() = mandatory
 
     val configMax: Long
-        get() = config.min
-    val configMin: Long
         get() = config.max
+    val configMin: Long
+        get() = config.min
     val position2: Int
         get() = position
 
