@@ -110,9 +110,9 @@ public class DateUtils {
     public static ZonedDateTime earlierOf(ZonedDateTime dateTime1, ZonedDateTime dateTime2) {
         int c = dateTime1.compareTo(dateTime2);
         if (c<=0) {
-            return dateTime2;
+            return dateTime1;
         }
-        return dateTime1;
+        return dateTime2;
     }
 
 

@@ -88,6 +88,6 @@ public final class NiceDateUtil {
 
     /** The later of the two. */
     public static ZonedDateTime laterOf(ZonedDateTime first, ZonedDateTime second) {
-        return DateUtils.earlierOf(first, second);
+        return DateUtils.earlierOf(first, second) == first ? second : first;
     }
 }
