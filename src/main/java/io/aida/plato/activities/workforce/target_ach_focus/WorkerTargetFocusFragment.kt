@@ -88,8 +88,8 @@ class WorkerTargetFocusFragment : StarterFragment() {
     private fun loadJobConfiguration() {
         val user = userService.getCurrentUser()
         if (user != null) {
-            // Requests use the signed-in user, not the worker argument.
-            jobConfigurationService.loadAsync(JobConfigCallback(user, this,  this))
+            // Requests use the worker shown, who is the signed-in user unless one is passed.
+            jobConfigurationService.loadAsync(JobConfigCallback(worker, this,  this))
         } else {
             this.activity?.finish()
         }
@@ -100,7 +100,7 @@ class WorkerTargetFocusFragment : StarterFragment() {
         fragment: Fragment, private val owner: WorkerTargetFocusFragment
     ) : FragmentCallback<JobConfig>(fragment) {
         /**
-         * Chained loads: job configuration, then the signed-in user's targets, then their
+         * Chained loads: job configuration, then the worker's targets, then their
          * subordinates. The view is bound only after all three succeed. Any failure shows an error
          * and closes the screen.
          */
