@@ -64,7 +64,7 @@ public final class MeetingList extends ArrayList<Meeting> {
         MeetingList result = new MeetingList();
         for (Meeting slot : this) {
             if (slot.getDate2().getYear() == day.getYear() && slot.getDate2().getMonth() == day.getMonth() && !slot.isConfirmed()
-                    && !slotRequests.contains(slot.getId())) {
+                    && slotRequests.findSlot(slot.getId()) == null) {
                 result.add(slot);
             }
         }
