@@ -110,11 +110,12 @@ public abstract class AppTest {
 
     /**
      * Follows the app's start flow from the launcher until it stops starting activities: the home screen.
-     * Before home it waits longer: on a busy machine the start's download was seen to stall past 10 s.
+     * Before home it waits longer: on a busy machine the start's download was seen to stall past 10 s,
+     * and past 20 s in the first test of a fresh sandbox (a test in native graphics mode), which loads every class anew.
      */
     protected static Activity home() throws Exception {
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (Intent next; (next = nextStarted(current instanceof NunifyNavigationActivity ? 10000 : 20000)) != null; ) {
+        for (Intent next; (next = nextStarted(current instanceof NunifyNavigationActivity ? 10000 : 60000)) != null; ) {
             current = launch(next);
         }
         assertEquals(NunifyNavigationActivity.class, current.getClass());
