@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -54,6 +55,7 @@ public class ConnectTest extends Screens {
         EditText field = (EditText) ((ViewGroup) search.getChildAt(0)).getChildAt(0);
         field.requestFocus();
         idle(500);
+        assertEquals("the open search offers its clear button", View.VISIBLE, ((ViewGroup) search.getChildAt(0)).getChildAt(1).getVisibility());
         field.setText("designer");
         RecyclerView results = connect.findViewById(R.id.list);
         await("found", () -> row(results, "Chen Li") != null);
