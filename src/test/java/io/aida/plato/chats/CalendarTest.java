@@ -145,6 +145,20 @@ public class CalendarTest extends Screens {
         assertNotNull(server.store().get(Store.key(People.ORG, "", "users/801/slots"), asked("801").get(1)));
     }
 
+    @Test
+    public void aFailedLookupOfMyRequestsIsShownOnTheSlotScreen() throws Exception {
+        slot("801", 26);
+        server.orgRoute("GET", "users/{u}/slot_requests", r -> null);
+        Activity connect = ConnectTest.openConnect();
+        await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Asha Rao") != null);
+        row(ConnectTest.groupList(connect), "Asha Rao").performClick();
+        Activity asha = shown(UserModalActivity.class);
+        await("meeting offered", () -> asha.findViewById(R.id.request_meeting_card).getVisibility() == View.VISIBLE);
+        asha.findViewById(R.id.request_meeting_card).performClick();
+        shown(SelectSlotModalActivity.class);
+        await("said", () -> text("appointment.message.loading_slots_error").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The slots of the owner that the seed user asked for. */
     static java.util.List<String> asked(String owner) {
         java.util.List<String> slots = new java.util.ArrayList<>();

@@ -211,7 +211,11 @@ public final class SelectSlotsFragment extends StarterFragment {
                     }
 
                     @Override
-                    public void onFailure(List<String> errors) {}
+                    public void onFailure(List<String> errors) {
+                        if (SelectSlotsFragment.this.isViewReady()) {
+                            ToastUtils.show(SelectSlotsFragment.this.getActivity(), SelectSlotsFragment.this.getTranslator().getString("appointment.message.loading_slots_error"));
+                        }
+                    }
                 });
             }
         });
