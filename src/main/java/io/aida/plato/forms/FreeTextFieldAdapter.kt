@@ -32,7 +32,8 @@ class FreeTextFieldAdapter(private val context: Context, private var items: Arra
 
     override fun onItemDismiss(position: Int, direction: Int) {
         removeItem(position)
-        notifyItemRemoved(position)
+        // Rebinds the rows that moved up, so their holders' itemPosition follows the removal.
+        notifyItemRangeChanged(position, items.size - position)
     }
 
     inner class FreeTextViewHolder(itemView: View) : ViewHolderBase(itemView) {
@@ -93,6 +94,9 @@ class FreeTextFieldAdapter(private val context: Context, private var items: Arra
         // Exchanges only the two entries; the entries between them do not shift.
         Collections.swap(items, fromPosition, toPosition)
         notifyItemMoved(fromPosition, toPosition)
+        // A payload rebinds the same two holders (the drag goes on), so their itemPosition follows.
+        notifyItemChanged(fromPosition, "position")
+        notifyItemChanged(toPosition, "position")
     }
 
     override fun getItemCount(): Int {
