@@ -119,16 +119,21 @@ public class CalendarTest extends Screens {
         await("accepted", () -> server.store().get(Store.key(People.ORG, "", "slot_requests"), asked.get("id").getAsString()).get("status").getAsInt() == 1);
     }
 
-    @Test
-    public void requestAMeetingFromAProfile() throws Exception {
-        JsonObject open = slot("801", 26);
+    /** Asha Rao's slots, opened from her profile through "request meeting". */
+    static Activity slotsOfAsha() throws Exception {
         Activity connect = ConnectTest.openConnect();
         await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Asha Rao") != null);
         row(ConnectTest.groupList(connect), "Asha Rao").performClick();
         Activity asha = shown(UserModalActivity.class);
         await("meeting offered", () -> asha.findViewById(R.id.request_meeting_card).getVisibility() == View.VISIBLE);
         asha.findViewById(R.id.request_meeting_card).performClick();
-        Activity select = shown(SelectSlotModalActivity.class);
+        return shown(SelectSlotModalActivity.class);
+    }
+
+    @Test
+    public void requestAMeetingFromAProfile() throws Exception {
+        JsonObject open = slot("801", 26);
+        Activity select = slotsOfAsha();
         RecyclerView slots = select.findViewById(R.id.fragment_container).findViewById(R.id.list);
         await("her free slot", () -> { layOut(slots.getRootView()); return slots.findViewById(R.id.container) != null; });
         slots.findViewById(R.id.container).performClick();
@@ -149,13 +154,7 @@ public class CalendarTest extends Screens {
     public void aFailedLookupOfMyRequestsIsShownOnTheSlotScreen() throws Exception {
         slot("801", 26);
         server.orgRoute("GET", "users/{u}/slot_requests", r -> null);
-        Activity connect = ConnectTest.openConnect();
-        await("speakers listed", () -> ConnectTest.groupList(connect) != null && row(ConnectTest.groupList(connect), "Asha Rao") != null);
-        row(ConnectTest.groupList(connect), "Asha Rao").performClick();
-        Activity asha = shown(UserModalActivity.class);
-        await("meeting offered", () -> asha.findViewById(R.id.request_meeting_card).getVisibility() == View.VISIBLE);
-        asha.findViewById(R.id.request_meeting_card).performClick();
-        shown(SelectSlotModalActivity.class);
+        slotsOfAsha();
         await("said", () -> text("appointment.message.loading_slots_error").equals(ShadowToast.getTextOfLatestToast()));
     }
 
